@@ -1,0 +1,23 @@
+package app.ads
+
+import android.app.Activity
+
+/**
+ * dispose and validate do nothing, and onShowingAd is never called.
+ */
+class AdHelper(
+   private val activity: Activity
+) {
+
+    fun dispose() {}
+
+    // Completes at once without showing an ad
+    fun showAd(onCompleteAd: (Boolean) -> Unit, onShowingAd: () -> Unit) {
+        onCompleteAd(false)
+    }
+
+    companion object {
+        fun validate(context: Activity) {
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.dashboard
+
+import android.util.Log
+import android.view.View
+import android.webkit.ConsoleMessage
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Toast
+import app.constant.AppConstants
+import app.detail.AppUtils
+import com.google.gson.Gson
+import java.util.Comparator
+
+internal class DashboardReportFragment {
+
+    private class ShareTimestampComparator<T> : Comparator<T> {
+        override fun compare(a: T, b: T): Int {
+            // Items must be Numbers. They are compared after truncation to Long.
+            return compareValues((a as Number).toLong(), (b as Number).toLong())
+        }
+    }
+
+    private class EmptyShareCallback : ReportPrinter.PrintCallback {
+        override fun onComplete() = Unit
+    }
+
+    /**
+     * Hands report data to the page's callFromActivity once loading finishes, but only while the
+     * fragment is attached.
+     */
+    private class SharePageLoadClient(private val fragment: ReportDashboardFragment) : WebViewClient() {
+        override fun onPageFinished(view: WebView, url: String) {
+            if (fragment.activity != null && fragment.isAdded) {
+                fragment.getReportBinding().loadingView.visibility = View.GONE
+                val gson = Gson()
+                val jsonInString = gson.toJson(fragment.getReportData())
+
+                var colorSelected = fragment.getPreferences().getString("themeSelectedColor", "#007aff")
+                var pointMarkerColor = fragment.getPreferences().getString("themeSelectedColor", "#007aff")
+                // The black-theme value becomes #000000 for line and markers alike. Otherwise the
+                // stored colour, or #007aff, is used.
+                if (fragment.getPreferences().getString("themeSelectedColor", "") == AppUtils.blackThemeValue) {
+                    colorSelected = "#000000"
+                    pointMarkerColor = "#000000"
+                }
+
+                fragment.getReportBinding().webView.loadUrl("javascript:callFromActivity($jsonInString,${fragment.getChartOptions()},\"$colorSelected\",\"$pointMarkerColor\",\"${fragment.getPreferences().getString("TotalKey", "Total")}\")")
+            }
+        }
+    }
+
+    private class ShareConsoleClient(private val fragment: ReportDashboardFragment) : WebChromeClient() {
+        /**
+         * Any console output ends the loading state, whether or not it reports an error.
+         */
+        override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
+            Log.d("ERROR", "${consoleMessage.message()} -- From line ${consoleMessage.lineNumber()} of ${consoleMessage.sourceId()}")
+            if (fragment.activity != null && fragment.isAdded) {
+                fragment.getReportBinding().loadingView.visibility = View.GONE
+            }
+            fragment.dismissLoading()
+            return super.onConsoleMessage(consoleMessage)
+        }
+    }
+
+    private class ToastCallback(private val fragment: ReportDashboardFragment) : ReportPrinter.PrintCallback {
+        override fun onComplete() {
+            // The toast is posted to the UI thread, whichever thread completes the print.
+            fragment.requireActivity().runOnUiThread {
+                // toastMessage must be non-null here or !! throws. It is reset afterwards so a
+                // later toast doesn't repeat it.
+                Toast.makeText(fragment.requireActivity(), AppConstants.toastMessage!!, Toast.LENGTH_SHORT).show()
+                AppConstants.toastMessage = ""
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.detail
+
+import android.app.Activity
+import android.util.Log
+
+import com.evdedor.db.model.TableCompaniesInfo
+
+import database.DatabaseHelper
+
+class CompanyDetailLoader {
+    fun loadCompanyDetail(activity: Activity?, companyPk: String?, flag: String): java.util.ArrayList<CompanyInfo> {
+        try {
+            val db = DatabaseHelper(activity)
+            db.open()
+            // "ALL" loads every company; any other flag loads only companyPk.
+            if (flag == "ALL") {
+                return db.getCompanyDetailParcelObject(db.getCompanyInfoList(""), activity)
+            } else {
+                val model = db.getCompanyInfo(companyPk)
+                // An unknown companyPk falls through to the empty list below. Any exception also
+                // ends there, after logging.
+                if (model != null) {
+                    val templist = java.util.ArrayList<TableCompaniesInfo>()
+                    templist.add(model)
+                    return db.getCompanyDetailParcelObject(templist, activity)
+                }
+                db.close()
+            }
+        } catch (ex: Exception) {
+            Log.e("Error","Get_CompanyDetail() $ex")
+        }
+
+        return java.util.ArrayList<CompanyInfo>()
+    }
+}

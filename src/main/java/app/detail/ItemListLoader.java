@@ -1,0 +1,27 @@
+package app.detail;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import m5.DatabaseHelper;
+
+public class ItemListLoader {
+
+    /**
+     * Returns database.getItems(true), or an empty list when any exception is thrown.
+     */
+    public ArrayList<EditTitleDetails> loadItems(Activity activity){
+
+        try{
+            DatabaseHelper database = new DatabaseHelper(activity);
+            database.open();
+
+            return database.getItems(true);
+
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+}

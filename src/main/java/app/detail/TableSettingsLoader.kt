@@ -1,0 +1,41 @@
+package app.detail
+
+import android.app.Activity
+import database.DatabaseHelper2
+
+class TableSettingsLoader {
+    private var settingsList = ArrayList<ItemTypeInfo>()
+
+    fun loadSettings(activity: Activity?, countryId: Int, countryCode: String?): ArrayList<ItemTypeInfo> {
+        try {
+            // The list is reset first, so if an exception is thrown the caller gets an empty list,
+            // never the previous call's result.
+            settingsList = ArrayList()
+
+            val DB_Helper = DatabaseHelper2(activity)
+            DB_Helper.open()
+            val settings = DB_Helper.getTableSettings(countryId, countryCode)
+
+            // A null settings result throws here, which also yields an empty list. Null type,
+            // userValue and settingsFor become 0.
+            val list = settings!!.map { item ->
+                ItemTypeInfo(
+                    lclCurrTableSetting = item.settingKey,
+                    lclInttableSettingStatus = item.type ?: 0,
+                    lclInttableSettingNoDee = item.userValue ?: 0,
+                    lclInttableSettingD = item.settingsFor ?: 0,
+                    lclInttableUserSetting = item.settingsToCompany,
+                    0,
+                    0,
+                    extra1 = item.extra1
+                )
+            }
+
+            // Assign the ArrayList to settingsList
+            settingsList = ArrayList(list)
+        } catch (e: Exception) {
+            // Errors are ignored; the list is returned as it stands
+        }
+        return settingsList
+    }
+}

@@ -1,0 +1,15 @@
+package app.detail
+
+/**
+ * userId is fixed at construction. defaultEmail and selected can change, and selected starts
+ * false.
+ */
+class UserEmailInfo(
+    userid: String,
+    defaultEmail: String
+) {
+
+    val userId: String = userid
+    var defaultEmail: String = defaultEmail
+    var selected  : Boolean = false
+}

@@ -1,0 +1,41 @@
+package app.template.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import app.detail.AppUtils
+
+open class BaseFragment : DialogFragment() {
+    lateinit var preferences: SharedPreferences
+    lateinit var allFunction: AppUtils
+
+    var firstPart = ""
+    var thirdPart = ""
+    var secondPart = ""
+
+    var platformType = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        preferences = activity!!.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
+        allFunction = AppUtils(requireActivity())
+
+        // Split the round ID on commas, dropping trailing empty parts
+        val roundId = AppUtils.toDecimalPlacesRoundID()
+        // At least three parts must remain, or the indexing below throws.
+        val idArray = roundId.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+
+        firstPart = idArray[0]
+        // Parts are assigned out of order: index 2 goes to thirdPart and index 1 to secondPart.
+        thirdPart = idArray[2]
+        secondPart = idArray[1]
+
+        // Two known package names map to 2 and 3. Any other package uses 1.
+        platformType = when (activity!!.packageName) {
+            "com.evdedor.posandroid" -> 2
+            "com.evdedor.timetracker" -> 3
+            else -> 1
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.evdedor.classes
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import androidx.room.Room
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.evdedor.db.AppDatabase
+import java.io.File
+import loader.DashboardDataLoader
+import tax.TaxSettings
+
+/**
+ * Application class. The static instance, context and analytics stay null until onCreate assigns
+ * them.
+ */
+class FabricCrashlytics : Application() {
+
+    private val TAG = FabricCrashlytics::class.java.simpleName
+
+    /**
+     * lazy, so packageName is read on first use, after the base context is attached, rather than
+     * at construction.
+     */
+    private val posAppCheck: Boolean by lazy { packageName == "com.evdedor.posandroid" }
+    private val timeTrackerCheck: Boolean by lazy { packageName == "com.evdedor.timetracker" }
+
+    lateinit var roomDatabase: AppDatabase
+
+    lateinit var preferences: SharedPreferences
+    private lateinit var editor: SharedPreferences.Editor
+
+    companion object {
+
+        @JvmField
+        var analytics: FirebaseAnalytics? = null
+
+        private var appContext: Context? = null
+
+        // Singleton instance
+        private var instance: FabricCrashlytics? = null
+
+        // Synchronized method to get the instance
+        @Synchronized
+        fun getInstance(): FabricCrashlytics? {
+            return instance
+        }
+
+        fun getAppContext(): Context? {
+            return appContext
+        }
+
+        @JvmStatic
+        fun logAnalyticsEvent(event: String?, params: String?) {
+            val firebaseParams = Bundle()
+            firebaseParams.putString(event, params)
+
+            if(getAppContext()!!.packageName == "com.evdedor.miandroid") {
+                firebaseParams.putString("App","MI Android")
+            } else if(getAppContext()!!.packageName == "com.evdedor.posandroid") {
+                firebaseParams.putString("App","POS Android")
+            } else {
+                firebaseParams.putString("App","TT Android")
+            }
+
+            analytics!!.logEvent(event!!, firebaseParams)
+        }
+    }
+
+    val isPosApp: Boolean
+        get() = posAppCheck
+
+    val isTimeTracker: Boolean
+        get() = timeTrackerCheck
+
+    fun initRoomDatabase() {
+        roomDatabase = Room.databaseBuilder(
+            this,
+            AppDatabase::class.java,
+            "MoonBook2.db"
+        ).c().e().d()
+    }
+
+
+    /**
+     * Runs only when the old database file exists at this fixed path. It needs roomDatabase
+     * already built.
+     */
+    fun migrateLegacyDatabase() {
+        val oldDbFile = File("/data/data/$packageName/databases/MoonBook1.db")
+        if (oldDbFile.exists()) {
+            val selectedTax = TaxSettings.getSelectedTax()
+            DashboardDataLoader().load(roomDatabase,this, selectedTax)
+        }
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        l0.a_2.l(this)
+    }
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        appContext = applicationContext
+
+        // The database must be built before the migration, which writes into it.
+        initRoomDatabase()
+        migrateLegacyDatabase()
+
+        FirebaseApp.initializeApp(this)
+        p9.a_2.f(this)
+        p9.a_2.b().g("YOUR_APP_ID")
+        // analytics is null until here, so logAnalyticsEvent calls made during the steps above
+        // would throw.
+        analytics = FirebaseAnalytics.getInstance(this)
+        analytics!!.setAnalyticsCollectionEnabled(true) // Enable analytics collection
+
+        // preferences is assigned last. Touching it earlier, including during migration, throws an
+        // uninitialized lateinit error.
+        val pref = getSharedPreferences("MI_Pref", 0)
+        preferences = pref
+        editor = preferences.edit()
+    }
+
+}

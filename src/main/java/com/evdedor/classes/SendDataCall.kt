@@ -1,0 +1,19 @@
+package com.evdedor.classes
+
+import config.AppConstants
+import config.MultipartRequest
+import ic.b0_2
+import pb.e0_2
+
+class SendDataCall(
+    private val requestSender: MultipartRequest,
+    private val params: HashMap<String, String>
+) {
+    /**
+     * Each call builds a new request from the same params and executes it once.
+     */
+    suspend operator fun invoke(): b0_2<e0_2> {
+        val requestObj = requestSender.postData(AppConstants.SEND_DATA_URL, params)
+        return requestObj.execute()
+    }
+}

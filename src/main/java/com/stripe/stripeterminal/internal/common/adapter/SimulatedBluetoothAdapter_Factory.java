@@ -1,0 +1,80 @@
+package com.stripe.stripeterminal.internal.common.adapter;
+
+import com.stripe.core.bbpos.hardware.BbposReaderInfoFactory;
+import com.stripe.core.time.Clock;
+import com.stripe.stripeterminal.internal.common.TerminalStatusManager;
+import com.stripe.stripeterminal.internal.common.api.ApiClient;
+import com.stripe.stripeterminal.internal.common.appinfo.ApplicationInformation;
+
+import eb.Dispatcher;
+
+import ha.BackupPromptDialog;
+
+import app.di.providers.Factory;
+
+/**
+ * Builds a SimulatedBluetoothAdapter from seven dependency sources. Each get() constructs a new
+ * adapter rather than reusing an earlier one.
+ */
+public final class SimulatedBluetoothAdapter_Factory implements Factory<SimulatedBluetoothAdapter> {
+  private final BackupPromptDialog<Clock> clockProvider;
+
+  private final BackupPromptDialog<Dispatcher> dispatcherProvider;
+
+  private final BackupPromptDialog<SimulatorConfigurationRepository> simulatorConfigurationRepositoryProvider;
+
+  private final BackupPromptDialog<TerminalStatusManager> statusManagerProvider;
+
+  private final BackupPromptDialog<ApiClient> apiClientProvider;
+
+  private final BackupPromptDialog<ApplicationInformation> applicationInformationProvider;
+
+  private final BackupPromptDialog<BbposReaderInfoFactory> bbposReaderInfoFactoryProvider;
+
+  /**
+   * Stores the sources unchecked. A null source only fails once get() dereferences it.
+   */
+  public SimulatedBluetoothAdapter_Factory(BackupPromptDialog<Clock> clockProvider,
+      BackupPromptDialog<Dispatcher> dispatcherProvider,
+      BackupPromptDialog<SimulatorConfigurationRepository> simulatorConfigurationRepositoryProvider,
+      BackupPromptDialog<TerminalStatusManager> statusManagerProvider,
+      BackupPromptDialog<ApiClient> apiClientProvider,
+      BackupPromptDialog<ApplicationInformation> applicationInformationProvider,
+      BackupPromptDialog<BbposReaderInfoFactory> bbposReaderInfoFactoryProvider) {
+    this.clockProvider = clockProvider;
+    this.dispatcherProvider = dispatcherProvider;
+    this.simulatorConfigurationRepositoryProvider = simulatorConfigurationRepositoryProvider;
+    this.statusManagerProvider = statusManagerProvider;
+    this.apiClientProvider = apiClientProvider;
+    this.applicationInformationProvider = applicationInformationProvider;
+    this.bbposReaderInfoFactoryProvider = bbposReaderInfoFactoryProvider;
+  }
+
+  @Override
+  public SimulatedBluetoothAdapter get() {
+    // The sources are asked left to right, each once per call. An exception from one stops the
+    // rest and leaves no adapter.
+    return newInstance(clockProvider.get(), dispatcherProvider.get(), simulatorConfigurationRepositoryProvider.get(), statusManagerProvider.get(), apiClientProvider.get(), applicationInformationProvider.get(), bbposReaderInfoFactoryProvider.get());
+  }
+
+  public static SimulatedBluetoothAdapter_Factory create(BackupPromptDialog<Clock> clockProvider,
+      BackupPromptDialog<Dispatcher> dispatcherProvider,
+      BackupPromptDialog<SimulatorConfigurationRepository> simulatorConfigurationRepositoryProvider,
+      BackupPromptDialog<TerminalStatusManager> statusManagerProvider,
+      BackupPromptDialog<ApiClient> apiClientProvider,
+      BackupPromptDialog<ApplicationInformation> applicationInformationProvider,
+      BackupPromptDialog<BbposReaderInfoFactory> bbposReaderInfoFactoryProvider) {
+    return new SimulatedBluetoothAdapter_Factory(clockProvider, dispatcherProvider, simulatorConfigurationRepositoryProvider, statusManagerProvider, apiClientProvider, applicationInformationProvider, bbposReaderInfoFactoryProvider);
+  }
+
+  /**
+   * Takes resolved objects in the same positional order as SimulatedBluetoothAdapter's
+   * constructor. Any change to that constructor must be mirrored here and in get().
+   */
+  public static SimulatedBluetoothAdapter newInstance(Clock clock, Dispatcher dispatcher,
+      SimulatorConfigurationRepository simulatorConfigurationRepository,
+      TerminalStatusManager statusManager, ApiClient apiClient,
+      ApplicationInformation applicationInformation, BbposReaderInfoFactory bbposReaderInfoFactory) {
+    return new SimulatedBluetoothAdapter(clock, dispatcher, simulatorConfigurationRepository, statusManager, apiClient, applicationInformation, bbposReaderInfoFactory);
+  }
+}
