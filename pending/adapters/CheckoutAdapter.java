@@ -21,7 +21,7 @@ import app.detail.ProductDetail;
 import app.document.HighlightHolder;
 import helper.ItemTouchAdapter;
 import constants.AppConstants;
-import activity.ActivityConstants;
+import database.ActivityConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;

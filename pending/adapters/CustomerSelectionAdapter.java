@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.timetracker.R;
 
-import app.common.AppConstants;
+import constants.AppConstants;
 import app.detail.AppUtils;
 import app.detail.InvoiceDetailStore;
 import app.detail.PaymentDetails;

@@ -16,7 +16,7 @@ import com.evdedor.timetracker.R;
 
 import app.checkout.DiscountActivity;
 import app.checkout.DiscountTaxActivity;
-import app.common.AppConstants;
+import constants.AppConstants;
 import app.detail.AppUtils;
 import app.detail.Discount;
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.timetracker.R;
 
-import app.constants.AppConstants;
+import constants.AppConstants;
 import app.document.StickyHeaderDecoration;
 import app.detail.AppUtils;
 import app.detail.PaymentDetails;

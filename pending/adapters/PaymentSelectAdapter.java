@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.timetracker.R;
 
-import app.constants.AppConstants;
+import constants.AppConstants;
 import app.detail.AppUtils;
 
 import java.io.File;

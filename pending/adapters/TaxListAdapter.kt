@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.checkout.DiscountTaxActivity
-import app.constants.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.TaxItem
 import com.evdedor.timetracker.R

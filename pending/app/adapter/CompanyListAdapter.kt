@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.CacheStrategy
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.ImageviewTextviewLayoutBinding
 import app.detail.AppUtils
 import app.image.ImageLoader

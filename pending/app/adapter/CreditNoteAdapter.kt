@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.config.AppConstants
-import app.constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import app.databinding.InvoiceRowBinding
 import app.detail.AppUtils
 import app.detail.CreditNoteDetail

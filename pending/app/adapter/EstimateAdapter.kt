@@ -17,8 +17,8 @@ import app.detail.AppUtils
 import app.detail.EstimateDetail
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.timetracker.R
-import app.config.AppConstants
-import app.constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import org.json.JSONObject
 
 class EstimateAdapter(

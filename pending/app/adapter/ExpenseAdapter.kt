@@ -14,8 +14,8 @@ import app.detail.AppUtils
 import app.detail.MediaItem
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.timetracker.R
-import j5.AppConstants
-import m5.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import org.json.JSONObject
 
 /**

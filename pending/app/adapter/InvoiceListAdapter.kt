@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import codes.ActivityConstants
+import database.ActivityConstants
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.timetracker.R
 import constants.AppConstants

@@ -11,8 +11,8 @@ import android.widget.Filter
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.constants.AppConstants
-import app.database.DatabaseHelper2
+import constants.AppConstants
+import database.DatabaseHelper2
 import app.detail.AppUtils
 import app.detail.PeopleDetail
 import app.detail.PeopleDetailStore

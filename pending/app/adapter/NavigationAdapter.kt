@@ -21,7 +21,7 @@ import com.evdedor.Home.ChatActivity
 import com.evdedor.Models.NavigationModel
 import com.evdedor.timetracker.R
 import app.detail.AppUtils
-import app.config.EventType
+import app.config.AppConstants2.EventType
 import listener.OnItemClickListener
 
 class NavigationAdapter(

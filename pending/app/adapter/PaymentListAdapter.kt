@@ -20,8 +20,8 @@ import com.evdedor.Payment.PaymentFragment
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.Utility.SwipeActions.SwipeRevealLayout
 import com.evdedor.timetracker.R
-import config.AppConstants
-import constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import java.util.Calendar
 import java.util.Locale
 

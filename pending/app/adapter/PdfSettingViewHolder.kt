@@ -16,7 +16,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.base.BaseViewHolder
-import app.constants.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo

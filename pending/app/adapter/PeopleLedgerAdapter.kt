@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.ContactListRowBinding
 import app.detail.AppUtils
 import app.detail.ClientInfo
@@ -17,7 +17,7 @@ import app.detail.EstimateDetail
 import app.detail.ItemDetails
 import app.detail.PaymentDetails
 import app.detail.PeopleDetail
-import app.model.ActivityConstants
+import database.ActivityConstants
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.timetracker.R
 

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.widget.PopupWindow
 
-import app.constants.AppConstants
+import constants.AppConstants
 
 import java.util.ArrayList
 import java.util.HashMap

@@ -1,7 +1,7 @@
 package app.adapter
 
 import android.widget.PopupWindow
-import app.constants.AppConstants
+import constants.AppConstants
 import kotlin.jvm.internal.Ref
 
 class PopupDismissListener(private val popup: Ref.ObjectRef<PopupWindow>) : TaxListAdapter.PopupResultListener {

@@ -11,8 +11,8 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
-import app.database.DatabaseHelper2
+import constants.AppConstants
+import database.DatabaseHelper2
 import app.databinding.ProductItemBinding
 import app.detail.AppUtils
 import app.detail.ProductDetail

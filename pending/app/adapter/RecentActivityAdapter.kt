@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.RecentActivityListRowBinding
 import app.detail.AppUtils
 import com.evdedor.Models.RecentActivityDetail

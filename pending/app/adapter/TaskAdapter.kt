@@ -11,11 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.TaskListAdapterRowBinding
 import app.detail.AppUtils
 import app.detail.ProjectItem
-import app.permission.ActivityConstants
+import database.ActivityConstants
 import com.evdedor.Utility.SwipeActions.SwipeActionHelper
 import com.evdedor.timetracker.R
 

@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
-import app.database.DatabaseHelper
-import app.database.DatabaseHelper2
-import app.databinding.DetailAdapterBinding
+import constants.AppConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
+import app.databinding.CurrencyAdapter as DetailAdapterBinding
 import app.detail.AppUtils
 import app.detail.LineItem
 import com.evdedor.Models.TaskProductData

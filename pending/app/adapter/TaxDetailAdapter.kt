@@ -9,7 +9,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.TaxListAdapterBinding
 import app.detail.AppUtils
 import app.detail.TaxItem

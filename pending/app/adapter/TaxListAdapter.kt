@@ -16,7 +16,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.constants.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.TaxItem
 import com.evdedor.Taxes.NewTaxListActivity

@@ -19,9 +19,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.AppConstants
-import app.database.ActivityConstants
-import app.database.DatabaseHelper
+import constants.AppConstants
+import database.ActivityConstants
+import database.DatabaseHelper
 import app.databinding.TimelogListHeaderBinding
 import app.databinding.TimelogListItemBinding
 import app.detail.AppUtils
@@ -990,8 +990,8 @@ class TimelogAdapter(
                 val logCountMsg = prefs.getString("FreeUserTimelogsLimitKey", "You've %@ timelogs and as per free version allowing 5 timelogs, kindly purchase the plan required for the data to continue.")!!
                 // The count replaces every "%@" placeholder. For example, 7 timelogs turns "You've
                 // %@ timelogs" into "You've 7 timelogs".
-                AppConstants.alertMessage = logCountMsg.replace("%@", logCount.toString())
-                AppConstants.alertType = "limit"
+                AppConstants.limitMessage = logCountMsg.replace("%@", logCount.toString())
+                AppConstants.messageType = "limit"
             }
             //No purchase and no trial taken
             (!prefs.getBoolean("purchase_found",false) && !prefs.getBoolean("trial_taken",false)) && !AppUtils.isSubscribed()-> {

@@ -47,11 +47,11 @@ import app.adapter.CurrencyAdapter
 import app.adapter.LanguageAdapter
 import app.common.GlobalData
 import app.config.ApiRequester
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.AppConstants2
 import app.config.ResponseListener
-import app.database.DatabaseHelper
-import app.databinding.NewEditCompanyBinding
+import database.DatabaseHelper
+import databinding.ConfirmDialog as NewEditCompanyBinding
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
@@ -1927,7 +1927,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         }
     }
 
-    override fun onApiResponse(response: String?, requestCode: Int) {
+    override fun onResponse(response: String?, requestCode: Int) {
         // Only request 989 (the country list) is handled. A status other than 200 adds nothing.
         if (requestCode == 989) {
             if (response!!.isNotEmpty()) {

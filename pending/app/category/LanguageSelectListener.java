@@ -12,9 +12,9 @@ import app.detail.AppUtils;
 
 import app.locale.LanguageSyncTask;
 
-import app.constants.AppConstants;
+import constants.AppConstants;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Applies the language at index, which was captured when the picker was tapped. The which argument

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import actions.ActionKeys;
+import app.config.AppConstants2;
 import app.adapter.CompanyListAdapter;
 import app.detail.AppUtils;
 import app.detail.CompanyDetailLoader;
@@ -539,7 +539,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         appUtils.takeLocalBackup(getAppType(), this);
-        AppUtils.logAction(activity, ActionKeys.Companion.getDeleteCompany());
+        AppUtils.logAction(activity, AppConstants2.Companion.getDeleteCompany());
         new Handler().postDelayed(this::showCompanyPanel, 1000);
     }
 

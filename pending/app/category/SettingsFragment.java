@@ -1494,7 +1494,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
     }
 
     @Override
-    public void onApiResponse(String response, int requestKey) {
+    public void onResponse(String response, int requestKey) {
         // Request key 1001 is handled as a full logout. It answers requestSync and also the logout
         // params sent from the 202 alert below.
         if (requestKey == 1001) {

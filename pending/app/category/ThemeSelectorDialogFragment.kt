@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.widget.CompoundButtonCompat
 import app.adapter.ThemeColorAdapter
-import app.config.AppConstants
+import constants.AppConstants
 import app.databinding.ThemeSelectorBottomSheetBinding
 import app.detail.AppUtils
 import app.document.SpacesItemDecoration

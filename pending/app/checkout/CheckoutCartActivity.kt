@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.config.AppConstants
+import constants.AppConstants
 import app.orders.CartFragment
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R

@@ -30,8 +30,8 @@ import app.detail.CompanyDetailLoader;
 import app.detail.CompanyInfo;
 import app.detail.Discount;
 import app.detail.UsedDiscountLoader;
-import app.database.DatabaseHelper;
-import app.util.AppConstants;
+import database.DatabaseHelper;
+import constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Locale;

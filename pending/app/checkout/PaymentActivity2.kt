@@ -40,10 +40,10 @@ import app.databinding.PaymentPosBinding
 
 import app.model.CartItem
 
-import app.constants.AppConstants
+import constants.AppConstants
 
-import app.database.ActivityConstants
-import app.database.DatabaseHelper2
+import database.ActivityConstants
+import database.DatabaseHelper2
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -16,19 +16,20 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.detail.AppUtils;
+import com.evdedor.BackupRestore.BackupPromptDialog;
 
 import com.google.gson.Gson;
 import com.evdedor.Models.ImageRequestModel;
 import com.evdedor.classes.WorkerManagerSync;
 
-import calls.Call;
-import calls.Callback2;
-import calls.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import models.MediaType;
-import models.MultipartBody;
-import models.RequestBody;
-import models.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,8 +113,8 @@ public class ApiRequester {
     }
 
     // If response listener is created in a fragment
-    public ApiRequester(Activity activity, Fragment fragment) {
-        // The cast throws ClassCastException if the fragment does not implement ResponseListener.
+    public ApiRequester(Activity activity, ResponseListener fragment) {
+        // Callers pass the fragment that implements ResponseListener, or a listener of their own.
         listener = (ResponseListener) fragment;
         context = activity;
         preferences = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
@@ -161,6 +162,14 @@ public class ApiRequester {
         }
     }
 
+    public void sendRequest(HashMap<String, String> jsonObject, int REQ_CODE, String url, boolean withDialog, String METHOD) {
+        request(jsonObject, REQ_CODE, url, withDialog, METHOD);
+    }
+
+    public void uploadFiles(HashMap<String, String> hashMap, ArrayList<File> files, int REQ_CODE, String endPoint, boolean withDialog) {
+        uploadMap(hashMap, files, REQ_CODE, endPoint, withDialog);
+    }
+
     /**
      * The model is passed as null, so the map supplies the request fields.
      */
@@ -199,7 +208,7 @@ public class ApiRequester {
 
             Call<ResponseBody> call = multipartRequest.post(endPoint, hashParams);
 
-            call.enqueue(new Callback2<>() {
+            call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String json = "";
@@ -248,13 +257,12 @@ public class ApiRequester {
 						} else {
 
 							try {
-								JSONObject jsonObject = new JSONObject("");
+								JSONObject jsonObject = new JSONObject(json = response.body().string());
                                 jsonObject.has("status");
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                             }
-							json = response.toString();
 						}
 
 
@@ -308,7 +316,7 @@ public class ApiRequester {
             MultipartRequest downloadService = DiscountState.INSTANCE.getService(null, null);
 
             Call<ResponseBody> call = downloadService.download(endPoint);
-            call.enqueue(new Callback2<>() {
+            call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -392,6 +400,7 @@ public class ApiRequester {
                     hashParams.put("request", encryptedRequest);
                 } catch (Exception e) {
                 }
+                executePlainRequest(hashHeaders, endPoint, shouldBeShown, hashParams, REQ_CODE, isEncrypted);
             } else {
                 // The plain path passes requiresEncryption unchanged (false here), so the reply is
                 // parsed as plain JSON rather than decrypted.
@@ -415,11 +424,11 @@ public class ApiRequester {
             String requestStartTimeStr = simpleDateFormat.format(requestStartTime);
 
             MultipartRequest multipartRequest;
-            multipartRequest = DiscountState.INSTANCE.getService(hashHeaders, "https://api.example/");
+            multipartRequest = DiscountState.INSTANCE.getService(hashHeaders, DiscountState.INSTANCE.getBaseUrl());
 
             Call<ResponseBody> call = multipartRequest.post(endPoint, hashParams);
 
-            call.enqueue(new Callback2<>() {
+            call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String json = "";
@@ -512,8 +521,7 @@ public class ApiRequester {
 
     /**
      * The params map is handed to getService in the position other calls use for headers, and the
-     * GET sends no body. On failure the listener gets t.getMessage(), which can be null, instead
-     * of "error".
+     * GET sends no body. On failure the listener gets "error".
      */
     public void sendGetRequest(String endPoint, boolean shouldBeShown, HashMap<String, String> params, int REQ_CODE) {
         if (AppUtils.isNetworkAvailable(context)) {
@@ -521,7 +529,7 @@ public class ApiRequester {
             createProgressDialog(shouldBeShown, endPoint);
             MultipartRequest multipartRequest = DiscountState.INSTANCE.getService(params, null);
             Call<ResponseBody> call = multipartRequest.get(endPoint);
-            call.enqueue(new Callback2<>() {
+            call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // A response of any status counts as success for the shared flag.
@@ -553,7 +561,7 @@ public class ApiRequester {
                         }
                     } catch (Exception ignored) { }
 
-                    listener.onResponse(t.getMessage(), REQ_CODE);
+                    listener.onResponse("error", REQ_CODE);
                 }
             });
         } else {
@@ -641,7 +649,7 @@ public class ApiRequester {
 
 
             Call<ResponseBody> call = multipartRequest.upload(endPoint, fileParts, textParams);
-            call.enqueue(new Callback2<>() {
+            call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // jsonObject1 stays null for a non-2xx status, a null body or unparsable text.
@@ -690,7 +698,7 @@ public class ApiRequester {
                     // If jsonObject1 is null, the exception is caught and the decrypted value
                     // stays.
                     if (currentMIBaseURL != null) {
-                        if (currentMIBaseURL.startsWith("https://assistant.example/")) {
+                        if (currentMIBaseURL.startsWith(DiscountState.INSTANCE.getAssistantUrl())) {
                             try {
                                 decryptedValue = jsonObject1.toString();
                             } catch (Exception e) {
@@ -834,7 +842,7 @@ public class ApiRequester {
        this.listener = responseListener;
        this.context = context;
        this.preferences = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
-       this.executeRequest(paramsBodies, endPoint, showDialog, paramsHeaders, REQ_CODE, true);
+       this.executeRequest(paramsHeaders, endPoint, showDialog, paramsBodies, REQ_CODE, true);
     }
 
     /**

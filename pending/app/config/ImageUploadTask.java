@@ -6,18 +6,18 @@ import android.os.AsyncTask;
 
 import app.detail.AppUtils;
 
-import builders.MultipartEntityBuilder;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
-import clients.HttpClient;
+import org.apache.http.client.HttpClient;
 
 import httpconfig.RequestConfig;
 
-import network.HttpClientProvider;
+import org.apache.http.impl.client.HttpClients;
 
-import requests.HttpPost;
+import org.apache.http.client.methods.HttpPost;
 
-import responses.HttpEntity;
-import responses.HttpResponse2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
  * Posts the bitmap as one multipart file. strings[1] is the target URL and strings[2] goes to
  * AppUtils.createFile with the image bytes; strings[0] is not read.
  */
-public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse2> {
+public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse> {
 
     public Bitmap bitmap;
 
@@ -42,7 +42,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse2> {
     }
 
     @Override
-    protected HttpResponse2 doInBackground(String... strings) {
+    protected HttpResponse doInBackground(String... strings) {
         // A null bitmap still uploads, with an empty byte array as the file content.
         byte[] imageBytes = new byte[0];
         if (bitmap != null) {
@@ -54,20 +54,20 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse2> {
 
         Uri uri = Uri.parse(strings[1]);
         File file = AppUtils.createFile(imageBytes, strings[2]);
-        HttpClient client = HttpClientProvider.custom()
-                .setDefaultRequestConfig(RequestConfig.builder().setCookieSpec("standard").build())
+        HttpClient client = HttpClients.custom()
+                .setDefaultRequestConfig(RequestConfig.builder().setCookieSpec("standard").build().toHttpClientConfig())
                 .build();
 
         HttpPost request = new HttpPost(uri + "");
         HttpEntity entity = MultipartEntityBuilder.create()
-                .addBinaryBody(file)
+                .addBinaryBody("file", file)
                 .build();
 
         request.setEntity(entity);
         request.setHeader( "Content-Type", "");
         request.setEntity(entity);
         try {
-            HttpResponse2 response = client.execute(request);
+            HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 System.out.println("File uploaded successfully at destination.");
             } else {
@@ -83,7 +83,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse2> {
     }
 
     @Override
-    protected void onPostExecute(HttpResponse2 httpResponse2) {
+    protected void onPostExecute(HttpResponse httpResponse2) {
         super.onPostExecute(httpResponse2);
 
         if (httpResponse2 != null) {

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import app.constant.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import com.google.gson.Gson
 import java.util.Comparator

@@ -3,7 +3,7 @@ package app.dashboard
 import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.common.AppConstants
+import constants.AppConstants
 import com.google.gson.Gson
 import java.util.Calendar
 

@@ -36,10 +36,10 @@ import androidx.core.content.FileProvider
 import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.FilterAdapter
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.AppConstants2
-import app.constants.Constants
-import app.database.DatabaseHelper2
+import constants.AppConstants as Constants
+import database.DatabaseHelper2
 import app.databinding.ReportFragmentBinding
 import app.detail.AppUtils
 import app.detail.AppUtils.exportDirectory

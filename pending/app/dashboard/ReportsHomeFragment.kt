@@ -32,8 +32,8 @@ import com.evdedor.Models.ChildData
 import com.evdedor.Models.ParentData
 import com.evdedor.timetracker.R
 import app.config.MessageConstants
-import j5.AppConstants
-import m5.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import java.util.Arrays
 
 /**

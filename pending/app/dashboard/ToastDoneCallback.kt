@@ -1,7 +1,7 @@
 package app.dashboard
 
 import android.widget.Toast
-import app.common.AppConstants
+import constants.AppConstants
 
 /**
  * On export completion, shows the pending product list as a short toast.

@@ -46,7 +46,7 @@ public abstract class AbstractPaymentBinding extends ViewDataBinding {
      * This is a nested binding for the included toolbar, not a plain view. Its state is handled
      * through that binding.
      */
-    public final ToolbarPaymentBinding toolbarPayment;
+    public final ViewBindingBase toolbarPayment;
 
     public final TextView tvInvoiceDate;
 
@@ -75,7 +75,7 @@ public abstract class AbstractPaymentBinding extends ViewDataBinding {
         ConstraintLayout clPaymentSuccess, TextView lblInvoiceDate, TextView lblInvoiceDetail,
         TextView lblInvoiceNumber, TextView lblName, TextView lblPaymentDetail,
         TextView lblPaymentNumber, TextView lblStripeName, ProgressBar pbPayment,
-        ToolbarPaymentBinding toolbarPayment, TextView tvInvoiceDate, TextView tvInvoiceNumber, TextView tvName,
+        ViewBindingBase toolbarPayment, TextView tvInvoiceDate, TextView tvInvoiceNumber, TextView tvName,
         TextView tvPaymentNumber, TextView tvStartPayment, TextView tvStripeDeviceName,
         View viewInvoiceDetailSeparator, View viewPaymentDetailSeparator) {
         super(_bindingComponent, _root, _localFieldCount);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.timetracker.R;
 
-import itemIndex.ViewBinding;
-import itemIndex.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the children of checkout_list_layout, resolved once in bind so

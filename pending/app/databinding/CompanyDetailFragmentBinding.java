@@ -190,7 +190,7 @@ public final class CompanyDetailFragmentBinding implements ViewBinding {
    * ToolBarLayoutBinding.bind, so the toolbar's own children are reached through this object.
    */
   @NonNull
-  public final ToolBarLayoutBinding toolBarLayout;
+  public final FilterViewBinding toolBarLayout;
 
   /**
    * The tv*Val fields are TextInputEditText, MaterialAutoCompleteTextView or TextView depending on
@@ -374,7 +374,7 @@ public final class CompanyDetailFragmentBinding implements ViewBinding {
       @NonNull LinearLayout linearViewSign, @NonNull LinearLayout mainLayout,
       @NonNull RecyclerView recyclerViewAcceptPayment,
       @NonNull SegmentedButtonGroup segmentedGroupDetail, @NonNull TextView textLogoCompany,
-      @NonNull ToolBarLayoutBinding toolBarLayout, @NonNull TextInputEditText tvAddressVal,
+      @NonNull FilterViewBinding toolBarLayout, @NonNull TextInputEditText tvAddressVal,
       @NonNull MaterialAutoCompleteTextView tvCurrencyVal, @NonNull TextView tvDecimalPlaces,
       @NonNull TextInputEditText tvDueDateVal, @NonNull TextInputEditText tvEmailVal,
       @NonNull TextInputEditText tvFaxVal, @NonNull TextView tvHeaderAcceptPayment,
@@ -826,7 +826,7 @@ public final class CompanyDetailFragmentBinding implements ViewBinding {
       // Only the presence of the container is checked here. Anything thrown inside
       // ToolBarLayoutBinding.bind is not caught by this block and leaves bind as thrown, not
       // through the missing-ID message.
-      ToolBarLayoutBinding toolBarLayoutBinding = ToolBarLayoutBinding.bind(toolBarLayout);
+      FilterViewBinding toolBarLayoutBinding = FilterViewBinding.bind(toolBarLayout);
 
       id = R.id.tvAddressVal;
       TextInputEditText tvAddressVal = ViewBindings.findChildViewById(rootView, id);

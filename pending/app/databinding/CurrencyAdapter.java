@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.evdedor.timetracker.R;
 
-import itemIndex.ViewBinding;
-import itemIndex.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds detail_adapter_layout, whose root is a LinearLayout. Field names are camelCase forms of

@@ -14,8 +14,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.evdedor.timetracker.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * An immutable binding for the views of the custom_filter_dialog_layout layout, found by ID

@@ -68,38 +68,38 @@ public class PaymentInvoiceBinding extends AbstractPaymentBinding {
                 (ConstraintLayout) bindings[21], (TextView) bindings[9], (TextView) bindings[3],
                 (TextView) bindings[7], (TextView) bindings[5], (TextView) bindings[12],
                 (TextView) bindings[16], (TextView) bindings[14], (ProgressBar) bindings[20],
-                (ToolbarPaymentBinding) bindings[1], (TextView) bindings[10], (TextView) bindings[8],
+                (ViewBindingBase) bindings[1], (TextView) bindings[10], (TextView) bindings[8],
                 (TextView) bindings[6], (TextView) bindings[17], (TextView) bindings[19],
                 (TextView) bindings[15], (View) bindings[4], (View) bindings[13]);
 
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
 
-        v(this.toolbarPayment);
+        setContainedBinding(this.toolbarPayment);
 
-        w(root);
-        o();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // dirtyFlags is only read or written under this instance's lock.
         synchronized(this) {
             dirtyFlags = 0L;
         }
         // Own flags are cleared before the included binding is handed to i.
-        i(toolbarPayment);
+        executeBindingsOn(toolbarPayment);
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true;
             }
         }
         // Called outside the lock. Pending changes in the toolbar count as pending here too.
-        if (toolbarPayment.n()) {
+        if (toolbarPayment.hasPendingBindings()) {
             return true;
         }
 
@@ -107,15 +107,15 @@ public class PaymentInvoiceBinding extends AbstractPaymentBinding {
     }
 
     @Override
-    public void o() {
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites any earlier value with 2, then does the same for the toolbar before u()
             // runs.
             dirtyFlags = 2L;
         }
-        toolbarPayment.o();
+        toolbarPayment.invalidateAll();
 
-        u();
+        requestRebind();
     }
 
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.timetracker.R;
 
-import itemIndex.ViewBinding;
-import itemIndex.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds return_items_bottomsheet, whose root is a NestedScrollView. The field tvItemName comes

@@ -168,7 +168,7 @@ public final class SettingBinding implements ViewBinding {
    * with ID toolBarLayout.
    */
   @NonNull
-  public final ToolbarBinding toolBarLayout;
+  public final FilterViewBinding toolBarLayout;
 
   @NonNull
   public final TextView tvAppLanguage;
@@ -296,7 +296,7 @@ public final class SettingBinding implements ViewBinding {
       @NonNull RelativeLayout relativeVersionName, @NonNull CardView settingCardViewLogout,
       @NonNull TextView settingEmail, @NonNull TextView settingLogin,
       @NonNull TextView settingMoonId, @NonNull SwitchCompat switchSettingSync,
-      @NonNull TextView taskTilesTextview, @NonNull ToolbarBinding toolBarLayout,
+      @NonNull TextView taskTilesTextview, @NonNull FilterViewBinding toolBarLayout,
       @NonNull TextView tvAppLanguage, @NonNull TextView tvAppLanguageVal,
       @NonNull TextView tvCategory, @NonNull TextView tvCompanyName, @NonNull TextView tvCsvReport,
       @NonNull TextView tvExportCsv, @NonNull TextView tvImportCsv, @NonNull TextView tvPercentage,
@@ -721,7 +721,7 @@ public final class SettingBinding implements ViewBinding {
       // The included toolbar is bound as its own ToolbarBinding, rooted at the view found just
       // above. The field keeps that binding, not the View, so toolbar children are reached through
       // toolBarLayout.
-      ToolbarBinding binding_toolBarLayout = ToolbarBinding.bind(toolBarLayout);
+      FilterViewBinding binding_toolBarLayout = FilterViewBinding.bind(toolBarLayout);
 
       id = R.id.tvAppLanguage;
       TextView tvAppLanguage = ViewBindings.findChildViewById(rootView, id);

@@ -89,7 +89,7 @@ public final class TimelogDetailBinding implements ViewBinding {
   /**
    * Holds the nested binding built by ToolbarBinding.bind, not the toolbar container view itself.
    */
-  public final ToolbarBinding toolBarLayout;
+  public final FilterViewBinding toolBarLayout;
 
   public final TextView tvDate;
 
@@ -147,7 +147,7 @@ public final class TimelogDetailBinding implements ViewBinding {
       @NonNull LinearLayout ownerPanel, @NonNull SegmentedButton segmentedInOut,
       @NonNull SegmentedButton segmentedManual, @NonNull SegmentedButton segmentedTimer,
       @NonNull SegmentedButtonGroup segmentedTimerGroup, @NonNull LinearLayout timerLayout,
-      @NonNull ToolbarBinding toolBarLayout, @NonNull TextView tvDate,
+      @NonNull FilterViewBinding toolBarLayout, @NonNull TextView tvDate,
       @NonNull TextView tvDateValue, @NonNull TextView tvHeaderOfTimeLog, @NonNull TextView tvInBtn,
       @NonNull TextView tvInDate, @NonNull TextView tvInTime, @NonNull TextView tvNewProject,
       @NonNull TextView tvNewTask, @NonNull TextView tvOutBtn, @NonNull TextView tvOutDate,
@@ -409,7 +409,7 @@ public final class TimelogDetailBinding implements ViewBinding {
       }
       // Any failure inside ToolbarBinding.bind surfaces here, before the remaining views below are
       // checked.
-      ToolbarBinding binding_toolBarLayout = ToolbarBinding.bind(toolBarLayout);
+      FilterViewBinding binding_toolBarLayout = FilterViewBinding.bind(toolBarLayout);
 
       id = R.id.tvDate;
       TextView tvDate = ViewBindings.findChildViewById(rootView, id);

@@ -18,7 +18,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.database.DatabaseHelper
+import database.DatabaseHelper
 import app.databinding.DateFilterDialogBinding
 import app.detail.AppUtils
 import app.template.settings.BaseFragment

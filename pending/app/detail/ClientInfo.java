@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import m5.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Parcelable record of one row, with every field kept as a string. The address parts are parsed

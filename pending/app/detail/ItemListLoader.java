@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-import m5.DatabaseHelper;
+import database.DatabaseHelper;
 
 public class ItemListLoader {
 

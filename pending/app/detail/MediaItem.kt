@@ -3,7 +3,7 @@ package app.detail
 import android.app.Activity
 import android.os.Parcel
 import android.os.Parcelable
-import app.database.DatabaseHelper
+import database.DatabaseHelper
 
 /**
  * Parcelable record of one media entry. category and ready are never written to the parcel, so a

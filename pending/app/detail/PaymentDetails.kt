@@ -3,7 +3,7 @@ package app.detail
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.database.DatabaseHelper
+import database.DatabaseHelper
 import org.json.JSONObject
 
 /**

@@ -10,8 +10,8 @@ import com.evdedor.db.model.TableTaskInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import j5.AppConstants;
-import m5.DatabaseHelper;
+import constants.AppConstants;
+import database.DatabaseHelper;
 
 /**
  * Loads task rows from the database and wraps each one in a ProjectItem. All three methods reuse

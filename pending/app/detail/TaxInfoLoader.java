@@ -9,8 +9,8 @@ import com.evdedor.db.model.TableTaxInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import j5.AppConstants;
-import m5.DatabaseHelper;
+import constants.AppConstants;
+import database.DatabaseHelper;
 
 /**
  * Builds a tax list from getTaxes, then appends an entry built from each TableTaxInfo row.

@@ -12,8 +12,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import j5.AppConstants;
-import m5.DatabaseHelper;
+import constants.AppConstants;
+import database.DatabaseHelper;
 
 /**
  * Maps time log rows from the database into ParcelableTimelogDetail objects. Both methods reuse

@@ -3,7 +3,7 @@ package app.document
 import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import common.AppConstants
+import constants.AppConstants
 import java.util.Calendar
 
 class InvoicePageClient(private val generated: BooleanArray, private val pdfLoader: PdfPreviewLoader) : WebViewClient() {

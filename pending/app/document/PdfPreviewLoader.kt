@@ -27,8 +27,8 @@ import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
 import app.config.AppConstants2
-import app.common.AppConstants
-import app.database.DatabaseHelper2
+import constants.AppConstants
+import database.DatabaseHelper2
 import app.api.ApiTemplate
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -599,7 +599,7 @@ class GartaLinFragment : ScannerFragment() {
                                             "",
                                             "",
                                             false,
-                                            AppConstants.DEFAULT_TITLE_STATUS,
+                                            AppConstants.TITLE_STATUS,
                                             companyDetails[i].getCompanyId(),
                                             0L, 0L
                                         )

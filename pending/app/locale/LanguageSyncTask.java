@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import m5.DatabaseHelper;
+import database.DatabaseHelper;
 import app.document.BaseAsyncTask;
 
 /**

@@ -21,11 +21,11 @@ import com.evdedor.timetracker.R
 import app.detail.AppUtils
 import app.detail.ParcelableTimelogDetail
 
-import app.constants.AppConstants
+import constants.AppConstants
 
-import app.data.ActivityConstants
-import app.data.DatabaseHelper
-import app.data.DatabaseHelper2
+import database.ActivityConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
 
 import java.util.ArrayList
 

@@ -32,8 +32,8 @@ import com.evdedor.Settings.CompanyActivity
 import com.evdedor.timetracker.R
 import helpers.DragCallback
 import helpers.SpacingDecoration
-import common.AppConstants
-import constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import java.util.ArrayList
 import java.util.HashMap
 import org.json.JSONObject
@@ -520,7 +520,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                         !AppUtils.isPurchased()
                     ) {
                         val invoice = preferences.getString("InvoiceStrKey", "Order")!!.lowercase()
-                        showFreeTrialPopup(invoice)
+                        openFreeTrialPopup(invoice)
                     } else {
                         // During a trial, going past the invoice limit leads to the upgrade dialog
                         // instead of payment.

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.checkout.PaymentActivity2;
-import app.config.AppConstants;
+import constants.AppConstants;
 import app.config.CryptoUtils;
-import app.database.DatabaseHelper2;
+import database.DatabaseHelper2;
 import app.detail.AppUtils;
 
 import com.evdedor.db.model.TableInvoiceInfo;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import adapters.PaymentSelectAdapter
 import app.checkout.PaymentActivity
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.PaymentFragmentLayoutBinding
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
@@ -31,7 +31,7 @@ import app.detail.CompanyInfo
 import app.detail.LocationSettingsHelper
 import app.detail.PeopleDetail
 import app.detail.PeopleDetailStore
-import app.paymentmethod.DatabaseHelper2
+import database.DatabaseHelper2
 import app.productlist.SpaceItemDecoration
 import com.evdedor.Models.PaymentMethodModel
 import com.evdedor.stripepayment.data.StripeInvoiceData

@@ -19,7 +19,7 @@ import app.checkout.PaymentActivity2;
 import app.detail.AppUtils;
 import app.session.SessionData;
 
-import com.evdedor.Invoice.InvoicePdfBuilder;
+import com.evdedor.Invoice.InvoiceActionTask;
 import com.evdedor.timetracker.R;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class PaymentSuccessFragment extends Fragment implements View.OnClickList
                     ArrayList<String > invoiceIdList = new ArrayList<>();
                     invoiceIdList.add(orderId);
                     SessionData.customerEmail = emailEdit.getText().toString();
-                    new InvoicePdfBuilder(getActivity(),1,0,invoiceIdList, () -> AppUtils.hideProgress(getActivity()));
+                    new InvoiceActionTask(getActivity(),1,0,invoiceIdList, () -> AppUtils.hideProgress(getActivity()));
                 } else
                     appUtils.showAlertDialog(getActivity(), preferences.getString("AlertKey", "Alert"), preferences.getString("EmailErrorMsg", "Please enter valid email ID."), preferences.getString("OkeyKey", "Ok"), "no", false, false, "no", (dialog, which) -> {
                         dialog.cancel();

@@ -21,9 +21,9 @@ import app.detail.TaxLoader
 import app.model.CartItem
 import app.template.settings.ScannerFragment
 import adapters.TaxListAdapter
-import app.constants.AppConstants
-import app.database.DatabaseHelper
-import app.database.DatabaseHelper2
+import constants.AppConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
 import com.evdedor.timetracker.R
 import java.util.Locale
 

@@ -34,7 +34,7 @@ import com.evdedor.timetracker.R
 
 import app.adapter.PaymentMethodAdapter
 import app.config.ApiRequester
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.ResponseListener
 import app.databinding.FragmentSelectPaymentMethodIconBinding
 import app.detail.AppUtils

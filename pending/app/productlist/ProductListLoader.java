@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.evdedor.Models.ProductListModel;
 
 import app.config.ApiRequester;
-import app.config.AppConstants;
+import constants.AppConstants;
 import app.config.ResponseListener;
 import app.detail.AppUtils;
 

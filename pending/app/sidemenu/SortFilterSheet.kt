@@ -28,7 +28,7 @@ import app.detail.AppUtils
 
 import app.databinding.SortByBottomSheetBinding
 
-import app.constants.AppConstants
+import constants.AppConstants
 
 /**
  * Bottom sheet for picking a sort field and direction. The choice goes back as an Intent with

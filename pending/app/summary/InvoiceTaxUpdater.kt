@@ -3,8 +3,8 @@ package app.summary
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import app.constants.AppConstants
-import app.database.DatabaseHelper
+import constants.AppConstants
+import database.DatabaseHelper
 import app.detail.AppUtils
 import app.detail.ExpenseItemLoader
 import app.detail.InvoiceDetailStore

@@ -3,7 +3,7 @@ package app.summary
 import android.app.Activity
 import android.content.SharedPreferences
 import android.util.Log
-import app.constants.AppConstants
+import constants.AppConstants
 import app.detail.AmountUtils
 import app.detail.AppUtils
 import app.detail.ClientInfo

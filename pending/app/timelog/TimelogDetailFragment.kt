@@ -33,12 +33,12 @@ import app.detail.ProjectDetailStore
 import app.detail.ProjectItem
 import app.detail.TaskLoader
 import app.detail.TimeLogLoader
-import app.config.AnalyticsEvents
+import config.AnalyticsEvents
 import app.databinding.TimelogDetailFragmentBinding
-import j5.AppConstants
+import constants.AppConstants
 import app.menus.PopupMenus
-import m5.ActivityConstants
-import m5.DatabaseHelper
+import database.ActivityConstants
+import database.DatabaseHelper
 import app.template.settings.ScannerFragment
 import dashboard.ActivityResultHelper
 import java.util.ArrayList
@@ -176,12 +176,12 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
                             "FreeUserTimelogsLimitKey",
                             "You've %@ timelogs and as per free version allowing 5 timelogs, kindly purchase the plan required for the data to continue."
                         )
-                        AppConstants.pronoun = msg!!.replace("%@", remainingLimit.toString())
-                        AppConstants.previousActivity = "limit"
+                        AppConstants.limitMessage = msg!!.replace("%@", remainingLimit.toString())
+                        AppConstants.messageType = "limit"
                         showUpgradeDialog()
                     } else {
                         if (!preferences.getBoolean("purchase_found", false) && !preferences.getBoolean("trial_taken", false) && !AppUtils.hasPremiumAccess()) {
-                            launchFeature(preferences.getString("TimeLogtitleKey", "Time Log")!!.lowercase())
+                            openFreeTrialPopup(preferences.getString("TimeLogtitleKey", "Time Log")!!.lowercase())
                         } else {
                             if (AppUtils.checkPlanLimit(
                                   requireActivity(),

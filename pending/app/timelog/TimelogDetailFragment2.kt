@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 import app.adapter.FilterMenuAdapter
 import app.ads.AdHelper
-import app.database.ActivityTypeCodes
-import app.database.DatabaseHelper
-import app.database.DatabaseHelper2
+import database.ActivityConstants.ActivityTypeCodes
+import database.DatabaseHelper
+import database.DatabaseHelper2
 import app.databinding.TimelogDetailBinding
 import app.detail.AppUtils
 import app.detail.ItemSummary
@@ -48,7 +48,7 @@ import app.detail.ProjectItem
 import app.detail.TaskLoader
 import app.detail.TimeLogLoader
 import app.template.settings.ScannerFragment
-import app.util.AppConstants
+import constants.AppConstants
 import app.util.ContextColors
 import com.evdedor.Invoice.PurchaseExpireDialog
 import com.evdedor.Models.FilterMenuModel
@@ -582,12 +582,12 @@ class TimelogDetailFragment2 : ScannerFragment() {
                     showAdThen {
                         // "%@" in the message is replaced with the count. For example, 7 gives
                         // "You've 7 timelogs...".
-                        AppConstants.upgradeMessage = preferences.getString(
+                        AppConstants.limitMessage = preferences.getString(
                             "FreeUserTimelogsLimitKey",
                             "You've %@ timelogs and as per free version allowing 5 timelogs, kindly purchase the plan required for the data to continue."
                         )!!.replace("%@", timeLogCount.toString(), false)
 
-                        AppConstants.upgradeReason = "limit"
+                        AppConstants.messageType = "limit"
                         showUpgradeDialog()
                     }
                 } else {
@@ -598,7 +598,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
                             "purchase_found", false
                         ) && !preferences.getBoolean("trial_taken", false) && !isEditMode && !AppUtils.isTrialPeriod()
                     ) {
-                        showPurchaseDialog(
+                        openFreeTrialPopup(
                             preferences.getString(
                                 "TimeLogtitleKey",
                                 "Time Log"

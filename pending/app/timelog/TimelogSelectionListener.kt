@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import app.adapter.TimelogAdapter
-import app.constants.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.ParcelableTimelogDetail
 import com.evdedor.Activity.TabletActivity

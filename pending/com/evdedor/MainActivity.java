@@ -101,7 +101,7 @@ import database.PlanAccess;
 import app.detail.AppUtils;
 import app.detail.CommonFunctions;
 import app.detail.CompanyInfo;
-import detail.CompanyLoader;
+import app.detail.CompanyDetailLoader;
 import app.listing.ui.ProjectListFragment;
 import app.listing.ui.TaskListFragment;
 import locale.LanguageInitTask;
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     HashMap<String, List<NavigationModel>> navChildren;
     View verticalDivider;
     private ExpandableListView drawerList;
-    CompanyLoader companyLoader;
+    CompanyDetailLoader companyLoader;
     private NavigationAdapter navigationAdapter;
     TextView tvContactHeader;
     ImageView ivHeaderLogo;
@@ -256,11 +256,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (intent.getBooleanExtra("syncStatus", false)) {
                 if (progressDialog != null && intent.getBooleanExtra("isUpdateSync", false)) {
                     progressDialog.setMessage(prefs.getString("SyncingKey", "Syncing...") + "("
-                            + AppConstants.syncPercent + "%)");
+                            + AppConstants.syncProgress + "%)");
                 } else if (!intent.getBooleanExtra("isUpdateSync", false)) {
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setMessage(prefs.getString("SyncingKey", "Syncing...") + "("
-                            + AppConstants.syncPercent + "%)");
+                            + AppConstants.syncProgress + "%)");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     AppUtils.applyDialogTheme(MainActivity.this, progressDialog);
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * refreshed and the header is left alone.
      */
     public void loadCompanies(boolean isShow) {
-        companyLoader = new CompanyLoader();
+        companyLoader = new CompanyDetailLoader();
         ArrayList<CompanyInfo> companyInfoArrayList = new ArrayList<>();
         if (companyList == null)
             companyList = new ArrayList<>();
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Does nothing while progressBar is unset. The bar also takes the current syncPercent.
         if (progressBar != null) {
             progressBar.setVisibility(visibility);
-            progressBar.setProgress(AppConstants.syncPercent);
+            progressBar.setProgress(AppConstants.syncProgress);
         }
     }
 
@@ -1670,7 +1670,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         new AppUtils(MainActivity.this);
 
-        if (AppConstants.isSyncRunning && prefs.getBoolean("sync_status", false)) {
+        if (AppConstants.isSyncing && prefs.getBoolean("sync_status", false)) {
             setSyncProgressVisibility(View.VISIBLE);
         } else {
             setSyncProgressVisibility(View.GONE);
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setHeaderControlsVisibility(View.GONE);
         }
         // A leftover dialog is dismissed only when no sync is running and the percentage is 0.
-        if (!AppConstants.isSyncRunning && AppConstants.syncPercent == 0) {
+        if (!AppConstants.isSyncing && AppConstants.syncProgress == 0) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -1772,10 +1772,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showUpgradeDialog(String intentType) {
         String message;
-        if (AppConstants.planLimitMessage.equalsIgnoreCase("")) {
+        if (AppConstants.limitMessage.equalsIgnoreCase("")) {
             message = prefs.getString("DataExceedMessageKey", "You've exceeded your current plan limit, kindly delete extra data or upgrade the plan required for the data to continue.");
         } else {
-            message = AppConstants.planLimitMessage;
+            message = AppConstants.limitMessage;
         }
         String buttonText;
         if (planHelper.getUpgradeProductKey().isEmpty() && AppUtils.isPlanActive()) {
@@ -1864,7 +1864,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void init() {
-        companyLoader = new CompanyLoader();
+        companyLoader = new CompanyDetailLoader();
         companyList = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar);
         filterView = findViewById(R.id.filterView);
@@ -2703,7 +2703,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showUpgradePrompt() {
-        ArrayList<CompanyInfo> companies = new CompanyLoader().loadCompanyDetail(MainActivity.this, "", "ALL");
+        ArrayList<CompanyInfo> companies = new CompanyDetailLoader().loadCompanyDetail(MainActivity.this, "", "ALL");
         String companyCount = String.valueOf(companies.size());
 
         String template = prefs.getString(
@@ -2721,7 +2721,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The multi-user message leads to the team upgrade. Any other message leads to the product
         // upgrade, using the key from planHelper.
-        if (AppConstants.planLimitMessage.equals(prefs.getString("MultiUserPlanAlertKey", "Your current plan requires multi-users support, would you like to upgrade it?"))) {
+        if (AppConstants.limitMessage.equals(prefs.getString("MultiUserPlanAlertKey", "Your current plan requires multi-users support, would you like to upgrade it?"))) {
             plan.putExtra("isComingFromUpgradeTeam", true);
         } else {
             plan.putExtra("upgradeProductKey", planHelper.getUpgradeProductKey());
@@ -2867,7 +2867,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onPositionSelected(int position) {
                 companyPopup.dismiss();
-                CompanyLoader loader = new CompanyLoader();
+                CompanyDetailLoader loader = new CompanyDetailLoader();
                 ArrayList<CompanyInfo> companyInfoList = new ArrayList<>();
                 // Picking a company loads its language, with "en" when empty, even when it is the
                 // company already selected.
@@ -3211,7 +3211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * nothing is found.
      */
     private void loadDefaultCompanyName() {
-        CompanyLoader dbLoader = new CompanyLoader();
+        CompanyDetailLoader dbLoader = new CompanyDetailLoader();
         ArrayList<CompanyInfo> companies = dbLoader.loadCompanyDetail(MainActivity.this, prefs.getString(AppConstants.companyPkKey, "1"), "ONE");
         if (!companies.isEmpty()) {
             companyName = companies.get(0).getCompanyName();

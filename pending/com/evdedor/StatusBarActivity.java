@@ -27,7 +27,7 @@ import com.evdedor.Settings.UpgradeSettings;
 import com.evdedor.timetracker.R;
 
 import app.config.AppConstants2;
-import app.constants.AppConstants;
+import constants.AppConstants;
 import app.detail.AppUtils;
 import app.detail.CommonFunctions;
 import app.detail.CompanyDetailLoader;
@@ -522,7 +522,7 @@ public class StatusBarActivity extends AppCompatActivity {
 
 
         // posandroid is pinned to light mode in onCreate, so night-mode changes are ignored there.
-        if(getPackageName().equalsIgnoreCase("com.example.posandroid")) return;
+        if(getPackageName().equalsIgnoreCase("com.evdedor.posandroid")) return;
 
 
         // Only the night bits of uiMode are compared. Anything other than UI_MODE_NIGHT_YES,
@@ -530,11 +530,11 @@ public class StatusBarActivity extends AppCompatActivity {
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:
 
-                if(AppUtils.appContext.getPackageName().equalsIgnoreCase("com.example.posandroid")) return;
+                if(AppUtils.appContext.getPackageName().equalsIgnoreCase("com.evdedor.posandroid")) return;
 
 
 
-                AppConstants.isDarkMode = true;
+                AppConstants.isSystemDarkMode = true;
 
 
                 // isDarkMode is already updated at this point. Only the refresh is skipped, and
@@ -550,8 +550,8 @@ public class StatusBarActivity extends AppCompatActivity {
             default:
 
 
-                if(AppUtils.appContext.getPackageName().equalsIgnoreCase("com.example.posandroid")) return;
-                AppConstants.isDarkMode = false;
+                if(AppUtils.appContext.getPackageName().equalsIgnoreCase("com.evdedor.posandroid")) return;
+                AppConstants.isSystemDarkMode = false;
 
                 if(!getSupportFragmentManager().getFragments().isEmpty()){
                     if(getSupportFragmentManager().getFragments().get(0) instanceof NewEditFragment)return;
@@ -595,10 +595,10 @@ public class StatusBarActivity extends AppCompatActivity {
 
         // Variant 2 is posandroid and 3 is timetracker. Every other package falls back to 1.
         switch (getPackageName()){
-            case "com.example.posandroid":
+            case "com.evdedor.posandroid":
                 appVariant = 2;
                 break;
-            case "com.example.timetracker":
+            case "com.evdedor.timetracker":
                 appVariant = 3;
                 break;
             default:

@@ -16,15 +16,15 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.AppConstants2
 import app.databinding.AbstractPaymentBinding
-import app.database.ActivityConstants
-import app.database.DatabaseHelper
-import app.database.DatabaseHelper2
+import database.ActivityConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
 import app.detail.AppUtils
 import app.detail.InvoiceDetailStore
-import app.detail.InvoiceListItem
+import app.detail.PaymentDetails
 import com.evdedor.StatusBarActivity
 import com.evdedor.stripepayment.data.StripeInvoiceData
 import com.evdedor.timetracker.R
@@ -365,7 +365,7 @@ class StripePaymentActivity : StatusBarActivity() {
         if (paymentCount == 0) {
             val get_invoices = dbHelper.getInvoice(invoiceUniqueId)
             val oldAmountPaid = get_invoices.ammountPaid
-            val invoice_detail: ArrayList<InvoiceListItem> =
+            val invoice_detail: ArrayList<PaymentDetails> =
                 InvoiceDetailStore().loadInvoiceDetails(
                     applicationContext, invoiceUniqueId, "ONE", "", "no",
                     "", "", 1
@@ -527,7 +527,7 @@ class StripePaymentActivity : StatusBarActivity() {
             val dbHelper = DatabaseHelper(this)
             dbHelper.open()
 
-            val invoice_detail: ArrayList<InvoiceListItem> =
+            val invoice_detail: ArrayList<PaymentDetails> =
                 InvoiceDetailStore().loadInvoiceDetails(
                     this, invoice_unique_id,
                     "", "", "multiple", "", "", 0

@@ -33,10 +33,10 @@ import com.evdedor.PDFActivity.PDFViewer;
 import com.evdedor.db.model.TableCompaniesInfo;
 import com.evdedor.db.model.TableImageInfo;
 
-import app.config.AppConstants;
+import constants.AppConstants;
 import app.config.AppConstants2;
 import app.config.ApiRequester;
-import app.database.DatabaseHelper2;
+import database.DatabaseHelper2;
 import app.detail.AppUtils;
 import app.detail.CompanyDetailLoader;
 import app.detail.CompanyInfo;
@@ -111,7 +111,7 @@ public class PaymentReceiptGenerator {
         companyRepo = new CompanyDetailLoader();
         // The company id defaults to "1" when none is stored. Almost every later step reads
         // companies.get(0), so this lookup must return at least one entry.
-        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
         new PdfTask(uniqueIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -139,7 +139,7 @@ public class PaymentReceiptGenerator {
         companyRepo = new CompanyDetailLoader();
 
         this.mobileNo = mobileNo;
-        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
         new PdfTask(uniqueIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -172,7 +172,7 @@ public class PaymentReceiptGenerator {
         companies = new ArrayList<>();
 
         companyRepo = new CompanyDetailLoader();
-        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
         this.bitmapCallback = callback;
         new PdfTask(uniqueIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -202,7 +202,7 @@ public class PaymentReceiptGenerator {
             companies = new ArrayList<>();
 
             companyRepo = new CompanyDetailLoader();
-            companies = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+            companies = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
             new PdfTask(uniqueIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -232,7 +232,7 @@ public class PaymentReceiptGenerator {
         companies = new ArrayList<>();
 
         companyRepo = new CompanyDetailLoader();
-        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+        companies = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
         new PdfTask(uniqueIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -495,7 +495,7 @@ public class PaymentReceiptGenerator {
 
             // The shared generatingPdf flag is raised only while the detail loaders run, and
             // lowered before the rest of the entry is built.
-            com.evdedor.class_son_java.AppConstants.generatingPdf = true;
+            constants.AppConstants.generatingPdf = true;
 
             invoices = new ArrayList<>();
             customers = new ArrayList<>();
@@ -582,7 +582,7 @@ public class PaymentReceiptGenerator {
                 }
             }
 
-            com.evdedor.class_son_java.AppConstants.generatingPdf = false;
+            constants.AppConstants.generatingPdf = false;
 
             // The combined total is stored on the first row only.
             HashMap<String, String> temp = invoiceRows.get(0);
@@ -626,7 +626,7 @@ public class PaymentReceiptGenerator {
             db.open();
             // Images of kind "3" for the current company supply the company-template background
             // below.
-            List<TableImageInfo> otherImages = db.queryImages(db.getImageId(prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "3"));
+            List<TableImageInfo> otherImages = db.queryImages(db.getImageId(prefs.getString(constants.AppConstants.companyIdKey, "1"), "3"));
             String signatureImage = "";
             String signatureID2 = "";
             String signatureName = "";
@@ -1456,7 +1456,7 @@ public class PaymentReceiptGenerator {
             reportMap.put("platform", "android");
             // Both the plain placeholder pk and the company-suffixed form, for example
             // "unknowncustomer_1", map to "unknowncustomer". Every other customer sends "".
-            reportMap.put("customerID", customers.get(0).pk.equalsIgnoreCase("unknowncustomer") || customers.get(0).pk.equalsIgnoreCase("unknowncustomer_" + prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1")) ? "unknowncustomer" : "");
+            reportMap.put("customerID", customers.get(0).pk.equalsIgnoreCase("unknowncustomer") || customers.get(0).pk.equalsIgnoreCase("unknowncustomer_" + prefs.getString(constants.AppConstants.companyIdKey, "1")) ? "unknowncustomer" : "");
 
 
             // The key is this entry's position in uniqueIds written as text ("0", "1", ...).
@@ -1500,18 +1500,18 @@ public class PaymentReceiptGenerator {
         try {
             // The WebView is kept in a shared static field. If creating it with the activity
             // throws, the application context is used instead.
-            com.evdedor.class_son_java.AppConstants.pdfWebView = new WebView(activity);
+            constants.AppConstants.pdfWebView = new WebView(activity);
         } catch (Exception e) {
-            com.evdedor.class_son_java.AppConstants.pdfWebView = new WebView(activity.getApplicationContext());
+            constants.AppConstants.pdfWebView = new WebView(activity.getApplicationContext());
         }
 
 
-        WebSettings webSettings = com.evdedor.class_son_java.AppConstants.pdfWebView.getSettings();
+        WebSettings webSettings = constants.AppConstants.pdfWebView.getSettings();
         webSettings.setAllowFileAccess(true);
         PdfJsBridge bridge = new PdfJsBridge(activity);
         // "AndroidFunction" is the object name the page's script calls. Renaming it on only one
         // side breaks the hand-back of the PDF.
-        com.evdedor.class_son_java.AppConstants.pdfWebView.addJavascriptInterface(bridge, "AndroidFunction");
+        constants.AppConstants.pdfWebView.addJavascriptInterface(bridge, "AndroidFunction");
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1522,7 +1522,7 @@ public class PaymentReceiptGenerator {
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(true);
 
-        com.evdedor.class_son_java.AppConstants.pdfWebView.setWebChromeClient(new WebChromeClient() {
+        constants.AppConstants.pdfWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 String msg = consoleMessage.message() +
@@ -1561,8 +1561,8 @@ public class PaymentReceiptGenerator {
         });
         // loadUrl and setWebViewClient run in the same UI-thread turn, so the client is in place
         // before the page can finish loading.
-        com.evdedor.class_son_java.AppConstants.pdfWebView.loadUrl(pdfFilePath);
-        com.evdedor.class_son_java.AppConstants.pdfWebView.setWebViewClient(new WebViewClient() {
+        constants.AppConstants.pdfWebView.loadUrl(pdfFilePath);
+        constants.AppConstants.pdfWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The flag limits invoice_pdf to one call per WebView, even if onPageFinished
@@ -1574,7 +1574,7 @@ public class PaymentReceiptGenerator {
 
                     // The Gson output is inserted directly as the call's argument, so the page
                     // receives it as a script object literal, not a string.
-                    com.evdedor.class_son_java.AppConstants.pdfWebView.loadUrl("javascript:invoice_pdf(" + data + ")");
+                    constants.AppConstants.pdfWebView.loadUrl("javascript:invoice_pdf(" + data + ")");
 
                 }
             }
@@ -1701,7 +1701,7 @@ public class PaymentReceiptGenerator {
         companyRepo = new CompanyDetailLoader ();
         ArrayList<CompanyInfo> companyList = new ArrayList<>();
         try {
-            companyList = companyRepo.loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "");
+            companyList = companyRepo.loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "");
             return companyList.get(0).getCompanyName();
         } catch (Exception e) {
             Log.e("Tab3", "getCompanyFromDB()" + e.toString());
@@ -1837,7 +1837,7 @@ public class PaymentReceiptGenerator {
 
         String signInfo = "";
         // If several kind-"3" images exist, the last one's signInfo supplies colors and margins.
-        for (TableImageInfo info : db.queryImages(db.getImageId(prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "3"))) {
+        for (TableImageInfo info : db.queryImages(db.getImageId(prefs.getString(constants.AppConstants.companyIdKey, "1"), "3"))) {
             signInfo = info.getSignInfo();
         }
 
@@ -2147,7 +2147,7 @@ public class PaymentReceiptGenerator {
 
         // The company is reloaded so the subject, body, CC and BCC reflect the stored values at
         // send time.
-        companies = new CompanyDetailLoader().loadCompanyDetail(activity, prefs.getString(com.evdedor.class_son_java.AppConstants.companyIdKey, "1"), "ONE");
+        companies = new CompanyDetailLoader().loadCompanyDetail(activity, prefs.getString(constants.AppConstants.companyIdKey, "1"), "ONE");
 
         paymentRepo = new PaymentDetailLoader();
         invoiceRepo = new InvoiceDetailStore();
@@ -2907,12 +2907,12 @@ public class PaymentReceiptGenerator {
             String label = "";
             // A pending message is used once and then cleared, so the next generation shows the
             // normal label.
-            if (com.evdedor.class_son_java.AppConstants.pendingProgressMessage.equalsIgnoreCase("")) {
+            if (constants.AppConstants.pendingProgressMessage.equalsIgnoreCase("")) {
                 label = prefs.getString("GeneratePDFKey", "Generating PDF...");
 
             } else {
-                label = com.evdedor.class_son_java.AppConstants.pendingProgressMessage;
-                com.evdedor.class_son_java.AppConstants.pendingProgressMessage = "";
+                label = constants.AppConstants.pendingProgressMessage;
+                constants.AppConstants.pendingProgressMessage = "";
             }
             // Mode 4 shows the wait message instead of any other label.
             if (mode == 4) {

@@ -52,10 +52,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FilterAdapter;
 import app.adapter.ProductAdapter;
-import app.constants.AppConstants;
+import constants.AppConstants;
 import app.constants.TaskStatus;
-import app.database.ActivityConstants;
-import app.database.DatabaseHelper;
+import database.ActivityConstants;
+import database.DatabaseHelper;
 import app.detail.AppUtils;
 import app.detail.CategoryLoader;
 import app.detail.CompanyDetailLoader;
@@ -901,7 +901,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
         // Phones only; onConfigurationChanged repeats this.
         if (!AppUtils.isTabletLayout(AppUtils.currentActivity))
-            adjustEmptyStateLayout(noRecordImage, addNewTitleText, noRecordText, createNewText, addNewLayout);
+            updateNoRecordLayout(noRecordImage, addNewTitleText, noRecordText, createNewText, addNewLayout);
 
         addNewTitleText.setText(preferences13.getString("AddProductListKey", "Add Products on the List"));
         noRecordText.setText(preferences13.getString("AddProductListDescKey", "Enter correct product details, including name, currency, buy and sale price, etc."));
@@ -2084,7 +2084,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                         transactionType,
                         getCountryCode(),
                         getLanguageCode(),
-                        getLocaleVariant(),
+                        getFirstValue(),
                         new ProductAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(ProductDetail product, int position, int adapterPosition) {
@@ -2403,7 +2403,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (!AppUtils.isTabletLayout(AppUtils.currentActivity))
-            adjustEmptyStateLayout(noRecordImage, addNewTitleText, noRecordText, createNewText, addNewLayout);
+            updateNoRecordLayout(noRecordImage, addNewTitleText, noRecordText, createNewText, addNewLayout);
     }
 
     @Override

@@ -19,9 +19,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.constants.AppConstants
-import app.database.ActivityConstants
-import app.database.DatabaseHelper
+import constants.AppConstants
+import database.ActivityConstants
+import database.DatabaseHelper
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.PopupWindowCompat
 import app.adapter.CurrencyAdapter
 import app.adapter.TaxListAdapter
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.NewEditContactSettingsBinding
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader

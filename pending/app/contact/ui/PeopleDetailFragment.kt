@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
-import app.common.AppConstants
-import app.data.ActivityConstants
-import app.data.DatabaseHelper
-import app.data.DatabaseHelperImpl
+import constants.AppConstants
+import database.ActivityConstants
+import database.DatabaseHelper
+import database.DatabaseHelper as DatabaseHelperImpl
 import app.databinding.ContactViewSettingBinding
 import app.detail.AppUtils
 import app.detail.PeopleDetail
@@ -67,7 +67,7 @@ class PeopleDetailFragment : ScannerFragment() {
       }
 
         // The reminder switch is disabled only for the customer and vendor contact types.
-        getBinding().switchPayment.isEnabled = AppConstants.contactState.contact != ActivityConstants.customerType && AppConstants.contactState.contact !=  ActivityConstants.vendorType
+        getBinding().switchPayment.isEnabled = AppConstants.userRights.contact != ActivityConstants.customerType && AppConstants.userRights.contact !=  ActivityConstants.vendorType
         inputColor = ContextCompat.getColor(requireActivity(), R.color.input_color)
         greyColor = ContextCompat.getColor(requireActivity(), R.color.dark_grey)
         // parseColor throws on a malformed stored value; the fallback is used only when the key is

@@ -3,7 +3,7 @@ package app.contact.ui
 import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.common.AppConstants
+import constants.AppConstants
 import com.google.gson.Gson
 import com.evdedor.Models.StatementData
 import java.util.Calendar

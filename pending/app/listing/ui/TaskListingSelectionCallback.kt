@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import app.adapter.TaskAdapter
-import app.database.DatabaseHelper
+import database.DatabaseHelper
 import app.detail.AppUtils
 import app.detail.ProjectItem
 import com.evdedor.Activity.TabletActivity

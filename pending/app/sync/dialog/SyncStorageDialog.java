@@ -22,11 +22,10 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.evdedor.timetracker.R;
 
 import app.config.ApiRequester;
-import api.AppConstants;
+import constants.AppConstants;
 import app.config.AppConstants2;
 import app.config.ResponseListener;
 import app.template.settings.BaseFragment;
-import common.SyncState;
 import database.DatabaseHelper;
 import app.productlist.CompanyListLoader;
 import app.category.SettingsFragment;
@@ -77,9 +76,9 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
         String lastSyncDate;
         // A stored 0 means no sync time was ever saved, so the current time is shown instead.
         if (preferences10.getLong("last_sync", 0) == 0) {
-            lastSyncDate = AppUtils.formatDateTime(Calendar.getInstance().getTimeInMillis(), 2, 0, 2, false, getThirdPart(), getSecondPart());
+            lastSyncDate = AppUtils.formatDateTime(Calendar.getInstance().getTimeInMillis(), 2, 0, 2, false, getThirdValue(), getSecondValue());
         } else {
-            lastSyncDate = AppUtils.formatDateTime(preferences10.getLong("last_sync", 0), 2, 0, 2, false, getThirdPart(), getSecondPart());
+            lastSyncDate = AppUtils.formatDateTime(preferences10.getLong("last_sync", 0), 2, 0, 2, false, getThirdValue(), getSecondValue());
         }
 
         String message = "<br/>" +
@@ -324,7 +323,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                 new AppUtils(getActivity());
                 prefEditor.apply();
 
-                SyncState.syncFlag = "1";
+                AppConstants.syncState = "1";
                 new CompanyListLoader(getActivity(), false, new CompanyListLoader.SyncDownloadListener() {
                     @Override
                     public void onDownloadFinished(int apiCallingStaus, String downloadedData) {

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
-import app.access.ActivityConstants
+import database.ActivityConstants
 import app.adapter.DashboardMenuAdapter
-import app.constants.AppConstants
+import constants.AppConstants
 import app.databinding.DashBoardFloatingLayoutTopBinding
 import app.detail.AppUtils
 import app.utils.StringUtils

@@ -17,7 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.adapter.TabletNavigationAdapter
-import app.config.EventType
+import app.config.AppConstants2.EventType
 import constants.AppConstants
 import app.databinding.SlidingPanelMenuLayoutBinding
 import app.detail.AppUtils

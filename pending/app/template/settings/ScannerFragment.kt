@@ -37,7 +37,7 @@ import app.detail.CommonFunctions
 import app.detail.CompanyDetailLoader
 import app.productlist.ProductListLoader
 import app.productlist.PurchaseFlow
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.AppConstants2
 import app.login.LoginDialogFragment
 import app.document.BarcodeListener
@@ -45,8 +45,8 @@ import app.document.AttachmentListener
 import kotlinx.coroutines.launch
 
 open class ScannerFragment : Fragment() {
-    private lateinit var preferences : SharedPreferences
-    private lateinit var allFunction : AppUtils
+    internal lateinit var preferences : SharedPreferences
+    internal lateinit var allFunction : AppUtils
     private lateinit var commonFunction : CommonFunctions
     private var isTablet = false
     private
@@ -59,11 +59,11 @@ open class ScannerFragment : Fragment() {
     private lateinit var newConfig: Configuration
     private lateinit var scannerView: CodeScannerView
 
-    private var firstValue = ""
-    private var thirdValue = ""
-    private var secondValue = ""
+    internal var firstValue = ""
+    internal var thirdValue = ""
+    internal var secondValue = ""
 
-    private var appType = 1
+    internal var appType = 1
     private val scanModeSingle = 1
     private val scanModeMulti = 2
     private val scanModeBatch = 3
@@ -133,7 +133,7 @@ open class ScannerFragment : Fragment() {
         // Guarded because scannerView is lateinit. Nothing is released while the help page is
         // showing.
         if (::scannerView.isInitialized && getScannerView().visibility == View.VISIBLE) {
-            codeScanner!!.T()
+            codeScanner!!.releaseResources()
             getDialogPopup().dismiss()
         }
     }
@@ -178,9 +178,9 @@ open class ScannerFragment : Fragment() {
         // The package name picks the app type: 2 or 3 for the two known packages, and 1 for
         // everything else.
         val appPackageCheck = activity!!.packageName
-        if (appPackageCheck == "com.example.posandroid") {
+        if (appPackageCheck == "com.evdedor.posandroid") {
             setAppType(2)
-        } else if (appPackageCheck == "com.example.timetracker") {
+        } else if (appPackageCheck == "com.evdedor.timetracker") {
             setAppType(3)
         } else {
             setAppType(1)
@@ -339,6 +339,15 @@ open class ScannerFragment : Fragment() {
 
     open fun getAppType(): Int { return appType }
     open fun isTablet(): Boolean { return isTablet }
+    // Other names the subclasses use for the members above.
+    val appPreference get() = preferences
+    val allFunctions get() = allFunction
+    val appUtils get() = allFunction
+    fun getNumberFormat() = firstValue
+    fun getCountryCode() = secondValue
+    fun getLanguageCode() = thirdValue
+    fun getActivityType() = appType
+    fun observeOnResume(onResumed: Runnable) = getOnResumeCallback { onResumed.run() }
 
     // run the callback each time the view lifecycle is resumed
     fun getOnResumeCallback(onResumed: () -> Unit) {
@@ -354,7 +363,7 @@ open class ScannerFragment : Fragment() {
 
     // show upgrade dialog.
     fun showUpgradeDialog() {
-        var message: String? = app.common.AppConstants.planAlertMessage
+        var message: String? = constants.AppConstants.limitMessage
         // A blank plan message falls back to the stored data-exceed text.
         if (message.equals("", ignoreCase = true)) {
             message = preferences.getString(
@@ -485,7 +494,7 @@ open class ScannerFragment : Fragment() {
         intent.putExtra("purchase", 1)
         // An exact match of the plan alert against the stored multi-user text marks a team
         // upgrade. This check wins over isComingFromUpgrade.
-        if (app.common.AppConstants.planAlertMessage == preferences.getString(
+        if (constants.AppConstants.limitMessage == preferences.getString(
                 "MultiUserPlanAlertKey",
                 "Your current plan requires multi-users support, would you like to upgrade it?"
             )
@@ -581,9 +590,9 @@ open class ScannerFragment : Fragment() {
             setRlParent(rlParent)
 
             codeScanner = CodeScanner(activity!!, getScannerView())
-            codeScanner!!.c0()
+            codeScanner!!.startPreview()
 
-            codeScanner!!.Z { result ->
+            codeScanner!!.setDecodeCallback { result ->
                 activity!!.runOnUiThread {
                     // for single mode
                     if (type == scanModeSingle) {
@@ -592,9 +601,9 @@ open class ScannerFragment : Fragment() {
                         // delivering.
                         if (isScannedData == "") {
                             isScannedData = result.text
-                            codeScanner!!.f0()
+                            codeScanner!!.stopPreview()
                             getBarcodeReaderListener().onBarcodeScanned(result.text)
-                            codeScanner!!.c0()
+                            codeScanner!!.startPreview()
                         } else {
                             // The 500 ms delay clears the latch on the main looper, so the same
                             // code held in view is not reported on every frame.
@@ -602,7 +611,7 @@ open class ScannerFragment : Fragment() {
                             handler.postDelayed({
                                 activity!!.runOnUiThread {
                                     isScannedData = ""
-                                    codeScanner!!.c0()
+                                    codeScanner!!.startPreview()
                                 }
                             }, 500)
                         }
@@ -615,16 +624,16 @@ open class ScannerFragment : Fragment() {
                 }
             }
 
-            getScannerView().setOnClickListener { codeScanner!!.c0() }
+            getScannerView().setOnClickListener { codeScanner!!.startPreview() }
 
             close.setOnClickListener {
                 // When the help page is showing, close returns to the scanner instead of
                 // dismissing the dialog.
                 if (getScannerView().visibility == View.VISIBLE) {
-                    codeScanner!!.T()
+                    codeScanner!!.releaseResources()
                     getDialogPopup().dismiss()
                 } else {
-                    codeScanner!!.c0()
+                    codeScanner!!.startPreview()
                     getScannerView().visibility = View.VISIBLE
                     htmlView.visibility = View.GONE
                     info.visibility = View.VISIBLE
@@ -633,7 +642,7 @@ open class ScannerFragment : Fragment() {
 
             info.setOnClickListener {
                 // The help page replaces the scanner view, and the close button later restores it.
-                if (getScannerView().visibility == View.VISIBLE) { codeScanner!!.T() }
+                if (getScannerView().visibility == View.VISIBLE) { codeScanner!!.releaseResources() }
                 getScannerView().visibility = View.GONE
                 htmlView.visibility = View.VISIBLE
                 info.visibility = View.GONE

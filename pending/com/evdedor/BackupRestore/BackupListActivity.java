@@ -71,7 +71,7 @@ import app.config.AppConstants2;
 import app.config.ResponseListener;
 import app.document.BaseAsyncTask;
 import app.document.UriPathResolver;
-import config.AppConstants;
+import constants.AppConstants;
 import database.DatabaseHelper;
 import database.DatabaseHelper2;
 import dashboard.ActivityResultCallback;
@@ -774,7 +774,7 @@ public class BackupListActivity extends StatusBarActivity
 
 
     @Override
-    public void onServerResponse(String data, int requestCode) {
+    public void onResponse(String data, int requestCode) {
 
         // A restore with sync on takes two requests: a login, then a status check. The restore
         // runs only when the status check also returns 200.

@@ -143,7 +143,7 @@ public class BackupNameDialog extends BaseFragment {
         fileNameInput.setVisibility(View.VISIBLE);
         fileNameInput.setFilters(new InputFilter[]{fileNameFilter});
             // Prefills a name built from the current time, with the cursor placed at its end.
-            fileNameInput.setText(AppUtils.formatDate(Calendar.getInstance().getTimeInMillis(), 1, 0, 1, false, getThirdPart(), getSecondPart()));
+            fileNameInput.setText(AppUtils.formatDate(Calendar.getInstance().getTimeInMillis(), 1, 0, 1, false, getThirdValue(), getSecondValue()));
 
         fileNameInput.setSelection(fileNameInput.getText().length());
         alert.setView(view);

@@ -42,15 +42,15 @@ import com.evdedor.timetracker.R
 
 import app.adapter.TaxListAdapter2
 import config.AnalyticsEvents
-import config.AppDefaults
+import constants.AppConstants as AppDefaults
 import constants.AppConstants
 import d3.h_2
-import database.AccessLevel
+import database.ActivityConstants.ActivityTypeCodes as AccessLevel
 import database.DatabaseHelper
 import app.databinding.ExpenseViewBinding
 import app.document.FilePathHelper
 import app.document.UriPathResolver
-import fragment.BaseFragment
+import app.template.settings.BaseFragment
 import app.template.settings.ImageSourceSheet
 import g2.c_2
 import app.detail.AppUtils

@@ -56,10 +56,10 @@ import app.export.ExportField
 import app.export.ProductExportField
 import app.export.TaskExportField
 import app.export.TimeLogExportField
-import app.database.ActivityConstants
-import app.database.DatabaseHelper
-import app.database.DatabaseHelper2
-import app.constants.AppConstants
+import database.ActivityConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
+import constants.AppConstants
 import app.resources.ContextColors
 import org.apache.commons.lang3.StringUtils
 import java.io.File

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
-import app.constants.AppConstants
+import constants.AppConstants
 import com.bumptech.glide.Glide
 import com.evdedor.Models.CountryListAll
 import kotlin.jvm.internal.Ref

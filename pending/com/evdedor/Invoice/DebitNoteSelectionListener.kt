@@ -9,7 +9,7 @@ import android.view.View
 import com.evdedor.Activity.TabletActivity
 import com.evdedor.Utility.PermissionChecker
 import com.evdedor.timetracker.R
-import app.config.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.ClientInfo
 

@@ -16,7 +16,7 @@ import android.text.Html;
 
 import androidx.core.content.FileProvider;
 
-import app.AppConstants;
+import constants.AppConstants;
 import app.config.AppConstants2;
 import database.ActivityConstants;
 import database.DatabaseHelper;

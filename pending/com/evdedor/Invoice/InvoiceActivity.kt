@@ -17,7 +17,7 @@ import app.login.LoginDialogFragment
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 import constants.AppConstants
-import permissions.ActivityConstants
+import database.ActivityConstants
 
 /**
  * Hosts either InvoiceDetailFragment or NewEditFragment in frameContainer. Both are added under

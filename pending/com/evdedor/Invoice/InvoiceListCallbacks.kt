@@ -8,8 +8,8 @@ import android.content.res.Configuration
 import android.view.View
 import android.widget.Toast
 import adapter.InvoiceListingAdapter
-import config.AppConstants
-import defaults.AppDefaults
+import constants.AppConstants
+import constants.AppConstants as AppDefaults
 import app.detail.AppUtils
 import app.detail.PaymentDetails
 import com.evdedor.Activity.TabletActivity
@@ -52,12 +52,12 @@ class InvoiceListCallbacks(
         if (result == Activity.RESULT_OK) {
             InvoiceActionTask(f.requireActivity(), 10, 0, f.selectedInvoiceIds) {
                 // Show the pending message once the task has finished, then clear it
-                if (!AppConstants.pendingMessage.equals("", ignoreCase = true)) {
+                if (!AppConstants.pendingProgressMessage.equals("", ignoreCase = true)) {
                     // The toast is posted to the main thread whatever thread the completion
                     // callback runs on.
                     f.requireActivity().runOnUiThread {
-                        Toast.makeText(f.requireActivity(), AppConstants.pendingMessage!!, Toast.LENGTH_SHORT).show()
-                        AppConstants.pendingMessage = ""
+                        Toast.makeText(f.requireActivity(), AppConstants.pendingProgressMessage!!, Toast.LENGTH_SHORT).show()
+                        AppConstants.pendingProgressMessage = ""
                     }
                 }
             }
@@ -282,11 +282,11 @@ class InvoiceListCallbacks(
             // without that check.
             0 -> if (f.statusFilter == f.resources.getString(R.string.menu_trash)) {
                 if (AppUtils.isNetworkAvailable()) {
-                    AppConstants.pendingMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
+                    AppConstants.pendingProgressMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
                     InvoiceActionTask(f.requireActivity(), 8, 0, f.selectedInvoiceIds) { reloadInvoices(f) }
                 } else f.showUpgradeDialog()
             } else {
-                AppConstants.pendingMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
+                AppConstants.pendingProgressMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
                 InvoiceActionTask(f.requireActivity(), 0, 0, f.selectedInvoiceIds) { hideProgressAndReset(f) }
             }
             1 -> if (f.statusFilter == f.resources.getString(R.string.menu_trash)) {

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import app.adapter.InvoiceListAdapter
-import config.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.PaymentDetails
-import settings.AppDefaults
+import constants.AppConstants as AppDefaults
 import com.evdedor.Activity.TabletActivity
 import com.evdedor.Utility.PermissionChecker
 import com.evdedor.timetracker.R
@@ -284,7 +284,7 @@ class InvoiceListFragment {
                         // In trash, the task runs only if canPerformAction passes. Otherwise the
                         // upgrade dialog is shown and nothing changes.
                         if (AppUtils.canPerformAction()) {
-                            AppConstants.pleaseWaitMessage =
+                            AppConstants.pendingProgressMessage =
                                 listFragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
 
                             InvoiceActionTask(
@@ -304,7 +304,7 @@ class InvoiceListFragment {
                             listFragment.showUpgradeDialog()
                         }
                     } else {
-                        AppConstants.pleaseWaitMessage =
+                        AppConstants.pendingProgressMessage =
                             listFragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
                         InvoiceActionTask(
                             listFragment.requireActivity(),

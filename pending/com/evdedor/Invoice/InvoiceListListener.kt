@@ -10,8 +10,7 @@ import com.evdedor.Utility.PermissionChecker
 import com.evdedor.timetracker.R
 import app.detail.AppUtils
 import app.detail.PaymentDetails
-import config.AppConstants
-import state.AppState
+import constants.AppConstants
 
 class InvoiceListListener(
     private val fragment: InvoiceListFragment
@@ -231,7 +230,7 @@ class InvoiceListListener(
             0 -> {
                 if (fragment.getSelectedAction() == fragment.resources.getString(R.string.menu_trash)) {
                     if (AppUtils.isProUser()) {
-                        AppState.pleaseWaitMessage = fragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
+                        AppConstants.pendingProgressMessage = fragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
                         InvoiceActionTask(fragment.requireActivity(),8,3,0,fragment.getSelectedInvoiceIds()) {
                             // This branch also leaves selection mode once the task completes.
                             fragment.onReloadDocuments()
@@ -242,7 +241,7 @@ class InvoiceListListener(
                         fragment.showUpgradeDialog()
                     }
                 } else {
-                    AppState.pleaseWaitMessage = fragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
+                    AppConstants.pendingProgressMessage = fragment.preferences.getString("PleaseWaitMsg", "Please Wait...")
                     InvoiceActionTask(fragment.requireActivity(),0,3,0,fragment.getSelectedInvoiceIds()) {
                         AppUtils.notifyDocumentsChanged(fragment.requireActivity())
                         fragment.onReloadDocuments()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import app.adapter.EstimateAdapter
-import app.config.AppConstants
+import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.EstimateDetail
 import com.evdedor.Activity.TabletActivity

@@ -38,13 +38,12 @@ import com.evdedor.timetracker.R;
 import app.adapter.VerificationListAdapter;
 
 import app.config.ApiRequester;
-import config.AppConstants;
+import constants.AppConstants;
 import app.config.ResponseListener;
 
 import app.detail.AppUtils;
 import app.detail.UserEmailInfo;
 
-import prefs.PrefKeys;
 
 import res.ContextColors;
 
@@ -108,7 +107,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
 
             //storing userEmail
             SharedPreferences.Editor sp = prefs.edit();
-            sp.putString(PrefKeys.LAST_ADDED_EMAIL, email);
+            sp.putString(AppConstants.LAST_ADDED_EMAIL, email);
             sp.commit();
 
             emailDialog.dismiss();
@@ -325,7 +324,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
     }
 
     @Override
-    public void onApiResponse(String response, int requestId) {
+    public void onResponse(String response, int requestId) {
 
 
         if (requestId == 1001) {
@@ -458,7 +457,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
 
                         //sending result email and finishing activity
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("Emails", ((!previousEmail.equals(prefs.getString(PrefKeys.LAST_ADDED_EMAIL, ""))) ? prefs.getString(PrefKeys.LAST_ADDED_EMAIL, "") : prefs.getString("current_user_email", "")));
+                        resultIntent.putExtra("Emails", ((!previousEmail.equals(prefs.getString(AppConstants.LAST_ADDED_EMAIL, ""))) ? prefs.getString(AppConstants.LAST_ADDED_EMAIL, "") : prefs.getString("current_user_email", "")));
                         setResult(Activity.RESULT_OK, resultIntent);
                         finish();
 

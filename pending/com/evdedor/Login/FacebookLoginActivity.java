@@ -25,7 +25,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 
 import detail.BackupPromptDialog;
-import config.AppConstants;
+import constants.AppConstants;
 
 import java.util.Arrays;
 

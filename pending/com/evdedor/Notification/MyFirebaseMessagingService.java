@@ -35,7 +35,7 @@ import app.productlist.DismissApi;
 import app.productlist.PurchaseRestoreFlow;
 
 import app.detail.AppUtils;
-import detail.InvoiceListItem;
+import app.detail.PaymentDetails;
 import app.detail.InvoiceDetailStore;
 import app.detail.ItemDetails;
 import app.detail.PaymentDetailLoader;
@@ -51,7 +51,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import database.DatabaseHelper;
-import database.PaymentDatabaseHelper;
 import database.ActivityConstants;
 
 import org.json.JSONArray;
@@ -65,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Handler mainHandler = new Handler(Looper.getMainLooper());
     DecimalFormat decimalFormat=null;
     InvoiceDetailStore invoiceService;
-    ArrayList<InvoiceListItem> invoiceList;
+    ArrayList<PaymentDetails> invoiceList;
     ArrayList<String> invoiceToPayIds;
 
     /**
@@ -259,7 +258,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // is "no".
                 if (!preferences.getBoolean("sync_status", false)) {
                     if (pushData.has("is_callback") && pushData.getString("is_callback").equalsIgnoreCase("no")) {
-                        PaymentDatabaseHelper dbh = new PaymentDatabaseHelper(getApplicationContext());
+                        DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
                         dbh.openDatabase();
                         long paymentDate = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
                         String companyid = dbh.getCompanyId();
@@ -293,7 +292,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 // At least one invoice is expected for this number. An empty list
                                 // throws, and the outer catch ends handling of the whole push.
-                                ArrayList<InvoiceListItem> invoiceList = new InvoiceDetailStore().getInvoiceList(getApplicationContext(), invoiceno, "ONE", "", "no", "", "", 1);
+                                ArrayList<PaymentDetails> invoiceList = new InvoiceDetailStore().getInvoiceList(getApplicationContext(), invoiceno, "ONE", "", "no", "", "", 1);
 
                                 paymentid = "PAY-" + UUID.randomUUID().toString();
                                 dbh.insertPayment(paymentid, 1, 1, String.valueOf(paymentDate), amount, "", paymentType, "", preferences.getString("current_user_id", "0"), 0, paymentDate, false, companyid, invoiceno, invoiceList.get(0).contactId, 0L, 0L);

@@ -14,8 +14,8 @@ import app.detail.AppUtils
 import payment.pdf.PaymentMethodsFragment
 import com.evdedor.timetracker.R
 import colors.ContextColors
-import config.AppConstants
-import constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import java.util.ArrayList
 
 /**

@@ -16,8 +16,8 @@ import com.evdedor.Models.PaymentInvoiceData
 import com.evdedor.StatusBarActivity
 import app.detail.AppUtils
 import com.evdedor.timetracker.R
-import config.AppConstants
-import constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 import java.util.ArrayList
 import kotlin.math.roundToInt
 

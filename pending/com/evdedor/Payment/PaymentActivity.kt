@@ -8,8 +8,8 @@ import android.os.Build
 import android.os.Bundle
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
-import config.AppConstants
-import constants.ActivityConstants
+import constants.AppConstants
+import database.ActivityConstants
 
 /**
  * Shows one payment through PaymentDetailFragment. The receiver finds that fragment by its

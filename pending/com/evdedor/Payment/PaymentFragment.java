@@ -92,7 +92,7 @@ import payment.pdf.PaymentReceiptGenerator;
 
 import compat.ContextColors;
 
-import common.AppConstants;
+import constants.AppConstants;
 import common.TaskStatus;
 
 import database.ActivityConstants;
@@ -2670,8 +2670,8 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                         toDateMillis = data.getLongExtra("TO", 0L);
                         // Both dates are formatted with the screen's date pattern and locale for
                         // the chip text.
-                        String fromText = AppUtils.formatDisplayDate(fromDateMillis, 2, 1, 0, false, getDatePattern(), getDateLocale());
-                        String toText = AppUtils.formatDisplayDate(toDateMillis, 2, 1, 0, false, getDatePattern(), getDateLocale());
+                        String fromText = AppUtils.formatDisplayDate(fromDateMillis, 2, 1, 0, false, getThirdValue(), getSecondValue());
+                        String toText = AppUtils.formatDisplayDate(toDateMillis, 2, 1, 0, false, getThirdValue(), getSecondValue());
                         // The Last Quarter label is kept as it is. Any other choice with dates is
                         // replaced by "from To to" text built from the dates.
                         if (!dateRangeLabel.equals(preferences12.getString("FilterLastQuarter", "Last Quarter"))) {

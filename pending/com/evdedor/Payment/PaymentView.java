@@ -31,13 +31,12 @@ import app.detail.InvoiceDetailStore;
 import app.detail.ItemDetails;
 import app.detail.PaymentDetailLoader;
 import app.detail.PaymentDetails;
-import config.AppConstants;
+import constants.AppConstants;
 import app.config.CryptoUtils;
 import config.ScreenNames;
 import database.ActivityConstants;
 import database.DatabaseHelper;
 import database.DatabaseHelper2;
-import keys.PreferenceKeys;
 import dashboard.ActivityResultHelper;
 import result.ResultCallback;
 
@@ -356,7 +355,7 @@ public class PaymentView extends StatusBarActivity {
                                             updateInvoiceInDb(invID, String.valueOf(oldAmountPaid));
                                             String aivtityID = "ACT-" + UUID.randomUUID().toString();
 
-                                            String userID = prefs.getString(PreferenceKeys.userIdKey, "1");
+                                            String userID = prefs.getString(AppConstants.userIdKey, "1");
                                             ActivityConstants.AccessRights accessRights = ActivityConstants.accessRights;
                                             db2.insertActivity(aivtityID, userID, paymentDocID, accessRights.getActionType(), accessRights.getModuleType(), paymentAutoID, invoices.get(0).fax, invoices.get(0).priority, "", "", 0, 0,
                                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);

@@ -71,7 +71,7 @@ import app.adapter.TaxListAdapter;
 
 import app.ads.AdHelper;
 
-import analytics.AnalyticsEvents;
+import config.AnalyticsEvents;
 
 import app.template.settings.ScannerFragment;
 
@@ -297,7 +297,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
 
         RelativeLayout toolBarLayout = rootView.findViewById(R.id.toolBarLayout);
         // The image picker area is shown in every layout mode except 3.
-        if (getLayoutMode() != 3) {
+        if (getAppType() != 3) {
             captureImageLayout.setVisibility(View.VISIBLE);
         }
 
@@ -1866,7 +1866,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
 
             imgBack.setVisibility(View.VISIBLE);
             imgDoneEdit.setImageResource(R.drawable.ic_edit_fill_white);
-            if (getLayoutMode() == 2) {
+            if (getAppType() == 2) {
                 imgDuplicate.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white));
             }
         } else {
@@ -2793,7 +2793,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                                         if (!preferences.getBoolean("purchase_found", false)
                                                 && !preferences.getBoolean("trial_taken", false)
                                                 && !AppUtils.hasActivePurchase()) {
-                                            showFreeTrialPopup(preferences.getString("ProductKey", "Product").toLowerCase(Locale.ROOT), false);
+                                            openFreeTrialPopup(preferences.getString("ProductKey", "Product").toLowerCase(Locale.ROOT), false);
                                             return;
                                         }
                                         saveProduct();
@@ -2982,7 +2982,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 if (allFunction.isCameraAvailable(requireActivity())) {
                     try {
                         if (allFunction.isBackCameraAvailable()) {
-                            openScanner(2);
+                            showScannerDialog(2);
                         } else {
                             Toast.makeText(requireActivity(), "Back Camera Not Available", Toast.LENGTH_SHORT).show();
                         }
@@ -3039,7 +3039,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                         edtOnHandStock.setText(AppUtils.formatNumber(Double.parseDouble(stockValue), getNumberFormat(), getLanguageCode(), getCountryCode()));
                         // -1 equals Activity.RESULT_OK. In the dual-pane tablet layout, the target
                         // fragment is told about the stock change.
-                        if (isDualPane() && getActivity() instanceof TabletActivity) {
+                        if (isTablet() && getActivity() instanceof TabletActivity) {
                             getTargetFragment().onActivityResult(getTargetRequestCode(), -1, getActivity().getIntent());
                         }
                         AppUtils.notifyDataChanged(requireActivity());

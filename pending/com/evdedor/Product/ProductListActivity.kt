@@ -29,12 +29,12 @@ class ProductListActivity : StatusBarActivity() {
         supportActionBar!!.show()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The title comes from preferences and falls back to "Products".
-        val title = sharedPreferences.getString("ProductsKey", "Products")
+        val title = preferences.getString("ProductsKey", "Products")
         supportActionBar!!.title = title
 
         // The plain back arrow is used only when the stored theme colour equals
         // AppUtils.backArrowThemeColor. A missing colour reads as "".
-        if(sharedPreferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
+        if(preferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
             supportActionBar?.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back))
         }
         isDeleteMode = intent.getBooleanExtra("isDeleteMode",false)

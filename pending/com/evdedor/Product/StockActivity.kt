@@ -28,7 +28,7 @@ import com.evdedor.timetracker.R
 import compat.ContextColors
 import constants.AppConstants
 import database.DatabaseHelper
-import database.SettingsDatabaseHelper
+import database.DatabaseHelper2 as SettingsDatabaseHelper
 import database.ActivityConstants
 import org.json.JSONArray
 import org.json.JSONException

@@ -22,10 +22,10 @@ class ProjectTaskListActivity : StatusBarActivity() {
     private fun init() {
         supportActionBar!!.show()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        val title = sharedPreferences.getString("ProjectsKey", "Projects")
+        val title = preferences.getString("ProjectsKey", "Projects")
         supportActionBar!!.title = title
 
-        if(sharedPreferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
+        if(preferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 

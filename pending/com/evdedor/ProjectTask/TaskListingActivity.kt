@@ -34,9 +34,9 @@ class TaskListingActivity : StatusBarActivity() {
         supportActionBar!!.show()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The title comes from preferences and falls back to "Tasks".
-        supportActionBar!!.title = sharedPreferences.getString("TasksKey", "Tasks")
+        supportActionBar!!.title = preferences.getString("TasksKey", "Tasks")
 
-        if(sharedPreferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
+        if(preferences.getString("themeSelectedColor", "") == AppUtils.backArrowThemeColor){
             supportActionBar!!.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back))
         }
 

@@ -49,11 +49,11 @@ import payment.pdf.PaymentMethodsFragment
 
 import app.databinding.ActivityCompanyBinding
 
-import j5.AppConstants
+import constants.AppConstants
 
-import m5.ActivityConstants
-import m5.DatabaseHelper
-import m5.DatabaseHelper2
+import database.ActivityConstants
+import database.DatabaseHelper
+import database.DatabaseHelper2
 
 import app.category.CompanySettingsFragment
 

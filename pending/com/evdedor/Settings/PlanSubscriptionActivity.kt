@@ -24,7 +24,7 @@ import com.evdedor.Models.ProductListModel
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 
-import config.AppConstants
+import constants.AppConstants
 
 import app.databinding.PlanSubscriptionBinding
 

@@ -21,7 +21,7 @@ import app.adapter.TaxGroupAdapter
 
 import app.detail.AppUtils
 import app.detail.CompanyInfo
-import detail.CompanyLoader
+import app.detail.CompanyDetailLoader
 import app.detail.TaxItem
 import app.detail.TaxLoader
 
@@ -32,7 +32,7 @@ import app.databinding.NewGroupTaxBinding
 import java.util.Calendar
 import java.util.UUID
 
-import common.AppConstants
+import constants.AppConstants
 
 import database.ActivityConstants
 import database.DatabaseHelper
@@ -159,7 +159,7 @@ class GroupTaxActivity : StatusBarActivity(){
         //load selected items
         selectedTaxes = ArrayList()
         // Only the first company record is used for currency and tax assignments.
-        taxList = CompanyLoader().loadCompanyDetail(this, companyPk, "ONE")
+        taxList = CompanyDetailLoader().loadCompanyDetail(this, companyPk, "ONE")
         val taxLoader = TaxLoader()
         taxLoader.loadTaxItems(this, "ALL", companyPk, "")
         // The archive flag is compared with the localised archive title. When they match, the
@@ -384,7 +384,7 @@ class GroupTaxActivity : StatusBarActivity(){
         val currencyCheck: String?
         //load selected items
         selectedTaxes = ArrayList()
-        taxList = CompanyLoader().loadCompanyDetail(this, companyPk, "ONE")
+        taxList = CompanyDetailLoader().loadCompanyDetail(this, companyPk, "ONE")
         val taxLoader = TaxLoader()
         val checkBoxData = taxLoader.loadTaxItems(this, "COMPANY", companyPk, "")
         if (taxList.size > 0) {
@@ -575,9 +575,9 @@ class GroupTaxActivity : StatusBarActivity(){
                 values,
                 selectedTaxes,
                 currencyCode,
-                getDecimal,
-                langCode,
-                langCountry,
+                firstConfig,
+                thirdConfig,
+                secondConfig,
                 preferences,
                 object : TaxGroupAdapter.SelectionListener {
                     // Every selection change moves both counters by exactly one, whatever the

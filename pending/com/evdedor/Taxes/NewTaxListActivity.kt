@@ -60,9 +60,9 @@ import dashboard.ActivityResultHelper
 
 import app.databinding.ActivityNewTaxListBinding
 
-import config.AppConstants
+import constants.AppConstants
 import database.DatabaseHelper
-import database.DbConstants
+import database.ActivityConstants as DbConstants
 
 /**
  * Lists one company's taxes with search, a status and sort filter bar, a selection mode to
@@ -221,9 +221,9 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                 this,
                 taxList,
                 symbol!!,
-                getDecimal,
-                langCode,
-                langCountry,
+                firstConfig,
+                thirdConfig,
+                secondConfig,
                 selectionMode,
                 sortOrder,
                 false,
@@ -855,9 +855,9 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                     this,
                     recommendedTaxes,
                     (if (companies.size > 0) companies[0].currencySymbol else AppConstants.DEFAULT_CURRENCY_SYMBOL)!!,
-                    getDecimal,
-                    langCode,
-                    langCountry,
+                    firstConfig,
+                    thirdConfig,
+                    secondConfig,
                     selectionMode,
                     preferences.getString("TaxFilterOrder", AppConstants.ORDERBY_ASC)!!,
                     true,
@@ -892,7 +892,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                                         if (AppUtils.isInvalidNumber(
                                                 AppUtils.parseLocalizedDouble(
                                                     Locale(
-                                                        langCode, langCountry
+                                                        thirdConfig, secondConfig
                                                     ), data.percentageDec
                                                 )
                                             )
@@ -1000,7 +1000,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
 
             // The text is parsed with the app's language and country, not the device locale. In a
             // comma-decimal locale, for example, "7,5" reads as 7.5.
-            val percentage = AppUtils.parseLocalizedDouble(Locale(langCode, langCountry), data.percentageDec)
+            val percentage = AppUtils.parseLocalizedDouble(Locale(thirdConfig, secondConfig), data.percentageDec)
             val databaseHandler = DatabaseHelper(this)
 
             databaseHandler.open()

@@ -25,7 +25,7 @@ import app.detail.CompanyInfo
 
 import app.databinding.ActivityTaxBinding
 
-import common.AppConstants
+import constants.AppConstants
 
 import database.ActivityConstants
 import database.DatabaseHelper

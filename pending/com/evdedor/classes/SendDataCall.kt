@@ -1,6 +1,6 @@
 package com.evdedor.classes
 
-import config.AppConstants
+import constants.AppConstants
 import config.MultipartRequest
 import ic.b0_2
 import pb.e0_2

@@ -7,7 +7,7 @@ import app.config.ResponseListener
 import app.detail.AppUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
-import state.AppConstants
+import constants.AppConstants
 import java.security.GeneralSecurityException
 
 /**
@@ -21,7 +21,7 @@ class SyncResponseListener(
 
     override fun onResponse(response: String, errorCode: Int) {
         // Cleared before branching, so the flag resets on success and failure alike.
-        AppConstants.isSyncInProgress = false
+        AppConstants.isSyncing = false
 
         // Only the literal "error" means failure. Any other string is treated as payload.
         if (response == "error") {

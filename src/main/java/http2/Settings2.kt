@@ -14,7 +14,7 @@ class Settings2 {
 
     fun getInitialWindowSize() = if (flags and 0x80 != 0) values[7] else 65535
 
-    fun getMaxFrameSize(): Int = if (flags and 0x10 != 0) values[4] else Int.MAX_VALUE
+    fun getMaxFrameSize(): Int = if (flags and 0x20 != 0) values[5] else 0x4000
 
     fun getValueOr(defaultValue: Int): Int = if (flags and 0x20 != 0) values[5] else defaultValue
 

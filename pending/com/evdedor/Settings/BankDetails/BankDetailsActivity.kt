@@ -35,9 +35,9 @@ import com.evdedor.Activity.ColorPicker
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 
-import common.AppConstants
+import constants.AppConstants
 
-import constants.ActivityConstants
+import database.ActivityConstants
 
 import jp.wasabeef.richeditor.RichEditor
 

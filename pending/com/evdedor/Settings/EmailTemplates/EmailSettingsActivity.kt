@@ -36,15 +36,15 @@ import app.detail.AppUtils
 import app.detail.UserEmailInfo
 
 import app.config.ApiRequester
-import app.config.AppConstants
+import constants.AppConstants
 import app.config.ResponseListener
 
 import h.ContextColors
 
-import j5.ActivityConstants
+import database.ActivityConstants
 
-import m5.AccessRights
-import m5.DatabaseHelper
+import database.ActivityConstants.AccessRights
+import database.DatabaseHelper
 
 import dashboard.ActivityResultHelper
 
@@ -272,7 +272,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
      * the default entry. Any other status leaves emailList untouched. A parse error is logged, and
      * emailList keeps whatever was added before the failure.
      */
-    override fun onApiResponse(response: String?, reference: Int) {
+    override fun onResponse(response: String?, reference: Int) {
         if (reference == 1002)
         {
             if (response!!.isNotEmpty())

@@ -7,12 +7,23 @@ import androidx.fragment.app.DialogFragment
 import app.detail.AppUtils
 
 open class BaseFragment : DialogFragment() {
-    lateinit var preferences: SharedPreferences
-    lateinit var allFunction: AppUtils
+    internal lateinit var preferences: SharedPreferences
+    internal lateinit var allFunction: AppUtils
+    fun getPreferences(): SharedPreferences = preferences
+    fun getAllFunction(): AppUtils = allFunction
+    fun getAppType(): Int = platformType
 
-    var firstPart = ""
-    var thirdPart = ""
-    var secondPart = ""
+    // The upgrade dialog is ScannerFragment's, run through one headless instance on the activity.
+    fun showUpgradeDialog() {
+        val fm = requireActivity().supportFragmentManager
+        val helper = fm.findFragmentByTag("UpgradeHelper") as? ScannerFragment
+            ?: ScannerFragment().also { fm.beginTransaction().add(it, "UpgradeHelper").commitNow() }
+        helper.showUpgradeDialog()
+    }
+
+    var firstValue = ""
+    var thirdValue = ""
+    var secondValue = ""
 
     var platformType = 1
 
@@ -26,10 +37,10 @@ open class BaseFragment : DialogFragment() {
         // At least three parts must remain, or the indexing below throws.
         val idArray = roundId.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        firstPart = idArray[0]
-        // Parts are assigned out of order: index 2 goes to thirdPart and index 1 to secondPart.
-        thirdPart = idArray[2]
-        secondPart = idArray[1]
+        firstValue = idArray[0]
+        // Parts are assigned out of order: index 2 goes to thirdValue and index 1 to secondValue.
+        thirdValue = idArray[2]
+        secondValue = idArray[1]
 
         // Two known package names map to 2 and 3. Any other package uses 1.
         platformType = when (activity!!.packageName) {

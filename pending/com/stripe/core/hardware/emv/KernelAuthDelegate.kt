@@ -1,7 +1,7 @@
 package com.stripe.core.hardware.emv
 
 import android.util.Log
-import eb.s0_2
+import kotlinx.coroutines.Deferred
 
 /**
  * Shared handling of kernel authorization requests for [KernelAutomator]s.
@@ -10,7 +10,7 @@ internal abstract class KernelAuthDelegate {
   abstract fun handleAuthResponse(
     kernelAutomator: KernelAutomator,
     authResponse: String
-  ): s0_2<TransactionResult>
+  ): Deferred<TransactionResult>
 
   abstract fun cancel()
 

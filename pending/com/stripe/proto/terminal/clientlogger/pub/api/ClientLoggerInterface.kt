@@ -97,7 +97,7 @@ abstract class ClientLoggerInterface : CrpcService {
         }
         return response
       }
-      "ReportObservabilityData" -> {
+      "reportObservabilityData" -> {
         val internalRequest = request as ReportObservabilityDataRequest
 
         // Log request and save log data for response logger
@@ -113,7 +113,7 @@ abstract class ClientLoggerInterface : CrpcService {
         }
         return response
       }
-      "CompleteUpload" -> {
+      "completeUpload" -> {
         val internalRequest = request as CompleteUploadRequest
 
         // Log request and save log data for response logger
@@ -129,7 +129,7 @@ abstract class ClientLoggerInterface : CrpcService {
         }
         return response
       }
-      "CreateUpload" -> {
+      "createUpload" -> {
         val internalRequest = request as CreateUploadRequest
 
         // Log request and save log data for response logger

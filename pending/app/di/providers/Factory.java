@@ -1,7 +1,0 @@
-package app.di.providers;
-
-/**
- * Adds no members; the factories in this package implement it.
- */
-public interface Factory<T> extends ha.a_2<T> {
-}

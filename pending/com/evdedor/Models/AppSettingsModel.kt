@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class AppSettingsModel(val moduleName: String, val type: Int)

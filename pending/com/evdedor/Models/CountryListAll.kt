@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class CountryListAll(val countryName: String, val phoneCode: String, val imagePath: String)

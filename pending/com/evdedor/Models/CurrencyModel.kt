@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class CurrencyModel(val displayName: String, val identifier: String, val currencySymbol: String, val currencyCode: String)

@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class DashBoardModel(val header: String, val value: String, val color: Int, val category: Int)

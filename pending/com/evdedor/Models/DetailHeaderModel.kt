@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class DetailHeaderModel(val header: String, val value: String)

@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+class ImageRequestModel

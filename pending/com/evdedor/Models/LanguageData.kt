@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class LanguageData(val languageDisplay: String, val languageCountry: String, val languageCode: String)

@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class PaymentDetailModel(val name: String, val amount: String)

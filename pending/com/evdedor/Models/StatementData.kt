@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class StatementData(val entryDate: Long)

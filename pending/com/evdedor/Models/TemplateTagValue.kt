@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class TemplateTagValue(val tag: String, val gartaLinKey: String, val defaultName: String)

@@ -1,0 +1,3 @@
+package com.evdedor.Models
+
+data class TimeTrackerGraphModel(val entryDate: Long)

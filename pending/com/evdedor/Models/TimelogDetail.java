@@ -1,0 +1,5 @@
+package com.evdedor.Models;
+
+public abstract class TimelogDetail {
+    public abstract int getType();
+}

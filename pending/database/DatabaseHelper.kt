@@ -1,0 +1,659 @@
+package database
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import app.detail.CategoryItem
+import app.detail.CompanyInfo
+import app.detail.TaxItem
+import app.detail.TaxSummary
+import com.evdedor.Models.RecentActivityDetail
+import app.detail.EditTitleDetails
+import app.detail.ItemParcel
+import com.evdedor.db.AppDatabase
+import com.evdedor.db.model.*
+import com.evdedor.db.model.additional.*
+import java.lang.reflect.Field
+
+/** The app's SQLite store (MoonBook2.db, shared with Room's AppDatabase). */
+open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+
+    companion object {
+        const val DB_NAME = "MoonBook2.db"
+        const val DB_VERSION = 1
+        private const val SYNC = "ent opt extra1 extra2 extra3 extra4 synchid uniqueidentifier guid modificationdate user_id created_date sync_date"
+        private const val INV = "ispaypalpayment duedate entrydate ammountpaid discountdec subtotal total discount discountvalue folder notes number pono selectedcurrency selectedtemplate taxvalue terms shippingcost shippingmethod isrecurring recurringintervalinday recurringenddate recurringintervalinstring recurringdate type"
+        private const val TAX = "name percentage percentagedec type taxtousedtax usedtaxtotax taxtocompany taxtoinvoice taxtoestimate taxtocreditnote taxtoexpense status taxjson taxcategory ratevalue"
+        /** Every table and its columns (besides pk, isdeleted and the sync columns). */
+        @JvmField val SCHEMA = linkedMapOf(
+            "people" to "firstname lastname organixation email secondaryemail phone mobile fax website addressline1 addressline2 city state zipcode country shipaddressline1 shipaddressline2 shipcity shipstate shipzipcode shipcountry notes status peoplecurrency peopletocompany type imageurl paymentreminder taxnumber code",
+            "invoiceinfo" to "$INV invoiceid invoicetopeople ammuntdue invoicestatus phno state invoicetousedtax invoiceheader paymenttypes dcid",
+            "estimateinfo" to "$INV estimateid estimatetopeople amount amountpaid estimatestatus state estimatetousedtax estimateheader",
+            "creditnoteinfo" to "$INV creditnoteid credittopeople amountdue creditheader invoicestatus status synid credittousedtax creditnotetoinvoice",
+            "expenseinfo" to "isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate discount expensecost totalamount category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax",
+            "paymentinfo" to "paymentnumber date ammount paymenttoinvoice paymenttocreditnote paymentmode notes people_id companyid type transactionid status",
+            "taxinfo" to TAX, "usedtaxinfo" to TAX,
+            "tasklineinfo" to "ispercentage tasklinetoestimate tasklinetoinvoice tasklinetocreditnote tasklinetotask tasklinetotax discountvalue hours rate total invoiceid timenotes todoitemid orderindex taskname",
+            "itemlineinfo" to "orderindex discounttype itemlinetoestimate itemlinetoinvoice description discount quantity unit rate itemlinetoitem itemlinetocreditnote category itemlinetotax dcitemline returnvalue taxes",
+            "taskinfo" to "tasktocompany tasktoproject hours rate isfromtimelog notes taskname tasktype tasktotax istaxable sac_code unit taxpks taxid status",
+            "timeloginfo" to "timelogtocompany timelogtoproject timelogtotask timelogtotaskinfo entrydate invoiceid iscreatedinvoice notes second syncid iscontinue lastcontinuedate lastelapsedtime projectname taskname rate",
+            "projectinfo" to "projectocompany projectname projecttopeople description status",
+            "newiteminfo" to "itemtocompany itemname code notes quantity price buyprice unit currency taxpks taxable stockon taxjson hsn categoryid sortorder",
+            "companiesinfo" to "companyname currency companyvat companyvatinclude firstmonthyear billingmonth companymindecimal companyemail companyphone companyweb companycity companystate companycountry companyzip companystreet1 companystreet2 companylogo companytax companytaxnumber companylanguage settingsjson emailjson estimatejson pdfjson cnjson pojson proformajson paymentmethods paypalemail template apptype status margin",
+            "imageinfo" to "imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem imagetoexpense datevalue signinfo type imagedata itemlinetotax",
+            "expenseimageinfo" to "imagetoexpense expensetoimageinfo",
+            "tasknameinfo" to "tasktoproject taskname tasktotimelog",
+            "categoryinfo" to "name parentid position isdefault isindex imagename accessid syncstatus",
+            "discountinfo" to "name value type discounttocompany",
+            "useddiscount" to "name value type useddiscounttodiscount useddiscounttocompany categoryid itempk ordertype",
+            "settings" to "settingkey type uservalue settingsfor settingstocompany countryid countrycode",
+            "titles" to "titlekey name username language status companyid",
+            "activityinfo" to "activitytocompany activitytorecord activitytype activitycode name description projectname projectid notes",
+            "userpermission" to "accessid companyid permissionid accessname createdby module permission phoneno islogin",
+            "industryinfo" to "name industryid",
+            "paymentmethod" to "name notes company_id image_name show_hide is_online payment_type sort_order dbkey created_user_id")
+        private val NUMERIC = Regex("ent|opt|type|is.*|.*date.*|.*amount.*|ammount.*|ammunt.*|.*total|discountdec|shippingcost|percentagedec|hours|rate|quantity|price|uservalue|settingsfor|orderindex|position|parentid|user_id|second|expensecost|returnvalue|sortorder|stockon|taxable|syncstatus|recurringinterval.*|invoiceid|estimateid|creditnoteid")
+
+        /** CREATE statements for the whole schema; Room's AppDatabase runs the same ones. */
+        @JvmStatic fun createStatements(): List<String> = SCHEMA.map { (t, cols) ->
+            "CREATE TABLE IF NOT EXISTS $t (pk TEXT PRIMARY KEY, " + "$SYNC $cols".split(' ').distinct()
+                .joinToString(", ") { it + if (NUMERIC.matches(it)) " NUMERIC" else " TEXT" } + ", isdeleted INTEGER DEFAULT 0)"
+        }
+
+        private fun norm(s: String) = s.replace("_", "").lowercase()
+        private val fieldCache = HashMap<Class<*>, Map<String, Field>>()
+        private fun fields(c: Class<*>): Map<String, Field> = synchronized(fieldCache) {
+            fieldCache.getOrPut(c) {
+                val m = HashMap<String, Field>(); var k: Class<*>? = c
+                while (k != null && k != Any::class.java) {
+                    k.declaredFields.forEach { f -> if (!java.lang.reflect.Modifier.isStatic(f.modifiers)) { f.isAccessible = true; m.putIfAbsent(norm(f.name), f) } }
+                    k = k.superclass
+                }
+                m
+            }
+        }
+        /** Fills a new row object from the cursor's current row, matching columns to fields by name. */
+        @JvmStatic fun <T> rowOf(c: Cursor, type: Class<T>): T {
+            val o = type.getDeclaredConstructor().newInstance(); val fs = fields(type)
+            for (i in 0 until c.columnCount) {
+                val f = fs[norm(c.getColumnName(i))] ?: continue
+                if (c.isNull(i)) continue
+                val t = f.type
+                val v: Any? = when {
+                    t == ByteArray::class.java -> if (c.getType(i) == Cursor.FIELD_TYPE_BLOB) c.getBlob(i) else c.getString(i).toByteArray()
+                    t == String::class.java -> c.getString(i).let { s -> if (c.getType(i) == Cursor.FIELD_TYPE_FLOAT && s.endsWith(".0")) s else s }
+                    t == Int::class.javaObjectType || t == Int::class.javaPrimitiveType -> c.getString(i).toDoubleOrNull()?.toInt()
+                    t == Long::class.javaObjectType || t == Long::class.javaPrimitiveType -> c.getString(i).toDoubleOrNull()?.toLong()
+                    t == Double::class.javaObjectType || t == Double::class.javaPrimitiveType -> c.getString(i).toDoubleOrNull()
+                    t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> c.getString(i).let { it == "1" || it.equals("true", true) }
+                    else -> null
+                }
+                if (v != null) f.set(o, v)
+            }
+            return o
+        }
+    }
+
+    @JvmField var sqliteDb: SQLiteDatabase? = null
+    @JvmField var database: AppDatabase? = runCatching { com.evdedor.classes.FabricCrashlytics.getInstance()?.roomDatabase }.getOrNull()
+    @JvmField var db: DatabaseHelper? = this
+    val dbHelper2: DatabaseHelper2 by lazy { DatabaseHelper2(context) }
+    /** Value found by the last hasRecord call. */
+    @JvmField var recordValue: String = ""
+    private var batch = false
+
+    override fun onCreate(d: SQLiteDatabase) { createStatements().forEach { d.execSQL(it) } }
+    override fun onUpgrade(d: SQLiteDatabase, o: Int, n: Int) { ensureSchema(d) }
+    override fun onOpen(d: SQLiteDatabase) { super.onOpen(d); ensureSchema(d) }
+
+    /** Adds any table or column of SCHEMA missing from an older or restored file. */
+    private fun ensureSchema(d: SQLiteDatabase) {
+        if (d.isReadOnly) return
+        createStatements().forEach { d.execSQL(it) }
+        for ((t, cols) in SCHEMA) {
+            val have = HashSet<String>()
+            d.rawQuery("PRAGMA table_info($t)", null).use { c -> while (c.moveToNext()) have.add(c.getString(1).lowercase()) }
+            ("$SYNC $cols isdeleted").split(' ').distinct().filter { it !in have }.forEach { d.execSQL("ALTER TABLE $t ADD COLUMN $it") }
+        }
+    }
+
+    // ---- connection ----
+    fun open(): DatabaseHelper { if (sqliteDb?.isOpen != true) sqliteDb = writableDatabase; return this }
+    fun openDatabase() = open()
+    fun openConnection() = open()
+    fun reopen() = open()
+    fun closeDatabase() = close()
+    fun closeConnection() = close()
+    override fun close() { if (!batch) { super.close(); sqliteDb = null } }
+    fun beginTransaction() { open().sqliteDb!!.beginTransaction() }
+    fun commitTransaction() { sqliteDb?.apply { setTransactionSuccessful(); endTransaction() } }
+    fun beginBatch() { beginTransaction(); batch = true }
+    fun endBatch() { batch = false; commitTransaction() }
+
+    // ---- shared query helpers ----
+    protected val sql: SQLiteDatabase get() = open().sqliteDb!!
+    protected fun args(a: Array<out Any?>) = a.map { it?.toString() ?: "" }.toTypedArray()
+    protected fun <T> rows(type: Class<T>, q: String, vararg a: Any?): ArrayList<T> =
+        sql.rawQuery(q, args(a)).use { c -> ArrayList<T>().apply { while (c.moveToNext()) add(rowOf(c, type)) } }
+    protected fun <T> first(type: Class<T>, q: String, vararg a: Any?): T? = rows(type, q, *a).firstOrNull()
+    protected fun str(q: String, vararg a: Any?): String? = sql.rawQuery(q, args(a)).use { c -> if (c.moveToFirst() && !c.isNull(0)) c.getString(0) else null }
+    protected fun num(q: String, vararg a: Any?): Double = str(q, *a)?.toDoubleOrNull() ?: 0.0
+    protected fun count(q: String, vararg a: Any?): Int = num(q, *a).toInt()
+    protected fun strings(q: String, vararg a: Any?): ArrayList<String> =
+        sql.rawQuery(q, args(a)).use { c -> ArrayList<String>().apply { while (c.moveToNext()) add(c.getString(0) ?: "") } }
+    protected fun values(cols: String, vals: Array<out Any?>) = ContentValues().apply {
+        cols.trim().split(Regex("\\s+")).forEachIndexed { i, k ->
+            if (k == "-" || i >= vals.size) return@forEachIndexed
+            when (val v = vals[i]) {
+                null -> putNull(k); is Boolean -> put(k, if (v) 1 else 0); is Int -> put(k, v); is Long -> put(k, v)
+                is Float -> put(k, v.toDouble()); is Double -> put(k, v); is ByteArray -> put(k, v); else -> put(k, v.toString())
+            }
+        }
+    }
+    /** Inserts (or replaces by pk) one row; cols names each value in order, "-" skips one. */
+    protected fun insert(table: String, cols: String, vararg v: Any?): Long = sql.insertWithOnConflict(table, null, values(cols, v), SQLiteDatabase.CONFLICT_REPLACE)
+    protected fun update(table: String, where: String, whereArgs: Array<out Any?>, cols: String, vararg v: Any?): Int =
+        sql.update(table, values(cols, v).apply { put("modificationdate", System.currentTimeMillis().toString()) }, where, args(whereArgs))
+    protected fun set(table: String, pk: Any?, cols: String, vararg v: Any?) = update(table, "pk=?", arrayOf(pk), cols, *v)
+    protected fun trash(table: String, where: String, vararg a: Any?) = update(table, where, a, "isdeleted", 1)
+    protected fun live(t: String) = "$t.isdeleted=0"
+    protected fun order(by: String?, dir: String?) = (by ?: "").replace(Regex("[^A-Za-z0-9_.]"), "").ifEmpty { "entrydate" } + if ((dir ?: "").equals("DESC", true)) " DESC" else " ASC"
+    private fun people(t: String, fk: String) = "SELECT $t.*, people.firstname, people.lastname, people.organixation, people.firstname AS firstName, people.lastname AS lastName, people.organixation AS organization, people.peoplecurrency FROM $t LEFT JOIN people ON people.pk=$t.$fk"
+
+    // ---- sub-objects used by loaders ----
+    val dao: PeopleQueries by lazy { PeopleQueries(this) }
+    val dbQueries: DbQueries by lazy { DbQueries(this) }
+    val creditNoteDao get() = dbQueries
+    val invoiceDao get() = dbQueries
+    val productDao get() = dbQueries
+    val productStore get() = dbQueries
+    val stockDao get() = dbQueries
+    val taxDao get() = dbQueries
+    val permissionDao get() = dbQueries
+    val permissionHelper get() = dbQueries
+
+    // ---- filter fragments: values go to the args list ----
+    protected fun millis(s: String?): Long? = s?.trim()?.takeIf { it.isNotEmpty() }?.let { t ->
+        t.toLongOrNull() ?: runCatching { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(t)!!.time }.getOrNull() }
+    /** " AND col BETWEEN ? AND ?" when both ends parse, else "". */
+    protected fun range(col: String, from: String?, to: String?, a: MutableList<Any?>): String {
+        val f = millis(from); val t = millis(to); if (f == null || t == null) return ""
+        a.add(f); a.add(t); return " AND $col BETWEEN ? AND ?"
+    }
+    /** " AND col IN (?,..)" for a comma list, "" when it is empty. */
+    protected fun within(col: String, csv: String?, a: MutableList<Any?>): String {
+        val l = pkList(csv); if (l.isEmpty()) return ""; a.addAll(l); return " AND $col IN (${l.joinToString(",") { "?" }})"
+    }
+
+    // ---- images ----
+    private val IMG = "pk ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem signinfo type imagedata user_id syncstatus extra1 sync_date isdeleted created_date modificationdate"
+    fun insertImageInfo(pk: Any?, ent: Any?, opt: Any?, imageToCompany: Any?, imageToCreditNote: Any?, imageToEstimate: Any?, imageToInvoice: Any?,
+                        imageToItemLine: Any?, imageToPeople: Any?, imageToItem: Any?, signInfo: Any?, type: Any?, imageData: Any?, userId: Any?,
+                        created_by_image_date: Any? = 0, sync_image_key: Any? = "", updated_at: Any? = "", isPurged: Any? = false, created_at: Any? = 0L, updated_at_new: Any? = 0L): Long =
+        insert("imageinfo", IMG.replace("syncstatus", "-"), pk, ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine,
+            imageToPeople, imageToItem, signInfo, type, imageData, userId, created_by_image_date, sync_image_key, updated_at, isPurged,
+            (created_at as? Number)?.takeIf { it.toLong() != 0L } ?: System.currentTimeMillis(), updated_at_new)
+    fun updateImageInfo(pk: Any?, ent: Any?, opt: Any?, imageToCompany: Any?, imageToCreditNote: Any?, imageToEstimate: Any?, imageToInvoice: Any?,
+                        imageToItemLine: Any?, imageToPeople: Any?, imageToItem: Any?, signInfo: Any?, type: Any?, imageData: Any?, userId: Any?,
+                        a: Any? = null, b: Any? = null, c: Any? = null, d: Any? = null, e: Any? = null): Int =
+        set("imageinfo", pk, "ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem signinfo type imagedata user_id",
+            ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine, imageToPeople, imageToItem, signInfo, type, imageData, userId)
+    fun insertTemplateImage(vararg v: Any?) = insertImageInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13])
+    fun updateTemplateImage(vararg v: Any?) = updateImageInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13])
+    private fun images(where: String, vararg a: Any?) = rows(TableImageInfo::class.java, "SELECT * FROM imageinfo WHERE isdeleted=0 AND $where", *a)
+    fun getAllImageInfo(): List<TableImageInfo> = images("1")
+    fun getImageInfoForExpense(expensePk: String?): List<TableImageInfo> = images("imagetoexpense=?", expensePk)
+    fun GetImageForItem(itemPk: String?): List<TableImageInfo> = images("imagetoitem=?", itemPk)
+    fun getImageForItem(itemPk: String?) = GetImageForItem(itemPk)
+    fun getImages(itemPk: String?) = GetImageForItem(itemPk)
+    fun getImageInfo(pk: String?): List<TableImageInfo> = images("pk=?", pk)
+    fun getTemplateImages(pk: String?) = getImageInfo(pk)
+    /** Builds the pk-lookup SQL for images of one record and type; "" when nothing can match. */
+    fun getSpecificImageInfoKey(pk: String?, type: String?, direction: Int): String {
+        if (pk.isNullOrEmpty()) return ""
+        val col = when (direction) { 0 -> "imagetocompany"; 1 -> "imagetoinvoice"; 2 -> "imagetoestimate"; 3 -> "imagetocreditnote"; 4 -> "imagetopeople"; 5 -> "imagetoitem"; 6 -> "imagetoexpense"; else -> "imagetoitemline" }
+        return "SELECT * FROM imageinfo WHERE isdeleted=0 AND $col=" + android.database.DatabaseUtils.sqlEscapeString(pk) +
+            if (type.isNullOrEmpty()) "" else " AND type=" + android.database.DatabaseUtils.sqlEscapeString(type)
+    }
+    fun getSpecificImageInfoList(query: String?): List<TableImageInfo> = if (query.isNullOrEmpty()) ArrayList() else rows(TableImageInfo::class.java, query)
+    fun getImagePK(companyPk: String?, type: String?): String = str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND imagetocompany=? AND type=?", companyPk, type) ?: ""
+    fun getImageInfoId(companyPk: String?, type: String?) = getImagePK(companyPk, type)
+    fun getSignatureImageId(companyPk: String?, type: String?) = getImagePK(companyPk, type)
+    fun getTemplatePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
+    fun getTemplateTablePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
+    fun getSignaturePath(companyPk: String?, type: String?) = getImagePK(companyPk, type)
+    fun GetPKforSignImageForAll(record: String?, type: String?, signInfo: String?): String =
+        str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=? AND IFNULL(signinfo,'')=?", record, record, record, record, type, signInfo ?: "") ?: ""
+    fun getLinkedImagePk(record: String?, type: String?, signInfo: String?) = GetPKforSignImageForAll(record, type, signInfo)
+    fun insertImageToExpense(pk: String?, expensePk: String?, imagePk: String?) = insert("expenseimageinfo", "pk imagetoexpense expensetoimageinfo", pk, expensePk, imagePk)
+    fun updateTemplateName(pk: String?, name: String?) = set("imageinfo", pk, "signinfo", name)
+    fun updateTemplateSettings(pk: String?, json: String?) = set("imageinfo", pk, "extra1", json)
+    fun deleteAttachments(recordPk: String?) = trash("imageinfo", "imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=? OR imagetoexpense=?", recordPk, recordPk, recordPk, recordPk)
+
+    // ---- companies ----
+    fun getCompanyInfoList(search: String?): List<TableCompaniesInfo> =
+        rows(TableCompaniesInfo::class.java, "SELECT * FROM companiesinfo WHERE isdeleted=0 AND IFNULL(companyname,'') LIKE ? ORDER BY companyname", "%${search ?: ""}%")
+    fun getCompanyInfo(pk: String?): TableCompaniesInfo? = first(TableCompaniesInfo::class.java, "SELECT * FROM companiesinfo WHERE pk=?", pk)
+    /** Maps company rows to the CompanyInfo models the screens read. */
+    fun getCompanyDetailParcelObject(list: List<TableCompaniesInfo>, ctx: Context?): ArrayList<CompanyInfo> = ArrayList(list.map { r ->
+        CompanyInfo().apply {
+            companyId = r.pk; companyName = r.companyName; currency = r.currency; email = r.companyEmail; phone = r.companyPhone
+            website = r.companyWeb; city = r.companyCity; state = r.companyState; country = r.companyCountry; zip = r.companyZip
+            street1 = r.companyStreet1; street2 = r.companyStreet2; vatNumber = r.companyVat; taxJson = r.companyTax
+            taxNumber = r.companyTaxNumber; language = r.companyLanguage; settingsJson = r.settingsJson; paymentMethods = r.paymentMethods
+        }
+    })
+    fun getCompanyCount(): Int = count("SELECT COUNT(*) FROM companiesinfo WHERE isdeleted=0")
+    fun deleteCompany(pk: String?, userId: String?) = trash("companiesinfo", "pk=?", pk)
+    fun updateCompanyCurrency(pk: String?, currency: String?, userId: Any?, time: Any?) = set("companiesinfo", pk, "currency", currency)
+    fun updateCompanyTax(pk: String?, taxJson: String?) = set("companiesinfo", pk, "companytax", taxJson)
+    fun updateCompanyTemplate(pk: String?, template: String?) = set("companiesinfo", pk, "template", template)
+    fun updateCompanySettings(pk: String?, json: String?) = set("companiesinfo", pk, "settingsjson", json)
+    fun updateCompanySettings(pk: String?, name: Any?, email: Any?, phone: Any?, web: Any?, street1: Any?, street2: Any?, city: Any?, zip: Any?) =
+        set("companiesinfo", pk, "companyname companyemail companyphone companyweb companystreet1 companystreet2 companycity companyzip", name, email, phone, web, street1, street2, city, zip)
+    fun updatePaymentString(pk: String?, methods: String?) = set("companiesinfo", pk, "paymentmethods", methods)
+    fun updateLanguage(pk: String?, language: String?) = set("companiesinfo", pk, "companylanguage", language)
+    fun getPeopleIdByCompanyID(companyPk: String?): String = str("SELECT pk FROM people WHERE peopletocompany=? AND isdeleted=0", companyPk) ?: ""
+    fun getVendor(companyPk: String?): String = str("SELECT pk FROM people WHERE peopletocompany=? AND status='Vactive' AND isdeleted=0", companyPk) ?: ""
+
+    // ---- categories ----
+    private fun categories(where: String, vararg a: Any?): ArrayList<CategoryItem> =
+        sql.rawQuery("SELECT * FROM categoryinfo WHERE isdeleted=0 AND $where ORDER BY position", args(a)).use { c ->
+            ArrayList<CategoryItem>().apply { while (c.moveToNext()) add(CategoryItem().apply {
+                pk = c.getString(c.getColumnIndexOrThrow("pk")); name = c.getString(c.getColumnIndexOrThrow("name"))
+                parentId = c.getString(c.getColumnIndexOrThrow("parentid")); position = c.getString(c.getColumnIndexOrThrow("position"))
+                type = c.getString(c.getColumnIndexOrThrow("type")) }) }
+        }
+    fun getAllCategories() = categories("1")
+    fun getCategoriesByParent(parent: Int) = categories("parentid=?", parent)
+    fun getParentCategories() = categories("IFNULL(parentid,0)=0")
+    fun getCategoriesByPk(pk: String?) = categories("pk=?", pk)
+    fun getExpenseCategories() = categories("IFNULL(type,'')='expense'")
+    fun getCategoryCount(parent: Any?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND parentid=?", parent)
+    fun countCategoryByName(name: String?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND name=?", name)
+    fun getLastCategoryPosition(): Int = count("SELECT MAX(position) FROM categoryinfo WHERE isdeleted=0")
+    fun insertCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,
+                       image_name: Any?, sync_image_key: Any?, sync_status: Any?, createdBy: Any?, isPurged: Any?, created_at: Any?, updated_at: Any?) =
+        insert("categoryinfo", "pk isdefault isindex position parentid accessid name imagename extra1 syncstatus user_id isdeleted created_date modificationdate",
+            categoryPK, is_default, is_index, sorting_position, parent_id, accessId, categoryName, image_name, sync_image_key, sync_status, createdBy, isPurged, created_at, updated_at)
+    fun updateCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,
+                       image_name: Any?, sync_image_key: Any?, sync_status: Any?, createdBy: Any?, isPurged: Any?, created_at: Any?, updated_at: Any?) =
+        set("categoryinfo", categoryPK, "isdefault isindex position parentid accessid name imagename", is_default, is_index, sorting_position, parent_id, accessId, categoryName, image_name)
+    fun deleteCategory(pk: String?, userId: Any?) = trash("categoryinfo", "pk=? OR parentid=?", pk, pk)
+
+    // ---- taxes ----
+    private fun taxes(where: String, vararg a: Any?) = rows(TableTaxInfo::class.java, "SELECT * FROM taxinfo WHERE isdeleted=0 AND $where ORDER BY name", *a)
+    fun GetTaxDetail(): List<TableTaxInfo> = taxes("IFNULL(taxtousedtax,'')=''")
+    fun GetAllTaxDetail(): List<TableTaxInfo> = taxes("1")
+    fun getAllTaxes(): List<TableTaxInfo> = GetAllTaxDetail()
+    fun GetTaxDetailFromCompany(companyPk: String?, group: Int): List<TableTaxInfo> =
+        if (group == 1) taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')!=''", companyPk) else taxes("taxtocompany=?", companyPk)
+    fun GetTaxDetailFromCompanyWithoutGroup(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')='' AND IFNULL(status,'')!='archived'", companyPk)
+    fun GetTaxDetailFromCompanyWithoutGroupAll(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')=''", companyPk)
+    fun GetSpecificTxDetail(pk: String?, companyPk: String?): List<TableTaxInfo> = taxes("pk=?", pk)
+    fun getTaxesByCompany(search: String?, companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND name LIKE ?", companyPk, "%${search ?: ""}%")
+    /** Taxes already used by a record (entityType names the link column: invoice/estimate/creditnote/expense). */
+    fun getTaxes(entityType: String?, recordPk: String?, search: String?): ArrayList<TaxItem> {
+        val col = when (entityType) { "estimate" -> "taxtoestimate"; "creditnote" -> "taxtocreditnote"; "expense" -> "taxtoexpense"; else -> "taxtoinvoice" }
+        return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=?", recordPk).map { t ->
+            TaxItem().apply { id = t.usedtaxtotax ?: t.pk; name = t.name; percentage = t.percentage; percentageDec = "${t.percentagedec ?: 0.0}"
+                type = t.extra1; extra1 = t.extra2; extra3 = t.extra3; enabled = true } })
+    }
+    fun GetUsedTaxDetail(usedTaxPk: String?): List<TableTaxInfo> = rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND pk=?", usedTaxPk)
+    /** Totals of used taxes per tax for one record, in one currency and status. */
+    fun GetUsedTaxDetail(recordPk: String?, currency: String?, status: String?): ArrayList<TaxSummary> =
+        sql.rawQuery("SELECT name, percentagedec, SUM(ratevalue) FROM usedtaxinfo WHERE isdeleted=0 AND (taxtoinvoice=? OR taxtoestimate=? OR taxtocreditnote=? OR taxtoexpense=?) GROUP BY name, percentagedec",
+            args(arrayOf(recordPk, recordPk, recordPk, recordPk))).use { c ->
+            ArrayList<TaxSummary>().apply { while (c.moveToNext()) add(TaxSummary().apply { name = c.getString(0); percentage = c.getString(1); amount = c.getDouble(2) }) }
+        }
+    fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
+    private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate ratevalue percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
+    fun insertTax(vararg v: Any?): Long = if (v.size == 16)
+        insert("taxinfo", "pk name percentage percentagedec type taxtocompany taxtousedtax extra1 extra2 extra3 user_id created_date modificationdate ent isdeleted taxjson", *v)
+    else insert("taxinfo", TAXCOLS, *v)
+    fun insertUsedTax(vararg v: Any?) = insert("usedtaxinfo", TAXCOLS, *v)
+    fun insertTaxRecord(vararg v: Any?) = insertUsedTax(*v)
+    fun insertUserTaxInfo(vararg v: Any?) = insertUsedTax(*v)
+    fun updateTax(pk: Any?, name: Any?, percentage: Any?, percentagedec: Any?, type: Any?, taxtousedtax: Any?, extra1: Any?, extra2: Any?, extra3: Any?,
+                  userId: Any?, modificationdate: Any?, ent: Any?, isDeleted: Any?) =
+        set("taxinfo", pk, "name percentage percentagedec type taxtousedtax extra1 extra2 extra3", name, percentage, percentagedec, type, taxtousedtax, extra1, extra2, extra3)
+    fun updateTaxJson(pk: String?, json: String?) = set("taxinfo", pk, "taxjson", json)
+    fun archiveTax(pk: String?, status: String?) = set("taxinfo", pk, "status", status)
+    fun deleteTax(pk: String?, userId: Any?) = trash("taxinfo", "pk=?", pk)
+    fun updateTaxUsage(pk: String?, used: Any?) = set("taxinfo", pk, "extra4", used)
+    fun updateUsedTax(pk: String?, amount: Any?) = set("usedtaxinfo", pk, "ratevalue", amount)
+    private fun linkUsedTax(col: String, pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = update("usedtaxinfo", "pk=?", arrayOf(usedTax), col, pk)
+    fun updateInvoiceUsedTax(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("invoiceinfo", pk, "invoicetousedtax", usedTax)
+    fun updateEstimateUsedTax(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("estimateinfo", pk, "estimatetousedtax", usedTax)
+    fun updateCreditUsedTax(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("creditnoteinfo", pk, "credittousedtax", usedTax)
+    fun updateExpenseTaxInfo(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("expenseinfo", pk, "expensetousedtax", usedTax)
+    fun getExpenseTaxInfo(pk: String?): String = str("SELECT expensetousedtax FROM expenseinfo WHERE pk=?", pk) ?: ""
+    fun updateTaxTotal(pk: String?, total: Any?) = set("invoiceinfo", pk, "taxvalue", total)
+
+    // ---- invoices ----
+    private val INVCOLS = "pk ent opt ispaypalpayment isrecurring invoicetopeople entrydate duedate ammountpaid ammuntdue discountdec subtotal total discount notes paymenttypes invoicestatus folder number phno state taxvalue terms selectedcurrency user_id extra1 created_date - invoicetousedtax invoiceheader shippingmethod extra2 extra3 extra4 discountvalue selectedtemplate recurringintervalinstring type recurringenddate recurringintervalinday recurringdate dcid"
+    fun insertInvoice(vararg v: Any?) = insert("invoiceinfo", INVCOLS, *v)
+    private fun invoices(where: String, vararg a: Any?) = rows(TableInvoiceInfoPeople::class.java, people("invoiceinfo", "invoicetopeople") + " WHERE $where", *a)
+    fun getInvoiceInfo(pk: String?): TableInvoiceInfo? = first(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE pk=?", pk)
+    fun getInvoiceById(pk: String?) = getInvoiceInfo(pk)
+    fun getInvoiceDetail(pk: String?): List<TableInvoiceInfoPeople> = invoices("invoiceinfo.pk=?", pk)
+    fun getPeopleInvoices(peoplePk: String?, limit: Int): List<TableInvoiceInfoPeople> =
+        rows(TableInvoiceInfoPeople::class.java, "SELECT invoiceinfo.*, people.phone AS phno, people.email AS terms FROM invoiceinfo LEFT JOIN people ON people.pk=invoiceinfo.invoicetopeople WHERE ${live("invoiceinfo")} AND invoicetopeople=? AND invoicestatus!='Recurring' ORDER BY entrydate DESC LIMIT ?", peoplePk, if (limit > 0) limit else -1)
+    fun getStatementInvoices(peoplePk: String?, from: Long, to: Long): List<TableInvoiceInfoPeople> =
+        invoices("${live("invoiceinfo")} AND invoicetopeople=? AND invoiceinfo.entrydate BETWEEN ? AND ? AND invoicestatus NOT IN ('Recurring','Void') ORDER BY invoiceinfo.entrydate", peoplePk, from, to)
+    protected fun pkList(pks: String?) = (pks ?: "").split(',').map { it.trim().trim('\'', '"', '[', ']') }.filter { it.isNotEmpty() }
+    fun getMultipleInvoices(pks: String?, limit: Int): List<TableInvoiceInfoPeople> = pkList(pks).let { l ->
+        invoices("invoiceinfo.pk IN (${l.joinToString(",") { "?" }}) ORDER BY invoiceinfo.entrydate", *l.toTypedArray()) }
+    fun getMultipleRecords(pks: String?): List<TableInvoiceInfoPeople> = getMultipleInvoices(pks, 0)
+    fun getInvoicesByQuery(query: String?): List<TableInvoiceInfoPeople> = rows(TableInvoiceInfoPeople::class.java, query ?: "")
+    fun getCreditNotePaidAmounts(invoicePk: String?): MutableList<Double> =
+        strings("SELECT ammount FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=? AND IFNULL(paymenttocreditnote,'')!=''", invoicePk).mapTo(ArrayList()) { it.toDoubleOrNull() ?: 0.0 }
+    fun getInvoicePayments(invoicePk: String?): Double = num("SELECT SUM(ammount) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    fun updateInvoiceStatus(pk: String?, status: String?) = set("invoiceinfo", pk, "invoicestatus", status)
+    fun updateInvoiceStatus(pk: String?, status: String?, state: String?) = set("invoiceinfo", pk, "invoicestatus state", status, state)
+    fun updateInvoiceStatus(pk: String?, status: String?, state: String?, paid: Any?) = set("invoiceinfo", pk, "invoicestatus state ammountpaid", status, state, paid)
+    fun updateInvoiceDetailStatus(pk: String?, state: String?) = set("invoiceinfo", pk, "state", state)
+    fun updateInvoiceAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?) = set("invoiceinfo", pk, "ammountpaid subtotal total", paid, subTotal, total)
+    fun updateInvoiceAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?, status: Any?): Int {
+        val due = (total.toString().toDoubleOrNull() ?: 0.0) - (paid.toString().toDoubleOrNull() ?: 0.0)
+        return set("invoiceinfo", pk, "ammountpaid subtotal total ammuntdue invoicestatus", paid, subTotal, total, due, status)
+    }
+    fun updateInvoicePayment(pk: String?, paid: Any?, due: Any?, status: Any?) = set("invoiceinfo", pk, "ammountpaid ammuntdue invoicestatus", paid, due, status)
+    fun updateInvoicePaymentStatus(pk: String?, paid: Any?, due: Any?, status: Any?) = updateInvoicePayment(pk, paid, due, status)
+    fun updateInvoiceTaxes(pk: String?, taxValue: Any?, total: Any?) = set("invoiceinfo", pk, "taxvalue total", taxValue, total)
+    fun updateInvoiceCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
+        update("invoiceinfo", "invoicetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
+    fun deleteInvoice(pk: String?) = trash("invoiceinfo", "pk=?", pk)
+    fun deleteInvoiceDetails(pk: String?) = deleteInvoice(pk)
+    fun deleteInvoiceItems(pk: String?) = trash("itemlineinfo", "itemlinetoinvoice=?", pk)
+    fun deleteInvoiceTasks(pk: String?) = trash("tasklineinfo", "tasklinetoinvoice=?", pk)
+    fun deleteInvoiceTaxes(pk: String?) = trash("usedtaxinfo", "taxtoinvoice=?", pk)
+    fun getNextInvoiceNumber(type: Any?): Int = count("SELECT COUNT(*) FROM invoiceinfo WHERE type=?", type) + 1
+    fun getInvoiceTypeName(type: Any?): String = when (type.toString()) { "1" -> "Sales Receipt"; "2" -> "Order"; "3" -> "Bill"; else -> "Invoice" }
+    fun resetInvoicePayments(pk: String?) = set("invoiceinfo", pk, "ammountpaid", 0.0)
+    fun getRecurringInvoices(pk: String?, status: String?): List<TableInvoiceInfo> =
+        rows(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE isdeleted=0 AND invoicestatus=? AND (pk=? OR extra2=?)", status, pk, pk)
+    fun getRecurringInvoiceWithPk(pk: String?, isRecurring: Any?): List<PkRecurringDateData> =
+        rows(PkRecurringDateData::class.java, "SELECT pk, recurringdate FROM invoiceinfo WHERE isdeleted=0 AND pk=? AND isrecurring=?", pk, isRecurring)
+
+    // ---- estimates ----
+    fun insertEstimate(vararg v: Any?) = insert("estimateinfo",
+        "pk ent opt - type estimatetopeople entrydate amount amountpaid ammuntdue subtotal total pono notes estimatestatus extra1 extra2 estimateheader folder state discountvalue terms discount user_id - created_date isdeleted discountdec shippingmethod extra3 modificationdate sync_date", *v)
+    private fun estimates(where: String, vararg a: Any?) = rows(TableEstimateInfo::class.java, people("estimateinfo", "estimatetopeople") + " WHERE $where", *a)
+    fun getEstimateInfo(pk: String?): TableEstimateInfo? = first(TableEstimateInfo::class.java, "SELECT * FROM estimateinfo WHERE pk=?", pk)
+    fun getEstimateById(pk: String?) = getEstimateInfo(pk)
+    fun getEstimateDetailByFilter(type: Int, state: String?): List<TableEstimateInfo> =
+        estimates("${live("estimateinfo")} AND estimateinfo.type=? AND estimateinfo.state=? ORDER BY estimateinfo.entrydate DESC", type, if (state.isNullOrEmpty()) "active" else state)
+    fun getEstimateListForPeople(peoplePk: String?): List<TableEstimateInfo> = estimates("${live("estimateinfo")} AND estimatetopeople=? ORDER BY estimateinfo.entrydate DESC", peoplePk)
+    fun getSpecificEstimateDetail(pk: String?): List<TableEstimateInfo> = estimates("estimateinfo.pk=?", pk)
+    fun getEstimateTypeName(type: Any?): String = when (type.toString()) { "1" -> "Purchase Order"; "2" -> "Delivery Challan"; "3" -> "Proforma Invoice"; else -> "Estimate" }
+    fun getNextEstimateNumber(type: Any?): Int = count("SELECT COUNT(*) FROM estimateinfo WHERE type=?", type) + 1
+    fun updateEstimateStatus(pk: String?, status: String?) = set("estimateinfo", pk, "estimatestatus", status)
+    fun updateEstimateStatus(pk: String?, status: String?, state: String?) = set("estimateinfo", pk, "estimatestatus state", status, state)
+    fun updateEstimateDetailStatus(pk: String?, state: String?) = set("estimateinfo", pk, "state", state)
+    fun updateEstimateAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?) = set("estimateinfo", pk, "amountpaid subtotal total", paid, subTotal, total)
+    fun updateEstimateCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
+        update("estimateinfo", "type!=1 AND estimatetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
+    fun updatePurchaseOrderCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
+        update("estimateinfo", "type=1 AND estimatetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
+    fun deleteEstimate(pk: String?) = trash("estimateinfo", "pk=?", pk)
+    fun deleteEstimateDetails(pk: String?) = deleteEstimate(pk)
+    fun deleteEstimateItems(pk: String?) = trash("itemlineinfo", "itemlinetoestimate=?", pk) + trash("tasklineinfo", "tasklinetoestimate=?", pk)
+    fun deleteEstimateExtras(pk: String?) = trash("usedtaxinfo", "taxtoestimate=?", pk) + trash("imageinfo", "imagetoestimate=?", pk)
+    fun deleteRecord(pk: String?) = deleteEstimate(pk)
+    fun deleteRecordItems(pk: String?) = deleteEstimateItems(pk)
+    fun deleteRecordExtras(pk: String?) = deleteEstimateExtras(pk)
+
+    // ---- credit notes ----
+    private fun credits(where: String, vararg a: Any?) = rows(CreditNotePeople::class.java, people("creditnoteinfo", "credittopeople") + " WHERE $where", *a)
+    fun GetCreditDetailByFilter(type: String?, state: String?, sortBy: String?, order: String?): List<CreditNotePeople> =
+        credits("${live("creditnoteinfo")} AND creditnoteinfo.type=? AND creditnoteinfo.status=? ORDER BY ${order(sortBy, order)}", type ?: "0", if (state.isNullOrEmpty()) "active" else state)
+    fun GetCreditListForPeople(peoplePk: String?): List<CreditNotePeople> = credits("${live("creditnoteinfo")} AND credittopeople=?", peoplePk)
+    fun GetSpecificCreditDetail(pk: String?): List<CreditNotePeople> = credits("creditnoteinfo.pk=?", pk)
+    fun getCreditNoteInfo(pk: String?): TableCreditNoteInfo? = first(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
+    fun getCreditNotesById(pk: String?): List<TableCreditNoteInfo> = rows(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
+    fun getCreditNoteNumber(type: Any?): Int = count("SELECT COUNT(*) FROM creditnoteinfo WHERE type=?", type) + 1
+    fun getNextNoteNumber(type: Any?) = getCreditNoteNumber(type)
+    fun insertCreditNote(vararg v: Any?) = insert("creditnoteinfo",
+        "pk ent opt ispaypalpayment isrecurring - credittopeople entrydate duedate ammountpaid discountdec discount taxvalue total selectedcurrency extra1 extra2 extra3 folder creditheader notes invoicestatus terms creditnotetoinvoice pono number synid status shippingcost shippingmethod discountvalue selectedtemplate user_id isdeleted created_date - modificationdate sync_date type", *v)
+    fun updateCreditBalance(pk: String?, total: Any?, used: Any?, status: String?) = set("creditnoteinfo", pk, "amountdue ammountpaid invoicestatus", total, used, status)
+    fun updateCreditNote(pk: String?, paid: Any?, due: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid amountdue invoicestatus", paid, due, status)
+    fun updateAppliedCredit(pk: String?, paid: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid invoicestatus", paid, status)
+    fun deleteCredits(pk: String?) = trash("creditnoteinfo", "pk=?", pk)
+    fun getCreditNoteCount(peoplePk: String?, type: Any?, status: Any?): Int =
+        count("SELECT COUNT(*) FROM creditnoteinfo WHERE isdeleted=0 AND credittopeople=? AND type=? AND status=?", peoplePk, type, status)
+    fun hasCreditNotes(peoplePk: String?, type: Any?, status: Any?, x: Any?) = getCreditNoteCount(peoplePk, type, status) > 0
+    fun updateRecordStatus(pk: String?, status: String?, type: String?) = set("creditnoteinfo", pk, "status", status)
+
+    // ---- expenses ----
+    private fun expenses(where: String, vararg a: Any?) = rows(ExpensePeople::class.java, people("expenseinfo", "expensetopeople") + " WHERE $where", *a)
+    fun GetExpenseDetails(state: String?, filter: String?, from: String?, to: String?): List<ExpensePeople> {
+        val range = if (from.isNullOrEmpty() || to.isNullOrEmpty()) "" else " AND expenseinfo.date BETWEEN ${from.toLongOrNull() ?: 0} AND ${to.toLongOrNull() ?: 0}"
+        return expenses("${live("expenseinfo")} AND expenseinfo.status=?$range ORDER BY expenseinfo.date DESC", if (state.isNullOrEmpty() || state == "ALL") "active" else state)
+    }
+    fun GetSpecificExpenseDetail(pk: String?): List<ExpensePeople> = expenses("expenseinfo.pk=?", pk)
+    fun getExpensesForPeople(peoplePk: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND expensetopeople=?", peoplePk)
+    fun getExpensePeople(pk: String?): String = str("SELECT expensetopeople FROM expenseinfo WHERE pk=?", pk) ?: ""
+    fun getNextExpenseNumber(): Int = count("SELECT COUNT(*) FROM expenseinfo") + 1
+    fun insertExpense(vararg v: Any?) = insert("expenseinfo",
+        "pk ent opt isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate extra1 discount expensecost category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax user_id - totalamount isdeleted created_date modificationdate", *v)
+    fun updateExpenseStatus(pk: String?, status: String?) = set("expenseinfo", pk, "status", status)
+    fun updateExpenseCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
+        update("expenseinfo", "expensetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
+    fun deleteExpense(pk: String?) = trash("expenseinfo", "pk=?", pk)
+    fun getRecurringExpensePks(pk: String?, status: String?, x: Any?): List<String> = strings("SELECT pk FROM expenseinfo WHERE isdeleted=0 AND expensetorecurringexpense=? AND expensestatus=?", pk, status)
+
+    // ---- people ----
+    fun insertPeople(vararg v: Any?) = insert("people",
+        "pk ent opt - - - email secondaryemail phone mobile fax website addressline1 addressline2 city state zipcode country shipaddressline1 shipaddressline2 shipcity shipstate firstname lastname organixation shipzipcode shipcountry notes taxnumber status peoplecurrency user_id extra1 created_date peopletocompany type imageurl isdeleted paymentreminder modificationdate sync_date", *v)
+    fun setPeopleStatus(pk: String?, status: String?) = set("people", pk, "status", status)
+    fun updatePeopleStatus(pk: String?, status: String?) = setPeopleStatus(pk, status)
+    fun updateContactStatus(pk: String?, status: String?) = setPeopleStatus(pk, status)
+    fun updateImageUrl(pk: String?, url: String?) = set("people", pk, "imageurl", url)
+    fun updatePaymentReminder(pk: String?, value: Any?) = set("people", pk, "paymentreminder", value)
+    fun updateContactCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) = update("people", "peopletocompany=?", arrayOf(companyPk), "peoplecurrency", currency)
+    fun saveCurrency(peoplePk: String?, currency: String?) = set("people", peoplePk, "peoplecurrency", currency)
+    fun saveCode(pk: String?, code: String?) = set("people", pk, "code", code)
+
+    // ---- lines ----
+    fun insertItemLine(vararg v: Any?) = insert("itemlineinfo",
+        "pk ent opt orderindex discounttype itemlinetoestimate itemlinetoinvoice description discount quantity unit rate itemlinetoitem itemlinetocreditnote category user_id - created_date isdeleted extra1 extra2 - modificationdate returnvalue dcitemline", *v)
+    fun insertInvoiceItem(vararg v: Any?) = insertItemLine(*v)
+    fun insertItem(vararg v: Any?) = insertItemLine(*v)
+    fun getItemLineInfo(pk: String?): List<TableItemLineInfo> = rows(TableItemLineInfo::class.java, "SELECT * FROM itemlineinfo WHERE isdeleted=0 AND (itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=?) ORDER BY orderindex", pk, pk, pk)
+    fun getItemLines(recordPk: String?, x: Any?) = getItemLineInfo(recordPk)
+    fun GetDCItemlineQtyOfAll(pk: String?) = getItemLineInfo(pk)
+    fun updateItemLineTax(pk: String?, taxes: Any?, x: Any?) = set("itemlineinfo", pk, "taxes", taxes)
+    fun updateItemLineTaxes(pk: String?, taxes: Any?, x: Any?) = updateItemLineTax(pk, taxes, x)
+    fun updateItemUsedTax(pk: String?, usedTax: Any?) = set("itemlineinfo", pk, "itemlinetotax", usedTax)
+    fun deleteItemLine(pk: String?) = trash("itemlineinfo", "pk=?", pk)
+    fun deleteItems(recordPk: String?) = trash("itemlineinfo", "itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=?", recordPk, recordPk, recordPk)
+    private val TLCOLS = "pk ent opt orderindex tasklinetoestimate tasklinetocreditnote tasklinetoinvoice tasklinetotask hours rate discountvalue total timenotes taskname invoiceid todoitemid isdeleted extra1 - - extra2 tasklinetotax ispercentage extra3"
+    fun insertTaskLine(vararg v: Any?) = insert("tasklineinfo", TLCOLS, *v)
+    private fun taskLines(where: String, vararg a: Any?) = rows(TableTaskLineInfo::class.java, "SELECT * FROM tasklineinfo WHERE isdeleted=0 AND $where ORDER BY orderindex", *a)
+    fun GetTasklineDetail(): List<TableTaskLineInfo> = taskLines("1")
+    fun GetMultiTasklineDetail(parentPk: String?, column: String?): List<TableTaskLineInfo> =
+        taskLines("${if (column in setOf("tasklinetoinvoice", "tasklinetocreditnote")) column else "tasklinetoestimate"}=?", parentPk)
+    fun GetInvoiceTasklineDetail(pk: String?) = taskLines("tasklinetoinvoice=?", pk)
+    fun GetInvoiceTasklineDetailTwo(pk: String?) = taskLines("tasklinetoinvoice=? AND IFNULL(tasklinetotask,'')!=''", pk)
+    fun GetEstimateTasklineDetail(pk: String?) = taskLines("tasklinetoestimate=?", pk)
+    fun GetEstimateTasklineDetailTwo(pk: String?) = taskLines("tasklinetoestimate=? AND IFNULL(tasklinetotask,'')!=''", pk)
+    fun GetCreditNoteTasklineDetail(pk: String?) = taskLines("tasklinetocreditnote=?", pk)
+    fun GetCreditNoteTasklineDetailTwo(pk: String?) = taskLines("tasklinetocreditnote=? AND IFNULL(tasklinetotask,'')!=''", pk)
+    fun GetSpecificTasklineDetail(pk: String?) = taskLines("pk=?", pk)
+    fun updateTaskLineTax(pk: String?, tax: Any?, x: Any?) = set("tasklineinfo", pk, "tasklinetotax", tax)
+    fun updateTaskLineTaxes(pk: String?, tax: Any?, x: Any?) = updateTaskLineTax(pk, tax, x)
+
+    // ---- tasks, projects, time logs ----
+    fun insertTask(vararg v: Any?) = insert("taskinfo",
+        "pk ent opt tasktoproject hours rate isfromtimelog notes taskname user_id tasktype created_date tasktocompany isdeleted unit taxpks istaxable taxid sac_code modificationdate sync_date", *v)
+    fun updateTask(pk: Any?, vararg v: Any?) = set("taskinfo", pk, "ent opt tasktoproject hours rate isfromtimelog notes taskname user_id tasktype created_date tasktocompany isdeleted unit taxpks istaxable taxid sac_code", *v)
+    private fun tasks(where: String, vararg a: Any?) = rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE $where ORDER BY taskname", *a)
+    fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND IFNULL(isfromtimelog,'0')=?", deleted, deleted, fromTimelog)
+    fun getTasksByCodes(pks: String?, companyPk: String?): List<TableTaskInfo> = pkList(pks).let { l ->
+        tasks("isdeleted=0 AND tasktocompany=? AND pk IN (${l.joinToString(",") { "?" }})", companyPk, *l.toTypedArray()) }
+    fun getSingleTask(companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk)
+    fun getBlankTasks(companyPk: String?, type: Any?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND tasktype=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk, type)
+    fun getTasksByType(type: Any?, companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktype=? AND tasktocompany=?", type, companyPk)
+    fun getTasksByFilter(status: Any?, hours: Any?, rate: Any?, name: String?, projectPk: String?, limit: Any?, ascending: Any?): List<TableTaskInfo> =
+        rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE isdeleted=? AND tasktoproject=? AND taskname LIKE ? ORDER BY taskname " + (if (ascending == true) "ASC" else "DESC") + " LIMIT ?",
+            status, projectPk, "%${name ?: ""}%", limit.toString().toIntOrNull() ?: -1)
+    fun getRecurringTasks(pk: String?, x: Any?) = tasks("pk=?", pk)
+    fun insertProject(vararg v: Any?) = insert("projectinfo", "pk ent opt projectocompany description status extra1 extra2 projectname projecttopeople extra3 user_id isdeleted created_date - modificationdate sync_date", *v)
+    fun getProjects(deleted: Int): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE (isdeleted=? OR ?=2) ORDER BY projectname", deleted, deleted)
+    fun getProjectsByPk(pk: String?): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE pk=?", pk)
+    fun getProjectInfo(pk: String?) = getProjectsByPk(pk)
+    private val TLOG = "pk ent opt timelogtoproject timelogtotask entrydate notes invoiceid iscreatedinvoice uniqueidentifier iscontinue timelogtocompany lastcontinuedate second lastelapsedtime timelogtotaskinfo user_id - created_date isdeleted syncid modificationdate sync_date"
+    fun insertTimelog(vararg v: Any?) = insert("timeloginfo", TLOG, *v)
+    fun insertTimeLog(vararg v: Any?) = insertTimelog(*v)
+    fun updateTimelog(pk: Any?, vararg v: Any?) = set("timeloginfo", pk, TLOG.substringAfter("pk "), *v)
+    fun updateTimerState(pk: String?, iscontinue: Any?, lastcontinue: Any?, second: Any?, elapsed: Any?) =
+        set("timeloginfo", pk, "iscontinue lastcontinuedate second lastelapsedtime", iscontinue, lastcontinue, second, elapsed)
+    private val TLQ = "SELECT timeloginfo.*, projectinfo.projectname AS projectname, taskinfo.taskname AS taskname, taskinfo.rate AS rate FROM timeloginfo LEFT JOIN projectinfo ON projectinfo.pk=timeloginfo.timelogtoproject LEFT JOIN taskinfo ON taskinfo.pk=timeloginfo.timelogtotask WHERE timeloginfo.isdeleted=0"
+    fun getAllTimeLogs(): List<TimeLogProjectTask> = rows(TimeLogProjectTask::class.java, "$TLQ ORDER BY timeloginfo.entrydate DESC")
+    fun getTimeLogsByProject(taskPk: String?, companyPk: String?): List<TimeLogProjectTask> =
+        rows(TimeLogProjectTask::class.java, "$TLQ AND timeloginfo.timelogtotask=? AND timelogtocompany=? ORDER BY timeloginfo.entrydate DESC", taskPk, companyPk)
+    fun GetTimeLogProjectName(pk: String?): String = str("SELECT projectname FROM projectinfo WHERE pk=?", pk) ?: ""
+    fun deleteTimeLog(pk: String?) = trash("timeloginfo", "pk=?", pk)
+
+    // ---- activity log ----
+    fun insertActivity(vararg v: Any?) = insert("activityinfo",
+        "pk activitytocompany activitytorecord activitytype activitycode name description projectname projectid notes extra1 ent created_date opt isdeleted modificationdate user_id", *v)
+    fun insertActivityLog(vararg v: Any?) = insertActivity(*v)
+
+    // ---- products ----
+    fun insertProduct(vararg v: Any?) = insert("newiteminfo",
+        "pk ent opt quantity price code itemname notes user_id extra1 created_date itemtocompany isdeleted categoryid buyprice unit currency taxpks taxable stockon taxjson hsn modificationdate sync_date", *v)
+    fun updateProductRecord(pk: Any?, vararg v: Any?) = set("newiteminfo", pk, "quantity price code itemname notes categoryid buyprice unit currency taxpks taxable stockon taxjson hsn", *v)
+    fun getProducts(pk: String?, priceLevel: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE pk=?", pk)
+    fun getProductCount(): Int = count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0")
+    fun getNextSortOrder(): Int = count("SELECT MAX(sortorder) FROM newiteminfo") + 1
+    fun checkSkuExists(code: String?, pk: String?, companyPk: String?): Boolean =
+        count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0 AND code=? AND pk!=? AND itemtocompany=?", code, pk, companyPk) > 0
+    fun updateStockFlag(pk: String?, on: Any?) = set("newiteminfo", pk, "stockon", on)
+    fun getItemsByCategory(category: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 AND categoryid=?", category)
+    fun insertItemCategory(pk: String?, itemPk: String?, categoryPk: String?) = set("newiteminfo", itemPk, "categoryid", categoryPk)
+
+    // ---- payments ----
+    fun insertPayment(pk: Any?, ent: Any?, opt: Any?, date: Any?, amount: Any?, notes: Any?, mode: Any?, creditNote: Any?, userId: Any?, extra1: Any?,
+                      created: Any?, deleted: Any?, companyId: Any?, invoicePk: Any?, peoplePk: Any?, modified: Any?, synced: Any?, type: Any? = 0, transactionId: Any? = "") =
+        insert("paymentinfo", "pk ent opt date ammount notes paymentmode paymenttocreditnote user_id extra1 created_date isdeleted companyid paymenttoinvoice people_id modificationdate sync_date type transactionid",
+            pk, ent, opt, date, amount, notes, mode, creditNote, userId, extra1, created, deleted, companyId, invoicePk, peoplePk, modified, synced, type, transactionId)
+    fun getPaymentsForInvoice(invoicePk: String?): List<TablePaymentInfo> = rows(TablePaymentInfo::class.java, "SELECT * FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    fun deletePayment(pk: String?) = trash("paymentinfo", "pk=? OR paymentnumber=?", pk, pk)
+    fun countPayments(invoicePk: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    fun getTransactionCount(transactionId: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE transactionid=?", transactionId)
+    fun setPaymentTransactionId(pk: String?, transactionId: String?) = set("paymentinfo", pk, "transactionid", transactionId)
+    fun getInvoicePk(number: String?): String = str("SELECT pk FROM invoiceinfo WHERE number=? OR uniqueidentifier=?", number, number) ?: ""
+    fun getCompanyId(): String = str("SELECT pk FROM companiesinfo WHERE isdeleted=0 ORDER BY created_date LIMIT 1") ?: ""
+
+    // ---- activity log reads, discounts, titles ----
+    private val ACT = "pk activitytocompany activitytorecord activitytype activitycode name description projectname projectid notes"
+    fun addEmailActivity(vararg v: Any?) = insert("activityinfo", "$ACT extra2 extra1 ent created_date opt isdeleted modificationdate user_id sync_date", *v)
+    fun addWhatsAppActivity(vararg v: Any?) = insert("activityinfo", "$ACT extra1 ent created_date opt isdeleted modificationdate extra2", *v)
+    /** Latest activities, newest first; byRecord "1" keeps those of recordPk, module "" any module. */
+    fun GetRecentActivity(start: Int, module: String?, byRecord: String?, recordPk: String?, limit: String?): ArrayList<RecentActivityDetail> =
+        sql.rawQuery("SELECT activitytype, activitycode, name, description, projectname, projectid, notes, created_date FROM activityinfo WHERE isdeleted=0 AND (?='' OR activitytype=?) AND (?!='1' OR activitytorecord=?) ORDER BY created_date DESC LIMIT ? OFFSET ?",
+            args(arrayOf(module ?: "", module, byRecord, recordPk, limit?.toIntOrNull() ?: -1, start))).use { c ->
+            val s = { i: Int -> c.getString(i) ?: "" }
+            ArrayList<RecentActivityDetail>().apply { while (c.moveToNext()) add(RecentActivityDetail(s(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7))) }
+        }
+    fun insertDiscount(pk: Any?, name: Any?, value: Any?, type: Any?, company: Any?, userId: Any?, deviceId: Any?, deleted: Any?) =
+        insert("discountinfo", "pk name value type discounttocompany user_id extra1 isdeleted created_date", pk, name, value, type, company, userId, deviceId, deleted, System.currentTimeMillis())
+    fun updateDiscount(pk: Any?, name: Any?, value: Any?, type: Any?, company: Any?, userId: Any?, deviceId: Any?, deleted: Any?) =
+        set("discountinfo", pk, "name value type discounttocompany", name, value, type, company)
+    fun deleteDiscounts(pks: String?) = pkList(pks).let { l -> trash("discountinfo", "pk IN (${l.joinToString(",") { "?" }})", *l.toTypedArray()) }
+    fun insertTitleKey(key: Any?, name: Any?, username: Any?, userId: Any?, language: Any?, extra1: Any?, extra2: Any?, deleted: Any?, status: Any?, company: Any?, created: Any?, modified: Any?) =
+        insert("titles", "titlekey name username user_id language extra1 extra2 isdeleted status companyid created_date modificationdate pk", key, name, username, userId, language, extra1, extra2, deleted, status, company, created, modified, "TTL-$key-$language-$company")
+    /** Label editor rows; all=false keeps only the renamed ones. */
+    fun getItems(all: Boolean): ArrayList<EditTitleDetails> =
+        sql.rawQuery("SELECT titlekey, name, username, companyid, status FROM titles WHERE isdeleted=0 AND (?=1 OR IFNULL(username,'')!=IFNULL(name,'')) ORDER BY titlekey", args(arrayOf(if (all) 1 else 0))).use { c ->
+            ArrayList<EditTitleDetails>().apply { while (c.moveToNext()) add(EditTitleDetails(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4))) } }
+    fun hasKey(key: String?): Boolean = count("SELECT COUNT(*) FROM titles WHERE isdeleted=0 AND titlekey=? AND IFNULL(username,'')!=''", key) > 0
+    fun getStringList(key: String?): ArrayList<String> = strings("SELECT username FROM titles WHERE isdeleted=0 AND titlekey=?", key)
+    /** Signature text n of a company (the signinfo of its signature image of that type). */
+    fun getLocalizedText(companyPk: String?, n: String?): String = str("SELECT signinfo FROM imageinfo WHERE isdeleted=0 AND imagetocompany=? AND type=?", companyPk, n) ?: ""
+    /** Looks a setting up and keeps its text value in recordValue. */
+    fun hasRecord(type: Any?, settingsFor: Any?, key: String?): Boolean {
+        recordValue = str("SELECT IFNULL(extra1,'') FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND type=?", key, settingsFor, type) ?: return false.also { recordValue = "" }
+        return true
+    }
+
+    // ---- credit notes as payments (PaymentDetailLoader) ----
+    private val PCN = "SELECT paymentinfo.*, creditnoteinfo.number AS number FROM paymentinfo LEFT JOIN creditnoteinfo ON creditnoteinfo.pk=paymentinfo.paymenttocreditnote WHERE paymentinfo.isdeleted=0"
+    protected fun creditPayments(where: String, vararg a: Any?): List<PaymentInfoInvoiceCredintNote> =
+        rows(PaymentInfoInvoiceCredintNote::class.java, "$PCN $where ORDER BY paymentinfo.created_date", *a)
+    private val CN = "AND IFNULL(paymentinfo.paymenttocreditnote,'')!=''"
+    fun getAllCreditNotes() = creditPayments(CN)
+    fun getSpecificCreditNotes(invoicePk: String?) = creditPayments("$CN AND paymentinfo.paymenttoinvoice=?", invoicePk)
+    fun getSpecificAllCreditNotes(invoicePk: String?) = creditPayments("AND paymentinfo.paymenttoinvoice=?", invoicePk)
+    fun getCreditTypeCreditNotes(creditPk: String?) = creditPayments("AND paymentinfo.paymenttocreditnote=?", creditPk)
+    fun getCreditNotesByNumber(number: String?) = creditPayments("AND paymentinfo.paymentnumber=?", number)
+    fun getOtherCreditNotes(pk: String?) = creditPayments("AND (paymentinfo.pk=? OR paymentinfo.paymentnumber=?)", pk, pk)
+    /** The other rows of one payment number, besides the given ids. */
+    fun getOneToManyCreditNotes(ids: String?, number: String?) = pkList(ids).let { l ->
+        creditPayments("AND paymentinfo.paymentnumber=? AND paymentinfo.pk NOT IN (${l.joinToString(",") { "?" }})", number, *l.toTypedArray()) }
+    fun deleteLinks(creditPk: String?) = trash("paymentinfo", "paymenttocreditnote=?", creditPk)
+
+    // ---- stock, products, taxes ----
+    private fun stock(doc: String, line: String, people: String, type: Int, itemPk: String?) = rows(StockLine::class.java,
+        "SELECT itemlineinfo.quantity, itemlineinfo.pk AS ppk, d.pk AS epk, people.pk AS peoplepk, people.firstname, people.lastname, people.organixation FROM itemlineinfo JOIN $doc d ON d.pk=itemlineinfo.$line " +
+            "LEFT JOIN people ON people.pk=d.$people WHERE itemlineinfo.isdeleted=0 AND d.isdeleted=0 AND d.type=? AND itemlineinfo.itemlinetoitem=? ORDER BY d.entrydate", type, itemPk)
+    fun getPoStock(itemPk: String?) = stock("estimateinfo", "itemlinetoestimate", "estimatetopeople", 1, itemPk)
+    fun getBillStock(itemPk: String?) = stock("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)
+    fun getItemParcels(categoryPk: String?): List<ItemParcel> = getCategoriesByPk(categoryPk).map { ItemParcel(it.name, it.pk, it.type, it.parentId, "", "", it.name, it.position, "") }
+    fun getLinkedRecurringInvoices(itemPk: String?, recurring: Boolean): List<String> =
+        strings("SELECT DISTINCT invoiceinfo.pk FROM itemlineinfo JOIN invoiceinfo ON invoiceinfo.pk=itemlineinfo.itemlinetoinvoice WHERE itemlineinfo.isdeleted=0 AND invoiceinfo.isdeleted=0 AND itemlineinfo.itemlinetoitem=? AND (invoiceinfo.invoicestatus='Recurring')=?", itemPk, if (recurring) 1 else 0)
+    fun updateTaxUsedTax(taxPk: String?, usedTax: String?) = set("taxinfo", taxPk, "taxtousedtax", usedTax)
+    /** Writes a used tax of a record (its name, rate and type) under its tax pk. */
+    fun updateUsedTaxRecord(percentageDec: Any?, name: Any?, percentage: Any?, type: Any?, recordPk: String?, taxPk: String?, estimate: Boolean) =
+        update("usedtaxinfo", "${if (estimate) "taxtoestimate" else "taxtoinvoice"}=? AND (usedtaxtotax=? OR pk=?) AND isdeleted=0", arrayOf(recordPk, taxPk, taxPk),
+            "percentagedec name percentage type", percentageDec, name, percentage, type)
+
+    // ---- financial year (company's first month, 1-based) ----
+    private fun fyStart(label: String?): java.util.Calendar {
+        val m = (str("SELECT firstmonthyear FROM companiesinfo WHERE isdeleted=0 ORDER BY created_date LIMIT 1")?.toDoubleOrNull()?.toInt() ?: 1).coerceIn(1, 12) - 1
+        return java.util.Calendar.getInstance().apply {
+            val y = get(java.util.Calendar.YEAR) - (if (get(java.util.Calendar.MONTH) < m) 1 else 0) -
+                (if (label != null && label == context?.getString(com.evdedor.timetracker.R.string.menu_lastfinancialyear)) 1 else 0)
+            clear(); set(y, m, 1)
+        }
+    }
+    private fun ymd(c: java.util.Calendar) = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(c.time)
+    fun getFinancialYearStartDate(label: String?): String = ymd(fyStart(label))
+    fun getFinancialYearEndDate(label: String?): String = ymd(fyStart(label).apply { add(java.util.Calendar.YEAR, 1); add(java.util.Calendar.DAY_OF_MONTH, -1) })
+
+    // ---- time logs ----
+    /** Time logs filtered by project, task, state, date range and text, sorted by the given column. */
+    fun getTimeLogsByProjectTask(projectPk: String?, groupBy: String?, sortBy: String?, direction: String?, search: String?, status: String?, startDate: String?,
+                                 toDate: String?, fromDate: String?, taskPk: String?, endDate: String?, limit: Int): List<TimeLogProjectTask> {
+        val a = ArrayList<Any?>(); var w = TLQ
+        if (!projectPk.isNullOrEmpty()) { w += " AND timeloginfo.timelogtoproject=?"; a.add(projectPk) }
+        if (!taskPk.isNullOrEmpty()) { w += " AND timeloginfo.timelogtotask=?"; a.add(taskPk) }
+        if (!status.isNullOrEmpty()) { w += " AND IFNULL(timeloginfo.iscreatedinvoice,'0')=?"; a.add(status) }
+        w += range("timeloginfo.entrydate", fromDate.takeUnless { it.isNullOrEmpty() } ?: startDate, toDate.takeUnless { it.isNullOrEmpty() } ?: endDate, a)
+        if (!search.isNullOrEmpty()) { w += " AND (timeloginfo.notes LIKE ? OR projectinfo.projectname LIKE ? OR taskinfo.taskname LIKE ?)"; repeat(3) { a.add("%$search%") } }
+        val g = (groupBy ?: "").replace(Regex("[^A-Za-z0-9_.]"), "")
+        a.add(if (limit > 0) limit else -1)
+        return rows(TimeLogProjectTask::class.java, "$w ORDER BY ${if (g.isEmpty()) "" else "$g, "}${order(sortBy?.ifEmpty { "timeloginfo.entrydate" } ?: "timeloginfo.entrydate", direction)} LIMIT ?", *a.toTypedArray())
+    }
+
+    /** After a wipe: recreates every table and column of SCHEMA (the rows come back with the next sync or setup). */
+    fun insertDefaultData(ctx: Context?) = ensureSchema(sql)
+
+    // ---- generic ----
+    fun updateColumn(pk: String?, column: String?, value: Any?) =
+        SCHEMA.entries.firstOrNull { (column ?: "").lowercase() in it.value.split(' ') && str("SELECT pk FROM ${it.key} WHERE pk=?", pk) != null }
+            ?.let { set(it.key, pk, column!!.lowercase(), value) } ?: 0
+    fun updateStatus(pk: String?, status: String?) = updateInvoiceStatus(pk, status)
+    fun updateStatus(pk: String?, status: String?, state: String?) = updateInvoiceStatus(pk, status, state)
+    fun updateActiveStatus(pk: String?, state: String?, type: String?) = updateInvoiceDetailStatus(pk, state)
+    fun countUsage(taxPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
+    fun clearTables(ctx: Context?) { SCHEMA.keys.forEach { sql.delete(it, null, null) } }
+    fun clearAllTables(ctx: Context?) = clearTables(ctx)
+    fun deleteAllData() = clearTables(context)
+    fun deleteAllData(ctx: Context?) = clearTables(ctx)
+    fun resetSyncData() { SCHEMA.keys.forEach { sql.execSQL("UPDATE $it SET sync_date=NULL, synchid=NULL") } }
+}
