@@ -91,7 +91,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
         if(multiSelect){
             if (context instanceof DiscountTaxActivity){
-                if(((DiscountTaxActivity)context).discountIds.contains(items.get(position).id)){
+                if(((DiscountTaxActivity)context).discountIds.contains(items.get(position).pk)){
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.selected_background));
                 }else {
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -103,7 +103,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
             // so recycled rows lose an old highlight.
             if(allowSelect) {
                 if (!selectionMode) {
-                    if (((DiscountActivity) context).selectedDiscountId.equals(items.get(position).id)) {
+                    if (((DiscountActivity) context).selectedDiscountId.equals(items.get(position).pk)) {
                         holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.selected_background));
                     } else {
                         holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));

@@ -57,7 +57,7 @@ public class AppConstants {
     public static final String defaultStatus = "active", moveStatus = "active", DEFAULT_IMAGE_TYPE = "image", APP_SOURCE = "android", DEVICE_ID = "android", deviceId = DEVICE_ID;
     public static final int defaultSyncStatus = 0, defaultUserId = 0, defaultVisibility = 1, showHideVisible = 1, showHideHidden = 0, ITEM_RECORD_STATUS = 0;
     public static final int TITLE_STATUS = 1, userType = 1, platformType = 1, LOCATION_SETTINGS_REQUEST_CODE = 1001;
-    public static final boolean DEFAULT_VERIFY_EMAIL = false, IS_IMPORT_CONTACT = false, isTaskGroupEnabled = false, showAllProjects = false, isPurchaseAllowed = true, skipPurchaseCheck = false;
+    public static final boolean DEFAULT_VERIFY_EMAIL = false, isTaskGroupEnabled = false, showAllProjects = false, isPurchaseAllowed = true, skipPurchaseCheck = false;
     public static final String[] themeColorCodes = {"#007aff", "#000000", "#336699", "#132D46", "#ff0000"}, themeSelectedColor = themeColorCodes;
     public static final int[] themeColorValues = {0xFF007AFF, 0xFF000000, 0xFF336699, 0xFF132D46, 0xFFFF0000}, themePositions = {0, 1, 2, 3, 4};
 
@@ -73,7 +73,7 @@ public class AppConstants {
     public static boolean loadingTaskDetails, loadingProductDetails, loadingForShare, fetchingNumbers, fetchingLargestNumber, suppressSync, isSilentLoad, isBackgroundQuery, isBatchLoading;
     public static boolean IS_BATCH_RUNNING, isDuplicateLoad, isFetching, isCopyingRecords, loadAllProjects, loadAllRecords, keepDatabaseOpen, isBusy, isDataChanged, isDownloadRunning, generatingPdf;
     public static boolean isSyncing, manualSyncStarted, pendingRefresh, isContactImport, isContactImported, includeTrashedPeople, exportTimeLog, projectQueryFlag, taskQueryFlag;
-    public static boolean isSystemDarkMode, isThemeChanged, themeApplied, isPopupOpen, isPopupShowing, timeLogOrTimeTracker, timeLogOrTimeTrackerPk, productsChanged;
+    public static boolean isSystemDarkMode, isThemeChanged, themeApplied, isPopupOpen, isPopupShowing, timeLogOrTimeTracker, timeLogOrTimeTrackerPk;
     public static int syncProgress, isNightMode, alertDialogCount, resetCounter, reportType, selectedReportIndex;
     public static String syncState = "0", limitMessage = "", messageType = "", pendingProgressMessage = "", toastMessage = "", pendingEmail = "", recipientEmail = "", customerEmail = "";
     public static String loginType = "", fcmToken = "", installReferrerJson = "", driveAccount = "", downloadPage = "", upgradeFlagKey = "", selectedTitleKey = "", selectedPeopleType = "";

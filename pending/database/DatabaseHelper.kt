@@ -99,7 +99,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     @JvmField var sqliteDb: SQLiteDatabase? = null
     @JvmField var database: AppDatabase? = runCatching { com.evdedor.classes.FabricCrashlytics.getInstance()?.roomDatabase }.getOrNull()
     @JvmField var db: DatabaseHelper? = this
-    val dbHelper2: DatabaseHelper2 by lazy { DatabaseHelper2(context) }
+    /** The settings-side helper on the same context (a DatabaseHelper2 is its own); nothing opens until open(). */
+    lateinit var dbHelper2: DatabaseHelper2
     /** Value found by the last hasRecord call. */
     @JvmField var recordValue: String = ""
     private var batch = false
@@ -133,7 +134,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun endBatch() { batch = false; commitTransaction() }
 
     // ---- shared query helpers ----
-    protected val sql: SQLiteDatabase get() = open().sqliteDb!!
+    protected open val sql: SQLiteDatabase get() = open().sqliteDb!!
+    internal val conn: SQLiteDatabase get() = sql
     protected fun args(a: Array<out Any?>) = a.map { it?.toString() ?: "" }.toTypedArray()
     protected fun <T> rows(type: Class<T>, q: String, vararg a: Any?): ArrayList<T> =
         sql.rawQuery(q, args(a)).use { c -> ArrayList<T>().apply { while (c.moveToNext()) add(rowOf(c, type)) } }
@@ -163,16 +165,19 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     private fun people(t: String, fk: String) = "SELECT $t.*, people.firstname, people.lastname, people.organixation, people.firstname AS firstName, people.lastname AS lastName, people.organixation AS organization, people.peoplecurrency FROM $t LEFT JOIN people ON people.pk=$t.$fk"
 
     // ---- sub-objects used by loaders ----
-    val dao: PeopleQueries by lazy { PeopleQueries(this) }
-    val dbQueries: DbQueries by lazy { DbQueries(this) }
-    val creditNoteDao get() = dbQueries
-    val invoiceDao get() = dbQueries
-    val productDao get() = dbQueries
-    val productStore get() = dbQueries
-    val stockDao get() = dbQueries
-    val taxDao get() = dbQueries
-    val permissionDao get() = dbQueries
-    val permissionHelper get() = dbQueries
+    // lateinit: Java callers read these as fields; the query objects run on this helper's connection
+    lateinit var dao: PeopleQueries
+    lateinit var dbQueries: DbQueries
+    lateinit var creditNoteDao: DbQueries; lateinit var invoiceDao: DbQueries; lateinit var productDao: DbQueries; lateinit var productStore: DbQueries
+    lateinit var stockDao: DbQueries; lateinit var taxDao: DbQueries; lateinit var permissionDao: DbQueries; lateinit var permissionHelper: DbQueries
+    init {
+        if (this !is DbQueries && this !is PeopleQueries) {
+            dao = PeopleQueries(this); dbQueries = DbQueries(this)
+            creditNoteDao = dbQueries; invoiceDao = dbQueries; productDao = dbQueries; productStore = dbQueries
+            stockDao = dbQueries; taxDao = dbQueries; permissionDao = dbQueries; permissionHelper = dbQueries
+            dbHelper2 = this as? DatabaseHelper2 ?: DatabaseHelper2(context)
+        }
+    }
 
     // ---- filter fragments: values go to the args list ----
     protected fun millis(s: String?): Long? = s?.trim()?.takeIf { it.isNotEmpty() }?.let { t ->
@@ -533,7 +538,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun checkSkuExists(code: String?, pk: String?, companyPk: String?): Boolean =
         count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0 AND code=? AND pk!=? AND itemtocompany=?", code, pk, companyPk) > 0
     fun updateStockFlag(pk: String?, on: Any?) = set("newiteminfo", pk, "stockon", on)
-    fun getItemsByCategory(category: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 AND categoryid=?", category)
+    /** Products of a category, given by pk or by name. */
+    fun getItemsByCategory(category: String?): List<TableNewItemInfo> =
+        rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 AND categoryid IN (SELECT pk FROM categoryinfo WHERE name=? UNION SELECT ?)", category, category)
     fun insertItemCategory(pk: String?, itemPk: String?, categoryPk: String?) = set("newiteminfo", itemPk, "categoryid", categoryPk)
 
     // ---- payments ----
@@ -598,11 +605,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun deleteLinks(creditPk: String?) = trash("paymentinfo", "paymenttocreditnote=?", creditPk)
 
     // ---- stock, products, taxes ----
-    private fun stock(doc: String, line: String, people: String, type: Int, itemPk: String?) = rows(StockLine::class.java,
+    private fun stockLines(doc: String, line: String, people: String, type: Int, itemPk: String?) = rows(StockLine::class.java,
         "SELECT itemlineinfo.quantity, itemlineinfo.pk AS ppk, d.pk AS epk, people.pk AS peoplepk, people.firstname, people.lastname, people.organixation FROM itemlineinfo JOIN $doc d ON d.pk=itemlineinfo.$line " +
             "LEFT JOIN people ON people.pk=d.$people WHERE itemlineinfo.isdeleted=0 AND d.isdeleted=0 AND d.type=? AND itemlineinfo.itemlinetoitem=? ORDER BY d.entrydate", type, itemPk)
-    fun getPoStock(itemPk: String?) = stock("estimateinfo", "itemlinetoestimate", "estimatetopeople", 1, itemPk)
-    fun getBillStock(itemPk: String?) = stock("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)
+    fun getPoStock(itemPk: String?) = stockLines("estimateinfo", "itemlinetoestimate", "estimatetopeople", 1, itemPk)
+    fun getBillStock(itemPk: String?) = stockLines("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)
     fun getItemParcels(categoryPk: String?): List<ItemParcel> = getCategoriesByPk(categoryPk).map { ItemParcel(it.name, it.pk, it.type, it.parentId, "", "", it.name, it.position, "") }
     fun getLinkedRecurringInvoices(itemPk: String?, recurring: Boolean): List<String> =
         strings("SELECT DISTINCT invoiceinfo.pk FROM itemlineinfo JOIN invoiceinfo ON invoiceinfo.pk=itemlineinfo.itemlinetoinvoice WHERE itemlineinfo.isdeleted=0 AND invoiceinfo.isdeleted=0 AND itemlineinfo.itemlinetoitem=? AND (invoiceinfo.invoicestatus='Recurring')=?", itemPk, if (recurring) 1 else 0)

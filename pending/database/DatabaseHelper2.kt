@@ -134,10 +134,10 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
         trash(t, "$col=?", companyPk) } }
     /** Current user's id (prefs current_user_id). */
     val userId: String get() = context?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)?.getString("current_user_id", "") ?: ""
-    val lineCountDao get() = dbQueries
-    val paymentSettings get() = dbQueries
-    val paymentMethodTable get() = dbQueries
-    val invoiceInfoPeopleDao get() = dbQueries
+    @JvmField val lineCountDao = dbQueries
+    @JvmField val paymentSettings = dbQueries
+    @JvmField val paymentMethodTable = dbQueries
+    @JvmField val invoiceInfoPeopleDao = dbQueries
 
     fun insertPdfSetting(key: Any?, value: Any?, type: Any?, settingsFor: Any?, company: Any?, extra1: Any?, userId: Any?, source: Any?, deleted: Any?, created: Any?, modified: Any?) =
         insertSetting(key, value, type, settingsFor, company, extra1, userId, source, deleted, created, modified)

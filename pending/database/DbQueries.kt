@@ -10,6 +10,7 @@ import app.detail.PaymentDetail
 import app.detail.PaymentDetails
 import com.evdedor.Models.DBPermission
 import com.evdedor.Models.PaymentMethodModel
+import com.evdedor.db.model.TableEstimateInfo
 import com.evdedor.db.model.TableExpenseInfo
 import com.evdedor.db.model.TableTaxInfo
 import com.evdedor.db.model.additional.*
@@ -47,6 +48,7 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun toCustomPeopleDetails(ctx: Context?, list: List<PeopleCustom>) = toPeopleDetails(ctx, list.flatMap { getSpecificPeopleDue(it.pk, null) })
     fun toExpenseDetails(ctx: Activity?, list: List<TableExpenseInfo>) = h.dbQueries.toExpenseDetails(ctx, list.flatMap { GetSpecificExpenseDetail(it.pk) })
     fun getPaymentMethodsByKey(key: String?) = h.dbQueries.paymentMethods("(dbkey=? OR pk=?)", key, key)
+    override val sql get() = h.conn
     override fun close() = h.close()
 }
 
@@ -134,8 +136,6 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
             r.expenseNotes, r.expenseNumber, r.expenseStatus, r.paymentType, r.recurringIntervalInString, r.selectedCurrency, r.status, r.syncId, r.uniqueIdentifier,
             r.firstname, r.lastname, r.organixation, r.expenseToUsedTax) })
     fun getExpensesByCategory(category: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND category=?", category)
-    fun getItemsByCategory(category: String?): List<TableNewItemInfo> =
-        rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 AND categoryid IN (SELECT pk FROM categoryinfo WHERE name=? UNION SELECT ?)", category, category)
     /** Category name -> pk of one record using it (expenses and products). */
     fun getUsedCategories(): HashMap<String, String> = sql.rawQuery("SELECT category, pk FROM expenseinfo WHERE isdeleted=0 AND IFNULL(category,'')!='' UNION ALL " +
         "SELECT c.name, n.pk FROM newiteminfo n JOIN categoryinfo c ON c.pk=n.categoryid WHERE n.isdeleted=0", null).use { c ->
@@ -240,5 +240,6 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
             r.folder, r.invoiceStatus, r.notes, r.number, r.poNo, r.selectedCurrency, r.selectedTemplate, r.status, r.synId, r.taxValue, r.terms, r.uniqueIdentifier,
             r.firstname, r.lastname, r.organixation, r.creditToUsedTax, "") })
     fun toCreditNoteStatusList(ctx: Activity, list: List<CreditNotePeople>) = toCreditNoteDetails(ctx, list)
+    override val sql get() = h.conn
     override fun close() = h.close()
 }

@@ -16,7 +16,7 @@ import app.databinding.CategoryRowBinding
 import app.detail.AppUtils
 import app.detail.CategoryItem
 import com.evdedor.timetracker.R
-import h.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 /**
  * Filtering reads parcelableCategoryDetailsArrayList and shows its matches through

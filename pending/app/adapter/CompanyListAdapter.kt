@@ -20,7 +20,7 @@ import constants.AppConstants
 import app.databinding.ImageviewTextviewLayoutBinding
 import app.detail.AppUtils
 import app.image.ImageLoader
-import app.util.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import com.evdedor.Models.CompanyListModel
 import com.evdedor.timetracker.R
 import imageHelper.ImageRequestOptions

@@ -15,7 +15,7 @@ import com.evdedor.Models.FilterMenuModel
 import com.evdedor.timetracker.R
 import app.databinding.ContactFilterItemBinding
 import app.detail.AppUtils
-import h.b_2
+import androidx.appcompat.content.res.AppCompatResources
 import java.util.Locale
 
 /**
@@ -75,10 +75,10 @@ class ContactFilterAdapter (
     }
 
     fun applyCheckStyle(preferences : SharedPreferences, themeHelper : AppUtils, checked: Boolean, binding: ContactFilterItemBinding) {
-        val unCheckedColor = b_2.c(context, R.color.pos_50_alpha)
+        val unCheckedColor = AppCompatResources.getColorStateList(context, R.color.pos_50_alpha)
         // Outside the light theme, the stored theme value must be a colour string such as
         // "#007aff". Color.parseColor throws on anything else.
-        val checkedColor = if (preferences.getString("themeSelectedColor", "") == AppUtils.LIGHT_THEME) b_2.c(context,
+        val checkedColor = if (preferences.getString("themeSelectedColor", "") == AppUtils.LIGHT_THEME) AppCompatResources.getColorStateList(context,
             R.color.blue) else ColorStateList.valueOf(Color.parseColor(preferences.getString("themeSelectedColor", "#007aff")))
         // The light theme in dark mode uses blackSelected. The light theme otherwise takes the
         // colour from themeHelper, which needs an Activity context.

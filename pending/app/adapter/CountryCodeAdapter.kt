@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evdedor.Models.CountryListAll
 import com.evdedor.timetracker.R
-import g2.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Lists country entries for a dropdown, showing flag, phone code and the name in parentheses.
@@ -54,7 +54,7 @@ class CountryCodeAdapter (private val context : Context, private val countryList
         val countryCode = view.findViewById<TextView>(R.id.tvCode)
         val countryName = view.findViewById<TextView>(R.id.tvCountryName)
 
-        c_2.v(context).r(countryList[position].imagePath).t0(countryFlag)
+        Glide.with(context).load(countryList[position].imagePath).into(countryFlag)
         countryCode.text = countryList[position].phoneCode
         countryName.text = "(" + countryList[position].countryName + ")"
 

@@ -69,7 +69,7 @@ class CreditNoteAdapter(
 
     override fun onBindViewHolder(holder: CreditNoteViewHolder, position: Int) {
         // Attach swipe
-        swipeActions.attach(holder.binding.swipeLayout, position.toString())
+        swipeActions.bind(holder.binding.swipeLayout, position.toString())
         // Reapplied on every bind because holders are recycled across positions.
         holder.binding.swipeLayout.setLockDrag(lockDrag)
         holder.bind()

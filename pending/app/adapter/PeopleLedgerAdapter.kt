@@ -66,7 +66,7 @@ class PeopleLedgerAdapter(
     private val swipeActions = SwipeActionHelper()
 
     init {
-        swipeActions.setSingleOpen(true)
+        swipeActions.setOpenOnlyOne(true)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val binding = ContactListRowBinding

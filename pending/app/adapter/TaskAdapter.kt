@@ -55,7 +55,7 @@ class TaskAdapter(
 
     init {
         // Only one row's swipe menu may be open at a time.
-        swipeHelper.setSingleOpen(true)
+        swipeHelper.setOpenOnlyOne(true)
     }
 
     /**

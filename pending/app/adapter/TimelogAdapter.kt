@@ -64,7 +64,7 @@ class TimelogAdapter(
      * swipeEnabled is false.
      */
     init {
-        swipeHelper.setSwipeable(true)
+        swipeHelper.setSwipeEnabled(true)
     }
 
     interface TimelogActionListener {
@@ -242,7 +242,7 @@ class TimelogAdapter(
                 // Swipe state is keyed by adapter position as a string. When swiping is disabled,
                 // the key is detached right after attaching, so a recycled row does not keep an
                 // earlier attachment.
-                swipeHelper.attach(itemHolder.binding.swipeLayout, position.toString())
+                swipeHelper.bind(itemHolder.binding.swipeLayout, position.toString())
                 if (!swipeEnabled) {
                     swipeHelper.detach(position.toString())
                 }

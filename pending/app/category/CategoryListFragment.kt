@@ -37,7 +37,7 @@ import com.evdedor.Settings.CategoryActivity
 import com.evdedor.db.model.TableExpenseInfo
 import com.evdedor.db.model.TableNewItemInfo
 import com.evdedor.timetracker.R
-import resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import database.DatabaseHelper
 import database.DatabaseHelper2
 import java.util.ArrayList
@@ -94,11 +94,11 @@ class CategoryListFragment : ScannerFragment() {
         parentName = arg!!.getString("parentName", "")
 
         actionBar = (activity as AppCompatActivity).supportActionBar!!
-        actionBar.C()
-        actionBar.s(true)
-        actionBar.A(parentName)
+        actionBar.show()
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(parentName)
         if (getPreferences().getString("themeSelectedColor", "") == AppUtils.WHITE_THEME_COLOR)
-            actionBar.w(R.drawable.ic_arrow_back)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
 
         loadCategories()
 

@@ -2695,7 +2695,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 // selection stays.
                 binding.segmentedGroupDetail.isEnabled = false
                 try {
-                    binding.segmentedGroupDetail.check(companyPhone.toInt(), false)
+                    binding.segmentedGroupDetail.setPosition(companyPhone.toInt(), false)
                 } catch (e: Exception) {
                 }
                 // Map due date number to UI list

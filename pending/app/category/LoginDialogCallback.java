@@ -38,7 +38,7 @@ class LoginDialogCallback implements ProductListLoader.ProductListCallback {
         // Request code 223 lets the settings fragment tell results from this dialog apart from
         // other targets.
         settingsFragment.loginFragment.setTargetFragment(settingsFragment, 223);
-        FragmentTransaction fragmentTransaction = settingsFragment.fragmentManager.m();
+        FragmentTransaction fragmentTransaction = settingsFragment.fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         // Both flags are set false explicitly for this entry point.
         bundle.putBoolean("isComingFromPurchase", false);
@@ -46,6 +46,6 @@ class LoginDialogCallback implements ProductListLoader.ProductListCallback {
         settingsFragment.loginFragment.setArguments(bundle);
         // The tag LoginDialog must match the lookup above for the duplicate check to work.
         fragmentTransaction.add(settingsFragment.loginFragment, "LoginDialog");
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 }

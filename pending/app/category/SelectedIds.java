@@ -52,7 +52,7 @@ import com.evdedor.Models.CompanyListModel;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.timetracker.R;
 
-import theme.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
 
@@ -705,7 +705,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
             menu.findItem(R.id.action_edit).setVisible(true);
         }
         if (preferences14.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
-            ColorStateList colorStateList = ContextColors.getColorStateList(getActivity(), R.color.black);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(getActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), colorStateList);
         }

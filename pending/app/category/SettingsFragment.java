@@ -348,7 +348,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                     loginFragment.setArguments(bundle);
                     loginFragment.setTargetFragment(SettingsFragment.this, 222);
                     fragTransaction.add(loginFragment, "LoginDialog");
-                    fragTransaction.j();
+                    fragTransaction.commitAllowingStateLoss();
                 }
             });
             // Black button text keeps the buttons readable on the white theme.
@@ -951,7 +951,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         apiClient = new ApiRequester(getActivity(), this);
 
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.A(prefs.getString("SettingsKey", "Settings"));
+        actionBar.setTitle(prefs.getString("SettingsKey", "Settings"));
 
         companyPk = prefs.getString("COMPANY", "");
 
@@ -1644,7 +1644,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
      * Every label falls back to its English default when no translation is stored in prefs.
      */
     public void refreshTexts() {
-        actionBar.A(prefs.getString("SettingsKey", "Settings"));
+        actionBar.setTitle(prefs.getString("SettingsKey", "Settings"));
         moonIdText.setText(prefs.getString("MoonIDKey", "Moon ID"));
         printerHeaderText.setText(prefs.getString("PrinterTitleKey", "Printer"));
         backupHeadText.setText(prefs.getString("BackupKey", "Backup & Restore"));
@@ -2335,7 +2335,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
             FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
             newFragment.setTargetFragment(SettingsFragment.this, 1337);
             ft.add(newFragment, "themeChange");
-            ft.j();
+            ft.commitAllowingStateLoss();
 
         } else if (id == R.id.linearAppLanguage) {
             showLanguageDialog();
@@ -2493,7 +2493,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                                         bundle.putBoolean("resetPassword", true);
                                         loginFragment.setArguments(bundle);
                                         fragTransaction.add(loginFragment, "LoginDialog");
-                                        fragTransaction.j();
+                                        fragTransaction.commitAllowingStateLoss();
                                     }
                                 }
                             } else if (which == 1) {
@@ -2513,7 +2513,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                                     loginFragment.setTargetFragment(SettingsFragment.this, 222);
                                     loginFragment.setArguments(bundle);
                                     fragTransaction.add(loginFragment, "LoginDialog");
-                                    fragTransaction.j();
+                                    fragTransaction.commitAllowingStateLoss();
                                 } else {
                                     confirmLogout();
                                 }
@@ -2565,7 +2565,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                     loginFragment.setTargetFragment(SettingsFragment.this, 222);
                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                     fragTransaction.add(loginFragment, "LoginDialog");
-                    fragTransaction.j();
+                    fragTransaction.commitAllowingStateLoss();
                 }
             } else {
                 // No stored user id at all is treated the same as "0".
@@ -2582,7 +2582,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                 loginFragment.setTargetFragment(SettingsFragment.this, 222);
                 FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
                 fragTransaction.add(loginFragment, "LoginDialog");
-                fragTransaction.j();
+                fragTransaction.commitAllowingStateLoss();
             }
         } else if (id == R.id.layoutPrinterSettings) {
             Intent intent = new Intent(requireContext(), PermissionChecker.class);

@@ -132,9 +132,9 @@ public class DiscountActivity extends androidx.appcompat.app.d implements View.O
     }
 
     private void init() {
-        androidx.appcompat.app.a supportActionBar = s1();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.k();
+            supportActionBar.hide();
         }
 
         pref = getSharedPreferences("MI_Pref", MODE_PRIVATE);

@@ -63,7 +63,7 @@ import app.detail.PeopleDetailStore
 import app.document.BaseAsyncTask
 import app.document.ByteConverter
 import app.document.CsvWriter
-import app.res.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import app.sidemenu.DateFilterDialogFragment
 import app.sidemenu.FilterDialogFragment
 import app.summary.InvoiceTotalsCalculator

@@ -183,7 +183,7 @@ class DateFilterDialog : BaseFragment() {
             this, 123
         )
         requireActivity().supportFragmentManager.beginTransaction()
-            .add(datePickerFragment, "FilterDialog").j()
+            .add(datePickerFragment, "FilterDialog").commitAllowingStateLoss()
     }
 
     private fun onPresetSelected(group: RadioGroup, checkedId: Int) {

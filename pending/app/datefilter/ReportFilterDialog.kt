@@ -380,7 +380,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
         fragment.arguments = bundle
 
         transaction.add(fragment, "date filter Dialog")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -398,7 +398,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
         fragment.arguments = bundle
 
         transaction.add(fragment, "contact filter Dialog")
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     /**

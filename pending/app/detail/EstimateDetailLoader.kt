@@ -9,7 +9,7 @@ import database.DatabaseHelper
 
 class EstimateDetailLoader {
     private var logTag = "Get_EstimateDetail"
-    private var estimateDetails = ArrayList<DetailInfo>()
+    private var estimateDetails = ArrayList<EstimateDetail>()
 
     fun loadEstimateDetails(
         activity: Activity?,
@@ -18,11 +18,11 @@ class EstimateDetailLoader {
         categoryId: Int,
         state: String,
         filter: String
-    ): ArrayList<DetailInfo> {
+    ): ArrayList<EstimateDetail> {
         // A null activity returns an empty list without touching the database.
         if (activity == null) return ArrayList()
         try {
-            estimateDetails = ArrayList<DetailInfo>()
+            estimateDetails = ArrayList<EstimateDetail>()
             val dbHelp = DatabaseHelper(activity)
             dbHelp.open()
 
@@ -83,7 +83,7 @@ class EstimateDetailLoader {
                 }
 
                 //Model
-                DetailInfo(
+                EstimateDetail(
                     activity,
                     pk = it.pk,
                     ent = it.ent?.toString(),

@@ -293,7 +293,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.j()
+            ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -1275,7 +1275,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
             if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 Handler().postDelayed({
                     binding!!.nestedScrollView.post {
-                        binding!!.nestedScrollView.o(View.FOCUS_DOWN)
+                        binding!!.nestedScrollView.fullScroll(View.FOCUS_DOWN)
                     }
                 }, 100)
                 true
@@ -2302,7 +2302,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
         pagerAdapter = OnboardingPagerAdapter()
         binding!!.viewPagerImg.adapter = pagerAdapter
-        binding!!.viewPagerImg.c(pageChangeListener)
+        binding!!.viewPagerImg.addOnPageChangeListener(pageChangeListener)
     }
 
     override fun onSyncDialogClosed(result: Boolean) {

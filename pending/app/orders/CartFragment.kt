@@ -432,7 +432,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                             targetRequestCode,
                             RESULT_OK, intent
                         )
-                        requireActivity().supportFragmentManager.m().p(this).j()
+                        requireActivity().supportFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
                     } else {
                         requireActivity().setResult(RESULT_OK, intent)
                         requireActivity().finish()
@@ -550,7 +550,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                         targetRequestCode,
                         RESULT_OK, intent
                     )
-                    requireActivity().supportFragmentManager.m().p(this).j()
+                    requireActivity().supportFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
                 } else {
                     requireActivity().setResult(RESULT_OK, intent)
                     requireActivity().finish()

@@ -213,7 +213,7 @@ public class CustomerDialogFragment extends DialogFragment {
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 adapter.getFilter().filter(s);
                 // Filtering is asynchronous, so the empty-state check waits 500 ms. It reads
@@ -239,7 +239,7 @@ public class CustomerDialogFragment extends DialogFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return true;
             }
         });

@@ -74,7 +74,7 @@ public class OrderContainerFragment extends ScannerFragment {
         // Request code 44 routes the list's result back to onActivityResult here.
         orderListFragment.setTargetFragment(this,44);
         fragmentTransactionHelper.q(R.id.orderListContainer, orderListFragment);
-        fragmentTransactionHelper.j();
+        fragmentTransactionHelper.commitAllowingStateLoss();
     }
 
     /**
@@ -84,7 +84,7 @@ public class OrderContainerFragment extends ScannerFragment {
         FragmentTransaction fragmentTransactionHelper = requireActivity().getSupportFragmentManager().beginTransaction();
         Fragment orderDetailFragment = new OrderDetailFragment();
         fragmentTransactionHelper.q(R.id.orderDetailContainer, orderDetailFragment);
-        fragmentTransactionHelper.j();
+        fragmentTransactionHelper.commitAllowingStateLoss();
     }
 
     @Override

@@ -49,7 +49,7 @@ import database.DatabaseHelper
 import database.DatabaseHelper2
 import database.ActivityConstants as InvoiceStatusConstants
 import app.databinding.CheckoutListBinding
-import app.datefilter.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
@@ -144,7 +144,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
         setupSearchView(searchView)
 
         if (preferences.getString("themeSelectedColor", "") == AppUtils.blackTheme) {
-            val colorList = ContextColors.getColor(activity!!, R.color.black)
+            val colorList = ContextColors.getColorStateList(activity!!, R.color.black)
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_search), colorList)
         }
 
@@ -228,7 +228,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
     override fun onResume() {
         super.onResume()
         if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).supportActionBar!!.C()
+            (requireActivity() as MainActivity).supportActionBar!!.show()
         }
         // On API 33 and later, RECEIVER_NOT_EXPORTED keeps other apps from delivering these
         // actions to this receiver.
@@ -932,7 +932,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Stores the text under the per-key preference and restarts paging from offset 0 with
             // it. The other callback consumes its event and does nothing.
-            override fun a(s: String): Boolean {
+            override fun onQueryTextChange(s: String): Boolean {
                 offset = 0
                 searchText = s
                 saveSearchValue(searchText)
@@ -940,7 +940,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 return true
             }
 
-            override fun b(s: String): Boolean {
+            override fun onQueryTextSubmit(s: String): Boolean {
                 return true
             }
         })
@@ -2052,7 +2052,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
             val cartFragment: Fragment = CartFragment()
             cartFragment.setTargetFragment(this, 22)
             ft.b(R.id.listContainer, cartFragment)
-            ft.j()
+            ft.commitAllowingStateLoss()
             Handler(Looper.getMainLooper()).postDelayed(ResultRunnable(), 500)
         } else if (isAdded) {
             if (optionsMenu != null) {
@@ -2207,7 +2207,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 	class ResultRunnable : Runnable {
 		override fun run() {
 			if (productsListener != null) {
-				productsListener!!.onProductsChanged(AppConstants.productsChanged)
+				productsListener!!.onProductsChanged(AppConstants.cartItems)
 			}
 		}
 	}

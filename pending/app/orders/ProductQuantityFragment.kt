@@ -179,13 +179,13 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 			// negative amount.
 			if (parcelableDiscountDetails.type?.equals("1", true) == true) {
 				getBinding().discountValueText.text = AppUtils.formatNumber(
-					parcelableDiscountDetails.amount, "", false, false, AppConstants.discountFormatSymbol,
+					parcelableDiscountDetails.value, "", false, false, AppConstants.discountFormatSymbol,
 					false, "", getFirstValue(), getThirdValue(), getSecondValue()
 				) + "%"
 			} else {
 				getBinding().discountValueText.text = String.format(
 					"-%s", AppUtils.formatNumber(
-						parcelableDiscountDetails.amount, "", false, false,
+						parcelableDiscountDetails.value, "", false, false,
 						AppConstants.discountFormatSymbol, true, "", getFirstValue(), getThirdValue(), getSecondValue()
 					)
 				)

@@ -40,7 +40,7 @@ import app.databinding.FragmentSelectPaymentMethodIconBinding
 import app.detail.AppUtils
 import app.template.settings.ScannerFragment
 
-import h.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 import org.json.JSONObject
 

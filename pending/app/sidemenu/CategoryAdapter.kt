@@ -18,7 +18,7 @@ import app.databinding.CategoryFilterAdapterBinding
 import app.detail.AppUtils
 import app.detail.ItemParcel
 import com.evdedor.timetracker.R
-import h.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 class CategoryAdapter(
     val context: Context,

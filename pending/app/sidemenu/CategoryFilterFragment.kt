@@ -17,7 +17,7 @@ import app.detail.CategoryLoader
 import app.detail.ItemParcel
 import app.template.settings.ScannerFragment
 import com.evdedor.timetracker.R
-import resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 /**
  * Category filter. Unlike the project and product filters, an empty starting selection means every

@@ -17,7 +17,7 @@ import app.databinding.ContactFilterItemBinding
 import app.detail.AppUtils
 import app.detail.PeopleDetail
 import com.evdedor.timetracker.R
-import h.b_2
+import androidx.appcompat.content.res.AppCompatResources
 import java.util.Locale
 
 /**
@@ -191,9 +191,9 @@ class ContactFilterAdapter(
         // The button tint and the background color are worked out separately. Under the default
         // theme the tint is always blue, while the background uses blackSelected in dark mode and
         // getThemeColor otherwise.
-        val unselectedColor = b_2.c(context, R.color.pos_50_alpha)
+        val unselectedColor = AppCompatResources.getColorStateList(context, R.color.pos_50_alpha)
         val selectedColor = if (preferences.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME_COLOR) {
-            b_2.c(context, R.color.blue)
+            AppCompatResources.getColorStateList(context, R.color.blue)
         } else {
             ColorStateList.valueOf(
                 Color.parseColor(

@@ -21,7 +21,7 @@ import app.template.settings.ScannerFragment
 
 import com.evdedor.timetracker.R
 
-import h.b_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Lists contacts of the type given in the arguments, with a select-all checkbox kept in step with
@@ -144,7 +144,7 @@ class ContactSelectionFragment : ScannerFragment(), CompoundButton.OnCheckedChan
         if (binding.contactsCheckBox.isChecked) {
             val stateListAnimator: ColorStateList =
                 if (preferences.getString("themeSelectedColor", "") == AppUtils.BlackTheme) {
-                    b_2.c(requireActivity(), R.color.blue)!!
+                    AppCompatResources.getColorStateList(requireActivity(), R.color.blue)!!
                 } else {
                     ColorStateList.valueOf(
                         (Color.parseColor
@@ -184,7 +184,7 @@ class ContactSelectionFragment : ScannerFragment(), CompoundButton.OnCheckedChan
                 )
             )
         } else {
-            val stateListAnimator = b_2.c(requireActivity(), R.color.black)
+            val stateListAnimator = AppCompatResources.getColorStateList(requireActivity(), R.color.black)
             CompoundButtonCompat.setButtonTintList(binding.contactsCheckBox, stateListAnimator)
             binding.contactsCheckBox.setButtonDrawable(R.drawable.ic_circle)
             binding.layoutContactsBg.setBackgroundColor(

@@ -171,7 +171,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 )
             )
 
-            binding.filterGroup.l(
+            binding.filterGroup.setBorder(
                 3, ContextCompat.getColor(requireActivity(), R.color.black), 0, 0
             )
             binding.filterGroup.setSelectedBackground(
@@ -211,7 +211,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 )
             )
 
-            binding.filterGroup.l(
+            binding.filterGroup.setBorder(
                 3, ContextCompat.getColor(requireActivity(), R.color.white), 0, 0
             )
             binding.filterGroup.setSelectedBackground(
@@ -252,7 +252,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             binding.filterGroup.setForceDarkAllowed(false)
             if (AppUtils.isDarkMode(requireActivity())) {
-                binding.filterGroup.l(
+                binding.filterGroup.setBorder(
                     3, ContextCompat.getColor(requireActivity(), R.color.gray), 0, 0
                 )
                 binding.filterGroup.setSelectedBackground(
@@ -469,7 +469,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
         // selection.
         binding.viewPager.isSaveEnabled = false
         binding.viewPager.adapter = pagerAdapter
-        binding.filterGroup.o(pageIndex, false)
+        binding.filterGroup.setPosition(pageIndex, false)
         binding.filterGroup.setOnPositionChangedListener { position ->
             onPageChanged(position)
         }
@@ -725,7 +725,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             R.id.closeBtn -> {
                 // When the search view check holds, focus is cleared and the keyboard is hidden
                 // first, so the keyboard does not stay up over the host after dismissal.
-                if (binding.searchView.n()) {
+                if (binding.searchView.isIconified) {
                     binding.searchView.clearFocus()
 
                     AppUtils.hideKeyboard(requireActivity())

@@ -39,7 +39,7 @@ import app.template.settings.BaseFragment
 import com.evdedor.Models.FilterMenuModel
 import com.evdedor.timetracker.R
 
-import h.b_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Filter dialog that works in one of two modes. With "isForContact" it picks contacts; otherwise
@@ -132,7 +132,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
         // checked state.
         if (binding.contactsCheckBox.isChecked) {
             val tintList = if (preferences.getString("themeSelectedColor", "") == AppUtils.THEME_BLACK) {
-                b_2.c(requireActivity(), R.color.blue)!!
+                AppCompatResources.getColorStateList(requireActivity(), R.color.blue)!!
             } else {
                 ColorStateList.valueOf(
                     Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
@@ -155,7 +155,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
             }
             binding.layoutContactsBg.setBackgroundColor(AppUtils.withAlpha(40, hi))
         } else {
-            val tintList = b_2.c(requireActivity(), R.color.black)
+            val tintList = AppCompatResources.getColorStateList(requireActivity(), R.color.black)
             CompoundButtonCompat.setButtonTintList(binding.contactsCheckBox, tintList)
             binding.contactsCheckBox.setButtonDrawable(R.drawable.ic_circle)
             binding.layoutContactsBg.setBackgroundColor(Color.WHITE)
@@ -237,7 +237,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
             }
             R.id.closeBtn -> {
                 // Focus is cleared and the keyboard hidden only when n() holds, before dismissing.
-                if (binding.searchView.n()) {
+                if (binding.searchView.isIconified) {
                     binding.searchView.clearFocus()
                     AppUtils.hideKeyboard(requireActivity())
                 }

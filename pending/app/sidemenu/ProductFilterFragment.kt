@@ -19,7 +19,7 @@ import app.detail.ProductDetailStore
 import app.template.settings.ScannerFragment
 import com.evdedor.Models.FilterMenuModel
 import com.evdedor.timetracker.R
-import resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 /**
  * Product filter. In ProductDetail, `available` is the selection flag, and filter items are keyed

@@ -19,7 +19,7 @@ import app.detail.PaymentDetailLoader
 import app.template.settings.ScannerFragment
 import com.evdedor.Models.FilterMenuModel
 import com.evdedor.timetracker.R
-import resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 /**
  * Filter list of item types. The "All" checkbox is checked only when every item is checked, and

@@ -19,7 +19,7 @@ import app.detail.ItemSummary
 import app.detail.ProjectDetailStore
 import app.databinding.LayoutProjectFilterListBinding
 import app.template.settings.ScannerFragment
-import app.res.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 class ProjectFilterFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeListener {
 

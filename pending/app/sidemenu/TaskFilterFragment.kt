@@ -19,7 +19,7 @@ import app.detail.TaskLoader
 import app.template.settings.BaseFragment
 import com.evdedor.Models.FilterMenuModel
 import com.evdedor.timetracker.R
-import h.b_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Side-menu task filter. A header checkbox toggles every task entry, and the entries' check states
@@ -166,7 +166,7 @@ class TaskFilterFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         if (binding.projectsCheckBox.isChecked) {
             CompoundButtonCompat.setButtonTintList(
                 binding.projectsCheckBox,
-                if (preferences.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME_COLOR) b_2.c(
+                if (preferences.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME_COLOR) AppCompatResources.getColorStateList(
                     requireActivity(),
                     R.color.blue
                 ) else ColorStateList.valueOf(
@@ -200,7 +200,7 @@ class TaskFilterFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         } else {
             CompoundButtonCompat.setButtonTintList(
                 binding.projectsCheckBox,
-                b_2.c(requireActivity(), R.color.black)
+                AppCompatResources.getColorStateList(requireActivity(), R.color.black)
             )
             binding.projectsCheckBox.setButtonDrawable(R.drawable.ic_circle)
             binding.layoutProjectBg.setBackgroundColor(Color.WHITE)

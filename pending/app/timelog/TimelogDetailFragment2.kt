@@ -49,7 +49,7 @@ import app.detail.TaskLoader
 import app.detail.TimeLogLoader
 import app.template.settings.ScannerFragment
 import constants.AppConstants
-import app.util.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import com.evdedor.Invoice.PurchaseExpireDialog
 import com.evdedor.Models.FilterMenuModel
 import com.evdedor.TimeLog.TimelogActivity
@@ -234,7 +234,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
 
         if (preferences.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME) {
 
-            binding?.segmentedTimerGroup!!.setSegmentStyle(
+            binding?.segmentedTimerGroup!!.setBorder(
                 3,
                 ContextCompat.getColor(requireActivity(), R.color.black), 0, 0
             )
@@ -328,7 +328,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
 
         } else {
 
-            binding?.segmentedTimerGroup!!.setSegmentStyle(
+            binding?.segmentedTimerGroup!!.setBorder(
                 3,
                 Color.parseColor(
                     preferences.getString(
@@ -416,7 +416,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
 
             if (AppUtils.isDarkTheme(requireActivity())) {
 
-                binding?.segmentedTimerGroup!!.setSegmentStyle(
+                binding?.segmentedTimerGroup!!.setBorder(
                     3,
                     ContextCompat.getColor(requireActivity(), R.color.gray), 0, 0
                 )

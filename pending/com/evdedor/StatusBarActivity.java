@@ -148,7 +148,7 @@ public class StatusBarActivity extends AppCompatActivity {
                 // The tag has to match the lookup above and showLoginDialog, or the duplicate
                 // check stops finding the dialog.
                 ft.add(dialogFragment, "LoginDialog");
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
         }
     };
@@ -295,7 +295,7 @@ public class StatusBarActivity extends AppCompatActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(dialogFragment, "LoginDialog");
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     public void showSubscriptionOptions(){

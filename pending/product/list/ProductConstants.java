@@ -93,7 +93,7 @@ import com.evdedor.db.model.TableItemLineInfo;
 import com.evdedor.timetracker.R;
 import dashboard.ActivityResultCallback;
 import dashboard.ActivityResultHelper;
-import res.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -347,26 +347,26 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 actionsMenu.collapse();
                 actionsMenu.setIcon(R.mipmap.ic_dots);
                 Fragment fragment = new StatusFilterDialog();
-                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragment.setTargetFragment(this, 1440);
                 Bundle args = new Bundle();
                 args.putString("statusFilter", statusLabel);
                 args.putString("comingFrom", "Product_Edit_Menu");
                 fragment.setArguments(args);
                 fragmentTransaction.add(fragment, "statusFilter");
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } else {
                 actionsMenu.collapse();
                 actionsMenu.setIcon(R.mipmap.ic_dots);
                 Fragment fragment = new StatusFilterDialog();
-                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragment.setTargetFragment(this, 1440);
                 Bundle args = new Bundle();
                 args.putString("statusFilter", statusLabel);
                 args.putString("comingFrom", "Product_Edit_Menu");
                 fragment.setArguments(args);
                 fragmentTransaction.add(fragment, "statusFilter");
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         } else {
             actionsMenu.collapse();
@@ -716,7 +716,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Each text change goes back to the first page and saves the text, so the query is
             // restored the next time the view opens.
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     pageOffset = 0;
                     searchQuery = newText;
@@ -729,7 +729,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 AppUtils.hideKeyboard(requireActivity());
                 return true;
             }
@@ -843,9 +843,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         } else {
             toolBarLayout.setVisibility(View.GONE);
             horizontalView.setVisibility(View.GONE);
-            actionBar = ((AppCompatActivity) getActivity()).s1();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.A(preferences13.getString("ProductsKey", "Products"));
+                actionBar.setTitle(preferences13.getString("ProductsKey", "Products"));
             }
         }
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1511,17 +1511,17 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
                 if (position == 0) {
                     Fragment fragment = new StatusFilterDialog();
-                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragment.setTargetFragment(ProductConstants.this, 1338);
                     Bundle args = new Bundle();
                     args.putString("statusFilter", statusLabel);
                     args.putString("comingFrom", "Product");
                     fragment.setArguments(args);
                     fragmentTransaction.add(fragment, "statusFilter");
-                    fragmentTransaction.j();
+                    fragmentTransaction.commit();
                 } else if (position == 1) {
                     Fragment fragment = new SortFilterSheet();
-                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     fragment.setTargetFragment(ProductConstants.this, 1339);
 
                     Bundle args = new Bundle();
@@ -1531,7 +1531,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     fragment.setArguments(args);
 
                     fragmentTransaction.add(fragment, "sortFilter");
-                    fragmentTransaction.j();
+                    fragmentTransaction.commit();
                 }
 
             }
@@ -2382,14 +2382,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 applyCategoryFilter();
 
                 Fragment fragment = new CategoryFilterDialog();
-                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragment.setTargetFragment(this, 1337);
                 Bundle args = new Bundle();
                 args.putString("comingFrom", "Product");
                 args.putParcelableArrayList("selectedCategoryList", categories);
                 fragment.setArguments(args);
                 fragmentTransaction.add(fragment, "categoryFilter");
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
                 break;
             }
 
@@ -2470,7 +2470,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
             ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
             ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
-            ColorStateList colorStateList = ContextColors.getColorStateList(requireActivity(), R.color.black);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(requireActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_filter), colorStateList);
         } else {
             searchAutoComplete.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.white_fab));
@@ -2480,7 +2480,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         }
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             // Same rule as the layout search view: back to the first page, with the text saved.
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     pageOffset = 0;
                     searchQuery = newText;
@@ -2492,7 +2492,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 return true;
             }
 
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 System.out.println("on query submit: " + query);
                 return true;
             }
@@ -2548,7 +2548,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             }
         });
         if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
-            ColorStateList colorStateList = ContextColors.getColorStateList(getActivity(), R.color.black);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(getActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_search), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), colorStateList);

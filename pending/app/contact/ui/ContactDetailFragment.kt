@@ -1002,7 +1002,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
             bundle.putLong("TO", toMillis)
             fragment.arguments = bundle
             ft.add(fragment, "DateFilter")
-            ft.j()
+            ft.commitAllowingStateLoss()
         }
     }
 

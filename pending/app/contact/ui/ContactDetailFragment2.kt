@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
 import com.evdedor.timetracker.R
 import app.databinding.ContactViewDetailBinding
 import app.detail.AppUtils
@@ -493,7 +493,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
         // A duration of 250 ms matches the arrow rotation below, so layout changes and rotation
         // run together.
-        val transition: Transition = c_2()
+        val transition: Transition = AutoTransition()
         transition.duration = 250
         TransitionManager.beginDelayedTransition(binding.layoutParent, transition)
 
@@ -536,7 +536,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
     private fun toggleMainContactDetails(isToggle: Boolean) {
 
-        val transition: Transition = c_2()
+        val transition: Transition = AutoTransition()
         transition.duration = 250
         TransitionManager.beginDelayedTransition(binding.layoutParent, transition)
 

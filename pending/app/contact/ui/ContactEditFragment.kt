@@ -262,7 +262,7 @@ class ContactEditFragment : ScannerFragment() {
             currencyCode = parts[0]
             currencySymbol = parts[1]
         }
-        if (AppConstants.IS_IMPORT_CONTACT) {
+        if (AppConstants.isContactImported) {
             notes = AppConstants.IMPORT_CONTACT_NOTES
         }
         // A new contact starts as customer-only unless the selected type is nonzero, which makes
@@ -510,7 +510,7 @@ class ContactEditFragment : ScannerFragment() {
             // Reloads the tax lists on every tap so filtering below starts from a full list. The
             // popup then rebuilds selection flags from the stored JSON.
             loadTaxData()
-            importState = AppConstants.IMPORT_CONTACT_STATE
+            importState = AppConstants.contactState
             // Filtering only applies when an import state is set.
             if (importState.isNotEmpty()) applyIndiaTaxFilters(taskTaxDetailList)
             showTaskTaxPopup(requireBinding.autoTaskTax)
@@ -531,7 +531,7 @@ class ContactEditFragment : ScannerFragment() {
 
         requireBinding.autoProductTax.setOnClickListener {
             loadTaxData()
-            importState = AppConstants.IMPORT_CONTACT_STATE
+            importState = AppConstants.contactState
             if (importState.isNotEmpty()) applyIndiaTaxFilters(proTaxDetailList)
             showProductTaxPopup(requireBinding.autoProductTax)
         }

@@ -255,7 +255,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
             transaction.add(this, tag);
             transaction.addToBackStack(null);
 
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import androidx.core.widget.CompoundButtonCompat
 import app.config.AppConstants2
 import app.databinding.ImageSelectionBinding
 import app.detail.AppUtils
-import app.resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
 import app.adapter.PdfSettingsExpandableAdapter
 import app.adapter.SummaryReportFragment
 import app.databinding.PdfTemplateBinding
@@ -222,7 +222,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private fun toggleStyleSection(expand: Boolean) {
         // The delayed transition must start before the visibility changes below so that they
         // animate over 250 ms.
-        val transition = c_2()
+        val transition = AutoTransition()
         transition.setDuration(250L)
         TransitionManager.beginDelayedTransition(getBinding().rootLayout, transition)
         if (expand) {
@@ -422,22 +422,22 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // equals the default; any other theme, including a missing preference read as "", leaves
         // the groups as they are.
         if(themeSelectedColor == AppUtils.defaultThemeColor) {
-            binding.segmentedPaperGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedPaperGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedPaperGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
 
-            binding.segmentedScaleGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedScaleGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedScaleGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
 
-            binding.segmentedHAlignmentGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedHAlignmentGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedHAlignmentGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
 
-            binding.segmentedVAlignmentGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedVAlignmentGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedVAlignmentGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
 
-            binding.segmentedFullPageGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedFullPageGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedFullPageGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
 
-            binding.segmentedOuterBorderGroup.l(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
+            binding.segmentedOuterBorderGroup.setBorder(3, ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
             binding.segmentedOuterBorderGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
         }
 
@@ -854,31 +854,31 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Stored selections are 1-based and segment positions 0-based, so the value is reduced by
         // one before being passed; the default of 2 becomes position 1.
-        binding.segmentedPaperGroup.o(borderWidthIndex - 1, false)
+        binding.segmentedPaperGroup.setPosition(borderWidthIndex - 1, false)
         binding.segmentedPaperGroup.setOnPositionChangedListener { position ->
             onPaperPositionChanged(this, position)
         }
 
-        binding.segmentedScaleGroup.o(lineWeightIndex - 1, false)
+        binding.segmentedScaleGroup.setPosition(lineWeightIndex - 1, false)
         binding.segmentedScaleGroup.setOnPositionChangedListener { position ->
             onScalePositionChanged(this, position)
         }
 
-        binding.segmentedHAlignmentGroup.o(horizontalAlignment - 1, false)
+        binding.segmentedHAlignmentGroup.setPosition(horizontalAlignment - 1, false)
         binding.segmentedHAlignmentGroup.setOnPositionChangedListener { position ->
             onHAlignmentPositionChanged(this, position)
         }
 
-        binding.segmentedVAlignmentGroup.o(verticalAlignment - 1, false)
+        binding.segmentedVAlignmentGroup.setPosition(verticalAlignment - 1, false)
         binding.segmentedVAlignmentGroup.setOnPositionChangedListener { position ->
             onVAlignmentPositionChanged(this, position)
         }
 
         // Set selectedFullPage True/False
         if(boldFlag == 1) {
-            binding.segmentedFullPageGroup.o(0, false)
+            binding.segmentedFullPageGroup.setPosition(0, false)
         } else {
-            binding.segmentedFullPageGroup.o(1, false)
+            binding.segmentedFullPageGroup.setPosition(1, false)
         }
         binding.segmentedFullPageGroup.setOnPositionChangedListener { position ->
             onFullPagePositionChanged(this, position)
@@ -886,9 +886,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Set selectedBoardBorder True/False
         if(borderPosition == 1) {
-            binding.segmentedOuterBorderGroup.o(0, false)
+            binding.segmentedOuterBorderGroup.setPosition(0, false)
         } else {
-            binding.segmentedOuterBorderGroup.o(1, false)
+            binding.segmentedOuterBorderGroup.setPosition(1, false)
         }
         binding.segmentedOuterBorderGroup.setOnPositionChangedListener { position ->
             onOuterBorderPositionChanged(this, position)
@@ -1241,8 +1241,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun clearImageCache() {
-        val cache = g2.c_2.d(requireActivity())
-        cache.b()
+        val cache = com.bumptech.glide.Glide.get(requireActivity())
+        cache.clearMemory()
     }
 
     private fun openColorPicker(comingFromActionBar: String, title: String) {
@@ -3100,8 +3100,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         val layoutManager = LinearLayoutManager(requireActivity())
         getBinding().styleRecyclerView.layoutManager = layoutManager
         val itemAnimator = getBinding().recyclerViewPDFSetting.itemAnimator
-        if (itemAnimator is c_2) {
-            itemAnimator.R(false)
+        if (itemAnimator is androidx.recyclerview.widget.SimpleItemAnimator) {
+            itemAnimator.supportsChangeAnimations = false
         }
         getBinding().styleRecyclerView.adapter = fontAdapter
     }
@@ -3190,7 +3190,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                             getBinding().viewFillPage.visibility = View.VISIBLE
                             setBorderStyle(1)
 
-                            getBinding().segmentedFullPageGroup.o(0, false)
+                            getBinding().segmentedFullPageGroup.setPosition(0, false)
                         }
                     }
                 }

@@ -38,14 +38,14 @@ class SyncLogActivity : StatusBarActivity() {
 
         prefs = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
-        actionBarCompat = s1()!!
+        actionBarCompat = supportActionBar!!
 
-        actionBarCompat.s(true)
+        actionBarCompat.setDisplayHomeAsUpEnabled(true)
 
-        actionBarCompat.A(prefs.getString("SyncLogTitleKey", "Sync Log"))
+        actionBarCompat.setTitle(prefs.getString("SyncLogTitleKey", "Sync Log"))
 
         if (prefs.getString("themeSelectedColor", "") == AppUtils.LIGHT_THEME_COLOR) {
-            s1()!!.w(R.drawable.ic_arrow_back)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 
         txtSyncLog = findViewById(R.id.txtSyncLog)

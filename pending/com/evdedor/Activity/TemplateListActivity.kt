@@ -15,7 +15,7 @@ import app.document.SpacingItemDecoration
 import com.evdedor.StatusBarActivity
 import com.evdedor.Utility.GridAutoLayoutManager
 import com.evdedor.timetracker.R
-import compat.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import classes.TemplateList
 
 class TemplateListActivity : StatusBarActivity() {
@@ -85,11 +85,11 @@ class TemplateListActivity : StatusBarActivity() {
         selectedTemplate = intent.getStringExtra("selectedTemplate")!!
 
         if (preferences.getString("themeSelectedColor", "") == AppUtils.LIGHT_THEME_COLOR) {
-            s1()!!.w(R.drawable.ic_arrow_back)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
-        s1()!!.C()
-        s1()!!.s(true)
-        s1()!!.A(preferences.getString("TemplatesKey", "Themes"))
+        supportActionBar!!.show()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(preferences.getString("TemplatesKey", "Themes"))
 
         binding.tvContentShow.text =
             preferences.getString("ContentShowTitleKey", "Content Show")

@@ -277,9 +277,9 @@ public class BackupNameDialog extends BaseFragment {
                     listener.onBackupFinished(false, BackupNameDialog.this, "");
                 } else {
                     // Cancel from any other origin opens the sync dialog prepared in onCreateView.
-                    FragmentTransaction sendTransaction = requireActivity().getSupportFragmentManager().m();
+                    FragmentTransaction sendTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                     sendTransaction.add(syncDialog, "Sync_Dialog_Fragment");
-                    sendTransaction.j();
+                    sendTransaction.commitAllowingStateLoss();
                 }
                 dialog.dismiss();
                 BackupNameDialog.this.dismiss();
@@ -338,10 +338,10 @@ public class BackupNameDialog extends BaseFragment {
         // dialog is not shown. This transaction has one more step than the one in
         // BackupPromptDialog.
         try {
-            FragmentTransaction transaction = fragmentManager.m();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
             transaction.g(null);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -133,9 +133,9 @@ public class BackupPromptDialog extends DialogFragment {
         // An IllegalStateException here, as when state was already saved, is only logged, and the
         // dialog is not shown.
         try {
-            FragmentTransaction transaction = fragmentManager.m();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

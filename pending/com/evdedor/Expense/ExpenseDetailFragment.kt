@@ -44,7 +44,7 @@ import app.adapter.TaxListAdapter2
 import config.AnalyticsEvents
 import constants.AppConstants as AppDefaults
 import constants.AppConstants
-import d3.h_2
+import com.bumptech.glide.request.RequestOptions
 import database.ActivityConstants.ActivityTypeCodes as AccessLevel
 import database.DatabaseHelper
 import app.databinding.ExpenseViewBinding
@@ -52,13 +52,13 @@ import app.document.FilePathHelper
 import app.document.UriPathResolver
 import app.template.settings.BaseFragment
 import app.template.settings.ImageSourceSheet
-import g2.c_2
+import com.bumptech.glide.Glide
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
 import helper.ExpenseDetailLoader
 import dashboard.ActivityResultHelper
-import m2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.menus.PopupMenus
 import app.summary.InvoiceTotalsCalculator
 import java.io.File
@@ -824,12 +824,12 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             attachmentBitmap = AppUtils.previewBitmapFromUri(attachmentUri)
             if (attachmentBitmap != null) {
 
-                c_2.w(this).o(
+                Glide.with(this).load(
                         attachmentBitmap
-                    ).a(
-                        h_2().c0(true).e(j_2.b)
-                            .S(500, 500)
-                    ).t0(binding!!.imgAttachment)
+                    ).apply(
+                        RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .override(500, 500)
+                    ).into(binding!!.imgAttachment)
 
                 binding!!.tvAttachment.visibility = View.GONE
                 binding!!.layoutAttachment.visibility = View.VISIBLE
@@ -845,12 +845,12 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
                 clearAttachment()
             }
         } else if (attachmentBitmap != null) {
-            c_2.w(this).o(
+            Glide.with(this).load(
                         attachmentBitmap
-                    ).a(
-                        h_2().c0(true).e(j_2.b)
-                            .S(500, 500)
-                    ).t0(binding!!.imgAttachment)
+                    ).apply(
+                        RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .override(500, 500)
+                    ).into(binding!!.imgAttachment)
             binding!!.tvAttachment.visibility = View.GONE
             binding!!.layoutAttachment.visibility = View.VISIBLE
 

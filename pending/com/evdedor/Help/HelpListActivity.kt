@@ -31,8 +31,8 @@ class HelpListActivity : StatusBarActivity() {
         preferences11 = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
         actionBar = supportActionBar!!
-        actionBar.s(true)
-        actionBar.A(preferences11.getString("PDFHelpTitle", "Help"))
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(preferences11.getString("PDFHelpTitle", "Help"))
 
         webViewHelp = findViewById(R.id.webViewHelp)
         // With a WebViewClient set, links on the help pages open inside this WebView rather than
@@ -84,7 +84,7 @@ class HelpListActivity : StatusBarActivity() {
                 ""
             ) == AppUtils.backArrowThemeColor
         ) {
-            supportActionBar!!.w(R.drawable.ic_arrow_back)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 
         return super.onCreateOptionsMenu(menu)

@@ -29,7 +29,7 @@ class ChatActivity : StatusBarActivity() {
         activityChatBinding = ActivityChatBinding.inflate(layoutInflater)
         val view = activityChatBinding.root
         setContentView(view)
-        supportActionBar!!.k()
+        supportActionBar!!.hide()
         activityChatBinding.imgClose.setColorFilter(
             ContextCompat.getColor(
                 this,

@@ -7,7 +7,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import strings.StringUtils
 import com.evdedor.API.ApiRequest
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
@@ -23,13 +22,13 @@ class SummaryList : StatusBarActivity() {
 
     private fun init() {
         preferences = this.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The click is reported only when an "offerName" extra is present and not empty, sent with
         // type "3".
         if (intent.getStringExtra("offerName")!=null) {
             val offerName = intent.getStringExtra("offerName")
-            if (!StringUtils.equals(offerName, "", true)) {
+            if (!offerName.equals("", true)) {
                 val requestClick = HashMap<String, String>()
                 // The null fallback never applies, since the extra was already checked above.
                 requestClick["offer_name"] = intent.getStringExtra("offerName")?:""

@@ -60,7 +60,7 @@ import database.ActivityConstants
 import database.DatabaseHelper
 import database.DatabaseHelper2
 import constants.AppConstants
-import app.resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import org.apache.commons.lang3.StringUtils
 import java.io.File
 import java.io.FileOutputStream

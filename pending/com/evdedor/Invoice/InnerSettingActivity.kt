@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 
-import colors.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 import com.evdedor.Activity.TemplateActivity
 import com.evdedor.Settings.PDFSettingActivity

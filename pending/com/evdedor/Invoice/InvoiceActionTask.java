@@ -806,7 +806,7 @@ public class InvoiceActionTask {
             if (attachmentImages != null && attachmentImages.size() > 0) {
                 dbh.insertImageInfo("IMGINFO-" + UUID.randomUUID().toString(), 1, 1,
                         preferences.getString(AppConstants.COMPANY_ID_KEY, ""), creditNoteId,
-                        "", "", "", "", attachmentImages.get(0).fileName, "", "4", attachmentImages.get(0).getPath(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
+                        "", "", "", "", attachmentImages.get(0).getImageToItem(), "", "4", attachmentImages.get(0).getImageUrl(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
 
             }
 
@@ -1160,7 +1160,7 @@ public class InvoiceActionTask {
             // Only the first attachment is copied.
             if (attachmentImages != null && attachmentImages.size() > 0) {
                 String infoid = "IMGINFO-" + UUID.randomUUID().toString();
-                dbh.insertImageInfo(infoid, 1, 1, preferences.getString(AppConstants.companyIdKey, ""), "", "", invoiceId, "", "", attachmentImages.get(0).fileName, "", "4", attachmentImages.get(0).getFilePath(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
+                dbh.insertImageInfo(infoid, 1, 1, preferences.getString(AppConstants.companyIdKey, ""), "", "", invoiceId, "", "", attachmentImages.get(0).getImageToItem(), "", "4", attachmentImages.get(0).getImageUrl(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
 
             }
             dbh.close();
@@ -1232,7 +1232,7 @@ public class InvoiceActionTask {
             // Only the first attachment is copied, linked through the estimate id column.
             if (attachmentImages != null && attachmentImages.size() > 0) {
                 String infoid = "IMGINFO-" + UUID.randomUUID().toString();
-                dbh.insertImageInfo(infoid, 1, 1, preferences.getString(AppConstants.companyIdKey, ""), "", estimateId, "", "", "", attachmentImages.get(0).fileName, "", "4", attachmentImages.get(0).getFilePath(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
+                dbh.insertImageInfo(infoid, 1, 1, preferences.getString(AppConstants.companyIdKey, ""), "", estimateId, "", "", "", attachmentImages.get(0).getImageToItem(), "", "4", attachmentImages.get(0).getImageUrl(), preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
             }
             dbh.close();
         } catch (Exception e) {

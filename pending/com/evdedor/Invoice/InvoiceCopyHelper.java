@@ -1187,8 +1187,8 @@ public class InvoiceCopyHelper {
             // Only the first attachment is copied. A null or empty list adds no image row.
             if(attachments != null && attachments.size()>0){
                 db.insertImageInfo("IMGINFO-"+UUID.randomUUID().toString(), 1, 1,
-                        preferences.getString(AppConstants.KEY_COMPANY_ID, ""), creditNoteId,"","","","", attachments.get(0).path,
-                        "", "4", attachments.get(0).getName(),
+                        preferences.getString(AppConstants.KEY_COMPANY_ID, ""), creditNoteId,"","","","", attachments.get(0).getImageToItem(),
+                        "", "4", attachments.get(0).getImageUrl(),
                         preferences.getString("current_user_id", "0"), 0, "", "", false, 0L, 0L);
             }
             db.close();

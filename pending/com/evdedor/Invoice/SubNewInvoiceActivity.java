@@ -126,7 +126,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
     FloatingActionsMenu multipleActions;
 
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     Activity activity;
     Context context;
 
@@ -402,8 +402,8 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
      */
     private void init() {
         try {
-            actionBar = s1();
-            actionBar.s(true);
+            actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
             activity = this;
             context = this;
             prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE);
@@ -1075,9 +1075,9 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             invoiceType = arguments.getString("TYPE");
             if (invoiceType.equals(activity.getResources().getString(R.string.po))
                     || invoiceType.equals(getResources().getString(R.string.expenses))) {
-                actionBar.A(prefs.getString("VendorsKey", "Vendors"));
+                actionBar.setTitle(prefs.getString("VendorsKey", "Vendors"));
             } else {
-                actionBar.A(prefs.getString("CustomersKey", "Customers"));
+                actionBar.setTitle(prefs.getString("CustomersKey", "Customers"));
             }
 
             listContainer.setVisibility(View.VISIBLE);
@@ -1121,7 +1121,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             // instead of next.
             county.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-            actionBar.A(prefs.getString("BillingAddKey", "Billing Address"));
+            actionBar.setTitle(prefs.getString("BillingAddKey", "Billing Address"));
             frameLayout.setVisibility(View.GONE);
 
         } else if (pageType.equals(getResources().getString(R.string.hint_ship_address))) {
@@ -1149,7 +1149,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             firstEditText.setVisibility(View.VISIBLE);
             discountEditText.setVisibility(View.GONE);
 
-            actionBar.A(prefs.getString("ShippingAddressKey", "Shipping Address"));
+            actionBar.setTitle(prefs.getString("ShippingAddressKey", "Shipping Address"));
 
 
             firstEditText.setNextFocusDownId(R.id.street2_editText);
@@ -1179,7 +1179,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             discountEditText.setVisibility(View.VISIBLE);
             frameLayout.setVisibility(View.GONE);
 
-            actionBar.A(prefs.getString("DiscountKey", "Discount"));
+            actionBar.setTitle(prefs.getString("DiscountKey", "Discount"));
             discountEditText.setHint(prefs.getString("DiscountKey", "Discount"));
 
         } else if (pageType.equals(getResources().getString(R.string.creditnotes))) {
@@ -1188,7 +1188,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             discountEditText.setVisibility(View.GONE);
 
             frameLayout.setVisibility(View.GONE);
-            actionBar.A(prefs.getString("CreditNoteKey", "Credit Note #")
+            actionBar.setTitle(prefs.getString("CreditNoteKey", "Credit Note #")
             );
             firstEditText.setHint(prefs.getString("CreditNoteKey", "Credit Note #")
             );
@@ -1212,7 +1212,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
         // The light theme needs a dark back arrow and dark count text to stay visible.
         if (prefs.getString("themeSelectedColor", "").equals(AppUtils.lightThemeColor)) {
-            s1().x(getResources().getDrawable(R.drawable.ic_arrow_back));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back));
             countTextView.setTextColor(ContextCompat.getColor(this,R.color.black));
         }
 
@@ -1277,7 +1277,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
         SearchView.OnQueryTextListener searchTextListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
 
                 onSearchSubmitted();
                 System.out.println("on query submit: " + newText);
@@ -1285,7 +1285,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
 
                     // itemAdapter is created only by loadItems, which runs only on the customer

@@ -45,7 +45,7 @@ import app.detail.AppUtils;
 import app.detail.UserEmailInfo;
 
 
-import res.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -563,9 +563,9 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
         intent = getIntent();
         context = VarificationEmail.this;
         prefs = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
-        actionBar = s1();
-        actionBar.s(true);
-        actionBar.A(prefs.getString("EmailAddressesKey", "Email Addresses"));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(prefs.getString("EmailAddressesKey", "Email Addresses"));
         addEmailButton = findViewById(R.id.action_new_email_add);
         emailList = new ArrayList<>();
         alertHelper = new AppUtils(this);
@@ -621,10 +621,10 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
 
         if ((prefs.getString("themeSelectedColor", "")).equals(AppUtils.LIGHT_THEME_COLOR)) {
 
-            ColorStateList colorStateList = ContextColors.getColorStateList(VarificationEmail.this, R.color.black);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(VarificationEmail.this, R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_add), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), colorStateList);
-            s1().w(R.drawable.ic_arrow_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         }
 

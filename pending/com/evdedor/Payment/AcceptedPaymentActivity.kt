@@ -13,7 +13,7 @@ import com.evdedor.StatusBarActivity
 import app.detail.AppUtils
 import payment.pdf.PaymentMethodsFragment
 import com.evdedor.timetracker.R
-import colors.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import constants.AppConstants
 import database.ActivityConstants
 import java.util.ArrayList
@@ -46,11 +46,11 @@ class AcceptedPaymentActivity : StatusBarActivity() {
 
     private fun init() {
         actionBar = supportActionBar!!
-        actionBar.s(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         // AppUtils.sharedPreferences is shared state, and the title below reads it, so it must be
         // assigned first.
         AppUtils.sharedPreferences = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
-        actionBar.A(AppUtils.sharedPreferences.getString("PaymentMethodsKey", "Payment Methods"))
+        actionBar.setTitle(AppUtils.sharedPreferences.getString("PaymentMethodsKey", "Payment Methods"))
         // An absent extra leaves the field as an empty string, and that empty string is what the
         // fragment receives.
         if (intent.getStringExtra("get_paypal") != null)
@@ -94,8 +94,8 @@ class AcceptedPaymentActivity : StatusBarActivity() {
             val ab: ActionBar = supportActionBar!!
             ab.k()
         } else {
-            supportActionBar!!.C()
-            supportActionBar!!.s(true)
+            supportActionBar!!.show()
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
     }
 

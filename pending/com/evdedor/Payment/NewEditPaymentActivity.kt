@@ -93,8 +93,8 @@ class NewEditPaymentActivity : StatusBarActivity() {
 
     private fun init() {
 
-        supportActionBar!!.C()
-        supportActionBar!!.s(true)
+        supportActionBar!!.show()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // Null or empty extras leave the empty-string defaults in place.
         if (intent.getStringExtra("paymentPk") != null && intent.getStringExtra("paymentPk") != "")
@@ -139,28 +139,28 @@ class NewEditPaymentActivity : StatusBarActivity() {
     private fun setupTitleAndFragment() {
 
         if (comingFrom == "creditNote") {
-            supportActionBar!!.A(
+            supportActionBar!!.setTitle(
                 preferences.getString("ApplyCreditNoteKey",
                     "Apply Credit Note"))
         } else if (comingFrom == "debitNote") {
-            supportActionBar!!.A(
+            supportActionBar!!.setTitle(
                 preferences.getString("ApplyDebitNoteTitleKey",
                     "Apply Debit Note"))
         } else if (comingFrom == "applyToInvoice") {
-            supportActionBar!!.A(
+            supportActionBar!!.setTitle(
                 preferences.getString("ApplyToInvoiceTitleKey",
                     "Apply to Invoice"))
         } else if (comingFrom == "applyToBill") {
-            supportActionBar!!.A(
+            supportActionBar!!.setTitle(
                 preferences.getString("ApplyToBillTitleKey",
                     "Apply to Bill"))
         } else {
             if (paymentPk == "") {
-                supportActionBar!!.A(
+                supportActionBar!!.setTitle(
                     preferences.getString("NewPaymentKey",
                         "New Payment"))
             } else {
-                supportActionBar!!.A(
+                supportActionBar!!.setTitle(
                     preferences.getString("EditPaymentKey",
                         "Edit Payment"))
             }

@@ -29,7 +29,7 @@ class PaymentActivity : StatusBarActivity() {
 
     private fun init() {
         val actionBar = supportActionBar!!
-        actionBar.k()
+        actionBar.hide()
 
         // Missing extras are passed to newInstance as empty strings.
         if (intent.getStringExtra("paymentPK") != null)

@@ -90,7 +90,7 @@ import dashboard.ActivityResultHelper;
 
 import payment.pdf.PaymentReceiptGenerator;
 
-import compat.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
 import common.TaskStatus;
@@ -212,7 +212,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
     private void initViews() {
         emptyText = rootView.findViewById(R.id.tvNoRecord);
         footerLayout = rootView.findViewById(R.id.footerLayout);
-        actionBar = ((AppCompatActivity) getActivity()).s1();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         preferences12 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         recyclerView = rootView.findViewById(R.id.paymentRecyclerView);
         utils = new AppUtils(getActivity());
@@ -300,12 +300,12 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
 
 
         if (comingFrom == 89) {
-            actionBar.A(preferences12.getString("UnsettledPaymentsTitleKey", "Unsettled Payments"));
+            actionBar.setTitle(preferences12.getString("UnsettledPaymentsTitleKey", "Unsettled Payments"));
         } else {
             if (comingFrom == 19 || comingFrom == 17 || comingType == 19) {
-                actionBar.A(preferences12.getString("PaymentMadeTitleKey", "Payment Made"));
+                actionBar.setTitle(preferences12.getString("PaymentMadeTitleKey", "Payment Made"));
             } else {
-                actionBar.A(preferences12.getString("PaymentReceivedTitleKey", "Payment Received"));
+                actionBar.setTitle(preferences12.getString("PaymentReceivedTitleKey", "Payment Received"));
             }
         }
         setupFilterRecycler();
@@ -680,7 +680,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         searchView.setIconifiedByDefault(true);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     paymentAdapter.getFilter().filter(newText);
                     searchQuery = newText;
@@ -696,7 +696,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 System.out.println("on query submit: " + query);
                 return true;
             }
@@ -765,7 +765,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                 // match buildFilterOptions.
                 if (position == 0) {
                     DateFilterDialogFragment df = new DateFilterDialogFragment();
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     df.setTargetFragment(PaymentFragment.this, 1337);
 
                     Bundle args = new Bundle();
@@ -774,10 +774,10 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     args.putLong("TO", toDateMillis);
                     df.setArguments(args);
                     transaction.e(df, "DateFilter");
-                    transaction.j();
+                    transaction.commitAllowingStateLoss();
                 } else if (position == 1) {
                     SortFilterSheet sf = new SortFilterSheet();
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     sf.setTargetFragment(PaymentFragment.this, 1339);
                     Bundle sortFilterSheetBundle = new Bundle();
                     sortFilterSheetBundle.putString("sortByFilter", sortBy);
@@ -785,7 +785,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     sortFilterSheetBundle.putString("comingFrom", getActivity().getResources().getString(R.string.payment));
                     sf.setArguments(sortFilterSheetBundle);
                     transaction.e(sf, "sortFilter");
-                    transaction.j();
+                    transaction.commitAllowingStateLoss();
                 }
             }
 
@@ -2749,7 +2749,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             buildFilterLists();
 
             FilterDialogFragment df = new FilterDialogFragment();
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().m();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             df.setTargetFragment(this, 1336);
             Bundle bundle = new Bundle();
             bundle.putString("comingFrom", getActivity().getResources().getString(R.string.payment));
@@ -2763,7 +2763,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             if(comingFrom==19) bundle.putInt("contactType",1);
             df.setArguments(bundle);
             transaction.e(df, "ContactProjectFilter");
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } else if (viewId == R.id.llAddNew) {
             onAddPaymentClicked();
         }
@@ -2887,7 +2887,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
 
         // The white theme tints every action item black; other themes keep the menu's own tint.
         if (preferences12.getString("themeSelectedColor", "").equals(AppUtils.WHITE_THEME)) {
-            ColorStateList color = ContextColors.getColorStateList(getActivity(), R.color.black);
+            ColorStateList color = AppCompatResources.getColorStateList(getActivity(), R.color.black);
 
             MenuItemCompat.d(menu.findItem(R.id.action_search), color);
             MenuItemCompat.d(menu.findItem(R.id.action_edit), color);

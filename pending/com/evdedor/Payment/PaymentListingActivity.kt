@@ -29,8 +29,8 @@ class PaymentListingActivity : StatusBarActivity() {
     }
 
     private fun init() {
-        supportActionBar!!.C()
-        supportActionBar!!.s(true)
+        supportActionBar!!.show()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // comingFrom defaults to 15. Only the value 1 lets the listing fragment intercept back
         // presses.
         comingFrom = intent.getIntExtra("comingFrom", 15)

@@ -96,17 +96,17 @@ public class PaymentView extends StatusBarActivity {
 
     private void init() {
         prefs = getSharedPreferences("MI_Pref", 0);
-        androidx.appcompat.app.a_2 actionBar = s1();
-        actionBar.s(true);
-        actionBar.y(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         if (prefs.getString("themeSelectedColor", "").equals(AppUtils.defaultThemeColor)) {
-            actionBar.w(R.drawable.ic_arrow_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         } else {
-            actionBar.w(R.mipmap.ic_arrow_back_black);
+            actionBar.setHomeAsUpIndicator(R.mipmap.ic_arrow_back_black);
         }
 
-        actionBar.A(prefs.getString("PayNowKey", "Pay Now"));
+        actionBar.setTitle(prefs.getString("PayNowKey", "Pay Now"));
 
         webView = findViewById(R.id.webViewPayment);
 

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -73,7 +73,7 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
      * suffix and parses the rest, and the saved selection is looked up by exact label text.
      */
     String[] sizeNames = { "80 mm", "78 mm", "76 mm", "57 mm", "44 mm" };
-    a_2 actionBarCompat;
+    ActionBar actionBarCompat;
 
     private RelativeLayout mainLayout, printSelectionLayout;
     FrameLayout deviceListFrame;
@@ -106,9 +106,9 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
 
 
     private void init() {
-        actionBarCompat = s1();
+        actionBarCompat = getSupportActionBar();
         if (actionBarCompat != null) {
-            actionBarCompat.k();
+            actionBarCompat.hide();
         }
         deviceListFrame = findViewById(R.id.deviceListView);
         mainLayout = findViewById(R.id.mainLayout);
@@ -392,10 +392,10 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
 
         if (selectedPrinter == null) {
             titleText.setText(preferences.getString("AddPrinterTitleKey","Add Printer"));
-            getSupportFragmentManager().m().q(R.id.deviceListView, new AddPrinterFragment()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.deviceListView, new AddPrinterFragment()).commit();
         } else {
             titleText.setText("Update Printer");
-            getSupportFragmentManager().m().q(R.id.deviceListView, selectedPrinter).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.deviceListView, selectedPrinter).commit();
         }
     }
 
@@ -410,7 +410,7 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
         titleText.setText(preferences.getString("PrinterTitleKey","Printer"));
         bluetoothIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), android.graphics.PorterDuff.Mode.MULTIPLY);
         wifiIcon.setColorFilter(ContextCompat.getColor(this, R.color.pos_30_alpha), android.graphics.PorterDuff.Mode.MULTIPLY);
-        getSupportFragmentManager().m().q(R.id.deviceListView, new BluetoothPrinterFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.deviceListView, new BluetoothPrinterFragment()).commit();
     }
 
     /**
@@ -423,7 +423,7 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
         wifiIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), android.graphics.PorterDuff.Mode.MULTIPLY);
         bluetoothIcon.setColorFilter(ContextCompat.getColor(this, R.color.pos_30_alpha), android.graphics.PorterDuff.Mode.MULTIPLY);
         titleText.setText(preferences.getString("PrinterTitleKey","Printer"));
-        getSupportFragmentManager().m().q(R.id.deviceListView, new PrinterListFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.deviceListView, new PrinterListFragment()).commit();
     }
 
 

@@ -96,7 +96,7 @@ import app.document.UriPathResolver;
 
 import dashboard.ActivityResultHelper;
 
-import resources.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.summary.InvoiceTaxUpdater;
 
@@ -333,7 +333,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             imgSetting.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black));
             imgBack.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black));
             imgItemCode.setColorFilter(getResources().getColor(R.color.black));
-            ViewCompat.setBackgroundTintList(toolBarLayout, ContextColors.getColorStateList(getActivity(), R.color.themecolor71));
+            ViewCompat.setBackgroundTintList(toolBarLayout, AppCompatResources.getColorStateList(getActivity(), R.color.themecolor71));
             tvItemName.setTextColor(getResources().getColor(R.color.black));
             autoCurrency.setTextColor(getResources().getColor(R.color.black));
             autoUnitType.setTextColor(getResources().getColor(R.color.black));

@@ -16,7 +16,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.StockEntryAdapter
 import app.adapter.CustomerSelectionAdapter
-import com.evdedor.classes.ParcelablePeopleDetail
+import app.detail.ParcelablePeopleDetail
 import app.detail.PeopleDetailStore
 import app.detail.TaxItem
 import app.detail.TaxLoader
@@ -25,7 +25,7 @@ import app.databinding.StockActivityBinding
 import com.evdedor.Models.TaxModel
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
-import compat.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import constants.AppConstants
 import database.DatabaseHelper
 import database.DatabaseHelper2 as SettingsDatabaseHelper

@@ -50,7 +50,7 @@ import app.detail.TaskLoader;
 import app.detail.TaxItem;
 import app.detail.TaxLoader;
 
-import util.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
 
@@ -110,7 +110,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_task_activity);
 		actionBar = getSupportActionBar();
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		activity = this;
 		extras = getIntent().getExtras();
 		launchClass = extras.getString("CLASS");
@@ -345,7 +345,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 
 		projectLabel.setText(prefs.getString("ProjectKey", "Project"));
 
-		actionBar.A(prefs.getString("EditTaskKey", "Edit Task"));
+		actionBar.setTitle(prefs.getString("EditTaskKey", "Edit Task"));
 		taxableLabel.setText(prefs.getString("IsTaxableKey", "Taxable"));
 		taskHour.setHint(prefs.getString("DefaultQuantityKey", "Default Quantity"));
 		taskName.setHint(prefs.getString("NameKey", "Name") + "*");
@@ -672,9 +672,9 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		getMenuInflater().inflate(R.menu.main, menu);
 		menu.findItem(R.id.action_done).setVisible(true);
 		if (prefs.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
-			ColorStateList colorStateList = ContextColors.getColorStateList(EditTaskActivity.this, R.color.black);
+			ColorStateList colorStateList = AppCompatResources.getColorStateList(EditTaskActivity.this, R.color.black);
 			MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done),colorStateList );
-			getSupportActionBar().x(getResources().getDrawable(R.drawable.ic_arrow_back));
+			getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back));
 		}
 		return true;
 	}

@@ -51,7 +51,7 @@ import app.detail.ProjectDetailStore;
 import app.detail.TaxItem;
 import app.detail.TaxLoader;
 
-import resources.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
 
@@ -139,7 +139,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
         this.taskNameInput.setFocusableInTouchMode(true);
 
         // Normal Variable initialization
-        this.actionBar.A(this.prefs.getString("NewTaskKey", "New Task"));
+        this.actionBar.setTitle(this.prefs.getString("NewTaskKey", "New Task"));
         this.quantityInput.setHint(this.prefs.getString("DefaultQuantityKey", "Default Quantity"));
         // The quantity starts at 1.
         this.quantityInput.setText("1");
@@ -507,7 +507,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
         setContentView(R.layout.new_task_activity);
         actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         activity = this;
@@ -558,9 +558,9 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
 
         // The light theme tints the done icon black and swaps in the back arrow.
         if (prefs.getString("themeSelectedColor","").equals(AppUtils.lightThemeColor)){
-            ColorStateList colorStateList = ContextColors.getColorStateList(this,R.color.black);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(this,R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), colorStateList);
-            getSupportActionBar().w(R.drawable.ic_arrow_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         }
 
         return true;

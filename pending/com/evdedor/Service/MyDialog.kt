@@ -60,7 +60,7 @@ class MyDialog : AppCompatActivity() , SyncStorageDialog.StorageDialogListener {
         util= AppUtils(this)
 
         if (supportActionBar != null) {
-            supportActionBar!!.k()
+            supportActionBar!!.hide()
         }
         // Each extra is copied only when present, so a missing one leaves its field as an empty
         // string rather than null.

@@ -30,7 +30,7 @@ class CategoryActivity : StatusBarActivity() {
     }
 
     private fun init(){
-        supportActionBar!!.k()
+        supportActionBar!!.hide()
 
         showCategoryFragment()
     }
@@ -59,7 +59,7 @@ class CategoryActivity : StatusBarActivity() {
         val categoryActivity = supportFragmentManager.h0("categoryFragment")
         if(categoryActivity is CategoryListFragment){
 
-            supportActionBar!!.A(preferences.getString("CategoriesKey", "Categories"))
+            supportActionBar!!.setTitle(preferences.getString("CategoriesKey", "Categories"))
             showCategoryFragment()
         } else{
             AppUtils.hideKeyboard(this)

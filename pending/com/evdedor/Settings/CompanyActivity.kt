@@ -70,7 +70,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
     private var taxItems = ArrayList<TaxItem>() ; private var groupTaxItems = ArrayList<TaxItem>()
 
     private fun init(){
-        supportActionBar!!.k()
+        supportActionBar!!.hide()
         if (intent.hasExtra("COMPANY_NAME")){
             companyDetailActivityBinding.textToolbarTitle.text = intent.getStringExtra("COMPANY_NAME")
         }

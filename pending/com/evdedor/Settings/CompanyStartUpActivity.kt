@@ -136,7 +136,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
 
         val actionBar = supportActionBar
-        actionBar!!.k()
+        actionBar!!.hide()
         val bundle = Bundle()
         // The company step gets an empty PK. The real id exists only in companyId.
         bundle.putString("PK", "")

@@ -52,7 +52,7 @@ class ExploreMoonAppsActivity : StatusBarActivity() {
 
         actionBar = supportActionBar
         if(actionBar != null){
-            actionBar?.k()
+            actionBar?.hide()
         }
 
         init()

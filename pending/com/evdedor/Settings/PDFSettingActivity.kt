@@ -56,7 +56,7 @@ class PDFSettingActivity : StatusBarActivity() {
         val fragmentManager = supportFragmentManager
         val ft: FragmentTransaction = fragmentManager.beginTransaction()
         ft.q(R.id.container, fragment)
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -40,7 +40,7 @@ import com.evdedor.StatusBarActivity
 import com.evdedor.Utility.PermissionChecker
 import com.evdedor.timetracker.R
 import dashboard.ActivityResultHelper
-import colors.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import constants.AppConstants
 import java.io.File
 import java.util.Calendar

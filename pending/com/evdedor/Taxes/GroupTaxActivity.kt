@@ -25,7 +25,7 @@ import app.detail.CompanyDetailLoader
 import app.detail.TaxItem
 import app.detail.TaxLoader
 
-import resources.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 import app.databinding.NewGroupTaxBinding
 
@@ -86,7 +86,7 @@ class GroupTaxActivity : StatusBarActivity(){
     }
 
     private fun init() {
-        supportActionBar!!.C()
+        supportActionBar!!.show()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // All four extras are required; a missing one throws here. An empty PK means a new group.

@@ -44,7 +44,7 @@ import app.detail.CompanyInfo
 import app.detail.TaxItem
 import app.detail.TaxLoader
 
-import colors.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 import app.menus.InvoiceActionListener
 import app.menus.PopupMenus
@@ -480,7 +480,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                                 args.putString("comingFrom", "TaxList")
                                 sortFilterSheet.arguments = args
                                 fragmentTransaction.add(sortFilterSheet, "statusFilter")
-                                fragmentTransaction.j()
+                                fragmentTransaction.commit()
                             }
 
                             1 -> {
@@ -495,7 +495,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                                 args.putString("comingFrom", "TaxList")
                                 sortFilterSheet.arguments = args
                                 fragmentTransaction.add(sortFilterSheet, "sortFilter")
-                                fragmentTransaction.j()
+                                fragmentTransaction.commit()
                             }
                         }
                     }
@@ -1104,9 +1104,9 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
      * refreshTaxList uses the lateinit footer fields.
      */
     private fun init() {
-        supportActionBar!!.C()
-        supportActionBar!!.s(true)
-        supportActionBar!!.A(preferences.getString("TaxesKey", "Taxes"))
+        supportActionBar!!.show()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(preferences.getString("TaxesKey", "Taxes"))
 
         binding.tvRecommendedTitle.text = preferences.getString(
             "RecommendedTaxesTitleKey", "Recommended Taxes"
@@ -1676,7 +1676,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
             MenuItemCompat.setIconTintList(
                 menu.findItem(R.id.action_sortingUp), colors
             )
-            supportActionBar!!.w(R.drawable.ic_arrow_back)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 
         val searchManager = getSystemService(SEARCH_SERVICE) as SearchManager

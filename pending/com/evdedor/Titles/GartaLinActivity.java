@@ -40,7 +40,7 @@ import app.detail.ItemListLoader;
 import dashboard.ActivityResultCallback;
 import dashboard.ActivityResultHelper;
 
-import resources.ContextColors;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
 import database.DatabaseHelper2;
@@ -94,10 +94,10 @@ public class GartaLinActivity extends StatusBarActivity {
 		return fileText;
 	}
 	public void init() {
-		actionBar = s1();
-		actionBar.s(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		prefs = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
-		actionBar.A(prefs.getString("GartaLinKey", "Edit Titles"));
+		actionBar.setTitle(prefs.getString("GartaLinKey", "Edit Titles"));
 		// ----- App Common Use Function Access Through Object -----
 		appHelper = new AppUtils(GartaLinActivity.this);
 		// ----- Recyclerview Object Bind & View Access Using Id -----
@@ -195,7 +195,7 @@ public class GartaLinActivity extends StatusBarActivity {
 		SearchView.OnQueryTextListener querytextlistener = new SearchView.OnQueryTextListener() {
 			
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Each query change filters the adapter, so the adapter must already exist before
 				// typing.
 				titlesAdapter.getFilter().filter(newText);
@@ -203,17 +203,17 @@ public class GartaLinActivity extends StatusBarActivity {
 			}
 			
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				collapseSearchView();
 				return true;
 			}
 		};
 		searchView.setOnQueryTextListener(querytextlistener);
 		if(prefs.getString("themeSelectedColor", "").equals(AppUtils.lightThemeColor)){
-			ColorStateList color = ContextColors.getColorStateList(GartaLinActivity.this, R.color.black);
+			ColorStateList color = AppCompatResources.getColorStateList(GartaLinActivity.this, R.color.black);
 			MenuItemCompat.setIconTintList(menu.findItem(R.id.action_reload), color);
 			MenuItemCompat.setIconTintList(menu.findItem(R.id.action_search), color);
-			s1().w(R.drawable.ic_arrow_back);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -343,7 +343,7 @@ public class GartaLinActivity extends StatusBarActivity {
 					}
 				});
 				recyclerView.setAdapter(titlesAdapter);
-				actionBar.A(prefs.getString("GartaLinKey", "Edit Titles"));
+				actionBar.setTitle(prefs.getString("GartaLinKey", "Edit Titles"));
 
 			} else if (strings.equalsIgnoreCase("updateData"))
 			{

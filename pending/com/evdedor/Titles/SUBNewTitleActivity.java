@@ -28,10 +28,10 @@ public class SUBNewTitleActivity extends StatusBarActivity  {
 	AppUtils appHelper;
 	Bundle extras = new Bundle();
 	private void init(){
-		actionBar = s1();
-		actionBar.s(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		editTileNames = getResources().getStringArray(R.array.Edit_tiles_Array);
-		actionBar.A(title);
+		actionBar.setTitle(title);
 		titleEditText = (EditText) findViewById(R.id.tiles_first_editText);
 		// "SECND" supplies the starting text. The cursor is then moved to its end so typing
 		// appends.

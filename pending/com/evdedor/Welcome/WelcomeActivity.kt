@@ -14,11 +14,11 @@ import androidx.viewpager.widget.ViewPager
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 import config.EventConstants
-import d3.h_2
+import com.bumptech.glide.request.RequestOptions
 import app.databinding.ActivityWelcomeBinding
 import app.detail.AppUtils
-import g2.c_2
-import m2.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Onboarding pager of three slides. Every exit path sets RESULT_OK, so the caller cannot tell
@@ -45,7 +45,7 @@ class WelcomeActivity : StatusBarActivity() {
         activityWelcomeBinding = ActivityWelcomeBinding.inflate(layoutInflater)
         setContentView(activityWelcomeBinding.root)
         // Throws if the theme supplies no support action bar.
-        supportActionBar!!.k()
+        supportActionBar!!.hide()
         init()
     }
 
@@ -226,7 +226,7 @@ class WelcomeActivity : StatusBarActivity() {
 
         pagerAdapter = ImagePagerAdapter()
         activityWelcomeBinding.viewPager.adapter = pagerAdapter
-        activityWelcomeBinding.viewPager.c(pageChangeListener)
+        activityWelcomeBinding.viewPager.addOnPageChangeListener(pageChangeListener)
 
         activityWelcomeBinding.skipButton.setOnClickListener { view ->
             this@WelcomeActivity.onGetStartedClicked(view)
@@ -289,10 +289,10 @@ class WelcomeActivity : StatusBarActivity() {
                 imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 imageView.adjustViewBounds = true
             }catch (ex : Exception) {
-                val options = h_2().c0(true).e(
-                    j_2.b).i()
+                val options = RequestOptions().skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.NONE).centerInside()
 
-                c_2.x(this@WelcomeActivity).q(imageIds!![position]).a(options).t0(imageView)
+                Glide.with(this@WelcomeActivity).load(imageIds!![position]).apply(options).into(imageView)
 
             }
 

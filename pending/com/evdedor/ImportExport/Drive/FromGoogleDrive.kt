@@ -261,7 +261,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
         if (prefs!!.getString("themeSelectedColor", "") ==
             AppUtils.defaultThemeColor) {
             val colorStates: ColorStateList? =
-                h.b_2.c(this, R.color.black)
+                androidx.appcompat.content.res.AppCompatResources.getColorStateList(this, R.color.black)
             MenuItemCompat.setIconTintList(menu.findItem(R.id.img_refresh), colorStates)
         }
         return true
@@ -292,7 +292,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
     private fun onFileSelected(position: Int) {
         val item = listView.getItemAtPosition(position)
         selectedTitle = item as String
-        actionBar!!.A(selectedTitle)
+        actionBar!!.setTitle(selectedTitle)
         // The download runs on a worker thread, and the row is matched again later by its title.
         val thread = Thread { downloadFile() }
         thread.start()
@@ -404,19 +404,19 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
             // The layout and listView are set up here, before the account picker returns, because
             // populateListView and onPostExecute use the lateinit listView.
             setContentView(R.layout.fileimport)
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             val upArrow = resources.getDrawable(R.drawable.abc_ic_ab_back_material)
             upArrow.setColorFilter(resources.getColor(R.color.white),
                 PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.x(upArrow)
+            supportActionBar!!.setHomeAsUpIndicator(upArrow)
             if (sharedPref.getString("themeSelectedColor", "") ==
                 AppUtils.defaultThemeColor) {
                 val actionBar = supportActionBar
-                actionBar!!.w(R.drawable.ic_arrow_back)
+                actionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
             }
             actionBar = supportActionBar
-            actionBar!!.s(true)
-            actionBar!!.A(sharedPref.getString("DriveTitleKey", "Drive"))
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar!!.setTitle(sharedPref.getString("DriveTitleKey", "Drive"))
             progressDialog = ProgressDialog(this)
             progressDialog!!.setMessage(sharedPref.getString("PleaseWaitMsg",
                 "Please wait..."))
@@ -576,7 +576,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                         fileTitles[i] = file.title
                         i++
                     }
-                    actionBar!!.A(prefs!!.getString("DriveTitleKey",
+                    actionBar!!.setTitle(prefs!!.getString("DriveTitleKey",
                         "Drive"))
                     driveAdapter = DashboardDataLoader(this, fileTitles)
                     if (fileList!!.size > 0) {

@@ -39,7 +39,7 @@ import app.config.ApiRequester
 import constants.AppConstants
 import app.config.ResponseListener
 
-import h.ContextColors
+import androidx.appcompat.content.res.AppCompatResources as ContextColors
 
 import database.ActivityConstants
 
@@ -452,10 +452,10 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
 
         }
         setContentView(R.layout.activity_email_settings)
-        actionBar = s1()
-        actionBar!!.s(true)
+        actionBar = supportActionBar
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        actionBar!!.A(preferences.getString("SettingsKey", "Settings"))
+        actionBar!!.setTitle(preferences.getString("SettingsKey", "Settings"))
 
         // Settings are loaded before init because init preselects the spinners from fontStyle and
         // fontSize.
@@ -472,9 +472,9 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
         menu.findItem(R.id.action_reset).isVisible =
             ActivityConstants.session.company != AccessRights.defaultCompany
         if(preferences.getString("themeSelectedColor", "") == AppUtils.defaultThemeColor){
-            val actionbar = s1()!!
+            val actionbar = supportActionBar!!
             actionbar.w(R.drawable.ic_arrow_back)
-            val color = ContextColors.getColor(this, R.color.black);
+            val color = ContextColors.getColorStateList(this, R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), color)
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_reset), color)
         }

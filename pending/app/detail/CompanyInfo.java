@@ -1,0 +1,294 @@
+package app.detail;
+
+/**
+ * One company with its settings, as DatabaseHelper.getCompanyDetailParcelObject fills it. Getters
+ * under another name for the same value (getCompanyId, getName, getCc ...) read the one field.
+ */
+public class CompanyInfo {
+    String templateName = "", pk = "", companyName = "", fontName = "", fontSize = "", creditCc = "", creditBcc = "",
+            debitCc = "", debitBcc = "", fontStyle = "", receiptCcEmails = "", taxJson = "", proformaNotes = "",
+            proformaTerms = "", signatureMode = "", vendorCcList = "", vendorBccList = "", customerCcList = "",
+            customerBccList = "", emailCc = "", emailBcc = "", horizontalAlignment = "", productTax = "", state = "",
+            dateFormat = "", localeCode = "", receiptBccEmails = "", paperSize = "", fullPdfPage = "",
+            outerBorder = "", verticalAlignment = "", currency = "", bill_notes = "", salesNotes = "", po_note = "",
+            credit_note = "", dn_notes = "", bill_terms = "", salesTerms = "", po_terms = "", credit_terms = "",
+            dn_terms = "", templateType = "", scallingType = "", email = "", phone = "", mobile = "", fax = "",
+            taxNames = "", taxRates = "", taxRateJson = "", billEmailFormat = "", paymentMadeEmailFormat = "",
+            invoiceEmailFormat = "", salesEmailFormat = "", proformaEmailFormat = "", estimateEmailFormat = "",
+            deliveryChallanEmailformat = "", pOEmailFormat = "", creditEmailFormate = "", debitEmailFormate = "",
+            statementEmailFormat = "", paymentEmailFormat = "", paymentReminderEmailFormat = "",
+            signatureEmailFormat = "", invoiceSubFormat = "", billSubFormat = "", paymentMadeSubFormat = "",
+            salesSubFormat = "", proformaSubFormat = "", estimateSubFormat = "", deliverychallanSubFormat = "",
+            creditSubFormat = "", debitSubFormat = "", pOSubFormat = "", statementSubFormat = "",
+            paymentSubFormat = "", paymentReminderSubFormat = "", signatureSubEmailFormat = "", emailFontSize = "",
+            emailFontStyle = "", scalling = "", invoiceCc = "", invoiceBcc = "", invoiceFn = "", billCc = "",
+            billBcc = "", billFn = "", salesCc = "", salesBcc = "", salesFn = "", estimateCc = "", estimateBcc = "",
+            estimateFn = "", deliveryCc = "", deliveryBcc = "", deliverychallanFn = "", proformaCc = "",
+            proformaBcc = "", proformaFn = "", purchaseCc = "", purchaseBcc = "", purchaseFn = "", creditFn = "",
+            debitFn = "", paymentCc = "", paymentBcc = "", paymentFn = "", paymentmadeCc = "", paymentmadeBcc = "",
+            paymentmadeFn = "", statementCc = "", statementBcc = "", statementFn = "", paymentReminderCc = "",
+            paymentReminderBcc = "", signatureCc = "", signatureBcc = "", productTax1 = "", numberFormat = "",
+            ba_country = "", vendorFileName = "", customerFileName = "", paypalId = "", creditFileName = "",
+            debitFileName = "", localizedKey = "", apiToken = "", pdfFileName = "", receiptFileName = "",
+            billFileName = "", invoiceNotes = "", invoiceTerms = "", deliveryChallanNotes = "",
+            deliveryChallanTerms = "", estimateNotes = "", estimateTerms = "", paymentSettings = "",
+            currencySymbol = "", description = "", templateJson = "", company_url = "", language = "", ba_street1 = "",
+            ba_street2 = "", ba_city = "", ba_zip = "", decimal_place = "", dueDate = "", defaulthourrate = "",
+            year = "", template = "", bank_deatils = "", boldEnabled = "", fontItalic = "", fontUnderline = "",
+            color = "", paypal_email = "", paypalAccount = "", accountType = "", street1 = "", street2 = "", city = "",
+            country = "", website = "", bankDetails = "", currencyPrefix = "", registrationNo = "", zip = "",
+            emailBody = "", emailSubject = "", debitEmailBody = "", debitEmailSubject = "", creditEmailBody = "",
+            creditEmailSubject = "", timeFormat = "", timeZone = "", salesReceiptEmailBody = "",
+            salesReceiptEmailSubject = "", billEmailBody = "", billEmailSubject = "", signatureEmailBody = "",
+            signatureEmailSubject = "", reminderEmailBody = "", reminderEmailSubject = "", invoiceEmailBody = "",
+            invoiceEmailSubject = "", reminderBeforeDays = "", reminderAfterDays = "", dueDays = "", dueDayIndex = "",
+            fiscalYearStart = "", vatNumber = "", taxNumber = "", settingsJson = "", paymentMethods = "";
+    boolean selected;
+
+    public String getTemplateName() { return templateName; } public void setTemplateName(String v) { templateName = v; }
+    public String getPk() { return pk; } public void setPk(String v) { pk = v; }
+    public String getCompanyName() { return companyName; } public void setCompanyName(String v) { companyName = v; }
+    public String getFontName() { return fontName; } public void setFontName(String v) { fontName = v; }
+    public String getFontSize() { return fontSize; } public void setFontSize(String v) { fontSize = v; }
+    public String getCreditCc() { return creditCc; } public void setCreditCc(String v) { creditCc = v; }
+    public String getCreditBcc() { return creditBcc; } public void setCreditBcc(String v) { creditBcc = v; }
+    public String getDebitCc() { return debitCc; } public void setDebitCc(String v) { debitCc = v; }
+    public String getDebitBcc() { return debitBcc; } public void setDebitBcc(String v) { debitBcc = v; }
+    public String getFontStyle() { return fontStyle; } public void setFontStyle(String v) { fontStyle = v; }
+    public String getReceiptCcEmails() { return receiptCcEmails; } public void setReceiptCcEmails(String v) { receiptCcEmails = v; }
+    public String getTaxJson() { return taxJson; } public void setTaxJson(String v) { taxJson = v; }
+    public String getProformaNotes() { return proformaNotes; } public void setProformaNotes(String v) { proformaNotes = v; }
+    public String getProformaTerms() { return proformaTerms; } public void setProformaTerms(String v) { proformaTerms = v; }
+    public String getSignatureMode() { return signatureMode; } public void setSignatureMode(String v) { signatureMode = v; }
+    public String getVendorCcList() { return vendorCcList; } public void setVendorCcList(String v) { vendorCcList = v; }
+    public String getVendorBccList() { return vendorBccList; } public void setVendorBccList(String v) { vendorBccList = v; }
+    public String getCustomerCcList() { return customerCcList; } public void setCustomerCcList(String v) { customerCcList = v; }
+    public String getCustomerBccList() { return customerBccList; } public void setCustomerBccList(String v) { customerBccList = v; }
+    public String getEmailCc() { return emailCc; } public void setEmailCc(String v) { emailCc = v; }
+    public String getEmailBcc() { return emailBcc; } public void setEmailBcc(String v) { emailBcc = v; }
+    public String getHorizontalAlignment() { return horizontalAlignment; } public void setHorizontalAlignment(String v) { horizontalAlignment = v; }
+    public String getProductTax() { return productTax; } public void setProductTax(String v) { productTax = v; }
+    public String getState() { return state; } public void setState(String v) { state = v; }
+    public String getDateFormat() { return dateFormat; } public void setDateFormat(String v) { dateFormat = v; }
+    public String getLocaleCode() { return localeCode; } public void setLocaleCode(String v) { localeCode = v; }
+    public String getReceiptBccEmails() { return receiptBccEmails; } public void setReceiptBccEmails(String v) { receiptBccEmails = v; }
+    public String getPaperSize() { return paperSize; } public void setPaperSize(String v) { paperSize = v; }
+    public String getFullPdfPage() { return fullPdfPage; } public void setFullPdfPage(String v) { fullPdfPage = v; }
+    public String getOuterBorder() { return outerBorder; } public void setOuterBorder(String v) { outerBorder = v; }
+    public String getVerticalAlignment() { return verticalAlignment; } public void setVerticalAlignment(String v) { verticalAlignment = v; }
+    public String getCurrency() { return currency; } public void setCurrency(String v) { currency = v; }
+    public String getBill_notes() { return bill_notes; } public void setBill_notes(String v) { bill_notes = v; }
+    public String getSalesNotes() { return salesNotes; } public void setSalesNotes(String v) { salesNotes = v; }
+    public String getPo_note() { return po_note; } public void setPo_note(String v) { po_note = v; }
+    public String getCredit_note() { return credit_note; } public void setCredit_note(String v) { credit_note = v; }
+    public String getDn_notes() { return dn_notes; } public void setDn_notes(String v) { dn_notes = v; }
+    public String getBill_terms() { return bill_terms; } public void setBill_terms(String v) { bill_terms = v; }
+    public String getSalesTerms() { return salesTerms; } public void setSalesTerms(String v) { salesTerms = v; }
+    public String getPo_terms() { return po_terms; } public void setPo_terms(String v) { po_terms = v; }
+    public String getCredit_terms() { return credit_terms; } public void setCredit_terms(String v) { credit_terms = v; }
+    public String getDn_terms() { return dn_terms; } public void setDn_terms(String v) { dn_terms = v; }
+    public String getTemplateType() { return templateType; } public void setTemplateType(String v) { templateType = v; }
+    public String getScallingType() { return scallingType; } public void setScallingType(String v) { scallingType = v; }
+    public String getEmail() { return email; } public void setEmail(String v) { email = v; }
+    public String getPhone() { return phone; } public void setPhone(String v) { phone = v; }
+    public String getMobile() { return mobile; } public void setMobile(String v) { mobile = v; }
+    public String getFax() { return fax; } public void setFax(String v) { fax = v; }
+    public String getTaxNames() { return taxNames; } public void setTaxNames(String v) { taxNames = v; }
+    public String getTaxRates() { return taxRates; } public void setTaxRates(String v) { taxRates = v; }
+    public String getTaxRateJson() { return taxRateJson; } public void setTaxRateJson(String v) { taxRateJson = v; }
+    public String getBillEmailFormat() { return billEmailFormat; } public void setBillEmailFormat(String v) { billEmailFormat = v; }
+    public String getPaymentMadeEmailFormat() { return paymentMadeEmailFormat; } public void setPaymentMadeEmailFormat(String v) { paymentMadeEmailFormat = v; }
+    public String getInvoiceEmailFormat() { return invoiceEmailFormat; } public void setInvoiceEmailFormat(String v) { invoiceEmailFormat = v; }
+    public String getSalesEmailFormat() { return salesEmailFormat; } public void setSalesEmailFormat(String v) { salesEmailFormat = v; }
+    public String getProformaEmailFormat() { return proformaEmailFormat; } public void setProformaEmailFormat(String v) { proformaEmailFormat = v; }
+    public String getEstimateEmailFormat() { return estimateEmailFormat; } public void setEstimateEmailFormat(String v) { estimateEmailFormat = v; }
+    public String getDeliveryChallanEmailformat() { return deliveryChallanEmailformat; } public void setDeliveryChallanEmailformat(String v) { deliveryChallanEmailformat = v; }
+    public String getPOEmailFormat() { return pOEmailFormat; } public void setPOEmailFormat(String v) { pOEmailFormat = v; }
+    public String getCreditEmailFormate() { return creditEmailFormate; } public void setCreditEmailFormate(String v) { creditEmailFormate = v; }
+    public String getDebitEmailFormate() { return debitEmailFormate; } public void setDebitEmailFormate(String v) { debitEmailFormate = v; }
+    public String getStatementEmailFormat() { return statementEmailFormat; } public void setStatementEmailFormat(String v) { statementEmailFormat = v; }
+    public String getPaymentEmailFormat() { return paymentEmailFormat; } public void setPaymentEmailFormat(String v) { paymentEmailFormat = v; }
+    public String getPaymentReminderEmailFormat() { return paymentReminderEmailFormat; } public void setPaymentReminderEmailFormat(String v) { paymentReminderEmailFormat = v; }
+    public String getSignatureEmailFormat() { return signatureEmailFormat; } public void setSignatureEmailFormat(String v) { signatureEmailFormat = v; }
+    public String getInvoiceSubFormat() { return invoiceSubFormat; } public void setInvoiceSubFormat(String v) { invoiceSubFormat = v; }
+    public String getBillSubFormat() { return billSubFormat; } public void setBillSubFormat(String v) { billSubFormat = v; }
+    public String getPaymentMadeSubFormat() { return paymentMadeSubFormat; } public void setPaymentMadeSubFormat(String v) { paymentMadeSubFormat = v; }
+    public String getSalesSubFormat() { return salesSubFormat; } public void setSalesSubFormat(String v) { salesSubFormat = v; }
+    public String getProformaSubFormat() { return proformaSubFormat; } public void setProformaSubFormat(String v) { proformaSubFormat = v; }
+    public String getEstimateSubFormat() { return estimateSubFormat; } public void setEstimateSubFormat(String v) { estimateSubFormat = v; }
+    public String getDeliverychallanSubFormat() { return deliverychallanSubFormat; } public void setDeliverychallanSubFormat(String v) { deliverychallanSubFormat = v; }
+    public String getCreditSubFormat() { return creditSubFormat; } public void setCreditSubFormat(String v) { creditSubFormat = v; }
+    public String getDebitSubFormat() { return debitSubFormat; } public void setDebitSubFormat(String v) { debitSubFormat = v; }
+    public String getPOSubFormat() { return pOSubFormat; } public void setPOSubFormat(String v) { pOSubFormat = v; }
+    public String getStatementSubFormat() { return statementSubFormat; } public void setStatementSubFormat(String v) { statementSubFormat = v; }
+    public String getPaymentSubFormat() { return paymentSubFormat; } public void setPaymentSubFormat(String v) { paymentSubFormat = v; }
+    public String getPaymentReminderSubFormat() { return paymentReminderSubFormat; } public void setPaymentReminderSubFormat(String v) { paymentReminderSubFormat = v; }
+    public String getSignatureSubEmailFormat() { return signatureSubEmailFormat; } public void setSignatureSubEmailFormat(String v) { signatureSubEmailFormat = v; }
+    public String getEmailFontSize() { return emailFontSize; } public void setEmailFontSize(String v) { emailFontSize = v; }
+    public String getEmailFontStyle() { return emailFontStyle; } public void setEmailFontStyle(String v) { emailFontStyle = v; }
+    public String getScalling() { return scalling; } public void setScalling(String v) { scalling = v; }
+    public String getInvoiceCc() { return invoiceCc; } public void setInvoiceCc(String v) { invoiceCc = v; }
+    public String getInvoiceBcc() { return invoiceBcc; } public void setInvoiceBcc(String v) { invoiceBcc = v; }
+    public String getInvoiceFn() { return invoiceFn; } public void setInvoiceFn(String v) { invoiceFn = v; }
+    public String getBillCc() { return billCc; } public void setBillCc(String v) { billCc = v; }
+    public String getBillBcc() { return billBcc; } public void setBillBcc(String v) { billBcc = v; }
+    public String getBillFn() { return billFn; } public void setBillFn(String v) { billFn = v; }
+    public String getSalesCc() { return salesCc; } public void setSalesCc(String v) { salesCc = v; }
+    public String getSalesBcc() { return salesBcc; } public void setSalesBcc(String v) { salesBcc = v; }
+    public String getSalesFn() { return salesFn; } public void setSalesFn(String v) { salesFn = v; }
+    public String getEstimateCc() { return estimateCc; } public void setEstimateCc(String v) { estimateCc = v; }
+    public String getEstimateBcc() { return estimateBcc; } public void setEstimateBcc(String v) { estimateBcc = v; }
+    public String getEstimateFn() { return estimateFn; } public void setEstimateFn(String v) { estimateFn = v; }
+    public String getDeliveryCc() { return deliveryCc; } public void setDeliveryCc(String v) { deliveryCc = v; }
+    public String getDeliveryBcc() { return deliveryBcc; } public void setDeliveryBcc(String v) { deliveryBcc = v; }
+    public String getDeliverychallanFn() { return deliverychallanFn; } public void setDeliverychallanFn(String v) { deliverychallanFn = v; }
+    public String getProformaCc() { return proformaCc; } public void setProformaCc(String v) { proformaCc = v; }
+    public String getProformaBcc() { return proformaBcc; } public void setProformaBcc(String v) { proformaBcc = v; }
+    public String getProformaFn() { return proformaFn; } public void setProformaFn(String v) { proformaFn = v; }
+    public String getPurchaseCc() { return purchaseCc; } public void setPurchaseCc(String v) { purchaseCc = v; }
+    public String getPurchaseBcc() { return purchaseBcc; } public void setPurchaseBcc(String v) { purchaseBcc = v; }
+    public String getPurchaseFn() { return purchaseFn; } public void setPurchaseFn(String v) { purchaseFn = v; }
+    public String getCreditFn() { return creditFn; } public void setCreditFn(String v) { creditFn = v; }
+    public String getDebitFn() { return debitFn; } public void setDebitFn(String v) { debitFn = v; }
+    public String getPaymentCc() { return paymentCc; } public void setPaymentCc(String v) { paymentCc = v; }
+    public String getPaymentBcc() { return paymentBcc; } public void setPaymentBcc(String v) { paymentBcc = v; }
+    public String getPaymentFn() { return paymentFn; } public void setPaymentFn(String v) { paymentFn = v; }
+    public String getPaymentmadeCc() { return paymentmadeCc; } public void setPaymentmadeCc(String v) { paymentmadeCc = v; }
+    public String getPaymentmadeBcc() { return paymentmadeBcc; } public void setPaymentmadeBcc(String v) { paymentmadeBcc = v; }
+    public String getPaymentmadeFn() { return paymentmadeFn; } public void setPaymentmadeFn(String v) { paymentmadeFn = v; }
+    public String getStatementCc() { return statementCc; } public void setStatementCc(String v) { statementCc = v; }
+    public String getStatementBcc() { return statementBcc; } public void setStatementBcc(String v) { statementBcc = v; }
+    public String getStatementFn() { return statementFn; } public void setStatementFn(String v) { statementFn = v; }
+    public String getPaymentReminderCc() { return paymentReminderCc; } public void setPaymentReminderCc(String v) { paymentReminderCc = v; }
+    public String getPaymentReminderBcc() { return paymentReminderBcc; } public void setPaymentReminderBcc(String v) { paymentReminderBcc = v; }
+    public String getSignatureCc() { return signatureCc; } public void setSignatureCc(String v) { signatureCc = v; }
+    public String getSignatureBcc() { return signatureBcc; } public void setSignatureBcc(String v) { signatureBcc = v; }
+    public String getProductTax1() { return productTax1; } public void setProductTax1(String v) { productTax1 = v; }
+    public String getNumberFormat() { return numberFormat; } public void setNumberFormat(String v) { numberFormat = v; }
+    public String getBa_country() { return ba_country; } public void setBa_country(String v) { ba_country = v; }
+    public String getVendorFileName() { return vendorFileName; } public void setVendorFileName(String v) { vendorFileName = v; }
+    public String getCustomerFileName() { return customerFileName; } public void setCustomerFileName(String v) { customerFileName = v; }
+    public String getPaypalId() { return paypalId; } public void setPaypalId(String v) { paypalId = v; }
+    public String getCreditFileName() { return creditFileName; } public void setCreditFileName(String v) { creditFileName = v; }
+    public String getDebitFileName() { return debitFileName; } public void setDebitFileName(String v) { debitFileName = v; }
+    public String getLocalizedKey() { return localizedKey; } public void setLocalizedKey(String v) { localizedKey = v; }
+    public String getApiToken() { return apiToken; } public void setApiToken(String v) { apiToken = v; }
+    public String getPdfFileName() { return pdfFileName; } public void setPdfFileName(String v) { pdfFileName = v; }
+    public String getReceiptFileName() { return receiptFileName; } public void setReceiptFileName(String v) { receiptFileName = v; }
+    public String getBillFileName() { return billFileName; } public void setBillFileName(String v) { billFileName = v; }
+    public String getInvoiceNotes() { return invoiceNotes; } public void setInvoiceNotes(String v) { invoiceNotes = v; }
+    public String getInvoiceTerms() { return invoiceTerms; } public void setInvoiceTerms(String v) { invoiceTerms = v; }
+    public String getDeliveryChallanNotes() { return deliveryChallanNotes; } public void setDeliveryChallanNotes(String v) { deliveryChallanNotes = v; }
+    public String getDeliveryChallanTerms() { return deliveryChallanTerms; } public void setDeliveryChallanTerms(String v) { deliveryChallanTerms = v; }
+    public String getEstimateNotes() { return estimateNotes; } public void setEstimateNotes(String v) { estimateNotes = v; }
+    public String getEstimateTerms() { return estimateTerms; } public void setEstimateTerms(String v) { estimateTerms = v; }
+    public String getPaymentSettings() { return paymentSettings; } public void setPaymentSettings(String v) { paymentSettings = v; }
+    public String getCurrencySymbol() { return currencySymbol; } public void setCurrencySymbol(String v) { currencySymbol = v; }
+    public String getDescription() { return description; } public void setDescription(String v) { description = v; }
+    public String getTemplateJson() { return templateJson; } public void setTemplateJson(String v) { templateJson = v; }
+    public String getCompany_url() { return company_url; } public void setCompany_url(String v) { company_url = v; }
+    public String getLanguage() { return language; } public void setLanguage(String v) { language = v; }
+    public String getBa_street1() { return ba_street1; } public void setBa_street1(String v) { ba_street1 = v; }
+    public String getBa_street2() { return ba_street2; } public void setBa_street2(String v) { ba_street2 = v; }
+    public String getBa_city() { return ba_city; } public void setBa_city(String v) { ba_city = v; }
+    public String getBa_zip() { return ba_zip; } public void setBa_zip(String v) { ba_zip = v; }
+    public String getDecimal_place() { return decimal_place; } public void setDecimal_place(String v) { decimal_place = v; }
+    public String getDueDate() { return dueDate; } public void setDueDate(String v) { dueDate = v; }
+    public String getDefaulthourrate() { return defaulthourrate; } public void setDefaulthourrate(String v) { defaulthourrate = v; }
+    public String getYear() { return year; } public void setYear(String v) { year = v; }
+    public String getTemplate() { return template; } public void setTemplate(String v) { template = v; }
+    public String getBank_deatils() { return bank_deatils; } public void setBank_deatils(String v) { bank_deatils = v; }
+    public String getBoldEnabled() { return boldEnabled; } public void setBoldEnabled(String v) { boldEnabled = v; }
+    public String getFontItalic() { return fontItalic; } public void setFontItalic(String v) { fontItalic = v; }
+    public String getFontUnderline() { return fontUnderline; } public void setFontUnderline(String v) { fontUnderline = v; }
+    public String getColor() { return color; } public void setColor(String v) { color = v; }
+    public String getPaypal_email() { return paypal_email; } public void setPaypal_email(String v) { paypal_email = v; }
+    public String getPaypalAccount() { return paypalAccount; } public void setPaypalAccount(String v) { paypalAccount = v; }
+    public String getAccountType() { return accountType; } public void setAccountType(String v) { accountType = v; }
+    public String getStreet1() { return street1; } public void setStreet1(String v) { street1 = v; }
+    public String getStreet2() { return street2; } public void setStreet2(String v) { street2 = v; }
+    public String getCity() { return city; } public void setCity(String v) { city = v; }
+    public String getCountry() { return country; } public void setCountry(String v) { country = v; }
+    public String getWebsite() { return website; } public void setWebsite(String v) { website = v; }
+    public String getBankDetails() { return bankDetails; } public void setBankDetails(String v) { bankDetails = v; }
+    public String getCurrencyPrefix() { return currencyPrefix; } public void setCurrencyPrefix(String v) { currencyPrefix = v; }
+    public String getRegistrationNo() { return registrationNo; } public void setRegistrationNo(String v) { registrationNo = v; }
+    public String getZip() { return zip; } public void setZip(String v) { zip = v; }
+    public String getEmailBody() { return emailBody; } public void setEmailBody(String v) { emailBody = v; }
+    public String getEmailSubject() { return emailSubject; } public void setEmailSubject(String v) { emailSubject = v; }
+    public String getDebitEmailBody() { return debitEmailBody; } public void setDebitEmailBody(String v) { debitEmailBody = v; }
+    public String getDebitEmailSubject() { return debitEmailSubject; } public void setDebitEmailSubject(String v) { debitEmailSubject = v; }
+    public String getCreditEmailBody() { return creditEmailBody; } public void setCreditEmailBody(String v) { creditEmailBody = v; }
+    public String getCreditEmailSubject() { return creditEmailSubject; } public void setCreditEmailSubject(String v) { creditEmailSubject = v; }
+    public String getTimeFormat() { return timeFormat; } public void setTimeFormat(String v) { timeFormat = v; }
+    public String getTimeZone() { return timeZone; } public void setTimeZone(String v) { timeZone = v; }
+    public String getSalesReceiptEmailBody() { return salesReceiptEmailBody; } public void setSalesReceiptEmailBody(String v) { salesReceiptEmailBody = v; }
+    public String getSalesReceiptEmailSubject() { return salesReceiptEmailSubject; } public void setSalesReceiptEmailSubject(String v) { salesReceiptEmailSubject = v; }
+    public String getBillEmailBody() { return billEmailBody; } public void setBillEmailBody(String v) { billEmailBody = v; }
+    public String getBillEmailSubject() { return billEmailSubject; } public void setBillEmailSubject(String v) { billEmailSubject = v; }
+    public String getSignatureEmailBody() { return signatureEmailBody; } public void setSignatureEmailBody(String v) { signatureEmailBody = v; }
+    public String getSignatureEmailSubject() { return signatureEmailSubject; } public void setSignatureEmailSubject(String v) { signatureEmailSubject = v; }
+    public String getReminderEmailBody() { return reminderEmailBody; } public void setReminderEmailBody(String v) { reminderEmailBody = v; }
+    public String getReminderEmailSubject() { return reminderEmailSubject; } public void setReminderEmailSubject(String v) { reminderEmailSubject = v; }
+    public String getInvoiceEmailBody() { return invoiceEmailBody; } public void setInvoiceEmailBody(String v) { invoiceEmailBody = v; }
+    public String getInvoiceEmailSubject() { return invoiceEmailSubject; } public void setInvoiceEmailSubject(String v) { invoiceEmailSubject = v; }
+    public String getReminderBeforeDays() { return reminderBeforeDays; } public void setReminderBeforeDays(String v) { reminderBeforeDays = v; }
+    public String getReminderAfterDays() { return reminderAfterDays; } public void setReminderAfterDays(String v) { reminderAfterDays = v; }
+    public String getDueDays() { return dueDays; } public void setDueDays(String v) { dueDays = v; }
+    public String getDueDayIndex() { return dueDayIndex; } public void setDueDayIndex(String v) { dueDayIndex = v; }
+    public String getFiscalYearStart() { return fiscalYearStart; } public void setFiscalYearStart(String v) { fiscalYearStart = v; }
+    public String getVatNumber() { return vatNumber; } public void setVatNumber(String v) { vatNumber = v; }
+    public String getTaxNumber() { return taxNumber; } public void setTaxNumber(String v) { taxNumber = v; }
+    public String getSettingsJson() { return settingsJson; } public void setSettingsJson(String v) { settingsJson = v; }
+    public String getPaymentMethods() { return paymentMethods; } public void setPaymentMethods(String v) { paymentMethods = v; }
+    public String getDefaultTaxes() { return taxJson; } public void setDefaultTaxes(String v) { taxJson = v; }
+    public String getCompanyId() { return pk; } public void setCompanyId(String v) { pk = v; }
+    public String getCompanyPk() { return pk; } public void setCompanyPk(String v) { pk = v; }
+    public String getName() { return companyName; } public void setName(String v) { companyName = v; }
+    public String getBcc() { return emailBcc; } public void setBcc(String v) { emailBcc = v; }
+    public String getCc() { return emailCc; } public void setCc(String v) { emailCc = v; }
+    public String getCcEmails() { return emailCc; } public void setCcEmails(String v) { emailCc = v; }
+    public String getBccEmails() { return emailBcc; } public void setBccEmails(String v) { emailBcc = v; }
+    public String getBillCcEmails() { return billCc; } public void setBillCcEmails(String v) { billCc = v; }
+    public String getBillBccEmails() { return billBcc; } public void setBillBccEmails(String v) { billBcc = v; }
+    public String getInvoiceCcEmails() { return invoiceCc; } public void setInvoiceCcEmails(String v) { invoiceCc = v; }
+    public String getInvoiceBccEmails() { return invoiceBcc; } public void setInvoiceBccEmails(String v) { invoiceBcc = v; }
+    public String getDefaultBcc() { return emailBcc; } public void setDefaultBcc(String v) { emailBcc = v; }
+    public String getDefaultCc() { return emailCc; } public void setDefaultCc(String v) { emailCc = v; }
+    public String getInvo_note() { return invoiceNotes; } public void setInvo_note(String v) { invoiceNotes = v; }
+    public String getEsti_note() { return estimateNotes; } public void setEsti_note(String v) { estimateNotes = v; }
+    public String getDeliverychallanNotes() { return deliveryChallanNotes; } public void setDeliverychallanNotes(String v) { deliveryChallanNotes = v; }
+    public String getInvo_terms() { return invoiceTerms; } public void setInvo_terms(String v) { invoiceTerms = v; }
+    public String getEsti_terms() { return estimateTerms; } public void setEsti_terms(String v) { estimateTerms = v; }
+    public String getDeliverychallanTerms() { return deliveryChallanTerms; } public void setDeliverychallanTerms(String v) { deliveryChallanTerms = v; }
+    public String getDefaultTax() { return taxJson; } public void setDefaultTax(String v) { taxJson = v; }
+    public String getEmailbcc() { return emailBcc; } public void setEmailbcc(String v) { emailBcc = v; }
+    public String getEmailcc() { return emailCc; } public void setEmailcc(String v) { emailCc = v; }
+    public String getFont_name() { return fontName; } public void setFont_name(String v) { fontName = v; }
+    public String getFont_size() { return fontSize; } public void setFont_size(String v) { fontSize = v; }
+    public String getHorizontalAlign() { return horizontalAlignment; } public void setHorizontalAlign(String v) { horizontalAlignment = v; }
+    public String getVerticalAlign() { return verticalAlignment; } public void setVerticalAlign(String v) { verticalAlignment = v; }
+    public String getFullPDF() { return fullPdfPage; } public void setFullPDF(String v) { fullPdfPage = v; }
+    public String getOuter_border() { return outerBorder; } public void setOuter_border(String v) { outerBorder = v; }
+    public String getCurrencyCode() { return currency; } public void setCurrencyCode(String v) { currency = v; }
+    public String getScalingType() { return scallingType; } public void setScalingType(String v) { scallingType = v; }
+    public String getSelectedCurrency() { return currency; } public void setSelectedCurrency(String v) { currency = v; }
+    public String getRegNo() { return registrationNo; } public void setRegNo(String v) { registrationNo = v; }
+    public String getVatno() { return vatNumber; } public void setVatno(String v) { vatNumber = v; }
+    public String getCurrencylocal() { return settingsJson; } public void setCurrencylocal(String v) { settingsJson = v; }
+    public String getComp_logo() { return companyLogo; } public void setComp_logo(String v) { companyLogo = v; }
+    public String getPayment_str() { return paymentMethods; } public void setPayment_str(String v) { paymentMethods = v; }
+    public String getRegistrationNumber() { return registrationNo; } public void setRegistrationNumber(String v) { registrationNo = v; }
+    public String getTaxId() { return taxNumber; } public void setTaxId(String v) { taxNumber = v; }
+    public String getPinCode() { return zip; } public void setPinCode(String v) { zip = v; }
+    public String getPageSize() { return paperSize; } public void setPageSize(String v) { paperSize = v; }
+    public String getFontSizeValue() { return fontSize; } public void setFontSizeValue(String v) { fontSize = v; }
+    public String getVerticalAlignmentValue() { return verticalAlignment; } public void setVerticalAlignmentValue(String v) { verticalAlignment = v; }
+    public String getImage() { return companyLogo; } public void setImage(String v) { companyLogo = v; }
+    public String getLanguageCode() { return language; } public void setLanguageCode(String v) { language = v; }
+    public String getCcEmail() { return emailCc; } public void setCcEmail(String v) { emailCc = v; }
+    public String getBccEmail() { return emailBcc; } public void setBccEmail(String v) { emailBcc = v; }
+    public String getPaymentMethodKeys() { return paymentMethods; } public void setPaymentMethodKeys(String v) { paymentMethods = v; }
+    public String paymentJson() { return paymentMethods; }
+    public boolean isSelected() { return selected; } public void setSelected(boolean v) { selected = v; } public void setIsSelected(boolean v) { selected = v; }
+}

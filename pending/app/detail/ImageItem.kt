@@ -1,0 +1,10 @@
+package app.detail
+
+/** One imageinfo row; imageUrl holds the stored image data (a path or encoded image). */
+class ImageItem(
+    val pk: String? = null, val ent: String? = null, val opt: String? = null, val imageToCompany: String? = null,
+    val imageToCreditNote: String? = null, val imageToEstimate: String? = null, val imageToInvoice: String? = null,
+    val imageToItemLine: String? = null, val imageToPeople: String? = null, val date: String? = null,
+    val signInfo: String? = null, val type: String? = null, val imageUrl: String? = null,
+    val imageToExpense: String? = null, val imageToItem: String? = null
+)

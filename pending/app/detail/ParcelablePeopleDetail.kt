@@ -1,0 +1,3 @@
+package app.detail
+
+typealias ParcelablePeopleDetail = PeopleDetail
