@@ -303,7 +303,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getTaxes(entityType: String?, recordPk: String?, search: String?): ArrayList<TaxItem> {
         val col = when (entityType) { "estimate" -> "taxtoestimate"; "creditnote" -> "taxtocreditnote"; "expense" -> "taxtoexpense"; else -> "taxtoinvoice" }
         return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=?", recordPk).map { t ->
-            TaxItem().apply { id = t.usedtaxtotax ?: t.pk; name = t.name; percentage = t.percentage; percentageDec = "${t.percentagedec ?: 0.0}"
+            TaxItem().apply { id = t.usedtaxtotax ?: t.pk; name = t.name; percentage = t.percentage ?: ""; percentageDec = "${t.percentagedec ?: 0.0}"
                 type = t.extra1; extra1 = t.extra2; extra3 = t.extra3; enabled = true } })
     }
     fun GetUsedTaxDetail(usedTaxPk: String?): List<TableTaxInfo> = rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND pk=?", usedTaxPk)

@@ -114,7 +114,7 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun loadEstimatePeoplePage(page: Int, type: String?, people: String?, state: String?, search: String, fav: String, searchText: String?, searchType: String?, x: String, lastId: Int, y: String?) =
         loadEstimatePeople(page, type, "DESC", "", state ?: "", people, search.ifEmpty { searchText }, searchType, "")
     fun toEstimateDetails(ctx: Activity, list: List<TableEstimateInfo>): ArrayList<EstimateDetail> = ArrayList(list.map { r ->
-        EstimateDetail().apply { pk = r.pk; invoiceNumber = r.number ?: ""; amount = "${r.total ?: 0.0}"; entryDate = "${r.entryDate ?: 0}"; estimateStatus = r.estimateStatus ?: ""
+        EstimateDetail().apply { pk = r.pk ?: ""; invoiceNumber = r.number ?: ""; amount = "${r.total ?: 0.0}"; entryDate = "${r.entryDate ?: 0}"; estimateStatus = r.estimateStatus ?: ""
             firstName = r.firstName ?: ""; lastName = r.lastName ?: ""; companyName = r.organization ?: ""; currency = r.selectedCurrency ?: ""; peoplePk = r.estimateToPeople } })
     fun toCustomerEstimateDetails(ctx: Activity, list: List<TableEstimateInfo>) = toEstimateDetails(ctx, list)
 

@@ -115,7 +115,7 @@ class EstimateAdapter(
             dateFormat = time[1]
             timeFormat = time[0]
 
-            binding.mainNameText.text = if (detail.displayName == "") detail.getFirstName() + " " + detail.getLastName() else detail.displayName
+            binding.mainNameText.text = if (detail.displayName == "") detail.firstName + " " + detail.lastName else detail.displayName
 
             val bsObj = detail.statusCode
             val taxJson = detail.settingsJson

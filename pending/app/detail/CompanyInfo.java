@@ -5,7 +5,7 @@ package app.detail;
  * under another name for the same value (getCompanyId, getName, getCc ...) read the one field.
  */
 public class CompanyInfo {
-    String templateName = "", pk = "", companyName = "", fontName = "", fontSize = "", creditCc = "", creditBcc = "",
+    String templateName = "", companyLogo = "", pk = "", companyName = "", fontName = "", fontSize = "", creditCc = "", creditBcc = "",
             debitCc = "", debitBcc = "", fontStyle = "", receiptCcEmails = "", taxJson = "", proformaNotes = "",
             proformaTerms = "", signatureMode = "", vendorCcList = "", vendorBccList = "", customerCcList = "",
             customerBccList = "", emailCc = "", emailBcc = "", horizontalAlignment = "", productTax = "", state = "",
@@ -289,6 +289,7 @@ public class CompanyInfo {
     public String getCcEmail() { return emailCc; } public void setCcEmail(String v) { emailCc = v; }
     public String getBccEmail() { return emailBcc; } public void setBccEmail(String v) { emailBcc = v; }
     public String getPaymentMethodKeys() { return paymentMethods; } public void setPaymentMethodKeys(String v) { paymentMethods = v; }
+    public String getCompanyLogo() { return companyLogo; } public void setCompanyLogo(String v) { companyLogo = v; }
     public String paymentJson() { return paymentMethods; }
     public boolean isSelected() { return selected; } public void setSelected(boolean v) { selected = v; } public void setIsSelected(boolean v) { selected = v; }
 }

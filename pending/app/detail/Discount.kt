@@ -4,7 +4,7 @@ typealias ConfirmDialog = Discount
 
 /** One discount row; type "1" is a percentage. Used-discount rows also carry their links and category. */
 class Discount() {
-    @JvmField var pk: String? = ""
+    @JvmField var pk: String = ""
     @JvmField var name: String? = ""
     @JvmField var value: String? = ""
     @JvmField var type: String? = ""
@@ -16,7 +16,7 @@ class Discount() {
 
     constructor(pk: String?, name: String?, value: String?, type: String?, discountToDiscount: String?,
                 discountToCompany: String?, extra1: String?, categoryId: String?) : this() {
-        this.pk = pk; this.name = name; this.value = value; this.type = type; this.discountToDiscount = discountToDiscount
+        this.pk = pk ?: ""; this.name = name; this.value = value; this.type = type; this.discountToDiscount = discountToDiscount
         this.discountToCompany = discountToCompany; this.extra1 = extra1; this.categoryId = categoryId
     }
 

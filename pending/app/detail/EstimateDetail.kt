@@ -28,4 +28,5 @@ class EstimateDetail(
     var invoiceNumber = number ?: ""
     var currency = selectedCurrency
     var isSelected = false
+    val title get() = invoiceNumber
 }

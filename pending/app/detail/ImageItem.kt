@@ -5,6 +5,6 @@ class ImageItem(
     val pk: String? = null, val ent: String? = null, val opt: String? = null, val imageToCompany: String? = null,
     val imageToCreditNote: String? = null, val imageToEstimate: String? = null, val imageToInvoice: String? = null,
     val imageToItemLine: String? = null, val imageToPeople: String? = null, val date: String? = null,
-    val signInfo: String? = null, val type: String? = null, val imageUrl: String? = null,
+    val signInfo: String? = null, val type: String? = null, val imageUrl: ByteArray? = null,
     val imageToExpense: String? = null, val imageToItem: String? = null
 )

@@ -114,7 +114,7 @@ import productlist.CompanySyncRequest;
 import app.productlist.ProductListLoader;
 import app.productlist.PurchaseFlow;
 import productlist.PurchaseSyncRequest;
-import products.ProductConstants;
+import product.list.ProductConstants;
 import response.ApiResponseHandler;
 import dashboard.ActivityResultHelper;
 import app.template.settings.FeedbackOptionsFragment;
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof ProductConstants) {
                 ProductConstants productListFragment = (ProductConstants) getSupportFragmentManager().findFragmentById(R.id.container_body);
                 if (productListFragment != null) {
-                    productListFragment.setSelectionMode(false);
+                    productListFragment.exitSelectionMode(false);
                 }
             } else if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof ReportsHomeFragment) {
                 // The reports screen has no selection mode; a fresh ReportsHomeFragment replaces

@@ -16,7 +16,7 @@ import com.evdedor.StatusBarActivity
 import com.evdedor.Utility.GridAutoLayoutManager
 import com.evdedor.timetracker.R
 import androidx.appcompat.content.res.AppCompatResources as ContextColors
-import classes.TemplateList
+import app.model.ApiTemplate as TemplateList
 
 class TemplateListActivity : StatusBarActivity() {
 

@@ -9,6 +9,7 @@ import android.os.Looper
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 import app.detail.AppUtils
+import com.evdedor.Product.ProductDetailsFragment as ProductDetailFragment
 
 class ProductDetailActivity : StatusBarActivity() {
 

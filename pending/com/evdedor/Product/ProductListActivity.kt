@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 import app.detail.AppUtils
-import products.ProductListFragment
+import product.list.ProductConstants as ProductListFragment
 
 class ProductListActivity : StatusBarActivity() {
 
