@@ -1,5 +1,8 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -163,27 +166,27 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (cartItem.getImage() == null) {
                     if (cartViewHolder.nameText.getTag() != null && !cartViewHolder.nameText.getTag().equals("default")) {
                         cartViewHolder.nameText.setTag("default");
-                        g2.c_2.v(context)
-                                .p(context.getDrawable(R.drawable.chocolate))
-                                .a(new d3.h_2()
-                                        .h(R.drawable.chocolate)
-                                        .c0(true)
-                                        .e(m2.j_2.b)
-                                        .S(500, 500)
+                        Glide.with(context)
+                                .load(context.getDrawable(R.drawable.chocolate))
+                                .apply(new RequestOptions()
+                                        .placeholder(R.drawable.chocolate)
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .override(500, 500)
                                 )
-                                .t0(cartViewHolder.imageView);
+                                .into(cartViewHolder.imageView);
                     }
                 }else{
                     cartViewHolder.nameText.setTag(cartItem.getImage());
-                    g2.c_2.v(context)
-                            .o(cartItem.getImage())
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                                    .c0(true)
-                                    .e(m2.j_2.b)
-                                    .S(500, 500)
+                    Glide.with(context)
+                            .load(cartItem.getImage())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .override(500, 500)
                             )
-                            .t0(cartViewHolder.imageView);
+                            .into(cartViewHolder.imageView);
                 }
 
 

@@ -1,5 +1,8 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -266,19 +269,19 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else {
 
-                    g2.c_2.u(activity).o(filteredProducts.get(position).getImage())
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                                    .c0(true)
-                                    .e(m2.j_2.b)
-                            ).t0(productHolder.productImage);
+                    Glide.with(activity).load(filteredProducts.get(position).getImage())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            ).into(productHolder.productImage);
 
-                    g2.c_2.u(activity).o(filteredProducts.get(position).getImage())
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                                    .c0(true)
-                                    .e(m2.j_2.b)
-                            ).t0(productHolder.copyImage);
+                    Glide.with(activity).load(filteredProducts.get(position).getImage())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            ).into(productHolder.copyImage);
                 }
 
                 // Removes by object from both lists, which works whether or not they are the same

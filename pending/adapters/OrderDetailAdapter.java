@@ -1,5 +1,8 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputFilter;
@@ -100,12 +103,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(order.getImageUrl() == null){
             viewHolder.productImage.setImageResource(R.drawable.chocolate);
         }else{
-            d3.h_2 glidOption=new d3.h_2()
-                    .h(R.drawable.chocolate)
-                    .c0(true)
-                    .e(m2.j_2.b);
+            RequestOptions glidOption=new RequestOptions()
+                    .placeholder(R.drawable.chocolate)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-            g2.c_2.v(context).o(order.getImageUrl()).a(glidOption).t0(viewHolder.productImage);
+            Glide.with(context).load(order.getImageUrl()).apply(glidOption).into(viewHolder.productImage);
         }
 
         // With a blank product name, the notes are shown as the name and the notes line is

@@ -1,5 +1,7 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,7 +31,7 @@ import app.detail.PaymentDetails;
 import app.model.BaseRow;
 import app.model.DateHeader;
 import app.model.ItemRow;
-import app.orders.OrderState;
+import app.orders.OrderContainerFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -254,7 +256,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // row matching OrderState.currentOrderKey is highlighted and its position is
                 // recorded in selectedPosition. Phones never highlight.
                 if(AppUtils.isTablet(activity)) {
-                    if (OrderState.currentOrderKey.equalsIgnoreCase(paymentDetails.accountId)) {
+                    if (OrderContainerFragment.currentOrderKey.equalsIgnoreCase(paymentDetails.accountId)) {
                         itemViewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.selected_background));
                         selectedPosition=holder.getAbsoluteAdapterPosition();
                     } else
@@ -284,7 +286,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Decoded only to read its size, so the stored custom image is shown at
                         // the bundled icon's dimensions.
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.custom);
-                        g2.c_2.u(activity).o(AppUtils.decodeImage(Base64.decode(preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").getBytes(), Base64.DEFAULT))).a(new d3.h_2().S(bitmap.getWidth(),  bitmap.getHeight())).t0(((ItemViewHolder) holder).paymentTypeIcon);
+                        Glide.with(activity).load(AppUtils.decodeImage(Base64.decode(preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").getBytes(), Base64.DEFAULT))).apply(new RequestOptions().override(bitmap.getWidth(),  bitmap.getHeight())).into(((ItemViewHolder) holder).paymentTypeIcon);
                     } else {
                         itemViewHolder.paymentTypeIcon.setImageResource(AppUtils.getMipmapId(activity, paymentDetails.note.toLowerCase()));
                     }

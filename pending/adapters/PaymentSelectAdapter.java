@@ -1,5 +1,7 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -104,7 +106,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         } else {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.aec);
-                            g2.c_2.v(context).o(AppUtils.decodeImage(Base64.decode(preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").getBytes(), Base64.DEFAULT))).a(new d3.h_2().S(bitmap.getWidth(), bitmap.getHeight())).t0(((PaymentViewHolder) holder).paymentIcon);
+                            Glide.with(context).load(AppUtils.decodeImage(Base64.decode(preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").getBytes(), Base64.DEFAULT))).apply(new RequestOptions().override(bitmap.getWidth(), bitmap.getHeight())).into(((PaymentViewHolder) holder).paymentIcon);
                         }
                     } else {
                         if (paymentMethods.get(position).get("IMAGE") != null) {

@@ -1,5 +1,7 @@
 package adapters;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,27 +276,27 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
                 // copy.
                 if (filteredProducts.get(position).getImage() == null) {
 
-                    g2.c_2.u(activity).p(activity.getDrawable(R.drawable.chocolate))
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                            ).t0(holder.productImage);
+                    Glide.with(activity).load(activity.getDrawable(R.drawable.chocolate))
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                            ).into(holder.productImage);
 
-                    g2.c_2.u(activity).p(activity.getDrawable(R.drawable.chocolate))
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                            ).t0(holder.productImageCopy);
+                    Glide.with(activity).load(activity.getDrawable(R.drawable.chocolate))
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                            ).into(holder.productImageCopy);
 
 
                 } else {
-                    g2.c_2.u(activity).o(filteredProducts.get(position).getImage())
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                            ).t0(holder.productImage);
+                    Glide.with(activity).load(filteredProducts.get(position).getImage())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                            ).into(holder.productImage);
 
-                    g2.c_2.u(activity).o(filteredProducts.get(position).getImage())
-                            .a(new d3.h_2()
-                                    .h(R.drawable.chocolate)
-                            ).t0(holder.productImageCopy);
+                    Glide.with(activity).load(filteredProducts.get(position).getImage())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.chocolate)
+                            ).into(holder.productImageCopy);
                 }
 
                 // Removes by object from both lists, which works whether or not they are the same

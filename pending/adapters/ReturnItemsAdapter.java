@@ -81,7 +81,7 @@ public class ReturnItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Line total is quantity times the unit price parsed from its string. For example,
                 // quantity 2 and price "3.50" give 7.0, which is passed on as "7.0".
-                Double price = items.get(position).getQuantity() * Double.parseDouble(items.get(position).getPrice());
+                Double price = items.get(position).getReturnQuantity() * Double.parseDouble(items.get(position).getPrice());
                 ((ReturnItemViewHolder) holder).priceView.setText(AppUtils.formatAmount(String.valueOf(price), "", false, false, items.get(position).getCurrencyCode(), true, "", thousandsSeparator, decimalSeparator, currencySymbol));
                 // Fall back to the alternate name when the item has no name
                 String text = items.get(position).getName();
@@ -96,7 +96,7 @@ public class ReturnItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((ReturnItemViewHolder) holder).productNameView.setText(ss1);
 
-                SpannableString ss2 = new SpannableString("  x  " + AppUtils.formatQuantity(items.get(position).getQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
+                SpannableString ss2 = new SpannableString("  x  " + AppUtils.formatQuantity(items.get(position).getReturnQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
                 ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pos_50_alpha)), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((ReturnItemViewHolder) holder).productNameView.append(ss2);
 

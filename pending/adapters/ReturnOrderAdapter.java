@@ -55,13 +55,13 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             ((ReturnOrderAdapter.ReturnOrderViewHolder)holder).productNameView.setText(productName);
-            ((ReturnOrderAdapter.ReturnOrderViewHolder)holder).countView.setText(AppUtils.formatQuantity(item.getQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
+            ((ReturnOrderAdapter.ReturnOrderViewHolder)holder).countView.setText(AppUtils.formatQuantity(item.getReturnQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
 
             // Both buttons are set on every bind because recycled holders keep their old state.
             // Remove works only above zero. Add stops once the quantity equals ordered minus
             // returned, so ordered "5" with 2 returned stops at 3. Disabled buttons are dimmed to
             // 25% opacity.
-            if(item.getQuantity() > 0) {
+            if(item.getReturnQuantity() > 0) {
                 ((ReturnOrderViewHolder)holder).removeButton.setEnabled(true);
                 ((ReturnOrderViewHolder)holder).removeButton.setAlpha(1f);
             } else {
@@ -70,7 +70,7 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Adding is disabled once the quantity equals what is still returnable
-            if(item.getQuantity() == Double.parseDouble(item.getOrderedQuantity()) - item.getReturnedQuantity()) {
+            if(item.getReturnQuantity() == Double.parseDouble(item.getOrderedQuantity()) - item.getReturnedQuantity()) {
                 ((ReturnOrderViewHolder)holder).addButton.setEnabled(false);
                 ((ReturnOrderViewHolder)holder).addButton.setAlpha(0.25f);
             } else {

@@ -28,6 +28,7 @@ class TopCustomersReport(private val context:            Context,
     private val pref: SharedPreferences = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
     private var topCustomer = ArrayList<DashBoardTopCustomerModel>()
     private var topCustomerChart = ArrayList<Map<String, Any>>()
+    private val sums = HashMap<String, Double>()
 
     fun buildCustomerChart(userLocale: String?, isPo: Boolean): ArrayList<Map<String, Any>> {
 
@@ -54,6 +55,7 @@ class TopCustomersReport(private val context:            Context,
         }
 
         topCustomer = ArrayList()
+        sums.clear()
 
         // Amounts of an already listed customer are summed;
         // new customers are added until five are listed
@@ -102,8 +104,9 @@ class TopCustomersReport(private val context:            Context,
                     // The stored total is reparsed by stripping the symbol and commas, e.g.
                     // "$1,200.50" plus "$300.00" gives 1500.5, stored as "$1500.50" with two
                     // decimals and no grouping.
-                    var finalAmount = amount.replace(symbol, "").replace(",", "").toDouble()
-                    finalAmount += amountStr.toString().replace(symbol, "").replace(",", "").toDouble()
+                    val finalAmount = sums.merge(people.pk ?: "", people.totalsum ?: 0.0, { x, y -> x + y })!!
+                    @Suppress("UNCHECKED_CAST")
+                    (topCustomerChart[getIndex(people.pk)]["values"] as ArrayList<MutableMap<String, Any>>)[0]["amount"] = finalAmount.toString()
 
                     val newAmount = String.format("%.2f", finalAmount)
                     topCustomer[getIndex(people.pk)] = DashBoardTopCustomerModel(name, symbol + newAmount.toString(), people.pk)
@@ -113,6 +116,7 @@ class TopCustomersReport(private val context:            Context,
                     // an already listed customer still add to its total.
                     if (topCustomer.size < 5) {
                         topCustomer.add(DashBoardTopCustomerModel(name, amountStr.toString(), people.pk))
+                        sums[people.pk ?: ""] = people.totalsum ?: 0.0
                         str["label"] = name
                         str["values"] = str1
                         topCustomerChart.add(str)

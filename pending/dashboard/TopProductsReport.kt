@@ -25,6 +25,7 @@ class TopProductsReport(
     private val pref: SharedPreferences = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
     private var topProduct = ArrayList<DashBoardTopCustomerModel>()
+    private val sums = HashMap<String, Double>()
 
     fun buildTopProductList(isTopBySales: Boolean) : ArrayList<DashBoardTopCustomerModel> {
 
@@ -44,6 +45,7 @@ class TopProductsReport(
         dbHelper.closeDatabase()
 
         topProduct = ArrayList()
+        sums.clear()
 
         // Declared outside the loop but reassigned for every product, so no name carries over from
         // an earlier row.
@@ -84,8 +86,7 @@ class TopProductsReport(
                     val amount  = topProduct[getIndex(product.taskPK!!)].total
                     // Stripping the symbol and commas lets the formatted total be parsed, e.g.
                     // "$2,000.00" becomes 2000.0; the symbol is forced non-null here.
-                    var finalAmount = amount.replace(symbol!!, "").replace(",", "").toDouble()
-                    finalAmount += amountStr.toString().replace(symbol, "").replace(",", "").toDouble()
+                    val finalAmount = sums.merge(product.taskPK!!, product.rate ?: 0.0, { x, y -> x + y })!!
 
                     // The merged total keeps two decimals and takes the current row's symbol.
                     val newAmount = String.format("%.2f", finalAmount)
@@ -96,6 +97,7 @@ class TopProductsReport(
                     // add to their totals.
                     if (topProduct.size < 5) {
                         topProduct.add(DashBoardTopCustomerModel(taskName, amountStr.toString(), product.taskPK!!))
+                        sums[product.taskPK!!] = product.rate ?: 0.0
                     }
                 }
             }

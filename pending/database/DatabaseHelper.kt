@@ -266,10 +266,10 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- categories ----
     private fun categories(where: String, vararg a: Any?): ArrayList<CategoryItem> =
         sql.rawQuery("SELECT * FROM categoryinfo WHERE isdeleted=0 AND $where ORDER BY position", args(a)).use { c ->
-            ArrayList<CategoryItem>().apply { while (c.moveToNext()) add(CategoryItem().apply {
-                pk = c.getString(c.getColumnIndexOrThrow("pk")); name = c.getString(c.getColumnIndexOrThrow("name"))
-                parentId = c.getString(c.getColumnIndexOrThrow("parentid")); position = c.getString(c.getColumnIndexOrThrow("position"))
-                type = c.getString(c.getColumnIndexOrThrow("type")) }) }
+            // pk is both itemName (a product's categoryid) and itemValue (what parentid points at); itemNote = parent, itemExtra = name
+            ArrayList<CategoryItem>().apply { while (c.moveToNext()) { val pk = c.getString(c.getColumnIndexOrThrow("pk"))
+                add(CategoryItem(pk, pk, "", pk, c.getString(c.getColumnIndexOrThrow("parentid")), "", c.getString(c.getColumnIndexOrThrow("name")),
+                    c.getString(c.getColumnIndexOrThrow("position")), "")) } }
         }
     fun getAllCategories() = categories("1")
     fun getCategoriesByParent(parent: Int) = categories("parentid=?", parent)
@@ -307,12 +307,12 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
                 type = t.extra1; extra1 = t.extra2; extra3 = t.extra3; enabled = true } })
     }
     fun GetUsedTaxDetail(usedTaxPk: String?): List<TableTaxInfo> = rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND pk=?", usedTaxPk)
-    /** Totals of used taxes per tax for one record, in one currency and status. */
-    fun GetUsedTaxDetail(recordPk: String?, currency: String?, status: String?): ArrayList<TaxSummary> =
-        sql.rawQuery("SELECT name, percentagedec, SUM(ratevalue) FROM usedtaxinfo WHERE isdeleted=0 AND (taxtoinvoice=? OR taxtoestimate=? OR taxtocreditnote=? OR taxtoexpense=?) GROUP BY name, percentagedec",
-            args(arrayOf(recordPk, recordPk, recordPk, recordPk))).use { c ->
-            ArrayList<TaxSummary>().apply { while (c.moveToNext()) add(TaxSummary().apply { name = c.getString(0); percentage = c.getString(1); amount = c.getDouble(2) }) }
-        }
+    /** Used taxes of one record; table is the caller's link name (usedtaxtoinvoice...), type carries the main tax pk. */
+    fun GetUsedTaxDetail(table: String?, recordPk: String?, status: String?): ArrayList<TaxSummary> {
+        val col = when (table) { "usedtaxtoestimate" -> "taxtoestimate"; "usedtaxtocreditnote" -> "taxtocreditnote"; "usedtaxtoexpense" -> "taxtoexpense"; else -> "taxtoinvoice" }
+        return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=? AND (?='' OR IFNULL(status,'')=?)", recordPk, status ?: "", status ?: "").map { t ->
+            TaxSummary(t.pk, "${t.ent}", "${t.opt}", t.percentage, t.name, "", "", t.usedtaxtotax ?: t.pk, "${t.percentagedec ?: 0.0}", "${t.createdDate ?: ""}", t.extra1, t.extra2, t.extra3, "") })
+    }
     fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
     private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate ratevalue percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
     fun insertTax(vararg v: Any?): Long = if (v.size == 16)
@@ -451,11 +451,14 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getRecurringExpensePks(pk: String?, status: String?, x: Any?): List<String> = strings("SELECT pk FROM expenseinfo WHERE isdeleted=0 AND expensetorecurringexpense=? AND expensestatus=?", pk, status)
 
     // ---- people ----
-    fun insertPeople(vararg v: Any?) = insert("people",
-        "pk ent opt - - - email secondaryemail phone mobile fax website addressline1 addressline2 city state zipcode country shipaddressline1 shipaddressline2 shipcity shipstate firstname lastname organixation shipzipcode shipcountry notes taxnumber status peoplecurrency user_id extra1 created_date peopletocompany type imageurl isdeleted paymentreminder modificationdate sync_date", *v)
-    fun setPeopleStatus(pk: String?, status: String?) = set("people", pk, "status", status)
-    fun updatePeopleStatus(pk: String?, status: String?) = setPeopleStatus(pk, status)
-    fun updateContactStatus(pk: String?, status: String?) = setPeopleStatus(pk, status)
+    /** The callers' 41 values in PeopleDetail order (see ContactActions.addPeople; its fields hold shuffled meanings, ContactDetailFragment2). */
+    private val PEOPLE = "pk ent opt taxnumber - - - city country state addressline1 addressline2 zipcode phone email extra1 firstname - fax notes lastname mobile organixation shipcity shipcountry shipstate shipaddressline1 shipaddressline2 shipzipcode status imageurl user_id type created_date peopletocompany paymentreminder extra3 isdeleted extra2 modificationdate sync_date"
+    fun insertPeople(vararg v: Any?) = insert("people", PEOPLE, *v)
+    fun updatePeople(pk: Any?, vararg v: Any?) = set("people", pk, PEOPLE.substringAfter("pk ").replace("created_date", "-"), *v)
+    fun updatePeopleStatus(pk: String?, status: String?) = set("people", pk, "status", status)
+    /** Archive status of a contact: 0 live, 1 deleted, 2 archived (PeopleDetail.extraInfo). */
+    fun setPeopleStatus(pk: String?, archive: Int) = set("people", pk, "extra4", archive)
+    fun updateContactStatus(pk: String?, archive: Int) = setPeopleStatus(pk, archive)
     fun updateImageUrl(pk: String?, url: String?) = set("people", pk, "imageurl", url)
     fun updatePaymentReminder(pk: String?, value: Any?) = set("people", pk, "paymentreminder", value)
     fun updateContactCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) = update("people", "peopletocompany=?", arrayOf(companyPk), "peoplecurrency", currency)
@@ -506,14 +509,18 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE isdeleted=? AND tasktoproject=? AND taskname LIKE ? ORDER BY taskname " + (if (ascending == true) "ASC" else "DESC") + " LIMIT ?",
             status, projectPk, "%${name ?: ""}%", limit.toString().toIntOrNull() ?: -1)
     fun getRecurringTasks(pk: String?, x: Any?) = tasks("pk=?", pk)
+    /** Archive (1) or restore (0) a task; deleteTask removes the row. */
+    fun setTaskArchived(pk: String?, archived: Int) = set("taskinfo", pk, "isdeleted", archived)
+    fun deleteTask(pk: String?) = sql.delete("taskinfo", "pk=?", arrayOf(pk ?: ""))
     fun insertProject(vararg v: Any?) = insert("projectinfo", "pk ent opt projectocompany description status extra1 extra2 projectname projecttopeople extra3 user_id isdeleted created_date - modificationdate sync_date", *v)
     fun getProjects(deleted: Int): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE (isdeleted=? OR ?=2) ORDER BY projectname", deleted, deleted)
     fun getProjectsByPk(pk: String?): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE pk=?", pk)
     fun getProjectInfo(pk: String?) = getProjectsByPk(pk)
-    private val TLOG = "pk ent opt timelogtoproject timelogtotask entrydate notes invoiceid iscreatedinvoice uniqueidentifier iscontinue timelogtocompany lastcontinuedate second lastelapsedtime timelogtotaskinfo user_id - created_date isdeleted syncid modificationdate sync_date"
+    private val TLOG = "pk ent opt - timelogtotask entrydate invoiceid iscreatedinvoice notes second iscontinue timelogtocompany lastcontinuedate lastelapsedtime timelogtotaskinfo uniqueidentifier user_id isdeleted created_date - timelogtoproject modificationdate sync_date"
     fun insertTimelog(vararg v: Any?) = insert("timeloginfo", TLOG, *v)
     fun insertTimeLog(vararg v: Any?) = insertTimelog(*v)
-    fun updateTimelog(pk: Any?, vararg v: Any?) = set("timeloginfo", pk, TLOG.substringAfter("pk "), *v)
+    fun updateTimelog(pk: Any?, vararg v: Any?) = set("timeloginfo", pk, "ent opt - timelogtotask timelogtoproject entrydate - - notes second iscontinue timelogtocompany lastcontinuedate lastelapsedtime timelogtotaskinfo", *v)
+    fun updateTimelogInvoice(pk: String?, invoiceId: String?, invoiced: String?) = set("timeloginfo", pk, "invoiceid iscreatedinvoice", invoiceId, invoiced)
     fun updateTimerState(pk: String?, iscontinue: Any?, lastcontinue: Any?, second: Any?, elapsed: Any?) =
         set("timeloginfo", pk, "iscontinue lastcontinuedate second lastelapsedtime", iscontinue, lastcontinue, second, elapsed)
     private val TLQ = "SELECT timeloginfo.*, projectinfo.projectname AS projectname, taskinfo.taskname AS taskname, taskinfo.rate AS rate FROM timeloginfo LEFT JOIN projectinfo ON projectinfo.pk=timeloginfo.timelogtoproject LEFT JOIN taskinfo ON taskinfo.pk=timeloginfo.timelogtotask WHERE timeloginfo.isdeleted=0"
@@ -576,7 +583,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         insert("titles", "titlekey name username user_id language extra1 extra2 isdeleted status companyid created_date modificationdate pk", key, name, username, userId, language, extra1, extra2, deleted, status, company, created, modified, "TTL-$key-$language-$company")
     /** Label editor rows; all=false keeps only the renamed ones. */
     fun getItems(all: Boolean): ArrayList<EditTitleDetails> =
-        sql.rawQuery("SELECT titlekey, name, username, companyid, status FROM titles WHERE isdeleted=0 AND (?=1 OR IFNULL(username,'')!=IFNULL(name,'')) ORDER BY titlekey", args(arrayOf(if (all) 1 else 0))).use { c ->
+        sql.rawQuery("SELECT titlekey, name, username, companyid, language FROM titles WHERE isdeleted=0 AND (?=1 OR IFNULL(username,'')!=IFNULL(name,'')) ORDER BY titlekey", args(arrayOf(if (all) 1 else 0))).use { c ->
             ArrayList<EditTitleDetails>().apply { while (c.moveToNext()) add(EditTitleDetails(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4))) } }
     fun hasKey(key: String?): Boolean = count("SELECT COUNT(*) FROM titles WHERE isdeleted=0 AND titlekey=? AND IFNULL(username,'')!=''", key) > 0
     fun getStringList(key: String?): ArrayList<String> = strings("SELECT username FROM titles WHERE isdeleted=0 AND titlekey=?", key)
@@ -610,7 +617,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             "LEFT JOIN people ON people.pk=d.$people WHERE itemlineinfo.isdeleted=0 AND d.isdeleted=0 AND d.type=? AND itemlineinfo.itemlinetoitem=? ORDER BY d.entrydate", type, itemPk)
     fun getPoStock(itemPk: String?) = stockLines("estimateinfo", "itemlinetoestimate", "estimatetopeople", 1, itemPk)
     fun getBillStock(itemPk: String?) = stockLines("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)
-    fun getItemParcels(categoryPk: String?): List<ItemParcel> = getCategoriesByPk(categoryPk).map { ItemParcel(it.name, it.pk, it.type, it.parentId, "", "", it.name, it.position, "") }
+    fun getItemParcels(categoryPk: String?): List<ItemParcel> = getCategoriesByPk(categoryPk)
     fun getLinkedRecurringInvoices(itemPk: String?, recurring: Boolean): List<String> =
         strings("SELECT DISTINCT invoiceinfo.pk FROM itemlineinfo JOIN invoiceinfo ON invoiceinfo.pk=itemlineinfo.itemlinetoinvoice WHERE itemlineinfo.isdeleted=0 AND invoiceinfo.isdeleted=0 AND itemlineinfo.itemlinetoitem=? AND (invoiceinfo.invoicestatus='Recurring')=?", itemPk, if (recurring) 1 else 0)
     fun updateTaxUsedTax(taxPk: String?, usedTax: String?) = set("taxinfo", taxPk, "taxtousedtax", usedTax)

@@ -15,13 +15,13 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
 
     // ---- settings (settingkey, type, settingsfor, company) ----
     private val SET = "SELECT * FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=?"
-    fun hasSetting(type: Any?, settingsFor: Any?, key: String?): Boolean = count("SELECT COUNT(*) FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=?", key, settingsFor) > 0
+    fun hasSetting(type: Any?, settingsFor: Any?, key: String?): Boolean = count("SELECT COUNT(*) FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND type=?", key, settingsFor, type) > 0
     fun hasSetting(type: Any?, settingsFor: Any?, key: String?, company: String?): Boolean =
-        count("SELECT COUNT(*) FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND IFNULL(settingstocompany,'') IN ('',?)", key, settingsFor, company) > 0
-    fun getIntSetting(type: Any?, settingsFor: Any?, key: String?): Int = count("SELECT uservalue FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=?", key, settingsFor)
+        count("SELECT COUNT(*) FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND type=? AND IFNULL(settingstocompany,'') IN ('',?)", key, settingsFor, type, company) > 0
+    fun getIntSetting(type: Any?, settingsFor: Any?, key: String?): Int = count("SELECT uservalue FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND type=?", key, settingsFor, type)
     fun getSetting(type: Any?, settingsFor: Any?, key: String?): Int = getIntSetting(type, settingsFor, key)
     fun getSetting(type: Any?, settingsFor: Any?, key: String?, company: String?): Int =
-        count("SELECT uservalue FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND IFNULL(settingstocompany,'') IN ('',?) ORDER BY settingstocompany DESC", key, settingsFor, company)
+        count("SELECT uservalue FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND type=? AND IFNULL(settingstocompany,'') IN ('',?) ORDER BY settingstocompany DESC", key, settingsFor, type, company)
     fun getSettingInt(type: Any?, settingsFor: Any?, key: String?) = getIntSetting(type, settingsFor, key)
     fun getSettingValue(type: Any?, settingsFor: Any?, key: String?) = getIntSetting(type, settingsFor, key)
     fun getSettingValue(type: Any?, settingsFor: Any?, key: String?, company: String?) = getSetting(type, settingsFor, key, company)
@@ -38,9 +38,9 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun settingExists(key: String?, type: Any?, settingsFor: Any?, company: String?, x: Any?) = hasSetting(type, settingsFor, key, company)
     fun insertSetting(key: Any?, value: Any?, type: Any?, settingsFor: Any?, company: Any?, extra1: Any?, userId: Any?, source: Any?, deleted: Any?, created: Any?, modified: Any?) =
         insert("settings", "settingkey uservalue type settingsfor settingstocompany extra1 user_id extra2 isdeleted created_date modificationdate pk",
-            key, value, type, settingsFor, company, extra1, userId, source, deleted, created, modified, "SET-$key-$settingsFor-$company")
+            key, value, type, settingsFor, company, extra1, userId, source, deleted, created, modified, "SET-$key-$type-$settingsFor-$company")
     fun updateSetting(key: String?, value: Any?, settingsFor: Any?, type: Any?, company: String?, extra1: Any?, source: Any?, deleted: Any?, created: Any?, modified: Any?) =
-        update("settings", "settingkey=? AND settingsfor=? AND IFNULL(settingstocompany,'') IN ('',?)", arrayOf(key, settingsFor, company), "uservalue type extra1", value, type, extra1)
+        update("settings", "settingkey=? AND settingsfor=? AND type=? AND IFNULL(settingstocompany,'') IN ('',?)", arrayOf(key, settingsFor, type, company), "uservalue extra1", value, extra1)
     fun getSettings(types: IntArray, settingsFor: Int, section: String?): List<TableSettingInfo> =
         rows(TableSettingInfo::class.java, "SELECT * FROM settings WHERE isdeleted=0 AND settingsfor=? AND type IN (${types.joinToString(",")}) AND IFNULL(user_id,'')=''", settingsFor)
     fun getUserSettings(types: IntArray, settingsFor: Int, section: String?): List<TableSettingInfo> =
@@ -91,7 +91,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
         insert("titles", "titlekey name username user_id language extra1 extra2 isdeleted status companyid created_date modificationdate pk", key, name, username, userId, language, extra1, extra2, deleted, status, company, created, modified, "TTL-$key-$company")
     fun hasTitle(key: String?, language: String?, company: String?) = count("SELECT COUNT(*) FROM titles WHERE titlekey=? AND language=? AND companyid=?", key, language, company) > 0
     fun titleExists(key: String?, language: String?, company: String?) = hasTitle(key, language, company)
-    fun updateTitle(key: String?, name: String?, language: String?, company: String?) = update("titles", "titlekey=? AND language=? AND companyid=?", arrayOf(key, language, company), "username", name)
+    fun updateTitle(name: String?, username: String?, key: String?, company: String?) = update("titles", "titlekey=? AND companyid=?", arrayOf(key, company), "name username", name, username)
     fun resetTitles(language: String?, company: String?) = sql.delete("titles", "language=? AND companyid=?", args(arrayOf(language, company)))
 
     // ---- discounts ----

@@ -35,8 +35,8 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun getSpecificPeopleDue(pk: String?, currency: String?): List<PeopleDue> = rows(PeopleDue::class.java, "$DUE AND people.pk=?", pk)
     fun getAllPeopleDue(currency: String?): List<PeopleDue> = rows(PeopleDue::class.java, "$DUE ORDER BY firstname")
     fun toPeopleDetails(ctx: Context?, list: List<PeopleDue>): ArrayList<PeopleDetail> = ArrayList(list.map { r ->
-        PeopleDetail().apply { pk = r.pk; firstName = r.firstname; lastName = r.lastname; organization = r.organixation; email = r.email
-            phone = r.phone; status = r.status; currency = r.peoplecurrency; imageUrl = r.imageurl; balance = "${r.due ?: 0.0}"; total = "${r.total ?: 0.0}" } })
+        PeopleDetail().apply { pk = r.pk; firstName = r.firstname; lastName = r.lastname; company = r.organixation; email = r.email
+            phone = r.phone; imageUrl = r.imageurl } })
     /** Contact search over ten fields (blank ones match all); peopleType 1 vendors, 2 customers, else both. */
     fun getPeopleCustom(ctx: Context?, first: String?, last: String?, phone: String, address: String, city: String?, state: String?, company: String?, email: String?, zip: String, peopleType: Int): List<PeopleCustom> {
         val f = listOf("firstname" to first, "lastname" to last, "phone" to phone, "addressline1" to address, "city" to city, "state" to state, "organixation" to company, "email" to email, "zipcode" to zip)
@@ -69,8 +69,9 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
             filterType, if (filterType == 1) 1 else 0, "%$search%", "%$search%", if (size > 0) size else -1, start)
     }
     fun toProductDetails(ctx: Context?, list: List<TableNewItemInfo>): ArrayList<ProductDetail> = ArrayList(list.map { r ->
-        ProductDetail().apply { pk = r.pk; name = r.itemName; code = r.code; description = r.notes; quantity = "${r.quantity ?: 0.0}"; salePrice = "${r.price ?: 0.0}"
-            buyPrice = r.buyPrice; unit = r.unit; currency = r.currency; taxPks = r.taxPks; taxJson = r.taxJson; hsn = r.hsn; categoryId = r.categoryId; stock = "${r.stockOn ?: 0}" } })
+        // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate
+        ProductDetail(ctx as Activity, r.pk, r.itemName, r.unit, "${r.quantity ?: 0.0}", "${r.price ?: 0.0}", r.code, r.itemName, r.notes, r.categoryId, r.buyPrice, "",
+            r.currency, "", "", "${r.quantity ?: 0.0}", "", "", r.taxJson, r.notes) })
     fun getProjectPeople(projectPk: String, search: String?, sortBy: String?, sortMode: String, page: Int, all: Boolean): List<ProjectPeople> =
         rows(ProjectPeople::class.java, "SELECT projectinfo.*, people.firstname, people.lastname, people.organixation FROM projectinfo LEFT JOIN people ON people.pk=projectinfo.projecttopeople WHERE projectinfo.isdeleted=0 AND (?='' OR projectinfo.pk=?) AND IFNULL(projectinfo.projectname,'') LIKE ? ORDER BY projectinfo.projectname ${if (sortMode.equals("DESC", true)) "DESC" else "ASC"}",
             projectPk, projectPk, "%${search ?: ""}%")
@@ -114,8 +115,9 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun loadEstimatePeoplePage(page: Int, type: String?, people: String?, state: String?, search: String, fav: String, searchText: String?, searchType: String?, x: String, lastId: Int, y: String?) =
         loadEstimatePeople(page, type, "DESC", "", state ?: "", people, search.ifEmpty { searchText }, searchType, "")
     fun toEstimateDetails(ctx: Activity, list: List<TableEstimateInfo>): ArrayList<EstimateDetail> = ArrayList(list.map { r ->
-        EstimateDetail().apply { pk = r.pk ?: ""; invoiceNumber = r.number ?: ""; amount = "${r.total ?: 0.0}"; entryDate = "${r.entryDate ?: 0}"; estimateStatus = r.estimateStatus ?: ""
-            firstName = r.firstName ?: ""; lastName = r.lastName ?: ""; companyName = r.organization ?: ""; currency = r.selectedCurrency ?: ""; peoplePk = r.estimateToPeople } })
+        EstimateDetail().apply { pk = r.pk ?: ""; docNumber = r.number ?: ""; amount = "${r.amount ?: 0.0}"; total = "${r.total ?: 0.0}"; entryDate = "${r.entryDate ?: 0}"; status = r.estimateStatus ?: ""
+            firstName = r.firstName ?: ""; lastName = r.lastName ?: ""; displayName = r.organization ?: ""; currency = r.selectedCurrency ?: ""; peoplePk = r.estimateToPeople
+            state = r.state; notes = r.notes; extraJson = r.estimateHeader ?: ""; selectedShippingMethod = r.shippingMethod } })
     fun toCustomerEstimateDetails(ctx: Activity, list: List<TableEstimateInfo>) = toEstimateDetails(ctx, list)
 
     // ---- expenses ----

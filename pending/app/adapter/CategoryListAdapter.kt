@@ -106,7 +106,7 @@ class CategoryListAdapter(
             {
                 binding.expandImage.visibility = View.VISIBLE
             }
-            binding.categoryNameText.text = filteredCategories[absoluteAdapterPosition].itemExtra
+            binding.tvCategoryName.text = filteredCategories[absoluteAdapterPosition].itemExtra
 
             if (isSelectionMode) {
                 binding.checkBox.visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class CategoryListAdapter(
                 bindCheckState(binding,preferences,allFunction,isChecked,itemView)
             }
 
-            binding.editImage.setOnClickListener {
+            binding.imgEdit.setOnClickListener {
                 listener.onCategoryClicked(filteredCategories, absoluteAdapterPosition, true)
             }
             binding.contentLayout.setOnClickListener{

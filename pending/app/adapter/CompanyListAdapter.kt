@@ -15,15 +15,15 @@ import android.widget.AbsListView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
 import constants.AppConstants
 import app.databinding.ImageviewTextviewLayoutBinding
 import app.detail.AppUtils
-import app.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import com.evdedor.Models.CompanyListModel
 import com.evdedor.timetracker.R
-import imageHelper.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 import app.category.SelectedIds
 import java.util.Locale
 

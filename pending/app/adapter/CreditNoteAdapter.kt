@@ -341,15 +341,15 @@ class CreditNoteAdapter(
             val sendParams = holder.binding.layoutSend.layoutParams
             sendParams.height = height
             holder.binding.layoutSend.layoutParams = sendParams
-            val paymentParams = holder.binding.paymentLayout.layoutParams
+            val paymentParams = holder.binding.layoutPayment.layoutParams
             paymentParams.height = height
-            holder.binding.paymentLayout.layoutParams = paymentParams
+            holder.binding.layoutPayment.layoutParams = paymentParams
             val printParams = holder.binding.layoutPrint.layoutParams
             printParams.height = height
             holder.binding.layoutPrint.layoutParams = printParams
 
             // The payment action is never shown by this adapter.
-            holder.binding.paymentLayout.visibility = View.GONE
+            holder.binding.layoutPayment.visibility = View.GONE
             // Deleted rows lose the print action, and their delete and send buttons switch to the
             // icons used for deleted items.
             if (model.secondaryCode == "deleted") {

@@ -146,15 +146,15 @@ class DashBoardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     binding.layoutFirst.visibility = View.GONE
                 } else {
                     binding.layoutFirst.visibility = View.VISIBLE
-                    binding.firstHeader.text = list[0].header
-                    binding.firstHeader.setTextColor(list[0].color)
-                    binding.firstValue.text = list[0].value
+                    binding.tvFirstHeader.text = list[0].header
+                    binding.tvFirstHeader.setTextColor(list[0].color)
+                    binding.tvFirstValue.text = list[0].value
                 }
                 if (list.size > 1) {
                     binding.layoutSecond.visibility = View.VISIBLE
-                    binding.secondHeader.text = list[1].header
-                    binding.secondHeader.setTextColor(list[1].color)
-                    binding.secondValue.text = list[1].value
+                    binding.tvSecondHeader.text = list[1].header
+                    binding.tvSecondHeader.setTextColor(list[1].color)
+                    binding.tvSecondValue.text = list[1].value
                     binding.secondDivider.visibility = View.VISIBLE
                     binding.layoutSecond.isEnabled = true
                 } else {
@@ -171,9 +171,9 @@ class DashBoardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 if (list.size > 2) {
                     binding.layoutThird.visibility = View.VISIBLE
-                    binding.thirdHeader.text = list[2].header
-                    binding.thirdHeader.setTextColor(list[2].color)
-                    binding.thirdValue.text = list[2].value
+                    binding.tvThirdHeader.text = list[2].header
+                    binding.tvThirdHeader.setTextColor(list[2].color)
+                    binding.tvThirdValue.text = list[2].value
                 } else {
                     binding.layoutThird.visibility = View.GONE
                 }
@@ -182,9 +182,9 @@ class DashBoardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // a fourth item exists.
                 if (list.size > 3) {
                     binding.layoutFourth.visibility = View.VISIBLE
-                    binding.fourHeader.text = list[3].header
-                    binding.fourHeader.setTextColor(list[3].color)
-                    binding.fourValue.text = list[3].value
+                    binding.tvFourHeader.text = list[3].header
+                    binding.tvFourHeader.setTextColor(list[3].color)
+                    binding.tvFourValue.text = list[3].value
                     binding.firstDivider.visibility = View.VISIBLE
                     binding.layoutFourth.isEnabled = true
                 } else {
@@ -201,10 +201,10 @@ class DashBoardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Values are forced white only in dark theme on API 29 and above. Elsewhere they
                 // keep the layout's colour.
                 if (AppUtils.isDarkTheme(adapter.activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    binding.firstValue.setTextColor(Color.WHITE)
-                    binding.secondValue.setTextColor(Color.WHITE)
-                    binding.thirdValue.setTextColor(Color.WHITE)
-                    binding.fourValue.setTextColor(Color.WHITE)
+                    binding.tvFirstValue.setTextColor(Color.WHITE)
+                    binding.tvSecondValue.setTextColor(Color.WHITE)
+                    binding.tvThirdValue.setTextColor(Color.WHITE)
+                    binding.tvFourValue.setTextColor(Color.WHITE)
                 }
                 binding.layoutFirst.setOnClickListener { v ->
                     onFirstItemClick(
@@ -263,11 +263,11 @@ class DashBoardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only list[0] is read, so every inner list must be non-empty in tablet mode.
             list?.let { list ->
 
-                binding.tabletHeader.text = list[0].header
-                binding.tabletHeader.setTextColor(list[0].color)
-                binding.tabletValue.text = list[0].value
+                binding.tvTabletHeader.text = list[0].header
+                binding.tvTabletHeader.setTextColor(list[0].color)
+                binding.tvTabletValue.text = list[0].value
                 if (AppUtils.isDarkTheme(adapter.activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    binding.tabletValue.setTextColor(Color.WHITE)
+                    binding.tvTabletValue.setTextColor(Color.WHITE)
                 }
                 // Hide the divider after the last item of a row (5 per row in landscape, 4 in portrait) and after the last item
                 if (adapter.activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {

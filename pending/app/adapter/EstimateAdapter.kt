@@ -110,15 +110,15 @@ class EstimateAdapter(
 
         fun bind() {
             val detail = items[absoluteAdapterPosition]
-            val time = AppUtils.splitFormatInfo(detail.formatInfo)
+            val time = AppUtils.splitFormatInfo(detail.currency)
             // The split format info has the time format at index 0 and the date format at index 1.
             dateFormat = time[1]
             timeFormat = time[0]
 
             binding.mainNameText.text = if (detail.displayName == "") detail.firstName + " " + detail.lastName else detail.displayName
 
-            val bsObj = detail.statusCode
-            val taxJson = detail.settingsJson
+            val bsObj = detail.status
+            val taxJson = detail.extraJson
             // A missing or empty settings string, or one without "isroundoff", gives a round-off
             // flag of 0. Non-empty text that is not valid JSON makes JSONObject throw.
             val statusValue = if (taxJson != null && taxJson != "") {
@@ -156,7 +156,7 @@ class EstimateAdapter(
                 binding.checkBox.isChecked = selectedPks.contains(items[absoluteAdapterPosition].pk)
                 // The item's selected flag is rewritten on every bind, so it always matches
                 // selectedPks.
-                items[absoluteAdapterPosition].setSelected(binding.checkBox.isChecked)
+                items[absoluteAdapterPosition].isSelected = binding.checkBox.isChecked
                 if (binding.checkBox.isChecked) {
                     binding.mainLayout.setBackgroundColor(AppUtils.applyAlpha(40, color))
                 } else {
@@ -165,7 +165,7 @@ class EstimateAdapter(
             } else {
                 binding.checkBox.isChecked = false
                 binding.checkBoxLayout.visibility = View.GONE
-                items[absoluteAdapterPosition].setSelected(false)
+                items[absoluteAdapterPosition].isSelected = false
                 binding.mainLayout.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
             }
 
@@ -182,7 +182,7 @@ class EstimateAdapter(
 
             // Notes
             val noteText = detail.notes
-            val shipNote = detail.shipNote
+            val shipNote = detail.selectedShippingMethod
             binding.notesText.setTextColor(ContextCompat.getColor(activity, R.color.pos_50_alpha))
 
             // Combine ship note and notes, falling back to the placeholder message
@@ -206,13 +206,13 @@ class EstimateAdapter(
             binding.notesText.text = notesDisplay
 
             // Date text
-            val rawDate = detail.date
+            val rawDate = detail.entryDate
             // An empty date falls back to the current time. The value must parse as a Long,
             // otherwise toLong throws.
             val displayDate = if (rawDate == "") helper.getCurrentTime().toString() else rawDate
             binding.dateText.text = AppUtils.formatDate(displayDate.toLong(), 2, 1, 3, true, langCode, langCountry)
 
-            binding.numberText.text = "#" + detail.number
+            binding.numberText.text = "#" + detail.docNumber
 
             // Landscape selection highlight
             if (selectedPk != "" && !selectionMode &&
@@ -306,13 +306,13 @@ class EstimateAdapter(
             holder.binding.layoutPrint.layoutParams = holder.binding.layoutPrint.layoutParams
 
             // The payment panel is always hidden in this list.
-            holder.binding.paymentLayout.visibility = View.GONE
-            holder.binding.paymentLayout.layoutParams.height = holder.binding.mainLayout.measuredHeight - 1
-            holder.binding.paymentLayout.layoutParams = holder.binding.paymentLayout.layoutParams
+            holder.binding.layoutPayment.visibility = View.GONE
+            holder.binding.layoutPayment.layoutParams.height = holder.binding.mainLayout.measuredHeight - 1
+            holder.binding.layoutPayment.layoutParams = holder.binding.layoutPayment.layoutParams
 
             // For deleted records, print is hidden and the send panel shows the move-to-active
             // icon.
-            if (detail.getRecordState() == "deleted") {
+            if (detail.state == "deleted") {
                 holder.binding.layoutPrint.visibility = View.GONE
                 holder.binding.deleteImage.setImageResource(R.drawable.ic_delete_white_outline)
                 holder.binding.sendImage.setImageResource(R.drawable.ic_move_to_active_white)

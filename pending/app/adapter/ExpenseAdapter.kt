@@ -409,8 +409,8 @@ class ExpenseAdapter(
 
             // Once the row is measured, size the swipe action buttons to its height
             binding.mainLayout.post {
-                binding.printLayout.visibility = View.GONE
-                binding.paymentLayout.visibility = View.GONE
+                binding.layoutPrint.visibility = View.GONE
+                binding.layoutPayment.visibility = View.GONE
                 val lp = binding.layoutDelete.layoutParams
                 // Each action button is one pixel shorter than the row, e.g. a 120 px row gives
                 // 119 px buttons.
@@ -425,7 +425,7 @@ class ExpenseAdapter(
                 lp2.height = binding.mainLayout.measuredHeight - 1
                 binding.layoutConvertToInvoice.layoutParams = lp2
 
-                binding.convertToInvoiceImage.setColorFilter(
+                binding.imgConvertToInvoice.setColorFilter(
                     ContextCompat.getColor(
                         activity, R.color.white
                     )

@@ -251,7 +251,7 @@ class ProductAdapter(
                         // named package when POS is enabled. Everywhere else the selected row
                         // stays white.
                         if (context !is TabletActivity &&
-                            !(context.packageName.equals("com.example.posandroid", true)
+                            !(context.packageName.equals("com.evdedor.posandroid", true)
                                     && AppUtils.isPosEnabled(context))
                         ) {
                             itemView.setBackgroundColor(
@@ -321,7 +321,7 @@ class ProductAdapter(
 
                 data.unitName = symbol
 
-                binding.productNameText.text = builder
+                binding.tvProductName.text = builder
                 if (data.price == "0") {
                     // For the po, bills and debitnotes types the amount comes from taxRate, for
                     // all others from sku. An exact "0" is shown as AppConstants.ZERO_CODE, and an
@@ -334,11 +334,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 AppConstants.ZERO_CODE,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -347,11 +347,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 data.taxRate,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -362,11 +362,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 AppConstants.ZERO_CODE,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -375,11 +375,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 data.sku,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -396,11 +396,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 AppConstants.ZERO_CODE,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -409,11 +409,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 data.taxRate,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -424,11 +424,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 AppConstants.ZERO_CODE,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry
@@ -437,11 +437,11 @@ class ProductAdapter(
                             binding.productAmountText.text = AppUtils.formatAmount(
                                 data.sku,
                                 "",
-                                isDecimalToZero = false,
-                                istoDouble = false,
+                                false,
+                                false,
                                 data.unitName,
-                                isCompanyCurrencyShow = true,
-                                isCheckIsoCountry = "",
+                                true,
+                                "",
                                 getDecimal,
                                 langCode,
                                 langCountry

@@ -60,7 +60,7 @@ class SlidingMenuAdapter3(val context: Context, private val models: ArrayList<Sl
             // The position is read when binding, so the model matches the row currently being
             // bound.
             val model = models[absoluteAdapterPosition]
-            binding.fontText.text = model.preferenceKey
+            binding.tvFont.text = model.preferenceKey
 
 
             // Set the image

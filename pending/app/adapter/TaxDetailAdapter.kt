@@ -132,10 +132,10 @@ class TaxDetailAdapter(val context: Context, items: ArrayList<TaxItem>, val curr
             }
 
             if (showCheckBox) {
-                binding.checkBoxLayout.visibility = View.VISIBLE
+                binding.layoutCheckBox.visibility = View.VISIBLE
                 binding.checkBox.isChecked = taxDetail.defaultFlag
             } else {
-                binding.checkBoxLayout.visibility = View.GONE
+                binding.layoutCheckBox.visibility = View.GONE
             }
 
             if (selectionMode) {
@@ -156,7 +156,7 @@ class TaxDetailAdapter(val context: Context, items: ArrayList<TaxItem>, val curr
 
             // With checkboxes shown, a tap flips defaultFlag in place without a notify. Both
             // branches report the click.
-            binding.taxLayout.setOnClickListener {
+            binding.layoutTax.setOnClickListener {
                 if (!selectionMode) {
                     if (showCheckBox) {
                         taxDetail.defaultFlag = !taxDetail.defaultFlag

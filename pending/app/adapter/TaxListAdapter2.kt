@@ -87,12 +87,12 @@ class TaxListAdapter2(
                             AppUtils.formatCurrency(
                                 taxData.taxOnAmount.toString(),
                                 currencyCode,
-                                showCurrencySymbol = false,
-                                isUSCurrencyFormat = true,
-                                currencySymbol = currencySymbol,
-                                removeLastTrailingZero = true,
-                                decimal = decimals.toString(),
-                                decimalSeparator = getDecimal,langCode,langCountry
+                                false,
+                                true,
+                                currencySymbol,
+                                true,
+                                decimals.toString(),
+                                getDecimal,langCode,langCountry
                             )
                         }"
                     } else {
@@ -108,12 +108,12 @@ class TaxListAdapter2(
                             AppUtils.formatCurrency(
                                 taxData.taxOnAmount.toString(),
                                 currencyCode,
-                                showCurrencySymbol = false,
-                                isUSCurrencyFormat = true,
-                                currencySymbol = currencySymbol,
-                                removeLastTrailingZero = true,
-                                decimal = decimals.toString(),
-                                decimalSeparator = getDecimal,langCode,langCountry
+                                false,
+                                true,
+                                currencySymbol,
+                                true,
+                                decimals.toString(),
+                                getDecimal,langCode,langCountry
                             )
                         }"
                     } else {
@@ -131,12 +131,12 @@ class TaxListAdapter2(
                 binding.tvTaxValue.text =AppUtils.formatCurrency(
                     taxData.total.toString(),
                     currencyCode,
-                    showCurrencySymbol = true,
-                    isUSCurrencyFormat = true,
-                    currencySymbol = currencySymbol,
-                    removeLastTrailingZero = true,
-                    decimal = decimals.toString(),
-                    decimalSeparator = getDecimal,langCode,langCountry
+                    true,
+                    true,
+                    currencySymbol,
+                    true,
+                    decimals.toString(),
+                    getDecimal,langCode,langCountry
                 )
             } else {
                 // In plain mode the total has no symbol and no currency code, and trailing zeros
@@ -145,12 +145,12 @@ class TaxListAdapter2(
                 binding.tvTaxValue.text = AppUtils.formatCurrency(
                     taxData.total.toString(),
                     "",
-                    showCurrencySymbol = false,
-                    isUSCurrencyFormat = true,
-                    currencySymbol = currencySymbol,
-                    removeLastTrailingZero = false,
-                    decimal = decimals.toString(),
-                    decimalSeparator = getDecimal,langCode,langCountry
+                    false,
+                    true,
+                    currencySymbol,
+                    false,
+                    decimals.toString(),
+                    getDecimal,langCode,langCountry
                 )
             }
         }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TemplateRowBinding
 import app.detail.AppUtils
 import com.evdedor.timetracker.R
-import imageoptions.ImageRequestOptions
-import imageloading.ImageLoader
-import template.ApiTemplate
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.Glide as ImageLoader
+import app.model.ApiTemplate
 
 /**
  * Lists templates as preview images and outlines the one whose templateId equals selectedTemplate.

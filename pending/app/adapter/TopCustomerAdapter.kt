@@ -71,11 +71,11 @@ class TopCustomerAdapter() :
 
             modelList?.let {
 
-                binding.customerHeaderText.text = it.name
-                binding.customerValueText.text = it.total
+                binding.tvCustomerHeader.text = it.name
+                binding.tvCustomerValue.text = it.total
 
                 // The position is read when the click happens, not when the row was bound.
-                binding.customerLayout.setOnClickListener { view ->
+                binding.linearCustomer.setOnClickListener { view ->
                     onItemClick?.onCustomerClick(absoluteAdapterPosition,it.pk)
                 }
 

@@ -73,10 +73,10 @@ class TopCustomerAdapter2() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         else null
 
             if (customerModel != null) {
-                binding.customerHeaderText.text = customerModel.name
-                binding.customerValueText.text = customerModel.total
+                binding.tvCustomerHeader.text = customerModel.name
+                binding.tvCustomerValue.text = customerModel.total
 
-                binding.customerLayout.setOnClickListener {
+                binding.linearCustomer.setOnClickListener {
 
                     // The position is read at click time, while pk comes from the customer bound
                     // to this row.

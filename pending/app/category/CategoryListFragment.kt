@@ -362,7 +362,7 @@ class CategoryListFragment : ScannerFragment() {
 
     private fun loadCategories() {
         categories = ArrayList()
-        val loadedCategories = CategoryLoader().getCategories(
+        val loadedCategories = CategoryLoader().loadCategories(
             requireActivity(),
             "PARENT",
             parentId

@@ -1,5 +1,8 @@
 package app.category
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -563,10 +566,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     if (imageData != null && imageData.size > 10) {
                         sign_base64_1 = AppUtils.Base64EncodeToString(imageData, 0)
                         if (sign_base64_1 != "") {
-                            g2.c_2.w(this)
-                                .o(AppUtils.base64ToBitmap(sign_base64_1))
-                                .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                                .t0(requireBinding().signImage1)
+                            Glide.with(this)
+                                .load(AppUtils.base64ToBitmap(sign_base64_1))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                                .into(requireBinding().signImage1)
                         }
                     }
                     val signInfo = imageInfo.signInfo
@@ -599,10 +602,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     if (imageData != null && imageData.size > 10) {
                         sign_base64_2 = AppUtils.Base64EncodeToString(imageData, 0)
                         if (sign_base64_2 != "") {
-                            g2.c_2.w(this)
-                                .o(AppUtils.base64ToBitmap(sign_base64_2))
-                                .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                                .t0(requireBinding().signImage2)
+                            Glide.with(this)
+                                .load(AppUtils.base64ToBitmap(sign_base64_2))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                                .into(requireBinding().signImage2)
                         }
                     }
                     val signInfo = imageInfo.signInfo
@@ -799,10 +802,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             requireBinding().rlCompanyimage.visibility = View.VISIBLE
             requireBinding().initialimagelayout.visibility = View.GONE
             logoBitmap = AppUtils.base64ToBitmap(comp_logo)
-            g2.c_2.w(this)
-                .o(logoBitmap)
-                .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                .t0(requireBinding().companyimage)
+            Glide.with(this)
+                .load(logoBitmap)
+                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                .into(requireBinding().companyimage)
         }
     }
 
@@ -1603,20 +1606,20 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                                 if (circleBitmap != null) {
                                     logoBitmap = AppUtils.scaleBitmap(circleBitmap, 400)
                                 }
-                                g2.c_2.w(this)
-                                    .o(logoBitmap)
-                                    .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                                    .t0(requireBinding().companyimage)
+                                Glide.with(this)
+                                    .load(logoBitmap)
+                                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                                    .into(requireBinding().companyimage)
                             } else {
                                 val decodedBitmap = AppUtils.decodeFile(tempImageFile)
                                 logoBitmap = decodedBitmap
                                 if (decodedBitmap != null) {
                                     logoBitmap = AppUtils.scaleBitmap(decodedBitmap, 400)
                                 }
-                                g2.c_2.w(this)
-                                    .o(logoBitmap)
-                                    .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                                    .t0(requireBinding().companyimage)
+                                Glide.with(this)
+                                    .load(logoBitmap)
+                                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                                    .into(requireBinding().companyimage)
                             }
                             tempImageFile!!.delete()
                         } else {
@@ -1626,10 +1629,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                                 requireBinding().companyimage.visibility = View.VISIBLE
                                 requireBinding().rlCompanyimage.visibility = View.VISIBLE
                                 requireBinding().initialimagelayout.visibility = View.GONE
-                                g2.c_2.w(this)
-                                    .o(logoBitmap)
-                                    .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                                    .t0(requireBinding().companyimage)
+                                Glide.with(this)
+                                    .load(logoBitmap)
+                                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                                    .into(requireBinding().companyimage)
                             } else {
                                 requireBinding().companyimage.visibility = View.GONE
                                 requireBinding().rlCompanyimage.visibility = View.GONE
@@ -1664,10 +1667,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     if (sign_base64_1 != "") {
                         requireBinding().tvSign1.visibility = View.GONE
                         requireBinding().signImage1.visibility = View.VISIBLE
-                        g2.c_2.w(this)
-                            .o(AppUtils.base64ToBitmap(sign_base64_1))
-                            .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                            .t0(requireBinding().signImage1)
+                        Glide.with(this)
+                            .load(AppUtils.base64ToBitmap(sign_base64_1))
+                            .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                            .into(requireBinding().signImage1)
                     } else {
                         requireBinding().signImage1.visibility = View.GONE
                         requireBinding().tvSign1.visibility = View.VISIBLE
@@ -1680,10 +1683,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     if (sign_base64_2 != "") {
                         requireBinding().tvSign2.visibility = View.GONE
                         requireBinding().signImage2.visibility = View.VISIBLE
-                        g2.c_2.w(this)
-                            .o(AppUtils.base64ToBitmap(sign_base64_2))
-                            .a(d3.h_2().c0(true).e(m2.j_2.b).S(500, 500))
-                            .t0(requireBinding().signImage2)
+                        Glide.with(this)
+                            .load(AppUtils.base64ToBitmap(sign_base64_2))
+                            .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
+                            .into(requireBinding().signImage2)
                     } else {
                         requireBinding().signImage2.visibility = View.GONE
                         requireBinding().tvSign2.visibility = View.VISIBLE

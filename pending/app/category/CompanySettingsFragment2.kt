@@ -37,9 +37,9 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import androidx.annotation.ColorInt
 import text.StringUtils
-import imagerequest.ImageRequestOptions
-import imageloader.ImageLoader
-import imagecache.CacheStrategy
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
 import app.template.settings.BaseFragment
 import android.app.Activity
 import android.content.res.Configuration
@@ -47,7 +47,7 @@ import android.os.Looper
 import cb.m_2
 import com.evdedor.Activity.TemplateActivity
 import org.json.JSONArray
-import templates.ApiTemplate
+import app.model.ApiTemplate
 import java.util.UUID
 import com.evdedor.Payment.AcceptedPaymentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -85,7 +85,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     // Updates the member count label when the company list has been loaded
     class MemberCountListener(private val fragment: CompanySettingsFragment2) :
         CompanyListLoader.CompanyListCallback {
-        override fun onCompanyListLoaded(status: Int, message: ArrayList<CompanyListModel>) {
+        override fun onResult(status: Int, message: ArrayList<CompanyListModel>) {
             val memberCompanyId = fragment.getPreferences().getString("memberCompanyId", "")
             var memberCount =
                 fragment.getPreferences().getInt("memberOfCompany", 1)
@@ -103,7 +103,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 } else {
                     fragment.getPreferences().getString("MembersKey", "Members")
                 }
-                fragment.binding.decimalPlaces.text = "$memberCount $memberLabel"
+                fragment.binding.tvDecimalPlaces.text = "$memberCount $memberLabel"
             }
         }
     }
@@ -522,28 +522,28 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
         // App type 3 hides the bottom settings block and its divider views.
         if (appType == 3) {
-            binding.bottomSettingsLayout.visibility = View.GONE
-            binding.middleGrayView.visibility = View.GONE
-            binding.middleBelowView.visibility = View.GONE
+            binding.linearBottomSettings.visibility = View.GONE
+            binding.viewMiddleGray.visibility = View.GONE
+            binding.viewMiddleBelow.visibility = View.GONE
         }
 
         // The teams row is shown only when the signed-in user is the owner.
         if (AppConstants.currentUser.ownerID == AppConstants.currentUser.userID) {
-            binding.teamsLayout.visibility = View.VISIBLE
+            binding.layoutTeams.visibility = View.VISIBLE
         }
 
-        binding.pdfTemplateLayout.setOnClickListener(this)
-        binding.paymentsLayout.setOnClickListener(this)
-        binding.notesLayout.setOnClickListener(this)
-        binding.termsLayout.setOnClickListener(this)
-        binding.taxesLayout.setOnClickListener(this)
-        binding.emailTempLayout.setOnClickListener(this)
-        binding.banksLayout.setOnClickListener(this)
-        binding.phoneValue.setOnClickListener(this)
-        binding.mobileValue.setOnClickListener(this)
-        binding.emailValue.setOnClickListener(this)
-        binding.websiteValue.setOnClickListener(this)
-        binding.teamsLayout.setOnClickListener(this)
+        binding.layoutPdfTemplate.setOnClickListener(this)
+        binding.layoutPayments.setOnClickListener(this)
+        binding.layoutNotes.setOnClickListener(this)
+        binding.layoutTerms.setOnClickListener(this)
+        binding.layoutTaxes.setOnClickListener(this)
+        binding.layoutEmailTemp.setOnClickListener(this)
+        binding.layoutBanks.setOnClickListener(this)
+        binding.tvPhoneVal.setOnClickListener(this)
+        binding.tvMobileVal.setOnClickListener(this)
+        binding.tvEmailVal.setOnClickListener(this)
+        binding.tvWebsiteVal.setOnClickListener(this)
+        binding.layoutTeams.setOnClickListener(this)
         getPreferences().edit { putString("memberCompanyPk", companyPk) }
 
         // The comparison ignores case. When no user id is stored, the "0" default skips the member
@@ -557,7 +557,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     requireActivity(),
                     false,
                     object : CompanyListLoader.CompanyListCallback {
-                        override fun onCompanyListLoaded(
+                        override fun onResult(
                             stats: Int,
                             message: ArrayList<CompanyListModel>
                         ) {
@@ -571,13 +571,13 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                             val currentComapnyId = getCompanyPk()
                             // The label changes only when the member count belongs to the company
                             // shown here. It is left alone when the stored member company differs.
-                            if (currentComapnyId == memberCompanyId && binding.teamsAmount.text != null) {
+                            if (currentComapnyId == memberCompanyId && binding.tvValTeams.text != null) {
                                 val text = if (memberTotalCount <= 1) {
                                     getPreferences().getString("MemberKey", "Member")
                                 } else {
                                     getPreferences().getString("MembersKey", "Members")
                                 }
-                                binding.teamsAmount.text = "$memberTotalCount $text"
+                                binding.tvValTeams.text = "$memberTotalCount $text"
                             }
                         }
                     })
@@ -817,62 +817,62 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         // stops the system from recolouring the segment group on top of the explicit dark-mode
         // colours set below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.segmentGroup.isForceDarkAllowed = false
+            binding.segmentedGroupDetail.isForceDarkAllowed = false
             // In dark mode every segment gets white text, selected or not, so only the selected
             // background marks the choice.
             if (AppUtils.isDarkMode(requireActivity())) {
-                binding.segmentGroup.selectedBackground =
+                binding.segmentedGroupDetail.selectedBackground =
                     ContextCompat.getColor(requireActivity(), R.color.lightgrey)
-                binding.segmentGroup.setBackground(
+                binding.segmentedGroupDetail.setBackground(
                     ContextCompat.getColor(requireActivity(), R.color.black_75)
                 )
-                binding.segmentFirst.setTextColor(
+                binding.Dbtn0.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.white
                     )
                 )
-                binding.segmentFirst.selectedTextColor = ContextCompat.getColor(
+                binding.Dbtn0.selectedTextColor = ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
                 )
-                binding.segmentSecond.setTextColor(
+                binding.Dbtn1.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.white
                     )
                 )
-                binding.segmentSecond.selectedTextColor = ContextCompat.getColor(
+                binding.Dbtn1.selectedTextColor = ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
                 )
-                binding.segmentThird.setTextColor(
+                binding.Dbtn2.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.white
                     )
                 )
-                binding.segmentThird.selectedTextColor = ContextCompat.getColor(
+                binding.Dbtn2.selectedTextColor = ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
                 )
-                binding.segmentFourth.setTextColor(
+                binding.Dbtn3.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.white
                     )
                 )
-                binding.segmentFourth.selectedTextColor = ContextCompat.getColor(
+                binding.Dbtn3.selectedTextColor = ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
                 )
-                binding.segmentFifth.setTextColor(
+                binding.Dbtn4.setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.white
                     )
                 )
-                binding.segmentFifth.selectedTextColor = ContextCompat.getColor(
+                binding.Dbtn4.selectedTextColor = ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
                 )
@@ -931,13 +931,13 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // Light mode alone gets the 3-pixel grey border and blue selection; dark mode keeps
             // the colours set in the block above.
             if (!AppUtils.isDarkMode(requireActivity())) {
-                binding.segmentGroup.setBorder(
+                binding.segmentedGroupDetail.setBorder(
                     3,
                     ContextCompat.getColor(requireActivity(), R.color.liggray),
                     0,
                     0
                 )
-                binding.segmentGroup.selectedBackground =
+                binding.segmentedGroupDetail.selectedBackground =
                     ContextCompat.getColor(requireActivity(), R.color.blue)
             }
         } else {
@@ -1027,12 +1027,12 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // locale, for example the Turkish dotted i.
             if (StringUtils.trim(companyName).toString() != "") {
 
-                binding.initialText.text =
+                binding.textLogoCompany.text =
                     StringUtils.firstChar(companyName).toString().uppercase(Locale.ROOT)
 
             } else {
                 // A blank or whitespace-only company name falls back to this fixed letter.
-                binding.initialText.text = "M"
+                binding.textLogoCompany.text = "M"
             }
         } else {
             binding.logoImage.visibility = View.VISIBLE
@@ -1265,9 +1265,9 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
         // This hint always comes from the stored preference; the country-specific registration
         // label goes to the tax id field below.
-        binding.registrationNumberInput.hint = getPreferences().getString("RegistrationNumberKeyForCompany", "Reg. No")
-        binding.taxIdInput.hint = registrationNumberKey
-        binding.financialYearInput.hint = financialYearKey
+        binding.tvHeaderReg.hint = getPreferences().getString("RegistrationNumberKeyForCompany", "Reg. No")
+        binding.tvHeaderTaxId.hint = registrationNumberKey
+        binding.tvHeaderYear.hint = financialYearKey
     }
 
     // Settings fragment for the company details: logo and signature previews, labels and hints,
@@ -1365,14 +1365,14 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
         // With neither image, both preview layouts are hidden and bottomSignView is shown instead.
         if (latestLogo == "" && latestSign == "") {
-            binding.mainSignatureLayout.visibility = View.GONE
+            binding.linearMainSignature.visibility = View.GONE
             binding.imagesLayout.visibility = View.GONE
-            binding.bottomSignView.visibility = View.VISIBLE
+            binding.viewBottomSign.visibility = View.VISIBLE
         } else {
 
-            binding.mainSignatureLayout.visibility = View.VISIBLE
+            binding.linearMainSignature.visibility = View.VISIBLE
             binding.imagesLayout.visibility = View.VISIBLE
-            binding.bottomSignView.visibility = View.GONE
+            binding.viewBottomSign.visibility = View.GONE
 
             if (latestLogo == "") {
                 binding.logoImage.visibility = View.GONE
@@ -1399,53 +1399,53 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private fun applyLabels() {
         // A stored preference string replaces the label. The English text is used when the key is
         // absent.
-        binding.nameHeader.hint =
+        binding.tvHeaderName.hint =
             getPreferences().getString("BusinessNameKey", "Business Name")
-        binding.emailHeader.hint =
+        binding.tvHeaderEmail.hint =
             getPreferences().getString("EmailKey", "Email")
-        binding.phoneHeader.hint =
+        binding.tvHeaderPhone.hint =
             getPreferences().getString("PhoneKey", "Phone")
-        binding.mobileHeader.hint =
+        binding.tvHeaderMobile.hint =
             getPreferences().getString("MobileKey", "Mobile")
-        binding.faxHeader.hint =
+        binding.tvHeaderFax.hint =
             getPreferences().getString("FaxKey", "Fax")
-        binding.websiteHeader.hint =
+        binding.tvHeaderWebsite.hint =
             getPreferences().getString("UrlKey", "Website")
-        binding.languageHeader.hint =
+        binding.tvHeaderLanguage.hint =
             getPreferences().getString("DateNumberFormatKey", "Date/Number Format")
-        binding.currencyHeader.hint =
+        binding.tvHeaderCurrency.hint =
             getPreferences().getString("CurrencyKey", "Currency")
-        binding.addressHeader.hint =
+        binding.tvHeaderAddress.hint =
             getPreferences().getString("AddressKey", "Address")
-        binding.regHeader.hint =
+        binding.tvHeaderReg.hint =
             getPreferences().getString("RegistrationNumberKeyForCompany", "Reg. No")
-        binding.taxIdHeader.hint =
+        binding.tvHeaderTaxId.hint =
             getPreferences().getString("VatNoKey", "Tax ID")
         binding.decimalPlacesText.text =
             getPreferences().getString("DecimalplacesKey", "Decimal Places")
-        binding.dueDateHeader.hint =
+        binding.tvHeaderDueDate.hint =
             getPreferences().getString("PaymentTerms", "Payment Terms")
-        binding.yearHeader.hint =
+        binding.tvHeaderYear.hint =
             getPreferences().getString("FinancialYearKey", "Financial Year start")
 
-        binding.pdfTemplateHeader.text =
+        binding.tvHeaderPdfTemplate.text =
             getPreferences().getString("PDFSettingsKey", "PDF & Print Settings")
 
-        binding.acceptPaymentHeader.text =
+        binding.tvHeaderAcceptPayment.text =
             getPreferences().getString("PaymentMethodsKey", "Payment Methods")
-        binding.notesHeader.text =
+        binding.tvHeaderNotes.text =
             getPreferences().getString("NotesKey", "Notes")
-        binding.termsHeader.text =
+        binding.tvHeaderTerms.text =
             getPreferences().getString("TermsAndConditionKey", "Terms & Conditions")
-        binding.taxHeader.text =
+        binding.tvHeaderTax.text =
             getPreferences().getString("TaxesKey", "Taxes")
-        binding.emailTempHeader.text =
+        binding.tvHeaderEmailTemp.text =
             getPreferences().getString("EmailTemplatesKey", "Email Templates")
-        binding.bankHeader.text =
+        binding.tvHeaderBank.text =
             getPreferences().getString("BanksDetailsLable", "Bank Details")
-        binding.signHeader.text =
+        binding.tvHeaderSign.text =
             getPreferences().getString("SignatureKey", "Signature")
-        binding.teamsHeader.text =
+        binding.tvHeaderTeams.text =
             getPreferences().getString("TeamKey", "Team")
 
         // This runs after the generic labels are set.
@@ -2541,35 +2541,35 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     // Contact fields (email, phone, mobile, fax, website) use R.color.blue under
                     // THEME_BLUE and accentColor otherwise, rather than ccInvoiceRequestCode.
                     if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
-                        binding.emailValue.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
+                        binding.tvEmailVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
-                        binding.emailValue.setTextColor(accentColor)
+                        binding.tvEmailVal.setTextColor(accentColor)
                     }
-                    binding.emailValue.text = companyEmail2
+                    binding.tvEmailVal.text = companyEmail2
                 } else {
-                    binding.emailValue.setTextColor(ccNotesRequestCode)
+                    binding.tvEmailVal.setTextColor(ccNotesRequestCode)
                 }
 
                 if (companyPhone2.trim() != "") {
-                    binding.phoneValue.text = companyPhone2
+                    binding.tvPhoneVal.text = companyPhone2
                     if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
-                        binding.phoneValue.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
+                        binding.tvPhoneVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
-                        binding.phoneValue.setTextColor(accentColor)
+                        binding.tvPhoneVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.phoneValue.setTextColor(ccNotesRequestCode)
+                    binding.tvPhoneVal.setTextColor(ccNotesRequestCode)
                 }
 
                 if (companyMobile.trim() != "") {
-                    binding.mobileValue.text = companyMobile
+                    binding.tvMobileVal.text = companyMobile
                     if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
-                        binding.mobileValue.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
+                        binding.tvMobileVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
-                        binding.mobileValue.setTextColor(accentColor)
+                        binding.tvMobileVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.mobileValue.setTextColor(ccNotesRequestCode)
+                    binding.tvMobileVal.setTextColor(ccNotesRequestCode)
                 }
 
                 if (companyFax.trim() != "") {
@@ -2584,14 +2584,14 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (companyWebsite.trim() != "") {
-                    binding.websiteValue.text = companyWebsite
+                    binding.tvWebsiteVal.text = companyWebsite
                     if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
-                        binding.websiteValue.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
+                        binding.tvWebsiteVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
-                        binding.websiteValue.setTextColor(accentColor)
+                        binding.tvWebsiteVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.websiteValue.setTextColor(ccNotesRequestCode)
+                    binding.tvWebsiteVal.setTextColor(ccNotesRequestCode)
                 }
 
                 if (defaultLanguageName.trim() != "") {
@@ -2699,10 +2699,10 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
                 // Map due date number to UI list
-                binding.dueDateValue.text = getDueDate()[dueDateIndex]
+                binding.tvDueDateVal.text = getDueDate()[dueDateIndex]
 
                 // Map year number to month string list
-                binding.yearStartValue.text = startMonth[selectedTab]
+                binding.tvYearStart.text = startMonth[selectedTab]
 
                 if (template.startsWith("custom", ignoreCase = true)) {
                     copies = 0
@@ -3425,22 +3425,22 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             R.id.tvMobileVal -> {
                 // Requires the fragment to be attached, because startActivity on a detached
                 // fragment throws. An empty number does nothing.
-                if (activity != null && isAdded && binding!!.mobileValue.text.toString().trim().isNotEmpty()) {
+                if (activity != null && isAdded && binding!!.tvMobileVal.text.toString().trim().isNotEmpty()) {
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no
                     // call and needs no call permission.
                     val dialIntent = Intent(Intent.ACTION_DIAL)
                     dialIntent.data =
-                        Uri.parse("tel:" + binding!!.mobileValue.text.toString().trim())
+                        Uri.parse("tel:" + binding!!.tvMobileVal.text.toString().trim())
                     startActivity(dialIntent)
                 }
             }
 
             R.id.tvPhoneVal -> {
                 // Skipped on devices that cannot dial, where no app may handle the dial intent.
-                if (getAllFunction().isCallSupported(requireActivity()) && binding!!.phoneValue.text.toString().trim().isNotEmpty()) {
+                if (getAllFunction().isCallSupported(requireActivity()) && binding!!.tvPhoneVal.text.toString().trim().isNotEmpty()) {
                     val dialIntent = Intent(Intent.ACTION_DIAL)
                     dialIntent.data =
-                        Uri.parse("tel:" + binding!!.phoneValue.text.toString().trim())
+                        Uri.parse("tel:" + binding!!.tvPhoneVal.text.toString().trim())
                     startActivity(dialIntent)
                 }
             }
@@ -3448,24 +3448,24 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             R.id.tvEmailVal -> {
                 // Email opens only when online and the address is non-empty. The trimmed address
                 // becomes a mailto: URI.
-                if (AppUtils.isOnline(activity) && binding!!.emailValue.text.toString().trim().isNotEmpty()) {
+                if (AppUtils.isOnline(activity) && binding!!.tvEmailVal.text.toString().trim().isNotEmpty()) {
                     startActivity(
                         Intent(
                             Intent.ACTION_SENDTO,
-                            Uri.parse("mailto:" + binding!!.emailValue.text.toString().trim())
+                            Uri.parse("mailto:" + binding!!.tvEmailVal.text.toString().trim())
                         )
                     )
                 }
             }
 
             R.id.tvWebsiteVal -> {
-                if (activity != null && isAdded && AppUtils.isOnline(activity) && binding!!.websiteValue.text.toString().trim().isNotEmpty()) {
+                if (activity != null && isAdded && AppUtils.isOnline(activity) && binding!!.tvWebsiteVal.text.toString().trim().isNotEmpty()) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     var url =
-                        binding!!.websiteValue.text.toString().trim()
+                        binding!!.tvWebsiteVal.text.toString().trim()
                     // Only add a scheme when the address has none
                     if (!url.startsWith("http://") && !url.startsWith("https://"))
-                        url = "http://" + binding!!.websiteValue.text.toString().trim()
+                        url = "http://" + binding!!.tvWebsiteVal.text.toString().trim()
                     intent.data = Uri.parse(url)
                     startActivity(intent)
                 }

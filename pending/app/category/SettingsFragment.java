@@ -69,8 +69,7 @@ import com.evdedor.Print.PrinterSelectionActivity;
 import com.evdedor.Settings.CategoryActivity;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PDFSettingActivity;
-import com.evdedor.Settings.PlanSubsciptionTimeTracker;
-import com.evdedor.Settings.UpgradeSettings;
+import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.Titles.GartaLinActivity;
 import com.evdedor.Utility.PermissionChecker;
 import com.evdedor.db.model.TableImageInfo;
@@ -111,7 +110,7 @@ import database.ActivityConstants;
 import database.DatabaseHelper;
 import database.DatabaseHelper2;
 
-import template.ApiTemplate;
+import app.model.ApiTemplate;
 
 import java.io.File;
 import java.io.IOException;
@@ -2411,7 +2410,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                         settingsLauncher.launch(inApp);
                     }
                 } else {
-                    inApp = new Intent(activity, PlanSubsciptionTimeTracker.class);
+                    inApp = new Intent(activity, PlanSubscriptionActivity.class);
                     inApp.putExtra("purchase", 1);
                     inApp.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(inApp);
@@ -2431,7 +2430,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                     }, null, null, false);
                 } else {
                     inApp = new Intent();
-                    inApp = new Intent(activity, UpgradeSettings.class);
+                    inApp = new Intent(activity, PlanSubscriptionActivity.class);
                     inApp.putExtra("isFor", 1);
                     startActivity(inApp);
                 }

@@ -3,7 +3,7 @@ package app.category;
 import app.productlist.ProductListLoader;
 import app.productlist.PurchaseRestoreFlow;
 
-class SyncResultCallback implements PurchaseRestoreFlow.ResultListener {
+class SyncResultCallback implements PurchaseRestoreFlow.RestoreListener {
     final LanguageSelectListener languageSelectListener;
 
     SyncResultCallback(LanguageSelectListener languageSelectListener) {
@@ -11,7 +11,7 @@ class SyncResultCallback implements PurchaseRestoreFlow.ResultListener {
     }
 
     @Override
-    public void onSyncResult(int resultCode, String message, String messageDecs) {
+    public void onRestored(int resultCode, String message, String messageDecs) {
         // Reloads the product list after any sync result. The result code and messages are
         // ignored, so a failed sync also triggers a reload.
         new ProductListLoader(languageSelectListener.languageChangeListener.settingsFragment.activity, true, new ProductLoadCallback(SyncResultCallback.this));

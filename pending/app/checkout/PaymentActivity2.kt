@@ -147,7 +147,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         } else if (databaseHandler2.hasSetting(1, 4, "thermal_print")) {
             databaseHandler2.getSetting(1, 4, "thermal_print").toString()
         } else {
-            if (packageName == "com.example.pointofsale") { "1" } else { "0" }
+            if (packageName == "com.evdedor.posandroid") { "1" } else { "0" }
         }
 
         autoPrint = if (databaseHandler2.hasSetting(0, 4, "auto_print")) {
@@ -155,7 +155,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         } else if (databaseHandler2.hasSetting(1, 4, "auto_print")) {
             databaseHandler2.getSetting(1, 4, "auto_print").toString()
         } else {
-            if (packageName == "com.example.pointofsale") { "1" } else { "0" }
+            if (packageName == "com.evdedor.posandroid") { "1" } else { "0" }
         }
 
         databaseHandler2.closeDatabase()

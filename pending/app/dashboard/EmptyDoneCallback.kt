@@ -3,7 +3,7 @@ package app.dashboard
 /**
  * Export listener whose completion has no effect.
  */
-internal class EmptyDoneCallback : ExportTask.ExportListener {
+internal class EmptyDoneCallback : ReportPrinter.PrintCallback {
     override fun onComplete() {
     }
 }

@@ -3,7 +3,7 @@ package app.dashboard
 /**
  * Export listener with no completion action.
  */
-internal class NoOpDoneCallback : ExportTask.ExportListener {
+internal class NoOpDoneCallback : ReportPrinter.PrintCallback {
     override fun onComplete() {
     }
 }

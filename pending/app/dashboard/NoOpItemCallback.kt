@@ -3,7 +3,7 @@ package app.dashboard
 /**
  * Export listener with no completion action.
  */
-internal class NoOpItemCallback : ExportTask.ExportListener {
+internal class NoOpItemCallback : ReportPrinter.PrintCallback {
     override fun onComplete() {
     }
 }

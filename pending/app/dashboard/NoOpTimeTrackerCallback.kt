@@ -3,7 +3,7 @@ package app.dashboard
 /**
  * Export listener with no completion action.
  */
-internal class NoOpTimeTrackerCallback : ExportTask.ExportListener {
+internal class NoOpTimeTrackerCallback : ReportPrinter.PrintCallback {
     override fun onComplete() {
     }
 }

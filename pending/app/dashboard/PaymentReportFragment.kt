@@ -61,10 +61,13 @@ import app.detail.PaymentDetail
 import app.detail.PaymentDetailLoader
 import app.detail.PeopleDetailStore
 import app.document.BaseAsyncTask
-import app.document.ByteConverter
+import app.document.JsonUtils
 import app.document.CsvWriter
+import app.dashboard.PaymentReportConsoleLogClient as ConsoleLogClient
+import app.dashboard.PaymentReportThemeScriptClient as ThemeScriptClient
+import app.dashboard.PaymentReportEmptyCallback as EmptyCallback
 import androidx.appcompat.content.res.AppCompatResources as ContextColors
-import app.sidemenu.DateFilterDialogFragment
+import app.datefilter.DateFilterDialog as DateFilterDialogFragment
 import app.sidemenu.FilterDialogFragment
 import app.summary.InvoiceTotalsCalculator
 import app.template.settings.ScannerFragment
@@ -105,7 +108,7 @@ class PaymentReportFragment : ScannerFragment() {
 
     lateinit var myJavaScriptInterface: JsBridge
     lateinit var selectedItems: Array<String>
-    private var binding: ReportFragmentBinding? = null
+    lateinit var binding: ReportFragmentBinding
     var hasData = false
     var lastClickTime: Long = 0
     var fromDate: Long = 0
@@ -513,7 +516,7 @@ class PaymentReportFragment : ScannerFragment() {
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun setupViews() {
-        binding!!.tvNoRecords.text = preferences.getString("NoRecordsKey", "No Records")
+        binding!!.tvNoRecord.text = preferences.getString("NoRecordsKey", "No Records")
         binding!!.tvPleaseWait.text = preferences.getString("PleaseWaitMsg", "Please Wait...")
         prefix = "paymentReport"
         myJavaScriptInterface = JsBridge(requireContext())
@@ -542,11 +545,11 @@ class PaymentReportFragment : ScannerFragment() {
             binding!!.toolBarLayout.root.visibility = View.VISIBLE
             binding!!.toolbarLayout.visibility = View.VISIBLE
             binding!!.toolBarLayout.menuLayout.visibility = View.GONE
-            tvHeader = binding!!.toolBarLayout.tvHeader
-            val exportBtn = binding!!.toolBarLayout.imgFilter
+            tvHeader = binding!!.toolBarLayout.headerText
+            val exportBtn = binding!!.toolBarLayout.filterImage
             exportBtn.visibility = View.VISIBLE
             exportBtn.setImageResource(R.drawable.ic_export)
-            val filterBtn = binding!!.toolBarLayout.imgBack
+            val filterBtn = binding!!.toolBarLayout.backImage
             filterBtn.visibility = View.VISIBLE
             filterBtn.setImageResource(R.drawable.ic_expand_collapse)
             TooltipCompat.setTooltipText(filterBtn, preferences.getString("ExpandTitleKey", "Expand"))
@@ -685,7 +688,7 @@ class PaymentReportFragment : ScannerFragment() {
         val csvDialog = activity!!.layoutInflater.inflate(R.layout.customer_csv_export_option_layout, null)
         dialogBuilder.setView(csvDialog)
         val titleView = activity!!.layoutInflater.inflate(R.layout.custom_title_dialog, null)
-        val titleText = titleView.findViewById<View>(com.facebook.R.id.title) as TextView
+        val titleText = titleView.findViewById<View>(android.R.id.title) as TextView
         val headerLayout = titleView.findViewById<View>(R.id.linearExport) as LinearLayout
         if (preferences.getString("themeSelectedColor", "") == AppUtils.themeColorDefault) {
             headerLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.blue))
@@ -777,9 +780,9 @@ class PaymentReportFragment : ScannerFragment() {
                 // "quoted field" is checked. Otherwise the CSV is written with an empty delimiter.
                 val delimiter = if (separatorDelimiter.visibility != View.INVISIBLE) separatorDelimiter.text.toString().trim { it <= ' ' } else ""
                 if (!jsonData.equals("", ignoreCase = true)) {
-                    val data = ByteConverter.toBytes(jsonData)
+                    val data = JsonUtils.parseJson(jsonData)
                     val csvContent = CsvWriter.buildCsv(data, separator, delimiter)
-                    val created = CsvWriter.writeFile(csvContent, outputFile)
+                    val created = CsvWriter.writeToFile(csvContent, outputFile)
                     if (created) {
                         dialog.dismiss()
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -808,7 +811,7 @@ class PaymentReportFragment : ScannerFragment() {
         val exportView = activity!!.layoutInflater.inflate(R.layout.customer_export_layout, null)
         builder.setView(exportView)
         val titleView = activity!!.layoutInflater.inflate(R.layout.custom_title_dialog, null)
-        val title = titleView.findViewById<View>(com.facebook.R.id.title) as TextView
+        val title = titleView.findViewById<View>(android.R.id.title) as TextView
         val headerLayout = titleView.findViewById<View>(R.id.linearExport) as LinearLayout
         if (preferences.getString("themeSelectedColor", "") == AppUtils.themeColorDefault) {
             headerLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.blue))
@@ -1290,6 +1293,8 @@ class PaymentReportFragment : ScannerFragment() {
      * not called there.
      */
     private fun menuInitialized(): Boolean = ::menu.isInitialized
+    fun scriptArgument() = firstValue
+    fun hideLoading() { if (activity != null && isAdded) binding.loaderLayout.visibility = View.GONE }
 
     /**
      * The string must parse as a Long, or NumberFormatException is thrown.

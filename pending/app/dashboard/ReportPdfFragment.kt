@@ -2,6 +2,7 @@ package app.dashboard
 
 import android.content.Intent
 import android.os.Bundle
+import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -18,7 +19,47 @@ import java.io.Serializable
 import java.util.Comparator
 import kotlin.jvm.internal.Ref
 
-internal class ReportPdfFragment {
+/** Totals of the period per currency: sales, tax, payments received, outstanding, bills, expenses. */
+class SummaryReportFragment : ReportFragmentBase() {
+    /** What the page client hands to the page. */
+    class ReportWebClients(private val params: HashMap<String, Any>) {
+        fun getParams() = params
+    }
+
+    override fun title() = label("SummaryReportKey", "Summary Report")
+    override fun clients(): Pair<WebViewClient, WebChromeClient> = ReportPageLoadClient(this, ReportWebClients(reportParams)) to ReportConsoleClient(this)
+    override fun dateOrder(): Comparator<Long> = ReportTimestampComparator()
+
+    /** The PDF opens in the viewer once written (OpenPdfCallback), only once per export. */
+    override fun exportPdf() {
+        val printer = Ref.ObjectRef<ReportPrinter?>()
+        printer.element = ReportPrinter(requireActivity(), 0, reportParams, HashMap(reportParams["filter_date"] as Map<String, Any>),
+            OpenPdfCallback(pdfRequestCode, printer, this, Ref.BooleanRef()))
+    }
+
+    override fun fill(db: SQLiteDatabase) {
+        val figures = LinkedHashMap<String, DoubleArray>()
+        val last = HashMap<String, Long>()
+        fun sum(sql: String, dateCol: String, vararg slots: Int) {
+            val a = ArrayList<Any?>()
+            for (r in query(db, sql + dateIn(dateCol, a) + " GROUP BY 1", a)) {
+                val cur = r["cur"]?.toString() ?: ""
+                slots.forEachIndexed { i, s -> figures.getOrPut(cur) { DoubleArray(6) }[s] += num(r["v$i"]) }
+                last[cur] = maxOf(last[cur] ?: 0L, millis(r["last"]))
+            }
+        }
+        sum("SELECT d.selectedcurrency AS cur, SUM(d.total) AS v0, SUM(d.taxvalue) AS v1, SUM(d.ammuntdue) AS v2, MAX(d.entrydate) AS last " +
+            "FROM invoiceinfo d WHERE d.isdeleted=0 AND ${docType(false)}", "d.entrydate", 0, 1, 3)
+        sum("SELECT d.selectedcurrency AS cur, SUM(p.ammount) AS v0, MAX(p.date) AS last FROM paymentinfo p JOIN invoiceinfo d ON d.pk=p.paymenttoinvoice " +
+            "WHERE p.isdeleted=0 AND ${docType(false)}", "p.date", 2)
+        sum("SELECT d.selectedcurrency AS cur, SUM(d.total) AS v0, MAX(d.entrydate) AS last FROM invoiceinfo d WHERE d.isdeleted=0 AND ${docType(true)}", "d.entrydate", 4)
+        sum("SELECT e.selectedcurrency AS cur, SUM(e.totalamount) AS v0, MAX(e.date) AS last FROM expenseinfo e WHERE e.isdeleted=0", "e.date", 5)
+        col("item", label("SummaryReportKey", "Summary")); col("amount", label("AmountKey", "Amount"), true, false)
+        val names = listOf(label("GrossSaleTitleKey", "Gross Sale"), label("TaxKey", "Tax"), label("PaymentReceivedKey", "Payments Received"),
+            label("BalanceDueKey", "Balance Due"), label("PurchasesKey", "Purchases"), label("ExpensesKey", "Expenses"))
+        for ((cur, f) in figures) names.forEachIndexed { i, n -> row(cur, last[cur] ?: 0L, mapOf("item" to n, "amount" to f[i])) }
+        chart("bar", "item", "amount")
+    }
 
     /**
      * Same page-load hand-off as the other report screens, but the params come from clients rather
@@ -115,6 +156,8 @@ internal class ReportPdfFragment {
     }
 
     companion object {
+        const val pdfRequestCode = 10
+
         /**
          * The PDF viewer opens only for pdfRequestCode, and only when there is a printer that has
          * files and a non-empty file path; otherwise this returns silently.

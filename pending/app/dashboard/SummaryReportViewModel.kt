@@ -35,7 +35,7 @@ internal class SummaryReportViewModel : ViewModel() {
                 if (boldTotal && data.header.equals("Total", true)) {
                     data.setBold(1)
                 }
-                val sharedPreferences = FabricCrashlytics.appContext?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
+                val sharedPreferences = FabricCrashlytics.getAppContext()?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
                 // For the sales section, the Gross Sale row takes the bold last position instead
                 // of a Total row.
@@ -53,7 +53,7 @@ internal class SummaryReportViewModel : ViewModel() {
                         // Earlier matches are discarded, not added.
                         bold = data
                     } else {
-                        val sharedPreferences = FabricCrashlytics.appContext?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
+                        val sharedPreferences = FabricCrashlytics.getAppContext()?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
                         if (labelOfItem.equals(sharedPreferences?.getString("TotalKey", "Total"), true)) {
                             data.setBold(1)

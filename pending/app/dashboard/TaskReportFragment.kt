@@ -1,5 +1,6 @@
 package app.dashboard
 
+import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -10,7 +11,31 @@ import app.detail.AppUtils
 import com.google.gson.Gson
 import java.util.Comparator
 
-internal class TaskReportFragment {
+/** The task report is also named DashboardFragment_New. */
+typealias DashboardFragment_New = TaskReportFragment
+
+/** Hours and amount per task on sales (flag 0) or on bills (flag 1). */
+class TaskReportFragment : ReportFragmentBase() {
+    companion object {
+        fun newInstance(someInt: Int, someTitle: String?, flag: Int) = TaskReportFragment().reportArgs(someInt, someTitle, flag)
+    }
+
+    override fun title() = if (reportType == 1) label("TaskPurchaseReportKey", "Purchase by Task Report") else label("TaskSalesReportKey", "Sales by Task Report")
+    override fun contactType() = if (reportType == 1) "0" else "1"
+    override fun clients(): Pair<WebViewClient, WebChromeClient> = PageLoadClient(this) to ConsoleLogClient(this)
+    override fun dateOrder(): Comparator<Long> = TimestampComparator()
+
+    override fun fill(db: SQLiteDatabase) {
+        val a = ArrayList<Any?>()
+        val w = dateIn("d.entrydate", a) + peopleIn("d.invoicetopeople", a)
+        col("task_name", label("TaskKey", "Task")); col("hours", label("HoursKey", "Hours"), false, true); col("amount", label("AmountKey", "Amount"), true)
+        query(db, "SELECT l.taskname AS task_name, d.selectedcurrency AS cur, SUM(l.hours) AS hours, SUM(l.total) AS amount, MAX(d.entrydate) AS last " +
+                "FROM tasklineinfo l JOIN invoiceinfo d ON d.pk=l.tasklinetoinvoice WHERE l.isdeleted=0 AND d.isdeleted=0 AND ${docType(reportType == 1)}$w GROUP BY 1, 2", a)
+            .sortedWith(TaskNameComparator()).forEach { r ->
+                row(r["cur"] as? String, millis(r["last"]), mapOf("task_name" to r["task_name"], "hours" to num(r["hours"]), "amount" to num(r["amount"])))
+            }
+        chart("bar", "task_name", "amount")
+    }
 
     /**
      * After the page finishes loading, this pushes the report data into the page's

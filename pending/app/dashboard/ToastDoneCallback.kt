@@ -8,7 +8,7 @@ import constants.AppConstants
  */
 internal class ToastDoneCallback(
     private val fragment: DashboardFragment
-) : ExportTask.ExportListener {
+) : ReportPrinter.PrintCallback {
     override fun onComplete() {
         // Toast must be shown on the UI thread. requireActivity throws if the fragment is no
         // longer attached.

@@ -39,13 +39,13 @@ public final class ActivityCompanyBinding implements ViewBinding {
   public final FrameLayout frameContainer;
 
   @NonNull
-  public final ImageView imgCircle1;
+  public final ImageView circleImage1;
 
   @NonNull
-  public final ImageView imgCircle2;
+  public final ImageView circleImage2;
 
   @NonNull
-  public final ImageView imgCircle3;
+  public final ImageView circleImage3;
 
   @NonNull
   public final ImageView imgDown;
@@ -54,7 +54,7 @@ public final class ActivityCompanyBinding implements ViewBinding {
   public final ImageView imgFilter;
 
   @NonNull
-  public final SearchView imgSearch;
+  public final SearchView searchView;
 
   @NonNull
   public final RelativeLayout linearBottom;
@@ -66,10 +66,10 @@ public final class ActivityCompanyBinding implements ViewBinding {
   public final LinearLayout templateSelectionLayout;
 
   @NonNull
-  public final TextView textToolbarTitle;
+  public final TextView toolbarTitle;
 
   @NonNull
-  public final TextView tvFilterName;
+  public final TextView filterName;
 
   @NonNull
   public final TextView tvTemplateName;
@@ -87,17 +87,17 @@ public final class ActivityCompanyBinding implements ViewBinding {
     this.floatingLeft = floatingLeft;
     this.floatingRight = floatingRight;
     this.frameContainer = frameContainer;
-    this.imgCircle1 = imgCircle1;
-    this.imgCircle2 = imgCircle2;
-    this.imgCircle3 = imgCircle3;
+    this.circleImage1 = imgCircle1;
+    this.circleImage2 = imgCircle2;
+    this.circleImage3 = imgCircle3;
     this.imgDown = imgDown;
     this.imgFilter = imgFilter;
-    this.imgSearch = imgSearch;
+    this.searchView = imgSearch;
     this.linearBottom = linearBottom;
     this.mainToolBar = mainToolBar;
     this.templateSelectionLayout = templateSelectionLayout;
-    this.textToolbarTitle = textToolbarTitle;
-    this.tvFilterName = tvFilterName;
+    this.toolbarTitle = textToolbarTitle;
+    this.filterName = tvFilterName;
     this.tvTemplateName = tvTemplateName;
   }
 

@@ -35,7 +35,7 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
      * Wraps the footerLayout view through CategoryItem.bind rather than exposing the raw view.
      */
     @NonNull
-    public final CategoryItem footer;
+    public final CategoryItem layoutFooter;
 
     @NonNull
     public final FrameLayout frameAddTax;
@@ -53,10 +53,10 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
      * Bound from R.id.ivClose.
      */
     @NonNull
-    public final ImageView closeIcon;
+    public final ImageView imgCloseRecommended;
 
     @NonNull
-    public final LinearLayout linearNoRecord;
+    public final LinearLayout layoutNoRecords;
 
     @NonNull
     public final RelativeLayout layoutFilter;
@@ -65,7 +65,7 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
     public final RelativeLayout linearFilter;
 
     @NonNull
-    public final LinearLayout llRecommendedTax;
+    public final LinearLayout layoutRecommended;
 
     /**
      * Same object as rootView. bind casts the root itself instead of looking up a child.
@@ -80,10 +80,10 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
     public final RecyclerView recyclerViewFilter;
 
     @NonNull
-    public final RecyclerView taxRecommended;
+    public final RecyclerView rvRecommendedTaxes;
 
     @NonNull
-    public final RecyclerView taxRecyclerView;
+    public final RecyclerView rvTaxes;
 
     @NonNull
     public final SwipeRefreshLayout taxRefreshLayout;
@@ -92,7 +92,7 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
     public final TextView tvNoRecords;
 
     @NonNull
-    public final TextView txtRecommended;
+    public final TextView tvRecommendedTitle;
 
     /**
      * Arguments are positional and must match the single call in bind. layoutFilter, linearFilter
@@ -120,23 +120,23 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
             @NonNull TextView txtRecommended) {
         this.rootView = rootView;
         this.floatingAddTax = floatingAddTax;
-        this.footer = footer;
+        this.layoutFooter = footer;
         this.frameAddTax = frameAddTax;
         this.frameLayout = frameLayout;
         this.imgFilter = imgFilter;
-        this.closeIcon = closeIcon;
+        this.imgCloseRecommended = closeIcon;
         this.layoutFilter = layoutFilter;
         this.linearFilter = linearFilter;
-        this.linearNoRecord = linearNoRecord;
-        this.llRecommendedTax = llRecommendedTax;
+        this.layoutNoRecords = linearNoRecord;
+        this.layoutRecommended = llRecommendedTax;
         this.root = root;
         this.nestedScrollView = nestedScrollView;
         this.recyclerViewFilter = recyclerViewFilter;
-        this.taxRecommended = taxRecommended;
-        this.taxRecyclerView = taxRecyclerView;
+        this.rvRecommendedTaxes = taxRecommended;
+        this.rvTaxes = taxRecyclerView;
         this.taxRefreshLayout = taxRefreshLayout;
         this.tvNoRecords = tvNoRecords;
-        this.txtRecommended = txtRecommended;
+        this.tvRecommendedTitle = txtRecommended;
     }
 
     @Override

@@ -78,189 +78,189 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
             dateFilter = getString("dateFilter")!!
             selectedContacts = getParcelableArrayList("selectedContactList")!!
 
-            binding.dateFilterLayout.visibility = View.VISIBLE
+            binding.layoutDateFilter.visibility = View.VISIBLE
 
             // Labels come from preferences under fixed keys, with the English text as fallback
             // when a key is absent.
-            binding.dateFilterHeaderText.text = preferences.getString("DateFilterKey", "Date Filter")
-            binding.headerText.text = preferences.getString("FilterKey", "Filter")
-            binding.contactHeaderText.text = preferences.getString("PeoplesKey", "Contacts")
-            binding.settingHeaderText.text = preferences.getString("SummaryTitleKey", "Summary")
+            binding.tvDateFilterHeader.text = preferences.getString("DateFilterKey", "Date Filter")
+            binding.tvHeader.text = preferences.getString("FilterKey", "Filter")
+            binding.tvContactHeader.text = preferences.getString("PeoplesKey", "Contacts")
+            binding.tvSettingHeader.text = preferences.getString("SummaryTitleKey", "Summary")
 
-            binding.outStandingCheckBox.text = preferences.getString("OutStandingSimpleKey", "Outstanding")
-            binding.netProfitCheckBox.text = preferences.getString("NetProfitKey", "Net Profit")
+            binding.checkBoxOutStanding.text = preferences.getString("OutStandingSimpleKey", "Outstanding")
+            binding.checkBoxNetProfit.text = preferences.getString("NetProfitKey", "Net Profit")
             // This box is labelled with "SalesKey" but carries the "Invoices" key. salesCheckBox
             // below is labelled "Charts" but carries "Sales". Label and key are matched per
             // checkbox, not by text.
-            binding.invoicesCheckBox.text = preferences.getString("SalesKey", "Sales")
-            binding.proformaInvoicesCheckBox.text = preferences.getString("ProformaInvoicesKey", "Proforma Invoices")
-            binding.paymentsCheckBox.text = preferences.getString("PaymentReceivedTitleKey", "Payment Received")
-            binding.estimatesCheckBox.text = preferences.getString("EstimatesKey", "Estimates")
-            binding.expensesCheckBox.text = preferences.getString("ExpensesKey", "Expenses")
-            binding.purchaseOrderCheckBox.text = preferences.getString("PurchaseKey", "Purchase Orders")
-            binding.billCheckBox.text = preferences.getString("BillsTitleKey", "Bills")
-            binding.paymentMadeCheckBox.text = preferences.getString("PaymentMadeTitleKey", "Payment Made")
-            binding.debitNoteCheckBox.text = preferences.getString("DebitNoteTitleKey", "Debit Note")
-            binding.overdueCheckBox.text = preferences.getString("OverdueKey", "Overdue")
-            binding.creditCheckBox.text = preferences.getString("CreditNotesKey", "Credit Notes")
-            binding.draftCheckBox.text = preferences.getString("DraftInvoiceKey", "Draft Invoices")
-            binding.timeLogCheckBox.text = preferences.getString("TimeLogsKey", "Time Logs")
-            binding.salesCheckBox.text = preferences.getString("ChartsTitleKey", "Charts")
-            binding.topCustomersCheckBox.text = preferences.getString("TopCustomer", "Top Customers")
-            binding.recentActivityCheckBox.text = preferences.getString("RecentActivitesKey", "Recent Activities")
+            binding.checkBoxInvoices.text = preferences.getString("SalesKey", "Sales")
+            binding.checkBoxProformaInvoices.text = preferences.getString("ProformaInvoicesKey", "Proforma Invoices")
+            binding.checkBoxPayments.text = preferences.getString("PaymentReceivedTitleKey", "Payment Received")
+            binding.checkBoxEstimates.text = preferences.getString("EstimatesKey", "Estimates")
+            binding.checkBoxExpenses.text = preferences.getString("ExpensesKey", "Expenses")
+            binding.checkBoxPurchaseOrder.text = preferences.getString("PurchaseKey", "Purchase Orders")
+            binding.checkBoxBill.text = preferences.getString("BillsTitleKey", "Bills")
+            binding.checkBoxPaymentMade.text = preferences.getString("PaymentMadeTitleKey", "Payment Made")
+            binding.checkBoxDebitNote.text = preferences.getString("DebitNoteTitleKey", "Debit Note")
+            binding.checkBoxOverdue.text = preferences.getString("OverdueKey", "Overdue")
+            binding.checkBoxCredit.text = preferences.getString("CreditNotesKey", "Credit Notes")
+            binding.checkBoxDraft.text = preferences.getString("DraftInvoiceKey", "Draft Invoices")
+            binding.checkBoxTimeLog.text = preferences.getString("TimeLogsKey", "Time Logs")
+            binding.checkBoxSales.text = preferences.getString("ChartsTitleKey", "Charts")
+            binding.checkBoxTopCustomers.text = preferences.getString("TopCustomer", "Top Customers")
+            binding.checkBoxRecentActivity.text = preferences.getString("RecentActivitesKey", "Recent Activities")
 
-            binding.timerCheckBox.text = preferences.getString("TimerLableKey", "Timer")
-            binding.todayCheckBox.text = preferences.getString("TodayKey", "Today")
-            binding.thisWeekCheckBox.text = preferences.getString("FilterThisWeek", "This Week")
-            binding.thisMonthCheckBox.text = preferences.getString("FilterThisMonth", "This Month")
-            binding.allCheckBox.text = preferences.getString("AllKey", "All")
+            binding.checkBoxTimer.text = preferences.getString("TimerLableKey", "Timer")
+            binding.checkBoxToday.text = preferences.getString("TodayKey", "Today")
+            binding.checkBoxThisWeek.text = preferences.getString("FilterThisWeek", "This Week")
+            binding.checkBoxThisMonth.text = preferences.getString("FilterThisMonth", "This Month")
+            binding.checkBoxAll.text = preferences.getString("AllKey", "All")
 
             // Listeners are attached before the restore block below. Those isChecked assignments
             // still fire onCheckedChanged, which ignores them because the view is not pressed.
-            binding.outStandingCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.netProfitCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.invoicesCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.proformaInvoicesCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.paymentsCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.estimatesCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.expensesCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.purchaseOrderCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.billCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.paymentMadeCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.debitNoteCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.overdueCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.creditCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.draftCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.timeLogCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.salesCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxOutStanding.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxNetProfit.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxInvoices.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxProformaInvoices.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxPayments.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxEstimates.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxExpenses.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxPurchaseOrder.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxBill.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxPaymentMade.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxDebitNote.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxOverdue.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxCredit.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxDraft.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxTimeLog.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxSales.setOnCheckedChangeListener(this@ReportFilterDialog)
 
-            binding.topCustomersCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.recentActivityCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxTopCustomers.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxRecentActivity.setOnCheckedChangeListener(this@ReportFilterDialog)
 
-            binding.timerCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.todayCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.thisWeekCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.thisMonthCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
-            binding.allCheckBox.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxTimer.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxToday.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxThisWeek.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxThisMonth.setOnCheckedChangeListener(this@ReportFilterDialog)
+            binding.checkBoxAll.setOnCheckedChangeListener(this@ReportFilterDialog)
 
             // Restores the earlier choice. Keys are compared exactly, so "NetProfit", "Credit",
             // "RecentActivity" and "All Timelog" must match what the caller stored.
             if (settingList.contains("Invoices")) {
-                binding.invoicesCheckBox.isChecked = true
+                binding.checkBoxInvoices.isChecked = true
             }
 
             if (settingList.contains("Proforma Invoices")) {
-                binding.proformaInvoicesCheckBox.isChecked = true
+                binding.checkBoxProformaInvoices.isChecked = true
             }
 
             if (settingList.contains("Outstanding")) {
-                binding.outStandingCheckBox.isChecked = true
+                binding.checkBoxOutStanding.isChecked = true
             }
 
             if (settingList.contains("NetProfit")) {
-                binding.netProfitCheckBox.isChecked = true
+                binding.checkBoxNetProfit.isChecked = true
             }
 
             if (settingList.contains("Payments")) {
-                binding.paymentsCheckBox.isChecked = true
+                binding.checkBoxPayments.isChecked = true
             }
 
             if (settingList.contains("Estimates")) {
-                binding.estimatesCheckBox.isChecked = true
+                binding.checkBoxEstimates.isChecked = true
             }
 
             if (settingList.contains("Expenses")) {
-                binding.expensesCheckBox.isChecked = true
+                binding.checkBoxExpenses.isChecked = true
             }
 
             if (settingList.contains("Purchase Orders")) {
-                binding.purchaseOrderCheckBox.isChecked = true
+                binding.checkBoxPurchaseOrder.isChecked = true
             }
 
             if (settingList.contains("Bills")) {
-                binding.billCheckBox.isChecked = true
+                binding.checkBoxBill.isChecked = true
             }
 
             if (settingList.contains("Payment Made")) {
-                binding.paymentMadeCheckBox.isChecked = true
+                binding.checkBoxPaymentMade.isChecked = true
             }
 
             if (settingList.contains("Debit Note")) {
-                binding.debitNoteCheckBox.isChecked = true
+                binding.checkBoxDebitNote.isChecked = true
             }
 
             if (settingList.contains("Overdue")) {
-                binding.overdueCheckBox.isChecked = true
+                binding.checkBoxOverdue.isChecked = true
             }
 
             if (settingList.contains("Credit")) {
-                binding.creditCheckBox.isChecked = true
+                binding.checkBoxCredit.isChecked = true
             }
 
             if (settingList.contains("Draft Invoices")) {
-                binding.draftCheckBox.isChecked = true
+                binding.checkBoxDraft.isChecked = true
             }
 
             if (settingList.contains("Time Logs")) {
-                binding.timeLogCheckBox.isChecked = true
+                binding.checkBoxTimeLog.isChecked = true
             }
 
             if (settingList.contains("Sales")) {
-                binding.salesCheckBox.isChecked = true
+                binding.checkBoxSales.isChecked = true
             }
 
             if (settingList.contains("Top Customers")) {
-                binding.topCustomersCheckBox.isChecked = true
+                binding.checkBoxTopCustomers.isChecked = true
             }
 
             if (settingList.contains("RecentActivity")) {
-                binding.recentActivityCheckBox.isChecked = true
+                binding.checkBoxRecentActivity.isChecked = true
             }
 
             if (settingList.contains("Timer")) {
-                binding.timerCheckBox.isChecked = true
+                binding.checkBoxTimer.isChecked = true
             }
 
             if (settingList.contains("Today")) {
-                binding.todayCheckBox.isChecked = true
+                binding.checkBoxToday.isChecked = true
             }
 
             if (settingList.contains("This Week")) {
-                binding.thisWeekCheckBox.isChecked = true
+                binding.checkBoxThisWeek.isChecked = true
             }
 
             if (settingList.contains("This Month")) {
-                binding.thisMonthCheckBox.isChecked = true
+                binding.checkBoxThisMonth.isChecked = true
             }
 
             if (settingList.contains("All Timelog")) {
-                binding.allCheckBox.isChecked = true
+                binding.checkBoxAll.isChecked = true
             }
 
 
             // Each app flavour shows its own set of summary options
             if (activity!!.packageName == "com.evdedor.timetracker")  {
-                binding.ttLayout.visibility = View.VISIBLE
-                binding.miPosLayout.visibility = View.GONE
+                binding.linearTT.visibility = View.VISIBLE
+                binding.linearMiPOS.visibility = View.GONE
             } else {
-                binding.ttLayout.visibility = View.GONE
-                binding.miPosLayout.visibility = View.VISIBLE
+                binding.linearTT.visibility = View.GONE
+                binding.linearMiPOS.visibility = View.VISIBLE
             }
 
             // This package hides options that do not apply to it, together with the separator
             // views next to them. It shows the same layout as every other package other than the
             // first one checked above.
             if (activity!!.packageName == "com.evdedor.posandroid") {
-                binding.estimatesCheckBox.visibility = View.GONE
-                binding.estimateView.visibility = View.GONE
-                binding.timeLogCheckBox.visibility = View.GONE
-                binding.timelogView.visibility = View.GONE
-                binding.proformaInvoicesCheckBox.visibility = View.GONE
-                binding.proformaInvoiceView.visibility = View.GONE
-                binding.draftCheckBox.visibility = View.GONE
-                binding.draftInvoiceView.visibility = View.GONE
-                binding.timerLayout.visibility = View.GONE
-                binding.timerView.visibility = View.GONE
+                binding.checkBoxEstimates.visibility = View.GONE
+                binding.viewEstimate.visibility = View.GONE
+                binding.checkBoxTimeLog.visibility = View.GONE
+                binding.viewTimelog.visibility = View.GONE
+                binding.checkBoxProformaInvoices.visibility = View.GONE
+                binding.viewProformaInvoice.visibility = View.GONE
+                binding.checkBoxDraft.visibility = View.GONE
+                binding.viewDraftInvoice.visibility = View.GONE
+                binding.llTimer.visibility = View.GONE
+                binding.viewTimer.visibility = View.GONE
             }
 
             // Builds a comma-joined label. A contact with a non-empty street shows only the
@@ -299,24 +299,24 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
         // The back image returns the incoming settingList unchanged, so checkbox edits are
         // dropped. Date and contact changes made through the sub-dialogs are still returned,
         // because those fields have already been updated.
-        binding.backImage.setOnClickListener {
+        binding.imgBack.setOnClickListener {
             confirmSelection(it)
         }
 
-        binding.doneImage.setOnClickListener { applySelection(it) }
+        binding.imgDone.setOnClickListener { applySelection(it) }
 
-        binding.dateFilterLayout.setOnClickListener {
+        binding.layoutDateFilter.setOnClickListener {
             openDateFilter(it)
         }
 
         // With the black theme colour, the header icons and title are tinted black.
         if (preferences.getString("themeSelectedColor","") == AppUtils.themeColorBlack) {
-            binding.doneImage.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
-            binding.backImage.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
-            binding.headerText.setTextColor(ContextCompat.getColor(requireActivity(), R.color.black))
+            binding.imgDone.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
+            binding.imgBack.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
+            binding.tvHeader.setTextColor(ContextCompat.getColor(requireActivity(), R.color.black))
         }
 
-        binding.contactLayout.setOnClickListener {
+        binding.layoutContact.setOnClickListener {
             openContactFilter(it)
         }
 
@@ -418,7 +418,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
     @SuppressLint("SetTextI18n")
     private fun updateDateFilterText() {
         if (myDialog.isShowing) {
-            binding.dateFilterValueText.text = if (dateFilter == resources.getString(R.string.menu_daterange)) { /*Date Range*/
+            binding.tvDateFilterValue.text = if (dateFilter == resources.getString(R.string.menu_daterange)) { /*Date Range*/
                 // For a date range the label reads "<from> To <to>", with the word "To" taken from
                 // preferences.
                 AppUtils.formatDateTime(fromDate,2,1,0,false,thirdPartyLib,secondPartyLib) + " " + preferences.getString("EmailToKey","To") + " " + AppUtils.formatDateTime(toDate,2,1,0,false,thirdPartyLib,secondPartyLib)
@@ -458,139 +458,139 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
      * removes it. Keys are added in the fixed order below.
      */
     fun collectSelectedSettings(){
-        if (binding.invoicesCheckBox.isChecked) {
+        if (binding.checkBoxInvoices.isChecked) {
             selectedSettings.add("Invoices")
         } else {
             selectedSettings.remove("Invoices")
         }
 
-        if (binding.proformaInvoicesCheckBox.isChecked) {
+        if (binding.checkBoxProformaInvoices.isChecked) {
             selectedSettings.add("Proforma Invoices")
         } else {
             selectedSettings.remove("Proforma Invoices")
         }
 
-        if (binding.outStandingCheckBox.isChecked) {
+        if (binding.checkBoxOutStanding.isChecked) {
             selectedSettings.add("Outstanding")
         } else {
             selectedSettings.remove("Outstanding")
         }
 
-        if (binding.netProfitCheckBox.isChecked) {
+        if (binding.checkBoxNetProfit.isChecked) {
             selectedSettings.add("NetProfit")
         } else {
             selectedSettings.remove("NetProfit")
         }
 
-        if(binding.paymentsCheckBox.isChecked){
+        if(binding.checkBoxPayments.isChecked){
             selectedSettings.add("Payments")
         } else {
             selectedSettings.remove("Payments")
         }
 
-        if (binding.estimatesCheckBox.isChecked) {
+        if (binding.checkBoxEstimates.isChecked) {
             selectedSettings.add("Estimates")
         } else {
             selectedSettings.remove("Estimates")
         }
 
-        if(binding.expensesCheckBox.isChecked) {
+        if(binding.checkBoxExpenses.isChecked) {
             selectedSettings.add("Expenses")
         }else{
             selectedSettings.remove("Expenses")
         }
 
-        if(binding.purchaseOrderCheckBox.isChecked) {
+        if(binding.checkBoxPurchaseOrder.isChecked) {
             selectedSettings.add("Purchase Orders")
         }else{
             selectedSettings.remove("Purchase Orders")
         }
 
-        if(binding.billCheckBox.isChecked) {
+        if(binding.checkBoxBill.isChecked) {
             selectedSettings.add("Bills")
         }else{
             selectedSettings.remove("Bills")
         }
 
-        if(binding.paymentMadeCheckBox.isChecked) {
+        if(binding.checkBoxPaymentMade.isChecked) {
             selectedSettings.add("Payment Made")
         }else{
             selectedSettings.remove("Payment Made")
         }
 
-        if(binding.debitNoteCheckBox.isChecked) {
+        if(binding.checkBoxDebitNote.isChecked) {
             selectedSettings.add("Debit Note")
         }else{
             selectedSettings.remove("Debit Note")
         }
 
-        if(binding.overdueCheckBox.isChecked) {
+        if(binding.checkBoxOverdue.isChecked) {
             selectedSettings.add("Overdue")
         }else{
             selectedSettings.remove("Overdue")
         }
 
-        if (binding.creditCheckBox.isChecked) {
+        if (binding.checkBoxCredit.isChecked) {
             selectedSettings.add("Credit")
         }else{
             selectedSettings.remove("Credit")
         }
 
-        if (binding.draftCheckBox.isChecked) {
+        if (binding.checkBoxDraft.isChecked) {
             selectedSettings.add("Draft Invoices")
         }else{
             selectedSettings.remove("Draft Invoices")
         }
 
-        if(binding.timeLogCheckBox.isChecked) {
+        if(binding.checkBoxTimeLog.isChecked) {
             selectedSettings.add("Time Logs")
         }else{
             selectedSettings.remove("Time Logs")
         }
 
-        if (binding.salesCheckBox.isChecked) {
+        if (binding.checkBoxSales.isChecked) {
             selectedSettings.add("Sales")
         }else{
             selectedSettings.remove("Sales")
         }
 
-        if (binding.topCustomersCheckBox.isChecked) {
+        if (binding.checkBoxTopCustomers.isChecked) {
             selectedSettings.add("Top Customers")
         }else{
             selectedSettings.remove("Top Customers")
         }
 
-        if(binding.recentActivityCheckBox.isChecked) {
+        if(binding.checkBoxRecentActivity.isChecked) {
             selectedSettings.add("RecentActivity")
         }else{
             selectedSettings.remove("RecentActivity")
         }
 
-        if (binding.timerCheckBox.isChecked) {
+        if (binding.checkBoxTimer.isChecked) {
             selectedSettings.add("Timer")
         }else{
             selectedSettings.remove("Timer")
         }
 
-        if (binding.todayCheckBox.isChecked) {
+        if (binding.checkBoxToday.isChecked) {
             selectedSettings.add("Today")
         }else{
             selectedSettings.remove("Today")
         }
 
-        if (binding.thisWeekCheckBox.isChecked) {
+        if (binding.checkBoxThisWeek.isChecked) {
             selectedSettings.add("This Week")
         }else{
             selectedSettings.remove("This Week")
         }
 
-        if (binding.thisMonthCheckBox.isChecked) {
+        if (binding.checkBoxThisMonth.isChecked) {
             selectedSettings.add("This Month")
         }else{
             selectedSettings.remove("This Month")
         }
 
-        if (binding.allCheckBox.isChecked) {
+        if (binding.checkBoxAll.isChecked) {
             selectedSettings.add("All Timelog")
         }else{
             selectedSettings.remove("All Timelog")

@@ -272,6 +272,7 @@ public class AppUtils {
     public static int toIntValue(Object v) { return toInt(v); }
     public static int toRoundOffInt(Object v) { return toInt(v); }
     public static String incrementNumber(String v) { Matcher m = Pattern.compile("(\\d+)(?!.*\\d)").matcher(s(v)); if (!m.find()) return s(v) + "1"; String d = m.group(1); String n = String.format(Locale.US, "%0" + d.length() + "d", new java.math.BigInteger(d).add(java.math.BigInteger.ONE)); return s(v).substring(0, m.start(1)) + n + s(v).substring(m.end(1)); }
+    public static int incrementNumber(int v) { return v + 1; }
     public static String extractNumber(String v) { return s(v).replaceAll("[^0-9]", ""); }
     public static int getDaysFromText(String v) { Matcher m = Pattern.compile("\\d+").matcher(s(v)); return m.find() ? Integer.parseInt(m.group()) : 0; }
     public static String getTrialDays(SharedPreferences p) { int d = getDaysFromText(p.getString("PromotionalText", "")); return String.valueOf(d > 0 ? d : 7); }
@@ -461,7 +462,7 @@ public class AppUtils {
     public static String[] splitValue(String v) { return s(v).split(","); }
     public static String[] splitFormatInfo(String v) { String[] p = s(v).split(","); return p.length > 1 ? p : new String[]{s(v), ""}; }
     public static String[] splitName(String v) { String t = s(v).trim(); int i = t.indexOf(' '); return i < 0 ? new String[]{t, ""} : new String[]{t.substring(0, i), t.substring(i + 1).trim()}; }
-    public static String listToString(List<?> l, String sep) { return l == null ? "" : TextUtils.join(sep, l); }
+    public static String listToString(Object l, String sep) { return l instanceof List ? TextUtils.join(sep, (List<?>) l) : s(l); }
     public static String valueOrDefault(String v, String def) { return empty(v) ? def : v; }
     public static String checkStringStatus(String v, String def) { return valueOrDefault(v, def); }
     public static boolean hasValue(String v) { return !empty(v); }
@@ -485,4 +486,821 @@ public class AppUtils {
     public static String generateImageUrl() { return UUID.randomUUID().toString() + ".png"; }
     public static long generateId(long seed) { return System.currentTimeMillis() * 1000 + seed % 1000; }
     public static HashMap<String, String> addTwoStringField(String name, String value, String key) { HashMap<String, String> m = new HashMap<>(); m.put("name", name); m.put("value", value); m.put("key", key); return m; }
+
+    // ---------- theme colours ----------
+    public static boolean isDarkMode(Context c) { Context x = ctx(c); return x != null && (x.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES; }
+    public static boolean isDarkTheme(Context c) { return isDarkMode(c); }
+    public static boolean isDarkThemeActive(Context c) { return isDarkMode(c); }
+    public static boolean isDarkModeEnabled(Context c) { return isDarkMode(c); }
+    public static boolean isNightMode(Context c) { return isDarkMode(c); }
+    public static boolean DARK_MODE(Context c) { return isDarkMode(c); }
+    public static boolean isBlackSelected(Context c) { return isDarkMode(c); }
+    public static boolean isEmailIconTintNeeded(Context c) { return !isDarkMode(c) && emailIconTintTheme.equals(P(c).getString("themeSelectedColor", "")); }
+    private static int selectedColor(Context c) {
+        String v = P(c).getString("themeSelectedColor", defaultThemeColor);
+        if (isDarkMode(c) && (defaultThemeColor.equals(v) || THEME_BLACK.equals(v))) return ContextCompat.getColor(ctx(c), com.evdedor.timetracker.R.color.blackSelected);
+        try { return Color.parseColor(v); } catch (Exception e) { return Color.parseColor(defaultThemeColor); }
+    }
+    /** The primary colour of the activity's theme, else the saved theme colour. */
+    public int getThemeColor(Activity a) {
+        TypedValue tv = new TypedValue();
+        if (a != null && a.getTheme().resolveAttribute(android.R.attr.colorPrimary, tv, true) && tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) return tv.data;
+        return selectedColor(a);
+    }
+    public int getSelectedThemeColor(Activity a) { return getThemeColor(a); }
+    public int getCustomThemeColor(Activity a) { return getThemeColor(a); }
+    public int getGraphiteColor(Activity a) { return getThemeColor(a); }
+    public int resolveThemeColor(Activity a) { return getThemeColor(a); }
+    public int getThemeFallbackColor(Activity a) { return getThemeColor(a); }
+    public int getAccentColor(Activity a) {
+        TypedValue tv = new TypedValue();
+        if (a != null && a.getTheme().resolveAttribute(android.R.attr.colorAccent, tv, true) && tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) return tv.data;
+        return getThemeColor(a);
+    }
+    public static int withAlpha(int alpha, int color) { return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24); }
+    public static int colorWithAlpha(int alpha, int color) { return withAlpha(alpha, color); }
+    public static int adjustAlpha(int alpha, int color) { return withAlpha(alpha, color); }
+    public static int getColorWithAlpha(int alpha, int color) { return withAlpha(alpha, color); }
+    public static int applyAlpha(int alpha, Object color) { return withAlpha(alpha, color instanceof Number ? ((Number) color).intValue() : parseRGB(s(color))); }
+    public static int getThemeColor(int alpha) { return withAlpha(alpha, selectedColor(null)); }
+    public static int getColorWithAlpha(int alpha) { return getThemeColor(alpha); }
+    public static int getThemeColorWithAlpha(int alpha) { return getThemeColor(alpha); }
+    public static int themeColorWithAlpha(int alpha) { return getThemeColor(alpha); }
+    public static int getSelectionColor(int alpha) { return getThemeColor(alpha); }
+    public static int getAlphaColor(int alpha) { return getThemeColor(alpha); }
+    public static int getDefaultColor(int alpha) { return getThemeColor(alpha); }
+    public static int getThemeAlpha(int alpha) { return getThemeColor(alpha); }
+    public static int grayWithAlpha(int alpha) { return withAlpha(alpha, ContextCompat.getColor(ctx(null), com.evdedor.timetracker.R.color.gray)); }
+
+    // PDF/template colours: stored as "r g b a" fractions (0..1), edited as "r,g,b" 0..255
+    private static float[] rgba(String v) {
+        String[] p = s(v).trim().split("[,\\s]+");
+        boolean frac = s(v).contains(".");
+        float[] out = {0, 0, 0, 1};
+        for (int i = 0; i < Math.min(4, p.length); i++) { float f = (float) num(p[i]); out[i] = i < 3 && !frac ? f / 255f : f; }
+        return out;
+    }
+    private static int parseRGB(String v) {
+        if (s(v).startsWith("#")) try { return Color.parseColor(v); } catch (Exception ignored) { }
+        float[] c = rgba(v); return Color.argb(Math.round(c[3] * 255), Math.round(c[0] * 255), Math.round(c[1] * 255), Math.round(c[2] * 255));
+    }
+    public static String[] splitColor(String v, String sep) { return s(v).trim().split(Pattern.quote(sep)); }
+    public static String[] parseColorString(String v, String sep) { return splitColor(v, sep); }
+    public static String convertColor(String[] parts) { int c = parseRGB(TextUtils.join(" ", parts)); return String.format("#%06X", c & 0xFFFFFF); }
+    public static String toHexColor(String[] parts) { return convertColor(parts); }
+    public static String toColorString(String[] parts) { return convertColor(parts); }
+    public static String rgbaToPdfFormat(String v) { return convertColor(new String[]{v}); }
+    public static int parseColor(String v, String sep) { return parseRGB(s(v).replace(sep, " ")); }
+    public static int getColorFromString(String v, String sep) { return parseColor(v, sep); }
+    public static int getColorIndex(String v, String sep) { return parseColor(v, sep); }
+    public static int convertRGBSeparatorToColor(String v, String sep) { return parseColor(v, sep); }
+    public static int convertDBColorToInt(String v) { return parseRGB(v); }
+    public static String convertDBColorToRGBSeparator(String v, String sep) { int c = parseRGB(v); return Color.red(c) + sep + Color.green(c) + sep + Color.blue(c); }
+    public static String convertRGBSeparatorToDBColor(String v, String sep) { int c = parseColor(v, sep); return String.format(Locale.US, "%f %f %f 1", Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f); }
+
+    // ---------- device, screen, window ----------
+    public static boolean isTablet(Context c) { Context x = ctx(c); return x != null && x.getResources().getConfiguration().smallestScreenWidthDp >= 600; }
+    public static boolean isTabletDevice(Context c) { return isTablet(c); }
+    public static boolean isLargeScreen(Context c) { return isTablet(c); }
+    public static boolean isTabletLayout(Context c) { return isTablet(c); }
+    public static boolean isTab(Context c) { return isTablet(c); }
+    public static boolean isTabletMode(Context c) { return isTablet(c); }
+    public static boolean isPlanCardLayout(Context c) { return isTablet(c); }
+    public static boolean isCompactMode(Context c) { return !isTablet(c); }
+    public static boolean isDialogMode(Context c) { return isTablet(c); }
+    public static boolean shouldUpdateSelectedMenu(Context c) { return isTablet(c); }
+    public static boolean isSmallDevice(Context c) { return ctx(c).getResources().getConfiguration().screenWidthDp < 360; }
+    public static boolean isLandscape(Context c) { return ctx(c).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; }
+    public static int[] getScreenSize(Context c) { DisplayMetrics m = ctx(c).getResources().getDisplayMetrics(); return new int[]{m.widthPixels, m.heightPixels}; }
+    public static int[] getScreenSize() { return getScreenSize(null); }
+    public static int[] getDropDownOffsets(Context c) { int w = getScreenSize(c)[0]; return new int[]{-w / 40, dpToPx(4)}; }
+    public static int[] getDisplayOffsets(Context c) { return getDropDownOffsets(c); }
+    public static int dpToPx(int dp) { return Math.round(dp * ctx(null).getResources().getDisplayMetrics().density); }
+    public static int getStatusBarHeight(Context c) { Context x = ctx(c); int id = x.getResources().getIdentifier("status_bar_height", "dimen", "android"); return id > 0 ? x.getResources().getDimensionPixelSize(id) : 0; }
+    public static int statusBarHeight(Context c) { return getStatusBarHeight(c); }
+    public static int getScreenOffset(Context c) { return getStatusBarHeight(c); }
+    public static int getActionBarHeight(Context c) { TypedValue tv = new TypedValue(); Context x = ctx(c); return x.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true) ? TypedValue.complexToDimensionPixelSize(tv.data, x.getResources().getDisplayMetrics()) : 0; }
+    public static int getToolbarHeight(Context c) { return getActionBarHeight(c); }
+    public static boolean isActivityValid(Context c) { return c instanceof Activity && !((Activity) c).isFinishing() && !((Activity) c).isDestroyed(); }
+
+    /** Saved theme style (if "themeColor" holds one) and, on phones, portrait orientation. */
+    public static void applyTheme(Activity a) {
+        track(a);
+        int t = P(a).getInt("themeColor", 0);
+        try { if (t != 0 && "style".equals(a.getResources().getResourceTypeName(t))) a.setTheme(t); } catch (Exception ignored) { }
+        lockPortrait(a);
+    }
+    private static void lockPortrait(Activity a) { if (a != null && !isTablet(a)) a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
+    public static void setupActivity(Activity a) { applyTheme(a); }
+    public static void setupTheme(Activity a) { applyTheme(a); }
+    public static void prepareActivity(Activity a) { applyTheme(a); }
+    public static void changeActivity(Activity a) { applyTheme(a); }
+    public static void applyActivitySettings(Activity a) { applyTheme(a); }
+    public static void applyThemeUpdate(Activity a) { applyTheme(a); }
+    public static boolean isThemeUpdateRequired(Activity a) { return P(a).getInt("themeColor", 0) != 0; }
+    public static void applyConfiguration(Activity a) { lockPortrait(a); }
+    public static void setupLayout(Activity a) { lockPortrait(a); }
+    public static boolean shouldRestrict(Activity a) { return !isTablet(a); }
+    public static boolean shouldLockOrientation(Activity a) { return !isTablet(a); }
+    public static boolean needsScreenSetup(Activity a) { return !isTablet(a); }
+    public static boolean needsActivitySetup(Activity a) { return !isTablet(a); }
+    public static boolean shouldApplyWindowSettings(Activity a) { return !isTablet(a); }
+    public static boolean shouldPrepareScreen(Activity a) { return !isTablet(a); }
+    public static void restrictAccess(Activity a) { lockPortrait(a); }
+    public static void applyOrientationLock(Activity a) { lockPortrait(a); }
+    public static void applyScreenSetup(Activity a) { lockPortrait(a); }
+    public static void applyActivitySetup(Activity a) { lockPortrait(a); }
+    public static void applyWindowSettings(Activity a) { lockPortrait(a); }
+    public static void prepareScreen(Activity a) { lockPortrait(a); }
+    public static void setTabletOrientation(Activity a) { a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); }
+    /** Tablets show these screens as a centred window of half the screen width. */
+    public static void applyTabletWindow(Activity a) {
+        int[] sz = getScreenSize(a);
+        WindowManager.LayoutParams lp = a.getWindow().getAttributes();
+        lp.width = sz[0] / 2; lp.height = sz[1] * 3 / 4;
+        a.getWindow().setAttributes(lp);
+    }
+    /** Recreates the activity when the system night mode no longer matches the one it was built with. */
+    public static void restartIfThemeChanged(Activity a) {
+        boolean dark = (Resources_system_uiMode() & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        if (dark != isDarkMode(a)) { AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO); a.recreate(); }
+    }
+    private static int Resources_system_uiMode() { return android.content.res.Resources.getSystem().getConfiguration().uiMode; }
+    public static void refreshTheme(Activity a) { restartIfThemeChanged(a); }
+    public static void restartActivity(Activity a) { a.recreate(); }
+    public static void refreshAfterConfigurationChange(Activity a) { lockPortrait(a); }
+    public static void applyLocale(Context c) {
+        Locale l = loc(null, null); AppConstants.appLocale = l; Locale.setDefault(l);
+        Configuration cf = new Configuration(ctx(c).getResources().getConfiguration()); cf.setLocale(l);
+        ctx(c).getResources().updateConfiguration(cf, ctx(c).getResources().getDisplayMetrics());
+    }
+
+    // ---------- keyboard, toasts ----------
+    public static void hideKeyboard(Context c) {
+        if (!(c instanceof Activity)) return; Activity a = (Activity) c;
+        View v = a.getCurrentFocus() != null ? a.getCurrentFocus() : a.getWindow().getDecorView();
+        ((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+    public static void hideSoftKeyboard(Context a) { hideKeyboard(a); }
+    public static void showToast(Context c, String msg) { Toast.makeText(ctx(c), msg, Toast.LENGTH_SHORT).show(); }
+    public static void showMessage(Context c, String msg) { showToast(c, msg); }
+    public static void showError(Context c, String msg) { Log.e(TAG, msg); showToast(c, msg); }
+    public static void showErrorMessage(Context c, String msg) { showError(c, msg); }
+    public static void sendErrorReport(Context c, String msg) { showError(c, msg); }
+    public static void playSound(Context c) { try { RingtoneManager.getRingtone(ctx(c), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play(); } catch (Exception e) { Log.w(TAG, e); } }
+
+    // ---------- alert dialogs (title or button text "no"/"" leaves it out) ----------
+    private static boolean has(String t) { return !empty(t) && !t.equalsIgnoreCase("no"); }
+    public AlertDialog showAlertDialog(Context c, String title, String msg, String pos, String neg, boolean showNeutral, boolean showNeg, String neutral,
+                                       DialogInterface.OnClickListener posL, DialogInterface.OnClickListener negL, DialogInterface.OnClickListener neuL, boolean cancelable) {
+        Context x = ctx(c);
+        if (x instanceof Activity && ((Activity) x).isFinishing()) return null;
+        AlertDialog.Builder b = new AlertDialog.Builder(x).setMessage(msg).setCancelable(cancelable);
+        if (has(title)) b.setTitle(title);
+        DialogInterface.OnClickListener close = (d, w) -> d.dismiss();
+        if (has(pos)) b.setPositiveButton(pos, posL != null ? posL : close);
+        if (showNeg && has(neg)) b.setNegativeButton(neg, negL != null ? negL : close);
+        if (showNeutral && has(neutral)) b.setNeutralButton(neutral, neuL != null ? neuL : close);
+        AlertDialog d = b.create();
+        d.show();
+        int col = selectedColor(x);
+        for (int k : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) if (d.getButton(k) != null && !isDarkMode(x)) d.getButton(k).setTextColor(col);
+        return d;
+    }
+    public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
+    public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u) { return showAlertDialog(c, t, m, p, n, b1, b2, u, null, null, null, false); }
+    public AlertDialog showAlert(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    public AlertDialog showAlert(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
+    public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
+    public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+
+    // ---------- progress dialogs: styling a shown dialog registers it as the current one ----------
+    private static ProgressDialog loader;
+    public static void styleProgressDialog(Context c, ProgressDialog d) {
+        loader = d;
+        if (d == null) return;
+        android.widget.ProgressBar bar = d.findViewById(android.R.id.progress);
+        if (bar != null) bar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(selectedColor(c)));
+    }
+    public static void showProgressDialog(Context c, ProgressDialog d) { styleProgressDialog(c, d); }
+    public static void attachProgressDialog(Context c, ProgressDialog d) { if (d != null && !d.isShowing() && isActivityValid(c)) d.show(); styleProgressDialog(c, d); }
+    public static void showProgress(Context c, ProgressDialog d) { attachProgressDialog(c, d); }
+    public static void attachProgress(Context c, ProgressDialog d) { attachProgressDialog(c, d); }
+    public static void showPleaseWait(Context c, ProgressDialog d) { attachProgressDialog(c, d); }
+    public static void showDialog(Context c, ProgressDialog d) { attachProgressDialog(c, d); }
+    public static void registerDialog(Context c, ProgressDialog d) { styleProgressDialog(c, d); }
+    public static void styleDialog(Context c, ProgressDialog d) { styleProgressDialog(c, d); }
+    public static void applyDialogTheme(Context c, ProgressDialog d) { styleProgressDialog(c, d); }
+    public static void dismissProgress(Context c, android.app.Dialog d) { try { if (d != null && d.isShowing()) d.dismiss(); } catch (Exception ignored) { } }
+    public static void dismissProgress(Context c) { dismissProgress(c, loader); loader = null; }
+    public static void dismissProgressDialog(Context c) { dismissProgress(c); }
+    public static void hideProgress(Context c) { dismissProgress(c); }
+    public static void hideLoader(Context c) { dismissProgress(c); }
+    public static void stopLoading(Context c) { dismissProgress(c); }
+    public static void prepareDialog(Context c) { dismissProgress(c); }
+    public static void showProgress(Context c, String msg) { dismissProgress(c); ProgressDialog d = new ProgressDialog(ctx(c)); d.setMessage(msg); d.setCancelable(false); attachProgressDialog(c, d); }
+
+    // ---------- network ----------
+    public static boolean isNetworkAvailable(Context c) {
+        ConnectivityManager cm = (ConnectivityManager) ctx(c).getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo n = cm == null ? null : cm.getActiveNetworkInfo();
+        return n != null && n.isConnected();
+    }
+    public static boolean isNetworkAvailable() { return isNetworkAvailable(null); }
+    public static boolean isNetworkConnected(Context c) { return isNetworkAvailable(c); }
+    public static boolean isOnline(Context c) { return isNetworkAvailable(c); }
+    public static boolean isInternetAvailable(Context c) { return isNetworkAvailable(c); }
+
+    // ---------- analytics: no analytics service here, events go to the log ----------
+    public static void logEvent(Context c, String event) { Log.i("Analytics", s(event)); }
+    public static void logEvent(String category, String action, String label) { Log.i("Analytics", category + "/" + action + "/" + label); }
+    public static void logEvent(Context c, String category, String action) { logEvent(category, action, ""); }
+    public static void trackEvent(Context c, String e) { logEvent(c, e); }
+    public static void trackEvent(String a, String b, String l) { logEvent(a, b, l); }
+    public static void sendEvent(Context c, String e) { logEvent(c, e); }
+    public static void logAction(Context c, String e) { logEvent(c, e); }
+    public static void saveEventType(Context c, String e) { logEvent(c, e); }
+    public static void logError(Context c, String e) { Log.e("Analytics", s(e)); }
+    public static void logSyncMode(Context c, String mode) { logEvent(c, "sync_mode_" + mode); }
+    public static void logAnalytics(String a, String b, String l) { logEvent(a, b, l); }
+    public static void trackScreen(Context c, String screen) { Log.i("Analytics", "screen " + screen); }
+    public static void setScreenNameIntoAnalytics(Context c, String screen) { trackScreen(c, screen); }
+    public static void reportException(Throwable e, Context c) { Log.e(TAG, "exception", e); }
+    public static void logException(Throwable e, Context c) { reportException(e, c); }
+    public static void reportTimeout(Throwable e, Context c) { reportException(e, c); }
+    public static void handleException(Throwable e, Context c) { reportException(e, c); }
+    public static void logFileSize(long bytes) { Log.i(TAG, "file size " + formatFileSize(bytes)); }
+
+    // ---------- plan, purchase and limits (from stored state only) ----------
+    public static boolean hasActiveSubscription() {
+        SharedPreferences p = P();
+        return p.getBoolean("purchase_found", false) || "1".equals(p.getString("HasSubscription", "0")) || AppConstants.planInfo.getOwnerPlan() == 1;
+    }
+    public static boolean isPlanActive() { return hasActiveSubscription(); }
+    public static boolean isSubscribed() { return hasActiveSubscription(); }
+    public static boolean isPremiumUser() { return hasActiveSubscription(); }
+    public static boolean isProUser() { return hasActiveSubscription(); }
+    public static boolean isPaidPlan() { return hasActiveSubscription(); }
+    public static boolean isFullVersion() { return hasActiveSubscription(); }
+    public static boolean hasPremiumAccess() { return hasActiveSubscription(); }
+    public static boolean isPurchased() { return hasActiveSubscription(); }
+    public static boolean hasActivePurchase() { return hasActiveSubscription(); }
+    public static boolean canPerformAction() { return hasActiveSubscription(); }
+    public static boolean isTrialPeriod() { return P().getBoolean("trial_taken", false) && !hasActiveSubscription(); }
+    public static boolean isSupportMode() { return !hasActiveSubscription() && P().getBoolean("trial_taken", false); }
+    public static boolean isLimitExempt() { return hasActiveSubscription(); }
+    public static boolean canShowContent(Context c) { return hasActiveSubscription(); }
+    public static String getSubscriptionConfig() { return P().getString("ProductLists", ""); }
+    /** Module switch of the company (settings type = module id); a module without a stored switch is on. */
+    public static boolean isModuleEnabled(int module) {
+        DatabaseHelper2 db = new DatabaseHelper2(ctx(null));
+        return !db.hasSetting(module, 2, "module_status") || db.getModuleValue(module, 2, "module_status") == 1;
+    }
+    public static boolean isFeatureEnabled(int module) { return isModuleEnabled(module); }
+    public static boolean hasAccess(int module) { return isModuleEnabled(module); }
+    /** Room for `adding` more records under a plan limit key ("invoice_limit", "company", ...): unlimited with a plan or purchase, else the stored limit. */
+    public static boolean checkLimit(Context c, int current, int adding, String key) {
+        if (hasActiveSubscription()) return true;
+        String k = key.endsWith("_limit") ? key : key + "_limit";
+        String def = k.equals("company_limit") || k.equals("user_limit") ? "1" : k.equals("contact_limit") ? "3" : "5";
+        String lim = P(c).getString(k, def);
+        if (lim.equals("-1")) return true;
+        int used = Math.max(current, new DatabaseHelper2(ctx(c)).countForLimit(k));
+        return used + adding < toInt(lim) || adding > 0 && used + adding <= toInt(lim);
+    }
+    public static boolean isWithinLimit(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean hasPermission(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean checkDirectorOrNot(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean hasAccess(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean checkPlanLimit(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean canAddRecord(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean checkAccess(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean isWithinPlanLimit(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean isUserAllowed(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean isFeatureAllowed(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean canAddTask(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean isProductLimitReached(Context c, int a, int b, String k) { return checkLimit(c, a, b, k); }
+    public static boolean checkDirectorForTrash() { return hasActiveSubscription() || checkLimit(null, 0, 0, "trash_limit"); }
+    public static boolean canDelete() { return checkLimit(null, 0, 0, "expense_limit"); }
+    /** True when the data already stored is more than a plan with these limits allows ("-1" or empty = unlimited). */
+    public static boolean isExceedingLimit(Context c, String companyLimit, String contactLimit) {
+        DatabaseHelper2 db = new DatabaseHelper2(ctx(c));
+        return over(db.getCompanyCount(), companyLimit) || over(db.countForLimit("contact_limit"), contactLimit);
+    }
+    private static boolean over(int used, String limit) { return !empty(limit) && toInt(limit) >= 0 && used > toInt(limit); }
+    public static boolean isWhatsAppEnabled() { return new DatabaseHelper2(ctx(null)).getModuleSetting(0, 2, "whatsapp") == 1; }
+    public static boolean isWhatsAppRestricted(Activity a) { return !isAppInstalled("com.whatsapp") && !isAppInstalled("com.whatsapp.w4b"); }
+    public static boolean isPosEnabled(Context c) { return "com.evdedor.posandroid".equals(ctx(c).getPackageName()); }
+    public static boolean shouldHideCommunicate(Context c) { return isPosEnabled(c); }
+    public static void checkPlanStatus(Activity a) { if (!hasActiveSubscription()) AppConstants.limitMessage = P(a).getString("PlanLimitMessageKey", ""); }
+
+    // ---------- storage paths (app-specific storage, so no storage permission is needed) ----------
+    private static String dir(Context c, String sub, boolean slash) {
+        Context x = ctx(c); File root = x.getExternalFilesDir(null); if (root == null) root = x.getFilesDir();
+        File d = sub.isEmpty() ? root : new File(root, sub); if (!d.exists()) d.mkdirs();
+        return d.getAbsolutePath() + (slash ? File.separator : "");
+    }
+    public static String getStoragePath(Context c) { return dir(c, "", false); }
+    public static String getStorageDirectory(Context c) { return getStoragePath(c); }
+    public static String getStorageRootPath(Context c) { return getStoragePath(c); }
+    public static String getAppDataPath(Context c) { return getStoragePath(c); }
+    public static String getStorageDirectoryPath(Context c) { return getStoragePath(c); }
+    public static String appStorageRoot(Context c) { return getStoragePath(c); }
+    public static String getAppStorageRoot(Context c) { return getStoragePath(c); }
+    public static String getPdfBasePath(Context c) { return getStoragePath(c); }
+    public static String getLocalStoragePath(Context c) { return getStoragePath(c); }
+    public static String getAppFilesPath(Context c) { return getStoragePath(c); }
+    public static String getWebServerRoot(Context c) { return getStoragePath(c); }
+    public static String getAppFolderPath(Context c) { return dir(c, "MI", false); }
+    public static String getPdfDirectory(Context c) { return dir(c, "MI" + File.separator + "PDF", false); }
+    public static String getImageDirectory(Context c) { return dir(c, "MI" + File.separator + "Images", true); }
+    public static String getImageFolderPath(Context c) { return getImageDirectory(c); }
+    public static String getImageFolder(Context c) { return dir(c, "MI" + File.separator + "Images", false); }
+    public static String getTempDirectory(Context c) { return dir(c, "MI" + File.separator + "Temp", false); }
+    public static String getTempPath(Context c) { return getTempDirectory(c); }
+    public static String getCacheFolder(Context c) { return ctx(c).getCacheDir().getAbsolutePath(); }
+    public static String getBackupFolder(Context c) { return dir(c, "MI" + File.separator + "Backup", false); }
+    public static String getBackupFolderPath(Context c) { return getBackupFolder(c); }
+    public static String getDefaultBackupFolder(Context c) { return getBackupFolder(c); }
+    public static String getAutoBackUpDefaultPath(Context c) { return getBackupFolder(c); }
+    public static String exportFolderPath(Context c) { return dir(c, "MI" + File.separator + "Export", false); }
+    public static String exportDirectory(Context c) { return exportFolderPath(c); }
+    public static String getTemplateDir(Context c) { return dir(c, "MI" + File.separator + "Template", true); }
+    public static String getTemplateDirectory(Context c) { return dir(c, "MI" + File.separator + "Template", false); }
+    public static String getTemplateImageDirectory(Context c) { return getTemplateDirectory(c); }
+    public static String getAttachmentDirectory(Context c) { return dir(c, "MI" + File.separator + "Attachments", false); }
+    public static String getDownloadDirectory(Context c) { File d = ctx(c).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS); return d != null ? d.getAbsolutePath() : dir(c, "Download", false); }
+    public static String getDownloadDir(Context c) { return getDownloadDirectory(c); }
+    public static File createFile(byte[] data, String name) {
+        File f = new File(getTempDirectory(null), name);
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(data); } catch (Exception e) { Log.e(TAG, "createFile", e); }
+        return f;
+    }
+    /** Copies the database file (its WAL checkpointed first) into the temp folder as name.mtbz. */
+    public static File createTempBackupFile(Context c, String name) {
+        File out = new File(getTempDirectory(c), s(name).trim() + "." + AppConstants.BACKUP_EXTENSION);
+        database.DatabaseHelper h = new database.DatabaseHelper(ctx(c));
+        try (Cursor k = h.open().sqliteDb.rawQuery("PRAGMA wal_checkpoint(FULL)", null)) { k.moveToFirst(); } catch (Exception e) { Log.w(TAG, e); } finally { h.close(); }
+        try (InputStream in = new java.io.FileInputStream(ctx(c).getDatabasePath(database.DatabaseHelper.DB_NAME)); FileOutputStream o = new FileOutputStream(out)) { copyStream(in, o); }
+        catch (Exception e) { Log.e(TAG, "createTempBackupFile", e); }
+        return out;
+    }
+    private static void copyStream(InputStream in, java.io.OutputStream o) throws java.io.IOException { byte[] b = new byte[8192]; int n; while ((n = in.read(b)) > 0) o.write(b, 0, n); }
+    public void saveTextFile(String folder, String name, String text) {
+        new File(folder).mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(folder, name))) { o.write(s(text).getBytes("UTF-8")); } catch (Exception e) { Log.e(TAG, "saveTextFile", e); }
+    }
+    public void writeTextFile(String folder, String name, String text) { saveTextFile(folder, name, text); }
+    public static String getFileNameFromUri(Uri uri, Context c) {
+        if (uri == null) return "";
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) try (Cursor cur = ctx(c).getContentResolver().query(uri, null, null, null, null)) {
+            if (cur != null && cur.moveToFirst()) { int i = cur.getColumnIndex(OpenableColumns.DISPLAY_NAME); if (i >= 0) return cur.getString(i); }
+        } catch (Exception ignored) { }
+        return s(uri.getLastPathSegment());
+    }
+    public static double bytesToMegabytes(long bytes) { return bytes / (1024.0 * 1024.0); }
+    public static double toMegabytes(long bytes) { return bytesToMegabytes(bytes); }
+    public static float getFileSizeInMb(long bytes) { return (float) bytesToMegabytes(bytes); }
+    public static String formatFileSize(long bytes) { return bytes < 1024 * 1024 ? String.format(Locale.US, "%.1f KB", bytes / 1024.0) : String.format(Locale.US, "%.2f MB", bytesToMegabytes(bytes)); }
+    private static final List<String> IMPORT_TYPES = Arrays.asList("csv", "xls", "xlsx");
+    public static boolean isSupportedFileType(String ext) { return IMPORT_TYPES.contains(s(ext).toLowerCase(Locale.US).replace(".", "")); }
+    public static boolean isSupportedFile(String ext) { return isSupportedFileType(ext); }
+    private static final List<String> FONTS = Arrays.asList("arial", "helvetica", "times new roman", "courier", "courier new", "georgia", "verdana", "tahoma", "trebuchet ms", "roboto");
+    public static boolean isSupportedFont(String f) { return FONTS.contains(s(f).toLowerCase(Locale.US).trim()); }
+    public static boolean isFontSupported(String f) { return isSupportedFont(f); }
+    public static boolean isValidFont(String f) { return isSupportedFont(f); }
+    public static boolean isFontAvailable(String f) { return isSupportedFont(f); }
+    /** CSS for a title of the given point size. */
+    public static String getTextStyle(String size) { return "font-size:" + (empty(size) ? "12" : size) + "px;"; }
+    /** CSS for a stored style: "b", "i", "bi"/"ib" or plain. */
+    public static String getFontStyleValue(String style) { String v = s(style).toLowerCase(Locale.US); return (v.contains("b") ? "font-weight:bold;" : "font-weight:normal;") + (v.contains("i") ? "font-style:italic;" : "font-style:normal;"); }
+    private static final String[] LOGO = {"Small", "Medium", "Large"};
+    public static String getLogoSize(Object setting, int def) { int i = empty(setting) ? -1 : toInt(setting); return LOGO[i >= 0 && i < 3 ? i : 1]; }
+    public static String resolveLogoSize(Object setting, int def) { return getLogoSize(setting, def); }
+    /** {width, height} of the logo fitted in a box whose side depends on the size name, keeping the aspect ratio. */
+    public static float[] calculateLogoSize(Object h, Object w, String size) {
+        float box = "Small".equalsIgnoreCase(size) ? 60 : "Large".equalsIgnoreCase(size) ? 120 : 90;
+        float hh = (float) num(h), ww = (float) num(w);
+        if (hh <= 0 || ww <= 0) return new float[]{box, box};
+        float k = box / Math.max(hh, ww); return new float[]{ww * k, hh * k};
+    }
+    public static float[] computeLogoSize(Object h, Object w, String size) { return calculateLogoSize(h, w, size); }
+
+    // ---------- bitmaps ----------
+    private static String path(Object f) { return f instanceof File ? ((File) f).getAbsolutePath() : s(f); }
+    public static Bitmap decodeFile(Object f) { return BitmapFactory.decodeFile(path(f)); }
+    public static Bitmap decodeBitmapFile(Object f) { return decodeFile(f); }
+    public static Bitmap decodeImageFile(Object f) { return decodeFile(f); }
+    public static Bitmap loadBitmapFromFile(Object f) { return decodeFile(f); }
+    public static Bitmap loadBitmap(Object f) { return decodeFile(f); }
+    /** Decodes a file scaled down to at most about 1024 px per side. */
+    public static Bitmap decodeSampledBitmap(Object f, Context c) {
+        BitmapFactory.Options o = new BitmapFactory.Options(); o.inJustDecodeBounds = true; BitmapFactory.decodeFile(path(f), o);
+        o.inSampleSize = 1; while (Math.max(o.outWidth, o.outHeight) / (o.inSampleSize * 2) >= 1024) o.inSampleSize *= 2;
+        o.inJustDecodeBounds = false; return BitmapFactory.decodeFile(path(f), o);
+    }
+    public static Bitmap decodeScaledFile(Object f, Context c) { return decodeSampledBitmap(f, c); }
+    public static Bitmap decodeScaledBitmap(Object f, Context c) { return decodeSampledBitmap(f, c); }
+    public static Bitmap loadBitmapFromPath(Object f, Context c) { return fixImageOrientation(f, decodeSampledBitmap(f, c)); }
+    public static Bitmap getBitmapFromUri(Uri uri, Context c) {
+        try (InputStream in = ctx(c).getContentResolver().openInputStream(uri)) { return BitmapFactory.decodeStream(in); } catch (Exception e) { Log.e(TAG, "getBitmapFromUri", e); return null; }
+    }
+    public static Bitmap decodeFromUri(Uri u, Context c) { return getBitmapFromUri(u, c); }
+    public static Bitmap loadBitmapFromUri(Uri u, Context c) { return getBitmapFromUri(u, c); }
+    public static Bitmap decodeUriBitmap(Uri u, Context c) { return getBitmapFromUri(u, c); }
+    public static Bitmap bitmapFromUri(Uri u, Context c) { return getBitmapFromUri(u, c); }
+    public static Bitmap previewBitmapFromUri(Uri u) { return getBitmapFromUri(u, null); }
+    /** Turns the bitmap upright as the file's EXIF orientation says. */
+    public static Bitmap fixImageOrientation(Object f, Bitmap b) {
+        if (b == null) return null;
+        try {
+            int o = new ExifInterface(path(f)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int deg = o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (deg == 0) return b;
+            Matrix m = new Matrix(); m.postRotate(deg); return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        } catch (Exception e) { return b; }
+    }
+    public static Bitmap fixOrientation(Object f, Bitmap b) { return fixImageOrientation(f, b); }
+    public static Bitmap rotateBitmapIfNeeded(Object f, Bitmap b) { return fixImageOrientation(f, b); }
+    public static Bitmap correctOrientation(Object f, Bitmap b) { return fixImageOrientation(f, b); }
+    public static Bitmap adjustBitmapOrientation(Object f, Bitmap b) { return fixImageOrientation(f, b); }
+    /** Scales so the longer side is at most max px. */
+    public static Bitmap scaleBitmap(Bitmap b, int max) {
+        if (b == null || Math.max(b.getWidth(), b.getHeight()) <= max) return b;
+        float k = (float) max / Math.max(b.getWidth(), b.getHeight());
+        return Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * k)), Math.max(1, Math.round(b.getHeight() * k)), true);
+    }
+    public static Bitmap scaleBitmapTo(Bitmap b, int max) { return scaleBitmap(b, max); }
+    public static Bitmap scaleBitmap(Context c, Bitmap b) { return scaleBitmap(b, 1024); }
+    /** Given width and height (0 keeps the bitmap's own). */
+    public static Bitmap scaleBitmap(Bitmap b, int w, int h) { return b == null || (w <= 0 && h <= 0) ? b : Bitmap.createScaledBitmap(b, w > 0 ? w : b.getWidth(), h > 0 ? h : b.getHeight(), true); }
+    public static Bitmap resizeBitmap(Bitmap b, int w, int h) { return scaleBitmap(b, w, h); }
+    public static Bitmap decodeBitmap(Bitmap b, int w, int h) { return scaleBitmap(b, w, h); }
+    public static byte[] bitmapToBytes(Bitmap b, int quality) {
+        if (b == null) return new byte[0];
+        ByteArrayOutputStream o = new ByteArrayOutputStream(); b.compress(Bitmap.CompressFormat.PNG, quality, o); return o.toByteArray();
+    }
+    public static byte[] convertBitmapToByteArray(Context c, Bitmap b) { return bitmapToBytes(b, 100); }
+    public static byte[] bitmapToBlob(Context c, Bitmap b) { return bitmapToBytes(b, 100); }
+    public static byte[] bitmapToBytes(Context c, Bitmap b) { return bitmapToBytes(b, 100); }
+    public static byte[] bitmapToByteArray(Context c, Bitmap b) { return bitmapToBytes(b, 100); }
+    public static byte[] prepareBitmap(Context c, Bitmap b) { return bitmapToBytes(scaleBitmap(b, 1024), 100); }
+    public static byte[] compressBitmap(Context c, Bitmap b) {
+        if (b == null) return new byte[0];
+        ByteArrayOutputStream o = new ByteArrayOutputStream(); scaleBitmap(b, 1024).compress(Bitmap.CompressFormat.JPEG, 80, o); return o.toByteArray();
+    }
+    public static Bitmap decodeBitmap(byte[] d) { return d == null || d.length == 0 ? null : BitmapFactory.decodeByteArray(d, 0, d.length); }
+    public static Bitmap bytesToBitmap(byte[] d) { return decodeBitmap(d); }
+    public static Bitmap toBitmap(byte[] d) { return decodeBitmap(d); }
+    public static Bitmap decodeImage(byte[] d) { return decodeBitmap(d); }
+    public static Bitmap toImageSource(byte[] d) { return decodeBitmap(d); }
+    public static String Base64EncodeToString(byte[] d, int flags) { return d == null ? "" : Base64.encodeToString(d, flags); }
+    public static String toBase64(byte[] d) { return Base64EncodeToString(d, Base64.NO_WRAP); }
+    public static String blobToBase64(byte[] d) { return toBase64(d); }
+    public static String encodeImageBytes(byte[] d) { return toBase64(d); }
+    public static String toBase64DataUrl(byte[] d) { return "data:image/png;base64," + toBase64(d); }
+    public static String encodeBitmap(Bitmap b, int flags) { return Base64EncodeToString(bitmapToBytes(b, 100), flags); }
+    public static String bitmapToBase64(Bitmap b, int quality) { return Base64EncodeToString(bitmapToBytes(b, quality), Base64.NO_WRAP); }
+    public static String encodeBitmapToString(Bitmap b, int quality) { return bitmapToBase64(b, quality); }
+    public static byte[] decodeBase64(String v) { try { return empty(v) ? new byte[0] : Base64.decode(v.replaceFirst("^data:[^,]*,", ""), Base64.DEFAULT); } catch (Exception e) { return new byte[0]; } }
+    public static byte[] decodeTemplateString(String v) { return decodeBase64(v); }
+    public static Bitmap base64ToBitmap(String v) { return decodeBitmap(decodeBase64(v)); }
+    public static Bitmap stringToBitmap(String v) { return base64ToBitmap(v); }
+    public static byte[] loadTemplateBytes(Context c, byte[] d) { return d; }
+    public static String resizeEncodedImage(String v, int max) { return toBase64(bitmapToBytes(scaleBitmap(base64ToBitmap(v), max), 100)); }
+    public static String getImagePath(Object v) { return v instanceof byte[] ? toBase64DataUrl((byte[]) v) : s(v); }
+    public static String getImageUrl(Object v) { return getImagePath(v); }
+
+    // ---------- data-changed notices: the screens listen for UPDATE_DATA ----------
+    public static void notifyDataChanged(Context c) { AppConstants.isDataChanged = true; Context x = ctx(c); if (x != null) x.sendBroadcast(new Intent("UPDATE_DATA")); }
+    public static void notifyDocumentsChanged(Context c) { notifyDataChanged(c); }
+    public static void notifyItemsChanged(Context c) { notifyDataChanged(c); }
+    public static void clearPending(Context c) { AppConstants.pendingRefresh = false; notifyDataChanged(c); }
+    public static void refreshData(Context c) { notifyDataChanged(c); }
+    public static void refreshData() { notifyDataChanged(null); }
+    public static void refreshMenu(Context c) { notifyDataChanged(c); }
+    public static void onDuplicateComplete(Context c) { notifyDataChanged(c); }
+    public static void onShareFinished(Context c) { dismissProgress(c); }
+    public static void onResponseReceived(Context c) { dismissProgress(c); }
+    public static void onResponseHandled(Context c) { dismissProgress(c); }
+    public static void onTitlesUpdated(Context c) { notifyDataChanged(c); }
+    public static void notifySaved(Context c) { notifyDataChanged(c); }
+    public static void notifyPaymentSaved(Context c) { notifyDataChanged(c); }
+    public static void notifySettingsUpdated(Context c) { notifyDataChanged(c); }
+    public static void markDataChanged(Context c) { notifyDataChanged(c); }
+    public static void refreshAfterSave(Context c) { notifyDataChanged(c); }
+    public static void refreshAppData(Context c) { notifyDataChanged(c); }
+    public static void refreshCompanies(Context c) { notifyDataChanged(c); }
+    public static void refreshUserSettings(Context c) { notifyDataChanged(c); }
+    public static void onTaxDataSaved(Context c) { notifyDataChanged(c); }
+    public static void finishWithRefresh(Activity a) { hideKeyboard(a); notifyDataChanged(a); }
+    public static void prepareDoneAction(Activity a) { hideKeyboard(a); }
+    public static void closeScreen(Activity a) { hideKeyboard(a); }
+    public static void prepareToClose(Activity a) { hideKeyboard(a); }
+    public static void prepareActivityExit(Activity a) { hideKeyboard(a); }
+    public static void handleBackNavigation(Activity a) { hideKeyboard(a); }
+    public static void openNextScreen(Activity a, String extra) { a.setResult(Activity.RESULT_OK, new Intent().putExtra("from", extra)); notifyDataChanged(a); }
+    public static void resetSessionState(Context c, int v) { AppConstants.alertDialogCount = v; }
+    public static void prepareSession(Context c) { track(c); AppConstants.isPopupShowing = false; }
+    public static void clearCache() { AppConstants.cartList.clear(); AppConstants.posSelectedList.clear(); }
+    public void resetCache() { clearCache(); }
+    public void clearSettings() { clearCache(); }
+    public void refreshSettings() { clearCache(); }
+    public void prepare() { prepareNumberFormat(); }
+    public static void clearAppState(Context c) { clearCache(); dismissProgress(c); }
+    /** Signs the user out locally: the session keys go, company data stays. */
+    public static void clearSession() {
+        P().edit().putString(AppConstants.userIdKey, "0").putString("current_user_email", "").putString("AccessToken", "").putBoolean("email_verified", false).putBoolean("sync_status", false).apply();
+    }
+    public static void clearUserData() { clearSession(); }
+    public static void resetAppData() { clearSession(); clearCache(); P().edit().putBoolean("purchase_found", false).putString("HasSubscription", "0").apply(); AppConstants.planInfo.setOwnerPlan(0); }
+
+    // ---------- sync state (the sync itself is run by the sync worker that listens for SYNC_REQUEST) ----------
+    public static void startSync(Context c, String type, int code) {
+        if (!P(c).getBoolean("sync_status", false)) return;
+        markSyncStarted(c);
+        ctx(c).sendBroadcast(new Intent("SYNC_REQUEST").setPackage(ctx(c).getPackageName()).putExtra("type", type).putExtra("requestCode", code));
+    }
+    public static void startSync(Context c) { startSync(c, "UPLOAD", 101); }
+    public static void startSyncService(Context c, String t, int code) { startSync(c, t, code); }
+    public static void performSync(Context c, String t, int code) { startSync(c, t, code); }
+    public static void syncData(Context c) { startSync(c); }
+    public static void triggerSync(Context c) { startSync(c); }
+    public static void markSyncStarted(Context c) { AppConstants.isSyncing = true; AppConstants.syncProgress = 0; AppConstants.manualSyncStarted = true; }
+    public static void setSyncState(Context c, int state) { AppConstants.syncState = String.valueOf(state); AppConstants.isSyncing = state != 0; }
+    public static void setSyncProgress(Context c, int p) { AppConstants.syncProgress = p; }
+    public static void setSyncEnabled(Context c, boolean on) { P(c).edit().putBoolean("sync_status", on).apply(); }
+    public static void updateLastSyncTime(Context c) { P(c).edit().putString("last_sync_date", String.valueOf(System.currentTimeMillis())).apply(); }
+    public static void onSyncFailed(Context c) { setSyncState(c, 0); AppConstants.manualSyncStarted = false; }
+    public static void onSyncRequestSucceeded() { updateLastSyncTime(null); }
+
+    // ---------- app, device and server ----------
+    public static String getDeviceId(Context c) { return s(Settings.Secure.getString(ctx(c).getContentResolver(), Settings.Secure.ANDROID_ID)); }
+    public static String getAppId(Context c) { return ctx(c).getPackageName(); }
+    public static String getAppName(Context c) { return s(ctx(c).getApplicationInfo().loadLabel(ctx(c).getPackageManager())); }
+    /** 2 for the POS build, 3 for the time tracker, 1 otherwise (as MainActivity's flavour id). */
+    public static String getServiceType(Context c) { String p = ctx(c).getPackageName(); return p.equals("com.evdedor.posandroid") ? "2" : p.equals("com.evdedor.timetracker") ? "3" : "1"; }
+    public static String getBaseUrl() { return AppConstants.BASE_URL; }
+    public static String getApiUrl() { return AppConstants.BASE_URL; }
+    public static String getMailUrl() { return AppConstants.BASE_URL; }
+    public static HashMap<String, String> getHeaders(Context c) {
+        HashMap<String, String> h = new HashMap<>(); SharedPreferences p = P(c);
+        h.put("Authorization", "Bearer " + p.getString("AccessToken", "")); h.put("device_id", getDeviceId(c)); h.put("platform", "android");
+        h.put("app_id", getAppId(c)); h.put("language", p.getString("selected_language", "en"));
+        return h;
+    }
+    private static HashMap<String, String> userParams() {
+        HashMap<String, String> m = new HashMap<>(); SharedPreferences p = P();
+        m.put("user_id", p.getString(AppConstants.userIdKey, "0")); m.put("company_id", p.getString(AppConstants.companyIdKey, "")); m.put("device_id", getDeviceId(null)); m.put("platform", "android");
+        return m;
+    }
+    public static HashMap<String, String> getSyncParams() { return userParams(); }
+    public static HashMap<String, String> buildLogoutParams() { return userParams(); }
+    public static HashMap<String, String> getPaymentIconParams() { return userParams(); }
+    public static boolean isAppInstalled(String pkg) { try { ctx(null).getPackageManager().getPackageInfo(pkg, 0); return true; } catch (Exception e) { return false; } }
+    public static boolean isWhatsAppInstalled(Context c) { return isAppInstalled("com.whatsapp") || isAppInstalled("com.whatsapp.w4b"); }
+    public static boolean canSendEmail(Context c) { return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).resolveActivity(ctx(c).getPackageManager()) != null; }
+    public static void openUrl(Context c, String url) { try { ctx(c).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); } catch (ActivityNotFoundException e) { Log.w(TAG, e); } }
+    public static boolean hasStoragePermission(Context c) { return Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(ctx(c), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED; }
+    public static boolean checkStoragePermission(Context c) { return hasStoragePermission(c); }
+    public static boolean needsPermission(Context c) { return !hasStoragePermission(c); }
+    public void requestPermissions(Activity a, String[] perms) { ActivityCompat.requestPermissions(a, perms, 9999); }
+    public void requestStoragePermissions(Activity a, int code) { ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, code); }
+    public void shareFile(String name, String uri) {
+        Intent i = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)).putExtra(Intent.EXTRA_SUBJECT, name).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(i, name));
+    }
+
+    /** Support mail; the code picks the subject (2 feedback, 3 problem, 4 feature, 5 subscription, 6 cancel subscription, 7 restore, 8 PDF, 9 plan limit). */
+    public void openSupportMail(Activity a, SharedPreferences p, int code) {
+        String[][] sub = {{"HelpKey", "Help"}, {"HelpKey", "Help"}, {"FeedbackKey", "Feedback"}, {"ReportProblemKey", "Report a problem"}, {"FeatureRequestKey", "Feature request"},
+                {"SubscriptionIssueKey", "Subscription issue"}, {"CancelSubscriptionKey", "Cancel subscription"}, {"RestorePurchaseKey", "Restore purchase"}, {"PdfIssueKey", "PDF issue"}, {"PlanLimitKey", "Plan limit"}};
+        String[] k = sub[code >= 0 && code < sub.length ? code : 0];
+        String body = "\n\n" + getAppName(a) + " (" + a.getPackageName() + ")\nAndroid " + Build.VERSION.RELEASE + ", " + Build.MANUFACTURER + " " + Build.MODEL + "\n" + p.getString("current_user_email", "");
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + p.getString("SupportEmailKey", ""))).putExtra(Intent.EXTRA_SUBJECT, p.getString(k[0], k[1])).putExtra(Intent.EXTRA_TEXT, body);
+        try { a.startActivity(Intent.createChooser(i, p.getString(k[0], k[1]))); } catch (ActivityNotFoundException e) { showToast(a, p.getString("NoEmailAppKey", "No email app found")); }
+    }
+    public void contactSupport(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+    public void openHelpSupport(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+    public void openReportPreview(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+    public void openPage(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+    public void openAppScreen(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+    public void showMessageByCode(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code); }
+
+    // ---------- drawer ----------
+    private static final String[][] NAV = {
+            {"DashBoardKey", "Dashboard", "ic_dashboard_menu", "1", "0", "false", "123"},
+            {"SalesKey", "Sales", "ic_sales_menu", "1", "1", "true", "13"},
+            {"InvoicesKey", "Invoices", "ic_invoice_menu", "0", "1", "false", "123"},
+            {"SalesReceiptsKey", "Sales Receipts", "ic_sales_receipt", "0", "1", "false", "1"},
+            {"ProformaInvoicesKey", "Proforma Invoices", "ic_proforma_invoice_black", "0", "1", "false", "1"},
+            {"EstimatesKey", "Estimates", "ic_estimate_menu", "0", "1", "false", "13"},
+            {"DCsTitleKey", "Delivery Challans", "ic_delivery_challan_menu", "0", "1", "false", "1"},
+            {"CreditNotesKey", "Credit Notes", "ic_creditnote_menu", "0", "1", "false", "1"},
+            {"PaymentReceivedTitleKey", "Payments Received", "ic_menu_payment_received_blue", "0", "1", "false", "13"},
+            {"PurchasesKey", "Purchases", "ic_purchases_menu", "1", "2", "true", "1"},
+            {"PurchaseKey", "Purchase Orders", "ic_purchaseorder_menu", "0", "2", "false", "1"},
+            {"BillsTitleKey", "Bills", "ic_bill_menu", "0", "2", "false", "1"},
+            {"DebitNotesTitleKey", "Debit Notes", "ic_debitnote_menu", "0", "2", "false", "1"},
+            {"PaymentMadeTitleKey", "Payments Made", "ic_payment_made_menu", "0", "2", "false", "1"},
+            {"ExpensesKey", "Expenses", "ic_expense_menu", "0", "2", "false", "1"},
+            {"ItemsTitleKey", "Items", "ic_items_menu", "1", "3", "true", "123"},
+            {"ProductsKey", "Products", "ic_product_menu", "0", "3", "false", "12"},
+            {"ServicesTitleKey", "Services", "ic_tasks_menu", "0", "3", "false", "13"},
+            {"ProjectsKey", "Projects", "ic_project_menu", "0", "3", "false", "13"},
+            {"TimeLogsKey", "Time Logs", "ic_timelog_menu", "0", "3", "false", "13"},
+            {"CheckoutTitleKey", "Checkout", "ic_order_menu", "1", "0", "false", "2"},
+            {"PeoplesKey", "Contacts", "ic_contact_menu", "1", "0", "false", "123"},
+            {"CustomersKey", "Customers", "ic_contact_menu", "1", "0", "false", ""},
+            {"VendorsKey", "Vendors", "ic_contact_menu", "1", "0", "false", ""},
+            {"ReportsTitleKey", "Reports", "ic_reports_menu", "1", "0", "false", "123"},
+            {"CompaniesKey", "Companies", "ic_company_menu", "1", "0", "false", "123"},
+            {"TeamKey", "Team", "ic_team_menu", "1", "0", "false", "123"},
+            {"SettingsKey", "Settings", "ic_settings_menu", "1", "0", "false", "123"},
+            {"Try&DaysFreeKey", "Try for 7 Days Free", "ic_trial_menu", "1", "0", "false", "123"},
+            {"CommunicateTitleKey", "Communicate", "ic_communicate_menu", "1", "0", "false", "123"},
+            {"GetHelpKey", "Get Help", "ic_help_menu", "1", "0", "false", "123"},
+            {"ContactSupportKey", "Contact Support", "ic_support_menu", "1", "0", "false", "123"},
+            {"ShareThisAppKey", "Share This App", "ic_share_menu", "1", "0", "false", "123"},
+            {"RateUsKey", "Rate Us", "ic_rate_menu", "1", "0", "false", "123"},
+            {"VersionKey", "Version", "ic_version_menu", "1", "0", "false", "123"}};
+    /** Drawer rows: title_key, en_name, image_name, isGroup, hasChild (1 Sales, 2 Purchases, 3 Items), drop_down, flavor (1 invoicing, 2 POS, 3 time tracker). */
+    public static String getNavigationJson() {
+        JSONArray a = new JSONArray();
+        try {
+            for (String[] n : NAV) a.put(new JSONObject().put("title_key", n[0]).put("en_name", n[1]).put("image_name", n[2]).put("isGroup", Integer.parseInt(n[3]))
+                    .put("hasChild", Integer.parseInt(n[4])).put("drop_down", Boolean.parseBoolean(n[5])).put("flavor", n[6]));
+        } catch (Exception e) { Log.e(TAG, "nav", e); }
+        return a.toString();
+    }
+
+    // ---------- document status: {label, colour resource id} ----------
+    /** Status 2 = void, 3 = on hold, 0 = draft; otherwise paid / partly paid / overdue / sent from the amounts and the due date. */
+    public Object[] getStatus(Context c, int module, Object status, long dueDate, double total, double paid, int mode, String a, String b, String d) {
+        SharedPreferences p = P(c); String st = s(status);
+        if (st.equals("2")) return new Object[]{p.getString("VoidKey", "Void"), com.evdedor.timetracker.R.color.dark_void};
+        if (st.equals("3")) return new Object[]{p.getString("OnHoldKey", "On Hold"), com.evdedor.timetracker.R.color.gray};
+        if (total > 0 && paid >= total) return new Object[]{p.getString(module == 17 || module == 19 ? "PaidKey" : "PaidKey", "Paid"), com.evdedor.timetracker.R.color.paid};
+        if (paid > 0) return new Object[]{p.getString("PartiallyPaidKey", "Partially Paid"), com.evdedor.timetracker.R.color.paid};
+        if (dueDate > 0 && System.currentTimeMillis() > dueDate) return new Object[]{p.getString("OverdueKey", "Overdue"), com.evdedor.timetracker.R.color.red};
+        if (st.equals("0") || st.isEmpty()) return new Object[]{p.getString("DraftKey", "Draft"), com.evdedor.timetracker.R.color.gray};
+        return new Object[]{p.getString("SentKey", "Sent"), com.evdedor.timetracker.R.color.sent};
+    }
+    public Object[] getStatusDetails(Context c, int m, Object st, long due, double t, double pd, int mode, String a, String b, String d) { return getStatus(c, m, st, due, t, pd, mode, a, b, d); }
+    public Object[] getStatusInfo(Context c, int m, Object st, long due, double t, double pd, int mode, String a, String b, String d) { return getStatus(c, m, st, due, t, pd, mode, a, b, d); }
+
+    // ---------- payment types ----------
+    private static final String[][] PAY = {{"1", "CreditCardKey", "Credit Card"}, {"2", "PayPalKey", "PayPal"}, {"3", "BankTransferKey", "Bank Transfer"}, {"4", "CashPaymentKey", "Cash"}, {"5", "CheckKey", "Check"}, {"6", "OthersKey", "Others"}};
+    /** English name of a gateway payment-type code (the name is what payments store). */
+    public static String getPaymentType(String code) { for (String[] t : PAY) if (t[0].equals(s(code).trim())) return t[2]; return s(code); }
+    public static String mapPaymentType(String code) { return getPaymentType(code); }
+    public static String getPaymentTypeName(String code) { return getPaymentType(code); }
+    public static String formatPaymentType(String code) { return getPaymentType(code); }
+    /** Label of a stored payment type in the selected language. */
+    public static String getItemType(String name) { for (String[] t : PAY) if (t[2].equalsIgnoreCase(s(name).trim())) return P().getString(t[1], t[2]); return s(name); }
+    public static String localizePaymentType(String name) { return getItemType(name); }
+    public static String getPaymentMethodName(String name) { return getItemType(name); }
+    public ArrayList<String> getPaymentTypes(boolean withOnline) { ArrayList<String> l = new ArrayList<>(); for (String[] t : PAY) if (withOnline || !t[0].equals("1") && !t[0].equals("2")) l.add(t[2]); return l; }
+    public ArrayList<String> getPaymentTypeList(boolean withOnline) { return getPaymentTypes(withOnline); }
+    public static int getMipmapId(Context c, String name) { return ctx(c).getResources().getIdentifier(s(name).replace(" ", "_"), "mipmap", ctx(c).getPackageName()); }
+
+    // ---------- assets ----------
+    private static String asset(String name, String def) {
+        try (InputStream in = ctx(null).getAssets().open(name)) { ByteArrayOutputStream o = new ByteArrayOutputStream(); byte[] b = new byte[8192]; int n; while ((n = in.read(b)) > 0) o.write(b, 0, n); return o.toString("UTF-8"); }
+        catch (Exception e) { Log.w(TAG, "asset " + name + " missing"); return def; }
+    }
+    private static JSONArray assetArray(String name) { try { return new JSONArray(asset(name, "[]")); } catch (Exception e) { return new JSONArray(); } }
+    public static String loadStateJson() { return asset("Json/states.json", "{}"); }
+    public static String loadLanguagesJson() { return asset("Json/languages.json", "[]"); }
+    public static String getLanguageJson() { return loadLanguagesJson(); }
+    public static String loadJSONFromAssetLanguage(String locale) { return asset("Language/" + locale + ".json", "{}"); }
+    public static JSONArray loadLanguageStrings(Context c) { return assetArray("Language/" + P(c).getString("selected_language", "en") + ".json"); }
+    public static JSONArray getLanguageStrings(Context c) { return loadLanguageStrings(c); }
+    public static JSONArray loadTitlesArray(Context c) { return assetArray("GartaLin/Titles.json"); }
+    public JSONArray getDefaultTitles(Context c) { return loadTitlesArray(c); }
+    public static String getDefaultSettings() { return asset("Json/default_settings.json", "[]"); }
+    public static JSONArray getDefaultCategories(Context c) { return assetArray("Json/categories.json"); }
+    public static JSONArray loadDefaultCategories(Context c) { return getDefaultCategories(c); }
+    public static String getTemplateSettingsJson(int type) { return asset("Json/template_settings_" + type + ".json", "[]"); }
+    public static String loadEmailTemplateJson(Context c) { return asset("Json/email_templates.json", "[]"); }
+    public static String getEmailTemplates(Context c) { return loadEmailTemplateJson(c); }
+    public static String getEmailConfig(Context c) { return asset("Json/email_config.json", "{}"); }
+    public static String getPaymentMethodsJson() { return asset("Json/payment_methods.json", "[]"); }
+    public void copyPdfAssets(Context c) { copyAssetDir(c, "PDF", getPdfDirectory(c)); }
+    public void copyPdfKitAssets(Context c) { copyPdfAssets(c); }
+    public void prepareTemplateFile(Context c) { copyPdfAssets(c); }
+    public void generatePdfFile(Context c) { copyPdfAssets(c); }
+    private static void copyAssetDir(Context c, String from, String to) {
+        try {
+            String[] names = ctx(c).getAssets().list(from);
+            if (names != null) for (String n : names) { File f = new File(to, n); if (!f.exists()) try (InputStream in = ctx(c).getAssets().open(from + "/" + n); FileOutputStream o = new FileOutputStream(f)) { byte[] b = new byte[8192]; int k; while ((k = in.read(b)) > 0) o.write(b, 0, k); } catch (Exception ignored) { } }
+        } catch (Exception e) { Log.w(TAG, e); }
+    }
+    public static String getReportEnTitle(Context c, Object key) { return s(key); }
+
+    public static String[] formatAmount(Context c, String doc, Object amount, int roundOff) { return roundAmount(c, doc, amount, roundOff); }
+    public static String getTrialDays(String promotionalJson) { int d = getDaysFromText(promotionalJson); return String.valueOf(d > 0 ? d : 7); }
+    public static Bitmap decodeBitmap(String base64) { return base64ToBitmap(base64); }
+    public static ArrayList<ArrayList<com.evdedor.Models.ProductListModel>> getProductList(Context c) {
+        try { ArrayList<ArrayList<com.evdedor.Models.ProductListModel>> l = new Gson().fromJson(P(c).getString("ProductLists", "[]"), new com.google.gson.reflect.TypeToken<ArrayList<ArrayList<com.evdedor.Models.ProductListModel>>>() { }.getType()); return l != null ? l : new ArrayList<>(); }
+        catch (Exception e) { return new ArrayList<>(); }
+    }
+    /** Plans of the bundled product list of this build, flattened. */
+    public static ArrayList<com.evdedor.Models.ProductListModel> getLocalProductList(Context c) {
+        ArrayList<com.evdedor.Models.ProductListModel> out = new ArrayList<>();
+        String p = ctx(c).getPackageName();
+        try {
+            JSONObject plans = new JSONObject(asset(p.endsWith("posandroid") ? "ProductList/productlist_pos.json" : p.endsWith("timetracker") ? "ProductList/productlist_tt.json" : "ProductList/productlist.json", "{}")).optJSONObject("data");
+            plans = plans != null ? plans.optJSONObject("plans") : null;
+            if (plans != null) for (java.util.Iterator<String> k = plans.keys(); k.hasNext(); ) {
+                JSONArray a = plans.optJSONArray(k.next());
+                if (a != null) for (int i = 0; i < a.length(); i++) out.add(new Gson().fromJson(a.getJSONObject(i).toString(), com.evdedor.Models.ProductListModel.class));
+            }
+        } catch (Exception e) { Log.w(TAG, e); }
+        return out;
+    }
+    public static com.evdedor.Models.CountryWiseSettings.CountryWiseSettingsModel loadCountryWiseSettings() {
+        try { com.evdedor.Models.CountryWiseSettings.CountryWiseSettingsModel m = new Gson().fromJson(asset("Json/country_wise_settings.json", "{}"), com.evdedor.Models.CountryWiseSettings.CountryWiseSettingsModel.class); if (m != null) return m; } catch (Exception ignored) { }
+        return new com.evdedor.Models.CountryWiseSettings.CountryWiseSettingsModel();
+    }
+    public int getTimelogCount(Context c) { return new DatabaseHelper2(ctx(c)).countForLimit("timelog_limit"); }
+    public String getPaymentMethods(String selected) { return s(selected); }
+    public ArrayList<String> getPaymentTypes(String selected) { return splitToList(selected); }
+    /** Activity-feed icon: 1 add, 2 edit, else delete. */
+    public static android.graphics.drawable.Drawable getActivityIcon(Context c, int operation) {
+        int r = operation == 1 ? com.evdedor.timetracker.R.drawable.ic_add : operation == 2 ? com.evdedor.timetracker.R.drawable.ic_edit : com.evdedor.timetracker.R.drawable.ic_delete;
+        return ContextCompat.getDrawable(ctx(c), r).mutate();
+    }
+    /** "<who> added/updated/deleted <module> <name>" for the activity feed. */
+    public static String getActivityText(Context c, int module, int operation, String name, String extra1, String extra2, String info, String ownerEmail) {
+        SharedPreferences p = P(c);
+        String who = empty(info) || s(info).equalsIgnoreCase(ownerEmail) ? p.getString("YouKey", "You") : info;
+        String op = operation == 1 ? p.getString("AddedKey", "added") : operation == 2 ? p.getString("UpdatedKey", "updated") : p.getString("DeletedKey", "deleted");
+        return who + " " + op + " " + s(name).trim();
+    }
+    // ---------- backup ----------
+    /** Writes the database as name.mtbz into folder: a file path, or a SAF tree URI when isTreeUri. */
+    public boolean createBackup(String name, String folder, String unused, boolean isTreeUri) {
+        Context c = ctx(activity);
+        File tmp = createTempBackupFile(c, name);
+        String file = tmp.getName();
+        try (InputStream in = new java.io.FileInputStream(tmp)) {
+            java.io.OutputStream out;
+            if (isTreeUri) {
+                androidx.documentfile.provider.DocumentFile tree = androidx.documentfile.provider.DocumentFile.fromTreeUri(c, Uri.parse(folder));
+                androidx.documentfile.provider.DocumentFile f = tree == null ? null : tree.createFile("application/octet-stream", file);
+                if (f == null) return false;
+                out = c.getContentResolver().openOutputStream(f.getUri());
+            } else {
+                new File(folder).mkdirs();
+                out = new FileOutputStream(new File(folder, file));
+            }
+            try (java.io.OutputStream o = out) { copyStream(in, o); }
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "createBackup", e);
+            return false;
+        } finally {
+            tmp.delete();
+        }
+    }
+    /** Whether the app still holds a persisted write grant on this tree URI. */
+    public boolean isUriPermissionValid(Context c, String uri) {
+        for (android.content.UriPermission p : ctx(c).getContentResolver().getPersistedUriPermissions()) if (p.getUri().toString().equals(uri) && p.isWritePermission()) return true;
+        return false;
+    }
+    // ---------- settings area: template description, list footers, theme ----------
+    /** JSON kept with a company's template image: the four colours and the margins (primary for paper 1, else secondary). */
+    public String buildTemplateDescription(String lineColor, String fontColor, String fillColor, String fillTextColor, String paperSize, boolean showLogo, int templateIndex, app.model.ApiTemplate template) {
+        try {
+            JSONObject o = new JSONObject();
+            o.put("selectedFillColor", listToString(fillColor, ",")).put("selectedLineColor", listToString(lineColor, ","));
+            o.put("selectedFontColor", listToString(fontColor, ",")).put("selectedFillTextColor", listToString(fillTextColor, ","));
+            app.model.MarginModel m = template == null ? null : ("1".equals(paperSize) ? template.getPrimaryMargins() : template.getSecondaryMargins());
+            if (m != null) o.put("left", m.getLeft()).put("right", m.getRight()).put("top", m.getTop()).put("bottom", m.getBottom());
+            return o.toString();
+        } catch (Exception e) { return ""; }
+    }
+    /** Shows the totals footer only when there are rows, and keeps the list clear of it. */
+    public void adjustFooterLayout(android.widget.LinearLayout footer, FrameLayout frame, Activity a, boolean padList, boolean hasRows) {
+        if (footer == null) return;
+        footer.setVisibility(hasRows ? View.VISIBLE : View.GONE);
+        if (padList && frame != null) footer.post(() -> frame.setPadding(frame.getPaddingLeft(), frame.getPaddingTop(), frame.getPaddingRight(), hasRows ? footer.getHeight() : 0));
+    }
+    public void setupFooter(android.widget.LinearLayout footer, FrameLayout frame, Activity a, boolean padList, boolean hasRows) { adjustFooterLayout(footer, frame, a, padList, hasRows); }
+    /** Theme colour on the floating frame and the row-count label. */
+    public void applyThemeColors(Activity a, FrameLayout frame, TextView count) {
+        int c = selectedColor(a);
+        if (frame != null && frame.getBackground() != null) frame.getBackground().mutate().setTint(c);
+        if (count != null) count.setTextColor(c);
+    }
+    public java.util.ArrayList<CompanyInfo> loadCompanyDetail(Activity a, String companyPk, String flag) { return new CompanyDetailLoader().loadCompanyDetail(a, companyPk, flag); }
+
+    /** Backs up into the chosen backup folder (or the default one), then lets the caller delete. */
+    public void takeLocalBackup(int appType, app.document.DeleteCallback callback) {
+        String tree = P(activity).getString("FOLDER_PERMISSION_URI", "");
+        createBackup("Backup_" + formatDate(getCurrentDate(), "dd-MMM-yyyy_hh-mm-ss"), tree.isEmpty() ? getBackupFolder(activity) : tree, "", !tree.isEmpty());
+        if (callback != null) callback.onDeleteCompany();
+    }
 }

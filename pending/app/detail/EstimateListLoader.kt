@@ -36,9 +36,9 @@ class EstimateListLoader {
                 // operands, and the name keys compare ignoring case.
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
-                        estimateDetail1.companyName.trim { it <= ' ' }.compareTo(estimateDetail2.companyName, true)
+                        estimateDetail1.displayName.trim { it <= ' ' }.compareTo(estimateDetail2.displayName, true)
                     } else {
-                        estimateDetail2.companyName.trim { it <= ' ' }.compareTo(estimateDetail1.companyName, true)
+                        estimateDetail2.displayName.trim { it <= ' ' }.compareTo(estimateDetail1.displayName, true)
                     }
                 }
             } else if (orederBysortBy.equals("firstname", true)) {
@@ -65,17 +65,17 @@ class EstimateListLoader {
                 }
             } else if (orederBysortBy.equals("number", true)) {
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
-                    val number1 = estimateDetail1.invoiceNumber.toInt()
-                    val number2 = estimateDetail2.invoiceNumber.toInt()
+                    val number1 = estimateDetail1.docNumber.toInt()
+                    val number2 = estimateDetail2.docNumber.toInt()
                     if (orederBy.equals("ASC", true)) number1.compareTo(number2) else number2.compareTo(number1)
                 }
             } else if (orederBysortBy.equals("estimatestatus", true)) {
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
                         // The status comparison is case-sensitive, unlike the name keys.
-                        estimateDetail1.estimateStatus.trim { it <= ' ' }.compareTo(estimateDetail2.estimateStatus)
+                        estimateDetail1.status.trim { it <= ' ' }.compareTo(estimateDetail2.status)
                     } else {
-                        estimateDetail2.estimateStatus.trim { it <= ' ' }.compareTo(estimateDetail1.estimateStatus)
+                        estimateDetail2.status.trim { it <= ' ' }.compareTo(estimateDetail1.status)
                     }
                 }
             } else if (orederBysortBy.equals("ammount", true)) {

@@ -29,7 +29,7 @@ import app.detail.CompanyInfo
 import app.config.AppConstants2
 import constants.AppConstants
 import database.DatabaseHelper2
-import app.api.ApiTemplate
+import app.model.ApiTemplate
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -306,7 +306,7 @@ class GartaLinFragment : ScannerFragment() {
                 b.putString("USERNAME", tileDetails[tilePos].username)
                 b.putString("KEY", tileDetails[tilePos].getKey())
                 i.putExtras(b)
-                ActivityResultHelper(requireActivity() as AppCompatActivity).startForResult(1, i) { requestCode, data ->  onSubEditResult(requestCode, data) }
+                ActivityResultHelper(requireActivity() as AppCompatActivity).launch(1, i) { requestCode, data ->  onSubEditResult(requestCode, data) }
             }
 
             override fun onApplyToAllClicked() {

@@ -103,6 +103,6 @@ class CsvColumnFragment : Fragment() {
                 "CSV Column"
             )
         )
-        (activity as ImportExportActivity).showActionButton(false)
+        (activity as ImportExportActivity).setImportMenuVisible(false)
     }
 }

@@ -110,7 +110,7 @@ class ImportComparingFragment : Fragment() {
                             }
                         }
 
-                        (activity as ImportExportActivity).openFragmentForResult(
+                        (activity as ImportExportActivity).replaceFragmentWithTarget(
                             CsvColumnFragment(),
                             "CSV Column",
                             bundle,
@@ -570,7 +570,7 @@ class ImportComparingFragment : Fragment() {
             bundle.putSerializable("allHeaders", allHeaders)
             bundle.putSerializable("allData", allData)
             bundle.putSerializable("exportLists", exportLists)
-            (activity as ImportExportActivity).openFragment(
+            (activity as ImportExportActivity).replaceFragment(
                 ExpenseDetailLoader(),
                 "",
                 bundle,

@@ -66,7 +66,7 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
         llProductView = view.findViewById(R.id.llProductView)
 
         //App wise views hide and show
-        if (requireActivity().packageName == "com.example.posandroid") {
+        if (requireActivity().packageName == "com.evdedor.posandroid") {
             llTasks.visibility = View.GONE
             taskView.visibility = View.GONE
             llTimeLog.visibility = View.GONE
@@ -79,14 +79,14 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
             }else if (isFrom == 0 || isFrom == 1) {
                 llProducts.visibility = View.GONE
             }
-        } else if (requireActivity().packageName == "com.example.timetracker" && (isFrom == 0 || isFrom == 1)) {
+        } else if (requireActivity().packageName == "com.evdedor.timetracker" && (isFrom == 0 || isFrom == 1)) {
             llVendor.visibility = View.GONE
             taskView.visibility = View.GONE
             llTasks.visibility = View.GONE
             llProducts.visibility = View.GONE
             timeLogView.visibility = View.GONE
             llTimeLog.visibility = View.GONE
-        } else if (requireActivity().packageName == "com.example.timetracker" && isFrom == 4){
+        } else if (requireActivity().packageName == "com.evdedor.timetracker" && isFrom == 4){
             llVendor.visibility = View.GONE
             llTasks.visibility = View.GONE
             llCustomer.visibility = View.GONE
@@ -168,8 +168,8 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
         val bundle = Bundle()
         bundle.putInt("selection", selection)
         // Mode 1 opens the export field picker. Any other mode goes to the import screen.
-        if (ImportExportActivity.importExportMode == 1) {
-            (activity as ImportExportActivity).loadFragment(
+        if (ImportExportActivity.importOrExportMode == 1) {
+            (activity as ImportExportActivity).replaceFragment(
                 ExportFieldSelectionFragment(),
                 "Select Fields to Export",
                 bundle,
@@ -178,7 +178,7 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
         } else {
             // Added only on the import path.
             bundle.putInt("visibility", 0)
-            (activity as ImportExportActivity).openImportScreen(bundle, false, null)
+            (activity as ImportExportActivity).showFragmentDelayed(bundle, false, null)
         }
 
     }
@@ -197,15 +197,15 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
 
         // Mode 0 shows the import title. Any other mode shows the export title.
         var title: String?
-        if (ImportExportActivity.importExportMode == 0){
+        if (ImportExportActivity.importOrExportMode == 0){
             title = sharedPreferences.getString("ImportCSVTitle", "Import CSV")
         }else{
             title = sharedPreferences.getString("ExportCSVTitle", "Export CSV")
         }
         requireActivity().title = title
-        (requireActivity() as ImportExportActivity).showMenuOption(false)
+        (requireActivity() as ImportExportActivity).setExportMenuVisible(false)
 
-        (requireActivity() as ImportExportActivity).showActionButton(false)
+        (requireActivity() as ImportExportActivity).setImportMenuVisible(false)
     }
 
 }

@@ -98,8 +98,9 @@ import java.util.HashMap
 import androidx.fragment.app.FragmentActivity
 import app.productlist.ApiCallbacks
 import com.evdedor.Models.CompanyListModel
-import imageloader.ImageLoader
-import imageHelper.ImageRequestOptions
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlin.jvm.internal.Ref
 
 /**
@@ -337,11 +338,11 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                 imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 imageView.adjustViewBounds = true
             } catch (ex: Exception) {
-                g2.c_2.x(requireActivity())
-                    .q(slideImageIds!![position]).a(
-                        d3.h_2()
-                            .c0(true).e(m2.j_2.b).i()
-                    ).t0(imageView)
+                ImageLoader.with(requireActivity())
+                    .load(slideImageIds!![position]).apply(
+                        ImageRequestOptions()
+                            .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                    ).into(imageView)
             }
             return itemView
         }
@@ -516,7 +517,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                             requireActivity(),
                                             false,
                                             object : CompanyListLoader.CompanyListCallback {
-                                                override fun onResult() {
+                                                override fun onResult(status: Int, companies: ArrayList<CompanyListModel>) {
                                                     finishLoginSuccess()
                                                 }
                                             }
@@ -556,7 +557,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
             CompanyListLoader(requireActivity(), false,
                 object : CompanyListLoader.CompanyListCallback {
-                    override fun onResult() {
+                    override fun onResult(status: Int, companies: ArrayList<CompanyListModel>) {
                     }
                 })
 
@@ -1202,7 +1203,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
             binding!!.tvLoginDesc.text = preferences.getString("LoginToMoonKey", "Login to Acme Invoice")
         }
         binding!!.tvHeaderSignup.text = preferences.getString("DontHaveAccountKey", "Don't have an account?")
-        binding!!.tvLoginWith.text = preferences.getString("LoginWithKey", "Login With")
+        binding!!.txtLoginWith.text = preferences.getString("LoginWithKey", "Login With")
         binding!!.linearLogin.setOnClickListener(this)
         binding!!.ivFacebook.setOnClickListener(this)
         binding!!.loginResetPassword.setOnClickListener(this)
@@ -1210,7 +1211,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         binding!!.ivGoogle.setOnClickListener(this)
         binding!!.ivMicrosoft.setOnClickListener(this)
         binding!!.ivApple.setOnClickListener(this)
-        binding!!.ivlinkedIn.setOnClickListener(this)
+        binding!!.ivLinkedIn.setOnClickListener(this)
         binding!!.tvSignUp.setOnClickListener(this)
         firebaseAuth = FirebaseAuth.getInstance()
         callbackManager = CallbackManager.Factory.create()
@@ -1274,8 +1275,8 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         binding!!.edtPassword.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 Handler().postDelayed({
-                    binding!!.nestedScrollView.post {
-                        binding!!.nestedScrollView.fullScroll(View.FOCUS_DOWN)
+                    binding!!.mainScrollView.post {
+                        binding!!.mainScrollView.fullScroll(View.FOCUS_DOWN)
                     }
                 }, 100)
                 true
@@ -1859,6 +1860,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             val edit = preferences.edit()
                             edit.putBoolean("purchase_found", preferences.getBoolean("purchase_found", false))
                             edit.putString("current_user_id", jsonObject.getJSONObject("data").getString("user_id"))
+                            CompanyListLoader.applyAccess(jsonObject.getJSONObject("data"))
                             edit.putString("current_user_email", jsonObject.getJSONObject("data").getString("email"))
 
 
@@ -2111,7 +2113,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     // The company list reload runs whenever the reply has a status, whether or not
                     // that status cleared the session.
                     CompanyListLoader(requireActivity(), false, object : CompanyListLoader.CompanyListCallback {
-                        override fun onResult() {
+                        override fun onResult(status: Int, companies: ArrayList<CompanyListModel>) {
                         }
                     })
                 }
@@ -2390,7 +2392,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     internal class ResultCallback2(private val fragment: LoginDialogFragment) : ApiCallbacks.StringCallback {
-        override fun onResult(response: String?) {
+        override fun onResponse(response: String?) {
             // The progress dialog is hidden before the null check, so a null response still hides
             // it.
             fragment.dismissProgressDialog()
@@ -2438,13 +2440,13 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     internal class LogResponseCallback : ApiCallbacks.StringCallback {
-        override fun onResult(response: String?) {
+        override fun onResponse(response: String?) {
             Log.e("SetDefault", "response: $response")
         }
     }
 
     internal class NoOpStringCallback : ApiCallbacks.StringCallback {
-        override fun onResult(s: String?) {
+        override fun onResponse(s: String?) {
         }
     }
 
@@ -2483,8 +2485,8 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
          * Changes made to them before then take effect.
          */
         fun execute(): Bitmap? {
-            return ImageLoader.with(context).requestManager.load(url)
-                .applyOptions(ImageRequestOptions().size(width.element, height.element)).submit().get()
+            return ImageLoader.with(context).asBitmap().load(url)
+                .apply(ImageRequestOptions().override(width.element, height.element)).submit().get()
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.checkout.DiscountTaxActivity
-import app.checkout.PaymentActivity
+import app.checkout.PaymentActivity2 as PaymentActivity
 import app.databinding.CheckoutCartBinding
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
@@ -75,7 +75,6 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
 
                 taxJson = defaultTax
                 parseTaxes(taxJson)
-                updateItemTaxes()
 
                 adapter!!.notifyDataSetChanged()
 
@@ -211,7 +210,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         } else {
             binding.totalLayout.isEnabled = false
             binding.totalLayout.alpha = 0.4f
-            DiscountState.discountPK = ""
+            DiscountState.discountPk = ""
             AppConstants.selectedCurrency = ""
             binding.layoutCount.visibility = View.INVISIBLE
         }
@@ -267,7 +266,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                 intent.putExtra("cartOrderList", AppConstants.cartOrders)
                 intent.putExtra("total", total)
                 intent.putExtra("subtotal", subTotal)
-                intent.putExtra("mainDiscount", DiscountState.discountPK)
+                intent.putExtra("mainDiscount", DiscountState.discountPk)
                 intent.putExtra("selectedCurrency", AppConstants.selectedCurrency)
                 intent.putExtra("selectedCustomerPK", customerPk)
                 // Request code 5 comes back to onActivityResult, which clears the cart after a
@@ -384,7 +383,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                         if (AppConstants.cartOrders!![customIndex].itemPk == itemPK) {
                             AppConstants.cartOrders!![customIndex].taxPks = taxPK
                             AppConstants.cartOrders!![customIndex].discount = discount
-                            AppConstants.cartOrders!![customIndex].taxAmount =
+                            AppConstants.cartOrders!![customIndex].quantity =
                                 AppUtils.formatNumber(
                                     quantity.toDouble(),
                                     firstValue,
@@ -416,7 +415,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         } else if (requestCode == 5) {
             if (resultCode == RESULT_OK) {
                 // After a successful payment the order discount and the shared cart are cleared.
-                DiscountState.discountPK = ""
+                DiscountState.discountPk = ""
                 if (AppConstants.cartOrders != null && AppConstants.cartOrders!!.size > 0) {
                     AppConstants.cartOrders!!.clear()
                 }
@@ -848,7 +847,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                         totalPercentageRate = totalPercentageRate+t.percentageDec
                     }
 
-                    for(t in currentTax.filter { it.percentage == "P" }){
+                    for(t in currentTax.filter { it.percentage != "" && it.percentage != "P" }){
                         totalAmountRate = totalAmountRate+t.percentageDec
                     }
 
@@ -1005,11 +1004,11 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
 
         // The order-level discount is applied after all item discounts. It shares rows with any
         // item discount of the same id.
-        if (DiscountState.discountPK != null
-            && !DiscountState.discountPK.equals("", true)
+        if (DiscountState.discountPk != null
+            && !DiscountState.discountPk.equals("", true)
         ) {
             val discount1 =
-                discountLoader.loadPeople(activity, DiscountState.discountPK)
+                discountLoader.loadPeople(activity, DiscountState.discountPk)
 
             if (discount1 != null && discount1.size > 0) {
                 var mainDiscAmount: Double

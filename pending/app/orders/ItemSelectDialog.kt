@@ -41,32 +41,32 @@ class ItemSelectDialog : DialogFragment(), View.OnClickListener {
 
         selectedItems = ArrayList()
 
-        binding.addItemText.text    = preferences.getString("AddItemTitleKey","Add Item")
-        binding.cancelText.text     = preferences.getString("CancelKey","Cancel")
-        binding.doneText.text       = preferences.getString("DoneKey","Done")
+        binding.tvAddItem.text    = preferences.getString("AddItemTitleKey","Add Item")
+        binding.tvCancel.text     = preferences.getString("CancelKey","Cancel")
+        binding.tvDone.text       = preferences.getString("DoneKey","Done")
 
-        binding.backImage.setImageResource(R.drawable.ic_arrow_back)
+        binding.imgBack.setImageResource(R.drawable.ic_arrow_back)
 
-        binding.cancelText.setOnClickListener(this)
-        binding.doneText.setOnClickListener(this)
+        binding.tvCancel.setOnClickListener(this)
+        binding.tvDone.setOnClickListener(this)
 
-        binding.backImage.setOnClickListener(this)
-        binding.doneImage.setOnClickListener(this)
+        binding.imgBack.setOnClickListener(this)
+        binding.imgDone.setOnClickListener(this)
 
         binding.noRecordsText.text  = preferences.getString("NoRecordsKey","No Records")
 
         if (AppUtils.isTablet(requireActivity())) {
-            binding.bottomLayout.visibility         = View.VISIBLE
-            binding.bottomEndLayout.visibility      = View.VISIBLE
+            binding.layoutBottom.visibility         = View.VISIBLE
+            binding.layoutBottomEnd.visibility      = View.VISIBLE
             binding.dividerBottom.visibility        = View.VISIBLE
-            binding.backImage.visibility            = View.GONE
-            binding.doneImage.visibility            = View.GONE
+            binding.imgBack.visibility            = View.GONE
+            binding.imgDone.visibility            = View.GONE
         } else {
-            binding.bottomLayout.visibility         = View.VISIBLE
+            binding.layoutBottom.visibility         = View.VISIBLE
             binding.dividerBottom.visibility        = View.GONE
-            binding.bottomEndLayout.visibility      = View.GONE
-            binding.backImage.visibility            = View.VISIBLE
-            binding.doneImage.visibility            = View.VISIBLE
+            binding.layoutBottomEnd.visibility      = View.GONE
+            binding.imgBack.visibility            = View.VISIBLE
+            binding.imgDone.visibility            = View.VISIBLE
         }
 
 

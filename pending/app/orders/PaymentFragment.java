@@ -258,7 +258,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                 // as a string and as a number.
                                 long createdDate = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
                                 double totalPaidAmount = 0.0;
-                                String companyId = dbHelper2.getCompanyId();
                                 String transactionId = payloadObject.getString("transaction_id");
                                 String payMode = AppUtils.mapPaymentType(payloadObject.getString("payment_type"));
                                 dbHelper2.open();
@@ -279,9 +278,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                     if (orderCounter == 0){
                                         TableInvoiceInfo invoiceInfo = dbHelper2.getInvoiceInfo(dbHelper2.getInvoiceIdByUniqueId(invoiceId));
                                         String invoiceToPeople;
-                                        double invoiceTotalPaid;
+                                        double invoiceTotalPaid, invoiceTotal = 0.0;
                                         if (invoiceInfo != null) {
                                             invoiceTotalPaid = invoiceInfo.getAmmountPaid();
+                                            invoiceTotal = invoiceInfo.getTotal() != null ? invoiceInfo.getTotal() : 0.0;
                                             invoiceNumber = invoiceInfo.getNumber();
                                             selectedCurrency = invoiceInfo.getSelectedCurrency();
                                             invoiceToPeople = invoiceInfo.getInvoiceToPeople();
@@ -289,12 +289,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                             invoiceToPeople = "";
                                             invoiceTotalPaid = 0.0;
                                         }
-                                        String paymentStatus = "Paid";
+                                        totalPaidAmount = Math.max(invoiceTotal - (invoiceTotalPaid + amount), 0.0);
+                                        String paymentStatus = totalPaidAmount > 0 ? "Partial" : "Paid";
                                         // Each row gets a new "PAY-" id and is then linked to the
                                         // gateway transaction id, which countByTransactionId finds
                                         // on a repeat.
                                         String paymentId = "PAY-" + UUID.randomUUID().toString();
-                                        dbHelper2.insertPayment(paymentId,1,1,String.valueOf(createdDate),amount,"",payMode,"",preferences.getString("current_user_id", "0"),0,createdDate,false, companyId, invoiceId, invoiceToPeople,0L,0L);
+                                        dbHelper2.insertPayment(paymentId,1,1,String.valueOf(createdDate),amount,"",payMode,"",preferences.getString("current_user_id", "0"),0,createdDate,false, dbHelper2.getNextPaymentNumber(), invoiceId, invoiceToPeople,0L,0L);
                                         dbHelper2.updateInvoiceAmount(invoiceId, totalPaidAmount, (invoiceTotalPaid+amount), paymentStatus);
                                         dbHelper2.updatePaymentTransactionId(paymentId,transactionId);
                                     }
@@ -329,7 +330,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                     else if (jObject.getInt("success")==201) {
-                        Toast.makeText(context, jObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        String message = jObject.getString("message");
+                        getActivity().runOnUiThread(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
                         ((PaymentActivity2) getActivity()).finishActivity(-1);
                     }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 
 import adapters.PaymentSelectAdapter
-import app.checkout.PaymentActivity
+import app.checkout.PaymentActivity2 as PaymentActivity
 import constants.AppConstants
 import app.databinding.PaymentFragmentLayoutBinding
 import app.detail.AppUtils
@@ -524,12 +524,12 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
                 }else{
                     // A negative balance (overpayment) is sent as 0.0. Otherwise the remaining
                     // balanceDue is passed, not the entered amount.
-                    if (balanceDue < 0) (activity as PaymentActivity?)!!.completePayment(
+                    if (balanceDue < 0) (activity as PaymentActivity?)!!.savePayment(
                         0.0,
                         selectedPaymentName,
                         false,
                         ""
-                    ) else (activity as PaymentActivity?)!!.completePayment(balanceDue, selectedPaymentName, false, "")
+                    ) else (activity as PaymentActivity?)!!.savePayment(balanceDue, selectedPaymentName, false, "")
                 }
             }
             R.id.tvPayNow -> {
@@ -656,7 +656,7 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
     private fun onPayClick() {
         AppUtils.hideKeyboard(requireActivity())
         // Like chargeLayout, this sends 0.0 instead of a negative balance.
-        if (balanceDue < 0) (activity as PaymentActivity?)!!.startPayment(0.0, selectedPaymentName, true) else (activity as PaymentActivity?)!!.startPayment(balanceDue, selectedPaymentName, true)
+        if (balanceDue < 0) (activity as PaymentActivity?)!!.validateAndPay(0.0, selectedPaymentName, true) else (activity as PaymentActivity?)!!.validateAndPay(balanceDue, selectedPaymentName, true)
 
     }
 
@@ -807,7 +807,7 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.requestCode) {
-                (activity as PaymentActivity?)!!.completePayment(balanceDue, "stripe",false,"")
+                (activity as PaymentActivity?)!!.savePayment(balanceDue, "stripe",false,"")
             }
         }
     }

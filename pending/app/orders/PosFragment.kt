@@ -40,8 +40,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.GridCheckoutAdapter
-import app.adapters.ListCheckoutAdapter
+import adapters.ProductGridCheckoutAdapter as GridCheckoutAdapter
+import adapters.CheckoutAdapter as ListCheckoutAdapter
 import app.checkout.CheckoutCartActivity
 import app.checkout.DiscountActivity
 import constants.AppConstants
@@ -325,8 +325,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         binding!!.layoutAddItem.visibility = View.VISIBLE
                     }
                     binding!!.layoutAddItem.isEnabled = true
-                    gridCheckoutAdapter!!.setEditingEnabled(true)
-                    listCheckoutAdapter!!.setEditingEnabled(true)
+                    gridCheckoutAdapter!!.setSelectionEnabled(true)
+                    listCheckoutAdapter!!.setEditing(true)
                     gridItemTouchHelper!!.attachToRecyclerView(binding!!.gridCheckout)
                     listItemTouchHelper!!.attachToRecyclerView(binding!!.listCheckout)
                 } else {
@@ -353,8 +353,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         )
                     )
                     binding!!.layoutAddItem.visibility = View.INVISIBLE
-                    gridCheckoutAdapter!!.setEditingEnabled(false)
-                    listCheckoutAdapter!!.setEditingEnabled(false)
+                    gridCheckoutAdapter!!.setSelectionEnabled(false)
+                    listCheckoutAdapter!!.setEditing(false)
                     gridItemTouchHelper!!.attachToRecyclerView(null)
                     listItemTouchHelper!!.attachToRecyclerView(null)
                 }
@@ -362,8 +362,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 // With nothing listed the menu shows "Add Item", and tapping it opens the item
                 // picker instead of edit mode.
                 isFirstTime = false
-                gridCheckoutAdapter?.setEditingEnabled(false)
-                listCheckoutAdapter?.setEditingEnabled(false)
+                gridCheckoutAdapter?.setSelectionEnabled(false)
+                listCheckoutAdapter?.setEditing(false)
                 listItemTouchHelper?.attachToRecyclerView(null)
                 gridItemTouchHelper?.attachToRecyclerView(null)
                 binding!!.tvEditMenu.text = preferences.getString("AddItemTitleKey", "Add Item")
@@ -639,7 +639,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
                     val fixedAmountTaxList = ArrayList<TaxModel>()
                     for (model in pendingTaxList) {
-                        if (model.percentage == "P") {
+                        if (model.percentage != "" && model.percentage != "P") {
                             fixedAmountTaxList.add(model)
                         }
                     }
@@ -1580,7 +1580,6 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 }
 
                 dbHelper.close()
-                productCount = 0
                 isLoadMore = false
                 if (offset < productCount && searchText == "" && productCount > 50) {
                     if (isListLayout) {
@@ -1685,7 +1684,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
             val cartItem = CartItem()
             cartItem.pk = newItemPk
             cartItem.name = product.brand
-            cartItem.taxRate = product.taxRate
+            cartItem.price = product.taxRate
             cartItem.quantity = product.quantity
             cartItem.size = product.size
             if (refresh) {
@@ -2016,9 +2015,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         "1",
                         "1",
                         quantity.toString(),
-                        price.toString(), "", "", descriptionEditText.text.toString().trim { it <= ' ' },
+                        price.toString(), "", descriptionEditText.text.toString().trim { it <= ' ' }, descriptionEditText.text.toString().trim { it <= ' ' },
                         "", "0.0", "", AppConstants.currencyCode, "", "",
-                        "", "0", "", "", ""
+                        quantity.toString(), "0", "", "", ""
                     ), true
                 )
 

@@ -113,7 +113,7 @@ public class ReturnOrderListFragment extends Fragment {
                 String pk = intent.getStringExtra("pk");
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).getPk().equals(pk)){
-  					 	items.get(i).setQuantity(0);
+  					 	items.get(i).setReturnQuantity(0);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -190,16 +190,16 @@ public class ReturnOrderListFragment extends Fragment {
                     if (isPlus) {
                         // maxQuantity is a string parsed on every tap and must be numeric. With
                         // max "3" and quantity 3, plus leaves 3. Minus stops at 0.
-                        if (items.get(position).getQuantity() < Double.parseDouble(items.get(position).getMaxQuantity())) {
-                            items.get(position).setQuantity(items.get(position).getQuantity() + 1);
+                        if (items.get(position).getReturnQuantity() < Double.parseDouble(items.get(position).getMaxQuantity())) {
+                            items.get(position).setReturnQuantity(items.get(position).getReturnQuantity() + 1);
                         } else {
-                            items.get(position).setQuantity(items.get(position).getQuantity());
+                            items.get(position).setReturnQuantity(items.get(position).getReturnQuantity());
                         }
                     } else {
-                        if (items.get(position).getQuantity() > 0) {
-                            items.get(position).setQuantity(items.get(position).getQuantity() - 1);
+                        if (items.get(position).getReturnQuantity() > 0) {
+                            items.get(position).setReturnQuantity(items.get(position).getReturnQuantity() - 1);
                         } else {
-                            items.get(position).setQuantity(items.get(position).getQuantity());
+                            items.get(position).setReturnQuantity(items.get(position).getReturnQuantity());
                         }
                     }
                     // The host flag is recomputed after every change, so it follows the current
@@ -240,7 +240,7 @@ public class ReturnOrderListFragment extends Fragment {
 
         boolean hasReturnItems = false;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getQuantity() > 0) {
+            if (items.get(i).getReturnQuantity() > 0) {
                 hasReturnItems = true;
                 break;
             }

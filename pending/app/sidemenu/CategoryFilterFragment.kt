@@ -116,7 +116,7 @@ class CategoryFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChange
             }
         }
 
-        categoryFilterAdapter = CategoryAdapter(requireContext(), categories, listener, binding.textView)
+        categoryFilterAdapter = CategoryAdapter(requireContext(), categories, listener, binding.txtNoRecords)
 
         val mLayoutManagerContact = LinearLayoutManager(requireActivity())
         binding.projectRecyclerView.layoutManager = mLayoutManagerContact

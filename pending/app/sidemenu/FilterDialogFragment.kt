@@ -133,8 +133,8 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        binding.resetButton.text = preferences.getString("ResetKey", "Reset")
-        binding.applyButton.text = preferences.getString("ApplyTitleKey", "Apply")
+        binding.resetBtn.text = preferences.getString("ResetKey", "Reset")
+        binding.applyBtn.text = preferences.getString("ApplyTitleKey", "Apply")
 
         // contactType 0 shows customers; any other value shows vendors.
         if (contactType == 0) {
@@ -164,7 +164,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
         // The white theme gets dark icons and text on a theme-colored selection. Other themes get
         // white text, with black text on the white selected segment.
         if (preferences.getString("themeSelectedColor", "") == AppUtils.whiteThemeColor) {
-            binding.closeImage.setColorFilter(
+            binding.closeBtn.setColorFilter(
                 ContextCompat.getColor(
                     requireActivity(),
                     R.color.black
@@ -204,7 +204,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 )
             )
         } else {
-            binding.closeImage.setColorFilter(
+            binding.closeBtn.setColorFilter(
                 ContextCompat.getColor(
                     requireActivity(),
                     R.color.white
@@ -300,18 +300,18 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
 
         if (AppUtils.isDarkMode(activity)) {
             // The reset background is swapped before its text color is set to colorCode below.
-            binding.resetButton.background = ResourcesCompat.getDrawable(resources, R.drawable.btn_border_white_corner, null)
+            binding.resetBtn.background = ResourcesCompat.getDrawable(resources, R.drawable.btn_border_white_corner, null)
         }else{
-            binding.resetButton.background = ResourcesCompat.getDrawable(resources, R.drawable.btn_border, null)
+            binding.resetBtn.background = ResourcesCompat.getDrawable(resources, R.drawable.btn_border, null)
         }
 
         // SRC_ATOP tints only the opaque pixels, so the button's shape and corners keep their
         // alpha.
-        binding.applyButton.background.setColorFilter(colorCode, PorterDuff.Mode.SRC_ATOP)
-        binding.resetButton.setTextColor(colorCode)
-        binding.resetButton.setOnClickListener(this)
-        binding.applyButton.setOnClickListener(this)
-        binding.closeImage.setOnClickListener(this)
+        binding.applyBtn.background.setColorFilter(colorCode, PorterDuff.Mode.SRC_ATOP)
+        binding.resetBtn.setTextColor(colorCode)
+        binding.resetBtn.setOnClickListener(this)
+        binding.applyBtn.setOnClickListener(this)
+        binding.closeBtn.setOnClickListener(this)
 
         val searchManager =
             requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager

@@ -525,12 +525,12 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
             }
 
             if (item.notes != null && item.notes != "") {
-                binding!!.layoutNotesTitle.visibility = View.VISIBLE
-                binding!!.tvNotesTitle.text = preferences.getString("NotesKey", "Notes")
+                binding!!.layoutNotesHeader.visibility = View.VISIBLE
+                binding!!.tvNotesHeader.text = preferences.getString("NotesKey", "Notes")
                 binding!!.tvNotes.text = item.notes
                 binding!!.tvNotes.setTextColor(Color.BLACK)
             } else {
-                binding!!.layoutNotesTitle.visibility = View.GONE
+                binding!!.layoutNotesHeader.visibility = View.GONE
                 binding!!.tvNotes.text = preferences.getString("NoNotesKeyMsg", "No Notes")
                 binding!!.tvNotes.setTextColor(ContextCompat.getColor(activity!!, R.color.hint_color))
             }
@@ -874,7 +874,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
     private fun markAsInvoiced() {
         val db = DatabaseHelper(activity)
         db.open()
-        db.updateInvoiceStatus(timelogPk, "", "YES")
+        db.updateTimelogInvoice(timelogPk, "", "YES")
         db.close()
         AppUtils.triggerSync(activity)
     }

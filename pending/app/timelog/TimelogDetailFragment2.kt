@@ -2372,9 +2372,9 @@ class TimelogDetailFragment2 : ScannerFragment() {
      * Check access and save
      */
     fun checkAccessAndSave(stopField: Int) {
-        val invoice = AppConstants.accessRights.getInvoice()
+        val invoice = AppConstants.accessRights.getTimeLog()
         // Saving needs an invoice access level other than none or view-only.
-        if (invoice != ActivityTypeCodes.noAccessLevel() && AppConstants.accessRights.getInvoice() != ActivityTypeCodes.viewOnlyAccessLevel()) {
+        if (invoice != ActivityTypeCodes.noAccessLevel() && AppConstants.accessRights.getTimeLog() != ActivityTypeCodes.viewOnlyAccessLevel()) {
             saveTimelog(stopField)
         } else {
             // Pressing OK closes the screen with RESULT_OK without saving.

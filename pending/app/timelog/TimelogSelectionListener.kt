@@ -44,7 +44,7 @@ class TimelogSelectionListener(private val fragment: TimelogListFragment) : Time
                     false,
                     true,
                     "no",
-                    { _, _ -> fragment.setSelectionEnabled(true) },
+                    { _, _ -> fragment.deleteSelected(); fragment.setSelectionEnabled(true) },
                     { dialog, _ -> dialog.cancel() },
                     null,
                     true
@@ -226,7 +226,7 @@ class TimelogSelectionListener(private val fragment: TimelogListFragment) : Time
         // RecyclerView adapter updates must run on the main thread. runOnUiThread runs the block
         // at once when already there.
         fragment.requireActivity().runOnUiThread {
-            fragment.binding.recyclerView.adapter?.notifyItemChanged(fragment.scrollPosition)
+            fragment.binding.recyclerviewTimelogList.adapter?.notifyItemChanged(fragment.scrollPosition)
         }
 
         // In landscape on a tablet, the entry whose timer changed becomes the selected filter,

@@ -76,8 +76,7 @@ import com.evdedor.MultiUser.TeamActivity;
 import com.evdedor.Payment.PaymentFragment;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.ExploreMoonAppsActivity;
-import com.evdedor.Settings.PlanSubsciptionTimeTracker;
-import com.evdedor.Settings.UpgradeSettings;
+import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.Utility.MovableFloatingActionButton;
 import com.evdedor.db.model.additional.InvoiceCountData;
 import com.evdedor.db.model.additional.PeopleCount;
@@ -92,7 +91,6 @@ import app.category.SettingsFragment;
 import app.config.AppConstants2;
 import config.ThemeConstants;
 import constants.AppConstants;
-import app.contact.ui.ContactListFragment;
 import app.contact.ui.ContactListFragment2;
 import app.dashboard.DashboardFragment;
 import app.dashboard.ReportsHomeFragment;
@@ -104,18 +102,16 @@ import app.detail.CompanyInfo;
 import app.detail.CompanyDetailLoader;
 import app.listing.ui.ProjectListFragment;
 import app.listing.ui.TaskListFragment;
-import locale.LanguageInitTask;
 import app.locale.LanguageSyncTask;
 import app.login.LoginDialogFragment;
 import app.orders.CheckoutFragment;
 import app.orders.OrderContainerFragment;
 import app.productlist.ApiCallbacks;
-import productlist.CompanySyncRequest;
 import app.productlist.ProductListLoader;
 import app.productlist.PurchaseFlow;
-import productlist.PurchaseSyncRequest;
+import app.productlist.PurchaseRestoreFlow;
+import app.productlist.CompanySetupDialog;
 import product.list.ProductConstants;
-import response.ApiResponseHandler;
 import dashboard.ActivityResultHelper;
 import app.template.settings.FeedbackOptionsFragment;
 import app.template.settings.MenuBottomSheetFragment;
@@ -448,8 +444,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (InvoiceFragment != null) {
                     InvoiceFragment.setSelectionMode(false, true);
                 }
-            } else if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof ContactListFragment) {
-                ContactListFragment contactFragment = (ContactListFragment) getSupportFragmentManager().findFragmentById(R.id.container_body);
+            } else if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof ContactListFragment2) {
+                ContactListFragment2 contactFragment = (ContactListFragment2) getSupportFragmentManager().findFragmentById(R.id.container_body);
                 if (contactFragment != null) {
                     contactFragment.setSelectionMode(false, true);
                 }
@@ -719,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void navigateToScreen(String key, String projectPk, String dcPk) {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        navTitle = getString(com.stripe.stripeterminal.R.string.app_name);
+        navTitle = getString(R.string.app_name);
 
         selectedNavKey = key;
         rebuildNavigation(key);
@@ -841,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (class2Obj.getInt("isGroup") == 1) {
                         // TeamKey is listed only when the plan owner is the current user. The last
                         // branch drops it in every other case.
-                        if (class2Obj.getString("title_key").equals("TeamKey") && AppConstants.planInfo.getOwnerID() == AppConstants.planInfo.getUserID()) {
+                        if (class2Obj.getString("title_key").equals("TeamKey") && Objects.equals(AppConstants.planInfo.getOwnerID(), AppConstants.planInfo.getUserID())) {
                             navItems.add(obj);
                         } else if (class2Obj.getString("title_key").equals("Try&DaysFreeKey")) {
                             // A saved plan_title replaces the trial text. In the timetracker
@@ -1056,8 +1052,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (navItems != null) {
                     for (int i = 0; i < navItems.size(); i++) {
                         if (navItems.get(i).getTitle_key().equals("PeoplesKey")) {
-                            ContactListFragment contactListFragment = new ContactListFragment();
-                            contactListFragment.onActivityResult(requestCode, resultCode, data);
+                            Fragment contactListFragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
+                            if (contactListFragment instanceof ContactListFragment2) contactListFragment.onActivityResult(requestCode, resultCode, data);
                             return;
                         } else if (navItems.get(i).getTitle_key().equals("CustomersKey") || navItems.get(i).getTitle_key().equals("VendorsKey")) {
                             ContactListFragment2 contactListFragment2 = new ContactListFragment2();
@@ -1206,7 +1202,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The language setup task runs only until sync_status is stored as true.
         boolean syncStatus = prefs.getBoolean("sync_status", false);
         if (!syncStatus) {
-            new LanguageInitTask(this).execute();
+            new LanguageSyncTask(this, () -> { }, false).execute();
         }
         companyActivityLauncher = new ActivityResultHelper(MainActivity.this);
         // Every receiver registered here must be unregistered in onDestroy. Unregistering one that
@@ -1280,7 +1276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     HashMap<String, String> param = new HashMap<>();
                     param.put("offer_name", getIntent().getStringExtra("offerName"));
                     param.put("type", "3");
-                    new ApiRequest(MainActivity.this, param, new ApiResponseHandler());
+                    new ApiRequest(MainActivity.this, param, new ApiRequest.Callback() { });
                 }
                 // Unknown "open" values open no fragment at all.
                 if (getIntent().getStringExtra("open").equalsIgnoreCase("home")) {
@@ -1407,7 +1403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void startSyncWithCallback(String result, String id, String token) {
-        new PurchaseSyncRequest(getApplicationContext(), result, id, token, "true", false, this::onPurchaseSynced);
+        new PurchaseRestoreFlow(getApplicationContext(), result, id, token, "true", false, this::onPurchaseSynced);
     }
 
     private void onPurchaseSynced(int statusCode, String message, String data) {
@@ -1421,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void syncCompanyData() {
-        new CompanySyncRequest(getApplicationContext(), false, () -> {
+        new CompanySetupDialog(getApplicationContext(), false, () -> {
             new ProductListLoader(getApplicationContext(), false, list -> {
             });
         });
@@ -1484,7 +1480,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Opens the database on every call to read the team switch.
                     DatabaseHelper2 moduleDB = new DatabaseHelper2(MainActivity.this);
                     moduleDB.open();
-                    boolean isTeamConfigEnable = ((moduleDB.getModuleValue(0, 2, "module_team") == 1) && (AppConstants.planInfo.getOwnerID() == AppConstants.planInfo.getUserID()));
+                    boolean isTeamConfigEnable = ((moduleDB.getModuleValue(0, 2, "module_team") == 1) && (Objects.equals(AppConstants.planInfo.getOwnerID(), AppConstants.planInfo.getUserID())));
                     moduleDB.close();
                     return isTeamConfigEnable;
                 case "ReportsTitleKey":
@@ -1792,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dialogHelper.openSupportMail(MainActivity.this, prefs, 9);
                     } else {
                         if (!prefs.getBoolean("purchase_found", false) && prefs.getString("HasSubscription", "0").equals("0")) {
-                            Intent subscription = new Intent(MainActivity.this, PlanSubsciptionTimeTracker.class);
+                            Intent subscription = new Intent(MainActivity.this, PlanSubscriptionActivity.class);
                             subscription.putExtra("isFor", 1);
                             startActivity(subscription);
                         } else {
@@ -1853,6 +1849,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rebuildNavigation(selectedNavKey);
     }
 
+    /** Rebuilds the drawer (and so its badge counts) after records were removed elsewhere. */
+    public void refreshSideMenu(boolean rebuild) {
+        if (rebuild) rebuildNavigation(selectedNavKey);
+    }
+
+    /** Reloads the dashboard, whose timer and time figures change when time logs are reset. */
+    public void refreshTimeLogs(boolean reloadDashboard) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
+        if (reloadDashboard && fragment instanceof DashboardFragment && fragment.isAdded()) {
+            ((DashboardFragment) fragment).reloadData();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return false;
@@ -1898,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // GetHelpKey clicks are consumed: no navigation and no expand.
                 if (navItems.get(groupPosition).getTitle_key().equals("GetHelpKey"))
                     return true;
-                if (!navItems.get(groupPosition).getTitle_key().equals("SalesKey") || !navItems.get(groupPosition).getTitle_key().equals("PurchasesKey") || !navItems.get(groupPosition).getTitle_key().equals("ItemsTitleKey")) {
+                if (navItems.get(groupPosition).getTitle_key().equals("SalesKey") || navItems.get(groupPosition).getTitle_key().equals("PurchasesKey") || navItems.get(groupPosition).getTitle_key().equals("ItemsTitleKey")) {
                     ImageView expandToggle = view.findViewById(R.id.imgArrow);
                     if (drawerList.isGroupExpanded(groupPosition)) {
                         expandToggle.setImageResource(R.drawable.ic_menu_down_arrow);
@@ -2400,7 +2409,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (AppConstants.planInfo.getOwnerPlan() == 1) {
                     navTitle = "";
                     screenTitle = "";
-                    currentFragment = new ContactListFragment();
+                    currentFragment = new ContactListFragment2();
                     Bundle arguments2 = new Bundle();
                     arguments2.putInt("category", contactType); //0 - Customer,1 - Vendor
                     currentFragment.setArguments(arguments2);
@@ -2498,7 +2507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppUtils.logEvent(MainActivity.this, AppConstants2.EventType.shareEvent());
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.stripe.stripeterminal.R.string.app_name));
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 // The Play Store link carries the referrer utm_source=shareapp, percent-encoded
                 // because it sits inside the URL.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "\n" + "Check out this amazing app:" + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dshareapp" + "\n\n");
@@ -2567,7 +2576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else if (AppConstants.skipPurchaseCheck) {
                         openOnlinePlan();
                     } else {
-                        Intent subscription = new Intent(MainActivity.this, PlanSubsciptionTimeTracker.class);
+                        Intent subscription = new Intent(MainActivity.this, PlanSubscriptionActivity.class);
                         subscription.putExtra("purchase", 1);
                         MainActivity.this.startActivity(subscription);
                     }
@@ -2582,7 +2591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 "no", (dialog, which) -> openCompanySetupForResult(dialog, which),
                                 null, null, false);
                     } else {
-                        Intent subscription = new Intent(MainActivity.this, UpgradeSettings.class);
+                        Intent subscription = new Intent(MainActivity.this, PlanSubscriptionActivity.class);
                         subscription.putExtra("isFor", 1);
                         MainActivity.this.startActivity(subscription);
                     }
@@ -2716,7 +2725,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String exceedCompanies = template.replace("%@", companyCount)
                 .replace("@%", prefs.getString("company_limit", "1"));
 
-        Intent plan = new Intent(this, UpgradeSettings.class);
+        Intent plan = new Intent(this, PlanSubscriptionActivity.class);
         plan.putExtra("purchase", 1);
 
         // The multi-user message leads to the team upgrade. Any other message leads to the product
@@ -2836,7 +2845,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         DatabaseHelper2 mDb = new DatabaseHelper2(MainActivity.this);
         mDb.open();
-        ArrayList<String> companyNameList = mDb.getCompanyNames();
+        ArrayList<String> companyNameList = mDb.getInvitedCompanies();
         mDb.close();
 
         mainLinear.setOnClickListener(this::onCompanyAddClick);
@@ -2985,7 +2994,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         PopupWindowCompat.showAsDropDown(mPopupWindow, parent, (parent.getMeasuredWidth() - pop_width) / 2, toolbar.getMeasuredHeight() / 2 + 28, Gravity.CENTER);
         lvVendor.setOnItemClickListener((parent1, item, position, id) -> {
             mPopupWindow.dismiss();
-            Fragment fragment = new ContactListFragment();
+            Fragment fragment = new ContactListFragment2();
             Bundle arguments = new Bundle();
             // Position 0 is customers and 1 is vendors, in the order the rows were added above.
             // The category goes to ContactListFragment.
@@ -3110,7 +3119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             runOnUiThread(this::showNoPurchaseFound);
         } else {
             AppUtils.prepareSession(this);
-            new PurchaseSyncRequest(this, result, id, token, "true", true, (statusCode, message, data) -> {
+            new PurchaseRestoreFlow(this, result, id, token, "true", true, (statusCode, message, data) -> {
             });
         }
     }

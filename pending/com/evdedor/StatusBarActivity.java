@@ -22,8 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evdedor.Invoice.NewEditFragment;
 import com.evdedor.Models.ProductListModel;
 import com.evdedor.Product.ProductDetailsFragment;
-import com.evdedor.Settings.PlanSubsciptionTimeTracker;
-import com.evdedor.Settings.UpgradeSettings;
+import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.timetracker.R;
 
 import app.config.AppConstants2;
@@ -163,7 +162,7 @@ public class StatusBarActivity extends AppCompatActivity {
                 .replace("@%",preferences.getString("company_limit","1"));
 
         Intent activityIntent = new Intent(StatusBarActivity.this,
-                UpgradeSettings.class);
+                PlanSubscriptionActivity.class);
         activityIntent.putExtra("purchase", 1);
 
         // The multi-user message wins over isUpgrade: when limitMessage equals that text, only
@@ -180,11 +179,11 @@ public class StatusBarActivity extends AppCompatActivity {
         startActivity(activityIntent);
     }
 
-    private void restorePurchases() {
+    public void restorePurchases() {
         if (AppUtils.isNetworkAvailable(this)) {
             new PurchaseFlow(this, new PurchaseFlow.PurchaseListener() {
                 @Override
-                public void onResult(String result, String message, String val) {
+                public void onPurchaseResult(String result, String message, String val) {
                     // Results: "error" shows the failure dialog, an empty string means no
                     // purchases, and anything else is passed on to the restore flow. The dialogs
                     // go through runOnUiThread so they show whichever thread calls the listener.
@@ -213,9 +212,9 @@ public class StatusBarActivity extends AppCompatActivity {
                     } else {
                         new PurchaseRestoreFlow(StatusBarActivity.this,
                                 result, message, val, "true",
-                                true, new PurchaseRestoreFlow.PurchaseRestoreCallback() {
+                                true, new PurchaseRestoreFlow.RestoreListener() {
                             @Override
-                            public void onComplete(int result, String message, String type) {
+                            public void onRestored(int result, String message, String type) {
 
                             }
                         });
@@ -263,14 +262,14 @@ public class StatusBarActivity extends AppCompatActivity {
                                 && preferences.getString("HasSubscription", "0").equalsIgnoreCase("0")) {
 
                             Intent activityIntent = new Intent(StatusBarActivity.this,
-                                    PlanSubsciptionTimeTracker.class);
+                                    PlanSubscriptionActivity.class);
                             activityIntent.putExtra("isFor", 1);
                             startActivity(activityIntent);
 
                         } else {
 
                             Intent activityIntent = new Intent(StatusBarActivity.this,
-                                    UpgradeSettings.class);
+                                    PlanSubscriptionActivity.class);
                             activityIntent.putExtra("purchase", 1);
                             startActivity(activityIntent);
                         }
@@ -326,7 +325,7 @@ public class StatusBarActivity extends AppCompatActivity {
                                     "HasSubscription", "0").equalsIgnoreCase("0")) {
 
                                 Intent activityIntent = new Intent(StatusBarActivity.this,
-                                        PlanSubsciptionTimeTracker.class);
+                                        PlanSubscriptionActivity.class);
                                 activityIntent.putExtra("isFor",0);
                                 // Every launch here uses request code 123, and the callbacks
                                 // ignore the result.
@@ -340,7 +339,7 @@ public class StatusBarActivity extends AppCompatActivity {
 
                             } else {
                                 Intent activityIntent = new Intent(StatusBarActivity.this,
-                                        UpgradeSettings.class);
+                                        PlanSubscriptionActivity.class);
                                 activityIntent.putExtra("purchase", 1);
                                 activityResultLauncher.launch(123, activityIntent,
                                         new ActivityResultCallback() {
@@ -379,7 +378,7 @@ public class StatusBarActivity extends AppCompatActivity {
                         "HasSubscription", "0").equalsIgnoreCase("0")) {
 
                     Intent activityIntent = new Intent(this,
-                            UpgradeSettings.class);
+                            PlanSubscriptionActivity.class);
                     activityIntent.putExtra("purchase", 1);
                     activityResultLauncher.launch(123, activityIntent,
                             new ActivityResultCallback() {
@@ -391,7 +390,7 @@ public class StatusBarActivity extends AppCompatActivity {
 
                 } else {
                     Intent activityIntent = new Intent(this,
-                            PlanSubsciptionTimeTracker.class);
+                            PlanSubscriptionActivity.class);
                     activityIntent.putExtra("isFor",0);
                     activityResultLauncher.launch(123, activityIntent,
                             new ActivityResultCallback() {
@@ -456,7 +455,7 @@ public class StatusBarActivity extends AppCompatActivity {
                             if (!preferences.getBoolean("purchase_found", false) && preferences.getString(
                                     "HasSubscription", "0").equalsIgnoreCase("0")) {
                                 Intent activityIntent = new Intent(StatusBarActivity.this,
-                                        PlanSubsciptionTimeTracker.class);
+                                        PlanSubscriptionActivity.class);
                                 activityIntent.putExtra("isFor", 1);
                                 startActivity(activityIntent);
                             } else {

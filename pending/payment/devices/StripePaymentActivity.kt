@@ -38,6 +38,7 @@ import com.stripe.stripeterminal.external.models.CardPresentParameters
 import com.stripe.stripeterminal.external.models.ConnectionStatus
 import com.stripe.stripeterminal.external.models.PaymentIntent
 import com.stripe.stripeterminal.external.models.PaymentIntentParameters
+import com.stripe.stripeterminal.external.models.PaymentMethodOptionsParameters
 import com.stripe.stripeterminal.external.models.PaymentStatus
 import com.stripe.stripeterminal.external.models.Reader
 import com.stripe.stripeterminal.external.models.TerminalException
@@ -189,14 +190,14 @@ class StripePaymentActivity : StatusBarActivity() {
                 onBackPressed()
             }
 
-            invoiceDetailLabel.text = preferences.getString("InvoiceDetailsKey", "Invoice Details")
-            nameLabel.text = preferences.getString("NameKey", "Name")
-            invoiceNumberLabel.text = preferences.getString("InvoiceKey", "Invoice #")
-            invoiceDateLabel.text = preferences.getString("DateKey", "Date")
-            paymentDetailLabel.text =
+            lblInvoiceDetail.text = preferences.getString("InvoiceDetailsKey", "Invoice Details")
+            lblName.text = preferences.getString("NameKey", "Name")
+            lblInvoiceNumber.text = preferences.getString("InvoiceKey", "Invoice #")
+            lblInvoiceDate.text = preferences.getString("DateKey", "Date")
+            lblPaymentDetail.text =
                 preferences.getString("PaymentDetailsTitleKey", "Payment Details")
-            stripeNameLabel.text = preferences.getString("DeviceTitleKey", "Device")
-            paymentNumberLabel.text =
+            lblStripeName.text = preferences.getString("DeviceTitleKey", "Device")
+            lblPaymentNumber.text =
                 preferences.getString("TotalAmountKey", "Total Amount")
 
             toolbarPayment.titleLabel.text = preferences.getString("PaymentKey", "Payment")
@@ -213,24 +214,24 @@ class StripePaymentActivity : StatusBarActivity() {
         }
 
         val invoiceData = readInvoiceExtra()
-        binding.nameValue.text = invoiceData.invoiceName
+        binding.tvName.text = invoiceData.invoiceName
 
         // A reader must already be connected before this activity starts; otherwise this throws.
         val connectedReader = Terminal.getInstance().connectedReader!!
-        binding.stripeDeviceNameValue.text = connectedReader.deviceType.toString()
+        binding.tvStripeDeviceName.text = connectedReader.deviceType.toString()
 
         // Shows the raw price string with the symbol, not the decimal-format output.
-        binding.paymentNumberValue.text = invoiceData.currencySymbol + invoiceData.price
+        binding.tvPaymentNumber.text = invoiceData.currencySymbol + invoiceData.price
 
         // POS orders get order labels and hide the name row. The early return below keeps the
         // invoice branch from overwriting them.
         if (readInvoiceExtra().isPOS == true) {
-            binding.invoiceDetailLabel.text = "Order Details"
-            binding.nameLabel.visibility = View.GONE
-            binding.nameValue.visibility = View.GONE
-            binding.invoiceNumberLabel.text = "Order#"
-            binding.invoiceNumberValue.text = invoiceData.invoiceNumber
-            binding.invoiceDateValue.text = AppUtils.formatDate(
+            binding.lblInvoiceDetail.text = "Order Details"
+            binding.lblName.visibility = View.GONE
+            binding.tvName.visibility = View.GONE
+            binding.lblInvoiceNumber.text = "Order#"
+            binding.tvInvoiceNumber.text = invoiceData.invoiceNumber
+            binding.tvInvoiceDate.text = AppUtils.formatDate(
                 invoiceData.dueDate!!.toLong(), 2,
                 1, 3, false, thirdConfig, secondConfig
             )
@@ -240,8 +241,8 @@ class StripePaymentActivity : StatusBarActivity() {
             return
         }
 
-        binding.invoiceNumberValue.text = invoiceData.invoiceNumber
-        binding.invoiceDateValue.text = AppUtils.formatDate(
+        binding.tvInvoiceNumber.text = invoiceData.invoiceNumber
+        binding.tvInvoiceDate.text = AppUtils.formatDate(
             invoiceData.dueDate!!.toLong(), 2,
             1, 3, false, thirdConfig, secondConfig
         )
@@ -487,6 +488,7 @@ class StripePaymentActivity : StatusBarActivity() {
             .setAmount(Math.round(invoiceData.price!!.toDouble() * 100))
             .setCurrency(invoiceCurrencyCode)
             .setCaptureMethod(CaptureMethod.Automatic)
+            .setPaymentMethodOptionsParameters(PaymentMethodOptionsParameters.Builder().setCardPresentParameters(cardOption.build()).build())
             .build()
         Terminal.getInstance().createPaymentIntent(params, object : PaymentIntentCallback {
             override fun onSuccess(paymentIntent: PaymentIntent) {

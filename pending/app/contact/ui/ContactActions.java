@@ -125,13 +125,13 @@ public class ContactActions {
                         // Cactive, Vtrash to Vactive, deleted to active, case-insensitively. Any
                         // other source keeps its status, but the activity entry is still written.
                         if(people.get(0).source.equalsIgnoreCase("Ctrash")) {
-                            db4.updateStatus(ids.get(i),"Cactive");
+                            db4.updatePeopleStatus(ids.get(i),"Cactive");
                         }
                         else if(people.get(0).source.equalsIgnoreCase("Vtrash")) {
-                            db4.updateStatus(ids.get(i),"Vactive");
+                            db4.updatePeopleStatus(ids.get(i),"Vactive");
                         }
                         else if(people.get(0).source.equalsIgnoreCase("deleted")) {
-                            db4.updateStatus(ids.get(i),"active");
+                            db4.updatePeopleStatus(ids.get(i),"active");
                         }
                         // The activity label is the street if it is set. Otherwise it is the first
                         // name plus the trimmed company, or the company alone when the first name
@@ -319,18 +319,18 @@ public class ContactActions {
                     if(action == 2){
                         if (people.size() > 0){
                             if(people.get(0).source.equals("Cactive")) {
-                                db.updateStatus(ids.get(i),"Ctrash");
+                                db.updatePeopleStatus(ids.get(i),"Ctrash");
                                 db.updateInvoiceStatus(ids.get(i),"deleted");
                                 db.updateInvoiceDetailStatus(ids.get(i),"deleted");
                                 db.updateEstimateStatus(ids.get(i),"deleted");
                             }
                             else if(people.get(0).source.equals("Vactive")){
-                                db.updateStatus(ids.get(i),"Vtrash");
+                                db.updatePeopleStatus(ids.get(i),"Vtrash");
                                 db.updateEstimateDetailStatus(ids.get(i),"deleted");
                                 db.updateEstimateStatus(ids.get(i),"deleted");
                             }
                             else if(people.get(0).source.equalsIgnoreCase("active")){
-                                db.updateStatus(ids.get(i),"deleted");
+                                db.updatePeopleStatus(ids.get(i),"deleted");
                                 db.updateInvoiceStatus(ids.get(i),"deleted");
                                 db.updateInvoiceDetailStatus(ids.get(i),"deleted");
                                 db.updateEstimateStatus(ids.get(i),"deleted");

@@ -274,7 +274,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         dbHelper.open()
         if (isTrash) {
             if (status == "Cactive") {
-                dbHelper.updateStatus(peoplePk, "Ctrash")
+                dbHelper.updatePeopleStatus(peoplePk, "Ctrash")
                 AppConstants.suppressSync = true
                 val mEstimateDetails = EstimateDetailLoader().loadEstimateDetails(activity, "", "ALL", 0, "", "no")
                 val mCreditDetails = CreditDetailLoader().loadCreditDetails(requireActivity(), "1", "ALL", "", "no", "", "")
@@ -303,7 +303,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                     }
                 }
             } else if (status == "Vactive") {
-                dbHelper.updateStatus(peoplePk, "Vtrash")
+                dbHelper.updatePeopleStatus(peoplePk, "Vtrash")
                 AppConstants.suppressSync = true
                 val mEstimateDetails = EstimateDetailLoader().loadEstimateDetails(activity, "", "ALL", 1, "", "no")
                 val mExpenseDetails = ExpenseDetailStore().loadExpenseDetails(requireActivity(), "", "ALL", "", "no", "", "")
@@ -327,7 +327,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 val mCreditDetails = CreditDetailLoader().loadCreditDetails(requireActivity(), "1", "ALL", "", "no", "", "")
                 val mExpenseDetails = ExpenseDetailStore().loadExpenseDetails(requireActivity(), "", "ALL", "", "no", "", "")
                 AppConstants.suppressSync = false
-                dbHelper.updateStatus(peoplePk, "deleted")
+                dbHelper.updatePeopleStatus(peoplePk, "deleted")
                 if (invoiceDetails.size > 0) {
                     for (i in invoiceDetails.indices) {
                         if (invoiceDetails[i].peoplePk == peoplePk) {
@@ -516,18 +516,18 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         if (peopleDetailList.size > 0) {
             // archiveStatus "2" marks the contact inactive. The floating button then requests a
             // statement instead of opening the create menu.
-            isInactive = peopleDetailList[0].archiveStatus == "2"
+            isInactive = peopleDetailList[0].getExtraInfo() == "2"
             // Company name first, then first and last name, then the last name alone
-            peopleName = if (peopleDetailList[0].companyName != null && peopleDetailList[0].companyName != "") {
-                peopleDetailList[0].companyName ?: ""
+            peopleName = if (peopleDetailList[0].street != null && peopleDetailList[0].street != "") {
+                peopleDetailList[0].street ?: ""
             } else {
                 if (peopleDetailList[0].firstName != null && peopleDetailList[0].firstName!!.trim() != "") {
-                    peopleDetailList[0].firstName + " " + peopleDetailList[0].lastName
+                    peopleDetailList[0].firstName + " " + peopleDetailList[0].company
                 } else {
-                    (peopleDetailList[0].lastName ?: "").trim()
+                    (peopleDetailList[0].company ?: "").trim()
                 }
             }
-            status = peopleDetailList[0].status ?: ""
+            status = peopleDetailList[0].source ?: ""
             // Only Cactive and Vactive change contactType. Other statuses keep the value passed in
             // the arguments.
             if (status == "Cactive") {
@@ -655,7 +655,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         // The earlier visibility choice is overridden here, after the contact has loaded. The
         // button is hidden for any archiveStatus other than "0" and for trash statuses, matched in
         // any letter case.
-        if (peopleDetailList.size > 0 && (peopleDetailList[0].archiveStatus != "0" || peopleDetailList[0].status.equals("Ctrash", true) || peopleDetailList[0].status.equals("trash", true) || peopleDetailList[0].status.equals("Vtrash", true))) {
+        if (peopleDetailList.size > 0 && (peopleDetailList[0].getExtraInfo() != "0" || peopleDetailList[0].source.equals("Ctrash", true) || peopleDetailList[0].source.equals("trash", true) || peopleDetailList[0].source.equals("Vtrash", true))) {
             binding!!.btnFloating.visibility = View.GONE
         }
 
@@ -822,8 +822,8 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                                     if (activity?.packageName.equals("com.evdedor.posandroid")) {
                                         if (requireActivity() is TabletActivity) {
                                             (requireActivity() as TabletActivity).openScreen("CheckoutTitleKey", false, "")
-                                            (requireActivity() as TabletActivity).slideMenuFragment.selectMenuItem("CheckoutTitleKey")
-                                            (requireActivity() as TabletActivity).slideMenuFragment.menuAdapter.setSelectedKey("CheckoutTitleKey")
+                                            (requireActivity() as TabletActivity).slideMenuFragment.selectedKey = "CheckoutTitleKey"
+                                            (requireActivity() as TabletActivity).slideMenuFragment.tabletNavigationAdapter.setSelectedKey("CheckoutTitleKey")
                                         } else {
                                             val returnIntent = Intent()
                                             returnIntent.putExtra("ShowCheckout", true)
@@ -1025,13 +1025,13 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
      * A successful copy announces the data change and closes the screen. A failure only shows a
      * message and stays open.
      */
-    private fun createCopyCallback() = object : ContactCopyTask.Callback {
-        override fun onSuccess() {
+    private fun createCopyCallback() = object : ContactActions.ActionListener {
+        override fun onDone() {
             AppUtils.notifyDataChanged(requireActivity())
             finishWithResult()
         }
 
-        override fun onFailure() {
+        override fun onFailed() {
             showFailureMessage()
         }
     }
@@ -1060,11 +1060,11 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
             val dbHelper = DatabaseHelper(requireActivity())
             dbHelper.open()
             if (status == "Ctrash") {
-                dbHelper.updateStatus(peoplePk, "Cactive")
+                dbHelper.updatePeopleStatus(peoplePk, "Cactive")
             } else if (status == "Vtrash") {
-                dbHelper.updateStatus(peoplePk, "Vactive")
+                dbHelper.updatePeopleStatus(peoplePk, "Vactive")
             } else if (status == "deleted") {
-                dbHelper.updateStatus(peoplePk, "active")
+                dbHelper.updatePeopleStatus(peoplePk, "active")
             }
             val activityPk = "ACT-${UUID.randomUUID()}"
             val companyPK = preferences.getString(AppConstants.companyPkKey, "1")
@@ -1114,17 +1114,17 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
             1 -> if (!AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) {
                 showUpgradeDialog()
             } else {
-                ContactCopyTask(requireActivity(), list, 0, 0, 0, createCopyCallback())
+                ContactActions(requireActivity(), list, 0, 0, 0, createCopyCallback())
             }
             2 -> if (!AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) {
                 showUpgradeDialog()
             } else {
-                ContactCopyTask(requireActivity(), list, 0, 0, 1, createCopyCallback())
+                ContactActions(requireActivity(), list, 0, 0, 1, createCopyCallback())
             }
             3 -> if (!AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) {
                 showUpgradeDialog()
             } else {
-                ContactCopyTask(requireActivity(), list, 0, 0, 2, createCopyCallback())
+                ContactActions(requireActivity(), list, 0, 0, 2, createCopyCallback())
             }
         }
     }
@@ -1136,9 +1136,9 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         if (v != null) {
             when (v.id) {
                 R.id.btnFloating -> {
-                    if (peopleDetailList.size > 0 && (peopleDetailList[0].status == "active" || peopleDetailList[0].status == "Cactive" || peopleDetailList[0].status == "Vactive")) {
+                    if (peopleDetailList.size > 0 && (peopleDetailList[0].source == "active" || peopleDetailList[0].source == "Cactive" || peopleDetailList[0].source == "Vactive")) {
                         if (!isInactive) {
-                            val mFrmBottomDialog = MenuBottomSheetFragment(binding!!.rootLayout)
+                            val mFrmBottomDialog = MenuBottomSheetFragment(binding!!.mainLayout)
                             mFrmBottomDialog.setTargetFragment(this, 1340)
                             val bundle = Bundle()
                             bundle.putBoolean("isFromContact", true)
@@ -1163,7 +1163,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 }
 
                 R.id.layoutEdit -> {
-                    if (peopleDetailList.size > 0 && (peopleDetailList[0].status == "active" || peopleDetailList[0].status == "Cactive" || peopleDetailList[0].status == "Vactive")) {
+                    if (peopleDetailList.size > 0 && (peopleDetailList[0].source == "active" || peopleDetailList[0].source == "Cactive" || peopleDetailList[0].source == "Vactive")) {
                         // Inside ContactActivity the editor replaces this fragment in place.
                         // Elsewhere ContactActivity is launched with request code 755, and its
                         // result triggers onContactEdited.

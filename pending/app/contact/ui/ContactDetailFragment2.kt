@@ -141,7 +141,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             }
 
             if (businessPhone != "") {
-                binding.layoutBusiness.visibility = View.VISIBLE
+                binding.linearBusiness.visibility = View.VISIBLE
 
                 // With the default theme the value uses R.color.blue. Otherwise it uses the saved
                 // theme colour. The default of "" here never equals the stored colour key unless
@@ -159,12 +159,12 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
                 binding.tvBusinessVal.text = businessPhone
             } else {
-                binding.layoutBusiness.visibility = View.GONE
+                binding.linearBusiness.visibility = View.GONE
             }
 
             if (businessFax != "") {
 
-                binding.layoutFax.visibility = View.VISIBLE
+                binding.linearFax.visibility = View.VISIBLE
 
                 if (preferences.getString("themeSelectedColor", "") == AppUtils.defaultTheme) {
                     binding.tvFaxVal.setTextColor(
@@ -178,24 +178,24 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 }
                 binding.tvFaxVal.text = businessFax
             } else {
-                binding.layoutFax.visibility = View.GONE
+                binding.linearFax.visibility = View.GONE
             }
 
             if (registrationNumber != "") {
 
-                binding.layoutBussinessRegNo.visibility = View.VISIBLE
+                binding.layoutRegNo.visibility = View.VISIBLE
                 binding.tvBussinessRegNoVal.setTextColor(inputColor)
                 binding.tvBussinessRegNoVal.text = registrationNumber
             } else {
-                binding.layoutBussinessRegNo.visibility = View.GONE
+                binding.layoutRegNo.visibility = View.GONE
             }
 
             if (vatId != "") {
-                binding.layoutVatNo.visibility = View.VISIBLE
+                binding.layoutTax.visibility = View.VISIBLE
                 binding.tvVatNoVal.setTextColor(inputColor)
                 binding.tvVatNoVal.text = vatId
             } else {
-                binding.layoutVatNo.visibility = View.GONE
+                binding.layoutTax.visibility = View.GONE
             }
 
             // The Main Contact header and divider show only if at least one of first name, last
@@ -204,21 +204,21 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             var mainContactExist = false
 
             if (firstName != "") {
-                binding.layoutFirstName.visibility = View.VISIBLE
+                binding.linearFirstName.visibility = View.VISIBLE
                 binding.tvFirstNameVal.setTextColor(inputColor)
                 binding.tvFirstNameVal.text = firstName
                 mainContactExist = true
             } else {
-                binding.layoutFirstName.visibility = View.GONE
+                binding.linearFirstName.visibility = View.GONE
             }
 
             if (lastName != "") {
-                binding.layoutLastName.visibility = View.VISIBLE
+                binding.linearLastName.visibility = View.VISIBLE
                 binding.tvLastNameVal.setTextColor(inputColor)
                 binding.tvLastNameVal.text = lastName
                 mainContactExist = true
             } else {
-                binding.layoutLastName.visibility = View.GONE
+                binding.linearLastName.visibility = View.GONE
             }
 
             if (email != "") {
@@ -241,7 +241,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             }
 
             if (mobile != "") {
-                binding.layoutMobile.visibility = View.VISIBLE
+                binding.linearMobile.visibility = View.VISIBLE
 
                 if (preferences.getString("themeSelectedColor", "") == AppUtils.defaultTheme) {
                     binding.tvMobileVal.setTextColor(
@@ -256,11 +256,11 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 binding.tvMobileVal.text = mobile
                 mainContactExist = true
             } else {
-                binding.layoutMobile.visibility = View.GONE
+                binding.linearMobile.visibility = View.GONE
             }
 
             if (homePhone != "") {
-                binding.layoutHome.visibility = View.VISIBLE
+                binding.linearHome.visibility = View.VISIBLE
 
                 if (preferences.getString("themeSelectedColor", "") == AppUtils.defaultTheme) {
                     binding.tvHomeVal.setTextColor(
@@ -275,7 +275,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 binding.tvHomeVal.text = homePhone
                 mainContactExist = true
             } else {
-                binding.layoutHome.visibility = View.GONE
+                binding.linearHome.visibility = View.GONE
             }
 
             if (mainContactExist) {
@@ -299,7 +299,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             // formatAddress can return whitespace when a line holds only spaces, so the result is
             // trimmed before deciding whether to show the row.
             if (billingAddress.trim() != "") {
-                binding.layoutBillingAddress.visibility = View.VISIBLE
+                binding.layoutBilling.visibility = View.VISIBLE
                 binding.tvAddressLblVal.setTextColor(inputColor)
                 binding.tvAddressLblVal.text = billingAddress
 
@@ -316,7 +316,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 addressDetailExist = true
 
             } else {
-                binding.layoutBillingAddress.visibility = View.GONE
+                binding.layoutBilling.visibility = View.GONE
             }
 
             shippingAddress = formatAddress(
@@ -329,7 +329,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             )
 
             if (shippingAddress.trim() != "") {
-                binding.layoutShippingAddress.visibility = View.VISIBLE
+                binding.layoutShipping.visibility = View.VISIBLE
                 binding.tvSecondaryAddressLblVal.setTextColor(inputColor)
                 binding.tvSecondaryAddressLblVal.text = shippingAddress
 
@@ -345,7 +345,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 addressDetailExist = true
 
             } else {
-                binding.layoutShippingAddress.visibility = View.GONE
+                binding.layoutShipping.visibility = View.GONE
             }
 
             // The Address header shows if either the billing or the shipping address is non-blank.
@@ -445,35 +445,35 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
      */
     private fun setLabels() {
 
-        binding.tvBusinessLbl.text = preferences.getString("BussinessKey", "Business")
+        binding.businessHeaderText.text = preferences.getString("BussinessKey", "Business")
         binding.tvBusinessVal.text = preferences.getString("BussinessKey", "Business")
 
-        binding.tvFaxLbl.text = preferences.getString("FaxKey", "Fax")
+        binding.faxHeaderText.text = preferences.getString("FaxKey", "Fax")
         binding.tvFaxVal.text = preferences.getString("FaxKey", "Fax")
 
-        binding.tvBussinessRegNoLbl.text =
+        binding.regNoHeaderText.text =
             preferences.getString("RegistrationNumberKeyForCompany", "Reg. No")
         binding.tvBussinessRegNoVal.text =
             preferences.getString("RegistrationNumberKeyForCompany", "Reg. No")
 
-        binding.tvVatNoLbl.text = preferences.getString("VatNoKey", "Tax ID")
+        binding.taxIdHeaderText.text = preferences.getString("VatNoKey", "Tax ID")
         binding.tvVatNoVal.text = preferences.getString("VatNoKey", "Tax ID")
 
-        binding.tvMainContactLbl.text = preferences.getString("MainContactKey", "Main Contact")
+        binding.mainContactHeaderText.text = preferences.getString("MainContactKey", "Main Contact")
 
-        binding.tvFirstNameLbl.text = preferences.getString("EnterFirstNameKey", "First Name")
+        binding.firstNameHeaderText.text = preferences.getString("EnterFirstNameKey", "First Name")
         binding.tvFirstNameVal.text = preferences.getString("EnterFirstNameKey", "First Name")
 
-        binding.tvLastNameLbl.text = preferences.getString("EnterLastNameKey", "Last Name")
+        binding.lastNameHeaderText.text = preferences.getString("EnterLastNameKey", "Last Name")
         binding.tvLastNameVal.text = preferences.getString("EnterLastNameKey", "Last Name")
 
-        binding.tvEmailLbl.text = preferences.getString("EmailKey", "Email")
+        binding.emailHeaderText.text = preferences.getString("EmailKey", "Email")
         binding.tvEmailVal.text = preferences.getString("EmailKey", "Email")
 
-        binding.tvMobileLbl.text = preferences.getString("MobileKey", "Mobile")
+        binding.mobileHeaderText.text = preferences.getString("MobileKey", "Mobile")
         binding.tvMobileVal.text = preferences.getString("MobileKey", "Mobile")
 
-        binding.tvHomeLbl.text = preferences.getString("HomeKey", "Home")
+        binding.homeHeaderText.text = preferences.getString("HomeKey", "Home")
         binding.tvHomeVal.text = preferences.getString("HomeKey", "Home")
 
         binding.tvAddressLbl.text = preferences.getString("AddressKey", "Address")
@@ -484,7 +484,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
         binding.tvSecondaryAddressLbl.text = preferences.getString("SecondaryKey", "Shipping")
         binding.tvSecondaryAddressLblVal.text = preferences.getString("SecondaryKey", "Shipping")
 
-        binding.tvCompanyLbl.text = preferences.getString("CompanyCustKey", "Company")
+        binding.companyText.text = preferences.getString("CompanyCustKey", "Company")
         binding.tvCompanyVal.text = preferences.getString("CompanyCustKey", "Company")
 
     }
@@ -495,7 +495,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
         // run together.
         val transition: Transition = AutoTransition()
         transition.duration = 250
-        TransitionManager.beginDelayedTransition(binding.layoutParent, transition)
+        TransitionManager.beginDelayedTransition(binding.mainLayout, transition)
 
         if (isToggle) {
 
@@ -538,7 +538,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
         val transition: Transition = AutoTransition()
         transition.duration = 250
-        TransitionManager.beginDelayedTransition(binding.layoutParent, transition)
+        TransitionManager.beginDelayedTransition(binding.mainLayout, transition)
 
         if (isToggle) {
 

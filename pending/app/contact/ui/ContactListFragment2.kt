@@ -5,8 +5,111 @@ import app.adapter.PeopleLedgerAdapter
 import app.detail.AppUtils
 import app.detail.PeopleDetail
 import com.evdedor.Activity.TabletActivity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.databinding.ContactListFragmentBinding
+import app.detail.PeopleDetailStore
+import app.detail.CreditDetailLoader
+import app.detail.EstimateDetailLoader
+import app.detail.InvoiceDetailStore
+import app.detail.PaymentDetailLoader
+import app.template.settings.ScannerFragment
+import com.evdedor.Customers.ContactActivity
+import constants.AppConstants
 
-class ContactListFragment2 {
+/**
+ * Customers (category 0) or vendors (1) with their balances; ContactListFragment is the same
+ * screen. Rows open the contact detail (tablet pane or ContactActivity); the footer box selects
+ * all; the row panels trash (0) or copy (1) the selected contacts through ContactActions.
+ */
+class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeListener {
+
+    private var binding: ContactListFragmentBinding? = null
+    lateinit var contactListAdapter: PeopleLedgerAdapter
+    lateinit var footerCheckbox: CheckBox
+    var selectedNames = ArrayList<String>()
+    var parcelablePeopleDetails = ArrayList<PeopleDetail>()
+    private var selectedPk = ""
+    private var selectionActive = false
+    private var category = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = ContactListFragmentBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        category = arguments?.getInt("category", 0) ?: 0
+        footerCheckbox = binding!!.footerBinding.footerCheckbox
+        footerCheckbox.setOnCheckedChangeListener(this)
+        binding!!.contactRecyclerView.layoutManager = LinearLayoutManager(requireActivity())
+        binding!!.refreshLayout.setOnRefreshListener { loadContacts(); binding!!.refreshLayout.isRefreshing = false }
+        binding!!.addContactButton.setOnClickListener {
+            if (AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) openContact("", false)
+        }
+        loadContacts()
+    }
+
+    /** Loads the customers ("1") or vendors ("2") of the current company. */
+    private fun loadContacts() {
+        AppConstants.isLoading = true
+        val people = PeopleDetailStore().loadPeopleDetails(requireActivity(), if (category == 0) "1" else "2", "ALL", "no")
+        // Balance per currency: invoices (customers) or estimates (vendors), less credit notes and payments
+        val invoices = InvoiceDetailStore().loadInvoiceDetails(requireActivity(), "1", "ALL", "", "no", "", "", 0)
+        val credits = CreditDetailLoader().loadCreditDetails(requireActivity(), "1", "ALL", "", "no", "", "")
+        val estimates = EstimateDetailLoader().loadEstimateDetails(requireActivity(), "", "ALL", 1, "", "no")
+        val payments = PaymentDetailLoader().getCreditNotes(requireActivity(), "ALL", "", "", "", "") ?: ArrayList()
+        AppConstants.isLoading = false
+        contactListAdapter = PeopleLedgerAdapter(requireActivity(), people, invoices, credits, estimates, payments,
+            category, firstValue, thirdValue, secondValue, selectedPk, false, selectedNames, SelectionListener(this))
+        contactListAdapter.setSelectionMode(selectionActive)
+        binding!!.contactRecyclerView.adapter = contactListAdapter
+        binding!!.noRecordLayout.visibility = if (people.isEmpty()) View.VISIBLE else View.GONE
+        binding!!.footerBinding.tvTotalInvoices.text = people.size.toString()
+    }
+
+    fun setParcelablePeopleDetails(list: ArrayList<PeopleDetail>) { parcelablePeopleDetails = list }
+    fun setSelectedName(pk: String) { selectedPk = pk }
+    fun getSelectedPk(): String = selectedPk
+    fun isSelectionActive(): Boolean = selectionActive
+
+    fun toggleSelectionMode(active: Boolean, reload: Boolean) {
+        selectionActive = active
+        footerCheckbox.visibility = if (active) View.VISIBLE else View.GONE
+        if (reload) loadContacts() else contactListAdapter.setSelectionMode(active)
+    }
+
+    fun setSelectionMode(active: Boolean, reload: Boolean) {
+        if (!active) selectedNames = ArrayList()
+        toggleSelectionMode(active, reload)
+    }
+
+    fun cancelOperation() = setSelectionMode(false, true)
+
+    private fun openContact(pk: String, isDetail: Boolean) {
+        val intent = Intent(requireActivity(), ContactActivity::class.java)
+        intent.putExtra("peoplePk", pk)
+        intent.putExtra("selectedContactType", category)
+        intent.putExtra("statusFilter", "")
+        intent.putExtra("isDetail", isDetail)
+        startActivityForResult(intent, 1)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (isAdded && binding != null) loadContacts()
+    }
+
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        if (button?.isPressed == true) contactListAdapter.selectAll(isChecked)
+    }
 
     /**
      * Forwards row clicks, checkbox toggles, select-all and row actions from the adapter into the
@@ -78,7 +181,7 @@ class ContactListFragment2 {
             fragment.contactListAdapter.notifyDataSetChanged()
         }
 
-        override fun onRowAction(actionId: Int, parcelablePeopleDetail: PeopleDetail) {
+        override fun onActionClick(actionId: Int, parcelablePeopleDetail: PeopleDetail) {
             fragment.setParcelablePeopleDetails(ArrayList())
             // The pk is recorded for every actionId. Only 0 and 1 change the view state.
             fragment.selectedNames.add(parcelablePeopleDetail.pk ?: "")
@@ -96,7 +199,7 @@ class ContactListFragment2 {
     private class ImportConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -108,7 +211,7 @@ class ContactListFragment2 {
     private class DeleteConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -120,7 +223,7 @@ class ContactListFragment2 {
     private class MergeConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -132,7 +235,7 @@ class ContactListFragment2 {
     private class CancelableConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -147,7 +250,7 @@ class ContactListFragment2 {
     private class ExportConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -159,7 +262,7 @@ class ContactListFragment2 {
     private class RetryConfirmListener(
         private val wasInSelection: Boolean,
         private val fragment: ContactListFragment2
-    ) : ConfirmDialog.ConfirmCallback {
+    ) : ContactActions.ActionListener {
         override fun onDone() {
             if (wasInSelection) fragment.toggleSelectionMode(true, true)
             kotlin.run { AppUtils.dismissProgress(fragment.requireActivity()) }
@@ -168,4 +271,41 @@ class ContactListFragment2 {
         override fun onFailed() {}
     }
 
+    companion object {
+        /** Tablet pane: shows the contact beside the list. */
+        private fun applySearchText(fragment: ContactListFragment2, pk: String) {
+            val detail = ContactDetailFragment()
+            detail.arguments = Bundle().apply {
+                putString("peoplePk", pk)
+                putInt("selectedContactType", fragment.category)
+                putString("statusFilter", "")
+            }
+            detail.setTargetFragment(fragment, 1)
+            fragment.requireActivity().supportFragmentManager.beginTransaction()
+                .replace(com.evdedor.timetracker.R.id.frameContainer, detail).commit()
+        }
+
+        private fun applySearchText2(fragment: ContactListFragment2, pk: String) = fragment.openContact(pk, true)
+
+        private fun reloadData(fragment: ContactListFragment2) {
+            fragment.binding?.footerBinding?.tvTotalInvoices?.text = fragment.selectedNames.size.toString()
+        }
+
+        /** Row delete panel: moves the chosen contacts to trash after confirmation. */
+        private fun setEmptyState(fragment: ContactListFragment2, keepSelection: Boolean) {
+            ContactActions(fragment.requireActivity(), fragment.selectedNames, 2, fragment.category, fragment.category,
+                DeleteConfirmListener(keepSelection, fragment))
+        }
+
+        /** Row copy panel: copies the chosen contacts as new contacts of the same type. */
+        private fun setLoadingState(fragment: ContactListFragment2, keepSelection: Boolean) {
+            ContactActions(fragment.requireActivity(), fragment.selectedNames, 0, fragment.category, fragment.category,
+                ExportConfirmListener(keepSelection, fragment))
+        }
+
+        private fun refreshSearchState(fragment: ContactListFragment2) {
+            fragment.selectedNames = ArrayList()
+            if (fragment.isAdded) fragment.loadContacts()
+        }
+    }
 }

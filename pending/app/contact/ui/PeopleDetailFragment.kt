@@ -234,14 +234,14 @@ class PeopleDetailFragment : ScannerFragment() {
                 getBinding().tvHourlyRateVal.text = AppUtils.formatCurrency(
                     amount.toString(),
                     "",
-                    isDecimalAllow = false,
-                    removeDecimal = true,
-                    noFormat = firstPart,
-                    forDetails = true,
-                    isSkipKey = "",
-                    currencyDecimal = firstValue,
-                    currencyPosition = thirdValue,
-                    currencyThousandSeprator = secondValue
+                    false,
+                    true,
+                    firstPart,
+                    true,
+                    "",
+                    firstValue,
+                    thirdValue,
+                    secondValue
                 )
                 getBinding().tvHourlyRateVal.setTextColor(inputColor)
 

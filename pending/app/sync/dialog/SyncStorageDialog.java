@@ -326,7 +326,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                 AppConstants.syncState = "1";
                 new CompanyListLoader(getActivity(), false, new CompanyListLoader.SyncDownloadListener() {
                     @Override
-                    public void onDownloadFinished(int apiCallingStaus, String downloadedData) {
+                    public void onSyncComplete(int apiCallingStaus, String downloadedData) {
                         // The callback can arrive after the fragment has left its activity, so
                         // nothing runs without one.
                         if (getActivity() != null) {

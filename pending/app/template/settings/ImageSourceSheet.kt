@@ -181,7 +181,7 @@ class ImageSourceSheet : BottomSheetDialogFragment {
                 title = it.getString("actionBarTitle")!!
             }
         }
-        binding.dialogTitleText.text = title
+        binding.tvDialogTitle.text = title
 
         // showRemovePhoto defaults to false and showPreview to true, so preview appears only when
         // removal is also offered. An isDocument of 0 hides the document row; any other value
@@ -192,29 +192,29 @@ class ImageSourceSheet : BottomSheetDialogFragment {
                 val showPreview = getBoolean("showPreview", true)
                 val isDocument = getInt("isDocument", 0)
 
-                binding.deleteLayout.visibility = if (showRemovePhoto) View.VISIBLE else View.GONE
-                binding.previewLayout.visibility = if (showRemovePhoto && showPreview) View.VISIBLE else View.GONE
+                binding.layoutDelete.visibility = if (showRemovePhoto) View.VISIBLE else View.GONE
+                binding.layoutPreview.visibility = if (showRemovePhoto && showPreview) View.VISIBLE else View.GONE
 
                 if (isDocument == 0) {
-                    binding.documentLayout.visibility = View.GONE
+                    binding.layoutDocument.visibility = View.GONE
                 }
             }
         }
 
         // These strings are the values delivered as the "value" extra or through onSelected, so
         // receivers compare against them.
-        binding.deleteLayout.setOnClickListener { sendResult("remove") }
-        binding.galleryLayout.setOnClickListener { sendResult("gallery") }
-        binding.cameraLayout.setOnClickListener { sendResult("camera") }
-        binding.previewLayout.setOnClickListener { sendResult("preview") }
-        binding.documentLayout.setOnClickListener { sendResult("document") }
-        binding.whatsAppLayout.setOnClickListener {
+        binding.layoutDelete.setOnClickListener { sendResult("remove") }
+        binding.layoutGallery.setOnClickListener { sendResult("gallery") }
+        binding.layoutCamera.setOnClickListener { sendResult("camera") }
+        binding.layoutPreview.setOnClickListener { sendResult("preview") }
+        binding.layoutDocument.setOnClickListener { sendResult("document") }
+        binding.layoutWhatsApp.setOnClickListener {
             // Saved before sendResult, because sendResult dismisses the sheet.
             saveDefaultPackage("com.whatsapp")
             AppUtils.logEvent(context, AppConstants2.EventType.whatsAppSelectedEvent())
             sendResult("com.whatsapp")
         }
-        binding.whatsApp4BLayout.setOnClickListener {
+        binding.layoutWhatsApp4B.setOnClickListener {
             saveDefaultPackage("com.whatsapp.w4b")
             AppUtils.logEvent(context, AppConstants2.EventType.whatsAppBusinessSelectedEvent())
             sendResult("com.whatsapp.w4b")

@@ -90,19 +90,19 @@ class ImportSelectionDialog: DialogFragment() {
                 // checked, OK just closes the dialog.
                 if (radioGroup.checkedRadioButtonId == R.id.rbDocuments) {
                     val activity = activity as ImportExportActivity
-                    activity.importFromDocuments(selection)
+                    activity.pickFile(selection)
                 } else if (radioGroup.checkedRadioButtonId == R.id.rbDropBox) {
                     val activity = activity as ImportExportActivity
-                    activity.importFromDropbox(selection)
+                    activity.startDropboxImport(selection)
                 } else if (radioGroup.checkedRadioButtonId == R.id.rbComputer) {
                     val activity = activity as ImportExportActivity
-                    activity.importFromComputer(selection)
+                    activity.startWebUpload(selection)
                 } else if (radioGroup.checkedRadioButtonId == R.id.rbUrl) {
                     val activity = activity as ImportExportActivity
-                    activity.importFromUrl(selection)
+                    activity.showUrlDialog(selection)
                 } else if (radioGroup.checkedRadioButtonId == R.id.rbDrive) {
                     val activity = activity as ImportExportActivity
-                    activity.importFromDrive(selection)
+                    activity.startDriveImport(selection)
                 }
             } else if (visibility == 1) {
                 val resultIntent = Intent()

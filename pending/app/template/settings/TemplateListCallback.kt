@@ -3,7 +3,7 @@ package app.template.settings
 import android.content.Intent
 import app.productlist.TemplateDownloader
 import com.google.gson.Gson
-import h7.ApiTemplate
+import app.model.ApiTemplate
 import java.util.Calendar
 
 class TemplateListCallback(private val ktx: TemplateSettingsFragment, private val intent: Intent?) : TemplateDownloader.Callback {
@@ -25,7 +25,7 @@ class TemplateListCallback(private val ktx: TemplateSettingsFragment, private va
         // entries stay as they are.
         if (templateLists.isNotEmpty()) {
             val newFirstTemplate = templateLists[0]
-            val styleList = ktx.styleList
+            val styleList = ktx.getStyleList()
             for ((index, style) in styleList.withIndex()) {
                 if (style.id == newFirstTemplate.id) {
                     styleList[index] = newFirstTemplate
@@ -41,7 +41,7 @@ class TemplateListCallback(private val ktx: TemplateSettingsFragment, private va
             // Stays -1 when no style name matches the selectedTemplate extra, and is still passed
             // on.
             var onlineIndex = -1
-            for ((index, style) in ktx.styleList.withIndex()) {
+            for ((index, style) in ktx.getStyleList().withIndex()) {
                 if (style.templateName == intent.getStringExtra("selectedTemplate")) {
                     onlineIndex = index
                     break

@@ -59,9 +59,9 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.TextView
 import com.evdedor.Utility.PermissionChecker
-import app.cache.CacheStrategy
-import app.imageHelper.ImageRequestOptions
-import app.imageLoader.ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
+import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
+import com.bumptech.glide.Glide as ImageLoader
 import android.os.SystemClock
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -224,7 +224,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // animate over 250 ms.
         val transition = AutoTransition()
         transition.setDuration(250L)
-        TransitionManager.beginDelayedTransition(getBinding().rootLayout, transition)
+        TransitionManager.beginDelayedTransition(getBinding().mainLayout, transition)
         if (expand) {
             if (rotationAngle == 0f) {
                 // The 300 ms delay is longer than the 250 ms transition, so the preview views
@@ -246,7 +246,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             getBinding().layoutColorOptions.visibility = View.GONE
             getBinding().layoutFontOptions.visibility = View.GONE
         }
-        getBinding().imgArrow.animate().rotation(rotationAngle).setDuration(250L).start()
+        getBinding().imgStyleHeader.animate().rotation(rotationAngle).setDuration(250L).start()
     }
 
     /*
@@ -257,6 +257,47 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
      * Set from the camera or gallery flow, not in this method.
      */
 
+
+    // Members the pieces call under these names.
+    var pdfSettingList = ArrayList<SettingItemParcel>()
+    var styleSettingList = ArrayList<SettingItemParcel>()
+    /** Stored values of the settings (name = key, quantity = value, amount = sort, level = max length). */
+    val parcelableSettingsDetailList: ArrayList<ItemTypeInfo>
+        get() = if (::colorSettingList.isInitialized) colorSettingList else ArrayList()
+    private val ItemTypeInfo.maxLength get() = level
+
+    private fun getFontColor() = getTextColor()
+    private fun getCompanyId() = preferences.getString(AppConstants.COMPANY_ID_KEY, "1")
+    private fun getSettingDetail() { colorSettingList = SettingsLoader().loadSettings(requireActivity(), getDocumentTypeIds(), 1, backgroundUrl) }
+    fun applyIndexedOption(index: Int, fromCustomMargin: Boolean) = loadTemplate(index, fromCustomMargin)
+    private fun showStyleHeaderMenu() = toggleStyleSection(false)
+    private fun setBorderStyle(fullPage: Int) { boldFlag = fullPage }
+    private fun setOrientation(horizontal: Int) { horizontalAlignment = horizontal }
+    private fun applyStyleFlag(fromReset: Boolean) = loadTemplateData(fromReset)
+    private fun refreshViews() = refreshPreview()
+    private fun selectPosition(position: Int) { getBinding().styleRecyclerView.scrollToPosition(position) }
+
+    // Segment positions are 0-based, the stored values 1-based (full page and border: 1 = first).
+    private fun onPaperPositionChanged(f: TemplateSettingsFragment, position: Int) { borderWidthIndex = position + 1; refreshPreview() }
+    private fun onScalePositionChanged(f: TemplateSettingsFragment, position: Int) { lineWeightIndex = position + 1; refreshPreview() }
+    private fun onHAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { horizontalAlignment = position + 1; refreshPreview() }
+    private fun onVAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { verticalAlignment = position + 1; refreshPreview() }
+    private fun onFullPagePositionChanged(f: TemplateSettingsFragment, position: Int) { boldFlag = if (position == 0) 1 else 0; refreshPreview() }
+    private fun onOuterBorderPositionChanged(f: TemplateSettingsFragment, position: Int) { borderPosition = if (position == 0) 1 else 0; refreshPreview() }
+
+    private fun onFirstBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun onSecondBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun onThirdBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun onFourthBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun onFifthBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun onSixthBitmapReady(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+    private fun postBitmap(bitmap: Bitmap?) = applyBitmapOnUi(bitmap)
+
+    private fun dismissDialogPrimary(d: DialogInterface, which: Int) = d.dismiss()
+    private fun dismissDialogSecondary(d: DialogInterface, which: Int) = d.dismiss()
+    private fun dismissDialogTertiary(d: DialogInterface, which: Int) = d.dismiss()
+    private fun dismissDialogQuaternary(d: DialogInterface, which: Int) = d.dismiss()
+    private fun dismissDialogQuinary(d: DialogInterface, which: Int) = d.dismiss()
 
     private var companyId: String? = null
     private var cachedTypeKey: String? = null
@@ -803,7 +844,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
                     preferences.edit().putString("TEMPLATE_ARRAYLIST",Gson().toJson(templateLists).toString()).apply()
 
-                    updateList(templateLists)
+                    buildTemplateList(templateLists)
                 }
             })
         } else {
@@ -998,7 +1039,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // DefaultTemplate, because both Upload and Remove would be hidden then, leaving Select
         // from Themes as the only choice.
         if (!(Background != "" && _currentStyleName == "DefaultTemplate")) {
-            val popup = PopupMenu(activity, getBinding().ImageView6)
+            val popup = PopupMenu(activity, getBinding().imgBrush)
             popup.menuInflater.inflate(R.menu.paint_brush_menu, popup.menu)
             popup.menu.findItem(R.id.menu_upload_background).title = preferences.getString("OwnBackgroundKey", "Upload background")
             popup.menu.findItem(R.id.menu_select_themes).title = preferences.getString("SelectFromThemesKey", "Select from Themes")
@@ -1293,23 +1334,23 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Check if there are other components with same name but different quantities
         val similarComponents = allComponents.filter {
-            it.getName() == component.getName() && it.getQuantity() != component.getQuantity()
+            it.name == component.name && it.quantity != component.quantity
         }
 
         if (similarComponents.isNotEmpty()) {
             // Find existing settings for this component type
             val existingSettings = allSettings.filter {
-                (it.getDbKey() ?: "").contains(similarComponents[0].getName())
+                (it.dbKey ?: "").contains(similarComponents[0].name)
             }
 
             // Create a copy of the first similar component setting
             result.add(
                 SettingItemParcel(
-                    existingSettings[0].getGartaLinKey(), existingSettings[0].getAvailable(), existingSettings[0].getSwitchFlag(),
-                    existingSettings[0].getDbKey(), existingSettings[0].getPreferenceKey(), existingSettings[0].getName(),
-                    existingSettings[0].getDefaultValue(), existingSettings[0].getSpinnerArray(), existingSettings[0].getHeader(),
-                    existingSettings[0].getPdfKey(),
-                    0,0,similarComponents[0].getQuantity()
+                    existingSettings[0].gartaLinKey, existingSettings[0].available, existingSettings[0].switchFlag,
+                    existingSettings[0].dbKey, existingSettings[0].preferenceKey, existingSettings[0].name,
+                    existingSettings[0].defaultValue, existingSettings[0].spinnerArray, existingSettings[0].header,
+                    existingSettings[0].pdfKey,
+                    0,0,similarComponents[0].quantity
                 )
             )
         }
@@ -1514,16 +1555,16 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                         fillTextColor = selectedTemplate!!.textColor
                     }
 
-                    val textColor = AppUtils.parseColor(currentTextColor, ",")
+                    val textColor = AppUtils.parseColor(textColor, ",")
                     setColorSwatch(textColor, binding.tvTextColor)
 
-                    val borderColor = AppUtils.parseColor(headerColor, ",")
+                    val borderColor = AppUtils.parseColor(lineColor, ",")
                     setColorSwatch(borderColor, binding.tvLineColor)
 
-                    val fillColor = AppUtils.parseColor(this.borderColor, ",")
+                    val fillColor = AppUtils.parseColor(this.fillColor, ",")
                     setColorSwatch(fillColor, binding.tvFillColor)
 
-                    val fillTextColor = AppUtils.parseColor(currentFillTextColor, ",")
+                    val fillTextColor = AppUtils.parseColor(this.fillTextColor, ",")
                     setColorSwatch(fillTextColor, binding.tvFillTextColor)
 
 
@@ -1549,16 +1590,16 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         } else {
             imageUrl = ""
             templateName = "custom"
-            val textColor = AppUtils.parseColor(currentTextColor, ",")
+            val textColor = AppUtils.parseColor(textColor, ",")
             setColorSwatch(textColor, binding.tvTextColor)
 
-            val borderColor = AppUtils.parseColor(headerColor, ",")
+            val borderColor = AppUtils.parseColor(lineColor, ",")
             setColorSwatch(borderColor, binding.tvLineColor)
 
-            val fillColor = AppUtils.parseColor(this.borderColor, ",")
+            val fillColor = AppUtils.parseColor(this.fillColor, ",")
             setColorSwatch(fillColor, binding.tvFillColor)
 
-            val fillTextColor = AppUtils.parseColor(currentFillTextColor, ",")
+            val fillTextColor = AppUtils.parseColor(this.fillTextColor, ",")
             setColorSwatch(fillTextColor, binding.tvFillTextColor)
         }
 
@@ -1861,7 +1902,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                             getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2,
                             allFunction.getUrlList(backgroundUrl), object :
                                 InvoicePdfBuilder.BitmapCallback{
-                                override fun onPdfBitmapReady(bitmap: Bitmap) {
+                                override fun onBitmapReady(bitmap: Bitmap) {
                                     onFirstBitmapReady(bitmap)
                                 }
                             })
@@ -1870,7 +1911,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                         InvoicePdfBuilder(requireActivity(),15,0,
                             getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
-                            override fun onPdfBitmapReady(bitmap: Bitmap) {
+                            override fun onBitmapReady(bitmap: Bitmap) {
                                 onSecondBitmapReady(bitmap)
                             }
                         })
@@ -1879,7 +1920,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                         InvoicePdfBuilder(requireActivity(), 15,1,
                             getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
-                                override fun onPdfBitmapReady(bitmap: Bitmap) {
+                                override fun onBitmapReady(bitmap: Bitmap) {
                                     onThirdBitmapReady(bitmap)
                                 }
                             })
@@ -1900,7 +1941,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                              if (templateType == 18) 1 else 0,
                              getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2!!,allFunction.getUrlList(backgroundUrl), object :
                                  InvoiceCopyHelper.BitmapCallback{
-                                 override fun onPdfBitmapReady(bitmap: Bitmap) {
+                                 override fun onBitmapReady(bitmap: Bitmap) {
                                      onFifthBitmapReady(bitmap)
                                  }
                              })
@@ -1909,7 +1950,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                          PaymentReceiptGenerator(requireActivity(), allFunction.getUrlList(backgroundUrl),
                              templateType.toString(), 7, previewBitmap2, buildTemplateStyleList(), object :
                                  PaymentReceiptGenerator.BitmapCallback{
-                                 override fun onPdfBitmapReady(bitmap: Bitmap) {
+                                 override fun onBitmapReady(bitmap: Bitmap) {
                                      onSixthBitmapReady(bitmap)
                                  }
                              })
@@ -1917,7 +1958,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     else -> {
                         PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
                             settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
-                                override fun onImageReady(bitmap: Bitmap) {
+                                override fun onImageReady(bitmap: Bitmap?) {
                                     postBitmap(bitmap)
                                 }
                             })
@@ -1926,7 +1967,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             }else{
                 PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
                     settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
-                        override fun onImageReady(bitmap: Bitmap) {
+                        override fun onImageReady(bitmap: Bitmap?) {
                             postBitmap(bitmap)
                         }
                     })
@@ -2889,9 +2930,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Collects each distinct header once. A null header is stored as "".
         for (i in 0 until settingModelList.size) { // get header
-            if (!hedaerList.contains(settingModelList[i].getHeader())) {
+            if (!hedaerList.contains(settingModelList[i].header)) {
 
-                hedaerList.add(settingModelList[i].getHeader() ?: "")
+                hedaerList.add(settingModelList[i].header ?: "")
             }
         }
         // Sorting keeps the sections in alphabetical order no matter how the items arrive.
@@ -2907,7 +2948,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             // Items keep their original order within each section.
             for (j in settingModelList) {
 
-                if (j.getHeader() == hedaerList[i]) {
+                if (j.header == hedaerList[i]) {
                     fontModelList.add(j)
                 }
             }
@@ -3163,7 +3204,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     inner class ModelLoadTask : BaseAsyncTask<Boolean?, Void?, Boolean?>() {
         override fun doInBackground(vararg params: Boolean?): Boolean? {
 
-            getTemplateJson()
+            loadTemplateData(false)
 
             return params[0]
         }
@@ -3195,8 +3236,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 // Headers and the adapter are rebuilt whatever the result was.
-                buildSettingHeaders(getPdfSettingList())
-                setupAdapter(getStyleSettingList())
+                buildSettingHeaders(pdfSettingList)
+                setupAdapter(styleSettingList)
                 if (b1 != null && b1) {
                     refreshPreview()
                 }
@@ -3231,10 +3272,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             } else if (activity is CompanyStartUpActivity) {
                 activity.refreshReportTitle()
             }
-            buildSettingHeaders(getPdfSettingList())
-            setupAdapter(getStyleSettingList())
+            buildSettingHeaders(pdfSettingList)
+            setupAdapter(styleSettingList)
             // refreshViews runs only when there is no style entry to select.
-            if (getStyleList2().size == 0) {
+            if (styleSettingList.size == 0) {
                 refreshViews()
             }
             // The first item is selected after every setup.
@@ -3398,7 +3439,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // The guard keeps the work off a detached fragment. The requireActivity calls below depend
         // on it.
         if (activity!=null && isAdded){
-            setColorSettingList(SettingsLoader().loadSettings(activity, documentTypeIds, 1, backgroundUrl))
+            colorSettingList = SettingsLoader().loadSettings(requireActivity(), getDocumentTypeIds(), 1, backgroundUrl)
 
             if (backgroundUrl != "") {
                 // The checkbox is ticked only on a normal load, never after a reset.
@@ -3420,7 +3461,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // Both lists are replaced on every load, so entries from an earlier load do not
                 // pile up.
                 styleSettingList = ArrayList()
-                settingModelList = ArrayList()
+                pdfSettingList = ArrayList()
 
                 for (i in 0 until settingJosnArray.length()) {
                     // A failure in one entry only skips that entry, and the loop goes on with the
@@ -3440,10 +3481,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
                             // Only settings whose "flavor" list holds this app's code are loaded
                             val flavourCode = when {
-                                StringUtils.equals(requireActivity().packageName, "com.example.posandroid", true) -> {
+                                StringUtils.equals(requireActivity().packageName, "com.evdedor.posandroid", true) -> {
                                     "2"
                                 }
-                                StringUtils.equals(requireActivity().packageName, "com.example.timetracker", true) -> {
+                                StringUtils.equals(requireActivity().packageName, "com.evdedor.timetracker", true) -> {
                                     "3"
                                 }
                                 else -> {
@@ -3462,8 +3503,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 databaseHandler.openDatabase()
                                 // A value saved for this document type overrides the JSON default.
                                 // minLength carries the setting's value from here on.
-                                if (databaseHandler.hasSetting(documentTypeId, 1, parcelableStuff.dbKey)) {
-                                    parcelableStuff.minLength=databaseHandler.getSettingValue(documentTypeId, 1, parcelableStuff.dbKey)
+                                if (databaseHandler.hasSetting(getDocumentTypeId(), 1, parcelableStuff.dbKey)) {
+                                    parcelableStuff.minLength=databaseHandler.getSettingValue(getDocumentTypeId(), 1, parcelableStuff.dbKey)
                                 } else {
                                     parcelableStuff.minLength=parcelableStuff.defaultValue
 
@@ -3477,8 +3518,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (StringUtils.startsWith(parcelableStuff.dbKey,"Include_Outstanding")) {
                                     val databaseHandler2 = DatabaseHelper2(activity)
                                     databaseHandler2.openDatabase()
-                                    if (databaseHandler2.hasSetting(documentTypeId, 1, "Include_Outstanding")) {
-                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(documentTypeId, 1, "Include_Outstanding")
+                                    if (databaseHandler2.hasSetting(getDocumentTypeId(), 1, "Include_Outstanding")) {
+                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(getDocumentTypeId(), 1, "Include_Outstanding")
                                     } else {
                                         parcelableStuff.minLength=parcelableStuff.defaultValue
                                     }
@@ -3488,8 +3529,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (StringUtils.startsWith(parcelableStuff.dbKey,"template_background")){
                                     val databaseHandler2 = DatabaseHelper2(activity)
                                     databaseHandler2.openDatabase()
-                                    if (databaseHandler2.hasSetting(documentTypeId, 1, "template_background")) {
-                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(documentTypeId, 1, "template_background")
+                                    if (databaseHandler2.hasSetting(getDocumentTypeId(), 1, "template_background")) {
+                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(getDocumentTypeId(), 1, "template_background")
                                     } else {
                                         parcelableStuff.minLength=parcelableStuff.defaultValue
                                     }
@@ -3498,8 +3539,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (StringUtils.startsWith(parcelableStuff.dbKey,"taxable_amount")){
                                     val databaseHandler2 = DatabaseHelper2(activity)
                                     databaseHandler2.openDatabase()
-                                    if (databaseHandler2.hasSetting(documentTypeId, 1, "taxable_amount")) {
-                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(documentTypeId, 1, "taxable_amount")
+                                    if (databaseHandler2.hasSetting(getDocumentTypeId(), 1, "taxable_amount")) {
+                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(getDocumentTypeId(), 1, "taxable_amount")
                                     } else {
                                         parcelableStuff.minLength=parcelableStuff.defaultValue
                                     }
@@ -3508,8 +3549,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (StringUtils.startsWith(parcelableStuff.dbKey,"Status_on_off")) {
                                     val databaseHandler2 = DatabaseHelper2(activity)
                                     databaseHandler2.openDatabase()
-                                    if (databaseHandler2.hasSetting(documentTypeId, 1, "Status_on_off")) {
-                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(documentTypeId, 1, "Status_on_off")
+                                    if (databaseHandler2.hasSetting(getDocumentTypeId(), 1, "Status_on_off")) {
+                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(getDocumentTypeId(), 1, "Status_on_off")
                                     } else {
                                         parcelableStuff.minLength=parcelableStuff.defaultValue
                                     }
@@ -3519,8 +3560,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (StringUtils.startsWith(parcelableStuff.dbKey,"line_image")) {
                                     val databaseHandler2 = DatabaseHelper2(activity)
                                     databaseHandler2.openDatabase()
-                                    if (databaseHandler2.hasSetting(documentTypeId, 1, "line_image")) {
-                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(documentTypeId, 1, "line_image")
+                                    if (databaseHandler2.hasSetting(getDocumentTypeId(), 1, "line_image")) {
+                                        parcelableStuff.minLength=databaseHandler2.getSettingValue(getDocumentTypeId(), 1, "line_image")
                                     } else {
                                         parcelableStuff.minLength=parcelableStuff.defaultValue
                                     }
@@ -3712,7 +3753,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     // Values passed in from the detail screen override the PDF list, but only for
                     // document type 1. Each value must parse as an Int. Otherwise toInt throws,
                     // the outer catch ends the load, and the steps below are skipped.
-                    if (comingFrom == "detail" && extraKeyValueItems.size > 0 && documentTypeId == 1) {
+                    if (comingFrom == "detail" && extraKeyValueItems.size > 0 && getDocumentTypeId() == 1) {
                         pdfSettingList.forEachIndexed { index, item ->
                             val filteredList = extraKeyValueItems.filter { it.key == item.dbKey }
                             if (filteredList.isNotEmpty()) {
@@ -3752,7 +3793,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     val modelList = ArrayList<Settings>()
 
                     for (k in 0 until settingsList.size) {
-                        if(settingsList[k].getSettings_for() == documentTypeId) {
+                        if(settingsList[k].getSettings_for() == getDocumentTypeId()) {
                             if (settingsList[k].setting_key == pdfSettingList[z].dbKey) {
                                 modelList.add(settingsList[k])
                             }
@@ -3771,7 +3812,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     val modelList = ArrayList<Settings>()
 
                     for (k in 0 until settingsList.size) {
-                        if(settingsList[k].getSettings_for() == documentTypeId) {
+                        if(settingsList[k].getSettings_for() == getDocumentTypeId()) {
                             if (settingsList[k].setting_key == styleSettingList[z].dbKey) {
                                 modelList.add(settingsList[k])
                             }

@@ -301,7 +301,7 @@ class AutoBackupDialogFragment : BaseFragment() {
 
     private fun openFolderPicker(requestCode: Int) {
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
-        activityResultHelper?.launchForResult(requestCode, intent) { result, data ->
+        activityResultHelper?.launch(requestCode, intent) { result, data ->
             handleFolderResult(requestCode, result, data)
         }
     }
@@ -359,7 +359,7 @@ class AutoBackupDialogFragment : BaseFragment() {
             )
         )
         // 2297 is this request's code; folder picks use folderRequestCode.
-        activityResultHelper?.launchForResult(2297, intent) { result, data ->
+        activityResultHelper?.launch(2297, intent) { result, data ->
             onPermissionResult(result,data)
         }
     }
@@ -426,9 +426,9 @@ class AutoBackupDialogFragment : BaseFragment() {
         else
             isPermissionFolderAvailable = true
 
-        if (order.equals(resources.getString(R.string.menu_daily),
+        if (order.equals(preferences.getString("DailyKey", "Daily"),
                 ignoreCase = true)) {
-            if (autoBackupArray.size >= 3) {
+            if (autoBackupArray.size >= 4) {
                 // A daily backup is made unless the last backup time falls on today.
                 if (!DateUtils.isToday(autoBackupArray[3].toLong())) {
                     //call to auto back up
@@ -441,11 +441,11 @@ class AutoBackupDialogFragment : BaseFragment() {
                         AppUtils.formatDate(Calendar.getInstance().timeInMillis, "dd-MM-yyyy")
                 allFunction.createBackup(fileName, folderPath, "", isPermissionFolderAvailable)
             }
-        } else if (order.equals(resources.getString(R.string.menu_monthly),
+        } else if (order.equals(preferences.getString("MonthlyKey", "Monthly"),
                 ignoreCase = true)) {
             val monthFormat = "MM"
             val currentMonth = DateFormat.format(monthFormat, Calendar.getInstance()) as String
-            if (autoBackupArray.size >= 3) {
+            if (autoBackupArray.size >= 4) {
                 // Only the two-digit month of the last backup is compared with the current month.
                 val dbMonth = DateFormat.format(monthFormat, autoBackupArray[3].toLong())
                 if (!currentMonth.equals(dbMonth as String, ignoreCase = true)) {
@@ -460,7 +460,7 @@ class AutoBackupDialogFragment : BaseFragment() {
 
                 allFunction.createBackup(fileName, folderPath, "", isPermissionFolderAvailable)
             }
-        } else if (order.equals(resources.getString(R.string.menu_weekly),
+        } else if (order.equals(preferences.getString("WeeklyKey", "Weekly"),
                 ignoreCase = true)) {
             val c = Calendar.getInstance()
             val weekOfYear = c[Calendar.WEEK_OF_YEAR]
@@ -475,7 +475,7 @@ class AutoBackupDialogFragment : BaseFragment() {
             val weekDate = "${calendar[Calendar.DAY_OF_MONTH]}-${
                 calendar[Calendar.MONTH] + 1 
             }-${calendar[Calendar.YEAR]}"
-            if (autoBackupArray.size >= 3) {
+            if (autoBackupArray.size >= 4) {
                 // code to check current week dates are already taken backup or not
                 dbCalender.timeInMillis = autoBackupArray[3].toLong()
                 // Only WEEK_OF_YEAR is compared, so a backup is made when the stored time falls in

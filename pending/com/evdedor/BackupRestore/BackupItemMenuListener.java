@@ -108,7 +108,7 @@ class BackupItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                             i.putExtra(Intent.EXTRA_SUBJECT, "Backup file");
                             i.putExtra(Intent.EXTRA_STREAM, uri);
 
-                            activity.activityLauncher.startForResult(1, Intent.createChooser(i, activity.prefs.getString("ChooseKey", "Choose")), new ExportResultListener(this));
+                            activity.activityLauncher.launch(1, Intent.createChooser(i, activity.prefs.getString("ChooseKey", "Choose")), new ExportResultListener(this));
                         }
                     } else {
                         activity.appUtils2.showAlertDialog(context, activity.prefs.getString("AlertKey", "Alert"), "You are not able to send", activity.prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new SendErrorListener(this), null, null, false);

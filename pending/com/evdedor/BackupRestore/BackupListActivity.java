@@ -573,7 +573,7 @@ public class BackupListActivity extends StatusBarActivity
         try {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-            activityLauncher.startForResult(requestCode, intent, new ActivityResultCallback() {
+            activityLauncher.launch(requestCode, intent, new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int resultCode, Intent result) {
 
@@ -933,7 +933,7 @@ public class BackupListActivity extends StatusBarActivity
 
                 Intent intent = Intent.createChooser(filePicker, "View Default File Manager");
                 try {
-                    activityLauncher.startForResult(importRequestCode, intent, new ActivityResultCallback() {
+                    activityLauncher.launch(importRequestCode, intent, new ActivityResultCallback() {
                         @Override
                         public void onActivityResult(int resultCode, Intent result) {
                             if (resultCode==Activity.RESULT_OK && result != null) {
@@ -1278,7 +1278,7 @@ public class BackupListActivity extends StatusBarActivity
     }
 
     @Override
-    public void onBackupListLoaded(ArrayList<HashMap<String, String>> list) {
+    public void onBackupListUpdated(ArrayList<HashMap<String, String>> list) {
         // Copies the list passed in, so later changes to it do not affect what is shown.
         backupFileList = new ArrayList<HashMap<String, String>>(list);
         Collections.sort(backupFileList, new Comparator<HashMap<String, String>>() {
@@ -1579,12 +1579,12 @@ public class BackupListActivity extends StatusBarActivity
             try {
                 File dbTempFile = new File(AppUtils.getTempDirectory(BackupListActivity.this) + "temp_backup." + AppConstants.BACKUP_EXTENSION);
 
-                File dbDirActual = new File("/data/data/" + getPackageName() + "/databases/");
+                File dbDirActual = getDatabasePath("MoonBook2.db").getParentFile();
                 if (!dbDirActual.exists()) {
                     dbDirActual.mkdirs();
                 }
 
-                File dbFileActual = new File("/data/data/" + getPackageName() + "/databases/MoonBook1.db");
+                File dbFileActual = getDatabasePath("MoonBook1.db");
 
                 // The copy into MoonBook1.db is opened only to read its user version and to act as
                 // the migration source.
@@ -1630,7 +1630,7 @@ public class BackupListActivity extends StatusBarActivity
                     // reopened on the new file.
                     dbhelper.sqliteDb.close();
 
-                    copyFile(dbTempFile, new File("/data/data/" + getPackageName() + "/databases/MoonBook2.db"));
+                    copyFile(dbTempFile, getDatabasePath("MoonBook2.db"));
                     dbhelper.reopen();
 
                 }
@@ -1697,12 +1697,12 @@ public class BackupListActivity extends StatusBarActivity
             try {
                 File dbFile = new File(AppUtils.getTempDirectory(BackupListActivity.this) + "temp_backup." + AppConstants.BACKUP_EXTENSION);
 
-                File dbDirActual = new File("/data/data/" + getPackageName() + "/databases/");
+                File dbDirActual = getDatabasePath("MoonBook2.db").getParentFile();
                 if (!dbDirActual.exists()) {
                     dbDirActual.mkdirs();
                 }
 
-                File dbFileActual = new File("/data/data/" + getPackageName() + "/databases/MoonBook2.db");
+                File dbFileActual = getDatabasePath("MoonBook2.db");
                 InputStream in = new FileInputStream(dbFile);
                 OutputStream out = new FileOutputStream(dbFileActual);
 

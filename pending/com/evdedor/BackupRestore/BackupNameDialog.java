@@ -231,6 +231,12 @@ public class BackupNameDialog extends BaseFragment {
                                 // why the listener calls below are posted to the UI thread.
                                 t.schedule(new TimerTask() {
                                     public void run() {
+                                        // The backup list writes its own backup from the name passed on; the
+                                        // other origins are written here.
+                                        if (!comingFromText.equalsIgnoreCase("backupListActivity")) {
+                                            String tree = preferences2.getString("FOLDER_PERMISSION_URI", "");
+                                            utils.createBackup(fileNameInput.getText().toString().trim(), tree.isEmpty() ? AppUtils.getBackupFolder(context) : tree, "", !tree.isEmpty());
+                                        }
                                         pd.dismiss();
 
                                         if (comingFromText.equalsIgnoreCase("splash")) {

@@ -514,7 +514,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
         if (description != "") {
             binding!!.layoutDescription.visibility = View.VISIBLE
-            binding!!.tvDescriptionTitle.text = preferences.getString("DescriptionKey", "Description")
+            binding!!.tvDescriptionHeader.text = preferences.getString("DescriptionKey", "Description")
             binding!!.tvDescription.text = description
         } else {
             binding!!.layoutDescription.visibility = View.GONE
@@ -534,7 +534,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             layoutNumber.visibility = View.GONE
         }
 
-        binding!!.tvSummaryTitle.text = preferences.getString("SummaryTitleKey", "Summary")
+        binding!!.tvSummaryHeader.text = preferences.getString("SummaryTitleKey", "Summary")
         tvTotalPrice.text = AppUtils.formatAmount(
             total.toString(),
             currencySuffix,
@@ -878,7 +878,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
             var logoByteArray: ByteArray? = null
             if (attachmentBitmap != null) {
-                logoByteArray = allFunction.bitmapToBytes(
+                logoByteArray = AppUtils.bitmapToBytes(
                     requireActivity(), attachmentBitmap
                 )
             }
@@ -1195,7 +1195,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         )
         binding!!.tvExpenseAmount.text = subTotalAmount
 
-        binding!!.tvShippingTitle.text = preferences.getString("ShippingCostKey", "Shipping Cost")
+        binding!!.tvShippingCostHeader.text = preferences.getString("ShippingCostKey", "Shipping Cost")
         val shipping = AppUtils.formatAmount(
             objInvoiceTotals.shippingCost.toString(),
             currencySuffix,
@@ -1207,13 +1207,13 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             firstValue,
             thirdValue, secondValue
         )
-        binding!!.tvShipping.text = shipping
+        binding!!.tvShippingCostValue.text = shipping
 
         // An empty tax list hides the tax section. A non-empty one gets a new adapter each time.
         if (objInvoiceTotals.taxList.size <= 0) {
-            binding!!.layoutTaxSummary.visibility = View.GONE
+            binding!!.layoutTax.visibility = View.GONE
         } else {
-            binding!!.layoutTaxSummary.visibility = View.VISIBLE
+            binding!!.layoutTax.visibility = View.VISIBLE
             taxSummaryAdapter = TaxListAdapter2(
                 requireActivity(),
                 objInvoiceTotals.taxList,
@@ -1228,8 +1228,8 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
             val manager = LinearLayoutManager(activity)
             manager.orientation = LinearLayoutManager.VERTICAL
-            binding!!.rvTaxSummary.layoutManager = manager
-            binding!!.rvTaxSummary.adapter = taxSummaryAdapter
+            binding!!.recyclerViewTax.layoutManager = manager
+            binding!!.recyclerViewTax.adapter = taxSummaryAdapter
         }
 
         total = objInvoiceTotals.total
@@ -1240,11 +1240,11 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
         // The round-off row appears only when the round-off is not exactly 0.0.
         if (objInvoiceTotals.roundOff == 0.0) {
-            binding!!.layoutRoundOff.visibility = View.GONE
+            binding!!.layoutRoundedOff.visibility = View.GONE
         } else {
-            binding!!.layoutRoundOff.visibility = View.VISIBLE
-            binding!!.tvRoundOffTitle.text = preferences.getString("RoundOffTitleKey", "Round off")
-            binding!!.tvRoundOff.text = AppUtils.formatAmount(
+            binding!!.layoutRoundedOff.visibility = View.VISIBLE
+            binding!!.tvRoundedOffHeader.text = preferences.getString("RoundOffTitleKey", "Round off")
+            binding!!.tvRoundedOffValue.text = AppUtils.formatAmount(
                 objInvoiceTotals.roundOff.toString(),
                 currencySuffix,
                 true,
@@ -1300,12 +1300,12 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
         binding!!.tvExpenseAmountTitle.layoutParams = titleParams
         binding!!.tvExpenseAmount.layoutParams = valueParams
-        binding!!.tvShippingTitle.layoutParams = titleParams
-        binding!!.tvShipping.layoutParams = valueParams
+        binding!!.tvShippingCostHeader.layoutParams = titleParams
+        binding!!.tvShippingCostValue.layoutParams = valueParams
         binding!!.tvTotalTitle.layoutParams = titleParams
         binding!!.tvTotal.layoutParams = valueParams
-        binding!!.tvRoundOffTitle.layoutParams = titleParams
-        binding!!.tvRoundOff.layoutParams = valueParams
+        binding!!.tvRoundedOffHeader.layoutParams = titleParams
+        binding!!.tvRoundedOffValue.layoutParams = valueParams
 
         taxSummaryAdapter?.setColumnWeights(weightTitle, weightValue)
     }

@@ -33,7 +33,7 @@ class SummaryList : StatusBarActivity() {
                 // The null fallback never applies, since the extra was already checked above.
                 requestClick["offer_name"] = intent.getStringExtra("offerName")?:""
                 requestClick["type"] = "3"
-                ApiRequest(this, requestClick, ApiCallback())
+                ApiRequest(this, requestClick, object : ApiRequest.Callback {})
             }
         }
 

@@ -51,11 +51,11 @@ import app.document.JsonUtils
 import app.webserver.MultipartRequest
 import app.webserver.WebServerState
 import app.dropbox.DropboxHelper
-import app.export.CustomerExportField
-import app.export.ExportField
-import app.export.ProductExportField
-import app.export.TaskExportField
-import app.export.TimeLogExportField
+import app.model.ExportField.Field as CustomerExportField
+import app.model.ExportField
+import app.model.ExportField.Field as ProductExportField
+import app.model.ExportField.Field as TaskExportField
+import app.model.ExportField.Field as TimeLogExportField
 import database.ActivityConstants
 import database.DatabaseHelper
 import database.DatabaseHelper2
@@ -233,7 +233,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             directory.mkdirs()
         }
 
-        val ext = getFileExtension(File(filePath))
+        val ext = getFileExtension(File(filePath)).lowercase()
 
 
         // Only these three extensions are parsed. endsWith is case-sensitive here, so "CSV" in
@@ -912,7 +912,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
     }
     private fun onDriveResult(resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
-            filePath = FromGoogleDrive.driveFilePath
+            filePath = FromGoogleDrive.importedFilePath ?: ""
             showSelectionFragment()
         }
     }
@@ -997,7 +997,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 )
             } else {
                 val urlPath = Uri.parse(url).path!!
-                val extension = url.substring(urlPath.lastIndexOf("."))
+                val extension = urlPath.substring(urlPath.lastIndexOf("."))
                 if (!AppUtils.isSupportedFileType(extension)) {
                     appUtils.showAlertDialog(
                         this,
@@ -1265,8 +1265,8 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_import_export)
         binding = ActivityImportExportBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         // The result helper is created before init, so the pick and import methods can launch
         // through it.
         resultLauncher= ActivityResultHelper(this)

@@ -123,11 +123,11 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     if (AppUtils.checkDirectorForTrash()) {
 
                         InvoiceCopyHelper(
-                            requireActivity = fragment.requireActivity(),
-                            source = 4,
-                            moduleType = 0,
-                            invoicePkIds = fragment.selectedInvoiceIds,
-                            syncID = creditNoteDetails.getSyncId()
+                            fragment.requireActivity(),
+                            4,
+                            0,
+                            fragment.selectedInvoiceIds,
+                            creditNoteDetails.getSyncId()
                         )
                         {
                             // After the trash action the list reloads, other screens are notified
@@ -145,11 +145,11 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
                 } else {
 
                     InvoiceCopyHelper(
-                        requireActivity = fragment.requireActivity(),
-                        source = 0,
-                        moduleType = 0,
-                        invoicePkIds = fragment.selectedInvoiceIds,
-                        syncID = creditNoteDetails.getSyncId()
+                        fragment.requireActivity(),
+                        0,
+                        0,
+                        fragment.selectedInvoiceIds,
+                        creditNoteDetails.getSyncId()
                     )
                     {
                         AppUtils.notifyDataChanged(fragment.requireActivity())
@@ -165,11 +165,11 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "creditnote_limit")) {
 
                         InvoiceCopyHelper(
-                            requireActivity = fragment.requireActivity(),
-                            source = 5,
-                            moduleType = 0,
+                            fragment.requireActivity(),
+                            5,
+                            0,
                             fragment.selectedInvoiceIds,
-                            syncID = ""
+                            ""
                         )
                         {
                             fragment.onReloadDocuments()
@@ -304,7 +304,7 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
             // pk. This differs from what onSelectionToggled adds.
             if (fragment.invoiceType == 4 && fragment.pageCount == 4) {
                 fragment.selectedInvoiceIds.addAll(listItem.filter { it.isActive() }
-                    .map { it.getRemarks() })
+                    .map { it.pk })
             }else {
                 fragment.selectedInvoiceIds.addAll(listItem.filter { it.isActive() }
                     .map { it.pk })

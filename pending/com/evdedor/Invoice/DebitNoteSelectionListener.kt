@@ -117,11 +117,11 @@ class DebitNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     if (AppUtils.checkDirectorForTrash()) {
 
                         InvoiceCopyHelper(
-                            requireActivity = fragment.requireActivity(),
-                            source = 4,
-                            moduleType = 1,
-                            invoicePkIds = fragment.selectedInvoiceIds,
-                            syncID = creditNoteDetails.getSyncId()
+                            fragment.requireActivity(),
+                            4,
+                            1,
+                            fragment.selectedInvoiceIds,
+                            creditNoteDetails.getSyncId()
                         )
                         {
                             // After the trash action the list reloads, other screens are notified
@@ -139,11 +139,11 @@ class DebitNoteSelectionListener(private val fragment: InvoiceListFragment) :
                 } else {
 
                     InvoiceCopyHelper(
-                        requireActivity = fragment.requireActivity(),
-                        source = 0,
-                        moduleType = 1,
-                        invoicePkIds = fragment.selectedInvoiceIds,
-                        syncID = creditNoteDetails.getSyncId()
+                        fragment.requireActivity(),
+                        0,
+                        1,
+                        fragment.selectedInvoiceIds,
+                        creditNoteDetails.getSyncId()
                     )
                     {
                         AppUtils.notifyDataChanged(fragment.requireActivity())
@@ -158,11 +158,11 @@ class DebitNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "debitnote_limit")) {
 
                         InvoiceCopyHelper(
-                            requireActivity = fragment.requireActivity(),
-                            source = 5,
-                            moduleType = 1,
-                            invoicePkIds = fragment.selectedInvoiceIds,
-                            syncID = ""
+                            fragment.requireActivity(),
+                            5,
+                            1,
+                            fragment.selectedInvoiceIds,
+                            ""
                         )
                         {
                             fragment.onReloadDocuments()

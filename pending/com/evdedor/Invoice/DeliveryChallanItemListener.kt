@@ -257,7 +257,7 @@ internal class DeliveryChallanItemListener(
                                     fragment.actionType = 0
                                     val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
                                     intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                    fragment.activityResultHelper?.launchForResult(1333, intent, onDefaultStorageResult)
+                                    fragment.activityResultHelper?.launch(1333, intent, onDefaultStorageResult)
                                 } else {
                                     fragment.alertHelper.showDialog(fragment.requireActivity(),
                                         fragment.preferences.getString("AlertKey", "Alert"),
@@ -290,7 +290,7 @@ internal class DeliveryChallanItemListener(
                             fragment.actionType = 2
                             val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
                             intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                            fragment.activityResultHelper?.launchForResult(1333, intent, onExportStorageResult)
+                            fragment.activityResultHelper?.launch(1333, intent, onExportStorageResult)
                         } else {
                             fragment.alertHelper.showDialog(fragment.requireActivity(),
                                 fragment.preferences.getString("AlertKey", "Alert"),

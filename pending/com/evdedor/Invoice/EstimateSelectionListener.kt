@@ -119,7 +119,7 @@ class EstimateSelectionListener(
                 // with no plan check.
                 if (fragment.statusFilter == fragment.resources.getString(R.string.menu_trash)) {
                     if (AppUtils.isPaidPlan()) {
-                        DocumentToInvoiceConverter(fragment.requireActivity(), 0, 7, 0, fragment.selectedInvoiceIds, parcelableEstimateDetail.clientName) {
+                        DocumentToInvoiceConverter(fragment.requireActivity(), 0, 7, 0, fragment.selectedInvoiceIds, parcelableEstimateDetail.displayName) {
                             fragment.onReloadDocuments()
                             AppUtils.clearPending(fragment.requireActivity())
                             // Only the trash path leaves selection mode after the converter
@@ -130,7 +130,7 @@ class EstimateSelectionListener(
                         fragment.showUpgradeDialog()
                     }
                 } else {
-                    DocumentToInvoiceConverter(fragment.requireActivity(), 0, 0, 0, fragment.selectedInvoiceIds, parcelableEstimateDetail.clientName) {
+                    DocumentToInvoiceConverter(fragment.requireActivity(), 0, 0, 0, fragment.selectedInvoiceIds, parcelableEstimateDetail.displayName) {
                         fragment.onReloadDocuments()
                         AppUtils.clearPending(fragment.requireActivity())
                     }
@@ -165,7 +165,7 @@ class EstimateSelectionListener(
                         intent.putExtra("requestPermission", arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE))
 
                         // 1333 is the storage permission request code
-                        fragment.activityResultHelper?.startForResult(1333, intent) { resultCode, data ->
+                        fragment.activityResultHelper?.launch(1333, intent) { resultCode, data ->
                             fragment.handleActivityResult(1333, resultCode, data)
                         }
                     } else {
@@ -196,7 +196,7 @@ class EstimateSelectionListener(
                     intent.putExtra("requestPermission", arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE))
 
                     // 1333 is the storage permission request code
-                    fragment.activityResultHelper?.startForResult(1333, intent) { resultCode, data ->
+                    fragment.activityResultHelper?.launch(1333, intent) { resultCode, data ->
                         fragment.handleActivityResult(1333, resultCode, data)
                     }
                 } else {

@@ -28,7 +28,7 @@ import com.evdedor.StatusBarActivity
 import com.evdedor.Utility.PermissionChecker
 import com.evdedor.timetracker.R
 
-import templates.ApiTemplate
+import app.model.ApiTemplate
 
 import app.databinding.ActivityInnerSettingBinding
 

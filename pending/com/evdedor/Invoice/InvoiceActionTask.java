@@ -5037,7 +5037,7 @@ public class InvoiceActionTask {
     }
 
     private void printFile(File file) {
-        new FilePrinter(activity).print(file, "");
+        new FilePrinter(activity).printFile(file, "");
     }
 
     static boolean accessCheckPrinterReady(InvoiceActionTask builder) {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import android.widget.Toast
-import adapter.InvoiceListingAdapter
+import app.adapter.InvoiceListAdapter as InvoiceListingAdapter
 import constants.AppConstants
 import constants.AppConstants as AppDefaults
 import app.detail.AppUtils

@@ -1,6 +1,6 @@
 package com.evdedor.Invoice
 
-import adapter.InvoiceListingAdapter
+import app.adapter.InvoiceListAdapter as InvoiceListingAdapter
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration

@@ -49,11 +49,11 @@ class ListActivity : StatusBarActivity() {
         if (comingFrom == 4 && category == 4) {
             // String interpolation turns a missing extra into the text "null", not an empty
             // string.
-            invoicePk = "${intent.getStringExtra("invoicePk")}"
+            invoicePk = intent.getStringExtra("invoicePk") ?: ""
         }
 
         if (comingFrom == 18 && category == 18) {
-            invoicePk = "${intent.getStringExtra("invoicePk")}"
+            invoicePk = intent.getStringExtra("invoicePk") ?: ""
         }
 
         if (comingFrom == 15) {
@@ -150,9 +150,9 @@ class ListActivity : StatusBarActivity() {
     override fun onBackPressed() {
         // Runs the default back handling, then the shared navigation helper, and returns
         // RESULT_OK, so callers see OK even on a plain back press.
+        setResult(RESULT_OK)
         super.onBackPressed()
         AppUtils.handleBackNavigation(this@ListActivity)
-        setResult(RESULT_OK)
         finish()
     }
 

@@ -46,7 +46,7 @@ class ProformaInvoiceItemListener(private val fragment: InvoiceListFragment) :
         // Every backing row with this pk gets the same flag, keeping duplicate rows in step with
         // the id list.
         fragment.getEstimateDetails().filter { it.pk == pk }.forEach {
-            it.setSelected(fragment.getSelectedInvoiceIds().contains(pk))
+            it.isSelected = fragment.getSelectedInvoiceIds().contains(pk)
         }
 
         fragment.getEstimateAdapter().updateSelection(fragment.getSelectedInvoiceIds(), position)
@@ -85,20 +85,20 @@ class ProformaInvoiceItemListener(private val fragment: InvoiceListFragment) :
         if (selectAll) {
             // Only rows not yet selected change, after which every row in items is selected, so
             // the next line adds every pk in items order.
-            items.filterNot { it.isSelected() }.forEach {
-                it.setSelected(selectAll)
+            items.filterNot { it.isSelected }.forEach {
+                it.isSelected = selectAll
             }
-            fragment.getSelectedInvoiceIds().addAll(items.filter { it.isSelected() }.map { it.pk })
+            fragment.getSelectedInvoiceIds().addAll(items.filter { it.isSelected }.map { it.pk })
         } else {
-            items.filter { it.isSelected() }.forEach {
-                it.setSelected(selectAll)
+            items.filter { it.isSelected }.forEach {
+                it.isSelected = selectAll
             }
         }
 
         // This pass never sets selectAll2 to true first, so it can only clear the flag; it reads
         // each adapter item's isSelected() rather than the id list.
         for (i in 0 until fragment.getEstimateAdapter().getItems().size) {
-            if ((fragment.getEstimateAdapter().getItems()[i] as EstimateDetail).isSelected()) {
+            if ((fragment.getEstimateAdapter().getItems()[i] as EstimateDetail).isSelected) {
                 if ((fragment.getEstimateAdapter().getItems()[i] as EstimateDetail).status == fragment.resources.getString(R.string.invoiced)) {
                     fragment.setSelectAll2(false)
                     break

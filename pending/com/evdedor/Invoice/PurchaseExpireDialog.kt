@@ -138,8 +138,8 @@ class PurchaseExpireDialog : BottomSheetDialogFragment() {
     }
 
     private fun bindClickListeners() {
-        binding.watchVideoCard.setOnClickListener { onRenewClicked(it) }
-        binding.subscriptionCard.setOnClickListener { openSubscriptionPlans(it) }
+        binding.cvWatchVideo.setOnClickListener { onRenewClicked(it) }
+        binding.cvSubscription.setOnClickListener { openSubscriptionPlans(it) }
     }
 
     private fun onRenewClicked(it: View) {
@@ -153,7 +153,7 @@ class PurchaseExpireDialog : BottomSheetDialogFragment() {
 
     private fun bindPlanDetails() {
         planAdapter = AdHelper(requireActivity())
-        binding.appName.text = preferences.getString("MoonInvoiceKey", "Moon Invoice")
+        binding.txtAppName.text = preferences.getString("MoonInvoiceKey", "Moon Invoice")
         // The plan is stored as "name,duration", for example "Silver,Yearly". A value without a
         // comma makes planNameArr[1] throw.
         val currentPlan = preferences.getString("defaultSelectPlan", "Silver,Yearly")!!
@@ -172,15 +172,15 @@ class PurchaseExpireDialog : BottomSheetDialogFragment() {
         // Monthly and yearly are swapped for the stored labels. Any other duration is shown as
         // stored.
         planDuration = if (planDuration.equals("monthly", true)) preferences.getString("MonthKey", "Month")!! else if (planDuration.equals("yearly", true)) preferences.getString("YearlyKey", "Yearly")!! else planDuration
-        binding.subscriptionTitle.text = planName + " (" + preferences.getString("StartAtTitleKey", "Start at")!! + " " + selectedPlan.price + " / " + planDuration + ")"
+        binding.tvSubscription.text = planName + " (" + preferences.getString("StartAtTitleKey", "Start at")!! + " " + selectedPlan.price + " / " + planDuration + ")"
         // For example, title "GOLD" with price 4.99 gives "Gold (Start at 4.99 / Yearly)".
-        binding.subscriptionTitle.text = (selectedPlan.title.lowercase().replaceFirstChar { it.uppercaseChar() }) + " (" + preferences.getString("StartAtTitleKey", "Start at")!! + " " + selectedPlan.price + " / " + planDuration + ")"
+        binding.tvSubscription.text = (selectedPlan.title.lowercase().replaceFirstChar { it.uppercaseChar() }) + " (" + preferences.getString("StartAtTitleKey", "Start at")!! + " " + selectedPlan.price + " / " + planDuration + ")"
 
-        binding.subscriptionDescription.text = selectedPlan.desc + " " + preferences.getString("AndRemoveAdsKey", "and Remove Ads")!!
+        binding.tvSubscriptionDescription.text = selectedPlan.desc + " " + preferences.getString("AndRemoveAdsKey", "and Remove Ads")!!
         // "%@" in the stored text is replaced by the module name.
-        binding.description.text = preferences.getString("WatchVideoSubKey", "Watch a video or Subscribe to Create %@")!!.replace("%@", moduleName)
-        binding.watchVideoTitle.text = preferences.getString("WatchFullVideoKey", "Watch a Full Video")!!
-        binding.watchVideoDescription.text = getCreateThisTitle()
+        binding.tvDescription.text = preferences.getString("WatchVideoSubKey", "Watch a video or Subscribe to Create %@")!!.replace("%@", moduleName)
+        binding.tvWatchVideo.text = preferences.getString("WatchFullVideoKey", "Watch a Full Video")!!
+        binding.tvWatchVideoDescription.text = getCreateThisTitle()
 
         Log.d("GetProductListFunction","currentPlan=$currentPlan")
         Log.d("GetProductListFunction","productList=$jsonString")

@@ -45,7 +45,7 @@ class PurchaseOrderItemListener(private val fragment: InvoiceListFragment) :
         // Every backing row with this pk gets the same flag, keeping duplicate rows in step with
         // the id list.
         fragment.getEstimateDetails().filter { it.pk == pk }.forEach {
-            it.setSelected(fragment.getSelectedInvoiceIds().contains(pk))
+            it.isSelected = fragment.getSelectedInvoiceIds().contains(pk)
         }
 
         fragment.getEstimateAdapter().updateSelection(fragment.getSelectedInvoiceIds(), position)
@@ -84,13 +84,13 @@ class PurchaseOrderItemListener(private val fragment: InvoiceListFragment) :
         if (selectAll) {
             // Only rows not yet selected change, after which every row in items is selected, so
             // the next line adds every pk in items order.
-            items.filterNot { it.isSelected() }.forEach {
-                it.setSelected(selectAll)
+            items.filterNot { it.isSelected }.forEach {
+                it.isSelected = selectAll
             }
-            fragment.getSelectedInvoiceIds().addAll(items.filter { it.isSelected() }.map { it.pk })
+            fragment.getSelectedInvoiceIds().addAll(items.filter { it.isSelected }.map { it.pk })
         } else {
-            items.filter { it.isSelected() }.forEach {
-                it.setSelected(selectAll)
+            items.filter { it.isSelected }.forEach {
+                it.isSelected = selectAll
             }
         }
 

@@ -24,7 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 
-import detail.BackupPromptDialog;
+import app.detail.AppUtils;
 import constants.AppConstants;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ import java.util.Arrays;
 public class FacebookLoginActivity extends Activity {
 	private CallbackManager callbackManager = null;
 	FirebaseAuth firebaseAuth;
-	BackupPromptDialog dialogHelper;
+	AppUtils dialogHelper;
 	private ProgressDialog progressDialog;
 	SharedPreferences preferences;
 
@@ -50,7 +50,7 @@ public class FacebookLoginActivity extends Activity {
 
 		callbackManager = CallbackManager.Factory.create();
 
-		dialogHelper=new BackupPromptDialog(this);
+		dialogHelper=new AppUtils(this);
 
 		// The login is launched before the callback is registered, which works because the outcome
 		// only comes back later through onActivityResult.
@@ -67,7 +67,7 @@ public class FacebookLoginActivity extends Activity {
 				// Texts come from MI_Pref by key, with English fallbacks when a key is missing.
 				progressDialog.setMessage(preferences.getString("PleaseWaitMsg", "Please wait..."));
 				progressDialog.show();
-				BackupPromptDialog.styleProgressDialog(FacebookLoginActivity.this, progressDialog);
+				AppUtils.styleProgressDialog(FacebookLoginActivity.this, progressDialog);
 
 				AuthCredential credential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().
 						getToken());
@@ -119,7 +119,7 @@ public class FacebookLoginActivity extends Activity {
 			@Override
 			public void onError(FacebookException error)
 			{
-				BackupPromptDialog.handleException(error, FacebookLoginActivity.this);
+				AppUtils.handleException(error, FacebookLoginActivity.this);
 				// Only messages containing CONNECTION_FAILURE show this alert; its OK button is
 				// what cancels and finishes.
 				if (error.getMessage().contains("CONNECTION_FAILURE"))
@@ -162,7 +162,7 @@ public class FacebookLoginActivity extends Activity {
 		// changes to the same mode do nothing.
 		if (nightModeFlags!=AppConstants.isNightMode){
 			AppConstants.isNightMode=nightModeFlags;
-			BackupPromptDialog.applyTheme(this);
+			AppUtils.applyTheme(this);
 		}
 
 	}

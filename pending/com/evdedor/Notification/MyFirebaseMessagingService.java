@@ -24,8 +24,7 @@ import com.evdedor.Activity.TabletActivity;
 import com.evdedor.Home.SummaryList;
 import com.evdedor.MainActivity;
 import com.evdedor.Service.GetUserDetailsService;
-import com.evdedor.Settings.PlanSubsciptionTimeTracker;
-import com.evdedor.Settings.UpgradeSettings;
+import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.db.model.TableInvoiceInfo;
 import com.evdedor.db.model.additional.PaymentInfoInvoiceCredintNote;
 import com.stripe.stripeterminal.R;
@@ -178,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     new CompanyListLoader(getApplicationContext(), false, new CompanyListLoader.SyncDownloadListener() {
                         @Override
-                        public void onComplete(int uploadObj_, String downloadObj_) {
+                        public void onSyncComplete(int uploadObj_, String downloadObj_) {
                             AppUtils.setSyncState(getApplicationContext(), 0);
                             // The restore runs only after the company list has loaded.
                             // UPDATE_PURCHASE is sent whatever status the restore reports.
@@ -222,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
                         new CompanyListLoader(getApplicationContext(), false, new CompanyListLoader.SyncDownloadListener() {
                             @Override
-                            public void onComplete(int uploadobj_, String downloadobj_) {
+                            public void onSyncComplete(int uploadobj_, String downloadobj_) {
                                 if (!AppConstants.isDownloadRunning) {
                                     AppConstants.isDownloadRunning = true;
                                     AppUtils.setSyncState(getApplicationContext(), 0);
@@ -521,9 +520,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (!preferences.getBoolean("purchase_found", false)
                     && preferences.getString("HasSubscription", "0").equalsIgnoreCase("0")) {
-                notificationIntent = new Intent(getApplicationContext(), PlanSubsciptionTimeTracker.class);
+                notificationIntent = new Intent(getApplicationContext(), PlanSubscriptionActivity.class);
             } else {
-                notificationIntent = new Intent(getApplicationContext(), UpgradeSettings.class);
+                notificationIntent = new Intent(getApplicationContext(), PlanSubscriptionActivity.class);
             }
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             channelId = "1";

@@ -90,9 +90,9 @@ class AcceptedPaymentActivity : StatusBarActivity() {
     }
 
     fun setActionBarShown(isShow: Boolean) {
-        if (isShow) {
+        if (!isShow) {
             val ab: ActionBar = supportActionBar!!
-            ab.k()
+            ab.hide()
         } else {
             supportActionBar!!.show()
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)

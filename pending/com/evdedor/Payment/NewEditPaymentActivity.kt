@@ -237,9 +237,9 @@ class NewEditPaymentActivity : StatusBarActivity() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Registration happens in onResume, but unregistering happens only here.
+    override fun onPause() {
+        super.onPause()
+        // Registered in onResume, so it is unregistered here.
         unregisterReceiver(invoiceReceiver)
     }
 }

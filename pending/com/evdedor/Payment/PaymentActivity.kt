@@ -83,8 +83,8 @@ class PaymentActivity : StatusBarActivity() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onPause() {
+        super.onPause()
         unregisterReceiver(invoiceReceiver)
     }
 }

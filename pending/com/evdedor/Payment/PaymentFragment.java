@@ -2439,7 +2439,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                         } else {
                             // The deselect loop clears the checks without touching selectedPks,
                             // which the caller has already emptied.
-                            for (int i = 0; i < originalPayments.size(); i++) {
+                            for (int i = 0; i < payments.size(); i++) {
                                 payments.get(i).checked = false;
                                 for (int j = 0; j < originalPayments.size(); j++) {
                                     if (payments.get(i).pk.equalsIgnoreCase(originalPayments.get(j).pk)) {

@@ -38,7 +38,7 @@ import database.ActivityConstants;
 import database.DatabaseHelper;
 import database.DatabaseHelper2;
 import dashboard.ActivityResultHelper;
-import result.ResultCallback;
+import dashboard.ActivityResultCallback;
 
 import java.security.GeneralSecurityException;
 import java.text.DecimalFormat;
@@ -119,7 +119,7 @@ public class PaymentView extends StatusBarActivity {
         AppUtils.styleProgressDialog(PaymentView.this, progressDialog);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new PaymentJsBridge(this), "Android");
+        webView.addJavascriptInterface(new PaymentJsBridge(this), "HtmlViewer");
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.5195.124 Mobile Safari/537.36");
         webView.clearCache(true);
         webView.setWebViewClient(new PaymentWebViewClient());
@@ -479,7 +479,7 @@ public class PaymentView extends StatusBarActivity {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(urll));
                 Intent chooserIntent = Intent.createChooser(intent, prefs.getString("ChooseKey", "Choose"));
-                new ActivityResultHelper(PaymentView.this).launchForResult(333, chooserIntent, new ResultCallback() {
+                new ActivityResultHelper(PaymentView.this).launch(333, chooserIntent, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
                         setResult(Activity.RESULT_OK);

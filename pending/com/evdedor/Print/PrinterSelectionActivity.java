@@ -250,7 +250,7 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
             intent.putExtra("requestPermission", permissionName);
         }
 
-        new ActivityResultHelper(this).launchForResult(12345, intent, new ActivityResultCallback() {
+        new ActivityResultHelper(this).launch(12345, intent, new ActivityResultCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 // Any other result code leaves the screen as it is, without loading a device list.

@@ -79,7 +79,7 @@ class CategoryActivity : StatusBarActivity() {
         db.open()
         // Read before the insert and stored unchanged as the new row's position.
         val categoryLastPosition = db.getLastCategoryPosition()
-        val count = db.getCategoryCount(categoryName)
+        val count = db.countCategoryByName(categoryName)
         if(count==0 && categoryName.isNotEmpty()){
             var categoryId = "CAT-" + UUID.randomUUID()
             db.insertCategory(
@@ -108,7 +108,7 @@ class CategoryActivity : StatusBarActivity() {
                        categoryType:Int,categoryPosition:Int){
         val db = DatabaseHelper(this)
         db.open()
-        val count = db.getCategoryCount(categoryName)
+        val count = db.countCategoryByName(categoryName)
         if(count==0 && categoryName.isNotEmpty()){
             db.updateCategory(
                 categoryId, 1, 1, categoryPosition, categoryType,

@@ -309,7 +309,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
             appUtils.showSpannedAlert(this, preferences.getString("WarningKey", "Warning"), s , preferences.getString("DeleteKey","Delete"),
                 preferences.getString("NoKey","No"),false, true, "no", { _, _ ->
-                    appUtils.backupAndDeleteCompany(appVariant, this)
+                    appUtils.takeLocalBackup(appVariant, this)
                     AppUtils.logEvent(this, AppConstants2.ActivityTypeCodes.companyDeletedEvent())
                 }, { di,_ ->
                     di.cancel()
@@ -1118,7 +1118,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 intent.putExtra("callFrom", 2)
                 intent.putExtra("isComingFrom", "Splash")
-                ActivityResultHelper(this).launchForResult(100, intent) { _, _ ->
+                ActivityResultHelper(this).launch(100, intent) { _, _ ->
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

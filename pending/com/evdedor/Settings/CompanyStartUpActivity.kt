@@ -41,7 +41,7 @@ import app.adapter.PaymentMethodAdapter2
 import app.detail.AppUtils
 import app.detail.SettingItemParcel
 
-import h7.ApiTemplate
+import app.model.ApiTemplate
 
 import app.config.AppConstants2
 
@@ -147,26 +147,26 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         openFragment(companyFragment,"None")
         binding.floatingRight.setOnClickListener(this)
         binding.floatingLeft.setOnClickListener(this)
-        binding.filterImage.setOnClickListener(this)
+        binding.imgFilter.setOnClickListener(this)
 
         companyData = ArrayList<KeyValueData>()
 
         // The account icon is shown only when no user email is stored. When an email is stored, it
         // gets the account icon and theme tint but stays hidden.
         if (preferences.getString("current_user_email","") == ""){
-            binding.filterImage.visibility = View.VISIBLE
+            binding.imgFilter.visibility = View.VISIBLE
         }else{
-            binding.filterImage.visibility = View.GONE
-            binding.filterImage.setImageResource(R.drawable.ic_account_circle_white)
+            binding.imgFilter.visibility = View.GONE
+            binding.imgFilter.setImageResource(R.drawable.ic_account_circle_white)
             // parseColor throws on a stored value that is not a color string. The default applies
             // only when the key is missing.
             val color2 = Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
-            binding.filterImage.setColorFilter(color2)
+            binding.imgFilter.setColorFilter(color2)
 
         }
 
-        binding.downImage.setColorFilter(ContextCompat.getColor(this, R.color.black))
-        binding.templateName.setTextColor(ContextCompat.getColor(this, R.color.black))
+        binding.imgDown.setColorFilter(ContextCompat.getColor(this, R.color.black))
+        binding.tvTemplateName.setTextColor(ContextCompat.getColor(this, R.color.black))
         binding.filterName.setTextColor(ContextCompat.getColor(this, R.color.black))
 
         // With appVariant 3 there is only the company step, so the step dots are hidden.
@@ -202,12 +202,12 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 try {
                     if (newText == "") {
-                        templateFragment.LoadSettingsTask().execute(arrayOf(false))
+                        templateFragment.ModelLoadTask().execute(false)
                     } else {
                         val searchList =
                             ArrayList<SettingItemParcel>()
 
-                        for (item in templateFragment.parcelableSettingsDetailList) {
+                        for (item in templateFragment.pdfSettingList) {
                             val name = item.name ?: ""
                             if (name.lowercase(Locale.getDefault()).contains(newText.lowercase(Locale.getDefault()))) {
                                 searchList.add(item)
@@ -233,7 +233,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             }
         })
 
-        binding.templateName.text = preferences.getString("PDFSettingsKey", "PDF & Print Settings")
+        binding.tvTemplateName.text = preferences.getString("PDFSettingsKey", "PDF & Print Settings")
 
         binding.templateSelectionLayout.setOnClickListener(this)
 
@@ -309,7 +309,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                         } else {
                             companyFragment.clearNameFocus()
 
-                            binding.filterImage.visibility = View.GONE
+                            binding.imgFilter.visibility = View.GONE
                             binding.toolbarTitle.visibility = View.GONE
                             binding.searchView.visibility = View.VISIBLE
                             binding.templateSelectionLayout.visibility = View.VISIBLE
@@ -319,7 +319,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                     }
                 } else if (supportFragmentManager.findFragmentById(R.id.frameContainer) is TemplateSettingsFragment) {
                     binding.toolbarTitle.visibility = View.VISIBLE
-                    binding.filterImage.visibility = View.GONE
+                    binding.imgFilter.visibility = View.GONE
                     binding.searchView.visibility = View.GONE
                     binding.templateSelectionLayout.visibility = View.GONE
 
@@ -337,7 +337,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             R.id.floatingLeft -> {
                 if (supportFragmentManager.findFragmentById(R.id.frameContainer) is PaymentMethodsFragment) {
 
-                    binding.filterImage.visibility = View.GONE
+                    binding.imgFilter.visibility = View.GONE
                     binding.toolbarTitle.visibility = View.GONE
                     binding.searchView.visibility = View.VISIBLE
                     binding.templateSelectionLayout.visibility = View.VISIBLE
@@ -351,12 +351,12 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                     binding.toolbarTitle.visibility = View.VISIBLE
 
                     if (preferences.getString("current_user_email","") == ""){
-                        binding.filterImage.visibility = View.VISIBLE
+                        binding.imgFilter.visibility = View.VISIBLE
                     }else{
-                        binding.filterImage.visibility = View.GONE
-                        binding.filterImage.setImageResource(R.drawable.ic_account_circle_white)
+                        binding.imgFilter.visibility = View.GONE
+                        binding.imgFilter.setImageResource(R.drawable.ic_account_circle_white)
                         val color = Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
-                        binding.filterImage.setColorFilter(color)
+                        binding.imgFilter.setColorFilter(color)
 
 
                     }
@@ -820,7 +820,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             company_city = companyFragment.businessCity,
             company_country = companyFragment.businessCountry,
             company_email_json = buildEmailConfigJson(),
-            company_palm_sign = templateFragment.templateName2,
+            company_palm_sign = templateFragment.getTemplateName2(),
             company_email = companyFragment.companyEmail,
             company_estimate_json = buildEstimateTermsJson(),
             company_pdf_json = buildInvoiceTermsJson(),
@@ -1047,7 +1047,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             // The preview is stored twice: as bytes in the type "3" image row below, and as an
             // encoded string at quality 100 under ALL_CUSTOM_TEMPLATE. The editor from above is
             // reused and applied again.
-            templateFragment.previewBitmap?.let {
+            templateFragment.getPreviewBitmap()?.let {
                 arr3 = AppUtils.convertBitmapToByteArray(this, it)
 
                 editor.putString(
@@ -1060,13 +1060,13 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
             // If no template helper is set yet, one is assigned here so the templateHelper!!
             // passed to buildMarginsJson further down cannot be null.
-            if (templateFragment.templateHelper == null){
+            if (templateFragment.getTemplateHelper() == null){
                 templateFragment.setTemplateListener(ApiTemplate())
             }
 
 
-            if (templateFragment.settingsList.size > 0) {
-                for (item in templateFragment.settingsList) {
+            if (templateFragment.getSettingsList().size > 0) {
+                for (item in templateFragment.getSettingsList()) {
                     var empId: String
                     // empId becomes "0" when current_user_id is missing, empty or "0". The second
                     // check below gives the same result and only restates it.
@@ -1105,7 +1105,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             }
 
             db3.insertImageInfo(
-                "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", buildMarginsJson(templateFragment.templateHelper!!), "3", arr3, preferences.getString("current_user_id", "0"),
+                "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", buildMarginsJson(templateFragment.getTemplateHelper()!!), "3", arr3, preferences.getString("current_user_id", "0"),
                 created_by_image_date = 0,
                 sync_image_key = "",
                 updated_at = "",
@@ -1329,7 +1329,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         // getItem counts hidden items too, so this position must match the XML order. A value past
         // the last item throws.
         val spanString =
-            SpannableString(popupMenu.menu.getItem(templateFragment.documentTypeCode).title)
+            SpannableString(popupMenu.menu.getItem(templateFragment.getDocumentTypeCode()).title)
         spanString.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
@@ -1337,7 +1337,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                 )
             ), 0, spanString.length, 0
         )
-        popupMenu.menu.getItem(templateFragment.documentTypeCode).title = spanString
+        popupMenu.menu.getItem(templateFragment.getDocumentTypeCode()).title = spanString
 
 
         popupMenu.show()
@@ -1353,38 +1353,38 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
      */
     private fun selectTemplateType(activity: CompanyStartUpActivity, item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_invoices -> activity.templateFragment.templateName =
+            R.id.menu_invoices -> activity.templateFragment.documentType =
                 "invoice"
-            R.id.menu_proforma -> activity.templateFragment.templateName =
+            R.id.menu_proforma -> activity.templateFragment.documentType =
                 "proforma"
-            R.id.menu_estimates -> activity.templateFragment.templateName =
+            R.id.menu_estimates -> activity.templateFragment.documentType =
                 "estimate"
-            R.id.menu_delivery_challan -> activity.templateFragment.templateName =
+            R.id.menu_delivery_challan -> activity.templateFragment.documentType =
                 "delivery_challan"
-            R.id.menu_po -> activity.templateFragment.templateName =
+            R.id.menu_po -> activity.templateFragment.documentType =
                 "po"
-            R.id.menu_bill -> activity.templateFragment.templateName =
+            R.id.menu_bill -> activity.templateFragment.documentType =
                 "bill"
-            R.id.menu_payment_made -> activity.templateFragment.templateName =
+            R.id.menu_payment_made -> activity.templateFragment.documentType =
                 "payment_made"
-            R.id.menu_debit_note -> activity.templateFragment.templateName =
+            R.id.menu_debit_note -> activity.templateFragment.documentType =
                 "debit"
-            R.id.menu_payment_receive -> activity.templateFragment.templateName =
+            R.id.menu_payment_receive -> activity.templateFragment.documentType =
                 "payment"
-            R.id.menu_creditnote -> activity.templateFragment.templateName =
+            R.id.menu_creditnote -> activity.templateFragment.documentType =
                 "credit"
-            R.id.menu_statement -> activity.templateFragment.templateName =
+            R.id.menu_statement -> activity.templateFragment.documentType =
                 "statement"
-            R.id.menu_packing -> activity.templateFragment.templateName =
+            R.id.menu_packing -> activity.templateFragment.documentType =
                 "packing"
-            R.id.menu_all -> activity.templateFragment.templateName = "all"
-            R.id.menu_delivery -> activity.templateFragment.templateName = "delivery"
+            R.id.menu_all -> activity.templateFragment.documentType = "all"
+            R.id.menu_delivery -> activity.templateFragment.documentType = "delivery"
         }
 
 
         activity.binding.filterName.text = activity.reportTitle
         activity.templateFragment.refreshPreview()
-        activity.templateFragment.LoadSettingsTask().execute(arrayOf(false))
+        activity.templateFragment.ModelLoadTask().execute(false)
         return true
     }
 
@@ -1405,7 +1405,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
      */
     val reportTitle: String
         get() {
-            return when (templateFragment.templateName) {
+            return when (templateFragment.documentType) {
                 "statement" -> preferences.getString(
                     "StatementKey", "Statement"
                 )!!
@@ -1534,9 +1534,9 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             mainObject.put("payment_str", paymentMethodListStr)
 
             val saclingObject = JSONObject()
-            saclingObject.put("Scalling", templateFragment.scalingType.toString())
-            saclingObject.put("Horizontal", templateFragment.marginSize.toString())
-            saclingObject.put("Vertical", templateFragment.verticalAlignment.toString())
+            saclingObject.put("Scalling", templateFragment.getScalingType().toString())
+            saclingObject.put("Horizontal", templateFragment.getMarginSize().toString())
+            saclingObject.put("Vertical", templateFragment.getVerticalAlignment().toString())
 
             val taxObject = JSONObject()
             taxObject.put("Product", "")
@@ -1544,12 +1544,12 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
             mainObject.put("Saclling_Dic", saclingObject)
             mainObject.put("TaxDic", taxObject)
-            mainObject.put("Paper_Size", templateFragment.spacingType.toString())
-            mainObject.put("FullPDFPage", templateFragment.borderWidth.toString())
+            mainObject.put("Paper_Size", templateFragment.getSpacingType().toString())
+            mainObject.put("FullPDFPage", templateFragment.getBorderWidth().toString())
             mainObject.put("email_font_Size", "12")
             mainObject.put("email_Font_Name", "Arial")
-            mainObject.put("Font_Name", templateFragment.fontName)
-            mainObject.put("Font_Size", templateFragment.fontSize)
+            mainObject.put("Font_Name", templateFragment.getFontName())
+            mainObject.put("Font_Size", templateFragment.getFontSize())
 
             val emailSubjectObject = JSONObject()
             emailSubjectObject.put("CreditEmailFormate", "Credit Note #: <credit note#> From: <company>")
@@ -1749,10 +1749,10 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
     private fun buildMarginsJson(template: ApiTemplate): String {
         return try {
 
-            val border = AppUtils.listToString(templateFragment.borderColor, ",")
-            val header = AppUtils.listToString(templateFragment.headerColor, ",")
-            val text = AppUtils.listToString(templateFragment.textColor, ",")
-            val fillText = AppUtils.listToString(templateFragment.fillTextColor, ",")
+            val border = AppUtils.listToString(templateFragment.getBorderColor(), ",")
+            val header = AppUtils.listToString(templateFragment.getHeaderColor(), ",")
+            val text = AppUtils.listToString(templateFragment.getTextColor(), ",")
+            val fillText = AppUtils.listToString(templateFragment.getFillTextColor(), ",")
 
 
             val jsonObject = JSONObject()
@@ -1762,7 +1762,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             jsonObject.put("selectedFontColor", text)
             jsonObject.put("selectedFillTextColor", fillText)
 
-            if (templateFragment.spacingType == 1) {
+            if (templateFragment.getSpacingType() == 1) {
                 jsonObject.put("left", template.primaryMargins?.left)
                 jsonObject.put("right", template.primaryMargins?.right)
                 jsonObject.put("top", template.primaryMargins?.top)

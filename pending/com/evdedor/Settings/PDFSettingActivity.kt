@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.detail.AppUtils
-import com.google.android.material.R
+import com.evdedor.timetracker.R
 import com.evdedor.StatusBarActivity
 
 class PDFSettingActivity : StatusBarActivity() {
@@ -55,7 +55,7 @@ class PDFSettingActivity : StatusBarActivity() {
         if (fragment == null) return
         val fragmentManager = supportFragmentManager
         val ft: FragmentTransaction = fragmentManager.beginTransaction()
-        ft.q(R.id.container, fragment)
+        ft.replace(R.id.container, fragment)
         ft.commitAllowingStateLoss()
     }
 
@@ -76,7 +76,7 @@ class PDFSettingActivity : StatusBarActivity() {
             return
         }
 
-        val fragment = supportFragmentManager.g0(R.id.container)
+        val fragment = supportFragmentManager.findFragmentById(R.id.container)
         // Returns to the list only when the list was the entry point, meaning there is no
         // settingFor extra. Otherwise the activity closes.
         if(fragment is PdfSettingsFragment && !intent.hasExtra("settingFor") && intent.hasExtra("callFrom")){

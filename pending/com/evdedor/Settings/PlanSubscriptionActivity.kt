@@ -109,7 +109,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
             }
 
             currentPlatform = active.platform
-            activityPlanSubscriptionBinding.descText.text = active.desc
+            activityPlanSubscriptionBinding.tvDesc.text = active.desc
             updatePriceOffer(active.planGroup)
             // Runs after currentPosition is set, because updatePurchaseButton compares against it.
             updatePurchaseButton(active.position)
@@ -120,7 +120,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
     private fun selectProduct(planModel: ProductListModel) {
         selectedProductId = planModel.productId
         currentDuration = planModel.durartion
-        activityPlanSubscriptionBinding.descText.text = planModel.desc
+        activityPlanSubscriptionBinding.tvDesc.text = planModel.desc
         currentPlatform = planModel.platform
 
         // These limits are checked in the purchase click handler before any purchase starts.
@@ -326,7 +326,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
     private fun startSync(userIDs: String) {
         if (AppUtils.isNetworkAvailable(this)) {
             SyncPurchaseDialog(this, userIDs, false, object : SyncPurchaseDialog.UserSyncListener {
-                override fun onSyncComplete() {
+                override fun onTransferComplete() {
                     reloadProducts()
                 }
             })
@@ -338,8 +338,8 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         // An owned plan always shows a disabled "Current Plan" button. The return skips the
         // upgrade/downgrade labelling.
         if (selectedProductId in ownedProductIds) {
-            activityPlanSubscriptionBinding.tryFreeLayout.alpha = 0.4f
-            activityPlanSubscriptionBinding.tryFreeLayout.isEnabled = false
+            activityPlanSubscriptionBinding.layoutTryFF.alpha = 0.4f
+            activityPlanSubscriptionBinding.layoutTryFF.isEnabled = false
             activityPlanSubscriptionBinding.tryForFreeButton.text = preferences.getString("CurrentPlanKey", "Current Plan")
             return
         }
@@ -349,20 +349,20 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
             val currentActivePosition = currentPosition
             when {
                 position < currentActivePosition -> {
-                    activityPlanSubscriptionBinding.tryFreeLayout.alpha = 1f
-                    activityPlanSubscriptionBinding.tryFreeLayout.isEnabled = true
+                    activityPlanSubscriptionBinding.layoutTryFF.alpha = 1f
+                    activityPlanSubscriptionBinding.layoutTryFF.isEnabled = true
                     activityPlanSubscriptionBinding.tryForFreeButton.text = preferences.getString("DowngradeKey", "Downgrade")
                 }
 
                 position > currentActivePosition -> {
-                    activityPlanSubscriptionBinding.tryFreeLayout.alpha = 1f
-                    activityPlanSubscriptionBinding.tryFreeLayout.isEnabled = true
+                    activityPlanSubscriptionBinding.layoutTryFF.alpha = 1f
+                    activityPlanSubscriptionBinding.layoutTryFF.isEnabled = true
                     activityPlanSubscriptionBinding.tryForFreeButton.text = preferences.getString("UpgradeKey", "Upgrade")
                 }
             }
         } else {
-            activityPlanSubscriptionBinding.tryFreeLayout.alpha = 1f
-            activityPlanSubscriptionBinding.tryFreeLayout.isEnabled = true
+            activityPlanSubscriptionBinding.layoutTryFF.alpha = 1f
+            activityPlanSubscriptionBinding.layoutTryFF.isEnabled = true
             activityPlanSubscriptionBinding.tryForFreeButton.text = preferences.getString("iap_button", "")
         }
     }
@@ -422,8 +422,8 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         // For example, monthly 10.0 and yearly 96.0 give 100 - 9600 / 120 = 20, shown as "20%
         // OFF".
         val offPercent = 100 - 100.0 * yearlyCost / (12 * monthlyCost)
-        activityPlanSubscriptionBinding.discountText.text = "${offPercent.roundToInt()}% ${preferences.getString("OffKey", "OFF")}"
-        activityPlanSubscriptionBinding.billedDescText.text = "${preferences.getString("BilledYearlyKey", "Billed Yearly")} & ${preferences.getString("SaveKey", "Save")} ${offPercent.roundToInt()}%"
+        activityPlanSubscriptionBinding.tvDiscount.text = "${offPercent.roundToInt()}% ${preferences.getString("OffKey", "OFF")}"
+        activityPlanSubscriptionBinding.tvBilledDesc.text = "${preferences.getString("BilledYearlyKey", "Billed Yearly")} & ${preferences.getString("SaveKey", "Save")} ${offPercent.roundToInt()}%"
     }
 
     private fun finishWithPurchase() {
@@ -465,7 +465,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
     /**
      * The offer request's response is ignored.
      */
-    private class OfferCallback : ApiRequest.ResponseListener {
+    private class OfferCallback : ApiRequest.Callback {
         override fun onResponse(response: String?) {
         }
     }
@@ -477,7 +477,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         isComingFromUpgrade = intent.getBooleanExtra("isComingFromUpgrade", false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            activityPlanSubscriptionBinding.mainLayout.isForceDarkAllowed = false
+            activityPlanSubscriptionBinding.mainLinear.isForceDarkAllowed = false
         }
 
         // The offer name is only reported, with type "3", when the extra is present and non-empty.
@@ -489,11 +489,11 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         }
 
         if (isFor == 0) {
-            activityPlanSubscriptionBinding.planStatusLayout.visibility = View.VISIBLE
-            activityPlanSubscriptionBinding.planLayout.visibility = View.GONE
+            activityPlanSubscriptionBinding.linearPlanStatus.visibility = View.VISIBLE
+            activityPlanSubscriptionBinding.layoutPlan.visibility = View.GONE
         } else {
-            activityPlanSubscriptionBinding.planStatusLayout.visibility = View.GONE
-            activityPlanSubscriptionBinding.planLayout.visibility = View.VISIBLE
+            activityPlanSubscriptionBinding.linearPlanStatus.visibility = View.GONE
+            activityPlanSubscriptionBinding.layoutPlan.visibility = View.VISIBLE
         }
 
         if (intent.getStringExtra("purchase") != null) {
@@ -514,15 +514,15 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
             // Welcome-flow users with value "1" get help instead of close. onBackPressed blocks
             // leaving in the same case.
             if (preferences.getString("welcome_user_android", "").equals("1", ignoreCase = true)) {
-                activityPlanSubscriptionBinding.closeImage.visibility = View.GONE
-                activityPlanSubscriptionBinding.helpImage.visibility = View.VISIBLE
+                activityPlanSubscriptionBinding.imgClose.visibility = View.GONE
+                activityPlanSubscriptionBinding.imgHelp.visibility = View.VISIBLE
             } else {
-                activityPlanSubscriptionBinding.closeImage.visibility = View.VISIBLE
-                activityPlanSubscriptionBinding.helpImage.visibility = View.GONE
+                activityPlanSubscriptionBinding.imgClose.visibility = View.VISIBLE
+                activityPlanSubscriptionBinding.imgHelp.visibility = View.GONE
             }
         } else {
-            activityPlanSubscriptionBinding.closeImage.visibility = View.VISIBLE
-            activityPlanSubscriptionBinding.helpImage.visibility = View.GONE
+            activityPlanSubscriptionBinding.imgClose.visibility = View.VISIBLE
+            activityPlanSubscriptionBinding.imgHelp.visibility = View.GONE
         }
 
         // The default is JSON keyed by language code.
@@ -540,35 +540,35 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         // Every single digit in the template is replaced by trialDays. "Try for 7 Days Free" with
         // "14" becomes "Try for 14 Days Free", but a two-digit number in the template would
         // produce two copies.
-        activityPlanSubscriptionBinding.planStatusText.text = if (preferences.getString("iap_title", "") != "") preferences.getString("iap_title", "")
+        activityPlanSubscriptionBinding.tvPlanStatus.text = if (preferences.getString("iap_title", "") != "") preferences.getString("iap_title", "")
                                 else Regex("[0-9]").replace(preferences.getString("Try&DaysFreeKey", "Try for 7 Days Free")!!, trialDays!!)
 
-        activityPlanSubscriptionBinding.monthlyButton.text = preferences.getString("MonthlyKey", "Monthly")
-        activityPlanSubscriptionBinding.yearlyButton.text = preferences.getString("YearlyKey", "Yearly")
-        activityPlanSubscriptionBinding.restorePurchaseText.text = preferences.getString("RestorePurchaseKey", "Restore Purchases")
-        activityPlanSubscriptionBinding.loginText.text = preferences.getString("LoginButtonKey", "Login")
-        activityPlanSubscriptionBinding.profInvoiceText.text = preferences.getString("ProfessionalInvoiceKey", "Professional Invoicing")
-        activityPlanSubscriptionBinding.cloudText.text = preferences.getString("CloudAccountingKey", "Cloud Accounting")
-        activityPlanSubscriptionBinding.offlineText.text = preferences.getString("OfflineSupportKey", "Offline Support")
-        activityPlanSubscriptionBinding.nativeText.text = preferences.getString("FreeAllPlatformKey", "All Platform native apps & web version")
+        activityPlanSubscriptionBinding.segmentedButtonMonthly.text = preferences.getString("MonthlyKey", "Monthly")
+        activityPlanSubscriptionBinding.segmentedButtonYearly.text = preferences.getString("YearlyKey", "Yearly")
+        activityPlanSubscriptionBinding.tvRestorePurchase.text = preferences.getString("RestorePurchaseKey", "Restore Purchases")
+        activityPlanSubscriptionBinding.tvLogin.text = preferences.getString("LoginButtonKey", "Login")
+        activityPlanSubscriptionBinding.tvProfInvoice.text = preferences.getString("ProfessionalInvoiceKey", "Professional Invoicing")
+        activityPlanSubscriptionBinding.tvCloud.text = preferences.getString("CloudAccountingKey", "Cloud Accounting")
+        activityPlanSubscriptionBinding.tvOffline.text = preferences.getString("OfflineSupportKey", "Offline Support")
+        activityPlanSubscriptionBinding.tvNative.text = preferences.getString("FreeAllPlatformKey", "All Platform native apps & web version")
 
         val privacyString = preferences.getString("PrivacyPolicyKey", "Privacy Policy")
         val content = SpannableString(privacyString)
         content.setSpan(UnderlineSpan(), 0, content.length, 0)
-        activityPlanSubscriptionBinding.privacyText.text = content
+        activityPlanSubscriptionBinding.tvPrivacy.text = content
 
         val loginString = preferences.getString("TermsofUseKey", "Terms of use")
         val content1 = SpannableString(loginString)
         content1.setSpan(UnderlineSpan(), 0, content1.length, 0)
-        activityPlanSubscriptionBinding.termsText.text = content1
+        activityPlanSubscriptionBinding.tvTerms.text = content1
 
         // The login link is shown only while the user ID is the "0" default.
         if (!preferences.getString("current_user_id", "0").equals("0", true)) {
-            activityPlanSubscriptionBinding.planLineImage.visibility = View.GONE
-            activityPlanSubscriptionBinding.loginText.visibility = View.GONE
+            activityPlanSubscriptionBinding.imgPlanLine.visibility = View.GONE
+            activityPlanSubscriptionBinding.tvLogin.visibility = View.GONE
         } else {
-            activityPlanSubscriptionBinding.planLineImage.visibility = View.VISIBLE
-            activityPlanSubscriptionBinding.loginText.visibility = View.VISIBLE
+            activityPlanSubscriptionBinding.imgPlanLine.visibility = View.VISIBLE
+            activityPlanSubscriptionBinding.tvLogin.visibility = View.VISIBLE
         }
 
         // productList must be set before selectDefaultPlan, which flattens it.
@@ -588,13 +588,13 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         activityPlanSubscriptionBinding.plansRecycler.adapter = planSelectionAdapter
         activityPlanSubscriptionBinding.plansRecycler.requestDisallowInterceptTouchEvent(false)
 
-        activityPlanSubscriptionBinding.closeImage.setOnClickListener(this)
-        activityPlanSubscriptionBinding.termsText.setOnClickListener(this)
-        activityPlanSubscriptionBinding.privacyText.setOnClickListener(this)
-        activityPlanSubscriptionBinding.loginText.setOnClickListener(this)
-        activityPlanSubscriptionBinding.tryFreeLayout.setOnClickListener(this)
-        activityPlanSubscriptionBinding.helpImage.setOnClickListener(this)
-        activityPlanSubscriptionBinding.restorePurchaseText.setOnClickListener(this)
+        activityPlanSubscriptionBinding.imgClose.setOnClickListener(this)
+        activityPlanSubscriptionBinding.tvTerms.setOnClickListener(this)
+        activityPlanSubscriptionBinding.tvPrivacy.setOnClickListener(this)
+        activityPlanSubscriptionBinding.tvLogin.setOnClickListener(this)
+        activityPlanSubscriptionBinding.layoutTryFF.setOnClickListener(this)
+        activityPlanSubscriptionBinding.imgHelp.setOnClickListener(this)
+        activityPlanSubscriptionBinding.tvRestorePurchase.setOnClickListener(this)
 
         // Switching tabs refilters by duration and moves the selection to the same plan group in
         // the new duration, when the group has one.
@@ -657,7 +657,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
 
         // Re-enables the login link that the click handler disabled, so repeated taps cannot stack
         // dialogs.
-        Handler().postDelayed({ activityPlanSubscriptionBinding.loginText.isEnabled = true }, 250)
+        Handler().postDelayed({ activityPlanSubscriptionBinding.tvLogin.isEnabled = true }, 250)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -695,7 +695,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
             }
 
             R.id.tvLogin -> {
-                activityPlanSubscriptionBinding.loginText.isEnabled = false
+                activityPlanSubscriptionBinding.tvLogin.isEnabled = false
                 openLoginDialog()
             }
 
@@ -760,7 +760,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
                                 }
                             }
                         }
-                    }).restore()
+                    }).start()
                 } else {
                     appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"),
                         preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),

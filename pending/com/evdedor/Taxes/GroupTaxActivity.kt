@@ -101,7 +101,7 @@ class GroupTaxActivity : StatusBarActivity(){
         activityNewGroupTaxBinding.checkBoxTask.text = preferences.getString("TaskKey", "Task")
         activityNewGroupTaxBinding.checkBoxProduct.text = preferences.getString("ProductKey", "Product")
         // The Task option is hidden in one app build, identified by its package name.
-        if (packageName == "com.example.posandroid") {
+        if (packageName == "com.evdedor.posandroid") {
             activityNewGroupTaxBinding.checkBoxTask.visibility = View.GONE
         }
 

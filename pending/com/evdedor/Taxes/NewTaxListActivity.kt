@@ -308,7 +308,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
 
         // This is the only place the swipe spinner is cleared, for every path that starts a
         // refresh.
-        binding.swipeRefreshLayout.isRefreshing = false
+        binding.taxRefreshLayout.isRefreshing = false
         footerCheckbox.isChecked = false
     }
 
@@ -501,7 +501,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                     }
                 })
 
-        binding.rvFilter.apply {
+        binding.recyclerViewFilter.apply {
             layoutManager = LinearLayoutManager(this@NewTaxListActivity, RecyclerView.HORIZONTAL, false)
             adapter = filterAdapter
             // Lets parent views intercept touches on the horizontal filter strip.
@@ -1187,7 +1187,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
 
         // With sync on and a network, this starts a sync and does not refresh here. The spinner
         // then stays until some call to refreshTaxList runs.
-        binding.swipeRefreshLayout.setOnRefreshListener {
+        binding.taxRefreshLayout.setOnRefreshListener {
             if (preferences.getBoolean("sync_status", false)) {
                 if (AppUtils.isNetworkAvailable(
                         this

@@ -321,7 +321,7 @@ public class GartaLinActivity extends StatusBarActivity {
 						bundle.putString("USERNAME", titles.get(position).userName);
 						bundle.putString("KEY", titles.get(position).getKey());
 						intent.putExtras(bundle);
-						new ActivityResultHelper(GartaLinActivity.this).launchForResult(1, intent, new ActivityResultCallback() {
+						new ActivityResultHelper(GartaLinActivity.this).launch(1, intent, new ActivityResultCallback() {
 							@Override
 							public void onActivityResult(int requestCode, Intent data) {
 								if (data != null){

@@ -131,7 +131,7 @@ class WelcomeActivity : StatusBarActivity() {
                 activityWelcomeBinding.pagerIndicator.setPadding(0, 50, 0, 50)
                 activityWelcomeBinding.fogImage.background =
                     ContextCompat.getDrawable(this, R.drawable.ic_fog_tab)
-                activityWelcomeBinding.textLayout.setPadding(0, 90, 0, 0)
+                activityWelcomeBinding.linearTxt.setPadding(0, 90, 0, 0)
             }
         } else {
             imageIds = intArrayOf(
@@ -221,8 +221,8 @@ class WelcomeActivity : StatusBarActivity() {
 
         // ViewPager does not call onPageSelected for the initial page, so page 0's text is set
         // here.
-        activityWelcomeBinding.titleText.text = titles!![0]
-        activityWelcomeBinding.descriptionText.text = descriptions!![0]
+        activityWelcomeBinding.titleTxt.text = titles!![0]
+        activityWelcomeBinding.descTxt.text = descriptions!![0]
 
         pagerAdapter = ImagePagerAdapter()
         activityWelcomeBinding.viewPager.adapter = pagerAdapter
@@ -247,9 +247,9 @@ class WelcomeActivity : StatusBarActivity() {
         override fun onPageSelected(position: Int) {
             updateDots(position)
             activityWelcomeBinding.viewPager.currentItem = position
-            activityWelcomeBinding.textLayout.startAnimation(fadeInAnimation)
-            activityWelcomeBinding.titleText.text = titles!![position]
-            activityWelcomeBinding.descriptionText.text = descriptions!![position]
+            activityWelcomeBinding.linearTxt.startAnimation(fadeInAnimation)
+            activityWelcomeBinding.titleTxt.text = titles!![position]
+            activityWelcomeBinding.descTxt.text = descriptions!![position]
             // The last page is found from the title count, not the adapter count. Swiping back
             // from it restores the skip label.
             if (position == (titles!!.size)-1){

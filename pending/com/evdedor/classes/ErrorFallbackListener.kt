@@ -8,7 +8,7 @@ class ErrorFallbackListener(
     /**
      * On failure, starts the download again from the last stored sync date.
      */
-    override fun onFailure(
+    override fun onSyncComplete(
         httpCode: Int,
         message: String
     ) {

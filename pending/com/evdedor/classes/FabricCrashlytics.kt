@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import androidx.multidex.MultiDex
 import androidx.room.Room
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -80,7 +81,7 @@ class FabricCrashlytics : Application() {
             this,
             AppDatabase::class.java,
             "MoonBook2.db"
-        ).c().e().d()
+        ).allowMainThreadQueries().fallbackToDestructiveMigration().build()
     }
 
 
@@ -98,7 +99,7 @@ class FabricCrashlytics : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        l0.a_2.l(this)
+        MultiDex.install(this)
     }
     override fun onCreate() {
         super.onCreate()
@@ -110,8 +111,8 @@ class FabricCrashlytics : Application() {
         migrateLegacyDatabase()
 
         FirebaseApp.initializeApp(this)
-        p9.a_2.f(this)
-        p9.a_2.b().g("YOUR_APP_ID")
+        chat.ChatSupport.initialize(this)
+        chat.ChatSupport.setWebsiteId("YOUR_APP_ID")
         // analytics is null until here, so logAnalyticsEvent calls made during the steps above
         // would throw.
         analytics = FirebaseAnalytics.getInstance(this)

@@ -1,9 +1,9 @@
 package com.evdedor.classes
 
 import constants.AppConstants
-import config.MultipartRequest
-import ic.b0_2
-import pb.e0_2
+import app.config.MultipartRequest
+import retrofit2.Response as b0_2
+import okhttp3.ResponseBody as e0_2
 
 class SendDataCall(
     private val requestSender: MultipartRequest,
@@ -13,7 +13,7 @@ class SendDataCall(
      * Each call builds a new request from the same params and executes it once.
      */
     suspend operator fun invoke(): b0_2<e0_2> {
-        val requestObj = requestSender.postData(AppConstants.SEND_DATA_URL, params)
+        val requestObj = requestSender.post(AppConstants.SEND_DATA_URL, params)
         return requestObj.execute()
     }
 }

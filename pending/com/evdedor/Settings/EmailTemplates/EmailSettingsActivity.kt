@@ -390,7 +390,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
             val helper = ActivityResultHelper(this@EmailSettingsActivity)
 
             // The verification screen returns the chosen address in the "Emails" extra.
-            helper.launchForResult(requestCode, verifyIntent) { result, data ->
+            helper.launch(requestCode, verifyIntent) { result, data ->
                 handleEmailResult(this@EmailSettingsActivity,result,data)
             }
 

@@ -19,5 +19,9 @@ class AdHelper(
     companion object {
         fun validate(context: Activity) {
         }
+
+        // No ads SDK: nothing to set up
+        fun initialize(activity: Activity) {
+        }
     }
 }

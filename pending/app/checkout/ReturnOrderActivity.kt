@@ -1,0 +1,80 @@
+package app.checkout
+
+import android.content.ContentValues
+import android.os.Bundle
+import android.view.View
+import app.databinding.ReturnOrderFragmentBinding
+import app.detail.AppUtils
+import app.model.CartItem
+import app.orders.ReturnOrderListFragment
+import com.evdedor.StatusBarActivity
+import constants.AppConstants
+import database.DatabaseHelper2
+import java.util.Calendar
+import java.util.UUID
+
+/**
+ * Hosts ReturnOrderListFragment for one order (extras orderPK, orderItemList). Returning adds each
+ * line's return quantity to its returned value, takes price × quantity off the order's subtotal and
+ * total, and pays back what was paid above the new total as a negative payment.
+ */
+class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
+    private lateinit var binding: ReturnOrderFragmentBinding
+    private var items = ArrayList<CartItem>()
+    private var orderId = ""
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ReturnOrderFragmentBinding.inflate(layoutInflater, null, false)
+        setContentView(binding.root)
+        supportActionBar?.setTitle(preferences.getString("ReturnKey", "Return"))
+        orderId = intent.getStringExtra("orderPK") ?: ""
+        items = intent.getSerializableExtra("orderItemList") as ArrayList<CartItem>? ?: ArrayList()
+        binding.tvPaymentType.text = preferences.getString("CashKey", "Cash")
+        binding.tvReturnItems.setOnClickListener { saveReturn() }
+        setHasReturnItems(false)
+        val fragment = ReturnOrderListFragment()
+        // The fragment edits these same line objects, so their return quantities are read back here.
+        fragment.arguments = Bundle().apply { putSerializable("orderItemList", items) }
+        supportFragmentManager.beginTransaction().add(binding.rootContainer.id, fragment, "ReturnOrderList").commit()
+    }
+
+    private fun refund() = items.sumOf { it.returnQuantity * (it.price.toDoubleOrNull() ?: 0.0) }
+
+    override fun setHasReturnItems(hasReturnItems: Boolean) {
+        binding.tvReturnItems.isEnabled = hasReturnItems
+        binding.tvReturnItems.alpha = if (hasReturnItems) 1f else 0.5f
+        binding.tvAmountPaid.text = AppUtils.formatAmount(refund())
+    }
+
+    private fun saveReturn() {
+        val refund = refund()
+        if (refund <= 0 && items.none { it.returnQuantity > 0 }) return
+        val db = DatabaseHelper2(this)
+        db.openDatabase()
+        for (item in items.filter { it.returnQuantity > 0 }) {
+            db.writableDatabase.update("itemlineinfo", ContentValues().apply { put("returnvalue", item.returnedQuantity + item.returnQuantity) },
+                "pk=?", arrayOf(item.pk))
+        }
+        val order = db.getInvoiceInfo(orderId)
+        if (order != null) {
+            val total = maxOf((order.total ?: 0.0) - refund, 0.0)
+            val paid = order.ammountPaid ?: 0.0
+            val paidBack = maxOf(paid - total, 0.0)
+            val newPaid = paid - paidBack
+            val status = if (newPaid >= total) "Paid" else if (newPaid > 0) "Partial" else "Draft"
+            db.updateInvoiceAmounts(orderId, newPaid, maxOf((order.subTotal ?: 0.0) - refund, 0.0), total, status)
+            if (paidBack > 0) {
+                val now = Calendar.getInstance().timeInMillis
+                db.insertPayment("PAY-" + UUID.randomUUID(), 1, 1, now.toString(), -paidBack, binding.edtNotes.text.toString(),
+                    binding.tvPaymentType.text.toString(), "", preferences.getString("current_user_id", ""), AppConstants.deviceId,
+                    now, false, db.getNextPaymentNumber(), orderId, order.invoiceToPeople, 0, 0)
+            }
+        }
+        db.closeDatabase()
+        binding.returnItemsLayout.visibility = View.GONE
+        setResult(RESULT_OK)
+        finish()
+    }
+}

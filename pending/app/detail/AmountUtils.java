@@ -1,0 +1,6 @@
+package app.detail;
+
+/** Amount arithmetic on stored (text) amounts. */
+public class AmountUtils {
+    public static double difference(double amount, String minus) { return amount - AppUtils.num(minus); }
+}

@@ -1,3 +1,0 @@
-package com.evdedor.Models
-
-data class StatementData(val entryDate: Long)

@@ -1,0 +1,5 @@
+package app.util;
+
+public class MathUtils {
+    public static int roundToInt(double v) { return (int) Math.round(v); }
+}
