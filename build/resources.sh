@@ -12,7 +12,7 @@ for a in $T/aar-files/*.aar; do
   n=$(basename "$a" .aar); d=$T/aars/$n
   [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$a" classes.jar "res/*" AndroidManifest.xml -d "$d" 2>/dev/null || true; }
   out=$T/classes; case $n in androidx.test.*) out=$T/test-classes;; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $out
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d $out
   case $n in androidx.test.*) continue;; esac
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")

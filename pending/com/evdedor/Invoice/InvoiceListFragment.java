@@ -115,7 +115,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             boolean trash = getString(R.string.menu_trash).equals(statusFilter);
             String state = trash ? getString(R.string.trash) : "", filter = peoplePk.isEmpty() ? "no" : "PEOPLE";
             switch (family()) {
-                case 0: invoiceDetails = new InvoiceDetailStore().loadInvoiceDetails(a, peoplePk, "ALL", state, filter, "", "", invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0); break;
+                case 0: invoiceDetails = new InvoiceDetailStore().loadInvoiceDetails(a, peoplePk, "ALL", state, filter, "", "", 0); break;
                 case 1: estimateDetails = new EstimateDetailLoader().loadEstimateDetails(a, peoplePk, "ALL", kind(), state, filter); break;
                 case 2: originalList = new CreditDetailLoader().loadCreditDetails(a, peoplePk.isEmpty() ? (invoiceType == 18 ? "1" : "0") : peoplePk, "ALL", state, filter, "", ""); break;
                 default: expenseDetails = new ExpenseDetailStore().loadExpenseDetails(a, peoplePk, "ALL", state, filter, "", "");
@@ -356,19 +356,8 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
 
     private void trash() { if (inTrash()) run(8, 7, 4, 1); else run(0, 0, 0, 0); }
 
-    /** Marks the selection sent, with an activity row for each, as the engines do for the other states. */
     private void markSent() {
-        Activity a = requireActivity();
-        database.DatabaseHelper db = new database.DatabaseHelper(a);
-        db.open();
-        for (String pk : selectedInvoiceIds) {
-            db.updateStatus(pk, getString(R.string.menu_sent));
-            db.insertActivity("ACT-" + java.util.UUID.randomUUID(), getPreferences().getString(constants.AppConstants.companyIdKey, "1"), pk,
-                    invoiceType == 17 ? database.ActivityConstants.Companion.getBillActivityType() : invoiceType == 14
-                            ? database.ActivityConstants.Companion.getSalesReceiptActivityType() : database.ActivityConstants.Companion.getInvoiceActivityType(),
-                    database.ActivityConstants.Companion.getSent(), "", "", "", "", "", 0, 0, System.currentTimeMillis(), 0, false, 0);
-        }
-        db.close();
+        InvoiceDetailFragment.setSent(requireActivity(), selectedInvoiceIds, invoiceType);
         afterAction();
     }
 

@@ -1,0 +1,242 @@
+package com.evdedor.Invoice;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.evdedor.db.model.TableCreditNoteInfo;
+import com.evdedor.db.model.TableEstimateInfo;
+import com.evdedor.db.model.TableInvoiceInfo;
+import com.evdedor.db.model.TableItemLineInfo;
+import com.evdedor.db.model.TableTaskLineInfo;
+import com.evdedor.timetracker.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.UUID;
+
+import app.databinding.NewEditFragmentBinding;
+import app.detail.AppUtils;
+import app.summary.InvoiceTotalsCalculator;
+import app.summary.SummaryData;
+import dashboard.ActivityResultHelper;
+import database.DatabaseHelper;
+
+/**
+ * Creates or edits one document of InvoiceActivity's category: customer or vendor, item and task
+ * lines (quantity or hours, rate, discount %), terms and notes; saves the rows through
+ * DatabaseHelper and stores the totals InvoiceTotalsCalculator computes from them.
+ */
+public class NewEditFragment extends Fragment {
+    private NewEditFragmentBinding binding;
+    private SharedPreferences preferences;
+    private ActivityResultHelper resultHelper;
+    private String pk = "", peoplePk = "";
+    private int category = 1;
+    private boolean isNew = true;
+    private Object[] row = new Object[0];
+    /** pk, "1" task / "0" item, name, quantity or hours, rate, discount %, "1" removed */
+    private final ArrayList<String[]> lines = new ArrayList<>();
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = NewEditFragmentBinding.inflate(inflater, container, false);
+        preferences = requireActivity().getSharedPreferences("MI_Pref", Activity.MODE_PRIVATE);
+        resultHelper = new ActivityResultHelper(requireActivity());
+        setHasOptionsMenu(true);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        category = args.getInt("category", 1);
+        pk = args.getString("PK", "");
+        peoplePk = args.getString("peoplePk", "");
+        isNew = pk.isEmpty();
+        if (isNew) pk = (family() == 0 ? "INV-" : family() == 1 ? "EST-" : "CN-") + UUID.randomUUID();
+        else load();
+        binding.autoCustomerName.setFocusable(false);
+        binding.autoCustomerName.setOnClickListener(v -> pickCustomer());
+        binding.layoutAddProduct.setOnClickListener(v -> editLine(new String[]{"", "0", "", "1", "0", "0", "0"}));
+        binding.layoutAddTask.setOnClickListener(v -> editLine(new String[]{"", "1", "", "1", "0", "0", "0"}));
+        showLines();
+        return binding.getRoot();
+    }
+
+    private int family() {
+        switch (category) {
+            case 2: case 3: case 13: case 16: return 1;
+            case 4: case 18: return 2;
+            default: return 0;
+        }
+    }
+
+    private int subType() {
+        if (family() == 0) return category == 14 ? 1 : category == 17 ? 3 : 0;
+        if (family() == 2) return category == 18 ? 1 : 0;
+        return category == 3 ? 1 : category == 13 ? 2 : category == 16 ? 3 : 0;
+    }
+
+    private static String s(Object o) { return o == null ? "" : o.toString(); }
+
+    private void load() {
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        String notes = "", terms = "", name = "";
+        if (family() == 0) {
+            TableInvoiceInfo i = db.getInvoiceInfo(pk);
+            if (i != null) { peoplePk = s(i.getInvoiceToPeople()); notes = s(i.getNotes()); terms = s(i.getTerms());
+                row = new Object[]{i.getEntryDate(), i.getDueDate(), i.getAmmountPaid(), i.getInvoiceStatus(), i.getNumber(), i.getState(), i.getSelectedCurrency(), i.getInvoiceHeader()}; }
+            for (com.evdedor.db.model.additional.TableInvoiceInfoPeople p : db.getInvoiceDetail(pk)) name = name(p.getOrganization(), p.getFirstName(), p.getLastName());
+            for (TableTaskLineInfo t : db.GetInvoiceTasklineDetail(pk)) lines.add(task(t));
+        } else if (family() == 1) {
+            java.util.List<TableEstimateInfo> found = db.getSpecificEstimateDetail(pk);
+            TableEstimateInfo e = found.isEmpty() ? null : found.get(0);
+            if (e != null) { name = name(e.getOrganization(), e.getFirstName(), e.getLastName()); peoplePk = s(e.getEstimateToPeople()); notes = s(e.getNotes()); terms = s(e.getTerms());
+                row = new Object[]{e.getEntryDate(), e.getEntryDate(), e.getAmountPaid(), e.getEstimateStatus(), e.getNumber(), e.getState(), e.getSelectedCurrency(), e.getEstimateHeader()}; }
+            for (TableTaskLineInfo t : db.GetEstimateTasklineDetail(pk)) lines.add(task(t));
+        } else {
+            TableCreditNoteInfo c = db.getCreditNoteInfo(pk);
+            if (c != null) { peoplePk = s(c.getCreditToPeople()); notes = s(c.getNotes()); terms = s(c.getTerms());
+                row = new Object[]{c.getEntryDate(), c.getDueDate(), c.getAmmountPaid(), c.getInvoiceStatus(), c.getNumber(), c.getStatus(), c.getSelectedCurrency(), c.getCreditHeader()}; }
+            for (com.evdedor.db.model.additional.CreditNotePeople p : db.GetSpecificCreditDetail(pk)) name = name(p.getOrganixation(), p.getFirstname(), p.getLastname());
+            for (TableTaskLineInfo t : db.GetCreditNoteTasklineDetail(pk)) lines.add(task(t));
+        }
+        for (TableItemLineInfo l : db.getItemLineInfo(pk))
+            lines.add(new String[]{l.getPk(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0"});
+        db.close();
+        binding.edtNotes.setText(notes);
+        binding.edtTermsCondition.setText(terms);
+        binding.autoCustomerName.setText(name);
+    }
+
+    private static String name(String org, String first, String last) { return org != null && !org.isEmpty() ? org : (s(first) + " " + s(last)).trim(); }
+
+    private String[] task(TableTaskLineInfo t) {
+        return new String[]{t.getPk(), "1", s(t.getTaskname()), s(t.getHours()), s(t.getRate()), s(t.getDiscountvalue()), "0"};
+    }
+
+    private void pickCustomer() {
+        Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(R.string.customer));
+        resultHelper.launch(109, i, (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null) return;
+            peoplePk = s(data.getStringExtra("peoplePK"));
+            binding.autoCustomerName.setText(s(data.getStringExtra("get_name_val")));
+        });
+    }
+
+    private void showLines() {
+        LinearLayout items = binding.layoutProduct, tasks = binding.layoutTask;
+        items.removeAllViews();
+        tasks.removeAllViews();
+        for (String[] l : lines) {
+            if ("1".equals(l[6])) continue;
+            TextView v = new TextView(requireActivity());
+            v.setText(l[2] + "  " + l[3] + " x " + l[4] + (AppUtils.parseAmount(l[5]) != 0 ? "  -" + l[5] + "%" : ""));
+            v.setOnClickListener(x -> editLine(l));
+            v.setOnLongClickListener(x -> { l[6] = "1"; showLines(); return true; });
+            ("1".equals(l[1]) ? tasks : items).addView(v);
+        }
+    }
+
+    /** Name, quantity (hours for a task), rate and discount % of one line. */
+    private void editLine(String[] l) {
+        LinearLayout form = new LinearLayout(requireActivity());
+        form.setOrientation(LinearLayout.VERTICAL);
+        EditText[] f = new EditText[4];
+        String[] hints = {"Name", "1".equals(l[1]) ? "Hours" : "Quantity", "Rate", "Discount %"};
+        for (int i = 0; i < 4; i++) {
+            f[i] = new EditText(requireActivity());
+            f[i].setHint(preferences.getString(hints[i].replace(" %", "") + "Key", hints[i]));
+            f[i].setText(l[i + 2]);
+            if (i > 0) f[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            form.addView(f[i]);
+        }
+        new AlertDialog.Builder(requireActivity()).setView(form)
+                .setPositiveButton(preferences.getString("OkeyKey", "OK"), (d, w) -> {
+                    for (int i = 0; i < 4; i++) l[i + 2] = f[i].getText().toString().trim().replace(",", ".");
+                    if (l[0].isEmpty()) { l[0] = ("1".equals(l[1]) ? "TL-" : "IL-") + UUID.randomUUID(); lines.add(l); }
+                    showLines();
+                })
+                .setNegativeButton(preferences.getString("CancelKey", "Cancel"), null).show();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        menu.add(0, 1, 0, preferences.getString("SaveKey", "Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != 1) return super.onOptionsItemSelected(item);
+        save();
+        return true;
+    }
+
+    /** Writes the document and its lines, then the totals computed from the stored rows. */
+    public void save() {
+        Activity a = requireActivity();
+        if (peoplePk.isEmpty()) {
+            new AppUtils(a).showAlertDialog(a, preferences.getString("AlertKey", "Alert"), preferences.getString("SelectCustomerKey", "Please select a customer."),
+                    preferences.getString("OkeyKey", "OK"), "no", false, false, "no", (d, w) -> d.cancel(), null, null, false);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        String user = preferences.getString("current_user_id", ""), notes = s(binding.edtNotes.getText()), terms = s(binding.edtTermsCondition.getText());
+        DatabaseHelper db = new DatabaseHelper(a);
+        db.open();
+        int t = subType();
+        Object entry = isNew ? now : row[0], due = isNew ? now : row[1], paid = isNew ? 0.0 : row[2], status = isNew ? getString(R.string.draft) : row[3],
+                state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency() : row[6], header = isNew ? "" : row[7];
+        Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
+        if (family() == 0)
+            db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
+                    user, "", now, "", header, "", "", "", "", "", "", "", t);
+        else if (family() == 1)
+            db.insertEstimate(pk, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", header, "", state, "", terms, "", user, now, 0, 0.0, "", "", now, 0);
+        else
+            db.insertCreditNote(pk, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, "", "", 0.0, currency, "", "", "", "", header, notes, status, terms, "", "", number, "",
+                    state, 0.0, "", "", "", user, 0, now, now, 0, t);
+        int order = 0;
+        for (String[] l : lines) {
+            int removed = "1".equals(l[6]) ? 1 : 0;
+            double qty = AppUtils.parseAmount(l[3]), rate = AppUtils.parseAmount(l[4]), disc = AppUtils.parseAmount(l[5]);
+            String inv = family() == 0 ? pk : "", est = family() == 1 ? pk : "", cn = family() == 2 ? pk : "";
+            if ("1".equals(l[1]))
+                db.insertTaskLine(l[0], 0, 0, order++, est, cn, inv, "", qty, rate, disc, qty * rate * (1 - disc / 100), "", l[2], "", "", removed, "", "", "", "", 1, "");
+            else
+                db.insertItemLine(l[0], 0, 0, order++, "P", est, inv, l[2], l[5], l[3], "", l[4], "", cn, "", user, now, removed, "", "", now, 0.0, "");
+        }
+        db.close();
+        String[] f = AppUtils.toDecimalPlacesRoundID().split(",");
+        SummaryData sum = new InvoiceTotalsCalculator(a, category, pk, f[2], f[1], f[0]).computeTotals();
+        db = new DatabaseHelper(a);
+        db.open();
+        if (family() == 1) db.updateEstimateAmounts(pk, sum.getAmountPaid(), sum.getSubTotal(), sum.getTotal());
+        else if (family() == 0) db.updateInvoiceAmounts(pk, sum.getAmountPaid(), sum.getSubTotal(), sum.getTotal());
+        else db.updateCreditNote(pk, sum.getAmountPaid(), sum.getAmountDue(), status);
+        db.close();
+        binding.tvSubTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getSubTotal()));
+        binding.tvTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getTotal()));
+        if (a instanceof InvoiceActivity) ((InvoiceActivity) a).returnResult(false, false);
+    }
+
+    /** After the sub-screen (request 109) the lines are shown again. */
+    public void refreshAfterResult() { if (binding != null) showLines(); }
+
+    /** Back at the root of InvoiceActivity: closes without saving. */
+    public void handleBack() {
+        if (getActivity() instanceof InvoiceActivity) ((InvoiceActivity) getActivity()).returnResult(true, false);
+    }
+}
