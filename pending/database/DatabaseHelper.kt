@@ -250,8 +250,12 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             taxNumber = r.companyTaxNumber; language = r.companyLanguage; settingsJson = r.settingsJson; paymentMethods = r.paymentMethods
         }
     })
+    fun insertAccessRecord(actId: Any?, accessId: Any?, comId: Any?, accessId_2: Any?, accessName: Any?, created_by: Any?, created_date_time: Any?, app_module: Any?,
+                           device_token_id: Any?, phone_no: Any?, isLogin: Any?, isSync: Any?, created_at: Any?, isPurged: Any?, isFetch: Any?, updated_at: Any?) =
+        insert("userpermission", "pk accessid companyid permissionid accessname createdby extra1 module extra2 phoneno islogin sync_date created_date isdeleted extra3 modificationdate",
+            actId, accessId, comId, accessId_2, accessName, created_by, created_date_time, app_module, device_token_id, phone_no, isLogin, isSync, created_at, isPurged, isFetch, updated_at)
     fun getCompanyCount(): Int = count("SELECT COUNT(*) FROM companiesinfo WHERE isdeleted=0")
-    fun deleteCompany(pk: String?, userId: String?) = trash("companiesinfo", "pk=?", pk)
+    fun deleteCompany(pk: String?, userId: Any?) = trash("companiesinfo", "pk=?", pk)
     fun updateCompanyCurrency(pk: String?, currency: String?, userId: Any?, time: Any?) = set("companiesinfo", pk, "currency", currency)
     fun updateCompanyTax(pk: String?, taxJson: String?) = set("companiesinfo", pk, "companytax", taxJson)
     fun updateCompanyTemplate(pk: String?, template: String?) = set("companiesinfo", pk, "template", template)
@@ -260,8 +264,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         set("companiesinfo", pk, "companyname companyemail companyphone companyweb companystreet1 companystreet2 companycity companyzip", name, email, phone, web, street1, street2, city, zip)
     fun updatePaymentString(pk: String?, methods: String?) = set("companiesinfo", pk, "paymentmethods", methods)
     fun updateLanguage(pk: String?, language: String?) = set("companiesinfo", pk, "companylanguage", language)
-    fun getPeopleIdByCompanyID(companyPk: String?): String = str("SELECT pk FROM people WHERE peopletocompany=? AND isdeleted=0", companyPk) ?: ""
-    fun getVendor(companyPk: String?): String = str("SELECT pk FROM people WHERE peopletocompany=? AND status='Vactive' AND isdeleted=0", companyPk) ?: ""
+    fun getPeopleIdByCompanyID(companyPk: String?): ArrayList<String> = strings("SELECT pk FROM people WHERE peopletocompany=? AND isdeleted=0", companyPk)
+    fun getVendor(companyPk: String?): ArrayList<String> = strings("SELECT pk FROM people WHERE peopletocompany=? AND status='Vactive' AND isdeleted=0", companyPk)
 
     // ---- categories ----
     private fun categories(where: String, vararg a: Any?): ArrayList<CategoryItem> =
@@ -313,7 +317,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=? AND (?='' OR IFNULL(status,'')=?)", recordPk, status ?: "", status ?: "").map { t ->
             TaxSummary(t.pk, "${t.ent}", "${t.opt}", t.percentage, t.name, "", "", t.usedtaxtotax ?: t.pk, "${t.percentagedec ?: 0.0}", "${t.createdDate ?: ""}", t.extra1, t.extra2, t.extra3, "") })
     }
-    fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
+    fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Boolean = 0 < count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
     private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate ratevalue percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
     fun insertTax(vararg v: Any?): Long = if (v.size == 16)
         insert("taxinfo", "pk name percentage percentagedec type taxtocompany taxtousedtax extra1 extra2 extra3 user_id created_date modificationdate ent isdeleted taxjson", *v)
@@ -325,7 +329,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
                   userId: Any?, modificationdate: Any?, ent: Any?, isDeleted: Any?) =
         set("taxinfo", pk, "name percentage percentagedec type taxtousedtax extra1 extra2 extra3", name, percentage, percentagedec, type, taxtousedtax, extra1, extra2, extra3)
     fun updateTaxJson(pk: String?, json: String?) = set("taxinfo", pk, "taxjson", json)
-    fun archiveTax(pk: String?, status: String?) = set("taxinfo", pk, "status", status)
+    fun archiveTax(pk: String?, status: Any?) = set("taxinfo", pk, "status", status)
     fun deleteTax(pk: String?, userId: Any?) = trash("taxinfo", "pk=?", pk)
     fun updateTaxUsage(pk: String?, used: Any?) = set("taxinfo", pk, "extra4", used)
     fun updateUsedTax(pk: String?, amount: Any?) = set("usedtaxinfo", pk, "ratevalue", amount)
@@ -338,14 +342,16 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateTaxTotal(pk: String?, total: Any?) = set("invoiceinfo", pk, "taxvalue", total)
 
     // ---- invoices ----
-    private val INVCOLS = "pk ent opt ispaypalpayment isrecurring invoicetopeople entrydate duedate ammountpaid ammuntdue discountdec subtotal total discount notes paymenttypes invoicestatus folder number phno state taxvalue terms selectedcurrency user_id extra1 created_date - invoicetousedtax invoiceheader shippingmethod extra2 extra3 extra4 discountvalue selectedtemplate recurringintervalinstring type recurringenddate recurringintervalinday recurringdate dcid"
+    private val INVCOLS = "pk ent opt ispaypalpayment isrecurring invoicetopeople entrydate duedate ammuntdue ammountpaid discountdec subtotal total discount notes folder invoicestatus paymenttypes number phno state taxvalue terms selectedcurrency user_id extra1 created_date - invoicetousedtax invoiceheader shippingmethod extra2 extra3 extra4 discountvalue selectedtemplate recurringintervalinstring type recurringenddate recurringintervalinday recurringdate dcid"
     fun insertInvoice(vararg v: Any?) = insert("invoiceinfo", INVCOLS, *v)
     private fun invoices(where: String, vararg a: Any?) = rows(TableInvoiceInfoPeople::class.java, people("invoiceinfo", "invoicetopeople") + " WHERE $where", *a)
     fun getInvoiceInfo(pk: String?): TableInvoiceInfo? = first(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE pk=?", pk)
     fun getInvoiceById(pk: String?) = getInvoiceInfo(pk)
     fun getInvoiceDetail(pk: String?): List<TableInvoiceInfoPeople> = invoices("invoiceinfo.pk=?", pk)
-    fun getPeopleInvoices(peoplePk: String?, limit: Int): List<TableInvoiceInfoPeople> =
-        rows(TableInvoiceInfoPeople::class.java, "SELECT invoiceinfo.*, people.phone AS phno, people.email AS terms FROM invoiceinfo LEFT JOIN people ON people.pk=invoiceinfo.invoicetopeople WHERE ${live("invoiceinfo")} AND invoicetopeople=? AND invoicestatus!='Recurring' ORDER BY entrydate DESC LIMIT ?", peoplePk, if (limit > 0) limit else -1)
+    /** invoiceinfo.type of a document category (1 invoice, 14 sales receipt, 17 bill); "" for any other. */
+    protected fun docType(category: Int) = when (category) { 1 -> "0"; 14 -> "1"; 17 -> "3"; else -> "" }
+    fun getPeopleInvoices(peoplePk: String?, category: Int): List<TableInvoiceInfoPeople> = docType(category).let { t ->
+        rows(TableInvoiceInfoPeople::class.java, "SELECT invoiceinfo.*, people.phone AS phno, people.email AS terms FROM invoiceinfo LEFT JOIN people ON people.pk=invoiceinfo.invoicetopeople WHERE ${live("invoiceinfo")} AND invoicetopeople=? AND invoicestatus!='Recurring' AND (?='' OR invoiceinfo.type=?) ORDER BY entrydate DESC", peoplePk, t, t) }
     fun getStatementInvoices(peoplePk: String?, from: Long, to: Long): List<TableInvoiceInfoPeople> =
         invoices("${live("invoiceinfo")} AND invoicetopeople=? AND invoiceinfo.entrydate BETWEEN ? AND ? AND invoicestatus NOT IN ('Recurring','Void') ORDER BY invoiceinfo.entrydate", peoplePk, from, to)
     protected fun pkList(pks: String?) = (pks ?: "").split(',').map { it.trim().trim('\'', '"', '[', ']') }.filter { it.isNotEmpty() }
@@ -360,13 +366,20 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateInvoiceStatus(pk: String?, status: String?, state: String?) = set("invoiceinfo", pk, "invoicestatus state", status, state)
     fun updateInvoiceStatus(pk: String?, status: String?, state: String?, paid: Any?) = set("invoiceinfo", pk, "invoicestatus state ammountpaid", status, state, paid)
     fun updateInvoiceDetailStatus(pk: String?, state: String?) = set("invoiceinfo", pk, "state", state)
+    /** The same writes for every invoice / estimate of one contact. */
+    fun updateContactInvoiceStatus(peoplePk: String?, status: String?) = update("invoiceinfo", "invoicetopeople=?", arrayOf(peoplePk), "invoicestatus", status)
+    fun updateContactInvoiceDetailStatus(peoplePk: String?, state: String?) = update("invoiceinfo", "invoicetopeople=?", arrayOf(peoplePk), "state", state)
+    fun updateContactEstimateStatus(peoplePk: String?, status: String?) = update("estimateinfo", "estimatetopeople=?", arrayOf(peoplePk), "estimatestatus", status)
+    fun updateContactEstimateDetailStatus(peoplePk: String?, state: String?) = update("estimateinfo", "estimatetopeople=?", arrayOf(peoplePk), "state", state)
     fun updateInvoiceAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?) = set("invoiceinfo", pk, "ammountpaid subtotal total", paid, subTotal, total)
     fun updateInvoiceAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?, status: Any?): Int {
         val due = (total.toString().toDoubleOrNull() ?: 0.0) - (paid.toString().toDoubleOrNull() ?: 0.0)
         return set("invoiceinfo", pk, "ammountpaid subtotal total ammuntdue invoicestatus", paid, subTotal, total, due, status)
     }
-    fun updateInvoicePayment(pk: String?, paid: Any?, due: Any?, status: Any?) = set("invoiceinfo", pk, "ammountpaid ammuntdue invoicestatus", paid, due, status)
-    fun updateInvoicePaymentStatus(pk: String?, paid: Any?, due: Any?, status: Any?) = updateInvoicePayment(pk, paid, due, status)
+    /** Callers pass (pk, balance, paid, status). */
+    fun updateInvoicePayment(pk: String?, due: Any?, paid: Any?, status: Any?) = set("invoiceinfo", pk, "ammuntdue ammountpaid invoicestatus", due, paid, status)
+    fun updateInvoicePaymentStatus(pk: String?, due: Any?, paid: Any?, status: Any?) = updateInvoicePayment(pk, due, paid, status)
+    fun updateInvoiceStatus(pk: String?, due: Double, paid: Double, status: String?) = updateInvoicePayment(pk, due, paid, status)
     fun updateInvoiceTaxes(pk: String?, taxValue: Any?, total: Any?) = set("invoiceinfo", pk, "taxvalue total", taxValue, total)
     fun updateInvoiceCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
         update("invoiceinfo", "invoicetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
@@ -443,7 +456,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getExpensePeople(pk: String?): String = str("SELECT expensetopeople FROM expenseinfo WHERE pk=?", pk) ?: ""
     fun getNextExpenseNumber(): Int = count("SELECT COUNT(*) FROM expenseinfo") + 1
     fun insertExpense(vararg v: Any?) = insert("expenseinfo",
-        "pk ent opt isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate extra1 discount expensecost category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax user_id - totalamount isdeleted created_date modificationdate", *v)
+        "pk ent opt isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate discount expensecost totalamount category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax user_id - created_date isdeleted modificationdate sync_date", *v)
     fun updateExpenseStatus(pk: String?, status: String?) = set("expenseinfo", pk, "status", status)
     fun updateExpenseCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
         update("expenseinfo", "expensetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
@@ -468,7 +481,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- lines ----
     fun insertItemLine(vararg v: Any?) = insert("itemlineinfo",
         "pk ent opt orderindex discounttype itemlinetoestimate itemlinetoinvoice description discount quantity unit rate itemlinetoitem itemlinetocreditnote category user_id - created_date isdeleted extra1 extra2 - modificationdate returnvalue dcitemline", *v)
-    fun insertInvoiceItem(vararg v: Any?) = insertItemLine(*v)
+    /** POS order lines: price, line total (not stored), quantity, description, unit. */
+    fun insertInvoiceItem(vararg v: Any?) = insert("itemlineinfo",
+        "pk ent opt orderindex discounttype itemlinetoestimate itemlinetoinvoice description discount rate - quantity extra3 itemlinetocreditnote unit user_id - created_date isdeleted extra1 extra2 - modificationdate returnvalue dcitemline", *v)
     fun insertItem(vararg v: Any?) = insertItemLine(*v)
     fun getItemLineInfo(pk: String?): List<TableItemLineInfo> = rows(TableItemLineInfo::class.java, "SELECT * FROM itemlineinfo WHERE isdeleted=0 AND (itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=?) ORDER BY orderindex", pk, pk, pk)
     fun getItemLines(recordPk: String?, x: Any?) = getItemLineInfo(recordPk)
@@ -552,9 +567,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
 
     // ---- payments ----
     fun insertPayment(pk: Any?, ent: Any?, opt: Any?, date: Any?, amount: Any?, notes: Any?, mode: Any?, creditNote: Any?, userId: Any?, extra1: Any?,
-                      created: Any?, deleted: Any?, companyId: Any?, invoicePk: Any?, peoplePk: Any?, modified: Any?, synced: Any?, type: Any? = 0, transactionId: Any? = "") =
-        insert("paymentinfo", "pk ent opt date ammount notes paymentmode paymenttocreditnote user_id extra1 created_date isdeleted companyid paymenttoinvoice people_id modificationdate sync_date type transactionid",
-            pk, ent, opt, date, amount, notes, mode, creditNote, userId, extra1, created, deleted, companyId, invoicePk, peoplePk, modified, synced, type, transactionId)
+                      created: Any?, deleted: Any?, payNumber: Any?, invoicePk: Any?, peoplePk: Any?, modified: Any?, synced: Any?, type: Any? = 0, transactionId: Any? = "") =
+        insert("paymentinfo", "pk ent opt date ammount notes paymentmode paymenttocreditnote user_id extra1 created_date isdeleted paymentnumber paymenttoinvoice people_id modificationdate sync_date type transactionid",
+            pk, ent, opt, date, amount, notes, mode, creditNote, userId, extra1, created, deleted, payNumber, invoicePk, peoplePk, modified, synced, type, transactionId)
     fun getPaymentsForInvoice(invoicePk: String?): List<TablePaymentInfo> = rows(TablePaymentInfo::class.java, "SELECT * FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
     fun deletePayment(pk: String?) = trash("paymentinfo", "pk=? OR paymentnumber=?", pk, pk)
     fun countPayments(invoicePk: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)

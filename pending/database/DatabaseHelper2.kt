@@ -68,10 +68,6 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun saveCompanyAppType(pk: String?, appType: Any?, a: Any?, b: Any?, c: Any?) = set("companiesinfo", pk, "apptype", appType)
     fun insertCompanyIndustry(name: Any?, industryId: Any?, isPurged: Any? = false, created_by_image_date: Any? = 0L, updated_at: Any? = 0L) =
         insert("industryinfo", "pk name industryid isdeleted created_date modificationdate", "IND-$industryId", name, industryId, isPurged, created_by_image_date, updated_at)
-    fun insertAccessRecord(actId: Any?, accessId: Any?, comId: Any?, accessId_2: Any?, accessName: Any?, created_by: Any?, created_date_time: Any?, app_module: Any?,
-                           device_token_id: Any?, phone_no: Any?, isLogin: Any?, isSync: Any?, created_at: Any?, isPurged: Any?, isFetch: Any?, updated_at: Any?) =
-        insert("userpermission", "pk accessid companyid permissionid accessname createdby extra1 module extra2 phoneno islogin sync_date created_date isdeleted extra3 modificationdate",
-            actId, accessId, comId, accessId_2, accessName, created_by, created_date_time, app_module, device_token_id, phone_no, isLogin, isSync, created_at, isPurged, isFetch, updated_at)
     private val PM = "name notes company_id image_name extra1 extra2 extra3 user_id created_user_id show_hide is_online payment_type sort_order dbkey"
     private fun pmValues(m: PaymentMethodModel) = arrayOf<Any?>(m.name, m.notes, m.company_id, m.image_name, m.extra1, m.extra2, m.extra3, m.user_id, m.created_user_id, m.show_hide, m.is_online(), m.payment_type, m.sort_order, m.dbKey)
     fun insertPaymentMethod(ownerPk: String?, m: PaymentMethodModel) =
@@ -115,20 +111,23 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getInvoice(pk: String?): TableInvoiceInfo? = getInvoiceInfo(pk)
     fun getInvoiceLocalId(number: String?) = getInvoicePk(number)
     fun getInvoiceIdByUniqueId(uid: String?) = getInvoicePk(uid)
-    fun getInvoiceInfoLargestNum(type: Any?): Int = count("SELECT MAX(CAST(number AS INTEGER)) FROM invoiceinfo WHERE type=?", type)
+    /** The next number of the type, "" when it has none yet. */
+    fun getInvoiceInfoLargestNum(type: Any?): String = str("SELECT MAX(CAST(number AS INTEGER))+1 FROM invoiceinfo WHERE type=?", type) ?: ""
     fun getNextPaymentNumber(): Int = count("SELECT COUNT(DISTINCT paymentnumber) FROM paymentinfo") + 1
     fun getPaymentAutoId(): Int = count("SELECT COUNT(*) FROM paymentinfo") + 1
     fun countByTransactionId(id: String?) = getTransactionCount(id)
     fun getPaymentCountByIntentId(id: String?) = getTransactionCount(id)
     fun updatePaymentTransactionId(pk: String?, id: String?) = setPaymentTransactionId(pk, id)
     fun linkPaymentIntent(pk: String?, id: String?) = setPaymentTransactionId(pk, id)
-    fun updateInvoiceAmount(pk: String?, paid: Any?, due: Any?, status: Any?) = updateInvoicePayment(pk, paid, due, status)
-    fun updatePaymentStatus(pk: String?, paid: Any?, due: Any?, status: Any?) = updateInvoicePayment(pk, paid, due, status)
-    fun updatePaymentStatus(pk: String?, paid: Any?, due: Any?, status: Any?, state: Any?) = set("invoiceinfo", pk, "ammountpaid ammuntdue invoicestatus state", paid, due, status, state)
+    fun updateInvoiceAmount(pk: String?, due: Any?, paid: Any?, status: Any?) = updateInvoicePayment(pk, due, paid, status)
+    fun updatePaymentStatus(pk: String?, due: Any?, paid: Any?, status: Any?) = updateInvoicePayment(pk, due, paid, status)
+    /** A payment row's status, deleted flag and dates (PaymentActivity2 passes paymentId, 0, false, 0, 0). */
+    fun updatePaymentStatus(pk: String?, status: Any?, deleted: Any?, modified: Any?, synced: Any?) = set("paymentinfo", pk, "status isdeleted modificationdate sync_date", status, deleted, modified, synced)
     fun updateItemDiscount(pk: String?, discount: Any?) = set("itemlineinfo", pk, "discount", discount)
     fun updateItemTaxes(pk: String?, taxes: Any?, x: Any?) = updateItemLineTax(pk, taxes, x)
     fun insertItemTax(vararg v: Any?) = insertUsedTax(*v)
-    fun deleteItemTax(recordPk: String?, itemPk: String?, x: Any?) = trash("usedtaxinfo", "taxtoinvoice=? AND extra1=?", recordPk, itemPk)
+    /** PaymentActivity2 passes (1, used tax pk, order pk). */
+    fun deleteItemTax(type: Any?, taxPk: String?, recordPk: String?) = trash("usedtaxinfo", "pk=? AND taxtoinvoice=?", taxPk, recordPk)
     fun deleteCompanyData(companyPk: String?) { for (t in listOf("people", "taxinfo", "newiteminfo", "projectinfo", "taskinfo", "categoryinfo")) {
         val col = when (t) { "people" -> "peopletocompany"; "taxinfo" -> "taxtocompany"; "newiteminfo" -> "itemtocompany"; "projectinfo" -> "projectocompany"; "taskinfo" -> "tasktocompany"; else -> "accessid" }
         trash(t, "$col=?", companyPk) } }

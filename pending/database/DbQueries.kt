@@ -25,7 +25,8 @@ import com.evdedor.db.model.additional.TableInvoiceInfoPeople
 /** Contact lists with their dues (DatabaseHelper.dao). */
 class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     private val DUE = "SELECT people.*, (SELECT SUM(total-IFNULL(ammountpaid,0)) FROM invoiceinfo i WHERE i.invoicetopeople=people.pk AND i.isdeleted=0 AND i.state='active' AND i.invoicestatus NOT IN ('Recurring','Void')) AS due, " +
-        "(SELECT SUM(total) FROM invoiceinfo i WHERE i.invoicetopeople=people.pk AND i.isdeleted=0 AND i.state='active') AS total FROM people WHERE people.isdeleted=0"
+        "(SELECT SUM(total) FROM invoiceinfo i WHERE i.invoicetopeople=people.pk AND i.isdeleted=0 AND i.state='active') AS total, " +
+        "(SELECT SUM(t.second) FROM timeloginfo t JOIN projectinfo p ON p.pk=t.timelogtoproject WHERE p.projecttopeople=people.pk AND t.isdeleted=0) AS hours FROM people WHERE people.isdeleted=0"
     /** type: customers (Cactive), vendors (Vactive), "both"/ALL; filter "yes" = trashed ones. */
     fun getPeopleDue(type: String?, flag: String?, filter: String?): List<PeopleDue> {
         val st = if (filter?.trim() == "yes") "trash" else when (type?.lowercase()) { "vendor", "vactive" -> "Vactive"; "customer", "cactive" -> "Cactive"; else -> "" }
@@ -35,8 +36,11 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun getSpecificPeopleDue(pk: String?, currency: String?): List<PeopleDue> = rows(PeopleDue::class.java, "$DUE AND people.pk=?", pk)
     fun getAllPeopleDue(currency: String?): List<PeopleDue> = rows(PeopleDue::class.java, "$DUE ORDER BY firstname")
     fun toPeopleDetails(ctx: Context?, list: List<PeopleDue>): ArrayList<PeopleDetail> = ArrayList(list.map { r ->
-        PeopleDetail().apply { pk = r.pk; firstName = r.firstname; lastName = r.lastname; company = r.organixation; email = r.email
-            phone = r.phone; imageUrl = r.imageurl } })
+        // Shuffled slots as ContactDetailFragment2 / PeopleLedgerAdapter read them (column order of insertPeople)
+        PeopleDetail(ctx as? Activity, r.pk, "", "", r.taxnumber, "", "", "", r.city, r.country, r.state, r.addressline1, r.addressline2, r.zipcode,
+            r.phone, r.email, r.extra1, r.firstname, "", r.fax, r.notes, r.lastname, r.mobile, r.organixation, r.shipcity, r.shipcountry, r.shipstate,
+            r.shipaddressline1, r.shipaddressline2, r.shipzipcode, r.status, "${r.due ?: 0.0}", r.imageurl, r.paymentreminder ?: "0", r.extra3, r.extra2, r.extra4 ?: "0")
+            .apply { setRemark(r.hours?.toString() ?: "") } })
     /** Contact search over ten fields (blank ones match all); peopleType 1 vendors, 2 customers, else both. */
     fun getPeopleCustom(ctx: Context?, first: String?, last: String?, phone: String, address: String, city: String?, state: String?, company: String?, email: String?, zip: String, peopleType: Int): List<PeopleCustom> {
         val f = listOf("firstname" to first, "lastname" to last, "phone" to phone, "addressline1" to address, "city" to city, "state" to state, "organixation" to company, "email" to email, "zipcode" to zip)
@@ -55,18 +59,21 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
 /** Invoice / product / project list queries (DatabaseHelper.dbQueries). */
 class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     private val INVQ = "SELECT invoiceinfo.*, people.firstname AS firstName, people.lastname AS lastName, people.organixation AS organization, people.peoplecurrency FROM invoiceinfo LEFT JOIN people ON people.pk=invoiceinfo.invoicetopeople WHERE invoiceinfo.isdeleted=0 AND invoiceinfo.invoicestatus!='Recurring'"
-    fun getInvoices(state: String?, limit: Int): List<TableInvoiceInfoPeople> =
-        rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? ORDER BY invoiceinfo.entrydate LIMIT ?", if (state.isNullOrEmpty()) "active" else state, if (limit > 0) limit else -1)
-    fun getSortedInvoices(ctx: Context?, state: String?, sortBy: String?, order: String?, a: String?, b: String?, c: String?, d: String?, e: String?, limit: Int, offset: Int): List<TableInvoiceInfoPeople> {
+    /** Invoices of a state and document category (InvoiceDetailStore's last argument: 1, 14, 17; else all types). */
+    fun getInvoices(state: String?, category: Int): List<TableInvoiceInfoPeople> = docType(category).let { t ->
+        rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? AND (?='' OR invoiceinfo.type=?) ORDER BY invoiceinfo.entrydate", if (state.isNullOrEmpty()) "active" else state, t, t) }
+    fun getSortedInvoices(ctx: Context?, state: String?, sortBy: String?, order: String?, a: String?, b: String?, c: String?, d: String?, e: String?, category: Int, offset: Int): List<TableInvoiceInfoPeople> {
         val col = (sortBy ?: "").replace(Regex("[^A-Za-z0-9_.]"), "").ifEmpty { "invoiceinfo.entrydate" }
-        return rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? ORDER BY $col ${if (order.equals("DESC", true)) "DESC" else "ASC"} LIMIT ? OFFSET ?",
-            if (state.isNullOrEmpty()) "active" else state, if (limit > 0) limit else -1, offset)
+        val t = docType(category)
+        return rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? AND (?='' OR invoiceinfo.type=?) ORDER BY $col ${if (order.equals("DESC", true)) "DESC" else "ASC"} LIMIT -1 OFFSET ?",
+            if (state.isNullOrEmpty()) "active" else state, t, t, offset)
     }
     fun getAllProducts(companyPk: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 ORDER BY sortorder, itemname")
-    fun getFilteredProducts(filterType: Int, search: String, start: Int, size: Int, sortBy: String, sortMode: Int): List<TableNewItemInfo> {
-        val col = sortBy.replace(Regex("[^A-Za-z0-9_]"), "").ifEmpty { "itemname" }
-        return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 AND (?=0 OR IFNULL(stockon,0)=?) AND (itemname LIKE ? OR code LIKE ?) ORDER BY $col ${if (sortMode == 1) "DESC" else "ASC"} LIMIT ? OFFSET ?",
-            filterType, if (filterType == 1) 1 else 0, "%$search%", "%$search%", if (size > 0) size else -1, start)
+    /** Callers pass the category filter, the search text and the paging offset. */
+    fun getFilteredProducts(filterType: Int, category: String, start: Int, size: Int, search: String, offset: Int): List<TableNewItemInfo> {
+        val a = ArrayList<Any?>(); val w = productWhere(0, category, search, a) + " AND (?=0 OR IFNULL(stockon,0)=?)"
+        a.addAll(listOf(filterType, if (filterType == 1) 1 else 0, if (size > 0) size else -1, start + offset))
+        return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo$w ORDER BY itemname LIMIT ? OFFSET ?", *a.toTypedArray())
     }
     fun toProductDetails(ctx: Context?, list: List<TableNewItemInfo>): ArrayList<ProductDetail> = ArrayList(list.map { r ->
         // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate

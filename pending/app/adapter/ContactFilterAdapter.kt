@@ -184,6 +184,6 @@ class ContactFilterAdapter (
          * allItems here is the list passed by the adapter, which is filteredItems; position
          * indexes that list.
          */
-        fun onItemChecked(allItems: ArrayList<FilterMenuModel>, position: Int)
+        fun onItemChecked(allItems: ArrayList<FilterMenuModel>?, position: Int)
     }
 }

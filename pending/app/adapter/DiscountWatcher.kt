@@ -56,11 +56,11 @@ class DiscountWatcher(
                         holder.prefs.getString("DiscountLessthen100Key", "Discount must be less than or equal to 100%."),
                         holder.prefs.getString("OkeyKey", "OK"),
                         "no",
-                        cancelAble = false,
-                        isInfo = false,
-                        backButton = "no",
-                        oclP = { di, i -> resetDiscount(data, holder, di, i) },
-                        oclN = null, oclT = null, backButtonL = false
+                        false,
+                        false,
+                        "no",
+                        { di, i -> resetDiscount(data, holder, di, i) },
+                        null, null, false
                     )
                 }
             }

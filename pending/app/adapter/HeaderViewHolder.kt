@@ -72,6 +72,6 @@ class HeaderViewHolder (private val activity : Activity, view: View) : BaseExpan
                 headerText.setTextColor(Color.WHITE)
         }
         // The header title is a preference key; its stored text is shown, falling back to the default
-        headerText.text = prefs.getString(header.title,header.defaultValue)
+        headerText.text = prefs.getString(header.title,header.text)
     }
 }

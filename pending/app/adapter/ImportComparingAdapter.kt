@@ -227,7 +227,7 @@ class ImportComparingAdapter(private val context: Context, lists: ArrayList<Expo
 
                    when (position) {
                        0 -> {
-                           holder.date.text = ImportComparingFragment.HEADER_TITLE
+                           holder.date.text = ImportComparingFragment.getDateFormat()
                            // The stored theme value is parsed as a colour string, with #007aff
                            // used when nothing is stored.
                            holder.date.setTextColor(Color.parseColor(preferences.getString("themeSelectedColor", "#007aff")))

@@ -40,7 +40,7 @@ class MoonAppAdapter(
             view = inflater.inflate(R.layout.moonapp_layout, null)
 
             viewHolder = ViewHolder().apply {
-                title = view.findViewById(com.facebook.R.id.title)
+                title = view.findViewById(R.id.title)
                 subtitle = view.findViewById(R.id.subtitle)
                 listImage = view.findViewById(R.id.list_image)
             }

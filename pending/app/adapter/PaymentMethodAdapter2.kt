@@ -60,6 +60,10 @@ class PaymentMethodAdapter2(
         fun getEmail(): String {
             return sessionEmail
         }
+
+        /** The db keys of the shown default payment methods, comma-separated, as a new company stores them. */
+        fun defaultPaymentMethods(): String =
+            AppUtils.getDefaultPaymentMethods(null, "", true).filter { it.show_hide == 1 }.joinToString(",") { it.dbKey }
     }
 
     /**

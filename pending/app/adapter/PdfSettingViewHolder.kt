@@ -15,7 +15,7 @@ import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.base.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as BaseViewHolder
 import constants.AppConstants
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
@@ -42,7 +42,7 @@ class PdfSettingViewHolder(
     val visibleName: String,
     val itemIndex: Int,
     val settingType: Int,
-    private val listener: PdfSettingAdapter.SettingChangeListener
+    private val listener: PdfSettingsExpandableAdapter.PdfSettingsListener
 ) : BaseViewHolder(itemView) {
 
     /**
@@ -501,10 +501,10 @@ class PdfSettingViewHolder(
                             // matches.
                             autoCompleteView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
 
-                                if (languageAdapter.getData().size > 0) {
+                                if (languageAdapter.data.size > 0) {
                                     // position indexes getData(), the adapter's current filtered
                                     // list.
-                                    val data = languageAdapter.getData()[position]
+                                    val data = languageAdapter.data[position]
                                     languageDisplay = data.languageDisplay
                                     languageCountry = data.languageCountry
                                     languageCode = data.languageCode

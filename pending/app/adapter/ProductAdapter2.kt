@@ -164,7 +164,7 @@ class ProductAdapter2(
         return listViewItems
     }
 
-    fun getProductRepository() : ProductDetailStore{
+    internal fun getProductRepository() : ProductDetailStore{
         return productStore
     }
 

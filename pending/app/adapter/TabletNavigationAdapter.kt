@@ -28,7 +28,7 @@ import com.evdedor.timetracker.R
 import app.config.AppConstants2
 import app.detail.AppUtils
 import app.listener.OnItemClickListener
-import cb.StringSplitter
+import kotlin.text.Regex as StringSplitter
 
 import org.json.JSONObject
 

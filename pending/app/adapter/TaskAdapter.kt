@@ -171,7 +171,7 @@ class TaskAdapter(
                 }
 
                 else -> {
-                    binding.tvMainName.text = item.projectName2()
+                    binding.tvMainName.text = item.projectName2
                     binding.tvMainName.setTypeface(binding.tvMainName.typeface, Typeface.BOLD)
                     binding.tvMainName.setTextColor(
                         ContextCompat.getColor(

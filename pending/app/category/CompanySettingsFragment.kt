@@ -262,89 +262,89 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         // The stored theme color must be parseable by Color.parseColor, or this throws.
         imageBackgroundColor = Color.parseColor(appPreference.getString("themeSelectedColor", "#007aff"))
 
-        val drawable = requireBinding().initialimagelayout.background
+        val drawable = requireBinding().initialLayout.background
         // The default theme tints with blue using SRC_ATOP. Other themes multiply in the chosen
         // color.
         if (appPreference.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME_COLOR) {
             drawable.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.blue), PorterDuff.Mode.SRC_ATOP)
-            requireBinding().segmentGroup.setBorder(3,
+            requireBinding().companySegmentGroup.setBorder(3,
                 ContextCompat.getColor(requireActivity(), R.color.liggray), 0, 0)
-            requireBinding().segmentGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
+            requireBinding().companySegmentGroup.setSelectedBackground(ContextCompat.getColor(requireActivity(), R.color.blue))
         } else {
             drawable.setColorFilter(imageBackgroundColor, PorterDuff.Mode.MULTIPLY)
         }
-        requireBinding().initialimagelayout.background = drawable
+        requireBinding().initialLayout.background = drawable
 
         // setForceDarkAllowed exists from API 29. Turning it off keeps the dark-mode colors set
         // below from being changed again by the system.
         if (Build.VERSION.SDK_INT >= 29) {
-            requireBinding().segmentGroup.setForceDarkAllowed(false)
+            requireBinding().companySegmentGroup.setForceDarkAllowed(false)
             if (AppUtils.isDarkMode(requireActivity())) {
-                requireBinding().segmentGroup.setSelectedBackground(
+                requireBinding().companySegmentGroup.setSelectedBackground(
                     ContextCompat.getColor(
                         requireActivity(),
                         R.color.gray
                     )
                 )
-                requireBinding().segmentGroup.setBackground(ContextCompat.getColor(requireActivity(),
+                requireBinding().companySegmentGroup.setBackground(ContextCompat.getColor(requireActivity(),
                     R.color.black_75))
-                requireBinding().component0.setTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton0.setTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component0.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton0.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component1.setTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton1.setTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component1.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton1.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component2.setTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton2.setTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component2.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton2.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component3.setTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton3.setTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component3.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton3.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component4.setTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton4.setTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
-                requireBinding().component4.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
+                requireBinding().segmentButton4.setSelectedTextColor(ContextCompat.getColor(requireActivity(),
                     R.color.white))
             }
         }
 
-        val gradientDrawable = requireBinding().rlCompanyimage.background as GradientDrawable
+        val gradientDrawable = requireBinding().imageLayout.background as GradientDrawable
         gradientDrawable.setStroke(2, Color.WHITE)
-        requireBinding().rlCompanyimage.background = gradientDrawable
+        requireBinding().imageLayout.background = gradientDrawable
 
-        requireBinding().currencyDropdownIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
-        requireBinding().languageDropdownIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
+        requireBinding().currencyHeaderLayout.setEndIconTintList(android.content.res.ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.black)))
+        requireBinding().languageHeaderLayout.setEndIconTintList(android.content.res.ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.black)))
 
         // current must be set before setupRequiredLabels, which reads current.country, and before
         // loadDefaultCompany.
         current = Locale.getDefault()
 
-        requireBinding().companynameLayout.hint = appPreference.getString("BusinessNameKey", "Business Name")!! + "*"
+        requireBinding().companyNameLayout.hint = appPreference.getString("BusinessNameKey", "Business Name")!! + "*"
         requireBinding().emailLayout.hint = appPreference.getString("EmailKey", "Email")
         requireBinding().phoneLayout.hint = appPreference.getString("PhoneKey", "Phone")
         requireBinding().mobileLayout.hint = appPreference.getString("MobileKey", "Mobile")
         requireBinding().faxLayout.hint = appPreference.getString("FaxKey", "Fax")
         requireBinding().websiteLayout.hint = appPreference.getString("UrlKey", "Website")
-        requireBinding().datelocaleLayout.hint = appPreference.getString("DateNumberFormatKey", "Date/Number Format")
-        requireBinding().currencyLayout.hint = appPreference.getString("CurrencyKey", "Currency")
+        requireBinding().languageHeaderLayout.hint = appPreference.getString("DateNumberFormatKey", "Date/Number Format")
+        requireBinding().currencyHeaderLayout.hint = appPreference.getString("CurrencyKey", "Currency")
 
-        requireBinding().tvAddressTitle.text = appPreference.getString("AddressKey", "Address")
+        requireBinding().addressHeaderText.text = appPreference.getString("AddressKey", "Address")
         requireBinding().street1Layout.hint = appPreference.getString("EnterStreet1Key", "Street 1")
         requireBinding().street2Layout.hint = appPreference.getString("EnterStreet2Key", "Street 2")
         requireBinding().cityLayout.hint = appPreference.getString("EnterCityKey", "City")
 
         requireBinding().countryLayout.hint = appPreference.getString("CountryKey", "Country")
-        requireBinding().taxTypeLayout.hint = appPreference.getString("VatNoKey", "Tax ID")
+        requireBinding().taxIdLayout.hint = appPreference.getString("VatNoKey", "Tax ID")
 
-        requireBinding().tvPaymentTerm.text = appPreference.getString("PaymentTerms", "Payment Terms")
-        requireBinding().tvSettingsTitle.text = appPreference.getString("SettingsKey", "Settings")
-        requireBinding().tvDecimalPlaces.text = appPreference.getString("DecimalplacesKey", "Decimal Places")
+        requireBinding().defaultDueDateText.text = appPreference.getString("PaymentTerms", "Payment Terms")
+        requireBinding().settingHeaderText.text = appPreference.getString("SettingsKey", "Settings")
+        requireBinding().decimalPlacesText.text = appPreference.getString("DecimalplacesKey", "Decimal Places")
 
-        requireBinding().tvSignatureTitle.text = appPreference.getString("SignatureKey", "Signature")
-        requireBinding().tvExportBtn.text = appPreference.getString("AddKey", "") +
+        requireBinding().signatureHeaderText.text = appPreference.getString("SignatureKey", "Signature")
+        requireBinding().addSignatureText.text = appPreference.getString("AddKey", "") +
                 " " + appPreference.getString("SignatureKey", "")
 
         setupRequiredLabels()
@@ -352,10 +352,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         // The keyboard counts as shown when the root view is more than 200 dp taller than
         // rootLayout. keyboardShown only shortens the delays before the dropdowns open and before
         // the scroll runs.
-        requireBinding().rootLayout.viewTreeObserver.addOnGlobalLayoutListener {
-            if (requireBinding().rootLayout != null) {
-                val heightDiff = requireBinding().rootLayout.rootView.height -
-                        requireBinding().rootLayout.height
+        requireBinding().contentLayout.viewTreeObserver.addOnGlobalLayoutListener {
+            if (requireBinding().contentLayout != null) {
+                val heightDiff = requireBinding().contentLayout.rootView.height -
+                        requireBinding().contentLayout.height
                 keyboardShown = heightDiff > AppUtils.dpToPx(200)
             }
         }
@@ -376,20 +376,20 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         setupLanguageDropdown()
         setupCurrencyDropdown()
 
-        requireBinding().ivAddressIcon.setOnClickListener(this)
+        requireBinding().addressHeaderImage.setOnClickListener(this)
         requireBinding().addressHeaderLayout.setOnClickListener(this)
-        requireBinding().ivSettingUpdownIcon.setOnClickListener(this)
-        requireBinding().rlSettings.setOnClickListener(this)
+        requireBinding().settingsHeaderImage.setOnClickListener(this)
+        requireBinding().settingsHeaderLayout.setOnClickListener(this)
         requireBinding().logoLayout.setOnClickListener(this)
-        requireBinding().logoImageLayout.setOnClickListener(this)
-        requireBinding().companyDetailsLayout.setOnClickListener(this)
-        requireBinding().dueLayout.setOnClickListener(this)
-        requireBinding().yearLayout.setOnClickListener(this)
-        requireBinding().linearAddSign1.setOnClickListener(this)
-        requireBinding().linearAddSign2.setOnClickListener(this)
+        requireBinding().imageLayout.setOnClickListener(this)
+        requireBinding().mainLayout.setOnClickListener(this)
+        requireBinding().defaultDateLayout.setOnClickListener(this)
+        requireBinding().financialYearLayout.setOnClickListener(this)
+        requireBinding().addSign1Layout.setOnClickListener(this)
+        requireBinding().addSign2Layout.setOnClickListener(this)
 
         // The segment position becomes the decimal places text, e.g. position 2 gives "2".
-        requireBinding().segmentGroup.setOnPositionChangedListener { position ->
+        requireBinding().companySegmentGroup.setOnPositionChangedListener { position ->
             if (activity != null && isAdded) {
                 AppUtils.hideKeyboard(requireActivity())
             }
@@ -406,7 +406,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         toggleAddressSection(false)
         toggleSettingsSection(false)
 
-        requireBinding().taxTypeinput.addTextChangedListener(object : TextWatcher {
+        requireBinding().taxIdInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun afterTextChanged(editable: Editable?) {
@@ -431,8 +431,8 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             if (json[key] == stateCode) {
                                 ba_state = key
                                 // Capitalize first letter
-                                requireBinding().state.text = key.substring(0, 1).uppercase(Locale.getDefault()) +
-                                        key.substring(1).lowercase(Locale.getDefault())
+                                requireBinding().stateInput.setText(key.substring(0, 1).uppercase(Locale.getDefault()) +
+                                        key.substring(1).lowercase(Locale.getDefault()))
                             }
                         } catch (e: JSONException) {
                         }
@@ -442,20 +442,20 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         })
 
         val countryAdapter = ArrayAdapter(requireContext(), R.layout.select_auto_unit_type, countryList)
-        requireBinding().countryinput.threshold = 0
-        requireBinding().countryinput.setAdapter(countryAdapter)
-        requireBinding().countryinput.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        requireBinding().countryInput.threshold = 0
+        requireBinding().countryInput.setAdapter(countryAdapter)
+        requireBinding().countryInput.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && activity != null && isAdded && !requireActivity().isFinishing) {
                 try {
-                    requireBinding().countryinput.showDropDown()
+                    requireBinding().countryInput.showDropDown()
                 } catch (e: WindowManager.BadTokenException) {
                     e.printStackTrace()
                 }
             }
         }
         // Returns false so the touch still reaches the field and focuses it.
-        requireBinding().countryinput.setOnTouchListener { _, _ ->
-            requireBinding().countryinput.showDropDown()
+        requireBinding().countryInput.setOnTouchListener { _, _ ->
+            requireBinding().countryInput.showDropDown()
             false
         }
     }
@@ -469,24 +469,24 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         val deviceLanguage = localeData[0]
         val deviceLanguageDecimal = localeData[2]
 
-        requireBinding().languageinput.setText(deviceLanguageDecimal, false)
+        requireBinding().languageInput.setText(deviceLanguageDecimal, false)
         // formatCurrencyLabel also sets currencySymbol and currencyCode as a side effect, so
         // calling it twice leaves the same values.
-        requireBinding().currencyinput.setText(formatCurrencyLabel(current.toString()))
+        requireBinding().currencyInput.setText(formatCurrencyLabel(current.toString()))
         currencyDisplay = formatCurrencyLabel(current.toString())
         currencyIdentifier = current.toString()
 
-        requireBinding().initialimage.text = appPreference.getString("LogoKey", "Add\nLogo")
+        requireBinding().logoText.text = appPreference.getString("LogoKey", "Add\nLogo")
         // A new company defaults to position 2, which matches the initial decimalPlaces "2".
-        requireBinding().segmentGroup.setPosition(2, false)
+        requireBinding().companySegmentGroup.setPosition(2, false)
 
         val currentUserEmail = appPreference.getString("current_user_email", "")
         if (!currentUserEmail.isNullOrEmpty()) {
             // The company name is prefilled with the part of the login email before the first "@".
             // The whole email fills the email field.
             val emailPrefix = currentUserEmail.split("@")[0]
-            requireBinding().companyname.setText(emailPrefix)
-            requireBinding().emailinput.setText(appPreference.getString("current_user_email", ""))
+            requireBinding().companyNameInput.setText(emailPrefix)
+            requireBinding().emailInput.setText(appPreference.getString("current_user_email", ""))
         }
 
         languageCode = current.language
@@ -502,14 +502,14 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             }
         }
 
-        requireBinding().linearAddSign1.visibility = View.VISIBLE
-        requireBinding().tvSign1.visibility = View.VISIBLE
-        requireBinding().linearAddSign2.visibility = View.GONE
+        requireBinding().addSign1Layout.visibility = View.VISIBLE
+        requireBinding().textSign1Layout.visibility = View.VISIBLE
+        requireBinding().addSign2Layout.visibility = View.GONE
         // A new company starts at index 0, "Net on receipt".
-        requireBinding().defaultdue.text = dueDate[dueDateIndex]
+        requireBinding().dueDateValueText.text = dueDate[dueDateIndex]
 
         // Set starting country based on locale
-        requireBinding().countryinput.setText(current.displayCountry)
+        requireBinding().countryInput.setText(current.displayCountry)
 
         var commonCountryModel: CommonCountryModel? = null
         // The device region picks the model first. The country-name match below runs after it and
@@ -524,7 +524,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             "ZA" -> commonCountryModel = countryWiseSettingsModel.sa
         }
 
-        val countryName = requireBinding().countryinput.text.toString().trim().lowercase(Locale.getDefault())
+        val countryName = requireBinding().countryInput.text.toString().trim().lowercase(Locale.getDefault())
         // The name compared is displayCountry in the device language, lowercased. Names not listed
         // keep the region result, and "AE" is matched only by region.
         when (countryName) {
@@ -548,7 +548,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             // financial year starts at index 0 (January).
             startMonthIndex = monthIndexOf(commonCountryModel.financial_year.value)
         }
-        requireBinding().yearvalue.text = startMonth[startMonthIndex]
+        requireBinding().financialYearValue.text = startMonth[startMonthIndex]
     }
 
     private fun loadSignatures() {
@@ -631,24 +631,24 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         databaseHelper.closeDatabase()
         if (sign_base64_1 == "") {
             requireBinding().signImage1.visibility = View.GONE
-            requireBinding().tvSign1.visibility = View.VISIBLE
+            requireBinding().textSign1Layout.visibility = View.VISIBLE
         } else {
             requireBinding().signImage1.visibility = View.VISIBLE
-            requireBinding().tvSign1.visibility = View.GONE
+            requireBinding().textSign1Layout.visibility = View.GONE
         }
         // The second signature row, divider and image are shown only once a second signature
         // exists.
         if (sign_base64_2 == "") {
-            requireBinding().linearAddSign2.visibility = View.GONE
-            requireBinding().sign2Divider.visibility = View.GONE
-            requireBinding().tvSign2.visibility = View.GONE
+            requireBinding().addSign2Layout.visibility = View.GONE
+            requireBinding().signDivider.visibility = View.GONE
+            requireBinding().textSign2Layout.visibility = View.GONE
             requireBinding().signImage2.visibility = View.GONE
         } else {
-            requireBinding().linearAddSign2.visibility = View.VISIBLE
-            requireBinding().sign2Divider.visibility = View.VISIBLE
-            requireBinding().tvSign2.visibility = View.GONE
+            requireBinding().addSign2Layout.visibility = View.VISIBLE
+            requireBinding().signDivider.visibility = View.VISIBLE
+            requireBinding().textSign2Layout.visibility = View.GONE
             requireBinding().signImage2.visibility = View.VISIBLE
-            requireBinding().tvExportBtn.text = appPreference.getString("AddKey", "Add") + " " +
+            requireBinding().addSignatureText.text = appPreference.getString("AddKey", "Add") + " " +
                     appPreference.getString("SignatureKey", "Signature")
         }
     }
@@ -667,8 +667,8 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             localCurrency = companyList[0].currencylocal
             languageDisplay = companyList[0].language
             currencyDisplay = companyList[0].currency
-            languageCode = companyList[0].languge_code
-            languageCountry = companyList[0].language_country
+            languageCode = companyList[0].languageCode
+            languageCountry = companyList[0].languageCountry
             currencyIdentifier = companyList[0].selectedCurrency
             selectedCurrency = companyList[0].selectedCurrency
 
@@ -683,8 +683,8 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             vatno = companyList[0].vatno
             decimalPlaces = companyList[0].decimal_place
             comp_logo = companyList[0].comp_logo
-            currencySymbol = companyList[0].curreny_symbol
-            currencyCode = companyList[0].currency_code
+            currencySymbol = companyList[0].currencySymbol
+            currencyCode = companyList[0].currencyCode
             languageCompany = companyList[0].languageCompany
 
             // A due date that is not a number falls back to 0.
@@ -729,7 +729,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
 
             // A year that is not a number, or is negative, falls back to month 0.
             try {
-                startMonthIndex = companyList[0].year.toInt()
+                startMonthIndex = companyList[0].year.toInt() - 1
             } catch (e: Exception) {
                 startMonthIndex = 0
             }
@@ -738,32 +738,32 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             }
 
             if (isInit) {
-                requireBinding().companyname.setText(name)
-                requireBinding().emailinput.setText(email)
-                requireBinding().phoneinput.setText(phone)
-                requireBinding().mobileinput.setText(mobile)
-                requireBinding().faxinput.setText(fax)
-                requireBinding().websiteinput.setText(company_url)
-                requireBinding().languageinput.setText(languageDisplay, false)
-                requireBinding().currencyinput.setText(currencyDisplay)
-                requireBinding().street1.setText(ba_street1)
-                requireBinding().street2.setText(ba_street2)
-                requireBinding().cityinput.setText(ba_city)
-                requireBinding().state.setText(ba_state)
-                requireBinding().zipcode.setText(ba_zip)
-                requireBinding().countryinput.setText(ba_country)
-                requireBinding().regno.setText(regNo)
-                requireBinding().taxTypeinput.setText(vatno)
+                requireBinding().companyNameInput.setText(name)
+                requireBinding().emailInput.setText(email)
+                requireBinding().phoneInput.setText(phone)
+                requireBinding().mobileInput.setText(mobile)
+                requireBinding().faxInput.setText(fax)
+                requireBinding().websiteInput.setText(company_url)
+                requireBinding().languageInput.setText(languageDisplay, false)
+                requireBinding().currencyInput.setText(currencyDisplay)
+                requireBinding().street1Input.setText(ba_street1)
+                requireBinding().street2Input.setText(ba_street2)
+                requireBinding().cityInput.setText(ba_city)
+                requireBinding().stateInput.setText(ba_state)
+                requireBinding().zipInput.setText(ba_zip)
+                requireBinding().countryInput.setText(ba_country)
+                requireBinding().regInput.setText(regNo)
+                requireBinding().taxIdInput.setText(vatno)
 
                 // If the decimal places text is not an integer, the segment keeps its current
                 // position.
                 try {
-                    requireBinding().segmentGroup.setPosition(decimalPlaces.toInt(), false)
+                    requireBinding().companySegmentGroup.setPosition(decimalPlaces.toInt(), false)
                 } catch (e: Exception) {
                 }
 
-                requireBinding().defaultdue.text = dueDate[dueDateIndex]
-                requireBinding().yearvalue.text = startMonth[startMonthIndex]
+                requireBinding().dueDateValueText.text = dueDate[dueDateIndex]
+                requireBinding().financialYearValue.text = startMonth[startMonthIndex]
 
                 updateLogoViews()
                 loadSignatures()
@@ -776,7 +776,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     }
 
     private fun updateLogoViews() {
-        val drawable = requireBinding().initialimagelayout.background
+        val drawable = requireBinding().initialLayout.background
 
         if (appPreference.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME_COLOR) {
             drawable.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.blue), PorterDuff.Mode.SRC_ATOP)
@@ -784,28 +784,28 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             drawable.setColorFilter(imageBackgroundColor, PorterDuff.Mode.MULTIPLY)
         }
 
-        requireBinding().initialimagelayout.background = drawable
+        requireBinding().initialLayout.background = drawable
 
-        val gradientDrawable = requireBinding().rlCompanyimage.background as GradientDrawable
+        val gradientDrawable = requireBinding().imageLayout.background as GradientDrawable
         gradientDrawable.setStroke(2, Color.WHITE)
-        requireBinding().rlCompanyimage.background = gradientDrawable
+        requireBinding().imageLayout.background = gradientDrawable
 
         // An empty comp_logo shows the "Add Logo" placeholder. Otherwise the logo is decoded into
         // logoBitmap, which showLogoChooser checks to offer removal.
         if (comp_logo.equals("")) {
-            requireBinding().companyimage.visibility = View.GONE
-            requireBinding().rlCompanyimage.visibility = View.GONE
-            requireBinding().initialimagelayout.visibility = View.VISIBLE
-            requireBinding().initialimage.text = appPreference.getString("LogoKey", "Add\nLogo")
+            requireBinding().companyImage.visibility = View.GONE
+            requireBinding().imageLayout.visibility = View.GONE
+            requireBinding().initialLayout.visibility = View.VISIBLE
+            requireBinding().logoText.text = appPreference.getString("LogoKey", "Add\nLogo")
         } else {
-            requireBinding().companyimage.visibility = View.VISIBLE
-            requireBinding().rlCompanyimage.visibility = View.VISIBLE
-            requireBinding().initialimagelayout.visibility = View.GONE
+            requireBinding().companyImage.visibility = View.VISIBLE
+            requireBinding().imageLayout.visibility = View.VISIBLE
+            requireBinding().initialLayout.visibility = View.GONE
             logoBitmap = AppUtils.base64ToBitmap(comp_logo)
             Glide.with(this)
                 .load(logoBitmap)
                 .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
-                .into(requireBinding().companyimage)
+                .into(requireBinding().companyImage)
         }
     }
 
@@ -954,11 +954,11 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         }
         // The registration number hint always comes from preferences and is never
         // country-specific.
-        requireBinding().regnoLayout.hint = appPreference.getString("RegistrationNumberKeyForCompany", "Reg. No")
-        requireBinding().taxTypeLayout.hint = taxIdHint
+        requireBinding().regLayout.hint = appPreference.getString("RegistrationNumberKeyForCompany", "Reg. No")
+        requireBinding().taxIdLayout.hint = taxIdHint
         requireBinding().stateLayout.hint = stateHint
         requireBinding().zipLayout.hint = zipHint
-        requireBinding().tvFinancialYear.text = financialYearTitle
+        requireBinding().financialYearText.text = financialYearTitle
     }
 
     /**
@@ -968,39 +968,39 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     private fun toggleAddressSection(show: Boolean = false) {
         val transition = AutoTransition()
         transition.setDuration(250L)
-        TransitionManager.beginDelayedTransition(requireBinding().nscontainer, transition)
+        TransitionManager.beginDelayedTransition(requireBinding().nestedScrollView, transition)
 
         // With show true, the section opens if the arrow is at 0 and closes otherwise. Neither
         // case changes addressArrowRotation.
         if (show) {
             if (addressArrowRotation == 0f) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().vAddressDetailsTopLine.visibility = View.GONE
-                    requireBinding().rlAddressDetails.visibility = View.VISIBLE
-                    requireBinding().vAddressDetailsBottomLine.visibility = View.VISIBLE
+                    requireBinding().addressHeaderDivider.visibility = View.GONE
+                    requireBinding().addressDetailsLayout.visibility = View.VISIBLE
+                    requireBinding().addressDetailsDivider.visibility = View.VISIBLE
                 }, 300)
             } else {
-                requireBinding().vAddressDetailsTopLine.visibility = View.VISIBLE
-                requireBinding().rlAddressDetails.visibility = View.GONE
-                requireBinding().vAddressDetailsBottomLine.visibility = View.GONE
+                requireBinding().addressHeaderDivider.visibility = View.VISIBLE
+                requireBinding().addressDetailsLayout.visibility = View.GONE
+                requireBinding().addressDetailsDivider.visibility = View.GONE
             }
         } else {
             if (addressArrowRotation == 0f) {
                 addressArrowRotation = 180f
-                requireBinding().vAddressDetailsTopLine.visibility = View.VISIBLE
-                requireBinding().rlAddressDetails.visibility = View.GONE
-                requireBinding().vAddressDetailsBottomLine.visibility = View.GONE
+                requireBinding().addressHeaderDivider.visibility = View.VISIBLE
+                requireBinding().addressDetailsLayout.visibility = View.GONE
+                requireBinding().addressDetailsDivider.visibility = View.GONE
             } else {
                 addressArrowRotation = 0f
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().vAddressDetailsTopLine.visibility = View.GONE
-                    requireBinding().rlAddressDetails.visibility = View.VISIBLE
-                    requireBinding().vAddressDetailsBottomLine.visibility = View.VISIBLE
+                    requireBinding().addressHeaderDivider.visibility = View.GONE
+                    requireBinding().addressDetailsLayout.visibility = View.VISIBLE
+                    requireBinding().addressDetailsDivider.visibility = View.VISIBLE
                 }, 300)
             }
         }
 
-        requireBinding().ivAddressIcon.animate().rotation(addressArrowRotation).setDuration(250).start()
+        requireBinding().addressHeaderImage.animate().rotation(addressArrowRotation).setDuration(250).start()
     }
 
     /**
@@ -1009,37 +1009,37 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     private fun toggleSettingsSection(show: Boolean = false) {
         val transition = AutoTransition()
         transition.setDuration(250L)
-        TransitionManager.beginDelayedTransition(requireBinding().nscontainer, transition)
+        TransitionManager.beginDelayedTransition(requireBinding().nestedScrollView, transition)
 
         if (show) {
             if (settingsArrowRotation == 0f) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().vSettingsDetailsTopLine.visibility = View.GONE
-                    requireBinding().rlsettigsLayout.visibility = View.VISIBLE
-                    requireBinding().vSettingsDetailsBottomLine.visibility = View.VISIBLE
+                    requireBinding().settingsHeaderDivider.visibility = View.GONE
+                    requireBinding().settingsDetailsLayout.visibility = View.VISIBLE
+                    requireBinding().settingsDetailDivider.visibility = View.VISIBLE
                 }, 250)
             } else {
-                requireBinding().vSettingsDetailsTopLine.visibility = View.VISIBLE
-                requireBinding().rlsettigsLayout.visibility = View.GONE
-                requireBinding().vSettingsDetailsBottomLine.visibility = View.GONE
+                requireBinding().settingsHeaderDivider.visibility = View.VISIBLE
+                requireBinding().settingsDetailsLayout.visibility = View.GONE
+                requireBinding().settingsDetailDivider.visibility = View.GONE
             }
         } else {
             if (settingsArrowRotation == 0f) {
                 settingsArrowRotation = 180f
-                requireBinding().vSettingsDetailsTopLine.visibility = View.VISIBLE
-                requireBinding().rlsettigsLayout.visibility = View.GONE
-                requireBinding().vSettingsDetailsBottomLine.visibility = View.GONE
+                requireBinding().settingsHeaderDivider.visibility = View.VISIBLE
+                requireBinding().settingsDetailsLayout.visibility = View.GONE
+                requireBinding().settingsDetailDivider.visibility = View.GONE
             } else {
                 settingsArrowRotation = 0f
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().vSettingsDetailsTopLine.visibility = View.GONE
-                    requireBinding().rlsettigsLayout.visibility = View.VISIBLE
-                    requireBinding().vSettingsDetailsBottomLine.visibility = View.VISIBLE
+                    requireBinding().settingsHeaderDivider.visibility = View.GONE
+                    requireBinding().settingsDetailsLayout.visibility = View.VISIBLE
+                    requireBinding().settingsDetailDivider.visibility = View.VISIBLE
                 }, 250)
             }
         }
 
-        requireBinding().ivSettingUpdownIcon.animate().rotation(settingsArrowRotation).setDuration(250).start()
+        requireBinding().settingsHeaderImage.animate().rotation(settingsArrowRotation).setDuration(250).start()
     }
 
     /**
@@ -1073,42 +1073,42 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         val languageList = loadLanguages()
 
         languageAdapter = LanguageAdapter(requireActivity(), languageList, currencySymbol, currencyCode, languageDisplay, decimalPlaces)
-        requireBinding().languageinput.setAdapter(languageAdapter)
-        requireBinding().languageinput.dropDownVerticalOffset = 20
+        requireBinding().languageInput.setAdapter(languageAdapter)
+        requireBinding().languageInput.dropDownVerticalOffset = 20
 
-        requireBinding().languageinput.setOnFocusChangeListener { _, hasFocus ->
+        requireBinding().languageInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 scheduleDropdownScroll()
-                if (requireBinding().languageinput.text.toString() != "") {
-                    languageAdapter.filter.filter(requireBinding().languageinput.text.toString())
+                if (requireBinding().languageInput.text.toString() != "") {
+                    languageAdapter.filter.filter(requireBinding().languageInput.text.toString())
                     languageAdapter.notifyDataSetChanged()
                 }
                 // The list opens after 600 ms when the keyboard is up, and after 1500 ms
                 // otherwise.
                 val delay = if (keyboardShown) 600L else 1500L
                 Handler(Looper.getMainLooper()).postDelayed({
-                    if (activity != null && isAdded && requireBinding().languageinput != null) {
-                        requireBinding().languageinput.showDropDown()
+                    if (activity != null && isAdded && requireBinding().languageInput != null) {
+                        requireBinding().languageInput.showDropDown()
                     }
                 }, delay)
             }
         }
 
-        requireBinding().languageinput.setOnClickListener {
+        requireBinding().languageInput.setOnClickListener {
             scheduleDropdownScroll()
-            if (requireBinding().languageinput.text.toString() != "") {
-                languageAdapter.filter.filter(requireBinding().languageinput.text.toString())
+            if (requireBinding().languageInput.text.toString() != "") {
+                languageAdapter.filter.filter(requireBinding().languageInput.text.toString())
                 languageAdapter.notifyDataSetChanged()
             }
             val delay = if (keyboardShown) 600L else 1500L
             Handler(Looper.getMainLooper()).postDelayed({
-                if (activity != null && isAdded && requireBinding().languageinput != null) {
-                    requireBinding().languageinput.showDropDown()
+                if (activity != null && isAdded && requireBinding().languageInput != null) {
+                    requireBinding().languageInput.showDropDown()
                 }
             }, delay)
         }
 
-        requireBinding().languageinput.addTextChangedListener(object : TextWatcher {
+        requireBinding().languageInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
@@ -1116,7 +1116,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 // isPerformingCompletion is true while a list pick writes the text. So only typing
                 // by the user clears the chosen language, and a typed string is never kept
                 // alongside an old code and country.
-                if (!requireBinding().languageinput.isPerformingCompletion) {
+                if (!requireBinding().languageInput.isPerformingCompletion) {
                     if (languageDisplay != "") {
                         languageDisplay = ""
                         languageCountry = ""
@@ -1124,11 +1124,11 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     }
                     // Clearing the text resets the filter and reopens the full list 500 ms later.
                     if (s.toString().length == 0) {
-                        languageAdapter.updateFilter(languageDisplay)
+                        languageAdapter.setSelectedLanguage(languageDisplay)
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
-                            if (requireBinding().languageinput != null) {
-                                requireBinding().languageinput.showDropDown()
+                            if (requireBinding().languageInput != null) {
+                                requireBinding().languageInput.showDropDown()
                             }
                         }, 500)
                     }
@@ -1136,7 +1136,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             }
         })
 
-        requireBinding().languageinput.setOnItemClickListener { _, _, position, _ ->
+        requireBinding().languageInput.setOnItemClickListener { _, _, position, _ ->
             if (languageAdapter.data.size > 0) {
                 val selectedLanguage = languageAdapter.data[position]
                 languageDisplay = selectedLanguage.languageDisplay
@@ -1144,9 +1144,9 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 languageCode = selectedLanguage.languageCode
                 // With filter false, setText does not run the adapter filter again, so the picked
                 // label does not reopen or narrow the list.
-                requireBinding().languageinput.setText(languageDisplay, false)
-                requireBinding().languageinput.setSelection(languageDisplay.length)
-                languageAdapter.updateFilter(languageDisplay)
+                requireBinding().languageInput.setText(languageDisplay, false)
+                requireBinding().languageInput.setSelection(languageDisplay.length)
+                languageAdapter.setSelectedLanguage(languageDisplay)
             }
         }
     }
@@ -1159,21 +1159,21 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         // When no currency has been chosen yet, the adapter is given "en_US".
         val finalLocale = if (locale == "") "en_US" else locale
 
-        requireBinding().currencyinput.dropDownVerticalOffset = 20
+        requireBinding().currencyInput.dropDownVerticalOffset = 20
 
         val currencyAdapter = CurrencyAdapter(requireActivity(), allCurrencyArrayList, finalLocale)
-        requireBinding().currencyinput.setAdapter(currencyAdapter)
+        requireBinding().currencyInput.setAdapter(currencyAdapter)
 
-        requireBinding().currencyinput.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        requireBinding().currencyInput.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && SystemClock.elapsedRealtime() - lastClickTime >= 2000) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 scheduleDropdownScroll()
                 // Non-empty text filters the getCurrencyData list. Empty text shows the full
                 // getAllCurrencies list, which is refreshed as well.
-                if (requireBinding().currencyinput.text.toString() != "") {
+                if (requireBinding().currencyInput.text.toString() != "") {
                     val currencyData = AppUtils.getCurrencyData(requireActivity())
                     currencyAdapter.setCurrencies(currencyData)
-                    currencyAdapter.filter.filter(requireBinding().currencyinput.text.toString())
+                    currencyAdapter.filter.filter(requireBinding().currencyInput.text.toString())
                     currencyAdapter.notifyDataSetChanged()
                 } else {
                     allCurrencyArrayList = AppUtils.getAllCurrencies(requireActivity())
@@ -1183,21 +1183,21 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 }
                 val delay = if (keyboardShown) 600L else 1600L
                 Handler(Looper.getMainLooper()).postDelayed({
-                    if (requireBinding().currencyinput != null && isAdded && activity != null) {
-                        requireBinding().currencyinput.showDropDown()
+                    if (requireBinding().currencyInput != null && isAdded && activity != null) {
+                        requireBinding().currencyInput.showDropDown()
                     }
                 }, delay)
             }
         }
 
-        requireBinding().currencyinput.setOnClickListener {
-            if (requireBinding().currencyinput != null && SystemClock.elapsedRealtime() - lastClickTime >= 2000) {
+        requireBinding().currencyInput.setOnClickListener {
+            if (requireBinding().currencyInput != null && SystemClock.elapsedRealtime() - lastClickTime >= 2000) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 scheduleDropdownScroll()
-                if (requireBinding().currencyinput.text.toString() != "") {
+                if (requireBinding().currencyInput.text.toString() != "") {
                     val currencyData = AppUtils.getCurrencyData(requireActivity())
                     currencyAdapter.setCurrencies(currencyData)
-                    currencyAdapter.filter.filter(requireBinding().currencyinput.text.toString())
+                    currencyAdapter.filter.filter(requireBinding().currencyInput.text.toString())
                     currencyAdapter.notifyDataSetChanged()
                 } else {
                     allCurrencyArrayList = AppUtils.getAllCurrencies(requireActivity())
@@ -1208,8 +1208,8 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 val delay = if (keyboardShown) 600L else 1500L
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    if (requireBinding().currencyinput != null) {
-                        requireBinding().currencyinput.showDropDown()
+                    if (requireBinding().currencyInput != null) {
+                        requireBinding().currencyInput.showDropDown()
                     }
                 }, delay)
             }
@@ -1219,11 +1219,11 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         // getCurrencyData only on the first non-empty edit after the field was cleared, and
         // clearing the field resets it.
         var isFirst = false
-        requireBinding().currencyinput.addTextChangedListener(object : TextWatcher {
+        requireBinding().currencyInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (!requireBinding().currencyinput.isPerformingCompletion) {
+                if (!requireBinding().currencyInput.isPerformingCompletion) {
                     // Typing drops the chosen currency and all its parts, so a half-typed label is
                     // never saved with the previous code or symbol.
                     if (currencyIdentifier != "") {
@@ -1234,15 +1234,15 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     }
                     if (s.toString().length == 0) {
                         isFirst = false
-                        currencyAdapter.setSelectedCurrency("")
+                        currencyAdapter.setCheckCurrency("")
                         currencyAdapter.setCurrencies(allCurrencyArrayList)
                         currencyAdapter.filter.filter("")
                         currencyAdapter.notifyDataSetChanged()
                         val delay = if (keyboardShown) 600L else 1500L
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
-                            if (requireBinding().currencyinput != null && activity != null) {
-                                requireBinding().currencyinput.showDropDown()
+                            if (requireBinding().currencyInput != null && activity != null) {
+                                requireBinding().currencyInput.showDropDown()
                             }
                         }, delay)
                     } else if (!isFirst) {
@@ -1253,7 +1253,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             }
         })
 
-        requireBinding().currencyinput.setOnItemClickListener { _, _, position, _ ->
+        requireBinding().currencyInput.setOnItemClickListener { _, _, position, _ ->
             val selectedCurrency = currencyAdapter.currencies[position]
             // The label is "<symbol> <code>". currencyIdentifier takes the picked entry's
             // identifier.
@@ -1262,14 +1262,14 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             currencySymbol = selectedCurrency.currencySymbol
             currencyIdentifier = selectedCurrency.identifier
             if (currencyDisplay == "") {
-                requireBinding().currencyinput.setText(formatCurrencyLabel(current.toString()))
+                requireBinding().currencyInput.setText(formatCurrencyLabel(current.toString()))
                 currencyDisplay = formatCurrencyLabel(current.toString())
                 currencyIdentifier = current.toString()
             } else {
-                requireBinding().currencyinput.setText(currencyDisplay, false)
+                requireBinding().currencyInput.setText(currencyDisplay, false)
             }
-            requireBinding().currencyinput.setSelection(requireBinding().currencyinput.text.toString().length)
-            currencyAdapter.setSelectedCurrency(currencyIdentifier)
+            requireBinding().currencyInput.setSelection(requireBinding().currencyInput.text.toString().length)
+            currencyAdapter.setCheckCurrency(currencyIdentifier)
             // Keeps the language list in step with the chosen symbol, code and decimal places.
             languageAdapter.updateCurrency(currencySymbol, currencyCode, decimalPlaces)
         }
@@ -1300,7 +1300,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     // 1000.
                     if (scrollPosition == 0) {
                         scrollPosition = requireBinding().logoLayout.measuredHeight +
-                                requireBinding().companynameLayout.measuredHeight * 4 + 100
+                                requireBinding().companyNameLayout.measuredHeight * 4 + 100
                     }
                     if (requireBinding().nestedScrollView != null) {
                         requireBinding().nestedScrollView.scrollTo(0, scrollPosition)
@@ -1311,7 +1311,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     }
 
     fun clearNameFocus() {
-        requireBinding().rootLayout.clearFocus()
+        requireBinding().contentLayout.clearFocus()
     }
 
     /**
@@ -1320,21 +1320,21 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
      */
     fun readFormValues() {
         AppUtils.trackEvent(requireActivity(), AppConstants2.companySaveEvent())
-        name = requireBinding().companyname.text.toString().trim()
-        email = requireBinding().emailinput.text.toString().trim()
-        phone = requireBinding().phoneinput.text.toString().trim()
-        mobile = requireBinding().mobileinput.text.toString().trim()
-        fax = requireBinding().faxinput.text.toString().trim()
-        company_url = requireBinding().websiteinput.text.toString().trim()
-        ba_street1 = requireBinding().street1.text.toString().trim()
-        ba_street2 = requireBinding().street2.text.toString().trim()
-        ba_city = requireBinding().cityinput.text.toString().trim()
+        name = requireBinding().companyNameInput.text.toString().trim()
+        email = requireBinding().emailInput.text.toString().trim()
+        phone = requireBinding().phoneInput.text.toString().trim()
+        mobile = requireBinding().mobileInput.text.toString().trim()
+        fax = requireBinding().faxInput.text.toString().trim()
+        company_url = requireBinding().websiteInput.text.toString().trim()
+        ba_street1 = requireBinding().street1Input.text.toString().trim()
+        ba_street2 = requireBinding().street2Input.text.toString().trim()
+        ba_city = requireBinding().cityInput.text.toString().trim()
         // The state is stored lowercased. The tax ID watcher shows it with a capital first letter.
-        ba_state = requireBinding().state.text.toString().trim().lowercase(Locale.getDefault())
-        ba_zip = requireBinding().zipcode.text.toString().trim()
-        ba_country = requireBinding().countryinput.text.toString().trim()
-        regNo = requireBinding().regno.text.toString().trim()
-        vatno = requireBinding().taxTypeinput.text.toString().trim()
+        ba_state = requireBinding().stateInput.text.toString().trim().lowercase(Locale.getDefault())
+        ba_zip = requireBinding().zipInput.text.toString().trim()
+        ba_country = requireBinding().countryInput.text.toString().trim()
+        regNo = requireBinding().regInput.text.toString().trim()
+        vatno = requireBinding().taxIdInput.text.toString().trim()
     }
 
     /**
@@ -1400,10 +1400,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 456) {
             if (data.getStringExtra("value") == "remove") {
-                requireBinding().companyimage.visibility = View.GONE
-                requireBinding().rlCompanyimage.visibility = View.GONE
-                requireBinding().initialimagelayout.visibility = View.VISIBLE
-                requireBinding().initialimage.text = appPreference.getString("LogoKey", "Add\nLogo")
+                requireBinding().companyImage.visibility = View.GONE
+                requireBinding().imageLayout.visibility = View.GONE
+                requireBinding().initialLayout.visibility = View.VISIBLE
+                requireBinding().logoText.text = appPreference.getString("LogoKey", "Add\nLogo")
                 // Only the bitmap is cleared here, and comp_logo is left unchanged.
                 logoBitmap = null
             } else if (data.getStringExtra("value") == "gallery") {
@@ -1593,14 +1593,14 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             tempImageFile = File(imageResult.uri.path)
                         }
                         if (tempImageFile != null) {
-                            requireBinding().companyimage.visibility = View.VISIBLE
-                            requireBinding().rlCompanyimage.visibility = View.VISIBLE
-                            requireBinding().initialimagelayout.visibility = View.GONE
+                            requireBinding().companyImage.visibility = View.VISIBLE
+                            requireBinding().imageLayout.visibility = View.VISIBLE
+                            requireBinding().initialLayout.visibility = View.GONE
                             val shapeType = intent.extras?.get("Shape")?.toString()
                             // Only an "oval" shape, matched ignoring case, is turned into a circle
                             // bitmap. Every other shape keeps the rectangle.
                             if (shapeType.equals(resources.getString(R.string.oval), ignoreCase = true)) {
-                                val circleBitmap = CropImageUtils.getCircleBitmap(
+                                val circleBitmap = CropImageUtils.toOvalBitmap(
                                     AppUtils.decodeFile(tempImageFile))
                                 logoBitmap = circleBitmap
                                 if (circleBitmap != null) {
@@ -1609,7 +1609,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                                 Glide.with(this)
                                     .load(logoBitmap)
                                     .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
-                                    .into(requireBinding().companyimage)
+                                    .into(requireBinding().companyImage)
                             } else {
                                 val decodedBitmap = AppUtils.decodeFile(tempImageFile)
                                 logoBitmap = decodedBitmap
@@ -1619,27 +1619,27 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                                 Glide.with(this)
                                     .load(logoBitmap)
                                     .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
-                                    .into(requireBinding().companyimage)
+                                    .into(requireBinding().companyImage)
                             }
                             tempImageFile!!.delete()
                         } else {
                             // With no cropped file, the earlier logo stays if there was one.
                             // Either way, the size alert is shown with "%@" replaced by "2".
                             if (logoBitmap != null) {
-                                requireBinding().companyimage.visibility = View.VISIBLE
-                                requireBinding().rlCompanyimage.visibility = View.VISIBLE
-                                requireBinding().initialimagelayout.visibility = View.GONE
+                                requireBinding().companyImage.visibility = View.VISIBLE
+                                requireBinding().imageLayout.visibility = View.VISIBLE
+                                requireBinding().initialLayout.visibility = View.GONE
                                 Glide.with(this)
                                     .load(logoBitmap)
                                     .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(500, 500))
-                                    .into(requireBinding().companyimage)
+                                    .into(requireBinding().companyImage)
                             } else {
-                                requireBinding().companyimage.visibility = View.GONE
-                                requireBinding().rlCompanyimage.visibility = View.GONE
-                                requireBinding().initialimagelayout.visibility = View.VISIBLE
+                                requireBinding().companyImage.visibility = View.GONE
+                                requireBinding().imageLayout.visibility = View.GONE
+                                requireBinding().initialLayout.visibility = View.VISIBLE
                                 logoBitmap = null
                             }
-                            requireBinding().initialimage.text = appPreference.getString(
+                            requireBinding().logoText.text = appPreference.getString(
                                 "LogoKey", "Add\nLogo")
                             allFunctions.showAlertDialog(requireActivity(),
                                 appPreference.getString("AlertKey", "Alert"),
@@ -1665,7 +1665,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     sign_name_1 = intent.getStringExtra("name") ?: ""
                     sign_base64_1 = appPreference.getString("signature", "")!!
                     if (sign_base64_1 != "") {
-                        requireBinding().tvSign1.visibility = View.GONE
+                        requireBinding().textSign1Layout.visibility = View.GONE
                         requireBinding().signImage1.visibility = View.VISIBLE
                         Glide.with(this)
                             .load(AppUtils.base64ToBitmap(sign_base64_1))
@@ -1673,7 +1673,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             .into(requireBinding().signImage1)
                     } else {
                         requireBinding().signImage1.visibility = View.GONE
-                        requireBinding().tvSign1.visibility = View.VISIBLE
+                        requireBinding().textSign1Layout.visibility = View.VISIBLE
                     }
                 } else if (requestCode == 777) {
                     isDateShow_2 = intent.getBooleanExtra("dateValue", true)
@@ -1681,7 +1681,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     sign_name_2 = intent.getStringExtra("name")!!
                     sign_base64_2 = appPreference.getString("signature", "")!!
                     if (sign_base64_2 != "") {
-                        requireBinding().tvSign2.visibility = View.GONE
+                        requireBinding().textSign2Layout.visibility = View.GONE
                         requireBinding().signImage2.visibility = View.VISIBLE
                         Glide.with(this)
                             .load(AppUtils.base64ToBitmap(sign_base64_2))
@@ -1689,7 +1689,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             .into(requireBinding().signImage2)
                     } else {
                         requireBinding().signImage2.visibility = View.GONE
-                        requireBinding().tvSign2.visibility = View.VISIBLE
+                        requireBinding().textSign2Layout.visibility = View.VISIBLE
                     }
                 }
             } else if (requestCode == requestCodeCamera) {
@@ -1728,7 +1728,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             R.id.linearAddSign1 -> {
                 // The row is disabled for 200 ms so a double tap cannot launch the signature
                 // screen twice.
-                requireBinding().linearAddSign1.isEnabled = false
+                requireBinding().addSign1Layout.isEnabled = false
                 val editor = appPreference.edit()
                 // The current image is handed to SignatureActivity through the shared "signature"
                 // preference.
@@ -1738,16 +1738,16 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 signIntent.putExtra("actionBarTitle", appPreference.getString("CompanySignatureKey", "Company Signature"))
                 signIntent.putExtra("isComingFromCompany", "yes")
                 signIntent.putExtra("name",
-                    if (sign_name_1.length == 0) requireBinding().companyname.text.toString() else sign_name_1)
+                    if (sign_name_1.length == 0) requireBinding().companyNameInput.text.toString() else sign_name_1)
                 signIntent.putExtra("title", sign_title_1)
                 signIntent.putExtra("date", isDateShow_1)
                 activityResultHelper?.launch(888, signIntent) { code, data -> handleActivityResult(888, code, data) }
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().linearAddSign1.isEnabled = true
+                    requireBinding().addSign1Layout.isEnabled = true
                 }, 200)
             }
             R.id.linearAddSign2 -> {
-                requireBinding().linearAddSign2.isEnabled = false
+                requireBinding().addSign2Layout.isEnabled = false
                 val editor = appPreference.edit()
                 editor.putString("signature", sign_base64_2)
                 editor.apply()
@@ -1755,12 +1755,12 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 signIntent.putExtra("actionBarTitle", appPreference.getString("CompanySignatureKey", "Company Signature"))
                 signIntent.putExtra("isComingFromCompany", "yes")
                 signIntent.putExtra("name",
-                    if (sign_name_2.length == 0) requireBinding().companyname.text.toString() else sign_name_2)
+                    if (sign_name_2.length == 0) requireBinding().companyNameInput.text.toString() else sign_name_2)
                 signIntent.putExtra("title", sign_title_2)
                 signIntent.putExtra("date", isDateShow_2)
                 activityResultHelper?.launch(777, signIntent) { code, data -> handleActivityResult(777, code, data) }
                 Handler(Looper.getMainLooper()).postDelayed({
-                    requireBinding().linearAddSign2.isEnabled = true
+                    requireBinding().addSign2Layout.isEnabled = true
                 }, 200)
             }
         }
@@ -1770,11 +1770,11 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         super.onConfigurationChanged(newConfig)
 
         // Open dropdowns and the popup menu are dismissed whenever the configuration changes.
-        if (requireBinding().languageinput.isPopupShowing) {
-            requireBinding().languageinput.dismissDropDown()
+        if (requireBinding().languageInput.isPopupShowing) {
+            requireBinding().languageInput.dismissDropDown()
         }
-        if (requireBinding().currencyinput.isPopupShowing) {
-            requireBinding().currencyinput.dismissDropDown()
+        if (requireBinding().currencyInput.isPopupShowing) {
+            requireBinding().currencyInput.dismissDropDown()
         }
         if (popupMenu != null) {
             popupMenu!!.dismiss()
@@ -1782,7 +1782,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     }
 
     private fun showMonthMenu() {
-        popupMenu = PopupMenu(context, requireBinding().yearLayout)
+        popupMenu = PopupMenu(context, requireBinding().financialYearLayout)
         popupMenu!!.menuInflater.inflate(R.menu.month_menu, popupMenu!!.menu)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popupMenu!!.gravity = Gravity.END
@@ -1830,7 +1830,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                 else -> {}
             }
             // Indices 0 to 11 line up with startMonth and with monthIndexOf.
-            requireBinding().yearvalue.text = startMonth[startMonthIndex]
+            requireBinding().financialYearValue.text = startMonth[startMonthIndex]
 
             true
         }
@@ -1838,7 +1838,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     }
 
     private fun showNetMenu() {
-        popupMenu = PopupMenu(context, requireBinding().dueLayout)
+        popupMenu = PopupMenu(context, requireBinding().defaultDateLayout)
         popupMenu!!.menuInflater.inflate(R.menu.net_menu, popupMenu!!.menu)
         popupMenu!!.menu.findItem(R.id.menu_net_on).title = appPreference.getString("NetonreceiptKey", "Net on receipt")
         popupMenu!!.menu.findItem(R.id.menu_net_7).title = appPreference.getString("Net7Key", "Net 7")
@@ -1925,7 +1925,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     netDays = 0
                 }
             }
-            requireBinding().defaultdue.text = dueDate[dueDateIndex]
+            requireBinding().dueDateValueText.text = dueDate[dueDateIndex]
             true
         }
     }

@@ -1567,9 +1567,9 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         proformaLink = data.getStringExtra("get_proforma")!!
                         salesLink = data.getStringExtra("get_sales")!!
                         estimateLink = data.getStringExtra("get_estimate")!!
-                        altDeliveryChallanLink = data.getStringExtra("get_dc")!!
+                        companyEmail = data.getStringExtra("get_dc")!!
                         poNote = data.getStringExtra("get_po")!!
-                        creditNote = data.getStringExtra("get_creditNote")!!
+                        creditNote = data.getStringExtra("get_credit_notes")!!
                         debitNoteLink = data.getStringExtra("get_dn")!!
                         saveSettings()
                         loadCompanyInfo(true)
@@ -1585,7 +1585,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         estimateTerms = data.getStringExtra("get_estimate")!!
                         altDeliveryChallanLink = data.getStringExtra("get_dc")!!
                         poTerms = data.getStringExtra("get_po")!!
-                        creditTerms = data.getStringExtra("get_creditNote")!!
+                        creditTerms = data.getStringExtra("get_credit_notes")!!
                         dnTerms = data.getStringExtra("get_dn")!!
                         saveSettings()
                         loadCompanyInfo(true)
@@ -1976,7 +1976,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         }
     }
 
-    private val launchTemplate = 0
+    private val launchTemplate = requestCodeTemplate
 
 
     private var fontColorJson = ""
@@ -2222,7 +2222,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 // Same guard as the due date: blank, non-numeric or negative years become 0, the
                 // first entry of startMonth. The value is used as a list position with no
                 // further translation.
-                selectedTab = companyList[0].getYear().toInt()
+                selectedTab = companyList[0].getYear().toInt() - 1
                 if (selectedTab < 0) selectedTab = 0
             } catch (e: Exception) {
                 selectedTab = 0

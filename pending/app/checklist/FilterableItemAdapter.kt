@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Filter
+import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CustomerListBinding
 import app.detail.PeopleDetail
@@ -14,7 +15,7 @@ class FilterableItemAdapter(
     private val context: Context,
     val items: ArrayList<PeopleDetail>?,
     listener: ItemSelectionListener
-) : RecyclerView.Adapter<FilterableItemAdapter.ItemViewHolder>() {
+) : RecyclerView.Adapter<FilterableItemAdapter.ItemViewHolder>(), Filterable {
 
     /**
      * items must be non-null here. filteredItems is a separate list holding the same item objects,
@@ -25,7 +26,7 @@ class FilterableItemAdapter(
     var listener: ItemSelectionListener? = listener
         private set
 
-    fun getFilter(): Filter {
+    override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val filterResults = FilterResults()
@@ -121,6 +122,6 @@ class FilterableItemAdapter(
     }
 
     interface ItemSelectionListener {
-        fun onSelectionChanged(items: ArrayList<PeopleDetail>, position: Int)
+        fun onSelectionChanged(items: ArrayList<PeopleDetail>?, position: Int)
     }
 }

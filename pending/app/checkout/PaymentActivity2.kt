@@ -125,7 +125,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
     private fun init() {
         val mActionBar = supportActionBar
         if (mActionBar != null) {
-            mActionBar.k()
+            mActionBar.hide()
         }
         activityPaymentPosBinding.backImage.setOnClickListener(this)
         activityPaymentPosBinding.closeImage.setOnClickListener(this)
@@ -558,7 +558,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         } else {
             // For an existing invoice, its number is reused. No payment is added for a split
             // payment, a receipt-only call or a negative balanceDue.
-            invoiceNumber = invoices!![0].invoiceNumber
+            invoiceNumber = invoices!![0].status!!
             if (!splitpayment && !openSendReceipt) {
                 if (balanceDue >= 0) {
                     val paymentId = "PAY-" + UUID.randomUUID().toString()
@@ -586,7 +586,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                     db.updatePaymentStatus(paymentId, 0, false, 0, 0)
 
                     val invoicepaidAmount = invoices[0].paidAmount
-                    val invoiceTotal = invoices[0].total
+                    val invoiceTotal = invoices[0].timezone!!
                     val invoiceBalanceAmount: String
                     val paidamount1: Double
                     var amount = 0.0
@@ -735,7 +735,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         }
         // Total and paid amount go through the same rounding before they are subtracted: a total
         // of 100 with 100 paid gives 0 and the alert.
-        val subTotal_cal: String? = AppUtils.formatAmount(this@PaymentActivity2, "", invoices[0].total, isroundoff)[0]
+        val subTotal_cal: String? = AppUtils.formatAmount(this@PaymentActivity2, "", invoices[0].timezone, isroundoff)[0]
         val balanceAmount: String? = AppUtils.formatAmount(this@PaymentActivity2, "", invoices[0].paidAmount, isroundoff)[0]
         val balanceAmount_double: Double = subTotal_cal!!.toDouble() - balanceAmount!!.toDouble()
         val amount_history = AppUtils.getPaymentHistory(invoices, isroundoff, total)
@@ -786,11 +786,11 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         fragment.arguments = bundle
         if (fragment is PaymentFragment || fragment is PaymentSuccessFragment) {
             fragmentTransaction.addToBackStack(fragment.javaClass.name)
-            fragmentTransaction.b(R.id.frameContainer, fragment)
+            fragmentTransaction.add(R.id.frameContainer, fragment)
         } else {
-            fragmentTransaction.q(R.id.frameContainer, fragment)
+            fragmentTransaction.replace(R.id.frameContainer, fragment)
         }
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
     }
     fun setBackButtonVisibility(visibility: Int) {
         activityPaymentPosBinding.backImage.visibility = visibility
@@ -878,10 +878,10 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.imgBack ->
-                if (this.supportFragmentManager.l0() == 0) {
+                if (this.supportFragmentManager.backStackEntryCount == 0) {
                     finishActivity(0)
                 } else {
-                    this.supportFragmentManager.W0()
+                    this.supportFragmentManager.popBackStack()
                 }
         }
     }

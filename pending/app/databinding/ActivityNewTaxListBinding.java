@@ -32,10 +32,10 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
     public final FloatingActionButton floatingAddTax;
 
     /**
-     * Wraps the footerLayout view through CategoryItem.bind rather than exposing the raw view.
+     * Wraps the footerLayout view through InvoiceTotalsBinding.bind rather than exposing the raw view.
      */
     @NonNull
-    public final CategoryItem layoutFooter;
+    public final InvoiceTotalsBinding layoutFooter;
 
     @NonNull
     public final FrameLayout frameAddTax;
@@ -101,7 +101,7 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
     private ActivityNewTaxListBinding(
             @NonNull LinearLayout rootView,
             @NonNull FloatingActionButton floatingAddTax,
-            @NonNull CategoryItem footer,
+            @NonNull InvoiceTotalsBinding footer,
             @NonNull FrameLayout frameAddTax,
             @NonNull FrameLayout frameLayout,
             @NonNull ImageView imgFilter,
@@ -185,7 +185,7 @@ public final class ActivityNewTaxListBinding implements ViewBinding {
                 break missingId;
             }
             // Reached only when footerLayout was found.
-            CategoryItem footer = CategoryItem.bind(footerLayout);
+            InvoiceTotalsBinding footer = InvoiceTotalsBinding.bind(footerLayout);
 
             id = R.id.frameAddTax;
             FrameLayout frameAddTax = ViewBindings.findChildViewById(rootView, id);

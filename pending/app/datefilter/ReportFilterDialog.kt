@@ -279,7 +279,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
                         }
                     } else {
                         if (contactList == "") {
-                            i.street
+                            i.street!!
                         } else {
                             "$contactList, " + i.street
                         }
@@ -421,7 +421,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
             binding.tvDateFilterValue.text = if (dateFilter == resources.getString(R.string.menu_daterange)) { /*Date Range*/
                 // For a date range the label reads "<from> To <to>", with the word "To" taken from
                 // preferences.
-                AppUtils.formatDateTime(fromDate,2,1,0,false,thirdPartyLib,secondPartyLib) + " " + preferences.getString("EmailToKey","To") + " " + AppUtils.formatDateTime(toDate,2,1,0,false,thirdPartyLib,secondPartyLib)
+                AppUtils.formatDateTime(fromDate,2,1,0,false,thirdValue,secondValue) + " " + preferences.getString("EmailToKey","To") + " " + AppUtils.formatDateTime(toDate,2,1,0,false,thirdValue,secondValue)
             } else if (dateFilter == resources.getString(R.string.menu_today)) { /*Today*/
                 preferences.getString("TodayKey","Today")
             } else if (dateFilter == resources.getString(R.string.menu_thisweek)) { /*This Week*/
@@ -630,7 +630,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
                                 }
                             } else {
                                 if (contactList == "") {
-                                    i.street
+                                    i.street!!
                                 } else {
                                     "$contactList, " + i.street
                                 }

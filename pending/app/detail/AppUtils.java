@@ -46,6 +46,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.evdedor.Models.CurrencyModel;
+import com.evdedor.Models.PaymentMethodModel;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -381,7 +382,7 @@ public class AppUtils {
     public static String[] getCurrencyCodeAndSymbol(String id) { return swap(splitCurrency(id)); }
     public static String[] splitKeyPair(String id) { return swap(splitCurrency(id)); }
     public static String[] splitCurrencyKey(String id) { return swap(splitCurrency(id)); }
-    public static String getCurrencySymbol(String id) { return splitCurrency(id)[0]; }
+    public static String[] getCurrencySymbol(String id) { return splitCurrency(id); }
     public static String getCurrencyFromCompany() {
         com.evdedor.db.model.TableCompaniesInfo t = new DatabaseHelper2(ctx(null)).getCompanyInfo(P().getString(AppConstants.companyIdKey, ""));
         return t != null && t.getCurrency() != null ? t.getCurrency() : getDefaultCurrency();
@@ -508,6 +509,8 @@ public class AppUtils {
         return selectedColor(a);
     }
     public int getSelectedThemeColor(Activity a) { return getThemeColor(a); }
+    public int getDefaultThemeColor(Activity a) { return Color.parseColor(defaultThemeColor); }
+    public int getBlackThemeColor(Activity a) { return Color.parseColor(THEME_BLACK); }
     public int getCustomThemeColor(Activity a) { return getThemeColor(a); }
     public int getGraphiteColor(Activity a) { return getThemeColor(a); }
     public int resolveThemeColor(Activity a) { return getThemeColor(a); }
@@ -651,7 +654,7 @@ public class AppUtils {
 
     // ---------- alert dialogs (title or button text "no"/"" leaves it out) ----------
     private static boolean has(String t) { return !empty(t) && !t.equalsIgnoreCase("no"); }
-    public AlertDialog showAlertDialog(Context c, String title, String msg, String pos, String neg, boolean showNeutral, boolean showNeg, String neutral,
+    public AlertDialog showAlertDialog(Context c, String title, CharSequence msg, String pos, String neg, boolean showNeutral, boolean showNeg, String neutral,
                                        DialogInterface.OnClickListener posL, DialogInterface.OnClickListener negL, DialogInterface.OnClickListener neuL, boolean cancelable) {
         Context x = ctx(c);
         if (x instanceof Activity && ((Activity) x).isFinishing()) return null;
@@ -670,9 +673,17 @@ public class AppUtils {
     public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
     public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u) { return showAlertDialog(c, t, m, p, n, b1, b2, u, null, null, null, false); }
     public AlertDialog showAlert(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    /** A group tax's members as {"tax1":{"taxId","taxOnType"},...} (up to three), as GroupTaxActivity reads them back. */
+    public String getTaxData(String name, String rate, String type, int level, List<TaxItem> taxes, int flag) {
+        JSONObject o = new JSONObject();
+        try { for (int i = 0; i < taxes.size() && i < 3; i++) o.put("tax" + (i + 1), new JSONObject().put("taxId", taxes.get(i).getId()).put("taxOnType", String.valueOf(taxes.get(i).getIndex()))); }
+        catch (Exception ignored) { }
+        return o.toString();
+    }
     public AlertDialog showAlert(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
     public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
+    public AlertDialog showSpannedAlert(Context c, String t, CharSequence m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
 
     // ---------- progress dialogs: styling a shown dialog registers it as the current one ----------
@@ -1014,7 +1025,7 @@ public class AppUtils {
         P().edit().putString(AppConstants.userIdKey, "0").putString("current_user_email", "").putString("AccessToken", "").putBoolean("email_verified", false).putBoolean("sync_status", false).apply();
     }
     public static void clearUserData() { clearSession(); }
-    public static void resetAppData() { clearSession(); clearCache(); P().edit().putBoolean("purchase_found", false).putString("HasSubscription", "0").apply(); AppConstants.planInfo.setOwnerPlan(0); }
+    public static void resetAppData() { clearSession(); clearCache(); P().edit().putBoolean("purchase_found", false).putString("HasSubscription", "0").apply(); AppConstants.planInfo.ownerPlan = 0; }
 
     // ---------- sync state (the sync itself is run by the sync worker that listens for SYNC_REQUEST) ----------
     public static void startSync(Context c, String type, int code) {
@@ -1174,7 +1185,13 @@ public class AppUtils {
     public static String loadStateJson() { return asset("Json/states.json", "{}"); }
     public static String loadLanguagesJson() { return asset("Json/languages.json", "[]"); }
     public static String getLanguageJson() { return loadLanguagesJson(); }
-    public static String loadJSONFromAssetLanguage(String locale) { return asset("Language/" + locale + ".json", "{}"); }
+    /** The languages.json entry whose code is locale (e.g. "en_US"): code, country, display; blanks when none matches. */
+    public static String[] loadJSONFromAssetLanguage(String locale) {
+        JSONArray a = assetArray("Json/languages.json");
+        for (int i = 0; i < a.length(); i++) { JSONObject o = a.optJSONObject(i);
+            if (o != null && o.optString("LANGUAGE_LANGUGECODE").equals(locale)) return new String[]{locale, o.optString("LANGUAGE_COUNTRY"), o.optString("LANGUGE_DISPLAY")}; }
+        return new String[]{locale, "", ""};
+    }
     public static JSONArray loadLanguageStrings(Context c) { return assetArray("Language/" + P(c).getString("selected_language", "en") + ".json"); }
     public static JSONArray getLanguageStrings(Context c) { return loadLanguageStrings(c); }
     public static JSONArray loadTitlesArray(Context c) { return assetArray("GartaLin/Titles.json"); }
@@ -1186,6 +1203,16 @@ public class AppUtils {
     public static String loadEmailTemplateJson(Context c) { return asset("Json/email_templates.json", "[]"); }
     public static String getEmailTemplates(Context c) { return loadEmailTemplateJson(c); }
     public static String getEmailConfig(Context c) { return asset("Json/email_config.json", "{}"); }
+    /** The payment methods of the asset list for a new company, named in the app language; the flag is kept from the callers. */
+    public static ArrayList<PaymentMethodModel> getDefaultPaymentMethods(Context c, String companyPk, boolean isNew) {
+        ArrayList<PaymentMethodModel> r = new ArrayList<>();
+        String lang = P(c).getString("selected_language", "en"); int uid = toInt(P(c).getString("current_user_id", "0"));
+        JSONArray a = assetArray("Json/payment_methods.json");
+        for (int i = 0; i < a.length(); i++) { JSONObject m = a.optJSONObject(i); if (m == null) continue;
+            r.add(new PaymentMethodModel("PM-" + UUID.randomUUID(), m.optString(lang, m.optString("en")), "", companyPk, m.optString("image_name"), "", "", "", uid, uid, "", "", 0,
+                    m.optInt("show_hide", AppConstants.defaultVisibility), m.optInt("is_online"), m.optInt("payment_type"), m.optInt("sort_order"), m.optString("db_key"), false)); }
+        return r;
+    }
     public static String getPaymentMethodsJson() { return asset("Json/payment_methods.json", "[]"); }
     public void copyPdfAssets(Context c) { copyAssetDir(c, "PDF", getPdfDirectory(c)); }
     public void copyPdfKitAssets(Context c) { copyPdfAssets(c); }

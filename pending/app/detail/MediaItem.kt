@@ -15,7 +15,7 @@ class MediaItem : Parcelable {
     private var url: String = ""
     @JvmField var author: String = ""
     private var date: String = ""
-    private var path = ""
+    @JvmField var path = ""
     @JvmField var name: String = ""
     @JvmField var mimeType: String = ""
     @JvmField var extension: String = ""
@@ -24,23 +24,23 @@ class MediaItem : Parcelable {
     @JvmField var owner: String = ""
     @JvmField var createdAt: String = ""
     @JvmField var modifiedAt: String = ""
-    private var thumbnail: String = ""
+    @JvmField var thumbnail: String = ""
     @JvmField var summary: String = ""
     @JvmField var version: String = ""
     private var iconUrl: String = ""
     @JvmField var subtitle: String = ""
     @JvmField var source: String = ""
     @JvmField var license: String = ""
-    private var coverUrl: String = ""
+    @JvmField var coverUrl: String = ""
     @JvmField var tags: String = ""
     private var previewUrl: String = ""
-    private var duration: String = ""
-    private var genre: String = ""
-    private var label: String = ""
+    @JvmField var duration: String = ""
+    @JvmField var genre: String = ""
+    @JvmField var label: String = ""
     private var notes: String? = ""
 
     @JvmField var category: String = ""
-    private var ready: Boolean = false
+    @JvmField var ready: Boolean = false
 
     fun getThumbnail() = thumbnail
 
@@ -166,7 +166,7 @@ class MediaItem : Parcelable {
         // thumbnail is read. Thumbnail is not queried again after unparcelling because it travels
         // in the parcel.
         db.open()
-        val databaseItems = db.getItemsByCategory(category)
+        val databaseItems = db.getCategoriesByPk(category)
 
         // An empty category result leaves thumbnail empty. A null itemExtra on the first item also
         // gives an empty string.

@@ -132,7 +132,17 @@ class PaymentDetails : Parcelable {
     var token: String
         private set
 
+    @get:JvmName("verifiedFlag") @set:JvmName("verifiedFlag")
     var verified: Boolean = false
+    /** verified under the names the list listeners use: property isVerified, calls isVerified()/setVerified(). */
+    var isVerified: Boolean
+        get() = verified
+        set(value) { verified = value }
+    @JvmName("isVerifiedCall") fun isVerified() = verified
+    @JvmName("setVerifiedCall") fun setVerified(value: Boolean) { verified = value }
+    /** The paid amount (code) and the payment JSON with payment_str/isroundoff (extraJson), under PaymentActivity2's names. */
+    val paidAmount: String get() = code ?: ""
+    val paymentDetails: String get() = extraJson ?: ""
 
     var locked: Boolean = false
 

@@ -14,6 +14,7 @@ import org.json.JSONObject
  */
 class PeopleDetail : Parcelable {
     var pk: String? = ""
+    val peoplePk get() = pk
     private var name: String? = ""
     private var value: String? = ""
     private var type: String? = ""

@@ -20,14 +20,14 @@ class TableSettingsLoader {
             // userValue and settingsFor become 0.
             val list = settings!!.map { item ->
                 ItemTypeInfo(
-                    lclCurrTableSetting = item.settingKey,
-                    lclInttableSettingStatus = item.type ?: 0,
-                    lclInttableSettingNoDee = item.userValue ?: 0,
-                    lclInttableSettingD = item.settingsFor ?: 0,
-                    lclInttableUserSetting = item.settingsToCompany,
+                    item.settingKey,
+                    item.type ?: 0,
+                    item.userValue ?: 0,
+                    item.settingsFor ?: 0,
+                    item.settingsToCompany,
                     0,
                     0,
-                    extra1 = item.extra1
+                    item.extra1
                 )
             }
 

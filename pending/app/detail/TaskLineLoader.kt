@@ -78,26 +78,26 @@ class TaskLineLoader {
                     // Null hours, rate or total are written as "0.0" rather than "null".
                     SubTaskTotal.add(
                         ContactRecord(
-                            pk = tax.pk,
-                            tasklinetoentity = "${tax.ent}",
-                            tasklinetoproject = "${tax.opt}",
-                            ispercentage = "${tax.ispercentage}",
-                            tasklinetoestimate = tax.tasklinetoestimate,
-                            tasklinetoinvoice = tax.tasklinetoinvoice,
-                            tasklinetotask = tax.tasklinetotask,
-                            discountvalue = "${tax.discountvalue}",
-                            hours = "${tax.hours ?: .0}",
-                            rate = "${tax.rate ?: .0}",
-                            amountTotal = "${tax.total ?: .0}",
-                            invoiceid = tax.invoiceid,
-                            timenotes = tax.timenotes,
-                            todoitemid = tax.todoitemid,
-                            tasklinetotax = tax.tasklinetotax,
-                            discount = tax.extra2,
-                            manage = tax.extra4,
-                            year = "${tax.orderindex}",
-                            tasklineprefix = tax.extra3,
-                            tasklinetoprefix = tax.taskname
+                            tax.pk,
+                            "${tax.ent}",
+                            "${tax.opt}",
+                            "${tax.ispercentage}",
+                            tax.tasklinetoestimate,
+                            tax.tasklinetoinvoice,
+                            tax.tasklinetotask,
+                            "${tax.discountvalue}",
+                            "${tax.hours ?: .0}",
+                            "${tax.rate ?: .0}",
+                            "${tax.total ?: .0}",
+                            tax.invoiceid,
+                            tax.timenotes,
+                            tax.todoitemid,
+                            tax.tasklinetotax,
+                            tax.extra2,
+                            tax.extra4,
+                            "${tax.orderindex}",
+                            tax.extra3,
+                            tax.taskname
 
 
                         )

@@ -1011,7 +1011,7 @@ class PdfPreviewLoader(
                     // Calls generatePNG() in the page and hands its result to
                     // JsBridge.onButtonClick. The interface name must stay "AndroidFunction" to
                     // match addJavascriptInterface.
-                    AppConstants.webView.loadUrl("javascript:window.AndroidFunction.onButtonClick(generatePNG());")
+                    AppConstants.webView.loadUrl("javascript:window.AndroidFunction.onButtonClick(generatePNG($htmlContent));")
             }
         }
     }

@@ -550,9 +550,9 @@ class ImportComparingFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         (activity as ImportExportActivity).setTitle(fileName)
-        (activity as ImportExportActivity).setHeaderVisible(true)
-        (activity as ImportExportActivity).setSearchVisible(false)
-        (activity as ImportExportActivity).setNavigationEnabled(false)
+        (activity as ImportExportActivity).setPreviewMenuVisible(true)
+        (activity as ImportExportActivity).setCheckAllMenuVisible(false)
+        (activity as ImportExportActivity).setImportMenuVisible(false)
     }
 
     fun onProceed() {

@@ -30,7 +30,7 @@ import adapters.TaxDiscountAdapter
 import com.evdedor.Models.TaxModel
 import com.evdedor.Settings.CompanyActivity
 import com.evdedor.timetracker.R
-import helpers.DragCallback
+import app.widgets.DragCallback
 import helpers.SpacingDecoration
 import constants.AppConstants
 import database.ActivityConstants

@@ -32,7 +32,7 @@ import app.detail.LocationSettingsHelper
 import app.detail.PeopleDetail
 import app.detail.PeopleDetailStore
 import database.DatabaseHelper2
-import app.productlist.SpaceItemDecoration
+import app.document.SpacingItemDecoration as SpaceItemDecoration
 import com.evdedor.Models.PaymentMethodModel
 import com.evdedor.stripepayment.data.StripeInvoiceData
 import com.evdedor.stripepayment.data.location.StripeAddress

@@ -32,7 +32,7 @@ class ContactFilterAdapter(
 ) : RecyclerView.Adapter<ContactFilterAdapter.ContactViewHolder>() {
 
     interface OnSelectionChangedListener {
-        fun onSelectionChanged(contactList: ArrayList<PeopleDetail>, position: Int)
+        fun onSelectionChanged(contactList: ArrayList<PeopleDetail>?, position: Int)
     }
 
     /**

@@ -82,7 +82,7 @@ class TimelogSelectionListener(private val fragment: TimelogListFragment) : Time
 
                     // Locale.ROOT keeps the lowercasing independent of the device language, so
                     // "Time Log" becomes "time log".
-                    fragment.showPurchaseDialog(
+                    fragment.openFreeTrialPopup(
                         fragment.preferences.getString("TimeLogtitleKey", "Time Log")!!
                             .lowercase(Locale.ROOT)
                     )
@@ -194,7 +194,7 @@ class TimelogSelectionListener(private val fragment: TimelogListFragment) : Time
 
     override fun onPurchaseRequired(shouldShowDialog: Boolean) {
         if (shouldShowDialog) {
-            fragment.showPurchaseDialog(
+            fragment.openFreeTrialPopup(
                 fragment.preferences.getString("TimeLogtitleKey", "Time Log")!!
                     .lowercase(Locale.ROOT)
             )

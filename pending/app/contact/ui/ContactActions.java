@@ -320,21 +320,21 @@ public class ContactActions {
                         if (people.size() > 0){
                             if(people.get(0).source.equals("Cactive")) {
                                 db.updatePeopleStatus(ids.get(i),"Ctrash");
-                                db.updateInvoiceStatus(ids.get(i),"deleted");
-                                db.updateInvoiceDetailStatus(ids.get(i),"deleted");
-                                db.updateEstimateStatus(ids.get(i),"deleted");
+                                db.updateContactInvoiceStatus(ids.get(i),"deleted");
+                                db.updateContactInvoiceDetailStatus(ids.get(i),"deleted");
+                                db.updateContactEstimateStatus(ids.get(i),"deleted");
                             }
                             else if(people.get(0).source.equals("Vactive")){
                                 db.updatePeopleStatus(ids.get(i),"Vtrash");
-                                db.updateEstimateDetailStatus(ids.get(i),"deleted");
-                                db.updateEstimateStatus(ids.get(i),"deleted");
+                                db.updateContactEstimateDetailStatus(ids.get(i),"deleted");
+                                db.updateContactEstimateStatus(ids.get(i),"deleted");
                             }
                             else if(people.get(0).source.equalsIgnoreCase("active")){
                                 db.updatePeopleStatus(ids.get(i),"deleted");
-                                db.updateInvoiceStatus(ids.get(i),"deleted");
-                                db.updateInvoiceDetailStatus(ids.get(i),"deleted");
-                                db.updateEstimateStatus(ids.get(i),"deleted");
-                                db.updateEstimateDetailStatus(ids.get(i),"deleted");
+                                db.updateContactInvoiceStatus(ids.get(i),"deleted");
+                                db.updateContactInvoiceDetailStatus(ids.get(i),"deleted");
+                                db.updateContactEstimateStatus(ids.get(i),"deleted");
+                                db.updateContactEstimateDetailStatus(ids.get(i),"deleted");
                             }
 
                             // This activity entry is written even when the source matched none of

@@ -74,7 +74,7 @@ class ProjectTaskSelectionCallback(
         if (AppUtils.isTablet(fragment.requireActivity()) && fragment.requireActivity() is TabletActivity) {
             if (fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 fragment.selectedProjectPk = parcelableProjectTaskDetail.code
-                fragment.projectTaskListingAdapter.setSelectedPk(fragment.selectedProjectPk)
+                fragment.projectTaskListingAdapter.updateSelectedPk(fragment.selectedProjectPk)
                 fragment.openProjectDetail(
                     fragment.selectedProjectPk,
                     parcelableProjectTaskDetail.amount,

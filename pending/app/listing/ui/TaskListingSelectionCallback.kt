@@ -97,7 +97,7 @@ class TaskListingSelectionCallback(
     override fun onItemMenuAction(
         position: Int,
         parcelableTaskDetail: ProjectItem,
-        view: View
+        view: View?
     ) {
         // position is the menu action: 1 runs the delete check, 2 adds a linked copy, 3 and 4
         // change status. Any other value is ignored.

@@ -21,7 +21,7 @@ import app.adapter.DashboardMenuAdapter
 import constants.AppConstants
 import app.databinding.DashBoardFloatingLayoutTopBinding
 import app.detail.AppUtils
-import app.utils.StringUtils
+import org.apache.commons.lang3.StringUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.evdedor.Models.DashboardMenuData

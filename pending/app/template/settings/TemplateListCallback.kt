@@ -7,7 +7,7 @@ import app.model.ApiTemplate
 import java.util.Calendar
 
 class TemplateListCallback(private val ktx: TemplateSettingsFragment, private val intent: Intent?) : TemplateDownloader.Callback {
-    override fun onTemplatesDownloaded(templateLists: ArrayList<ApiTemplate>) {
+    override fun onTemplatesLoaded(templateLists: ArrayList<ApiTemplate>) {
         // The download may finish after the fragment has left its activity; then nothing is saved
         // or applied.
         if (ktx.activity == null || !ktx.isAdded) {

@@ -92,8 +92,8 @@ import database.DatabaseHelper
 import database.DatabaseHelper2
 import app.detail.SettingsLoader
 import app.detail.TableSettingsLoader
-import app.util.StringSplitter
-import app.util.StringUtils
+import kotlin.text.Regex as StringSplitter
+import org.apache.commons.lang3.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -2537,7 +2537,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 }
             } else if (requestCode == 203) {
                 // The crop result is read before the resultCode check.
-                val result = CropImageUtils.getCropResult(data)
+                val result = CropImageUtils.getActivityResult(data)
                 if (resultCode == Activity.RESULT_OK) {
                     val realPath = FilePathHelper.resolveFilePath(
                         requireContext(), result.uri!!.path
@@ -3481,10 +3481,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
                             // Only settings whose "flavor" list holds this app's code are loaded
                             val flavourCode = when {
-                                StringUtils.equals(requireActivity().packageName, "com.evdedor.posandroid", true) -> {
+                                StringUtils.equalsIgnoreCase(requireActivity().packageName, "com.evdedor.posandroid") -> {
                                     "2"
                                 }
-                                StringUtils.equals(requireActivity().packageName, "com.evdedor.timetracker", true) -> {
+                                StringUtils.equalsIgnoreCase(requireActivity().packageName, "com.evdedor.timetracker") -> {
                                     "3"
                                 }
                                 else -> {

@@ -107,7 +107,7 @@ class TemplateListActivity : StatusBarActivity() {
         // the listener in place would reach templateListAdapter before it is assigned.
         binding.switchContent.setOnCheckedChangeListener { switchButton, isShow ->
             showContent = isShow
-            templateListAdapter.setShowPreview(showContent)
+            templateListAdapter.showPreview = showContent
         }
 
         // The adapter gets a copy of the templates without the first one
@@ -125,7 +125,7 @@ class TemplateListActivity : StatusBarActivity() {
                 // copy.
                 override fun onTemplateClick(position: Int, templateName: String) {
                     selectedTemplate = templateName
-                    templateListAdapter.setSelectedTemplate(selectedTemplate)
+                    templateListAdapter.selectedTemplate = selectedTemplate
                 }
             }
         )

@@ -126,10 +126,10 @@ class ExpenseEditFragment : ScannerFragment() {
         val now = Calendar.getInstance().timeInMillis
         val companyPk = preferences.getString(AppConstants.companyIdKey, "1")
         db.insertExpense(pk, 1, 1, 0, 0, old?.expenseToInvoice ?: "", old?.expenseToItemLine ?: "", vendorPk, "", dateMillis.toString(), "",
-            old?.extra1 ?: "", old?.discount ?: 0.0, amount, category, b.edtDescription.text.toString().trim(), b.edtNum.text.toString().trim(),
+            old?.discount ?: 0.0, amount, total(), category, b.edtDescription.text.toString().trim(), b.edtNum.text.toString().trim(),
             old?.expenseStatus ?: resources.getString(R.string.draft), b.autoPaymentType.text.toString().trim(), "0", b.autoCurrencyValue.text.toString().trim(),
-            old?.status ?: "active", old?.syncId ?: "", old?.expenseToUsedTax ?: "", preferences.getString("current_user_id", "0"), 0, total(), false,
-            old?.createdDate ?: now, now)
+            old?.status ?: "active", old?.syncId ?: "", old?.expenseToUsedTax ?: "", preferences.getString("current_user_id", "0"), 0, old?.createdDate ?: now, false,
+            now, 0L)
         db.insertActivity("ACT-" + UUID.randomUUID(), companyPk, pk, ActivityConstants.expenseModule,
             if (old == null) ActivityConstants.addAction() else ActivityConstants.editAction(), b.edtNum.text.toString().trim(), "", "", "", "",
             0, 0, now, 0, false, 0)

@@ -1321,7 +1321,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 // Preview acts only when the fragment in the frame is the comparing fragment.
                 if (supportFragmentManager.findFragmentById(R.id.frameLayout) is ImportComparingFragment) {
                     val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout) as ImportComparingFragment?
-                    fragment?.showPreview()
+                    fragment?.onProceed()
                 }
             }
         }

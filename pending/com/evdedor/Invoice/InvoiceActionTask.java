@@ -12,6 +12,9 @@ import com.evdedor.Models.PaymentInvoiceData;
 import com.evdedor.db.model.TableCreditNoteInfo;
 import com.evdedor.db.model.TableEstimateInfo;
 import com.evdedor.db.model.TableInvoiceInfo;
+import com.evdedor.db.model.TableItemLineInfo;
+import com.evdedor.db.model.TableTaskLineInfo;
+import com.evdedor.db.model.additional.TableInvoiceInfoPeople;
 import app.detail.AppUtils;
 import app.detail.ClientInfo;
 import app.detail.CreditDetailLoader;
@@ -2953,6 +2956,136 @@ public class InvoiceActionTask {
     int screenType = 0;
     String codeMiddle = "", codeEnd = "";
 
+
+    /**
+     * Fills cacheMap with one page per selected invoice, keyed by its index as text: the template
+     * settings (getTemplateParams) under PDFSettingsforInvoice and the document under
+     * invoice_report, as the PDF page reads them; sets the file each page is written to.
+     */
+    static void completeTask(InvoiceActionTask task) {
+        task.buildPages();
+    }
+
+    private static HashMap<String, Object> labelValue(String label, Object value) {
+        HashMap<String, Object> m = new HashMap<>();
+        m.put("label", label);
+        m.put("value", value == null ? "" : String.valueOf(value));
+        return m;
+    }
+
+    private static String text(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** The invoice_report part of a page: company, title and numbers, customer, lines, totals. */
+    static HashMap<String, Object> documentReport(SharedPreferences preferences, CompanyInfo company, String title, String number,
+                                                  Long entryDate, Long dueDate, String firstName, String lastName, String organization,
+                                                  String currency, Double subTotal, Double total, Double paid, String notes, String terms,
+                                                  List<TableItemLineInfo> items, List<TableTaskLineInfo> tasks) {
+        String[] format = AppUtils.toDecimalPlacesRoundID().split(",");
+        HashMap<String, Object> report = new HashMap<>();
+        report.put("invoice_report_title", title);
+        report.put("company_name_title", company.getCompanyName());
+        report.put("street_1", company.getStreet1());
+        report.put("street_2", company.getStreet2());
+        report.put("city", company.getCity());
+        report.put("state", company.getState());
+        report.put("pin_code", company.getZip());
+        report.put("country", company.getCountry());
+        report.put("phone_no", company.getPhone());
+        report.put("company_email", company.getEmail());
+        report.put("website", company.getWebsite());
+        ArrayList<HashMap<String, Object>> details = new ArrayList<>();
+        details.add(labelValue(title + " #", number));
+        details.add(labelValue(preferences.getString("DateKey", "Date"), AppUtils.getDataFromMillis(text(entryDate), "yyyy-MM-dd")));
+        if (dueDate != null && dueDate > 0)
+            details.add(labelValue(preferences.getString("DueDateKey", "Due Date"), AppUtils.getDataFromMillis(text(dueDate), "yyyy-MM-dd")));
+        report.put("details", details);
+        HashMap<String, Object> bill = new HashMap<>();
+        bill.put("billing_address_label", preferences.getString("BillToKey", "Bill To"));
+        bill.put("full_name", (text(firstName) + " " + text(lastName)).trim());
+        bill.put("billing_street_1", text(organization));
+        report.put("billing_address", bill);
+        ArrayList<HashMap<String, Object>> lines = new ArrayList<>();
+        for (TableItemLineInfo item : items) {
+            HashMap<String, Object> line = new HashMap<>();
+            line.put("description", text(item.getDescription()));
+            line.put("quantity", text(item.getQuantity()));
+            line.put("rate", text(item.getRate()));
+            line.put("discount", text(item.getDiscount()));
+            lines.add(line);
+        }
+        for (TableTaskLineInfo task : tasks) {
+            HashMap<String, Object> line = new HashMap<>();
+            line.put("description", text(task.getTaskname()));
+            line.put("quantity", text(task.getHours()));
+            line.put("rate", text(task.getRate()));
+            line.put("discount", text(task.getDiscountvalue()));
+            lines.add(line);
+        }
+        if (!lines.isEmpty()) {
+            HashMap<String, Object> table = new HashMap<>();
+            table.put("line_items_data", lines);
+            report.put("line_items", table);
+        }
+        double sum = total == null ? 0 : total, got = paid == null ? 0 : paid;
+        ArrayList<HashMap<String, Object>> totals = new ArrayList<>();
+        totals.add(labelValue(preferences.getString("SubTotalKey", "Subtotal"), subTotal));
+        totals.add(labelValue(preferences.getString("TotalKey", "Total"), text(currency) + " " + sum));
+        totals.add(labelValue(preferences.getString("PaidKey", "Paid"), got));
+        totals.add(labelValue(preferences.getString("BalanceDueKey", "Balance Due"), text(currency) + " " + (sum - got)));
+        report.put("totals", totals);
+        report.put("notes", text(notes));
+        report.put("terms_condition", text(terms));
+        report.put("selected_currency", text(currency));
+        report.put("lang_code", format[2] + "-" + format[1]);
+        report.put("mindecimaldigit", format[0]);
+        report.put("maxdecimaldigit", format[0]);
+        return report;
+    }
+
+    /** A page as the PDF page reads it. */
+    static HashMap<String, Object> pageData(CompanyInfo company, HashMap<String, Object> settings, HashMap<String, Object> report) {
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("PDFSettingsforInvoice", settings);
+        page.put("invoice_report", report);
+        String size = company.getPageSize();
+        page.put("pageSize", size == null || size.isEmpty() || size.equals("1") ? "A4" : "LETTER");
+        page.put("platform", "android");
+        return page;
+    }
+
+    private void buildPages() {
+        sharedPreferences = preferences;
+        utlis = utils;
+        pdfLayoutStyle = templateStyles;
+        if (companies == null || companies.isEmpty())
+            companies = new CompanyDetailLoader().loadCompanyDetail(activity, preferences.getString(AppConstants.companyIdKey, "1"), "ONE");
+        CompanyInfo company = companies.isEmpty() ? new CompanyInfo() : companies.get(0);
+        String title = activity.getResources().getString(moduleType == 5 ? R.string.packing_slip : moduleType == 12 ? R.string.delivery_note
+                : documentType == 0 ? R.string.invoice : documentType == 3 ? R.string.bill : R.string.sales_receipt);
+        cacheMap.clear();
+        attachmentPaths.clear();
+        pageIndex = 0;
+        DatabaseHelper db = new DatabaseHelper(activity);
+        db.open();
+        for (int i = 0; i < selectedIds.size(); i++) {
+            String pk = selectedIds.get(i);
+            invoices2 = new InvoiceDetailStore().loadInvoiceDetails(activity, pk, "ONE", "", "no", "", "", accountId);
+            List<TableInvoiceInfoPeople> rows = db.getInvoiceDetail(pk);
+            if (invoices2.isEmpty() || rows.isEmpty()) continue;
+            TableInvoiceInfoPeople inv = rows.get(0);
+            HashMap<String, Object> report = documentReport(preferences, company, title, inv.getNumber(), inv.getEntryDate(), inv.getDueDate(),
+                    inv.getFirstName(), inv.getLastName(), inv.getOrganization(), inv.getSelectedCurrency(), inv.getSubTotal(), inv.getTotal(),
+                    inv.getAmmountPaid(), inv.getNotes(), inv.getTerms(), db.getItemLineInfo(pk), db.GetInvoiceTasklineDetail(pk));
+            cacheMap.put(String.valueOf(i), pageData(company, getTemplateParams(company.getTemplateName(), "{}", accountId, null), report));
+            String path = AppUtils.getPdfBasePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
+                    + (title + " # " + inv.getNumber()).replaceAll("/", "_") + ".pdf";
+            if (selectedIds.size() == 1) outputPath = path;
+            else attachmentPaths.add(path);
+        }
+        db.close();
+    }
 
     // Builds the map of PDF template parameters for a given document type and template,
     // reading stored settings and falling back to defaults when a value is missing.

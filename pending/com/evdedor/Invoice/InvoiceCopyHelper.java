@@ -51,6 +51,7 @@ import android.os.Bundle;
 import androidx.core.content.FileProvider;
 import com.evdedor.PDFActivity.PDFViewer;
 import com.evdedor.db.model.TableCreditNoteInfo;
+import com.evdedor.db.model.additional.CreditNotePeople;
 import com.evdedor.db.model.TableEstimateInfo;
 import com.evdedor.timetracker.R;
 import java.io.FileNotFoundException;
@@ -323,11 +324,11 @@ public class InvoiceCopyHelper {
 						while (iterator.hasNext()) {
 							Map.Entry<String, String> entry = iterator.next();
 							if (entry.getValue().equals("Ctrash")) {
-								db.updateInvoiceStatus(entry.getKey().toString(), "Cactive");
+								db.updatePeopleStatus(entry.getKey().toString(), "Cactive");
 							} else if (entry.getValue().equals("Vtrash")) {
-								db.updateInvoiceStatus(entry.getKey().toString(), "Vactive");
+								db.updatePeopleStatus(entry.getKey().toString(), "Vactive");
 							} else if (entry.getValue().equals("deleted")) {
-								db.updateInvoiceStatus(entry.getKey().toString(), "active");
+								db.updatePeopleStatus(entry.getKey().toString(), "active");
 							}
 							iterator.remove();
 						}
@@ -3347,6 +3348,35 @@ public class InvoiceCopyHelper {
      * taskType is the actionCode. 0 and 4 ask for trash confirmation, 5 collects trashed statuses,
      * 2 duplicates notes, and 1, 3, 6, 7 and 8 render PDFs.
      */
+    /**
+     * Fills invoiceMap with one page per selected note, keyed by its index as text: the template
+     * settings (buildPdfParams) and the note itself; sets the file each page is written to.
+     */
+    private void renderPdf() {
+        CompanyInfo company = companies == null || companies.isEmpty() ? new CompanyInfo() : companies.get(0);
+        String title = activity.getResources().getString(noteType == 1 ? R.string.debitnote : R.string.creditnote);
+        invoiceMap.clear();
+        attachmentPaths.clear();
+        pageIndex = 0;
+        DatabaseHelper db = new DatabaseHelper(activity);
+        db.open();
+        for (int i = 0; i < selectedIds.size(); i++) {
+            String pk = selectedIds.get(i);
+            List<CreditNotePeople> rows = db.GetSpecificCreditDetail(pk);
+            if (rows.isEmpty()) continue;
+            CreditNotePeople note = rows.get(0);
+            HashMap<String, Object> report = InvoiceActionTask.documentReport(preferences, company, title, note.getNumber(), note.getEntryDate(),
+                    note.getDueDate(), note.getFirstname(), note.getLastname(), note.getOrganixation(), note.getSelectedCurrency(), note.getSubTotal(),
+                    note.getTotal(), note.getAmmountPaid(), note.getNotes(), note.getTerms(), db.getItemLineInfo(pk), db.GetCreditNoteTasklineDetail(pk));
+            invoiceMap.put(String.valueOf(i), InvoiceActionTask.pageData(company, buildPdfParams(company.getTemplateName(), "{}", null), report));
+            String path = AppUtils.getStoragePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
+                    + (title + " # " + note.getNumber()).replaceAll("/", "_") + ".pdf";
+            if (selectedIds.size() == 1) currentFilePath = path;
+            else attachmentPaths.add(path);
+        }
+        db.close();
+    }
+
     private class PdfGenerationTask extends AsyncTask<Void, Void, Void> {
 
         ArrayList<String> selectedFiles;
@@ -3664,7 +3694,6 @@ public class InvoiceCopyHelper {
                     tempDirectory.mkdir();
                 }
 
-                pageIndex = pageIndex + 1;
                 if (selectedIds.size() != 1) {
                     // With several notes selected, each page goes to its own path taken from
                     // attachmentPaths. A single note keeps writing to currentFilePath.

@@ -201,7 +201,7 @@ public class NewEditFragment extends Fragment {
                 state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency() : row[6], header = isNew ? "" : row[7];
         Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
         if (family() == 0)
-            db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
+            db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
                     user, "", now, "", header, "", "", "", "", "", "", "", t);
         else if (family() == 1)
             db.insertEstimate(pk, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", header, "", state, "", terms, "", user, now, 0, 0.0, "", "", now, 0);

@@ -3149,7 +3149,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 }
             }
             if (requestCode == 200 + 3) {
-                CropImageView.CropResult result = CropImageUtils.getResult(data);
+                CropImageView.CropResult result = CropImageUtils.getActivityResult(data);
 
                 if (result != null && data.getExtras() != null) {
                     tempImageFile = new File(result.getUri().getPath());
@@ -3158,7 +3158,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                     if (tempImageFile != null) {
                         if (String.valueOf(data.getExtras().get("Shape")).equalsIgnoreCase(getResources().getString(R.string.oval))) {
                             productImage = AppUtils.decodeImageFile(tempImageFile);
-                            productImage = CropImageUtils.cropOval(productImage);
+                            productImage = CropImageUtils.toOvalBitmap(productImage);
                             imgProduct.setImageBitmap(productImage);
                         } else {
                             productImage = AppUtils.decodeImageFile(tempImageFile);

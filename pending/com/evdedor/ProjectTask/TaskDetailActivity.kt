@@ -80,7 +80,7 @@ class TaskDetailActivity : StatusBarActivity() {
                 if (AppUtils.isLargeScreen(this)) {
                     Handler().postDelayed({ finish() }, 100)
                 } else {
-                    if (!detailFragment.isExpanded) {
+                    if (!detailFragment.isInLayout) {
                         Handler().postDelayed({ finish() }, 100)
                     }
                 }

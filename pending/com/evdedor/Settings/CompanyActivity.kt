@@ -663,40 +663,40 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                 companyPk,
                 1,
                 1,
-                editFragment.vatNumber,
+                editFragment.vatno,
                 0,
                 editFragment.startMonthIndex + 1,
                 editFragment.dueDateIndex,
                 "",
-                editFragment.businessCity,
-                editFragment.businessCountry,
+                editFragment.ba_city,
+                editFragment.ba_country,
                 buildEmailSettingsJson(paymentStr),
                 "DefaultTemplate",
-                editFragment.companyEmail,
+                editFragment.email,
                 buildEstimateDefaults(),
                 buildInvoiceDefaults(),
                 buildCreditDefaults(),
-                editFragment.companyName,
+                editFragment.name,
                 "",
-                editFragment.companyPhone,
+                editFragment.phone,
                 buildPurchaseOrderDefaults(),
-                editFragment.businessState,
-                editFragment.businessStreet1,
-                editFragment.businessStreet2,
-                editFragment.businessZip,
+                editFragment.ba_state,
+                editFragment.ba_street1,
+                editFragment.ba_street2,
+                editFragment.ba_zip,
                 logoByteArray!!,
                 preferences.getString("current_user_id", "0"),
                 0,
                 currentDate,
                 false,
-                editFragment.companyWebsite,
+                editFragment.company_url,
                 buildSettingsDefaults(),
                 "",
                 "",
                 "2",
                 0,
                 0,
-                editFragment.languageCompany2
+                editFragment.languageCompany
             )
 
             val databaseHelper = DatabaseHelper(this)
@@ -707,7 +707,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             val activityId = "ACT-${UUID.randomUUID()}"
             val listenerTypeModule = ActivityConstants.ActivityTypeCodes.companyModule()
             val activityType = ActivityConstants.ActivityTypeCodes.addAction()
-            val entityId = editFragment.companyName
+            val entityId = editFragment.name
 
 
             databaseHelper.insertActivity(activityId, companyPk, companyPk, listenerTypeModule, activityType, entityId, "", "", "","",0,0,Calendar.getInstance().timeInMillis,0,false,0)
@@ -735,11 +735,11 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             for (module in appModule) {
                 // This test ignores case, so "India", "INDIA" and "ind" all enable show_hsn and
                 // show_sac for every module in the list.
-                val isEnabled = if (editFragment.businessCountry.toLowerCase(Locale.ROOT) == "india" || editFragment.businessCountry.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
+                val isEnabled = if (editFragment.ba_country.toLowerCase(Locale.ROOT) == "india" || editFragment.ba_country.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
                 databaseHelper2.insertPdfSetting("show_hsn",isEnabled, module, 1, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
             }
             for (module in appModule) {
-                val isEnabled = if (editFragment.businessCountry.toLowerCase(Locale.ROOT) == "india" || editFragment.businessCountry.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
+                val isEnabled = if (editFragment.ba_country.toLowerCase(Locale.ROOT) == "india" || editFragment.ba_country.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
                 databaseHelper2.insertPdfSetting("show_sac",isEnabled, module, 1, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
             }
             for (module in appModule){
@@ -757,7 +757,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             // This comparison is exact and case-sensitive, unlike the one above. Any value other
             // than "India", including "india" or "IND", adds the two rows with value 0 for modules
             // 5 and 15.
-            if (editFragment.businessCountry != "India") {
+            if (editFragment.ba_country != "India") {
                 databaseHelper2.insertPdfSetting("show_hsn",0, 5, 2, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
                 databaseHelper2.insertPdfSetting("show_sac",0, 15, 2, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
             }
@@ -798,7 +798,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
             // The new company becomes the selected one under its generated key.
             val editor = preferences.edit()
-            editor.putString("COMPANY", editFragment.companyName)
+            editor.putString("COMPANY", editFragment.name)
             editor.putString(AppConstants.selectedCompanyKey, companyPk)
             editor.apply()
 
@@ -811,7 +811,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             // navigation.
             flag = true
 
-            editFragment.saveCompanyFields()
+            editFragment.readFormValues()
             var languageCountry = editFragment.languageCountry
             var languageCode = editFragment.languageCode
             if (languageCountry == "") {
@@ -843,22 +843,22 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                     jsonObjectlocal.put("payment_terms", editFragment.netDays.toString())
                 }
                 jsonObjectlocal.put("currency_locale", editFragment.currencyIdentifier)
-                jsonObjectlocal.put("Buisness_number", editFragment.registrationNumber)
+                jsonObjectlocal.put("Buisness_number", editFragment.regNo)
                 // Blank parts fall back to "en" and "US" above. For example, code "" with country
                 // "GB" gives "en_GB".
                 jsonObjectlocal.put("lang_locale2", "${languageCode}_${languageCountry}")
                 jsonObjectlocal.put("DecimalPoints", editFragment.decimalPlaces)
-                jsonObjectlocal.put("Mobile_number", editFragment.companyMobile)
-                jsonObjectlocal.put("FaxNo", editFragment.companyFax)
+                jsonObjectlocal.put("Mobile_number", editFragment.mobile)
+                jsonObjectlocal.put("FaxNo", editFragment.fax)
 
                 emailsetting = jsonObjectlocal.toString()
             } else {
                 emailsetting = buildEmailSettingsJson("")
             }
 
-            databaseHelper2.updateCompany(companyPk, editFragment.vatNumber, editFragment.startMonthIndex + 1, editFragment.dueDateIndex, editFragment.businessCity,
-                editFragment.businessCountry, emailsetting, editFragment.companyEmail, editFragment.companyName, editFragment.companyPhone,
-                editFragment.businessState, editFragment.businessStreet1, editFragment.businessStreet2, editFragment.businessZip, b, false, AppConstants.deviceId,editFragment.companyWebsite)
+            databaseHelper2.updateCompany(companyPk, editFragment.vatno, editFragment.startMonthIndex + 1, editFragment.dueDateIndex, editFragment.ba_city,
+                editFragment.ba_country, emailsetting, editFragment.email, editFragment.name, editFragment.phone,
+                editFragment.ba_state, editFragment.ba_street1, editFragment.ba_street2, editFragment.ba_zip, b, false, AppConstants.deviceId,editFragment.company_url)
 
             val databaseHelper = DatabaseHelper(this)
             databaseHelper.open()
@@ -866,7 +866,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             val activityId = "ACT-${UUID.randomUUID()}"
             val listenerTypeModule = ActivityConstants.ActivityTypeCodes.companyModule()
             val activityType = ActivityConstants.ActivityTypeCodes.editAction()
-            val entityId = editFragment.companyName
+            val entityId = editFragment.name
 
 
             databaseHelper.insertActivity(activityId, companyPk, companyPk, listenerTypeModule, activityType, entityId, "", "", "","",0,0,Calendar.getInstance().timeInMillis,0,false,0)
@@ -883,12 +883,12 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
         var signatureImageByteArray1: ByteArray? = null
         // Base64.decode throws IllegalArgumentException on malformed input.
-        if (editFragment.signature1Base64 != "") {
-            signatureImageByteArray1 = Base64.decode(editFragment.signature1Base64, Base64.DEFAULT)
+        if (editFragment.sign_base64_1 != "") {
+            signatureImageByteArray1 = Base64.decode(editFragment.sign_base64_1, Base64.DEFAULT)
         }
         val signatureInfoJson1 = JSONObject()
-        signatureInfoJson1.put("signTitle", editFragment.signTitle1)
-        signatureInfoJson1.put("signName", editFragment.signName1)
+        signatureInfoJson1.put("signTitle", editFragment.sign_title_1)
+        signatureInfoJson1.put("signName", editFragment.sign_name_1)
         signatureInfoJson1.put("signDate", "0")
         val isoFlag = "1"
 
@@ -946,12 +946,12 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
         // creates it.
         if (signatureRecord2 != "") {
             var signatureImageByteArray2: ByteArray? = null
-            if (editFragment.signature2Base64 != "") {
-                signatureImageByteArray2 = Base64.decode(editFragment.signature2Base64, Base64.DEFAULT)
+            if (editFragment.sign_base64_2 != "") {
+                signatureImageByteArray2 = Base64.decode(editFragment.sign_base64_2, Base64.DEFAULT)
             }
             val signatureInfoJson2 = JSONObject()
-            signatureInfoJson2.put("signTitle", editFragment.signTitle2)
-            signatureInfoJson2.put("signName", editFragment.signName2)
+            signatureInfoJson2.put("signTitle", editFragment.sign_title_2)
+            signatureInfoJson2.put("signName", editFragment.sign_name_2)
             signatureInfoJson2.put("signDate", "0")
 
             databaseHelper2.updateSignImage(
@@ -983,7 +983,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
         if (flag) {
             // selectedCurrency2 holds the currency from before the edit. A difference opens the
             // conversion dialog, which then decides how to continue.
-            if (editFragment.selectedCurrency2 != editFragment.currencyIdentifier) {
+            if (editFragment.selectedCurrency != editFragment.currencyIdentifier) {
                 AppConstants.isDataChanged = true
                 showUpdateCurrencyDialog()
             } else {
@@ -1008,7 +1008,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
         // The old side of the button text uses the code part of the stored identifier, while the
         // new side uses the symbol.
-        val oldCurrencyCode = AppUtils.splitCurrencyIdentifier(editFragment.selectedCurrency2)[0]
+        val oldCurrencyCode = AppUtils.splitCurrencyIdentifier(editFragment.selectedCurrency)[0]
         val newCurrencyCode = editFragment.currencySymbol
 
         // The three buttons map as follows. "Any to" runs deleteCompanyRecords(true), the
@@ -1051,11 +1051,11 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
         // The new identifier is passed before the old one. The same order is used for every update
         // below.
-        databaseHelperDelete.updateCompanyCurrency(companyPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
+        databaseHelperDelete.updateCompanyCurrency(companyPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
 
         // Only when both the new and the previous currency are known
         val currentId = editFragment.currencyIdentifier
-        val oldId = editFragment.selectedCurrency2
+        val oldId = editFragment.selectedCurrency
         if (!currentId.isNullOrEmpty() && !oldId.isNullOrEmpty()) {
             databaseHelperDelete.updateExpenseCurrency(companyPk, currentId, oldId, condition)
         }
@@ -1065,10 +1065,10 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
         if (vendorList.isNotEmpty()) {
             for (i in vendorList.indices) {
                 val vendorPk = vendorList[i]
-                databaseHelperDelete.updateContactCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
-                databaseHelperDelete.updateInvoiceCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
-                databaseHelperDelete.updateEstimateCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
-                databaseHelperDelete.updatePurchaseOrderCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
+                databaseHelperDelete.updateContactCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
+                databaseHelperDelete.updateInvoiceCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
+                databaseHelperDelete.updateEstimateCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
+                databaseHelperDelete.updatePurchaseOrderCurrency(vendorPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
             }
         }
 
@@ -1091,7 +1091,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
         if (contactCompanyList.isNotEmpty()) {
             for (i in contactCompanyList.indices) {
                 val entityPk = contactCompanyList[i]
-                databaseHelperVendor.updateContactCurrency(entityPk, editFragment.currencyIdentifier, editFragment.selectedCurrency2, condition)
+                databaseHelperVendor.updateContactCurrency(entityPk, editFragment.currencyIdentifier, editFragment.selectedCurrency, condition)
             }
         }
 
@@ -1156,21 +1156,21 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
     private fun validateAndSave() {
         // Fields are copied out of the form first, so every check below sees the current input.
         // The first failing check shows a single alert and nothing is saved.
-        editFragment.saveCompanyFields()
-        if (editFragment.companyName == ""){
+        editFragment.readFormValues()
+        if (editFragment.name == ""){
             appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"), preferences.getString("CompanyNameRequiredKey", "Business Name Required"),
                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", {dialog , _ ->
                     dialog.cancel()
                 }, null, null, false)
         }
-        else if (editFragment.companyEmail != "" && !AppUtils.isValidEmail(editFragment.companyEmail)){
+        else if (editFragment.email != "" && !AppUtils.isValidEmail(editFragment.email)){
             // Email is optional, and only a non-empty value is checked for format.
             appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"),preferences.getString("InvalildEmailKey", "Email is in invalid format"),
                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", {dialog , _->
                     dialog.cancel()
                 }, null, null, false)
         }
-        else if (editFragment.businessCountry == "" || editFragment.businessCountry.length == 0){
+        else if (editFragment.ba_country == "" || editFragment.ba_country.length == 0){
             appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"), preferences.getString("CountryNameRequiredKey", "Please enter the country name"),
                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", {dialog , _->
                     dialog.cancel()
@@ -1182,7 +1182,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                     dialog.cancel()
                 }, null, null, false)
         }
-        else if (editFragment.companyWebsite != "" && !Patterns.WEB_URL.matcher(editFragment.companyWebsite).matches()){
+        else if (editFragment.company_url != "" && !Patterns.WEB_URL.matcher(editFragment.company_url).matches()){
             // Website is optional, but a non-empty value must match Patterns.WEB_URL.
             appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"), preferences.getString("InvalidURLKey", "Please enter valid URL in website."),
                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", {dialog , _ ->
@@ -1225,11 +1225,11 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                 jsonObjectlocal.put("payment_terms", editFragment.netDays.toString())
             }
             jsonObjectlocal.put("currency_locale", editFragment.currencyIdentifier)
-            jsonObjectlocal.put("Buisness_number", editFragment.registrationNumber)
+            jsonObjectlocal.put("Buisness_number", editFragment.regNo)
             jsonObjectlocal.put("lang_locale2", "${languageCode}_${languageCountry}")
             jsonObjectlocal.put("DecimalPoints", editFragment.decimalPlaces)
-            jsonObjectlocal.put("Mobile_number", editFragment.companyMobile)
-            jsonObjectlocal.put("FaxNo", editFragment.companyFax)
+            jsonObjectlocal.put("Mobile_number", editFragment.mobile)
+            jsonObjectlocal.put("FaxNo", editFragment.fax)
             jsonObjectlocal.put("payment_str", paymentStr)
             val jsonObjectscaling = JSONObject()
             jsonObjectscaling.put("Scalling", "2")
@@ -1240,7 +1240,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             jsonObjecttax.put("Task", "")
             jsonObjectlocal.put("Saclling_Dic", jsonObjectscaling)
             jsonObjectlocal.put("TaxDic", jsonObjecttax)
-            jsonObjectlocal.put("Paper_Size", editFragment.paperSize)
+            jsonObjectlocal.put("Paper_Size", editFragment.defaultPaperSize)
             jsonObjectlocal.put("FullPDFPage", "1")
             jsonObjectlocal.put("outer_border", "1")
             jsonObjectlocal.put("email_font_Size", "12")
@@ -1618,7 +1618,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             // in the JSON from buildGroupTaxJson. A name that is blank after trimming inserts
             // nothing and leaves taxPk at its previous value.
             databaseHelperTax.insertTax(
-                taxPk, 1, 1, 0.0, taxRate, "G", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().timeInMillis, companyPk, "1", false, appUtils.buildGroupTaxJson(
+                taxPk, 1, 1, 0.0, taxRate, "G", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().timeInMillis, companyPk, "1", false, appUtils.getTaxData(
                 "",
                 "",
                 "",

@@ -193,7 +193,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         binding.searchView.queryHint = preferences.getString("Searchkey", "Search")
         binding.searchView.setSearchableInfo(searchManager.getSearchableInfo(this.componentName))
         binding.searchView.imeOptions = 268435459
-        binding.searchView.isIconifiedByDefault = true
+        binding.searchView.setIconifiedByDefault(true)
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // An empty query reloads the full settings list. Any other text keeps items whose name
             // contains it, ignoring case, with null names treated as "". For example, "logo"
@@ -253,9 +253,9 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                     // checks run in this order: an empty name, then the email format (only when an
                     // email is given), then a missing currency. Only the first failing check shows
                     // an alert.
-                    companyFragment.saveCompanyFields()
+                    companyFragment.readFormValues()
 
-                    if (companyFragment.companyName == "") {
+                    if (companyFragment.name == "") {
                         appUtils.showAlertDialog(
                             this,
                             preferences.getString("AlertKey", "Alert") ,
@@ -270,7 +270,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                             null,
                             false
                         )
-                    }else if (companyFragment.companyEmail != "" && !AppUtils.isValidEmail(companyFragment.companyEmail)){
+                    }else if (companyFragment.email != "" && !AppUtils.isValidEmail(companyFragment.email)){
                         appUtils.showAlertDialog(
                             this,
                             preferences.getString("AlertKey", "Alert") ,
@@ -395,7 +395,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         if (direction == "Next") {
             transection.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
             if (fragment is PaymentMethodsFragment || fragment is TemplateSettingsFragment) {
-                transection.b(R.id.frameContainer, fragment)
+                transection.add(R.id.frameContainer, fragment)
 
                 if (fragment is TemplateSettingsFragment) {
                     this@CompanyStartUpActivity.window?.setSoftInputMode(
@@ -408,12 +408,12 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                 }
 
             } else {
-                transection.q(R.id.frameContainer, fragment)
+                transection.replace(R.id.frameContainer, fragment)
             }
         } else if (direction == "Back") {
             transection.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
             if (fragment is PaymentMethodsFragment || fragment is TemplateSettingsFragment) {
-                transection.p(fragment)
+                transection.remove(fragment)
 
                 if (fragment is TemplateSettingsFragment) {
                     this@CompanyStartUpActivity.window?.setSoftInputMode(
@@ -427,15 +427,15 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
 
             } else {
-                transection.q(R.id.frameContainer, fragment)
+                transection.replace(R.id.frameContainer, fragment)
             }
 
         } else {
-            transection.q(R.id.frameContainer, fragment)
+            transection.replace(R.id.frameContainer, fragment)
         }
 
 
-        transection.i()
+        transection.commit()
     }
 
     /**
@@ -703,16 +703,16 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
     private fun buildCompanyData() {
         companyData = ArrayList<KeyValueData>()
 
-        companyFragment.saveCompanyFields()
-        companyData.add(KeyValueData("company_name_title", companyFragment.companyName,""))
-        companyData.add(KeyValueData("company_email", companyFragment.companyEmail,""))
-        companyData.add(KeyValueData("website", companyFragment.companyWebsite,""))
-        companyData.add(KeyValueData("street_1", companyFragment.businessStreet1,""))
-        companyData.add(KeyValueData("street_2", companyFragment.businessStreet2,""))
-        companyData.add(KeyValueData("city", companyFragment.businessCity,""))
-        companyData.add(KeyValueData("state", companyFragment.businessState,""))
-        companyData.add(KeyValueData("pin_code", companyFragment.businessZip,""))
-        companyData.add(KeyValueData("country", companyFragment.businessCountry,""))
+        companyFragment.readFormValues()
+        companyData.add(KeyValueData("company_name_title", companyFragment.name,""))
+        companyData.add(KeyValueData("company_email", companyFragment.email,""))
+        companyData.add(KeyValueData("website", companyFragment.company_url,""))
+        companyData.add(KeyValueData("street_1", companyFragment.ba_street1,""))
+        companyData.add(KeyValueData("street_2", companyFragment.ba_street2,""))
+        companyData.add(KeyValueData("city", companyFragment.ba_city,""))
+        companyData.add(KeyValueData("state", companyFragment.ba_state,""))
+        companyData.add(KeyValueData("pin_code", companyFragment.ba_zip,""))
+        companyData.add(KeyValueData("country", companyFragment.ba_country,""))
         // Decimal places supplies both the minimum and the maximum digit count.
         companyData.add(KeyValueData("mindecimaldigit", companyFragment.decimalPlaces,""))
         companyData.add(KeyValueData("maxdecimaldigit", companyFragment.decimalPlaces,""))
@@ -723,14 +723,14 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         companyData.add(
             KeyValueData(
                 "phone_no",
-                AppUtils.checkStringStatus(companyFragment.companyPhone, preferences.getString("PhoneKey", "Phone")),
+                AppUtils.checkStringStatus(companyFragment.phone, preferences.getString("PhoneKey", "Phone")),
                 ""
             )
         )
         companyData.add(
             KeyValueData(
                 "mobile_no", AppUtils.checkStringStatus(
-                    companyFragment.companyMobile,
+                    companyFragment.mobile,
                     preferences.getString("MobileKey", "Mobile")
                 ),""
             )
@@ -738,7 +738,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         companyData.add(
             KeyValueData(
                 "fax_no", AppUtils.checkStringStatus(
-                    companyFragment.companyFax,
+                    companyFragment.fax,
                     preferences.getString("FaxKey", "Fax")
                 ),""
             )
@@ -746,7 +746,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         companyData.add(
             KeyValueData(
                 "reg_no", AppUtils.checkStringStatus(
-                    companyFragment.registrationNumber,
+                    companyFragment.regNo,
                     preferences.getString("RegistrationNumberKeyForCompany", "Reg. No")
                 ),""
             )
@@ -754,15 +754,15 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         companyData.add(
             KeyValueData(
                 "vat_no", AppUtils.checkStringStatus(
-                    companyFragment.vatNumber,
+                    companyFragment.vatno,
                     preferences.getString("VatNoKey", "Tax ID")
                 ),""
             )
         )
 
 
-        companyData.add(KeyValueData("Signature_1_title", "signature", companyFragment.signTitle1))
-        companyData.add(KeyValueData("Signature_1_name", "signature", companyFragment.signName1))
+        companyData.add(KeyValueData("Signature_1_title", "signature", companyFragment.sign_title_1))
+        companyData.add(KeyValueData("Signature_1_name", "signature", companyFragment.sign_name_1))
 
         if (companyFragment.logoBitmap != null) {
 
@@ -771,9 +771,9 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             companyData.add(KeyValueData("company_logo", "bitmap", logoBytes))
         }
 
-        if (companyFragment.signature1Base64 != "") {
+        if (companyFragment.sign_base64_1 != "") {
 
-            val arr1 = Base64.decode(companyFragment.signature1Base64, Base64.DEFAULT)
+            val arr1 = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
 
             companyData.add(
                 KeyValueData("Signature_1_image", "bitmap", arr1)
@@ -812,40 +812,40 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             companyId = companyId,
             currency = 1,
             company_min_decimal = 1,
-            company_vat = companyFragment.vatNumber,
+            company_vat = companyFragment.vatno,
             company_vat_include = 0,
             first_month_year = companyFragment.startMonthIndex + 1,
             billing_month = companyFragment.dueDateIndex,
             company_min_date = "",
-            company_city = companyFragment.businessCity,
-            company_country = companyFragment.businessCountry,
+            company_city = companyFragment.ba_city,
+            company_country = companyFragment.ba_country,
             company_email_json = buildEmailConfigJson(),
             company_palm_sign = templateFragment.getTemplateName2(),
-            company_email = companyFragment.companyEmail,
+            company_email = companyFragment.email,
             company_estimate_json = buildEstimateTermsJson(),
             company_pdf_json = buildInvoiceTermsJson(),
             company_cn_json = buildCreditTermsJson(),
-            company_name = companyFragment.companyName,
+            company_name = companyFragment.name,
             company_pay_method_list = PaymentMethodAdapter2.defaultPaymentMethods(),
-            company_phone = companyFragment.companyPhone,
+            company_phone = companyFragment.phone,
             company_po_json = buildPoTermsJson(),
-            company_state = companyFragment.businessState,
-            company_street_1 = companyFragment.businessStreet1,
-            company_street_2 = companyFragment.businessStreet2,
-            company_zip = companyFragment.businessZip,
+            company_state = companyFragment.ba_state,
+            company_street_1 = companyFragment.ba_street1,
+            company_street_2 = companyFragment.ba_street2,
+            company_zip = companyFragment.ba_zip,
             company_image = logoByteArray,
             createdBy = preferences.getString("current_user_id", "0"),
             company_sign = 0,
             created_at = Calendar.getInstance().timeInMillis,
             isPurged = false,
-            company_web = companyFragment.companyWebsite,
+            company_web = companyFragment.company_url,
             company_proforma_json = buildProformaTermsJson(),
             company_tax = "",
             company_tax_number = "",
             pdf_margin_bottom = "2",
             created_by_image_date = 0L,
             updated_at = 0L,
-            company_language = companyFragment.languageCompany2
+            company_language = companyFragment.languageCompany
         )
 
         // Each per-document setting below is written once for each of these 12 values, passed as
@@ -921,7 +921,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             var includeHSN = 0
             // HSN and SAC are switched on (value 1) only when the country, lowercased, is "india"
             // or "ind". Otherwise the rows are still written, with 0.
-            if (companyFragment.businessCountry.lowercase(Locale.ROOT) == "india" || companyFragment.businessCountry.lowercase(Locale.ROOT) == "ind") {
+            if (companyFragment.ba_country.lowercase(Locale.ROOT) == "india" || companyFragment.ba_country.lowercase(Locale.ROOT) == "ind") {
                 includeHSN = 1
             }
             db3.insertSetting("show_hsn", includeHSN, showHSNArr[i], 1, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
@@ -929,7 +929,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
         for (i in 0..11){
             var includeSAC = 0
-            if (companyFragment.businessCountry.lowercase(Locale.ROOT) == "india" || companyFragment.businessCountry.lowercase(Locale.ROOT) == "ind") {
+            if (companyFragment.ba_country.lowercase(Locale.ROOT) == "india" || companyFragment.ba_country.lowercase(Locale.ROOT) == "ind") {
                 includeSAC = 1
             }
             db3.insertSetting("show_sac", includeSAC, showHSNArr[i], 1, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
@@ -959,7 +959,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         // This check is case-sensitive and matches only the exact text "India". Every other value,
         // including "india" or "IND", adds these two extra rows with value 0. The loops above
         // match "india"/"ind" regardless of case.
-        if (companyFragment.businessCountry != "India") {
+        if (companyFragment.ba_country != "India") {
             db3.insertSetting("show_hsn", 0, 5, 2, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
             db3.insertSetting("show_sac", 0, 15, 2, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
         }
@@ -977,7 +977,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             comId = companyId,
             accessId_2 = ActivityConstants.defaultAccessId(),
             accessName = ActivityConstants.defaultAccessName(),
-            created_by = companyFragment.companyName,
+            created_by = companyFragment.name,
             created_date_time = "",
             app_module = "",
             device_token_id = "",
@@ -998,7 +998,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         // in-memory preferences at once, so those reads return this companyId. Moving this block
         // after that loop would make them fall back to "1".
         val editor = preferences.edit()
-        editor.putString("COMPANY", companyFragment.companyName)
+        editor.putString("COMPANY", companyFragment.name)
         editor.putString(AppConstants.COMPANY_ID_KEY, companyId)
         editor.apply()
 
@@ -1020,13 +1020,13 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         // row uses type "1", with title, name and signDate "0" in its JSON.
         var arr2 = byteArrayOf(0)
 
-        if (companyFragment.signature1Base64 != "") {
-            arr2 = Base64.decode(companyFragment.signature1Base64, Base64.DEFAULT)
+        if (companyFragment.sign_base64_1 != "") {
+            arr2 = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
         }
 
         val jsonObject = JSONObject()
-        jsonObject.put("signTitle", companyFragment.signTitle1)
-        jsonObject.put("signName", companyFragment.signName1)
+        jsonObject.put("signTitle", companyFragment.sign_title_1)
+        jsonObject.put("signName", companyFragment.sign_name_1)
         jsonObject.put("signDate", "0")
 
         db3.insertImageInfo(
@@ -1515,11 +1515,11 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             }
 
             mainObject.put("currency_locale", companyFragment.currencyIdentifier)
-            mainObject.put("Buisness_number", companyFragment.registrationNumber)
+            mainObject.put("Buisness_number", companyFragment.regNo)
             mainObject.put("lang_locale2", "${language}_${countryName}")
             mainObject.put("DecimalPoints", companyFragment.decimalPlaces)
-            mainObject.put("Mobile_number", companyFragment.companyMobile)
-            mainObject.put("FaxNo", companyFragment.companyFax)
+            mainObject.put("Mobile_number", companyFragment.mobile)
+            mainObject.put("FaxNo", companyFragment.fax)
 
             // The selected names must be collected before selectedPaymentMethodList is read.
             // Otherwise payment_str reflects the list as it was before.

@@ -171,15 +171,15 @@ class GroupTaxActivity : StatusBarActivity(){
         }
         val groupTax : TaxItem? = restrictedChildList.firstOrNull { item -> item.id == groupPk }
         if (taxList.size > 0) {
-            currencyCheck = taxList[0].currency()
+            currencyCheck = taxList[0].currency
             // The first part of the split currency becomes currencyCode, which is passed to the
             // adapter.
             val arr = AppUtils.splitCurrency(currencyCheck)
             currencyCode = arr[0]
-            val taxTaskName = taxList[0].taskTaxNamesJson()
-            val taxProductName = taxList[0].productTaxNamesJson()
-            val taxTaskPk = taxList[0].taskTaxPksJson()
-            val taxProductPk = taxList[0].productTaxPksJson()
+            val taxTaskName = taxList[0].taskTaxKeyed
+            val taxProductName = taxList[0].productTaxKeyed
+            val taxTaskPk = taxList[0].taskTaxArray
+            val taxProductPk = taxList[0].productTaxArray
 
             // The pk list is used when present. The name list ("Tax1", "Tax2", …) is read only
             // when there is no pk list.
@@ -353,7 +353,7 @@ class GroupTaxActivity : StatusBarActivity(){
         // group's id.
         if (groupPk == "" && groupName.isNotEmpty()) {
             groupPk = "TAX-" + UUID.randomUUID().toString()
-            dbHelper.insertTax(groupPk, 1, 1, 0.0, groupName, "G", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().timeInMillis, companyPk, "1", false, appFunctions.getTaxData("", "", "", 0, selectedTaxes, 0), "", 0, 0)
+            dbHelper.insertTax(groupPk, 1, 1, 0.0, groupName, "G", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().timeInMillis, companyPk, "1", false, appUtils.getTaxData("", "", "", 0, selectedTaxes, 0), "", 0, 0)
             val archivePk = "ACT-" + UUID.randomUUID().toString()
             dbHelper.insertActivity(archivePk, companyPk, groupPk, ActivityConstants.taxModule(), ActivityConstants.actionAdd(), groupName, "", "", "", "", 0, 0, Calendar.getInstance().timeInMillis, 0, false, 0)
         } else {
@@ -365,7 +365,7 @@ class GroupTaxActivity : StatusBarActivity(){
                 } else{
                     0
                 }
-                dbHelper.updateTax(groupPk, 1, 1, 0.0, groupName, "G", companyPk, false, flag, "1", appFunctions.getTaxData("", "", "", 0, selectedTaxes, 0), 0, 0)
+                dbHelper.updateTax(groupPk, 1, 1, 0.0, groupName, "G", companyPk, false, flag, "1", appUtils.getTaxData("", "", "", 0, selectedTaxes, 0), 0, 0)
                 val archivePk = "ACT-" + UUID.randomUUID().toString()
                 dbHelper.insertActivity(archivePk, companyPk, groupPk, ActivityConstants.taxModule(), ActivityConstants.actionEdit(), groupName, "", "", "", "", 0, 0, Calendar.getInstance().timeInMillis, 0, false, 0)
             }
@@ -388,14 +388,14 @@ class GroupTaxActivity : StatusBarActivity(){
         val taxLoader = TaxLoader()
         val checkBoxData = taxLoader.loadTaxItems(this, "COMPANY", companyPk, "")
         if (taxList.size > 0) {
-            currencyCheck = taxList[0].currency()
+            currencyCheck = taxList[0].currency
             val arr = AppUtils.splitCurrency(currencyCheck)
             currencyCode = arr[0]
-            val taxTaskName = taxList[0].taskTaxNamesJson()
-            val taxProductName = taxList[0].productTaxNamesJson()
-            val taxTaskPk = taxList[0].taskTaxPksJson()
+            val taxTaskName = taxList[0].taskTaxKeyed
+            val taxProductName = taxList[0].productTaxKeyed
+            val taxTaskPk = taxList[0].taskTaxArray
 
-            val taxProductPk = taxList[0].productTaxPksJson()
+            val taxProductPk = taxList[0].productTaxArray
             taskTaxPks = ArrayList()
 
             if (taxTaskPk != null && taxTaskPk != "") {
@@ -777,7 +777,7 @@ class GroupTaxActivity : StatusBarActivity(){
                     val taxItems = taxLoader.loadTaxItems(this, "COMPANY", companyPk, "")
                     val groupName = activityNewGroupTaxBinding.groupNameEditText.text.toString()
                     if (groupName.trim() == "") {
-                        appFunctions.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), "Group Name is Required.", preferences.getString("OkeyKey", "OK"),
+                        appUtils.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), "Group Name is Required.", preferences.getString("OkeyKey", "OK"),
                             "no", false, false, "no", { dialogInterface, i ->
                                 dialogInterface.cancel()
                             }, null, null, false)
@@ -794,7 +794,7 @@ class GroupTaxActivity : StatusBarActivity(){
                                 saveGroup()
                             }
                         } else {
-                            appFunctions.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), "At least one tax should be select to create Group.",
+                            appUtils.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), "At least one tax should be select to create Group.",
                                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialogInterface, i ->
                                 dialogInterface.cancel()
                             }, null, null, false)
@@ -802,7 +802,7 @@ class GroupTaxActivity : StatusBarActivity(){
                         }
                     }
                 } else {
-                    appFunctions.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), preferences.getString("NoAccessKey", "You have no access."), preferences.getString("OkeyKey", "OK"),
+                    appUtils.showAlertDialog(this, preferences.getString("AlertKey", "Alert"), preferences.getString("NoAccessKey", "You have no access."), preferences.getString("OkeyKey", "OK"),
                         "no", false, false, "no", { dialogInterface, i ->
                             dialogInterface.cancel()
                         }, null, null, false)
@@ -822,7 +822,7 @@ class GroupTaxActivity : StatusBarActivity(){
 
         //save taxes into database, which are selected for this company
 
-        val companyTaxLevel = taxList[0].taxSettingsJson()!!
+        val companyTaxLevel = taxList[0].taxJson!!
         // When the company has blank tax settings, nothing is written and the screen stays open
         // after the group itself has been saved.
         if (companyTaxLevel.trim() != "") {

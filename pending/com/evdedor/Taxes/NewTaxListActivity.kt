@@ -35,7 +35,7 @@ import com.evdedor.Settings.CompanyActivity
 import com.evdedor.StatusBarActivity
 import com.evdedor.timetracker.R
 
-import adapter.FilterAdapter
+import app.adapter.FilterAdapter
 import app.adapter.TaxDetailAdapter
 
 import app.detail.AppUtils
@@ -227,7 +227,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                 selectionMode,
                 sortOrder,
                 false,
-                listener = object : TaxDetailAdapter.TaxDetailListener {
+                callBack = object : TaxDetailAdapter.TaxDetailListener {
                     override fun onTaxDetailSelected(
                         position: Int,
                     ) {
@@ -434,9 +434,9 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
         sortOrder = AppConstants.ORDERBY_DESC
 
         filterAdapter =
-            FilterAdapter(this, buildFilterItems(), isCompleted = false,
-                isDescending = sortOrder == AppConstants.ORDERBY_DESC,
-                colorType = 0,
+            FilterAdapter(this, buildFilterItems(), isHighlight = false,
+                isIncreasing = sortOrder == AppConstants.ORDERBY_DESC,
+                sortByLastPosition = 0,
                 listener = object : FilterAdapter.FilterListener {
                     override fun onItemSelected(position: Int) {
                         // The first chip resets status to active, descending, and saves the
@@ -861,7 +861,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                     selectionMode,
                     preferences.getString("TaxFilterOrder", AppConstants.ORDERBY_ASC)!!,
                     true,
-                    listener = object : TaxDetailAdapter.TaxDetailListener {
+                    callBack = object : TaxDetailAdapter.TaxDetailListener {
                         // Tapping a recommended row needs company permission and a non-blank name.
                         // The percentage is made safe before the tax is saved.
                         override fun onTaxDetailSelected(
@@ -1070,7 +1070,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                     // selectionMode, and setShowCheckBox must then act on that new adapter, not
                     // the one it replaced.
                     refreshTaxList()
-                    taxAdapter!!.setShowCheckBox(true)
+                    taxAdapter!!.showCheckBox = true
                 }
             } else {
                 menu!!.findItem(R.id.action_edit).isVisible = true
@@ -1083,7 +1083,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
 
                 binding.floatingAddTax.setImageResource(R.mipmap.icn_plus_activity)
                 // Leaving selection mode here only hides the boxes. It does not reload the list.
-                taxAdapter?.setShowCheckBox(false)
+                taxAdapter?.showCheckBox = false
             }
 
             // Refresh adapter
@@ -1689,7 +1689,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
         searchView!!.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH
         searchView!!.setSearchableInfo(searchManager.getSearchableInfo(componentName))
 
-        searchView!!.isIconifiedByDefault = true
+        searchView!!.setIconifiedByDefault(true)
 
         searchView!!.setOnSearchClickListener { view ->
             onSearchOpened(menu, view)
@@ -1700,7 +1700,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
         }
 
         // The SearchView's inner text field, fetched so its text and hint can be recolored.
-        val searchField: SearchView.SearchAutoComplete = searchView!!.findViewById<View>(com.facebook.R.id.search_src_text) as SearchView.SearchAutoComplete
+        val searchField: SearchView.SearchAutoComplete = searchView!!.findViewById<View>(androidx.appcompat.R.id.search_src_text) as SearchView.SearchAutoComplete
 
         if (preferences.getString("themeSelectedColor", "") == AppUtils.WHITE_THEME) {
             searchField.setHintTextColor(
@@ -1710,12 +1710,12 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
             )
             searchField.setTextColor(resources.getColor(android.R.color.black))
 
-            val searchIcon = searchView!!.findViewById<ImageView>(com.facebook.R.id.search_button)
+            val searchIcon = searchView!!.findViewById<ImageView>(androidx.appcompat.R.id.search_button)
             searchIcon.setImageDrawable(
                 ContextCompat.getDrawable(this, R.drawable.ic_search)
             )
 
-            val closeIcon = searchView!!.findViewById<ImageView>(com.facebook.R.id.search_close_btn)
+            val closeIcon = searchView!!.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
             closeIcon.setColorFilter(colorInput)
 
         } else {
@@ -1726,10 +1726,10 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
             )
             searchField.setTextColor(ContextCompat.getColor(this, R.color.white))
 
-            val closeIcon = searchView!!.findViewById<ImageView>(com.facebook.R.id.search_close_btn)
+            val closeIcon = searchView!!.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
             closeIcon.setColorFilter(ContextCompat.getColor(this, R.color.white))
 
-            val searchIcon = searchView!!.findViewById<ImageView>(com.facebook.R.id.search_button)
+            val searchIcon = searchView!!.findViewById<ImageView>(androidx.appcompat.R.id.search_button)
             searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.white))
         }
 
@@ -1853,13 +1853,13 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
     /**
      * Called from the add popup. An empty pk opens a blank form.
      */
-    override fun onAddTaxClicked() {
-        super.onAddTaxClicked()
+    override fun onNewTax() {
+        super.onNewTax()
         openTaxForm("", 0)
     }
 
-    override fun onAddGroupTaxClicked() {
-        super.onAddGroupTaxClicked()
+    override fun onNewTaxGroup() {
+        super.onNewTaxGroup()
         openTaxForm("", 1)
     }
 

@@ -241,7 +241,7 @@ class TaxActivity : StatusBarActivity() {
                         }
 
                         if (taxName == "") {
-                            alertDialogHelper.showAlert(this,
+                            appUtils.showAlert(this,
                                 preferences.getString("AlertKey", "Alert"),
                                 preferences.getString("nameRequiredKey", "Name is required."),
                                 preferences.getString("OkeyKey", "OK"),
@@ -256,7 +256,7 @@ class TaxActivity : StatusBarActivity() {
                             )
                         } else {
                             if (taxRate.trim() == "") {
-                                alertDialogHelper.showAlert(this,
+                                appUtils.showAlert(this,
                                     preferences.getString("AlertKey", "Alert"),
                                     preferences.getString("MSGTaxinfoFirstKey", "Please fill tax info first."),
                                     preferences.getString("OkeyKey", "OK"),
@@ -278,7 +278,7 @@ class TaxActivity : StatusBarActivity() {
                             }
                         }
                     } else {
-                        alertDialogHelper.showAlert(this,
+                        appUtils.showAlert(this,
                             preferences.getString("AlertKey", "Alert"),
                             nameRequieredMessage,
                             preferences.getString("OkeyKey", "OK"),
@@ -293,7 +293,7 @@ class TaxActivity : StatusBarActivity() {
                         )
                     }
                 } else {
-                    alertDialogHelper.showAlert(this,
+                    appUtils.showAlert(this,
                         preferences.getString("AlertKey", "Alert"),
                         preferences.getString("NoAccessKey", "You have no access."),
                         preferences.getString("OkeyKey", "OK"),
@@ -578,7 +578,7 @@ class TaxActivity : StatusBarActivity() {
 
         // The first currency symbol of the company is used for fixed-amount taxes.
         if (companyList.size > 0) {
-            currencySymbol = AppUtils.getCurrencySymbols(companyList[0].currencyCodes)[0]
+            currencySymbol = AppUtils.getCurrencySymbols(companyList[0].currency)[0]
         }
 
         if (taxes.size > 0) {
@@ -759,7 +759,7 @@ class TaxActivity : StatusBarActivity() {
             currencyInfo = companyList[0].currencylocal
 
             // Unlike the edit path, the symbol is read whenever a company record exists.
-            currencySymbol = AppUtils.getCurrencySymbols(companyList[0].currencyCodes)[0]
+            currencySymbol = AppUtils.getCurrencySymbols(companyList[0].currency)[0]
 
             taskTaxPks = ArrayList()
 

@@ -69,7 +69,7 @@ class ActivityConstants {
         val typeThreeEstimateActivity = DELIVERY_CHALLAN; val otherEstimateActivity = PO; val createCreditNote = CREDIT_NOTE; val createDebitNote = DEBIT_NOTE
         val expenseModule = EXPENSE; val paymentModule = PAYMENT; val taskEntityType = TASK; val activityType = PRODUCT
         fun taxModule() = TAX; fun taskModule() = TASK; fun timeLogModule() = TIMELOG; fun projectModule() = PROJECT; fun timelogActivityCode() = TIMELOG
-        fun peopleType() = PEOPLE; fun billType() = BILL; fun purchaseOrderType() = PO
+        fun peopleType() = PEOPLE; fun peopleModule() = PEOPLE; fun invoiceModule() = INVOICE; fun paymentModule() = PAYMENT; fun billType() = BILL; fun purchaseOrderType() = PO
 
         // activity log: actions
         val activityCode = ADD; val addAction = ADD; val added = ADD; val created = ADD; val createdAction = ADD; val createActionType = ADD

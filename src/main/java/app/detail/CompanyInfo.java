@@ -243,7 +243,9 @@ public class CompanyInfo {
     public String getPaymentMethods() { return paymentMethods; } public void setPaymentMethods(String v) { paymentMethods = v; }
     public String getDefaultTaxes() { return taxJson; } public void setDefaultTaxes(String v) { taxJson = v; }
     public String getCompanyId() { return pk; } public void setCompanyId(String v) { pk = v; }
+    public String getId() { return pk; }
     public String getCompanyPk() { return pk; } public void setCompanyPk(String v) { pk = v; }
+    public String companyPk() { return pk; } public String companyName() { return companyName; } public String currency() { return currency; } public String paypalEmail() { return paypal_email; }
     public String getName() { return companyName; } public void setName(String v) { companyName = v; }
     public String getBcc() { return emailBcc; } public void setBcc(String v) { emailBcc = v; }
     public String getCc() { return emailCc; } public void setCc(String v) { emailCc = v; }
@@ -291,5 +293,17 @@ public class CompanyInfo {
     public String getPaymentMethodKeys() { return paymentMethods; } public void setPaymentMethodKeys(String v) { paymentMethods = v; }
     public String getCompanyLogo() { return companyLogo; } public void setCompanyLogo(String v) { companyLogo = v; }
     public String paymentJson() { return paymentMethods; }
+    /** Default taxes in the company tax JSON: names under TaxDic (Tax1..TaxN), pks under Tax1 ("Tax" array). */
+    public String getTaskTaxKeyed() { return taxPart("TaxDic", "Task"); }
+    public String getProductTaxKeyed() { return taxPart("TaxDic", "Product"); }
+    public String getTaskTaxArray() { return taxPart("Tax1", "Task"); }
+    public String getProductTaxArray() { return taxPart("Tax1", "Product"); }
+    private String taxPart(String key, String kind) {
+        try { org.json.JSONObject o = new org.json.JSONObject(taxJson).optJSONObject(key); return o != null && o.has(kind) ? o.get(kind).toString() : ""; }
+        catch (Exception e) { return ""; }
+    }
+    String languageCountry = "", languageCompany = "";
+    public String getLanguageCountry() { return languageCountry; } public void setLanguageCountry(String v) { languageCountry = v; }
+    public String getLanguageCompany() { return languageCompany; } public void setLanguageCompany(String v) { languageCompany = v; }
     public boolean isSelected() { return selected; } public void setSelected(boolean v) { selected = v; } public void setIsSelected(boolean v) { selected = v; }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Parcelable contact record. Every constructor turns null into "", so no field is ever null.
  */
-internal class ContactRecord : Parcelable {
+class ContactRecord : Parcelable {
 
     // Fields
     public var key = ""

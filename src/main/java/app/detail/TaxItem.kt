@@ -86,6 +86,12 @@ class TaxItem : Parcelable, Serializable {
     var createdDate: String? = ""
     var extra1: String? = ""
     var extra3: String? = ""
+    // PaymentActivity2's names: the rate is percentageDec, the "P"/"G" kind percentage, group members extra1
+    fun taxPk() = id
+    fun taxName() = name
+    fun percentage() = percentageDec
+    fun percentageType() = percentage
+    fun groupTaxPks() = extra1
     var index: Int = 0
     var rate: String? = ""
     var code: String? = ""

@@ -44,7 +44,11 @@ class PeopleDue : SyncColumns() {
     var firstname: String? = null; var lastname: String? = null; var organixation: String? = null; var email: String? = null
     var phone: String? = null; var mobile: String? = null; var status: String? = null; var peoplecurrency: String? = null
     var peopletocompany: String? = null; var type: String? = null; var imageurl: String? = null; var due: Double? = null
-    var total: Double? = null; var paid: Double? = null
+    var total: Double? = null; var paid: Double? = null; var hours: Long? = null
+    var website: String? = null; var addressline1: String? = null; var addressline2: String? = null; var city: String? = null; var state: String? = null
+    var zipcode: String? = null; var country: String? = null; var shipaddressline1: String? = null; var shipaddressline2: String? = null; var shipcity: String? = null
+    var shipstate: String? = null; var shipzipcode: String? = null; var shipcountry: String? = null; var notes: String? = null; var fax: String? = null
+    var taxnumber: String? = null; var paymentreminder: String? = null
 }
 
 class PeopleCustom : SyncColumns() {
