@@ -290,7 +290,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,
                        image_name: Any?, sync_image_key: Any?, sync_status: Any?, createdBy: Any?, isPurged: Any?, created_at: Any?, updated_at: Any?) =
         set("categoryinfo", categoryPK, "isdefault isindex position parentid accessid name imagename", is_default, is_index, sorting_position, parent_id, accessId, categoryName, image_name)
-    fun deleteCategory(pk: String?, userId: Any?) = trash("categoryinfo", "pk=? OR parentid=?", pk, pk)
+    fun deleteCategory(userId: Any?, pk: Any?) = trash("categoryinfo", "pk=? OR parentid=?", pk, pk)
 
     // ---- taxes ----
     private fun taxes(where: String, vararg a: Any?) = rows(TableTaxInfo::class.java, "SELECT * FROM taxinfo WHERE isdeleted=0 AND $where ORDER BY name", *a)

@@ -159,11 +159,11 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
         val a = arrayListOf<Any?>(peoplePk)
         return creditPayments("AND IFNULL(paymentinfo.paymenttocreditnote,'')!='' AND paymentinfo.people_id=?" + range("paymentinfo.date", from, to, a), *a.toTypedArray())
     }
-    private val PAYQ = "SELECT p.pk, p.date, p.ammount, TRIM(IFNULL(people.firstname,'')||' '||IFNULL(people.lastname,'')), p.notes, p.paymentmode, p.paymentnumber, p.type, p.people_id, i.selectedcurrency, i.number, p.paymenttoinvoice, p.status, IFNULL(p.transactionid,'') " +
+    private val PAYQ = "SELECT p.pk, p.date, p.ammount, TRIM(IFNULL(people.firstname,'')||' '||IFNULL(people.lastname,'')), p.notes, p.paymentmode, p.paymentnumber, p.type, p.people_id, i.selectedcurrency, i.number, p.paymenttoinvoice, p.status, IFNULL(p.transactionid,''), people.firstname, people.lastname, people.organixation " +
         "FROM paymentinfo p LEFT JOIN invoiceinfo i ON i.pk=p.paymenttoinvoice LEFT JOIN people ON people.pk=p.people_id WHERE "
     private fun payments(where: String, a: List<Any?>): ArrayList<PaymentDetail> = sql.rawQuery(PAYQ + where, args(a.toTypedArray())).use { c ->
         val s = { i: Int -> c.getString(i) ?: "" }
-        ArrayList<PaymentDetail>().apply { while (c.moveToNext()) add(PaymentDetail(s(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7), s(8), s(9), s(10), s(11), s(12), s(13))) } }
+        ArrayList<PaymentDetail>().apply { while (c.moveToNext()) add(PaymentDetail(s(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7), s(8), s(9), s(10), s(11), s(12), s(13)).apply { firstName = s(14); lastName = s(15); companyName = s(16) }) } }
     /** Payments dated from..to; people, payment mode and type ("" = any) narrow them; status is the isdeleted flag. */
     fun getPaymentDetailList(from: String, to: String, peoplePk: String?, x: String?, type: String?, mode: String?, status: Int): ArrayList<PaymentDetail> {
         val a = arrayListOf<Any?>(status); var w = "p.isdeleted=?" + range("p.date", from, to, a)

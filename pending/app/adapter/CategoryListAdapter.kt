@@ -40,6 +40,8 @@ class CategoryListAdapter(
         return filteredCategories.size
     }
 
+    fun getSelectedItems() = parcelableCategoryDetailsArrayList.filter { it.selected }
+
     /**
      * Switching mode always clears every selection.
      */

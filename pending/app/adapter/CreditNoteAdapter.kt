@@ -95,6 +95,10 @@ class CreditNoteAdapter(
         selectedPks = ArrayList(multipleSelectionPk)
     }
 
+    // The names the list listeners call these by
+    @JvmName("selectPk") fun setSelectedPk(pk: String?) = updateSelectedPk(pk)
+    @JvmName("selectPks") fun setSelectedPks(pks: ArrayList<String>) = replaceSelectedPks(pks)
+
     fun updateSelectedPk(pk: String?) {
         // A null pk throws NullPointerException. Every row is redrawn so the previous highlight
         // clears.
@@ -200,7 +204,7 @@ class CreditNoteAdapter(
                 // and the status block is hidden. handleItemClick and handleCheckChanged must use
                 // the same key.
                 if (type == 4 && subType == 4) {
-                    binding.checkBox.isChecked = selectedPks.contains(model.paymentPk)
+                    binding.checkBox.isChecked = selectedPks.contains(model.remarks)
                     binding.mainStatusLayout.visibility = View.GONE
                 } else {
                     binding.checkBox.isChecked = selectedPks.contains(model.primaryKey)
@@ -368,7 +372,7 @@ class CreditNoteAdapter(
                 if (adapter.type == 4 && adapter.subType == 4) {
                     // The key is read at click time from the current position, not from the model
                     // captured at bind.
-                    adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].paymentPk, holder.absoluteAdapterPosition)
+                    adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].remarks, holder.absoluteAdapterPosition)
                 } else {
                     // A null primaryKey is reported as an empty id.
                     adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].primaryKey ?: "", holder.absoluteAdapterPosition)
@@ -388,7 +392,7 @@ class CreditNoteAdapter(
                     adapter.listener.onItemClick(holder.absoluteAdapterPosition)
                 } else {
                     if (adapter.type == 4 && adapter.subType == 4) {
-                        adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].paymentPk, holder.absoluteAdapterPosition)
+                        adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].remarks, holder.absoluteAdapterPosition)
                     } else {
                         adapter.listener.onSelectionToggled(adapter.displayedList[holder.absoluteAdapterPosition].primaryKey ?: "", holder.absoluteAdapterPosition)
                     }

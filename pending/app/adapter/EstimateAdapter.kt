@@ -92,6 +92,12 @@ class EstimateAdapter(
      */
     fun clearSelectedPks() { selectedPks = ArrayList() }
 
+    // The names the list listeners call these by
+    @JvmName("itemList") fun getItems() = items
+    @JvmName("selectPk") fun setSelectedPk(pk: String?) = updateSelectedPk(pk)
+    fun setSelectedIds(pks: ArrayList<String>) = setSelectedPks(pks)
+    fun updateSelection(pks: ArrayList<String>, position: Int) = updateSelectedPks(pks, position)
+
     fun updateSelectedPks(pks: ArrayList<String>, position: Int) {
         selectedPks = ArrayList(pks)
         // Only the given row is rebound, so the position must match the pk that changed.

@@ -36,7 +36,8 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
      * Until setItems is called, items is the constructor list itself; afterwards it is a private
      * copy.
      */
-    private var items = list
+    var items = list
+    @JvmName("itemList") fun getItems() = items
     private val swipeHelper = SwipeActionHelper()
 
     interface ActionListener {
@@ -63,7 +64,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
 
             // An empty company falls back to first and last name joined by a space.
             binding.mainNameText.text = if (parcelableInvoiceDetail.company == "") {
-                parcelableInvoiceDetail.getFirstName() + " " + parcelableInvoiceDetail.getLastName()
+                parcelableInvoiceDetail.firstName + " " + parcelableInvoiceDetail.lastName
             } else {
                 parcelableInvoiceDetail.company
             }
@@ -73,7 +74,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
             if (website == ""){
                 website = itemHelper.getCurrentTimeMillis().toString()
             }
-            binding.invoicedText.text=AppUtils.formatDate(website.toLong(), 2, 1, 3, true, langCode, langCountry)
+            binding.invoicedText.text=AppUtils.formatDate(website!!.toLong(), 2, 1, 3, true, langCode, langCountry)
             binding.numberText.text ="#" + parcelableInvoiceDetail.priority
 
             // Stays 0 when extraJson is null, empty or lacks "isroundoff".
@@ -87,7 +88,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
 
             // email must hold a numeric string; toLong throws otherwise.
             val statusObj = itemHelper.getStatusDetails(activity, 1,
-                parcelableInvoiceDetail.reference, parcelableInvoiceDetail.email.toLong(),AppUtils. getRoundOffAmount(activity, "", parcelableInvoiceDetail.timezone, isRoundOff)[0].toDouble(),
+                parcelableInvoiceDetail.reference, parcelableInvoiceDetail.email!!.toLong(),AppUtils. getRoundOffAmount(activity, "", parcelableInvoiceDetail.timezone, isRoundOff)[0].toDouble(),
                 AppUtils.getRoundOffAmount(activity, "", parcelableInvoiceDetail.code, isRoundOff)[0].toDouble(), 0, getDecimal, langCode, langCountry)
 
             val statusName = statusObj[0].toString()
@@ -98,7 +99,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
                 binding.statusAmountText.setTextColor(ContextCompat.getColor(activity, statusObj[1].toString().toInt()))
                 // Remaining amount for partial status is timezone minus code, e.g. "100.00" and
                 // "40.00" give 60.0.
-                val total = parcelableInvoiceDetail.timezone.toDouble() - (parcelableInvoiceDetail.code.toDouble() - 0)
+                val total = parcelableInvoiceDetail.timezone!!.toDouble() - (parcelableInvoiceDetail.code!!.toDouble() - 0)
                 val formattedAmount = AppUtils.formatCurrencyAmount(total.toString(), primaryText, false, true, secondaryText, true,"1",getDecimal, langCode, langCountry)
                 binding.statusAmountText.text = formattedAmount
             }else{
@@ -147,7 +148,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
             }else{
                 // Terms longer than three characters show the clock whatever subtotal holds;
                 // otherwise only subtotal "1" shows it.
-                if (parcelableInvoiceDetail.terms.length > 3){
+                if (parcelableInvoiceDetail.terms!!.length > 3){
                     binding.clockImage.visibility = View.VISIBLE
                 }else{
                     if (parcelableInvoiceDetail.subtotal != null && parcelableInvoiceDetail.subtotal == "1"){
@@ -199,7 +200,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
                 if (selectionMode) {
                     // Position is read when clicked, not when bound, so it follows later moves of
                     // the row.
-                    listener.onItemSelected(items[absoluteAdapterPosition].accountId,absoluteAdapterPosition)
+                    listener.onItemSelected(items[absoluteAdapterPosition].accountId!!,absoluteAdapterPosition)
 
                 } else {
                     listener.onItemClick(absoluteAdapterPosition)
@@ -210,7 +211,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
             // recycled holder; the isPressed check forwards only changes the user made by touch.
             binding.checkBox.setOnCheckedChangeListener { compoundButton, _ ->
                 if (compoundButton.isPressed) {
-                    listener.onItemSelected(items[absoluteAdapterPosition].accountId,absoluteAdapterPosition)
+                    listener.onItemSelected(items[absoluteAdapterPosition].accountId!!,absoluteAdapterPosition)
                 }
             }
 

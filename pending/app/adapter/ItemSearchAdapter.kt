@@ -217,9 +217,9 @@ class ItemSearchAdapter(
                 }
 
                 // Header
-                if (!item.getProjectName2().equals("", true)) {
+                if (!item.projectName2.equals("", true)) {
                     tvHeader.visibility = View.VISIBLE
-                    tvHeader.text = item.getProjectName2()
+                    tvHeader.text = item.projectName2
                 } else {
                     tvHeader.visibility = View.GONE
                 }

@@ -182,7 +182,7 @@ class PaymentListAdapter(
         visibleCount = 0
         var hash: HashMap<String?, GroupTotal> = HashMap()
         for (i in 0 until items.size) {
-            if (PaymentFragment.isMultiSelectMode) {
+            if (PaymentFragment.isViewMode) {
                 if (items[i].selected) {
                     visibleCount++
 
@@ -203,7 +203,7 @@ class PaymentListAdapter(
         // otherwise the first row. An empty list leaves it 0 and sums nothing.
         var counted = 0
         for (i in 0 until items.size) {
-            if (PaymentFragment.isMultiSelectMode) {
+            if (PaymentFragment.isViewMode) {
                 if (items[i].selected) {
                     counted = 1
                     break
@@ -257,7 +257,7 @@ class PaymentListAdapter(
         // and toggle a different row.
         holder.getSelectCheckBox().setOnCheckedChangeListener(null)
 
-        if (PaymentFragment.isMultiSelectMode) {
+        if (PaymentFragment.isViewMode) {
             holder.getSelectCheckBox().visibility = View.VISIBLE
         } else {
             holder.getSelectCheckBox().visibility = View.GONE
@@ -334,7 +334,7 @@ class PaymentListAdapter(
         if (date == null || date.equals("", true)) {
             val currentDate = Calendar.getInstance()
             currentDate.time = Calendar.getInstance().time
-            date = AppUtils.getDateMillis(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH))
+            date = AppUtils.getDateMillis(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH)).toString()
         }
 
         holder.getDateView().text =
@@ -362,7 +362,7 @@ class PaymentListAdapter(
         // The position is captured at bind time. In multi-select mode a tap toggles the row, and
         // the flag is copied to every sourceItems entry with the same pk, ignoring case.
         holder.getMainLayout().setOnClickListener {
-            if (PaymentFragment.isMultiSelectMode) {
+            if (PaymentFragment.isViewMode) {
                 if (items[position].selected) {
                     holder.getSelectCheckBox().isChecked = false
                     items[position].selected = false
@@ -392,7 +392,7 @@ class PaymentListAdapter(
         // The toggle follows the model's flag, not the checkbox's new value. Setting isChecked to
         // the value the box already holds does not call the listener again.
         holder.getSelectCheckBox().setOnCheckedChangeListener { _, _ ->
-            if (PaymentFragment.isMultiSelectMode) {
+            if (PaymentFragment.isViewMode) {
                 if (!items[position].selected) {
                     holder.getSelectCheckBox().isChecked = true
                     items[position].selected = true
@@ -420,7 +420,7 @@ class PaymentListAdapter(
         }
 
         // The open payment is highlighted only in landscape and outside multi-select mode.
-        if (!selectedPk.equals("", true) && !PaymentFragment.isMultiSelectMode) {
+        if (!selectedPk.equals("", true) && !PaymentFragment.isViewMode) {
             if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 applyRowColors(holder, selectedPk.equals(objData.pk, true))
             } else {

@@ -34,12 +34,12 @@ class PdfSettingsExpandableAdapter(
 
     interface PdfSettingsListener {
         fun onSettingsApplied(
-            visibleName: String,
-            partRef: String,
+            visibleName: String?,
+            partRef: String?,
             colorIndex: Int,
             sizeIndex: Int,
             maxChildren: Int,
-            key: String,
+            key: String?,
             isChecked: Int
         )
         fun onValueChanged(key: String, value: String)

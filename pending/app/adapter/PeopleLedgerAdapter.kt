@@ -129,8 +129,8 @@ class PeopleLedgerAdapter(
             var stringX = ""
             // Under this package name the row shows hours from remark instead of a balance.
             if (activity.packageName == "com.evdedor.timetracker") {
-                stringX = if (data.remark != null && data.remark != "") {
-                    "${AppUtils.formatHours(data.remark?.toLong() ?: 0)} ${preferences.getString("ShortHrsKey","HRS")}"
+                stringX = if (data.getRemark() != null && data.getRemark() != "") {
+                    "${AppUtils.formatHours(data.getRemark()?.toLong() ?: 0)} ${preferences.getString("ShortHrsKey","HRS")}"
                 } else {
                     ""
                 }
@@ -316,7 +316,7 @@ class PeopleLedgerAdapter(
                     binding.imgSend.setImageResource(R.drawable.ic_move_to_active_white)
                 } else {
                     binding.imgDelete.setImageResource(R.drawable.ic_trash_white)
-                    if (data.extraInfo == "2") binding.imgSend.setImageResource(R.drawable.ic_outline_unarchive_white)
+                    if (data.getExtraInfo() == "2") binding.imgSend.setImageResource(R.drawable.ic_outline_unarchive_white)
                     else binding.imgSend.setImageResource(R.drawable.ic_outline_archive_white)
                 }
 

@@ -27,7 +27,7 @@ import com.evdedor.timetracker.R
 
 import app.config.AppConstants2
 import app.detail.AppUtils
-import app.listener.OnItemClickListener
+import listener.OnItemClickListener
 import kotlin.text.Regex as StringSplitter
 
 import org.json.JSONObject

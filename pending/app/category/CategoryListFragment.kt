@@ -133,12 +133,12 @@ class CategoryListFragment : ScannerFragment() {
                                     dbHelper.dbQueries.getExpensesByCategory(item.itemName!!)
                                 if (expense.size > 0)
                                     label =
-                                        "${getPreferences().getString("ExpenseLabelKey", "Expense")} #${expense[0].getExpenseNumber()}"
+                                        "${getPreferences().getString("ExpenseLabelKey", "Expense")} #${expense[0].expenseNumber}"
                                 val product: List<TableNewItemInfo> =
                                     dbHelper.dbQueries.getItemsByCategory(item.itemName!!)
                                 if (product.size > 0)
                                     label =
-                                        "${getPreferences().getString("ProductKey", "Product")} ${product[0].getItemName()}"
+                                        "${getPreferences().getString("ProductKey", "Product")} ${product[0].itemName}"
                             }
 
                             // Each "%@" in the message is replaced with the label. The label keeps
@@ -370,7 +370,7 @@ class CategoryListFragment : ScannerFragment() {
         categories = loadedCategories
 
         // The adapter is told only whether at least one category has a non-empty label.
-        val y = categories.filter { it.label.isNotEmpty() }
+        val y = categories.filter { !it.label.isNullOrEmpty() }
 
         // A new adapter replaces the old one on every load, which also resets any row selection
         // and the filter state held by the old adapter.
@@ -496,7 +496,7 @@ class CategoryListFragment : ScannerFragment() {
         )
         searchView.imeOptions =
             EditorInfo.IME_ACTION_SEARCH or EditorInfo.IME_FLAG_NO_EXTRACT_UI
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 AppUtils.hideKeyboard(requireActivity())

@@ -36,7 +36,6 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import androidx.annotation.ColorInt
-import text.StringUtils
 import com.bumptech.glide.request.RequestOptions as ImageRequestOptions
 import com.bumptech.glide.Glide as ImageLoader
 import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
@@ -44,7 +43,6 @@ import app.template.settings.BaseFragment
 import android.app.Activity
 import android.content.res.Configuration
 import android.os.Looper
-import cb.m_2
 import com.evdedor.Activity.TemplateActivity
 import org.json.JSONArray
 import app.model.ApiTemplate
@@ -1025,10 +1023,10 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
             // Initial is uppercased with Locale.ROOT so the letter does not change with the device
             // locale, for example the Turkish dotted i.
-            if (StringUtils.trim(companyName).toString() != "") {
+            if (companyName.trim().toString() != "") {
 
                 binding.textLogoCompany.text =
-                    StringUtils.firstChar(companyName).toString().uppercase(Locale.ROOT)
+                    companyName.trim().first().toString().uppercase(Locale.ROOT)
 
             } else {
                 // A blank or whitespace-only company name falls back to this fixed letter.
@@ -1540,7 +1538,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         // The settings JSON is rewritten only when the m_2.P0 check on
                         // currencyLocal gives a non-empty string. Otherwise the new payment format
                         // stays in memory only.
-                        if (m_2.P0(currencyLocal).toString() != "") {
+                        if (currencyLocal.trim().toString() != "") {
                             val jsonCurrencyLocal = JSONObject(currencyLocal)
                             if (jsonCurrencyLocal.has("payment_str")) {
                                 jsonCurrencyLocal.remove("payment_str")
@@ -1687,7 +1685,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         if (resultCode != 0) {
                             // The seven email keys are removed and rebuilt below. Each is replaced
                             // as a whole, so entries not put back below do not survive.
-                            if (m_2.P0(currencyLocal).toString() != null && m_2.P0(currencyLocal).toString().length != 0) {
+                            if (currencyLocal.trim().toString() != null && currencyLocal.trim().toString().length != 0) {
                                 val jsonCurrencyLocal = JSONObject(currencyLocal)
                                 if (jsonCurrencyLocal.has("Email_Formate_Dic")) {
                                     jsonCurrencyLocal.remove("Email_Formate_Dic")
@@ -1863,7 +1861,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                             // the fields above change only in memory.
                             if (data.getSerializableExtra("templateList") != null) {
                                 val templateList = data.getSerializableExtra("templateList") as ApiTemplate
-                                if (m_2.P0(currencyLocal).toString() != "") {
+                                if (currencyLocal.trim().toString() != "") {
                                     val jsonCurrencyLocal = JSONObject(currencyLocal)
                                     jsonCurrencyLocal.put("Paper_Size", paperSize)
                                     jsonCurrencyLocal.put("FullPDFPage", fullPdf)
@@ -1901,7 +1899,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                     // The preference image bytes are stored only when
                                     // m_2.v(template, "custom", false) is true. Otherwise the
                                     // one-byte placeholder is written.
-                                    val templateImage = if (m_2.v(template,"custom",false)) temArray else byteArrayOf(0)
+                                    val templateImage = if (template.equals("custom", false)) temArray else byteArrayOf(0)
                                     if (getID != "") {
                                         localDatabase.updateImageInfo(getID, 1, 1,
                                                 companyPk, "", "", "", "", "", "",

@@ -363,7 +363,7 @@ class PaymentReportFragment : ScannerFragment() {
                         // Tax is the sum of every tax line computed for the payment's taxNumber. A
                         // null taxNumber is passed as "".
                         val taxTotal = InvoiceTotalsCalculator(requireActivity(), type, payment.taxNumber ?: "", thirdValue, secondValue, firstValue)
-                            .computeTotals().taxList.sumOf { it.getTotal() }
+                            .computeTotals().taxList.sumOf { it.total }
                         val taxAmount = parseLocaleNumber(locale, taxTotal.toString())
                         val totalAmount = parseLocaleNumber(Locale(thirdValue, secondValue), payment.amount)
                         // A null date is recorded as 0, which then becomes the earliest
@@ -907,7 +907,7 @@ class PaymentReportFragment : ScannerFragment() {
                                 else -> 1
                             }
                             val taxTotal = InvoiceTotalsCalculator(requireActivity(), paymentType, payment.taxNumber ?: "", thirdValue, secondValue, firstValue)
-                                .computeTotals().taxList.sumOf { it.getTotal() }
+                                .computeTotals().taxList.sumOf { it.total }
                             val taxAmount = parseLocaleNumber(locale, taxTotal.toString())
                             val totalAmount = parseLocaleNumber(Locale(thirdValue, secondValue), payment.amount)
                             // Each row appends to the same timestamps list that buildReportData

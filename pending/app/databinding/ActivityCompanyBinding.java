@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.evdedor.FloatingActionButton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.evdedor.timetracker.R;
 
 /**

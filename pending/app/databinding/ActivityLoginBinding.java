@@ -44,6 +44,8 @@ public final class ActivityLoginBinding implements ViewBinding {
 
     public final ImageView imgSkipSignUp;
 
+    public final ImageView jsonImg;
+
     public final TextInputLayout inputLayoutEmailId;
 
     public final TextInputLayout inputLayoutPassword;
@@ -124,7 +126,7 @@ public final class ActivityLoginBinding implements ViewBinding {
     private ActivityLoginBinding(RelativeLayout rootView, ImageView bgFogImg,
             RelativeLayout bgLayout, TextView descTxt, ImageView dotImg1, ImageView dotImg2,
             ImageView dotImg3, TextInputEditText edtEmailId, TextInputEditText edtPassword,
-            ImageView imgSkipSignUp, TextInputLayout inputLayoutEmailId,
+            ImageView imgSkipSignUp, ImageView jsonImg, TextInputLayout inputLayoutEmailId,
             TextInputLayout inputLayoutPassword, ImageView ivApple, ImageView ivFacebook,
             ImageView ivGoogle, ImageView ivMicrosoft, ImageView ivLinkedIn,
             LinearLayout layoutChangeSection, View line1, View line2, LinearLayout linearLogin,
@@ -146,6 +148,7 @@ public final class ActivityLoginBinding implements ViewBinding {
         this.edtEmailId = edtEmailId;
         this.edtPassword = edtPassword;
         this.imgSkipSignUp = imgSkipSignUp;
+        this.jsonImg = jsonImg;
         this.inputLayoutEmailId = inputLayoutEmailId;
         this.inputLayoutPassword = inputLayoutPassword;
         this.ivApple = ivApple;
@@ -263,6 +266,12 @@ public final class ActivityLoginBinding implements ViewBinding {
             id = R.id.imgSkipSignUp;
             ImageView imgSkipSignUp = ViewBindings.findChildViewById(rootView, id);
             if (imgSkipSignUp == null) {
+                break missingId;
+            }
+
+            id = R.id.jsonImg;
+            ImageView jsonImg = ViewBindings.findChildViewById(rootView, id);
+            if (jsonImg == null) {
                 break missingId;
             }
 
@@ -485,7 +494,7 @@ public final class ActivityLoginBinding implements ViewBinding {
             // type and is also missing a child is therefore reported as the missing child, not as
             // a ClassCastException.
             return new ActivityLoginBinding((RelativeLayout) rootView, bgFogImg, bgLayout, descTxt,
-                    dotImg1, dotImg2, dotImg3, edtEmailId, edtPassword, imgSkipSignUp,
+                    dotImg1, dotImg2, dotImg3, edtEmailId, edtPassword, imgSkipSignUp, jsonImg,
                     inputLayoutEmailId, inputLayoutPassword, ivApple, ivFacebook, ivGoogle,
                     ivMicrosoft, ivLinkedIn, layoutChangeSection, line1, line2, linearLogin,
                     linearLoginWith, linearSocialTypes, linearTxt, loginResetPassword, main,

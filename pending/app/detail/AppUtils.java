@@ -275,8 +275,9 @@ public class AppUtils {
     public static String incrementNumber(String v) { Matcher m = Pattern.compile("(\\d+)(?!.*\\d)").matcher(s(v)); if (!m.find()) return s(v) + "1"; String d = m.group(1); String n = String.format(Locale.US, "%0" + d.length() + "d", new java.math.BigInteger(d).add(java.math.BigInteger.ONE)); return s(v).substring(0, m.start(1)) + n + s(v).substring(m.end(1)); }
     public static int incrementNumber(int v) { return v + 1; }
     public static String extractNumber(String v) { return s(v).replaceAll("[^0-9]", ""); }
-    public static int getDaysFromText(String v) { Matcher m = Pattern.compile("\\d+").matcher(s(v)); return m.find() ? Integer.parseInt(m.group()) : 0; }
-    public static String getTrialDays(SharedPreferences p) { int d = getDaysFromText(p.getString("PromotionalText", "")); return String.valueOf(d > 0 ? d : 7); }
+    /** The first number in the text, or null when it has none. */
+    public static String getDaysFromText(String v) { Matcher m = Pattern.compile("\\d+").matcher(s(v)); return m.find() ? m.group() : null; }
+    public static String getTrialDays(SharedPreferences p) { int d = toInt(getDaysFromText(p.getString("PromotionalText", ""))); return String.valueOf(d > 0 ? d : 7); }
     public static String getFreeTrialDays(SharedPreferences p) { return getTrialDays(p); }
     public static int getTrialDays() { return toInt(getTrialDays(P())); }
 
@@ -289,7 +290,7 @@ public class AppUtils {
     public static String[] getRoundedAmount(Context c, String d, Object a, Object r) { return roundAmount(c, d, a, r); }
     public static String[] getRoundOffAmount(Context c, String d, Object a, Object r) { return roundAmount(c, d, a, r); }
     public static String[] getAmountValues(Context c, String d, Object a, Object r) { return roundAmount(c, d, a, r); }
-    public static String applyRoundOff(Context c, String d, Object a, Object r) { return roundAmount(c, d, a, r)[0]; }
+    public static String[] applyRoundOff(Context c, String d, Object a, Object r) { return roundAmount(c, d, a, r); }
 
     public static String normalizeNumber(String v) { return s(v).matches(".*\\d.*") ? s(v).replaceAll("[^0-9.,\\-]", "") : ""; }
     public static String formatDecimalText(String v) { return normalizeNumber(v); }
@@ -685,6 +686,7 @@ public class AppUtils {
     public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
     public AlertDialog showSpannedAlert(Context c, String t, CharSequence m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
 
     // ---------- progress dialogs: styling a shown dialog registers it as the current one ----------
     private static ProgressDialog loader;
@@ -1078,6 +1080,7 @@ public class AppUtils {
     public static boolean needsPermission(Context c) { return !hasStoragePermission(c); }
     public void requestPermissions(Activity a, String[] perms) { ActivityCompat.requestPermissions(a, perms, 9999); }
     public void requestStoragePermissions(Activity a, int code) { ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, code); }
+    public void requestStoragePermissions(Activity a, String[] permissions) { ActivityCompat.requestPermissions(a, permissions, 1); }
     public void shareFile(String name, String uri) {
         Intent i = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)).putExtra(Intent.EXTRA_SUBJECT, name).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(i, name));
@@ -1227,7 +1230,7 @@ public class AppUtils {
     public static String getReportEnTitle(Context c, Object key) { return s(key); }
 
     public static String[] formatAmount(Context c, String doc, Object amount, int roundOff) { return roundAmount(c, doc, amount, roundOff); }
-    public static String getTrialDays(String promotionalJson) { int d = getDaysFromText(promotionalJson); return String.valueOf(d > 0 ? d : 7); }
+    public static String getTrialDays(String promotionalJson) { int d = toInt(getDaysFromText(promotionalJson)); return String.valueOf(d > 0 ? d : 7); }
     public static Bitmap decodeBitmap(String base64) { return base64ToBitmap(base64); }
     public static ArrayList<ArrayList<com.evdedor.Models.ProductListModel>> getProductList(Context c) {
         try { ArrayList<ArrayList<com.evdedor.Models.ProductListModel>> l = new Gson().fromJson(P(c).getString("ProductLists", "[]"), new com.google.gson.reflect.TypeToken<ArrayList<ArrayList<com.evdedor.Models.ProductListModel>>>() { }.getType()); return l != null ? l : new ArrayList<>(); }

@@ -348,6 +348,18 @@ public class ClientInfo implements Parcelable {
         }
     }
 
+    /** primaryKey under the name the list listeners read (pk). */
+    public String getPk() { return primaryKey; }
+    // Credit-note columns under the names the loaders and totals read (CreditDetailLoader's argument order)
+    public String getEntrydate() { return taxable; }
+    public String getAmmountpaid() { return code; }
+    public String getTotal() { return extraTwo; }
+    public String getInvoicestatus() { return shippingJson; }
+    public String getNumber() { return syncId; }
+    public String getPeopleFname() { return billingCode; }
+    public String getPeopleLname() { return quantity; }
+    public String getPeopleOrganization() { return amount; }
+
     public String getPrimaryKey() {
         return primaryKey;
     }

@@ -71,7 +71,7 @@ fun getGroupedDetails(
     paymentType : String?,
     statusType : String?,
     status : Int
-): ArrayList<PaymentDetail>? {
+): ArrayList<PaymentDetail> {
 
     try {
         details = ArrayList()
@@ -132,7 +132,7 @@ fun getGroupedDetails(
                 val newDetail = PaymentDetail(
                     id, currentDetail.date, amount.toString(), currentDetail.title,
                     currentDetail.note, currentDetail.paymentType, currentDetail.number, currentDetail.type, currentDetail.label,
-                    currentDetail.category, invoiceNo, invoiceID, currentDetail.status,currentDetail.reference)
+                    currentDetail.category, invoiceNo, invoiceID, currentDetail.status,currentDetail.reference).copyPeople(currentDetail)
 
                 detailsByKey!!.put(item.number + "_" + item.reference, newDetail)
             }
@@ -220,7 +220,7 @@ fun getGroupedDetails(
         Log.e("Error", "Add_Detail " + e.toString())
     }
 
-    return details
+    return details!!
 }
 
 fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDate: String?, endDate: String?, dateType: String?) : ArrayList<ItemDetails>? {
@@ -266,7 +266,7 @@ fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDat
 
             // selectedCreditNote must be non-null here. If it is null, the exception is caught
             // below and the list built so far is returned.
-            val transactions1 = db.getOneToManyCreditNotes(selectedCreditNote!!.id,selectedCreditNote!!.rowKey)
+            val transactions1 = db.getOneToManyCreditNotes(selectedCreditNote!!.id,selectedCreditNote!!.price)
 
             val dbQueries1 = db.dbQueries
             creditNotes!!.addAll(dbQueries1.toOneToManyItemDetails(transactions1!!))
@@ -282,26 +282,26 @@ fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDat
 
             // Notes with the same row key are merged into one entry
             for (item in creditNotes!!) {
-                if (notesByKey!!.containsKey(item.rowKey)) {
-                    val currentNote = notesByKey!!.get(item.rowKey);
+                if (notesByKey!!.containsKey(item.price)) {
+                    val currentNote = notesByKey!!.get(item.price);
                     val updatedId: String = item.id + "," + currentNote!!.id
                     val newNote = ItemDetails(
                         updatedId,
                         currentNote.description,
                         currentNote.notes,
-                        currentNote.quantity,
-                        currentNote.unitPrice,
-                        currentNote.taxRate,
-                        currentNote.discountRate,
-                        currentNote.surcharge,
-                        currentNote.rowKey,
-                        currentNote.sortOrder,
+                        currentNote.tag,
+                        currentNote.image,
+                        currentNote.subtitle,
+                        currentNote.value,
+                        currentNote.unit,
+                        currentNote.price,
+                        currentNote.taxCode,
                         currentNote.extraInfo
                     )
-                    notesByKey!!.put(currentNote.rowKey ?: "", newNote)
+                    notesByKey!!.put(currentNote.price ?: "", newNote)
                 } else {
 
-                    notesByKey!!.put(item.rowKey ?: "", item)
+                    notesByKey!!.put(item.price ?: "", item)
                 }
 
             }
@@ -380,7 +380,7 @@ fun getSummaryDetails(
                 val newDetail = PaymentDetail(
                     id, currentDetail.date, amount.toString(), currentDetail.title,
                     currentDetail.note, currentDetail.paymentType, currentDetail.number, currentDetail.type, currentDetail.label,
-                    currentDetail.category, invoiceNo, invoiceID, currentDetail.status,currentDetail.reference)
+                    currentDetail.category, invoiceNo, invoiceID, currentDetail.status,currentDetail.reference).copyPeople(currentDetail)
 
                 // Code precedence is the existing code, then the item's code, then the paymentId
                 // of whichever side has no invoice.

@@ -734,7 +734,7 @@ class PdfPreviewLoader(
                 var strOwnerLogoWidth = 0
                 var strOwnerLogoHeight = 0
                 try {
-                    val blobLogo = objData.companyLogo
+                    val blobLogo = objData?.companyLogo
                     // Logos of 5 bytes or fewer are skipped. On any decode failure the logo is
                     // cleared and width and height stay 0, and those zeros still go to
                     // calculateLogoSize.

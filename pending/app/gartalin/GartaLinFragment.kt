@@ -298,7 +298,7 @@ class GartaLinFragment : ScannerFragment() {
         }
 
         inner class EditTitleCallback : TilesListAdapter.TilesListener {
-            override fun onTileClicked(tileDetails: ArrayList<EditTitleDetails>?, tilePos: Int) {
+            override fun onTileClicked(tileDetails: ArrayList<EditTitleDetails>, tilePos: Int) {
                 val act = activity
                 val i = Intent(act, SubEditTitleActivity::class.java)
                 val b = Bundle()
@@ -350,7 +350,7 @@ class GartaLinFragment : ScannerFragment() {
             searchView = menu.findItem(R.id.action_search).actionView as SearchView
         } else {
             val searchText: TextView = searchView!!.findViewById<View>(
-                com.facebook.R.id.search_src_text
+                androidx.appcompat.R.id.search_src_text
             ) as SearchView.SearchAutoComplete
             searchText.setHintTextColor(
                 ContextCompat.getColor(
@@ -360,11 +360,11 @@ class GartaLinFragment : ScannerFragment() {
             )
             searchText.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white))
             val closeButton: ImageView = searchView!!.findViewById<View>(
-                com.facebook.R.id.search_close_btn
+                androidx.appcompat.R.id.search_close_btn
             ) as ImageView
             closeButton.setColorFilter(resources.getColor(R.color.white))
             val searchIcon: ImageView = searchView!!.findViewById<View>(
-                com.facebook.R.id.search_button
+                androidx.appcompat.R.id.search_button
             ) as ImageView
             searchIcon.setColorFilter(resources.getColor(R.color.white))
             searchView!!.setOnCloseListener(SearchView.OnCloseListener { onSearchClosed() })
@@ -377,7 +377,7 @@ class GartaLinFragment : ScannerFragment() {
         searchView!!.setSearchableInfo(
             searchManager.getSearchableInfo(requireActivity().componentName)
         )
-        searchView!!.isIconifiedByDefault = true
+        searchView!!.setIconifiedByDefault(true)
         searchView!!.setOnQueryTextListener(searchItem(this))
     }
 

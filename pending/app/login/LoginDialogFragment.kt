@@ -815,7 +815,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                         // shown.
                         user.getIdToken(true).addOnCompleteListener { idTokenTask ->
                             if (idTokenTask.isSuccessful) {
-                                val idToken = idTokenTask.result.token
+                                val idToken = idTokenTask.result?.token
                                 // Only the first provider entry whose id contains "google.com" is
                                 // used. Its email becomes the login email.
                                 for (profile in user.providerData) {
@@ -1126,7 +1126,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         allFunction = AppUtils(currentActivity)
         apiClient = ApiRequester(currentActivity, this)
         jsonArray = JSONArray()
-        binding!!.tvAgreeTerms.text = preferences.getString("AcceptTermsTitleKey", "By signing up, you agree to our")
+        binding!!.tvPrivacyPolicyHeader.text = preferences.getString("AcceptTermsTitleKey", "By signing up, you agree to our")
         binding!!.tvTerms.text = preferences.getString("TermsHeaderKey", "Terms")
         binding!!.tvAnd.text = preferences.getString("AndKey", "&")
         binding!!.tvPrivacyPolicy.text = preferences.getString("PrivacyPolicyKey", "Privacy Policy")

@@ -871,12 +871,12 @@ class PopupMenus {
 
                 // contains is a linear search over the selected keys, so this loop costs entries ×
                 // selected keys.
-                if (multipleSelectionPK.contains(element.timelogPk)) {
-                    if (element.billingStatus == "1" || element.billingStatus == "2") {
+                if (multipleSelectionPK.contains(element.pk)) {
+                    if (element.invoiceStatus == "1" || element.invoiceStatus == "2") {
                         isinvoice2 = true
                     }
 
-                    if(AppUtils.hasValue(element.invoicePk)) {
+                    if(AppUtils.hasValue(element.invoiceNo)) {
                         isInvoice = true
                     }
                 }
@@ -2065,7 +2065,7 @@ class PopupMenus {
 
             // Trashed when state, lowercased, equals "deleted", or when it matches the stored
             // Trash title ignoring case.
-            if (state.toLowerCase() == deleted || state.equals(sp.getString("TrashKey", "Trash"), ignoreCase = true)) {
+            if (state.lowercase() == deleted || state.equals(sp.getString("TrashKey", "Trash"), ignoreCase = true)) {
                 val delete = popup.menu.findItem(R.id.menu_delete)
                 delete.isVisible = true
                 delete.setIcon(R.drawable.ic_menu_trash)

@@ -876,7 +876,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
         searchView.maxWidth = Int.MAX_VALUE
 
         val autoCompleteTextView =
-            searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)
+            searchView.findViewById<SearchView.SearchAutoComplete>(androidx.appcompat.R.id.search_src_text)
         if (preferences.getString("themeSelectedColor", "") == AppUtils.blackTheme) {
             autoCompleteTextView.setHintTextColor(
                 ContextCompat.getColor(
@@ -890,7 +890,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     android.R.color.black
                 )
             )
-            val search = searchView.findViewById(com.facebook.R.id.search_button) as ImageView
+            val search = searchView.findViewById(androidx.appcompat.R.id.search_button) as ImageView
             search.setImageDrawable(
                 ContextCompat.getDrawable(
                     this.activity!!,
@@ -898,7 +898,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 )
             )
 
-            val searchClose = searchView.findViewById(com.facebook.R.id.search_close_btn) as ImageView
+            val searchClose = searchView.findViewById(androidx.appcompat.R.id.search_close_btn) as ImageView
             searchClose.setColorFilter(
                 ContextCompat.getColor(
                     requireActivity(),
@@ -918,9 +918,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     R.color.white
                 )
             )
-            val searchClose = searchView.findViewById(com.facebook.R.id.search_close_btn) as ImageView
+            val searchClose = searchView.findViewById(androidx.appcompat.R.id.search_close_btn) as ImageView
             searchClose.setColorFilter(resources.getColor(R.color.white))
-            val search = searchView.findViewById(com.facebook.R.id.search_button) as ImageView
+            val search = searchView.findViewById(androidx.appcompat.R.id.search_button) as ImageView
             search.setColorFilter(
                 ContextCompat.getColor(
                     requireActivity(),
@@ -2050,7 +2050,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
             val ft = requireActivity().supportFragmentManager.beginTransaction()
             val cartFragment: Fragment = CartFragment()
             cartFragment.setTargetFragment(this, 22)
-            ft.b(R.id.listContainer, cartFragment)
+            ft.add(R.id.listContainer, cartFragment)
             ft.commitAllowingStateLoss()
             Handler(Looper.getMainLooper()).postDelayed(ResultRunnable(), 500)
         } else if (isAdded) {

@@ -606,8 +606,8 @@ class ContactEditFragment : ScannerFragment() {
 
             // The id-based taxTask takes precedence. The name-based dicTask is only read when
             // taxTask is absent.
-            if (peopleDetailHolder.taxTask != null && peopleDetailHolder.taxTask != "") {
-                taskTaxDetails = JSONObject(peopleDetailHolder.taxTask)
+            if (peopleDetailHolder.getTaxTask() != null && peopleDetailHolder.getTaxTask() != "") {
+                taskTaxDetails = JSONObject(peopleDetailHolder.getTaxTask())
                 try {
                     if (taskTaxDetails!!.has("Tax")) {
                         var taxName = ""
@@ -640,8 +640,8 @@ class ContactEditFragment : ScannerFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            } else if (peopleDetailHolder.dicTask != null && peopleDetailHolder.dicTask != "") {
-                taskTaxNames = JSONObject(peopleDetailHolder.dicTask)
+            } else if (peopleDetailHolder.getDicTask() != null && peopleDetailHolder.getDicTask() != "") {
+                taskTaxNames = JSONObject(peopleDetailHolder.getDicTask())
                 try {
                     if (taskTaxNames!!.length() > 0) {
                         var taxName = ""

@@ -95,8 +95,8 @@ class PeopleDetailFragment : ScannerFragment() {
 
             // Tax ids are resolved to names through the loaded tax list; ids with no match are
             // skipped, so ["a","b"] with one match shows just that tax's name.
-            if (peopleDetail.taxTask != null && peopleDetail.taxTask != "") {
-                val jsonObject = JSONObject(peopleDetail.taxTask!!)
+            if (peopleDetail.getTaxTask() != null && peopleDetail.getTaxTask() != "") {
+                val jsonObject = JSONObject(peopleDetail.getTaxTask()!!)
                 val taxTask = jsonObject.opt("Tax")
                 if (taxTask is JSONArray && jsonObject.has("Tax")) {
                     taxNames = ""
@@ -120,9 +120,9 @@ class PeopleDetailFragment : ScannerFragment() {
             } else {
                 // The fallback object must hold keys "Tax1".."TaxN", where N is its key count; a
                 // gap makes getString throw.
-                if (peopleDetail.dicTask != null && peopleDetail.dicTask != "") {
+                if (peopleDetail.getDicTask() != null && peopleDetail.getDicTask() != "") {
 
-                    val jsonObject = JSONObject(peopleDetail.dicTask!!)
+                    val jsonObject = JSONObject(peopleDetail.getDicTask()!!)
                     if (jsonObject.length() > 0) {
                         for (i in 0 until jsonObject.length()) {
                             taxNames = if (taxNames == "") {

@@ -106,7 +106,7 @@ class ImportSelectionDialog: DialogFragment() {
                 }
             } else if (visibility == 1) {
                 val resultIntent = Intent()
-                selectedFormat = dateFormatAdapter.selectedFormat
+                selectedFormat = dateFormatAdapter.selectedDateFormat
                 resultIntent.putExtra("selectedDateFormat", selectedFormat)
                 // Requires a target fragment; the !! throws if none was set.
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, resultIntent)

@@ -380,7 +380,7 @@ class NavigationFragment : Fragment() {
         // If the adapter is not ready yet, just store the flag.
         if (!::tabletNavigationAdapter.isInitialized) return
 
-        tabletNavigationAdapter.setHelpEnabled(highlightEnabled)
+        tabletNavigationAdapter.setHelpEnable(highlightEnabled)
 
     }
 

@@ -39,7 +39,6 @@ import com.google.gson.Gson
 import com.evdedor.Models.PrinterModel
 import com.evdedor.Print.PrinterSelectionActivity
 import com.evdedor.timetracker.R
-import com.facebook.R as FacebookR
 
 import app.adapter.PrinterDeviceAdapter
 
@@ -78,7 +77,7 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
         addPrinterPlusSign = rootView.findViewById(R.id.addPrinterPlusSign)
         viewLine=rootView.findViewById(R.id.view)
         viewLine.visibility = View.VISIBLE
-        progressBar = rootView.findViewById(FacebookR.id.progress_bar)
+        progressBar = rootView.findViewById(R.id.progress_bar)
 
         addPrinterTextView = rootView.findViewById(R.id.addPrinterTextView)
         addPrinterTextView.text = preferences.getString(
@@ -257,16 +256,16 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
             // broadcast, not only the first.
             if(printerList!!.size > selectedIndex && selectedIndex != -1 && activity is PrinterSelectionActivity) {
                 val printerSelectionActivity = activity as PrinterSelectionActivity
-                printerSelectionActivity.setPrinter(printerList!![selectedIndex], isDevicePrinter = false)
+                printerSelectionActivity.setPrinter(printerList!![selectedIndex], false)
             }
 
             // A new adapter is built per broadcast. A tap updates selectedIndex, hands the printer
             // to the host and then asks it to connect.
             adapter = PrinterDeviceAdapter(this@PrinterListFragment.requireActivity(), printerList!!, false, object : PrinterDeviceAdapter.PrinterSelectionListener {
-                override fun onPrinterSelected(list: ArrayList<PrinterModel>?, position: Int) {
+                override fun onPrinterSelected(list: ArrayList<PrinterModel>, position: Int) {
                     selectedIndex = position
                     val printerSelectionActivity = this@PrinterListFragment.activity as PrinterSelectionActivity
-                    printerSelectionActivity.setPrinter(list!![position], isDevicePrinter = false)
+                    printerSelectionActivity.setPrinter(list!![position], false)
                     adapter!!.notifyDataSetChanged()
 
                     val printerSelection = this@PrinterListFragment.activity as PrinterSelectionActivity

@@ -179,13 +179,13 @@ internal class DeliveryChallanItemListener(
     /**
      * Runs after a delete: the list is reloaded and the options menu rebuilt to match it.
      */
-    private val finishDeleteAction = Runnable {
+    private val finishDeleteAction = DocumentToInvoiceConverter.CompletionListener {
         fragment.onReloadDocuments()
         AppUtils.refreshMenu(fragment.requireActivity())
 
     }
 
-    private val finishTrashAction = Runnable {
+    private val finishTrashAction = DocumentToInvoiceConverter.CompletionListener {
         fragment.onReloadDocuments()
         AppUtils.refreshMenu(fragment.requireActivity())
     }
@@ -193,7 +193,7 @@ internal class DeliveryChallanItemListener(
     /**
      * Same as the other finish actions, but also leaves selection mode.
      */
-    private val finishDeleteAndRefresh = Runnable {
+    private val finishDeleteAndRefresh = DocumentToInvoiceConverter.CompletionListener {
         fragment.onReloadDocuments()
         AppUtils.refreshMenu(fragment.requireActivity())
         fragment.setSelectionMode(false, true)
@@ -259,7 +259,7 @@ internal class DeliveryChallanItemListener(
                                     intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                     fragment.activityResultHelper?.launch(1333, intent, onDefaultStorageResult)
                                 } else {
-                                    fragment.alertHelper.showDialog(fragment.requireActivity(),
+                                    fragment.alertHelper.showAlertDialog(fragment.requireActivity(),
                                         fragment.preferences.getString("AlertKey", "Alert"),
                                         fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                                         fragment.preferences.getString("OkeyKey", "OK"),
@@ -292,7 +292,7 @@ internal class DeliveryChallanItemListener(
                             intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             fragment.activityResultHelper?.launch(1333, intent, onExportStorageResult)
                         } else {
-                            fragment.alertHelper.showDialog(fragment.requireActivity(),
+                            fragment.alertHelper.showAlertDialog(fragment.requireActivity(),
                                 fragment.preferences.getString("AlertKey", "Alert"),
                                 fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                                 fragment.preferences.getString("OkeyKey", "OK"),

@@ -171,7 +171,7 @@ class EstimateSelectionListener(
                     } else {
                         // When no permission is needed, this path shows only the network alert,
                         // which its OK button dismisses.
-                        fragment.dialogHelper.showDialog(
+                        fragment.dialogHelper.showAlertDialog(
                             fragment.requireActivity(),
                             fragment.preferences.getString("AlertKey", "Alert"),
                             fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
@@ -200,7 +200,7 @@ class EstimateSelectionListener(
                         fragment.handleActivityResult(1333, resultCode, data)
                     }
                 } else {
-                    fragment.dialogHelper.showDialog(
+                    fragment.dialogHelper.showAlertDialog(
                         fragment.requireActivity(),
                         fragment.preferences.getString("AlertKey", "Alert"),
                         fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),

@@ -19,11 +19,11 @@ class ExpenseSelectionListener(
 
         if (isTablet && isTabletActivity && isLandscape) {
             // Expenses are keyed by title, which stands in for pk throughout this listener.
-            fragment.setSelectedKey(fragment.expenseAdapter.displayedItems[position].title)
-            fragment.expenseAdapter.setSelectedPk(fragment.sortKey2)
+            fragment.setSelectedKey(fragment.expenseAdapter.getDisplayedItems()[position].title)
+            fragment.expenseAdapter.selectedPk = fragment.sortKey2
             fragment.applyFilter(fragment.sortKey2, 11)
         } else {
-            fragment.applyStatusFilter(fragment.expenseAdapter.displayedItems[position].title, 11)
+            fragment.applyStatusFilter(fragment.expenseAdapter.getDisplayedItems()[position].title, 11)
         }
     }
 
@@ -39,7 +39,7 @@ class ExpenseSelectionListener(
         fragment.selectAllCheckBox.isChecked = (fragment.selectedInvoiceIds.size == fragment.expenseDetails.size)
         fragment.selectAllCheckBox.setOnCheckedChangeListener(fragment)
 
-        fragment.expenseDetails.filter { it.title == pk }.forEach { it.isReady = fragment.selectedInvoiceIds.contains(pk) }
+        fragment.expenseDetails.filter { it.title == pk }.forEach { it.ready = fragment.selectedInvoiceIds.contains(pk) }
         fragment.expenseAdapter.setSelectedPksAndRefresh(fragment.selectedInvoiceIds, position)
         if (fragment.isSelectionMode) {
             fragment.searchQuery = ""
@@ -51,20 +51,20 @@ class ExpenseSelectionListener(
 
         if (selected) {
             items
-                .filter { !it.isReady }
-                .forEach { it.isReady = selected }
+                .filter { !it.ready }
+                .forEach { it.ready = selected }
             // The title of every ready item is added, and a title already present is added again.
-            fragment.selectedInvoiceIds.addAll(items.filter { it.isReady }.map { it.title })
+            fragment.selectedInvoiceIds.addAll(items.filter { it.ready }.map { it.title })
         } else {
             items
-                .filter { it.isReady }
-                .forEach { it.isReady = selected }
+                .filter { it.ready }
+                .forEach { it.ready = selected }
         }
         fragment.expenseAdapter.setSelectedPks(fragment.selectedInvoiceIds)
         fragment.expenseAdapter.notifyDataSetChanged()
     }
 
-    override fun onActionClick(position: Int, parcelableExpenseDetail: MediaItem, view: View) {
+    override fun onItemActionClicked(position: Int, parcelableExpenseDetail: MediaItem, view: View) {
         fragment.selectedPks = ArrayList()
         // The tapped expense's title is added to the current selection before any action runs.
         fragment.selectedInvoiceIds.add(parcelableExpenseDetail.title)

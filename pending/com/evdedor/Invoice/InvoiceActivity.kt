@@ -359,7 +359,7 @@ class InvoiceActivity : StatusBarActivity(), LoginDialogFragment.LoginCallback  
         unregisterReceiver(permissionReceiver)
     }
 
-    override fun onDetailToggled(isDetailMode: Boolean) {
+    override fun onLoginResult(isDetailMode: Boolean) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

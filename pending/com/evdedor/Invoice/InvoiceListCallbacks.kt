@@ -78,7 +78,7 @@ class InvoiceListCallbacks(
             // A negative position means no row, so it returns before indexing items.
             if (position < 0) return
             f.currentPk = f.invoiceListingAdapter.items[position].accountId
-            f.invoiceListingAdapter.selectedPk = f.sortKey2
+            f.invoiceListingAdapter.setSelectedPk(f.sortKey2)
             f.applyFilter(f.sortKey2, 1)
         } else if (position >= 0) {
             f.applyStatusFilter(f.invoiceListingAdapter.items[position].accountId, 1)
@@ -307,7 +307,7 @@ class InvoiceListCallbacks(
                     // Request code 1333 is also used for export. Both results go to
                     // handleActivityResult under 1333, and setActionType above tells them apart.
                     f.activityResultHelper?.launch(1333, intent) { r, d -> handleDownload(f, r, d) }
-                } else f.allFunction.showDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
+                } else f.allFunction.showAlertDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
                     f.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                     f.preferences.getString("OkeyKey", "OK"), "no", false, false, "no", ::dismissAlert, null, null, false)
             } else f.showUpgradeDialog()
@@ -327,7 +327,7 @@ class InvoiceListCallbacks(
                             ))
                         }
                         f.activityResultHelper?.launch(1333, intent) { r, d -> onExportPermissionResult(f, r, d) }
-                    } else f.allFunction.showDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
+                    } else f.allFunction.showAlertDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
                         f.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                         f.preferences.getString("OkeyKey", "OK"), "no", false, false, "no", ::dismissNetworkAlert, null, null, false)
                 } else if (f.getTotalCount3() == 1) {

@@ -395,13 +395,13 @@ import dashboard.ActivityResultHelper
                                     listFragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                                     listFragment.preferences.getString("OkeyKey", "OK"),
                                     "no",
-                                    isTwoButton = false,
-                                    isCancellable = false,
-                                    isFromHtml = "no",
-                                    onPositiveButtonClick = { dialog, _ ->
+                                    false,
+                                    false,
+                                    "no",
+                                    { dialog, _ ->
                                         dialog.cancel()
                                     },
-                                    onNegativeButtonClick = null,
+                                    null,
                                     null,
                                     false
                                 )
@@ -454,13 +454,13 @@ import dashboard.ActivityResultHelper
                             ),
                             listFragment.preferences.getString("OkeyKey", "OK"),
                             "no",
-                            isTwoButton = false,
-                            isCancellable = false,
-                            isFromHtml = "no",
-                            onPositiveButtonClick = { dialog, _ ->
+                            false,
+                            false,
+                            "no",
+                            { dialog, _ ->
                                 dialog.cancel()
                             },
-                            onNegativeButtonClick = null,
+                            null,
                             null,
                             false
                         )

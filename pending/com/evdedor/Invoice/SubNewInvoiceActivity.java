@@ -43,8 +43,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.evdedor.Customers.ContactActivity;
-import com.evdedor.FloatingActionButton.FloatingActionButton;
-import com.evdedor.FloatingActionButton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.evdedor.StatusBarActivity;
 import com.evdedor.timetracker.R;
 

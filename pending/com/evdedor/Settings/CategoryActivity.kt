@@ -40,8 +40,8 @@ class CategoryActivity : StatusBarActivity() {
         // Every fragment put in this frame must use the tag "categoryFragment", or onBackPressed
         // cannot find it.
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
-        ft.r(R.id.frameLayout, categoryFragment,"categoryFragment")
-        ft.i()
+        ft.replace(R.id.frameLayout, categoryFragment,"categoryFragment")
+        ft.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -56,7 +56,7 @@ class CategoryActivity : StatusBarActivity() {
      * label to the action bar. Anywhere else it hides the keyboard and finishes with RESULT_OK.
      */
     override fun onBackPressed() {
-        val categoryActivity = supportFragmentManager.h0("categoryFragment")
+        val categoryActivity = supportFragmentManager.findFragmentByTag("categoryFragment")
         if(categoryActivity is CategoryListFragment){
 
             supportActionBar!!.setTitle(preferences.getString("CategoriesKey", "Categories"))

@@ -735,11 +735,11 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             for (module in appModule) {
                 // This test ignores case, so "India", "INDIA" and "ind" all enable show_hsn and
                 // show_sac for every module in the list.
-                val isEnabled = if (editFragment.ba_country.toLowerCase(Locale.ROOT) == "india" || editFragment.ba_country.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
+                val isEnabled = if (editFragment.ba_country.lowercase(Locale.ROOT) == "india" || editFragment.ba_country.lowercase(Locale.ROOT) == "ind"){1} else {0}
                 databaseHelper2.insertPdfSetting("show_hsn",isEnabled, module, 1, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
             }
             for (module in appModule) {
-                val isEnabled = if (editFragment.ba_country.toLowerCase(Locale.ROOT) == "india" || editFragment.ba_country.toLowerCase(Locale.ROOT) == "ind"){1} else {0}
+                val isEnabled = if (editFragment.ba_country.lowercase(Locale.ROOT) == "india" || editFragment.ba_country.lowercase(Locale.ROOT) == "ind"){1} else {0}
                 databaseHelper2.insertPdfSetting("show_sac",isEnabled, module, 1, displayNamePDFCompanyId,"",preferences.getString("current_user_id",""), AppConstants.deviceId, false,0,0)
             }
             for (module in appModule){

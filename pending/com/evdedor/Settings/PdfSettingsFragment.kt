@@ -46,8 +46,8 @@ class PdfSettingsFragment : BaseFragment() {
         binding.pdfSettingRecyclerView.layoutManager = LinearLayoutManager(requireActivity())
         binding.pdfSettingRecyclerView.adapter = PdfSettingsExpandableAdapter(requireActivity(), headers, "", callFrom, settingFor, 1,
             object : PdfSettingsExpandableAdapter.PdfSettingsListener {
-                override fun onSettingsApplied(visibleName: String, partRef: String, colorIndex: Int, sizeIndex: Int, maxChildren: Int, key: String, isChecked: Int) {
-                    visibleName.split(",").filter { it.isNotEmpty() }.forEach { saveSetting(it, colorIndex) }
+                override fun onSettingsApplied(visibleName: String?, partRef: String?, colorIndex: Int, sizeIndex: Int, maxChildren: Int, key: String?, isChecked: Int) {
+                    visibleName.orEmpty().split(",").filter { it.isNotEmpty() }.forEach { saveSetting(it, colorIndex) }
                 }
                 override fun onValueChanged(key: String, value: String) { value.toIntOrNull()?.let { saveSetting(key, it) } }
                 override fun onFlagChanged(isChecked: Boolean) {}

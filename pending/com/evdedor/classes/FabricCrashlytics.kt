@@ -10,8 +10,8 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evdedor.db.AppDatabase
 import java.io.File
-import loader.DashboardDataLoader
-import tax.TaxSettings
+import migration.DatabaseMigrator
+import migration.DatabaseVersion
 
 /**
  * Application class. The static instance, context and analytics stay null until onCreate assigns
@@ -92,8 +92,9 @@ class FabricCrashlytics : Application() {
     fun migrateLegacyDatabase() {
         val oldDbFile = File("/data/data/$packageName/databases/MoonBook1.db")
         if (oldDbFile.exists()) {
-            val selectedTax = TaxSettings.getSelectedTax()
-            DashboardDataLoader().load(roomDatabase,this, selectedTax)
+            val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+            android.database.sqlite.SQLiteDatabase.openDatabase(oldDbFile.path, null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY)
+                .use { DatabaseMigrator.create(executor, roomDatabase, this).migrate(it, DatabaseVersion.getLatestVersion()) }
         }
     }
 

@@ -134,9 +134,9 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
 
         // Spinner backgrounds are tinted gray only on tablets.
         if (AppUtils.isTablet(this)) {
-            fontNameSpinner!!.forceDarkAllowed=true
-            fontSizeSpinner!!.forceDarkAllowed=true
-            spnFromList!!.forceDarkAllowed=true
+            fontNameSpinner!!.isForceDarkAllowed=true
+            fontSizeSpinner!!.isForceDarkAllowed=true
+            spnFromList!!.isForceDarkAllowed=true
             fontNameSpinner!!.background.setColorFilter(ContextCompat.getColor(AppUtils.appContext, R.color.gray), PorterDuff.Mode.SRC_ATOP)
             fontSizeSpinner!!.background.setColorFilter(ContextCompat.getColor(AppUtils.appContext, R.color.gray), PorterDuff.Mode.SRC_ATOP)
             spnFromList!!.background.setColorFilter(ContextCompat.getColor(AppUtils.appContext, R.color.gray), PorterDuff.Mode.SRC_ATOP)
@@ -473,7 +473,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
             ActivityConstants.session.company != AccessRights.defaultCompany
         if(preferences.getString("themeSelectedColor", "") == AppUtils.defaultThemeColor){
             val actionbar = supportActionBar!!
-            actionbar.w(R.drawable.ic_arrow_back)
+            actionbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
             val color = ContextColors.getColorStateList(this, R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), color)
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_reset), color)

@@ -24,43 +24,43 @@ public final class ImageSelectionBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageView imgCamera;
+  public final ImageView cameraImage;
 
   @NonNull
-  public final ImageView imgDelete;
+  public final ImageView deleteImage;
 
   @NonNull
-  public final ImageView imgDocument;
+  public final ImageView documentImage;
 
   @NonNull
-  public final ImageView imgGallery;
+  public final ImageView galleryImage;
 
   @NonNull
-  public final ImageView imgPreview;
+  public final ImageView previewImage;
 
   @NonNull
-  public final ImageView imgWhatsApp;
+  public final ImageView whatsAppImage;
 
   @NonNull
-  public final ImageView imgWhatsApp4B;
+  public final ImageView whatsApp4BImage;
 
   @NonNull
-  public final LinearLayout layoutCamera;
+  public final LinearLayout cameraLayout;
 
   @NonNull
-  public final LinearLayout layoutDelete;
+  public final LinearLayout deleteLayout;
 
   @NonNull
-  public final LinearLayout layoutDocument;
+  public final LinearLayout documentLayout;
 
   @NonNull
-  public final LinearLayout layoutGallery;
+  public final LinearLayout galleryLayout;
 
   @NonNull
-  public final LinearLayout layoutPreview;
+  public final LinearLayout previewLayout;
 
   @NonNull
-  public final LinearLayout layoutSetAsDefault;
+  public final LinearLayout setAsDefaultLayout;
 
   @NonNull
   public final LinearLayout layoutWhatsApp;
@@ -69,7 +69,7 @@ public final class ImageSelectionBinding implements ViewBinding {
   public final LinearLayout layoutWhatsApp4B;
 
   @NonNull
-  public final LinearLayout llWhatsApp;
+  public final LinearLayout whatsAppContainerLayout;
 
   @NonNull
   public final LinearLayout rootLayout;
@@ -78,76 +78,76 @@ public final class ImageSelectionBinding implements ViewBinding {
   public final AppCompatCheckBox setAsDefaultCheckBox;
 
   @NonNull
-  public final TextView tvCamera;
+  public final TextView cameraText;
 
   @NonNull
-  public final TextView tvDelete;
+  public final TextView deleteText;
 
   @NonNull
   public final TextView tvDialogTitle;
 
   @NonNull
-  public final TextView tvDocument;
+  public final TextView documentText;
 
   @NonNull
-  public final TextView tvGallery;
+  public final TextView galleryText;
 
   @NonNull
-  public final TextView tvPreview;
+  public final TextView previewText;
 
   @NonNull
-  public final TextView tvSetAsDefault;
+  public final TextView setAsDefaultText;
 
   @NonNull
-  public final TextView tvWhatsApp;
+  public final TextView whatsAppText;
 
   @NonNull
-  public final TextView tvWhatsApp4B;
+  public final TextView whatsApp4BText;
 
   /**
    * Private so that instances come only from bind, after every view has been found.
    */
-  private ImageSelectionBinding(@NonNull LinearLayout rootView, @NonNull ImageView imgCamera,
-      @NonNull ImageView imgDelete, @NonNull ImageView imgDocument, @NonNull ImageView imgGallery,
-      @NonNull ImageView imgPreview, @NonNull ImageView imgWhatsApp,
-      @NonNull ImageView imgWhatsApp4B, @NonNull LinearLayout layoutCamera,
-      @NonNull LinearLayout layoutDelete, @NonNull LinearLayout layoutDocument,
-      @NonNull LinearLayout layoutGallery, @NonNull LinearLayout layoutPreview,
-      @NonNull LinearLayout layoutSetAsDefault, @NonNull LinearLayout layoutWhatsApp,
-      @NonNull LinearLayout layoutWhatsApp4B, @NonNull LinearLayout llWhatsApp,
+  private ImageSelectionBinding(@NonNull LinearLayout rootView, @NonNull ImageView cameraImage,
+      @NonNull ImageView deleteImage, @NonNull ImageView documentImage, @NonNull ImageView galleryImage,
+      @NonNull ImageView previewImage, @NonNull ImageView whatsAppImage,
+      @NonNull ImageView whatsApp4BImage, @NonNull LinearLayout cameraLayout,
+      @NonNull LinearLayout deleteLayout, @NonNull LinearLayout documentLayout,
+      @NonNull LinearLayout galleryLayout, @NonNull LinearLayout previewLayout,
+      @NonNull LinearLayout setAsDefaultLayout, @NonNull LinearLayout layoutWhatsApp,
+      @NonNull LinearLayout layoutWhatsApp4B, @NonNull LinearLayout whatsAppContainerLayout,
       @NonNull LinearLayout rootLayout, @NonNull AppCompatCheckBox setAsDefaultCheckBox,
-      @NonNull TextView tvCamera, @NonNull TextView tvDelete, @NonNull TextView tvDialogTitle,
-      @NonNull TextView tvDocument, @NonNull TextView tvGallery, @NonNull TextView tvPreview,
-      @NonNull TextView tvSetAsDefault, @NonNull TextView tvWhatsApp,
-      @NonNull TextView tvWhatsApp4B) {
+      @NonNull TextView cameraText, @NonNull TextView deleteText, @NonNull TextView tvDialogTitle,
+      @NonNull TextView documentText, @NonNull TextView galleryText, @NonNull TextView previewText,
+      @NonNull TextView setAsDefaultText, @NonNull TextView whatsAppText,
+      @NonNull TextView whatsApp4BText) {
     this.rootView = rootView;
-    this.imgCamera = imgCamera;
-    this.imgDelete = imgDelete;
-    this.imgDocument = imgDocument;
-    this.imgGallery = imgGallery;
-    this.imgPreview = imgPreview;
-    this.imgWhatsApp = imgWhatsApp;
-    this.imgWhatsApp4B = imgWhatsApp4B;
-    this.layoutCamera = layoutCamera;
-    this.layoutDelete = layoutDelete;
-    this.layoutDocument = layoutDocument;
-    this.layoutGallery = layoutGallery;
-    this.layoutPreview = layoutPreview;
-    this.layoutSetAsDefault = layoutSetAsDefault;
+    this.cameraImage = cameraImage;
+    this.deleteImage = deleteImage;
+    this.documentImage = documentImage;
+    this.galleryImage = galleryImage;
+    this.previewImage = previewImage;
+    this.whatsAppImage = whatsAppImage;
+    this.whatsApp4BImage = whatsApp4BImage;
+    this.cameraLayout = cameraLayout;
+    this.deleteLayout = deleteLayout;
+    this.documentLayout = documentLayout;
+    this.galleryLayout = galleryLayout;
+    this.previewLayout = previewLayout;
+    this.setAsDefaultLayout = setAsDefaultLayout;
     this.layoutWhatsApp = layoutWhatsApp;
     this.layoutWhatsApp4B = layoutWhatsApp4B;
-    this.llWhatsApp = llWhatsApp;
+    this.whatsAppContainerLayout = whatsAppContainerLayout;
     this.rootLayout = rootLayout;
     this.setAsDefaultCheckBox = setAsDefaultCheckBox;
-    this.tvCamera = tvCamera;
-    this.tvDelete = tvDelete;
+    this.cameraText = cameraText;
+    this.deleteText = deleteText;
     this.tvDialogTitle = tvDialogTitle;
-    this.tvDocument = tvDocument;
-    this.tvGallery = tvGallery;
-    this.tvPreview = tvPreview;
-    this.tvSetAsDefault = tvSetAsDefault;
-    this.tvWhatsApp = tvWhatsApp;
-    this.tvWhatsApp4B = tvWhatsApp4B;
+    this.documentText = documentText;
+    this.galleryText = galleryText;
+    this.previewText = previewText;
+    this.setAsDefaultText = setAsDefaultText;
+    this.whatsAppText = whatsAppText;
+    this.whatsApp4BText = whatsApp4BText;
   }
 
   @Override
@@ -177,81 +177,81 @@ public final class ImageSelectionBinding implements ViewBinding {
     // Leaving this block early skips the return and reaches the throw. id is set before each
     // lookup, so the exception names the first view in this order that was not found.
     missingId: {
-      id = R.id.imgCamera;
-      ImageView imgCamera = ViewBindings.findChildViewById(rootView, id);
-      if (imgCamera == null) {
+      id = R.id.cameraImage;
+      ImageView cameraImage = ViewBindings.findChildViewById(rootView, id);
+      if (cameraImage == null) {
         break missingId;
       }
 
-      id = R.id.imgDelete;
-      ImageView imgDelete = ViewBindings.findChildViewById(rootView, id);
-      if (imgDelete == null) {
+      id = R.id.deleteImage;
+      ImageView deleteImage = ViewBindings.findChildViewById(rootView, id);
+      if (deleteImage == null) {
         break missingId;
       }
 
-      id = R.id.imgDocument;
-      ImageView imgDocument = ViewBindings.findChildViewById(rootView, id);
-      if (imgDocument == null) {
+      id = R.id.documentImage;
+      ImageView documentImage = ViewBindings.findChildViewById(rootView, id);
+      if (documentImage == null) {
         break missingId;
       }
 
-      id = R.id.imgGallery;
-      ImageView imgGallery = ViewBindings.findChildViewById(rootView, id);
-      if (imgGallery == null) {
+      id = R.id.galleryImage;
+      ImageView galleryImage = ViewBindings.findChildViewById(rootView, id);
+      if (galleryImage == null) {
         break missingId;
       }
 
-      id = R.id.imgPreview;
-      ImageView imgPreview = ViewBindings.findChildViewById(rootView, id);
-      if (imgPreview == null) {
+      id = R.id.previewImage;
+      ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
+      if (previewImage == null) {
         break missingId;
       }
 
-      id = R.id.imgWhatsApp;
-      ImageView imgWhatsApp = ViewBindings.findChildViewById(rootView, id);
-      if (imgWhatsApp == null) {
+      id = R.id.whatsAppImage;
+      ImageView whatsAppImage = ViewBindings.findChildViewById(rootView, id);
+      if (whatsAppImage == null) {
         break missingId;
       }
 
-      id = R.id.imgWhatsApp4B;
-      ImageView imgWhatsApp4B = ViewBindings.findChildViewById(rootView, id);
-      if (imgWhatsApp4B == null) {
+      id = R.id.whatsApp4BImage;
+      ImageView whatsApp4BImage = ViewBindings.findChildViewById(rootView, id);
+      if (whatsApp4BImage == null) {
         break missingId;
       }
 
-      id = R.id.layoutCamera;
-      LinearLayout layoutCamera = ViewBindings.findChildViewById(rootView, id);
-      if (layoutCamera == null) {
+      id = R.id.cameraLayout;
+      LinearLayout cameraLayout = ViewBindings.findChildViewById(rootView, id);
+      if (cameraLayout == null) {
         break missingId;
       }
 
-      id = R.id.layoutDelete;
-      LinearLayout layoutDelete = ViewBindings.findChildViewById(rootView, id);
-      if (layoutDelete == null) {
+      id = R.id.deleteLayout;
+      LinearLayout deleteLayout = ViewBindings.findChildViewById(rootView, id);
+      if (deleteLayout == null) {
         break missingId;
       }
 
-      id = R.id.layoutDocument;
-      LinearLayout layoutDocument = ViewBindings.findChildViewById(rootView, id);
-      if (layoutDocument == null) {
+      id = R.id.documentLayout;
+      LinearLayout documentLayout = ViewBindings.findChildViewById(rootView, id);
+      if (documentLayout == null) {
         break missingId;
       }
 
-      id = R.id.layoutGallery;
-      LinearLayout layoutGallery = ViewBindings.findChildViewById(rootView, id);
-      if (layoutGallery == null) {
+      id = R.id.galleryLayout;
+      LinearLayout galleryLayout = ViewBindings.findChildViewById(rootView, id);
+      if (galleryLayout == null) {
         break missingId;
       }
 
-      id = R.id.layoutPreview;
-      LinearLayout layoutPreview = ViewBindings.findChildViewById(rootView, id);
-      if (layoutPreview == null) {
+      id = R.id.previewLayout;
+      LinearLayout previewLayout = ViewBindings.findChildViewById(rootView, id);
+      if (previewLayout == null) {
         break missingId;
       }
 
-      id = R.id.layoutSetAsDefault;
-      LinearLayout layoutSetAsDefault = ViewBindings.findChildViewById(rootView, id);
-      if (layoutSetAsDefault == null) {
+      id = R.id.setAsDefaultLayout;
+      LinearLayout setAsDefaultLayout = ViewBindings.findChildViewById(rootView, id);
+      if (setAsDefaultLayout == null) {
         break missingId;
       }
 
@@ -267,9 +267,9 @@ public final class ImageSelectionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.llWhatsApp;
-      LinearLayout llWhatsApp = ViewBindings.findChildViewById(rootView, id);
-      if (llWhatsApp == null) {
+      id = R.id.whatsAppContainerLayout;
+      LinearLayout whatsAppContainerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (whatsAppContainerLayout == null) {
         break missingId;
       }
 
@@ -286,15 +286,15 @@ public final class ImageSelectionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tvCamera;
-      TextView tvCamera = ViewBindings.findChildViewById(rootView, id);
-      if (tvCamera == null) {
+      id = R.id.cameraText;
+      TextView cameraText = ViewBindings.findChildViewById(rootView, id);
+      if (cameraText == null) {
         break missingId;
       }
 
-      id = R.id.tvDelete;
-      TextView tvDelete = ViewBindings.findChildViewById(rootView, id);
-      if (tvDelete == null) {
+      id = R.id.deleteText;
+      TextView deleteText = ViewBindings.findChildViewById(rootView, id);
+      if (deleteText == null) {
         break missingId;
       }
 
@@ -304,49 +304,49 @@ public final class ImageSelectionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tvDocument;
-      TextView tvDocument = ViewBindings.findChildViewById(rootView, id);
-      if (tvDocument == null) {
+      id = R.id.documentText;
+      TextView documentText = ViewBindings.findChildViewById(rootView, id);
+      if (documentText == null) {
         break missingId;
       }
 
-      id = R.id.tvGallery;
-      TextView tvGallery = ViewBindings.findChildViewById(rootView, id);
-      if (tvGallery == null) {
+      id = R.id.galleryText;
+      TextView galleryText = ViewBindings.findChildViewById(rootView, id);
+      if (galleryText == null) {
         break missingId;
       }
 
-      id = R.id.tvPreview;
-      TextView tvPreview = ViewBindings.findChildViewById(rootView, id);
-      if (tvPreview == null) {
+      id = R.id.previewText;
+      TextView previewText = ViewBindings.findChildViewById(rootView, id);
+      if (previewText == null) {
         break missingId;
       }
 
-      id = R.id.tvSetAsDefault;
-      TextView tvSetAsDefault = ViewBindings.findChildViewById(rootView, id);
-      if (tvSetAsDefault == null) {
+      id = R.id.setAsDefaultText;
+      TextView setAsDefaultText = ViewBindings.findChildViewById(rootView, id);
+      if (setAsDefaultText == null) {
         break missingId;
       }
 
-      id = R.id.tvWhatsApp;
-      TextView tvWhatsApp = ViewBindings.findChildViewById(rootView, id);
-      if (tvWhatsApp == null) {
+      id = R.id.whatsAppText;
+      TextView whatsAppText = ViewBindings.findChildViewById(rootView, id);
+      if (whatsAppText == null) {
         break missingId;
       }
 
-      id = R.id.tvWhatsApp4B;
-      TextView tvWhatsApp4B = ViewBindings.findChildViewById(rootView, id);
-      if (tvWhatsApp4B == null) {
+      id = R.id.whatsApp4BText;
+      TextView whatsApp4BText = ViewBindings.findChildViewById(rootView, id);
+      if (whatsApp4BText == null) {
         break missingId;
       }
 
       // This cast repeats the one done for rootLayout, so at this point it cannot fail.
-      return new ImageSelectionBinding((LinearLayout) rootView, imgCamera, imgDelete, imgDocument,
-          imgGallery, imgPreview, imgWhatsApp, imgWhatsApp4B, layoutCamera, layoutDelete,
-          layoutDocument, layoutGallery, layoutPreview, layoutSetAsDefault, layoutWhatsApp,
-          layoutWhatsApp4B, llWhatsApp, rootLayout, setAsDefaultCheckBox, tvCamera, tvDelete,
-          tvDialogTitle, tvDocument, tvGallery, tvPreview, tvSetAsDefault, tvWhatsApp,
-          tvWhatsApp4B);
+      return new ImageSelectionBinding((LinearLayout) rootView, cameraImage, deleteImage, documentImage,
+          galleryImage, previewImage, whatsAppImage, whatsApp4BImage, cameraLayout, deleteLayout,
+          documentLayout, galleryLayout, previewLayout, setAsDefaultLayout, layoutWhatsApp,
+          layoutWhatsApp4B, whatsAppContainerLayout, rootLayout, setAsDefaultCheckBox, cameraText, deleteText,
+          tvDialogTitle, documentText, galleryText, previewText, setAsDefaultText, whatsAppText,
+          whatsApp4BText);
     }
     // Reached only through a break. The message gives the resource name of the view that was not
     // found.

@@ -6,7 +6,7 @@ package app.detail;
  */
 public class PaymentDetail {
     public String pk, date, amount, title, note, paymentType, number, type, label, category, invoiceNumber, invoiceId,
-            status, reference, code = "", currency = "";
+            status, reference, code = "", currency = "", firstName = "", lastName = "", companyName = "";
     public long dateMillis;
     public boolean checked;
 
@@ -34,4 +34,18 @@ public class PaymentDetail {
     public String getCurrencyInfo() { return category; }
     public boolean getSelected() { return checked; }
     public void setSelected(boolean v) { checked = v; }
+    public String getFirstName() { return firstName; }
+    public String getLastName() { return lastName; }
+    /** The contact's organisation; the reports call it customerName. */
+    public String getCompanyName() { return companyName; }
+    public String getCustomerName() { return companyName; }
+    public String getNotes() { return note; }
+    public String getDocumentNumbers() { return invoiceNumber; }
+    public String getTransactionId() { return reference; }
+    public String getPaymentDate() { return date; }
+    public String getCurrencyLocale() { return category; }
+    /** The linked document's pk, from which the reports compute its taxes. */
+    public String getTaxNumber() { return invoiceId; }
+    /** Keeps the contact's names when grouped rows are merged into a new detail. */
+    public PaymentDetail copyPeople(PaymentDetail o) { firstName = o.firstName; lastName = o.lastName; companyName = o.companyName; return this; }
 }

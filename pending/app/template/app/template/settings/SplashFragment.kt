@@ -10,7 +10,7 @@ import com.evdedor.timetracker.R
 import app.databinding.LogoFragmentBinding
 import app.detail.AppUtils
 
-class SplashFragment : BaseContentFragment() {
+class SplashFragment : BaseFragment() {
     private var binding: LogoFragmentBinding? = null
     private val mBinding get() = binding!!
 
