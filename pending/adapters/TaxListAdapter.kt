@@ -50,7 +50,7 @@ class TaxListAdapter(private val activity: Activity,
             holder.taxSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (buttonView.isPressed) {
                     taxDetails[position].defaultFlag = isChecked
-                    itemClick.onTaxClicked(taxDetails[position].id)
+                    itemClick.onTaxClicked(taxDetails[position].id ?: "")
 
                     // Each selected tax adds its taxLevelCount levels, and at most three levels
                     // may be active.
@@ -59,9 +59,9 @@ class TaxListAdapter(private val activity: Activity,
                         // Deselect the earliest selected taxes until at most three tax levels remain
                         repeat(taxDetails.size) {
                             if (count > 3) {
-                                val temp = taxDetails.filter { a -> a.id.equals((activity as DiscountTaxActivity).getTaxPks()?.get(0), ignoreCase = true) }
+                                val temp = taxDetails.filter { a -> a.id.equals((activity as DiscountTaxActivity).taxPks?.get(0), ignoreCase = true) }
                                 if (temp.isNotEmpty()) {
-                                    (activity as DiscountTaxActivity).getTaxPks()?.removeAt(0)
+                                    (activity as DiscountTaxActivity).taxPks?.removeAt(0)
                                     temp[0].defaultFlag = false
                                     count = taxDetails.filter { a -> a.defaultFlag }.sumOf { b -> b.taxLevelCount }
                                 }

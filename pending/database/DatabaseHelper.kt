@@ -41,7 +41,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             "timeloginfo" to "timelogtocompany timelogtoproject timelogtotask timelogtotaskinfo entrydate invoiceid iscreatedinvoice notes second syncid iscontinue lastcontinuedate lastelapsedtime projectname taskname rate",
             "projectinfo" to "projectocompany projectname projecttopeople description status",
             "newiteminfo" to "itemtocompany itemname code notes quantity price buyprice unit currency taxpks taxable stockon taxjson hsn categoryid sortorder",
-            "companiesinfo" to "companyname currency companyvat companyvatinclude firstmonthyear billingmonth companymindecimal companyemail companyphone companyweb companycity companystate companycountry companyzip companystreet1 companystreet2 companylogo companytax companytaxnumber companylanguage settingsjson emailjson estimatejson pdfjson cnjson pojson proformajson paymentmethods paypalemail template apptype status margin",
+            "companiesinfo" to "companyname currency companyvat companyvatinclude firstmonthyear billingmonth companymindecimal companyemail companyphone companyweb companycity companystate companycountry companyzip companystreet1 companystreet2 companylogo companytax companytaxnumber companylanguage settingsjson emailjson estimatejson pdfjson cnjson pojson proformajson paymentmethods paypalemail template apptype status margin emailbcc emailcc",
             "imageinfo" to "imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem imagetoexpense datevalue signinfo type imagedata itemlinetotax",
             "expenseimageinfo" to "imagetoexpense expensetoimageinfo",
             "tasknameinfo" to "tasktoproject taskname tasktotimelog",
@@ -229,9 +229,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getTemplatePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getTemplateTablePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getSignaturePath(companyPk: String?, type: String?) = getImagePK(companyPk, type)
-    fun GetPKforSignImageForAll(record: String?, type: String?, signInfo: String?): String =
-        str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=? AND IFNULL(signinfo,'')=?", record, record, record, record, type, signInfo ?: "") ?: ""
-    fun getLinkedImagePk(record: String?, type: String?, signInfo: String?) = GetPKforSignImageForAll(record, type, signInfo)
+    fun GetPKforSignImageForAll(record: String?, type: String?, signInfo: Any?): String =
+        str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=? AND IFNULL(signinfo,'')=?", record, record, record, record, type, signInfo?.toString() ?: "") ?: ""
+    fun getLinkedImagePk(record: String?, type: String?, signInfo: Any?) = GetPKforSignImageForAll(record, type, signInfo)
     fun insertImageToExpense(pk: String?, expensePk: String?, imagePk: String?) = insert("expenseimageinfo", "pk imagetoexpense expensetoimageinfo", pk, expensePk, imagePk)
     fun updateTemplateName(pk: String?, name: String?) = set("imageinfo", pk, "signinfo", name)
     fun updateTemplateSettings(pk: String?, json: String?) = set("imageinfo", pk, "extra1", json)
@@ -247,7 +247,52 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             companyId = r.pk; companyName = r.companyName; currency = r.currency; email = r.companyEmail; phone = r.companyPhone
             website = r.companyWeb; city = r.companyCity; state = r.companyState; country = r.companyCountry; zip = r.companyZip
             street1 = r.companyStreet1; street2 = r.companyStreet2; vatNumber = r.companyVat; taxJson = r.companyTax
-            taxNumber = r.companyTaxNumber; language = r.companyLanguage; settingsJson = r.settingsJson; paymentMethods = r.paymentMethods
+            taxNumber = r.companyTaxNumber; languageCompany = r.companyLanguage; settingsJson = r.settingsJson
+            // what insertCompany/updateCompany and the detail editors write: columns, then the settings and per-document JSON
+            company_url = r.companyWeb; ba_street1 = r.companyStreet1; ba_street2 = r.companyStreet2; ba_city = r.companyCity; ba_zip = r.companyZip
+            ba_country = r.companyCountry; year = r.firstMonthYear; template = r.template; paypal_email = r.paypalEmail; emailbcc = r.emailBcc; emailcc = r.emailCc
+            comp_logo = r.companyLogo?.takeIf { it.size > 1 }?.let { android.util.Base64.encodeToString(it, android.util.Base64.DEFAULT) } ?: ""
+            val j = org.json.JSONObject()
+            for (s in listOf(r.settingsJson, r.pdfJson, r.estimateJson, r.cnJson, r.poJson, r.proformaJson))
+                runCatching { org.json.JSONObject(s!!) }.getOrNull()?.let { o -> o.keys().forEach { k -> j.put(k, o.get(k)) } }
+            fun g(o: org.json.JSONObject?, k: String) = o?.optString(k) ?: ""
+            dueDate = g(j, "payment_terms"); decimal_place = g(j, "DecimalPoints"); mobile = g(j, "Mobile_number"); fax = g(j, "FaxNo"); regNo = g(j, "Buisness_number")
+            paymentMethods = g(j, "payment_str").ifEmpty { r.paymentMethods ?: "" }
+            selectedCurrency = g(j, "currency_locale").ifEmpty { r.currency ?: "" }
+            val cp = app.detail.AppUtils.splitCurrency(selectedCurrency); currencySymbol = cp[0]; currencyCode = cp[1]; currency = "${cp[0]} ${cp[1]}"
+            val lc = g(j, "lang_locale2").split("_"); languageCode = lc[0]; languageCountry = lc.getOrElse(1) { "" }
+            language = app.detail.AppUtils.loadJSONFromAssetLanguage(g(j, "lang_locale2"))[2].ifEmpty { java.util.Locale(languageCode, languageCountry).displayName }
+            fontName = g(j, "Font_Name"); fontSize = g(j, "Font_Size"); paperSize = g(j, "Paper_Size"); fullPdfPage = g(j, "FullPDFPage"); outerBorder = g(j, "outer_border")
+            emailFontSize = g(j, "email_font_Size"); emailFontStyle = g(j, "email_Font_Name"); val sc = j.optJSONObject("Saclling_Dic")
+            scalling = g(sc, "Scalling"); horizontalAlignment = g(sc, "Horizontal"); verticalAlignment = g(sc, "Vertical")
+            bank_deatils = g(j, "banks_details"); color = g(j, "color"); boldEnabled = j.optInt("bold"); fontItalic = j.optInt("italic"); fontUnderline = j.optInt("underline"); bankFontSize = j.optInt("fontsize", 18)
+            for ((k, f) in listOf<Pair<String, (String) -> Unit>>("invoice_notes" to this::setInvoiceNotes, "invoice_terms" to this::setInvoiceTerms, "estimate_notes" to this::setEstimateNotes,
+                    "estimate_terms" to this::setEstimateTerms, "credit_notes" to this::setCredit_note, "credit_terms" to this::setCredit_terms, "po_notes" to this::setPo_note, "po_terms" to this::setPo_terms,
+                    "proforma_notes" to this::setProformaNotes, "proforma_terms" to this::setProformaTerms, "sales_notes" to this::setSalesNotes, "sales_terms" to this::setSalesTerms,
+                    "deliverychallan_notes" to this::setDeliveryChallanNotes, "deliverychallan_terms" to this::setDeliveryChallanTerms, "bill_notes" to this::setBill_notes,
+                    "bill_terms" to this::setBill_terms, "dn_notes" to this::setDn_notes, "dn_terms" to this::setDn_terms)) f(g(j, k))
+            val body = j.optJSONObject("Email_Formate_Dic"); val sub = j.optJSONObject("Email_SubjectFrmt_Dic")
+            for ((k, f) in listOf<Pair<String, (String) -> Unit>>("InvoiceEmailFormate" to this::setInvoiceEmailFormat, "bill_body" to this::setBillEmailFormat,
+                    "payment_made_body" to this::setPaymentMadeEmailFormat, "SalesEmailFormate" to this::setSalesEmailFormat, "ProformaEmailFormate" to this::setProformaEmailFormat,
+                    "EstimateEmailFormate" to this::setEstimateEmailFormat, "deliverychallan_body" to this::setDeliveryChallanEmailformat, "PurchaseEmailFormate" to this::setPOEmailFormat,
+                    "CreditEmailFormate" to this::setCreditEmailFormate, "dn_body" to this::setDebitEmailFormate, "StatementEmailFormate" to this::setStatementEmailFormat,
+                    "PaymentReceiptEmailFormate" to this::setPaymentEmailFormat, "PaymentReminderEmailFormate" to this::setPaymentReminderEmailFormat, "SignatureEmailFormate" to this::setSignatureEmailFormat)) f(g(body, k))
+            for ((k, f) in listOf<Pair<String, (String) -> Unit>>("InvoiceEmailFormate" to this::setInvoiceSubFormat, "bill_subject" to this::setBillSubFormat,
+                    "payment_made_subject" to this::setPaymentMadeSubFormat, "SalesEmailFormate" to this::setSalesSubFormat, "ProformaEmailFormate" to this::setProformaSubFormat,
+                    "EstimateEmailFormate" to this::setEstimateSubFormat, "deliverychallan_subject" to this::setDeliverychallanSubFormat, "PurchaseEmailFormate" to this::setPOSubFormat,
+                    "CreditEmailFormate" to this::setCreditSubFormat, "dn_subject" to this::setDebitSubFormat, "StatementEmailFormate" to this::setStatementSubFormat,
+                    "PaymentReceiptEmailFormate" to this::setPaymentSubFormat, "PaymentReminderEmailFormate" to this::setPaymentReminderSubFormat, "SignatureEmailFormate" to this::setSignatureSubEmailFormat)) f(g(sub, k))
+            val cc = j.optJSONObject("module_cc"); val bcc = j.optJSONObject("module_bcc"); val fn = j.optJSONObject("module_filename")
+            fun list(o: org.json.JSONObject?, k: String) = ArrayList<String>().apply { o?.optJSONArray(k)?.let { a -> for (i in 0 until a.length()) add(a.optString(i)) } }
+            for ((k, f) in listOf<Triple<String, (ArrayList<String>, ArrayList<String>) -> Unit, ((String) -> Unit)?>>(
+                    Triple("invoice", { c, b -> invoiceCc = c; invoiceBcc = b }, this::setInvoiceFn), Triple("bill", { c, b -> billCc = c; billBcc = b }, this::setBillFn),
+                    Triple("sales", { c, b -> salesCc = c; salesBcc = b }, this::setSalesFn), Triple("estimate", { c, b -> estimateCc = c; estimateBcc = b }, this::setEstimateFn),
+                    Triple("deliverychallan", { c, b -> deliveryCc = c; deliveryBcc = b }, this::setDeliverychallanFn), Triple("proforma", { c, b -> proformaCc = c; proformaBcc = b }, this::setProformaFn),
+                    Triple("purchase", { c, b -> purchaseCc = c; purchaseBcc = b }, this::setPurchaseFn), Triple("credit", { c, b -> creditCc = c; creditBcc = b }, this::setCreditFn),
+                    Triple("debitnote", { c, b -> debitCc = c; debitBcc = b }, this::setDebitFn), Triple("payment", { c, b -> paymentCc = c; paymentBcc = b }, this::setPaymentFn),
+                    Triple("paymentmade", { c, b -> paymentmadeCc = c; paymentmadeBcc = b }, this::setPaymentmadeFn), Triple("statement", { c, b -> statementCc = c; statementBcc = b }, this::setStatementFn),
+                    Triple("payment_reminder", { c, b -> paymentReminderCc = c; paymentReminderBcc = b }, null), Triple("signature", { c, b -> signatureCc = c; signatureBcc = b }, null)).map { it.first to it })
+                { f.second(list(cc, k), list(bcc, k)); f.third?.invoke(g(fn, k)) }
         }
     })
     fun insertAccessRecord(actId: Any?, accessId: Any?, comId: Any?, accessId_2: Any?, accessName: Any?, created_by: Any?, created_date_time: Any?, app_module: Any?,
@@ -260,6 +305,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateCompanyTax(pk: String?, taxJson: String?) = set("companiesinfo", pk, "companytax", taxJson)
     fun updateCompanyTemplate(pk: String?, template: String?) = set("companiesinfo", pk, "template", template)
     fun updateCompanySettings(pk: String?, json: String?) = set("companiesinfo", pk, "settingsjson", json)
+    /** The detail screen's document JSONs (invoice, notes/terms, estimate, credit, PO) and the default e-mail bcc/cc. */
+    fun updateCompanySettings(pk: String?, invoiceJson: String?, notesTermsJson: String?, estimateJson: String?, creditJson: String?, poJson: String?, bcc: String?, cc: String?) =
+        set("companiesinfo", pk, "pdfjson proformajson estimatejson cnjson pojson emailbcc emailcc", invoiceJson, notesTermsJson, estimateJson, creditJson, poJson, bcc, cc)
     fun updateCompanySettings(pk: String?, name: Any?, email: Any?, phone: Any?, web: Any?, street1: Any?, street2: Any?, city: Any?, zip: Any?) =
         set("companiesinfo", pk, "companyname companyemail companyphone companyweb companystreet1 companystreet2 companycity companyzip", name, email, phone, web, street1, street2, city, zip)
     fun updatePaymentString(pk: String?, methods: String?) = set("companiesinfo", pk, "paymentmethods", methods)
@@ -320,14 +368,14 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Boolean = 0 < count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
     private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate ratevalue percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
     fun insertTax(vararg v: Any?): Long = if (v.size == 16)
-        insert("taxinfo", "pk name percentage percentagedec type taxtocompany taxtousedtax extra1 extra2 extra3 user_id created_date modificationdate ent isdeleted taxjson", *v)
+        // TaxActivity/GroupTaxActivity/NewTaxListActivity/CompanyActivity order; TaxLoader reads extra1 as the item's type and extra2 as its extra1 (group members)
+        insert("taxinfo", "pk ent opt percentagedec name percentage user_id - created_date taxtocompany extra1 isdeleted extra2 extra3 modificationdate sync_date", *v)
     else insert("taxinfo", TAXCOLS, *v)
     fun insertUsedTax(vararg v: Any?) = insert("usedtaxinfo", TAXCOLS, *v)
     fun insertTaxRecord(vararg v: Any?) = insertUsedTax(*v)
     fun insertUserTaxInfo(vararg v: Any?) = insertUsedTax(*v)
-    fun updateTax(pk: Any?, name: Any?, percentage: Any?, percentagedec: Any?, type: Any?, taxtousedtax: Any?, extra1: Any?, extra2: Any?, extra3: Any?,
-                  userId: Any?, modificationdate: Any?, ent: Any?, isDeleted: Any?) =
-        set("taxinfo", pk, "name percentage percentagedec type taxtousedtax extra1 extra2 extra3", name, percentage, percentagedec, type, taxtousedtax, extra1, extra2, extra3)
+    fun updateTax(pk: Any?, vararg v: Any?) =
+        set("taxinfo", pk, "ent opt percentagedec name percentage taxtocompany isdeleted status extra1 extra2 modificationdate sync_date", *v)
     fun updateTaxJson(pk: String?, json: String?) = set("taxinfo", pk, "taxjson", json)
     fun archiveTax(pk: String?, status: Any?) = set("taxinfo", pk, "status", status)
     fun deleteTax(pk: String?, userId: Any?) = trash("taxinfo", "pk=?", pk)
@@ -380,7 +428,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateInvoicePayment(pk: String?, due: Any?, paid: Any?, status: Any?) = set("invoiceinfo", pk, "ammuntdue ammountpaid invoicestatus", due, paid, status)
     fun updateInvoicePaymentStatus(pk: String?, due: Any?, paid: Any?, status: Any?) = updateInvoicePayment(pk, due, paid, status)
     fun updateInvoiceStatus(pk: String?, due: Double, paid: Double, status: String?) = updateInvoicePayment(pk, due, paid, status)
-    fun updateInvoiceTaxes(pk: String?, taxValue: Any?, total: Any?) = set("invoiceinfo", pk, "taxvalue total", taxValue, total)
+    /** A document line's taxes (item or task line, by its pk): the tax pk list and the {"Tax1":[...]} JSON. */
+    fun updateInvoiceTaxes(pk: String?, taxIds: Any?, taxJson: Any?) =
+        set("itemlineinfo", pk, "itemlinetotax taxes", taxIds, taxJson) + set("tasklineinfo", pk, "tasklinetotax extra3", taxIds, taxJson)
     fun updateInvoiceCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
         update("invoiceinfo", "invoicetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
     fun deleteInvoice(pk: String?) = trash("invoiceinfo", "pk=?", pk)
@@ -407,7 +457,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getEstimateListForPeople(peoplePk: String?): List<TableEstimateInfo> = estimates("${live("estimateinfo")} AND estimatetopeople=? ORDER BY estimateinfo.entrydate DESC", peoplePk)
     fun getSpecificEstimateDetail(pk: String?): List<TableEstimateInfo> = estimates("estimateinfo.pk=?", pk)
     fun getEstimateTypeName(type: Any?): String = when (type.toString()) { "1" -> "Purchase Order"; "2" -> "Delivery Challan"; "3" -> "Proforma Invoice"; else -> "Estimate" }
-    fun getNextEstimateNumber(type: Any?): Int = count("SELECT COUNT(*) FROM estimateinfo WHERE type=?", type) + 1
+    fun getNextEstimateNumber(type: Any?): String = "${count("SELECT COUNT(*) FROM estimateinfo WHERE type=?", type) + 1}"
     fun updateEstimateStatus(pk: String?, status: String?) = set("estimateinfo", pk, "estimatestatus", status)
     fun updateEstimateStatus(pk: String?, status: String?, state: String?) = set("estimateinfo", pk, "estimatestatus state", status, state)
     fun updateEstimateDetailStatus(pk: String?, state: String?) = set("estimateinfo", pk, "state", state)
@@ -488,7 +538,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getItemLineInfo(pk: String?): List<TableItemLineInfo> = rows(TableItemLineInfo::class.java, "SELECT * FROM itemlineinfo WHERE isdeleted=0 AND (itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=?) ORDER BY orderindex", pk, pk, pk)
     fun getItemLines(recordPk: String?, x: Any?) = getItemLineInfo(recordPk)
     fun GetDCItemlineQtyOfAll(pk: String?) = getItemLineInfo(pk)
-    fun updateItemLineTax(pk: String?, taxes: Any?, x: Any?) = set("itemlineinfo", pk, "taxes", taxes)
+    /** Callers pass (pk, the tax pk list, the {"Tax1":[...]} JSON). */
+    fun updateItemLineTax(pk: String?, taxIds: Any?, taxJson: Any?) = set("itemlineinfo", pk, "itemlinetotax taxes", taxIds, taxJson)
     fun updateItemLineTaxes(pk: String?, taxes: Any?, x: Any?) = updateItemLineTax(pk, taxes, x)
     fun updateItemUsedTax(pk: String?, usedTax: Any?) = set("itemlineinfo", pk, "itemlinetotax", usedTax)
     fun deleteItemLine(pk: String?) = trash("itemlineinfo", "pk=?", pk)
@@ -517,6 +568,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND IFNULL(isfromtimelog,'0')=?", deleted, deleted, fromTimelog)
     fun getTasksByCodes(pks: String?, companyPk: String?): List<TableTaskInfo> = pkList(pks).let { l ->
         tasks("isdeleted=0 AND tasktocompany=? AND pk IN (${l.joinToString(",") { "?" }})", companyPk, *l.toTypedArray()) }
+    fun getTasksByCodes(pks: Array<String>?, companyPk: String?) = getTasksByCodes(pks?.joinToString(","), companyPk)
     fun getSingleTask(companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk)
     fun getBlankTasks(companyPk: String?, type: Any?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND tasktype=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk, type)
     fun getTasksByType(type: Any?, companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktype=? AND tasktocompany=?", type, companyPk)
@@ -540,8 +592,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         set("timeloginfo", pk, "iscontinue lastcontinuedate second lastelapsedtime", iscontinue, lastcontinue, second, elapsed)
     private val TLQ = "SELECT timeloginfo.*, projectinfo.projectname AS projectname, taskinfo.taskname AS taskname, taskinfo.rate AS rate FROM timeloginfo LEFT JOIN projectinfo ON projectinfo.pk=timeloginfo.timelogtoproject LEFT JOIN taskinfo ON taskinfo.pk=timeloginfo.timelogtotask WHERE timeloginfo.isdeleted=0"
     fun getAllTimeLogs(): List<TimeLogProjectTask> = rows(TimeLogProjectTask::class.java, "$TLQ ORDER BY timeloginfo.entrydate DESC")
+    // TimelogDetailFragment(2) pass one timelog's pk ("Specific"), the timelog list a project's pk.
     fun getTimeLogsByProject(taskPk: String?, companyPk: String?): List<TimeLogProjectTask> =
-        rows(TimeLogProjectTask::class.java, "$TLQ AND timeloginfo.timelogtotask=? AND timelogtocompany=? ORDER BY timeloginfo.entrydate DESC", taskPk, companyPk)
+        rows(TimeLogProjectTask::class.java, "$TLQ AND (timeloginfo.pk=? OR timeloginfo.timelogtoproject=?) AND timelogtocompany=? ORDER BY timeloginfo.entrydate DESC", taskPk, taskPk, companyPk)
     fun GetTimeLogProjectName(pk: String?): String = str("SELECT projectname FROM projectinfo WHERE pk=?", pk) ?: ""
     fun deleteTimeLog(pk: String?) = trash("timeloginfo", "pk=?", pk)
 

@@ -34,13 +34,13 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun keyExists(type: Any?, settingsFor: Any?, key: String?) = hasSetting(type, settingsFor, key)
     fun getFieldValue(type: Any?, settingsFor: Any?, key: String?, company: String?): String =
         str("SELECT extra1 FROM settings WHERE isdeleted=0 AND settingkey=? AND settingsfor=? AND IFNULL(settingstocompany,'') IN ('',?)", key, settingsFor, company) ?: ""
-    fun isSettingExists(key: String?, type: Any?, settingsFor: Any?, company: String?, x: Any?) = hasSetting(type, settingsFor, key, company)
-    fun settingExists(key: String?, type: Any?, settingsFor: Any?, company: String?, x: Any?) = hasSetting(type, settingsFor, key, company)
+    fun isSettingExists(key: String?, type: Any?, settingsFor: Any?, company: String?, x: Any?) = hasSetting(settingsFor, type, key, company)
+    fun settingExists(key: String?, type: Any?, settingsFor: Any?, company: String?, x: Any?) = hasSetting(settingsFor, type, key, company)
     fun insertSetting(key: Any?, value: Any?, type: Any?, settingsFor: Any?, company: Any?, extra1: Any?, userId: Any?, source: Any?, deleted: Any?, created: Any?, modified: Any?) =
         insert("settings", "settingkey uservalue type settingsfor settingstocompany extra1 user_id extra2 isdeleted created_date modificationdate pk",
             key, value, type, settingsFor, company, extra1, userId, source, deleted, created, modified, "SET-$key-$type-$settingsFor-$company")
     fun updateSetting(key: String?, value: Any?, settingsFor: Any?, type: Any?, company: String?, extra1: Any?, source: Any?, deleted: Any?, created: Any?, modified: Any?) =
-        update("settings", "settingkey=? AND settingsfor=? AND type=? AND IFNULL(settingstocompany,'') IN ('',?)", arrayOf(key, settingsFor, type, company), "uservalue extra1", value, extra1)
+        update("settings", "settingkey=? AND type=? AND settingsfor=? AND IFNULL(settingstocompany,'') IN ('',?)", arrayOf(key, settingsFor, type, company), "uservalue extra1", value, extra1)
     fun getSettings(types: IntArray, settingsFor: Int, section: String?): List<TableSettingInfo> =
         rows(TableSettingInfo::class.java, "SELECT * FROM settings WHERE isdeleted=0 AND settingsfor=? AND type IN (${types.joinToString(",")}) AND IFNULL(user_id,'')=''", settingsFor)
     fun getUserSettings(types: IntArray, settingsFor: Int, section: String?): List<TableSettingInfo> =

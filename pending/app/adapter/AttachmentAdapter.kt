@@ -31,17 +31,17 @@ class AttachmentAdapter(context1: Activity, objAttachments: ArrayList<FileInfo>,
     }
 
     override fun onBindViewHolder(holder: AttachmentViewHolder, position: Int) {
-        holder.fileNameView.text = attachments[position].name
-        holder.fileTypeView.text = attachments[position].type
+        holder.fileNameView.text = attachments[position].getName()
+        holder.fileTypeView.text = attachments[position].getType()
         // The reported position is the holder's current one, while the file fields are read at the
         // position captured when this row was bound.
         holder.closeIcon.setOnClickListener { onItemClick(this,holder,position,it) }
         // A tap anywhere on the row reports onItemRemove. The close icon reports onItemClick.
-        holder.mainLayout.setOnClickListener { listener.onItemRemove(holder.absoluteAdapterPosition,attachments[position].type,attachments[position].name,attachments[position].path,attachments[position].uri) }
+        holder.mainLayout.setOnClickListener { listener.onItemRemove(holder.absoluteAdapterPosition,attachments[position].getType(),attachments[position].getName(),attachments[position].getPath(),attachments[position].getUri()) }
     }
 
     private fun onItemClick(adapter: AttachmentAdapter, holder: AttachmentAdapter.AttachmentViewHolder, position: Int, it: View) {
-        adapter.listener.onItemClick(holder.absoluteAdapterPosition,adapter.attachments[position].type,adapter.attachments[position].name,adapter.attachments[position].path,adapter.attachments[position].uri)
+        adapter.listener.onItemClick(holder.absoluteAdapterPosition,adapter.attachments[position].getType(),adapter.attachments[position].getName(),adapter.attachments[position].getPath(),adapter.attachments[position].getUri())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttachmentViewHolder {

@@ -83,13 +83,13 @@ class ItemQuantityAdapter(
                 val getInvoiceLineInfo: List<TableItemLineInfo> = dbHelper.GetDCItemlineQtyOfAll(pkList[i])
                 if (getInvoiceLineInfo.isNotEmpty()) {
                     for (x in getInvoiceLineInfo.indices) {
-                        quantityList.add(getInvoiceLineInfo[x].quantity ?: 0.0)
+                        quantityList.add(getInvoiceLineInfo[x].quantity?.toDoubleOrNull() ?: 0.0)
 
                         // Quantities are summed per dcItemLine. A null key groups under "" and a
                         // null quantity counts as 0.
                         val pk = getInvoiceLineInfo[x].dcItemLine ?: ""
 
-                        val qty = getInvoiceLineInfo[x].quantity ?: 0.0
+                        val qty = getInvoiceLineInfo[x].quantity?.toDoubleOrNull() ?: 0.0
                         addAmount(pk, qty)
                     }
                 }

@@ -102,15 +102,15 @@ class PeopleLedgerAdapter(
                 // currency, e.g. "100" and "30" add 70.
                 val invoiceData = invoiceDetails.filter { it.fax == data.pk && it.reference != "Draft" }
                 invoiceData.groupBy(
-                    keySelector = { it.currency },
-                    valueTransform = { it.timezone.toDouble() - it.code.toDouble() }
+                    keySelector = { it.currency.orEmpty() },
+                    valueTransform = { it.timezone!!.toDouble() - it.code!!.toDouble() }
                 ).mapValues { (_, _amounts) ->
                     _amounts.sum()
                 }
             } else {
-                val estimateData = estimateDetails.filter { it.reference == data.pk }
+                val estimateData = estimateDetails.filter { it.peoplePk == data.pk }
                 estimateData.groupBy(
-                    keySelector = { it.currency },
+                    keySelector = { it.currency.orEmpty() },
                     valueTransform = { it.amount.toDouble() }
                 ).mapValues { (_, _amounts) ->
                     _amounts.sum()
@@ -118,10 +118,10 @@ class PeopleLedgerAdapter(
             }
 
             // Only payments with an empty type count toward the balance.
-            val payment = paymentDetails.filter { it.type == "" && it.extraInfo == data.pk }
+            val payment = paymentDetails.filter { it.category == "" && it.extraInfo == data.pk }
             val paymentData = payment.groupBy(
                 keySelector = { it.label },
-                valueTransform = { it.amount?.toDouble() ?: 0.0 }
+                valueTransform = { it.tag?.toDouble() ?: 0.0 }
             ).mapValues { (_, yAmounts) ->
                 yAmounts.sum()
             }

@@ -101,7 +101,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 } else {
                     fragment.getPreferences().getString("MembersKey", "Members")
                 }
-                fragment.binding.tvDecimalPlaces.text = "$memberCount $memberLabel"
+                fragment.binding.tvValTeams.text = "$memberCount $memberLabel"
             }
         }
     }
@@ -175,7 +175,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
 
     lateinit var currentLocale: Locale
-    lateinit var dueDateOptions: Array<String>
+    lateinit var dueDateOptions: Array<String?>
     private var dueDateIndex = 0
     /**
      * Request codes here and the literals 9999 and 5995 are all routed through
@@ -566,7 +566,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                             var memberTotalCount = getPreferences().getInt("memberOfCompany", 1)
                             if (memberTotalCount == 0) memberTotalCount = 1
 
-                            val currentComapnyId = getCompanyPk()
+                            val currentComapnyId = companyPk
                             // The label changes only when the member count belongs to the company
                             // shown here. It is left alone when the stored member company differs.
                             if (currentComapnyId == memberCompanyId && binding.tvValTeams.text != null) {
@@ -886,43 +886,43 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // With the default theme the drawables are multiplied by accentColor, which keeps
             // their own shading; the else branch uses SRC_ATOP, which paints themeColor over the
             // drawable's opaque pixels and drops its original colour.
-            binding.fifthTintedView.background.setColorFilter(
+            binding.linearBackPdf.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
 
-            binding.fourthTintedView.background.setColorFilter(
+            binding.linearBackPayments.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
 
-            binding.thirdTintedView.background.setColorFilter(
+            binding.linearBackNotes.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
 
-            binding.ninthTintedView.background.setColorFilter(
+            binding.linearBackTerms.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
 
-            binding.seventhTintedView.background.setColorFilter(
+            binding.linearBackTax.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
-            binding.secondTintedView.background.setColorFilter(
+            binding.linearBackEmailTemp.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
-            binding.firstTintedView.background.setColorFilter(
+            binding.linearBackBank.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
-            binding.eighthTintedView.background.setColorFilter(
+            binding.linearBackTeams.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
-            binding.sixthTintedView.background.setColorFilter(
+            binding.linearBackSign.background.setColorFilter(
                 accentColor,
                 PorterDuff.Mode.MULTIPLY
             )
@@ -941,43 +941,43 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         } else {
             // All nine tinted views must be listed in both branches, or one keeps the tint from
             // the other theme.
-            binding.fifthTintedView.background.setColorFilter(
+            binding.linearBackPdf.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
 
-            binding.fourthTintedView.background.setColorFilter(
+            binding.linearBackPayments.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
 
-            binding.thirdTintedView.background.setColorFilter(
+            binding.linearBackNotes.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
 
-            binding.ninthTintedView.background.setColorFilter(
+            binding.linearBackTerms.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
 
-            binding.seventhTintedView.background.setColorFilter(
+            binding.linearBackTax.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
-            binding.secondTintedView.background.setColorFilter(
+            binding.linearBackEmailTemp.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
-            binding.firstTintedView.background.setColorFilter(
+            binding.linearBackBank.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
-            binding.eighthTintedView.background.setColorFilter(
+            binding.linearBackTeams.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
-            binding.sixthTintedView.background.setColorFilter(
+            binding.linearBackSign.background.setColorFilter(
                 themeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
@@ -1364,12 +1364,12 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         // With neither image, both preview layouts are hidden and bottomSignView is shown instead.
         if (latestLogo == "" && latestSign == "") {
             binding.linearMainSignature.visibility = View.GONE
-            binding.imagesLayout.visibility = View.GONE
+            binding.linearViewSign.visibility = View.GONE
             binding.viewBottomSign.visibility = View.VISIBLE
         } else {
 
             binding.linearMainSignature.visibility = View.VISIBLE
-            binding.imagesLayout.visibility = View.VISIBLE
+            binding.linearViewSign.visibility = View.VISIBLE
             binding.viewBottomSign.visibility = View.GONE
 
             if (latestLogo == "") {
@@ -1419,7 +1419,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             getPreferences().getString("RegistrationNumberKeyForCompany", "Reg. No")
         binding.tvHeaderTaxId.hint =
             getPreferences().getString("VatNoKey", "Tax ID")
-        binding.decimalPlacesText.text =
+        binding.tvDecimalPlaces.text =
             getPreferences().getString("DecimalplacesKey", "Decimal Places")
         binding.tvHeaderDueDate.hint =
             getPreferences().getString("PaymentTerms", "Payment Terms")
@@ -1893,7 +1893,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                     // in place when an id is found. A new "IMGINFO-" id with a
                                     // random UUID is generated only when the lookup returns "".
                                     val getID = localDatabase.getImageInfoId(companyPk, "3")
-                                    val param = getAllFunction().templateForDB(
+                                    val param = getAllFunction().buildTemplateDescription(
                                         lineColor, fontColor, fillColor,
                                         fillTextColor, paperSize,isDefaultTemplate,copies,templateList)
                                     // The preference image bytes are stored only when
@@ -1968,7 +1968,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     getPreferences().edit().putString("memberCompanyPk",companyPk).apply()
                     // The loading dialog is posted to the main looper 100 ms later instead of
                     // being opened at once.
-                    Handler(Looper.getMainLooper()).postDelayed({ openLoadingDialog(this@CompanySettingsFragment2) }, 100)
+                    Handler(Looper.getMainLooper()).postDelayed({ openLoadingDialog() }, 100)
                 }
             }
         }
@@ -2286,7 +2286,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             boldEnabled = companyList[0].getBoldEnabled()
             fontItalic = companyList[0].getFontItalic()
             fontUnderline = companyList[0].getFontUnderline()
-            fontSize = companyList[0].getFontSize()
+            fontSize = companyList[0].getBankFontSize()
             bankColor = companyList[0].getColor()
             currencyLocal = companyList[0].getCurrencylocal()
             companyLogo = companyList[0].getComp_logo()
@@ -2520,7 +2520,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
             // Runs once every field above is populated, before any view is touched, whether or not
             // ChangeToSelectedColor is set.
-            onCompanyInfoLoaded()
+            loadImagePreviews()
 
             // With the flag off, only the fields are refreshed. No view, logo or template image is
             // updated.
@@ -2530,7 +2530,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 // its existing text.
                 if (companyName.trim() != "") {
                     binding.nameValue.setTextColor(ccInvoiceRequestCode)
-                    binding.nameValue.text = companyName
+                    binding.nameValue.setText(companyName)
                 } else {
                     binding.nameValue.setTextColor(ccNotesRequestCode)
                 }
@@ -2538,19 +2538,19 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 if (companyEmail2.trim() != "") {
                     // Contact fields (email, phone, mobile, fax, website) use R.color.blue under
                     // THEME_BLUE and accentColor otherwise, rather than ccInvoiceRequestCode.
-                    if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
+                    if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvEmailVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvEmailVal.setTextColor(accentColor)
                     }
-                    binding.tvEmailVal.text = companyEmail2
+                    binding.tvEmailVal.setText(companyEmail2)
                 } else {
                     binding.tvEmailVal.setTextColor(ccNotesRequestCode)
                 }
 
                 if (companyPhone2.trim() != "") {
-                    binding.tvPhoneVal.text = companyPhone2
-                    if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
+                    binding.tvPhoneVal.setText(companyPhone2)
+                    if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvPhoneVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvPhoneVal.setTextColor(accentColor)
@@ -2560,8 +2560,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (companyMobile.trim() != "") {
-                    binding.tvMobileVal.text = companyMobile
-                    if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
+                    binding.tvMobileVal.setText(companyMobile)
+                    if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvMobileVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvMobileVal.setTextColor(accentColor)
@@ -2571,8 +2571,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (companyFax.trim() != "") {
-                    binding.faxValue.text = companyFax
-                    if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
+                    binding.faxValue.setText(companyFax)
+                    if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.faxValue.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.faxValue.setTextColor(accentColor)
@@ -2582,8 +2582,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (companyWebsite.trim() != "") {
-                    binding.tvWebsiteVal.text = companyWebsite
-                    if (getSettings().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
+                    binding.tvWebsiteVal.setText(companyWebsite)
+                    if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvWebsiteVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvWebsiteVal.setTextColor(accentColor)
@@ -2593,14 +2593,14 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (defaultLanguageName.trim() != "") {
-                    binding.languageValue.text = defaultLanguageName
+                    binding.languageValue.setText(defaultLanguageName)
                     binding.languageValue.setTextColor(ccInvoiceRequestCode)
                 } else {
                     binding.languageValue.setTextColor(ccNotesRequestCode)
                 }
 
                 if (currency.trim() != "") {
-                    binding.currencyValue.text = currency
+                    binding.currencyValue.setText(currency)
                     binding.currencyValue.setTextColor(ccInvoiceRequestCode)
                 } else {
                     binding.currencyValue.setTextColor(ccNotesRequestCode)
@@ -2668,21 +2668,21 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 if (tempAdress.trim() != "") {
-                    binding.addressValue.text = "" + tempAdress
+                    binding.addressValue.setText("" + tempAdress)
                     binding.addressValue.setTextColor(ccInvoiceRequestCode)
                 } else {
                     binding.addressValue.setTextColor(ccNotesRequestCode)
                 }
 
                 if (regNumber.trim() != "") {
-                    binding.regValue.text = regNumber
+                    binding.regValue.setText(regNumber)
                     binding.regValue.setTextColor(ccInvoiceRequestCode)
                 } else {
                     binding.regValue.setTextColor(ccNotesRequestCode)
                 }
 
                 if (vatNo.trim() != "") {
-                    binding.taxValue.text = vatNo
+                    binding.taxValue.setText(vatNo)
                     binding.taxValue.setTextColor(ccInvoiceRequestCode)
                 } else {
                     binding.taxValue.setTextColor(ccNotesRequestCode)
@@ -2697,16 +2697,16 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 } catch (e: Exception) {
                 }
                 // Map due date number to UI list
-                binding.tvDueDateVal.text = getDueDate()[dueDateIndex]
+                binding.tvDueDateVal.setText(dueDateOptions[dueDateIndex])
 
                 // Map year number to month string list
-                binding.tvYearStart.text = startMonth[selectedTab]
+                binding.tvYearStart.setText(startMonth[selectedTab])
 
                 if (template.startsWith("custom", ignoreCase = true)) {
                     copies = 0
                     // Any template name starting with "custom", ignoring case, gives copies 0. Its
                     // label comes from the "FilterDateRange" setting, with "Custom" as fallback.
-                    binding.pdfTemplateValue.setText(getSettings().getString("FilterDateRange", "Custom"))
+                    binding.pdfTemplateValue.setText(getPreferences().getString("FilterDateRange", "Custom"))
                 } else if (!template.startsWith("default", ignoreCase = true) &&
                     !template.equals("default template", ignoreCase = true) &&
                     !template.equals("DefaultTemplate", ignoreCase = true) &&
@@ -2719,13 +2719,13 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     val templateNumber = template.replace("Template", "")
                         .replace(".png", "").trim { it <= ' ' }.toInt()
                     binding.pdfTemplateValue.setText(
-                        getSettings().getString("TemplateTitleKey", "Template") + " " + templateNumber
+                        getPreferences().getString("TemplateTitleKey", "Template") + " " + templateNumber
                     )
                     copies = templateNumber + 1
                 } else {
                     // Names starting with "default", and blank names, land here and give copies 1.
                     copies = 1
-                    binding.pdfTemplateValue.setText(getSettings().getString("DefaultTemplateKey", "Default Template"))
+                    binding.pdfTemplateValue.setText(getPreferences().getString("DefaultTemplateKey", "Default Template"))
                 }
 
                 // Only one notes text is shown: the first non-blank one in a fixed order. The
@@ -2818,16 +2818,16 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                 val taxId: String = tempArrayTax.getString(i)
                                 var tempObj: TaxItem? = null
                                 for (obj in taxList) {
-                                    if (obj.getId() == taxId) {
+                                    if (obj.id == taxId) {
                                         tempObj = obj
                                         break
                                     }
                                 }
                                 if (tempObj != null) {
                                     if (tempTaxName == "") {
-                                        tempTaxName = tempObj.getName() ?: ""
+                                        tempTaxName = tempObj.name ?: ""
                                     } else {
-                                        tempTaxName = "$tempTaxName, ${tempObj.getName()}"
+                                        tempTaxName = "$tempTaxName, ${tempObj.name}"
                                     }
                                 }
                             }
@@ -2856,8 +2856,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                 for (i in 0 until tempObj.length()) {
                                     if (taxList.size > 0) {
                                         for (j in taxList.indices) {
-                                            if (taxList[j].getName() == tempObj.getString("Tax${i + 1}")) {
-                                                taxList[j].setDefaultFlag(true)
+                                            if (taxList[j].name == tempObj.getString("Tax${i + 1}")) {
+                                                taxList[j].defaultFlag = true
                                             }
                                         }
                                         // getString returns the text "null" for a JSON null, and
@@ -2898,16 +2898,16 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                 val taxId: String = tempArrayTax.getString(s)
                                 var tempObj: TaxItem? = null
                                 for (obj in taxList) {
-                                    if (obj.getId() == taxId && !tempTaxJson.contains(obj.getName())) {
+                                    if (obj.id == taxId && !tempTaxJson.contains(obj.name)) {
                                         tempObj = obj
                                         break
                                     }
                                 }
                                 if (tempObj != null) {
                                     if (tempTaxRate == "") {
-                                        tempTaxRate = tempObj.getName() ?: ""
+                                        tempTaxRate = tempObj.name ?: ""
                                     } else {
-                                        tempTaxRate = "$tempTaxRate, ${tempObj.getName()}"
+                                        tempTaxRate = "$tempTaxRate, ${tempObj.name}"
                                     }
                                 }
                             }
@@ -2928,8 +2928,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                 for (m in 0 until tempObj.length()) {
                                     if (taxList.size > 0) {
                                         for (w in taxList.indices) {
-                                            if (taxList[w].getName() == tempObj.getString("Tax${m + 1}")) {
-                                                taxList[w].setDefaultFlag(true)
+                                            if (taxList[w].name == tempObj.getString("Tax${m + 1}")) {
+                                                taxList[w].defaultFlag = true
                                             }
                                         }
                                         if (!tempTaxJson.contains(tempObj.getString("Tax${m + 1}")) && tempObj.getString(
@@ -2997,11 +2997,11 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         activity,
                         binding.recyclerViewAcceptPayment,
                         object : RecyclerItemClickListener.OnItemClickListener {
-                            override fun onItemClick(view: View?, position: Int) {
-                                refreshFromOutside(this@CompanySettingsFragment2)
+                            override fun onItemClick(view: View, position: Int) {
+                                launchPaymentActivity()
                             }
 
-                            override fun onItemLongClick(view: View?, position: Int) {
+                            override fun onItemLongClick(view: View, position: Int) {
                             }
                         })
                 )
@@ -3050,13 +3050,13 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                            // under the selected language key. "en" is used only
                                            // when that setting is empty, and an entry without the
                                            // key throws JSONException.
-                                           val name = if (getSettings().getString("selected_language", "en").toString().isEmpty()) {
+                                           val name = if (getPreferences().getString("selected_language", "en").toString().isEmpty()) {
                                                jsonObject.getString("en")
                                            } else {
-                                               val languageKey = getSettings().getString("selected_language", "en").toString()
+                                               val languageKey = getPreferences().getString("selected_language", "en").toString()
                                                jsonObject.getString(languageKey)
                                            }
-                                           val robotoValue = getSettings().getString(AppConstants.DEFAULT_ORDER, "1").toString()
+                                           val robotoValue = getPreferences().getString(AppConstants.DEFAULT_ORDER, "1").toString()
                                            // Both user id arguments come from "current_user_id"
                                            // parsed as Int, so that setting must hold a number
                                            // whenever a placeholder is created.
@@ -3069,8 +3069,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                                "",
                                                "",
                                                "",
-                                               getSettings().getString("current_user_id", "").toString().toInt(),
-                                               getSettings().getString("current_user_id", "").toString().toInt(),
+                                               getPreferences().getString("current_user_id", "").toString().toInt(),
+                                               getPreferences().getString("current_user_id", "").toString().toInt(),
                                                "",
                                                "",
                                                0,
@@ -3194,14 +3194,14 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                 getPreferences().getString("SetupCompanyKey", "Kindly first setup company info"),
                                 getPreferences().getString("SetupKey", "Setup"),
                                 "no",
-                                isFromScanner = false,
-                                FonrOffline = false,
-                                request = "no",
-                                positiveListener = { dialog, which ->
+                                false,
+                                false,
+                                "no",
+                                { dialog, which ->
                                     onAddCompanyClick(dialog, which)
                                 },
-                                negativeListener = null, neutalListener = null,
-                                ads = false
+                                null, null,
+                                false
                             )
 
                         }else {
@@ -3228,16 +3228,16 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         getPreferences().getString("MultiUserMoonSyncKey", "To access multi-users support, you are required to enable MoonSync from settings."),
                         getPreferences().getString("SettingsKey", "Settings"),
                         getPreferences().getString("CancelKey", "Cancel"),
-                        isFromScanner = false,
-                        FonrOffline = true,
-                        request = "no",
-                        positiveListener = { dialog, which ->
+                        false,
+                        true,
+                        "no",
+                        { dialog, which ->
                             onOpenSettingsClick(dialog, which)
                         },
-                        negativeListener = { dialog, which ->
+                        { dialog, which ->
                             dialog.cancel()
-                        }, neutalListener = null,
-                        ads = false
+                        }, null,
+                        false
                     )
                 }
             }
@@ -3318,7 +3318,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 intent.putExtra("subdeliverychallan", deliveryChallanSub)
                 intent.putExtra("subcredit", creditSub)
                 intent.putExtra("subdebit", debitSub)
-                intent.putExtra("subPO", bodyPO)
+                intent.putExtra("subPO", purchaseSub)
                 intent.putExtra("substatements", statementSub)
                 intent.putExtra("subpayments", fiscalYearLabel)
                 intent.putExtra("subpaymentReminderSub", paymentReminderSub)

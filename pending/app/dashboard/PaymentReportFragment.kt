@@ -371,8 +371,8 @@ class PaymentReportFragment : ScannerFragment() {
                         timestamps.add(payment.date?.toLong() ?: 0L)
                         entry["date"] = getDataFromMillis(payment.date, "yyyy-MM-dd HH:mm:ss")
                         entry["customer"] = payment.customerName ?: ""
-                        entry["tax id"] = matchingPeople[0].taxId.toString()
-                        entry["vat_no"] = matchingPeople[0].taxId.toString()
+                        entry["tax id"] = matchingPeople[0].extra1.toString()
+                        entry["vat_no"] = matchingPeople[0].extra1.toString()
                         entry["company"] = payment.customerName ?: ""
                         entry["first name"] = payment.firstName ?: ""
                         entry["last name"] = payment.lastName ?: ""
@@ -637,7 +637,7 @@ class PaymentReportFragment : ScannerFragment() {
                     lastClickTime = SystemClock.elapsedRealtime()
                     AppUtils.showToast(
                         requireContext(), AppConstants2.eventType.filterEventName().replace(
-                            "%s", allFunction.getReportEnTitle(requireActivity(), if (reportType == 2) preferences.getString("PaymentMadeTitleKey", "Payment Made")!! else preferences.getString("PaymentReportKey", "Payment Report")!!)
+                            "%s", AppUtils.getReportEnTitle(requireActivity(), if (reportType == 2) preferences.getString("PaymentMadeTitleKey", "Payment Made")!! else preferences.getString("PaymentReportKey", "Payment Report")!!)
                         )
                     )
                     if (position == 0) {
@@ -672,7 +672,7 @@ class PaymentReportFragment : ScannerFragment() {
         )
         // The chip's highlight is the inverse of ContactSelected, which defaults to true, meaning
         // not highlighted.
-        filterAdapter.updateDescending(!preferences.getBoolean(prefKey(activity, "${prefix}ContactSelected"), true), true)
+        filterAdapter.updateHighlight(!preferences.getBoolean(prefKey(activity, "${prefix}ContactSelected"), true), true)
         binding!!.recyclerViewFilter.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding!!.recyclerViewFilter.adapter = filterAdapter
         binding!!.recyclerViewFilter.requestDisallowInterceptTouchEvent(false)
@@ -916,8 +916,8 @@ class PaymentReportFragment : ScannerFragment() {
                             timestamps.add(payment.date?.toLong() ?: 0L)
                             paymentEntry["date"] = getDataFromMillis(payment.date, "yyyy-MM-dd HH:mm:ss")
                             paymentEntry["customer"] = payment.customerName ?: ""
-                            paymentEntry["tax id"] = matchingPeople[0].taxId.toString()
-                            paymentEntry["vat_no"] = matchingPeople[0].taxId.toString()
+                            paymentEntry["tax id"] = matchingPeople[0].extra1.toString()
+                            paymentEntry["vat_no"] = matchingPeople[0].extra1.toString()
                             paymentEntry["paymentid"] = payment.paymentNumber ?: ""
                             if (payment.type == "1") {
                                 paymentEntry["salesreceiptid"] = payment.invoiceNumber ?: ""
@@ -1264,7 +1264,7 @@ class PaymentReportFragment : ScannerFragment() {
             if (activity == null || !isAdded) return
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             filterAdapter.setFilterList(buildFilterKeyValues())
-            filterAdapter.updateDescending(!preferences.getBoolean(prefKey(activity, "${prefix}ContactSelected"), true), true)
+            filterAdapter.updateHighlight(!preferences.getBoolean(prefKey(activity, "${prefix}ContactSelected"), true), true)
             if (hasData) {
                 // The menu exists only on phones, so export is toggled only after
                 // onCreateOptionsMenu has run. Alpha 128 dims the disabled icon.

@@ -835,12 +835,12 @@ class ReportsHomeFragment : ScannerFragment(), OnClickListener {
                 }
                 // The message appears only when getReportEnTitle returns a non-empty title. Every
                 // "%s" in the format string is replaced with that title.
-                if (allFunction.getReportEnTitle(activity, arrReportList[position]) != "") {
+                if (AppUtils.getReportEnTitle(activity, arrReportList[position]) != "") {
                     AppUtils.showMessage(
                         activity,
                         MessageConstants.getMessageFormat().replace(
                             "%s",
-                            allFunction.getReportEnTitle(activity, arrReportList[position]),
+                            AppUtils.getReportEnTitle(activity, arrReportList[position]),
                             false
                         )
                     )
@@ -944,12 +944,12 @@ class ReportsHomeFragment : ScannerFragment(), OnClickListener {
                             )
                         }
                     }
-                    if (allFunction.getReportEnTitle(activity, reportTitle) != "") {
+                    if (AppUtils.getReportEnTitle(activity, reportTitle) != "") {
                         AppUtils.showMessage(
                             activity,
                             MessageConstants.getMessageFormat().replace(
                                 "%s",
-                                allFunction.getReportEnTitle(activity, reportTitle),
+                                AppUtils.getReportEnTitle(activity, reportTitle),
                                 false
                             )
                         )

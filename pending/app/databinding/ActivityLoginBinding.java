@@ -327,10 +327,8 @@ public final class ActivityLoginBinding implements ViewBinding {
                 break missingId;
             }
 
-            // This id is read from com.facebook.R instead of the app's R. The line compiles only
-            // while that library's R class is on the classpath, and the lookup succeeds only if
-            // that id value is present in this layout.
-            id = com.facebook.R.id.line1;
+            // Was com.facebook.R.id.line1 (a decompiler leftover for this layout's own id).
+            id = R.id.line1;
             View line1 = ViewBindings.findChildViewById(rootView, id);
             if (line1 == null) {
                 break missingId;

@@ -454,6 +454,7 @@ public class AppUtils {
     public ArrayList<String> getGroupTaxIds(String v) { return splitToList(v); }
     public ArrayList<String> splitGroupTaxIds(String v) { return splitToList(v); }
     public ArrayList<String> getTaxIdList(String v) { return splitToList(v); }
+    public ArrayList<String> getUrlList(String v) { return splitToList(v); }
     public ArrayList<String> splitPks(String v) { return splitToList(v); }
     public ArrayList<String> getSettingKeys(String v) { return splitToList(v); }
     public ArrayList<String> splitSettingKeys(String v) { return splitToList(v); }
@@ -674,6 +675,34 @@ public class AppUtils {
     public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
     public AlertDialog showAlertDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u) { return showAlertDialog(c, t, m, p, n, b1, b2, u, null, null, null, false); }
     public AlertDialog showAlert(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    /** A group tax's members (its {"tax1":{"taxId","taxOnType"},...}) as line taxes from the document's taxes; taxOnType goes to extra2. */
+    public ArrayList<com.evdedor.Models.TaxModel> expandGroupTax(String group, List<TaxItem> taxes, String taxType) {
+        ArrayList<com.evdedor.Models.TaxModel> out = new ArrayList<>();
+        try {
+            JSONObject o = new JSONObject(s(group));
+            for (int i = 1; i <= 3; i++) {
+                JSONObject m = o.optJSONObject("tax" + i);
+                if (m != null) for (TaxItem t : taxes) if (s(t.getId()).equals(m.optString("taxId")))
+                    out.add(new com.evdedor.Models.TaxModel(s(t.getId()), s(t.getId()), s(t.getName()), num(t.getPercentageDec()), t.getPercentage(), taxType, 0, 0, m.optString("taxOnType"), ""));
+            }
+        } catch (Exception e) { Log.w(TAG, e); }
+        return out;
+    }
+    /** A line's tax JSON {"Tax1":[pk,...]} from a comma-separated tax pk list, with "taxType" when one is given. */
+    public String buildTaxString(String taxPks, String taxType, String unusedLabel, int places, List<String> unusedTaxes, int unusedPlaces) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("Tax1", new org.json.JSONArray(splitToList(taxPks)));
+            if (!empty(taxType)) o.put("taxType", taxType);
+        } catch (Exception e) { Log.w(TAG, e); }
+        return o.toString();
+    }
+    /** A line's inclusive taxes: [0] the sum of the percentage rates, [1] the sum of the flat amounts. */
+    public double[] getInclusiveTaxTotals(List<com.evdedor.Models.TaxModel> taxes) {
+        double[] r = new double[2];
+        for (com.evdedor.Models.TaxModel t : taxes) r["P".equals(t.getPercentage()) ? 0 : 1] += t.getPercentageDec();
+        return r;
+    }
     /** A group tax's members as {"tax1":{"taxId","taxOnType"},...} (up to three), as GroupTaxActivity reads them back. */
     public String getTaxData(String name, String rate, String type, int level, List<TaxItem> taxes, int flag) {
         JSONObject o = new JSONObject();
@@ -687,6 +716,8 @@ public class AppUtils {
     public AlertDialog showSpannedAlert(Context c, String t, CharSequence m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    /** Shows a date picker set to the given day (month zero-based). */
+    public android.app.DatePickerDialog showDatePicker(Context c, int year, int month, int day, android.app.DatePickerDialog.OnDateSetListener l) { android.app.DatePickerDialog d = new android.app.DatePickerDialog(c, l, year, month, day); d.show(); return d; }
 
     // ---------- progress dialogs: styling a shown dialog registers it as the current one ----------
     private static ProgressDialog loader;
@@ -1087,11 +1118,14 @@ public class AppUtils {
     }
 
     /** Support mail; the code picks the subject (2 feedback, 3 problem, 4 feature, 5 subscription, 6 cancel subscription, 7 restore, 8 PDF, 9 plan limit). */
-    public void openSupportMail(Activity a, SharedPreferences p, int code) {
+    public void openSupportMail(Activity a, SharedPreferences p, int code) { openSupportMail(a, p, code, false, null); }
+    /** With addText, text opens the mail body (10: a payment method icon request naming the method). */
+    public void openSupportMail(Activity a, SharedPreferences p, int code, boolean addText, String text) {
         String[][] sub = {{"HelpKey", "Help"}, {"HelpKey", "Help"}, {"FeedbackKey", "Feedback"}, {"ReportProblemKey", "Report a problem"}, {"FeatureRequestKey", "Feature request"},
-                {"SubscriptionIssueKey", "Subscription issue"}, {"CancelSubscriptionKey", "Cancel subscription"}, {"RestorePurchaseKey", "Restore purchase"}, {"PdfIssueKey", "PDF issue"}, {"PlanLimitKey", "Plan limit"}};
+                {"SubscriptionIssueKey", "Subscription issue"}, {"CancelSubscriptionKey", "Cancel subscription"}, {"RestorePurchaseKey", "Restore purchase"}, {"PdfIssueKey", "PDF issue"}, {"PlanLimitKey", "Plan limit"},
+                {"PaymentMethodIconRequestKey", "Payment Method Icon Request"}};
         String[] k = sub[code >= 0 && code < sub.length ? code : 0];
-        String body = "\n\n" + getAppName(a) + " (" + a.getPackageName() + ")\nAndroid " + Build.VERSION.RELEASE + ", " + Build.MANUFACTURER + " " + Build.MODEL + "\n" + p.getString("current_user_email", "");
+        String body = (addText ? text : "") + "\n\n" + getAppName(a) + " (" + a.getPackageName() + ")\nAndroid " + Build.VERSION.RELEASE + ", " + Build.MANUFACTURER + " " + Build.MODEL + "\n" + p.getString("current_user_email", "");
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + p.getString("SupportEmailKey", ""))).putExtra(Intent.EXTRA_SUBJECT, p.getString(k[0], k[1])).putExtra(Intent.EXTRA_TEXT, body);
         try { a.startActivity(Intent.createChooser(i, p.getString(k[0], k[1]))); } catch (ActivityNotFoundException e) { showToast(a, p.getString("NoEmailAppKey", "No email app found")); }
     }
@@ -1177,6 +1211,8 @@ public class AppUtils {
     public static String getPaymentMethodName(String name) { return getItemType(name); }
     public ArrayList<String> getPaymentTypes(boolean withOnline) { ArrayList<String> l = new ArrayList<>(); for (String[] t : PAY) if (withOnline || !t[0].equals("1") && !t[0].equals("2")) l.add(t[2]); return l; }
     public ArrayList<String> getPaymentTypeList(boolean withOnline) { return getPaymentTypes(withOnline); }
+    /** Stored (English) value of each R.array.payment_array entry, in the array's order; the flag is not used by it. */
+    public ArrayList<String> getPaymentTypeValues(boolean withOnline) { Configuration cf = new Configuration(ctx(activity).getResources().getConfiguration()); cf.setLocale(Locale.ENGLISH); return new ArrayList<>(Arrays.asList(ctx(activity).createConfigurationContext(cf).getResources().getStringArray(com.evdedor.timetracker.R.array.payment_array))); }
     public static int getMipmapId(Context c, String name) { return ctx(c).getResources().getIdentifier(s(name).replace(" ", "_"), "mipmap", ctx(c).getPackageName()); }
 
     // ---------- assets ----------
@@ -1214,6 +1250,12 @@ public class AppUtils {
         for (int i = 0; i < a.length(); i++) { JSONObject m = a.optJSONObject(i); if (m == null) continue;
             r.add(new PaymentMethodModel("PM-" + UUID.randomUUID(), m.optString(lang, m.optString("en")), "", companyPk, m.optString("image_name"), "", "", "", uid, uid, "", "", 0,
                     m.optInt("show_hide", AppConstants.defaultVisibility), m.optInt("is_online"), m.optInt("payment_type"), m.optInt("sort_order"), m.optString("db_key"), false)); }
+        return r;
+    }
+    /** The asset defaults followed by the custom (user-added, without a db key) methods of the current company. */
+    public static ArrayList<PaymentMethodModel> getDefaultAndCustomPaymentMethods(Context c, String ownerPk, boolean isNew) {
+        ArrayList<PaymentMethodModel> r = getDefaultPaymentMethods(c, ownerPk, isNew);
+        for (PaymentMethodModel m : new DatabaseHelper2(ctx(c)).getDbQueries().getPaymentMethods(P(c).getString(AppConstants.companyIdKey, "1"), 1)) if (s(m.getDbKey()).isEmpty()) r.add(m);
         return r;
     }
     public static String getPaymentMethodsJson() { return asset("Json/payment_methods.json", "[]"); }
@@ -1295,6 +1337,8 @@ public class AppUtils {
             tmp.delete();
         }
     }
+    /** Whether the device can place phone calls (has telephony). */
+    public boolean isCallSupported(Context c) { return ctx(c).getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY); }
     /** Whether the app still holds a persisted write grant on this tree URI. */
     public boolean isUriPermissionValid(Context c, String uri) {
         for (android.content.UriPermission p : ctx(c).getContentResolver().getPersistedUriPermissions()) if (p.getUri().toString().equals(uri) && p.isWritePermission()) return true;
@@ -1333,4 +1377,35 @@ public class AppUtils {
         createBackup("Backup_" + formatDate(getCurrentDate(), "dd-MMM-yyyy_hh-mm-ss"), tree.isEmpty() ? getBackupFolder(activity) : tree, "", !tree.isEmpty());
         if (callback != null) callback.onDeleteCompany();
     }
+    // ---------- POS cart and reports ----------
+    /** Latitude and longitude of an address from the platform geocoder; 0,0 when it finds none. */
+    public double[] getLocationFromAddress(Context c, String address) { try { List<android.location.Address> l = new android.location.Geocoder(ctx(c)).getFromLocationName(address, 1); if (l != null && !l.isEmpty()) return new double[]{l.get(0).getLatitude(), l.get(0).getLongitude()}; } catch (Exception ignored) { } return new double[]{0, 0}; }
+    /** Lists each tax as "name (rate%)" in the drop-downs of the given fields; the second may be null. */
+    public void setupTaxDropDown(Context c, List<TaxItem> taxes, android.widget.AutoCompleteTextView first, android.widget.AutoCompleteTextView second, String places, String lang, String country) {
+        ArrayList<String> names = new ArrayList<>();
+        for (TaxItem t : taxes) names.add(s(t.getName()) + " (" + formatPercentage(t.getPercentage(), places, lang, country) + "%)");
+        for (android.widget.AutoCompleteTextView v : new android.widget.AutoCompleteTextView[]{first, second}) if (v != null) v.setAdapter(new android.widget.ArrayAdapter<>(ctx(c), android.R.layout.simple_list_item_1, names));
+    }
+    public long currentMillis() { return System.currentTimeMillis(); }
+    /** Time-log round-off: seconds to the nearest multiple of the setting's minutes (half up); "0" leaves them as they are. */
+    public long roundOffSeconds(long seconds, String minutes) { long step = (long) (num(minutes) * 60); return step <= 0 ? seconds : (seconds + step / 2) / step * step; }
+    public ArrayList<com.evdedor.Models.TaxModel> expandTaxGroup(String group, List<TaxItem> taxes, String taxType) { return expandGroupTax(group, taxes, taxType); }
+    public ArrayList<com.evdedor.Models.TaxModel> getTaxesForGroup(String group, List<TaxItem> taxes, String taxType) { return expandGroupTax(group, taxes, taxType); }
+    public ArrayList<com.evdedor.Models.TaxModel> getGroupTaxes(String group, List<TaxItem> taxes, String taxType) { return expandGroupTax(group, taxes, taxType); }
+    /**
+     * A line's taxes in list order as [0] percent of the net amount, [1] flat amount. A compound tax
+     * (extra2 "1") is also charged on the tax just before it: 10% then 5% compound gives 15.5.
+     */
+    public double[] calculateTaxRates(List<com.evdedor.Models.TaxModel> taxes) {
+        double[] r = new double[2]; double pp = 0, pf = 0;
+        for (com.evdedor.Models.TaxModel t : taxes) {
+            boolean c = "1".equals(t.getExtra2()); double p = t.getPercentageDec(), tp, tf;
+            if ("P".equals(t.getPercentage())) { tp = p * (100 + (c ? pp : 0)) / 100; tf = c ? p * pf / 100 : 0; } else { tp = 0; tf = p; }
+            r[0] += tp; r[1] += tf; pp = tp; pf = tf;
+        }
+        return r;
+    }
+    public double[] getTaxRates(List<com.evdedor.Models.TaxModel> taxes) { return calculateTaxRates(taxes); }
+    /** Redraws the hosting activity's menu after the cart changed. */
+    public void updateCartBadge(Activity a) { if (a != null) a.invalidateOptionsMenu(); }
 }

@@ -45,6 +45,8 @@ class ProductDetail : Parcelable {
         private set
     var taxName = ""
         private set
+    /** Comma-separated tax pks of a line that has no tax JSON (taxName); the cart copies them. */
+    var taxIds = ""
     var note: String = ""
         private set
     private var details: JSONObject? = null

@@ -107,6 +107,15 @@ class ProjectItem : Parcelable {
      */
     val projectName2: String get() = projectName
 
+    /** A task row's name (TaskLoader passes taskname as address). */
+    val name: String get() = address
+
+    /** A task row's project pk (TaskLoader passes tasktoproject as firstName). */
+    val projectPk: String get() = firstName
+
+    /** A task row's notes (TaskLoader passes them as phone). */
+    val description: String get() = phone
+
     /**
      * Reads fields in the same order writeToParcel writes them. selected and context are not
      * restored and fall back to false and null.

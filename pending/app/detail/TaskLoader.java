@@ -27,7 +27,7 @@ public class TaskLoader
     public TaskLoader() {}
 
     /**
-     * "ALL" loads by status and "MULTI" loads the given taskIds for the current company. Any other
+     * "ALL" loads by status, "MULTI" the given taskIds and "ONE" the task whose pk comes as projectId, for the current company. Any other
      * sourceType returns an empty list.
      */
     public ArrayList<ProjectItem> loadTasksByMode(Activity activity, String sourceType, String projectId, String[] taskIds)
@@ -53,6 +53,11 @@ public class TaskLoader
             else if (sourceType.equals("MULTI"))
             {
                 taskList = database.getTasksByCodes(taskIds, prefs.getString(AppConstants.companyIdKey, "1"));
+            }
+            else if (sourceType.equals("ONE"))
+            {
+                // The timelog detail passes the one task's pk in the projectId slot.
+                taskList = database.getTasksByCodes(projectId, prefs.getString(AppConstants.companyIdKey, "1"));
             }
 
             // A null or empty query result leaves tasks empty rather than null.

@@ -2091,7 +2091,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                         AppUtils.resetAppData()
                         preferences.edit().putString(AppGlobals.PREF_TOKEN_KEY, "").apply()
 
-                        val arrayList = CompanyDetailLoader().loadCompanies(currentActivity, "", "ALL")
+                        val arrayList = CompanyDetailLoader().loadCompanyDetail(currentActivity, "", "ALL")
                         // These loops blank the bare "<company>_<type>" merchant entries for the
                         // types listed. The "_secret" and "_IMG" entries written by getPaymentList
                         // are not touched here.
@@ -2310,7 +2310,12 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     override fun onSyncDialogClosed(result: Boolean) {
     }
 
-    companion object
+    companion object {
+        /** A set_default reply (ApiCallbacks, request code 1010) goes through the reply dispatcher. */
+        private fun processResponse(f: LoginDialogFragment, response: String) = f.onResponse(response, 1010)
+        private fun hasSyncListener(f: LoginDialogFragment) =
+            f.activity is SyncStorageDialog.StorageDialogListener || f.targetFragment is SyncStorageDialog.StorageDialogListener
+    }
 
     internal class PaymentSetupCoroutine(
         private val activity: FragmentActivity,  private val params: HashMap<String, String>, private val fragment: LoginDialogFragment

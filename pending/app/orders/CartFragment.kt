@@ -288,7 +288,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         adapter!!.notifyDataSetChanged()
     }
 
-    override fun onItemAdded(item: ProductDetail?, isNew: Boolean) {
+    override fun onItemAdded(item: ProductDetail, isNew: Boolean) {
         adapter?.notifyDataSetChanged()
         recalculate()
     }
@@ -655,7 +655,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         var taxTotal = 0.0
         var discountTotal = 0.0
 
-        val explainList: ArrayList<Map<String, String>> = ArrayList<Map<String, String>>()
+        val explainList: ArrayList<HashMap<String, String>> = ArrayList()
         val explainDiscountList: ArrayList<HashMap<String, String>> = ArrayList()
 
         for (i in AppConstants.cartOrders!!.indices) {

@@ -58,12 +58,12 @@ class ItemSelectDialog : DialogFragment(), View.OnClickListener {
         if (AppUtils.isTablet(requireActivity())) {
             binding.layoutBottom.visibility         = View.VISIBLE
             binding.layoutBottomEnd.visibility      = View.VISIBLE
-            binding.dividerBottom.visibility        = View.VISIBLE
+            binding.view1.visibility        = View.VISIBLE
             binding.imgBack.visibility            = View.GONE
             binding.imgDone.visibility            = View.GONE
         } else {
             binding.layoutBottom.visibility         = View.VISIBLE
-            binding.dividerBottom.visibility        = View.GONE
+            binding.view1.visibility        = View.GONE
             binding.layoutBottomEnd.visibility      = View.GONE
             binding.imgBack.visibility            = View.VISIBLE
             binding.imgDone.visibility            = View.VISIBLE

@@ -1494,17 +1494,16 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                                             .image.toString() != "") && ((images.get(0)
                                             .image?.size ?: 0) > 2)
                                     ) {
-                                        product.setImage(
+                                        product.image =
                                             AppUtils.decodeImage(
                                                 images.get(0)
                                                     .image
                                             )
-                                        )
                                     } else {
-                                        product.setImage(null)
+                                        product.image = null
                                     }
                                 } else {
-                                    product.setImage(null)
+                                    product.image = null
                                 }
                             }
                         }
@@ -2059,7 +2058,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 val searchView = optionsMenu?.findItem(R.id.action_search)!!.actionView as SearchView
                 searchView.setQuery("", true)
                 searchView.setIconified(true)
-                searchView.c()
+                searchView.onActionViewCollapsed()
                 binding!!.itemQuickSale.clearFocus()
                 val quickSaleIntent = Intent(activity, CheckoutCartActivity::class.java)
                 startActivityForResult(quickSaleIntent, 22)

@@ -71,11 +71,11 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 		// Pick the quantity step from the product list
 		for (pdObj in parcelableProductDetailArrayList!!) {
 			if (pdObj.productCode == productMap?.getProductCode()) {
-				selectedQuantity = pdObj.getPrice().toDouble()
+				selectedQuantity = pdObj.price.toDouble()
 			} else if (productMap?.getQuantity() != null && productMap?.getQuantity()!!.isNotEmpty() &&
 				productMap?.getQuantity() != "0.0"
 			) {
-				selectedQuantity = pdObj.getPrice().toDouble()
+				selectedQuantity = pdObj.price.toDouble()
 			}
 		}
 		getBinding().subQuantityButton.setOnClickListener(this)
@@ -105,11 +105,11 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 		if (productMap!!.getTaxIds() != null) {
 			val productTaxId = AppUtils.toStringList(productMap!!.getTaxIds())
 			for (i in selectableItems.indices) {
-				if (productTaxId.contains(selectableItems[i].getId())) {
-					selectableItems[i].setDefaultFlag(true)
-					(activity as DiscountTaxActivity).toggleTaxPk(selectableItems[i].getId() ?: "")
+				if (productTaxId.contains(selectableItems[i].id)) {
+					selectableItems[i].defaultFlag = true
+					(activity as DiscountTaxActivity).toggleTaxPk(selectableItems[i].id ?: "")
 				} else {
-					selectableItems[i].setDefaultFlag(false)
+					selectableItems[i].defaultFlag = false
 				}
 			}
 		}

@@ -144,7 +144,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                             selectIconsAdapter.updateList(paymentMethodImages)
                         } else if(jsonObject.getInt("status") == 202){
                             // after the alert is confirmed a follow-up request is sent
-                            allFunction.R6(requireActivity(), preferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"),
+                            allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"),
                                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, _ ->
                                     dialog.cancel()
                                     volleyCommon.request(AppUtils.getPaymentIconParams(), saveRequestCode, AppConstants.FOLLOW_UP_API, true, "POST")
@@ -152,13 +152,13 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                                 }, null, null, false)
                         }
                         else {
-                            allFunction.R6(requireActivity(), preferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"),
+                            allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"),
                                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, _ ->
                                     dialog.cancel()
                                 }, null, null, false)
                         }
                     } else {
-                        allFunction.R6(requireActivity(), preferences.getString("AlertKey", "Alert"), "Please try again after some time.",
+                        allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), "Please try again after some time.",
                             preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, _ ->
                                 dialog.cancel()
                             }, null, null, false)
@@ -166,7 +166,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                 } catch (e: Exception) {
 
                     e.printStackTrace()
-                    allFunction.R6(requireActivity(), preferences.getString("AlertKey", "Alert"), "Please try again after some time.",
+                    allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), "Please try again after some time.",
                         preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, _ ->
                             dialog.cancel()
                         }, null, null, false)
@@ -245,7 +245,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
         // No-extract keeps the full-screen landscape editor from covering the list. The keyboard's
         // action key shows as search.
         searchView.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         searchView.setOnCloseListener {
             // The menu can be built before setupViews assigns the adapter, so every adapter use
             // from the search view is guarded.
@@ -272,7 +272,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                     // An empty query restores the full list directly instead of running the
                     // filter.
                     if (newText == "") selectIconsAdapter.updateList(paymentMethodImages)
-                    else selectIconsAdapter.filter.filter(newText)
+                    else selectIconsAdapter.getFilter().filter(newText)
                 }
                 return true
             }
@@ -314,7 +314,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
         if (AppUtils.isInternetAvailable(requireActivity())) {
             volleyCommon.request(HashMap(), fetchRequestCode, AppConstants.PAYMENT_METHOD_IMAGES_API, true, "POST")
         } else {
-            allFunction.R6(requireActivity(), preferences.getString("AlertKey", "Alert"), preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
+            allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
                 preferences.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, _ ->
                     dialog.cancel()
                 }, null, null, false)
@@ -334,7 +334,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
         builder.setView(dialogView)
         builder.setPositiveButton(preferences.getString("SubmitKey", "Submit")) { dialog, _ ->
             if (paymentMethod.text.trim().toString().length > 0) {
-                allFunction.c7(activity, preferences, 10, true, paymentMethod.text.toString())
+                allFunction.openSupportMail(activity, preferences, 10, true, paymentMethod.text.toString())
                 dialog?.dismiss()
             } else {
                 Toast.makeText(context, preferences.getString("PleaseEnterNameKey", "Please Enter Name"), Toast.LENGTH_LONG).show()

@@ -37,7 +37,7 @@ import app.detail.AppUtils
 import app.detail.CategoryLoader
 import app.detail.ItemParcel
 
-import app.databinding.FragmentCategoryFilterBinding
+import app.databinding.ContactFilterDialogBinding as FragmentCategoryFilterBinding
 
 import app.template.settings.BaseFragment
 
@@ -163,13 +163,13 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
         // Keeps the keyboard from opening a full-screen editor in landscape and shows a search
         // action key.
         binding.searchView.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH
-        binding.searchView.isIconifiedByDefault = true
+        binding.searchView.setIconifiedByDefault(true)
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 try {
                     // Errors are caught, including a query arriving before categoryFilterAdapter
                     // is assigned further down.
-                    categoryFilterAdapter.filter!!.filter(newText)
+                    categoryFilterAdapter.getFilter().filter(newText)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -249,7 +249,7 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
             buttonView!!.isPressed -> {
                 when (buttonView.id) {
                     R.id.contactsCheckBox -> {
-                        categoryFilterAdapter.setAllChecked(isChecked = isChecked)
+                        categoryFilterAdapter.setAllChecked(isChecked)
                     }
                 }
             }
@@ -298,7 +298,7 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
                 // With All checked, an empty list is sent, which the receiver and setupViews treat
                 // as "all".
                 if (!binding.contactsCheckBox.isChecked) {
-                    selectedCategoryList.addAll(categoryFilterAdapter.getCategories().filter { it.selected })
+                    selectedCategoryList.addAll(categoryFilterAdapter.categories.filter { it.selected })
 
                     // Nothing is selected, so the dialog stays open and an alert is shown instead.
                     if (selectedCategoryList.size == 0) {
@@ -334,7 +334,7 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
                 // Setting isChecked here does not reach the items, because the box is not pressed.
                 // That is why the adapter is reset explicitly on the next line.
                 binding.contactsCheckBox.isChecked = true
-                categoryFilterAdapter.setAllChecked(isChecked = true)
+                categoryFilterAdapter.setAllChecked(true)
             }
 
         }

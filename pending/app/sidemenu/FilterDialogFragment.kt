@@ -373,7 +373,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
         // NO_EXTRACT_UI stops the keyboard from taking the full screen in landscape. ACTION_SEARCH
         // shows a search key.
         binding.searchView.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH
-        binding.searchView.isIconifiedByDefault = true
+        binding.searchView.setIconifiedByDefault(true)
 
         val queryListener: SearchView.OnQueryTextListener = object : SearchView.OnQueryTextListener {
             // Returning true marks the submit as handled, so SearchView launches no search intent.
@@ -389,18 +389,18 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 try {
                     // filter the list of the tab that is currently shown
                     if (binding.filterGroup.getPosition() == 0) {
-                        contactFragment.getContactFilterAdapter().filter.filter(newText)
+                        contactFragment.contactFilterAdapter.getFilter().filter(newText)
                     } else {
                         if (comingFrom == "Timelog") {
-                            projectFragment.getFilterMenuAdapter().filter.filter(newText)
+                            projectFragment.filterMenuAdapter.filter.filter(newText)
                         } else if (comingFrom == "Product") {
-                            productFragment.getProductFilterAdapter().filter.filter(newText)
+                            productFragment.filterMenuAdapter.getFilter().filter(newText)
                         } else if (comingFrom == "Task") {
-                            taskFragment.getFilterMenuAdapter().filter.filter(newText)
+                            taskFragment.filterMenuAdapter.filter.filter(newText)
                         } else if (comingFrom == "Category") {
-                            categoryFragment.getCategoryFilterAdapter().filter.filter(newText)
+                            categoryFragment.categoryFilterAdapter.getFilter().filter(newText)
                         } else {
-                            paymentFragment.getFilterMenuAdapter().filter.filter(newText)
+                            paymentFragment.filterMenuAdapter.getFilter().filter(newText)
                         }
                     }
                 } catch (ex: Exception) {
@@ -567,35 +567,35 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             // item on both tabs.
             R.id.resetBtn -> {
                 if (comingFrom == "Timelog") {
-                    contactFragment.getBinding().selectAllCheckBox.setChecked(false)
-                    contactFragment.getContactFilterAdapter().selectAll(false)
+                    contactFragment.binding.contactsCheckBox.setChecked(false)
+                    contactFragment.contactFilterAdapter.selectAll(false)
 
-                    projectFragment.getBinding().selectAllCheckBox.setChecked(false)
-                    projectFragment.getFilterMenuAdapter().selectAll(false)
+                    projectFragment.binding.projectsCheckBox.setChecked(false)
+                    projectFragment.filterMenuAdapter.selectAll(false)
                 } else if (comingFrom == "Product") {
-                    contactFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    contactFragment.getContactFilterAdapter().selectAll(true)
+                    contactFragment.binding.contactsCheckBox.setChecked(true)
+                    contactFragment.contactFilterAdapter.selectAll(true)
 
-                    productFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    productFragment.getProductFilterAdapter().selectAll(true)
+                    productFragment.binding.projectsCheckBox.setChecked(true)
+                    productFragment.filterMenuAdapter.setAllChecked(true)
                 } else if (comingFrom == "Task") {
-                    contactFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    contactFragment.getContactFilterAdapter().selectAll(true)
+                    contactFragment.binding.contactsCheckBox.setChecked(true)
+                    contactFragment.contactFilterAdapter.selectAll(true)
 
-                    taskFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    taskFragment.getFilterMenuAdapter().selectAll(true)
+                    taskFragment.binding.projectsCheckBox.setChecked(true)
+                    taskFragment.filterMenuAdapter.selectAll(true)
                 } else if (comingFrom == "Category") {
-                    contactFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    contactFragment.getContactFilterAdapter().selectAll(true)
+                    contactFragment.binding.contactsCheckBox.setChecked(true)
+                    contactFragment.contactFilterAdapter.selectAll(true)
 
-                    categoryFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    categoryFragment.getCategoryFilterAdapter().selectAll(true)
+                    categoryFragment.binding.projectsCheckBox.setChecked(true)
+                    categoryFragment.categoryFilterAdapter.setAllChecked(true)
                 } else {
-                    contactFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    contactFragment.getContactFilterAdapter().selectAll(true)
+                    contactFragment.binding.contactsCheckBox.setChecked(true)
+                    contactFragment.contactFilterAdapter.selectAll(true)
 
-                    paymentFragment.getBinding().selectAllCheckBox.setChecked(true)
-                    paymentFragment.getFilterMenuAdapter().selectAll(true)
+                    paymentFragment.binding.projectsCheckBox.setChecked(true)
+                    paymentFragment.filterMenuAdapter.setAllChecked(true)
                 }
 
             }
@@ -609,32 +609,32 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 selectedContacts = ArrayList()
                 selectedPayments = ArrayList()
 
-                selectedContacts.addAll(contactFragment.getContactFilterAdapter().getContactList().filter {
-                    it.isSelected
+                selectedContacts.addAll(contactFragment.contactFilterAdapter.contactArrayList.filter {
+                    it.selected
                 })
                 and.putExtra("selectedContactList", selectedContacts)
                 // The flag is true when the counts match. For example, 5 selected of 5 listed
                 // gives true, and 4 of 5 gives false.
                 and.putExtra(
                     "isAllContactSelected",
-                    selectedContacts.size == contactFragment.getContactFilterAdapter()
-                        .getContactList().size
+                    selectedContacts.size == contactFragment.contactFilterAdapter
+                        .contactArrayList.size
                 )
 
                 if (comingFrom == "Timelog") {
-                    selectedPayments.addAll(projectFragment.getFilterMenuAdapter().getFilterList().filter {
+                    selectedPayments.addAll(projectFragment.filterMenuAdapter.getFilterList().filter {
                         it.isChecked
                     })
 
                     and.putExtra("selectedProductList", selectedPayments)
                 } else if (comingFrom == "Product") {
-                    selectedPayments.addAll(productFragment.getProductFilterAdapter().getFilterList().filter {
+                    selectedPayments.addAll(productFragment.filterMenuAdapter.allItems.filter {
                         it.isChecked
                     })
 
                     and.putExtra("selectedProductList", selectedPayments)
                 } else if (comingFrom == "Task") {
-                    selectedPayments.addAll(taskFragment.getFilterMenuAdapter().getFilterList().filter {
+                    selectedPayments.addAll(taskFragment.filterMenuAdapter.getFilterList().filter {
                         it.isChecked
                     })
 
@@ -643,15 +643,15 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                     // Category results go into their own list and into selectedCategoryResult,
                     // which the check below reads.
                     val selectedCategoryList = arrayListOf<ItemParcel>()
-                    val selectedCategoryFilter = categoryFragment.getCategoryFilterAdapter().getCategoryList().filter {
-                        it.isSelected
+                    val selectedCategoryFilter = categoryFragment.categoryFilterAdapter.categories.filter {
+                        it.selected
                     }
                     selectedCategoryList.addAll(selectedCategoryFilter)
 
                     and.putExtra("selectedCategoryList", selectedCategoryList)
                     selectedCategoryResult = selectedCategoryList
                 } else {
-                    selectedPayments.addAll(paymentFragment.getFilterMenuAdapter().getFilterList().filter {
+                    selectedPayments.addAll(paymentFragment.filterMenuAdapter.allItems.filter {
                         it.isChecked
                     })
 
@@ -660,8 +660,8 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                     // payment types gives true.
                     and.putExtra(
                         "isAllPaymentTypeSelected",
-                        selectedPayments.size == paymentFragment.getFilterMenuAdapter()
-                            .getFilterList().size
+                        selectedPayments.size == paymentFragment.filterMenuAdapter
+                            .allItems.size
                     )
                 }
 

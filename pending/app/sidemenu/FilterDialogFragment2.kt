@@ -98,7 +98,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
                 requireActivity(), "", "", "", "", "", "", "",
                 "", 111
             )
-            val filterMenuArrayListIDs = allFunction.getItemTypeKeys(true)
+            val filterMenuArrayListIDs = allFunction.getPaymentTypes(true)
 
             // Keys from the grouped payment details are appended after the item type keys. A key
             // is skipped if already present, so each key gives exactly one menu row.
@@ -180,7 +180,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
                 // everything is selected.
                 if (!binding.contactsCheckBox.isChecked) {
                     if (isForContact) {
-                        selectedContacts.addAll(contactFilterAdapter.contactList.filter { it.selected })
+                        selectedContacts.addAll(contactFilterAdapter.contactArrayList.filter { it.selected })
 
                         // An empty explicit selection shows an alert and leaves the dialog open.
                         if (selectedContacts.size == 0) {
@@ -376,9 +376,9 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
 
         val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
         // Each cast throws if the SearchView has no child with that id or of that type.
-        val searchText = binding.searchView.findViewById<TextView>(com.facebook.R.id.search_src_text) as SearchView.SearchAutoComplete
-        val closeButton = binding.searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView
-        val searchButton = binding.searchView.findViewById<View>(com.facebook.R.id.search_button) as ImageView
+        val searchText = binding.searchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text) as SearchView.SearchAutoComplete
+        val closeButton = binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_close_btn) as ImageView
+        val searchButton = binding.searchView.findViewById<View>(androidx.appcompat.R.id.search_button) as ImageView
 
         if (preferences.getString("themeSelectedColor", "") == AppUtils.THEME_BLACK) {
             searchText.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.black))
@@ -414,7 +414,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
         binding.searchView.queryHint = preferences.getString("Searchkey", "Search")
         binding.searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
         binding.searchView.imeOptions = EditorInfo.IME_ACTION_SEARCH or 268435456
-        binding.searchView.isIconifiedByDefault = true
+        binding.searchView.setIconifiedByDefault(true)
 
         val onQueryTextListener: SearchView.OnQueryTextListener = object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
@@ -422,7 +422,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
                 // dialog.
                 try {
                     if (isForContact) {
-                        contactFilterAdapter.filter!!.filter(newText)
+                        contactFilterAdapter.getFilter().filter(newText)
                     } else {
                         filterMenuAdapter.filter!!.filter(newText)
                     }

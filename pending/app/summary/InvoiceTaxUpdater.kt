@@ -157,7 +157,7 @@ class InvoiceTaxUpdater(
                                     }
 
                                     db.insertTaskLine(
-                                        arrLineItem[i].id, 1, 1, i + 1, arrLineItem[i].phone, "", arrChildNo[j], arrLineItem[i].city,
+                                        arrLineItem[i].key, 1, 1, i + 1, arrLineItem[i].phone, "", arrChildNo[j], arrLineItem[i].city,
                                         arrLineItem[i].region, arrLineItem[i].postcode, exchangeRate.toString(),
                                         (AppUtils.parseAmount(local, arrLineItem[i].postcode) * exchangeRate).toString(),
                                         arrLineItem[i].organization, arrLineItem[i].title, arrLineItem[i].note,
@@ -166,7 +166,7 @@ class InvoiceTaxUpdater(
 
                                     if (isRemove) {
                                         val str = allFunction.buildTaxString(getTaxPK, "", "", decimals, ArrayList(), decimals)
-                                        db.updateInvoiceTaxes(arrLineItem[i].id, taxArray.toString(), str)
+                                        db.updateInvoiceTaxes(arrLineItem[i].key, taxArray.toString(), str)
 
                                         updateUsedTaxes(db, oldTaxArray, taxArray, arrChildNo[j])
                                     }
@@ -243,7 +243,7 @@ class InvoiceTaxUpdater(
                 }
             }
             // Now calculate the taxes, if there are any
-            val discountOrTaxType = payTableData.paymentMethod.split("|")
+            val discountOrTaxType = payTableData.paymentMethod!!.split("|")
             var usedTaxAmount = 0.0
             var extraCalCulatedTax = 0.0
             var amountB4Tax = 0.0

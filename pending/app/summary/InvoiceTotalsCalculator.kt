@@ -150,7 +150,7 @@ class InvoiceTotalsCalculator(
                 val cursor = taskAccess.loadTasksByType(context, "",  taskPk)
                 AppConstants.loadingTaskDetails = false
                 if (cursor.size > 0) {
-                    clientPk     = if (taskListArray[i].company != "") taskListArray[i].company else cursor[0].address
+                    clientPk     = if (taskListArray[i].code != "") taskListArray[i].code else cursor[0].address
                     status       = cursor[0].status
                     projectTitle = cursor[0].projectName2
                     projectId    = cursor[0].city
@@ -224,7 +224,7 @@ class InvoiceTotalsCalculator(
                     }
                 }
 
-                val productTax: String = if (taskListArray[i].discid == "") "0.0" else taskListArray[i].discid
+                val productTax: String = if (taskListArray[i].region == "") "0.0" else taskListArray[i].region
                 val getSetProductModel = TaskProductData(
                     taskPk, taskListArray[i].key, clientPk, projectTitle,
                     taskListArray[i].postcode.toDouble(),
@@ -439,10 +439,10 @@ class InvoiceTotalsCalculator(
                     if (staticRow.paymentMethod != "") {
                         // Same layout as the estimate's discountDetail: the mode sits at index 0
                         // and companyval starts at index 2.
-                        percent    = staticRow.paymentMethod[0].toString()
-                        companyval = staticRow.paymentMethod.substring(2)
+                        percent    = staticRow.paymentMethod!![0].toString()
+                        companyval = staticRow.paymentMethod!!.substring(2)
                     }
-                    estimateAmount = staticRow.amount.toDouble()
+                    estimateAmount = staticRow.amount!!.toDouble()
                     if (staticRow.extraJson != "") {
                         val jsonRootObject = JSONObject(staticRow.extraJson)
                         if (jsonRootObject.has("depositeAmount")) {
@@ -458,8 +458,8 @@ class InvoiceTotalsCalculator(
                         }
                         roundOff = if (jsonRootObject.has("isroundoff")) AppUtils.parseInt(jsonRootObject.getString("isroundoff")) else 0
                     }
-                    val paidAmountFormat = creditAmount - (staticRow.code.toDouble())
-                    Log.e("getCreditNotePaidAmount", "CNAmount=$creditAmount-${staticRow.code.toDouble()} $paidAmountFormat")
+                    val paidAmountFormat = creditAmount - (staticRow.code!!.toDouble())
+                    Log.e("getCreditNotePaidAmount", "CNAmount=$creditAmount-${staticRow.code!!.toDouble()} $paidAmountFormat")
                     paidAmount = if (staticRow.code != "") AmountUtils.difference(creditAmount, staticRow.code) else 0.0
 
                 }

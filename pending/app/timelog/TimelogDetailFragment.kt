@@ -115,7 +115,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
         popup = PopupMenu(activity, layoutMore)
         popup.menuInflater.inflate(R.menu.timelog_filter_menu, popup.menu)
         // Reloaded on each open so the menu reflects the current status and invoice state.
-        timelogDetails = TimeLogLoader().TimelogDetailstore(activity, timelogPk, "Specific")
+        timelogDetails = TimeLogLoader().loadTimeLogs(activity, timelogPk, "Specific")
         popup.menu.findItem(R.id.menu_create_invoice).isVisible = false
         if(timelogDetails.size > 0){
             // Mark as Invoiced is offered only when invoiceStatus is non-empty and the timer is
@@ -155,7 +155,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
         if(getAppType() == 3){
             popup.menu.findItem(R.id.menu_invoiced).isVisible = false
         }
-        PopupMenus.showIcons(popup)
+        PopupMenus.forceShowIcons(popup)
         popup.show()
 
         // Returning true marks every click as handled.
@@ -165,7 +165,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
                 R.id.menu_copy -> {
                     AppUtils.checkPlanStatus(activity)
                     val remainingLimit =
-                        allFunction.getTimeLogCount(activity)
+                        allFunction.getTimelogCount(activity)
 
                     // Free-limit branch: trial taken, nothing purchased, no premium access and at
                     // least 5 timelogs. With 7 timelogs the message reads "You've 7 timelogs ...".
@@ -266,7 +266,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
 
         if (timelogDetails.size > 0) {
             // Clear existing views
-            binding!!.layoutToolbar.removeAllViews()
+            binding!!.toolBarLayoutTablet.removeAllViews()
             binding!!.layoutHeader.removeAllViews()
 
             var color: Int
@@ -282,16 +282,16 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
             val layoutPlayTimer: LinearLayout
             val layoutEdit: LinearLayout
             val imgEdit: ImageView
-            binding!!.layoutToolbar.visibility = View.VISIBLE
-            val toolBarView = layoutInflater.inflate(R.layout.timelog_toolbar_layout, binding!!.layoutToolbar, false)
-            binding!!.layoutToolbar.addView(toolBarView)
+            binding!!.toolBarLayoutTablet.visibility = View.VISIBLE
+            val toolBarView = layoutInflater.inflate(R.layout.timelog_toolbar_layout, binding!!.toolBarLayoutTablet, false)
+            binding!!.toolBarLayoutTablet.addView(toolBarView)
 
             // Load different layout based on device type and orientation
             val isPhone = !isTablet() && orientation != Configuration.ORIENTATION_LANDSCAPE
 
             if (!isPhone) {
                 // Tablet layout
-                binding!!.layoutBottomToolbar.visibility = View.GONE
+                binding!!.toolBarLayoutPhone.visibility = View.GONE
                 mainHeaderView = layoutInflater.inflate(R.layout.timelog_detail_header_tablet, binding!!.layoutHeader, false)
                 binding!!.layoutHeader.addView(mainHeaderView)
 
@@ -311,10 +311,10 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
                 // Phone layout
                 mainHeaderView = layoutInflater.inflate(R.layout.timelog_detail_header_phone, binding!!.layoutHeader, false)
                 binding!!.layoutHeader.addView(mainHeaderView)
-                binding!!.layoutBottomToolbar.visibility = View.VISIBLE
+                binding!!.toolBarLayoutPhone.visibility = View.VISIBLE
 
-                val phoneLayout = layoutInflater.inflate(R.layout.timelog_toolbar_selection_phone, binding!!.layoutBottomToolbar, false)
-                binding!!.layoutBottomToolbar.addView(phoneLayout)
+                val phoneLayout = layoutInflater.inflate(R.layout.timelog_toolbar_selection_phone, binding!!.toolBarLayoutPhone, false)
+                binding!!.toolBarLayoutPhone.addView(phoneLayout)
 
                 layoutPlayTimer = phoneLayout.findViewById(R.id.layoutPlayTimer)
                 layoutStop = phoneLayout.findViewById(R.id.layoutStop)
@@ -1014,7 +1014,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
             activity,
             "ONE",
             taskPk,
-
+            null
             )
         AppConstants.timeLogOrTimeTrackerPk = false
         if (taskItems.size > 0) {
@@ -1022,13 +1022,13 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
             this.taskPk = taskItems[0].pk ?: ""
         }
         val projectDetailStore = ProjectDetailStore()
-        var projectItems: java.util.ArrayList<ProjectItem> = java.util.ArrayList()
+        var projectItems: java.util.ArrayList<app.detail.ItemSummary> = java.util.ArrayList()
         AppConstants.timeLogOrTimeTracker = true
         if (taskItems.size > 0 && taskItems[0].projectPk != null && taskItems[0].projectPk != "") {
             projectItems = projectDetailStore.loadProjects(requireActivity(),"ONE", taskItems[0].projectPk)
             AppConstants.timeLogOrTimeTracker = false
             if (projectItems.size > 0) {
-                val loadedProjectName = projectItems[0].name ?: ""
+                val loadedProjectName = projectItems[0].amount
                 if (taskItems[0].projectPk != null) {
                     // projectNameValue briefly holds the task's project pk so it can be copied
                     // into the projectPk field, then is overwritten with the loaded name. Index 1
@@ -1047,7 +1047,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
     }
 
     private fun reloadTimelogs() {
-        timelogDetails = TimeLogLoader().TimelogDetailstore(activity, timelogPk, "Specific")
+        timelogDetails = TimeLogLoader().loadTimeLogs(activity, timelogPk, "Specific")
         // Reads the first row directly, so timelogPk must match at least one timelog. The project
         // name is fetched only for a timelog with a project and no task.
         if(timelogDetails[0].taskPk.isNullOrEmpty() && !timelogDetails[0].projectPk.isNullOrEmpty()){

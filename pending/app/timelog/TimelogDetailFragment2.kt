@@ -478,7 +478,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
         }
 
         // Setup keyboard listener
-        binding?.containerLayout!!.viewTreeObserver.addOnGlobalLayoutListener(object :
+        binding?.ownerPanel!!.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 checkKeyboardVisible()
@@ -676,12 +676,12 @@ class TimelogDetailFragment2 : ScannerFragment() {
      * Check if keyboard is visible
      */
     private fun checkKeyboardVisible() {
-        if (binding?.containerLayout  != null) {
+        if (binding?.ownerPanel  != null) {
 
             // The keyboard is treated as open when the root view is more than 200 dp taller than
             // the container. For example, a root of 2400 px over a container of 1500 px leaves 900
             // px, which is above 600 px at density 3.
-            val heightDiff = binding?.containerLayout!!.rootView.height - binding?.containerLayout!!.height
+            val heightDiff = binding?.ownerPanel!!.rootView.height - binding?.ownerPanel!!.height
             isKeyboardVisible = heightDiff > AppUtils.dpToPx(200)
 
         }
@@ -1308,7 +1308,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
             // With the field blank, the task dropdown is empty.
             if (binding?.tvProjectVal!!.text
                     .toString()
-                    .trim() == task.getProjectName2() && task.getProjectName2().length > 0
+                    .trim() == task.projectName2 && task.projectName2.length > 0
             ) {
                 dataList.add(
                     FilterMenuModel(

@@ -365,7 +365,7 @@ class StripePaymentActivity : StatusBarActivity() {
         // row.
         if (paymentCount == 0) {
             val get_invoices = dbHelper.getInvoice(invoiceUniqueId)
-            val oldAmountPaid = get_invoices.ammountPaid
+            val oldAmountPaid = get_invoices!!.ammountPaid
             val invoice_detail: ArrayList<PaymentDetails> =
                 InvoiceDetailStore().loadInvoiceDetails(
                     applicationContext, invoiceUniqueId, "ONE", "", "no",
@@ -387,7 +387,7 @@ class StripePaymentActivity : StatusBarActivity() {
                 false,
                 syncCode,
                 invoiceUniqueId,
-                invoice_detail[0].amount,
+                invoice_detail[0].fax,
                 0L,
                 0L
             )
@@ -555,7 +555,7 @@ class StripePaymentActivity : StatusBarActivity() {
                 decimalFormat.format(AppUtils.stringToDouble(invoice_detail[0].timezone).toDouble())
 
             var get_amt_tbd = decimalFormat.format(
-                get_amt_paid.toDouble() - (invoice_detail[0].code.toDouble() + get_amt.toDouble())
+                get_amt_paid.toDouble() - (invoice_detail[0].code!!.toDouble() + get_amt.toDouble())
             )
 
             val payableValue = readInvoiceExtra().price!!

@@ -1,15 +1,15 @@
 package payment.pdf;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 public final class LiveDataViewModel extends ViewModel {
-    private final w_2<AttachmentState> liveData = new w_2<>();
+    private final MutableLiveData<AttachmentState> liveData = new MutableLiveData<>();
 
     /**
      * Returns the one holder created with this view model, so every caller gets the same instance.
      */
-    public final w_2<AttachmentState> getLiveData() {
+    public final MutableLiveData<AttachmentState> getLiveData() {
         return this.liveData;
     }
 }

@@ -367,19 +367,19 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
         val adapter = adapter
         adapter?.let {
 
-            if (it.selectedPaymentMethods.isNotEmpty()) {
+            if (it.selectedPaymentMethodList.isNotEmpty()) {
                 if (!comingFrom.equals("invoice", true)){
                     // In non-invoice modes setupAdapter appends a viewType 1 row to the end of the
                     // list. This removes the adapter entry at the last index of
                     // selectedPaymentMethodList before names are collected and rows are saved.
-                    it.selectedPaymentMethods.removeAt(selectedPaymentMethodList.size - 1)
+                    it.selectedPaymentMethodList.removeAt(selectedPaymentMethodList.size - 1)
                 }
 
                 // Only entries whose show_hide matches the adapter's visibleValue and whose dbKey
                 // is non-empty contribute a name.
-                for (i in it.selectedPaymentMethods.indices) {
-                    if (it.selectedPaymentMethods[i].show_hide == it.visibleValue) {
-                        if (it.selectedPaymentMethods[i].dbKey != "") selectedNames.add(it.selectedPaymentMethods[i].dbKey)
+                for (i in it.selectedPaymentMethodList.indices) {
+                    if (it.selectedPaymentMethodList[i].show_hide == it.visibleValue) {
+                        if (it.selectedPaymentMethodList[i].dbKey != "") selectedNames.add(it.selectedPaymentMethodList[i].dbKey)
                     }
                 }
             }
@@ -390,14 +390,14 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
             dbHelper.open()
 
             adapter?.let {
-                if (it.selectedPaymentMethods.isNotEmpty()) {
+                if (it.selectedPaymentMethodList.isNotEmpty()) {
                     // Rows with an empty pk are inserted as new and rows with a pk are updated.
                     // Deletions queued by the delete action are applied only when the company
                     // already has payment settings.
                     val newPaymentList =
-                        ArrayList(it.selectedPaymentMethods.filter { it.pk.isEmpty() })
+                        ArrayList(it.selectedPaymentMethodList.filter { it.pk.isEmpty() })
                     val existingPaymentList =
-                        ArrayList(it.selectedPaymentMethods.filter { it.pk.isNotEmpty() })
+                        ArrayList(it.selectedPaymentMethodList.filter { it.pk.isNotEmpty() })
                     if (newPaymentList.isNotEmpty()) {
                         for (paymentModel in newPaymentList) {
                             dbHelper.insertPaymentMethod(companyPk, paymentModel)
@@ -424,12 +424,12 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
         // becomes "cash,cheque". Any space inside a dbKey is removed as well.
         val selectedName = selectedNames.toString().replace("[", "").replace("]", "").replace(" ", "")
         intent.putExtra("paymentType", selectedName)
-        intent.putExtra("payPalEmail", PaymentMethodAdapter2.email)
+        intent.putExtra("payPalEmail", PaymentMethodAdapter2.getEmail())
         if (comingFrom == "company" || comingFrom == "company_invoice") {
             if (!companyPk.equals("", true)) {
                 val dbHelper = DatabaseHelper2(requireActivity())
                 dbHelper.open()
-                dbHelper.updatePayPalEmail(companyPk, PaymentMethodAdapter2.email)
+                dbHelper.updatePayPalEmail(companyPk, PaymentMethodAdapter2.getEmail())
                 dbHelper.close()
             }
         }
@@ -588,7 +588,7 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
                                         if (data.hasExtra("PAYMENT_METHOD_MODEL") && data.hasExtra("PAYMENT_METHOD_POSITION")) {
                                             val pos = data.getIntExtra("PAYMENT_METHOD_POSITION", 0)
                                             selectedPaymentMethodList[pos] = data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel
-                                            adapter?.selectedPaymentMethods?.set(pos, data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel)
+                                            adapter?.selectedPaymentMethodList?.set(pos, data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel)
                                             adapter?.notifyItemChanged(pos)
                                         }
                                     }
@@ -662,7 +662,7 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
                                 // In non-invoice modes the last entry is the viewType 1 row from
                                 // setupAdapter. Inserting at size - 1 keeps that row last.
                                 selectedPaymentMethodList.add(selectedPaymentMethodList.size - 1,data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel)
-                                adapter?.selectedPaymentMethods = selectedPaymentMethodList
+                                adapter?.selectedPaymentMethodList = selectedPaymentMethodList
                                 adapter?.notifyItemInserted(selectedPaymentMethodList.size - 1)
                                 binding!!.acceptedRecyclerView.scrollToPosition(selectedPaymentMethodList.size - 1)
                             }
@@ -735,7 +735,7 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
                 }
             }
 
-            R.id.tvMissingPayment -> allFunction.openMissingPaymentInfo(requireActivity(), preferences, 10)
+            R.id.tvMissingPayment -> allFunction.openSupportMail(requireActivity(), preferences, 10)
         }
     }
 

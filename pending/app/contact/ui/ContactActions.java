@@ -241,7 +241,7 @@ public class ContactActions {
                         ap.get(0).lastName,ap.get(0).company,ap.get(0).title,ap.get(0).street,ap.get(0).country,ap.get(0).nickname,ap.get(0).department,
                         ap.get(0).role,ap.get(0).note,ap.get(0).tag,tag,ap.get(0).imageUrl,prefs.getString("current_user_id", ""),
                         AppConstants.userType,Calendar.getInstance().getTimeInMillis(),prefs.getString(AppConstants.companyIdKey,"1"),
-                        ap.get(0).extra2,ap.get(0).extra3,false,ap.get(0).category
+                        ap.get(0).extra2,ap.get(0).taxDicJson,false,ap.get(0).category
                         ,0L,0L);
                 String activityItem = "";
                 if(ap.get(0).street.equals("")){

@@ -35,7 +35,7 @@ import app.detail.PeopleDetailStore
 import app.databinding.ContactDetailFragmentBinding
 import app.menus.InvoiceActionListener
 import app.menus.PopupMenus
-import app.sidemenu.DateFilterDialog
+import app.datefilter.DateFilterDialog
 import app.template.settings.BaseFragment
 import app.template.settings.MenuBottomSheetFragment
 import dashboard.ActivityResultHelper
@@ -137,10 +137,10 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
             AppConstants.suppressSync = false
             if (mInvoiceDetails.size > 0) {
                 for (i in mInvoiceDetails.indices) {
-                    if (mInvoiceDetails[i].peoplePk == peoplePk) {
-                        dbHelper.deleteRecord(mInvoiceDetails[i].pk)
-                        dbHelper.deleteRecordItems(mInvoiceDetails[i].pk)
-                        dbHelper.deleteRecordExtras(mInvoiceDetails[i].pk)
+                    if (mInvoiceDetails[i].fax == peoplePk) {
+                        dbHelper.deleteRecord(mInvoiceDetails[i].accountId)
+                        dbHelper.deleteRecordItems(mInvoiceDetails[i].accountId)
+                        dbHelper.deleteRecordExtras(mInvoiceDetails[i].accountId)
                     }
                 }
             }
@@ -169,10 +169,10 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         } else if (status == "deleted") {
             if (invoiceDetails.size > 0) {
                 for (i in invoiceDetails.indices) {
-                    if (invoiceDetails[i].peoplePk == peoplePk) {
-                        dbHelper.deleteRecord(invoiceDetails[i].pk)
-                        dbHelper.deleteRecordItems(invoiceDetails[i].pk)
-                        dbHelper.deleteRecordExtras(invoiceDetails[i].pk)
+                    if (invoiceDetails[i].fax == peoplePk) {
+                        dbHelper.deleteRecord(invoiceDetails[i].accountId)
+                        dbHelper.deleteRecordItems(invoiceDetails[i].accountId)
+                        dbHelper.deleteRecordExtras(invoiceDetails[i].accountId)
                     }
                 }
             }
@@ -283,14 +283,14 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 // status notes are written back unchanged with each invoice.
                 if (invoiceDetails.size > 0) {
                     for (i in invoiceDetails.indices) {
-                        if (invoiceDetails[i].peoplePk == peoplePk) {
-                            dbHelper.updatePaymentStatus(invoiceDetails[i].pk, "deleted", invoiceDetails[i].statusNote)
+                        if (invoiceDetails[i].fax == peoplePk) {
+                            dbHelper.updateInvoiceStatus(invoiceDetails[i].accountId, "deleted", invoiceDetails[i].reference)
                         }
                     }
                 }
                 if (mCreditDetails.size > 0) {
                     for (i in mCreditDetails.indices) {
-                        if (mCreditDetails[i].peoplePk == peoplePk) {
+                        if (mCreditDetails[i].taskName == peoplePk) {
                             dbHelper.updateInvoiceStatus(mCreditDetails[i].pk, "deleted", "")
                         }
                     }
@@ -310,8 +310,8 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 AppConstants.suppressSync = false
                 if (mExpenseDetails.size > 0) {
                     for (i in mExpenseDetails.indices) {
-                        if (mExpenseDetails[i].peoplePk == peoplePk) {
-                            dbHelper.updateExpenseStatus(mExpenseDetails[i].pk, "deleted")
+                        if (mExpenseDetails[i].mimeType == peoplePk) {
+                            dbHelper.updateExpenseStatus(mExpenseDetails[i].title, "deleted")
                         }
                     }
                 }
@@ -330,14 +330,14 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 dbHelper.updatePeopleStatus(peoplePk, "deleted")
                 if (invoiceDetails.size > 0) {
                     for (i in invoiceDetails.indices) {
-                        if (invoiceDetails[i].peoplePk == peoplePk) {
-                            dbHelper.updatePaymentStatus(invoiceDetails[i].pk, "deleted", invoiceDetails[i].statusNote)
+                        if (invoiceDetails[i].fax == peoplePk) {
+                            dbHelper.updateInvoiceStatus(invoiceDetails[i].accountId, "deleted", invoiceDetails[i].reference)
                         }
                     }
                 }
                 if (mCreditDetails.size > 0) {
                     for (i in mCreditDetails.indices) {
-                        if (mCreditDetails[i].peoplePk == peoplePk) {
+                        if (mCreditDetails[i].taskName == peoplePk) {
                             dbHelper.updateInvoiceStatus(mCreditDetails[i].pk, "deleted", "")
                         }
                     }
@@ -355,8 +355,8 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 }
                 if (mExpenseDetails.size > 0) {
                     for (j in mExpenseDetails.indices) {
-                        if (mExpenseDetails[j].peoplePk == peoplePk) {
-                            dbHelper.updateExpenseStatus(mExpenseDetails[j].pk, "deleted")
+                        if (mExpenseDetails[j].mimeType == peoplePk) {
+                            dbHelper.updateExpenseStatus(mExpenseDetails[j].title, "deleted")
                         }
                     }
                 }
@@ -1036,15 +1036,15 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         }
     }
 
-    override fun onMoveToTrash() {
+    override fun onPeopleTrash() {
         showTrashOrArchiveConfirmation(true)
     }
 
-    override fun onMoveToArchive() {
+    override fun onPeopleArchive() {
         showTrashOrArchiveConfirmation(false)
     }
 
-    override fun onStatementSelected() {
+    override fun onPeopleStatement() {
         requestStoragePermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
@@ -1053,7 +1053,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
      * "active". Any other status writes nothing, but the restore is still logged and the screen
      * closes. Restoring needs the "contact" permission.
      */
-    override fun onRestore() {
+    override fun onPeopleMoveToActive() {
         if (!AppUtils.hasPermission(activity, 0, 0, "contact")) {
             showUpgradeDialog()
         } else {
@@ -1077,7 +1077,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
     /**
      * Unarchive sets archive status 0 without a plan check and logs it as a restore.
      */
-    override fun onUnarchive() {
+    override fun onPeopleUnarchive() {
         val dbHelper = DatabaseHelper(requireActivity())
         dbHelper.open()
         dbHelper.updateContactStatus(peoplePk, 0)
@@ -1093,7 +1093,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
      * Delete is allowed when the "contact" limit permits it or when AppUtils.isLimitExempt() is
      * true.
      */
-    override fun onDelete() {
+    override fun onPeopleDelete() {
         if (!AppUtils.hasPermission(activity, 0, 0, "contact") && !AppUtils.isLimitExempt()) {
             showUpgradeDialog()
         } else {
@@ -1106,11 +1106,11 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
      * after the "contact" limit check, passing position minus one (0, 1 or 2) as the last
      * argument.
      */
-    override fun onCopyOptionSelected(position: Int) {
+    override fun onPeopleOptionSelected(position: Int) {
         val list = ArrayList<String>()
         list.add(peoplePk)
         when (position) {
-            0 -> PopupMenus.showCopyMenu(requireActivity(), imgMore, this)
+            0 -> PopupMenus.showCustomerFilterMenu(requireActivity(), imgMore, this)
             1 -> if (!AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) {
                 showUpgradeDialog()
             } else {

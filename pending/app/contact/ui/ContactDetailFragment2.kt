@@ -300,11 +300,11 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             // trimmed before deciding whether to show the row.
             if (billingAddress.trim() != "") {
                 binding.layoutBilling.visibility = View.VISIBLE
-                binding.tvAddressLblVal.setTextColor(inputColor)
-                binding.tvAddressLblVal.text = billingAddress
+                binding.billingText.setTextColor(inputColor)
+                binding.billingText.text = billingAddress
 
                 // The lambda reads the billingAddress field when tapped, not a copy taken now.
-                binding.tvAddressLblVal.setOnClickListener {
+                binding.billingText.setOnClickListener {
 
                     if (!billingAddress.isBlank() && billingAddress.isNotEmpty()) {
 
@@ -330,10 +330,10 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
             if (shippingAddress.trim() != "") {
                 binding.layoutShipping.visibility = View.VISIBLE
-                binding.tvSecondaryAddressLblVal.setTextColor(inputColor)
-                binding.tvSecondaryAddressLblVal.text = shippingAddress
+                binding.shippingValueText.setTextColor(inputColor)
+                binding.shippingValueText.text = shippingAddress
 
-                binding.tvSecondaryAddressLblVal.setOnClickListener {
+                binding.shippingValueText.setOnClickListener {
 
                     if (!shippingAddress.isBlank() && shippingAddress.isNotEmpty()) {
 
@@ -476,13 +476,13 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
         binding.homeHeaderText.text = preferences.getString("HomeKey", "Home")
         binding.tvHomeVal.text = preferences.getString("HomeKey", "Home")
 
-        binding.tvAddressLbl.text = preferences.getString("AddressKey", "Address")
+        binding.addressHeaderText.text = preferences.getString("AddressKey", "Address")
 
-        binding.tvBillingAddressLbl.text = preferences.getString("BillingKey", "Billing")
-        binding.tvAddressLblVal.text = preferences.getString("BillingKey", "Billing")
+        binding.billingHeaderText.text = preferences.getString("BillingKey", "Billing")
+        binding.billingText.text = preferences.getString("BillingKey", "Billing")
 
-        binding.tvSecondaryAddressLbl.text = preferences.getString("SecondaryKey", "Shipping")
-        binding.tvSecondaryAddressLblVal.text = preferences.getString("SecondaryKey", "Shipping")
+        binding.shippingHeaderText.text = preferences.getString("SecondaryKey", "Shipping")
+        binding.shippingValueText.text = preferences.getString("SecondaryKey", "Shipping")
 
         binding.companyText.text = preferences.getString("CompanyCustKey", "Company")
         binding.tvCompanyVal.text = preferences.getString("CompanyCustKey", "Company")

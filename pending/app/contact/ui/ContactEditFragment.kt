@@ -148,16 +148,16 @@ class ContactEditFragment : ScannerFragment() {
 
             if (companyList.size > 0){
                 val companyDetailHolder = companyList[0]
-                if (companyDetailHolder.paymentTerms != null && companyDetailHolder.paymentTerms.isNotEmpty()) {
+                if (companyDetailHolder.dueDate != null && companyDetailHolder.dueDate.isNotEmpty()) {
                     try {
                         // A non-numeric value throws here and is ignored, which leaves the field
                         // empty.
-                        val days = companyDetailHolder.paymentTerms.toInt()
+                        val days = companyDetailHolder.dueDate.toInt()
                         val index = paymentDaysValues.indexOf(days)
                         // Only day counts that appear in paymentDaysValues are applied. For
                         // example, "14" is skipped.
                         if (index >= 0 && index < paymentTermLabels.size) {
-                            selectPaymentTerms(Integer.parseInt(companyDetailHolder.paymentTerms))
+                            selectPaymentTerms(Integer.parseInt(companyDetailHolder.dueDate))
                         }
                     } catch (_: Exception) {}
                 }
@@ -182,7 +182,7 @@ class ContactEditFragment : ScannerFragment() {
         requireBinding.tvTaskTax.hint = preferences.getString("TaskTaxKey","Task Tax")
         requireBinding.tvProductTax.hint = preferences.getString("ProductTaxKey","Product Tax")
         requireBinding.tvDueDate.hint = preferences.getString("PaymentTerms","Payment Terms")
-        requireBinding.tvHourlyRate.text = preferences.getString("HoursRateKey","Hourly Rate")
+        requireBinding.inputLayoutHourlyRate.text = preferences.getString("HoursRateKey","Hourly Rate")
         requireBinding.tvContactAs.text = preferences.getString("ContactAsKey","Contact As")
         requireBinding.checkCustomer.text = preferences.getString("CustomerKey","Customer")
         requireBinding.checkVendor.text = preferences.getString("VendorKey","Vendor")
@@ -226,7 +226,7 @@ class ContactEditFragment : ScannerFragment() {
         // Under this package name, the task tax and hourly rate rows are hidden.
         if (activity!!.packageName == "com.evdedor.posandroid") {
             requireBinding.tvTaskTax.visibility = View.GONE
-            requireBinding.dividerTaskTax.visibility = View.GONE
+            requireBinding.viewProductTax.visibility = View.GONE
             requireBinding.linearHourlyRate.visibility = View.GONE
             requireBinding.viewHourlyRate.visibility = View.GONE
         }
@@ -234,7 +234,7 @@ class ContactEditFragment : ScannerFragment() {
         // App type 3 hides the tax, due date and "contact as" sections.
         if (getAppType() == 3) {
             requireBinding.tvTaskTax.visibility = View.GONE
-            requireBinding.dividerTaskTax.visibility = View.GONE
+            requireBinding.viewProductTax.visibility = View.GONE
             requireBinding.tvProductTax.visibility = View.GONE
             requireBinding.tvDueDate.visibility = View.GONE
             requireBinding.viewTaskTax.visibility = View.GONE
@@ -769,7 +769,7 @@ class ContactEditFragment : ScannerFragment() {
 
         val allFunction = allFunction
         // Only taskTaxDetailList is passed here, even though both tax fields are given.
-        allFunction.setupTaxDropDowns(requireActivity(), taskTaxDetailList, requireBinding.autoTaskTax, requireBinding.autoProductTax, firstValue,secondValue,thirdValue)
+        allFunction.setupTaxDropDown(requireActivity(), taskTaxDetailList, requireBinding.autoTaskTax, requireBinding.autoProductTax, firstValue,secondValue,thirdValue)
     }
 
     fun showTaskTaxPopup(anchor: View) {

@@ -140,11 +140,11 @@ class ImageSourceSheet : BottomSheetDialogFragment {
 
                     // These rows stay hidden because the image-mode visibility block further down
                     // is skipped when isFromIntent is true.
-                    deleteLayout.visibility = View.GONE
-                    galleryLayout.visibility = View.GONE
-                    documentLayout.visibility = View.GONE
-                    cameraLayout.visibility = View.GONE
-                    previewLayout.visibility = View.GONE
+                    layoutDelete.visibility = View.GONE
+                    layoutGallery.visibility = View.GONE
+                    layoutDocument.visibility = View.GONE
+                    layoutCamera.visibility = View.GONE
+                    layoutPreview.visibility = View.GONE
                     whatsAppContainerLayout.visibility = View.VISIBLE
                 }
             }

@@ -145,7 +145,7 @@ open class ScannerFragment : Fragment() {
             preferences.getString("SupportTitleKey", "Support"), preferences.getString("CancelKey", "Cancel"), false, true, "no",
             { dialog, _ ->
                 dialog.cancel()
-                getAllFunction().openSupport(activity, preferences, 8)
+                getAllFunction().openSupportMail(activity, preferences, 8)
             }, { dialog, _ -> dialog.cancel() }, null, false)
     }
 
@@ -394,7 +394,7 @@ open class ScannerFragment : Fragment() {
                     // screen.
                     if (txtOk == preferences.getString("SupportTitleKey", "Support")) {
                         getAllFunction()
-                            .openSupport(activity, preferences, 9)
+                            .openSupportMail(activity, preferences, 9)
                     } else {
                         showPurchaseScreen(true)
                     }
@@ -484,7 +484,7 @@ open class ScannerFragment : Fragment() {
 
     // show purchase screen.
     private fun showPurchaseScreen(isComingFromUpgrade: Boolean) {
-        val companyCount = CompanyDetailLoader().loadCompanies(activity, "", "ALL").size
+        val companyCount = CompanyDetailLoader().loadCompanyDetail(activity, "", "ALL").size
         val exceedMessage = preferences.getString(
             "ExceedCompanyCountMessageKey",
             "You've %@ and as per your current plan allowing @%, kindly delete extra companies or upgrade the plan required for the data to continue."

@@ -16,6 +16,7 @@ import app.detail.SettingItemParcel
 import app.document.BaseAsyncTask
 import app.document.LoadingListener
 import app.model.ApiTemplate
+import app.model.ApiTemplate as ProductTemplate
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.evdedor.Models.KeyValueData
 import com.evdedor.Models.Settings
@@ -70,7 +71,6 @@ import com.evdedor.Invoice.InvoiceCopyHelper
 import com.evdedor.Invoice.InvoiceActionTask as InvoicePdfBuilder
 import com.evdedor.Models.AppSettingHeader
 import app.document.PdfPreviewLoader
-import document.ProgressDialogHelper
 import payment.pdf.PaymentReceiptGenerator
 import android.Manifest
 import android.app.Activity
@@ -92,6 +92,7 @@ import database.DatabaseHelper
 import database.DatabaseHelper2
 import app.detail.SettingsLoader
 import app.detail.TableSettingsLoader
+import kotlin.text.Regex
 import kotlin.text.Regex as StringSplitter
 import org.apache.commons.lang3.StringUtils
 import org.json.JSONArray
@@ -229,7 +230,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             if (rotationAngle == 0f) {
                 // The 300 ms delay is longer than the 250 ms transition, so the preview views
                 // change after the animation ends.
-                Handler().postDelayed({ showPreviewViews(this) }, 300L)
+                Handler().postDelayed({ showPreviewViews() }, 300L)
             } else {
                 getBinding().layoutStyleOptions.visibility = View.VISIBLE
                 getBinding().layoutColorOptions.visibility = View.GONE
@@ -239,7 +240,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             // rotationAngle only ever flips between 0 and 180 in the collapse path. Expanding
             // leaves it unchanged, and the arrow below always animates to the current value.
             rotationAngle = 180f
-            Handler().postDelayed({ revealPreviewViews(this) }, 300L)
+            Handler().postDelayed({ revealPreviewViews() }, 300L)
         } else {
             rotationAngle = 0f
             getBinding().layoutStyleOptions.visibility = View.VISIBLE

@@ -140,7 +140,8 @@ class TabletActivity : StatusBarActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.containerOne, fragment, "MainNavigation").commitAllowingStateLoss()
     }
 
-    fun replaceTwoPaneFragment(fragment: Fragment) {
+    fun replaceTwoPaneFragment(fragment: Fragment?) {
+        if (fragment == null) return
         binding.containerTwo.visibility = android.view.View.VISIBLE
         supportFragmentManager.beginTransaction().replace(R.id.containerTwo, fragment).commitAllowingStateLoss()
     }

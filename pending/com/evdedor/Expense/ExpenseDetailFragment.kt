@@ -56,7 +56,7 @@ import com.bumptech.glide.Glide
 import app.detail.AppUtils
 import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
-import helper.ExpenseDetailLoader
+import app.detail.ExpenseDetailStore as ExpenseDetailLoader
 import dashboard.ActivityResultHelper
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.menus.PopupMenus
@@ -297,7 +297,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
         // setupToolbar runs on every load and on every configuration change. Clearing both
         // containers first keeps the toolbar and header from being added twice.
-        binding!!.toolbarContainer.removeAllViews()
+        binding!!.toolBarLayoutTablet.removeAllViews()
         binding!!.headerContainer.removeAllViews()
 
         var rootView: View
@@ -332,10 +332,10 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         // phones put them in a separate selection bar, so the same IDs are looked up in different
         // roots.
         if (isTablet() || orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding!!.selectionContainer.visibility = View.GONE
-            binding!!.toolbarContainer.visibility = View.VISIBLE
-            rootView = layoutInflater.inflate(R.layout.expense_view_toolbar_tablet, binding!!.toolbarContainer, false)
-            binding!!.toolbarContainer.addView(rootView)
+            binding!!.toolBarLayoutPhone.visibility = View.GONE
+            binding!!.toolBarLayoutTablet.visibility = View.VISIBLE
+            rootView = layoutInflater.inflate(R.layout.expense_view_toolbar_tablet, binding!!.toolBarLayoutTablet, false)
+            binding!!.toolBarLayoutTablet.addView(rootView)
 
             rootSummaryView = layoutInflater.inflate(R.layout.expense_detail_header_tablet, binding!!.headerContainer, false)
             binding!!.headerContainer.addView(rootSummaryView)
@@ -352,20 +352,20 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             imageViewSend = rootView.findViewById(R.id.imgSend)
 
         } else {
-            binding!!.toolbarContainer.visibility = View.VISIBLE
-            rootView = layoutInflater.inflate(R.layout.detail_toolbar_layout, binding!!.toolbarContainer, false)
-            binding!!.toolbarContainer.addView(rootView)
+            binding!!.toolBarLayoutTablet.visibility = View.VISIBLE
+            rootView = layoutInflater.inflate(R.layout.detail_toolbar_layout, binding!!.toolBarLayoutTablet, false)
+            binding!!.toolBarLayoutTablet.addView(rootView)
 
             rootSummaryView = layoutInflater.inflate(R.layout.expense_detail_header_phone, binding!!.headerContainer, false)
             binding!!.headerContainer.addView(rootSummaryView)
 
 
-            binding!!.selectionContainer.visibility = View.VISIBLE
+            binding!!.toolBarLayoutPhone.visibility = View.VISIBLE
 
             val selectionView = layoutInflater.inflate(
-                R.layout.expense_detail_layout_selection, binding!!.selectionContainer, false
+                R.layout.expense_detail_layout_selection, binding!!.toolBarLayoutPhone, false
             )
-            binding!!.selectionContainer.addView(selectionView)
+            binding!!.toolBarLayoutPhone.addView(selectionView)
 
             tvCustomerName = rootView.findViewById(R.id.tvCustomerName)
             linearLayoutManageFiles = selectionView.findViewById(R.id.layoutEdit)
@@ -515,7 +515,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         if (description != "") {
             binding!!.layoutDescription.visibility = View.VISIBLE
             binding!!.tvDescriptionHeader.text = preferences.getString("DescriptionKey", "Description")
-            binding!!.tvDescription.text = description
+            binding!!.tvNotes.text = description
         } else {
             binding!!.layoutDescription.visibility = View.GONE
         }
@@ -949,14 +949,14 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
      */
     private fun updateAttachmentButtons() {
         if (binding!!.layoutAttachment.visibility == View.VISIBLE) {
-            binding!!.layoutAttachmentTitle.visibility = View.VISIBLE
-            binding!!.layoutAttachmentContent.visibility = View.VISIBLE
+            binding!!.layoutSignatureHeader.visibility = View.VISIBLE
+            binding!!.layoutSignatureAttachment.visibility = View.VISIBLE
             val txt = preferences.getString("Attachment", "Attachment")
-            binding!!.tvAttachmentTitle.text = txt
+            binding!!.tvSignatureHeader.text = txt
 
         } else {
-            binding!!.layoutAttachmentContent.visibility = View.GONE
-            binding!!.layoutAttachmentTitle.visibility = View.GONE
+            binding!!.layoutSignatureAttachment.visibility = View.GONE
+            binding!!.layoutSignatureHeader.visibility = View.GONE
         }
     }
 
@@ -1180,8 +1180,8 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             expensePk,
             thirdValue,
             secondValue, firstValue
-        ).calculate()
-        binding!!.tvExpenseAmountTitle.text = preferences.getString("ExpenseAmountKey", "Expense Amount")
+        ).computeTotals()
+        binding!!.tvSubTotalHeader.text = preferences.getString("ExpenseAmountKey", "Expense Amount")
         val subTotalAmount = AppUtils.formatAmount(
             objInvoiceTotals.subTotal.toString(),
             currencySuffix,
@@ -1193,7 +1193,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             firstValue,
             thirdValue, secondValue
         )
-        binding!!.tvExpenseAmount.text = subTotalAmount
+        binding!!.tvSubTotalValue.text = subTotalAmount
 
         binding!!.tvShippingCostHeader.text = preferences.getString("ShippingCostKey", "Shipping Cost")
         val shipping = AppUtils.formatAmount(
@@ -1233,19 +1233,19 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         }
 
         total = objInvoiceTotals.total
-        binding!!.tvTotalTitle.text = preferences.getString("TotalKey", "Total")
-        binding!!.tvTotal.text = AppUtils.formatAmount(
+        binding!!.tvTotal.text = preferences.getString("TotalKey", "Total")
+        binding!!.tvTotalValue.text = AppUtils.formatAmount(
             total.toString(), currencySuffix, true, false, currencyPrefix, true, "11", firstValue, thirdValue, secondValue
         )
 
         // The round-off row appears only when the round-off is not exactly 0.0.
-        if (objInvoiceTotals.roundOff == 0.0) {
+        if (objInvoiceTotals.roundedOffValue == 0.0) {
             binding!!.layoutRoundedOff.visibility = View.GONE
         } else {
             binding!!.layoutRoundedOff.visibility = View.VISIBLE
             binding!!.tvRoundedOffHeader.text = preferences.getString("RoundOffTitleKey", "Round off")
             binding!!.tvRoundedOffValue.text = AppUtils.formatAmount(
-                objInvoiceTotals.roundOff.toString(),
+                objInvoiceTotals.roundedOffValue.toString(),
                 currencySuffix,
                 true,
                 false,
@@ -1298,16 +1298,16 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             0, LinearLayout.LayoutParams.WRAP_CONTENT, weightValue
         )
 
-        binding!!.tvExpenseAmountTitle.layoutParams = titleParams
-        binding!!.tvExpenseAmount.layoutParams = valueParams
+        binding!!.tvSubTotalHeader.layoutParams = titleParams
+        binding!!.tvSubTotalValue.layoutParams = valueParams
         binding!!.tvShippingCostHeader.layoutParams = titleParams
         binding!!.tvShippingCostValue.layoutParams = valueParams
-        binding!!.tvTotalTitle.layoutParams = titleParams
-        binding!!.tvTotal.layoutParams = valueParams
+        binding!!.tvTotal.layoutParams = titleParams
+        binding!!.tvTotalValue.layoutParams = valueParams
         binding!!.tvRoundedOffHeader.layoutParams = titleParams
         binding!!.tvRoundedOffValue.layoutParams = valueParams
 
-        taxSummaryAdapter?.setColumnWeights(weightTitle, weightValue)
+        taxSummaryAdapter?.setWeights(weightTitle, weightValue)
     }
 
     /**
@@ -1316,7 +1316,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
      */
     private fun loadAttachment() {
         binding!!.layoutAttachment.visibility = View.GONE
-        binding!!.tvAttachmentTitle.text = preferences.getString("Attachment", "Attachment")
+        binding!!.tvSignatureHeader.text = preferences.getString("Attachment", "Attachment")
 
         val db = DatabaseHelper(activity!!)
         db.openDatabase()
@@ -1393,7 +1393,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             invoiceMenu.menu.findItem(R.id.menu_trash).isVisible = false
         }
 
-        PopupMenus.showMenuIcons(invoiceMenu)
+        PopupMenus.forceShowIcons(invoiceMenu)
 
         invoiceMenu.show()
 

@@ -1310,7 +1310,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 // Import opens the purchase dialog instead, unless the user is pro or has taken
                 // the trial.
                 if (!AppUtils.isProUser() && !preferences.getBoolean("trial_taken", false)) {
-                    showPurchaseDialog()
+                    showSubscriptionOptions()
                 } else {
                     val intent = Intent("IMPORT_DATA")
                     intent.putExtra("checkALL", false)
@@ -1589,7 +1589,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
         val allKeysEnabled: MutableList<String> = ArrayList()
         val dbManager = TaskLoader()
 
-        val taskDetail = dbManager.TaskDetailStore(this, "ALL", "")
+        val taskDetail = dbManager.loadTasksByType(this, "ALL", "")
 
         if (taskDetail.size > 0) {
 
@@ -1651,9 +1651,9 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
         val allKeysEnabled: MutableList<String> = ArrayList()
         val allTasksInEdit: MutableList<String> = ArrayList()
         val taskLoader = TaskLoader()
-        var projectDetails: ArrayList<ProjectItem>? = ArrayList()
+        var projectDetails: ArrayList<app.detail.ItemSummary>? = ArrayList()
         val project = ProjectDetailStore()
-        val timelogDetail = TimeLogLoader().TimelogDetailstore(this, "", "ALL")
+        val timelogDetail = TimeLogLoader().loadTimeLogs(this, "", "ALL")
 
         if (timelogDetail.size > 0) {
 
@@ -1671,7 +1671,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 if (keys[1].enabled) {
                     // The task is found by taskId, or by taskCode when taskId is empty.
                     var task =
-                        if (timelogDetail[i].taskId.equals("", ignoreCase = true)) taskLoader.TaskDetailStore(this, "", timelogDetail[i].taskCode)!! else taskLoader.TaskDetailStore(
+                        if (timelogDetail[i].taskId.equals("", ignoreCase = true)) taskLoader.loadTasksByType(this, "", timelogDetail[i].taskCode)!! else taskLoader.loadTasksByType(
                             this,
                             "",
                             timelogDetail[i].taskId
@@ -1680,19 +1680,19 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                         // The flag is on only for the duration of loadProjects and is reset right
                         // after.
                         AppConstants.exportTimeLog = true
-                        projectDetails = project.loadProjects(this, "", task[0].projectName)
+                        projectDetails = project.loadProjects(this, "", task[0].firstName)
                         AppConstants.exportTimeLog = false
                     }
                     var projectName: String? = ""
                     if (projectDetails != null && projectDetails.size > 0) {
-                        projectName = projectDetails[0].projectName
+                        projectName = projectDetails[0].amount
                     }
                     hashMap[prefs.getString(keys[1].key, keys[1].defaultValue)] = projectName
                     atLeastValue = true
                 }
                 if (keys[2].enabled) {
-                    val task = if (timelogDetail[i].taskId.equals("", ignoreCase = true)) taskLoader.TaskDetailStore(this, "", timelogDetail[i].taskCode)!!
-                    else taskLoader.TaskDetailStore(this, "", timelogDetail[i].taskId)!!
+                    val task = if (timelogDetail[i].taskId.equals("", ignoreCase = true)) taskLoader.loadTasksByType(this, "", timelogDetail[i].taskCode)!!
+                    else taskLoader.loadTasksByType(this, "", timelogDetail[i].taskId)!!
                     var taskName: String? = ""
                     if (task.size > 0) {
                         taskName = task[0].name

@@ -852,7 +852,7 @@ public class InvoiceActionTask {
 
         // This check comes first, so module 11 shares the file whatever copyCount is.
         if (moduleType == 11 || copyCount == 1) {
-            shareFile(outputFile);
+            printFile(outputFile);
             return;
         }
 
@@ -4588,7 +4588,7 @@ public class InvoiceActionTask {
                         // cleared so that after loadPaymentData a non-empty value means a message
                         // to show.
                         bodyText = "";
-                        loadPaymentData(InvoiceActionTask.this);
+                        preparePdfContent(InvoiceActionTask.this);
                         break;
                     }
                 case 5:
@@ -5991,7 +5991,7 @@ public class InvoiceActionTask {
      * Static pass-through to shareFile for callers holding a builder.
      */
     static void accessShareFile(InvoiceActionTask builder, File file) {
-        builder.shareFile(file);
+        builder.printFile(file);
     }
 
     /**
@@ -7104,6 +7104,48 @@ public class InvoiceActionTask {
 
     static void setEmailOption(InvoiceActionTask invoicePdfBuilder, int i) {
         invoicePdfBuilder.combinePdfFlag = i;
+    }
+
+    /** The on_print setting: 1 marks printed drafts sent (paid when nothing is due). */
+    private int printOption = 0;
+
+    static int getPrintOption(InvoiceActionTask invoicePdfBuilder) {
+        return invoicePdfBuilder.printOption;
+    }
+
+    static void setPrintOption(InvoiceActionTask invoicePdfBuilder, int option) {
+        invoicePdfBuilder.printOption = option;
+    }
+
+    /** One invoice's rendered file: printed for module 11, else mailed, as mergePdfs does for several. */
+    static void openFinalPdf(InvoiceActionTask invoicePdfBuilder, File file) {
+        if (invoicePdfBuilder.moduleType == 11) {
+            invoicePdfBuilder.printFile(file);
+        } else {
+            invoicePdfBuilder.isEnabled = true;
+            invoicePdfBuilder.sendInvoiceEmails(false, file);
+        }
+    }
+
+    static int getEmailOption(InvoiceActionTask invoicePdfBuilder) {
+        return invoicePdfBuilder.combinePdfFlag;
+    }
+
+    /** Loads the PDF page for the page at pageIndex. */
+    static void advanceStep(InvoiceActionTask invoicePdfBuilder) {
+        invoicePdfBuilder.loadPdfPreview();
+    }
+
+    static int getPageCount(InvoiceActionTask invoicePdfBuilder) {
+        return invoicePdfBuilder.pageCount;
+    }
+
+    static void setPageCount(InvoiceActionTask invoicePdfBuilder, int count) {
+        invoicePdfBuilder.pageCount = count;
+    }
+
+    static void accessSetOutputStream(InvoiceActionTask invoicePdfBuilder, OutputStream stream) {
+        invoicePdfBuilder.outputStream = stream;
     }
 
     static void setPageLimit(InvoiceActionTask invoicePdfBuilder, int i) {

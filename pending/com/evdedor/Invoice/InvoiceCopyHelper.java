@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.util.Log;
-import detail.ItemLineLoader;
+import app.detail.ExpenseItemLoader;
 import app.detail.LineItem;
 import app.detail.ContactRecord;
 import app.detail.TaskLineLoader;
@@ -296,6 +296,10 @@ public class InvoiceCopyHelper {
 				return AppUtils.formatDate(timestamp, "yyyy-MM-dd HH:mm:ss");
 			}
 		}
+	}
+
+	static void callShowMoveToActiveDialog(InvoiceCopyHelper helper) {
+		helper.createDirectories();
 	}
 
 	/**
@@ -1206,7 +1210,7 @@ public class InvoiceCopyHelper {
     public void addTitleRow(String aEstId, String bedate){
         try{
 
-            ItemLineLoader test = new ItemLineLoader();
+            ExpenseItemLoader test = new ExpenseItemLoader();
             ArrayList<LineItem> invoicedetailItemlineList = test.loadItemLines(activity, "", aEstId, bedate);
 
             DatabaseHelper db = new DatabaseHelper(activity);
@@ -1289,7 +1293,7 @@ public class InvoiceCopyHelper {
      */
     public void addItemRows(String bestinationId, String cdate){
         try{
-            ItemLineLoader test = new ItemLineLoader();
+            ExpenseItemLoader test = new ExpenseItemLoader();
             ArrayList<LineItem>ectDetailItemlineList  = test.loadItemLines(activity, "", bestinationId, cdate);
             ArrayList<String>splittedTxtItems;
 

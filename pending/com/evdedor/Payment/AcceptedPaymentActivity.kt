@@ -85,8 +85,8 @@ class AcceptedPaymentActivity : StatusBarActivity() {
         bundle.putSerializable("selectedPaymentMethodList",selectedPaymentMethodList)
         fragment.arguments = bundle
         supportFragmentManager.beginTransaction()
-            .r(R.id.frameContainer, fragment, "AcceptedPaymentTypeFragment")
-            .i()
+            .replace(R.id.frameContainer, fragment, "AcceptedPaymentTypeFragment")
+            .commit()
     }
 
     fun setActionBarShown(isShow: Boolean) {
@@ -132,7 +132,7 @@ class AcceptedPaymentActivity : StatusBarActivity() {
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), colorStateList)
 
             val ab: ActionBar = supportActionBar!!
-            ab.x(resources.getDrawable(R.drawable.ic_arrow_back))
+            ab.setHomeAsUpIndicator(resources.getDrawable(R.drawable.ic_arrow_back))
         }
         return true
     }

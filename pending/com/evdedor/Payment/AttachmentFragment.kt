@@ -420,7 +420,7 @@ class AttachmentFragment : DialogFragment() {
      * null on a fresh sheet. Every publish also dismisses the fragment.
      */
     private fun publishAttachment(deleteClicked: Boolean = false) {
-        sharedViewModel.liveData.n(
+        sharedViewModel.liveData.postValue(
             AttachmentState(
                 file = selectedFile, uri = selectedUri,
                 bitmap = selectedBitmap, isDeleteClicked = deleteClicked

@@ -170,7 +170,7 @@ class NewEditPaymentActivity : StatusBarActivity() {
         // The back-arrow drawable is swapped only under the light theme colour.
         if (preferences.getString("themeSelectedColor", "") == AppUtils.lightThemeColor) {
             val ab: ActionBar = supportActionBar!!
-            ab.w(R.drawable.ic_arrow_back)
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 
         val paymentEntryFragment = PaymentEntryFragment()
@@ -187,7 +187,7 @@ class NewEditPaymentActivity : StatusBarActivity() {
         bundle.putSerializable("paymentInvoiceData", paymentInvoiceData)
         paymentEntryFragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction().r(R.id.frameContainer, paymentEntryFragment, "NewEditPayment").i()
+        supportFragmentManager.beginTransaction().replace(R.id.frameContainer, paymentEntryFragment, "NewEditPayment").commit()
 
     }
 

@@ -41,7 +41,7 @@ class PaymentActivity : StatusBarActivity() {
         if (intent.getStringExtra("comingFrom") != null)
             comingFrom = intent.getStringExtra("comingFrom").toString()
 
-        supportFragmentManager.beginTransaction().r(R.id.frameContainer, PaymentDetailFragment.newInstance(paymentPk,mainPk,comingFrom), "viewPayment").i()
+        supportFragmentManager.beginTransaction().replace(R.id.frameContainer, PaymentDetailFragment.newInstance(paymentPk,mainPk,comingFrom), "viewPayment").commit()
     }
 
     /**
@@ -59,9 +59,9 @@ class PaymentActivity : StatusBarActivity() {
                 if (supportFragmentManager.findFragmentByTag("viewPayment") is PaymentDetailFragment) {
                     val fragment = supportFragmentManager.findFragmentByTag("viewPayment") as PaymentDetailFragment
                     val fragTransaction = supportFragmentManager.beginTransaction()
-                    fragTransaction.m(fragment)
-                    fragTransaction.h(fragment)
-                    fragTransaction.j()
+                    fragTransaction.detach(fragment)
+                    fragTransaction.attach(fragment)
+                    fragTransaction.commitAllowingStateLoss()
                 }
             }
         }

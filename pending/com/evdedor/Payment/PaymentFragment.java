@@ -3081,4 +3081,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
 
     }
 
+    /** While editing, back leaves edit mode instead of closing the screen. */
+    public boolean getInterceptBackPress() { return editMode; }
+    public void handleBackPress() { if (editMode) toggleEditMode(); }
 }

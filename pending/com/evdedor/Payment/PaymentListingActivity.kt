@@ -43,7 +43,7 @@ class PaymentListingActivity : StatusBarActivity() {
             status = intent.getStringExtra("status").toString()
         if (preferences.getString("themeSelectedColor", "") == AppUtils.lightThemeColor) {
             val ab: ActionBar = supportActionBar!!
-            ab.w(R.drawable.ic_arrow_back)
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
         val bundle = Bundle().apply {
             putString("peoplePk", peoplePk)
@@ -53,7 +53,7 @@ class PaymentListingActivity : StatusBarActivity() {
             putString("status", status)
         }
         listingFragment.arguments = bundle
-        supportFragmentManager.beginTransaction().r(R.id.frameContainer, listingFragment, "PaymentList").i()
+        supportFragmentManager.beginTransaction().replace(R.id.frameContainer, listingFragment, "PaymentList").commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

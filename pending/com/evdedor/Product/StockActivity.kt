@@ -150,15 +150,15 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         for (i in 0 until size) {
             var isTaxType = "1"
             // Only the first tax returned for each pk is used, and a pk with no match is skipped.
-            val taxItems = taxLoader.loadTaxes(this, "", taxPks[i], "")
+            val taxItems = taxLoader.loadTaxItems(this, "", taxPks[i], "")
             if (taxItems.size > 0) {
                 val tax = taxItems[0]
                 // The inclusive flag from the intent applies to every tax on the line alike.
                 if (isInclusive) isTaxType = "2"
                 tempTaxList.add(
                     TaxModel(
-                        tax.title() ?: "", "", tax.pk() ?: "", tax.rate().toDouble(),
-                        tax.rateType(), isTaxType, 0.0, 0.0, tax.extra() ?: "", null
+                        tax.taxPk() ?: "", "", tax.taxName() ?: "", tax.percentage().toDouble(),
+                        tax.percentageType(), isTaxType, 0.0, 0.0, tax.groupTaxPks() ?: ""
                     )
                 )
             }
@@ -170,7 +170,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             if (k.percentage != "G") {
                 taxFinal.add(k)
             } else if (k.extra2 != null && k.extra2 != "") {
-                taxFinal.addAll(utils.expandGroupTax(k.extra2, taxes, k.taxType))
+                taxFinal.addAll(appUtils.expandGroupTax(k.extra2, taxes, k.taxType))
             }
         }
 
@@ -193,7 +193,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             // Every tax is inclusive. For 10% on an amount of 110: includedTax = 110 × 10 / 110 =
             // 10, taxable = 100, tax = 10, and totalTax2 stays 0.
             taxINCList.size == taxFinal.size -> {
-                val calculatedValues = utils.getTaxRates(taxFinal)
+                val calculatedValues = appUtils.getTaxRates(taxFinal)
                 val tPercentage = calculatedValues[0]
                 val tFixed = calculatedValues[1]
                 val includedTax = itemValue * tPercentage / (tPercentage + 100) + tFixed
@@ -373,7 +373,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 AppConstants.userPermissions.po == ActivityConstants.noAccessLevel() ||
                 !AppUtils.hasAccess(3)
             ) {
-                utils.showAlertDialog(
+                appUtils.showAlertDialog(
                     this,
                     preferences.getString("AlertKey", "Alert"),
                     preferences.getString("NoAccessKey", "You have no access."),
@@ -798,10 +798,10 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             activityStockBinding.textViewHeaderUnit.text = unitName
         }
 
-        taxes = TaxLoader().loadTaxes(this, "ALL", "", "")
+        taxes = TaxLoader().loadTaxItems(this, "ALL", "", "")
         peopleList = ArrayList()
         taxLoader = PeopleDetailStore()
-        peopleList = taxLoader!!.loadPeople(this, "8", "ALL", "no")
+        peopleList = taxLoader!!.loadPeopleDetails(this, "8", "ALL", "no")
 
         val dbAdapter = SettingsDatabaseHelper(this)
         dbAdapter.open()
@@ -872,7 +872,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
     }
 
     fun showAlert(msg: String?) {
-        utils.showAlertDialog(
+        appUtils.showAlertDialog(
             this, "", msg, preferences.getString("OkeyKey", "OK"),
             "no", false, false, "no", StockAlertListener(), null, null, false
         )
@@ -1005,5 +1005,13 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             }
         }
         return true
+    }
+
+    /** OK on the no-access and message alerts only closes them. */
+    class StockAccessListener : android.content.DialogInterface.OnClickListener {
+        override fun onClick(dialog: android.content.DialogInterface, which: Int) = dialog.dismiss()
+    }
+    class StockAlertListener : android.content.DialogInterface.OnClickListener {
+        override fun onClick(dialog: android.content.DialogInterface, which: Int) = dialog.dismiss()
     }
 }

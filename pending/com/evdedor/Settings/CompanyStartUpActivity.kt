@@ -1084,15 +1084,15 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                     // This is an upsert keyed on setting key, type, settings_for and company id.
                     // Existing rows are updated and missing ones inserted. The update call does
                     // not take empId, so only new rows carry the user id.
-                    if (db3.isSettingExists(item.setting_key, item.type, item.settings_for, preferences.getString(AppConstants.COMPANY_ID_KEY, "1"), "") == true) {
-                        db3.updateSetting(item.setting_key, item.user_value, item.settings_for, item.type, preferences.getString(AppConstants.COMPANY_ID_KEY, "1"), "", AppConstants.APP_SOURCE, false, 0L, 0L)
+                    if (db3.isSettingExists(item.setting_key, item.status, item.settings_for, preferences.getString(AppConstants.COMPANY_ID_KEY, "1"), "") == true) {
+                        db3.updateSetting(item.setting_key, item.user_value, item.settings_for, item.status, preferences.getString(AppConstants.COMPANY_ID_KEY, "1"), "", AppConstants.APP_SOURCE, false, 0L, 0L)
                     } else {
 
                         db3.insertSetting(
                             item.setting_key,
                             item.user_value,
                             item.settings_for,
-                            item.type,
+                            item.status,
                             preferences.getString(AppConstants.COMPANY_ID_KEY, "1"),
                             "",
                             empId,

@@ -78,7 +78,7 @@ class PdfSettingsFragment : BaseFragment() {
         val company = preferences.getString(AppConstants.COMPANY_ID_KEY, "1") ?: "1"
         val now = System.currentTimeMillis()
         if (db.hasSetting(settingFor, callFrom, key, company))
-            db.updateSetting(key, value, callFrom, settingFor, company, "", AppConstants.APP_SOURCE, false, now, now)
+            db.updateSetting(key, value, settingFor, callFrom, company, "", AppConstants.APP_SOURCE, false, now, now)
         else
             db.insertSetting(key, value, settingFor, callFrom, company, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, now, now)
     }

@@ -392,8 +392,8 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
             }
 
             R.id.plusLayout -> {
-                val bottomSheet = ImageSourceSheet(object : ImageSourceSheet.OnSourceSelectedListener {
-                    override fun onSourceSelected(source: String?) {
+                val bottomSheet = ImageSourceSheet(object : ImageSourceSheet.ImageSelectionInterface {
+                    override fun onSelected(source: String) {
                         chooseImageSource(source!!)
                     }
                 })
@@ -450,7 +450,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
      * day. month is zero-based, as in Calendar.
      */
     private fun showDatePicker() {
-        appUtility.showDatePickerDialog(
+        appUtils.showDatePicker(
             this, date.get(Calendar.YEAR), date.get(Calendar.MONTH),
             date.get(Calendar.DAY_OF_MONTH)
         ) { _: DatePicker?, year: Int, month: Int, day: Int ->
@@ -490,7 +490,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                         arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     launchPermissionChecker(launcList)
                 } else {
-                    appUtility.showAlertDialog(
+                    appUtils.showAlertDialog(
                         this,
                         preferences.getString("AlertKey", "Alert"),
                         "Camera Not Supported.",
@@ -634,7 +634,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                     if (data != null && data.data != null) {
                         var bitmap_origal: Bitmap?
                         val selectedImageUri = data.data
-                        val path = UriPathResolver.getPath(this, selectedImageUri)
+                        val path = UriPathResolver.getPath2(this, selectedImageUri)
                         if (path != null) {
                             val file = File(path)
                             // Files under 10 MB are loaded as they are. Larger ones are loaded
@@ -660,7 +660,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                                 handleResult(203, code, result)
                             }
                         } else {
-                            appUtility.showAlertDialog(
+                            appUtils.showAlertDialog(
                                 this, preferences.getString("AlertKey", "Alert"),
                                 "Please check your image",
                                 preferences.getString("OkeyKey", "OK"), "no", false,
@@ -670,7 +670,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                             )
                         }
                     } else {
-                        appUtility.showAlertDialog(
+                        appUtils.showAlertDialog(
                             this, preferences.getString("AlertKey", "Alert"), "Please try again",
                             preferences.getString("OkeyKey", "OK"), "no", false, false, "no",
                             { di, i -> dismissRetryAlert(di, i) }, null, null, false,

@@ -302,8 +302,8 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
         }
 
         filterAdapter.setFilterList(buildFilterItems())
-        appUtils.updateFooterView(
-            layoutTotalAmount, binding.layoutBottomBar, this, isSelectAll = true, isHideIcons = true
+        appUtils.adjustFooterLayout(
+            layoutTotalAmount, binding.frameLayout, this, true, true
         )
 
         // This is the only place the swipe spinner is cleared, for every path that starts a
@@ -1022,8 +1022,8 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                     activityPk,
                     companyPk,
                     taxId,
-                    DbConstants.actionAdd(),
                     DbConstants.moduleTax(),
+                    DbConstants.actionAdd(),
                     data.name,
                     "",
                     "",

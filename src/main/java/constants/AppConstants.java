@@ -56,7 +56,8 @@ public class AppConstants {
     public static final int ACTION_ARCHIVE = 1, ACTION_UNARCHIVE = 0, ACTION_DELETE = 2;
     public static final String EXTRA_CUSTOMER = "customer";
     public static final int defaultStatus = 2, moveStatus = 2;
-    public static final String DEFAULT_IMAGE_TYPE = "image", APP_SOURCE = "android", DEVICE_ID = "android", deviceId = DEVICE_ID;
+    public static final int DEFAULT_IMAGE_TYPE = 1; // a new payment method shows (show_hide)
+    public static final String APP_SOURCE = "android", DEVICE_ID = "android", deviceId = DEVICE_ID;
     public static final int defaultSyncStatus = 0, defaultUserId = 0, defaultVisibility = 1, showHideVisible = 1, showHideHidden = 0, ITEM_RECORD_STATUS = 0;
     public static final int TITLE_STATUS = 1, userType = 1, platformType = 1, LOCATION_SETTINGS_REQUEST_CODE = 1001;
     public static final boolean DEFAULT_VERIFY_EMAIL = false, isTaskGroupEnabled = false, showAllProjects = false, isPurchaseAllowed = true, skipPurchaseCheck = false;

@@ -61,7 +61,7 @@ import java.util.Locale
 
 import org.apache.commons.io.FilenameUtils
 
-import document.PaymentLauncher
+import app.detail.AppUtils as PaymentLauncher
 import app.detail.AppUtils
 import constants.AppConstants
 
@@ -125,9 +125,9 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
             listView.visibility = View.VISIBLE
             listView.adapter = driveAdapter
             driveAdapter!!.notifyDataSetChanged()
-            actionBar!!.l()
+            actionBar!!.invalidateOptionsMenu()
         } else {
-            actionBar!!.l()
+            actionBar!!.invalidateOptionsMenu()
             listView.visibility = View.GONE
         }
     }
@@ -343,7 +343,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                             }
                         }
                     }
-                    actionBar!!.l()
+                    actionBar!!.invalidateOptionsMenu()
                 } else {
                         // A folder view passes only titles, so a title containing "." is shown as
                         // a file and any other as a folder. "report.pdf" gets the file icon,
@@ -362,7 +362,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                         imgIcon.setImageResource(R.mipmap.ic_folder_blue_36dp)
                     }
 
-                    actionBar!!.l()
+                    actionBar!!.invalidateOptionsMenu()
                     title.text = titleValue[position]
                 }
                 if (tablet) {
@@ -385,7 +385,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
     }
 
     private fun setupDrive() {
-        if (PaymentLauncher.isConnected(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             val sharedPref =
                 getSharedPreferences("MI_Pref", MODE_PRIVATE)
 
@@ -394,7 +394,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
             credential = GoogleAccountCredential.usingOAuth2(applicationContext, mutableListOf("https://www.googleapis.com/auth/drive"))
             accountManager = AccountManager.get(this)
             accounts = accountManager.getAccountsByType("com.google")
-            tablet = isTablet
+            tablet = AppUtils.isTablet(this)
             if (accounts.size > 0 || accounts.size == 0) {
                 startActivityForResult(credential.newChooseAccountIntent(),
                     REQUEST_ACCOUNT_PICKER)
@@ -583,7 +583,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                         listView.visibility = View.VISIBLE
                         listView.adapter = driveAdapter
                         driveAdapter!!.notifyDataSetChanged()
-                        actionBar!!.l()
+                        actionBar!!.invalidateOptionsMenu()
                     } else {
                         listView.visibility = View.GONE
                     }
@@ -688,7 +688,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                 listView.visibility = View.GONE
             }
             if (actionBar != null) {
-                actionBar!!.l()
+                actionBar!!.invalidateOptionsMenu()
             }
         }
 

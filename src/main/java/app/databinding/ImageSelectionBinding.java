@@ -45,19 +45,19 @@ public final class ImageSelectionBinding implements ViewBinding {
   public final ImageView whatsApp4BImage;
 
   @NonNull
-  public final LinearLayout cameraLayout;
+  public final LinearLayout layoutCamera;
 
   @NonNull
-  public final LinearLayout deleteLayout;
+  public final LinearLayout layoutDelete;
 
   @NonNull
-  public final LinearLayout documentLayout;
+  public final LinearLayout layoutDocument;
 
   @NonNull
-  public final LinearLayout galleryLayout;
+  public final LinearLayout layoutGallery;
 
   @NonNull
-  public final LinearLayout previewLayout;
+  public final LinearLayout layoutPreview;
 
   @NonNull
   public final LinearLayout setAsDefaultLayout;
@@ -110,9 +110,9 @@ public final class ImageSelectionBinding implements ViewBinding {
   private ImageSelectionBinding(@NonNull LinearLayout rootView, @NonNull ImageView cameraImage,
       @NonNull ImageView deleteImage, @NonNull ImageView documentImage, @NonNull ImageView galleryImage,
       @NonNull ImageView previewImage, @NonNull ImageView whatsAppImage,
-      @NonNull ImageView whatsApp4BImage, @NonNull LinearLayout cameraLayout,
-      @NonNull LinearLayout deleteLayout, @NonNull LinearLayout documentLayout,
-      @NonNull LinearLayout galleryLayout, @NonNull LinearLayout previewLayout,
+      @NonNull ImageView whatsApp4BImage, @NonNull LinearLayout layoutCamera,
+      @NonNull LinearLayout layoutDelete, @NonNull LinearLayout layoutDocument,
+      @NonNull LinearLayout layoutGallery, @NonNull LinearLayout layoutPreview,
       @NonNull LinearLayout setAsDefaultLayout, @NonNull LinearLayout layoutWhatsApp,
       @NonNull LinearLayout layoutWhatsApp4B, @NonNull LinearLayout whatsAppContainerLayout,
       @NonNull LinearLayout rootLayout, @NonNull AppCompatCheckBox setAsDefaultCheckBox,
@@ -128,11 +128,11 @@ public final class ImageSelectionBinding implements ViewBinding {
     this.previewImage = previewImage;
     this.whatsAppImage = whatsAppImage;
     this.whatsApp4BImage = whatsApp4BImage;
-    this.cameraLayout = cameraLayout;
-    this.deleteLayout = deleteLayout;
-    this.documentLayout = documentLayout;
-    this.galleryLayout = galleryLayout;
-    this.previewLayout = previewLayout;
+    this.layoutCamera = layoutCamera;
+    this.layoutDelete = layoutDelete;
+    this.layoutDocument = layoutDocument;
+    this.layoutGallery = layoutGallery;
+    this.layoutPreview = layoutPreview;
     this.setAsDefaultLayout = setAsDefaultLayout;
     this.layoutWhatsApp = layoutWhatsApp;
     this.layoutWhatsApp4B = layoutWhatsApp4B;
@@ -219,33 +219,33 @@ public final class ImageSelectionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.cameraLayout;
-      LinearLayout cameraLayout = ViewBindings.findChildViewById(rootView, id);
-      if (cameraLayout == null) {
+      id = R.id.layoutCamera;
+      LinearLayout layoutCamera = ViewBindings.findChildViewById(rootView, id);
+      if (layoutCamera == null) {
         break missingId;
       }
 
-      id = R.id.deleteLayout;
-      LinearLayout deleteLayout = ViewBindings.findChildViewById(rootView, id);
-      if (deleteLayout == null) {
+      id = R.id.layoutDelete;
+      LinearLayout layoutDelete = ViewBindings.findChildViewById(rootView, id);
+      if (layoutDelete == null) {
         break missingId;
       }
 
-      id = R.id.documentLayout;
-      LinearLayout documentLayout = ViewBindings.findChildViewById(rootView, id);
-      if (documentLayout == null) {
+      id = R.id.layoutDocument;
+      LinearLayout layoutDocument = ViewBindings.findChildViewById(rootView, id);
+      if (layoutDocument == null) {
         break missingId;
       }
 
-      id = R.id.galleryLayout;
-      LinearLayout galleryLayout = ViewBindings.findChildViewById(rootView, id);
-      if (galleryLayout == null) {
+      id = R.id.layoutGallery;
+      LinearLayout layoutGallery = ViewBindings.findChildViewById(rootView, id);
+      if (layoutGallery == null) {
         break missingId;
       }
 
-      id = R.id.previewLayout;
-      LinearLayout previewLayout = ViewBindings.findChildViewById(rootView, id);
-      if (previewLayout == null) {
+      id = R.id.layoutPreview;
+      LinearLayout layoutPreview = ViewBindings.findChildViewById(rootView, id);
+      if (layoutPreview == null) {
         break missingId;
       }
 
@@ -342,8 +342,8 @@ public final class ImageSelectionBinding implements ViewBinding {
 
       // This cast repeats the one done for rootLayout, so at this point it cannot fail.
       return new ImageSelectionBinding((LinearLayout) rootView, cameraImage, deleteImage, documentImage,
-          galleryImage, previewImage, whatsAppImage, whatsApp4BImage, cameraLayout, deleteLayout,
-          documentLayout, galleryLayout, previewLayout, setAsDefaultLayout, layoutWhatsApp,
+          galleryImage, previewImage, whatsAppImage, whatsApp4BImage, layoutCamera, layoutDelete,
+          layoutDocument, layoutGallery, layoutPreview, setAsDefaultLayout, layoutWhatsApp,
           layoutWhatsApp4B, whatsAppContainerLayout, rootLayout, setAsDefaultCheckBox, cameraText, deleteText,
           tvDialogTitle, documentText, galleryText, previewText, setAsDefaultText, whatsAppText,
           whatsApp4BText);

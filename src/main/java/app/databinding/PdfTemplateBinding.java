@@ -356,6 +356,15 @@ public final class PdfTemplateBinding implements ViewBinding {
    * required id that is missing. Views from the layout are reused as they are, and nothing is
    * inflated here.
    */
+  // The style panels below are looked up when used.
+  public View get_sectionsList() { return rootView.findViewById(R.id._sectionsList); }
+  public View getArrayLayOut() { return rootView.findViewById(R.id.arrayLayOut); }
+  public View getArrayWorkFlow() { return rootView.findViewById(R.id.arrayWorkFlow); }
+  public View getLayoutStyleOptions() { return rootView.findViewById(R.id.layoutStyleOptions); }
+  public View getLayoutColorOptions() { return rootView.findViewById(R.id.layoutColorOptions); }
+  public View getLayoutFontOptions() { return rootView.findViewById(R.id.layoutFontOptions); }
+  public View getLinearMain() { return rootView.findViewById(R.id.linearMain); }
+
   public static PdfTemplateBinding bind(View rootView) {
     // Required views are null-checked; optional ones are looked up without a check.
     int id;

@@ -5,8 +5,7 @@ package app.detail;
  * under another name for the same value (getCompanyId, getName, getCc ...) read the one field.
  */
 public class CompanyInfo {
-    String templateName = "", companyLogo = "", pk = "", companyName = "", fontName = "", fontSize = "", creditCc = "", creditBcc = "",
-            debitCc = "", debitBcc = "", fontStyle = "", receiptCcEmails = "", taxJson = "", proformaNotes = "",
+    String templateName = "", companyLogo = "", pk = "", companyName = "", fontName = "", fontSize = "", fontStyle = "", receiptCcEmails = "", taxJson = "", proformaNotes = "",
             proformaTerms = "", signatureMode = "", vendorCcList = "", vendorBccList = "", customerCcList = "",
             customerBccList = "", emailCc = "", emailBcc = "", horizontalAlignment = "", productTax = "", state = "",
             dateFormat = "", localeCode = "", receiptBccEmails = "", paperSize = "", fullPdfPage = "",
@@ -21,20 +20,15 @@ public class CompanyInfo {
             salesSubFormat = "", proformaSubFormat = "", estimateSubFormat = "", deliverychallanSubFormat = "",
             creditSubFormat = "", debitSubFormat = "", pOSubFormat = "", statementSubFormat = "",
             paymentSubFormat = "", paymentReminderSubFormat = "", signatureSubEmailFormat = "", emailFontSize = "",
-            emailFontStyle = "", scalling = "", invoiceCc = "", invoiceBcc = "", invoiceFn = "", billCc = "",
-            billBcc = "", billFn = "", salesCc = "", salesBcc = "", salesFn = "", estimateCc = "", estimateBcc = "",
-            estimateFn = "", deliveryCc = "", deliveryBcc = "", deliverychallanFn = "", proformaCc = "",
-            proformaBcc = "", proformaFn = "", purchaseCc = "", purchaseBcc = "", purchaseFn = "", creditFn = "",
-            debitFn = "", paymentCc = "", paymentBcc = "", paymentFn = "", paymentmadeCc = "", paymentmadeBcc = "",
-            paymentmadeFn = "", statementCc = "", statementBcc = "", statementFn = "", paymentReminderCc = "",
-            paymentReminderBcc = "", signatureCc = "", signatureBcc = "", productTax1 = "", numberFormat = "",
+            emailFontStyle = "", scalling = "", invoiceFn = "", billFn = "", salesFn = "", estimateFn = "", deliverychallanFn = "", proformaFn = "", purchaseFn = "", creditFn = "",
+            debitFn = "", paymentFn = "", paymentmadeFn = "", statementFn = "", productTax1 = "", numberFormat = "",
             ba_country = "", vendorFileName = "", customerFileName = "", paypalId = "", creditFileName = "",
             debitFileName = "", localizedKey = "", apiToken = "", pdfFileName = "", receiptFileName = "",
             billFileName = "", invoiceNotes = "", invoiceTerms = "", deliveryChallanNotes = "",
             deliveryChallanTerms = "", estimateNotes = "", estimateTerms = "", paymentSettings = "",
             currencySymbol = "", description = "", templateJson = "", company_url = "", language = "", ba_street1 = "",
             ba_street2 = "", ba_city = "", ba_zip = "", decimal_place = "", dueDate = "", defaulthourrate = "",
-            year = "", template = "", bank_deatils = "", boldEnabled = "", fontItalic = "", fontUnderline = "",
+            year = "", template = "", bank_deatils = "",
             color = "", paypal_email = "", paypalAccount = "", accountType = "", street1 = "", street2 = "", city = "",
             country = "", website = "", bankDetails = "", currencyPrefix = "", registrationNo = "", zip = "",
             emailBody = "", emailSubject = "", debitEmailBody = "", debitEmailSubject = "", creditEmailBody = "",
@@ -43,6 +37,9 @@ public class CompanyInfo {
             signatureEmailSubject = "", reminderEmailBody = "", reminderEmailSubject = "", invoiceEmailBody = "",
             invoiceEmailSubject = "", reminderBeforeDays = "", reminderAfterDays = "", dueDays = "", dueDayIndex = "",
             fiscalYearStart = "", vatNumber = "", taxNumber = "", settingsJson = "", paymentMethods = "";
+    java.util.ArrayList<String> creditCc = new java.util.ArrayList<>(), creditBcc = new java.util.ArrayList<>(), debitCc = new java.util.ArrayList<>(), debitBcc = new java.util.ArrayList<>(), invoiceCc = new java.util.ArrayList<>(), invoiceBcc = new java.util.ArrayList<>(), billCc = new java.util.ArrayList<>(), billBcc = new java.util.ArrayList<>(), salesCc = new java.util.ArrayList<>(), salesBcc = new java.util.ArrayList<>(), estimateCc = new java.util.ArrayList<>(), estimateBcc = new java.util.ArrayList<>(), deliveryCc = new java.util.ArrayList<>(), deliveryBcc = new java.util.ArrayList<>(), proformaCc = new java.util.ArrayList<>(), proformaBcc = new java.util.ArrayList<>(), purchaseCc = new java.util.ArrayList<>(), purchaseBcc = new java.util.ArrayList<>(), paymentCc = new java.util.ArrayList<>(), paymentBcc = new java.util.ArrayList<>(), paymentmadeCc = new java.util.ArrayList<>(), paymentmadeBcc = new java.util.ArrayList<>(), statementCc = new java.util.ArrayList<>(), statementBcc = new java.util.ArrayList<>(), paymentReminderCc = new java.util.ArrayList<>(), paymentReminderBcc = new java.util.ArrayList<>(), signatureCc = new java.util.ArrayList<>(), signatureBcc = new java.util.ArrayList<>();
+    int boldEnabled, fontItalic, fontUnderline, bankFontSize = 18;
+    public int getBankFontSize() { return bankFontSize; } public void setBankFontSize(int v) { bankFontSize = v; }
     boolean selected;
 
     public String getTemplateName() { return templateName; } public void setTemplateName(String v) { templateName = v; }
@@ -50,10 +47,10 @@ public class CompanyInfo {
     public String getCompanyName() { return companyName; } public void setCompanyName(String v) { companyName = v; }
     public String getFontName() { return fontName; } public void setFontName(String v) { fontName = v; }
     public String getFontSize() { return fontSize; } public void setFontSize(String v) { fontSize = v; }
-    public String getCreditCc() { return creditCc; } public void setCreditCc(String v) { creditCc = v; }
-    public String getCreditBcc() { return creditBcc; } public void setCreditBcc(String v) { creditBcc = v; }
-    public String getDebitCc() { return debitCc; } public void setDebitCc(String v) { debitCc = v; }
-    public String getDebitBcc() { return debitBcc; } public void setDebitBcc(String v) { debitBcc = v; }
+    public java.util.ArrayList<String> getCreditCc() { return creditCc; } public void setCreditCc(java.util.ArrayList<String> v) { creditCc = v; }
+    public java.util.ArrayList<String> getCreditBcc() { return creditBcc; } public void setCreditBcc(java.util.ArrayList<String> v) { creditBcc = v; }
+    public java.util.ArrayList<String> getDebitCc() { return debitCc; } public void setDebitCc(java.util.ArrayList<String> v) { debitCc = v; }
+    public java.util.ArrayList<String> getDebitBcc() { return debitBcc; } public void setDebitBcc(java.util.ArrayList<String> v) { debitBcc = v; }
     public String getFontStyle() { return fontStyle; } public void setFontStyle(String v) { fontStyle = v; }
     public String getReceiptCcEmails() { return receiptCcEmails; } public void setReceiptCcEmails(String v) { receiptCcEmails = v; }
     public String getTaxJson() { return taxJson; } public void setTaxJson(String v) { taxJson = v; }
@@ -127,42 +124,42 @@ public class CompanyInfo {
     public String getEmailFontSize() { return emailFontSize; } public void setEmailFontSize(String v) { emailFontSize = v; }
     public String getEmailFontStyle() { return emailFontStyle; } public void setEmailFontStyle(String v) { emailFontStyle = v; }
     public String getScalling() { return scalling; } public void setScalling(String v) { scalling = v; }
-    public String getInvoiceCc() { return invoiceCc; } public void setInvoiceCc(String v) { invoiceCc = v; }
-    public String getInvoiceBcc() { return invoiceBcc; } public void setInvoiceBcc(String v) { invoiceBcc = v; }
+    public java.util.ArrayList<String> getInvoiceCc() { return invoiceCc; } public void setInvoiceCc(java.util.ArrayList<String> v) { invoiceCc = v; }
+    public java.util.ArrayList<String> getInvoiceBcc() { return invoiceBcc; } public void setInvoiceBcc(java.util.ArrayList<String> v) { invoiceBcc = v; }
     public String getInvoiceFn() { return invoiceFn; } public void setInvoiceFn(String v) { invoiceFn = v; }
-    public String getBillCc() { return billCc; } public void setBillCc(String v) { billCc = v; }
-    public String getBillBcc() { return billBcc; } public void setBillBcc(String v) { billBcc = v; }
+    public java.util.ArrayList<String> getBillCc() { return billCc; } public void setBillCc(java.util.ArrayList<String> v) { billCc = v; }
+    public java.util.ArrayList<String> getBillBcc() { return billBcc; } public void setBillBcc(java.util.ArrayList<String> v) { billBcc = v; }
     public String getBillFn() { return billFn; } public void setBillFn(String v) { billFn = v; }
-    public String getSalesCc() { return salesCc; } public void setSalesCc(String v) { salesCc = v; }
-    public String getSalesBcc() { return salesBcc; } public void setSalesBcc(String v) { salesBcc = v; }
+    public java.util.ArrayList<String> getSalesCc() { return salesCc; } public void setSalesCc(java.util.ArrayList<String> v) { salesCc = v; }
+    public java.util.ArrayList<String> getSalesBcc() { return salesBcc; } public void setSalesBcc(java.util.ArrayList<String> v) { salesBcc = v; }
     public String getSalesFn() { return salesFn; } public void setSalesFn(String v) { salesFn = v; }
-    public String getEstimateCc() { return estimateCc; } public void setEstimateCc(String v) { estimateCc = v; }
-    public String getEstimateBcc() { return estimateBcc; } public void setEstimateBcc(String v) { estimateBcc = v; }
+    public java.util.ArrayList<String> getEstimateCc() { return estimateCc; } public void setEstimateCc(java.util.ArrayList<String> v) { estimateCc = v; }
+    public java.util.ArrayList<String> getEstimateBcc() { return estimateBcc; } public void setEstimateBcc(java.util.ArrayList<String> v) { estimateBcc = v; }
     public String getEstimateFn() { return estimateFn; } public void setEstimateFn(String v) { estimateFn = v; }
-    public String getDeliveryCc() { return deliveryCc; } public void setDeliveryCc(String v) { deliveryCc = v; }
-    public String getDeliveryBcc() { return deliveryBcc; } public void setDeliveryBcc(String v) { deliveryBcc = v; }
+    public java.util.ArrayList<String> getDeliveryCc() { return deliveryCc; } public void setDeliveryCc(java.util.ArrayList<String> v) { deliveryCc = v; }
+    public java.util.ArrayList<String> getDeliveryBcc() { return deliveryBcc; } public void setDeliveryBcc(java.util.ArrayList<String> v) { deliveryBcc = v; }
     public String getDeliverychallanFn() { return deliverychallanFn; } public void setDeliverychallanFn(String v) { deliverychallanFn = v; }
-    public String getProformaCc() { return proformaCc; } public void setProformaCc(String v) { proformaCc = v; }
-    public String getProformaBcc() { return proformaBcc; } public void setProformaBcc(String v) { proformaBcc = v; }
+    public java.util.ArrayList<String> getProformaCc() { return proformaCc; } public void setProformaCc(java.util.ArrayList<String> v) { proformaCc = v; }
+    public java.util.ArrayList<String> getProformaBcc() { return proformaBcc; } public void setProformaBcc(java.util.ArrayList<String> v) { proformaBcc = v; }
     public String getProformaFn() { return proformaFn; } public void setProformaFn(String v) { proformaFn = v; }
-    public String getPurchaseCc() { return purchaseCc; } public void setPurchaseCc(String v) { purchaseCc = v; }
-    public String getPurchaseBcc() { return purchaseBcc; } public void setPurchaseBcc(String v) { purchaseBcc = v; }
+    public java.util.ArrayList<String> getPurchaseCc() { return purchaseCc; } public void setPurchaseCc(java.util.ArrayList<String> v) { purchaseCc = v; }
+    public java.util.ArrayList<String> getPurchaseBcc() { return purchaseBcc; } public void setPurchaseBcc(java.util.ArrayList<String> v) { purchaseBcc = v; }
     public String getPurchaseFn() { return purchaseFn; } public void setPurchaseFn(String v) { purchaseFn = v; }
     public String getCreditFn() { return creditFn; } public void setCreditFn(String v) { creditFn = v; }
     public String getDebitFn() { return debitFn; } public void setDebitFn(String v) { debitFn = v; }
-    public String getPaymentCc() { return paymentCc; } public void setPaymentCc(String v) { paymentCc = v; }
-    public String getPaymentBcc() { return paymentBcc; } public void setPaymentBcc(String v) { paymentBcc = v; }
+    public java.util.ArrayList<String> getPaymentCc() { return paymentCc; } public void setPaymentCc(java.util.ArrayList<String> v) { paymentCc = v; }
+    public java.util.ArrayList<String> getPaymentBcc() { return paymentBcc; } public void setPaymentBcc(java.util.ArrayList<String> v) { paymentBcc = v; }
     public String getPaymentFn() { return paymentFn; } public void setPaymentFn(String v) { paymentFn = v; }
-    public String getPaymentmadeCc() { return paymentmadeCc; } public void setPaymentmadeCc(String v) { paymentmadeCc = v; }
-    public String getPaymentmadeBcc() { return paymentmadeBcc; } public void setPaymentmadeBcc(String v) { paymentmadeBcc = v; }
+    public java.util.ArrayList<String> getPaymentmadeCc() { return paymentmadeCc; } public void setPaymentmadeCc(java.util.ArrayList<String> v) { paymentmadeCc = v; }
+    public java.util.ArrayList<String> getPaymentmadeBcc() { return paymentmadeBcc; } public void setPaymentmadeBcc(java.util.ArrayList<String> v) { paymentmadeBcc = v; }
     public String getPaymentmadeFn() { return paymentmadeFn; } public void setPaymentmadeFn(String v) { paymentmadeFn = v; }
-    public String getStatementCc() { return statementCc; } public void setStatementCc(String v) { statementCc = v; }
-    public String getStatementBcc() { return statementBcc; } public void setStatementBcc(String v) { statementBcc = v; }
+    public java.util.ArrayList<String> getStatementCc() { return statementCc; } public void setStatementCc(java.util.ArrayList<String> v) { statementCc = v; }
+    public java.util.ArrayList<String> getStatementBcc() { return statementBcc; } public void setStatementBcc(java.util.ArrayList<String> v) { statementBcc = v; }
     public String getStatementFn() { return statementFn; } public void setStatementFn(String v) { statementFn = v; }
-    public String getPaymentReminderCc() { return paymentReminderCc; } public void setPaymentReminderCc(String v) { paymentReminderCc = v; }
-    public String getPaymentReminderBcc() { return paymentReminderBcc; } public void setPaymentReminderBcc(String v) { paymentReminderBcc = v; }
-    public String getSignatureCc() { return signatureCc; } public void setSignatureCc(String v) { signatureCc = v; }
-    public String getSignatureBcc() { return signatureBcc; } public void setSignatureBcc(String v) { signatureBcc = v; }
+    public java.util.ArrayList<String> getPaymentReminderCc() { return paymentReminderCc; } public void setPaymentReminderCc(java.util.ArrayList<String> v) { paymentReminderCc = v; }
+    public java.util.ArrayList<String> getPaymentReminderBcc() { return paymentReminderBcc; } public void setPaymentReminderBcc(java.util.ArrayList<String> v) { paymentReminderBcc = v; }
+    public java.util.ArrayList<String> getSignatureCc() { return signatureCc; } public void setSignatureCc(java.util.ArrayList<String> v) { signatureCc = v; }
+    public java.util.ArrayList<String> getSignatureBcc() { return signatureBcc; } public void setSignatureBcc(java.util.ArrayList<String> v) { signatureBcc = v; }
     public String getProductTax1() { return productTax1; } public void setProductTax1(String v) { productTax1 = v; }
     public String getNumberFormat() { return numberFormat; } public void setNumberFormat(String v) { numberFormat = v; }
     public String getBa_country() { return ba_country; } public void setBa_country(String v) { ba_country = v; }
@@ -198,9 +195,9 @@ public class CompanyInfo {
     public String getYear() { return year; } public void setYear(String v) { year = v; }
     public String getTemplate() { return template; } public void setTemplate(String v) { template = v; }
     public String getBank_deatils() { return bank_deatils; } public void setBank_deatils(String v) { bank_deatils = v; }
-    public String getBoldEnabled() { return boldEnabled; } public void setBoldEnabled(String v) { boldEnabled = v; }
-    public String getFontItalic() { return fontItalic; } public void setFontItalic(String v) { fontItalic = v; }
-    public String getFontUnderline() { return fontUnderline; } public void setFontUnderline(String v) { fontUnderline = v; }
+    public int getBoldEnabled() { return boldEnabled; } public void setBoldEnabled(int v) { boldEnabled = v; }
+    public int getFontItalic() { return fontItalic; } public void setFontItalic(int v) { fontItalic = v; }
+    public int getFontUnderline() { return fontUnderline; } public void setFontUnderline(int v) { fontUnderline = v; }
     public String getColor() { return color; } public void setColor(String v) { color = v; }
     public String getPaypal_email() { return paypal_email; } public void setPaypal_email(String v) { paypal_email = v; }
     public String getPaypalAccount() { return paypalAccount; } public void setPaypalAccount(String v) { paypalAccount = v; }
@@ -245,16 +242,16 @@ public class CompanyInfo {
     public String getCompanyId() { return pk; } public void setCompanyId(String v) { pk = v; }
     public String getId() { return pk; }
     public String getCompanyPk() { return pk; } public void setCompanyPk(String v) { pk = v; }
-    public String companyPk() { return pk; } public String companyName() { return companyName; } public String currency() { return currency; } public String paypalEmail() { return paypal_email; }
+    public String companyPk() { return pk; } public String companyName() { return companyName; } public String currency() { return selectedCurrency; } public String paypalEmail() { return paypal_email; }
     public String getName() { return companyName; } public void setName(String v) { companyName = v; }
     public String getBcc() { return emailBcc; } public void setBcc(String v) { emailBcc = v; }
     public String getCc() { return emailCc; } public void setCc(String v) { emailCc = v; }
     public String getCcEmails() { return emailCc; } public void setCcEmails(String v) { emailCc = v; }
     public String getBccEmails() { return emailBcc; } public void setBccEmails(String v) { emailBcc = v; }
-    public String getBillCcEmails() { return billCc; } public void setBillCcEmails(String v) { billCc = v; }
-    public String getBillBccEmails() { return billBcc; } public void setBillBccEmails(String v) { billBcc = v; }
-    public String getInvoiceCcEmails() { return invoiceCc; } public void setInvoiceCcEmails(String v) { invoiceCc = v; }
-    public String getInvoiceBccEmails() { return invoiceBcc; } public void setInvoiceBccEmails(String v) { invoiceBcc = v; }
+    public java.util.ArrayList<String> getBillCcEmails() { return billCc; } public void setBillCcEmails(java.util.ArrayList<String> v) { billCc = v; }
+    public java.util.ArrayList<String> getBillBccEmails() { return billBcc; } public void setBillBccEmails(java.util.ArrayList<String> v) { billBcc = v; }
+    public java.util.ArrayList<String> getInvoiceCcEmails() { return invoiceCc; } public void setInvoiceCcEmails(java.util.ArrayList<String> v) { invoiceCc = v; }
+    public java.util.ArrayList<String> getInvoiceBccEmails() { return invoiceBcc; } public void setInvoiceBccEmails(java.util.ArrayList<String> v) { invoiceBcc = v; }
     public String getDefaultBcc() { return emailBcc; } public void setDefaultBcc(String v) { emailBcc = v; }
     public String getDefaultCc() { return emailCc; } public void setDefaultCc(String v) { emailCc = v; }
     public String getInvo_note() { return invoiceNotes; } public void setInvo_note(String v) { invoiceNotes = v; }
@@ -272,9 +269,9 @@ public class CompanyInfo {
     public String getVerticalAlign() { return verticalAlignment; } public void setVerticalAlign(String v) { verticalAlignment = v; }
     public String getFullPDF() { return fullPdfPage; } public void setFullPDF(String v) { fullPdfPage = v; }
     public String getOuter_border() { return outerBorder; } public void setOuter_border(String v) { outerBorder = v; }
-    public String getCurrencyCode() { return currency; } public void setCurrencyCode(String v) { currency = v; }
+    public String getCurrencyCode() { return currencyCode; } public void setCurrencyCode(String v) { currencyCode = v; }
     public String getScalingType() { return scallingType; } public void setScalingType(String v) { scallingType = v; }
-    public String getSelectedCurrency() { return currency; } public void setSelectedCurrency(String v) { currency = v; }
+    public String getSelectedCurrency() { return selectedCurrency; } public void setSelectedCurrency(String v) { selectedCurrency = v; }
     public String getRegNo() { return registrationNo; } public void setRegNo(String v) { registrationNo = v; }
     public String getVatno() { return vatNumber; } public void setVatno(String v) { vatNumber = v; }
     public String getCurrencylocal() { return settingsJson; } public void setCurrencylocal(String v) { settingsJson = v; }
@@ -287,7 +284,7 @@ public class CompanyInfo {
     public String getFontSizeValue() { return fontSize; } public void setFontSizeValue(String v) { fontSize = v; }
     public String getVerticalAlignmentValue() { return verticalAlignment; } public void setVerticalAlignmentValue(String v) { verticalAlignment = v; }
     public String getImage() { return companyLogo; } public void setImage(String v) { companyLogo = v; }
-    public String getLanguageCode() { return language; } public void setLanguageCode(String v) { language = v; }
+    public String getLanguageCode() { return languageCode; } public void setLanguageCode(String v) { languageCode = v; }
     public String getCcEmail() { return emailCc; } public void setCcEmail(String v) { emailCc = v; }
     public String getBccEmail() { return emailBcc; } public void setBccEmail(String v) { emailBcc = v; }
     public String getPaymentMethodKeys() { return paymentMethods; } public void setPaymentMethodKeys(String v) { paymentMethods = v; }
@@ -302,7 +299,7 @@ public class CompanyInfo {
         try { org.json.JSONObject o = new org.json.JSONObject(taxJson).optJSONObject(key); return o != null && o.has(kind) ? o.get(kind).toString() : ""; }
         catch (Exception e) { return ""; }
     }
-    String languageCountry = "", languageCompany = "";
+    String languageCountry = "", languageCompany = "", languageCode = "", currencyCode = "", selectedCurrency = "";
     public String getLanguageCountry() { return languageCountry; } public void setLanguageCountry(String v) { languageCountry = v; }
     public String getLanguageCompany() { return languageCompany; } public void setLanguageCompany(String v) { languageCompany = v; }
     public boolean isSelected() { return selected; } public void setSelected(boolean v) { selected = v; } public void setIsSelected(boolean v) { selected = v; }

@@ -21,6 +21,7 @@ class Discount() {
     }
 
     val discountPk get() = pk
+    val id get() = pk
     val discountName get() = name
     val discountValue get() = value
     val isPercentage get() = type

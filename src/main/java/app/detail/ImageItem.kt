@@ -7,4 +7,7 @@ class ImageItem(
     val imageToItemLine: String? = null, val imageToPeople: String? = null, val date: String? = null,
     val signInfo: String? = null, val type: String? = null, val imageUrl: ByteArray? = null,
     val imageToExpense: String? = null, val imageToItem: String? = null
-)
+) {
+    /** The stored image bytes (the POS grid reads them under this name). */
+    val image: ByteArray? get() = imageUrl
+}

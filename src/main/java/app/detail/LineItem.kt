@@ -11,12 +11,14 @@ class LineItem : Parcelable {
     @JvmField
     var id: String = ""
     private var lineGroup: String = ""
-    private var itemCode: String = ""
+    @JvmField
+    var itemCode: String = ""
     private var spare :String  =""
     @JvmField
     var description: String = ""
     private var unitPrice: String = ""
-    private var discount: String = ""
+    @JvmField
+    var discount: String = ""
     @JvmField
     var unit: String = ""
     @JvmField
@@ -45,6 +47,28 @@ class LineItem : Parcelable {
         private set
     var dcItemLine = ""
         private set
+
+    // An item line's columns (ExpenseItemLoader fills them) under the names the document engines read
+    @JvmField var productId = ""
+    @JvmField var categoryPk = ""
+    @JvmField var name = ""
+    @JvmField var categoryName = ""
+    @JvmField var notes = ""
+    @JvmField var quantity = ""
+    @JvmField var rate = ""
+    @JvmField var discountType = ""
+    @JvmField var taxIds = ""
+    @JvmField var taxJson = ""
+    @JvmField var taxInfo = ""
+    @JvmField var category = ""
+    @JvmField var itemType = ""
+    @JvmField var invoiceId = ""
+    val key get() = id
+    val productPk get() = productId
+    val price get() = rate
+    val memo get() = notes
+    val totalDiscount get() = discount
+    val taxPks get() = taxIds
 
     constructor() {}
 

@@ -59,6 +59,8 @@ public class ParcelableTimelogDetail implements Parcelable {
     public String getEnt() { return ent; }
     public String getOpt() { return opt; }
     public String getTaskPk() { return taskPk; }
+    public String getTaskId() { return taskPk; }
+    public String getTaskCode() { return taskInfo; }
     public String getTaskInfo() { return taskInfo; }
     public String getDate() { return date; }
     public String getInvoiceNo() { return invoiceNo; }
@@ -89,5 +91,14 @@ public class ParcelableTimelogDetail implements Parcelable {
     public void setElapsedSeconds(String v) { duration = v; }
     public String getPausedTime() { return elapsedTime; }
     public boolean isChecked() { return selected; }
+    // Names TimelogDetailFragment2 reads the stored timer row by.
+    public String getDateMillisText() { return date; }
+    public String runningFlag() { return status; }
+    public String startOffset() { return startTime; }
+    public String pausedOffset() { return elapsedTime; }
+    public String elapsedSeconds() { return duration; }
+    public String timeJson() { return taskInfo; }
+    public String getTaskPkValue() { return taskPk; }
+    public String getNotesValue() { return notes; }
     public void setChecked(boolean v) { selected = v; }
 }

@@ -29,6 +29,8 @@ public class PaymentDetail {
     public String getPaymentId() { return pk; }
     public String getPaymentNumber() { return number; }
     public String getPaymentMethod() { return paymentType; }
+    public String getItemType() { return paymentType; }
+    public String getKey() { return paymentType; }
     public String getDocumentType() { return type; }
     public String getPeopleKey() { return label; }
     public String getCurrencyInfo() { return category; }

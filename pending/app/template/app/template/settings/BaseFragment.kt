@@ -20,6 +20,23 @@ open class BaseFragment : DialogFragment() {
             ?: ScannerFragment().also { fm.beginTransaction().add(it, "UpgradeHelper").commitNow() }
         helper.showUpgradeDialog()
     }
+    fun isTablet(): Boolean = AppUtils.isTablet(requireActivity())
+
+    // Shown when an action that needs the network finds none.
+    fun showFailureMessage() {
+        allFunction.showAlertDialog(activity, preferences.getString("AlertKey", "Alert")!!,
+            preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
+            preferences.getString("OkeyKey", "OK"), "", false, false, "",
+            { dialog, _ -> dialog.cancel() }, null, null, false)
+    }
+
+    // show account unverify alert
+    fun showUnverifiedAlert() {
+        allFunction.showAlertDialog(activity, preferences.getString("AlertKey", "Alert")!!,
+            preferences.getString("VerifyAccountKey", "Your account is not verified yet, To verify please check your inbox or my account section"),
+            preferences.getString("OkeyKey", "OK"), "", false, false, "",
+            { dialog, _ -> dialog.cancel() }, null, null, false)
+    }
 
     var firstValue = ""
     var thirdValue = ""

@@ -1,6 +1,6 @@
 package com.evdedor.Models;
 
-public class PaymentMethodModel {
+public class PaymentMethodModel implements java.io.Serializable {
     private String pk, name, notes, company_id, image_name, extra1, extra2, extra3, modificationdate, created_date, dbKey;
     private int user_id, created_user_id, isdeleted, show_hide, is_online, payment_type, sort_order, viewType;
     private boolean isChecked;
@@ -48,6 +48,9 @@ public class PaymentMethodModel {
     public int getIsdeleted() { return isdeleted; }
     public int getShow_hide() { return show_hide; }
     public void setShow_hide(int show_hide) { this.show_hide = show_hide; }
+    public void setImage_name(String image_name) { this.image_name = image_name; }
+    public void setName(String name) { this.name = name; }
+    public void setNotes(String notes) { this.notes = notes; }
     public int is_online() { return is_online; }
     public int getPayment_type() { return payment_type; }
     public int getSort_order() { return sort_order; }

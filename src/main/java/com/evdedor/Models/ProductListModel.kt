@@ -14,6 +14,9 @@ class ProductListModel {
     var platform = ""
     var showOnIap = ""
     var limit = Limit()
+    /** Index in the plan screen's flat list (set there, not served). */
+    @Transient var position = 0
+    val name: String get() = title
 
     class Limit {
         var users = ""

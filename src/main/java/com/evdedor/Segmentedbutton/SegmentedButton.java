@@ -21,6 +21,8 @@ public class SegmentedButton extends AppCompatTextView {
         applyTextColor();
     }
 
+    public int getSelectedTextColor() { return selectedTextColor != null ? selectedTextColor : getCurrentTextColor(); }
+
     public void setSelectedTextColor(int color) {
         selectedTextColor = color;
         applyTextColor();

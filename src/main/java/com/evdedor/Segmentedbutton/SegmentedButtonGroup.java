@@ -49,6 +49,8 @@ public class SegmentedButtonGroup extends LinearLayout {
         if (changed && listener != null) listener.onPositionChanged(position);
     }
 
+    public int getSelectedBackground() { return selectedBackground; }
+
     public void setSelectedBackground(int color) {
         selectedBackground = color;
         paint();

@@ -134,6 +134,8 @@ class TableCompaniesInfo : SyncColumns() {
     var companyStreet2: String? = null; var companyLogo: ByteArray? = null; var companyTax: String? = null
     var companyTaxNumber: String? = null; var companyLanguage: String? = null; var settingsJson: String? = null
     var paymentMethods: String? = null; var template: String? = null; var appType: String? = null; var status: String? = null
+    var firstMonthYear: String? = null; var billingMonth: String? = null; var pdfJson: String? = null; var estimateJson: String? = null; var cnJson: String? = null
+    var poJson: String? = null; var proformaJson: String? = null; var paypalEmail: String? = null; var emailBcc: String? = null; var emailCc: String? = null
 }
 
 class TableUsedDiscountInfo : SyncColumns() {

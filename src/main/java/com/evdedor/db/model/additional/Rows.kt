@@ -80,7 +80,7 @@ class PaymentSumCurrency { var currency: String? = null; var total: Double? = nu
 class PaymentTotalSelectedCurrancy { var currency: String? = null; var total: Double? = null }
 class ExpenseCount { var count: Int = 0; var total: Double? = null }
 class PeopleCount { var count1: Int = 0; var count2: Int = 0 }
-class InvoiceInfoCountPeople { var pk: String? = null; var firstName: String? = null; var lastName: String? = null
+class InvoiceInfoCountPeople { var pk: String = ""; var firstName: String? = null; var lastName: String? = null
     var organization: String? = null; var count: Int = 0; var totalsum: Double? = null; var selectedcurrency: String? = null }
 class NewItemInfoTopProduct { var taskPK: String? = null; var taskname: String? = null; var rate: Double? = null; var selectedCurrency: String? = null }
 class StockLine { var quantity: Double? = null; var ppk: String? = null; var epk: String? = null; var peoplepk: String? = null
@@ -89,7 +89,7 @@ data class PaymentInfoRow(var pk: String? = null, var ent: Int? = null, var opt:
     var notes: String? = null, var paymentNumber: String? = null, var paymentToCreditNote: String? = null, var paymentMode: String? = null,
     var peopleId: String? = null, var companyId: String? = null, var paymentToInvoice: String? = null)
 class ItemLineCount { var dc_returnvalue: Double? = null; var totalquantity: Double? = null }
-class PkRecurringDateData { var pk: String? = null; var recurringDate: Long? = null }
+class PkRecurringDateData { var pk: String = ""; var recurringDate: Long? = null }
 class TablePK { var pk: String? = null }
 
 class InvoiceCountData(

@@ -1,0 +1,37 @@
+package app.detail
+
+import android.app.Activity
+import android.util.Log
+
+import database.DatabaseHelper
+
+/**
+ * Item lines (itemlineinfo rows) of the invoice, estimate, credit note or expense whose pk is
+ * given, in their order. The pk alone picks the rows, so flag and type are not needed to find
+ * them. A failure returns the lines read so far, usually none.
+ */
+class ExpenseItemLoader {
+
+    fun loadItemLines(act: Activity?, flag: String?, parentPk: String?, type: String?): ArrayList<LineItem> {
+        val lines = ArrayList<LineItem>()
+        if (act == null) return lines
+        try {
+            val db = DatabaseHelper(act)
+            db.openDatabase()
+            for (r in db.getItemLineInfo(parentPk)) lines.add(LineItem().apply {
+                id = r.pk; description = r.description ?: ""; notes = description; unit = r.unit ?: ""
+                quantity = r.quantity ?: ""; rate = r.rate ?: ""; discount = r.discount ?: ""; discountType = r.discountType ?: ""
+                productId = r.itemLineToItem ?: ""; categoryPk = productId; category = r.category ?: ""; itemType = category
+                taxIds = r.itemLineToTax ?: ""; taxJson = r.taxes ?: ""; taxInfo = taxJson; invoiceId = r.itemLineToInvoice ?: ""
+            })
+            db.closeDatabase()
+        } catch (e: Exception) {
+            Log.e("ExpenseItemLoader", "loadItemLines $e")
+        }
+        return lines
+    }
+
+    fun loadExpenseItems(act: Activity?, flag: String?, parentPk: String?, type: String?) = loadItemLines(act, flag, parentPk, type)
+
+    fun loadItems(act: Activity?, flag: String?, parentPk: String?, type: String?) = loadItemLines(act, flag, parentPk, type)
+}

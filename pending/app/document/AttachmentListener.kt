@@ -1,0 +1,6 @@
+package app.document
+
+/** Told when the screen hosting a ScannerFragment changes orientation. */
+interface AttachmentListener {
+    fun onOrientationChanged()
+}
