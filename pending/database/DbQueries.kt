@@ -130,15 +130,15 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     // ---- expenses ----
     private val EXQ = "SELECT expenseinfo.*, people.firstname, people.lastname, people.organixation FROM expenseinfo LEFT JOIN people ON people.pk=expenseinfo.expensetopeople WHERE expenseinfo.isdeleted=0"
     /** Expenses in a status, dated from..to, searched, optionally one expensestatus (filterType), a page at offset. */
-    fun getExpenses(status: String?, sortBy: String?, dir: String?, from: String, search: String, to: String?, offset: Int, filterType: String, limit: Int, people: String? = null): List<ExpensePeople> {
+    fun getExpenses(status: String?, sortBy: String?, dir: String?, from: String, search: String, to: String?, offset: String?, filterType: String, limit: Int, people: String? = null): List<ExpensePeople> {
         val a = arrayListOf<Any?>(if (status.isNullOrEmpty() || status == "ALL") "active" else status)
         var w = "$EXQ AND expenseinfo.status=?" + range("expenseinfo.date", from, to, a) + within("expenseinfo.expensetopeople", people, a)
         if (search.isNotEmpty()) { w += " AND (expenseinfo.expensenumber LIKE ? OR expenseinfo.expensenotes LIKE ? OR expenseinfo.category LIKE ?)"; repeat(3) { a.add("%$search%") } }
         if (filterType.isNotEmpty() && filterType != "ALL") { w += " AND expenseinfo.expensestatus=?"; a.add(filterType) }
-        a.add(if (limit > 0) limit else -1); a.add(offset)
+        a.add(if (limit > 0) limit else -1); a.add(offset?.toIntOrNull() ?: 0)
         return rows(ExpensePeople::class.java, "$w ORDER BY ${order(sortBy?.ifEmpty { "expenseinfo.date" } ?: "expenseinfo.date", dir)} LIMIT ? OFFSET ?", *a.toTypedArray())
     }
-    fun getExpensesByCustomer(status: String?, sortBy: String?, dir: String?, from: String, people: String, to: String?, offset: Int) = getExpenses(status, sortBy, dir, from, "", to, offset, "", -1, people)
+    fun getExpensesByCustomer(status: String?, sortBy: String?, dir: String?, from: String, people: String, to: String?, offset: String?) = getExpenses(status, sortBy, dir, from, "", to, offset, "", -1, people)
     fun toExpenseDetails(ctx: Activity?, list: List<ExpensePeople>): ArrayList<MediaItem> = ArrayList(list.map { r ->
         MediaItem(ctx, r.pk, "${r.ent}", "${r.opt}", "${r.isRecurring}", "${r.recurringIntervalInDay}", r.expenseToInvoice, r.expenseToItemLine, r.expenseToPeople,
             r.expenseToRecurringExpense, "${r.date}", "${r.recurringEndDate}", "${r.discount ?: 0.0}", "${r.expenseCost ?: 0.0}", "${r.totalAmount ?: 0.0}", r.category ?: "",

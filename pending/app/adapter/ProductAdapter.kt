@@ -16,7 +16,7 @@ import database.DatabaseHelper2
 import app.databinding.ProductItemBinding
 import app.detail.AppUtils
 import app.detail.ProductDetail
-import app.product.ProductConstants
+import product.list.ProductConstants
 import com.evdedor.Activity.TabletActivity
 import com.evdedor.timetracker.R
 import java.util.Locale
@@ -62,7 +62,7 @@ class ProductAdapter(
         val c = DatabaseHelper2(context)
         // The helper is closed right after the single read and holds no connection afterwards.
         c.open()
-        val status: String = c.getSetting(5, 2, "isDisplayStockInProduct")
+        val status: String = c.getSetting(5, 2, "isDisplayStockInProduct").toString()
         c.close()
         isStockDisplayed = AppUtils.toBoolean(status)
     }
@@ -221,7 +221,7 @@ class ProductAdapter(
 
                     // Membership in the shared selection set keeps the checked state correct
                     // across scrolling and filtering.
-                    if (ProductConstants.selectedProductCodes.contains(data.productCode)) {
+                    if (ProductConstants.selectedProductIds.contains(data.productCode)) {
                         itemView.setBackgroundColor(
                             AppUtils.withAlpha(
                                 40,

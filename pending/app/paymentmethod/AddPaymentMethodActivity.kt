@@ -25,7 +25,7 @@ class AddPaymentMethodActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = NewEditPaymentMethodBinding.inflate(layoutInflater)
+        binding = NewEditPaymentMethodBinding.inflate(layoutInflater, null, false)
         setContentView(binding.root)
         prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

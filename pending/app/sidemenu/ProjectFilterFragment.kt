@@ -54,7 +54,7 @@ class ProjectFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChangeL
 
         // Merges the types from payments into the known item types, skipping duplicates. Known
         // types keep their order and new ones are added after them.
-        val typeDillValue = allFunction.getItemTypes(false)
+        val typeDillValue = allFunction.getPaymentTypes(false)
         paymentList.forEach { item ->
             if (!typeDillValue.contains(item.itemType)) {
                 typeDillValue.add(item.itemType)

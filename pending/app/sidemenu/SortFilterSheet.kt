@@ -461,7 +461,7 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
             // Force dark is switched off so the system does not recolor the group. In dark mode,
             // colors are set by hand instead, and they override the theme background chosen above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                getBinding().twoFilterGroup.forceDarkAllowed = false
+                getBinding().twoFilterGroup.isForceDarkAllowed = false
                 if (AppUtils.isDarkMode(requireActivity())) {
                     getBinding().twoFilterGroup.setSelectedBackground(
                         ContextCompat.getColor(requireActivity(), R.color.gray))
@@ -518,7 +518,7 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
                 )
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                getBinding().threeFilterGroup.forceDarkAllowed = false
+                getBinding().threeFilterGroup.isForceDarkAllowed = false
                 if (AppUtils.isDarkMode(requireActivity())) {
                     getBinding().threeFilterGroup.setSelectedBackground(
                         ContextCompat.getColor(requireActivity(), R.color.gray))
@@ -580,7 +580,7 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                getBinding().twoFilterGroup.forceDarkAllowed = false
+                getBinding().twoFilterGroup.isForceDarkAllowed = false
                 if (AppUtils.isDarkMode(requireActivity())) {
                     getBinding().twoFilterGroup.setSelectedBackground(
                         ContextCompat.getColor(requireActivity(), R.color.gray))
@@ -669,7 +669,7 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
         val activityInterface = activity
         if (activityInterface != null && isAdded) {
             if (activityInterface is NewTaxListActivity) {
-                (requireActivity() as NewTaxListActivity).handleActivityResult(1339, AppCompatActivity.RESULT_OK, returnIntent)
+                (requireActivity() as NewTaxListActivity).forwardActivityResult(1339, AppCompatActivity.RESULT_OK, returnIntent)
             } else {
                 targetFragment!!.onActivityResult(
                     targetRequestCode,

@@ -692,11 +692,11 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
     fun collectSelectedNames() {
         selectedNames = ArrayList()
         adapter!!.apply {
-            for (i in selectedPaymentMethods.indices) {
+            for (i in selectedPaymentMethodList.indices) {
                 // Unlike onClickDone, empty dbKeys are kept here and no trailing row is dropped.
                 // The adapter must already be built.
-                if (selectedPaymentMethods[i].show_hide == visibleValue) {
-                    selectedNames.add(selectedPaymentMethods[i].dbKey)
+                if (selectedPaymentMethodList[i].show_hide == visibleValue) {
+                    selectedNames.add(selectedPaymentMethodList[i].dbKey)
                 }
             }
         }
