@@ -10,7 +10,9 @@ pkgs=()
 flats=()
 for a in $T/aar-files/*.aar; do
   n=$(basename "$a" .aar); d=$T/aars/$n
-  [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$a" classes.jar "res/*" AndroidManifest.xml -d "$d" 2>/dev/null || true; }
+  if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
+    rm -rf "$d" $T/res/$n.zip; mkdir -p "$d"; unzip -qo "$a" classes.jar "res/*" AndroidManifest.xml -d "$d" 2>/dev/null || true
+  fi
   out=$T/classes; case $n in androidx.test.*) out=$T/test-classes;; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d $out
   case $n in androidx.test.*) continue;; esac

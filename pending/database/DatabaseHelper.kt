@@ -409,7 +409,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getInvoicesByQuery(query: String?): List<TableInvoiceInfoPeople> = rows(TableInvoiceInfoPeople::class.java, query ?: "")
     fun getCreditNotePaidAmounts(invoicePk: String?): MutableList<Double> =
         strings("SELECT ammount FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=? AND IFNULL(paymenttocreditnote,'')!=''", invoicePk).mapTo(ArrayList()) { it.toDoubleOrNull() ?: 0.0 }
-    fun getInvoicePayments(invoicePk: String?): Double = num("SELECT SUM(ammount) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    fun getInvoicePayments(invoicePk: String?) = creditPayments("AND paymentinfo.paymenttoinvoice=?", invoicePk)
     fun updateInvoiceStatus(pk: String?, status: String?) = set("invoiceinfo", pk, "invoicestatus", status)
     fun updateInvoiceStatus(pk: String?, status: String?, state: String?) = set("invoiceinfo", pk, "invoicestatus state", status, state)
     fun updateInvoiceStatus(pk: String?, status: String?, state: String?, paid: Any?) = set("invoiceinfo", pk, "invoicestatus state ammountpaid", status, state, paid)
@@ -441,8 +441,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getNextInvoiceNumber(type: Any?): Int = count("SELECT COUNT(*) FROM invoiceinfo WHERE type=?", type) + 1
     fun getInvoiceTypeName(type: Any?): String = when (type.toString()) { "1" -> "Sales Receipt"; "2" -> "Order"; "3" -> "Bill"; else -> "Invoice" }
     fun resetInvoicePayments(pk: String?) = set("invoiceinfo", pk, "ammountpaid", 0.0)
-    fun getRecurringInvoices(pk: String?, status: String?): List<TableInvoiceInfo> =
-        rows(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE isdeleted=0 AND invoicestatus=? AND (pk=? OR extra2=?)", status, pk, pk)
+    /** Recurring invoices with a line of this task (EditTaskActivity asks before changing it). */
+    fun getRecurringInvoices(taskPk: String?, unused: Boolean): List<TableInvoiceInfo> =
+        rows(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE isdeleted=0 AND invoicestatus='Recurring' AND pk IN (SELECT tasklinetoinvoice FROM tasklineinfo WHERE isdeleted=0 AND tasklinetotask=?)", taskPk)
     fun getRecurringInvoiceWithPk(pk: String?, isRecurring: Any?): List<PkRecurringDateData> =
         rows(PkRecurringDateData::class.java, "SELECT pk, recurringdate FROM invoiceinfo WHERE isdeleted=0 AND pk=? AND isrecurring=?", pk, isRecurring)
 
@@ -591,10 +592,10 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateTimerState(pk: String?, iscontinue: Any?, lastcontinue: Any?, second: Any?, elapsed: Any?) =
         set("timeloginfo", pk, "iscontinue lastcontinuedate second lastelapsedtime", iscontinue, lastcontinue, second, elapsed)
     private val TLQ = "SELECT timeloginfo.*, projectinfo.projectname AS projectname, taskinfo.taskname AS taskname, taskinfo.rate AS rate FROM timeloginfo LEFT JOIN projectinfo ON projectinfo.pk=timeloginfo.timelogtoproject LEFT JOIN taskinfo ON taskinfo.pk=timeloginfo.timelogtotask WHERE timeloginfo.isdeleted=0"
-    fun getAllTimeLogs(): List<TimeLogProjectTask> = rows(TimeLogProjectTask::class.java, "$TLQ ORDER BY timeloginfo.entrydate DESC")
+    fun getAllTimeLogs(): List<TableTimeLogInfo> = rows(TableTimeLogInfo::class.java, "$TLQ ORDER BY timeloginfo.entrydate DESC")
     // TimelogDetailFragment(2) pass one timelog's pk ("Specific"), the timelog list a project's pk.
-    fun getTimeLogsByProject(taskPk: String?, companyPk: String?): List<TimeLogProjectTask> =
-        rows(TimeLogProjectTask::class.java, "$TLQ AND (timeloginfo.pk=? OR timeloginfo.timelogtoproject=?) AND timelogtocompany=? ORDER BY timeloginfo.entrydate DESC", taskPk, taskPk, companyPk)
+    fun getTimeLogsByProject(taskPk: String?, companyPk: String?): List<TableTimeLogInfo> =
+        rows(TableTimeLogInfo::class.java, "$TLQ AND (timeloginfo.pk=? OR timeloginfo.timelogtoproject=?) AND timelogtocompany=? ORDER BY timeloginfo.entrydate DESC", taskPk, taskPk, companyPk)
     fun GetTimeLogProjectName(pk: String?): String = str("SELECT projectname FROM projectinfo WHERE pk=?", pk) ?: ""
     fun deleteTimeLog(pk: String?) = trash("timeloginfo", "pk=?", pk)
 
@@ -619,11 +620,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun insertItemCategory(pk: String?, itemPk: String?, categoryPk: String?) = set("newiteminfo", itemPk, "categoryid", categoryPk)
 
     // ---- payments ----
-    fun insertPayment(pk: Any?, ent: Any?, opt: Any?, date: Any?, amount: Any?, notes: Any?, mode: Any?, creditNote: Any?, userId: Any?, extra1: Any?,
+    @JvmOverloads fun insertPayment(pk: Any?, ent: Any?, opt: Any?, date: Any?, amount: Any?, notes: Any?, mode: Any?, creditNote: Any?, userId: Any?, extra1: Any?,
                       created: Any?, deleted: Any?, payNumber: Any?, invoicePk: Any?, peoplePk: Any?, modified: Any?, synced: Any?, type: Any? = 0, transactionId: Any? = "") =
         insert("paymentinfo", "pk ent opt date ammount notes paymentmode paymenttocreditnote user_id extra1 created_date isdeleted paymentnumber paymenttoinvoice people_id modificationdate sync_date type transactionid",
             pk, ent, opt, date, amount, notes, mode, creditNote, userId, extra1, created, deleted, payNumber, invoicePk, peoplePk, modified, synced, type, transactionId)
-    fun getPaymentsForInvoice(invoicePk: String?): List<TablePaymentInfo> = rows(TablePaymentInfo::class.java, "SELECT * FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    fun getPaymentsForInvoice(invoicePk: String?) = creditPayments("AND paymentinfo.paymenttoinvoice=?", invoicePk)
     fun deletePayment(pk: String?) = trash("paymentinfo", "pk=? OR paymentnumber=?", pk, pk)
     fun countPayments(invoicePk: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
     fun getTransactionCount(transactionId: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE transactionid=?", transactionId)

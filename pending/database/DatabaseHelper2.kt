@@ -64,7 +64,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getCompanyList(): List<TableCompaniesInfo> = getCompanyInfoList("")
     fun getCompanyNames(): List<String> = strings("SELECT companyname FROM companiesinfo WHERE isdeleted=0 ORDER BY companyname")
     fun getCompanyRecord(pk: String?) = getCompanyInfo(pk)
-    fun getInvitedCompanies(): List<TableCompaniesInfo> = rows(TableCompaniesInfo::class.java, "SELECT * FROM companiesinfo WHERE isdeleted=0 AND IFNULL(user_id,'')!=''")
+    fun getInvitedCompanies(): ArrayList<String> = strings("SELECT pk FROM companiesinfo WHERE isdeleted=0 AND IFNULL(user_id,'')!=''")
     fun saveCompanyAppType(pk: String?, appType: Any?, a: Any?, b: Any?, c: Any?) = set("companiesinfo", pk, "apptype", appType)
     fun insertCompanyIndustry(name: Any?, industryId: Any?, isPurged: Any? = false, created_by_image_date: Any? = 0L, updated_at: Any? = 0L) =
         insert("industryinfo", "pk name industryid isdeleted created_date modificationdate", "IND-$industryId", name, industryId, isPurged, created_by_image_date, updated_at)
@@ -79,6 +79,18 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getCustomerPaymentMethod(peoplePk: String?): String = str("SELECT paymentmode FROM paymentinfo WHERE isdeleted=0 AND people_id=? ORDER BY created_date DESC LIMIT 1", peoplePk) ?: ""
     fun updatePayPalEmail(companyPk: String?, email: String?) = set("companiesinfo", companyPk, "paypalemail", email)
     fun getDefaultCurrency(): String = str("SELECT currency FROM companiesinfo WHERE isdeleted=0 ORDER BY created_date LIMIT 1") ?: ""
+    /** Live rows a plan limit key ("invoice_limit", "contact_limit", ...) counts; 0 for a key with no table. */
+    fun countForLimit(key: String?): Int {
+        val (t, type) = when (key) {
+            "invoice_limit" -> "invoiceinfo" to "0"; "sales_receipt_limit" -> "invoiceinfo" to "1"; "bill_limit" -> "invoiceinfo" to "3"
+            "estimate_limit" -> "estimateinfo" to "0"; "po_limit" -> "estimateinfo" to "1"; "proforma_invoice_limit" -> "estimateinfo" to "3"
+            "creditnote_limit" -> "creditnoteinfo" to "0"; "debitnote_limit" -> "creditnoteinfo" to "1"
+            "company_limit" -> "companiesinfo" to null; "contact_limit" -> "people" to null; "expense_limit" -> "expenseinfo" to null
+            "timelog_limit" -> "timeloginfo" to null; "task_limit" -> "taskinfo" to null; "project_limit" -> "projectinfo" to null; "product_limit" -> "newiteminfo" to null
+            else -> return 0
+        }
+        return if (type == null) count("SELECT COUNT(*) FROM $t WHERE isdeleted=0") else count("SELECT COUNT(*) FROM $t WHERE isdeleted=0 AND type=?", type)
+    }
     fun getPeopleCount(): PeopleCount = PeopleCount().apply {
         count1 = count("SELECT COUNT(*) FROM people WHERE isdeleted=0 AND status IN ('active','Cactive')"); count2 = count("SELECT COUNT(*) FROM people WHERE isdeleted=0 AND status='Vactive'") }
 
@@ -109,12 +121,14 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun buildImageQuery(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun GetPKforSignImage(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getInvoice(pk: String?): TableInvoiceInfo? = getInvoiceInfo(pk)
-    fun getInvoiceLocalId(number: String?) = getInvoicePk(number)
+    /** The invoice's row id (0 when none), as PaymentView reads it back with getInvoiceInfo(Int). */
+    fun getInvoiceLocalId(id: String?): Int = count("SELECT rowid FROM invoiceinfo WHERE pk=? OR number=? OR uniqueidentifier=?", id, id, id)
+    fun getInvoiceInfo(localId: Int): TableInvoiceInfo? = first(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE rowid=?", localId)
     fun getInvoiceIdByUniqueId(uid: String?) = getInvoicePk(uid)
     /** The next number of the type, "" when it has none yet. */
     fun getInvoiceInfoLargestNum(type: Any?): String = str("SELECT MAX(CAST(number AS INTEGER))+1 FROM invoiceinfo WHERE type=?", type) ?: ""
     fun getNextPaymentNumber(): Int = count("SELECT COUNT(DISTINCT paymentnumber) FROM paymentinfo") + 1
-    fun getPaymentAutoId(): Int = count("SELECT COUNT(*) FROM paymentinfo") + 1
+    fun getPaymentAutoId(): String = (count("SELECT COUNT(*) FROM paymentinfo") + 1).toString()
     fun countByTransactionId(id: String?) = getTransactionCount(id)
     fun getPaymentCountByIntentId(id: String?) = getTransactionCount(id)
     fun updatePaymentTransactionId(pk: String?, id: String?) = setPaymentTransactionId(pk, id)
@@ -131,6 +145,8 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun deleteCompanyData(companyPk: String?) { for (t in listOf("people", "taxinfo", "newiteminfo", "projectinfo", "taskinfo", "categoryinfo")) {
         val col = when (t) { "people" -> "peopletocompany"; "taxinfo" -> "taxtocompany"; "newiteminfo" -> "itemtocompany"; "projectinfo" -> "projectocompany"; "taskinfo" -> "tasktocompany"; else -> "accessid" }
         trash(t, "$col=?", companyPk) } }
+    /** On sign-out SettingsFragment passes a Context: the data of every company the user was invited to (userpermission). */
+    fun deleteCompanyData(context: Context?) { for (p in permissionDao.getPermissions("")) deleteCompanyData(p.companyID) }
     /** Current user's id (prefs current_user_id). */
     val userId: String get() = context?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)?.getString("current_user_id", "") ?: ""
     @JvmField val lineCountDao = dbQueries

@@ -164,7 +164,7 @@ class CompanyListAdapter(
                 val typedValue = TypedValue()
                 // With resolveRefs true, a non-zero resourceId means the attribute points to a
                 // color resource. Zero means the value is held inline in data.
-                activity.theme.resolveAttribute(com.facebook.R.attr.colorPrimary, typedValue, true)
+                activity.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, typedValue, true)
                 if (typedValue.resourceId != 0) {
                     val colorPrimary = ContextColors.getColorStateList(
                         activity,
@@ -218,7 +218,7 @@ class CompanyListAdapter(
             // screen width. Tablets with no fixed width keep the inflated layout params.
             if (itemWidth != 0) {
                 val item = AbsListView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-                binding.container.layoutParams = item
+                binding.llAllRow.layoutParams = item
             } else {
                 if (!AppUtils.isTablet(activity)) {
                     binding.text.setWidth(AppUtils.getScreenSize(activity)[0])
@@ -227,7 +227,7 @@ class CompanyListAdapter(
                             AbsListView.LayoutParams.MATCH_PARENT,
                             AbsListView.LayoutParams.WRAP_CONTENT
                         )
-                    binding.container.layoutParams = item
+                    binding.llAllRow.layoutParams = item
                 }
             }
             // Rows for the company stored as currently selected get a tinted background, but only
@@ -311,7 +311,7 @@ class CompanyListAdapter(
                 listener.onPositionSelected(absoluteAdapterPosition)
                 listener.onCompanyClick(companyList[absoluteAdapterPosition].pk,companyList[absoluteAdapterPosition].companyName)
             }
-            binding.container.setOnClickListener {
+            binding.llAllRow.setOnClickListener {
                 listener.onPositionSelected(absoluteAdapterPosition)
             }
             // The old listener is removed before isChecked is set. Otherwise a recycled holder
@@ -337,7 +337,7 @@ class CompanyListAdapter(
                 }
                 // The checkbox and tint here follow SelectedIds.pkList, but the checkbox state is
                 // overwritten below from the model's isChecked.
-                if (SelectedIds.pkList.contains(companyList[absoluteAdapterPosition].pk)) {
+                if (SelectedIds.selectedPks.contains(companyList[absoluteAdapterPosition].pk)) {
                     itemView.setBackgroundColor(
                         AppUtils.withAlpha(
                             40,

@@ -90,7 +90,7 @@ class CustomerSearchAdapter(
                         displayedItems[i]
                     )
                     // A count of zero lets the listener show its no-records state.
-                    noRecordFoundCallBack.onFilterResultCount(displayedItems.size)
+                    noRecordFoundCallBack.showEmptyState(displayedItems.size)
 
                 }
             }

@@ -431,9 +431,9 @@ class NavigationAdapter(
                 ),
                 prefs.getString("OkeyKey","OK"),
                 "no",
-                cancelable = false,
-                showNegativeButton = false,
-                negativeBtnText = "no",
+                false,
+                false,
+                "no",
                 { dialog, which -> dialog.cancel() },
                 null, null, false
             )

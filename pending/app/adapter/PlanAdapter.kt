@@ -434,7 +434,7 @@ class PlanAdapter(
                     // Tapping a card makes it the selected one. A full refresh is needed so the
                     // previously bordered card redraws without its border. Tapping the same card
                     // again skips the refresh.
-                    binding.container.setOnClickListener{
+                    binding.planListRowRelative.setOnClickListener{
                         selectedIndex = absoluteAdapterPosition
                         if (lastSelectedIndex != selectedIndex){
                             lastSelectedIndex = selectedIndex

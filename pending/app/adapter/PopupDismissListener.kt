@@ -4,7 +4,7 @@ import android.widget.PopupWindow
 import constants.AppConstants
 import kotlin.jvm.internal.Ref
 
-class PopupDismissListener(private val popup: Ref.ObjectRef<PopupWindow>) : TaxListAdapter.PopupResultListener {
+class PopupDismissListener(private val popup: Ref.ObjectRef<PopupWindow>) : TaxListAdapter.TaxCallback {
     /**
      * Selection changes need no action; only an empty result closes the popup.
      */

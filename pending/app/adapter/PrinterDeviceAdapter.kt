@@ -68,7 +68,7 @@ class PrinterDeviceAdapter(
                 holder.getSelectIcon().visibility = View.GONE
             }
         } else {
-            if (PrinterListFragment.selectedPosition == holder.absoluteAdapterPosition) {
+            if (PrinterListFragment.selectedIndex == holder.absoluteAdapterPosition) {
                 holder.getSelectIcon().visibility = View.VISIBLE
             } else {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT)

@@ -63,7 +63,7 @@ import com.evdedor.ImportExport.ImportExportActivity;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.DBPermission;
 import com.evdedor.Models.ProductListModel;
-import com.evdedor.MoonApp.MainMoonAppActivity;
+import com.evdedor.Settings.ExploreMoonAppsActivity;
 import com.evdedor.MultiUser.OnlinePlanPurchaseActivity;
 import com.evdedor.Print.PrinterSelectionActivity;
 import com.evdedor.Settings.CategoryActivity;
@@ -101,7 +101,7 @@ import app.template.settings.ScannerFragment;
 
 import constants.AppConstants;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dashboard.ActivityResultCallback;
 import dashboard.ActivityResultHelper;
@@ -1190,7 +1190,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         // Registration happens during onCreateView, while the fragment is still CREATED. A
         // fragment that registers after that point throws IllegalStateException, so initViews must
         // stay on this path. A RESULT_OK from the plan purchase screen starts startSyncFlow.
-        settingsLauncher = registerForActivityResult(new StartActivityContract(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -2376,7 +2376,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         } else if (id == R.id.relative_mail_server) {
             showMailServerDialog();
         } else if (id == R.id.relative_moon_app) {
-            Intent i = new Intent(activity, MainMoonAppActivity.class);
+            Intent i = new Intent(activity, ExploreMoonAppsActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(i);
         } else if (id == R.id.relative_inApp) {
@@ -2624,7 +2624,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
             loadingDialog.setCancelable(false);
             loadingDialog.show();
 
-            File dir1 = new File(AppUtils.getAppStorageRoot(this.getContext()), getString(com.stripe.stripeterminal.R.string.app_name) + File.separator + "MI_Android");
+            File dir1 = new File(AppUtils.getAppStorageRoot(this.getContext()), getString(R.string.app_name) + File.separator + "MI_Android");
             if (!dir1.exists()) {
                 dir1.mkdirs();
             }
@@ -2639,7 +2639,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-            CsvWriter.write(CsvWriter.join(ApiConstants.API_LOG_CONTENT, ",", ""), file);
+            CsvWriter.writeToFile(CsvWriter.join(ApiConstants.API_LOG_CONTENT, ",", ""), file);
 
             if (loadingDialog != null) {
                 loadingDialog.dismiss();

@@ -41,7 +41,7 @@ import java.util.UUID;
  * Lists, adds, edits and deletes discounts. When opened with "isCheckOut", tapping a discount in
  * normal mode returns its pk as the activity result.
  */
-public class DiscountActivity extends androidx.appcompat.app.d implements View.OnClickListener, DiscountAdapter.OnDiscountEditListener {
+public class DiscountActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, DiscountAdapter.OnDiscountEditListener {
 
     public boolean isNormalMode = true;
     public boolean isCheckOut = false;

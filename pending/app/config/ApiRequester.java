@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.detail.AppUtils;
-import com.evdedor.BackupRestore.BackupPromptDialog;
+import app.productlist.PurchaseRestoreFlow;
 
 import com.google.gson.Gson;
 import com.evdedor.Models.ImageRequestModel;
@@ -98,7 +98,7 @@ public class ApiRequester {
         if (shouldBeShown) {
             try {
                 progressDialog = new ProgressDialog(context);
-                if (endPoint.endsWith(BackupPromptDialog.RESTORE_END_POINT)) {
+                if (endPoint.endsWith(PurchaseRestoreFlow.RESTORE_URL)) {
                     progressDialog.setMessage(preferences.getString("RestoringProcessMsg", "Restoring..."));
                 } else {
                     progressDialog.setMessage(preferences.getString("PleaseWaitMsg", "Please wait..."));

@@ -225,7 +225,7 @@ public class AppUtils {
     public static String formatPercentage(Object v, String places, String l, String c) { return fmt(v, places, l, c); }
     public static String formatQuantity(Object v) { double d = num(v); return d == Math.rint(d) ? String.valueOf((long) d) : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString(); }
     public static String formatQuantity(Object v, String places, String l, String c) { return fmt(v, places, l, c); }
-    public static String formatAmountWithSymbol(Object v, String symbol, String code, Locale l) { return s(symbol) + fmt(num(v), places(P().getString("DECIMAL_BTN", "2")), l == null ? loc(null, null) : l, true); }
+    public static String formatAmountWithSymbol(Object v, String symbol, String l, String c) { return s(symbol) + fmt(num(v), places(P().getString("DECIMAL_BTN", "2")), loc(l, c), true); }
     public static String formatNumber(Locale l, Object v) { return fmt(num(v), places(P().getString("DECIMAL_BTN", "2")), l == null ? loc(null, null) : l, false); }
     public static String formatWithLocale(Locale l, Object v) { return formatNumber(l, v); }
     public static String formatRateForLocale(Locale l, Object v) { return formatNumber(l, v); }
@@ -307,6 +307,7 @@ public class AppUtils {
     public static String formatDateMillis(long ms, String pattern) { return formatMillis(ms, pattern); }
     public static String formatMillisPattern(long ms, String pattern) { return formatMillis(ms, pattern); }
     public static String getDataFromMillis(Object ms, String pattern) { return formatMillis((long) num(ms), pattern); }
+    public static String formatDate(String ms, String pattern) { return getDataFromMillis(ms, pattern); }
     /** Date text: dateStyle/timeStyle are java.text.DateFormat styles; time only when withTime. */
     public static String formatDate(long ms, int dateStyle, int unused, int timeStyle, boolean withTime, String l, String c) {
         java.text.DateFormat f = withTime ? java.text.DateFormat.getDateTimeInstance(dateStyle, timeStyle, dl(l, c)) : java.text.DateFormat.getDateInstance(dateStyle, dl(l, c));
@@ -551,6 +552,7 @@ public class AppUtils {
     }
     public static String[] splitColor(String v, String sep) { return s(v).trim().split(Pattern.quote(sep)); }
     public static String[] parseColorString(String v, String sep) { return splitColor(v, sep); }
+    public static String convertColor(String rgb) { return convertColor(splitColor(rgb, " ")); }
     public static String convertColor(String[] parts) { int c = parseRGB(TextUtils.join(" ", parts)); return String.format("#%06X", c & 0xFFFFFF); }
     public static String toHexColor(String[] parts) { return convertColor(parts); }
     public static String toColorString(String[] parts) { return convertColor(parts); }
@@ -570,6 +572,8 @@ public class AppUtils {
     public static boolean isTabletLayout(Context c) { return isTablet(c); }
     public static boolean isTab(Context c) { return isTablet(c); }
     public static boolean isTabletMode(Context c) { return isTablet(c); }
+    /** Base activities keep this as isFeatureEnabled: the tablet layout rule (popups size to it). */
+    public static boolean isFeatureEnabled(Context c) { return isTablet(c); }
     public static boolean isPlanCardLayout(Context c) { return isTablet(c); }
     public static boolean isCompactMode(Context c) { return !isTablet(c); }
     public static boolean isDialogMode(Context c) { return isTablet(c); }
@@ -697,6 +701,16 @@ public class AppUtils {
         } catch (Exception e) { Log.w(TAG, e); }
         return o.toString();
     }
+    /** A task's or product's tax JSON {"Tax1":{"Tax":[pk,...],"taxType":n}}; with buy/sale pks {"Tax2":{"buy_price":{..},"sales_price":{..}}}. taxType 2 is inclusive. */
+    public String buildTaxJson(String taxPks, String buyPks, String salePks, int buyType, List<?> unused, int saleType) {
+        JSONObject o = new JSONObject();
+        try {
+            if (empty(buyPks) && empty(salePks)) o.put("Tax1", taxGroup(taxPks, buyType));
+            else o.put("Tax2", new JSONObject().put("buy_price", taxGroup(buyPks, buyType)).put("sales_price", taxGroup(salePks, saleType)));
+        } catch (Exception e) { Log.w(TAG, e); }
+        return o.toString();
+    }
+    private static JSONObject taxGroup(String pks, int type) throws org.json.JSONException { return new JSONObject().put("Tax", new org.json.JSONArray(splitToList(pks))).put("taxType", type); }
     /** A line's inclusive taxes: [0] the sum of the percentage rates, [1] the sum of the flat amounts. */
     public double[] getInclusiveTaxTotals(List<com.evdedor.Models.TaxModel> taxes) {
         double[] r = new double[2];
@@ -998,6 +1012,7 @@ public class AppUtils {
     public static Bitmap bytesToBitmap(byte[] d) { return decodeBitmap(d); }
     public static Bitmap toBitmap(byte[] d) { return decodeBitmap(d); }
     public static Bitmap decodeImage(byte[] d) { return decodeBitmap(d); }
+    public static Bitmap decodeImage(String base64) { return base64ToBitmap(base64); }
     public static Bitmap toImageSource(byte[] d) { return decodeBitmap(d); }
     public static String Base64EncodeToString(byte[] d, int flags) { return d == null ? "" : Base64.encodeToString(d, flags); }
     public static String toBase64(byte[] d) { return Base64EncodeToString(d, Base64.NO_WRAP); }
@@ -1086,7 +1101,8 @@ public class AppUtils {
     /** 2 for the POS build, 3 for the time tracker, 1 otherwise (as MainActivity's flavour id). */
     public static String getServiceType(Context c) { String p = ctx(c).getPackageName(); return p.equals("com.evdedor.posandroid") ? "2" : p.equals("com.evdedor.timetracker") ? "3" : "1"; }
     public static String getBaseUrl() { return AppConstants.BASE_URL; }
-    public static String getApiUrl() { return AppConstants.BASE_URL; }
+    /** The user's request fields (PaymentReceiptGenerator resends the e-mail request with them on a 202). */
+    public static HashMap<String, String> getApiUrl() { return userParams(); }
     public static String getMailUrl() { return AppConstants.BASE_URL; }
     public static HashMap<String, String> getHeaders(Context c) {
         HashMap<String, String> h = new HashMap<>(); SharedPreferences p = P(c);
@@ -1408,4 +1424,33 @@ public class AppUtils {
     public double[] getTaxRates(List<com.evdedor.Models.TaxModel> taxes) { return calculateTaxRates(taxes); }
     /** Redraws the hosting activity's menu after the cart changed. */
     public void updateCartBadge(Activity a) { if (a != null) a.invalidateOptionsMenu(); }
+    /** Splits the amount paid now over the invoices' unpaid balances (InvoiceDetailStore puts the number in status, total in timezone, paid in code). */
+    public static ArrayList<HashMap<String, String>> getPaymentHistory(List<PaymentDetails> invoices, int roundOff, double amount) {
+        ArrayList<HashMap<String, String>> out = new ArrayList<>();
+        double left = amount;
+        for (PaymentDetails d : invoices) {
+            double due = num(roundAmount(null, "", d.getTimezone(), roundOff)[0]) - num(roundAmount(null, "", d.getPaidAmount(), roundOff)[0]);
+            double pay = invoices.size() == 1 ? left : Math.min(left, Math.max(due, 0));
+            if (pay <= 0) continue;
+            left -= pay;
+            HashMap<String, String> m = new HashMap<>();
+            m.put("uniqueinvoiceid", s(d.getStatus()));
+            m.put("amount", roundAmount(null, "", pay, roundOff)[0]); m.put("currency", s(d.getCurrencyCode()));
+            out.add(m);
+        }
+        return out;
+    }
+    /** The gateway page of the own backend that takes payment of the given invoices; its result comes back on payment_gateway_result. */
+    public String getPaymentUrl(String paymentType, String currency, String merchantEmail, String isCallback, ArrayList<HashMap<String, String>> invoices,
+                                String email, String ccEmail, String roundOffId, boolean isLink) {
+        SharedPreferences p = P(activity);
+        Uri.Builder b = Uri.parse(AppConstants.paymentBaseUrl + "pay").buildUpon()
+                .appendQueryParameter("payment_type", s(paymentType)).appendQueryParameter("currency", s(currency))
+                .appendQueryParameter("merchant_email", s(merchantEmail)).appendQueryParameter("is_callback", s(isCallback))
+                .appendQueryParameter("invoice_details", new JSONArray(invoices).toString())
+                .appendQueryParameter("email", s(email)).appendQueryParameter("cc", s(ccEmail)).appendQueryParameter("roundoff", s(roundOffId))
+                .appendQueryParameter("is_link", isLink ? "yes" : "no")
+                .appendQueryParameter("company_id", p.getString(AppConstants.companyIdKey, "1")).appendQueryParameter("user_id", p.getString("current_user_id", "0"));
+        return b.build().toString();
+    }
 }

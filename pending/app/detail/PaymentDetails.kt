@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class PaymentDetails : Parcelable {
 
-    var accountId: String? = ""
+    @JvmField var accountId: String? = ""
 
     private var accountName: String? = ""
 
@@ -23,45 +23,45 @@ class PaymentDetails : Parcelable {
 
     var phone: String? = ""
 
-    var fax: String? = ""
+    @JvmField var fax: String? = ""
 
     var email: String? = ""
 
-    var website: String? = ""
+    @JvmField var website: String? = ""
 
     var taxId: String? = ""
 
     var vatNumber: String = ""
-    var code: String? = ""
-    var region: String? = ""
-    var locale: String? = ""
-    var timezone: String? = ""
+    @JvmField var code: String? = ""
+    @JvmField var region: String? = ""
+    @JvmField var locale: String? = ""
+    @JvmField var timezone: String? = ""
 
-    var paymentMethod: String? = ""
+    @JvmField var paymentMethod: String? = ""
 
     var paymentText: String? = ""
         private set
 
-    var extraJson: String? = ""
+    @JvmField var extraJson: String? = ""
 
     /**
      * Declared without an initializer, so every constructor must assign reference, nickname,
      * extra, sourceRef and token before it returns.
      */
-    var reference: String?
+    @JvmField var reference: String?
 
     var carrier: String? = ""
         private set
 
-    var status: String? = ""
+    @JvmField var status: String? = ""
 
-    var priority: String? = ""
+    @JvmField var priority: String? = ""
 
     var category: String? = ""
 
-    var memo: String? = ""
+    @JvmField var memo: String? = ""
 
-    var notes: String? = ""
+    @JvmField var notes: String? = ""
 
     var firstName: String? = ""
         private set
@@ -69,52 +69,51 @@ class PaymentDetails : Parcelable {
     var lastName: String? = ""
         private set
 
-    var company: String? = ""
-    var currencyCode: String? = ""
-    var currencySymbol: String? = ""
-    var currency: String? = ""
+    @JvmField var company: String? = ""
+    @JvmField var currencyCode: String? = ""
+    @JvmField var currencySymbol: String? = ""
+    @JvmField var currency: String? = ""
 
     private var exchangeRate: String? = ""
 
-    var amount: String? = ""
+    @JvmField var amount: String? = ""
 
-    var discount: String? = ""
+    @JvmField var discount: String? = ""
 
-    var tax: String? = ""
-    var total: String? = ""
-    var subtotal: String? = ""
-    var invoiceNumber: String? = ""
-        private set
+    @JvmField var tax: String? = ""
+    @JvmField var total: String? = ""
+    @JvmField var subtotal: String? = ""
+    @JvmField var invoiceNumber: String? = ""
 
-    var dueDate: String? = ""
+    @JvmField var dueDate: String? = ""
 
-    var issueDate: String? = ""
+    @JvmField var issueDate: String? = ""
 
-    var terms: String? = ""
+    @JvmField var terms: String? = ""
 
     var paymentSummary: String? = ""
 
-    var note: String? = ""
+    @JvmField var note: String? = ""
 
-    var billingStreet1 = ""
-    var billingStreet2 = ""
-    var billingCity = ""
-    var billingState = ""
-    var billingZip = ""
-    var billingCountry = ""
-    var secondaryStreet1 = ""
-    var secondaryStreet2 = ""
-    var secondaryCity = ""
-    var secondaryState = ""
-    var secondaryZip = ""
-    var secondaryCountry = ""
+    @JvmField var billingStreet1 = ""
+    @JvmField var billingStreet2 = ""
+    @JvmField var billingCity = ""
+    @JvmField var billingState = ""
+    @JvmField var billingZip = ""
+    @JvmField var billingCountry = ""
+    @JvmField var secondaryStreet1 = ""
+    @JvmField var secondaryStreet2 = ""
+    @JvmField var secondaryCity = ""
+    @JvmField var secondaryState = ""
+    @JvmField var secondaryZip = ""
+    @JvmField var secondaryCountry = ""
 
     /**
      * Defaults that stay unless extraJson carries "Billing" or "Secondary" keys. The parcel never
      * carries them, so an unparcelled object always has "1" and "0".
      */
-    var billingFlag = "1"
-    var secondaryFlag = "0"
+    @JvmField var billingFlag = "1"
+    @JvmField var secondaryFlag = "0"
 
     /**
      * Set only by the parameter constructor. After a parcel round trip it is "".
@@ -125,9 +124,9 @@ class PaymentDetails : Parcelable {
 
     var nickname: String
 
-    var extra: String?
+    @JvmField var extra: String?
 
-    var sourceRef: String
+    @JvmField var sourceRef: String
 
     var token: String
         private set
@@ -144,7 +143,7 @@ class PaymentDetails : Parcelable {
     val paidAmount: String get() = code ?: ""
     val paymentDetails: String get() = extraJson ?: ""
 
-    var locked: Boolean = false
+    @JvmField var locked: Boolean = false
 
 
     /**

@@ -25,6 +25,7 @@ class PeopleDetail : Parcelable {
     @JvmField var phone: String? = ""
     @JvmField var mobile: String? = ""
     @JvmField var email: String? = ""
+    @JvmField var ccEmail: String? = ""
     @JvmField var website: String? = ""
     @JvmField var address: String? = ""
     @JvmField var city: String? = ""

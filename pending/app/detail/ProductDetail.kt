@@ -14,7 +14,7 @@ import org.json.JSONObject
  * unitName, minQuantity, details and stockMode come back at their defaults.
  */
 class ProductDetail : Parcelable {
-    var productCode: String = ""
+    @JvmField var productCode: String = ""
 
     var image: Bitmap? = null
     private var name: String = ""
@@ -31,13 +31,13 @@ class ProductDetail : Parcelable {
 
     var categoryName: String = ""
     var sku: String = ""
-    var color: String = ""
-    var size: String = ""
+    @JvmField var color: String = ""
+    @JvmField var size: String = ""
     var weight: String = ""
-    var material: String = ""
-    var quantity: String = "0"
+    @JvmField var material: String = ""
+    @JvmField var quantity: String = "0"
     private var warranty: String = ""
-    var displayPrice = ""
+    @JvmField var displayPrice = ""
     var unitName = ""
     var minQuantity: Int = 0
         private set

@@ -13,18 +13,18 @@ class ProjectItem : Parcelable {
     var pk: String
     private var projectId: String
     private var ownerId: String
-    var firstName: String
-    var lastName: String
-    var email: String
+    @JvmField var firstName: String
+    @JvmField var lastName: String
+    @JvmField var email: String
     private var company: String
-    var phone: String
-    var address: String
-    var city: String
-    var state: String
-    var zip: String
-    var notes: String
+    @JvmField var phone: String
+    @JvmField var address: String
+    @JvmField var city: String
+    @JvmField var state: String
+    @JvmField var zip: String
+    @JvmField var notes: String
     private var projectName: String
-    var country: String
+    @JvmField var country: String
     var selected = false
     var status: String
         private set

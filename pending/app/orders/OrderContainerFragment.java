@@ -73,7 +73,7 @@ public class OrderContainerFragment extends ScannerFragment {
         Fragment orderListFragment = new OrderListFragment();
         // Request code 44 routes the list's result back to onActivityResult here.
         orderListFragment.setTargetFragment(this,44);
-        fragmentTransactionHelper.q(R.id.orderListContainer, orderListFragment);
+        fragmentTransactionHelper.replace(R.id.orderListContainer, orderListFragment);
         fragmentTransactionHelper.commitAllowingStateLoss();
     }
 
@@ -83,7 +83,7 @@ public class OrderContainerFragment extends ScannerFragment {
     private void showOrderDetailFragment() {
         FragmentTransaction fragmentTransactionHelper = requireActivity().getSupportFragmentManager().beginTransaction();
         Fragment orderDetailFragment = new OrderDetailFragment();
-        fragmentTransactionHelper.q(R.id.orderDetailContainer, orderDetailFragment);
+        fragmentTransactionHelper.replace(R.id.orderDetailContainer, orderDetailFragment);
         fragmentTransactionHelper.commitAllowingStateLoss();
     }
 

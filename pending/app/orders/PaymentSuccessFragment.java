@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.checkout.PaymentActivity2;
 import app.detail.AppUtils;
-import app.session.SessionData;
+import constants.AppConstants;
 
 import com.evdedor.Invoice.InvoiceActionTask;
 import com.evdedor.timetracker.R;
@@ -176,7 +176,7 @@ public class PaymentSuccessFragment extends Fragment implements View.OnClickList
 
                     ArrayList<String > invoiceIdList = new ArrayList<>();
                     invoiceIdList.add(orderId);
-                    SessionData.customerEmail = emailEdit.getText().toString();
+                    AppConstants.pendingEmail = emailEdit.getText().toString();
                     new InvoiceActionTask(getActivity(),1,0,invoiceIdList, () -> AppUtils.hideProgress(getActivity()));
                 } else
                     appUtils.showAlertDialog(getActivity(), preferences.getString("AlertKey", "Alert"), preferences.getString("EmailErrorMsg", "Please enter valid email ID."), preferences.getString("OkeyKey", "Ok"), "no", false, false, "no", (dialog, which) -> {

@@ -75,7 +75,7 @@ public class CompanyListLoader {
         u.userID = data.optInt("user_id", u.userID);
         u.ownerID = data.optInt("owner_id", u.ownerID);
         u.ownerPlan = data.optInt("owner_plan", u.ownerPlan);
-        u.companyID = data.optInt("company_id", u.companyID);
+        u.companyID = data.optString("company_id", u.companyID);
         u.ownerEmail = data.optString("owner_email", u.ownerEmail);
         JSONObject rights = data.optJSONObject("rights");
         for (Iterator<String> keys = rights == null ? null : rights.keys(); keys != null && keys.hasNext(); ) {

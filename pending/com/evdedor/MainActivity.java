@@ -2880,7 +2880,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ArrayList<CompanyInfo> companyInfoList = new ArrayList<>();
                 // Picking a company loads its language, with "en" when empty, even when it is the
                 // company already selected.
-                companyInfoList = loader.loadCompanyDetail(AppUtils.applicationContext, companyList.get(position).getPk(), "");
+                companyInfoList = loader.loadCompanyDetail(MainActivity.this, companyList.get(position).getPk(), "");
                 String selectedLanguage = companyInfoList.get(0).getLanguageCode();
                 if (selectedLanguage.isEmpty()) {
                     selectedLanguage = "en";

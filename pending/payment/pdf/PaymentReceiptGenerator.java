@@ -391,8 +391,8 @@ public class PaymentReceiptGenerator {
                                 payments.add(paymentRepo.getCreditNotes(activity, "no", uniqueIds.get(i), "", "", "").get(0));
                             }
                             for (int i = 0; i < payments.size(); i++) {
-                                if (payments.get(i).invoiceId != null && !payments.get(i).invoiceId.isEmpty()) {
-                                    invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).invoiceId, "ONE", "", "no", "", "", 1).get(0));
+                                if (payments.get(i).image != null && !payments.get(i).image.isEmpty()) {
+                                    invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).image, "ONE", "", "no", "", "", 1).get(0));
                                 }
                             }
                             for (int i = 0; i < payments.size(); i++) {
@@ -510,8 +510,8 @@ public class PaymentReceiptGenerator {
                     // key's lookup. The file name, payment table and notes below use that payment.
                     payments = paymentRepo.getCreditNotes(activity, "no", paymentKeyArray[pk], "", "", "");
                     if (payments.size() > 0) {
-                        if (payments.get(0).invoiceId != null) {
-                            invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).invoiceId, "ONE", "", "no", "", "", 0);
+                        if (payments.get(0).image != null) {
+                            invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).image, "ONE", "", "no", "", "", 0);
                         }
                     }
                     // With an invoice, the customer is looked up by the invoice's amount field;
@@ -568,15 +568,15 @@ public class PaymentReceiptGenerator {
                         item.put("INVOICE_NUMBER", "");
                     }
 
-                    item.put("DATE", payments.get(0).paymentDate);
-                    item.put("PAYMENT_NUMBER", payments.get(0).paymentNumber);
-                    item.put("PAYMENT_TYPE", payments.get(0).paymentType);
-                    item.put("PAYMENT_NOTE", payments.get(0).memo);
-                    item.put("SINGLE_AMOUNT", payments.get(0).amount);
+                    item.put("DATE", payments.get(0).unit);
+                    item.put("PAYMENT_NUMBER", payments.get(0).getDescription());
+                    item.put("PAYMENT_TYPE", payments.get(0).price);
+                    item.put("PAYMENT_NOTE", payments.get(0).getNotes());
+                    item.put("SINGLE_AMOUNT", payments.get(0).tag);
                     // amount must be numeric text, because Double.parseDouble throws
                     // NumberFormatException on "" and ends the task. Example: "10.5" and "4.5"
                     // give TOTAL_PAYMENT "15.0".
-                    totalAmount += Double.parseDouble(payments.get(0).amount);
+                    totalAmount += Double.parseDouble(payments.get(0).tag);
 
                     invoiceRows.add(item);
                 }
@@ -592,12 +592,12 @@ public class PaymentReceiptGenerator {
             String paymentFileName = "";
 
             if (Objects.equals(moduleId, String.valueOf(19))) {
-                paymentFileName = prefs.getString("PaymentMadeTitleKey", "Payment Made") + "# " + payments.get(0).paymentNumber;
+                paymentFileName = prefs.getString("PaymentMadeTitleKey", "Payment Made") + "# " + payments.get(0).getDescription();
             } else {
-                paymentFileName = prefs.getString("PaymentKey", "Payment") + "# " + payments.get(0).paymentNumber;
+                paymentFileName = prefs.getString("PaymentKey", "Payment") + "# " + payments.get(0).getDescription();
             }
             // The payment numbers accumulate across ids, for example "12" and then "12,13".
-            paymentsNumber = paymentsNumber.equalsIgnoreCase("") ? payments.get(0).paymentNumber : paymentsNumber + "," + payments.get(0).paymentNumber;
+            paymentsNumber = paymentsNumber.equalsIgnoreCase("") ? payments.get(0).getDescription() : paymentsNumber + "," + payments.get(0).getDescription();
             if (uniqueIds.size() > 1) {
                 // Example: more than five ids give "7 Payments"; two to five give "Payment#
                 // 12,13". The title is recomputed for each id, and the final value names the
@@ -1351,10 +1351,10 @@ public class PaymentReceiptGenerator {
             ArrayList<HashMap<String, String>> lineItems = new ArrayList<>();
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("payment_date", formatPaymentDate(DeufDFlag, payments.get(0).paymentDate));
-            map.put("payment_number", payments.get(0).paymentNumber);
-            map.put("payment_type", payments.get(0).paymentType);
-            map.put("payment_note", payments.get(0).memo);
+            map.put("payment_date", formatPaymentDate(DeufDFlag, payments.get(0).unit));
+            map.put("payment_number", payments.get(0).getDescription());
+            map.put("payment_type", payments.get(0).price);
+            map.put("payment_note", payments.get(0).getNotes());
             map.put("payment_amount", String.valueOf(totalAmount));
             lineItems.add(map);
             itemsMap.put("payment_data", lineItems);
@@ -1379,7 +1379,7 @@ public class PaymentReceiptGenerator {
 
             invoiceItemsMap.put("invoice_amount_label", prefs.getString("AmountKey", "Amount"));
             invoiceItemsMap.put("payment_notes_label", prefs.getString("NotesKey", "Notes"));
-            invoiceItemsMap.put("payment_notes", payments.get(0).memo);
+            invoiceItemsMap.put("payment_notes", payments.get(0).getNotes());
 
 
             // Rows without an invoice number, meaning payments not tied to an invoice, are left
@@ -2086,8 +2086,8 @@ public class PaymentReceiptGenerator {
             }
         }
         for (int i = 0; i < payments.size(); i++) {
-            if (payments.get(i).invoiceId != null && !payments.get(i).invoiceId.isEmpty()) {
-                invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).invoiceId, "ONE", "", "no", "", "", 1).get(0));
+            if (payments.get(i).image != null && !payments.get(i).image.isEmpty()) {
+                invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).image, "ONE", "", "no", "", "", 1).get(0));
             }
         }
 
@@ -2173,8 +2173,8 @@ public class PaymentReceiptGenerator {
             }
         }
         for (int i = 0; i < payments.size(); i++) {
-            if (payments.get(i).invoiceId != null && !payments.get(i).invoiceId.isEmpty()) {
-                invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).invoiceId, "ONE", "", "no", "", "", 1).get(0));
+            if (payments.get(i).image != null && !payments.get(i).image.isEmpty()) {
+                invoices.add(invoiceRepo.loadInvoiceDetails(activity, payments.get(i).image, "ONE", "", "no", "", "", 1).get(0));
             }
         }
 
@@ -2232,8 +2232,8 @@ public class PaymentReceiptGenerator {
 
                 // payments is reloaded with this payment's own lookup, so payments.get(0) inside
                 // the loop refers to the current payment rather than the first of the group.
-                payments = paymentRepo.getCreditNotes(activity, "no", payment.pk, "", "", "");
-                invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).invoiceId, "ONE", "", "no", "", "", 1);
+                payments = paymentRepo.getCreditNotes(activity, "no", payment.id, "", "", "");
+                invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).image, "ONE", "", "no", "", "", 1);
 
                 if (invoices.size() > 0) {
                     customers = customerRepo.loadPeopleDetails(activity, String.valueOf(invoices.get(0).amount), "ONE", "no");
@@ -2246,7 +2246,7 @@ public class PaymentReceiptGenerator {
                 }
                 // These are payment numbers, despite the list name. The server path uses them to
                 // choose attachments.
-                invoiceNumList.add(payment.paymentNumber);
+                invoiceNumList.add(payment.getDescription());
 
                 // The customer's zip field is used as the recipient address. Each distinct address
                 // is appended once, comma-separated, so two payments from one customer add one
@@ -2315,26 +2315,26 @@ public class PaymentReceiptGenerator {
                         } else if (tag.equalsIgnoreCase("<notes>")) {
                             // Notes, payment numbers and dates are deduplicated by payment number.
                             // Payments #12 and #13 give number "12, 13".
-                            if (!notesByNumber.containsKey(payments.get(0).paymentNumber)) {
+                            if (!notesByNumber.containsKey(payments.get(0).getDescription())) {
                                 if (Notes.equalsIgnoreCase("")) {
-                                    Notes = tag.replace("<notes>", payments.get(0).memo);
+                                    Notes = tag.replace("<notes>", payments.get(0).getNotes());
                                 } else {
-                                    Notes = Notes + ", " + tag.replace("<notes>", payments.get(0).memo);
+                                    Notes = Notes + ", " + tag.replace("<notes>", payments.get(0).getNotes());
                                 }
-                                notesByNumber.put(payments.get(0).paymentNumber, payments.get(0).memo);
+                                notesByNumber.put(payments.get(0).getDescription(), payments.get(0).getNotes());
                             }
                         } else if (tag.equalsIgnoreCase("<payment#>")) {
-                            if (!paymentNumberSeen.containsKey(payments.get(0).paymentNumber)) {
+                            if (!paymentNumberSeen.containsKey(payments.get(0).getDescription())) {
                                 if (number.equalsIgnoreCase("")) {
-                                    number = tag.replace("<payment#>", payments.get(0).paymentNumber);
+                                    number = tag.replace("<payment#>", payments.get(0).getDescription());
                                 } else {
-                                    number = number + ", " + tag.replace("<payment#>", payments.get(0).paymentNumber);
+                                    number = number + ", " + tag.replace("<payment#>", payments.get(0).getDescription());
                                 }
-                                paymentNumberSeen.put(payments.get(0).paymentNumber, payments.get(0).paymentNumber);
+                                paymentNumberSeen.put(payments.get(0).getDescription(), payments.get(0).getDescription());
                             }
 
                         } else if (tag.equalsIgnoreCase("<total>")) {
-                            String amount = payments.get(0).amount;
+                            String amount = payments.get(0).tag;
                             if (amount.equalsIgnoreCase("")) {
                                 amount = "0.0";
                             }
@@ -2396,13 +2396,13 @@ public class PaymentReceiptGenerator {
                                 org = org + ", " + tag.replace("<org>", customers.get(0).street);
                             }
                         } else if (tag.equalsIgnoreCase("<date>")) {
-                            if (!dateByNumber.containsKey(payments.get(0).paymentNumber)) {
+                            if (!dateByNumber.containsKey(payments.get(0).getDescription())) {
                                 if (date.equalsIgnoreCase("")) {
-                                    date = tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).paymentDate));
+                                    date = tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).unit));
                                 } else {
-                                    date = date + ", " + tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).paymentDate));
+                                    date = date + ", " + tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).unit));
                                 }
-                                dateByNumber.put(payments.get(0).paymentNumber, payments.get(0).paymentDate);
+                                dateByNumber.put(payments.get(0).getDescription(), payments.get(0).unit);
                             }
                         } else if (tag.equalsIgnoreCase("<company>")) {
                             tag.replace("<company>", companies.get(0).getCompanyName());
@@ -2460,27 +2460,27 @@ public class PaymentReceiptGenerator {
 
                             }
                         } else if (tag.equalsIgnoreCase("<notes>")) {
-                            if (!notesSeenVendor.containsKey(payments.get(0).paymentNumber)) {
+                            if (!notesSeenVendor.containsKey(payments.get(0).getDescription())) {
                                 if (NotesVendor.equalsIgnoreCase("")) {
-                                    NotesVendor = tag.replace("<notes>", payments.get(0).memo);
+                                    NotesVendor = tag.replace("<notes>", payments.get(0).getNotes());
                                 } else {
-                                    NotesVendor = NotesVendor + ", " + tag.replace("<notes>", payments.get(0).memo);
+                                    NotesVendor = NotesVendor + ", " + tag.replace("<notes>", payments.get(0).getNotes());
                                 }
-                                notesSeenVendor.put(payments.get(0).paymentNumber, payments.get(0).memo);
+                                notesSeenVendor.put(payments.get(0).getDescription(), payments.get(0).getNotes());
                             }
 
                         } else if (tag.equalsIgnoreCase("<payment#>")) {
-                            if (!paymentNumberSeenVendor.containsKey(payments.get(0).paymentNumber)) {
+                            if (!paymentNumberSeenVendor.containsKey(payments.get(0).getDescription())) {
                                 if (numberVendor.equalsIgnoreCase("")) {
-                                    numberVendor = tag.replace("<payment#>", payments.get(0).paymentNumber);
+                                    numberVendor = tag.replace("<payment#>", payments.get(0).getDescription());
                                 } else {
-                                    numberVendor = numberVendor + ", " + tag.replace("<payment#>", payments.get(0).paymentNumber);
+                                    numberVendor = numberVendor + ", " + tag.replace("<payment#>", payments.get(0).getDescription());
                                 }
-                                paymentNumberSeenVendor.put(payments.get(0).paymentNumber, payments.get(0).paymentNumber);
+                                paymentNumberSeenVendor.put(payments.get(0).getDescription(), payments.get(0).getDescription());
                             }
 
                         } else if (tag.equalsIgnoreCase("<total>")) {
-                            String amount = payments.get(0).amount;
+                            String amount = payments.get(0).tag;
                             if (amount.equalsIgnoreCase("")) {
                                 amount = "0.0";
                             }
@@ -2514,13 +2514,13 @@ public class PaymentReceiptGenerator {
                         } else if (tag.equalsIgnoreCase("<lname>")) {
                             tag.replace("<lname>", customers.get(0).company);
                         } else if (tag.equalsIgnoreCase("<date>")) {
-                            if (!dateSeenVendor.containsKey(payments.get(0).paymentNumber)) {
+                            if (!dateSeenVendor.containsKey(payments.get(0).getDescription())) {
                                 if (dateVendor.equalsIgnoreCase("")) {
-                                    dateVendor = tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).paymentDate));
+                                    dateVendor = tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).unit));
                                 } else {
-                                    dateVendor = dateVendor + ", " + tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).paymentDate));
+                                    dateVendor = dateVendor + ", " + tag.replace("<date>", AppUtils.formatDisplayDate(payments.get(0).unit));
                                 }
-                                dateSeenVendor.put(payments.get(0).paymentNumber, payments.get(0).paymentDate);
+                                dateSeenVendor.put(payments.get(0).getDescription(), payments.get(0).unit);
                             }
                         } else if (tag.equalsIgnoreCase("<company>")) {
                             tag.replace("<company>", companies.get(0).getCompanyName());
@@ -2569,8 +2569,8 @@ public class PaymentReceiptGenerator {
                     // needs that constructor, because toString() on a null mobileNo throws.
                     map.put("mobile_no", mobileNo.toString());
                     map.put("company_id", companies.get(0).getCompanyId().toString());
-                    map.put("number", payments.get(0).paymentNumber);
-                    map.put("total_amount", payments.get(0).amount);
+                    map.put("number", payments.get(0).getDescription());
+                    map.put("total_amount", payments.get(0).tag);
                     map.put("module_type", module_name);
                     map.put("paynow_view_link", paywnowLink);
                     // Example: getExtraInfo "c-1" gives the invoice display name when an invoice
@@ -2614,9 +2614,9 @@ public class PaymentReceiptGenerator {
                             Title = prefs.getString("PaymentReceiptKey", "Payment Receipt");
                         }
 
-                        String amount = payments.get(0).amount;
+                        String amount = payments.get(0).tag;
 
-                        launchEmail(Email, emailSubject, emailBody, path, Title, originalPdf.getName(), payments.get(0).memo, "", "", amount, customers.get(0).firstName, customers.get(0).company, customers.get(0).street, payments.get(0).paymentDate, "", "", "", "", emailBody, originalPdf.getAbsolutePath());
+                        launchEmail(Email, emailSubject, emailBody, path, Title, originalPdf.getName(), payments.get(0).getNotes(), "", "", amount, customers.get(0).firstName, customers.get(0).company, customers.get(0).street, payments.get(0).unit, "", "", "", "", emailBody, originalPdf.getAbsolutePath());
 
                     } else {
                         // The chooser receives every rendered PDF, not just this group's, and the
@@ -2798,7 +2798,7 @@ public class PaymentReceiptGenerator {
         // With one id, the title uses the first payment's number; otherwise it uses combinedTitle
         // from generatePdfs.
         if (uniqueIds.size() == 1) {
-            bundle.putString("text", prefs.getString("PaymentKey", "Payment") + "# " + payments.get(0).paymentNumber);
+            bundle.putString("text", prefs.getString("PaymentKey", "Payment") + "# " + payments.get(0).getDescription());
         } else {
             bundle.putString("text", combinedTitle);
         }
@@ -2830,10 +2830,10 @@ public class PaymentReceiptGenerator {
         pdfViewer.putExtra("lname", customers.get(0).company);
         pdfViewer.putExtra("org", customers.get(0).street);
 
-        pdfViewer.putExtra("payment#", payments.get(0).paymentNumber);
-        pdfViewer.putExtra("notes", payments.get(0).memo);
-        pdfViewer.putExtra("date", payments.get(0).paymentDate);
-        pdfViewer.putExtra("total", String.valueOf(payments.get(0).amount));
+        pdfViewer.putExtra("payment#", payments.get(0).getDescription());
+        pdfViewer.putExtra("notes", payments.get(0).getNotes());
+        pdfViewer.putExtra("date", payments.get(0).unit);
+        pdfViewer.putExtra("total", String.valueOf(payments.get(0).tag));
 
         String[] currencyList = AppUtils.parseCurrency(selectedCurrencyPref);
 

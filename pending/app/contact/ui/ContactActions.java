@@ -413,9 +413,9 @@ public class ContactActions {
                             for(int n=0; n<estimates.size(); n++){
                                 // Estimates are removed by id, together with their detail rows and
                                 // item rows.
-                                db.deleteEstimate(estimates.get(n).id);
-                                db.deleteEstimateDetails(estimates.get(n).id);
-                                db.deleteEstimateItems(estimates.get(n).id);
+                                db.deleteEstimate(estimates.get(n).getPk());
+                                db.deleteEstimateDetails(estimates.get(n).getPk());
+                                db.deleteEstimateItems(estimates.get(n).getPk());
                             }
                         }
                     }
@@ -425,9 +425,9 @@ public class ContactActions {
                         AppConstants.isLoading = false;
                         if(estimates.size() > 0){
                             for(int n=0; n<estimates.size(); n++){
-                                db.deleteEstimate(estimates.get(n).id);
-                                db.deleteEstimateDetails(estimates.get(n).id);
-                                db.deleteEstimateItems(estimates.get(n).id);
+                                db.deleteEstimate(estimates.get(n).getPk());
+                                db.deleteEstimateDetails(estimates.get(n).getPk());
+                                db.deleteEstimateItems(estimates.get(n).getPk());
                             }
                         }
                     }
@@ -445,9 +445,9 @@ public class ContactActions {
                         }
                         if(estimates.size() > 0){
                             for(int n=0; n<estimates.size(); n++){
-                                db.deleteEstimate(estimates.get(n).id);
-                                db.deleteEstimateDetails(estimates.get(n).id);
-                                db.deleteEstimateItems(estimates.get(n).id);
+                                db.deleteEstimate(estimates.get(n).getPk());
+                                db.deleteEstimateDetails(estimates.get(n).getPk());
+                                db.deleteEstimateItems(estimates.get(n).getPk());
                             }
                         }
                     }

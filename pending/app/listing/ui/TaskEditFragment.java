@@ -352,7 +352,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
         String eventPK = "TASK-" + UUID.randomUUID().toString();
         String activityPk = "ACT-" + UUID.randomUUID().toString();
         int onlineStatus = 1;
-        String taxId = allFunction.buildTaxIds(selectedTaxPks,"", "", taxInclusive ? 2 : 1, new ArrayList<>(), taxInclusive ? 2 : 1);
+        String taxId = allFunction.buildTaxJson(selectedTaxPks,"", "", taxInclusive ? 2 : 1, new ArrayList<>(), taxInclusive ? 2 : 1);
         if (!projectId.equals("") && !projectName.equals("")) {
             // projectIndex - 1 maps the popup position back into projectItems. This needs
             // projectIndex >= 1 whenever a project is chosen.
@@ -708,7 +708,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
     private void loadShowSacSetting() {
         DatabaseHelper2 databaseHelper2 = new DatabaseHelper2(requireActivity());
         databaseHelper2.open();
-        String val = databaseHelper2.getSettingValue(15, 2, "show_sac");
+        int val = databaseHelper2.getSettingValue(15, 2, "show_sac");
         showSac = AppUtils.parseBoolean(val);
         databaseHelper2.close();
     }
@@ -1108,7 +1108,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
 
             DatabaseHelper databaseHelper = new DatabaseHelper(requireActivity());
             databaseHelper.open();
-            String taxId = allFunction.buildTaxIds(selectedTaxPks,"", "", taxInclusive ? 2 : 1, new ArrayList<>(), taxInclusive ? 2 : 1);
+            String taxId = allFunction.buildTaxJson(selectedTaxPks,"", "", taxInclusive ? 2 : 1, new ArrayList<>(), taxInclusive ? 2 : 1);
 
 
             if (!sanitizedName.isEmpty())

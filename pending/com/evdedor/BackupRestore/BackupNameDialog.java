@@ -346,7 +346,7 @@ public class BackupNameDialog extends BaseFragment {
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
-            transaction.g(null);
+            transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();

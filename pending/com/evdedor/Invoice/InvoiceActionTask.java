@@ -83,8 +83,6 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import com.evdedor.Payment.NewEditPaymentActivity;
 import common.DetailRow;
-import common.InvoiceDataLoader;
-import common.InvoiceDetail;
 import common.TemplateData;
 import android.os.Message;
 import app.document.PrinterCommands;
@@ -4543,14 +4541,14 @@ public class InvoiceActionTask {
                         // that it exists.
                         setEmailOption(InvoiceActionTask.this, dbHelper.getSetting(moduleId, 2, "on_email"));
                         dbHelper.close();
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         setInvoiceDetails(InvoiceActionTask.this, new ArrayList<>());
                         for (int i = 0; i < invoiceIds.size(); i++) {
                             // isBatchLoading is a shared static flag. It is set only around the
                             // load and cleared right after, so other loaders see it off.
                             AppConstants.isBatchLoading = true;
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
                             AppConstants.isBatchLoading = false;
                             // Status and activity are written only when the loader returned at
                             // least one row for this id.
@@ -4561,7 +4559,7 @@ public class InvoiceActionTask {
                                 if (getEmailOption(InvoiceActionTask.this) == 1) {
                                     // totalAmount must be numeric text, since parseDouble throws
                                     // on anything else. Only an exact 0.0 counts as nothing due.
-                                    if (Double.parseDouble(((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).totalAmount) == 0.0) {
+                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4574,8 +4572,8 @@ public class InvoiceActionTask {
                                 // The company id falls back to "1" when no preference is stored.
                                 db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                         invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                        ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber,
-                                        ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk, "", "", "", 0, 0,
+                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
+                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 db.close();
                             }
@@ -4615,11 +4613,11 @@ public class InvoiceActionTask {
                     {
                         DatabaseHelper db = new DatabaseHelper(activity);
                         db.open();
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         for (int i = 0; i < invoiceIds.size(); i++) {
                             AppConstants.isBatchLoading = true;
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
                             AppConstants.isBatchLoading = false;
                             // Every id gets the draft status and a draft activity. Its invoice
                             // number and person come from the first loaded row.
@@ -4627,8 +4625,8 @@ public class InvoiceActionTask {
                                     activity.getResources().getString(com.evdedor.timetracker.R.string.draft));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getDraft(),
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber,
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk, "", "", "", 0, 0,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4645,23 +4643,23 @@ public class InvoiceActionTask {
                             setPrintOption(InvoiceActionTask.this, dbHelper.getSetting(moduleId, 2, "on_print"));
                         }
                         dbHelper.close();
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         setInvoiceDetails(InvoiceActionTask.this, new ArrayList<>());
                         DatabaseHelper db = new DatabaseHelper(activity);
                         db.open();
                         for (int i = 0; i < invoiceIds.size(); i++) {
                             AppConstants.isBatchLoading = true;
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
                             AppConstants.isBatchLoading = false;
                             // Only drafts change state when printed
                             if (getInvoiceDetails(InvoiceActionTask.this).size() > 0
-                                    && ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).state != null
-                                    && ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).state
+                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference != null
+                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference
                                     .equalsIgnoreCase(activity.getResources()
                                     .getString(com.evdedor.timetracker.R.string.draft))) {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
-                                    if (Double.parseDouble(((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).totalAmount) == 0.0) {
+                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4674,8 +4672,8 @@ public class InvoiceActionTask {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
                                     db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                             invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                            ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber,
-                                            ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk, "", "", "", 0, 0,
+                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
+                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
                                             Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 }
                             }
@@ -4691,11 +4689,11 @@ public class InvoiceActionTask {
                     {
                         DatabaseHelper db = new DatabaseHelper(activity);
                         db.open();
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         for (int i = 0; i < invoiceIds.size(); i++) {
                             AppConstants.isBatchLoading = true;
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
                             AppConstants.isBatchLoading = false;
                             // Every id is set to the void status and logged as voided.
                             db.updateStatus(invoiceIds.get(i),
@@ -4703,8 +4701,8 @@ public class InvoiceActionTask {
                                     .getString(com.evdedor.timetracker.R.string.void_status));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getVoided(),
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber,
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk, "", "", "", 0, 0,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4712,22 +4710,22 @@ public class InvoiceActionTask {
                     }
                 case 14:
                     {
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         setInvoiceDetails(InvoiceActionTask.this, new ArrayList<>());
                         DatabaseHelper2 db = new DatabaseHelper2(activity);
                         db.open();
                         for (int i = 0; i < invoiceIds.size(); i++) {
                             AppConstants.isBatchLoading = true;
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, invoiceIds.get(i), "ONE", "", "no", "", "", moduleId));
                             AppConstants.isBatchLoading = false;
                             // fileTag carries the payment method here, so an empty tag records no
                             // payment.
                             if (getInvoiceDetails(InvoiceActionTask.this) != null && getInvoiceDetails(InvoiceActionTask.this).size() > 0
                                     && !fileTag.isEmpty()) {
                                 // Records a payment for the remaining amount and marks the invoice as paid
-                                double invoiceTotal = Double.parseDouble(((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).totalAmount);
-                                double alreadyPaid = Double.parseDouble(((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).paidAmount);
+                                double invoiceTotal = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone);
+                                double alreadyPaid = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).code);
                                 String paymentPk = "PAY-" + UUID.randomUUID().toString();
                                 String paymentNumber = db.getNextPaymentNumber();
                                 // Same module-to-category mapping as the extra put on the payment
@@ -4738,13 +4736,13 @@ public class InvoiceActionTask {
                                 String userId = preferences.getString("current_user_id", "");
                                 int platformType = AppConstants.platformType;
                                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                                String invoicePk = ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).pk;
-                                String peoplePk = ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk;
+                                String invoicePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId;
+                                String peoplePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax;
                                 // The recorded amount is the remainder: a total of 100.00 with
                                 // 40.00 already paid records 60.00.
                                 db.insertPayment(paymentPk, 1, 1, paymentDate, invoiceTotal - alreadyPaid, "", paymentMethod, "", userId,
                                         platformType, timeInMillis, false, paymentNumber, invoicePk, peoplePk, 0L, 0L, category, "");
-                                db.updatePaymentStatus(((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).pk, 0.0, invoiceTotal,
+                                db.updatePaymentStatus(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId, 0.0, invoiceTotal,
                                         activity.getResources()
                                         .getString(com.evdedor.timetracker.R.string.paid));
                                 String activityPk = "ACT-" + UUID.randomUUID().toString();
@@ -4753,8 +4751,8 @@ public class InvoiceActionTask {
                                 // The activity is filed under the payment pk in the payment
                                 // module, with the invoice number as the extra reference.
                                 db.insertActivity(activityPk, companyId, paymentPk, constants.getPaymentModule(), constants.getCreated(),
-                                        paymentNumber, ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk,
-                                        ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber, "", "", 0, 0,
+                                        paymentNumber, ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax,
+                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority, "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                             }
                         }
@@ -4808,7 +4806,7 @@ public class InvoiceActionTask {
                     if (isDeleteFlow) {
                         finishPendingAction(InvoiceActionTask.this);
                     } else {
-                        InvoiceDataLoader loader = new InvoiceDataLoader();
+                        InvoiceDetailStore loader = new InvoiceDetailStore();
                         setInvoiceDetails(InvoiceActionTask.this, new ArrayList<>());
                         DatabaseHelper db = new DatabaseHelper(activity);
                         db.open();
@@ -4820,11 +4818,11 @@ public class InvoiceActionTask {
                             // activity.
                             db.updateColumn(actionIds.get(i), "active", String.valueOf(activeStatus));
                             setInvoiceDetails(InvoiceActionTask.this,
-                                    loader.loadInvoices(activity, actionIds.get(i), "ONE", "", "no", "", "", moduleId));
+                                    loader.loadInvoiceDetails(activity, actionIds.get(i), "ONE", "", "no", "", "", moduleId));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     actionIds.get(i), activityType, ActivityConstants.Companion.getActivated(),
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).invoiceNumber,
-                                    ((InvoiceDetail) getInvoiceDetails(InvoiceActionTask.this).get(0)).peoplePk, "", "", "", 0, 0,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
+                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         AppConstants.isBatchLoading = false;
@@ -4847,9 +4845,9 @@ public class InvoiceActionTask {
                     if (moduleId == 17) {
                         intent.putExtra("category", 19);
                     }
-                    InvoiceDataLoader loader = new InvoiceDataLoader();
+                    InvoiceDetailStore loader = new InvoiceDetailStore();
                     intent.putExtra("state",
-                            ((InvoiceDetail) loader.loadInvoices(activity, paymentInvoices.get(0).getInvoicePK(), "ONE", "", "no", "", "", moduleId).get(0)).state);
+                            ((PaymentDetails) loader.loadInvoiceDetails(activity, paymentInvoices.get(0).getInvoicePK(), "ONE", "", "no", "", "", moduleId).get(0)).reference);
                     intent.putExtra("paymentInvoiceData", paymentInvoices);
                     activity.startActivityForResult(intent, 1340);
                 } else {
@@ -7307,6 +7305,32 @@ public class InvoiceActionTask {
 
     static void setInvoices(InvoiceActionTask invoicePdfBuilder, ArrayList<PaymentDetails> arrayList) {
         invoicePdfBuilder.invoices2 = arrayList;
+    }
+
+    /** The row PdfTask loads for one id at a time to write its status and activity entries. */
+    private ArrayList<PaymentDetails> invoiceDetails = new ArrayList<>();
+
+    static ArrayList<PaymentDetails> getInvoiceDetails(InvoiceActionTask task) {
+        return task.invoiceDetails;
+    }
+
+    static void setInvoiceDetails(InvoiceActionTask task, ArrayList<PaymentDetails> list) {
+        task.invoiceDetails = list;
+    }
+
+    /** After collectActionIds (action 0, or action 7 on a recurring selection): the trash/activate dialog. */
+    static void finishPendingAction(InvoiceActionTask task) {
+        task.confirmTrashOrActivate();
+    }
+
+    /** Action 10 (after the location permission): connects to the saved printer off the UI thread. */
+    static void processSelection(InvoiceActionTask task) {
+        task.connectPrinter();
+    }
+
+    /** Once the Bluetooth socket's stream is set, prints the receipt as the TCP path does. */
+    static void accessAfterPrint(InvoiceActionTask task) {
+        task.printReceipt();
     }
 
     /**

@@ -160,8 +160,8 @@ public class FacebookLoginActivity extends Activity {
 
 		// The theme is reapplied only when night mode differs from the shared flag, so repeated
 		// changes to the same mode do nothing.
-		if (nightModeFlags!=AppConstants.isNightMode){
-			AppConstants.isNightMode=nightModeFlags;
+		if (nightModeFlags!=AppConstants.isSystemDarkMode){
+			AppConstants.isSystemDarkMode=nightModeFlags;
 			AppUtils.applyTheme(this);
 		}
 

@@ -27,7 +27,7 @@ import com.evdedor.Service.GetUserDetailsService;
 import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.db.model.TableInvoiceInfo;
 import com.evdedor.db.model.additional.PaymentInfoInvoiceCredintNote;
-import com.stripe.stripeterminal.R;
+import com.evdedor.timetracker.R;
 
 import app.productlist.CompanyListLoader;
 import app.productlist.DismissApi;
@@ -291,19 +291,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 // At least one invoice is expected for this number. An empty list
                                 // throws, and the outer catch ends handling of the whole push.
-                                ArrayList<PaymentDetails> invoiceList = new InvoiceDetailStore().getInvoiceList(getApplicationContext(), invoiceno, "ONE", "", "no", "", "", 1);
+                                ArrayList<PaymentDetails> invoiceList = new InvoiceDetailStore().loadInvoiceDetails(getApplicationContext(), invoiceno, "ONE", "", "no", "", "", 1);
 
                                 paymentid = "PAY-" + UUID.randomUUID().toString();
-                                dbh.insertPayment(paymentid, 1, 1, String.valueOf(paymentDate), amount, "", paymentType, "", preferences.getString("current_user_id", "0"), 0, paymentDate, false, companyid, invoiceno, invoiceList.get(0).contactId, 0L, 0L);
+                                dbh.insertPayment(paymentid, 1, 1, String.valueOf(paymentDate), amount, "", paymentType, "", preferences.getString("current_user_id", "0"), 0, paymentDate, false, companyid, invoiceno, invoiceList.get(0).fax, 0L, 0L);
                                 dbh.setPaymentTransactionId(paymentid, transactionid);
 
-                                updateInvoiceToDB2(invoiceno, String.valueOf(paidExpenseamt));
+                                updateInvoiceToDB2(invoiceno, String.valueOf(amount));
 
 
                                 String acid = "ACT-" + UUID.randomUUID().toString();
                                 dbh.insertActivity(acid, preferences.getString(AppConstants.userIdKey, "1"), paymentid,
                                         ActivityConstants.Companion.getPaymentModule(),
-                                        ActivityConstants.Companion.getAddAction(), companyid, invoiceList.get(0).contactId,
+                                        ActivityConstants.Companion.getAddAction(), companyid, invoiceList.get(0).fax,
                                         invoiceList.get(0).invoiceNumber, "", "",
                                         0, 0, java.util.Calendar.getInstance().getTimeInMillis(), 0, false, 0);
 
@@ -593,8 +593,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ArrayList<ItemDetails> payment_infoModelArray = new ArrayList<>();
             PaymentDetailLoader paymentService = new PaymentDetailLoader();
             for (int i = 0; i < invoiceToPayIds.size(); i++) {
-                payment_infoModelArray = paymentService.getPaymentList(getApplicationContext(), "ONE", invoiceToPayIds.get(i), "", "", "");
-                getPaymenttotal = getPaymenttotal + Double.parseDouble(payment_infoModelArray.get(0).amount);
+                payment_infoModelArray = paymentService.getCreditNotes(getApplicationContext(), "ONE", invoiceToPayIds.get(i), "", "", "");
+                getPaymenttotal = getPaymenttotal + Double.parseDouble(payment_infoModelArray.get(0).tag);
             }
         } catch (Exception e) {
             Log.e("Newpayment", "getpaymetTotal()->" + e.toString());
@@ -615,12 +615,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             dbh.openDatabase();
             invoiceService = new InvoiceDetailStore();
             invoiceList = new ArrayList<>();
-            invoiceList = invoiceService.getInvoiceList(getApplicationContext(), invoiceid, "", "", "multiple", "", "", 0);
+            invoiceList = invoiceService.loadInvoiceDetails(getApplicationContext(), invoiceid, "", "", "multiple", "", "", 0);
             JSONObject invoiceObject;
             // isroundoff stays 0 when extraData is empty or lacks the key.
             int isroundoff = 0;
-            if (invoiceList.get(0).extraData != null && !invoiceList.get(0).extraData.equalsIgnoreCase("")) {
-                invoiceObject = new JSONObject(invoiceList.get(0).extraData);
+            if (invoiceList.get(0).getPaymentDetails() != null && !invoiceList.get(0).getPaymentDetails().equalsIgnoreCase("")) {
+                invoiceObject = new JSONObject(invoiceList.get(0).getPaymentDetails());
                 if (invoiceObject.has("isroundoff"))
                     isroundoff = AppUtils.toInt(invoiceObject.getString("isroundoff"));
             }
@@ -629,10 +629,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // first use. Formatting then throws and the catch skips the update.
             initDecimalFormat();
             recivedamt = receivedamt.replace(",", ".");
-            calculateSubamt = AppUtils.calculateTotals(getApplicationContext(), getResources().getString(com.evdedor.timetracker.R.string.invoices), invoiceList.get(0).itemData, isroundoff)[0];
-            double subamt = Double.parseDouble(calculateSubamt) - (Double.parseDouble(invoiceList.get(0).paidAmount) + Double.valueOf(recivedamt));
+            calculateSubamt = AppUtils.formatAmount(getApplicationContext(), getResources().getString(com.evdedor.timetracker.R.string.invoices), invoiceList.get(0).timezone, isroundoff)[0];
+            double subamt = Double.parseDouble(calculateSubamt) - (Double.parseDouble(invoiceList.get(0).getPaidAmount()) + Double.valueOf(recivedamt));
             subtotal = decimalFormat.format(subamt);
-            gettotalReceivedamount = decimalFormat.format(getPaymentTotal(invoiceList.get(0).invoiceId));
+            gettotalReceivedamount = decimalFormat.format(getPaymentTotal(invoiceList.get(0).accountId));
             // DecimalFormat uses the default locale and may write a decimal comma, so commas
             // become dots before parsing. The patterns have no grouping, so any comma is the
             // decimal separator.
@@ -649,7 +649,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 paidstatusText = getResources().getString(com.evdedor.timetracker.R.string.menu_draft);
             }
 
-            dbh.updateInvoicePaymentStatus(invoiceList.get(0).invoiceId, totalbal, Double.parseDouble(recivedamt), paidstatusText);
+            dbh.updateInvoicePaymentStatus(invoiceList.get(0).accountId, totalbal, Double.parseDouble(recivedamt), paidstatusText);
             dbh.closeDatabase();
 
         } catch (Exception e) {

@@ -93,7 +93,7 @@ import payment.pdf.PaymentReceiptGenerator;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import constants.AppConstants;
-import common.TaskStatus;
+import android.os.AsyncTask.Status;
 
 import database.ActivityConstants;
 import database.DatabaseHelper;
@@ -504,7 +504,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             searchView.performClick();
             searchView.setIconified(false);
             searchQuery = savedSearchValue;
-            searchView.G(savedSearchValue, false);
+            searchView.setQuery(savedSearchValue, false);
             loadTask = new PaymentLoadTask();
             loadTask.execute();
         }
@@ -527,7 +527,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             }
         }
         for (int i = 0; i < paymentDetails.size(); i++) {
-            ArrayList<PaymentDetails> paymentDetailsArrayList1 = invoiceDetailLoader.loadInvoiceDetails(AppUtils.currentActivity, paymentDetails.get(i).invoicePk, "ONE", "", "no", "", "", 1);
+            ArrayList<PaymentDetails> paymentDetailsArrayList1 = invoiceDetailLoader.loadInvoiceDetails(AppUtils.currentActivity, paymentDetails.get(i).image, "ONE", "", "no", "", "", 1);
             if (paymentDetailsArrayList1.size() > 0)
                 paymentDetailsArrayList.add(paymentDetailsArrayList1.get(0));
         }
@@ -599,31 +599,31 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             searchView.setMaxWidth(Integer.MAX_VALUE);
 
             // Get the searchView ImageView Buttons
-            searchAutoComplete = searchView.findViewById(com.facebook.R.id.search_src_text);
+            searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
             if (preferences12.getString("themeSelectedColor", "").equals(AppUtils.WHITE_THEME)) {
                 searchAutoComplete.setHintTextColor(getResources().getColor(R.color.gray));
                 searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
             } else {
                 searchAutoComplete.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.white_fab));
                 searchAutoComplete.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
             }
         } else {
             searchView = toolBarLayout.findViewById(R.id.imgSearch);
-            searchAutoComplete = searchView.findViewById(com.facebook.R.id.search_src_text);
+            searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
             if (preferences12.getString("themeSelectedColor", "").equals(AppUtils.WHITE_THEME)) {
                 searchAutoComplete.setHintTextColor(getResources().getColor(R.color.gray));
                 searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
             } else {
                 searchAutoComplete.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.white_fab));
                 searchAutoComplete.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
             }
         }
 
@@ -1193,11 +1193,11 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             if (comingFrom == 1 || comingFrom == 17) {
                 if (invoices != null && invoices.size() > 0) {
                     ArrayList<PaymentInvoiceData> paymentInvoices = new ArrayList<>();
-                    paymentInvoices.add(new PaymentInvoiceData(invoices.get(0).pk, invoices.get(0).peoplePk, invoices.get(0).currency));
+                    paymentInvoices.add(new PaymentInvoiceData(invoices.get(0).accountId, invoices.get(0).fax, invoices.get(0).currency));
 
                     Intent intent = new Intent(getActivity(), NewEditPaymentActivity.class);
                     intent.putExtra("paymentPk", "");
-                    intent.putExtra("peoplePk", invoices.get(0).peoplePk);
+                    intent.putExtra("peoplePk", invoices.get(0).fax);
                     intent.putExtra("paymentInvoiceData", paymentInvoices);
                     if (comingFrom ==
                             17)
@@ -1270,14 +1270,14 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                     // details whose invoicePk matches this fragment's invoicePk
                                     // are deleted, so a list opened for one invoice never touches
                                     // payments of other invoices that share a grouped row.
-                                    if (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).invoicePk.equals(invoicePk)) {
-                                        ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(getActivity(), itemDetails.get(0).invoicePk, "no", "", "no", "", "", 1);
+                                    if (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).image.equals(invoicePk)) {
+                                        ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(getActivity(), itemDetails.get(0).image, "no", "", "no", "", "", 1);
 
                                         // Parsed before the row is deleted, so the amount is still
                                         // available for the credit and invoice reversal below.
-                                        double payment = Double.parseDouble(itemDetails.get(0).amount);
+                                        double payment = Double.parseDouble(itemDetails.get(0).tag);
 
-                                        databaseHelper.deletePayment(itemDetails.get(0).pk);
+                                        databaseHelper.deletePayment(itemDetails.get(0).id);
                                         // The log key uses the "ACT-" prefix with a fresh UUID for
                                         // each deleted detail.
                                         String accessrights_pk = "ACT-" + UUID.randomUUID().toString();
@@ -1286,7 +1286,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                         // detail. Its key is "ACT-" plus a random UUID, and the
                                         // user pk falls back to "1" when none is stored. The
                                         // single-payment delete path below writes no such entry.
-                                        databaseHelper.insertActivityLog(accessrights_pk, Users_pk, itemDetails.get(0).pk, ActivityConstants.accessRights.getPaymentModule(), ActivityConstants.accessRights.getDeleteAction(), itemDetails.get(0).referencePk, itemDetails.get(0).getExtraInfo(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                                        databaseHelper.insertActivityLog(accessrights_pk, Users_pk, itemDetails.get(0).id, ActivityConstants.accessRights.getPaymentModule(), ActivityConstants.accessRights.getDeleteAction(), itemDetails.get(0).getDescription(), itemDetails.get(0).getExtraInfo(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
 
                                         ArrayList<PaymentDetail> paymentCreditApplied = new ArrayList<>();
                                         // Applied credit is looked up only when the list was
@@ -1294,15 +1294,15 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                         // other entry point this list stays empty, so a
                                         // credit-note payment always takes the credit-note branch.
                                         if (comingFrom == 1 || comingFrom == 17)
-                                            paymentCreditApplied = new PaymentDetailLoader().getSummaryDetails(AppUtils.currentActivity, paymentDetails.get(0).peoplePk, itemDetails.get(0).referencePk, "Date", "DESC");
-                                        if (itemDetails.get(0).paymentType.equals("Credit Notes")) {
+                                            paymentCreditApplied = new PaymentDetailLoader().getSummaryDetails(AppUtils.currentActivity, paymentDetails.get(0).fax, itemDetails.get(0).getDescription(), "Date", "DESC");
+                                        if (itemDetails.get(0).price.equals("Credit Notes")) {
                                             // When applied credit was found, the credit note
                                             // itself is left untouched and the applied-credit
                                             // record is increased further down instead.
                                             if (paymentCreditApplied.size() == 0) {
                                                 AppConstants.isBackgroundQuery = true;
                                                 // The flag is set only around the credit lookup.
-                                                ArrayList<ClientInfo> clientInfos = creditDetailLoader.loadCreditDetails(getActivity(), itemDetails.get(0).creditNotePk, "ONE", "", "no", "", "");
+                                                ArrayList<ClientInfo> clientInfos = creditDetailLoader.loadCreditDetails(getActivity(), itemDetails.get(0).subtitle, "ONE", "", "no", "", "");
                                                 AppConstants.isBackgroundQuery = false;
 
                                                 // Recomputes the credit note's figures as if this
@@ -1315,8 +1315,8 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                                 // amount 20: a1 = 40, a2 = 40 and a3 = 60, so the
                                                 // note becomes partial.
                                                 Double a1 = (Double.parseDouble(clientInfos.get(0).getExtraTwo()) - Double.parseDouble(clientInfos.get(0).getCode()));
-                                                Double a2 = Double.parseDouble(clientInfos.get(0).getCode()) - Double.parseDouble(itemDetails.get(0).amount);
-                                                Double a3 = a1 + Double.parseDouble(itemDetails.get(0).amount);
+                                                Double a2 = Double.parseDouble(clientInfos.get(0).getCode()) - Double.parseDouble(itemDetails.get(0).tag);
+                                                Double a3 = a1 + Double.parseDouble(itemDetails.get(0).tag);
                                                 String status;
                                                 if (a3 == 0)
                                                     status = getResources().getString(R.string.menu_applied);
@@ -1340,7 +1340,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                                     // applied-credit record and passes 0 as the last
                                                     // figure. For example, a creditAmount of 50 with a
                                                     // deleted amount of 20 is stored as 70.
-                                                    databaseHelper.updateAppliedCredit(paymentCreditApplied.get(0).creditPk, AppUtils.parseAmount(paymentCreditApplied.get(0).creditAmount) + Double.parseDouble(itemDetails.get(0).amount), 0);
+                                                    databaseHelper.updateAppliedCredit(paymentCreditApplied.get(0).pk, AppUtils.parseAmount(paymentCreditApplied.get(0).amount) + Double.parseDouble(itemDetails.get(0).tag), 0);
                                                 }
                                             }
                                             // Only invoices whose reference is the paid or partial
@@ -1360,9 +1360,9 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                                 // it becomes sent. The comparison is exact on
                                                 // doubles.
                                                 if ((payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))) == Double.parseDouble(paymentDetails.get(0).timezone)) {
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (Double.parseDouble(paymentDetails.get(0).timezone)), 0.0, getResources().getString(R.string.menu_sent));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (Double.parseDouble(paymentDetails.get(0).timezone)), 0.0, getResources().getString(R.string.menu_sent));
                                                 } else
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), (Double.parseDouble(paymentDetails.get(0).code)) - payment, getResources().getString(R.string.partial));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), (Double.parseDouble(paymentDetails.get(0).code)) - payment, getResources().getString(R.string.partial));
                                             }
                                             if (paymentDetails.get(0).reference.equals(getResources().getString(R.string.partial))) {
                                                 // Same rule as the paid branch above, applied when
@@ -1370,9 +1370,9 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                                 // Only one of the two blocks matches, because the
                                                 // reference is read once, before either update.
                                                 if ((payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))) == Double.parseDouble(paymentDetails.get(0).timezone)) {
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), 0.0, getResources().getString(R.string.menu_sent));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), 0.0, getResources().getString(R.string.menu_sent));
                                                 } else
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code)) + payment, (Double.parseDouble(paymentDetails.get(0).code) - payment), getResources().getString(R.string.partial));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code)) + payment, (Double.parseDouble(paymentDetails.get(0).code) - payment), getResources().getString(R.string.partial));
                                             }
 
                                         }
@@ -1437,25 +1437,25 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                 // A pk that no longer resolves to a detail row is skipped rather
                                 // than stopping the whole batch.
                                 if (itemDetails != null && itemDetails.size() > 0) {
-                                    if (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).invoicePk.equals(invoicePk)) {
-                                        ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(getActivity(), itemDetails.get(0).invoicePk, "no", "", "no", "", "", 1);
+                                    if (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).image.equals(invoicePk)) {
+                                        ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(getActivity(), itemDetails.get(0).image, "no", "", "no", "", "", 1);
 
-                                        double payment = Double.parseDouble(itemDetails.get(0).amount);
+                                        double payment = Double.parseDouble(itemDetails.get(0).tag);
 
-                                        databaseHelper.deletePayment(itemDetails.get(0).pk);
+                                        databaseHelper.deletePayment(itemDetails.get(0).id);
 
                                         ArrayList<PaymentDetail> paymentCreditApplied = new ArrayList<>();
                                         if (comingFrom == 1 || comingFrom == 17)
-                                            paymentCreditApplied = new PaymentDetailLoader().getSummaryDetails(AppUtils.currentActivity, paymentDetails.get(0).peoplePk, itemDetails.get(0).referencePk, "Date", "DESC");
-                                        if (itemDetails.get(0).paymentType.equals("Credit Notes")) {
+                                            paymentCreditApplied = new PaymentDetailLoader().getSummaryDetails(AppUtils.currentActivity, paymentDetails.get(0).fax, itemDetails.get(0).getDescription(), "Date", "DESC");
+                                        if (itemDetails.get(0).price.equals("Credit Notes")) {
                                             if (paymentCreditApplied.size() == 0) {
                                                 AppConstants.isBackgroundQuery = true;
-                                                ArrayList<ClientInfo> clientInfos = creditDetailLoader.loadCreditDetails(getActivity(), itemDetails.get(0).creditNotePk, "ONE", "", "no", "", "");
+                                                ArrayList<ClientInfo> clientInfos = creditDetailLoader.loadCreditDetails(getActivity(), itemDetails.get(0).subtitle, "ONE", "", "no", "", "");
                                                 AppConstants.isBackgroundQuery = false;
 
                                                 Double a1 = (Double.parseDouble(clientInfos.get(0).getExtraTwo()) - Double.parseDouble(clientInfos.get(0).getCode()));
-                                                Double a2 = Double.parseDouble(clientInfos.get(0).getCode()) - Double.parseDouble(itemDetails.get(0).amount);
-                                                Double a3 = a1 + Double.parseDouble(itemDetails.get(0).amount);
+                                                Double a2 = Double.parseDouble(clientInfos.get(0).getCode()) - Double.parseDouble(itemDetails.get(0).tag);
+                                                Double a3 = a1 + Double.parseDouble(itemDetails.get(0).tag);
                                                 String status;
                                                 if (a3 == 0)
                                                     status = getResources().getString(R.string.menu_applied);
@@ -1471,20 +1471,20 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                         if (paymentDetails.size() > 0) {
                                             if (comingFrom == 1 || comingFrom == 17) {
                                                 if (paymentCreditApplied.size() > 0) {
-                                                    databaseHelper.updateAppliedCredit(paymentCreditApplied.get(0).creditPk, AppUtils.parseAmount(paymentCreditApplied.get(0).creditAmount) + Double.parseDouble(itemDetails.get(0).amount), 0);
+                                                    databaseHelper.updateAppliedCredit(paymentCreditApplied.get(0).pk, AppUtils.parseAmount(paymentCreditApplied.get(0).amount) + Double.parseDouble(itemDetails.get(0).tag), 0);
                                                 }
                                             }
                                             if (paymentDetails.get(0).reference.equals(getResources().getString(R.string.paid))) {
                                                 if ((payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))) == Double.parseDouble(paymentDetails.get(0).timezone)) {
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (Double.parseDouble(paymentDetails.get(0).timezone)), 0.0, getResources().getString(R.string.menu_sent));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (Double.parseDouble(paymentDetails.get(0).timezone)), 0.0, getResources().getString(R.string.menu_sent));
                                                 } else
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), (Double.parseDouble(paymentDetails.get(0).code)) - payment, getResources().getString(R.string.partial));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), (Double.parseDouble(paymentDetails.get(0).code)) - payment, getResources().getString(R.string.partial));
                                             }
                                             if (paymentDetails.get(0).reference.equals(getResources().getString(R.string.partial))) {
                                                 if ((payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))) == Double.parseDouble(paymentDetails.get(0).timezone)) {
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), 0.0, getResources().getString(R.string.menu_sent));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (payment + (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code))), 0.0, getResources().getString(R.string.menu_sent));
                                                 } else
-                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).pk, (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code)) + payment, (Double.parseDouble(paymentDetails.get(0).code) - payment), getResources().getString(R.string.partial));
+                                                    databaseHelper.updateInvoicePayment(paymentDetails.get(0).accountId, (Double.parseDouble(paymentDetails.get(0).timezone) - Double.parseDouble(paymentDetails.get(0).code)) + payment, (Double.parseDouble(paymentDetails.get(0).code) - payment), getResources().getString(R.string.partial));
                                             }
                                         }
                                     }
@@ -2271,18 +2271,18 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                             for (int i = 0; i < creditPkArr.size(); i++) {
                                 ArrayList<ItemDetails> itemDetails = paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "ONE",
                                         creditPkArr.get(i), "", "", "");
-                                if (itemDetails.size() > 0 && !itemDetails.get(0).invoicePk.equals("")) {
+                                if (itemDetails.size() > 0 && !itemDetails.get(0).image.equals("")) {
                                     InvoiceDetailStore invoiceDetailLoader = new InvoiceDetailStore();
                                     AppConstants.isBackgroundQuery = true;
                                     ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(
                                             getActivity(),
-                                            itemDetails.get(0).invoicePk, "ONE", "",
+                                            itemDetails.get(0).image, "ONE", "",
                                             "no", "", "", 1);
                                     AppConstants.isBackgroundQuery = false;
                                     if (paymentDetails.size() > 0) {
-                                        if (!invoicePks.contains(paymentDetails.get(0).pk)) {
-                                            paymentInvoices.add(new PaymentInvoiceData(paymentDetails.get(0).pk, paymentDetails.get(0).peoplePk, paymentDetails.get(0).currency));
-                                            invoicePks.add(paymentDetails.get(0).pk);
+                                        if (!invoicePks.contains(paymentDetails.get(0).accountId)) {
+                                            paymentInvoices.add(new PaymentInvoiceData(paymentDetails.get(0).accountId, paymentDetails.get(0).fax, paymentDetails.get(0).currency));
+                                            invoicePks.add(paymentDetails.get(0).accountId);
                                             // The first invoice's currency is adopted when the
                                             // payment itself has none.
                                             if (currencyCode.equals("")) {
@@ -2309,15 +2309,15 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                 // when it shares the collected currency. A mismatch clears
                                 // currencyCode, which blocks the edit.
                                 if (invoices != null && invoices.size() > 0) {
-                                    PaymentInvoiceData paymentInvoiceData = new PaymentInvoiceData(invoices.get(0).pk, invoices.get(0).peoplePk, invoices.get(0).currency);
+                                    PaymentInvoiceData paymentInvoiceData = new PaymentInvoiceData(invoices.get(0).accountId, invoices.get(0).fax, invoices.get(0).currency);
                                     if (currencyCode.equals(invoices.get(0).currency)) {
                                         //same currency
                                     } else {
                                         //different currency
                                         currencyCode = "";
                                     }
-                                    if (!invoicePks.contains(invoices.get(0).pk)) {
-                                        invoicePks.add(invoices.get(0).pk);
+                                    if (!invoicePks.contains(invoices.get(0).accountId)) {
+                                        invoicePks.add(invoices.get(0).accountId);
                                         paymentInvoices.add(paymentInvoiceData);
                                     }
                                 }
@@ -2711,7 +2711,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     if (filterAdapter != null) {
                         // Only the arrow state of the sort chip is updated here; the label follows
                         // on the next load through buildFilterOptions.
-                        filterAdapter.setSortOrder(sortOrder.equals(AppConstants.ORDER_DESC), 2);
+                        filterAdapter.updateDescending(sortOrder.equals(AppConstants.ORDER_DESC), 2);
                     }
                     // The reload reads the new sort from prefs.
                     loadTask = new PaymentLoadTask();
@@ -2889,10 +2889,10 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         if (preferences12.getString("themeSelectedColor", "").equals(AppUtils.WHITE_THEME)) {
             ColorStateList color = AppCompatResources.getColorStateList(getActivity(), R.color.black);
 
-            MenuItemCompat.d(menu.findItem(R.id.action_search), color);
-            MenuItemCompat.d(menu.findItem(R.id.action_edit), color);
-            MenuItemCompat.d(menu.findItem(R.id.action_filter), color);
-            MenuItemCompat.d(menu.findItem(R.id.action_done), color);
+            MenuItemCompat.setIconTintList(menu.findItem(R.id.action_search), color);
+            MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), color);
+            MenuItemCompat.setIconTintList(menu.findItem(R.id.action_filter), color);
+            MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), color);
         }
 
         String savedSearchValue = getSavedSearchValue();
@@ -2901,7 +2901,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             searchView.performClick();
             searchView.setIconified(false);
             searchQuery = savedSearchValue;
-            searchView.G(savedSearchValue, false);
+            searchView.setQuery(savedSearchValue, false);
             loadTask = new PaymentLoadTask();
             // The reload makes the new adapter filter by the restored text.
             loadTask.execute();
@@ -2926,7 +2926,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         super.onDetach();
         // Only the latest task is cancelled. An earlier one still running ends in onPostExecute,
         // which does nothing once the fragment is no longer added.
-        if (loadTask != null && !loadTask.getStatus().equals(TaskStatus.FINISHED)) {
+        if (loadTask != null && !loadTask.getStatus().equals(Status.FINISHED)) {
             loadTask.cancel(true);
         }
     }

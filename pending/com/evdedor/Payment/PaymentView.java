@@ -178,7 +178,7 @@ public class PaymentView extends StatusBarActivity {
             for (int j = 0; j < invoiceIds.size(); j++) {
 
                 invItems = invItemQuery.getCreditNotes(PaymentView.this, "ONE", invoiceIds.get(j), "", "", "");
-                paid_amount_total = paid_amount_total + Double.parseDouble(invItems.get(0).amount);
+                paid_amount_total = paid_amount_total + Double.parseDouble(invItems.get(0).tag);
             }
 
         } catch (Exception e) {

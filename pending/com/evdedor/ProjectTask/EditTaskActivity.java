@@ -182,7 +182,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 
 					HashMap<String, String> map = new HashMap<>();
 					map.put("NAME", taxResults.get(0).getName());
-					map.put("PK", taxResults.get(0).getPk());
+					map.put("PK", taxResults.get(0).getId());
 					selectedTaxMaps.add(map);
 				}
 
@@ -286,7 +286,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		// The count includes the "No Project" row.
 		if (projectNames.size() < 6) {
 			intHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-		} else if (smallScreen) {
+		} else if (isFeatureEnabled) {
 			intHeight = 280;
 		} else {
 			intHeight = 680;
@@ -535,8 +535,8 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 
 				for (int i = 0; i < taxItems.size(); i++) {
 					for (int j = 0; j < selectedTaxMaps.size(); j++) {
-						if (taxItems.get(i).getPk().equalsIgnoreCase(selectedTaxMaps.get(j).get("PK"))) {
-							taxItems.get(i).setSelected(true);
+						if (taxItems.get(i).getId().equalsIgnoreCase(selectedTaxMaps.get(j).get("PK"))) {
+							taxItems.get(i).setDefaultFlag(true);
 
 						}
 					}
@@ -876,12 +876,12 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 			// G is a group rate, P is shown as a percent such as "5%", and other types are shown
 			// as currency.
 			if (taxItems.get(i).getType().equals("G")) {
-				tv.setText(AppUtils.formatGroupTaxRate(taxItems, currencySymbol, firstConfig, thirdConfig, secondConfig, taxItems.get(i).getGroupId()));
+				tv.setText(AppUtils.formatGroupTaxRate(taxItems, currencySymbol, firstConfig, thirdConfig, secondConfig, taxItems.get(i).getExtra1()));
 			} else if (taxItems.get(i).getType().equals("P")) {
 				tv.setText(
-						AppUtils.formatNumber(Double.parseDouble(taxItems.get(i).getValue()), firstConfig,thirdConfig,secondConfig).concat("%"));
+						AppUtils.formatNumber(Double.parseDouble(taxItems.get(i).getPercentageDec()), firstConfig,thirdConfig,secondConfig).concat("%"));
 			} else {
-				tv.setText(AppUtils.formatCurrency(taxItems.get(i).getValue(), "", false, false,currencySymbol, true,"",firstConfig,thirdConfig,secondConfig));
+				tv.setText(AppUtils.formatCurrency(taxItems.get(i).getPercentageDec(), "", false, false,currencySymbol, true,"",firstConfig,thirdConfig,secondConfig));
 			}
 
 			tv.measure(0, 0);

@@ -232,7 +232,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                 String id1 = "ACT-" + UUID.randomUUID().toString();
                 // Tax type 2 means inclusive and 1 means exclusive. These are the same codes
                 // written into taxTypeJson and read back from a TaxModel's tax type in onCreate.
-                String calculateTaxAmount = utils.buildTaxDetails(taxPks,"","",(taxInclusive ? 2 : 1),new ArrayList<>(),(taxInclusive ? 2 : 1));
+                String calculateTaxAmount = utils.buildTaxJson(taxPks,"","",(taxInclusive ? 2 : 1),new ArrayList<>(),(taxInclusive ? 2 : 1));
 
                 // The task is linked to a project only when both a pk and a name are set.
                 // Otherwise it is stored with an empty project and a count of 0.

@@ -9,7 +9,7 @@ import app.productlist.PurchaseSyncer
  * message.
  */
 class GoogleLoginCallback internal constructor(private val tracker: PlanSubsciptionTimeTracker) : PurchaseSyncer.ReceiptVerifierListener {
-    override fun onLoginResult(idToken: String?, email: String?, accountId: String?, planUpdated: Boolean) {
+    override fun onReceiptVerified(idToken: String?, email: String?, accountId: String?, planUpdated: Boolean) {
         // An accountId of "-1" means no Google account is on the device, and the add-account alert
         // is shown.
         if (!accountId.equals("", true) && accountId.equals("-1", true)) {
@@ -62,8 +62,8 @@ class GoogleLoginCallback internal constructor(private val tracker: PlanSubscipt
             // 201 needs both message and productId, which are asserted non-null. 200 handles
             // auto-renew. Other codes are ignored.
             when (status) {
-                201 -> tracker.confirmPlanChange(message!!, productId!!)
-                200 -> tracker.onAutoRenewPurchase()
+                201 -> tracker.showSyncPrompt(message!!, productId!!)
+                200 -> tracker.showPurchaseSuccess()
             }
         }
 

@@ -75,6 +75,8 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
      * from a verified receipt is still running.
      */
     var purchaseInProgress      : Boolean       = false
+    /** GoogleLoginCallback shows its purchase-failed alert only while true (false while one is open). */
+    var isPlanUpdated           : Boolean       = true
 
     private var isFirstResume            : Boolean = true
     private var ownedProductIds          = ArrayList<String>()
@@ -272,7 +274,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         }).start()
     }
 
-    private fun showPurchaseSuccess() {
+    fun showPurchaseSuccess() {
         // "%@" is replaced with the stored plan name, case-insensitively.
         var message = preferences.getString("AutoRenewPurchaseSuccessKey", "Your %@ plan is activated now, you have full access to this plan.")
         val planName = preferences.getString("plan_name", "")
@@ -313,7 +315,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
         }, null, null, false)
     }
 
-    private fun showSyncPrompt(message: String, userIDs: String) {
+    fun showSyncPrompt(message: String, userIDs: String) {
         appUtils.showAlert(this, preferences.getString("AlertKey", "Alert"), message, preferences.getString("YesKey", "Yes"), preferences.getString("NoKey", "No"), false, true, "no", { dialog, _ ->
             dialog.cancel()
             startSync(userIDs)
@@ -727,7 +729,7 @@ class PlanSubscriptionActivity : StatusBarActivity(), View.OnClickListener {
 
             R.id.imgHelp -> {
                 AppUtils.openUrl(this, AppConstants.getHelpUrl())
-                appUtils.showHelp(this, preferences, 1)
+                appUtils.openHelpSupport(this, preferences, 1)
             }
 
             R.id.tvRestorePurchase -> {

@@ -314,7 +314,7 @@ public class GartaLinActivity extends StatusBarActivity {
 				refreshLayout.setRefreshing(false);
 				titlesAdapter = new TilesListAdapter(GartaLinActivity.this, languages.size(), titles, new TilesListAdapter.TilesListener() {
 					@Override
-					public void onTitleSelected(final ArrayList<EditTitleDetails> titles, final int position) {
+					public void onTileClicked(final ArrayList<EditTitleDetails> titles, final int position) {
 						Intent intent = new Intent(GartaLinActivity.this, SubEditTitleActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("NAME", titles.get(position).name);
@@ -338,7 +338,7 @@ public class GartaLinActivity extends StatusBarActivity {
 					}
 
 					@Override
-					public void onApplyToAll() {
+					public void onApplyToAllClicked() {
 						new ApplyTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				});

@@ -4,14 +4,14 @@ import static database.ActivityConstants.FULL;
 
 /** The signed-in user's plan and per-module access levels (levels as in ActivityConstants). */
 public class UserAccess {
-    public int ownerPlan, ownerID, userID, companyID;
-    public String ownerEmail = "";
+    public int ownerPlan, ownerID, userID;
+    public String ownerEmail = "", companyID = "";
     public int invoice = FULL, sales = FULL, proforma = FULL, estimate = FULL, deliverychallan = FULL, bill = FULL, po = FULL, creditNote = FULL, expense = FULL, timeLog = FULL;
     public int project_task = FULL, service = FULL, product = FULL, contact = FULL, reports = FULL, company = FULL, settings = FULL, titles = FULL, imports = FULL, exports = FULL;
     public int getOwnerPlan() { return ownerPlan; }
     public int getOwnerID() { return ownerID; }
     public int getUserID() { return userID; }
-    public int getCompanyID() { return companyID; }
+    public String getCompanyID() { return companyID; }
     public int getInvoice() { return invoice; }
     public int getSales() { return sales; }
     public int getProforma() { return proforma; }

@@ -57,10 +57,12 @@ public class CompanyInfo {
     public String getProformaNotes() { return proformaNotes; } public void setProformaNotes(String v) { proformaNotes = v; }
     public String getProformaTerms() { return proformaTerms; } public void setProformaTerms(String v) { proformaTerms = v; }
     public String getSignatureMode() { return signatureMode; } public void setSignatureMode(String v) { signatureMode = v; }
-    public String getVendorCcList() { return vendorCcList; } public void setVendorCcList(String v) { vendorCcList = v; }
-    public String getVendorBccList() { return vendorBccList; } public void setVendorBccList(String v) { vendorBccList = v; }
-    public String getCustomerCcList() { return customerCcList; } public void setCustomerCcList(String v) { customerCcList = v; }
-    public String getCustomerBccList() { return customerBccList; } public void setCustomerBccList(String v) { customerBccList = v; }
+    public java.util.ArrayList<String> getVendorCcList() { return listOf(vendorCcList); } public void setVendorCcList(String v) { vendorCcList = v; }
+    public java.util.ArrayList<String> getVendorBccList() { return listOf(vendorBccList); } public void setVendorBccList(String v) { vendorBccList = v; }
+    public java.util.ArrayList<String> getCustomerCcList() { return listOf(customerCcList); } public void setCustomerCcList(String v) { customerCcList = v; }
+    public java.util.ArrayList<String> getCustomerBccList() { return listOf(customerBccList); } public void setCustomerBccList(String v) { customerBccList = v; }
+    /** The stored comma-joined addresses as one entry (senders split it), none when empty. */
+    static java.util.ArrayList<String> listOf(String v) { java.util.ArrayList<String> l = new java.util.ArrayList<>(); if (v != null && !v.isEmpty()) l.add(v); return l; }
     public String getEmailCc() { return emailCc; } public void setEmailCc(String v) { emailCc = v; }
     public String getEmailBcc() { return emailBcc; } public void setEmailBcc(String v) { emailBcc = v; }
     public String getHorizontalAlignment() { return horizontalAlignment; } public void setHorizontalAlignment(String v) { horizontalAlignment = v; }
@@ -303,4 +305,6 @@ public class CompanyInfo {
     public String getLanguageCountry() { return languageCountry; } public void setLanguageCountry(String v) { languageCountry = v; }
     public String getLanguageCompany() { return languageCompany; } public void setLanguageCompany(String v) { languageCompany = v; }
     public boolean isSelected() { return selected; } public void setSelected(boolean v) { selected = v; } public void setIsSelected(boolean v) { selected = v; }
+    // SettingsFragment and SelectedIds pass "true" / "false".
+    public void setSelected(String v) { selected = Boolean.parseBoolean(v); } public void setIsSelected(String v) { selected = Boolean.parseBoolean(v); }
 }

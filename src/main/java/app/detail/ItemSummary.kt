@@ -9,11 +9,11 @@ import android.os.Parcelable
  */
 class ItemSummary : Parcelable {
 
-    var code:String = ""
+    @JvmField var code:String = ""
     private var title: String = ""
     private var description: String = ""
-    var amount:String = ""
-    var count:String = "0"
+    @JvmField var amount:String = ""
+    @JvmField var count:String = "0"
     var type:String = ""
         private set
     var status:String = ""

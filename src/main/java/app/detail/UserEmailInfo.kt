@@ -10,6 +10,6 @@ class UserEmailInfo(
 ) {
 
     val userId: String = userid
-    var defaultEmail: String = defaultEmail
-    var selected  : Boolean = false
+    @JvmField var defaultEmail: String = defaultEmail
+    @JvmField var selected  : Boolean = false
 }

@@ -12,6 +12,8 @@ class ProductListModel {
     var planGroupPos = ""
     var status = ""
     var platform = ""
+    var expire_date = ""
+    var otherPlatformStatus = ""
     var showOnIap = ""
     var limit = Limit()
     /** Index in the plan screen's flat list (set there, not served). */
