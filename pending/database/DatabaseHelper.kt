@@ -483,7 +483,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun GetSpecificCreditDetail(pk: String?): List<CreditNotePeople> = credits("creditnoteinfo.pk=?", pk)
     fun getCreditNoteInfo(pk: String?): TableCreditNoteInfo? = first(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
     fun getCreditNotesById(pk: String?): List<TableCreditNoteInfo> = rows(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
-    fun getCreditNoteNumber(type: Any?): Int = count("SELECT COUNT(*) FROM creditnoteinfo WHERE type=?", type) + 1
+    fun getCreditNoteNumber(type: Any?): String = "${count("SELECT COUNT(*) FROM creditnoteinfo WHERE type=?", type) + 1}"
     fun getNextNoteNumber(type: Any?) = getCreditNoteNumber(type)
     fun insertCreditNote(vararg v: Any?) = insert("creditnoteinfo",
         "pk ent opt ispaypalpayment isrecurring - credittopeople entrydate duedate ammountpaid discountdec discount taxvalue total selectedcurrency extra1 extra2 extra3 folder creditheader notes invoicestatus terms creditnotetoinvoice pono number synid status shippingcost shippingmethod discountvalue selectedtemplate user_id isdeleted created_date - modificationdate sync_date type", *v)
@@ -505,7 +505,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun GetSpecificExpenseDetail(pk: String?): List<ExpensePeople> = expenses("expenseinfo.pk=?", pk)
     fun getExpensesForPeople(peoplePk: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND expensetopeople=?", peoplePk)
     fun getExpensePeople(pk: String?): String = str("SELECT expensetopeople FROM expenseinfo WHERE pk=?", pk) ?: ""
-    fun getNextExpenseNumber(): Int = count("SELECT COUNT(*) FROM expenseinfo") + 1
+    fun getNextExpenseNumber(): String = "${count("SELECT COUNT(*) FROM expenseinfo") + 1}"
     fun insertExpense(vararg v: Any?) = insert("expenseinfo",
         "pk ent opt isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate discount expensecost totalamount category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax user_id - created_date isdeleted modificationdate sync_date", *v)
     fun updateExpenseStatus(pk: String?, status: String?) = set("expenseinfo", pk, "status", status)

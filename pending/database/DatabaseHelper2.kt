@@ -127,7 +127,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getInvoiceIdByUniqueId(uid: String?) = getInvoicePk(uid)
     /** The next number of the type, "" when it has none yet. */
     fun getInvoiceInfoLargestNum(type: Any?): String = str("SELECT MAX(CAST(number AS INTEGER))+1 FROM invoiceinfo WHERE type=?", type) ?: ""
-    fun getNextPaymentNumber(): Int = count("SELECT COUNT(DISTINCT paymentnumber) FROM paymentinfo") + 1
+    fun getNextPaymentNumber(): String = "${count("SELECT COUNT(DISTINCT paymentnumber) FROM paymentinfo") + 1}"
     fun getPaymentAutoId(): String = (count("SELECT COUNT(*) FROM paymentinfo") + 1).toString()
     fun countByTransactionId(id: String?) = getTransactionCount(id)
     fun getPaymentCountByIntentId(id: String?) = getTransactionCount(id)

@@ -69,16 +69,19 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
             if (state.isNullOrEmpty()) "active" else state, t, t, offset)
     }
     fun getAllProducts(companyPk: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 ORDER BY sortorder, itemname")
-    /** Callers pass the category filter, the search text and the paging offset. */
-    fun getFilteredProducts(filterType: Int, category: String, start: Int, size: Int, search: String, offset: Int): List<TableNewItemInfo> {
-        val a = ArrayList<Any?>(); val w = productWhere(0, category, search, a) + " AND (?=0 OR IFNULL(stockon,0)=?)"
-        a.addAll(listOf(filterType, if (filterType == 1) 1 else 0, if (size > 0) size else -1, start + offset))
-        return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo$w ORDER BY itemname LIMIT ? OFFSET ?", *a.toTypedArray())
+    /** A page of 50 as the product lists ask: status 0 active / 1 archived, sort 0 name, 1 code, 2 category, 3 stock; order 1 descending. */
+    fun getFilteredProducts(status: Int, category: String, sortBy: Int, sortOrder: Int, search: String, offset: Int): List<TableNewItemInfo> {
+        val a = ArrayList<Any?>(); val w = productWhere(status, category, search, a); a.add(offset)
+        val col = arrayOf("itemname", "code", "categoryid", "quantity").getOrElse(sortBy) { "itemname" }
+        return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo$w ORDER BY $col ${if (sortOrder == 1) "DESC" else "ASC"} LIMIT 50 OFFSET ?", *a.toTypedArray())
     }
     fun toProductDetails(ctx: Context?, list: List<TableNewItemInfo>): ArrayList<ProductDetail> = ArrayList(list.map { r ->
         // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate
         ProductDetail(ctx as Activity, r.pk, r.itemName, r.unit, "${r.quantity ?: 0.0}", "${r.price ?: 0.0}", r.code, r.itemName, r.notes, r.categoryId, r.buyPrice, "",
-            r.currency, "", "", "${r.quantity ?: 0.0}", "", "", r.taxJson, r.notes) })
+            r.currency, "", "", "${r.quantity ?: 0.0}", "", "", r.taxJson, r.notes).apply {
+            pk = r.pk; serialNumber = r.unit; buyPrice = r.buyPrice; currency = r.currency ?: ""; useMultipleTax = "${r.taxable ?: 1}"; taxPks = r.taxPks
+            taxSetting = "${r.stockOn ?: 1}"; stock = displayPrice; categoryId = r.categoryId; hsn = r.hsn ?: ""; defaultQuantity = "${r.quantity ?: 1.0}"; taxJson = r.taxJson
+            color = r.unit ?: ""; material = "${r.taxable ?: 1}" } })
     fun getProjectPeople(projectPk: String, search: String?, sortBy: String?, sortMode: String, page: Int, all: Boolean): List<ProjectPeople> =
         rows(ProjectPeople::class.java, "SELECT projectinfo.*, people.firstname, people.lastname, people.organixation FROM projectinfo LEFT JOIN people ON people.pk=projectinfo.projecttopeople WHERE projectinfo.isdeleted=0 AND (?='' OR projectinfo.pk=?) AND IFNULL(projectinfo.projectname,'') LIKE ? ORDER BY projectinfo.projectname ${if (sortMode.equals("DESC", true)) "DESC" else "ASC"}",
             projectPk, projectPk, "%${search ?: ""}%")

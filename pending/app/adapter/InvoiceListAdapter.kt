@@ -36,6 +36,7 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
      * Until setItems is called, items is the constructor list itself; afterwards it is a private
      * copy.
      */
+    @set:JvmName("assignItems")
     var items = list
     @JvmName("itemList") fun getItems() = items
     private val swipeHelper = SwipeActionHelper()

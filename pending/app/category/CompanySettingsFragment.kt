@@ -151,6 +151,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
     var currencyIdentifier = ""
     var selectedCurrency = ""
         private set
+    @get:JvmName("companyLanguageCode")
     var languageCode = "en"
     var languageCountry = "US"
     var currencyDisplay = ""

@@ -42,7 +42,7 @@ import java.util.Calendar
  * as a pie with its list. The header's filter (0), reload (1) and summary (2) come through
  * MainActivity.NavigationActionListener.
  */
-class DashboardFragment : BaseFragment(), MainActivity.NavigationActionListener {
+class DashboardFragment : BaseFragment() {
 
     private var binding: DashboardBinding? = null
     private var actionListener: DashboardActionListener? = null
@@ -55,7 +55,7 @@ class DashboardFragment : BaseFragment(), MainActivity.NavigationActionListener 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         actionListener = context as? DashboardActionListener
-        (context as? MainActivity)?.setActionListener(this)
+        (context as? MainActivity)?.setActionListener(MainActivity.NavigationActionListener { onActionSelected(it) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -83,7 +83,7 @@ class DashboardFragment : BaseFragment(), MainActivity.NavigationActionListener 
         binding = null
     }
 
-    override fun onActionSelected(position: Int) {
+    fun onActionSelected(position: Int) {
         when (position) {
             0 -> showFilter()
             1 -> reloadData()

@@ -728,7 +728,7 @@ public class AppUtils {
     public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showThreeButtonDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l, null, null, false); }
     public AlertDialog showSpannedAlert(Context c, String t, CharSequence m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
-    public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
+    public AlertDialog showConfirmDialog(Context c, String t, CharSequence m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can, boolean unused) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     public AlertDialog showConfirmDialog(Context c, String t, String m, String p, String n, boolean b1, boolean b2, String u, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3, boolean can) { return showAlertDialog(c, t, m, p, n, b1, b2, u, l1, l2, l3, can); }
     /** Shows a date picker set to the given day (month zero-based). */
     public android.app.DatePickerDialog showDatePicker(Context c, int year, int month, int day, android.app.DatePickerDialog.OnDateSetListener l) { android.app.DatePickerDialog d = new android.app.DatePickerDialog(c, l, year, month, day); d.show(); return d; }
@@ -1429,13 +1429,13 @@ public class AppUtils {
         ArrayList<HashMap<String, String>> out = new ArrayList<>();
         double left = amount;
         for (PaymentDetails d : invoices) {
-            double due = num(roundAmount(null, "", d.getTimezone(), roundOff)[0]) - num(roundAmount(null, "", d.getPaidAmount(), roundOff)[0]);
+            double due = num(roundAmount(null, "", d.timezone, roundOff)[0]) - num(roundAmount(null, "", d.getPaidAmount(), roundOff)[0]);
             double pay = invoices.size() == 1 ? left : Math.min(left, Math.max(due, 0));
             if (pay <= 0) continue;
             left -= pay;
             HashMap<String, String> m = new HashMap<>();
-            m.put("uniqueinvoiceid", s(d.getStatus()));
-            m.put("amount", roundAmount(null, "", pay, roundOff)[0]); m.put("currency", s(d.getCurrencyCode()));
+            m.put("uniqueinvoiceid", s(d.status));
+            m.put("amount", roundAmount(null, "", pay, roundOff)[0]); m.put("currency", s(d.currencyCode));
             out.add(m);
         }
         return out;

@@ -50,6 +50,12 @@ class ProductDetail : Parcelable {
     var note: String = ""
         private set
     private var details: JSONObject? = null
+    // The product screens' names (DbQueries.toProductDetails fills them): taxable flag in useMultipleTax, stock-on flag in taxSetting
+    @JvmField var pk = ""; @JvmField var serialNumber: String? = ""; @JvmField var buyPrice: String? = ""; @JvmField var currency = ""
+    @JvmField var useMultipleTax: String? = ""; @JvmField var taxPks: String? = ""; @JvmField var taxSetting: String? = ""; @JvmField var stock: String? = ""
+    var categoryId: String? = ""; var hsn = ""; var defaultQuantity: String? = ""; var taxJson: String? = ""
+    fun getName() = name; fun getUnit() = unit; fun getSalePrice() = taxRate; fun getDescription() = model; fun getCode() = itemCode
+    fun getCategory() = categoryName; fun getNotes() = note; fun getMultipleTax() = taxJson
     private var stockMode = 1
 
     constructor() {

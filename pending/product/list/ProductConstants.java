@@ -2394,7 +2394,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             }
 
             case R.id.imgMoreOptions:
-                PopupMenus.Companion.show(requireActivity(), moreOptionsIcon, this);
+                PopupMenus.Companion.showImportMenu(requireActivity(), moreOptionsIcon, this);
                 break;
         }
     }
@@ -2588,7 +2588,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 enterEditMode();
                 break;
             case R.id.action_filter:
-                PopupMenus.Companion.show(requireActivity(),
+                PopupMenus.Companion.showImportMenu(requireActivity(),
                         requireActivity().findViewById(R.id.action_filter),
                         this);
                 break;
@@ -2665,7 +2665,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      * request 9009, which reloads from the first page on RESULT_OK.
      */
     @Override
-    public void onImportSelected() {
+    public void onImport() {
         CompanyDetailLoader cD = new CompanyDetailLoader();
         ArrayList<CompanyInfo> arrayCompany = cD.loadCompanies(AppUtils.currentActivity, "", "ALL");
         if (arrayCompany.size() > 0) {
@@ -2713,522 +2713,418 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      * This and the following InvoiceActionListener callbacks have empty bodies and do nothing in
      * this list.
      */
-    @Override
     public void p1() {
 
     }
 
-    @Override
     public void q() {
 
     }
 
-    @Override
     public void q0() {
 
     }
 
-    @Override
     public void r() {
 
     }
 
-    @Override
     public void s() {
 
     }
 
-    @Override
     public void s0() {
 
     }
 
-    @Override
     public void u() {
 
     }
 
-    @Override
     public void u0() {
 
     }
 
-    @Override
     public void v() {
 
     }
 
-    @Override
     public void v0() {
 
     }
 
-    @Override
     public void w() {
 
     }
 
-    @Override
     public void w0() {
 
     }
 
-    @Override
     public void x() {
 
     }
 
-    @Override
     public void x0() {
 
     }
 
-    @Override
     public void y0() {
 
     }
 
-    @Override
     public void z() {
 
     }
 
-    @Override
     public void z0() {
 
     }
 
-    @Override
     public void A() {
 
     }
 
-    @Override
     public void A0() {
 
     }
 
-    @Override
     public void B0() {
 
     }
 
-    @Override
     public void C() {
 
     }
 
-    @Override
     public void C0() {
 
     }
 
-    @Override
     public void D() {
 
     }
 
-    @Override
     public void D0() {
 
     }
 
-    @Override
     public void E() {
 
     }
 
-    @Override
     public void E0() {
 
     }
 
-    @Override
     public void F() {
 
     }
 
-    @Override
     public void F0() {
 
     }
 
-    @Override
     public void G() {
 
     }
 
-    @Override
     public void G0() {
 
     }
 
-    @Override
     public void H0() {
 
     }
 
-    @Override
     public void I() {
 
     }
 
-    @Override
     public void I0() {
 
     }
 
-    @Override
     public void J() {
 
     }
 
-    @Override
     public void J0() {
 
     }
 
-    @Override
     public void K0() {
 
     }
 
-    @Override
     public void L() {
 
     }
 
-    @Override
     public void L0() {
 
     }
 
-    @Override
     public void M() {
 
     }
 
-    @Override
     public void M0() {
 
     }
 
-    @Override
     public void N() {
 
     }
 
-    @Override
     public void N0() {
 
     }
 
-    @Override
     public void O() {
 
     }
 
-    @Override
     public void O0() {
 
     }
 
-    @Override
     public void P() {
 
     }
 
-    @Override
     public void P0() {
 
     }
 
-    @Override
     public void Q() {
 
     }
 
-    @Override
     public void R() {
 
     }
 
-    @Override
     public void R0() {
 
     }
 
-    @Override
     public void S() {
 
     }
 
-    @Override
     public void S0() {
 
     }
 
-    @Override
     public void T() {
 
     }
 
-    @Override
     public void T0(int typeOfUpdate) {
 
     }
 
-    @Override
     public void U() {
 
     }
 
-    @Override
     public void U0() {
 
     }
 
-    @Override
     public void V() {
 
     }
 
-    @Override
     public void V0() {
 
     }
 
-    @Override
     public void W() {
 
     }
 
-    @Override
     public void W0() {
 
     }
 
-    @Override
     public void X() {
 
     }
 
-    @Override
     public void X0() {
 
     }
 
-    @Override
     public void Y() {
 
     }
 
-    @Override
     public void Y0() {
 
     }
 
-    @Override
     public void Z() {
 
     }
 
-    @Override
     public void Z0() {
 
     }
 
-    @Override
     public void a() {
 
     }
 
-    @Override
     public void a1() {
 
     }
 
-    @Override
     public void b() {
 
     }
 
-    @Override
     public void b0() {
 
     }
 
-    @Override
     public void b1() {
 
     }
 
-    @Override
     public void c() {
 
     }
 
-    @Override
     public void c0() {
 
     }
 
-    @Override
     public void d0() {
 
     }
 
-    @Override
     public void d1() {
 
     }
 
-    @Override
     public void e() {
 
     }
 
-    @Override
     public void e0() {
 
     }
 
-    @Override
     public void f() {
 
     }
 
-    @Override
     public void f0() {
 
     }
 
-    @Override
     public void f1() {
 
     }
 
-    @Override
     public void g0() {
 
     }
 
-    @Override
     public void g1() {
 
     }
 
-    @Override
     public void h() {
 
     }
 
-    @Override
     public void h0() {
 
     }
 
-    @Override
     public void h1() {
 
     }
 
-    @Override
     public void i() {
 
     }
 
-    @Override
     public void i0() {
 
     }
 
-    @Override
     public void i1() {
 
     }
 
-    @Override
     public void j() {
 
     }
 
-    @Override
     public void j0() {
 
     }
 
-    @Override
     public void j1() {
 
     }
 
-    @Override
     public void k0() {
 
     }
 
-    @Override
     public void k1() {
 
     }
 
-    @Override
     public void l() {
 
     }
 
-    @Override
     public void l0() {
 
     }
 
-    @Override
     public void l1() {
 
     }
 
-    @Override
     public void m() {
 
     }
 
-    @Override
     public void m0() {
 
     }
 
-    @Override
     public void m1() {
 
     }
 
-    @Override
     public void n() {
 
     }
 
-    @Override
     public void n0() {
 
     }
 
-    @Override
     public void n1() {
 
     }
 
-    @Override
     public void o() {
 
     }
 
-    @Override
     public void o1() {
 
     }
 
-    @Override
     public void p() {
 
     }

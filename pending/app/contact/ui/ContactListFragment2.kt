@@ -34,6 +34,7 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
     lateinit var contactListAdapter: PeopleLedgerAdapter
     lateinit var footerCheckbox: CheckBox
     var selectedNames = ArrayList<String>()
+    @set:JvmName("assignParcelablePeopleDetails")
     var parcelablePeopleDetails = ArrayList<PeopleDetail>()
     private var selectedPk = ""
     private var selectionActive = false

@@ -722,7 +722,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
             taxItems = new ArrayList<>();
             taxItems = taxLoader.loadTaxItems(requireActivity(), "ALL", "", "");
             taxableTaskInput.setDropDownHorizontalOffset(AppUtils.getDropDownOffsets(requireActivity())[0]);
-            allFunction.setupTaxDropdown(requireActivity(), taxItems, taxableTaskInput, null,formatSetting,language,country);
+            allFunction.setupTaxDropDown(requireActivity(), taxItems, taxableTaskInput, null,formatSetting,language,country);
             try {
                 if (selectedTaxes.size() > 0) {
                     for (int i = 0; i < selectedTaxes.size(); i++) {
@@ -788,7 +788,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
                 }
             }
             taxableTaskInput.setDropDownHorizontalOffset(AppUtils.getDropDownOffsets(requireActivity())[0]);
-            allFunction.setupTaxDropdown(requireActivity(), taxItems, taxableTaskInput, null,formatSetting,language,country);
+            allFunction.setupTaxDropDown(requireActivity(), taxItems, taxableTaskInput, null,formatSetting,language,country);
         }
     }
 

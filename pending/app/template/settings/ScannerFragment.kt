@@ -347,7 +347,7 @@ open class ScannerFragment : Fragment() {
     fun getCountryCode() = secondValue
     fun getLanguageCode() = thirdValue
     fun getActivityType() = appType
-    fun observeOnResume(onResumed: Runnable) = getOnResumeCallback { onResumed.run() }
+    fun observeOnResume(onResumed: () -> Unit) = getOnResumeCallback(onResumed)
 
     // run the callback each time the view lifecycle is resumed
     fun getOnResumeCallback(onResumed: () -> Unit) {

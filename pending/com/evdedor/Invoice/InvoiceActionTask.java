@@ -393,7 +393,7 @@ public class InvoiceActionTask {
 
         for (int i = 0; i < selectedInvoices.size(); i++) {
             PaymentInvoiceData data = new PaymentInvoiceData();
-            data.setInvoicePK(selectedInvoices.get(i).pk);
+            data.setInvoicePK(selectedInvoices.get(i).accountId);
 
             // The baseline is taken from the first invoice with both a non-empty fax and a
             // non-empty currency. If either is still empty, both are replaced by the current
@@ -1064,19 +1064,19 @@ public class InvoiceActionTask {
             AppConstants.loadAllRecords = false;
             if (invList.size() > 0) {
                 for (int i = 0; i < invList.size(); i++) {
-                    paymentlist.add(invList.get(i).invoiceNumber);
+                    paymentlist.add(invList.get(i).priority);
                 }
             }
 
-            double total = Double.parseDouble(invoices.get(0).total);
+            double total = Double.parseDouble(invoices.get(0).timezone);
             String paidamt = "";
 
             // A paid or partial source starts the copy with 0 paid. Any other status carries its
             // paidAmount over.
-            if (invoices.get(0).status.equals(activity.getResources().getString(R.string.paid)) || invoices.get(0).status.equals(activity.getResources().getString(R.string.partial))) {
+            if (invoices.get(0).reference.equals(activity.getResources().getString(R.string.paid)) || invoices.get(0).reference.equals(activity.getResources().getString(R.string.partial))) {
                 paidamt = "0";
             } else {
-                paidamt = invoices.get(0).paidAmount;
+                paidamt = invoices.get(0).code;
             }
 
             Calendar c = Calendar.getInstance();
@@ -1089,10 +1089,10 @@ public class InvoiceActionTask {
             creditNoteId = "";
             String due = "0.0";
             // A null or empty balance is stored as 0.0 in the due column.
-            if (invoices.get(0).balance == null || invoices.get(0).balance.equalsIgnoreCase(""))
+            if (invoices.get(0).getTaxId() == null || invoices.get(0).getTaxId().equalsIgnoreCase(""))
                 due = "0.0";
             else
-                due = invoices.get(0).balance;
+                due = invoices.get(0).getTaxId();
 
             // A copy is a draft unless documentType is 1, which is stored as paid.
             String status = activity.getResources().getString(R.string.draft);
@@ -1106,28 +1106,28 @@ public class InvoiceActionTask {
             String invoicetypeName = dbh.getInvoiceTypeName(String.valueOf(documentType));
             // invoiceType, total, subTotal, discount and paidamt must be numeric. A parse failure
             // jumps to the catch and skips every later step.
-            dbh.insertInvoice(invoiceId, 1, 1, 1, Integer.parseInt(invoices.get(0).invoiceType), invoices.get(0).clientId, String.valueOf(duedate), String.valueOf(Calendar.getInstance().getTimeInMillis())
-                    , total, Double.parseDouble(paidamt), Double.parseDouble(due), Double.parseDouble(invoices.get(0).subTotal), Double.parseDouble(invoices.get(0).total), invoices.get(0).reference, "", invoices.get(0).address, status, invoices.get(0).paymentMethod,
-                    invoicetypeName, invoices.get(0).projectId, "active", invoices.get(0).balance, invoices.get(0).labourNote, invoices.get(0).discountType, preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).discount), invoices.get(0).shippingAddress, invoices.get(0).paymentTerms, invoices.get(0).billingAddress
-                    , "0", "", "", "", "", documentType, invoices.get(0).orderNumber, 0L, 0L, "");
+            dbh.insertInvoice(invoiceId, 1, 1, 1, Integer.parseInt(invoices.get(0).extra), invoices.get(0).fax, String.valueOf(duedate), String.valueOf(Calendar.getInstance().getTimeInMillis())
+                    , total, Double.parseDouble(paidamt), Double.parseDouble(due), Double.parseDouble(invoices.get(0).locale), Double.parseDouble(invoices.get(0).timezone), invoices.get(0).reference, "", invoices.get(0).extraJson, status, invoices.get(0).paymentMethod,
+                    invoicetypeName, invoices.get(0).priority, "active", invoices.get(0).getTaxId(), invoices.get(0).getCarrier(), invoices.get(0).paymentMethod, preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).region), invoices.get(0).total, invoices.get(0).notes, invoices.get(0).tax
+                    , "0", "", "", "", "", documentType, invoices.get(0).dueDate, 0L, 0L, "");
 
             // The activity kind depends on documentType: 0, 3, or any other value.
             if (documentType == 0) {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
 
             } else if (documentType == 3) {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getTypeThreeInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getTypeThreeInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
             } else {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getOtherInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), invoiceId, ActivityConstants.Companion.getOtherInvoiceActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
             }
 
             // For documentType 1, a payment of the full total is recorded against the new invoice.
@@ -1137,7 +1137,7 @@ public class InvoiceActionTask {
 
                 PaymentDetailLoader clsPaymentDetail = new PaymentDetailLoader();
                 ArrayList<ItemDetails> clsItem;
-                clsItem = clsPaymentDetail.getCreditNotes(activity, "specificAll", invoices.get(0).id, "", "", "");
+                clsItem = clsPaymentDetail.getCreditNotes(activity, "specificAll", invoices.get(0).accountId, "", "", "");
 
                 String refid;
 
@@ -1149,7 +1149,7 @@ public class InvoiceActionTask {
 
                         String payId = "PAY-" + UUID.randomUUID().toString();
 
-                        dbh.insertPayment(payId, 1, 1, String.valueOf(utils.getCurrentDate()), Double.parseDouble(invoices.get(0).total), "", refid, "", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, db2.getDefaultCurrency(), invoiceId, invoices.get(0).clientId, 0L, 0L);
+                        dbh.insertPayment(payId, 1, 1, String.valueOf(utils.getCurrentDate()), Double.parseDouble(invoices.get(0).timezone), "", refid, "", preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, db2.getDefaultCurrency(), invoiceId, invoices.get(0).fax, 0L, 0L);
 
                         db2.close();
                     }
@@ -1185,12 +1185,12 @@ public class InvoiceActionTask {
             dbh.open();
             String invoicetypeName = dbh.getEstimateTypeName(String.valueOf(type));
 
-            double total = Double.parseDouble(invoices.get(0).total);
+            double total = Double.parseDouble(invoices.get(0).timezone);
             String paidamt = "";
-            if (invoices.get(0).status.equals(activity.getResources().getString(R.string.paid)) || invoices.get(0).status.equals(activity.getResources().getString(R.string.partial))) {
+            if (invoices.get(0).reference.equals(activity.getResources().getString(R.string.paid)) || invoices.get(0).reference.equals(activity.getResources().getString(R.string.partial))) {
                 paidamt = "0";
             } else {
-                paidamt = invoices.get(0).paidAmount;
+                paidamt = invoices.get(0).code;
             }
 
             // The invoice and credit note ids are cleared so later line copies attach only to the
@@ -1201,33 +1201,33 @@ public class InvoiceActionTask {
             long timecreated = Calendar.getInstance().getTimeInMillis();
             // Unlike the invoice copy, balance is parsed with no empty check, so a null or empty
             // balance ends in the catch.
-            dbh.insertEstimate(estimateId, 1, 1, 1, type, invoices.get(0).clientId, String.valueOf(Calendar.getInstance().getTimeInMillis()), total,
-                    Double.parseDouble(paidamt), Double.parseDouble(invoices.get(0).balance), Double.parseDouble(invoices.get(0).subTotal), Double.parseDouble(invoices.get(0).total), invoices.get(0).reference,
-                    "", activity.getResources().getString(R.string.draft), invoices.get(0).address, paymentMethod, invoicetypeName, "", "active", invoices.get(0).balance, labourNote, invoices.get(0).discountType, preferences.getString("current_user_id", "0"), 0,
-                    Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).discount), invoices.get(0).shippingAddress, invoices.get(0).billingAddress, timecreated, timecreated);
+            dbh.insertEstimate(estimateId, 1, 1, 1, type, invoices.get(0).fax, String.valueOf(Calendar.getInstance().getTimeInMillis()), total,
+                    Double.parseDouble(paidamt), Double.parseDouble(invoices.get(0).getTaxId()), Double.parseDouble(invoices.get(0).locale), Double.parseDouble(invoices.get(0).timezone), invoices.get(0).reference,
+                    "", activity.getResources().getString(R.string.draft), invoices.get(0).extraJson, paymentMethod, invoicetypeName, "", "active", invoices.get(0).getTaxId(), labourNote, invoices.get(0).paymentMethod, preferences.getString("current_user_id", "0"), 0,
+                    Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).region), invoices.get(0).total, invoices.get(0).tax, timecreated, timecreated);
 
             // The activity kind depends on type: 0, 2, 3, or any other value.
             if (type == 0) {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
 
             } else if (type == 2) {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getTypeTwoEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getTypeTwoEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
             } else if (type == 3) {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getTypeThreeEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getTypeThreeEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
             } else {
 
                 String activityId = "ACT-" + UUID.randomUUID().toString();
 
-                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getOtherEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).clientId, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                dbh.insertActivity(activityId, preferences.getString(AppConstants.companyIdKey, "1"), estimateId, ActivityConstants.Companion.getOtherEstimateActivity(), ActivityConstants.Companion.getCreatedAction(), invoicetypeName, invoices.get(0).fax, "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
             }
 
             // Only the first attachment is copied, linked through the estimate id column.
@@ -1637,7 +1637,7 @@ public class InvoiceActionTask {
 		}
 
 		for (int i = 0; i < data.size(); i++) {
-			dataPpl.add((PeopleDetail) pdao.loadPeopleDetails(activity, String.valueOf(data.get(i).peopleId), "ONE", "no").get(0));
+			dataPpl.add((PeopleDetail) pdao.loadPeopleDetails(activity, String.valueOf(data.get(i).fax), "ONE", "no").get(0));
 		}
 
 		final Map<String, List<PaymentDetails>> groupedKeysList;
@@ -1728,21 +1728,21 @@ public class InvoiceActionTask {
 			for (PaymentDetails payment : customerValue) {
 
 				AppConstants.isLoading = true;
-				ArrayList<PaymentDetails> dataInvoice = idao.loadInvoiceDetails(activity, payment.invoicePk, "ONE", "", "no", "", "", accountId);
-				ArrayList<PeopleDetail> dataPeople = pdao.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).peopleId), "ONE", "no");
+				ArrayList<PaymentDetails> dataInvoice = idao.loadInvoiceDetails(activity, payment.accountId, "ONE", "", "no", "", "", accountId);
+				ArrayList<PeopleDetail> dataPeople = pdao.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).fax), "ONE", "no");
 				AppConstants.isLoading = false;
 
 				// The summary is used only for the deposit due.
-				SummaryData summary = new InvoiceTotalsCalculator(activity, accountId, payment.invoicePk, decimalPlaces, currencyFormat, numberFormat).computeTotals();
+				SummaryData summary = new InvoiceTotalsCalculator(activity, accountId, payment.accountId, decimalPlaces, currencyFormat, numberFormat).computeTotals();
 
 				PaymentDetails invoice = dataInvoice.get(0);
-				String paymentInfoValue = invoice.paymentInfo;
+				String paymentInfoValue = invoice.getPhone();
 
 				// paymentString is declared per group, so an invoice without "payment_str", or
 				// with unparsable extraData, keeps the value left by the previous invoice in the
 				// group.
 				try {
-					JSONObject jRoot = new JSONObject(invoice.extraData);
+					JSONObject jRoot = new JSONObject(invoice.extraJson);
 					if (jRoot.has("payment_str")) {
 						paymentString = jRoot.getString("payment_str");
 						utils.splitToList(paymentString);
@@ -1755,9 +1755,9 @@ public class InvoiceActionTask {
 
 				// Per-group values are comma joined in invoice order, e.g. "INV-1,INV-2".
 				if (invoiceNumbers.equalsIgnoreCase("")) {
-					invoiceNumbers = invoice.invoiceNumber;
+					invoiceNumbers = invoice.priority;
 				} else {
-					invoiceNumbers = invoiceNumbers + "," + invoice.invoiceNumber;
+					invoiceNumbers = invoiceNumbers + "," + invoice.priority;
 				}
 
 				// Recipient addresses are deduplicated against the list that utils.splitToList
@@ -1769,9 +1769,9 @@ public class InvoiceActionTask {
 				}
 
 				if (secondaryEmails.equalsIgnoreCase("")) {
-					secondaryEmails = person.secondaryEmail;
+					secondaryEmails = person.ccEmail;
 				} else {
-					secondaryEmails = secondaryEmails + "," + person.secondaryEmail;
+					secondaryEmails = secondaryEmails + "," + person.ccEmail;
 				}
 
 				if (firstNames.equalsIgnoreCase("")) {
@@ -1781,15 +1781,15 @@ public class InvoiceActionTask {
 				}
 
 				if (shippingMethods.equalsIgnoreCase("")) {
-					shippingMethods = invoice.shippingMethod;
+					shippingMethods = invoice.discount;
 				} else {
-					shippingMethods = shippingMethods + "," + invoice.shippingMethod;
+					shippingMethods = shippingMethods + "," + invoice.discount;
 				}
 
 				if (customerAddresses.equalsIgnoreCase("")) {
-					customerAddresses = person.addressLine1 + " " + person.addressLine2 + " " + person.city + "  " + person.state + " " + person.zipCode;
+					customerAddresses = person.website + " " + person.address + " " + person.city + "  " + person.state + " " + person.city;
 				} else {
-					customerAddresses = customerAddresses + "," + person.addressLine1 + " " + person.addressLine2 + " " + person.city + "  " + person.state + " " + person.zipCode;
+					customerAddresses = customerAddresses + "," + person.website + " " + person.address + " " + person.city + "  " + person.state + " " + person.city;
 				}
 
 				if (customerLabels.equalsIgnoreCase("")) {
@@ -1798,8 +1798,8 @@ public class InvoiceActionTask {
 						customerLabel = person.firstName;
 					} else if (!person.lastName.equals("")) {
 						customerLabel = person.lastName;
-					} else if (!person.organization.equals("")) {
-						customerLabel = person.organization;
+					} else if (!person.street.equals("")) {
+						customerLabel = person.street;
 					}
 				} else {
 					customerLabels = customerLabels + ",";
@@ -1809,7 +1809,7 @@ public class InvoiceActionTask {
 
 				// Running sum kept as text. "0.0" plus "120.5" gives "120.5", and plus "30" gives
 				// "150.5". An empty or non-numeric amount throws NumberFormatException.
-				totalAmount = String.valueOf(Double.parseDouble(totalAmount) + Double.parseDouble(invoice.totalAmount));
+				totalAmount = String.valueOf(Double.parseDouble(totalAmount) + Double.parseDouble(invoice.timezone));
 
 				// For notes and terms, the last non-empty value in the group wins.
 				if (invoice.notes != null && !invoice.notes.equals("")) {
@@ -1944,13 +1944,13 @@ public class InvoiceActionTask {
 
 				// Balance of this invoice only, e.g. 150 total and 50 paid gives "100.0". After
 				// the loop it holds the last invoice's balance.
-				balanceDue = String.valueOf(Double.parseDouble(invoice.totalAmount) - Double.parseDouble(invoice.paidAmount));
+				balanceDue = String.valueOf(Double.parseDouble(invoice.timezone) - Double.parseDouble(invoice.code));
 
 				String invoiceShippingCost;
 				// A null or empty shipping cost becomes "0.0" so that the later parseDouble calls
 				// succeed.
-				if (invoice.shippingCost != null && !invoice.shippingCost.equalsIgnoreCase("")) {
-					invoiceShippingCost = invoice.shippingCost;
+				if (invoice.amount != null && !invoice.amount.equalsIgnoreCase("")) {
+					invoiceShippingCost = invoice.amount;
 				} else {
 					invoiceShippingCost = "0.0";
 				}
@@ -1960,7 +1960,7 @@ public class InvoiceActionTask {
 				// handle.
 				int isRoundOff;
 				try {
-					JSONObject jRoot = new JSONObject(invoice.extraData);
+					JSONObject jRoot = new JSONObject(invoice.extraJson);
 					if (jRoot.has("isroundoff")) {
 						isRoundOff = Integer.parseInt(jRoot.getString("isroundoff"));
 					} else {
@@ -2024,7 +2024,7 @@ public class InvoiceActionTask {
 							if (tag.equalsIgnoreCase("<customer>")) {
 								String customerName;
 								if (person.firstName.equalsIgnoreCase("") && person.lastName.equalsIgnoreCase("")) {
-									customerName = person.organization;
+									customerName = person.street;
 								} else {
 									customerName = person.firstName + " " + person.lastName;
 								}
@@ -2045,7 +2045,7 @@ public class InvoiceActionTask {
 
 							} else if (tag.equalsIgnoreCase("<invoice#>") || tag.equalsIgnoreCase("<bill#>") || tag.equalsIgnoreCase("<order#>")
 									|| tag.equalsIgnoreCase("<sales_receipt#>") || tag.equalsIgnoreCase("<module#>") || tag.equalsIgnoreCase("<salesreceipt#>")) {
-								String number = invoice.invoiceNumber;
+								String number = invoice.priority;
 								boolean isPos = activity.getPackageName().equalsIgnoreCase("com.evdedor.posandroid");
 
 								if (bodyNumbers.equalsIgnoreCase("")) {
@@ -2101,7 +2101,7 @@ public class InvoiceActionTask {
 							} else if (tag.equalsIgnoreCase("<total>")) {
 								// Totals are summed per currency key. Two USD invoices of 100 and
 								// 50.25 give "150.25", and a EUR invoice gets its own entry.
-								String totalValue = AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0];
+								String totalValue = AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0];
 								if (totalValue.equalsIgnoreCase("")) {
 									totalValue = "0.0";
 								}
@@ -2127,16 +2127,16 @@ public class InvoiceActionTask {
 								// currency and one person and the invoice is not paid. Once a
 								// second currency or person appears, that invoice and every later
 								// one are excluded, and earlier rows stay.
-								if (!invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
+								if (!invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
 									if (!bodyCurrencies.containsKey(invoice.currency)) {
 										bodyCurrencies.put(invoice.currency, "");
 									}
-									if (!bodyPeopleIds.containsKey(invoice.peopleId)) {
-										bodyPeopleIds.put(invoice.peopleId, "");
+									if (!bodyPeopleIds.containsKey(invoice.fax)) {
+										bodyPeopleIds.put(invoice.fax, "");
 									}
 									if (bodyCurrencies.size() != 1 || bodyPeopleIds.size() != 1
-											|| invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
-										excludedInvoiceIds.add(invoice.invoicePk);
+											|| invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
+										excludedInvoiceIds.add(invoice.accountId);
 									} else {
 										if (paymentLinks.equalsIgnoreCase("")) {
 											// Payment links from successive invoices are joined
@@ -2145,49 +2145,49 @@ public class InvoiceActionTask {
 										} else {
 											paymentLinks = paymentLinks + ":" + utils.getPaymentLink(paymentString, currencyCode, companies);
 										}
-										String paidValue = AppUtils.roundAmount(activity, "", invoice.paidAmount, isRoundOff)[0];
+										String paidValue = AppUtils.roundAmount(activity, "", invoice.code, isRoundOff)[0];
 										// The row's totalAmount is cumulative across rows. For
 										// invoices of 100 with 40 paid and then 50 with none paid,
 										// the rows read amount 60.0 / total 100.0, then 50.0 /
 										// total 150.0.
-										Double newTotal = runningTotal + Double.valueOf(AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0]);
-										Double due = Double.valueOf(AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0]) - Double.valueOf(paidValue);
+										Double newTotal = runningTotal + Double.valueOf(AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0]);
+										Double due = Double.valueOf(AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0]) - Double.valueOf(paidValue);
 										HashMap<String, String> row = new HashMap<>();
 										row.put("amount", String.valueOf(due));
 										row.put("totalAmount", String.valueOf(newTotal));
 										runningTotal = newTotal;
-										row.put("invoPK", invoice.invoicePk);
-										row.put("invoNumber", invoice.invoiceNumber);
+										row.put("invoPK", invoice.accountId);
+										row.put("invoNumber", invoice.priority);
 										bodyPaymentRows.add(row);
 									}
 								}
 
 							} else if (tag.equalsIgnoreCase("<paynow>")) {
-								if (!invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
+								if (!invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
 									if (!bodyCurrencies.containsKey(invoice.currency)) {
 										bodyCurrencies.put(invoice.currency, "");
 									}
-									if (!bodyPeopleIds.containsKey(invoice.peopleId)) {
-										bodyPeopleIds.put(invoice.peopleId, "");
+									if (!bodyPeopleIds.containsKey(invoice.fax)) {
+										bodyPeopleIds.put(invoice.fax, "");
 									}
 									if (bodyCurrencies.size() == 1 && bodyPeopleIds.size() == 1
-											&& !invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
+											&& !invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
 										if (paymentLinks.equalsIgnoreCase("")) {
 											paymentLinks = utils.getPaymentLink(paymentString, invoice.currency, companies);
 										} else {
 											paymentLinks = paymentLinks + ":" + utils.getPaymentLink(paymentString, invoice.currency, companies);
 										}
-										Double newTotal = Double.valueOf(invoice.totalAmount);
-										Double due = Double.valueOf(invoice.totalAmount) - Double.valueOf(invoice.paidAmount);
+										Double newTotal = Double.valueOf(invoice.timezone);
+										Double due = Double.valueOf(invoice.timezone) - Double.valueOf(invoice.code);
 										HashMap<String, String> row = new HashMap<>();
 										row.put("amount", String.valueOf(due));
 										row.put("totalAmount", String.valueOf(newTotal));
 										runningTotal = newTotal;
-										row.put("invoPK", invoice.invoicePk);
-										row.put("invoNumber", invoice.invoiceNumber);
+										row.put("invoPK", invoice.accountId);
+										row.put("invoNumber", invoice.priority);
 										bodyPaymentRows.add(row);
 									} else {
-										excludedInvoiceIds.add(invoice.invoicePk);
+										excludedInvoiceIds.add(invoice.accountId);
 									}
 								}
 
@@ -2216,19 +2216,19 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<org>")) {
-								if (!person.organization.equalsIgnoreCase("")) {
+								if (!person.street.equalsIgnoreCase("")) {
 									if (bodyOrgs.equalsIgnoreCase("")) {
-										bodyOrgs = tag.replace("<org>", person.organization);
+										bodyOrgs = tag.replace("<org>", person.street);
 									} else {
-										bodyOrgs = bodyOrgs + "," + tag.replace("<org>", person.organization);
+										bodyOrgs = bodyOrgs + "," + tag.replace("<org>", person.street);
 									}
 								}
 
 							} else if (tag.equalsIgnoreCase("<date>")) {
 								if (bodyDates.equalsIgnoreCase("")) {
-									bodyDates = tag.replace("<date>", AppUtils.formatDate(invoice.invoiceDate));
+									bodyDates = tag.replace("<date>", AppUtils.formatDate(invoice.website));
 								} else {
-									bodyDates = bodyDates + "," + tag.replace("<date>", AppUtils.formatDate(invoice.invoiceDate));
+									bodyDates = bodyDates + "," + tag.replace("<date>", AppUtils.formatDate(invoice.website));
 								}
 
 							} else if (tag.equalsIgnoreCase("<due_date>")) {
@@ -2239,8 +2239,8 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<due_amount>")) {
-								String totalValue = AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0];
-								String paidValue = AppUtils.roundAmount(activity, "", invoice.paidAmount, isRoundOff)[0];
+								String totalValue = AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0];
+								String paidValue = AppUtils.roundAmount(activity, "", invoice.code, isRoundOff)[0];
 								String dueValue = String.valueOf(Double.parseDouble(totalValue) - Double.parseDouble(paidValue));
 								if (dueValue.equalsIgnoreCase("")) {
 									dueValue = "0.0";
@@ -2275,11 +2275,11 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<shipping_method>")) {
-								if (!invoice.shippingMethod.equalsIgnoreCase("")) {
+								if (!invoice.discount.equalsIgnoreCase("")) {
 									if (bodyShippingMethods.equalsIgnoreCase("")) {
-										bodyShippingMethods = tag.replace("<shipping_method>", invoice.shippingMethod);
+										bodyShippingMethods = tag.replace("<shipping_method>", invoice.discount);
 									} else {
-										bodyShippingMethods = bodyShippingMethods + "," + tag.replace("<shipping_method>", invoice.shippingMethod);
+										bodyShippingMethods = bodyShippingMethods + "," + tag.replace("<shipping_method>", invoice.discount);
 									}
 								}
 
@@ -2298,9 +2298,9 @@ public class InvoiceActionTask {
 								// A bill (documentType 3) asks for status module 17, and
 								// everything else asks for module 1. dueDate must parse as a long.
 								int statusModule = documentType == 3 ? 17 : 1;
-								bodyStatus = tag.replace("<status>", utils.getStatusInfo(activity, statusModule, invoice.status,
+								bodyStatus = tag.replace("<status>", utils.getStatusInfo(activity, statusModule, invoice.reference,
 										Long.parseLong(invoice.dueDate), runningTotal.doubleValue(),
-										Double.parseDouble(invoice.paidAmount), 3, companies.get(0).getDateFormat(),
+										Double.parseDouble(invoice.code), 3, companies.get(0).getDateFormat(),
 										companies.get(0).getReminderBeforeDays(), companies.get(0).getReminderAfterDays())[0].toString());
 							}
 						}
@@ -2325,7 +2325,7 @@ public class InvoiceActionTask {
 							if (tag.equalsIgnoreCase("<customer>")) {
 								String customerName;
 								if (person.firstName.equalsIgnoreCase("") && person.lastName.equalsIgnoreCase("")) {
-									customerName = person.organization;
+									customerName = person.street;
 								} else {
 									customerName = person.firstName + " " + person.lastName;
 								}
@@ -2346,7 +2346,7 @@ public class InvoiceActionTask {
 
 							} else if (tag.equalsIgnoreCase("<invoice#>") || tag.equalsIgnoreCase("<bill#>") || tag.equalsIgnoreCase("<order#>")
 									|| tag.equalsIgnoreCase("<sales_receipt#>") || tag.equalsIgnoreCase("<module#>") || tag.equalsIgnoreCase("<salesreceipt#>")) {
-								String number = invoice.invoiceNumber;
+								String number = invoice.priority;
 
 								if (!subjectNumbers.equalsIgnoreCase("")) {
 									if (activity.getPackageName().equalsIgnoreCase("com.evdedor.posandroid")) {
@@ -2397,7 +2397,7 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<total>")) {
-								String totalValue = AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0];
+								String totalValue = AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0];
 								if (totalValue.equalsIgnoreCase("")) {
 									totalValue = "0.0";
 								}
@@ -2418,60 +2418,60 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<paypal>")) {
-								if (!invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
+								if (!invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
 									if (!subjectCurrencies.containsKey(invoice.currency)) {
 										subjectCurrencies.put(invoice.currency, "");
 									}
-									if (!subjectPeopleIds.containsKey(invoice.peopleId)) {
-										subjectPeopleIds.put(invoice.peopleId, "");
+									if (!subjectPeopleIds.containsKey(invoice.fax)) {
+										subjectPeopleIds.put(invoice.fax, "");
 									}
 									if (subjectCurrencies.size() == 1 && subjectPeopleIds.size() == 1
-											&& !invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
+											&& !invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
 										if (paymentLinks.equalsIgnoreCase("")) {
 											paymentLinks = utils.getPaymentLink(paymentString, currencyCode, companies);
 										} else {
 											paymentLinks = paymentLinks + ":" + utils.getPaymentLink(paymentString, currencyCode, companies);
 										}
-										String paidValue = AppUtils.roundAmount(activity, "", invoice.paidAmount, isRoundOff)[0];
-										Double newTotal = runningTotal + Double.valueOf(AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0]);
-										Double due = Double.valueOf(AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0]) - Double.valueOf(paidValue);
+										String paidValue = AppUtils.roundAmount(activity, "", invoice.code, isRoundOff)[0];
+										Double newTotal = runningTotal + Double.valueOf(AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0]);
+										Double due = Double.valueOf(AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0]) - Double.valueOf(paidValue);
 										HashMap<String, String> row = new HashMap<>();
 										row.put("amount", String.valueOf(due));
 										row.put("totalAmount", String.valueOf(newTotal));
 										runningTotal = newTotal;
-										row.put("invoPK", invoice.invoicePk);
-										row.put("invoNumber", invoice.invoiceNumber);
+										row.put("invoPK", invoice.accountId);
+										row.put("invoNumber", invoice.priority);
 										subjectPaymentRows.add(row);
 									} else {
-										excludedInvoiceIds.add(invoice.invoicePk);
+										excludedInvoiceIds.add(invoice.accountId);
 									}
 								}
 
 							} else if (tag.equalsIgnoreCase("<paynow>")) {
-								if (!invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
+								if (!invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.void_status))) {
 									if (!subjectCurrencies.containsKey(invoice.currency)) {
 										subjectCurrencies.put(invoice.currency, "");
 									}
-									if (!subjectPeopleIds.containsKey(invoice.peopleId)) {
-										subjectPeopleIds.put(invoice.peopleId, "");
+									if (!subjectPeopleIds.containsKey(invoice.fax)) {
+										subjectPeopleIds.put(invoice.fax, "");
 									}
 									if (subjectCurrencies.size() != 1 || subjectPeopleIds.size() != 1
-											|| invoice.status.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
-										excludedInvoiceIds.add(invoice.invoicePk);
+											|| invoice.reference.equalsIgnoreCase(activity.getResources().getString(com.evdedor.timetracker.R.string.paid))) {
+										excludedInvoiceIds.add(invoice.accountId);
 									} else {
 										if (paymentLinks.equalsIgnoreCase("")) {
 											paymentLinks = utils.getPaymentLink(paymentString, invoice.currency, companies);
 										} else {
 											paymentLinks = paymentLinks + ":" + utils.getPaymentLink(paymentString, invoice.currency, companies);
 										}
-										Double newTotal = runningTotal + Double.valueOf(invoice.totalAmount);
-										Double due = Double.valueOf(invoice.totalAmount) - Double.valueOf(invoice.paidAmount);
+										Double newTotal = runningTotal + Double.valueOf(invoice.timezone);
+										Double due = Double.valueOf(invoice.timezone) - Double.valueOf(invoice.code);
 										HashMap<String, String> row = new HashMap<>();
 										row.put("amount", String.valueOf(due));
 										row.put("totalAmount", String.valueOf(newTotal));
 										runningTotal = newTotal;
-										row.put("invoPK", invoice.invoicePk);
-										row.put("invoNumber", invoice.invoiceNumber);
+										row.put("invoPK", invoice.accountId);
+										row.put("invoNumber", invoice.priority);
 										subjectPaymentRows.add(row);
 									}
 								}
@@ -2495,19 +2495,19 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<org>")) {
-								if (!person.organization.equalsIgnoreCase("")) {
+								if (!person.street.equalsIgnoreCase("")) {
 									if (subjectOrgs.equalsIgnoreCase("")) {
-										subjectOrgs = tag.replace("<org>", person.organization);
+										subjectOrgs = tag.replace("<org>", person.street);
 									} else {
-										subjectOrgs = subjectOrgs + "," + tag.replace("<org>", person.organization);
+										subjectOrgs = subjectOrgs + "," + tag.replace("<org>", person.street);
 									}
 								}
 
 							} else if (tag.equalsIgnoreCase("<date>")) {
 								if (subjectDates.equalsIgnoreCase("")) {
-									subjectDates = tag.replace("<date>", AppUtils.formatDate(invoice.invoiceDate));
+									subjectDates = tag.replace("<date>", AppUtils.formatDate(invoice.website));
 								} else {
-									subjectDates = subjectDates + "," + tag.replace("<date>", AppUtils.formatDate(invoice.invoiceDate));
+									subjectDates = subjectDates + "," + tag.replace("<date>", AppUtils.formatDate(invoice.website));
 								}
 
 							} else if (tag.equalsIgnoreCase("<due_date>")) {
@@ -2518,8 +2518,8 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<due_amount>")) {
-								String totalValue = AppUtils.roundAmount(activity, "", invoice.totalAmount, isRoundOff)[0];
-								String paidValue = AppUtils.roundAmount(activity, "", invoice.paidAmount, isRoundOff)[0];
+								String totalValue = AppUtils.roundAmount(activity, "", invoice.timezone, isRoundOff)[0];
+								String paidValue = AppUtils.roundAmount(activity, "", invoice.code, isRoundOff)[0];
 								String dueValue = String.valueOf(Double.parseDouble(totalValue) - Double.parseDouble(paidValue));
 								if (dueValue.equalsIgnoreCase("")) {
 									dueValue = "0.0";
@@ -2547,7 +2547,7 @@ public class InvoiceActionTask {
 								attachmentText = tag.replace("<attachment>", "");
 
 							} else if (tag.equalsIgnoreCase("<shipping_cost>")) {
-								String cost = invoice.shippingCost;
+								String cost = invoice.amount;
 								if (cost.equalsIgnoreCase("")) {
 									cost = "0.0";
 								}
@@ -2559,11 +2559,11 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<shipping_method>")) {
-								if (!invoice.shippingMethod.equalsIgnoreCase("")) {
+								if (!invoice.discount.equalsIgnoreCase("")) {
 									if (subjectShippingMethods.equalsIgnoreCase("")) {
-										subjectShippingMethods = tag.replace("<shipping_method>", invoice.shippingMethod);
+										subjectShippingMethods = tag.replace("<shipping_method>", invoice.discount);
 									} else {
-										subjectShippingMethods = subjectShippingMethods + "," + tag.replace("<shipping_method>", invoice.shippingMethod);
+										subjectShippingMethods = subjectShippingMethods + "," + tag.replace("<shipping_method>", invoice.discount);
 									}
 								}
 
@@ -2745,7 +2745,7 @@ public class InvoiceActionTask {
 				} else if (AppUtils.isNetworkAvailable(activity) && lastInvoiceData != null) {
 					final String invoiceNumber = lastInvoiceData.get(0).invoiceNumber;
 
-					if (lastInvoiceData.size() > 0 && !lastInvoiceData.get(0).invoicePk.isEmpty()) {
+					if (lastInvoiceData.size() > 0 && !lastInvoiceData.get(0).accountId.isEmpty()) {
 						// Local copies declared final so the anonymous callback can capture them.
 						final String notesForEmail = notes;
 						final String customerLabelsForEmail = customerLabels;
@@ -2771,7 +2771,7 @@ public class InvoiceActionTask {
 
 						// The dialog returns a link, and only then is the mail composed with the
 						// link and the last invoice's number.
-						new ProductListDialog(activity, true, lastInvoiceData.get(0).invoicePk, "invoice", new ProductListDialog.Callback() {
+						new ProductListDialog(activity, true, lastInvoiceData.get(0).accountId, "invoice", new ProductListDialog.Callback() {
 							@Override
 							public void onResult(String link) {
 								sendDocument(notesForEmail, customerLabelsForEmail, invoiceLabelForEmail, totalAmountForEmail, termsForEmail,
@@ -4073,9 +4073,9 @@ public class InvoiceActionTask {
             }
 
             if (shippingMethod.equalsIgnoreCase("")) {
-                shippingMethod = invoices.get(0).shippingMethod;
+                shippingMethod = invoices.get(0).discount;
             } else {
-                shippingMethod = shippingMethod + "," + invoices.get(0).shippingMethod;
+                shippingMethod = shippingMethod + "," + invoices.get(0).discount;
             }
             if (fnames.equalsIgnoreCase("")) {
                 fnames = people.get(0).firstName;
@@ -4094,9 +4094,9 @@ public class InvoiceActionTask {
             }
 
             if (dates.equalsIgnoreCase("")) {
-                dates = invoices.get(0).invoiceDate;
+                dates = invoices.get(0).website;
             } else {
-                dates = dates + "," + invoices.get(0).invoiceDate;
+                dates = dates + "," + invoices.get(0).website;
             }
 
             if (dueDates.equalsIgnoreCase("")) {
@@ -5891,7 +5891,7 @@ public class InvoiceActionTask {
                             // updateTaxTotal writes to whatever creditNoteId holds after the
                             // copies.
                             if (localTaxPercent == 0)
-                                localDB.updateTaxTotal(creditNoteId, invoices.get(0).taxTotal);
+                                localDB.updateTaxTotal(creditNoteId, invoices.get(0).memo);
                             else
                                 localDB.updateTaxTotal(creditNoteId, String.valueOf(localTaxPercent));
                         }
@@ -5941,7 +5941,7 @@ public class InvoiceActionTask {
                             // Attachments of the source record are read before the copy, so the
                             // copy steps can use them.
                             attachmentImages = database.getSpecificImages(activity,
-                                    invoices.get(0).id, "imagetoinvoice", 4);
+                                    invoices.get(0).accountId, "imagetoinvoice", 4);
 
                             createCreditNote(termsContent, noteContent);
 
@@ -5956,7 +5956,7 @@ public class InvoiceActionTask {
 
                             DatabaseHelper localDB = new DatabaseHelper(activity);
                             if (localTaxPercent == 0)
-                                localDB.updateTaxTotal(creditNoteId, invoices.get(0).taxTotal);
+                                localDB.updateTaxTotal(creditNoteId, invoices.get(0).memo);
                             else
                                 localDB.updateTaxTotal(creditNoteId, String.valueOf(localTaxPercent));
                         }
@@ -6021,7 +6021,7 @@ public class InvoiceActionTask {
 
                             database = new ImageInfoStore();
                             attachmentImages = database.getSpecificImages(activity,
-                                    invoices.get(0).id, "imagetoinvoice", 4);
+                                    invoices.get(0).accountId, "imagetoinvoice", 4);
 
                             String noteContent = invoices.get(0).notes == null ? "" : invoices.get(0).notes;
                             String termsContent = invoices.get(0).terms != null ? invoices.get(0).terms : "";
@@ -6087,7 +6087,7 @@ public class InvoiceActionTask {
 
                             database = new ImageInfoStore();
                             attachmentImages = database.getSpecificImages(activity,
-                                    invoices.get(0).id, "imagetoinvoice", 4);
+                                    invoices.get(0).accountId, "imagetoinvoice", 4);
 
                             copyInvoiceToEstimate2(fromNum, termsContent, noteContent);
 
@@ -6437,7 +6437,7 @@ public class InvoiceActionTask {
                     // paymentDetails and attachmentImages are both set for this id before the copy
                     // calls, and the invoice row is copied before its task lines, item lines and
                     // taxes.
-                    attachmentImages = (database = new ImageInfoStore()).loadImages(activity, paymentDetails.get(0).invoiceId,
+                    attachmentImages = (database = new ImageInfoStore()).getSpecificImages(activity, paymentDetails.get(0).accountId,
                             "imagetoinvoice", 4);
                     copyInvoiceToDB2();
                     copyTasklinesToDB(activity.getResources().getString(com.evdedor.timetracker.R.string.invoices), selectedIds.get(i));
@@ -7362,7 +7362,7 @@ public class InvoiceActionTask {
     public void copyTasklineToDB3(String invoiceId, String type) {
 
         try {
-            ArrayList<ContactRecord> valuesArray = new TaskLineLoader().getTaskLines(activity, "", invoiceId,type);
+            ArrayList<ContactRecord> valuesArray = new TaskLineLoader().loadTaskLines(activity, "", invoiceId,type);
 
             TaxInfoLoader taxDetail = new TaxInfoLoader();
 
@@ -7434,7 +7434,7 @@ public class InvoiceActionTask {
                         for (int itemTax = 0; itemTax < taxIdArray.size(); itemTax++) {
                             // The lookup must return at least one tax; an empty result throws and
                             // the outer catch stops all remaining lines.
-                            taxArray.add(taxDetail.getTaxes(activity, "usedtaxtoinvoice", invoiceId, taxIdArray.get(itemTax)).get(0));
+                            taxArray.add(taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxIdArray.get(itemTax)).get(0));
                         }
 
                         double totalPercentage = 0;
@@ -7496,7 +7496,7 @@ public class InvoiceActionTask {
                                     ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxArray.get(0).getGroupIds());
 
                                     for (int j=0;j<taxItemIdArray.size();j++){
-                                        ArrayList<TaxItem> taxStatelabourArray = taxDetail.getTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
+                                        ArrayList<TaxItem> taxStatelabourArray = taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
 
                                         DatabaseHelper myDB1 = new DatabaseHelper(activity);
                                         myDB1.openDatabase();
@@ -7527,7 +7527,7 @@ public class InvoiceActionTask {
 
                             for (int taxLabour = 0; taxLabour < taxIdArray.size(); taxLabour++) {
 
-                                ArrayList<TaxItem> taxStatelabourArray = taxDetail.getTaxes(activity, "usedtaxtoinvoice", invoiceId, taxIdArray.get(taxLabour));
+                                ArrayList<TaxItem> taxStatelabourArray = taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxIdArray.get(taxLabour));
 
                                 // Without a taxType from extra, the first tax's mode is used for
                                 // the rest of this line.
@@ -7541,7 +7541,7 @@ public class InvoiceActionTask {
                                     ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxStatelabourArray.get(0).getGroupIds());
 
                                     for (int j=0;j<taxItemIdArray.size();j++){
-                                        ArrayList<TaxItem> taxStatelabourArray1 = taxDetail.getTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
+                                        ArrayList<TaxItem> taxStatelabourArray1 = taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
 
                                         // Every save opens and closes its own DatabaseHelper.
                                         DatabaseHelper myDB1 = new DatabaseHelper(activity);

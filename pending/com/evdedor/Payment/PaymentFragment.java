@@ -367,7 +367,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (footerCheckBox != null)
                     footerCheckBox.setChecked(false);
 
