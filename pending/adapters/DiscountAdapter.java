@@ -91,7 +91,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
         if(multiSelect){
             if (context instanceof DiscountTaxActivity){
-                if(((DiscountTaxActivity)context).discountIds.contains(items.get(position).pk)){
+                if(((DiscountTaxActivity)context).getDiscountIds().contains(items.get(position).pk)){
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.selected_background));
                 }else {
                     holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));

@@ -40,7 +40,7 @@ class TaxListAdapter(
     private var roundingMode: String = ""
     private var roundingType: String = ""
 
-    var selectedTaxes: ArrayList<HashMap<String, String>> = ArrayList()
+    @JvmField var selectedTaxes: ArrayList<HashMap<String, String>> = ArrayList()
     private var totalTax: Int = 0
 
     init {

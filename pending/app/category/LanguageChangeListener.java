@@ -20,7 +20,7 @@ class LanguageChangeListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Texts come from prefs so the alert shows in the current language, with English fallbacks
         // when a key is missing.
-        settingsFragment.utils.showConfirmationDialog(settingsFragment.context, settingsFragment.prefs.getString("AlertKey", "Alert"), settingsFragment.prefs.getString("LanguageChangeKey", "Are you sure you want to change the Language? \nAll changes made on Titles from Edit Titles section will be lose."),
+        settingsFragment.appUtils.showAlert(settingsFragment.context, settingsFragment.prefs.getString("AlertKey", "Alert"), settingsFragment.prefs.getString("LanguageChangeKey", "Are you sure you want to change the Language? \nAll changes made on Titles from Edit Titles section will be lose."),
                 settingsFragment.prefs.getString("YesKey", "Yes"), settingsFragment.prefs.getString("NoKey", "No"), false, true, "no", new LanguageSelectListener(LanguageChangeListener.this, which), new CancelListener(LanguageChangeListener.this), null, false);
     }
 }

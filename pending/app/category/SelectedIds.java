@@ -380,6 +380,8 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
         }
     }
 
+    public void exitSelectionMode() { if (editMode) toggleEditMode(); }
+
     public void toggleEditMode() {
         // Entering and leaving edit mode both start from an empty selection.
         selectedPks = new ArrayList<>();

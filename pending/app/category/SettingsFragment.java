@@ -1740,7 +1740,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoginDialogDismissed(DialogInterface dialog) {
+    public void onDialogClose(DialogInterface dialog) {
         if (loginFragment != null && loginFragment.isAdded() && !activity.isDestroyed()) {
             loginFragment.dismiss();
         }

@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof PaymentFragment) {
                 PaymentFragment paymentFragment = (PaymentFragment) getSupportFragmentManager().findFragmentById(R.id.container_body);
                 if (paymentFragment != null) {
-                    paymentFragment.exitSelectionMode();
+                    paymentFragment.handleBackPress();
                 }
             } else if (getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof InvoiceListFragment) {
                 InvoiceListFragment InvoiceFragment = (InvoiceListFragment) getSupportFragmentManager().findFragmentById(R.id.container_body);
@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof SettingsFragment) {
                                 Fragment currentSettings = getSupportFragmentManager().findFragmentByTag("MainNavigation");
                                 if (currentSettings instanceof SettingsFragment)
-                                    ((SettingsFragment) currentSettings).refreshSettings();
+                                    ((SettingsFragment) currentSettings).refreshUi();
                             }
                         } else if (navigationModel.getTitle_key().equals("ReportsTitleKey") && navigationModel.isSelected()) {
                             // Detaching and attaching the same fragment in one transaction

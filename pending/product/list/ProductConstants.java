@@ -53,7 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.FilterAdapter;
 import app.adapter.ProductAdapter;
 import constants.AppConstants;
-import app.constants.TaskStatus;
+import android.os.AsyncTask.Status;
 import database.ActivityConstants;
 import database.DatabaseHelper;
 import app.detail.AppUtils;
@@ -345,7 +345,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         if (selectionMode) {
             if (getActivityType() == 2) {
                 actionsMenu.collapse();
-                actionsMenu.setIcon(R.mipmap.ic_dots);
+                ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.ic_dots);
                 Fragment fragment = new StatusFilterDialog();
                 FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragment.setTargetFragment(this, 1440);
@@ -357,7 +357,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 fragmentTransaction.commit();
             } else {
                 actionsMenu.collapse();
-                actionsMenu.setIcon(R.mipmap.ic_dots);
+                ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.ic_dots);
                 Fragment fragment = new StatusFilterDialog();
                 FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragment.setTargetFragment(this, 1440);
@@ -469,11 +469,11 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         // Activity types 1 and 2 keep the dots icon on the action menu; any other type shows the
         // delete icon.
         if (getActivityType() == 1) {
-            actionsMenu.setIcon(R.mipmap.ic_dots);
+            ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.ic_dots);
         } else if (getActivityType() == 2) {
-            actionsMenu.setIcon(R.mipmap.ic_dots);
+            ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.ic_dots);
         } else {
-            actionsMenu.setIcon(R.mipmap.icn_topbar_delete);
+            ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.icn_topbar_delete);
         }
     }
 
@@ -516,7 +516,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
         CompanyDetailLoader cD = new CompanyDetailLoader();
         companies = new ArrayList<>();
-        companies = cD.loadCompanies(getActivity(), preferences13.getString(AppConstants.COMPANY_KEY, ""), "ONE");
+        companies = cD.loadCompanyDetail(getActivity(), preferences13.getString(AppConstants.COMPANY_KEY, ""), "ONE");
 
     }
 
@@ -576,7 +576,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             List<String> myList = new ArrayList<>(Arrays.asList(words));
 
             for (int i = 0; i < categories.size(); i++) {
-                categories.get(i).selected = myList.contains(categories.get(i).pk);
+                categories.get(i).selected = myList.contains(categories.get(i).itemName);
             }
         } else
             for (int i = 0; i < categories.size(); i++)
@@ -686,7 +686,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             productLoader = new PeopleDetailStore();
             productRecords = new ArrayList<>();
             if (peoplePk != null && !peoplePk.equalsIgnoreCase(""))
-                productRecords = productLoader.loadPeople(requireActivity(), peoplePk, "ONE", "no");
+                productRecords = productLoader.loadPeopleDetails(requireActivity(), peoplePk, "ONE", "no");
         }
         loadCompanies();
 
@@ -708,7 +708,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         deleteButton.setColorNormal(ContextCompat.getColor(requireActivity(), R.color.white));
         deleteButton.setColorPressed(ContextCompat.getColor(requireActivity(), R.color.white));
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
-        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(com.facebook.R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchView.setQueryHint(preferences13.getString("Searchkey", "Search"));
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -777,7 +777,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         });
 
 
-        actionsMenu.setIcon(R.mipmap.icn_plus_activity);
+        ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.icn_plus_activity);
         productRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLoading() {
@@ -817,13 +817,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
                 searchAutoComplete.setHintTextColor(getResources().getColor(R.color.gray));
                 searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
             } else {
                 searchAutoComplete.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.white_fab));
                 searchAutoComplete.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
-                ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageResource(R.drawable.ic_search_white);
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageResource(R.drawable.ic_search_white);
             }
             editIcon.setImageResource(R.drawable.ic_edit_fill_white);
             editIcon.setVisibility(View.VISIBLE);
@@ -868,14 +868,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 }
             }
         });
-        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnMenuUpdateListener() {
+        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuCollapsed() {
                 // The collapsed icon shows dots in selection mode and a plus otherwise.
                 if (selectionMode == true)
-                    actionsMenu.setIcon(R.mipmap.ic_dots);
+                    ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.ic_dots);
                 else
-                    actionsMenu.setIcon(R.mipmap.icn_topbar_plus);
+                    ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.icn_topbar_plus);
 
             }
 
@@ -1059,16 +1059,16 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            taxes = taxRepository.loadTaxes(requireActivity(), "", singleTaxPk.trim(), "");
+                            taxes = taxRepository.loadTaxItems(requireActivity(), "", singleTaxPk.trim(), "");
                             if (taxes.size() > 0) {
 
-                                taxModelArrayList.add(new TaxModel(taxes.get(0).getName(), "", taxes.get(0).getPk(), Double.parseDouble(taxes.get(0).getRate()), taxes.get(0).getDescription(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(0).getAgency(), taxes.get(0).getCompound()));
+                                taxModelArrayList.add(new TaxModel(taxes.get(0).getName(), "", taxes.get(0).getId(), Double.parseDouble(taxes.get(0).getPercentageDec()), taxes.get(0).getPercentage(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(0).getExtra1(), taxes.get(0).getExtra3()));
                             }
 
                         }
                         // After the per-pk lookups, taxes becomes the full tax list that travels
                         // with the product.
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                     } else if (productRecords.size() > 0) {
                         // taxJson maps "Tax1", "Tax2", ... to tax pks in order. Example:
                         // {"Tax1":"TAX-A","Tax2":"TAX-B"} has length 2, so Tax1 and Tax2 are
@@ -1078,15 +1078,15 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                             try {
                                 taxModelArrayList = new ArrayList<>();
                                 jsonObject = new JSONObject(productRecords.get(0).taxJson);
-                                taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                                taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                                 // An empty taxJson object falls through to the company default
                                 // taxes, which use the same "TaxN" layout.
                                 if (jsonObject.length() > 0) {
                                     for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                         if (taxes.size() > 0) {
                                             for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                                if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                                    taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                                if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                                    taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
 
                                                 }
                                             }
@@ -1096,12 +1096,12 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                 } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
                                     taxModelArrayList = new ArrayList<>();
                                     jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
-                                    taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                                    taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                                     for (int i3 = 0; i3 < jsonObject.length(); i3++) {
                                         if (taxes.size() > 0) {
                                             for (int i4 = 0; i4 < taxes.size(); i4++) {
-                                                if (taxes.get(i4).getPk().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
-                                                    taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getPk(), Double.parseDouble(taxes.get(i4).getRate()), taxes.get(i4).getDescription(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i4).getAgency(), taxes.get(i4).getCompound()));
+                                                if (taxes.get(i4).getId().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
+                                                    taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getId(), Double.parseDouble(taxes.get(i4).getPercentageDec()), taxes.get(i4).getPercentage(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i4).getExtra1(), taxes.get(i4).getExtra3()));
 
                                                 }
                                             }
@@ -1121,13 +1121,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
                         try {
                             jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
-                            taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                            taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
 
                             for (int i3 = 0; i3 < jsonObject.length(); i3++) {
                                 if (taxes.size() > 0) {
                                     for (int i4 = 0; i4 < taxes.size(); i4++) {
-                                        if (taxes.get(i4).getPk().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getPk(), Double.parseDouble(taxes.get(i4).getRate()), taxes.get(i4).getDescription(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i4).getAgency(), taxes.get(i4).getCompound()));
+                                        if (taxes.get(i4).getId().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getId(), Double.parseDouble(taxes.get(i4).getPercentageDec()), taxes.get(i4).getPercentage(), String.valueOf(taxTypeBuyStr), 0.0, 0.0, taxes.get(i4).getExtra1(), taxes.get(i4).getExtra3()));
 
                                         }
                                     }
@@ -1151,27 +1151,27 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                 // Products without multiple taxes always get tax type 1.
                                 int taxTypeBuyInt = 1;
                                 JSONObject jsonObject = new JSONObject(productRecords.get(0).taxJson);
-                                taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                                taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                                 if (jsonObject.length() > 0) {
                                     for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                         if (taxes.size() > 0) {
                                             for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                                if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                                    taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                                if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                                    taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                                 }
                                             }
                                         }
                                     }
 
                                 } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
-                                    taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                                    taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                                     taxModelArrayList = new ArrayList<>();
                                     jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
                                     for (int i3 = 0; i3 < jsonObject.length(); i3++) {
                                         if (taxes.size() > 0) {
                                             for (int i4 = 0; i4 < taxes.size(); i4++) {
-                                                if (taxes.get(i4).getPk().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
-                                                    taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getPk(), Double.parseDouble(taxes.get(i4).getRate()), taxes.get(i4).getDescription(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i4).getAgency(), taxes.get(i4).getCompound()));
+                                                if (taxes.get(i4).getId().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
+                                                    taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getId(), Double.parseDouble(taxes.get(i4).getPercentageDec()), taxes.get(i4).getPercentage(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i4).getExtra1(), taxes.get(i4).getExtra3()));
                                                 }
                                             }
                                         }
@@ -1190,13 +1190,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                         try {
                             taxModelArrayList = new ArrayList<>();
                             int taxTypeBuyInt = 1;
-                            taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                            taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                             JSONObject jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
                             for (int i3 = 0; i3 < jsonObject.length(); i3++) {
                                 if (taxes.size() > 0) {
                                     for (int i4 = 0; i4 < taxes.size(); i4++) {
-                                        if (taxes.get(i4).getPk().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getPk(), Double.parseDouble(taxes.get(i4).getRate()), taxes.get(i4).getDescription(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i4).getAgency(), taxes.get(i4).getCompound()));
+                                        if (taxes.get(i4).getId().equals(jsonObject.getString("Tax" + (i3 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i4).getName(), "", taxes.get(i4).getId(), Double.parseDouble(taxes.get(i4).getPercentageDec()), taxes.get(i4).getPercentage(), String.valueOf(taxTypeBuyInt), 0.0, 0.0, taxes.get(i4).getExtra1(), taxes.get(i4).getExtra3()));
                                         }
                                     }
                                 }
@@ -1218,7 +1218,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     pTax = "0.0";
                 // When no tax lookup ran, the product still carries the full tax list.
                 if (taxes.size() == 0) {
-                    taxes = new TaxLoader().loadTaxes(AppUtils.currentActivity, "ALL", "", "");
+                    taxes = new TaxLoader().loadTaxItems(AppUtils.currentActivity, "ALL", "", "");
                 }
 
                 productArrayList.add(new TaskProductData(pName, "", pCategory, productcode, Double.parseDouble(pPrice), Double.parseDouble(pTax), 0.0, taxModelArrayList, 0.0, "P", pDescription, false, taxes, false, "", pSlNo, "", pNote));
@@ -1265,40 +1265,40 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             if (parts.length > 0 && !parts[0].equalsIgnoreCase("")) {
 
                 for (String part : parts) {
-                    taxes = taxRepository.loadTaxes(requireActivity(), "", part, "");
+                    taxes = taxRepository.loadTaxItems(requireActivity(), "", part, "");
                     if (taxes.size() > 0) {
-                        taxModelArrayList.add(new TaxModel(taxes.get(0).getName(), "", taxes.get(0).getPk(), Double.parseDouble(taxes.get(0).getRate()), taxes.get(0).getDescription(), taxes.get(0).getTaxType(), 0.0, 0.0, taxes.get(0).getAgency(), taxes.get(0).getCompound()));
+                        taxModelArrayList.add(new TaxModel(taxes.get(0).getName(), "", taxes.get(0).getId(), Double.parseDouble(taxes.get(0).getPercentageDec()), taxes.get(0).getPercentage(), taxes.get(0).getType(), 0.0, 0.0, taxes.get(0).getExtra1(), taxes.get(0).getExtra3()));
                     }
                 }
 
-                taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
 
             } else if (productRecords.size() > 0) {
                 if (productRecords.get(0).taxJson != null && !productRecords.get(0).taxJson.equalsIgnoreCase("")) {
                     taxModelArrayList = new ArrayList<>();
                     try {
                         JSONObject jsonObject = new JSONObject(productRecords.get(0).taxJson);
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
 
                         if (jsonObject.length() > 0) {
                             for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                 if (taxes.size() > 0) {
                                     for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                        if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                        if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                         }
                                     }
                                 }
                             }
                         } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
-                            taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                            taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                             taxModelArrayList = new ArrayList<>();
                             jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
                             for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                 if (taxes.size() > 0) {
                                     for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                        if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                        if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                         }
                                     }
                                 }
@@ -1313,14 +1313,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
                     try {
                         taxModelArrayList = new ArrayList<>();
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                         JSONObject jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
 
                         for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                             if (taxes.size() > 0) {
                                 for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                    if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                    if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                     }
                                 }
                             }
@@ -1336,13 +1336,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
                     try {
                         taxModelArrayList = new ArrayList<>();
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                         JSONObject jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
                         for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                             if (taxes.size() > 0) {
                                 for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                    if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                    if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                     }
                                 }
                             }
@@ -1359,27 +1359,27 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     try {
                         taxModelArrayList = new ArrayList<>();
                         JSONObject jsonObject = new JSONObject(productRecords.get(0).taxJson);
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
 
                         if (jsonObject.length() > 0) {
                             for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                 if (taxes.size() > 0) {
                                     for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                        if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                        if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                         }
                                     }
                                 }
                             }
                         } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
-                            taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                            taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                             taxModelArrayList = new ArrayList<>();
                             jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
                             for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                                 if (taxes.size() > 0) {
                                     for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                        if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                        if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                            taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                         }
                                     }
                                 }
@@ -1394,14 +1394,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 } else if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
                     try {
                         taxModelArrayList = new ArrayList<>();
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                         JSONObject jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
 
                         for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                             if (taxes.size() > 0) {
                                 for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                    if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                    if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                     }
                                 }
                             }
@@ -1415,14 +1415,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 if (companies.get(0).getDefaultTaxes() != null && !companies.get(0).getDefaultTaxes().equalsIgnoreCase("")) {
                     try {
                         taxModelArrayList = new ArrayList<>();
-                        taxes = taxRepository.loadTaxes(requireActivity(), "ALL", "", "");
+                        taxes = taxRepository.loadTaxItems(requireActivity(), "ALL", "", "");
                         JSONObject jsonObject = new JSONObject(companies.get(0).getDefaultTaxes());
 
                         for (int i1 = 0; i1 < jsonObject.length(); i1++) {
                             if (taxes.size() > 0) {
                                 for (int i2 = 0; i2 < taxes.size(); i2++) {
-                                    if (taxes.get(i2).getPk().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
-                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getPk(), Double.parseDouble(taxes.get(i2).getRate()), taxes.get(i2).getDescription(), taxes.get(i2).getTaxType(), 0.0, 0.0, taxes.get(i2).getAgency(), taxes.get(i2).getCompound()));
+                                    if (taxes.get(i2).getId().equals(jsonObject.getString("Tax" + (i1 + 1)))) {
+                                        taxModelArrayList.add(new TaxModel(taxes.get(i2).getName(), "", taxes.get(i2).getId(), Double.parseDouble(taxes.get(i2).getPercentageDec()), taxes.get(i2).getPercentage(), taxes.get(i2).getType(), 0.0, 0.0, taxes.get(i2).getExtra1(), taxes.get(i2).getExtra3()));
                                     }
                                 }
                             }
@@ -1439,7 +1439,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         if (pTax.isEmpty())
             pTax = "0.0";
         if (taxes.size() == 0) {
-            taxes = new TaxLoader().loadTaxes(AppUtils.currentActivity, "ALL", "", "");
+            taxes = new TaxLoader().loadTaxItems(AppUtils.currentActivity, "ALL", "", "");
         }
         productArrayList.add(new TaskProductData(pName, "", pCategory, productCode, Double.parseDouble(pPrice), Double.parseDouble(pTax), 0.0, taxModelArrayList, 0.0, "P", pDescription, false, taxes, false, "", pSlNo, "", ""));
         Intent intent = new Intent();
@@ -1507,7 +1507,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
         filterAdapter = new FilterAdapter(getActivity(), filterList, false, sortOrder == 1, 2, new FilterAdapter.FilterListener() {
             @Override
-            public void onFilterClicked(int position) {
+            public void onItemSelected(int position) {
 
                 if (position == 0) {
                     Fragment fragment = new StatusFilterDialog();
@@ -1537,7 +1537,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFilterCleared(int position) {
+            public void onClearClicked(int position) {
 
                 // Clearing status returns to active and saves that. Clearing sort returns to name
                 // order but leaves sortOrder and is not saved. Either way the list reloads from
@@ -1688,7 +1688,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         }
         updateAddButtons();
         if (actionsMenu != null)
-            actionsMenu.setIcon(R.mipmap.icn_topbar_plus);
+            ((ImageView) actionsMenu.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.icn_topbar_plus);
     }
 
     public void updateArchiveButtons() {
@@ -1755,7 +1755,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                 ProductDetailStore productLoader = new ProductDetailStore();
                                 // The flag is raised only around this single load.
                                 AppConstants.IS_BATCH_RUNNING = true;
-                                ArrayList<ProductDetail> products = productLoader.loadProducts(getActivity(), "ONE", "", selectedProductIds.get(i), 0, 0, 0, "", 0);
+                                ArrayList<ProductDetail> products = productLoader.loadFilteredProducts(getActivity(), "ONE", "", selectedProductIds.get(i), 0, 0, 0, "", 0);
                                 AppConstants.IS_BATCH_RUNNING = false;
                                 DatabaseHelper dbHelper1 = new DatabaseHelper(getActivity());
                                 dbHelper1.open();
@@ -1840,7 +1840,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                 // array joins to "".
                                 buyPriceTaxId = TextUtils.join(",", buyPriceTaxIdStr);
                                 salesPriceTaxId = TextUtils.join(",", salesPriceTaxIdStr);
-                                String multipleTaxJson = allFunction.buildMultipleTaxJson(products.get(0).taxPks, buyPriceTaxId, salesPriceTaxId, timezoneId, new ArrayList<>(), invoicePartial);
+                                String multipleTaxJson = allFunction.buildTaxJson(products.get(0).taxPks, buyPriceTaxId, salesPriceTaxId, timezoneId, new ArrayList<>(), invoicePartial);
 
                                 // The product row and its activity entry are written only when the
                                 // source product has a currency.
@@ -1997,9 +1997,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             // When the fragment is detached, products is left as it was.
             if (isAdded()) {
                 if (pageOffset == 0) {
-                    products = productLoader.loadProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset);
+                    products = productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset);
                 } else
-                    products.addAll(productLoader.loadProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
+                    products.addAll(productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
             }
             // The whole accumulated list is sorted again after every page, so appended rows merge
             // into order instead of staying in page order. Name order (sortBy 0) is left as the
@@ -2246,7 +2246,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 if (selectedCategories.size() > 0 && selectedCategories.size() != categories.size()) {
                     ArrayList<String> array = new ArrayList<>();
                     for (int i = 0; i < selectedCategories.size(); i++)
-                        array.add(selectedCategories.get(i).pk);
+                        array.add(selectedCategories.get(i).itemName);
                     editor.putString("ProductCategoryFilter", array.toString());
                 } else
                     editor.putString("ProductCategoryFilter", "");
@@ -2463,20 +2463,20 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         searchView.setIconifiedByDefault(true);
         // Lets the expanded search view take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(com.facebook.R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
             searchAutoComplete.setHintTextColor(getResources().getColor(R.color.black));
             searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
-            ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
-            ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
+            ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
+            ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.black));
             ColorStateList colorStateList = AppCompatResources.getColorStateList(requireActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_filter), colorStateList);
         } else {
             searchAutoComplete.setHintTextColor(ContextCompat.getColor(requireActivity(), R.color.white_fab));
             searchAutoComplete.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
-            ((ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
-            ((ImageView) searchView.findViewById(com.facebook.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
+            ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).setColorFilter(getResources().getColor(R.color.white));
+            ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setColorFilter(getResources().getColor(R.color.white));
         }
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             // Same rule as the layout search view: back to the first page, with the text saved.
@@ -2577,7 +2577,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         super.onDetach();
         // Cancels an unfinished load on detach; onPostExecute also returns early once the fragment
         // is no longer added.
-        if (loadTask != null && !loadTask.getStatus().equals(TaskStatus.FINISHED))
+        if (loadTask != null && !loadTask.getStatus().equals(Status.FINISHED))
             loadTask.cancel(true);
     }
 
@@ -2667,7 +2667,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     @Override
     public void onImport() {
         CompanyDetailLoader cD = new CompanyDetailLoader();
-        ArrayList<CompanyInfo> arrayCompany = cD.loadCompanies(AppUtils.currentActivity, "", "ALL");
+        ArrayList<CompanyInfo> arrayCompany = cD.loadCompanyDetail(AppUtils.currentActivity, "", "ALL");
         if (arrayCompany.size() > 0) {
             Intent intent = new Intent(AppUtils.currentActivity, ImportExportActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

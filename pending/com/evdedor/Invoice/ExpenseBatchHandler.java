@@ -925,8 +925,8 @@ public class ExpenseBatchHandler {
 
             // Data of four bytes or fewer does not count as an attachment.
             if (attachmentRecords != null && attachmentRecords.size() > 0 &&
-                    attachmentRecords.get(0).getImageData() != null &&
-                    attachmentRecords.get(0).getImageData().length > 4) {
+                    attachmentRecords.get(0).getImage() != null &&
+                    attachmentRecords.get(0).getImage().length > 4) {
 
                 attachmentCount++;
                 hasAttachment = true;
@@ -954,7 +954,7 @@ public class ExpenseBatchHandler {
             String statusText = "[" + expenseRecords.get(0).summary + "]";
 
             if (hasAttachment) {
-                expenseMap.put("attachmentPK", attachmentRecords.get(0).pk);
+                expenseMap.put("attachmentPK", attachmentRecords.get(0).getPk());
             } else {
                 expenseMap.put("attachmentPK", "");
             }
@@ -1033,7 +1033,7 @@ public class ExpenseBatchHandler {
                 currencyFormat,
                 decimalSeparator,
                 currencySymbol);
-        double grandTotal = obj.computeTotals().getGrandTotal();
+        double grandTotal = obj.computeTotals().getTotal();
 
         // The body template has no <company>, so companyText stays "" here.
         String emailMessage = "Dear <vendor> \n\nExpense#: <expense#> \nExpense Total Amount: <total> \n\n" + "<pdf_file>";

@@ -565,7 +565,7 @@ public class InvoiceActionTask {
 
         // When no company id is stored, the default is a new random id on every call, so that
         // lookup never repeats.
-        String stImageName = dbh.getImageInfo(preferences.getString(AppConstants.COMPANY_ID_KEY, "IMGINFO-" + UUID.randomUUID().toString())).getNames();
+        List<TableImageInfo> images = dbh.getImageInfo(preferences.getString(AppConstants.COMPANY_ID_KEY, "IMGINFO-" + UUID.randomUUID().toString())); String stImageName = images.isEmpty() ? "" : images.get(0).getCompanyName();
 
         dbh.close();
         return stImageName;
@@ -995,7 +995,7 @@ public class InvoiceActionTask {
             }
 
         } else if (!creditNoteId.equalsIgnoreCase("")) {
-            List<TableCreditNoteInfo> list = dbh.getCreditNoteInfo(creditNoteId);
+            TableCreditNoteInfo cn = dbh.getCreditNoteInfo(creditNoteId); List<TableCreditNoteInfo> list = cn == null ? new ArrayList<>() : java.util.Collections.singletonList(cn);
 
             if (list.size() > 0) {
                 finalUsedTax = list.get(0).getCreditToUsedTax();
@@ -1142,8 +1142,8 @@ public class InvoiceActionTask {
                 String refid;
 
                 if (clsItem.size() > 0) {
-                    if (!clsItem.get(0).referenceId.isEmpty()) {
-                        refid = clsItem.get(0).referenceId;
+                    if (!clsItem.get(0).getReference().isEmpty()) {
+                        refid = clsItem.get(0).getReference();
                         DatabaseHelper2 db2 = new DatabaseHelper2(activity);
                         db2.open();
 
@@ -1409,8 +1409,8 @@ public class InvoiceActionTask {
                         double d = 0;
                         double f = 0;
                         for (int k = 0; k < taxList.size(); k++) {
-                            String taxVal = taxList.get(k).getValue();
-                            String taxBy = taxList.get(k).getTaxBy();
+                            String taxVal = taxList.get(k).getPercentageDec();
+                            String taxBy = taxList.get(k).getPercentage();
                             if (taxtype.equalsIgnoreCase("2")) {
                                 if (taxBy.equalsIgnoreCase("P")) {
                                     d = d + Double.parseDouble(taxVal);
@@ -1429,7 +1429,7 @@ public class InvoiceActionTask {
                                 // Each saved entry opens and closes its own connection.
                                 DatabaseHelper dbh = new DatabaseHelper(activity);
                                 dbh.open();
-                                saveTaxEntry(dbh, taxName, taxId.get(k), Double.parseDouble(taxList.get(k).getValue()), "", taxList.get(k).getTaxBy(), taxtype, taxList.get(k).getTaxNumber(), "");
+                                saveTaxEntry(dbh, taxName, taxId.get(k), Double.parseDouble(taxList.get(k).getPercentageDec()), "", taxList.get(k).getPercentage(), taxtype, taxList.get(k).getExtra3(), "");
                                 dbh.close();
 
                             }
@@ -1442,8 +1442,8 @@ public class InvoiceActionTask {
                         for (int k = 0; k < taxList.size(); k++) {
 
                             String taxName = taxList.get(k).getName();
-                            String taxVal = taxList.get(k).getValue();
-                            String taxBy = taxList.get(k).getTaxBy();
+                            String taxVal = taxList.get(k).getPercentageDec();
+                            String taxBy = taxList.get(k).getPercentage();
 
                             // Types "" and "1" add tax on top of value. A percentage rate is
                             // applied to value, for example 5% of 100 = 5, and a flat tax is added
@@ -1458,9 +1458,9 @@ public class InvoiceActionTask {
 
                                 // The group check looks only at the first tax in the list, for
                                 // every k, so a group first tax expands its members on each pass.
-                                if (taxList.get(0).getTaxBy().equalsIgnoreCase("G")) {
+                                if (taxList.get(0).getPercentage().equalsIgnoreCase("G")) {
 
-                                    ArrayList<String> listGroupTax = utils.getGroupTaxIds(taxList.get(0).getGroupId());
+                                    ArrayList<String> listGroupTax = utils.getGroupTaxIds(taxList.get(0).getExtra1());
 
                                     for (int j = 0; j < listGroupTax.size(); j++) {
                                         ArrayList<TaxItem> groupTax;
@@ -1468,14 +1468,14 @@ public class InvoiceActionTask {
 
                                         DatabaseHelper dbh = new DatabaseHelper(activity);
                                         dbh.open();
-                                        saveTaxEntry(dbh, groupTax.get(0).getName(), groupTax.get(0).getTaxId(), Double.parseDouble(groupTax.get(0).getValue()), groupTax.get(0).getGroupName(), groupTax.get(0).getTaxBy(), taxtype, groupTax.get(0).getTaxNumber(), groupTax.get(0).getGroupId());
+                                        saveTaxEntry(dbh, groupTax.get(0).getName(), groupTax.get(0).getId(), Double.parseDouble(groupTax.get(0).getPercentageDec()), groupTax.get(0).getLabel(), groupTax.get(0).getPercentage(), taxtype, groupTax.get(0).getExtra3(), groupTax.get(0).getExtra1());
                                         dbh.close();
 
                                     }
                                 }
                                 DatabaseHelper dbh = new DatabaseHelper(activity);
                                 dbh.open();
-                                saveTaxEntry(dbh, taxName, taxId.get(k), Double.parseDouble(taxList.get(k).getValue()), "", taxList.get(k).getTaxBy(), taxtype, taxList.get(k).getTaxNumber(), taxList.get(0).getGroupId());
+                                saveTaxEntry(dbh, taxName, taxId.get(k), Double.parseDouble(taxList.get(k).getPercentageDec()), "", taxList.get(k).getPercentage(), taxtype, taxList.get(k).getExtra3(), taxList.get(0).getExtra1());
                                 dbh.close();
 
                             }
@@ -1498,12 +1498,12 @@ public class InvoiceActionTask {
                             taxItem = clsTaxInfo.loadTaxes(activity,"usedtaxtoinvoice",currency,taxId.get(k));
 
                             if (taxtype.equalsIgnoreCase("")) {
-                                taxtype = taxItem.get(0).getTaxType();
+                                taxtype = taxItem.get(0).getType();
                             }
 
-                            if (taxItem.get(0).getTaxBy().equalsIgnoreCase("G")) {
+                            if (taxItem.get(0).getPercentage().equalsIgnoreCase("G")) {
 
-                                ArrayList<String> listGroupTax = utils.getGroupTaxIds(taxItem.get(0).getGroupId());
+                                ArrayList<String> listGroupTax = utils.getGroupTaxIds(taxItem.get(0).getExtra1());
 
                                 for (int j = 0; j < listGroupTax.size(); j++) {
                                     ArrayList<TaxItem> groupTax;
@@ -1511,7 +1511,7 @@ public class InvoiceActionTask {
 
                                     DatabaseHelper dbh = new DatabaseHelper(activity);
                                     dbh.open();
-                                    saveTaxEntry(dbh, groupTax.get(0).getName(), groupTax.get(0).getTaxId(), Double.parseDouble(groupTax.get(0).getValue()), groupTax.get(0).getGroupName(), groupTax.get(0).getTaxBy(), taxtype, groupTax.get(0).getTaxNumber(), groupTax.get(0).getGroupId());
+                                    saveTaxEntry(dbh, groupTax.get(0).getName(), groupTax.get(0).getId(), Double.parseDouble(groupTax.get(0).getPercentageDec()), groupTax.get(0).getLabel(), groupTax.get(0).getPercentage(), taxtype, groupTax.get(0).getExtra3(), groupTax.get(0).getExtra1());
                                     dbh.close();
 
                                 }
@@ -1520,7 +1520,7 @@ public class InvoiceActionTask {
 
                             DatabaseHelper dbh = new DatabaseHelper(activity);
                             dbh.open();
-                            saveTaxEntry(dbh, taxItem.get(0).getName(), taxId.get(k), Double.parseDouble(taxItem.get(0).getValue()), taxItem.get(0).getGroupName(), taxItem.get(0).getTaxBy(), taxtype, taxItem.get(0).getTaxNumber(), taxItem.get(0).getGroupId());
+                            saveTaxEntry(dbh, taxItem.get(0).getName(), taxId.get(k), Double.parseDouble(taxItem.get(0).getPercentageDec()), taxItem.get(0).getLabel(), taxItem.get(0).getPercentage(), taxtype, taxItem.get(0).getExtra3(), taxItem.get(0).getExtra1());
                             dbh.close();
 
                         }
@@ -5163,8 +5163,68 @@ public class InvoiceActionTask {
         }
     }
 
+    private boolean checkPrinterReady() {
+        if (outputStream == null) outputStream = AppConstants.printerOutputStream;
+        return outputStream != null;
+    }
+
+    private void writeNewLine() {
+        writeBytes(new byte[]{0x0A});
+    }
+
+    // Prints the selected documents as receipts on the connected printer (off the UI thread).
+    private void printReceipt() {
+        if (checkPrinterReady()) new Thread(new Runnable() { public void run() { startPrinting(); } }).start();
+    }
+
+    private void startPrinting() {
+        InvoiceDetailStore store = new InvoiceDetailStore();
+        String type = activity.getResources().getString(com.evdedor.timetracker.R.string.invoices);
+        for (int copy = 0; copy < printCopies; copy++) {
+            for (String id : selectedIds) {
+                ArrayList<PaymentDetails> list = store.loadInvoiceDetails(activity, id, "ONE", "", "no", "", "", moduleId);
+                if (list == null || list.isEmpty()) continue;
+                PaymentDetails d = list.get(0);
+                writePrinterCommand();
+                if (!companies.isEmpty()) { printText(companies.get(0).getCompanyName()); writeNewLine(); }
+                printLeftRightLine("#" + d.priority, d.issueDate == null ? "" : d.issueDate);
+                writeNewLine();
+                printText(buildDivider());
+                ArrayList<GenericClass> columns = new ArrayList<>();
+                columns.add(new GenericClass("Item", lineWidth - 24));
+                columns.add(new GenericClass("Qty", 6));
+                columns.add(new GenericClass("Rate", 9));
+                columns.add(new GenericClass("Total", 9));
+                adjustColumnWidths(columns.get(0), columns.get(1));
+                printText(buildColumnText(columns, 3));
+                printText(buildDivider());
+                ArrayList<ArrayList<String>> rows = new ArrayList<>();
+                for (LineItem item : new ExpenseItemLoader().loadItemLines(activity, "", id, type)) {
+                    rows.add(new ArrayList<>(java.util.Arrays.asList(item.description, item.quantity, item.rate, item.total, "")));
+                }
+                printText(buildTextRows(rows, columns, 3));
+                printText(buildDivider());
+                printLeftRightLine("Total", s(d.timezone));
+                writeNewLine();
+                printLeftRightLine("Paid", s(d.code));
+                writeNewLine();
+                writeNewLine();
+                writeNewLine();
+            }
+        }
+        try { outputStream.flush(); } catch (IOException e) { e.printStackTrace(); }
+    }
+
+    private static String s(String v) { return v == null ? "" : v; }
+
+    // Output file name from the company's setting for this document kind.
+    private void prepareFileName() {
+        if (companies.isEmpty()) return;
+        dataLabel = accountId == 14 ? companies.get(0).getReceiptFileName() : accountId == 17 ? companies.get(0).getBillFileName() : companies.get(0).getPdfFileName();
+    }
+
     static String accessBuildItemRows(InvoiceActionTask builder, ArrayList<ArrayList<String>> rows, ArrayList<GenericClass> entries, int index) {
-        return builder.buildItemRows(rows, entries, index);
+        return builder.buildTextRows(rows, entries, index);
     }
 
     private void printFile(File file) {
@@ -5239,7 +5299,7 @@ public class InvoiceActionTask {
             // each hold exactly one entry, the Moon Mail Server is used, mIsFrom is non-empty,
             // offline is "1", isCompact is set, and moduleType is neither 5 nor 12.
             if (companyValues.size() == 1 && extraInfo.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
-                String url = "<a href='" + utils.buildPayLink(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrItemGrid, email, salesOrderId, codeStart) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
+                String url = "<a href='" + utils.getPaymentUrl(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrItemGrid, email, salesOrderId, codeStart, true) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
                 subject = subject2.replace("<paypal>", url).replace("<paypal>", url);
             }
 
@@ -5247,7 +5307,7 @@ public class InvoiceActionTask {
             // addressInfo and built from arrTempItemGrid. Subject and message can therefore get
             // links independently.
             if (customerData.size() == 1 && addressInfo.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
-                String url = "<a href='" + utils.buildPayLink(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrTempItemGrid, email, salesOrderId, codeStart) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
+                String url = "<a href='" + utils.getPaymentUrl(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrTempItemGrid, email, salesOrderId, codeStart, true) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
                 message = message2.replace("<paypal>", url).replace("<paypal>", url);
             }
             subject = subject.replace("<paypal>", "");
@@ -7493,21 +7553,21 @@ public class InvoiceActionTask {
                                 // first tax's group members are saved once per tax.
                                 if (taxArray.get(0).getType().equalsIgnoreCase("G")) {
 
-                                    ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxArray.get(0).getGroupIds());
+                                    ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxArray.get(0).getExtra1());
 
                                     for (int j=0;j<taxItemIdArray.size();j++){
                                         ArrayList<TaxItem> taxStatelabourArray = taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
 
                                         DatabaseHelper myDB1 = new DatabaseHelper(activity);
                                         myDB1.openDatabase();
-                                        saveTaxEntry(myDB1, taxStatelabourArray.get(0).getName(), taxStatelabourArray.get(0).getId(), Double.parseDouble(taxStatelabourArray.get(0).getRate()), taxStatelabourArray.get(0).getCompoundType(), taxStatelabourArray.get(0).getType(), globalTax, taxStatelabourArray.get(0).getCode(), taxStatelabourArray.get(0).getGroupIds());
+                                        saveTaxEntry(myDB1, taxStatelabourArray.get(0).getName(), taxStatelabourArray.get(0).getId(), Double.parseDouble(taxStatelabourArray.get(0).getRate()), taxStatelabourArray.get(0).getLabel(), taxStatelabourArray.get(0).getType(), globalTax, taxStatelabourArray.get(0).getCode(), taxStatelabourArray.get(0).getExtra1());
                                         myDB1.closeDatabase();
                                     }
                                 }
 
                                 DatabaseHelper myDB = new DatabaseHelper(activity);
                                 myDB.openDatabase();
-                                saveTaxEntry(myDB, taxName, taxIdArray.get(taxCount), Double.parseDouble(taxArray.get(taxCount).getRate()), "", taxArray.get(taxCount).getType(), globalTax, taxArray.get(taxCount).getCode(), taxArray.get(0).getGroupIds());
+                                saveTaxEntry(myDB, taxName, taxIdArray.get(taxCount), Double.parseDouble(taxArray.get(taxCount).getRate()), "", taxArray.get(taxCount).getType(), globalTax, taxArray.get(taxCount).getCode(), taxArray.get(0).getExtra1());
                                 myDB.closeDatabase();
                             }
                         }
@@ -7532,13 +7592,13 @@ public class InvoiceActionTask {
                                 // Without a taxType from extra, the first tax's mode is used for
                                 // the rest of this line.
                                 if (globalTax.equalsIgnoreCase(""))
-                                    globalTax = taxStatelabourArray.get(0).getTaxMode();
+                                    globalTax = taxStatelabourArray.get(0).getType();
 
                                 // A group tax saves each of its member taxes before saving the
                                 // group entry itself.
                                 if (taxStatelabourArray.get(0).getType().equalsIgnoreCase("G")){
 
-                                    ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxStatelabourArray.get(0).getGroupIds());
+                                    ArrayList<String> taxItemIdArray = utils.getTaxIdList(taxStatelabourArray.get(0).getExtra1());
 
                                     for (int j=0;j<taxItemIdArray.size();j++){
                                         ArrayList<TaxItem> taxStatelabourArray1 = taxDetail.loadTaxes(activity, "usedtaxtoinvoice", invoiceId, taxItemIdArray.get(j));
@@ -7546,7 +7606,7 @@ public class InvoiceActionTask {
                                         // Every save opens and closes its own DatabaseHelper.
                                         DatabaseHelper myDB1 = new DatabaseHelper(activity);
                                         myDB1.openDatabase();
-                                        saveTaxEntry(myDB1, taxStatelabourArray1.get(0).getName(), taxStatelabourArray1.get(0).getId(), Double.parseDouble(taxStatelabourArray1.get(0).getRate()), taxStatelabourArray1.get(0).getCompoundType(), taxStatelabourArray1.get(0).getType(), globalTax, taxStatelabourArray1.get(0).getCode(), taxStatelabourArray1.get(0).getGroupIds());
+                                        saveTaxEntry(myDB1, taxStatelabourArray1.get(0).getName(), taxStatelabourArray1.get(0).getId(), Double.parseDouble(taxStatelabourArray1.get(0).getRate()), taxStatelabourArray1.get(0).getLabel(), taxStatelabourArray1.get(0).getType(), globalTax, taxStatelabourArray1.get(0).getCode(), taxStatelabourArray1.get(0).getExtra1());
                                         myDB1.closeDatabase();
                                     }
                                 }
@@ -7554,7 +7614,7 @@ public class InvoiceActionTask {
 
                                 DatabaseHelper myDB = new DatabaseHelper(activity);
                                 myDB.openDatabase();
-                                saveTaxEntry(myDB, taxStatelabourArray.get(0).getName(), taxIdArray.get(taxLabour), Double.parseDouble(taxStatelabourArray.get(0).getRate()), taxStatelabourArray.get(0).getCompoundType(), taxStatelabourArray.get(0).getType(), globalTax, taxStatelabourArray.get(0).getCode(), taxStatelabourArray.get(0).getGroupIds());
+                                saveTaxEntry(myDB, taxStatelabourArray.get(0).getName(), taxIdArray.get(taxLabour), Double.parseDouble(taxStatelabourArray.get(0).getRate()), taxStatelabourArray.get(0).getLabel(), taxStatelabourArray.get(0).getType(), globalTax, taxStatelabourArray.get(0).getCode(), taxStatelabourArray.get(0).getExtra1());
                                 myDB.closeDatabase();
                             }
                     }

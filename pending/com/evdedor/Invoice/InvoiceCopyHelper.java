@@ -455,7 +455,7 @@ public class InvoiceCopyHelper {
 		}
 
 		// Grouping relies on streams, which are only available from API 24.
-		Map<Double, List<ClientInfo>> collect = null;
+		Map<String, List<ClientInfo>> collect = null;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			collect = invoices.stream().collect(Collectors.groupingBy(ClientInfo::getAmount));
@@ -792,17 +792,17 @@ public class InvoiceCopyHelper {
             terms = terms.equalsIgnoreCase("") ? (!(invoices.get(0).getRateType()).equals("") || invoices.get(0).getRateType() != null ? (invoices.get(0).getRateType()) : (terms)) : terms + "," + (!(invoices.get(0).getRateType()).equals("") || invoices.get(0).getRateType() != null ? (invoices.get(0).getRateType()) : (""));
             // Each customer adds the first non-empty value of first name, last name or
             // organization. If all three are empty, nothing is appended.
-            title = title.equalsIgnoreCase("") ? (!(customers.get(0).firstName).equals("") ? (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? (customers.get(0).lastName) : ((!(customers.get(0).organization).equals("")) ? (customers.get(0).organization) : title))) : !(customers.get(0).firstName).equals("") ? title + "," + (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? title + "," + (customers.get(0).lastName) : ((!(customers.get(0).organization).equals("")) ? title + "," + (customers.get(0).organization) : title));
+            title = title.equalsIgnoreCase("") ? (!(customers.get(0).firstName).equals("") ? (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? (customers.get(0).company) : title))) : !(customers.get(0).firstName).equals("") ? title + "," + (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? title + "," + (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? title + "," + (customers.get(0).company) : title));
             // Emails already in the list are skipped. The name and organization lists keep
             // duplicates, so their positions stay aligned with the selected ids.
             email = email.equalsIgnoreCase("") ? (customers.get(0).email) : !appUtils.splitList(email).contains(customers.get(0).email) ? email + "," + customers.get(0).email : email;
             cust_fname = cust_fname.equalsIgnoreCase("") ? customers.get(0).firstName : cust_fname + "," + customers.get(0).firstName;
             cust_lname = cust_lname.equalsIgnoreCase("") ? customers.get(0).lastName : cust_lname + "," + customers.get(0).lastName;
-            org = org.equalsIgnoreCase("") ? customers.get(0).organization : org + "," + customers.get(0).organization;
+            org = org.equalsIgnoreCase("") ? customers.get(0).company : org + "," + customers.get(0).company;
 
 
             pk = pk.equalsIgnoreCase("") ? invoices.get(0).getTaxable() : pk + "," + invoices.get(0).getTaxable();
-            address = address.equalsIgnoreCase("") ? customers.get(0).address + " " + customers.get(0).city + " " + customers.get(0).state + "  " + customers.get(0).postalCode + " " + customers.get(0).country : address + "," + customers.get(0).address + " " + customers.get(0).city + " " + customers.get(0).state + "  " + customers.get(0).postalCode + " " + customers.get(0).country;
+            address = address.equalsIgnoreCase("") ? customers.get(0).address + " " + customers.get(0).city + " " + customers.get(0).state + "  " + customers.get(0).zip + " " + customers.get(0).country : address + "," + customers.get(0).address + " " + customers.get(0).city + " " + customers.get(0).state + "  " + customers.get(0).zip + " " + customers.get(0).country;
 
 
         }
@@ -996,7 +996,7 @@ public class InvoiceCopyHelper {
 
         // When the preference is missing, the lookup key is a new random "IMGINFO-" id on every
         // call.
-        filename = db.getImageInfo(preferences.getString(AppConstants.prefKey, "IMGINFO-" + UUID.randomUUID().toString())).getNames();
+        filename = db.getImageInfo(preferences.getString(AppConstants.prefKey, "IMGINFO-" + UUID.randomUUID().toString())).get(0).getCompanyName();
 
         db.closeDatabase();
 
@@ -1122,29 +1122,29 @@ public class InvoiceCopyHelper {
             // them.
             AppConstants.isCopyingRecords = true;
 
-            ArrayList<ClientInfo> deleteEstimateDataList = invoiceLoader2.loadDetails(this.activity, "","ALL",
+            ArrayList<ClientInfo> deleteEstimateDataList = invoiceLoader2.loadCreditDetails(this.activity, "","ALL",
                     this.activity.getResources().getString(R.string.trash), "no", "", "");
 
-            ArrayList<ClientInfo> estDetailList = invoiceLoader2.loadDetails(this.activity, "","ALL",
+            ArrayList<ClientInfo> estDetailList = invoiceLoader2.loadCreditDetails(this.activity, "","ALL",
                     this.activity.getResources().getString(R.string.all), "no", "", "");
             AppConstants.isCopyingRecords = false;
             if (deleteEstimateDataList.size()>0){
                 for (int i =0 ;i<deleteEstimateDataList.size();i++){
-                    itemIdArray1.add(deleteEstimateDataList.get(i).getId());
+                    itemIdArray1.add(deleteEstimateDataList.get(i).getPk());
                 }
             }
 
             // Status is compared with the app's localized string resources, so this only matches
             // statuses stored in the same language as the current resources.
-            if (invoices.get(0).getStatus().equals(this.activity.getResources()
-                    .getString(R.string.menu_applied)) || invoices.get(0).getStatus().equals(this.activity.getResources()
+            if (invoices.get(0).getInvoicestatus().equals(this.activity.getResources()
+                    .getString(R.string.menu_applied)) || invoices.get(0).getInvoicestatus().equals(this.activity.getResources()
                     .getString(R.string.partial))){
                 // Applied or partial invoices copy with a rate2 of 0. Any other status copies its
                 // balance instead.
                 double balceDue = Double.parseDouble(invoices.get(0).getTotal());
                 rate2 = "0";
             }else{
-                rate2 = invoices.get(0).getBalance();
+                rate2 = invoices.get(0).getDescription();
             }
 
             currentTime = Calendar.getInstance().getTimeInMillis();
@@ -1166,12 +1166,12 @@ public class InvoiceCopyHelper {
             // 60.0. Total, balance, discount and tax total must all parse as doubles. The new note
             // always starts with the menu_unused status and is dated now.
             db.insertCreditNote(creditNoteId, 1, 1,
-                    1, 1, 1, invoices.get(0).getClientId(), String.valueOf(Calendar.getInstance().getTimeInMillis()), String.valueOf(Calendar.getInstance().getTimeInMillis()),
-                    Double.parseDouble(invoices.get(0).getTotal()) - Double.parseDouble(invoices.get(0).getBalance()), Double.parseDouble(rate2), Double.parseDouble(invoices.get(0).getDiscount()),
-                    Double.parseDouble(invoices.get(0).getTaxTotal()), Double.parseDouble(invoices.get(0).getTotal()), invoices.get(0).getCurrency(),
+                    1, 1, 1, invoices.get(0).getTaskName(), String.valueOf(Calendar.getInstance().getTimeInMillis()), String.valueOf(Calendar.getInstance().getTimeInMillis()),
+                    Double.parseDouble(invoices.get(0).getTotal()) - Double.parseDouble(invoices.get(0).getDescription()), Double.parseDouble(rate2), Double.parseDouble(invoices.get(0).getSacCode()),
+                    Double.parseDouble(invoices.get(0).getSortOrder()), Double.parseDouble(invoices.get(0).getTotal()), invoices.get(0).getExtraKey(),
                     "", "", "", "", "",
-                    invoices.get(0).getNotes(), this.activity.getResources().getString(R.string.menu_unused), invoices.get(0).getTerms(), billId, "", invoices.get(0).getReference(), "",
-                    "active", invoices.get(0).getShipping(), "", invoices.get(0).getAdjustment(), "", preferences.getString("current_user_id", "0"),
+                    invoices.get(0).getNotes(), this.activity.getResources().getString(R.string.menu_unused), invoices.get(0).getRateType(), billId, "", invoices.get(0).getExtraCode(), "",
+                    "active", invoices.get(0).getShipping(), "", invoices.get(0).getTag(), "", preferences.getString("current_user_id", "0"),
                     0, Calendar.getInstance().getTimeInMillis(), false, currentTime,
                     currentTime, noteType);
 
@@ -1180,12 +1180,12 @@ public class InvoiceCopyHelper {
             if(noteType == 0){
                 db.insertActivityLog("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID, "1"),
                         creditNoteId, ActivityConstants.Companion.getCreateCreditNote(), ActivityConstants.Companion.getAdded(), billId,
-                        invoices.get(0).getClientId(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false,
+                        invoices.get(0).getTaskName(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false,
                         0);
             }else{
                 db.insertActivityLog("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID, "1"),
                         creditNoteId, ActivityConstants.Companion.getCreateDebitNote(), ActivityConstants.Companion.getAdded(), billId,
-                        invoices.get(0).getClientId(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false,
+                        invoices.get(0).getTaskName(), "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false,
                         0);
             }
 
@@ -1257,26 +1257,26 @@ public class InvoiceCopyHelper {
             for (int j = 0; j < billDetailTaskList.size(); j++) {
                 // A rate of "NaN", in any letter case, is stored as "0.0". Other rates are copied
                 // as text.
-                if(billDetailTaskList.get(j).getRate().equalsIgnoreCase("NAN")){
+                if(billDetailTaskList.get(j).getCountry().equalsIgnoreCase("NAN")){
                     calenderRate = "0.0";
                 }else{
-                    calenderRate = billDetailTaskList.get(j).getRate();
+                    calenderRate = billDetailTaskList.get(j).getCountry();
                 }
                 String uniqueId = "TASKLINE-" + UUID.randomUUID();
-                if(billDetailTaskList.get(j).getTaxIds().isEmpty())
-                    billDetailTaskList.get(j).setTaxIds("");
+                if(billDetailTaskList.get(j).getTag().isEmpty())
+                    billDetailTaskList.get(j).setTag("");
 
                 db.insertTaskLine(uniqueId, 1, 1, j + 1,
-                        billDetailTaskList.get(j).getName(),
+                        billDetailTaskList.get(j).getCode(),
                         estimateId, greetingText,
-                        billDetailTaskList.get(j).getDescription(), calenderRate, billDetailTaskList.get(j).getHours(),
-                        billDetailTaskList.get(j).getAmount(), billDetailTaskList.get(j).getDate(), "", billDetailTaskList.get(j).getNotes(),
+                        billDetailTaskList.get(j).getTitle(), calenderRate, billDetailTaskList.get(j).getPostcode(),
+                        billDetailTaskList.get(j).getWebsite(), billDetailTaskList.get(j).getDate(), "", billDetailTaskList.get(j).getNote(),
                         "",creditNoteId,
-                        billDetailTaskList.get(j).getTaskType(),
+                        billDetailTaskList.get(j).getKind(),
                         preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false,
                         0L,0L,"");
 
-                db.updateTaskLineTaxes(uniqueId, billDetailTaskList.get(j).getTaxIds(), billDetailTaskList.get(j).getTaxInfo());
+                db.updateTaskLineTaxes(uniqueId, billDetailTaskList.get(j).getTag(), billDetailTaskList.get(j).getExtra());
 
             }
 
@@ -1349,24 +1349,24 @@ public class InvoiceCopyHelper {
                         // Only an empty taxType from the JSON falls back to the mode of the first
                         // looked-up tax, and that mode then applies to the rest of the line.
                         if (taxType.equalsIgnoreCase("")) {
-                            taxType = usedTaxLst.get(0).getTaxMode();
+                            taxType = usedTaxLst.get(0).getPercentage();
                         }
 
                         // group taxes also store each of their member taxes
                         if (usedTaxLst.get(0).getType().equalsIgnoreCase("G")) {
                             ArrayList<String> getGroupTaxIdIntoArray = appUtils
-                                    .splitGroupTaxIds(usedTaxLst.get(0).getGroupTaxIds());
+                                    .splitGroupTaxIds(usedTaxLst.get(0).getExtra1());
 
                             for (int z = 0; z < getGroupTaxIdIntoArray.size(); z++) {
                                 ArrayList<TaxItem> usedTaxLst2 = test2.loadTaxes(activity, "usedtaxtocreditnote", bestinationId, getGroupTaxIdIntoArray.get(z));
 
                                 DatabaseHelper db = new DatabaseHelper(activity);
                                 db.open();
-                                saveUsedTax(db, usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getTaxId(),
+                                saveUsedTax(db, usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getDescription(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getGroupTaxIds(),
-                                        taxType, usedTaxLst2.get(0).getCompound());
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
+                                        taxType, usedTaxLst2.get(0).getExtra3());
                                 db.close();
                             }
 
@@ -1378,10 +1378,10 @@ public class InvoiceCopyHelper {
                         saveUsedTax(db, usedTaxLst.get(0).getName(), taxArrayTemp.get(tx),
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
-                                usedTaxLst.get(0).getDescription(),
+                                usedTaxLst.get(0).getId(),
                                 usedTaxLst.get(0).getType(),
                                 taxType,
-                                usedTaxLst.get(0).getGroupTaxIds(), usedTaxLst.get(0).getCompound());
+                                usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3());
                         db.close();
 
                     }
@@ -1415,9 +1415,9 @@ public class InvoiceCopyHelper {
                 String taxType = "";
                 ArrayList<String> taxArrayTemp = new ArrayList<>();
                 ArrayList<String> taxArrayTemp2 = new ArrayList<>();
-                if (billDetailTaskList.get(j).getTaxInfo() != null && !billDetailTaskList.get(j).getTaxInfo().equalsIgnoreCase("")) {
+                if (billDetailTaskList.get(j).getExtra() != null && !billDetailTaskList.get(j).getExtra().equalsIgnoreCase("")) {
                     try {
-                        JSONObject actualobj = new JSONObject(billDetailTaskList.get(j).getTaxInfo());
+                        JSONObject actualobj = new JSONObject(billDetailTaskList.get(j).getExtra());
 
                         if (actualobj.has("Tax1")) {
                             JSONArray json_array;
@@ -1436,8 +1436,8 @@ public class InvoiceCopyHelper {
                     }
                 } else {
                     // Ids are split on commas and trimmed, e.g. " T1, T2" gives "T1" and "T2".
-                    if (billDetailTaskList.get(j).getTaxIds() != null && !billDetailTaskList.get(j).getTaxIds().equalsIgnoreCase("")) {
-                        splittedTxtItems = new ArrayList<>(Arrays.asList(billDetailTaskList.get(j).getTaxIds().trim().split(",")));
+                    if (billDetailTaskList.get(j).getTag() != null && !billDetailTaskList.get(j).getTag().equalsIgnoreCase("")) {
+                        splittedTxtItems = new ArrayList<>(Arrays.asList(billDetailTaskList.get(j).getTag().trim().split(",")));
                         for (int k = 0; k < splittedTxtItems.size(); k++) {
                             taxArrayTemp.add(splittedTxtItems.get(k).trim());
                         }
@@ -1452,13 +1452,13 @@ public class InvoiceCopyHelper {
                         ArrayList<TaxItem> usedTaxLst = test2.loadTaxes(activity,"usedtaxtocreditnote",cid,taxArrayTemp.get(tx));
 
                         if (taxType.equalsIgnoreCase("")) {
-                            taxType = usedTaxLst.get(0).getTaxMode();
+                            taxType = usedTaxLst.get(0).getPercentage();
                         }
 
                         // group taxes also store each of their member taxes
                         if (usedTaxLst.get(0).getType().equalsIgnoreCase("G")) {
                             ArrayList<String> getGroupTaxIdIntoArray = appUtils
-                                    .splitGroupTaxIds(usedTaxLst.get(0).getGroupTaxIds());
+                                    .splitGroupTaxIds(usedTaxLst.get(0).getExtra1());
 
                             for (int z = 0; z < getGroupTaxIdIntoArray.size(); z++) {
                                 ArrayList<TaxItem> usedTaxLst2 = test2.loadTaxes(activity,"usedtaxtocreditnote",cid,getGroupTaxIdIntoArray.get(z));
@@ -1466,15 +1466,15 @@ public class InvoiceCopyHelper {
 
                                 // Member taxes inherit the group tax's mode, not their own.
                                 if (taxType.equalsIgnoreCase("")) {
-                                    taxType = usedTaxLst.get(0).getTaxMode();
+                                    taxType = usedTaxLst.get(0).getPercentage();
                                 }
                                 DatabaseHelper db = new DatabaseHelper(activity);
                                 db.open();
-                                saveUsedTax(db,usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getTaxId(),
+                                saveUsedTax(db,usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getDescription(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getGroupTaxIds(),
-                                        taxType, usedTaxLst2.get(0).getCompound() );
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
+                                        taxType, usedTaxLst2.get(0).getExtra3() );
                                 db.close();
                             }
 
@@ -1485,10 +1485,10 @@ public class InvoiceCopyHelper {
                         saveUsedTax(db,usedTaxLst.get(0).getName(), taxArrayTemp.get(tx),
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
-                                usedTaxLst.get(0).getDescription(),
+                                usedTaxLst.get(0).getId(),
                                 usedTaxLst.get(0).getType(),
                                 taxType,
-                                usedTaxLst.get(0).getGroupTaxIds(), usedTaxLst.get(0).getCompound() );
+                                usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3() );
                         db.close();
 
                     }
@@ -1531,8 +1531,8 @@ public class InvoiceCopyHelper {
      */
     boolean openMailComposer = true;
     private String mobileNumber = "";
-    private PdfCallback pdfCallback;
-    private ShareCallback shareCallback;
+    private app.dashboard.ReportPrinter.PrintCallback pdfCallback;
+    private app.dashboard.ReportPrinter.PrintCallback shareCallback;
 
     /**
      * Each selected id and its contact must load to at least one row, and companies must hold an
@@ -1556,12 +1556,12 @@ public class InvoiceCopyHelper {
         // Loads one note per selected id, so invoices keeps the order of selectedIds.
         for (int i = 0; i < selectedIds.size(); i++) {
 
-            invoices.add((ClientInfo) db.load(activity, selectedIds.get(i), "ONE", "", "no", "", "").get(0));
+            invoices.add((ClientInfo) db.loadCreditDetails(activity, selectedIds.get(i), "ONE", "", "no", "", "").get(0));
         }
 
         // customers lines up with invoices by index: entry i is the contact of note i.
         for (int i = 0; i < invoices.size(); i++) {
-            customers.add((PeopleDetail) customerLoader.load(activity, invoices.get(i).getPeopleId(), "ONE", "no").get(0));
+            customers.add((PeopleDetail) customerLoader.loadPeopleDetails(activity, invoices.get(i).getTaskName(), "ONE", "no").get(0));
 
         }
 
@@ -1571,11 +1571,11 @@ public class InvoiceCopyHelper {
         Map<String, List<ClientInfo>> entriesGroupedByQuarter;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             entriesGroupedByQuarter = invoices.stream()
-                    .collect(Collectors.groupingBy(ClientInfo::getContactName));
+                    .collect(Collectors.groupingBy(ClientInfo::getTaskName));
         } else {
             Iterator<ClientInfo> iterator = invoices.iterator();
             if (iterator.hasNext()) {
-                iterator.next().getContactName();
+                iterator.next().getTaskName();
                 throw new NullPointerException();
             }
             entriesGroupedByQuarter = null;
@@ -1629,8 +1629,8 @@ public class InvoiceCopyHelper {
                 // handled. The WhatsApp request and its callback read get(0) from them. The
                 // loadingForShare flag is true only around these two loads.
                 AppConstants.loadingForShare = true;
-                invoices = db.load(activity, clientInfo.getId(), "ONE", "", "no", "", "");
-                customers = customerLoader.load(activity, invoices.get(0).getPeopleId(), "ONE", "no");
+                invoices = db.loadCreditDetails(activity, clientInfo.getPk(), "ONE", "", "no", "", "");
+                customers = customerLoader.loadPeopleDetails(activity, invoices.get(0).getTaskName(), "ONE", "no");
                 AppConstants.loadingForShare = false;
 
                 // Note numbers of this group. They are used later to pick which PDF paths are sent
@@ -1642,23 +1642,23 @@ public class InvoiceCopyHelper {
                 // blank.
                 if (preferences.getString("email_server","").equalsIgnoreCase("System Default")){
                     String clientName;
-                    if (customers.get(0).organization.equals("")) {
+                    if (customers.get(0).company.equals("")) {
                         if (customers.get(0).firstName.trim().equals("")) {
                             clientName = customers.get(0).lastName.trim();
                         } else {
                             clientName = customers.get(0).firstName + " " + customers.get(0).lastName.trim();
                         }
                     } else {
-                        clientName = customers.get(0).organization;
+                        clientName = customers.get(0).company;
                     }
                     // The activity id is "ACT-" plus a random UUID. The company id falls back to
                     // "1" when the preference is unset.
-                    sampleDatabase.addEmailActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID,"1"), clientInfo.getId(), ActivityConstants.accessRights.getCreditNoteModule(), ActivityConstants.accessRights.getEmailAction(), invoices.get(0).getNumber(), customers.get(0).id, "", "", "", clientName, 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0, 0L, 0L);
+                    sampleDatabase.addEmailActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID,"1"), clientInfo.getPk(), ActivityConstants.accessRights.getCreditNoteModule(), ActivityConstants.accessRights.getEmailAction(), invoices.get(0).getNumber(), customers.get(0).pk, "", "", "", clientName, 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0, 0L, 0L);
                 }
 
                 // The two parts of the currency string are passed to formatCurrency in the order
                 // [1] then [0]. The local names follow the same order.
-                String[] savedValue3 = AppUtils.splitCurrency(invoices.get(0).getCurrency());
+                String[] savedValue3 = AppUtils.splitCurrency(invoices.get(0).getExtraKey());
                 String firstName = savedValue3[0];
                 String lastName = savedValue3[1];
 
@@ -1699,9 +1699,9 @@ public class InvoiceCopyHelper {
                 int is_round_off = 0;
                 String pattern = "";
                 try {
-                    if (invoices.get(0).getExtraJson() != null && !invoices.get(0).getExtraJson().equalsIgnoreCase("")) {
+                    if (invoices.get(0).getAddressJson() != null && !invoices.get(0).getAddressJson().equalsIgnoreCase("")) {
                         JSONObject jsonObject = null;
-                        jsonObject = new JSONObject(invoices.get(0).getExtraJson());
+                        jsonObject = new JSONObject(invoices.get(0).getAddressJson());
                         pattern = jsonObject.has("isroundoff")?jsonObject.getString("isroundoff"):"0";
                         is_round_off = Integer.parseInt(pattern);
                     }
@@ -1712,7 +1712,7 @@ public class InvoiceCopyHelper {
                 // An empty or missing total becomes "0.0" so the parse and roundAmount calls below
                 // never see an empty string. Double.parseDouble("") throws NumberFormatException.
                 if (invoices.get(0).getTotal()==null || invoices.get(0).getTotal().equalsIgnoreCase("")){
-                    invoices.get(0).setTotal("0.0");
+                    invoices.get(0).setExtraTwo("0.0");
                 }
 
                 // Element 0 of the roundAmount result is the amount that gets parsed and added.
@@ -1720,10 +1720,10 @@ public class InvoiceCopyHelper {
                 grandTotalMain = String.valueOf(grandTotal);
 
                 if (allAddresses.equalsIgnoreCase("")) {
-                    allAddresses = customers.get(0).city + " " + customers.get(0).state + " " + customers.get(0).address + "  " + customers.get(0).country + " " + customers.get(0).pincode;
+                    allAddresses = customers.get(0).city + " " + customers.get(0).state + " " + customers.get(0).address + "  " + customers.get(0).country + " " + customers.get(0).zip;
 
                 } else {
-                    allAddresses = allAddresses + "," + customers.get(0).city + " " + customers.get(0).state + " " + customers.get(0).address + "  " + customers.get(0).country + " " + customers.get(0).pincode;
+                    allAddresses = allAddresses + "," + customers.get(0).city + " " + customers.get(0).state + " " + customers.get(0).address + "  " + customers.get(0).country + " " + customers.get(0).zip;
                 }
 
                 if (allNames.equalsIgnoreCase("")) {
@@ -1734,8 +1734,8 @@ public class InvoiceCopyHelper {
                     } else if (!customers.get(0).lastName.equals("")) {
                         allNames = customers.get(0).lastName;
 
-                    } else if (!customers.get(0).organization.equals("")) {
-                        allNames = customers.get(0).organization;
+                    } else if (!customers.get(0).company.equals("")) {
+                        allNames = customers.get(0).company;
                     }
 
 
@@ -1746,8 +1746,8 @@ public class InvoiceCopyHelper {
                     } else if (!customers.get(0).lastName.equals("")) {
                         allNames = allNames + "," + customers.get(0).lastName;
 
-                    } else if (!customers.get(0).organization.equals("")) {
-                        allNames = allNames + "," + customers.get(0).organization;
+                    } else if (!customers.get(0).company.equals("")) {
+                        allNames = allNames + "," + customers.get(0).company;
                     }
                 }
 
@@ -1779,15 +1779,15 @@ public class InvoiceCopyHelper {
 
                 if (allBooking_note.equalsIgnoreCase("")) {
 
-                    if (invoices.get(0).getTerms() != null && !invoices.get(0).getTerms().equals("")) {
-                        allBooking_note = invoices.get(0).getTerms();
+                    if (invoices.get(0).getRateType() != null && !invoices.get(0).getRateType().equals("")) {
+                        allBooking_note = invoices.get(0).getRateType();
 
                     }
 
 
                 } else {
-                    if (invoices.get(0).getTerms() != null && !invoices.get(0).getTerms().equals("")) {
-                        allBooking_note = allBooking_note + "," + invoices.get(0).getTerms();
+                    if (invoices.get(0).getRateType() != null && !invoices.get(0).getRateType().equals("")) {
+                        allBooking_note = allBooking_note + "," + invoices.get(0).getRateType();
 
                     }
                 }
@@ -1920,15 +1920,15 @@ public class InvoiceCopyHelper {
                                 // starts its own entry. For example, 10.0 and 5.5 in one currency
                                 // give "15.5". A second currency is listed separately, joined by
                                 // ", " when the text is built.
-                                if (totals.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = totals.get(invoices.get(0).getCurrency());
+                                if (totals.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = totals.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    totals.put(invoices.get(0).getCurrency(), sum);
+                                    totals.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    totals.put(invoices.get(0).getCurrency(), amount);
+                                    totals.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<terms>")) {
-                                String terms = tag.replace("<terms>", invoices.get(0).getTerms());
+                                String terms = tag.replace("<terms>", invoices.get(0).getRateType());
                                 allBooking_note = allBooking_note.equalsIgnoreCase("") ? terms : allBooking_note + "," + terms;
                             } else if (tag.equalsIgnoreCase("<paypal>")) {
                                 bodyPaypal = tag.replace("<paypal>", companies.get(0).getPaypalId());
@@ -1952,20 +1952,20 @@ public class InvoiceCopyHelper {
                                 }
                             } else if (tag.equalsIgnoreCase("<org>")) {
                                 if (bodyOrganizations.equalsIgnoreCase("")) {
-                                    bodyOrganizations = tag.replace("<org>", customers.get(0).organization);
+                                    bodyOrganizations = tag.replace("<org>", customers.get(0).company);
                                 } else {
-                                    bodyOrganizations = bodyOrganizations + "," + tag.replace("<org>", customers.get(0).organization);
+                                    bodyOrganizations = bodyOrganizations + "," + tag.replace("<org>", customers.get(0).company);
                                 }
                             } else if (tag.equalsIgnoreCase("<date>")) {
                                 bodyDates = bodyDates.equalsIgnoreCase("")
-                                        ? tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getDate()))
-                                        : bodyDates + "," + tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getDate()));
+                                        ? tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getEntrydate()))
+                                        : bodyDates + "," + tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getEntrydate()));
                             } else if (tag.equalsIgnoreCase("<due_date>")) {
                                 if (bodyDueDates.equalsIgnoreCase("")) {
-                                    bodyDueDates = tag.replace("<due_date>", AppUtils.formatDate(invoices.get(0).getDate()));
+                                    bodyDueDates = tag.replace("<due_date>", AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 } else {
                                     bodyDueDates = bodyDueDates + "," + tag.replace("<due_date>",
-                                            AppUtils.formatDate(invoices.get(0).getDate()));
+                                            AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 }
                             } else if (tag.equalsIgnoreCase("<company>")) {
                                 bodyCompany = tag.replace("<company>", companies.get(0).getCompanyName());
@@ -1978,16 +1978,16 @@ public class InvoiceCopyHelper {
                                 bodySign1 = tag.replace("<sign1>", signature1);
                                 hasSign1 = 1;
                             } else if (tag.equalsIgnoreCase("<credit_used>") || tag.equalsIgnoreCase("<debit_used>")) {
-                                String amount = AppUtils.roundAmount(activity, "", invoices.get(0).getUsedAmount(), is_round_off)[0];
+                                String amount = AppUtils.roundAmount(activity, "", invoices.get(0).getAmmountpaid(), is_round_off)[0];
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapH.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = stringMapH.get(invoices.get(0).getCurrency());
+                                if (stringMapH.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = stringMapH.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapH.put(invoices.get(0).getCurrency(), sum);
+                                    stringMapH.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapH.put(invoices.get(0).getCurrency(), amount);
+                                    stringMapH.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<credit_remains>")) {
                                 // Remaining = total - used for this note, and the body shows the
@@ -1995,7 +1995,7 @@ public class InvoiceCopyHelper {
                                 // used gives 70. A second note in the same currency of 50 with 50
                                 // used adds 0, so the text shows 70.
                                 String total = AppUtils.roundAmount(activity, "", invoices.get(0).getTotal(), is_round_off)[0];
-                                String used = AppUtils.roundAmount(activity, "", invoices.get(0).getUsedAmount(), is_round_off)[0];
+                                String used = AppUtils.roundAmount(activity, "", invoices.get(0).getAmmountpaid(), is_round_off)[0];
                                 String remaining = String.valueOf(Double.parseDouble(total) - Double.parseDouble(used));
                                 String remainingText = tag.replace("<credit_remains>",
                                         AppUtils.formatCurrency(remaining, lastName, true, true, firstName, true, "",
@@ -2006,13 +2006,13 @@ public class InvoiceCopyHelper {
                                 if (remainingAmount.equalsIgnoreCase("")) {
                                     remainingAmount = "0.0";
                                 }
-                                if (remainingCreditAmounts.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = remainingCreditAmounts.get(invoices.get(0).getCurrency());
+                                if (remainingCreditAmounts.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = remainingCreditAmounts.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(remainingAmount) + Double.parseDouble(previous));
                                     bodyRemains = tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(sum, savedValue3[1], true, true, savedValue3[0], true, "",
                                                     numberFormat, decimalSeparator, groupingSeparator));
-                                    remainingCreditAmounts.put(invoices.get(0).getCurrency(), sum);
+                                    remainingCreditAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
                                     bodyRemains = remainingText.equalsIgnoreCase("")
                                             ? tag.replace("<credit_remains>",
@@ -2021,7 +2021,7 @@ public class InvoiceCopyHelper {
                                             : remainingText + ", " + tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator));
-                                    remainingCreditAmounts.put(invoices.get(0).getCurrency(), remainingAmount);
+                                    remainingCreditAmounts.put(invoices.get(0).getExtraKey(), remainingAmount);
                                 }
                             } else if (tag.equalsIgnoreCase("<attachment>")) {
                                 bodyAttachment = tag.replace("<attachment>", "");
@@ -2033,9 +2033,9 @@ public class InvoiceCopyHelper {
                                 // group's running grand total so far.
                                 int statusCategory = noteType == 1 ? 18 : 4;
                                 bodyStatus = tag.replace("<status>",
-                                        appUtils.getStatus(activity, statusCategory, invoices.get(0).getStatus(), 0L,
+                                        appUtils.getStatus(activity, statusCategory, invoices.get(0).getInvoicestatus(), 0L,
                                                 Double.parseDouble(grandTotalMain),
-                                                Double.parseDouble(invoices.get(0).getUsedAmount()),
+                                                Double.parseDouble(invoices.get(0).getAmmountpaid()),
                                                 3, companies.get(0).getDateFormat(), companies.get(0).getTimeFormat(),
                                                 companies.get(0).getTimeZone())[0].toString());
                             }
@@ -2046,7 +2046,7 @@ public class InvoiceCopyHelper {
                             // commas.
                             if (customers.get(0).firstName.equalsIgnoreCase("")
                                     && customers.get(0).lastName.equalsIgnoreCase("")) {
-                                name = customers.get(0).organization;
+                                name = customers.get(0).company;
                             } else {
                                 name = customers.get(0).firstName + " " + customers.get(0).lastName;
                             }
@@ -2063,9 +2063,9 @@ public class InvoiceCopyHelper {
                                 bodyCustomers = tag.replace("<customer>", customers.get(0).firstName + " " + customers.get(0).lastName);
                             }
                         } else if (noteType == 1) {
-                            bodyCustomers = tag.replace("<vendor>", customers.get(0).organization);
+                            bodyCustomers = tag.replace("<vendor>", customers.get(0).company);
                         } else {
-                            bodyCustomers = tag.replace("<customer>", customers.get(0).organization);
+                            bodyCustomers = tag.replace("<customer>", customers.get(0).company);
                         }
                     }
                     // The next pass starts after the '>' that closed this tag, so each tag is seen
@@ -2116,15 +2116,15 @@ public class InvoiceCopyHelper {
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapG.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = stringMapG.get(invoices.get(0).getCurrency());
+                                if (stringMapG.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = stringMapG.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapG.put(invoices.get(0).getCurrency(), sum);
+                                    stringMapG.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapG.put(invoices.get(0).getCurrency(), amount);
+                                    stringMapG.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<terms>")) {
-                                String terms = tag.replace("<terms>", invoices.get(0).getTerms());
+                                String terms = tag.replace("<terms>", invoices.get(0).getRateType());
                                 if (terms.equalsIgnoreCase("")) {
                                     subjectTerms = terms;
                                 } else {
@@ -2137,20 +2137,20 @@ public class InvoiceCopyHelper {
                             } else if (tag.equalsIgnoreCase("<lname>")) {
                                 subjectLastName = tag.replace("<lname>", customers.get(0).lastName);
                             } else if (tag.equalsIgnoreCase("<org>")) {
-                                subjectOrganization = tag.replace("<org>", customers.get(0).organization);
+                                subjectOrganization = tag.replace("<org>", customers.get(0).company);
                             } else if (tag.equalsIgnoreCase("<date>")) {
                                 if (subjectDates.equalsIgnoreCase("")) {
-                                    subjectDates = tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getDate()));
+                                    subjectDates = tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 } else {
                                     subjectDates = subjectDates + "," + tag.replace("<date>",
-                                            AppUtils.formatDate(invoices.get(0).getDate()));
+                                            AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 }
                             } else if (tag.equalsIgnoreCase("<due_date>")) {
                                 if (subjectDueDates.equalsIgnoreCase("")) {
-                                    subjectDueDates = tag.replace("<due_date>", AppUtils.formatDate(invoices.get(0).getDate()));
+                                    subjectDueDates = tag.replace("<due_date>", AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 } else {
                                     subjectDueDates = subjectDueDates + "," + tag.replace("<due_date>",
-                                            AppUtils.formatDate(invoices.get(0).getDate()));
+                                            AppUtils.formatDate(invoices.get(0).getEntrydate()));
                                 }
                             } else if (tag.equalsIgnoreCase("<company>")) {
                                 subjectCompany = tag.replace("<company>", companies.get(0).getCompanyName());
@@ -2159,28 +2159,28 @@ public class InvoiceCopyHelper {
                             } else if (tag.equalsIgnoreCase("<sign1>")) {
                                 subjectSign1 = tag.replace("<sign1>", signature1);
                             } else if (tag.equalsIgnoreCase("<credit_used>") || tag.equalsIgnoreCase("<debit_used>")) {
-                                String amount = AppUtils.roundAmount(activity, "", invoices.get(0).getUsedAmount(), is_round_off)[0];
+                                String amount = AppUtils.roundAmount(activity, "", invoices.get(0).getAmmountpaid(), is_round_off)[0];
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapI.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = stringMapI.get(invoices.get(0).getCurrency());
+                                if (stringMapI.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = stringMapI.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapI.put(invoices.get(0).getCurrency(), sum);
+                                    stringMapI.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapI.put(invoices.get(0).getCurrency(), amount);
+                                    stringMapI.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<credit_remains>") || tag.equalsIgnoreCase("<debit_remains>")) {
                                 String remainingText;
                                 if (noteType == 1) {
                                     String remaining = String.valueOf(Double.parseDouble(invoices.get(0).getTotal())
-                                            - Double.parseDouble(invoices.get(0).getUsedAmount()));
+                                            - Double.parseDouble(invoices.get(0).getAmmountpaid()));
                                     remainingText = tag.replace("<debit_remains>",
                                             AppUtils.formatCurrency(remaining, lastName, true, true, firstName, true, "",
                                                     numberFormat, decimalSeparator, groupingSeparator));
                                 } else {
                                     String remaining = String.valueOf(Double.parseDouble(invoices.get(0).getTotal())
-                                            - Double.parseDouble(invoices.get(0).getUsedAmount()));
+                                            - Double.parseDouble(invoices.get(0).getAmmountpaid()));
                                     remainingText = tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remaining, lastName, true, true, firstName, true, "",
                                                     numberFormat, decimalSeparator, groupingSeparator));
@@ -2188,12 +2188,12 @@ public class InvoiceCopyHelper {
                                 // The subject keeps its own running per-currency sum of remaining
                                 // amounts in remainingDebitAmounts, separate from the body's map.
                                 String remainingAmount = String.valueOf(Double.parseDouble(invoices.get(0).getTotal())
-                                        - Double.parseDouble(invoices.get(0).getUsedAmount()));
+                                        - Double.parseDouble(invoices.get(0).getAmmountpaid()));
                                 if (remainingAmount.equalsIgnoreCase("")) {
                                     remainingAmount = "0.0";
                                 }
-                                if (remainingDebitAmounts.containsKey(invoices.get(0).getCurrency())) {
-                                    String previous = remainingDebitAmounts.get(invoices.get(0).getCurrency());
+                                if (remainingDebitAmounts.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = remainingDebitAmounts.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(remainingAmount) + Double.parseDouble(previous));
                                     subjectRemains = noteType == 1
                                             ? tag.replace("<debit_remains>",
@@ -2202,7 +2202,7 @@ public class InvoiceCopyHelper {
                                             : tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(sum, savedValue3[1], true, true, savedValue3[0], true, "",
                                                     numberFormat, decimalSeparator, groupingSeparator));
-                                    remainingDebitAmounts.put(invoices.get(0).getCurrency(), sum);
+                                    remainingDebitAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
                                     subjectRemains = remainingText.equalsIgnoreCase("")
                                             ? noteType == 1
@@ -2219,7 +2219,7 @@ public class InvoiceCopyHelper {
                                             : remainingText + ", " + tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator));
-                                    remainingDebitAmounts.put(invoices.get(0).getCurrency(), remainingAmount);
+                                    remainingDebitAmounts.put(invoices.get(0).getExtraKey(), remainingAmount);
                                 }
                             } else if (tag.equalsIgnoreCase("<pdf_file>")) {
                                 subjectPdfFile = tag.replace("<pdf_file>", "");
@@ -2229,9 +2229,9 @@ public class InvoiceCopyHelper {
                             }
                         } else if (customers.get(0).firstName.equalsIgnoreCase("") && customers.get(0).lastName.equalsIgnoreCase("")) {
                             if (noteType == 1) {
-                                subjectCustomer = tag.replace("<vendor>", customers.get(0).organization);
+                                subjectCustomer = tag.replace("<vendor>", customers.get(0).company);
                             } else {
-                                subjectCustomer = tag.replace("<customer>", customers.get(0).organization);
+                                subjectCustomer = tag.replace("<customer>", customers.get(0).company);
                             }
                         } else {
                             subjectCustomer = noteType == 1
@@ -2463,20 +2463,20 @@ public class InvoiceCopyHelper {
                                                         // moment.
                                                         database.addWhatsAppActivity("ACT-" + UUID.randomUUID().toString(),
                                                                 preferences.getString(AppConstants.KEY_COMPANY_ID, "1"),
-                                                                invoices.get(0).getId(),
+                                                                invoices.get(0).getPk(),
                                                                 ActivityConstants.accessRights.getDebitNoteModule(),
                                                                 ActivityConstants.accessRights.getWhatsAppAction(),
-                                                                invoices.get(0).getNumber(), invoices.get(0).getPeopleId(),
+                                                                invoices.get(0).getNumber(), invoices.get(0).getTaskName(),
                                                                 invoices.get(0).getNumber(), "", "", 0, 0,
                                                                 Calendar.getInstance().getTimeInMillis(), 0, false, 0,
                                                                 mobileNumber.toString());
                                                     } else {
                                                         database.addWhatsAppActivity("ACT-" + UUID.randomUUID().toString(),
                                                                 preferences.getString(AppConstants.KEY_COMPANY_ID, "1"),
-                                                                invoices.get(0).getId(),
+                                                                invoices.get(0).getPk(),
                                                                 ActivityConstants.accessRights.getCreditNoteModule(),
                                                                 ActivityConstants.accessRights.getWhatsAppAction(),
-                                                                invoices.get(0).getNumber(), invoices.get(0).getPeopleId(),
+                                                                invoices.get(0).getNumber(), invoices.get(0).getTaskName(),
                                                                 invoices.get(0).getNumber(), "", "", 0, 0,
                                                                 Calendar.getInstance().getTimeInMillis(), 0, false, 0,
                                                                 mobileNumber.toString());
@@ -2511,7 +2511,7 @@ public class InvoiceCopyHelper {
                         params.put("module_type", "Credit Note");
                     }
                     params.put("paynow_view_link", "");
-                    params.put("contact_name", invoices.get(0).getContactName());
+                    params.put("contact_name", invoices.get(0).getTaskName());
                     params.put("note", "");
                     params.put("terms_and_conditions", "");
                     params.put("is_paynow_link", "0");
@@ -2710,7 +2710,7 @@ public class InvoiceCopyHelper {
                 params.put("subject", subject);
                 params.put("cc", companies.get(0).getCc());
                 params.put("bcc", companies.get(0).getBcc());
-                params.put("company", getCompanyName());
+                params.put("company", companies.get(0).getCompanyName());
                 params.put("app_signature", "1");
                 params.put("type", "4");
                 // Status 200 shows the message after 500 ms. 202 shows it and sends a retry with
@@ -3429,7 +3429,7 @@ public class InvoiceCopyHelper {
                         customerLoader = new PeopleDetailStore();
                         // This reads the first loaded row, so the loader must return at least one
                         // row for every selected id, or this throws.
-                        attachments = customerLoader.getSpecificImages(activity, invoices.get(0).getPrimaryKey(), "imagetocreditnote", 4);
+                        attachments = new ImageInfoStore().getSpecificImages(activity, invoices.get(0).getPrimaryKey(), "imagetocreditnote", 4);
                         copyCreditNoteToDb(activity);
 
                         // A noteType of 1 means debit notes. Any other value is treated as credit

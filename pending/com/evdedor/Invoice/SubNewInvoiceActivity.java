@@ -424,17 +424,17 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
             contactRecords = new ArrayList<TaxItem>();
             contactLoader = new TaxLoader();
-            contactRecords = contactLoader.loadTaxes(SubNewInvoiceActivity.this, "ALL", "", "");
+            contactRecords = contactLoader.loadTaxItems(SubNewInvoiceActivity.this, "ALL", "", "");
 
             taxList = new ArrayList<CompanyInfo>();
             taxDataLoader = new CompanyDetailLoader();
-            taxList = taxDataLoader.loadCompanyDetails(SubNewInvoiceActivity.this, prefs.getString(AppConstants.taxIndex, "1"), "ONE");
+            taxList = taxDataLoader.loadCompanyDetail(SubNewInvoiceActivity.this, prefs.getString(AppConstants.taxIndex, "1"), "ONE");
 
-            multipleActions.setIcon(R.mipmap.icn_plus_activity);
+            ((ImageView) multipleActions.findViewById(R.id.fab_expand_menu_button)).setImageResource(R.mipmap.icn_plus_activity);
 
             // Listeners
 
-            multipleActions.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnMenuUpdateListener() {
+            multipleActions.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
                 @Override
                 public void onMenuCollapsed() {
@@ -823,15 +823,15 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
         itemList = new ArrayList<PeopleDetail>();
         if (invoiceType.equals("Invoices")) {
-            itemList = invoiceLoader.loadPeople(activity, "1", "ALL", "no");
+            itemList = invoiceLoader.loadPeopleDetails(activity, "1", "ALL", "no");
         } else if (invoiceType.equals("Estimates") || invoiceType.equals("Proforma Invoices")) {
-            itemList = invoiceLoader.loadPeople(activity, "1", "ALL", "no");
+            itemList = invoiceLoader.loadPeopleDetails(activity, "1", "ALL", "no");
         } else if (invoiceType.equals("Purchase Orders")) {
-            itemList = invoiceLoader.loadPeople(activity, "0", "ALL", "no");
+            itemList = invoiceLoader.loadPeopleDetails(activity, "0", "ALL", "no");
         } else if (invoiceType.equals(getResources().getString(R.string.creditnotes))) {
-            itemList = invoiceLoader.loadPeople(activity, "1", "ALL", "no");
+            itemList = invoiceLoader.loadPeopleDetails(activity, "1", "ALL", "no");
         } else if (invoiceType.equals(getResources().getString(R.string.expenses))) {
-            itemList = invoiceLoader.loadPeople(activity, "0", "ALL", "no");
+            itemList = invoiceLoader.loadPeopleDetails(activity, "0", "ALL", "no");
         }
 
         itemAdapter = new CustomerSearchAdapter(activity, 0, itemList, this);
@@ -1251,26 +1251,26 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(true);
 
-        LinearLayout searchLayout = (LinearLayout) searchView.findViewById(com.facebook.R.id.search_edit_frame);
+        LinearLayout searchLayout = (LinearLayout) searchView.findViewById(androidx.appcompat.R.id.search_edit_frame);
         searchLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView textView = (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.R.id.search_src_text);
+        TextView textView = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         if (prefs.getString("themeSelectedColor", "").equals(AppUtils.lightThemeColor)) {
             textView.setHintTextColor(getResources().getColor(R.color.gray));
             textView.setTextColor(getResources().getColor(android.R.color.black));
-            ImageView searchImage = (ImageView) searchView.findViewById(com.facebook.R.id.search_button);
+            ImageView searchImage = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_search));
 
-            ImageView searchCloseIcon = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+            ImageView searchCloseIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
             searchCloseIcon.setColorFilter(getResources().getColor(R.color.black));
 
         } else {
             textView.setHintTextColor(ContextCompat.getColor(this, R.color.white_fab));
             textView.setTextColor(ContextCompat.getColor(this,R.color.white));
-            ImageView searchCloseIcon = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+            ImageView searchCloseIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
             searchCloseIcon.setColorFilter(getResources().getColor(R.color.white));
-            ImageView searchImage = (ImageView) searchView.findViewById(com.facebook.R.id.search_button);
+            ImageView searchImage = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchImage.setColorFilter(getResources().getColor(R.color.white));
         }
 

@@ -79,7 +79,7 @@ import app.document.TimelogCallbacks;
 import app.menus.InvoiceActionListener;
 import app.menus.PopupMenus;
 
-import app.sidemenu.DateFilterDialogFragment;
+import app.datefilter.DateFilterDialog;
 import app.sidemenu.FilterDialogFragment;
 import app.sidemenu.SortFilterSheet;
 
@@ -764,7 +764,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                 // Position 0 is the date chip and position 1 is the sort chip. This order must
                 // match buildFilterOptions.
                 if (position == 0) {
-                    DateFilterDialogFragment df = new DateFilterDialogFragment();
+                    DateFilterDialog df = new DateFilterDialog();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     df.setTargetFragment(PaymentFragment.this, 1337);
 
@@ -773,7 +773,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     args.putLong("FROM", fromDateMillis);
                     args.putLong("TO", toDateMillis);
                     df.setArguments(args);
-                    transaction.e(df, "DateFilter");
+                    transaction.add(df, "DateFilter");
                     transaction.commitAllowingStateLoss();
                 } else if (position == 1) {
                     SortFilterSheet sf = new SortFilterSheet();
@@ -784,7 +784,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     sortFilterSheetBundle.putBoolean("isAscending", sortOrder.equals(AppConstants.ORDER_ASC));
                     sortFilterSheetBundle.putString("comingFrom", getActivity().getResources().getString(R.string.payment));
                     sf.setArguments(sortFilterSheetBundle);
-                    transaction.e(sf, "sortFilter");
+                    transaction.add(sf, "sortFilter");
                     transaction.commitAllowingStateLoss();
                 }
             }
@@ -1256,7 +1256,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
 
                         // The adapter's items are read directly, so the checks seen here are the
                         // ones set through select-all or a row tap.
-                        ArrayList<PaymentDetail> selectedPayments = paymentAdapter.items;
+                        ArrayList<PaymentDetail> selectedPayments = paymentAdapter.getItems();
                         for (int i = 0; i < selectedPayments.size(); i++) {
                             if (selectedPayments.get(i).checked) {
                                 // A grouped row's pk can hold several detail pks joined by commas.
@@ -1621,59 +1621,47 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
      * The menu actions left empty have no effect on this screen; only export (n) and email (Q) are
      * handled.
      */
-    @Override
     public void a() {
     }
 
     /**
      * Left empty on this screen.
      */
-    @Override
     public void b() {
     }
 
-    @Override
     public void c() {
     }
 
-    @Override
     public void d0() {
     }
 
-    @Override
     public void e() {
     }
 
-    @Override
     public void f() {
     }
 
-    @Override
     public void f0() {
     }
 
-    @Override
     public void m() {
     }
 
-    @Override
     public void E0() {
     }
 
-    @Override
     public void B0() {
     }
 
-    @Override
     public void D0() {
     }
 
-    @Override
     public void I0() {
     }
 
     @Override
-    public void n() {
+    public void onPaymentPreview() {
         // The selection is read once and checked for null or empty before the permission request.
         ArrayList<String> paymentSelectedPks = selectedPks;
         if (paymentSelectedPks == null || paymentSelectedPks.size() == 0) {
@@ -1694,172 +1682,131 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void G0() {
     }
 
-    @Override
     public void J0() {
     }
 
-    @Override
     public void K0() {
     }
 
-    @Override
     public void L0() {
     }
 
-    @Override
     public void M0() {
     }
 
-    @Override
     public void N0() {
     }
 
-    @Override
     public void O0() {
     }
 
-    @Override
     public void P0() {
     }
 
-    @Override
     public void R0() {
     }
 
-    @Override
     public void V0() {
     }
 
-    @Override
     public void a1() {
     }
 
-    @Override
     public void X0() {
     }
 
-    @Override
     public void W0() {
     }
 
-    @Override
     public void h0() {
     }
 
-    @Override
     public void g0() {
     }
 
-    @Override
     public void i0() {
     }
 
-    @Override
     public void e0() {
     }
 
-    @Override
     public void U() {
     }
 
-    @Override
     public void l() {
     }
 
-    @Override
     public void l0() {
     }
 
-    @Override
     public void m0() {
     }
 
-    @Override
     public void n0() {
     }
 
-    @Override
     public void o() {
     }
 
-    @Override
     public void h() {
     }
 
-    @Override
     public void i() {
     }
 
-    @Override
     public void j() {
     }
 
-    @Override
     public void k0() {
     }
 
-    @Override
     public void p0() {
     }
 
-    @Override
     public void q0() {
     }
 
-    @Override
     public void A0() {
     }
 
-    @Override
     public void C0() {
     }
 
-    @Override
     public void s0() {
     }
 
-    @Override
     public void z0() {
     }
 
-    @Override
     public void F0() {
     }
 
-    @Override
     public void I() {
     }
 
-    @Override
     public void J() {
     }
 
-    @Override
     public void L() {
     }
 
-    @Override
     public void M() {
     }
 
-    @Override
     public void N() {
     }
 
-    @Override
     public void O() {
     }
 
-    @Override
     public void P() {
     }
 
     @Override
-    public void Q() {
+    public void onPaymentEmail() {
         // Same guard as for export: no permission request is made without a selection.
         ArrayList<String> paymentSelectedPks = selectedPks;
         if (paymentSelectedPks == null || paymentSelectedPks.size() == 0) {
@@ -1880,234 +1827,184 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         }
     }
 
-    @Override
     public void S() {
     }
 
-    @Override
     public void R() {
     }
 
-    @Override
     public void s() {
     }
 
-    @Override
     public void u() {
     }
 
-    @Override
     public void v() {
     }
 
-    @Override
     public void w() {
     }
 
-    @Override
     public void x() {
     }
 
-    @Override
     public void y0() {
     }
 
-    @Override
     public void z() {
     }
 
-    @Override
     public void p() {
     }
 
-    @Override
     public void p1() {
     }
 
-    @Override
     public void q() {
     }
 
-    @Override
     public void r() {
     }
 
-    @Override
     public void T0(int stringResId) {
     }
 
-    @Override
     public void A() {
 
     }
 
-    @Override
     public void C() {
 
     }
 
-    @Override
     public void D() {
 
     }
 
-    @Override
     public void E() {
 
     }
 
-    @Override
     public void F() {
 
     }
 
-    @Override
     public void G() {
 
     }
 
-    @Override
     public void H0() {
 
     }
 
-    @Override
     public void T() {
 
     }
-    @Override
     public void U0() {
 
     }
-    @Override
     public void V() {
 
     }
-    @Override
     public void Y0() {
 
     }
-    @Override
     public void Z0() {
 
     }
 
-    @Override
     public void b0() {
 
     }
 
-    @Override
     public void c0() {
 
     }
 
-    @Override
     public void d1() {
 
     }
 
-    @Override
     public void f1() {
 
     }
 
-    @Override
     public void h1() {
 
     }
 
-    @Override
     public void i1() {
 
     }
 
-    @Override
     public void j1() {
 
     }
 
-    @Override
     public void k1() {
 
     }
 
-    @Override
     public void l1() {
 
     }
 
-    @Override
     public void j0() {
 
     }
 
-    @Override
     public void m1() {
 
     }
 
-    @Override
     public void n1() {
 
     }
 
-    @Override
     public void o1() {
 
     }
 
-    @Override
     public void x0() {
 
     }
 
-    @Override
     public void v0() {
 
     }
 
-    @Override
     public void w0() {
 
     }
 
-    @Override
     public void u0() {
 
     }
 
-    @Override
     public void S0() {
 
     }
 
-    @Override
     public void W() {
 
     }
 
-    @Override
     public void X() {
 
     }
 
-    @Override
     public void Y() {
 
     }
 
-    @Override
     public void Z() {
 
     }
 
-    @Override
     public void b1() {
 
     }
 
-    @Override
     public void g1() {
 
     }
@@ -2255,7 +2152,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onPaymentClicked(ArrayList<PaymentDetail> payments, int position) {
+                    public void onItemClicked(ArrayList<PaymentDetail> payments, int position) {
                         // Unsettled payments are edited directly instead of opening the detail.
                         // This requires contacts, which initViews loaded only for comingFrom 89
                         // with both an invoice and a customer.
@@ -2396,7 +2293,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onPaymentAction(String paymentPk, int action) {
+                    public void onActionClicked(String paymentPk, int action) {
                         // Action 3 deletes; other actions need storage permission first
                         if (action == 3) {
                             // Action 3 deletes through a confirmation. Every other action sends
@@ -2451,7 +2348,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onListUpdated(int totalAmountVisibility, String invoiceText, String costText, int payment_size) {
+                    public void onHeaderUpdated(int totalAmountVisibility, String invoiceText, String costText, int payment_size) {
                         // Totals and the empty state follow the adapter's count after search
                         // filtering, not the raw load.
                         footerLayout.setVisibility(totalAmountVisibility);
@@ -2476,7 +2373,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                             if (!payments.isEmpty()) {
                                 TabletActivity tabletActivity = (TabletActivity) requireActivity();
                                 // The container is made visible before the splash is placed in it.
-                                tabletActivity.binding.detailContainer.setVisibility(View.VISIBLE);
+                                tabletActivity.binding.containerTwo.setVisibility(View.VISIBLE);
                                 tabletActivity.replaceTwoPaneFragment(new SplashFragment());
                             }
 
@@ -2762,7 +2659,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             // The payments-made entry point always filters by contact type 1.
             if(comingFrom==19) bundle.putInt("contactType",1);
             df.setArguments(bundle);
-            transaction.e(df, "ContactProjectFilter");
+            transaction.add(df, "ContactProjectFilter");
             transaction.commitAllowingStateLoss();
         } else if (viewId == R.id.llAddNew) {
             onAddPaymentClicked();

@@ -66,7 +66,7 @@ import com.evdedor.db.model.additional.ItemLineCount;
 import com.evdedor.timetracker.R;
 
 import app.adapter.CategoryFilterAdapter;
-import adapter.CurrencyAdapter;
+import app.adapter.CurrencyAdapter;
 import app.adapter.TaxListAdapter;
 
 import app.ads.AdHelper;
@@ -181,7 +181,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
     private void loadTaxes() {
         companyList = new ArrayList<>();
         CompanyDetailLoader companyDetailStore = new CompanyDetailLoader();
-        companyList = companyDetailStore.loadCompanies(getActivity(), preferences.getString(AppConstants.CURRENT_COMPANY_KEY, ""), "ONE");
+        companyList = companyDetailStore.loadCompanyDetail(getActivity(), preferences.getString(AppConstants.CURRENT_COMPANY_KEY, ""), "ONE");
     }
 
     /**
@@ -219,12 +219,12 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
     private void loadTaxDropdowns() {
         TaxLoader taxStore = new TaxLoader();
         taxItems = new ArrayList<>();
-        taxItems = taxStore.loadTaxes(getActivity(), "ALL", "", "");
+        taxItems = taxStore.loadTaxItems(getActivity(), "ALL", "", "");
         autoBuyPriceTax.setDropDownHorizontalOffset(AppUtils.getDisplayOffsets(getActivity())[0]);
         autoSalePriceTax.setDropDownHorizontalOffset(AppUtils.getDisplayOffsets(getActivity())[0]);
-        allFunction.setupTaxDropdown(getActivity(), taxItems, autoBuyPriceTax, null,
+        allFunction.setupTaxDropDown(getActivity(), taxItems, autoBuyPriceTax, null,
                 getNumberFormat(), getLanguageCode(), getCountryCode());
-        allFunction.setupTaxDropdown(getActivity(), taxItems, autoSalePriceTax, null,
+        allFunction.setupTaxDropDown(getActivity(), taxItems, autoSalePriceTax, null,
                 getNumberFormat(), getLanguageCode(), getCountryCode());
     }
 
@@ -971,10 +971,10 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                     // A filled field searches the full list from getAllCurrencies, while an empty
                     // one shows the shorter getCurrencies list.
                     if (!autoCurrency.getText().toString().equalsIgnoreCase("")) {
-                        currencyAdapter.setCurrencyList(AppUtils.getAllCurrencies(requireActivity()));
+                        currencyAdapter.setCurrencies(AppUtils.getAllCurrencies(requireActivity()));
                         currencyAdapter.getFilter().filter(autoCurrency.getText().toString());
                     } else {
-                        currencyAdapter.setCurrencyList(AppUtils.getCurrencies(requireActivity()));
+                        currencyAdapter.setCurrencies(AppUtils.getCurrencies(requireActivity()));
                         currencyAdapter.getFilter().filter("");
                     }
                     new Handler().postDelayed(new Runnable() {
@@ -998,10 +998,10 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                     lastClickTime = SystemClock.elapsedRealtime();
                     scrollToCurrency();
                     if (!autoCurrency.getText().toString().equalsIgnoreCase("")) {
-                        currencyAdapter.setCurrencyList(AppUtils.getAllCurrencies(requireActivity()));
+                        currencyAdapter.setCurrencies(AppUtils.getAllCurrencies(requireActivity()));
                         currencyAdapter.getFilter().filter(autoCurrency.getText().toString());
                     } else {
-                        currencyAdapter.setCurrencyList(AppUtils.getCurrencies(requireActivity()));
+                        currencyAdapter.setCurrencies(AppUtils.getCurrencies(requireActivity()));
                         currencyAdapter.getFilter().filter("");
                     }
                     new Handler().postDelayed(new Runnable() {
@@ -1038,7 +1038,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                     if (s.toString().isEmpty()) {
                         onHit[0] = false;
                         currencyAdapter.setCheckCurrency("");
-                        currencyAdapter.setCurrencyList(AppUtils.getCurrencies(requireActivity()));
+                        currencyAdapter.setCurrencies(AppUtils.getCurrencies(requireActivity()));
                         currencyAdapter.getFilter().filter("");
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1057,7 +1057,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                         // shorter list from getCurrencies.
                         if (!onHit[0]) {
                             onHit[0] = true;
-                            currencyAdapter.setCurrencyList(AppUtils.getAllCurrencies(requireActivity()));
+                            currencyAdapter.setCurrencies(AppUtils.getAllCurrencies(requireActivity()));
                         }
                     }
                 }
@@ -1651,7 +1651,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 for (int i = 0; i < buyPriceTaxesArray.length; i++) {
                     TaxLoader taxStore = new TaxLoader();
                     ArrayList<TaxItem> taxName = new ArrayList<>();
-                    taxName = taxStore.loadTaxes(getActivity(), "", buyPriceTaxesArray[i], "");
+                    taxName = taxStore.loadTaxItems(getActivity(), "", buyPriceTaxesArray[i], "");
 
                     if (taxName.size() > 0) {
                         JSONObject taxObj = new JSONObject();
@@ -1676,7 +1676,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 for (int i = 0; i < salePriceTaxesArray.length; i++) {
                     TaxLoader taxStore = new TaxLoader();
                     ArrayList<TaxItem> taxName = new ArrayList<>();
-                    taxName = taxStore.loadTaxes(getActivity(), "", salePriceTaxesArray[i], "");
+                    taxName = taxStore.loadTaxItems(getActivity(), "", salePriceTaxesArray[i], "");
 
                     if (taxName.size() > 0) {
                         JSONObject taxObj = new JSONObject();
@@ -1700,7 +1700,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             for (int i = 0; i < taxes.length; i++) {
                 TaxLoader taxStore = new TaxLoader();
                 ArrayList<TaxItem> taxName = new ArrayList<>();
-                taxName = taxStore.loadTaxes(getActivity(), "", taxes[i], "");
+                taxName = taxStore.loadTaxItems(getActivity(), "", taxes[i], "");
 
                 if (taxName.size() > 0) {
                     JSONObject taxObj = new JSONObject();
@@ -2144,7 +2144,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 for (int i = 0; i < buyPriceTaxesArray.length; i++) {
                     TaxLoader taxStore = new TaxLoader();
                     ArrayList<TaxItem> taxName = new ArrayList<>();
-                    taxName = taxStore.loadTaxes(getActivity(), "", buyPriceTaxesArray[i], "");
+                    taxName = taxStore.loadTaxItems(getActivity(), "", buyPriceTaxesArray[i], "");
 
                     if (taxName.size() > 0) {
                         JSONObject taxObj = new JSONObject();
@@ -2171,7 +2171,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 for (int i = 0; i < salePriceTaxesArray.length; i++) {
                     TaxLoader taxStore = new TaxLoader();
                     ArrayList<TaxItem> taxName = new ArrayList<>();
-                    taxName = taxStore.loadTaxes(getActivity(), "", salePriceTaxesArray[i], "");
+                    taxName = taxStore.loadTaxItems(getActivity(), "", salePriceTaxesArray[i], "");
 
                     if (taxName.size() > 0) {
                         JSONObject taxObj = new JSONObject();
@@ -2196,7 +2196,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 for (int i = 0; i < taxes.length; i++) {
                     TaxLoader taxStore = new TaxLoader();
                     ArrayList<TaxItem> taxName = new ArrayList<>();
-                    taxName = taxStore.loadTaxes(getActivity(), "", taxes[i], "");
+                    taxName = taxStore.loadTaxItems(getActivity(), "", taxes[i], "");
 
                     if (taxName.size() > 0) {
                         JSONObject taxObj = new JSONObject();
@@ -2505,7 +2505,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 }
             }
 
-            TaxListAdapter taxListAdapter = new TaxListAdapter(0, taxItems, AppUtils.appContext, new TaxListAdapter.TaxCallback() {
+            TaxListAdapter taxListAdapter = new TaxListAdapter(0, taxItems, AppUtils.currentActivity, new TaxListAdapter.TaxCallback() {
                 @Override
                 public void onSelectionChanged(int position, ArrayList<HashMap<String, String>> selectedTaxes) {
 
@@ -3100,12 +3100,12 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             if (requestCode == requestCodePick) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
-                    String imagePath = UriPathResolver.getPath(getActivity(), uri);
+                    String imagePath = UriPathResolver.getPath2(getActivity(), uri);
 
                     Bitmap selectedBitmap = null;
                     if (imagePath != null) {
                         File selectedFile = new File(imagePath);
-                        float sizeMB = AppUtils.bytesToMegabytes(selectedFile.length());
+                        float sizeMB = AppUtils.getFileSizeInMb(selectedFile.length());
                         // Files under 5 MB are decoded directly. Larger ones are sample-decoded
                         // and then forced to 1024×1024, which does not keep the aspect ratio.
                         if (sizeMB < 5.0f) {

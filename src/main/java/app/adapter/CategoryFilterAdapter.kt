@@ -27,7 +27,7 @@ class CategoryFilterAdapter(
     /**
      * A copy, so filtering replaces this list and never changes mainList.
      */
-    var filteredList: ArrayList<CategoryItem> = ArrayList(mainList)
+    @JvmField var filteredList: ArrayList<CategoryItem> = ArrayList(mainList)
 
     private val preferences: SharedPreferences = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
     private var inflater: LayoutInflater? = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -11,6 +11,9 @@ class AdHelper(
 
     fun dispose() {}
 
+    // No ads SDK: nothing to load
+    fun load() {}
+
     // Completes at once without showing an ad
     fun showAd(onCompleteAd: (Boolean) -> Unit, onShowingAd: () -> Unit) {
         onCompleteAd(false)

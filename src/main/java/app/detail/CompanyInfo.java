@@ -52,7 +52,7 @@ public class CompanyInfo {
     public java.util.ArrayList<String> getDebitCc() { return debitCc; } public void setDebitCc(java.util.ArrayList<String> v) { debitCc = v; }
     public java.util.ArrayList<String> getDebitBcc() { return debitBcc; } public void setDebitBcc(java.util.ArrayList<String> v) { debitBcc = v; }
     public String getFontStyle() { return fontStyle; } public void setFontStyle(String v) { fontStyle = v; }
-    public String getReceiptCcEmails() { return receiptCcEmails; } public void setReceiptCcEmails(String v) { receiptCcEmails = v; }
+    public java.util.ArrayList<String> getReceiptCcEmails() { return paymentCc; } public void setReceiptCcEmails(String v) { receiptCcEmails = v; }
     public String getTaxJson() { return taxJson; } public void setTaxJson(String v) { taxJson = v; }
     public String getProformaNotes() { return proformaNotes; } public void setProformaNotes(String v) { proformaNotes = v; }
     public String getProformaTerms() { return proformaTerms; } public void setProformaTerms(String v) { proformaTerms = v; }
@@ -70,7 +70,7 @@ public class CompanyInfo {
     public String getState() { return state; } public void setState(String v) { state = v; }
     public String getDateFormat() { return dateFormat; } public void setDateFormat(String v) { dateFormat = v; }
     public String getLocaleCode() { return localeCode; } public void setLocaleCode(String v) { localeCode = v; }
-    public String getReceiptBccEmails() { return receiptBccEmails; } public void setReceiptBccEmails(String v) { receiptBccEmails = v; }
+    public java.util.ArrayList<String> getReceiptBccEmails() { return paymentBcc; } public void setReceiptBccEmails(String v) { receiptBccEmails = v; }
     public String getPaperSize() { return paperSize; } public void setPaperSize(String v) { paperSize = v; }
     public String getFullPdfPage() { return fullPdfPage; } public void setFullPdfPage(String v) { fullPdfPage = v; }
     public String getOuterBorder() { return outerBorder; } public void setOuterBorder(String v) { outerBorder = v; }
@@ -248,8 +248,8 @@ public class CompanyInfo {
     public String getName() { return companyName; } public void setName(String v) { companyName = v; }
     public String getBcc() { return emailBcc; } public void setBcc(String v) { emailBcc = v; }
     public String getCc() { return emailCc; } public void setCc(String v) { emailCc = v; }
-    public String getCcEmails() { return emailCc; } public void setCcEmails(String v) { emailCc = v; }
-    public String getBccEmails() { return emailBcc; } public void setBccEmails(String v) { emailBcc = v; }
+    public java.util.ArrayList<String> getCcEmails() { return invoiceCc; } public void setCcEmails(java.util.ArrayList<String> v) { invoiceCc = v; }
+    public java.util.ArrayList<String> getBccEmails() { return invoiceBcc; } public void setBccEmails(java.util.ArrayList<String> v) { invoiceBcc = v; }
     public java.util.ArrayList<String> getBillCcEmails() { return billCc; } public void setBillCcEmails(java.util.ArrayList<String> v) { billCc = v; }
     public java.util.ArrayList<String> getBillBccEmails() { return billBcc; } public void setBillBccEmails(java.util.ArrayList<String> v) { billBcc = v; }
     public java.util.ArrayList<String> getInvoiceCcEmails() { return invoiceCc; } public void setInvoiceCcEmails(java.util.ArrayList<String> v) { invoiceCc = v; }

@@ -45,6 +45,17 @@ class ContactRecord : Parcelable {
     var code = ""
         private set
 
+    // Task-line names: TaskLineLoader fills the record positionally (task, timenotes, hours, rate, total, extra2, extra4, tax pks, extra3)
+    fun getTaskId() = city
+    fun getDescription() = title
+    fun getHours() = postcode
+    fun getRate() = country
+    fun getAmount() = website
+    fun getDate() = kind
+    fun getProjectId() = label
+    fun getTaxIds() = tag
+    fun getTaxJson() = extra
+
     constructor(keyval: String?, firstNameval: String?, lastNameval: String?,
                 phoneval: String?, emailval: String?, addressval: String?, cityval: String?,
                 stateval: String?, postcodeval: String?, countryval: String?, websiteval: String?,

@@ -4,18 +4,18 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class ItemParcel() : Parcelable {
-    var itemName: String? = null
+    @JvmField var itemName: String? = null
     private var itemCode: String? = null
     private var itemType: String? = null
-    var itemValue: String? = null
-    var itemExtra: String? = null
-    var itemNote: String? = null
+    @JvmField var itemValue: String? = null
+    @JvmField var itemExtra: String? = null
+    @JvmField var itemNote: String? = null
     private var itemStatus: String? = null
     private var itemDate: String? = null
     private var itemOwner: String? = null
     private var itemTag:String? = null
-    var selected = false
-    var label: String? = ""
+    @JvmField var selected = false
+    @JvmField var label: String? = ""
 
     /**
      * Parameters come in a different order from the fields (note before status, extra after

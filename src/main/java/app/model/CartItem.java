@@ -17,6 +17,7 @@ public class CartItem implements Serializable {
     private transient Bitmap image;
 
     public String getPk() { return pk; }
+    public String getId() { return pk; }
     public void setPk(String pk) { this.pk = pk; }
     public String getItemPk() { return pk; }
     public void setItemPk(String itemPk) { this.pk = itemPk; }
@@ -49,6 +50,7 @@ public class CartItem implements Serializable {
     public String quantity() { return quantity; }
     public String getSize() { return size; }
     public void setSize(String size) { this.size = size; }
+    public String getCurrencyCode() { return size; }
     public String getTaxIds() { return taxIds; }
     public void setTaxIds(String taxIds) { this.taxIds = taxIds; }
     public String getTaxPks() { return taxIds; }

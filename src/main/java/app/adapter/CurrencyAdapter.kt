@@ -21,7 +21,7 @@ import java.util.Locale
  * filter pass searches.
  */
 class CurrencyAdapter(private val activity: Activity, data: ArrayList<CurrencyModel>, cuurentCheckCurrency: String) : BaseAdapter(), Filterable {
-    @set:JvmName("assignCurrencies")
+    @JvmField
     var currencies: ArrayList<CurrencyModel> = data
     private var currentCurrency: String
     private var inflater: LayoutInflater? = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -232,7 +232,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun GetPKforSignImageForAll(record: String?, type: String?, signInfo: Any?): String =
         str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=? AND IFNULL(signinfo,'')=?", record, record, record, record, type, signInfo?.toString() ?: "") ?: ""
     fun getLinkedImagePk(record: String?, type: String?, signInfo: Any?) = GetPKforSignImageForAll(record, type, signInfo)
-    fun insertImageToExpense(pk: String?, expensePk: String?, imagePk: String?) = insert("expenseimageinfo", "pk imagetoexpense expensetoimageinfo", pk, expensePk, imagePk)
+    fun insertImageToExpense(expensePk: String?, imagePk: String?, position: Int) = insert("expenseimageinfo", "pk imagetoexpense expensetoimageinfo", "EXPIMG-$position-${java.util.UUID.randomUUID()}", expensePk, imagePk)
     fun updateTemplateName(pk: String?, name: String?) = set("imageinfo", pk, "signinfo", name)
     fun updateTemplateSettings(pk: String?, json: String?) = set("imageinfo", pk, "extra1", json)
     fun deleteAttachments(recordPk: String?) = trash("imageinfo", "imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=? OR imagetoexpense=?", recordPk, recordPk, recordPk, recordPk)
@@ -504,7 +504,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     }
     fun GetSpecificExpenseDetail(pk: String?): List<ExpensePeople> = expenses("expenseinfo.pk=?", pk)
     fun getExpensesForPeople(peoplePk: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND expensetopeople=?", peoplePk)
-    fun getExpensePeople(pk: String?): String = str("SELECT expensetopeople FROM expenseinfo WHERE pk=?", pk) ?: ""
+    fun getExpensePeople(pk: String?): List<ExpensePeople> = GetSpecificExpenseDetail(pk)
     fun getNextExpenseNumber(): String = "${count("SELECT COUNT(*) FROM expenseinfo") + 1}"
     fun insertExpense(vararg v: Any?) = insert("expenseinfo",
         "pk ent opt isrecurring recurringintervalinday expensetoinvoice expensetoitemline expensetopeople expensetorecurringexpense date recurringenddate discount expensecost totalamount category expensenotes expensenumber expensestatus paymenttype recurringintervalinstring selectedcurrency status syncid expensetousedtax user_id - created_date isdeleted modificationdate sync_date", *v)
@@ -626,7 +626,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             pk, ent, opt, date, amount, notes, mode, creditNote, userId, extra1, created, deleted, payNumber, invoicePk, peoplePk, modified, synced, type, transactionId)
     fun getPaymentsForInvoice(invoicePk: String?) = creditPayments("AND paymentinfo.paymenttoinvoice=?", invoicePk)
     fun deletePayment(pk: String?) = trash("paymentinfo", "pk=? OR paymentnumber=?", pk, pk)
-    fun countPayments(invoicePk: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=?", invoicePk)
+    /** Live payments of a list category: 19 = made (against bills, invoice type 3), else received (invoices, sales). */
+    fun countPayments(category: Int): Int = count("SELECT COUNT(*) FROM paymentinfo p JOIN invoiceinfo i ON i.pk=p.paymenttoinvoice WHERE p.isdeleted=0 AND i.type" + (if (category == 19) "=?" else "!=?"), 3)
     fun getTransactionCount(transactionId: String?): Int = count("SELECT COUNT(*) FROM paymentinfo WHERE transactionid=?", transactionId)
     fun setPaymentTransactionId(pk: String?, transactionId: String?) = set("paymentinfo", pk, "transactionid", transactionId)
     fun getInvoicePk(number: String?): String = str("SELECT pk FROM invoiceinfo WHERE number=? OR uniqueidentifier=?", number, number) ?: ""

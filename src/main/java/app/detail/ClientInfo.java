@@ -171,6 +171,9 @@ public class ClientInfo implements Parcelable {
     }
 
     public String getRemarks() {return remarks;}
+    /** The PO number (pono) for credit notes, and their discount value. */
+    public String getExtraCode() { return extraCode; }
+    public String getTag() { return tag; }
 
     public String getBillingCode() {
         return billingCode;

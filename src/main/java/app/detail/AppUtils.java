@@ -556,6 +556,8 @@ public class AppUtils {
     public static String convertColor(String[] parts) { int c = parseRGB(TextUtils.join(" ", parts)); return String.format("#%06X", c & 0xFFFFFF); }
     public static String toHexColor(String[] parts) { return convertColor(parts); }
     public static String toColorString(String[] parts) { return convertColor(parts); }
+    public static String toColorString(String rgb) { return convertColor(rgb); }
+    public static String toHexColor(String rgb) { return convertColor(rgb); }
     public static String rgbaToPdfFormat(String v) { return convertColor(new String[]{v}); }
     public static int parseColor(String v, String sep) { return parseRGB(s(v).replace(sep, " ")); }
     public static int getColorFromString(String v, String sep) { return parseColor(v, sep); }
@@ -1100,10 +1102,10 @@ public class AppUtils {
     public static String getAppName(Context c) { return s(ctx(c).getApplicationInfo().loadLabel(ctx(c).getPackageManager())); }
     /** 2 for the POS build, 3 for the time tracker, 1 otherwise (as MainActivity's flavour id). */
     public static String getServiceType(Context c) { String p = ctx(c).getPackageName(); return p.equals("com.evdedor.posandroid") ? "2" : p.equals("com.evdedor.timetracker") ? "3" : "1"; }
-    public static String getBaseUrl() { return AppConstants.BASE_URL; }
+    public static HashMap<String, String> getBaseUrl() { return userParams(); }
     /** The user's request fields (PaymentReceiptGenerator resends the e-mail request with them on a 202). */
     public static HashMap<String, String> getApiUrl() { return userParams(); }
-    public static String getMailUrl() { return AppConstants.BASE_URL; }
+    public static HashMap<String, String> getMailUrl() { return userParams(); }
     public static HashMap<String, String> getHeaders(Context c) {
         HashMap<String, String> h = new HashMap<>(); SharedPreferences p = P(c);
         h.put("Authorization", "Bearer " + p.getString("AccessToken", "")); h.put("device_id", getDeviceId(c)); h.put("platform", "android");
@@ -1315,6 +1317,17 @@ public class AppUtils {
     public int getTimelogCount(Context c) { return new DatabaseHelper2(ctx(c)).countForLimit("timelog_limit"); }
     public String getPaymentMethods(String selected) { return s(selected); }
     public ArrayList<String> getPaymentTypes(String selected) { return splitToList(selected); }
+    /** The document's accepted payment types that the company still offers (all of them when the company lists none), comma-joined. */
+    public String getPaymentTypes(String selected, String currency, ArrayList<app.detail.CompanyInfo> companies) {
+        ArrayList<String> offered = companies == null || companies.isEmpty() ? new ArrayList<>() : splitToList(companies.get(0).getPaymentMethods());
+        ArrayList<String> out = new ArrayList<>();
+        for (String t : splitToList(selected)) if (offered.isEmpty() || offered.contains(t)) out.add(t);
+        return TextUtils.join(",", out);
+    }
+    /** Pay link on the own backend for those payment types. */
+    public String getPaymentLink(String selected, String currency, ArrayList<app.detail.CompanyInfo> companies) {
+        return getPaymentUrl(getPaymentTypes(selected, currency, companies), currency, companies == null || companies.isEmpty() ? "" : companies.get(0).getApiToken(), "no", new ArrayList<>(), "", "", "", true);
+    }
     /** Activity-feed icon: 1 add, 2 edit, else delete. */
     public static android.graphics.drawable.Drawable getActivityIcon(Context c, int operation) {
         int r = operation == 1 ? com.evdedor.timetracker.R.drawable.ic_add : operation == 2 ? com.evdedor.timetracker.R.drawable.ic_edit : com.evdedor.timetracker.R.drawable.ic_delete;
@@ -1452,5 +1465,18 @@ public class AppUtils {
                 .appendQueryParameter("is_link", isLink ? "yes" : "no")
                 .appendQueryParameter("company_id", p.getString(AppConstants.companyIdKey, "1")).appendQueryParameter("user_id", p.getString("current_user_id", "0"));
         return b.build().toString();
+    }
+    /** The archived list (status 1) offers unarchive, the active list archive; delete shows in both. */
+    public static void updateArchiveDeleteButtons(int archiveStatus, com.getbase.floatingactionbutton.FloatingActionButton archive, com.getbase.floatingactionbutton.FloatingActionButton delete) {
+        if (archive != null) { archive.setIcon(archiveStatus == 1 ? com.evdedor.timetracker.R.drawable.ic_menu_unarchive : com.evdedor.timetracker.R.drawable.ic_menu_archive); archive.setVisibility(View.VISIBLE); }
+        if (delete != null) { delete.setIcon(com.evdedor.timetracker.R.drawable.ic_delete); delete.setVisibility(View.VISIBLE); }
+    }
+    /** A loaded list lifts the touch block its screen set while loading. */
+    public static void onListLoaded(Activity a) { if (isActivityValid(a)) a.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); }
+    public static boolean isCameraAvailable(Activity a) { return a.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY); }
+    public static boolean isBackCameraAvailable() {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) { android.hardware.Camera.getCameraInfo(i, info); if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) return true; }
+        return false;
     }
 }

@@ -1,0 +1,5 @@
+package common;
+
+/** Template data of a document (held by InvoiceActionTask). */
+public class TemplateData {
+}
