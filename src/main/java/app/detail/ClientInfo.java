@@ -173,6 +173,9 @@ public class ClientInfo implements Parcelable {
     public String getRemarks() {return remarks;}
     /** The PO number (pono) for credit notes, and their discount value. */
     public String getExtraCode() { return extraCode; }
+    private String shipping = "";
+    public String getShipping() { return shipping; }
+    public void setShipping(String shipping) { this.shipping = shipping; }
     public String getTag() { return tag; }
 
     public String getBillingCode() {

@@ -71,6 +71,7 @@ class CreditDetailLoader {
                             cursor[i].folder, cursor[i].invoiceStatus, cursor[i].notes, cursor[i].number, cursor[i].poNo,
                             cursor[i].selectedCurrency, cursor[i].selectedTemplate, cursor[i].status, cursor[i].synId, cursor[i].taxValue, cursor[i].terms,
                             cursor[i].uniqueIdentifier, cursor[i].firstname, cursor[i].lastname, cursor[i].organixation, cursor[i].creditToUsedTax,"")
+                    currentDetail!!.setShipping(cursor[i].shippingCost?.toString() ?: "")
                     creditDetails.add(currentDetail!!)
                 }
             }

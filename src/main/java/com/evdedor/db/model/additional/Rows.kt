@@ -6,6 +6,7 @@ import com.evdedor.db.model.*
 interface PeopleNames { var firstname: String?; var lastname: String?; var organixation: String? }
 
 class CreditNotePeople : PeopleNames, SyncColumns() {
+    var shippingCost: Double? = null
     var creditNoteId: Long? = null; var isPaypalPayment: Int? = null; var isRecurring: Int? = null; var creditToPeople: String? = null
     var dueDate: Long? = null; var entryDate: Long? = null; var amountDue: Double? = null; var ammountPaid: Double? = null
     var discountDec: Double? = null; var subTotal: Double? = null; var total: Double? = null; var creditHeader: String? = null
