@@ -2,5 +2,5 @@ package app.detail;
 
 /** Amount arithmetic on stored (text) amounts. */
 public class AmountUtils {
-    public static double difference(double amount, String minus) { return amount - AppUtils.num(minus); }
+    public static double difference(double amount, String minus) { return Math.abs(amount - AppUtils.num(minus)); }
 }

@@ -322,7 +322,7 @@ public class AppUtils {
     public static String formatDate(Object ms) { return empty(ms) ? "" : formatDate((long) num(ms), 2, 0, 3, false, lang(), country()); }
     public static String formatDisplayDate(Object ms) { return formatDate(ms); }
     public static String getDateString(String ms) { return formatMillis((long) num(ms), "yyyyMMddHHmmss"); }
-    public static long parseDate(String text, String pattern) { try { return new SimpleDateFormat(pattern, Locale.US).parse(text).getTime(); } catch (Exception e) { return 0; } }
+    public static long parseDate(String text, String pattern) { try { SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US); f.setLenient(false); return f.parse(text).getTime(); } catch (Exception e) { return 0; } }
     public static long parseDateMillis(String t, String p) { return parseDate(t, p); }
     public static long getMillisFromDate(String t, String p) { return parseDate(t, p); }
     public static long parseDateToMillis(String t, String p) { return parseDate(t, p); }
