@@ -366,7 +366,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
             TaxSummary(t.pk, "${t.ent}", "${t.opt}", t.percentage, t.name, "", "", t.usedtaxtotax ?: t.pk, "${t.percentagedec ?: 0.0}", "${t.createdDate ?: ""}", t.extra1, t.extra2, t.extra3, "") })
     }
     fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Boolean = 0 < count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
-    private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate ratevalue percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
+    private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate percentagedec percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
     fun insertTax(vararg v: Any?): Long = if (v.size == 16)
         // TaxActivity/GroupTaxActivity/NewTaxListActivity/CompanyActivity order; TaxLoader reads extra1 as the item's type and extra2 as its extra1 (group members)
         insert("taxinfo", "pk ent opt percentagedec name percentage user_id - created_date taxtocompany extra1 isdeleted extra2 extra3 modificationdate sync_date", *v)
@@ -390,7 +390,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateTaxTotal(pk: String?, total: Any?) = set("invoiceinfo", pk, "taxvalue", total)
 
     // ---- invoices ----
-    private val INVCOLS = "pk ent opt ispaypalpayment isrecurring invoicetopeople entrydate duedate ammuntdue ammountpaid discountdec subtotal total discount notes folder invoicestatus paymenttypes number phno state taxvalue terms selectedcurrency user_id extra1 created_date - invoicetousedtax invoiceheader shippingmethod extra2 extra3 extra4 discountvalue selectedtemplate recurringintervalinstring type recurringenddate recurringintervalinday recurringdate dcid"
+    private val INVCOLS = "pk ent opt ispaypalpayment isrecurring invoicetopeople entrydate duedate ammuntdue ammountpaid discountdec subtotal total discount notes folder invoicestatus paymenttypes number phno state taxvalue terms selectedcurrency user_id extra1 created_date isdeleted shippingcost invoiceheader shippingmethod extra2 extra3 extra4 discountvalue selectedtemplate recurringintervalinstring type recurringenddate recurringintervalinday recurringdate dcid"
     fun insertInvoice(vararg v: Any?) = insert("invoiceinfo", INVCOLS, *v)
     private fun invoices(where: String, vararg a: Any?) = rows(TableInvoiceInfoPeople::class.java, people("invoiceinfo", "invoicetopeople") + " WHERE $where", *a)
     fun getInvoiceInfo(pk: String?): TableInvoiceInfo? = first(TableInvoiceInfo::class.java, "SELECT * FROM invoiceinfo WHERE pk=?", pk)

@@ -29,7 +29,8 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
         "(SELECT SUM(t.second) FROM timeloginfo t JOIN projectinfo p ON p.pk=t.timelogtoproject WHERE p.projecttopeople=people.pk AND t.isdeleted=0) AS hours FROM people WHERE people.isdeleted=0"
     /** type: customers (Cactive), vendors (Vactive), "both"/ALL; filter "yes" = trashed ones. */
     fun getPeopleDue(type: String?, flag: String?, filter: String?): List<PeopleDue> {
-        val st = if (filter?.trim() == "yes") "trash" else when (type?.lowercase()) { "vendor", "vactive" -> "Vactive"; "customer", "cactive" -> "Cactive"; else -> "" }
+        if (filter?.trim() == "yes") return rows(PeopleDue::class.java, "$DUE AND people.status IN ('Ctrash','Vtrash','deleted') ORDER BY firstname")
+        val st = when (type?.lowercase()) { "vendor", "vactive" -> "Vactive"; "customer", "cactive" -> "Cactive"; else -> "" }
         return if (st.isEmpty()) rows(PeopleDue::class.java, "$DUE AND people.status IN ('active','Cactive','Vactive') ORDER BY firstname")
         else rows(PeopleDue::class.java, "$DUE AND (people.status=? OR people.status='active') ORDER BY firstname", st)
     }
@@ -167,9 +168,11 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     private fun payments(where: String, a: List<Any?>): ArrayList<PaymentDetail> = sql.rawQuery(PAYQ + where, args(a.toTypedArray())).use { c ->
         val s = { i: Int -> c.getString(i) ?: "" }
         ArrayList<PaymentDetail>().apply { while (c.moveToNext()) add(PaymentDetail(s(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7), s(8), s(9), s(10), s(11), s(12), s(13)).apply { firstName = s(14); lastName = s(15); companyName = s(16) }) } }
-    /** Payments dated from..to; people, payment mode and type ("" = any) narrow them; status is the isdeleted flag. */
+    /** Live payments dated from..to; people, payment mode and type ("" = any) narrow them; status is the category: 19 made (bills), 111 received, else all. */
     fun getPaymentDetailList(from: String, to: String, peoplePk: String?, x: String?, type: String?, mode: String?, status: Int): ArrayList<PaymentDetail> {
-        val a = arrayListOf<Any?>(status); var w = "p.isdeleted=?" + range("p.date", from, to, a)
+        val a = arrayListOf<Any?>(); var w = "p.isdeleted=0"
+        if (status == 19 || status == 111) { w += if (status == 19) " AND i.type=?" else " AND i.type!=?"; a.add(3) }
+        w += range("p.date", from, to, a)
         listOf("p.people_id" to peoplePk, "p.type" to type, "p.paymentmode" to mode).filter { !it.second.isNullOrEmpty() }.forEach { w += " AND ${it.first}=?"; a.add(it.second) }
         return payments("$w ORDER BY p.date DESC", a)
     }

@@ -202,7 +202,7 @@ public class NewEditFragment extends Fragment {
         Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
         if (family() == 0)
             db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
-                    user, "", now, "", header, "", "", "", "", "", "", "", t);
+                    user, "", now, false, 0.0, header, "", "", "", "", "", "", "", t);
         else if (family() == 1)
             db.insertEstimate(pk, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", header, "", state, "", terms, "", user, now, 0, 0.0, "", "", now, 0);
         else
