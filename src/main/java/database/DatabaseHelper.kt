@@ -106,6 +106,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     private var batch = false
 
     override fun onCreate(d: SQLiteDatabase) { createStatements().forEach { d.execSQL(it) } }
+    /** WAL: a read through another helper (ContactActions' loads) goes on while a batch holds the write transaction. */
+    override fun onConfigure(d: SQLiteDatabase) { d.enableWriteAheadLogging() }
     override fun onUpgrade(d: SQLiteDatabase, o: Int, n: Int) { ensureSchema(d) }
     override fun onOpen(d: SQLiteDatabase) { super.onOpen(d); ensureSchema(d) }
 
@@ -161,6 +163,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     protected fun set(table: String, pk: Any?, cols: String, vararg v: Any?) = update(table, "pk=?", arrayOf(pk), cols, *v)
     protected fun trash(table: String, where: String, vararg a: Any?) = update(table, where, a, "isdeleted", 1)
     protected fun live(t: String) = "$t.isdeleted=0"
+    /** The record state a list asks for: "" active, the trash label the "deleted" state the engines write. */
+    protected fun stateOf(s: String?) = if (s.isNullOrEmpty()) "active" else if (s == context?.getString(com.evdedor.timetracker.R.string.trash)) "deleted" else s
     protected fun order(by: String?, dir: String?) = (by ?: "").replace(Regex("[^A-Za-z0-9_.]"), "").ifEmpty { "entrydate" } + if ((dir ?: "").equals("DESC", true)) " DESC" else " ASC"
     private fun people(t: String, fk: String) = "SELECT $t.*, people.firstname, people.lastname, people.organixation, people.firstname AS firstName, people.lastname AS lastName, people.organixation AS organization, people.peoplecurrency FROM $t LEFT JOIN people ON people.pk=$t.$fk"
 
@@ -193,20 +197,21 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     }
 
     // ---- images ----
-    private val IMG = "pk ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem signinfo type imagedata user_id syncstatus extra1 sync_date isdeleted created_date modificationdate"
+    private val IMG_IN = "pk ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople datevalue signinfo type imagedata user_id - imagetoexpense imagetoitem isdeleted created_date modificationdate"
     fun insertImageInfo(pk: Any?, ent: Any?, opt: Any?, imageToCompany: Any?, imageToCreditNote: Any?, imageToEstimate: Any?, imageToInvoice: Any?,
                         imageToItemLine: Any?, imageToPeople: Any?, imageToItem: Any?, signInfo: Any?, type: Any?, imageData: Any?, userId: Any?,
                         created_by_image_date: Any? = 0, sync_image_key: Any? = "", updated_at: Any? = "", isPurged: Any? = false, created_at: Any? = 0L, updated_at_new: Any? = 0L): Long =
-        insert("imageinfo", IMG.replace("syncstatus", "-"), pk, ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine,
+        // callers' order (ImageItem's): ..., people, date, sign, type, data, user, -, expense pk (expense images), item pk (product images), ...
+        insert("imageinfo", IMG_IN, pk, ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine,
             imageToPeople, imageToItem, signInfo, type, imageData, userId, created_by_image_date, sync_image_key, updated_at, isPurged,
             (created_at as? Number)?.takeIf { it.toLong() != 0L } ?: System.currentTimeMillis(), updated_at_new)
     fun updateImageInfo(pk: Any?, ent: Any?, opt: Any?, imageToCompany: Any?, imageToCreditNote: Any?, imageToEstimate: Any?, imageToInvoice: Any?,
                         imageToItemLine: Any?, imageToPeople: Any?, imageToItem: Any?, signInfo: Any?, type: Any?, imageData: Any?, userId: Any?,
                         a: Any? = null, b: Any? = null, c: Any? = null, d: Any? = null, e: Any? = null): Int =
-        set("imageinfo", pk, "ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople imagetoitem signinfo type imagedata user_id",
-            ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine, imageToPeople, imageToItem, signInfo, type, imageData, userId)
+        set("imageinfo", pk, "ent opt imagetocompany imagetocreditnote imagetoestimate imagetoinvoice imagetoitemline imagetopeople datevalue signinfo type imagedata imagetoexpense imagetoitem",
+            ent, opt, imageToCompany, imageToCreditNote, imageToEstimate, imageToInvoice, imageToItemLine, imageToPeople, imageToItem, signInfo, type, imageData, userId, a)
     fun insertTemplateImage(vararg v: Any?) = insertImageInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13])
-    fun updateTemplateImage(vararg v: Any?) = updateImageInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13])
+    fun updateTemplateImage(vararg v: Any?) = updateImageInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13], v[14])
     private fun images(where: String, vararg a: Any?) = rows(TableImageInfo::class.java, "SELECT * FROM imageinfo WHERE isdeleted=0 AND $where", *a)
     fun getAllImageInfo(): List<TableImageInfo> = images("1")
     fun getImageInfoForExpense(expensePk: String?): List<TableImageInfo> = images("imagetoexpense=?", expensePk)
@@ -222,7 +227,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         return "SELECT * FROM imageinfo WHERE isdeleted=0 AND $col=" + android.database.DatabaseUtils.sqlEscapeString(pk) +
             if (type.isNullOrEmpty()) "" else " AND type=" + android.database.DatabaseUtils.sqlEscapeString(type)
     }
-    fun getSpecificImageInfoList(query: String?): List<TableImageInfo> = if (query.isNullOrEmpty()) ArrayList() else rows(TableImageInfo::class.java, query)
+    /** Rows of a query from getSpecificImageInfoKey, or the row of an image pk (what the signature/logo/template callers pass). */
+    fun getSpecificImageInfoList(query: String?): List<TableImageInfo> = if (query.isNullOrEmpty()) ArrayList()
+        else if (query.startsWith("SELECT ")) rows(TableImageInfo::class.java, query) else rows(TableImageInfo::class.java, "SELECT * FROM imageinfo WHERE pk=?", query)
     fun getImagePK(companyPk: String?, type: String?): String = str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND imagetocompany=? AND type=?", companyPk, type) ?: ""
     fun getImageInfoId(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getSignatureImageId(companyPk: String?, type: String?) = getImagePK(companyPk, type)
@@ -257,8 +264,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
                 runCatching { org.json.JSONObject(s!!) }.getOrNull()?.let { o -> o.keys().forEach { k -> j.put(k, o.get(k)) } }
             fun g(o: org.json.JSONObject?, k: String) = o?.optString(k) ?: ""
             dueDate = g(j, "payment_terms"); decimal_place = g(j, "DecimalPoints"); mobile = g(j, "Mobile_number"); fax = g(j, "FaxNo"); regNo = g(j, "Buisness_number")
-            paymentMethods = g(j, "payment_str").ifEmpty { r.paymentMethods ?: "" }
-            selectedCurrency = g(j, "currency_locale").ifEmpty { r.currency ?: "" }
+            paymentMethods = g(j, "payment_str").ifEmpty { r.paymentMethods ?: "" }; paymentSettings = j.toString()
+            selectedCurrency = g(j, "currency_locale").ifEmpty { r.currency ?: "" }; localeCode = selectedCurrency
             val cp = app.detail.AppUtils.splitCurrency(selectedCurrency); currencySymbol = cp[0]; currencyCode = cp[1]; currency = "${cp[0]} ${cp[1]}"
             val lc = g(j, "lang_locale2").split("_"); languageCode = lc[0]; languageCountry = lc.getOrElse(1) { "" }
             language = app.detail.AppUtils.loadJSONFromAssetLanguage(g(j, "lang_locale2"))[2].ifEmpty { java.util.Locale(languageCode, languageCountry).displayName }
@@ -318,9 +325,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- categories ----
     private fun categories(where: String, vararg a: Any?): ArrayList<CategoryItem> =
         sql.rawQuery("SELECT * FROM categoryinfo WHERE isdeleted=0 AND $where ORDER BY position", args(a)).use { c ->
-            // pk is both itemName (a product's categoryid) and itemValue (what parentid points at); itemNote = parent, itemExtra = name
+            // itemName = pk (a product's categoryid); itemValue = position, the number parentid points at (CategoryFilterDialog); itemNote = parent, itemExtra = name
             ArrayList<CategoryItem>().apply { while (c.moveToNext()) { val pk = c.getString(c.getColumnIndexOrThrow("pk"))
-                add(CategoryItem(pk, pk, "", pk, c.getString(c.getColumnIndexOrThrow("parentid")), "", c.getString(c.getColumnIndexOrThrow("name")),
+                add(CategoryItem(pk, pk, "", c.getString(c.getColumnIndexOrThrow("position")), c.getString(c.getColumnIndexOrThrow("parentid")), "", c.getString(c.getColumnIndexOrThrow("name")),
                     c.getString(c.getColumnIndexOrThrow("position")), "")) } }
         }
     fun getAllCategories() = categories("1")
@@ -330,7 +337,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getExpenseCategories() = categories("IFNULL(type,'')='expense'")
     fun getCategoryCount(parent: Any?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND parentid=?", parent)
     fun countCategoryByName(name: String?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND name=?", name)
-    fun getLastCategoryPosition(): Int = count("SELECT MAX(position) FROM categoryinfo WHERE isdeleted=0")
+    /** The new row's position: one past the highest, so it stays a unique id that parentid and deleteCategory use. */
+    fun getLastCategoryPosition(): Int = count("SELECT MAX(position) FROM categoryinfo") + 1
     fun insertCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,
                        image_name: Any?, sync_image_key: Any?, sync_status: Any?, createdBy: Any?, isPurged: Any?, created_at: Any?, updated_at: Any?) =
         insert("categoryinfo", "pk isdefault isindex position parentid accessid name imagename extra1 syncstatus user_id isdeleted created_date modificationdate",
@@ -338,49 +346,56 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,
                        image_name: Any?, sync_image_key: Any?, sync_status: Any?, createdBy: Any?, isPurged: Any?, created_at: Any?, updated_at: Any?) =
         set("categoryinfo", categoryPK, "isdefault isindex position parentid accessid name imagename", is_default, is_index, sorting_position, parent_id, accessId, categoryName, image_name)
-    fun deleteCategory(userId: Any?, pk: Any?) = trash("categoryinfo", "pk=? OR parentid=?", pk, pk)
+    /** CategoryListFragment passes the category's position (itemValue); its children go with it. */
+    fun deleteCategory(userId: Any?, pk: Any?) = trash("categoryinfo", "position=? OR parentid=?", pk, pk)
 
     // ---- taxes ----
     private fun taxes(where: String, vararg a: Any?) = rows(TableTaxInfo::class.java, "SELECT * FROM taxinfo WHERE isdeleted=0 AND $where ORDER BY name", *a)
-    fun GetTaxDetail(): List<TableTaxInfo> = taxes("IFNULL(taxtousedtax,'')=''")
+    // a group tax has percentage "G" (GroupTaxActivity); taxtousedtax holds a tax's used-tax pks (StockActivity, InvoiceCopyHelper), so using a tax keeps it listed
+    fun GetTaxDetail(): List<TableTaxInfo> = taxes("1")
     fun GetAllTaxDetail(): List<TableTaxInfo> = taxes("1")
     fun getAllTaxes(): List<TableTaxInfo> = GetAllTaxDetail()
     fun GetTaxDetailFromCompany(companyPk: String?, group: Int): List<TableTaxInfo> =
-        if (group == 1) taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')!=''", companyPk) else taxes("taxtocompany=?", companyPk)
-    fun GetTaxDetailFromCompanyWithoutGroup(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')='' AND IFNULL(status,'')!='archived'", companyPk)
-    fun GetTaxDetailFromCompanyWithoutGroupAll(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(taxtousedtax,'')=''", companyPk)
+        if (group == 1) taxes("taxtocompany=? AND percentage='G'", companyPk) else taxes("taxtocompany=?", companyPk)
+    fun GetTaxDetailFromCompanyWithoutGroup(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(percentage,'')!='G' AND IFNULL(status,'')!='archived'", companyPk)
+    fun GetTaxDetailFromCompanyWithoutGroupAll(companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND IFNULL(percentage,'')!='G'", companyPk)
     fun GetSpecificTxDetail(pk: String?, companyPk: String?): List<TableTaxInfo> = taxes("pk=?", pk)
     fun getTaxesByCompany(search: String?, companyPk: String?): List<TableTaxInfo> = taxes("taxtocompany=? AND name LIKE ?", companyPk, "%${search ?: ""}%")
     /** Taxes already used by a record (entityType names the link column: invoice/estimate/creditnote/expense). */
     fun getTaxes(entityType: String?, recordPk: String?, search: String?): ArrayList<TaxItem> {
-        val col = when (entityType) { "estimate" -> "taxtoestimate"; "creditnote" -> "taxtocreditnote"; "expense" -> "taxtoexpense"; else -> "taxtoinvoice" }
-        return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=?", recordPk).map { t ->
-            TaxItem().apply { id = t.usedtaxtotax ?: t.pk; name = t.name; percentage = t.percentage ?: ""; percentageDec = "${t.percentagedec ?: 0.0}"
-                type = t.extra1; extra1 = t.extra2; extra3 = t.extra3; enabled = true } })
+        // callers pass usedtaxto<doc> and the main tax pk to find (their lines' tax ids); rate is the used tax's percentagedec
+        val col = when (entityType?.removePrefix("usedtaxto")) { "estimate" -> "taxtoestimate"; "creditnote" -> "taxtocreditnote"; "expense" -> "taxtoexpense"; else -> "taxtoinvoice" }
+        return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=? AND (?='' OR ? IN (usedtaxtotax, pk))", recordPk, search ?: "", search ?: "").map { t ->
+            TaxItem().apply { id = t.usedtaxtotax ?: t.pk; name = t.name; percentage = t.percentage ?: ""; percentageDec = "${t.percentagedec ?: 0.0}"; rate = percentageDec
+                type = t.type; extra1 = t.extra1; extra3 = t.extra3; enabled = true } })
     }
     fun GetUsedTaxDetail(usedTaxPk: String?): List<TableTaxInfo> = rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND pk=?", usedTaxPk)
     /** Used taxes of one record; table is the caller's link name (usedtaxtoinvoice...), type carries the main tax pk. */
     fun GetUsedTaxDetail(table: String?, recordPk: String?, status: String?): ArrayList<TaxSummary> {
         val col = when (table) { "usedtaxtoestimate" -> "taxtoestimate"; "usedtaxtocreditnote" -> "taxtocreditnote"; "usedtaxtoexpense" -> "taxtoexpense"; else -> "taxtoinvoice" }
         return ArrayList(rows(TableTaxInfo::class.java, "SELECT * FROM usedtaxinfo WHERE isdeleted=0 AND $col=? AND (?='' OR IFNULL(status,'')=?)", recordPk, status ?: "", status ?: "").map { t ->
-            TaxSummary(t.pk, "${t.ent}", "${t.opt}", t.percentage, t.name, "", "", t.usedtaxtotax ?: t.pk, "${t.percentagedec ?: 0.0}", "${t.createdDate ?: ""}", t.extra1, t.extra2, t.extra3, "") })
+            // InvoiceTotalsCalculator reads createdDate as the tax name, extra1 the kind (P/A/G), extra2 the type (2 inclusive), extra3 the group members
+            TaxSummary(t.pk, "${t.ent}", "${t.opt}", t.percentage, t.name, "", "", t.usedtaxtotax ?: t.pk, "${t.percentagedec ?: 0.0}", t.name, t.percentage, t.type, t.extra1, "") })
     }
     fun GetUsedTaxFromMainTaxPk(taxPk: String?, companyPk: String?): Boolean = 0 < count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
-    private val TAXCOLS = "pk extra1 taxtocompany taxtocreditnote taxtoexpense name taxtoinvoice taxtoestimate percentagedec percentage type extra2 extra3 created_date user_id modificationdate sync_date ent isdeleted taxjson taxcategory"
+    /** Used-tax order of every caller (InvoiceActionTask.saveTaxEntry, InvoiceTaxUpdater, StockActivity, ExpenseBatchHandler, InvoiceCopyHelper.saveUsedTax). */
+    private val TAXCOLS = "pk - taxtocompany taxtocreditnote taxtoexpense taxtoinvoice taxtoestimate usedtaxtotax percentagedec name percentage type - created_date user_id modificationdate sync_date ent isdeleted extra1 extra3"
     fun insertTax(vararg v: Any?): Long = if (v.size == 16)
         // TaxActivity/GroupTaxActivity/NewTaxListActivity/CompanyActivity order; TaxLoader reads extra1 as the item's type and extra2 as its extra1 (group members)
         insert("taxinfo", "pk ent opt percentagedec name percentage user_id - created_date taxtocompany extra1 isdeleted extra2 extra3 modificationdate sync_date", *v)
-    else insert("taxinfo", TAXCOLS, *v)
+    else insertUsedTax(*v)
     fun insertUsedTax(vararg v: Any?) = insert("usedtaxinfo", TAXCOLS, *v)
     fun insertTaxRecord(vararg v: Any?) = insertUsedTax(*v)
     fun insertUserTaxInfo(vararg v: Any?) = insertUsedTax(*v)
     fun updateTax(pk: Any?, vararg v: Any?) =
         set("taxinfo", pk, "ent opt percentagedec name percentage taxtocompany isdeleted status extra1 extra2 modificationdate sync_date", *v)
-    fun updateTaxJson(pk: String?, json: String?) = set("taxinfo", pk, "taxjson", json)
+    /** TaxActivity passes the company pk and its tax JSON (same column as updateCompanyTax). */
+    fun updateTaxJson(pk: String?, json: String?) = updateCompanyTax(pk, json)
     fun archiveTax(pk: String?, status: Any?) = set("taxinfo", pk, "status", status)
     fun deleteTax(pk: String?, userId: Any?) = trash("taxinfo", "pk=?", pk)
-    fun updateTaxUsage(pk: String?, used: Any?) = set("taxinfo", pk, "extra4", used)
-    fun updateUsedTax(pk: String?, amount: Any?) = set("usedtaxinfo", pk, "ratevalue", amount)
+    fun updateTaxUsage(pk: String?, used: Any?) = set("taxinfo", pk, "taxtousedtax", used)
+    /** InvoiceCopyHelper passes (main tax pk, its used-tax pk list). */
+    fun updateUsedTax(pk: String?, usedTax: Any?) = set("taxinfo", pk, "taxtousedtax", usedTax)
     private fun linkUsedTax(col: String, pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = update("usedtaxinfo", "pk=?", arrayOf(usedTax), col, pk)
     fun updateInvoiceUsedTax(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("invoiceinfo", pk, "invoicetousedtax", usedTax)
     fun updateEstimateUsedTax(pk: String?, usedTax: Any?, a: Any?, b: Any?, c: Any?) = set("estimateinfo", pk, "estimatetousedtax", usedTax)
@@ -448,13 +463,14 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         rows(PkRecurringDateData::class.java, "SELECT pk, recurringdate FROM invoiceinfo WHERE isdeleted=0 AND pk=? AND isrecurring=?", pk, isRecurring)
 
     // ---- estimates ----
+    /** StockActivity/InvoiceActionTask order: discount mode, address JSON (folder), number, tax value and currency where insertInvoice has them; header after discountdec. */
     fun insertEstimate(vararg v: Any?) = insert("estimateinfo",
-        "pk ent opt - type estimatetopeople entrydate amount amountpaid ammuntdue subtotal total pono notes estimatestatus extra1 extra2 estimateheader folder state discountvalue terms discount user_id - created_date isdeleted discountdec shippingmethod extra3 modificationdate sync_date", *v)
+        "pk ent opt - type estimatetopeople entrydate amount amountpaid - subtotal total discount notes estimatestatus folder extra2 number extra1 state taxvalue terms selectedcurrency user_id - created_date isdeleted discountdec estimateheader extra3 modificationdate sync_date", *v)
     private fun estimates(where: String, vararg a: Any?) = rows(TableEstimateInfo::class.java, people("estimateinfo", "estimatetopeople") + " WHERE $where", *a)
     fun getEstimateInfo(pk: String?): TableEstimateInfo? = first(TableEstimateInfo::class.java, "SELECT * FROM estimateinfo WHERE pk=?", pk)
     fun getEstimateById(pk: String?) = getEstimateInfo(pk)
     fun getEstimateDetailByFilter(type: Int, state: String?): List<TableEstimateInfo> =
-        estimates("${live("estimateinfo")} AND estimateinfo.type=? AND estimateinfo.state=? ORDER BY estimateinfo.entrydate DESC", type, if (state.isNullOrEmpty()) "active" else state)
+        estimates("${live("estimateinfo")} AND estimateinfo.type=? AND estimateinfo.state=? ORDER BY estimateinfo.entrydate DESC", type, stateOf(state))
     fun getEstimateListForPeople(peoplePk: String?): List<TableEstimateInfo> = estimates("${live("estimateinfo")} AND estimatetopeople=? ORDER BY estimateinfo.entrydate DESC", peoplePk)
     fun getSpecificEstimateDetail(pk: String?): List<TableEstimateInfo> = estimates("estimateinfo.pk=?", pk)
     fun getEstimateTypeName(type: Any?): String = when (type.toString()) { "1" -> "Purchase Order"; "2" -> "Delivery Challan"; "3" -> "Proforma Invoice"; else -> "Estimate" }
@@ -478,7 +494,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- credit notes ----
     private fun credits(where: String, vararg a: Any?) = rows(CreditNotePeople::class.java, people("creditnoteinfo", "credittopeople") + " WHERE $where", *a)
     fun GetCreditDetailByFilter(type: String?, state: String?, sortBy: String?, order: String?): List<CreditNotePeople> =
-        credits("${live("creditnoteinfo")} AND creditnoteinfo.type=? AND creditnoteinfo.status=? ORDER BY ${order(sortBy, order)}", type ?: "0", if (state.isNullOrEmpty()) "active" else state)
+        (type ?: "0").let { t -> credits("${live("creditnoteinfo")} AND (?='' OR creditnoteinfo.type=?) AND creditnoteinfo.status=? ORDER BY ${order(sortBy, order)}", t, t, if (state.isNullOrEmpty()) "active" else state) }
     fun GetCreditListForPeople(peoplePk: String?): List<CreditNotePeople> = credits("${live("creditnoteinfo")} AND credittopeople=?", peoplePk)
     fun GetSpecificCreditDetail(pk: String?): List<CreditNotePeople> = credits("creditnoteinfo.pk=?", pk)
     fun getCreditNoteInfo(pk: String?): TableCreditNoteInfo? = first(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
@@ -486,7 +502,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getCreditNoteNumber(type: Any?): String = "${count("SELECT COUNT(*) FROM creditnoteinfo WHERE type=?", type) + 1}"
     fun getNextNoteNumber(type: Any?) = getCreditNoteNumber(type)
     fun insertCreditNote(vararg v: Any?) = insert("creditnoteinfo",
-        "pk ent opt ispaypalpayment isrecurring - credittopeople entrydate duedate ammountpaid discountdec discount taxvalue total selectedcurrency extra1 extra2 extra3 folder creditheader notes invoicestatus terms creditnotetoinvoice pono number synid status shippingcost shippingmethod discountvalue selectedtemplate user_id isdeleted created_date - modificationdate sync_date type", *v)
+        "pk ent opt ispaypalpayment isrecurring - credittopeople entrydate duedate ammountpaid amountdue discountdec taxvalue total selectedcurrency extra1 extra2 extra3 folder creditheader notes invoicestatus terms number creditnotetoinvoice pono synid status shippingcost shippingmethod discountvalue selectedtemplate user_id isdeleted created_date - modificationdate sync_date type", *v)
     fun updateCreditBalance(pk: String?, total: Any?, used: Any?, status: String?) = set("creditnoteinfo", pk, "amountdue ammountpaid invoicestatus", total, used, status)
     fun updateCreditNote(pk: String?, paid: Any?, due: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid amountdue invoicestatus", paid, due, status)
     fun updateAppliedCredit(pk: String?, paid: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid invoicestatus", paid, status)
@@ -562,9 +578,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateTaskLineTaxes(pk: String?, tax: Any?, x: Any?) = updateTaskLineTax(pk, tax, x)
 
     // ---- tasks, projects, time logs ----
-    fun insertTask(vararg v: Any?) = insert("taskinfo",
+    /** 24 values: ProductConstants copies a product row in insertProduct's order. */
+    fun insertTask(vararg v: Any?) = if (v.size == 24) insertProduct(*v) else insert("taskinfo",
         "pk ent opt tasktoproject hours rate isfromtimelog notes taskname user_id tasktype created_date tasktocompany isdeleted unit taxpks istaxable taxid sac_code modificationdate sync_date", *v)
-    fun updateTask(pk: Any?, vararg v: Any?) = set("taskinfo", pk, "ent opt tasktoproject hours rate isfromtimelog notes taskname user_id tasktype created_date tasktocompany isdeleted unit taxpks istaxable taxid sac_code", *v)
+    /** EditTaskActivity/TaskEditFragment order: ..., name, user, deleted flag, type, unit, taxes, taxable, tax id/json, SAC. */
+    fun updateTask(pk: Any?, vararg v: Any?) = set("taskinfo", pk, "ent opt tasktoproject hours rate isfromtimelog notes taskname user_id isdeleted tasktype unit taxpks istaxable taxid sac_code", *v)
     private fun tasks(where: String, vararg a: Any?) = rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE $where ORDER BY taskname", *a)
     fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND IFNULL(isfromtimelog,'0')=?", deleted, deleted, fromTimelog)
     fun getTasksByCodes(pks: String?, companyPk: String?): List<TableTaskInfo> = pkList(pks).let { l ->
@@ -572,15 +590,18 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getTasksByCodes(pks: Array<String>?, companyPk: String?) = getTasksByCodes(pks?.joinToString(","), companyPk)
     fun getSingleTask(companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk)
     fun getBlankTasks(companyPk: String?, type: Any?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktocompany=? AND tasktype=? AND IFNULL(tasktoproject,'') IN ('','0')", companyPk, type)
-    fun getTasksByType(type: Any?, companyPk: String?): List<TableTaskInfo> = tasks("isdeleted=0 AND tasktype=? AND tasktocompany=?", type, companyPk)
+    /** TaskLoader.loadTasksByType's callers pass one task's pk here. */
+    fun getTasksByType(pk: Any?, companyPk: String?): List<TableTaskInfo> = tasks("pk=? AND tasktocompany=?", pk, companyPk)
     fun getTasksByFilter(status: Any?, hours: Any?, rate: Any?, name: String?, projectPk: String?, limit: Any?, ascending: Any?): List<TableTaskInfo> =
         rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE isdeleted=? AND tasktoproject=? AND taskname LIKE ? ORDER BY taskname " + (if (ascending == true) "ASC" else "DESC") + " LIMIT ?",
             status, projectPk, "%${name ?: ""}%", limit.toString().toIntOrNull() ?: -1)
-    fun getRecurringTasks(pk: String?, x: Any?) = tasks("pk=?", pk)
+    /** The task when a live recurring invoice has a line with it. */
+    fun getRecurringTasks(pk: String?, x: Any?) = tasks("pk=? AND pk IN (SELECT l.tasklinetotask FROM tasklineinfo l JOIN invoiceinfo i ON i.pk=l.tasklinetoinvoice WHERE l.isdeleted=0 AND i.isdeleted=0 AND i.isrecurring=1)", pk)
     /** Archive (1) or restore (0) a task; deleteTask removes the row. */
     fun setTaskArchived(pk: String?, archived: Int) = set("taskinfo", pk, "isdeleted", archived)
     fun deleteTask(pk: String?) = sql.delete("taskinfo", "pk=?", arrayOf(pk ?: ""))
     fun insertProject(vararg v: Any?) = insert("projectinfo", "pk ent opt projectocompany description status extra1 extra2 projectname projecttopeople extra3 user_id isdeleted created_date - modificationdate sync_date", *v)
+    fun setProjectArchived(pk: String?, archived: Int) = set("projectinfo", pk, "isdeleted", archived)
     fun getProjects(deleted: Int): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE (isdeleted=? OR ?=2) ORDER BY projectname", deleted, deleted)
     fun getProjectsByPk(pk: String?): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE pk=?", pk)
     fun getProjectInfo(pk: String?) = getProjectsByPk(pk)
@@ -589,8 +610,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun insertTimeLog(vararg v: Any?) = insertTimelog(*v)
     fun updateTimelog(pk: Any?, vararg v: Any?) = set("timeloginfo", pk, "ent opt - timelogtotask timelogtoproject entrydate - - notes second iscontinue timelogtocompany lastcontinuedate lastelapsedtime timelogtotaskinfo", *v)
     fun updateTimelogInvoice(pk: String?, invoiceId: String?, invoiced: String?) = set("timeloginfo", pk, "invoiceid iscreatedinvoice", invoiceId, invoiced)
-    fun updateTimerState(pk: String?, iscontinue: Any?, lastcontinue: Any?, second: Any?, elapsed: Any?) =
-        set("timeloginfo", pk, "iscontinue lastcontinuedate second lastelapsedtime", iscontinue, lastcontinue, second, elapsed)
+    fun updateTimerState(pk: String?, iscontinue: Any?, lastcontinue: Any?, elapsedMillis: Any?, second: Any?) =
+        set("timeloginfo", pk, "iscontinue lastcontinuedate lastelapsedtime second", iscontinue, lastcontinue, elapsedMillis, second)
     private val TLQ = "SELECT timeloginfo.*, projectinfo.projectname AS projectname, taskinfo.taskname AS taskname, taskinfo.rate AS rate FROM timeloginfo LEFT JOIN projectinfo ON projectinfo.pk=timeloginfo.timelogtoproject LEFT JOIN taskinfo ON taskinfo.pk=timeloginfo.timelogtotask WHERE timeloginfo.isdeleted=0"
     fun getAllTimeLogs(): List<TableTimeLogInfo> = rows(TableTimeLogInfo::class.java, "$TLQ ORDER BY timeloginfo.entrydate DESC")
     // TimelogDetailFragment(2) pass one timelog's pk ("Specific"), the timelog list a project's pk.
@@ -607,10 +628,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- products ----
     fun insertProduct(vararg v: Any?) = insert("newiteminfo",
         "pk ent opt quantity price code itemname notes user_id extra1 created_date itemtocompany isdeleted categoryid buyprice unit currency taxpks taxable stockon taxjson hsn modificationdate sync_date", *v)
-    fun updateProductRecord(pk: Any?, vararg v: Any?) = set("newiteminfo", pk, "quantity price code itemname notes categoryid buyprice unit currency taxpks taxable stockon taxjson hsn", *v)
+    /** ProductDetailsFragment order: ent, opt, ..., notes, company, deleted flag, extra1, category, ... */
+    fun updateProductRecord(pk: Any?, vararg v: Any?) = set("newiteminfo", pk, "ent opt quantity price code itemname notes itemtocompany isdeleted extra1 categoryid buyprice unit currency taxpks taxable stockon taxjson hsn", *v)
     fun getProducts(pk: String?, priceLevel: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE pk=?", pk)
     fun getProductCount(): Int = count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0")
-    fun getNextSortOrder(): Int = count("SELECT MAX(sortorder) FROM newiteminfo") + 1
+    fun getNextSortOrder(): Int = getLastCategoryPosition()
     fun checkSkuExists(code: String?, pk: String?, companyPk: String?): Boolean =
         count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0 AND code=? AND pk!=? AND itemtocompany=?", code, pk, companyPk) > 0
     fun updateStockFlag(pk: String?, on: Any?) = set("newiteminfo", pk, "stockon", on)
@@ -651,10 +673,10 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun deleteDiscounts(pks: String?) = pkList(pks).let { l -> trash("discountinfo", "pk IN (${l.joinToString(",") { "?" }})", *l.toTypedArray()) }
     fun insertTitleKey(key: Any?, name: Any?, username: Any?, userId: Any?, language: Any?, extra1: Any?, extra2: Any?, deleted: Any?, status: Any?, company: Any?, created: Any?, modified: Any?) =
         insert("titles", "titlekey name username user_id language extra1 extra2 isdeleted status companyid created_date modificationdate pk", key, name, username, userId, language, extra1, extra2, deleted, status, company, created, modified, "TTL-$key-$language-$company")
-    /** Label editor rows; all=false keeps only the renamed ones. */
-    fun getItems(all: Boolean): ArrayList<EditTitleDetails> =
-        sql.rawQuery("SELECT titlekey, name, username, companyid, language FROM titles WHERE isdeleted=0 AND (?=1 OR IFNULL(username,'')!=IFNULL(name,'')) ORDER BY titlekey", args(arrayOf(if (all) 1 else 0))).use { c ->
-            ArrayList<EditTitleDetails>().apply { while (c.moveToNext()) add(EditTitleDetails(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4))) } }
+    /** Label editor rows of the selected language and company; all=false keeps only the renamed ones. */
+    fun getItems(all: Boolean): ArrayList<EditTitleDetails> = context!!.getSharedPreferences("MI_Pref", 0).let { p ->
+        sql.rawQuery("SELECT titlekey, name, username, companyid, language FROM titles WHERE isdeleted=0 AND language=? AND companyid=? AND (?='1' OR IFNULL(username,'')!=IFNULL(name,'')) ORDER BY titlekey", args(arrayOf(p.getString("selected_language", "en"), p.getString(constants.AppConstants.companyIdKey, "1"), if (all) 1 else 0))).use { c ->
+            ArrayList<EditTitleDetails>().apply { while (c.moveToNext()) add(EditTitleDetails(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4))) } } }
     fun hasKey(key: String?): Boolean = count("SELECT COUNT(*) FROM titles WHERE isdeleted=0 AND titlekey=? AND IFNULL(username,'')!=''", key) > 0
     fun getStringList(key: String?): ArrayList<String> = strings("SELECT username FROM titles WHERE isdeleted=0 AND titlekey=?", key)
     /** Signature text n of a company (the signinfo of its signature image of that type). */
@@ -728,11 +750,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun insertDefaultData(ctx: Context?) = ensureSchema(sql)
 
     // ---- generic ----
-    fun updateColumn(pk: String?, column: String?, value: Any?) =
-        SCHEMA.entries.firstOrNull { (column ?: "").lowercase() in it.value.split(' ') && str("SELECT pk FROM ${it.key} WHERE pk=?", pk) != null }
-            ?.let { set(it.key, pk, column!!.lowercase(), value) } ?: 0
+    /** The restore engine's call (pk, "active", 0): the invoice's state back to active. */
+    fun updateColumn(pk: String?, state: String?, flag: Any?) = updateInvoiceDetailStatus(pk, state)
     fun updateStatus(pk: String?, status: String?) = updateInvoiceStatus(pk, status)
-    fun updateStatus(pk: String?, status: String?, state: String?) = updateInvoiceStatus(pk, status, state)
+    /** The trash/restore engine passes (pk, "deleted"/"active", document type). */
+    fun updateStatus(pk: String?, state: String?, type: String?) = updateInvoiceDetailStatus(pk, state)
     fun updateActiveStatus(pk: String?, state: String?, type: String?) = updateInvoiceDetailStatus(pk, state)
     fun countUsage(taxPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
     fun clearTables(ctx: Context?) { SCHEMA.keys.forEach { sql.delete(it, null, null) } }

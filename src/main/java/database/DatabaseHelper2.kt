@@ -83,7 +83,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun countForLimit(key: String?): Int {
         val (t, type) = when (key) {
             "invoice_limit" -> "invoiceinfo" to "0"; "sales_receipt_limit" -> "invoiceinfo" to "1"; "bill_limit" -> "invoiceinfo" to "3"
-            "estimate_limit" -> "estimateinfo" to "0"; "po_limit" -> "estimateinfo" to "1"; "proforma_invoice_limit" -> "estimateinfo" to "3"
+            "estimate_limit" -> "estimateinfo" to "0"; "po_limit" -> "estimateinfo" to "1"; "proforma_invoice_limit" -> "estimateinfo" to "3"; "deliverychallan_limit" -> "estimateinfo" to "2"
             "creditnote_limit" -> "creditnoteinfo" to "0"; "debitnote_limit" -> "creditnoteinfo" to "1"
             "company_limit" -> "companiesinfo" to null; "contact_limit" -> "people" to null; "expense_limit" -> "expenseinfo" to null
             "timelog_limit" -> "timeloginfo" to null; "task_limit" -> "taskinfo" to null; "project_limit" -> "projectinfo" to null; "product_limit" -> "newiteminfo" to null
@@ -182,13 +182,13 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     }
     /** Customers by invoiced total; dateFilter is carried by from/to. */
     fun getTopCustomers(dateFilter: String?, from: String?, to: String?, people: String?, locale: String?, minCount: Int) =
-        top("invoiceinfo", "invoicetopeople", "d.invoicestatus NOT IN ('Recurring','Void')", from, to, people, "HAVING COUNT(*)>=?", minCount)
+        top("invoiceinfo", "invoicetopeople", "d.invoicestatus NOT IN ('Recurring','Void') AND IFNULL(d.type,0)!=3", from, to, people, "HAVING COUNT(*)>=CAST(? AS INTEGER)", minCount)
     fun getTopPeople(dateFilter: String?, from: String?, to: String?, people: String?, locale: String?) = top("estimateinfo", "estimatetopeople", "d.type=1", from, to, people, "")
     private fun topProducts(measure: String, from: String?, to: String?, people: String?, category: String?): List<NewItemInfoTopProduct> {
         val a = ArrayList<Any?>(); var w = range("d.entrydate", from, to, a) + within("d.invoicetopeople", people, a)
         if (!category.isNullOrEmpty()) { w += " AND n.categoryid=?"; a.add(category) }
         return rows(NewItemInfoTopProduct::class.java, "SELECT n.pk AS taskPK, n.itemname AS taskname, SUM($measure) AS rate, d.selectedcurrency FROM itemlineinfo l JOIN invoiceinfo d ON d.pk=l.itemlinetoinvoice " +
-            "JOIN newiteminfo n ON n.pk=l.itemlinetoitem WHERE l.isdeleted=0 AND d.isdeleted=0 AND d.state='active' AND d.invoicestatus NOT IN ('Recurring','Void')$w GROUP BY n.pk, d.selectedcurrency ORDER BY rate DESC", *a.toTypedArray())
+            "JOIN newiteminfo n ON n.pk=l.itemlinetoitem WHERE l.isdeleted=0 AND d.isdeleted=0 AND d.state='active' AND d.invoicestatus NOT IN ('Recurring','Void') AND IFNULL(d.type,0)!=3$w GROUP BY n.pk, d.selectedcurrency ORDER BY rate DESC", *a.toTypedArray())
     }
     fun getTopProductsBySales(dateFilter: String?, from: String?, to: String?, people: String?, category: String?) = topProducts("l.quantity*l.rate", from, to, people, category)
     fun getTopProductsByQuantity(dateFilter: String?, from: String?, to: String?, people: String?, category: String?) = topProducts("l.quantity", from, to, people, category)
@@ -196,6 +196,8 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     // ---- POS selection (sortorder of the product; 0 takes it out) ----
     fun insertSelected(itemPk: String?, position: Int, deleted: Any?, created: Any?, modified: Any?) = set("newiteminfo", itemPk, "sortorder", position)
     fun addToPosSelection(itemPk: String?, position: Int, deleted: Any?, created: Any?, modified: Any?) = insertSelected(itemPk, position, deleted, created, modified)
+    /** ItemSelectDialog: an item taken off the POS goes back to position 0. */
+    fun insertItem(itemPk: String?, position: Int, deleted: Any?, created: Any?, modified: Any?) = insertSelected(itemPk, position, deleted, created, modified)
 
     // ---- timers: every call stops the running ones (iscontinue=0) ----
     private fun stopTimers(where: String, vararg a: Any?) = update("timeloginfo", "iscontinue=1 AND $where", a, "iscontinue", 0)

@@ -30,7 +30,7 @@ class PeopleQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     /** type: customers (Cactive), vendors (Vactive), "both"/ALL; filter "yes" = trashed ones. */
     fun getPeopleDue(type: String?, flag: String?, filter: String?): List<PeopleDue> {
         if (filter?.trim() == "yes") return rows(PeopleDue::class.java, "$DUE AND people.status IN ('Ctrash','Vtrash','deleted') ORDER BY firstname")
-        val st = when (type?.lowercase()) { "vendor", "vactive" -> "Vactive"; "customer", "cactive" -> "Cactive"; else -> "" }
+        val st = when (type?.lowercase()) { "2", "vendor", "vactive" -> "Vactive"; "1", "customer", "cactive" -> "Cactive"; else -> "" }
         return if (st.isEmpty()) rows(PeopleDue::class.java, "$DUE AND people.status IN ('active','Cactive','Vactive') ORDER BY firstname")
         else rows(PeopleDue::class.java, "$DUE AND (people.status=? OR people.status='active') ORDER BY firstname", st)
     }
@@ -62,12 +62,12 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     private val INVQ = "SELECT invoiceinfo.*, people.firstname AS firstName, people.lastname AS lastName, people.organixation AS organization, people.peoplecurrency FROM invoiceinfo LEFT JOIN people ON people.pk=invoiceinfo.invoicetopeople WHERE invoiceinfo.isdeleted=0 AND invoiceinfo.invoicestatus!='Recurring'"
     /** Invoices of a state and document category (InvoiceDetailStore's last argument: 1, 14, 17; else all types). */
     fun getInvoices(state: String?, category: Int): List<TableInvoiceInfoPeople> = docType(category).let { t ->
-        rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? AND (?='' OR invoiceinfo.type=?) ORDER BY invoiceinfo.entrydate", if (state.isNullOrEmpty()) "active" else state, t, t) }
+        rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? AND (?='' OR invoiceinfo.type=?) ORDER BY invoiceinfo.entrydate", stateOf(state), t, t) }
     fun getSortedInvoices(ctx: Context?, state: String?, sortBy: String?, order: String?, a: String?, b: String?, c: String?, d: String?, e: String?, category: Int, offset: Int): List<TableInvoiceInfoPeople> {
         val col = (sortBy ?: "").replace(Regex("[^A-Za-z0-9_.]"), "").ifEmpty { "invoiceinfo.entrydate" }
         val t = docType(category)
         return rows(TableInvoiceInfoPeople::class.java, "$INVQ AND invoiceinfo.state=? AND (?='' OR invoiceinfo.type=?) ORDER BY $col ${if (order.equals("DESC", true)) "DESC" else "ASC"} LIMIT -1 OFFSET ?",
-            if (state.isNullOrEmpty()) "active" else state, t, t, offset)
+            stateOf(state), t, t, offset)
     }
     fun getAllProducts(companyPk: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE isdeleted=0 ORDER BY sortorder, itemname")
     /** A page of 50 as the product lists ask: status 0 active / 1 archived, sort 0 name, 1 code, 2 category, 3 stock; order 1 descending. */
@@ -77,9 +77,9 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
         return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo$w ORDER BY $col ${if (sortOrder == 1) "DESC" else "ASC"} LIMIT 50 OFFSET ?", *a.toTypedArray())
     }
     fun toProductDetails(ctx: Context?, list: List<TableNewItemInfo>): ArrayList<ProductDetail> = ArrayList(list.map { r ->
-        // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate
+        // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate, POS position (sortorder) in LowStock
         ProductDetail(ctx as Activity, r.pk, r.itemName, r.unit, "${r.quantity ?: 0.0}", "${r.price ?: 0.0}", r.code, r.itemName, r.notes, r.categoryId, r.buyPrice, "",
-            r.currency, "", "", "${r.quantity ?: 0.0}", "", "", r.taxJson, r.notes).apply {
+            r.currency, "", "", "${r.quantity ?: 0.0}", "", "${r.sortOrder ?: 0}", r.taxJson, r.notes).apply {
             pk = r.pk; serialNumber = r.unit; buyPrice = r.buyPrice; currency = r.currency ?: ""; useMultipleTax = "${r.taxable ?: 1}"; taxPks = r.taxPks
             taxSetting = "${r.stockOn ?: 1}"; stock = displayPrice; categoryId = r.categoryId; hsn = r.hsn ?: ""; defaultQuantity = "${r.quantity ?: 1.0}"; taxJson = r.taxJson
             color = r.unit ?: ""; material = "${r.taxable ?: 1}" } })
@@ -148,10 +148,12 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
             r.expenseToRecurringExpense, "${r.date}", "${r.recurringEndDate}", "${r.discount ?: 0.0}", "${r.expenseCost ?: 0.0}", "${r.totalAmount ?: 0.0}", r.category ?: "",
             r.expenseNotes, r.expenseNumber, r.expenseStatus, r.paymentType, r.recurringIntervalInString, r.selectedCurrency, r.status, r.syncId, r.uniqueIdentifier,
             r.firstname, r.lastname, r.organixation, r.expenseToUsedTax) })
-    fun getExpensesByCategory(category: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND category=?", category)
-    /** Category name -> pk of one record using it (expenses and products). */
-    fun getUsedCategories(): HashMap<String, String> = sql.rawQuery("SELECT category, pk FROM expenseinfo WHERE isdeleted=0 AND IFNULL(category,'')!='' UNION ALL " +
-        "SELECT c.name, n.pk FROM newiteminfo n JOIN categoryinfo c ON c.pk=n.categoryid WHERE n.isdeleted=0", null).use { c ->
+    /** By category pk (CategoryListFragment's itemName); an expense stores the category's pk or name. */
+    fun getExpensesByCategory(category: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java,
+        "SELECT * FROM expenseinfo WHERE isdeleted=0 AND category IN (?, (SELECT name FROM categoryinfo WHERE pk=?))", category, category)
+    /** Category pk (the list's itemName) -> pk of one record using it (expenses and products). */
+    fun getUsedCategories(): HashMap<String, String> = sql.rawQuery("SELECT c.pk, e.pk FROM expenseinfo e JOIN categoryinfo c ON e.category IN (c.pk, c.name) WHERE e.isdeleted=0 UNION ALL " +
+        "SELECT categoryid, pk FROM newiteminfo WHERE isdeleted=0 AND IFNULL(categoryid,'')!=''", null).use { c ->
         HashMap<String, String>().apply { while (c.moveToNext()) put(c.getString(0), c.getString(1)) } }
 
     // ---- payments ----
@@ -168,19 +170,20 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     private fun payments(where: String, a: List<Any?>): ArrayList<PaymentDetail> = sql.rawQuery(PAYQ + where, args(a.toTypedArray())).use { c ->
         val s = { i: Int -> c.getString(i) ?: "" }
         ArrayList<PaymentDetail>().apply { while (c.moveToNext()) add(PaymentDetail(s(0), s(1), s(2), s(3), s(4), s(5), s(6), s(7), s(8), s(9), s(10), s(11), s(12), s(13)).apply { firstName = s(14); lastName = s(15); companyName = s(16) }) } }
-    /** Live payments dated from..to; people, payment mode and type ("" = any) narrow them; status is the category: 19 made (bills), 111 received, else all. */
-    fun getPaymentDetailList(from: String, to: String, peoplePk: String?, x: String?, type: String?, mode: String?, status: Int): ArrayList<PaymentDetail> {
+    /** Live payments; PaymentDetailLoader hands on its callers' (date filter, contact pks, payment modes, "", from, to as dd-MM-yyyy): filter "ALL" reads every date, "" lists any contact/mode; status is the category: 19 made (bills), 111 received, else all. */
+    fun getPaymentDetailList(filter: String, peoplePks: String?, modes: String?, x: String?, from: String?, to: String?, status: Int): ArrayList<PaymentDetail> {
         val a = arrayListOf<Any?>(); var w = "p.isdeleted=0"
         if (status == 19 || status == 111) { w += if (status == 19) " AND i.type=?" else " AND i.type!=?"; a.add(3) }
-        w += range("p.date", from, to, a)
-        listOf("p.people_id" to peoplePk, "p.type" to type, "p.paymentmode" to mode).filter { !it.second.isNullOrEmpty() }.forEach { w += " AND ${it.first}=?"; a.add(it.second) }
+        val day = { s: String?, plus: Long -> runCatching { java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).parse(s!!)!!.time + plus }.getOrNull()?.toString() }
+        if (!filter.equals("ALL", true)) w += range("p.date", day(from, 0), day(to, 86_399_999), a)
+        w += within("p.people_id", peoplePks, a) + within("p.paymentmode", modes, a)
         return payments("$w ORDER BY p.date DESC", a)
     }
     fun getPaymentSummaryList(from: String, to: String) = getPaymentDetailList(from, to, null, null, null, null, 0)
     fun paymentMethods(where: String, vararg a: Any?): ArrayList<PaymentMethodModel> =
         rows(PaymentMethodModel::class.java, "SELECT * FROM paymentmethod WHERE isdeleted=0 AND $where ORDER BY sort_order", *a)
-    /** Methods of a company or contact; type 1 = company-wide, 2 = for invoices. */
-    fun getPaymentMethods(ownerPk: String?, type: Int) = paymentMethods("company_id=? AND payment_type=?", ownerPk, type)
+    /** Methods of a company or contact; the set asked for (1 company-wide, 2 for invoices) has no column of its own, and payment_type is the method's kind. */
+    fun getPaymentMethods(ownerPk: String?, type: Int) = paymentMethods("company_id=?", ownerPk)
     fun hasPaymentMethods(ownerPk: String?) = count("SELECT COUNT(*) FROM paymentmethod WHERE isdeleted=0 AND company_id=?", ownerPk) > 0
     fun hasPaymentSettings(ownerPk: String?) = hasPaymentMethods(ownerPk)
 

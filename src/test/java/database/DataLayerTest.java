@@ -120,7 +120,7 @@ public class DataLayerTest {
         assertEquals("60.0", row.getTaxId()); // balance = total - paid
         assertTrue(find(store.loadInvoiceDetails(activity, "", "ALL", "", "", "", "", 0), "INV-1") != null);
 
-        db.updateInvoiceDetailStatus("INV-1", trash);
+        db.updateInvoiceDetailStatus("INV-1", "deleted");   // the state the trash engines (InvoiceActionTask, ContactActions) write
         assertEquals(null, find(store.loadInvoiceDetails(activity, "", "ALL", "", "", "", "", 0), "INV-1"));
         assertTrue(find(store.loadInvoiceDetails(activity, "", "ALL", trash, "", "", "", 0), "INV-1") != null);
 

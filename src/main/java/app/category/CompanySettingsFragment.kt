@@ -665,7 +665,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
             mobile = companyList[0].mobile
             fax = companyList[0].fax
             company_url = companyList[0].company_url
-            localCurrency = companyList[0].currencylocal
+            localCurrency = companyList[0].settingsJson
             languageDisplay = companyList[0].language
             currencyDisplay = companyList[0].currency
             languageCode = companyList[0].languageCode

@@ -2288,7 +2288,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             fontUnderline = companyList[0].getFontUnderline()
             fontSize = companyList[0].getBankFontSize()
             bankColor = companyList[0].getColor()
-            currencyLocal = companyList[0].getCurrencylocal()
+            currencyLocal = companyList[0].getSettingsJson()
             companyLogo = companyList[0].getComp_logo()
 
             fontColorJson = companyList[0].getPaypal_email()

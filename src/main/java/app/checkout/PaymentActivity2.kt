@@ -259,7 +259,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
             val cust = PeopleDetailStore().loadPeopleDetails(this@PaymentActivity2, cols, "POS", "")
             if (cust != null && cust.size > 0) {
                 customerPk = cust[0].peoplePk ?: ""
-                emailAddress = cust[0].email ?: ""
+                emailAddress = cust[0].zip ?: ""
                 ccAddress = cust[0].ccEmail ?: ""
             } else {
                 // No walk-in customer yet: create one for this company

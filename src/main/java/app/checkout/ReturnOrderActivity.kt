@@ -37,7 +37,7 @@ class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
         val fragment = ReturnOrderListFragment()
         // The fragment edits these same line objects, so their return quantities are read back here.
         fragment.arguments = Bundle().apply { putSerializable("orderItemList", items) }
-        supportFragmentManager.beginTransaction().add(binding.rootContainer.id, fragment, "ReturnOrderList").commit()
+        supportFragmentManager.beginTransaction().add(binding.returnItemMainLayout.id, fragment, "ReturnOrderList").commit()
     }
 
     private fun refund() = items.sumOf { it.returnQuantity * (it.price.toDoubleOrNull() ?: 0.0) }

@@ -1,5 +1,7 @@
 package app.config
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
@@ -17,7 +19,9 @@ object DiscountState {
                 headers?.forEach { (k, v) -> if (v != null) request.header(k, v) }
                 chain.proceed(request.build())
             }.build()
-        return Retrofit.Builder().baseUrl(baseUrlOrNull ?: baseUrl).client(client).build()
+        // Replies are handed over on the main thread, as Retrofit does on a device.
+        return Retrofit.Builder().baseUrl(baseUrlOrNull ?: baseUrl).client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build()
             .create(MultipartRequest::class.java)
     }
 }

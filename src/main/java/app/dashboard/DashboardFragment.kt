@@ -35,6 +35,7 @@ import com.github.mikephil.charting.data.PieEntry
 import constants.AppConstants
 import database.DatabaseHelper
 import database.PlanAccess
+import dashboard.TopCustomersReport
 import java.util.Calendar
 
 /**
@@ -109,9 +110,9 @@ class DashboardFragment : BaseFragment() {
             fun sum(q: String, vararg a: Any?): Double = sql.rawQuery(q, a.map { it.toString() }.toTypedArray()).use { c ->
                 if (c.moveToFirst() && !c.isNull(0)) c.getDouble(0) else 0.0
             }
-            val inv = "FROM invoiceinfo i JOIN people p ON p.pk=i.invoicetopeople WHERE i.isdeleted=0 AND p.peopletocompany=? AND i.invoicestatus NOT IN ('Recurring','Void','Draft')"
+            val inv = "FROM invoiceinfo i JOIN people p ON p.pk=i.invoicetopeople WHERE i.isdeleted=0 AND p.peopletocompany=? AND i.invoicestatus NOT IN ('Recurring','Void','Draft') AND IFNULL(i.type,0)!=3"
             val sales = sum("SELECT SUM(i.total) $inv AND i.entrydate BETWEEN ? AND ?", company, from, to)
-            val payments = sum("SELECT SUM(m.ammount) FROM paymentinfo m WHERE m.isdeleted=0 AND m.companyid=? AND m.date BETWEEN ? AND ?", company, from, to)
+            val payments = sum("SELECT SUM(m.ammount) FROM paymentinfo m JOIN people p ON p.pk=m.people_id LEFT JOIN invoiceinfo i ON i.pk=m.paymenttoinvoice WHERE m.isdeleted=0 AND p.peopletocompany=? AND IFNULL(i.type,0)!=3 AND m.date BETWEEN ? AND ?", company, from, to)
             val expenses = sum("SELECT SUM(e.totalamount) FROM expenseinfo e JOIN people p ON p.pk=e.expensetopeople WHERE e.isdeleted=0 AND p.peopletocompany=? AND e.date BETWEEN ? AND ?", company, from, to)
             val tiles = arrayListOf(
                 Tile("Sales", "SalesKey", sales, Color.parseColor("#007aff"), 1),
@@ -137,12 +138,12 @@ class DashboardFragment : BaseFragment() {
 
             val top = ArrayList<DashBoardTopCustomerModel>()
             val shares = ArrayList<PieEntry>()
-            sql.rawQuery("SELECT p.pk, TRIM(IFNULL(p.firstname,'')||' '||IFNULL(p.lastname,'')), SUM(i.total) AS t $inv AND i.entrydate BETWEEN ? AND ? GROUP BY p.pk ORDER BY t DESC LIMIT 5",
-                arrayOf(company, from.toString(), to.toString())).use { c ->
-                while (c.moveToNext()) {
-                    top.add(DashBoardTopCustomerModel(c.getString(1), AppUtils.formatAmount(c.getDouble(2)), c.getString(0)))
-                    shares.add(PieEntry(c.getFloat(2), c.getString(1)))
-                }
+            // The period's top five customers, each one's rows merged, as TopCustomersReport charts them
+            for (c in TopCustomersReport(requireActivity(), arrayListOf("Top Customers"), "Dashboard", true, "2", "", "", "", from.toString(), to.toString()).buildCustomerChart("", false)) {
+                @Suppress("UNCHECKED_CAST") val v = (c["values"] as List<Map<String, Any>>)[0]
+                val amount = v["amount"].toString().toDouble()
+                top.add(DashBoardTopCustomerModel(c["label"].toString(), "${v["symbol"]}${AppUtils.formatAmount(amount)}", ""))
+                shares.add(PieEntry(amount.toFloat(), c["label"].toString()))
             }
             showPie(b.pieChart, shares)
             b.pieChartLayout.visibility = if (top.isEmpty()) View.GONE else View.VISIBLE

@@ -273,10 +273,11 @@ abstract class ReportFragmentBase : ScannerFragment() {
             out
         }
 
-    /** " AND col BETWEEN ? AND ?" for the chosen dates (to takes its whole day), else "". */
+    /** " AND col BETWEEN ? AND ?" for the chosen dates (from and to take their whole days), else "". */
     protected fun dateIn(col: String, a: MutableList<Any?>): String {
         if (from == 0L || to == 0L) return ""
-        a.add(from); a.add(to + 86_399_999L - to % 86_400_000L)
+        val day = { ms: Long -> Calendar.getInstance().apply { timeInMillis = ms; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis }
+        a.add(day(from)); a.add(day(to) + 86_399_999L)
         return " AND $col BETWEEN ? AND ?"
     }
 

@@ -55,15 +55,14 @@ class ReportsHomeFragment : ScannerFragment(), OnClickListener {
     private var parentList = ArrayList<ParentData>()
 
     /**
-     * A null fragment is ignored. The replace targets the container id from the Material library's
-     * R class, so the host layout must contain a view with that id. commit() applies the change
-     * asynchronously.
+     * A null fragment is ignored. The replace targets MainActivity's container_body, where this
+     * screen itself sits. commit() applies the change asynchronously.
      */
     private fun replaceFragment(fragment: Fragment?) {
         if (fragment != null) {
             val fm = requireActivity().supportFragmentManager
             val fragmentTransaction = fm.beginTransaction()
-            fragmentTransaction.replace(com.google.android.material.R.id.container, fragment)
+            fragmentTransaction.replace(R.id.container_body, fragment)
             fragmentTransaction.commit()
         }
     }

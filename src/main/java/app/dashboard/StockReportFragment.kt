@@ -22,13 +22,13 @@ class StockReportFragment : ReportFragmentBase() {
         "WHERE l.isdeleted=0 AND d.isdeleted=0 AND d.type IN ($types) AND l.itemlinetoitem=n.pk)"
 
     private fun stock(db: SQLiteDatabase) {
-        col("itemname", label("ItemKey", "Item")); col("code", label("CodeKey", "Code")); col("opening", label("OpeningStockKey", "Opening"))
+        col("itemname", label("ItemKey", "Item")); col("sku", label("CodeKey", "Code")); col("opening", label("OpeningStockKey", "Opening"))
         col("in", label("PurchasedKey", "Purchased")); col("out", label("SoldKey", "Sold")); col("onhand", label("OnHandKey", "On Hand"), false, true)
         col("value", label("StockValueKey", "Value"), true)
         query(db, "SELECT n.itemname AS name, n.code, n.quantity, n.buyprice, n.currency, ${lines("3")} AS bought, ${lines("0,1")} AS sold " +
                 "FROM newiteminfo n WHERE n.isdeleted=0", emptyList()).sortedWith(ItemNameComparatorB()).forEach { r ->
                 val onHand = num(r["quantity"]) + num(r["bought"]) - num(r["sold"])
-                row(r["currency"] as? String, 0, mapOf("itemname" to r["name"], "code" to r["code"], "opening" to num(r["quantity"]),
+                row(r["currency"] as? String, 0, mapOf("itemname" to r["name"], "sku" to r["code"], "opening" to num(r["quantity"]),
                     "in" to num(r["bought"]), "out" to num(r["sold"]), "onhand" to onHand, "value" to onHand * num(r["buyprice"])))
             }
         chart("bar", "itemname", "onhand")

@@ -310,7 +310,7 @@ public class AppUtils {
     public static String formatDate(String ms, String pattern) { return getDataFromMillis(ms, pattern); }
     /** Date text: dateStyle/timeStyle are java.text.DateFormat styles; time only when withTime. */
     public static String formatDate(long ms, int dateStyle, int unused, int timeStyle, boolean withTime, String l, String c) {
-        java.text.DateFormat f = withTime ? java.text.DateFormat.getDateTimeInstance(dateStyle, timeStyle, dl(l, c)) : java.text.DateFormat.getDateInstance(dateStyle, dl(l, c));
+        java.text.DateFormat f = withTime ? java.text.DateFormat.getDateTimeInstance(dateStyle, timeStyle, dl(l, c)) : unused == 3 ? java.text.DateFormat.getTimeInstance(timeStyle, dl(l, c)) : java.text.DateFormat.getDateInstance(dateStyle, dl(l, c));
         return f.format(new Date(ms));
     }
     public static String formatDateTime(long ms, int d, int u, int t, boolean w, String l, String c) { return formatDate(ms, d, u, t, w, l, c); }
@@ -331,8 +331,8 @@ public class AppUtils {
     public static long convertDateToMillis(int y, int m, int d) { return getDateMillis(y, m, d); }
     public static String convertDatetoMillisForTime(int y, int m, int d) { Calendar c = Calendar.getInstance(); c.set(y, m, d); return String.valueOf(c.getTimeInMillis()); }
     public static long convertTimelogInOutTimeInMillis(String dateTime) {
-        for (String p : new String[]{"dd-MM-yyyy, hh:mm a", "dd-MM-yyyy, HH:mm", "MMM dd, yyyy, hh:mm a", "yyyy-MM-dd, HH:mm"}) { long v = parseDate(dateTime, p); if (v != 0) return v; }
-        return System.currentTimeMillis();
+        for (String p : new String[]{"dd-MMM-yyyy, h:mm:ss a", "MMM d, yyyy, h:mm:ss a", "dd-MM-yyyy, hh:mm a", "dd-MM-yyyy, HH:mm", "MMM dd, yyyy, hh:mm a", "yyyy-MM-dd, HH:mm"}) { long v = parseDate(dateTime, p); if (v != 0) return v; }
+        return 0;
     }
     public static String[] splitFiscalYearStart(String v) { return s(v).split("[-/ ,]"); }
     public long calculateDueDate(long from, int days) { return from + days * 86400000L; }
@@ -347,7 +347,7 @@ public class AppUtils {
     public static String formatHours(long seconds) { return hms(seconds, false); }
     public static String formatDuration(long seconds) { return hms(seconds, false); }
     public static String formatTimeMillis(long seconds) { return hms(seconds, false); }
-    public static String formatElapsedTime(long millis) { return hms(millis / 1000, true); }
+    public static String formatElapsedTime(long seconds) { return hms(seconds, true); }
     public static long elapsedToSeconds(long millis) { return millis / 1000; }
     public static long convertMillisToDuration(long millis) { return millis / 1000; }
     /** Hours as a decimal number, from seconds. */
@@ -811,7 +811,7 @@ public class AppUtils {
     public static boolean isSupportMode() { return !hasActiveSubscription() && P().getBoolean("trial_taken", false); }
     public static boolean isLimitExempt() { return hasActiveSubscription(); }
     public static boolean canShowContent(Context c) { return hasActiveSubscription(); }
-    public static String getSubscriptionConfig() { return P().getString("ProductLists", ""); }
+    public static String getSubscriptionConfig() { return toDecimalPlacesRoundID(); }
     /** Module switch of the company (settings type = module id); a module without a stored switch is on. */
     public static boolean isModuleEnabled(int module) {
         DatabaseHelper2 db = new DatabaseHelper2(ctx(null));
@@ -1127,9 +1127,10 @@ public class AppUtils {
     public static boolean hasStoragePermission(Context c) { return Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(ctx(c), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED; }
     public static boolean checkStoragePermission(Context c) { return hasStoragePermission(c); }
     public static boolean needsPermission(Context c) { return !hasStoragePermission(c); }
-    public void requestPermissions(Activity a, String[] perms) { ActivityCompat.requestPermissions(a, perms, 9999); }
+    /** Through PermissionChecker: callers (ImportExportActivity, BackupListActivity, Drive, MainActivity) go on in onActivityResult under 9999. */
+    public void requestPermissions(Activity a, String[] perms) { a.startActivityForResult(new Intent(a, com.evdedor.Utility.PermissionChecker.class).putExtra("requestPermission", perms), 9999); }
     public void requestStoragePermissions(Activity a, int code) { ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, code); }
-    public void requestStoragePermissions(Activity a, String[] permissions) { ActivityCompat.requestPermissions(a, permissions, 1); }
+    public void requestStoragePermissions(Activity a, String[] permissions) { requestPermissions(a, permissions); }
     public void shareFile(String name, String uri) {
         Intent i = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)).putExtra(Intent.EXTRA_SUBJECT, name).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(i, name));
@@ -1253,7 +1254,7 @@ public class AppUtils {
     public static JSONArray getLanguageStrings(Context c) { return loadLanguageStrings(c); }
     public static JSONArray loadTitlesArray(Context c) { return assetArray("GartaLin/Titles.json"); }
     public JSONArray getDefaultTitles(Context c) { return loadTitlesArray(c); }
-    public static String getDefaultSettings() { return asset("Json/default_settings.json", "[]"); }
+    public static String getDefaultSettings() { return toDecimalPlacesRoundID(); }
     public static JSONArray getDefaultCategories(Context c) { return assetArray("Json/categories.json"); }
     public static JSONArray loadDefaultCategories(Context c) { return getDefaultCategories(c); }
     public static String getTemplateSettingsJson(int type) { return asset("Json/template_settings_" + type + ".json", "[]"); }

@@ -276,7 +276,8 @@ public class CompanyInfo {
     public String getSelectedCurrency() { return selectedCurrency; } public void setSelectedCurrency(String v) { selectedCurrency = v; }
     public String getRegNo() { return registrationNo; } public void setRegNo(String v) { registrationNo = v; }
     public String getVatno() { return vatNumber; } public void setVatno(String v) { vatNumber = v; }
-    public String getCurrencylocal() { return settingsJson; } public void setCurrencylocal(String v) { settingsJson = v; }
+    /** The company tax JSON (TaxDic names, Tax1 pks) TaxActivity reads and writes back through updateTaxJson. */
+    public String getCurrencylocal() { return taxJson; } public void setCurrencylocal(String v) { taxJson = v; }
     public String getComp_logo() { return companyLogo; } public void setComp_logo(String v) { companyLogo = v; }
     public String getPayment_str() { return paymentMethods; } public void setPayment_str(String v) { paymentMethods = v; }
     public String getRegistrationNumber() { return registrationNo; } public void setRegistrationNumber(String v) { registrationNo = v; }

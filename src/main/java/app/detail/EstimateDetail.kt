@@ -29,6 +29,6 @@ class EstimateDetail(
     var currency = selectedCurrency
     var isSelected = false
     val title get() = docNumber
-    /** Header JSON (addresses, isroundoff). */
-    var extraJson = estimateHeader ?: ""
+    /** Address/round-off JSON: the folder column, as StockActivity and the invoice copy write it (insertEstimate). */
+    var extraJson = folder ?: ""
 }

@@ -25,7 +25,7 @@ public class CartItem implements Serializable {
     public String getProductCode() { return productCode; }
     public void setProductCode(String productCode) { this.productCode = productCode; }
     public String getItemCode() { return productCode; }
-    public String productPk() { return productCode; }
+    public String productPk() { return taxType; } // PaymentActivity2 stores it as the line's tax type
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public void setBrand(String brand) { this.name = brand; }

@@ -208,6 +208,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
                                             "NoKey",
                                             "No"
                                         ), false,true,"no", { _, _ ->
+                                        startTime = allFunction.getCurrentTime()
                                         saveChanges(projectPk,taskPk,"",1)
                                     }, { _, _ ->
                                        saveChanges(projectPk,taskPk,"",0)

@@ -2704,6 +2704,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
      */
     private fun continueTimerConfirmed(dialogInterface: DialogInterface?, i: Int) {
         // 1 keeps the entry stored as running.
+        timerStartTime = appUtils.currentMillis()
         checkAccessAndSave(1)
     }
 

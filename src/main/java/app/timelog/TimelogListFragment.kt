@@ -124,6 +124,7 @@ class TimelogListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         db.updateTimerState(pk, action, lastInTime, millis, secs)
         db.close()
         AppUtils.notifyDataChanged(requireActivity())
+        reloadData()
     }
 
     /** Copies a log under a new pk (duplicate), or adds the given new entry. */

@@ -37,11 +37,9 @@ public class InvoiceTotalsTest {
         db.updateInvoiceTaxes(pk, taxIds, taxJson);
     }
 
-    /** Used tax on an invoice: extra1 = P/A/G, extra2 = tax type (1 exclusive, 2 inclusive), extra3 = "1" compound. */
-    private void usedTax(String pk, String inv, double rate, String kind, String taxType, String extra3) {
-        db.insertUsedTax(pk, kind, "", "", "", "Tax " + pk, inv, "", rate, kind, "", taxType, extra3, 0, 0, 0, 0, 0, 0);
-        // insertUsedTax has no percentagedec column, which GetUsedTaxDetail reads the rate from (reported)
-        set("usedtaxinfo", pk, "percentagedec", rate);
+    /** Used tax of main tax pk on an invoice, in its callers' order (InvoiceActionTask.saveTaxEntry): kind P/A/G, type 1 exclusive / 2 inclusive, extra1 "1" compound. */
+    private void usedTax(String pk, String inv, double rate, String kind, String taxType, String extra1) {
+        db.insertUsedTax("UTAX-" + pk, "", "1", "", "", inv, "", pk, rate, "Tax " + pk, kind, taxType, "", "0", 0, 0L, "0", 0, false, extra1, "", 0L, 0L);
     }
 
     private void set(String table, String pk, String col, double v) {

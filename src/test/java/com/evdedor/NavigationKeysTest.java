@@ -1,19 +1,27 @@
 package com.evdedor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import app.category.SelectedIds;
+import app.category.SettingsFragment;
 import app.contact.ui.ContactListFragment2;
 import app.dashboard.DashboardFragment;
 import app.dashboard.ReportsHomeFragment;
 import app.listing.ui.ProjectListFragment;
 import app.listing.ui.TaskListFragment;
+import app.orders.CheckoutFragment;
 import app.timelog.TimelogListFragment;
 import com.evdedor.Invoice.InvoiceListFragment;
+import com.evdedor.Payment.PaymentFragment;
+import com.evdedor.timetracker.R;
 import constants.AppConstants;
+import database.DatabaseHelper2;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import product.list.ProductConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationKeysTest {
@@ -57,8 +66,11 @@ public class NavigationKeysTest {
         table.put("ProformaInvoicesKey", InvoiceListFragment.class);
         table.put("ExpensesKey", InvoiceListFragment.class);
         table.put("PurchaseKey", InvoiceListFragment.class);
-        // Left out, their screens crash on open (reported): ProductsKey, PaymentReceivedTitleKey,
-        // PaymentMadeTitleKey, SettingsKey, CheckoutTitleKey.
+        table.put("ProductsKey", ProductConstants.class);
+        table.put("PaymentReceivedTitleKey", PaymentFragment.class);
+        table.put("PaymentMadeTitleKey", PaymentFragment.class);
+        table.put("SettingsKey", SettingsFragment.class);
+        table.put("CheckoutTitleKey", CheckoutFragment.class);
         table.put("CompaniesKey", SelectedIds.class);
         table.put("PeoplesKey", ContactListFragment2.class);
         table.put("CustomersKey", ContactListFragment2.class);
@@ -75,5 +87,37 @@ public class NavigationKeysTest {
             assertTrue(row.getKey() + " -> " + shown, row.getValue().isInstance(shown) && shown != before);
             before = shown;
         }
+    }
+
+    /** Opens key and waits up to 10 s for its list, which an AsyncTask fills on another thread. */
+    private static int rows(MainActivity main, String key, int listId) throws InterruptedException {
+        RecyclerView list = open(main, key).requireView().findViewById(listId);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listScreensShowTheStoredRows() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DatabaseHelper2 db = new DatabaseHelper2(main);
+        db.insertProduct("PRD-1", 1, 1, 5.0, 9.5, "SKU1", "Widget", "", "U1", "", 1000L, "1", 0, "", 4.0, "pc", "USD", "", 1, 1, "{}", "", 0L, 0L);
+        db.insertSelected("PRD-1", 1, false, 0L, 0L); // picked for the checkout (POS) grid
+        for (String[] inv : new String[][]{{"INV-1", "1"}, {"BILL-1", "3"}}) {
+            ContentValues v = new ContentValues();
+            v.put("pk", inv[0]); v.put("type", Integer.parseInt(inv[1]));
+            db.getWritableDatabase().insert("invoiceinfo", null, v);
+            db.insertPayment("PAY-" + inv[0], 1, 1, 1_700_000_000_000L, 40.0, "", "Cash", "", "U1", "", 1000L, 0, inv[0], inv[0], "", 0L, 0L);
+        }
+        // The test itself grants the paid owner plan the gated keys check for.
+        AppConstants.planInfo.ownerPlan = 1;
+        assertEquals(1, rows(main, "ProductsKey", R.id.productRecyclerView));
+        // Payment Made lists only the payment against the bill (invoice type 3).
+        assertEquals(1, rows(main, "PaymentMadeTitleKey", R.id.paymentRecyclerView));
+        assertEquals(1, rows(main, "CheckoutTitleKey", R.id.productRecyclerViewGrid));
     }
 }

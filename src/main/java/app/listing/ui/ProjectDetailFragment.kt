@@ -6,10 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import app.contact.ui.SectionsPagerAdapter
 import app.databinding.FragmentProjectTaskViewModeBinding
+import app.detail.AppUtils
 import app.detail.TimeLogLoader
 import app.template.settings.ScannerFragment
 import app.timelog.TimelogListFragment
 import com.evdedor.Activity.TabletActivity
+import com.evdedor.db.model.TableProjectInfo
+import constants.AppConstants
+import database.ActivityConstants
+import database.DatabaseHelper
+import java.util.UUID
 import java.util.Locale
 
 /**
@@ -57,5 +63,28 @@ class ProjectDetailFragment : ScannerFragment() {
         pager.addFragment(timeLogFragment, preferences.getString("TimeLogsKey", "Time Logs")!!)
         b.viewpagerProject.adapter = pager
         b.segmentedFilterGroupProject.setOnPositionChangedListener { position -> b.viewpagerProject.currentItem = position }
+        val db = DatabaseHelper(requireActivity())
+        val row = db.open().getProjectsByPk(projectPk).firstOrNull().also { db.close() } ?: return
+        b.imgArchive.visibility = if (row.isDeleted == 1) View.GONE else View.VISIBLE
+        b.imgUnArchive.visibility = if (row.isDeleted == 1) View.VISIBLE else View.GONE
+        b.imgDoneEdit.visibility = View.GONE
+        b.imgArchive.setOnClickListener { saveProject(row, row.pk, 1, ActivityConstants.AccessRights.trashAction()) }
+        b.imgUnArchive.setOnClickListener { saveProject(row, row.pk, 0, ActivityConstants.AccessRights.activeAction()) }
+        b.imgDuplicate.setOnClickListener { saveProject(row, "PROJECT-" + UUID.randomUUID(), 0, ActivityConstants.addAction()) }
+    }
+
+    /** Archive (1) / restore (0) the project, or copy it under a new pk; then back to the list. */
+    private fun saveProject(p: TableProjectInfo, pk: String, deleted: Int, action: Int) {
+        val db = DatabaseHelper(requireActivity())
+        db.open()
+        val now = System.currentTimeMillis()
+        if (pk == p.pk) db.setProjectArchived(pk, deleted)
+        else db.insertProject(pk, 1, 1, p.projectocompany, p.description, p.status, p.extra1, p.extra2, p.projectName, p.projectToPeople, p.extra3,
+            preferences.getString("current_user_id", "0"), 0, now, "", now, 0L)
+        db.insertActivity("ACT-" + UUID.randomUUID(), preferences.getString(AppConstants.companyIdKey, "1"), pk, ActivityConstants.projectModule(), action,
+            p.projectName, "", p.projectName, pk, "", 0, 0, now, 0, false, 0)
+        db.close()
+        AppUtils.notifyDataChanged(requireActivity())
+        if (requireActivity() is TabletActivity) (requireActivity() as TabletActivity).supportFragmentManager.popBackStack() else requireActivity().finish()
     }
 }

@@ -75,17 +75,18 @@ class ProjectListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
     fun refreshListUi() {
         val b = binding ?: return
         customerList = PeopleDetailStore().loadPeopleDetails(requireActivity(), "1", "ALL", "no")
-        // The loader leaves extra empty: it gets the customer's name (status holds the customer pk, type the rate)
+        val logs = TimeLogLoader().loadTimeLogs(requireActivity(), "", "ALL")
+        val secsOf = { pk: String? -> logs.filter { (it.getProjectPk() ?: "") == (pk ?: "") }.sumOf { it.getDuration()?.toLongOrNull() ?: 0L } }
+        // The loader leaves extra empty: it gets the customer's name (status holds the customer pk, type the rate); tag the logged seconds
         projectTaskList = ArrayList(ProjectDetailStore().loadProjects(requireActivity(), "ALL", "").map { p ->
-            ItemSummary(p.code, p.amount, p.status, p.name, p.subtitle, customerList.firstOrNull { it.pk == p.status }?.fullAddress ?: "", p.type, p.tag).also { it.count = p.count } })
+            ItemSummary(p.code, p.amount, p.status, p.name, p.subtitle, customerList.firstOrNull { it.pk == p.status }?.fullAddress ?: "", p.type, secsOf(p.code).toString()).also { it.count = p.count } })
         projectStatus = if (AppConstants.showAllProjects) "ALL" else "active"
         projectTaskListingAdapter = ProjectSelectionAdapter(requireActivity(), projectTaskList, selectedPks, selectedProjectPk, ProjectTaskSelectionCallback(this))
         projectTaskListingAdapter.isMultiSelect = isEditMode
         b.recyclerviewProjectList.adapter = projectTaskListingAdapter
         b.linearNoRecord.visibility = if (projectTaskList.isEmpty()) View.VISIBLE else View.GONE
         b.footerLayout.tvTotalInvoices.text = if (isEditMode) "${selectedPks.size}" else "${projectTaskList.size} ${preferences.getString("ProjectsKey", "Projects")}"
-        val secs = TimeLogLoader().loadTimeLogs(requireActivity(), "", "ALL").filter { it.getProjectPk().isNullOrEmpty() }
-            .sumOf { it.getDuration()?.toLongOrNull() ?: 0L }
+        val secs = secsOf("")
         b.tvTimelogVal.text = String.format(Locale.US, "%02d:%02d", secs / 3600, secs % 3600 / 60)
         b.linearNonProject.visibility = if (secs > 0) View.VISIBLE else View.GONE
     }

@@ -169,7 +169,7 @@ class TaskListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeListen
     fun addTaskToDatabase(taskDetail: ProjectItem, activity: Activity?, isLink: Boolean, isCheckLimit: Boolean) {
         val db = DatabaseHelper(activity)
         db.open()
-        val t = db.getRecurringTasks(taskDetail.pk, null).firstOrNull()
+        val t = db.getTasksByCodes(taskDetail.pk, preferences.getString(AppConstants.companyIdKey, "1")).firstOrNull()
         if (t != null) {
             val pk = "TASK-" + UUID.randomUUID()
             val now = Calendar.getInstance().timeInMillis

@@ -1283,8 +1283,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun clearImageCache() {
-        val cache = com.bumptech.glide.Glide.get(requireActivity())
-        cache.clearMemory()
+        File("${AppUtils.getStorageDirectoryPath(requireActivity())}${File.separator}MI${File.separator}PDF${File.separator}static.pdf").delete()
     }
 
     private fun openColorPicker(comingFromActionBar: String, title: String) {
@@ -2959,7 +2958,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // The name "custom" matches in any case, while "CompanyTemplate" must match exactly.
         val isCustomTemplate = (templateName.equals("custom", ignoreCase = true) || templateName == "CompanyTemplate")
-        fontAdapter = SummaryReportFragment(requireActivity(),settingModelList,outputName,1,getDocumentTypeId(),
+        fontAdapter = SummaryReportFragment(requireActivity(),settingModelList,documentType,1,getDocumentTypeId(),
             isCustomTemplate,
             object : SummaryReportFragment.DashboardDataLoader{
                 override fun onSettingChanged(
@@ -3053,7 +3052,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                             break
                                         }
                                     }
-                                    if (j > 0) settingsList.removeAt(j)
+                                    if (j >= 0) settingsList.removeAt(j)
                                     val arrSettings =  Settings(
                                         preferences.getString(
                                             "current_user_id",
@@ -3112,7 +3111,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                                     break
                                                 }
                                             }
-                                            if (j > 0) settingsList.removeAt(j)
+                                            if (j >= 0) settingsList.removeAt(j)
                                             val arrSettings: Settings = Settings(
                                                 preferences.getString(
                                                     "current_user_id",

@@ -544,6 +544,7 @@ class AutoBackupDialogFragment : BaseFragment() {
             }
             if (attachment.size >= keepLastBackUpInputNumber.toInt()) {
                 val delete = attachment.size - keepLastBackUpInputNumber.toInt()
+                attachment.sortBy { it["filetime_milisec"]!!.toLong() } // oldest first, as BackupListActivity prunes
 
                 // Auto entries are taken out and the survivors added back below, so backupList
                 // matches the files that remain.
@@ -565,8 +566,7 @@ class AutoBackupDialogFragment : BaseFragment() {
                         mSharedPrefEditor.commit()
                     }
                 } else {
-                    // Files are deleted from the front of the list, which follows the order
-                    // loadBackupFiles read them in, not their modification time.
+                    // Files are deleted from the front of the list: the oldest first.
                     for (i in 0 until delete) {
                         if (attachment.isNotEmpty()) {
                             val filename = attachment[0]["filename"].toString()

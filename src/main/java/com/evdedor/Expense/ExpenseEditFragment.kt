@@ -89,7 +89,8 @@ class ExpenseEditFragment : ScannerFragment() {
             b.edtNum.setText(row.expenseNumber); b.autoCategory.setText(row.category); b.autoPaymentType.setText(row.paymentType)
             b.autoCurrencyValue.setText(row.selectedCurrency, false); b.edtDescription.setText(row.expenseNotes)
             b.edtAmount.setText((row.expenseCost ?: 0.0).toString())
-            b.edtShippingCost.setText(((row.totalAmount ?: 0.0) - (row.expenseCost ?: 0.0)).takeIf { it > 0 }?.toString() ?: "")
+            // The discount column holds the shipping cost (InvoiceTotalsCalculator adds it to the total).
+            b.edtShippingCost.setText((row.discount ?: 0.0).takeIf { it > 0 }?.toString() ?: "")
         }
         db.close()
         vendorPks.indexOf(vendorPk).takeIf { it >= 0 }?.let { b.autoVendorName.setText(vendorNames[it], false) }
@@ -126,7 +127,7 @@ class ExpenseEditFragment : ScannerFragment() {
         val now = Calendar.getInstance().timeInMillis
         val companyPk = preferences.getString(AppConstants.companyIdKey, "1")
         db.insertExpense(pk, 1, 1, 0, 0, old?.expenseToInvoice ?: "", old?.expenseToItemLine ?: "", vendorPk, "", dateMillis.toString(), "",
-            old?.discount ?: 0.0, amount, total(), category, b.edtDescription.text.toString().trim(), b.edtNum.text.toString().trim(),
+            b.edtShippingCost.text.toString().toDoubleOrNull() ?: 0.0, amount, total(), category, b.edtDescription.text.toString().trim(), b.edtNum.text.toString().trim(),
             old?.expenseStatus ?: resources.getString(R.string.draft), b.autoPaymentType.text.toString().trim(), "0", b.autoCurrencyValue.text.toString().trim(),
             old?.status ?: "active", old?.syncId ?: "", old?.expenseToUsedTax ?: "", preferences.getString("current_user_id", "0"), 0, old?.createdDate ?: now, false,
             now, 0L)

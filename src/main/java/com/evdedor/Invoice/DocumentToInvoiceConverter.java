@@ -122,7 +122,7 @@ public class DocumentToInvoiceConverter {
 
     private void log(DatabaseHelper db, String pk, Object activityAction) {
         db.insertActivity("ACT-" + UUID.randomUUID(), preferences.getString(constants.AppConstants.userIdKey, "1"), pk,
-                kind + 2, activityAction, "", "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
+                kind + 2, activityAction, "", "", "", "", "", 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
     }
 
     private void changeState(String status, Object activityAction) {

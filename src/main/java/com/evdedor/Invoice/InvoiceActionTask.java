@@ -597,7 +597,7 @@ public class InvoiceActionTask {
 
     private ArrayList<PeopleDetail> peopleDetails;
 
-    ArrayList<String> taxAmounts;
+    ArrayList<String> taxAmounts = new ArrayList<>();
 
     private ArrayList<PaymentDetails> invoices2;
     String estimateId;
@@ -1108,7 +1108,7 @@ public class InvoiceActionTask {
             // jumps to the catch and skips every later step.
             dbh.insertInvoice(invoiceId, 1, 1, 1, Integer.parseInt(invoices.get(0).extra), invoices.get(0).fax, String.valueOf(duedate), String.valueOf(Calendar.getInstance().getTimeInMillis())
                     , total, Double.parseDouble(paidamt), Double.parseDouble(due), Double.parseDouble(invoices.get(0).locale), Double.parseDouble(invoices.get(0).timezone), invoices.get(0).reference, "", invoices.get(0).extraJson, status, invoices.get(0).paymentMethod,
-                    invoicetypeName, invoices.get(0).priority, "active", invoices.get(0).getTaxId(), invoices.get(0).getCarrier(), invoices.get(0).paymentMethod, preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).region), invoices.get(0).total, invoices.get(0).notes, invoices.get(0).tax
+                    invoicetypeName, invoices.get(0).priority, "active", invoices.get(0).getTaxId(), invoices.get(0).getCarrier(), invoices.get(0).paymentMethod, preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).amount), invoices.get(0).total, invoices.get(0).notes, invoices.get(0).tax
                     , "0", "", "", "", "", documentType, invoices.get(0).dueDate, 0L, 0L, "");
 
             // The activity kind depends on documentType: 0, 3, or any other value.
@@ -1763,9 +1763,9 @@ public class InvoiceActionTask {
 				// Recipient addresses are deduplicated against the list that utils.splitToList
 				// returns. Secondary addresses, names and methods are appended even when repeated.
 				if (recipientEmails.equalsIgnoreCase("")) {
-					recipientEmails = person.email;
-				} else if (!utils.splitToList(recipientEmails).contains(person.email)) {
-					recipientEmails = recipientEmails + "," + person.email;
+					recipientEmails = person.zip;
+				} else if (!utils.splitToList(recipientEmails).contains(person.zip)) {
+					recipientEmails = recipientEmails + "," + person.zip;
 				}
 
 				if (secondaryEmails.equalsIgnoreCase("")) {
@@ -3820,7 +3820,7 @@ public class InvoiceActionTask {
     private BitmapCallback bitmapCallback;
     int displayMode = 0;
     ArrayList<KeyValueData> keyValues = new ArrayList<>();
-    private ArrayList<PeopleDetail> attachmentRecords;
+    private ArrayList<PeopleDetail> attachmentRecords = new ArrayList<>();
     HashMap<String, HashMap<String, Object>> cacheMap;
     HashMap<String, String> headerValues, footerValues, balanceTotals, customerValues, customerKeys, itemValues;
     ArrayList<HashMap<String, String>> lineItemRows;
@@ -4064,12 +4064,12 @@ public class InvoiceActionTask {
 
 
             if (groupEmail.equalsIgnoreCase("")) {
-                groupEmail = people.get(0).email;
+                groupEmail = people.get(0).zip;
             } else {
                 // An address already in the list is not appended again, so customers who share an
                 // email appear once.
-                if (!utils.getEmailList(groupEmail).contains(people.get(0).email))
-                    groupEmail = groupEmail + "," + people.get(0).email;
+                if (!utils.getEmailList(groupEmail).contains(people.get(0).zip))
+                    groupEmail = groupEmail + "," + people.get(0).zip;
             }
 
             if (shippingMethod.equalsIgnoreCase("")) {
@@ -4793,14 +4793,14 @@ public class InvoiceActionTask {
             // when that file is missing.
             if (!new File(AppUtils.getAppDataPath(activity) + File.separator + "MI" + File.separator + "PDF"
                     + File.separator + "pdfkit.html").exists()) {
-                appUtils.copyPdfAssets(activity);
+                utils.copyPdfAssets(activity);
             }
             if (action == 0) {
                 finishPendingAction(InvoiceActionTask.this);
             } else if (action == 7) {
                 // The activation runs only when errorMap is empty; any entry shows the error
                 // dialog instead and changes no rows.
-                if (errorMap.size() == 0) {
+                if (status.size() == 0) {
                     // The delete flow hands over to finishPendingAction and does not touch the
                     // active column.
                     if (isDeleteFlow) {
@@ -4851,7 +4851,7 @@ public class InvoiceActionTask {
                     intent.putExtra("paymentInvoiceData", paymentInvoices);
                     activity.startActivityForResult(intent, 1340);
                 } else {
-                    appUtils.showAlertDialog(activity, preferences.getString("AlertKey", "Alert"), bodyText,
+                    utils.showAlertDialog(activity, preferences.getString("AlertKey", "Alert"), bodyText,
                             preferences.getString("OkeyKey", "OK"), "no", false, false, "no",
                             new DialogInterface.OnClickListener() {
                         @Override
@@ -7364,7 +7364,7 @@ public class InvoiceActionTask {
     }
 
     static void setInvoices(InvoiceActionTask invoicePdfBuilder, ArrayList<PaymentDetails> arrayList) {
-        invoicePdfBuilder.invoices2 = arrayList;
+        invoicePdfBuilder.invoices2 = invoicePdfBuilder.invoices = arrayList;
     }
 
     /** The row PdfTask loads for one id at a time to write its status and activity entries. */

@@ -795,7 +795,7 @@ public class InvoiceCopyHelper {
             title = title.equalsIgnoreCase("") ? (!(customers.get(0).firstName).equals("") ? (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? (customers.get(0).company) : title))) : !(customers.get(0).firstName).equals("") ? title + "," + (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? title + "," + (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? title + "," + (customers.get(0).company) : title));
             // Emails already in the list are skipped. The name and organization lists keep
             // duplicates, so their positions stay aligned with the selected ids.
-            email = email.equalsIgnoreCase("") ? (customers.get(0).email) : !appUtils.splitList(email).contains(customers.get(0).email) ? email + "," + customers.get(0).email : email;
+            email = email.equalsIgnoreCase("") ? (customers.get(0).zip) : !appUtils.splitList(email).contains(customers.get(0).zip) ? email + "," + customers.get(0).zip : email;
             cust_fname = cust_fname.equalsIgnoreCase("") ? customers.get(0).firstName : cust_fname + "," + customers.get(0).firstName;
             cust_lname = cust_lname.equalsIgnoreCase("") ? customers.get(0).lastName : cust_lname + "," + customers.get(0).lastName;
             org = org.equalsIgnoreCase("") ? customers.get(0).company : org + "," + customers.get(0).company;
@@ -1673,13 +1673,13 @@ public class InvoiceCopyHelper {
                 // Recipients are joined with commas, and an address already in the list is not
                 // added again.
                 if (StringEmailIdOutside.equalsIgnoreCase("")) {
-                    StringEmailIdOutside = customers.get(0).email;
+                    StringEmailIdOutside = customers.get(0).zip;
 
                 } else {
                     List<String> lines = appUtils.splitToList(StringEmailIdOutside);
 
-                    if (!lines.contains(customers.get(0).email)) {
-                        StringEmailIdOutside = StringEmailIdOutside + "," + customers.get(0).email;
+                    if (!lines.contains(customers.get(0).zip)) {
+                        StringEmailIdOutside = StringEmailIdOutside + "," + customers.get(0).zip;
                     }
                 }
 
@@ -1752,13 +1752,13 @@ public class InvoiceCopyHelper {
                 }
 
                 if (StringEmailIdOutside.equalsIgnoreCase("")) {
-                    StringEmailIdOutside = customers.get(0).email;
+                    StringEmailIdOutside = customers.get(0).zip;
 
                 } else {
                     List<String> lines = appUtils.splitToList(StringEmailIdOutside);
 
-                    if (!lines.contains(customers.get(0).email)) {
-                        StringEmailIdOutside = StringEmailIdOutside + "," + customers.get(0).email;
+                    if (!lines.contains(customers.get(0).zip)) {
+                        StringEmailIdOutside = StringEmailIdOutside + "," + customers.get(0).zip;
                     }
                 }
 

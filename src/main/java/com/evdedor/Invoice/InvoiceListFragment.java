@@ -169,7 +169,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             case 0: {
                 ArrayList<PaymentDetails> rows = new ArrayList<>();
                 for (PaymentDetails d : invoiceDetails)
-                    if (statusShown(d.reference) && matches(q, d.company, d.getFirstName(), d.getLastName(), d.priority)) rows.add(d);
+                    if (statusShown(d.getCategory()) && matches(q, d.company, d.getFirstName(), d.getLastName(), d.priority)) rows.add(d);
                 if (invoiceListingAdapter == null) {
                     InvoiceListAdapter.ActionListener l = invoiceType == 1 ? new InvoiceListCallbacks(this, loadTask)
                             : invoiceType == 14 ? new InvoiceSelectionListener(this) : new InvoiceListListener(this);
@@ -392,7 +392,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     }
 
     public void bindItemView(View view, PaymentDetails d) {
-        String s = d.reference;
+        String s = d.getCategory();
         emailed = true; shared = !getString(R.string.paid).equals(s) && !getString(R.string.void_status).equals(s);
         printed = getString(R.string.draft).equals(s); loading = getString(R.string.menu_sent).equals(s);
         editable = selectable = !getString(R.string.void_status).equals(s);

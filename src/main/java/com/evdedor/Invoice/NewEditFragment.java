@@ -50,6 +50,8 @@ public class NewEditFragment extends Fragment {
     private int category = 1;
     private boolean isNew = true;
     private Object[] row = new Object[0];
+    private String copyPk = "";
+    private String[] timelogs = new String[0];
     /** pk, "1" task / "0" item, name, quantity or hours, rate, discount %, "1" removed */
     private final ArrayList<String[]> lines = new ArrayList<>();
 
@@ -66,6 +68,9 @@ public class NewEditFragment extends Fragment {
         isNew = pk.isEmpty();
         if (isNew) pk = (family() == 0 ? "INV-" : family() == 1 ? "EST-" : "CN-") + UUID.randomUUID();
         else load();
+        copyPk = args.getString("copyPk", "").isEmpty() ? s(args.getString("isDCPk", "")) : args.getString("copyPk", "");
+        timelogs = args.getInt("comingFrom") == 6 && args.getStringArray("timelogPk") != null ? args.getStringArray("timelogPk") : new String[0];
+        if (isNew) copyLines(args.getInt("comingFrom") == 11 ? (ArrayList<?>) args.get("expenseData") : null);
         binding.autoCustomerName.setFocusable(false);
         binding.autoCustomerName.setOnClickListener(v -> pickCustomer());
         binding.layoutAddProduct.setOnClickListener(v -> editLine(new String[]{"", "0", "", "1", "0", "0", "0"}));
@@ -119,6 +124,28 @@ public class NewEditFragment extends Fragment {
         binding.edtNotes.setText(notes);
         binding.edtTermsCondition.setText(terms);
         binding.autoCustomerName.setText(name);
+    }
+
+    /** A new invoice from an estimate/PO/proforma/challan (copyPk, isDCPk), time logs (comingFrom 6) or expenses (11). */
+    private void copyLines(ArrayList<?> expenses) {
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        for (TableEstimateInfo e : db.getSpecificEstimateDetail(copyPk)) {
+            peoplePk = s(e.getEstimateToPeople()); binding.edtNotes.setText(s(e.getNotes())); binding.edtTermsCondition.setText(s(e.getTerms()));
+            binding.autoCustomerName.setText(name(e.getOrganization(), e.getFirstName(), e.getLastName()));
+        }
+        for (TableTaskLineInfo t : copyPk.isEmpty() ? new ArrayList<TableTaskLineInfo>() : db.GetEstimateTasklineDetail(copyPk)) { String[] l = task(t); l[0] = "TL-" + UUID.randomUUID(); lines.add(l); }
+        for (TableItemLineInfo l : copyPk.isEmpty() ? new ArrayList<TableItemLineInfo>() : db.getItemLineInfo(copyPk))
+            lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0"});
+        for (com.evdedor.db.model.TableTimeLogInfo t : db.getAllTimeLogs())
+            if (java.util.Arrays.asList(timelogs).contains(t.getPk()))
+                lines.add(new String[]{"TL-" + UUID.randomUUID(), "1", s(t.getTaskname()), String.valueOf(AppUtils.parseAmount(t.getSecond()) / 3600), s(t.getRate()), "0", "0"});
+        for (Object o : expenses == null ? new ArrayList<>() : expenses)
+            for (com.evdedor.db.model.additional.ExpensePeople x : db.GetSpecificExpenseDetail(s(((java.util.Map<?, ?>) o).get("expensePk")))) {
+                if (peoplePk.isEmpty()) peoplePk = s(x.getExpenseToPeople());
+                lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(((java.util.Map<?, ?>) o).get("notes")), "1", s(x.getTotalAmount()), "0", "0"});
+            }
+        db.close();
     }
 
     private static String name(String org, String first, String last) { return org != null && !org.isEmpty() ? org : (s(first) + " " + s(last)).trim(); }
@@ -204,20 +231,22 @@ public class NewEditFragment extends Fragment {
             db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
                     user, "", now, false, 0.0, header, "", "", "", "", "", "", "", t);
         else if (family() == 1)
-            db.insertEstimate(pk, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", header, "", state, "", terms, "", user, now, 0, 0.0, "", "", now, 0);
+            db.insertEstimate(pk, 0, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", number, "", state, "", terms, currency, user, 0, now, 0, 0.0, header, "", now, 0);
         else
-            db.insertCreditNote(pk, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, "", "", 0.0, currency, "", "", "", "", header, notes, status, terms, "", "", number, "",
-                    state, 0.0, "", "", "", user, 0, now, now, 0, t);
+            db.insertCreditNote(pk, 0, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, 0.0, "", 0.0, currency, "", "", "", "", header, notes, status, terms, number, "", "", "",
+                    state, 0.0, "", "", "", user, 0, now, 0, now, 0, t);
         int order = 0;
         for (String[] l : lines) {
             int removed = "1".equals(l[6]) ? 1 : 0;
             double qty = AppUtils.parseAmount(l[3]), rate = AppUtils.parseAmount(l[4]), disc = AppUtils.parseAmount(l[5]);
             String inv = family() == 0 ? pk : "", est = family() == 1 ? pk : "", cn = family() == 2 ? pk : "";
             if ("1".equals(l[1]))
-                db.insertTaskLine(l[0], 0, 0, order++, est, cn, inv, "", qty, rate, disc, qty * rate * (1 - disc / 100), "", l[2], "", "", removed, "", "", "", "", 1, "");
+                db.insertTaskLine(l[0], 0, 0, order++, est, cn, inv, "", qty, rate, disc, qty * rate * (1 - disc / 100), "", l[2], "", "", removed, "", "", "", "", "", 1, "");
             else
-                db.insertItemLine(l[0], 0, 0, order++, "P", est, inv, l[2], l[5], l[3], "", l[4], "", cn, "", user, now, removed, "", "", now, 0.0, "");
+                db.insertItemLine(l[0], 0, 0, order++, "1", est, inv, l[2], l[5], l[3], "", l[4], "", cn, "", user, "", now, removed, "", "", "", now, 0.0, "");
         }
+        if (!copyPk.isEmpty()) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
+        for (String log : timelogs) db.updateTimelogInvoice(log, pk, "YES");
         db.close();
         String[] f = AppUtils.toDecimalPlacesRoundID().split(",");
         SummaryData sum = new InvoiceTotalsCalculator(a, category, pk, f[2], f[1], f[0]).computeTotals();

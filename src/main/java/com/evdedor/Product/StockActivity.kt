@@ -528,14 +528,14 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 // ik + 1 gives the 1-based line order. The document key goes in a different
                 // argument position for bills.
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", eSTIMATEPK, "", parentPk, "0", quantity, amt,
-                    amount, "", "", "", preferences.getString("current_user_id", "0"), 0,
+                    ITEMPK, 1, 1, ik + 1, "1", eSTIMATEPK, "", "", "0", quantity, amt,
+                    amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
             } else {
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", "", iNVOICEPK, parentPk, "0", quantity, amt,
-                    amount, "", "", "", preferences.getString("current_user_id", "0"), 0,
+                    ITEMPK, 1, 1, ik + 1, "1", "", iNVOICEPK, "", "0", quantity, amt,
+                    amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
             }

@@ -1,0 +1,47 @@
+package app.checkout;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evdedor.timetracker.R;
+import database.DatabaseHelper2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscountJobsTest {
+    private DatabaseHelper2 db;
+
+    private String str(String sql) {
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) { return c.moveToFirst() ? c.getString(0) : null; }
+    }
+
+    @Test
+    public void discountsAreCreatedEditedAndDeleted() {
+        AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        db = new DatabaseHelper2(ctx);
+        db.openDatabase();
+        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en"); // adding needs a company
+        DiscountActivity d = Robolectric.buildActivity(DiscountActivity.class).setup().get(); // empty: opens in edit mode, "%"
+        ((EditText) d.findViewById(R.id.edtDiscountName)).setText("Promo");
+        ((EditText) d.findViewById(R.id.edtDiscount)).setText("10");
+        d.findViewById(R.id.ivAdd).performClick();
+        assertEquals("Promo 10.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
+        RecyclerView rows = d.findViewById(R.id.discountRecyclerView);
+        rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
+        rows.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        ((EditText) d.findViewById(R.id.edtDiscount)).setText("15");
+        d.findViewById(R.id.ivAdd).performClick();
+        assertEquals("Promo 15.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
+        rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
+        rows.getChildAt(0).performClick(); // select it, then delete the selection
+        d.findViewById(R.id.imgEditDelete).performClick();
+        assertEquals("0", str("SELECT COUNT(*) FROM discountinfo WHERE isdeleted=0"));
+    }
+}

@@ -1,0 +1,106 @@
+package app.listing.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evdedor.ProjectTask.TaskDetailActivity;
+import com.evdedor.ProjectTask.TaskListingActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+    @Before
+    public void plan() { AppConstants.planInfo.ownerPlan = 1; } // the drawer keys and creates need the paid owner plan
+
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+
+    private static String q(String sql) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) {
+            if (!c.moveToFirst()) return null;
+            StringBuilder b = new StringBuilder(c.getString(0) == null ? "" : c.getString(0));
+            for (int i = 1; i < c.getColumnCount(); i++) b.append('|').append(c.getString(i));
+            return b.toString();
+        } finally { db.close(); }
+    }
+
+    private static TaskEditFragment task(String pk) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("PK", pk).putExtra("comingFrom", "servicesList")
+                .putExtra("TASKTOPROJECT", "").putExtra("CURRENCY", ""); // the extras TaskListFragment.openTask sends
+        TaskDetailActivity a = Robolectric.buildActivity(TaskDetailActivity.class, i).setup().get();
+        idle();
+        return (TaskEditFragment) a.getSupportFragmentManager().findFragmentByTag("taskDetailFragment");
+    }
+
+    private static void type(TaskEditFragment f, int id, String text) { ((EditText) f.requireView().findViewById(id)).setText(text); }
+
+    @Test
+    public void serviceCreatedThenEditedKeepsItsRowAndState() {
+        TaskEditFragment f = task("");
+        type(f, R.id.val_taskname, "Paint");
+        type(f, R.id.val_taskrate, "40");
+        f.requireView().findViewById(R.id.imgDoneEdit).performClick();
+        idle();
+        String pk = q("SELECT pk FROM taskinfo");
+        assertEquals("Paint|40|1|0", q("SELECT taskname, rate, tasktocompany, isdeleted FROM taskinfo"));
+
+        f = task(pk);
+        f.requireView().findViewById(R.id.imgDoneEdit).performClick(); // view mode -> edit mode
+        type(f, R.id.val_taskrate, "55");
+        type(f, R.id.val_note_textview, "walls");
+        f.requireView().findViewById(R.id.imgDoneEdit).performClick();
+        idle();
+        assertEquals(pk + "|Paint|55|walls|1|0|1", q("SELECT pk, taskname, rate, notes, tasktocompany, isdeleted, COUNT(*) FROM taskinfo"));
+    }
+
+    @Test
+    public void pickersReturnOneTappedTaskOrTheCheckedTasks() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        for (String n : new String[]{"Paint", "Sand", "Wash"}) // values in TaskEditFragment.saveTask's order
+            db.insertTask("TASK-" + n, 1, 1, "", "1", "10", "NO", "", n, "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        TaskListingActivity single = pick("selectSingleTask");
+        row(single, 1).findViewById(R.id.mainLayout).performClick();
+        assertEquals("TASK-Sand", ((app.detail.ProjectItem) shadowOf(single).getResultIntent().getParcelableExtra("taskDetail")).getPk());
+
+        TaskListingActivity multi = pick("selectMultipleTask");
+        row(multi, 0).findViewById(R.id.mainLayout).performClick();
+        row(multi, 2).findViewById(R.id.mainLayout).performClick();
+        multi.findViewById(R.id.floatingAddTask).performClick();
+        java.util.ArrayList<app.detail.ProjectItem> picked = shadowOf(multi).getResultIntent().getParcelableArrayListExtra("taskArrayList");
+        assertEquals("TASK-Paint TASK-Wash", picked.get(0).getPk() + " " + picked.get(1).getPk());
+    }
+
+    private static TaskListingActivity pick(String mode) {
+        TaskListingActivity a = Robolectric.buildActivity(TaskListingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskListingActivity.class).putExtra("comingFrom", mode)).setup().get();
+        idle();
+        return a;
+    }
+
+    private static View row(TaskListingActivity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recyclerviewTaskList);
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,125 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import app.category.CompanySettingsFragment2;
+import app.detail.AppUtils;
+import com.evdedor.MainActivity;
+import com.evdedor.Settings.CompanyActivity;
+import com.evdedor.Settings.PDFSettingActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.io.File;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanySettingsJobsTest {
+    static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    static void click(android.app.Activity a, int id) { a.findViewById(id).performClick(); idle(); }
+
+    static String q(String sql, String... args) {
+        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static CompanyActivity open(String pk, boolean detail) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra("PK", pk).putExtra("isDetail", detail);
+        CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class, i).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The form's toolbar button saves a new company (name typed, the rest as the form fills it). */
+    static String addCompany(String name) {
+        CompanyActivity a = open("", false);
+        ((EditText) a.findViewById(R.id.edtCompanyName)).setText(name);
+        click(a, R.id.imgEdit);
+        assertEquals(PDFSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        return q("SELECT pk FROM companiesinfo WHERE companyname=?", name);
+    }
+
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    @Test
+    public void addWritesCompanySettingsAndPdfFlagsThenEditThenDeleteAfterBackup() throws Exception {
+        String pk = addCompany("Acme");
+        assertEquals(pk, RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", 0).getString("selected_company_id", ""));
+        // the new company's settings JSON, financial-year month (1-based), 9 flags x 14 modules + 4 single PDF flags, its "added" activity
+        assertTrue(q("SELECT settingsjson FROM companiesinfo WHERE pk=?", pk).contains("\"DecimalPoints\":\"2\""));
+        assertEquals("1", q("SELECT firstmonthyear FROM companiesinfo WHERE pk=?", pk));
+        assertEquals("130", q("SELECT count(*) FROM settings WHERE settingstocompany=?", pk));
+        assertEquals("1", q("SELECT uservalue FROM settings WHERE settingkey='total_in_words' AND type=1 AND settingstocompany=?", pk));
+        assertEquals("1", q("SELECT count(*) FROM activityinfo WHERE activitytocompany=?", pk));
+
+        // edit: the detail's edit button opens the form loaded with the company, the same button saves it;
+        // the rest of the settings JSON (here a template font set earlier) is kept
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).updateCompanySettings(pk, q("SELECT settingsjson FROM companiesinfo WHERE pk=?", pk).replace("\"Font_Name\":\"Arial\"", "\"Font_Name\":\"Verdana\""));
+        CompanyActivity b = open(pk, true);
+        click(b, R.id.imgEdit);
+        EditText name = b.findViewById(R.id.edtCompanyName);
+        assertEquals("Acme", name.getText().toString());
+        name.setText("Acme Ltd");
+        click(b, R.id.imgEdit);
+        assertEquals("Acme Ltd", q("SELECT companyname FROM companiesinfo WHERE pk=?", pk));
+        assertTrue(q("SELECT settingsjson FROM companiesinfo WHERE pk=?", pk).contains("\"Font_Name\":\"Verdana\""));
+        // the month read back into the form is saved unchanged (no drift on each edit)
+        assertEquals("1", q("SELECT firstmonthyear FROM companiesinfo WHERE pk=?", pk));
+        assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CompanySettingsFragment2);
+
+        // delete: menu item, confirm; a local backup is written first, then the company goes
+        b.findViewById(R.id.imgDelete).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", q("SELECT count(*) FROM companiesinfo WHERE isdeleted=0"));
+        assertEquals(1, new File(AppUtils.getBackupFolder(b)).list().length);
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void pickingAnotherCompanyInTheHeaderSwitchesTheSelection() {
+        String first = addCompany("Alpha");
+        // without a plan the company limit (1) refuses a second company
+        CompanyActivity refused = open("", false);
+        ((EditText) refused.findViewById(R.id.edtCompanyName)).setText("Beta");
+        click(refused, R.id.imgEdit);
+        assertEquals("1", q("SELECT count(*) FROM companiesinfo"));
+        // the test grants the paid owner plan itself, which lifts the limit
+        AppConstants.planInfo.ownerPlan = 1;
+        String second = addCompany("Beta");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click(main, R.id.companySelectionLayout);
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.companyRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        // rows are sorted by name: row 0 is Alpha
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(first, main.getSharedPreferences("MI_Pref", 0).getString("selected_company_id", ""));
+        assertEquals("Alpha", ((android.widget.TextView) main.findViewById(R.id.tvCompanyName)).getText().toString());
+        assertEquals("2", q("SELECT count(*) FROM companiesinfo WHERE pk IN (?,?)", first, second));
+    }
+}

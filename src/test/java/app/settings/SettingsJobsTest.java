@@ -1,0 +1,132 @@
+package app.settings;
+
+import static app.settings.CompanySettingsJobsTest.addCompany;
+import static app.settings.CompanySettingsJobsTest.click;
+import static app.settings.CompanySettingsJobsTest.idle;
+import static app.settings.CompanySettingsJobsTest.q;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.category.SettingsFragment;
+import com.evdedor.Activity.TemplateActivity;
+import com.evdedor.MainActivity;
+import com.evdedor.Settings.CompanyActivity;
+import com.evdedor.Titles.GartaLinActivity;
+import com.evdedor.Titles.SubEditTitleActivity;
+import com.evdedor.timetracker.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private MainActivity main;
+    private SharedPreferences prefs;
+
+    /** The settings screen as the drawer shows it, in MainActivity's body. */
+    private void openSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        prefs = main.getSharedPreferences("MI_Pref", 0);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SettingsFragment(), "MainNavigation").commitNow();
+        idle();
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void languageChoiceIsStoredForTheAppAndTheSelectedCompany() {
+        String pk = addCompany("Acme");
+        openSettings();
+        click(main, R.id.linearAppLanguage);
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(languages).performItemClick(1); // German
+        idle();
+        yes();
+        assertEquals("de", prefs.getString("selected_language", ""));
+        assertEquals("de", q("SELECT companylanguage FROM companiesinfo WHERE pk=?", pk));
+    }
+
+    @Test
+    public void themeColourIsStoredAndTheHomeScreenRestarts() {
+        openSettings();
+        click(main, R.id.linearChangeTheme);
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("themeChange");
+        RecyclerView colours = sheet.getDialog().findViewById(R.id.themeRecyclerView);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 1000, 1000);
+        colours.findViewHolderForAdapterPosition(1).itemView.performClick(); // the row root is its click container
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("#336699", prefs.getString("themeSelectedColor", ""));
+        assertEquals(2, prefs.getInt("themeColor", -1));
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteAllDataEmptiesTheDatabase() {
+        addCompany("Acme");
+        openSettings();
+        // this build (timetracker) shows the delete-data row of its own
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relative_remove_all_tt).getVisibility());
+        click(main, R.id.relative_remove_all_tt);
+        yes();
+        assertEquals("0", q("SELECT count(*) FROM companiesinfo"));
+        assertEquals("", prefs.getString("COMPANY", "x"));
+    }
+
+    @Test
+    public void anEditedTitleIsSavedForTheCompanyAndShownByTheScreensThatUseIt() {
+        String pk = addCompany("Acme");
+        // the extras GartaLinActivity's row click passes to the title editor
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), SubEditTitleActivity.class)
+                .putExtra("NAME", "Edit Titles").putExtra("USERNAME", "Edit Titles").putExtra("KEY", "GartaLinKey");
+        SubEditTitleActivity editor = Robolectric.buildActivity(SubEditTitleActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.tiles_first_editText)).setText("Labels");
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertEquals("yes", shadowOf(editor).getResultIntent().getStringExtra("updated"));
+        assertEquals("Labels", q("SELECT username FROM titles WHERE titlekey='GartaLinKey' AND companyid=?", pk));
+
+        GartaLinActivity titles = Robolectric.buildActivity(GartaLinActivity.class).setup().get();
+        idle();
+        // the edited title, the 6 title keys the new company got from its country (US) and the 13 other bundled titles
+        assertEquals(20, ((RecyclerView) titles.findViewById(R.id.recyclerGartaLin)).getAdapter().getItemCount());
+        openSettings();
+        assertEquals("Labels", ((TextView) main.findViewById(R.id.task_tiles_textview)).getText().toString());
+    }
+
+    @Test
+    public void aTemplateEditorChangeIsSavedIntoTheCompanySettings() {
+        String pk = addCompany("Acme");
+        CompanyActivity detail = CompanySettingsJobsTest.open(pk, true);
+        click(detail, R.id.layoutPdfTemplate);
+        Intent permission = shadowOf(detail).getNextStartedActivity();
+        shadowOf(detail).receiveResult(permission, Activity.RESULT_OK, new Intent());
+        idle();
+        Intent editorIntent = shadowOf(detail).getNextStartedActivity();
+        TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, editorIntent).setup().get();
+        idle();
+        // the font picker's answer, as the editor receives it
+        editor.templateFragment.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("font", true).putExtra("value", "Helvetica").putExtra("languageValue", "Helvetica"));
+        editor.findViewById(R.id.imgDone).performClick();
+        shadowOf(detail).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        assertTrue(q("SELECT settingsjson FROM companiesinfo WHERE pk=?", pk).contains("\"Font_Name\":\"Helvetica\""));
+    }
+}

@@ -1,0 +1,153 @@
+package com.evdedor.ImportExport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import app.importexport.ImportComparingFragment;
+import app.template.settings.FilePickerDialog;
+import app.webserver.WebServerState;
+import com.evdedor.ImportExport.ComputerWiFi.WebService;
+import com.evdedor.timetracker.R;
+import database.DatabaseHelper;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class ImportExportJobsTest {
+    private final Activity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+    private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
+    private static RecyclerView list(ImportExportActivity a, int id) { RecyclerView r = a.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    private static Fragment shown(ImportExportActivity a) { return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout); }
+    /** Ticks a source in the "Import from" dialog (ImportSelectionDialog) and confirms it. */
+    private static void chooseSource(ImportExportActivity a, int source) {
+        dialog(a).findViewById(source).performClick();
+        dialog(a).findViewById(R.id.tvOK).performClick();
+        idle();
+    }
+
+    /** Opens the screen as SettingsFragment does; PermissionChecker's result (9999) brings MainSelectionFragment; picks Customers. */
+    private ImportExportActivity openAndPickCustomers(int importOrExport) {
+        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class,
+                new Intent(ctx, ImportExportActivity.class).putExtra("importORExport", importOrExport)).setup().get();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(9999, r.requestCode);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        a.findViewById(R.id.llCustomer).performClick();
+        idle();
+        return a;
+    }
+
+    @Test
+    public void exportCustomersWritesOnlyTheChosenFields() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(ctx);
+        // slots as the contact screen stores them: 7 phone, 9 email, 16 first name, 19 last name
+        db.insertPeople("P1", 1, 1, "", 1, 1, "", "555-0100", "", "ada@x.org", "", "", "", "", "", "{}", "Ada", "Me", "{}",
+                "Lovelace", "", "", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "0", "", false, "", 0L, 0L);
+        db.close();
+        ImportExportActivity a = openAndPickCustomers(1);
+        RecyclerView fields = list(a, R.id.recyclerViewPDFSetting);
+        assertEquals(24, fields.getAdapter().getItemCount());
+        for (int k = 0; k < 24; k++) // keep First Name (1), Phone (9), Email (11), Last Name (22)
+            if (k != 1 && k != 9 && k != 11 && k != 22) ((SwitchCompat) fields.getChildAt(k).findViewById(R.id.switchPDFSetting)).performClick();
+        shadowOf(a).clickMenuItem(R.id.actionExport); // then OK in FilePickerDialog's CSV options
+        idle();
+        dialog(a).findViewById(R.id.export).performClick();
+        File dir = new File(AppUtils.exportFolderPath(a));
+        for (int t = 0; t < 100 && (dir.listFiles() == null || dir.listFiles().length == 0); t++) Thread.sleep(50);
+        idle();
+        File csv = dir.listFiles()[0];
+        assertTrue(csv.getName(), csv.getName().startsWith("Customer_") && csv.getName().endsWith(".csv"));
+        assertEquals("\"First Name\",\"Phone\",\"Email\",\"Last Name\"\r\n\"Ada\",\"555-0100\",\"ada@x.org\",\"Lovelace\"",
+                new String(Files.readAllBytes(csv.toPath())).trim());
+    }
+
+    @Test
+    public void importCsvMapsColumnsAndCommitsTheRows() throws Exception {
+        File csv = new File(ctx.getCacheDir(), "people.csv");
+        Files.write(csv.toPath(), "Given,Family,Mail,Town\r\nGrace,Hopper,grace@navy.mil,Arlington\r\n,,,\r\nAlan,Turing,alan@x.org,London\r\n".getBytes());
+        ImportExportActivity a = openAndPickCustomers(0);
+        chooseSource(a, R.id.rbDocuments);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        idle();
+        dialog(a).findViewById(R.id.export).performClick();
+        idle();
+        assertTrue(shown(a) instanceof ImportComparingFragment);
+        // field row -> CSV column: First Name <- Given, Last Name <- Family, Email <- Mail, City <- Town
+        for (int[] m : new int[][]{{1, 0}, {22, 1}, {11, 2}, {10, 3}}) {
+            list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
+            list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle(); // CsvColumnFragment
+        }
+        shadowOf(a).clickMenuItem(R.id.actionPreview);
+        idle();
+        // Import is gated on a paid plan or the trial: the test takes the trial.
+        a.getSharedPreferences("MI_Pref", 0).edit().putBoolean("trial_taken", true).commit();
+        shadowOf(a).clickMenuItem(R.id.actionCheckAll); idle();
+        shadowOf(a).clickMenuItem(R.id.actionImport); idle();
+        StringBuilder rows = new StringBuilder();
+        DatabaseHelper db = new DatabaseHelper(a);
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT firstname||'|'||notes||'|'||state||'|'||zipcode||'|'||status FROM people ORDER BY firstname", null)) {
+            while (c.moveToNext()) rows.append(c.getString(0)).append(';');
+        }
+        db.close();
+        // the blank row is dropped; each field lands in the slot the contact screen reads it from
+        assertEquals("Alan|Turing|alan@x.org|London|Cactive;Grace|Hopper|grace@navy.mil|Arlington|Cactive;", rows.toString());
+    }
+
+    @Test(timeout = 30000)
+    public void wifiUploadFromAComputerGoesToTheImport() throws Exception {
+        ImportExportActivity a = openAndPickCustomers(0);
+        chooseSource(a, R.id.rbComputer);
+        Intent started = shadowOf(a).getNextStartedService();
+        assertEquals(WebService.class.getName(), started.getComponent().getClassName());
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class, started).create(); // listens on 8686
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8686/").openConnection(); // as a browser on the Wi-Fi posts
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"items.csv\"\r\n\r\n"
+                        + "Name,Price\r\nPen,2\r\n--B0--\r\n").getBytes());
+            }
+            assertEquals(200, http.getResponseCode());
+            for (int t = 0; t < 40 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
+            assertEquals("", WebServerState.getUploadedFilePath());
+            dialog(a).findViewById(R.id.export).performClick();
+            idle();
+            assertTrue(shown(a) instanceof ImportComparingFragment);
+            assertEquals("[Name, Price]", String.valueOf(shown(a).requireArguments().getSerializable("allHeaders")));
+            assertEquals("[[Pen, 2]]", String.valueOf(shown(a).requireArguments().getSerializable("allData")));
+        } finally {
+            service.destroy();
+        }
+    }
+}

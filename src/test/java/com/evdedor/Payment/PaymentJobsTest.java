@@ -1,0 +1,93 @@
+package com.evdedor.Payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import app.detail.AppUtils;
+import com.evdedor.timetracker.R;
+import database.DatabaseHelper2;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private AppCompatActivity ctx;
+    private DatabaseHelper2 db;
+
+    @Before
+    public void setUp() {
+        ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(ctx);
+        db = new DatabaseHelper2(ctx);
+        db.openDatabase();
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "", "", "ann@x.io", "", "", "", "", "", "{}", "Ann", "", "{}",
+                "Lee", "", "", "", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        invoice("INV-A", 100, 1000L);
+        invoice("INV-B", 50, 2000L);
+    }
+
+    private void invoice(String pk, double total, long date) {
+        db.insertInvoice(pk, 1, 1, 1, 0, "PEO-1", "" + date, "" + date, total, 0.0, 0.0, total, total, "", "", "{}", "Sent",
+                "", pk, "", "active", "", "", "USD", "U1", "dev", date, false, "", "", "", "", "", "", "", "", "", 0, "", 0, 0, "");
+    }
+
+    /** paid/due/status of one invoice. */
+    private String inv(String pk) {
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT ammountpaid, ammuntdue, invoicestatus FROM invoiceinfo WHERE pk=?", new String[]{pk})) {
+            c.moveToFirst(); return c.getDouble(0) + "/" + c.getDouble(1) + "/" + c.getString(2);
+        }
+    }
+
+    private String payments() {
+        StringBuilder b = new StringBuilder();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT pk FROM paymentinfo WHERE isdeleted=0", null)) {
+            while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getString(0));
+        }
+        return b.toString();
+    }
+
+    /** The entry screen as the payments list opens it: type the amount, then Save. */
+    private void enter(Intent extras, String amount) {
+        NewEditPaymentActivity a = Robolectric.buildActivity(NewEditPaymentActivity.class,
+                extras.setClass(ctx, NewEditPaymentActivity.class).putExtra("peoplePk", "PEO-1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.edtAmountValue)).setText(amount);
+        shadowOf(a).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newPaymentSpreadsOverOpenInvoicesOldestFirstAndEditReappliesIt() {
+        enter(new Intent(), "120");
+        assertEquals("100.0/0.0/Paid", inv("INV-A"));
+        assertEquals("20.0/30.0/Partial", inv("INV-B"));
+        // Editing the entry down to 60 gives the old amounts back first.
+        enter(new Intent().putExtra("paymentPk", payments()), "60");
+        assertEquals("60.0/40.0/Partial", inv("INV-A"));
+        assertEquals("0.0/50.0/Sent", inv("INV-B"));
+    }
+
+    @Test
+    public void deletingAPaymentRestoresPaidBalanceAndStatus() {
+        enter(new Intent(), "120");
+        // The payment row opens PaymentActivity (its detail); Delete, then Yes.
+        PaymentActivity detail = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(ctx, PaymentActivity.class).putExtra("paymentPK", payments())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(2);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0/100.0/Sent", inv("INV-A"));
+        assertEquals("0.0/50.0/Sent", inv("INV-B"));
+        assertEquals("", payments());
+    }
+}

@@ -1,0 +1,149 @@
+package com.evdedor.Product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import app.detail.AppUtils;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import product.list.ProductConstants;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductJobsTest {
+    private AppCompatActivity act;
+    private DatabaseHelper db;
+
+    @Before
+    public void setUp() {
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background steps run in place
+        db = new DatabaseHelper(act);
+        db.getWritableDatabase().execSQL("INSERT INTO companiesinfo(pk, companyname, settingsjson, companytax, isdeleted) VALUES"
+                + "('COM-1', 'Acme', '{\"currency_locale\":\"en_US\",\"lang_locale2\":\"en_US\"}', '{}', 0)");
+        // The test grants the paid owner plan and a found purchase, which the save checks.
+        AppConstants.planInfo.ownerPlan = 1;
+        act.getSharedPreferences("MI_Pref", 0).edit().putString(AppConstants.companyIdKey, "COM-1").putBoolean("purchase_found", true).commit();
+    }
+
+    @After
+    public void tearDown() { AppConstants.planInfo.ownerPlan = 0; db.close(); }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    private String q(String sql, String... a) {
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, a)) { return c.moveToFirst() ? c.getString(0) : null; }
+    }
+
+    private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
+
+    private void product(String pk, String name, String code, String cat, int archived) {
+        db.insertProduct(pk, 1, 1, 1.0, 5.0, code, name, "", "U1", "", 0L, "COM-1", archived, cat, "2.0", "", "en_US", "", "1", "0", "{}", "", 0L, 0L);
+    }
+
+    private static java.util.List<String> shown(ProductConstants f) {
+        idle();
+        java.util.List<String> r = new java.util.ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView rv = f.getView().findViewById(R.id.productRecyclerView);
+        for (app.detail.ProductDetail p : ((app.adapter.ProductAdapter) rv.getAdapter()).getDisplayedProducts()) r.add(p.pk);
+        return r;
+    }
+
+    @Test
+    public void listFiltersThenArchiveDeleteDuplicate() throws Exception {
+        product("P1", "Bolt", "B-2", "CAT-1", 0);
+        product("P2", "Nut", "N-1", "CAT-2", 0);
+        product("P3", "Old", "O-1", "", 1);
+        db.insertCategory("CAT-1", 1, 1, 1, 0, "COM-1", "Tools", "", "", 0, "0", false, 0L, 0L);
+        db.insertCategory("CAT-2", 1, 1, 2, 0, "COM-1", "Parts", "", "", 0, "0", false, 0L, 0L);
+        ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        ProductConstants f = (ProductConstants) a.getSupportFragmentManager().findFragmentByTag("ProductList");
+        assertEquals(java.util.Arrays.asList("P1", "P2"), shown(f));
+        f.onActivityResult(1339, Activity.RESULT_OK, new Intent().putExtra("preferenceName", "SKU").putExtra("sortFilterOrder", "DESC"));
+        assertEquals(java.util.Arrays.asList("P2", "P1"), shown(f));
+        f.onActivityResult(1338, Activity.RESULT_OK, new Intent().putExtra("preferenceName", "Archive"));
+        assertEquals(java.util.Arrays.asList("P3"), shown(f));
+        f.onActivityResult(1338, Activity.RESULT_OK, new Intent().putExtra("preferenceName", "Active"));
+        assertEquals(2, shown(f).size());
+        app.detail.ItemParcel cat = new app.detail.ItemParcel("CAT-1", "", "", "1", "0", "", "Tools", "", "");
+        f.onActivityResult(1337, Activity.RESULT_OK, new Intent().putExtra("selectedCategoryList", new java.util.ArrayList<>(java.util.Arrays.asList(cat))));
+        assertEquals(java.util.Arrays.asList("P1"), shown(f));
+        f.onActivityResult(1337, Activity.RESULT_OK, new Intent().putExtra("selectedCategoryList", new java.util.ArrayList<>()));
+
+        // Selection actions: archive, unarchive, delete (ProductActionTask), duplicate.
+        ProductConstants.selectedProductIds = new java.util.ArrayList<>(java.util.Arrays.asList("P1"));
+        f.runProductAction(AppConstants.ACTION_ARCHIVE);
+        assertEquals(java.util.Arrays.asList("P2"), shown(f));
+        assertEquals("1", q("SELECT isdeleted FROM newiteminfo WHERE pk='P1'"));
+        ProductConstants.selectedProductIds = new java.util.ArrayList<>(java.util.Arrays.asList("P1"));
+        f.runProductAction(AppConstants.ACTION_UNARCHIVE);
+        assertEquals("0", q("SELECT isdeleted FROM newiteminfo WHERE pk='P1'"));
+        ProductConstants.selectedProductIds = new java.util.ArrayList<>(java.util.Arrays.asList("P2"));
+        f.runProductAction(AppConstants.ACTION_DELETE);
+        assertEquals(null, q("SELECT pk FROM newiteminfo WHERE pk='P2'"));
+        ProductConstants.selectedProductIds = new java.util.ArrayList<>(java.util.Arrays.asList("P1"));
+        f.onActivityResult(1440, Activity.RESULT_OK, new Intent().putExtra("defaultName", "Duplicate"));
+        idle();
+        assertEquals("2", q("SELECT COUNT(*) FROM newiteminfo WHERE itemname='Bolt' AND isdeleted=0"));
+    }
+
+    @Test
+    public void createThenEditProduct() {
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", "")).setup().get();
+        idle();
+        type(a, R.id.edtName, "Widget");
+        type(a, R.id.edtItemCode, "W-1");
+        type(a, R.id.edtSalePrice, "12.5");
+        a.findViewById(R.id.imgDoneEdit).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        String pk = q("SELECT pk FROM newiteminfo WHERE itemname='Widget'");
+        assertEquals("W-1", q("SELECT code FROM newiteminfo WHERE pk=?", pk));
+        assertEquals(12.5, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk=?", pk)), 0.001);
+        assertEquals("en_US", q("SELECT currency FROM newiteminfo WHERE pk=?", pk));
+
+        // Edit: view mode -> edit mode -> save overwrites the same row.
+        a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", pk)).setup().get();
+        idle();
+        a.findViewById(R.id.imgDoneEdit).performClick();
+        idle();
+        type(a, R.id.edtSalePrice, "20");
+        a.findViewById(R.id.imgDoneEdit).performClick();
+        idle();
+        assertEquals(20.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk=?", pk)), 0.001);
+        assertEquals("Widget", q("SELECT itemname FROM newiteminfo WHERE pk=?", pk));
+        assertEquals("W-1", q("SELECT code FROM newiteminfo WHERE pk=?", pk));
+    }
+
+    @Test
+    public void stockUpdateWritesPurchaseOrderForNewVendor() {
+        product("P1", "Bolt", "B-2", "", 0);
+        Intent in = new Intent().putExtra("pk", "P1").putExtra("taxPk", "[]").putExtra("selectedCurrency", "en_US");
+        StockActivity a = Robolectric.buildActivity(StockActivity.class, in).setup().get();
+        type(a, R.id.editTextHeaderVendor, "Vic");
+        type(a, R.id.editTextHeaderUnit, "3");
+        type(a, R.id.editTextHeaderBuyPrice, "2");
+        a.findViewById(R.id.imageViewAdd).performClick();
+        shadowOf(a).clickMenuItem(R.id.action_done);
+        idle();
+        assertEquals("yes", shadowOf(a).getResultIntent().getStringExtra("stockUpdated"));
+        String vendor = q("SELECT pk FROM people WHERE status='Vactive'");
+        assertEquals(6.0, Double.parseDouble(q("SELECT total FROM estimateinfo WHERE estimatetopeople=?", vendor)), 0.001);
+        assertEquals(4.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // 1 opening + 3 bought
+    }
+}

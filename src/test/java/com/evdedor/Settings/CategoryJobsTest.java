@@ -1,0 +1,86 @@
+package com.evdedor.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import com.evdedor.timetracker.R;
+import database.DatabaseHelper;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryJobsTest {
+    private DatabaseHelper db;
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+
+    private String q(String sql, String... a) {
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, a)) { return c.moveToFirst() ? c.getString(0) : null; }
+    }
+
+    private static void tap(CategoryActivity a, int row, int id) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000);
+        View v = rv.findViewHolderForAdapterPosition(row).itemView; // the row root is its contentLayout
+        (id == 0 ? v : v.findViewById(id)).performClick();
+        idle();
+    }
+
+    /** Types the name into the open category dialog and presses its positive button. */
+    private static void answer(String name) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.new_category_editText)).setText(name);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void addRenameUniqueAndDeleteUnlessUsed() {
+        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        new AppUtils(a);
+        db = new DatabaseHelper(a);
+        // Seeded as a new company seeds them: position = main_id, parent_id = the parent's main_id.
+        db.insertCategory("CAT-P", 1, 1, 1, 0, "1", "Office", "", "", 0, "0", false, 0L, 0L);
+        db.insertCategory("CAT-C", 1, 1, 2, 1, "1", "Paper", "", "", 0, "0", false, 0L, 0L);
+        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        idle();
+        tap(a, 0, 0);                 // parent -> its sub-categories
+        a.findViewById(R.id.addCategory).performClick();
+        answer("Ink");
+        assertEquals("1", q("SELECT parentid FROM categoryinfo WHERE name='Ink'"));
+        a.findViewById(R.id.addCategory).performClick();
+        answer("Paper");                                // name taken: nothing added
+        assertEquals("1", q("SELECT COUNT(*) FROM categoryinfo WHERE name='Paper'"));
+        tap(a, 1, R.id.imgEdit);                        // rename Ink
+        answer("Toner");
+        assertEquals("0", q("SELECT COUNT(*) FROM categoryinfo WHERE name='Ink'"));
+        assertEquals("1", q("SELECT COUNT(*) FROM categoryinfo WHERE name='Toner'"));
+
+        // A product uses Paper: deleting Paper is refused; Toner goes.
+        db.insertProduct("P1", 1, 1, 1.0, 5.0, "", "Ream", "", "U1", "", 0L, "1", 0, "CAT-C", "2.0", "", "en_US", "", "1", "0", "{}", "", 0L, 0L);
+        shadowOf(a).clickMenuItem(R.id.action_edit);    // selection mode
+        idle();
+        tap(a, 0, 0);
+        a.findViewById(R.id.addCategory).performClick();
+        idle();
+        assertEquals("0", q("SELECT isdeleted FROM categoryinfo WHERE pk='CAT-C'"));
+        tap(a, 0, 0);                  // unselect Paper, select Toner
+        tap(a, 1, 0);
+        a.findViewById(R.id.addCategory).performClick();
+        idle();
+        assertEquals("1", q("SELECT isdeleted FROM categoryinfo WHERE name='Toner'"));
+        assertEquals("0", q("SELECT isdeleted FROM categoryinfo WHERE pk='CAT-C'"));
+    }
+}

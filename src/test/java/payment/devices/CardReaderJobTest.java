@@ -1,0 +1,87 @@
+package payment.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.os.Looper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.checkout.PaymentActivity2;
+import app.model.CartItem;
+import com.evdedor.timetracker.R;
+import com.sun.net.httpserver.HttpServer;
+import database.DatabaseHelper2;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderJobTest {
+    private HttpServer stripe;
+
+    @After
+    public void stop() { stripe.stop(0); System.clearProperty("stripe.url"); }
+
+    /** Lets the main looper and the request threads run until done (at most ~30 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int k = 0; k < 600 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); }
+    }
+
+    @Test
+    public void tapToPayChargesTheSimulatedReaderAndRecordsTheSale() throws Exception {
+        // The card-reader API's locations and connection tokens, served here.
+        stripe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stripe.createContext("/", ex -> {
+            byte[] b = (ex.getRequestURI().getPath().endsWith("locations") ? "{\"id\":\"tml_1\"}" : "{\"secret\":\"pst_1\"}").getBytes();
+            ex.sendResponseHeaders(200, b.length); ex.getResponseBody().write(b); ex.close();
+        });
+        stripe.start();
+        System.setProperty("stripe.url", "http://127.0.0.1:" + stripe.getAddress().getPort() + "/");
+        AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatabaseHelper2 db = new DatabaseHelper2(ctx);
+        db.openDatabase();
+        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "Springfield", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "IL", "1 Main St", "", "62701", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1_secret", "sk_test").commit();
+        shadowOf(ctx.getSystemService(LocationManager.class)).setLocationEnabled(true); // the device's location is on
+
+        CartItem line = new CartItem();
+        line.setName("Tea"); line.setPrice("25"); line.setQuantity("2");
+        ArrayList<CartItem> cart = new ArrayList<>();
+        cart.add(line);
+        PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, new Intent(ctx, PaymentActivity2.class)
+                .putExtra("cartOrderList", cart).putExtra("total", 50.0).putExtra("subtotal", 50.0).putExtra("selectedCurrency", "USD")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pay.findViewById(R.id.tvTapToPayNow).performClick();
+        Intent toDevices = shadowOf(pay).getNextStartedActivity();
+
+        PaymentDevicesActivity devices = Robolectric.buildActivity(PaymentDevicesActivity.class, toDevices).setup().get();
+        RecyclerView readers = devices.findViewById(R.id.rvDevice);
+        await(() -> readers.getAdapter().getItemCount() > 0);
+        readers.measure(0, 0); readers.layout(0, 0, 500, 1000);
+        readers.getChildAt(0).performClick();
+        await(() -> shadowOf(devices).peekNextStartedActivity() != null);
+        Intent toCharge = shadowOf(devices).getNextStartedActivity();
+
+        StripePaymentActivity charge = Robolectric.buildActivity(StripePaymentActivity.class, toCharge).setup().get();
+        await(charge::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
+        shadowOf(devices).receiveResult(toCharge, Activity.RESULT_OK, null);
+        shadowOf(pay).receiveResult(toDevices, shadowOf(devices).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT p.ammount || ' ' || p.paymentmode || ' ' || i.invoicestatus FROM paymentinfo p JOIN invoiceinfo i ON i.pk=p.paymenttoinvoice", null)) {
+            c.moveToFirst();
+            assertEquals("50 stripe Paid", c.getString(0));
+        }
+    }
+}
