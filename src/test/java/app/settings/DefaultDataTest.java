@@ -8,14 +8,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PDFSettingActivity;
 import com.evdedor.timetracker.R;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +33,23 @@ public class DefaultDataTest {
 
     @Test
     @Config(qualifiers = "en-rGB")
-    public void aNewCompanyGetsTheDefaultsOfItsCountry() {
+    public void aNewCompanyGetsTheDefaultsOfItsCountry() throws Exception {
         // the form names the device locale from the locale list
         CompanyActivity form = open("", false);
         assertEquals("English (United Kingdom)", ((TextView) form.findViewById(R.id.autoLanguageValue)).getText().toString());
+        // an Indian GST number names its state
+        ((EditText) form.findViewById(R.id.edtTaxId)).setText("27AAPFU0939F1ZV");
+        assertEquals("Maharashtra", ((EditText) form.findViewById(R.id.edtState)).getText().toString());
         String pk = addCompany("Acme");
         assertEquals("4", q("SELECT firstmonthyear FROM companiesinfo WHERE pk=?", pk)); // UK year starts in April
-        assertEquals("VAT:20.0;VAT:5.0", q("SELECT group_concat(name||':'||percentagedec, ';') FROM taxinfo WHERE taxtocompany=?", pk));
+        assertEquals("VAT:20;VAT:5", q("SELECT group_concat(name||':'||percentagedec, ';') FROM taxinfo WHERE taxtocompany=?", pk));
         assertEquals("Cash,Check,Bank Transfer,Credit Card", q("SELECT group_concat(name) FROM paymentmethod WHERE company_id=?", pk));
         assertEquals("Products,Services,Office Supplies,Travel", q("SELECT group_concat(name) FROM categoryinfo WHERE accessid=?", pk));
         // the country's title keys, in English; the language strings loaded after the save, the company's titles over them
         assertEquals("Postcode", q("SELECT name FROM titles WHERE titlekey='EnterZipKey' AND language='en' AND companyid=?", pk));
-        idle();
+        CountDownLatch queue = new CountDownLatch(1); // the language load runs on AsyncTask's serial queue
+        AsyncTask.SERIAL_EXECUTOR.execute(queue::countDown);
+        queue.await(10, TimeUnit.SECONDS);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", 0);
         assertEquals("VAT Reg. No", prefs.getString("RegistrationNumberKeyForCompany", ""));
         assertEquals("Alert", prefs.getString("AlertKey", ""));
