@@ -1260,7 +1260,7 @@ public class AppUtils {
     public static String getTemplateSettingsJson(int type) { return asset("Json/template_settings_" + type + ".json", "[]"); }
     public static String loadEmailTemplateJson(Context c) { return asset("Json/email_templates.json", "[]"); }
     public static String getEmailTemplates(Context c) { return loadEmailTemplateJson(c); }
-    public static String getEmailConfig(Context c) { return asset("Json/email_config.json", "{}"); }
+    public static String getEmailConfig(Context c) { return loadEmailTemplateJson(c); }
     /** The payment methods of the asset list for a new company, named in the app language; the flag is kept from the callers. */
     public static ArrayList<PaymentMethodModel> getDefaultPaymentMethods(Context c, String companyPk, boolean isNew) {
         ArrayList<PaymentMethodModel> r = new ArrayList<>();

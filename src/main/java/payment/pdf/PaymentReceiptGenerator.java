@@ -519,7 +519,7 @@ public class PaymentReceiptGenerator {
                     // only per id, so a key with no match keeps the previous key's records.
                     // customers must be non-empty here because get(0) follows.
                     if (invoices.size() > 0) {
-                        customers = customerRepo.loadPeopleDetails(activity, String.valueOf(invoices.get(0).amount), "ONE", "no");
+                        customers = customerRepo.loadPeopleDetails(activity, String.valueOf(invoices.get(0).fax), "ONE", "no");
                     } else {
                         if (payments.size() > 0)
                             if (!payments.get(0).getExtraInfo().equals("")) {

@@ -90,10 +90,11 @@ class StatementReport(
         val person = PeopleDetailStore().loadPeopleDetails(activity, peoplePk, "ONE", "no").firstOrNull()
         report.getAsJsonObject("billing_address").apply {
             addProperty("billing_address_label", if (contactType == 0) prefs.getString("BillToKey", "Bill To") else prefs.getString("VendorKey", "Vendor"))
-            addProperty("full_name", person?.fullAddress ?: ""); addProperty("billing_street_1", person?.address ?: "")
-            addProperty("billing_street_2", ""); addProperty("billing_city", person?.city ?: ""); addProperty("billing_state", person?.state ?: "")
-            addProperty("billing_pin_code", person?.zip ?: ""); addProperty("billing_country", person?.country ?: "")
-            addProperty("contact_email", person?.email ?: ""); addProperty("billing_mobile_no", person?.mobile ?: "")
+            // PeopleDetail's shuffled slots as DbQueries.toPeopleDetails fills them (phone = city, zip = e-mail, ...)
+            addProperty("full_name", person?.fullAddress ?: ""); addProperty("billing_street_1", person?.website ?: "")
+            addProperty("billing_street_2", person?.address ?: ""); addProperty("billing_city", person?.phone ?: ""); addProperty("billing_state", person?.email ?: "")
+            addProperty("billing_pin_code", person?.city ?: ""); addProperty("billing_country", person?.mobile ?: "")
+            addProperty("contact_email", person?.zip ?: ""); addProperty("billing_mobile_no", person?.title ?: "")
         }
         report.getAsJsonObject("sub_title").addProperty("sub_title_label",
             if (from == 0L && to == 0L) dateFilter else "${df.format(Date(from))} - ${df.format(Date(to))}")

@@ -69,7 +69,7 @@ public class CustomEmail extends AppCompatActivity {
         EditText editText = new EditText(this);
         editText.setHint(preferences.getString(key, hint));
         Object value = getIntent().getExtras() == null ? null : getIntent().getExtras().get(extra);
-        editText.setText(value == null ? "" : String.valueOf(value));
+        editText.setText(value == null ? "" : value instanceof Collection ? android.text.TextUtils.join(",", (Collection<?>) value) : String.valueOf(value));
         form.addView(editText);
         return editText;
     }

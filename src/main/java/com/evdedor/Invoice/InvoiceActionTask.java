@@ -1801,6 +1801,7 @@ public class InvoiceActionTask {
 					} else if (!person.street.equals("")) {
 						customerLabel = person.street;
 					}
+					customerLabels = customerLabel;
 				} else {
 					customerLabels = customerLabels + ",";
 				}
@@ -3080,7 +3081,7 @@ public class InvoiceActionTask {
             String path = AppUtils.getPdfBasePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
                     + (title + " # " + inv.getNumber()).replaceAll("/", "_") + ".pdf";
             if (selectedIds.size() == 1) outputPath = path;
-            else attachmentPaths.add(path);
+            attachmentPaths.add(path);
         }
         db.close();
     }
@@ -5293,12 +5294,12 @@ public class InvoiceActionTask {
         // Pay-now links are inserted only when no payment gateway is configured. In that case any
         // remaining <paypal> token is then stripped from both subject and message, so the literal
         // tag never reaches the recipient.
-        if(paymentGateways.size() == 0) {
+        if(excludedInvoiceIds.size() == 0) {
 
             // The subject gets a link built from arrItemGrid only when companyValues and extraInfo
             // each hold exactly one entry, the Moon Mail Server is used, mIsFrom is non-empty,
             // offline is "1", isCompact is set, and moduleType is neither 5 nor 12.
-            if (companyValues.size() == 1 && extraInfo.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
+            if (subjectCurrencies.size() == 1 && subjectPeopleIds.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
                 String url = "<a href='" + utils.getPaymentUrl(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrItemGrid, email, salesOrderId, codeStart, true) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
                 subject = subject2.replace("<paypal>", url).replace("<paypal>", url);
             }
@@ -5306,7 +5307,7 @@ public class InvoiceActionTask {
             // This is the same gate for the message body, but keyed on customerData and
             // addressInfo and built from arrTempItemGrid. Subject and message can therefore get
             // links independently.
-            if (customerData.size() == 1 && addressInfo.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
+            if (bodyCurrencies.size() == 1 && bodyPeopleIds.size() == 1 && messageServer.equals("Moon Mail Server") && mIsFrom.length() > 0 && offline.equalsIgnoreCase("1") && isCompact && moduleType != 5 && moduleType != 12) {
                 String url = "<a href='" + utils.getPaymentUrl(codeAlt, currencyCode, companies.get(0).getApiToken(), "no", arrTempItemGrid, email, salesOrderId, codeStart, true) + "'><img src='" + "https://www.billing-vendor.example/public/assets/images/paynow.png" + "' width='100' height='30' /></a>";
                 message = message2.replace("<paypal>", url).replace("<paypal>", url);
             }
@@ -5742,7 +5743,7 @@ public class InvoiceActionTask {
                 // Sending through the share chooser requires a logged-in user when customerData
                 // and addressInfo each hold at most one entry. A missing, empty or "0"
                 // current_user_id shows an alert and returns without sending anything.
-                if (customerData.size() <= 1 && addressInfo.size() <= 1) {
+                if (bodyCurrencies.size() <= 1 && bodyPeopleIds.size() <= 1) {
                     if (preferences.getString("current_user_id", "") == null || preferences.getString("current_user_id", "").equalsIgnoreCase("") || preferences.getString("current_user_id", "").equalsIgnoreCase("0")) {
                         utils.showAlertDialog(activity, preferences.getString("AlertKey", "Alert"), preferences.getString("LoginrequeirMsgKey", "Login is required for this operation, login with your Acme ID."), preferences.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                             @Override

@@ -1,0 +1,103 @@
+package app.login;
+
+import static app.login.AccountJobsTest.alertText;
+import static app.login.AccountJobsTest.await;
+import static app.login.AccountJobsTest.call;
+import static app.login.AccountJobsTest.mail;
+import static app.login.AccountJobsTest.press;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.EditText;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import app.category.SettingsFragment;
+import app.sync.dialog.SyncStorageDialog;
+import com.evdedor.Invoice.VarificationEmail;
+import com.evdedor.timetracker.R;
+import database.DatabaseHelper;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** MoonSync switched on in SettingsFragment, and a sender e-mail verified, against stubs/backend (started as AccountJobsTest does). */
+@RunWith(RobolectricTestRunner.class)
+public class MoonSyncAndSenderJobsTest {
+    private final AccountJobsTest app = new AccountJobsTest();
+
+    @Before
+    @After
+    public void resetWorkManager() throws Exception { app.resetWorkManager(); }
+
+    @BeforeClass
+    public static void startBackend() throws Exception { AccountJobsTest.startBackend(); }
+
+    @AfterClass
+    public static void stopBackend() throws Exception { AccountJobsTest.stopBackend(); }
+
+    /** The showing dialog with the e-mail/code field (the screen's ProgressDialog may show after it). */
+    private static Dialog form() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.et_email) != null) return d;
+        return null;
+    }
+
+    /** With a local company, the MoonSync switch of SettingsFragment turned on by a tap. */
+    private void moonSyncOn() {
+        new DatabaseHelper(app.main).getWritableDatabase().execSQL("INSERT INTO companiesinfo(pk, companyname, isdeleted) VALUES('COM-9', 'Acme', 0)");
+        app.main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SettingsFragment(), "MainNavigation").commitNow();
+        SwitchCompat sw = app.main.findViewById(R.id.switch_setting_sync);
+        sw.setPressed(true); // a tap, as onCheckedChanged requires
+        sw.setChecked(true);
+    }
+
+    @Test
+    public void moonSyncSwitchUploadsTheDeviceDataWhenTheServerHasNone() throws Exception {
+        app.open();
+        String token = app.session("fay@x.io");
+        moonSyncOn();
+        await("sync on", () -> app.prefs.getBoolean("sync_status", false));
+        await("company uploaded", () -> { try { return call("send_data", token, "type=download").toString().contains("COM-9"); } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void moonSyncSwitchWithServerDataAsksAndDeviceDataMeets202ThenTheDownloadRequest() throws Exception {
+        app.open();
+        call("send_data", app.session("gus@x.io"), "type=upload&data=" + Uri.encode("{\"people\":{}}"));
+        moonSyncOn();
+        await("backup prompt", () -> app.main.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment") != null);
+        press(Dialog.BUTTON_NEGATIVE); // No, Thanks
+        await("storage dialog", () -> app.main.getSupportFragmentManager().findFragmentByTag("Sync_Dialog_Fragment") instanceof SyncStorageDialog);
+        press(Dialog.BUTTON_NEGATIVE); // Current Device Data
+        press(Dialog.BUTTON_POSITIVE); // Confirm
+        await("202 alert", () -> alertText().startsWith("This account already has data on the server"));
+        press(Dialog.BUTTON_POSITIVE);
+        await("download answered", () -> app.prefs.getString("last_sync_date", "").matches("\\d+"));
+    }
+
+    @Test
+    public void senderEmailGetsAnOtpInTheOutboxAndVerifyingListsItVerified() throws Exception {
+        app.open();
+        app.session("hal@x.io");
+        VarificationEmail screen = Robolectric.buildActivity(VarificationEmail.class).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_add);
+        Dialog add = form();
+        ((EditText) add.findViewById(R.id.et_email)).setText("sales@x.io");
+        add.findViewById(R.id.tv_next).performClick();
+        await("otp mailed", () -> !mail("sales@x.io", "Verification code").isEmpty());
+        await("code dialog", () -> form() != null && form() != add);
+        Dialog code = form();
+        ((EditText) code.findViewById(R.id.et_email)).setText(mail("sales@x.io", "Verification code").replace("Your verification code: ", ""));
+        code.findViewById(R.id.tv_next).performClick();
+        await("verified alert", () -> alertText().equals("Email verified"));
+        press(Dialog.BUTTON_POSITIVE);
+        RecyclerView list = screen.findViewById(R.id.rv_email);
+        await("listed", () -> list.getAdapter().getItemCount() == 2); // the account e-mail and the verified sender
+    }
+}

@@ -1,0 +1,287 @@
+package com.evdedor.Invoice;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.print.PrintManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.contact.ui.StatementReport;
+import app.detail.AppUtils;
+import com.evdedor.MainActivity;
+import com.evdedor.Models.PrinterModel;
+import com.evdedor.Print.PrinterSelectionActivity;
+import com.evdedor.db.model.TableEstimateInfo;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import database.DatabaseHelper2;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import payment.pdf.PaymentReceiptGenerator;
+
+/** E-mail/share, print, the remaining copies and the receipt/statement PDFs, through the engines the screens run. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentShareJobsTest {
+    // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
+    private static final java.net.URI BASE = java.net.URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
+    private static java.io.File data;
+    private static Process backend;
+    private AppCompatActivity act;
+    private DatabaseHelper db;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        data = java.nio.file.Files.createTempDirectory("backend").toFile();
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(BASE.getPort()), data.getPath()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+
+    /** A direct call to the backend (test setup), answering its decrypted reply. */
+    private static JSONObject call(String ep, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "api/" + ep).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new JSONObject(body).getString("response")));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        db = new DatabaseHelper(act);
+        db.openDatabase();
+        // values in insertPeople's column order: city, country, state, address lines, zip, phone, email, ...
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
+                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+    }
+
+    @After public void reset() { AppConstants.planInfo.ownerPlan = 0; AppConstants.printerOutputStream = null; }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(800);   // the engines work on AsyncTask threads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static ArrayList<String> ids(String pk) { return new ArrayList<>(Collections.singletonList(pk)); }
+
+    /** A document of the category with one line (name, qty, rate, discount %), saved through InvoiceActivity's editor. */
+    private String newDoc(int category, String line) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        f.getView().findViewById(R.id.layoutAddProduct).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.save();
+        return lastPk("invoiceinfo");
+    }
+
+    private String lastPk(String table) {
+        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT pk FROM " + table + " ORDER BY rowid DESC LIMIT 1", null);
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    /** The hidden page renders: its Base64 answer goes back through the bridge. */
+    private static void render() throws Exception {
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        idle();
+    }
+
+    /** The report the page gets in its invoice_pdf call once loaded. */
+    private static JSONObject pageData(WebView page) throws Exception {
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String call = shadowOf(page).getLastLoadedUrl();
+        return new JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
+    }
+
+    @Test
+    public void emailAndShareCarryThePdfSubjectAndTheContactsAddress() throws Exception {
+        String pk = newDoc(1, "Widget,2,45,10");
+        SharedPreferences prefs = act.getSharedPreferences("MI_Pref", 0);
+        prefs.edit().putString("current_user_id", "U1").putString("email_server", "Moon Mail Server").apply();
+        new InvoiceActionTask(act, 1, 0, 0, ids(pk), () -> { });   // the list's e-mail action (after the storage permission)
+        idle();
+        render();
+        Intent mail = shadowOf(act).getNextStartedActivity();
+        assertEquals(CustomEmail.class.getName(), mail.getComponent().getClassName());
+        assertEquals("ann@x.io", mail.getStringExtra("To"));
+        assertEquals("Invoice #: 1 From: Shop", mail.getStringExtra("Subject"));
+        String file = (String) ((List<?>) mail.getSerializableExtra("filesURI")).get(0);
+        assertTrue(file.endsWith("/MI/PDF/Invoice # 1.pdf") && new java.io.File(file).length() == 8);
+        // the in-app mail screen sends it through the backend's mail upload, as the logged-in user
+        call("signup", "email=me@shop.io&password=pw");
+        JSONObject login = call("login", "email=me@shop.io&password=pw");
+        prefs.edit().putString("current_user_id", login.getJSONObject("data").getString("user_id")).putString("current_user_email", "me@shop.io")
+                .putString("AccessToken", login.getString("access_token")).apply();
+        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
+        form.getChildAt(form.getChildCount() - 1).performClick();   // Send
+        java.io.File sent = new java.io.File(data, "outbox/mail/00001");
+        for (int i = 0; i < 100 && !new java.io.File(sent, "request.json").exists(); i++) idle();
+        JSONObject request = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "request.json").toPath())));
+        assertEquals("ann@x.io|Invoice #: 1 From: Shop|", request.getString("to") + "|" + request.getString("subject") + "|" + request.getString("cc"));
+        assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "Invoice # 1.pdf").toPath())));
+        // the system default setting, with a mail app installed: the share chooser gets the file's content uri
+        prefs.edit().putString("email_server", "System Default").apply();
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        send.addDataType("application/pdf");
+        ComponentName app = new ComponentName("mail.app", "mail.app.Send");
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(app, send);
+        new InvoiceActionTask(act, 1, 0, 0, ids(pk), () -> { });
+        idle();
+        render();
+        Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Invoice #: 1 From: Shop", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri uri = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("%PDF-1.4", new String(act.getContentResolver().openInputStream(uri).readAllBytes()));
+    }
+
+    /** Records the jobs handed to the system print service (Robolectric has no shadow for it). */
+    @Implements(PrintManager.class)
+    public static class PrintSpy {
+        static String job;
+        @Implementation protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter a, android.print.PrintAttributes at) { job = name; return null; }
+    }
+
+    @Test
+    @Config(shadows = PrintSpy.class)
+    public void printGoesToTheSystemPrintServiceAndToTheSavedNetworkPrinter() throws Exception {
+        String pk = newDoc(1, "Widget,2,45,10");
+        new InvoiceActionTask(act, 11, 0, 0, ids(pk), () -> { });   // the list's print action
+        idle();
+        render();
+        assertEquals("Invoice # 1.pdf", PrintSpy.job);
+        // thermal: the printer screen checks and saves a network printer, then the engine (action 10) prints to it
+        try (ServerSocket printer = new ServerSocket(0)) {
+            printer.setSoTimeout(10000);
+            PrinterSelectionActivity screen = Robolectric.buildActivity(PrinterSelectionActivity.class).setup().get();
+            screen.setPrinter(new PrinterModel("Counter", String.valueOf(printer.getLocalPort()), "127.0.0.1", ""), false);
+            screen.connectPrinter();
+            Socket check = printer.accept();
+            for (int i = 0; i < 50 && act.getSharedPreferences("MI_Pref", 0).getString("selected_printer", "").isEmpty(); i++) idle();
+            AppConstants.printerOutputStream = null;
+            new InvoiceActionTask(act, 10, 0, ids(pk), () -> { });
+            try (Socket job = printer.accept()) {
+                job.setSoTimeout(10000);
+                ByteArrayOutputStream got = new ByteArrayOutputStream();
+                byte[] b = new byte[4096];
+                for (int n; !got.toString("Windows-1252").contains("Paid") && (n = job.getInputStream().read(b)) > 0; ) got.write(b, 0, n);
+                String text = got.toString("Windows-1252");
+                assertTrue(text, text.contains("#1") && text.contains("Widget") && text.matches("(?s).*Total\\s+81.*"));
+            }
+            check.close();
+        }
+    }
+
+    private static void yes() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // copy terms & notes
+        idle();
+    }
+
+    @Test
+    public void invoiceCopiesAsProformaAndChallanAndBillAsDebitNote() throws Exception {
+        String inv = newDoc(1, "Widget,2,45,10");
+        for (int as : new int[]{3, 4}) {                               // the list's copy menu: proforma, delivery challan
+            new InvoiceActionTask(act, 2, 0, as, ids(inv), () -> { });
+            idle();
+            yes();
+            TableEstimateInfo est = db.getEstimateInfo(lastPk("estimateinfo"));
+            assertEquals(as - 1, (int) est.getType());                   // estimate type 2 proforma, 3 challan
+            assertEquals("PEO-1 81.0", est.getEstimateToPeople() + " " + est.getTotal());
+            assertEquals(1, db.getItemLineInfo(est.getPk()).size());
+        }
+        new InvoiceActionTask(act, 2, 3, 5, ids(newDoc(17, "Bolt,3,5,0")), () -> { });   // a bill's credit copy is a debit note
+        idle();
+        yes();
+        String note = lastPk("creditnoteinfo");
+        assertEquals("1 PEO-1", db.getCreditNoteInfo(note).getType() + " " + db.getCreditNoteInfo(note).getCreditToPeople());
+        assertEquals(1, db.getItemLineInfo(note).size());
+        AppConstants.planInfo.ownerPlan = 1;   // the list keys need the owner's paid plan
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        for (String key : new String[]{"DebitNotesTitleKey", "CreditNotesKey"}) {   // listed as a debit note only
+            main.navigateToScreen(key, "", "");
+            idle();
+            InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+            RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
+            for (int i = 0; i < 10 && rows.getAdapter() == null; i++) idle();
+            assertEquals(key, key.startsWith("Debit") ? 1 : 0, rows.getAdapter().getItemCount());
+        }
+    }
+
+    private static String values(JSONObject o, String... keys) {
+        StringBuilder s = new StringBuilder();
+        for (String k : keys) s.append(s.length() > 0 ? " " : "").append(o.optString(k));
+        return s.toString();
+    }
+
+    @Test
+    public void paymentReceiptAndContactStatementHandTheirDataToThePage() throws Exception {
+        String pk = newDoc(1, "Widget,2,45,10");
+        new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // 81 paid in cash
+        idle();
+        new PaymentReceiptGenerator(act, ids(lastPk("paymentinfo")), 2, "7", "");   // the payment list's view action
+        idle();
+        JSONObject receipt = pageData(AppConstants.pdfWebView);
+        assertEquals("ann@x.io", receipt.getJSONObject("billing_address").getString("contact_email"));
+        assertEquals("1 81.0", values(receipt.getJSONObject("payment_invoice_table").getJSONArray("invoice_data").getJSONObject(0), "invoice_number", "invoice_amount"));
+        assertEquals("Cash 81.0", values(receipt.getJSONObject("payment_table").getJSONArray("payment_data").getJSONObject(0), "payment_type", "payment_amount"));
+        new StatementReport(act, 0, 0, 7, "PEO-1", "All", 0L, 0L, 0, () -> { });   // as the contact detail's statement filter runs it
+        idle();
+        JSONObject statement = pageData(AppConstants.webView);
+        assertEquals("Springfield IL 62701 ann@x.io", values(statement.getJSONObject("billing_address"), "billing_city", "billing_state", "billing_pin_code", "contact_email"));
+        JSONArray lines = statement.getJSONObject("statement_table").getJSONArray("statement_data");
+        assertEquals("Invoice #1 81.00 81.00", values(lines.getJSONObject(0), "transaction", "amount", "balance"));
+        assertEquals("Payment Cash #1 -81.00 0.00", values(lines.getJSONObject(1), "transaction", "amount", "balance"));
+        assertEquals("0.00", statement.getJSONArray("totals").getJSONObject(0).getString("value"));
+    }
+}
