@@ -38,7 +38,7 @@ public class AppConstants {
     public static final String userIdKey = "current_user_id", USER_KEY = userIdKey, currentUserIdKey = userIdKey, currentLoginPk = userIdKey, OWNER_PREF_KEY = userIdKey;
     public static final String PEOPLE_PREF_KEY = "people_currency", PREF_FILTER_KEY = "dashboard_filter", prefKey = "image_info_id", IMAGE_INFO_ID = prefKey;
     public static final String companyChangeKey = "company_change", MAIL_SERVER_KEY = "mail_server", LANGUAGE_ROW_ID_KEY = companyIdKey, DEFAULT_ORDER = "default_order";
-    public static final String PRICE_LEVEL = "price_level", SELECTED_COUNTRY_KEY = "selected_country", SELECTED_PROFILE_KEY = companyIdKey;
+    public static final String PRICE_LEVEL = "price_level", SELECTED_COUNTRY_KEY = "Language_country", SELECTED_PROFILE_KEY = companyIdKey;
     public static final String AlertKey = "AlertKey", OkeyKey = "OkeyKey", NotSetupKey = "NotSetupKey", SelectMultipleKey = "SelectMultipleKey", SelectSingleKey = "SelectSingleKey";
     public static final String PREF_TOKEN_KEY = "token", LAST_ADDED_EMAIL = "last_added_email";
 

@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         contactUri = data.getData();
                     }
                     // All four loaders fill the shared contact fields before ContactActivity opens
-                    // with isContactImport set. Each one clears contactId and looks it up again
+                    // with isContactImported set. Each one clears contactId and looks it up again
                     // from contactUri.
                     loadContactName();
                     loadContactPhones();
@@ -2123,11 +2123,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (postcode == null)
                         postcode = "";
 
-                    AppConstants.addressStreet = street;
-                    AppConstants.addressCity = city;
-                    AppConstants.addressRegion = region;
-                    AppConstants.addressPostal = postcode;
-                    AppConstants.addressCountry = country;
+                    AppConstants.contactStreet = street;
+                    AppConstants.contactCity = city;
+                    AppConstants.contactState = region;
+                    AppConstants.contactZip = postcode;
+                    AppConstants.contactCountry = country;
                 }
             }
             cursorAddr.close();
@@ -2135,7 +2135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openContactFromPicker() {
-        AppConstants.isContactImport = true;
+        AppConstants.isContactImported = true;
         Intent intent = new Intent(this, ContactActivity.class);
         intent.putExtra("peoplePk", "");
         intent.putExtra("selectedContactType", 0);

@@ -568,7 +568,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "en", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             // For "IN", each key of the item holds one tax object. For other
                             // countries, the item itself is parsed as the tax.
@@ -629,7 +629,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "de", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -650,7 +650,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "fr", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -672,7 +672,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "es", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -694,7 +694,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "it", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -716,7 +716,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "nl", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -738,7 +738,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "ja", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -760,7 +760,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "pt", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -782,7 +782,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "sv", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -804,7 +804,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "hi", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
@@ -826,7 +826,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                             "gu", true
                         )
                     ) {
-                        for (key in item.keySet()) {
+                        for (key in if (countryCode == "IN") item.keySet() else item.keySet().take(1)) {
                             val recommendedTaxObject = item.get(key)
                             val recommendedTax = if (countryCode != "IN") {
                                 Gson().fromJson(item, Taxe::class.java)
