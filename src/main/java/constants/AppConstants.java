@@ -84,7 +84,7 @@ public class AppConstants {
     public static String currencyFormat = "", currencyPosition = "", companyCurrency = "", discountSwitchType = "", fiscalYearStartDay = "", fiscalYearStartMonth = "";
     public static String contactDisplayName = "", contactNamePrefix = "", contactFirstName = "", contactGivenName = "", contactLastName = "", contactFamilyName = "", contactEmail = "";
     public static String contactMobile = "", contactMobilePhone = "", contactHomePhone = "", contactWorkPhone = "", contactFaxNumber = "", contactStreet = "", contactCity = "", contactState = "";
-    public static String contactZip = "", contactCountry = "", addressStreet = "", addressCity = "", addressRegion = "", addressPostal = "", addressCountry = "";
+    public static String contactZip = "", contactCountry = "";
     public static Locale appLocale;
     public static Bitmap cropBitmap, cropSourceBitmap, previewBitmap, selectedBitmap, sharedBitmap;
     public static File previewFile, selectedFile, sharedFile;
