@@ -92,7 +92,7 @@ public class AppConstants {
     public static WebView webView, pdfWebView;
     public static BluetoothSocket bluetoothSocket;
     public static OutputStream printerOutputStream;
-    public static ArrayList<CartItem> cartItems, cartOrders, cartList = new ArrayList<>();
+    public static ArrayList<CartItem> cartItems = new ArrayList<>(), cartOrders = new ArrayList<>(), cartList = new ArrayList<>();
     public static ArrayList<String> posSelectedList = new ArrayList<>();
     public static ArrayList<CountryListAll> countryList = new ArrayList<>();
 }

@@ -741,10 +741,9 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
         val amount_history = AppUtils.getPaymentHistory(invoices, isroundoff, total)
 
         if (balanceAmount_double != 0.0) {
-            // The page opens only after the messaging token is fetched; the token itself is never
-            // used, and a failed fetch shows nothing. The listener runs on the main thread, so the
-            // UI can be updated here.
-            FirebaseMessaging.getInstance().token.addOnSuccessListener { _ ->
+            // The page opens once the messaging token fetch ends, whatever its result; the token
+            // itself is never used. The listener runs on the main thread, so the UI can be updated here.
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { _ ->
                 setHeaderText(prefs!!.getString("PayNowKey", "Pay Now"))
                 setResetVisibility(View.GONE)
 

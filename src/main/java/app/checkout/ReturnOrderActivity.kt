@@ -16,7 +16,7 @@ import java.util.UUID
 /**
  * Hosts ReturnOrderListFragment for one order (extras orderPK, orderItemList). Returning adds each
  * line's return quantity to its returned value, takes price × quantity off the order's subtotal and
- * total, and pays back what was paid above the new total as a negative payment.
+ * the returned units' line total off its total, and pays back what was paid above the new total as a negative payment.
  */
 class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
     private lateinit var binding: ReturnOrderFragmentBinding
@@ -40,7 +40,27 @@ class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
         supportFragmentManager.beginTransaction().add(binding.returnItemMainLayout.id, fragment, "ReturnOrderList").commit()
     }
 
-    private fun refund() = items.sumOf { it.returnQuantity * (it.price.toDoubleOrNull() ?: 0.0) }
+    /** Each returned unit at its line's own total: quantity × rate less the line's discount, plus its exclusive taxes as kept on the order. */
+    private fun refund(): Double {
+        val db = DatabaseHelper2(this)
+        db.openDatabase()
+        val lines = db.getItemLineInfo(orderId)
+        val taxes = db.getTaxes("usedtaxtoinvoice", orderId, "").filter { it.percentage != "G" }
+        db.closeDatabase()
+        return items.filter { it.returnQuantity > 0 }.sumOf { item ->
+            val line = lines.firstOrNull { it.pk == item.pk }
+            val quantity = line?.quantity?.toDoubleOrNull() ?: 0.0
+            if (line == null || quantity <= 0) return@sumOf item.returnQuantity * (item.price.toDoubleOrNull() ?: 0.0)
+            val gross = quantity * (line.rate?.toDoubleOrNull() ?: 0.0)
+            val discount = line.discount?.toDoubleOrNull() ?: 0.0
+            val tax = AppUtils.splitTaxCodes(line.itemLineToTax).sumOf { code ->
+                val t = taxes.firstOrNull { it.id == code }
+                val rate = t?.percentageDec?.toDoubleOrNull() ?: 0.0
+                if (t == null || t.type == "2") 0.0 else if (t.percentage != "" && t.percentage != "P") rate else rate * gross / 100
+            }
+            item.returnQuantity * (gross - (if (line.discountType == "1") gross * discount / 100 else discount) + tax) / quantity
+        }
+    }
 
     override fun setHasReturnItems(hasReturnItems: Boolean) {
         binding.tvReturnItems.isEnabled = hasReturnItems
@@ -64,7 +84,8 @@ class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
             val paidBack = maxOf(paid - total, 0.0)
             val newPaid = paid - paidBack
             val status = if (newPaid >= total) "Paid" else if (newPaid > 0) "Partial" else "Draft"
-            db.updateInvoiceAmounts(orderId, newPaid, maxOf((order.subTotal ?: 0.0) - refund, 0.0), total, status)
+            val returnedPrice = items.sumOf { it.returnQuantity * (it.price.toDoubleOrNull() ?: 0.0) }
+            db.updateInvoiceAmounts(orderId, newPaid, maxOf((order.subTotal ?: 0.0) - returnedPrice, 0.0), total, status)
             if (paidBack > 0) {
                 val now = Calendar.getInstance().timeInMillis
                 db.insertPayment("PAY-" + UUID.randomUUID(), 1, 1, now.toString(), -paidBack, binding.edtNotes.text.toString(),

@@ -23,6 +23,9 @@ class ExpenseItemLoader {
                 quantity = r.quantity ?: ""; rate = r.rate ?: ""; discount = r.discount ?: ""; discountType = r.discountType ?: ""
                 productId = r.itemLineToItem ?: ""; categoryPk = productId; category = r.category ?: ""; itemType = category
                 taxIds = r.itemLineToTax ?: ""; taxJson = r.taxes ?: ""; taxInfo = taxJson; invoiceId = r.itemLineToInvoice ?: ""
+                // quantity × rate less the line's discount (discount type "1" is a percentage, else an amount)
+                val gross = AppUtils.parseAmount(quantity) * AppUtils.parseAmount(rate)
+                total = AppUtils.roundAmount(act, "", gross - if (discountType == "1") gross * AppUtils.parseAmount(discount) / 100 else AppUtils.parseAmount(discount), 0)[0]
             })
             db.closeDatabase()
         } catch (e: Exception) {

@@ -75,6 +75,7 @@ class OrderListFragment : Fragment() {
                 status = listOfNotNull(row.organization, row.firstName, row.lastName).firstOrNull { it.isNotBlank() } ?: ""
                 website = (row.entryDate ?: 0L).toString()
                 timezone = (row.total ?: 0.0).toString()
+                code = (row.ammountPaid ?: 0.0).toString()
                 reference = row.invoiceStatus ?: ""
                 currencyCode = row.selectedCurrency ?: ""
                 currencySymbol = ""

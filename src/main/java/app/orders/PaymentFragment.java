@@ -270,13 +270,14 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                     JSONObject obj = payloadArray.getJSONObject(i);
 
                                     amount = obj.getDouble("amount");
-                                    invoiceId = obj.getString("uniqueinvoiceid");
+                                    // The page hands back the order number; the row's key is resolved from it.
+                                    invoiceId = dbHelper2.getInvoiceIdByUniqueId(obj.getString("uniqueinvoiceid"));
 
                                     // Each entry adds its amount to the invoice's stored paid
                                     // total and marks it Paid. An unknown invoice id starts from
                                     // 0.0 with an empty recipient.
                                     if (orderCounter == 0){
-                                        TableInvoiceInfo invoiceInfo = dbHelper2.getInvoiceInfo(dbHelper2.getInvoiceIdByUniqueId(invoiceId));
+                                        TableInvoiceInfo invoiceInfo = dbHelper2.getInvoiceInfo(invoiceId);
                                         String invoiceToPeople;
                                         double invoiceTotalPaid, invoiceTotal = 0.0;
                                         if (invoiceInfo != null) {

@@ -135,13 +135,11 @@ public class ReturnOrderListFragment extends Fragment {
             if(items != null) {
                 for (int i = 0; i < items.size(); i++) {
                     CartItem tmp = items.get(i);
-                    // Only the first product matching the item code supplies the brand and image.
+                    // Only the first product matching the item code supplies the image; the line keeps its own name.
                     ArrayList<ProductDetail> productDetailArrayList = productDetailStore.loadProducts(getActivity(), "", tmp.getItemCode());
                     tmp.setPk(tmp.getPk());
 
                     if (productDetailArrayList != null && productDetailArrayList.size() > 0) {
-                        tmp.setBrand(productDetailArrayList.get(0).getBrand());
-
                         List<TableImageInfo> images = databaseHelper.getImages(productDetailArrayList.get(0).productCode);
                         if (!images.isEmpty()) {
                             byte[] imageData = images.get(0).getImageData();
@@ -157,7 +155,6 @@ public class ReturnOrderListFragment extends Fragment {
                             tmp.setImage(null);
                         }
                     } else {
-                        tmp.setBrand("");
                         tmp.setImage(null);
                     }
 

@@ -113,7 +113,7 @@ public class PosJobsTest {
         charge(remainder, null);
         assertEquals("110 Paid", str("SELECT ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
 
-        // Return one of the two: the order drops by 50 and what was paid above it goes back as a payment.
+        // Return one of the two: the order drops by that unit's line total, 50 + 10% tax, and what was paid above it goes back as a payment.
         detail.findViewById(R.id.layoutReturnPhone).performClick();
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
@@ -121,8 +121,8 @@ public class PosJobsTest {
         rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
         rows.getChildAt(0).findViewById(R.id.imgAdd).performClick();
         ret.findViewById(R.id.tvReturnItems).performClick();
-        assertEquals("60 60 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
-        assertEquals("-50", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
+        assertEquals("55 55 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
+        assertEquals("-55", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
         assertEquals("1", str("SELECT returnvalue FROM itemlineinfo"));
     }
 }
