@@ -43,7 +43,7 @@ public class DefaultDataTest {
         String pk = addCompany("Acme");
         assertEquals("4", q("SELECT firstmonthyear FROM companiesinfo WHERE pk=?", pk)); // UK year starts in April
         assertEquals("VAT:20;VAT:5", q("SELECT group_concat(name||':'||percentagedec, ';') FROM taxinfo WHERE taxtocompany=?", pk));
-        assertEquals("Cash,Check,Bank Transfer,Credit Card", q("SELECT group_concat(name) FROM paymentmethod WHERE company_id=?", pk));
+        assertEquals("Cash,Check,Bank Transfer,Credit Card,Stripe,PayPal,PayPal Checkout,Braintree,Custom,UPI,Google Pay,Apple Pay,Square,Cash App,Razorpay", q("SELECT group_concat(name) FROM paymentmethod WHERE company_id=?", pk));
         assertEquals("Products,Services,Office Supplies,Travel", q("SELECT group_concat(name) FROM categoryinfo WHERE accessid=?", pk));
         // the country's title keys, in English; the language strings loaded after the save, the company's titles over them
         assertEquals("Postcode", q("SELECT name FROM titles WHERE titlekey='EnterZipKey' AND language='en' AND companyid=?", pk));

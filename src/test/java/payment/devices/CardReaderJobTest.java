@@ -13,13 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checkout.PaymentActivity2;
 import app.model.CartItem;
 import com.evdedor.timetracker.R;
-import com.sun.net.httpserver.HttpServer;
 import database.DatabaseHelper2;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobTest {
-    private HttpServer stripe;
+    private static Process backend;
 
-    @After
-    public void stop() { stripe.stop(0); System.clearProperty("stripe.url"); }
+    /** stubs/backend, on the port of backend.url; it also serves the card reader's server at stripe.url (pom.xml). */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        URI base = URI.create(System.getProperty("backend.url"));
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(base.getPort()), java.nio.file.Files.createTempDirectory("backend").toString()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
 
     /** Lets the main looper and the request threads run until done (at most ~30 s). */
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -39,14 +51,6 @@ public class CardReaderJobTest {
 
     @Test
     public void tapToPayChargesTheSimulatedReaderAndRecordsTheSale() throws Exception {
-        // The card-reader API's locations and connection tokens, served here.
-        stripe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        stripe.createContext("/", ex -> {
-            byte[] b = (ex.getRequestURI().getPath().endsWith("locations") ? "{\"id\":\"tml_1\"}" : "{\"secret\":\"pst_1\"}").getBytes();
-            ex.sendResponseHeaders(200, b.length); ex.getResponseBody().write(b); ex.close();
-        });
-        stripe.start();
-        System.setProperty("stripe.url", "http://127.0.0.1:" + stripe.getAddress().getPort() + "/");
         AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
         db.openDatabase();
