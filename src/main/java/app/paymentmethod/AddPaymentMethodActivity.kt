@@ -6,8 +6,11 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.databinding.NewEditPaymentMethodBinding
+import com.bumptech.glide.Glide
+import com.evdedor.Payment.AcceptedPaymentActivity
 import com.evdedor.Models.PaymentMethodModel
 import com.evdedor.timetracker.R
 import constants.AppConstants
@@ -15,13 +18,21 @@ import java.util.UUID
 
 /**
  * Adds (IS_FROM 1) or edits (IS_FROM 2: PAYMENT_METHOD_MODEL at PAYMENT_METHOD_POSITION) an offline
- * payment method: a title, unique within selectedPaymentMethodList, and notes or bank details. Done
- * returns the model, and the position when editing; the caller keeps it.
+ * payment method: a title, unique within selectedPaymentMethodList, notes or bank details, and an icon
+ * picked from the icon library (PaymentMethodIconFragment; its PAYMENT_METHOD_IMAGE_URL becomes the image
+ * name). Done returns the model, and the position when editing; the caller keeps it.
  */
 class AddPaymentMethodActivity : AppCompatActivity() {
     private lateinit var binding: NewEditPaymentMethodBinding
     private lateinit var prefs: SharedPreferences
     private var model: PaymentMethodModel? = null
+    private var iconUrl: String? = null
+    private val pickIcon = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            iconUrl = result.data?.getStringExtra("PAYMENT_METHOD_IMAGE_URL") ?: ""
+            if (iconUrl!!.isNotEmpty()) Glide.with(this).load(iconUrl).into(binding.paymentIconView)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +45,10 @@ class AddPaymentMethodActivity : AppCompatActivity() {
         binding.titleLayout.hint = prefs.getString("TitleKey", "Title")
         binding.noteOrBankDetailLayout.hint = prefs.getString("NoteOrBankDetailKey", "Notes or bank details")
         model?.let { binding.titleInput.setText(it.name); binding.noteOrBankDetailInput.setText(it.notes) }
+        binding.paymentIconView.setOnClickListener {
+            pickIcon.launch(Intent(this, AcceptedPaymentActivity::class.java).putExtra("isComingFrom", "icon")
+                .putExtra("selectedPaymentMethodList", ArrayList<PaymentMethodModel>()))
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -64,6 +79,7 @@ class AddPaymentMethodActivity : AppCompatActivity() {
             "", "", "", "", userId, userId, "", System.currentTimeMillis().toString(), 0, AppConstants.showHideVisible, 0, 1, 0, "", false)
         result.name = name
         result.notes = binding.noteOrBankDetailInput.text.toString().trim()
+        iconUrl?.let { result.image_name = it }
         val data = Intent().putExtra("PAYMENT_METHOD_MODEL", result)
         if (intent.hasExtra("PAYMENT_METHOD_POSITION")) data.putExtra("PAYMENT_METHOD_POSITION", intent.getIntExtra("PAYMENT_METHOD_POSITION", 0))
         setResult(Activity.RESULT_OK, data)

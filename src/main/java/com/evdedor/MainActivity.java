@@ -2458,7 +2458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     screenTitle = "";
                     currentFragment = new PaymentFragment();
                     Bundle arguments2 = new Bundle();
-                    arguments2.putInt("category", 0);
+                    arguments2.putInt("category", 111); // received: payments not against a bill, as countPayments counts them
                     currentFragment.setArguments(arguments2);
                     showFragmentWithTitle(currentFragment, navTitle);
                     contactSelectionLayout.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import com.evdedor.Models.PaymentMethodModel
 import com.evdedor.StatusBarActivity
 import app.detail.AppUtils
 import payment.pdf.PaymentMethodsFragment
+import app.paymentmethod.PaymentMethodIconFragment
 import com.evdedor.timetracker.R
 import androidx.appcompat.content.res.AppCompatResources as ContextColors
 import constants.AppConstants
@@ -19,7 +20,7 @@ import database.ActivityConstants
 import java.util.ArrayList
 
 /**
- * Hosts PaymentMethodsFragment in frameContainer and passes it this screen's extras, activity
+ * Hosts PaymentMethodsFragment (or, isComingFrom "icon", PaymentMethodIconFragment) in frameContainer and passes it this screen's extras, activity
  * results and menu actions.
  */
 class AcceptedPaymentActivity : StatusBarActivity() {
@@ -68,7 +69,8 @@ class AcceptedPaymentActivity : StatusBarActivity() {
         // This extra is required. Casting a missing (null) value to the non-null list type throws.
         @Suppress("UNCHECKED_CAST")
         selectedPaymentMethodList = intent.getSerializableExtra("selectedPaymentMethodList") as ArrayList<PaymentMethodModel>
-        showFragment(PaymentMethodsFragment())
+        // "icon" (AddPaymentMethodActivity) picks a payment method icon; its result goes back to the caller.
+        showFragment(if (comingFrom == "icon") PaymentMethodIconFragment.newInstance() else PaymentMethodsFragment())
     }
 
     /**
