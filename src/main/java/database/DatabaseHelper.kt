@@ -236,8 +236,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getTemplatePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getTemplateTablePk(companyPk: String?, type: String?) = getImagePK(companyPk, type)
     fun getSignaturePath(companyPk: String?, type: String?) = getImagePK(companyPk, type)
-    fun GetPKforSignImageForAll(record: String?, type: String?, signInfo: Any?): String =
-        str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=? AND IFNULL(signinfo,'')=?", record, record, record, record, type, signInfo?.toString() ?: "") ?: ""
+    /** Callers pass (record pk, its link column, the image type the detail stores: 1). */
+    fun GetPKforSignImageForAll(record: String?, column: String?, type: Any?): String =
+        str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND (imagetoexpense=? OR imagetoinvoice=? OR imagetoestimate=? OR imagetocreditnote=?) AND type=?", record, record, record, record, type?.toString() ?: "") ?: ""
     fun getLinkedImagePk(record: String?, type: String?, signInfo: Any?) = GetPKforSignImageForAll(record, type, signInfo)
     fun insertImageToExpense(expensePk: String?, imagePk: String?, position: Int) = insert("expenseimageinfo", "pk imagetoexpense expensetoimageinfo", "EXPIMG-$position-${java.util.UUID.randomUUID()}", expensePk, imagePk)
     fun updateTemplateName(pk: String?, name: String?) = set("imageinfo", pk, "signinfo", name)
@@ -334,7 +335,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getCategoriesByParent(parent: Int) = categories("parentid=?", parent)
     fun getParentCategories() = categories("IFNULL(parentid,0)=0")
     fun getCategoriesByPk(pk: String?) = categories("pk=?", pk)
-    fun getExpenseCategories() = categories("IFNULL(type,'')='expense'")
+    fun getExpenseCategories() = categories("1")
     fun getCategoryCount(parent: Any?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND parentid=?", parent)
     fun countCategoryByName(name: String?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND name=?", name)
     /** The new row's position: one past the highest, so it stays a unique id that parentid and deleteCategory use. */
@@ -516,7 +517,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     private fun expenses(where: String, vararg a: Any?) = rows(ExpensePeople::class.java, people("expenseinfo", "expensetopeople") + " WHERE $where", *a)
     fun GetExpenseDetails(state: String?, filter: String?, from: String?, to: String?): List<ExpensePeople> {
         val range = if (from.isNullOrEmpty() || to.isNullOrEmpty()) "" else " AND expenseinfo.date BETWEEN ${from.toLongOrNull() ?: 0} AND ${to.toLongOrNull() ?: 0}"
-        return expenses("${live("expenseinfo")} AND expenseinfo.status=?$range ORDER BY expenseinfo.date DESC", if (state.isNullOrEmpty() || state == "ALL") "active" else state)
+        return expenses("${live("expenseinfo")} AND expenseinfo.status=?$range ORDER BY expenseinfo.date DESC", if (state.isNullOrEmpty() || state == "ALL") "active" else stateOf(state))
     }
     fun GetSpecificExpenseDetail(pk: String?): List<ExpensePeople> = expenses("expenseinfo.pk=?", pk)
     fun getExpensesForPeople(peoplePk: String?): List<TableExpenseInfo> = rows(TableExpenseInfo::class.java, "SELECT * FROM expenseinfo WHERE isdeleted=0 AND expensetopeople=?", peoplePk)
@@ -552,7 +553,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun insertInvoiceItem(vararg v: Any?) = insert("itemlineinfo",
         "pk ent opt orderindex discounttype itemlinetoestimate itemlinetoinvoice description discount rate - quantity extra3 itemlinetocreditnote unit user_id - created_date isdeleted extra1 extra2 - modificationdate returnvalue dcitemline", *v)
     fun insertItem(vararg v: Any?) = insertItemLine(*v)
-    fun getItemLineInfo(pk: String?): List<TableItemLineInfo> = rows(TableItemLineInfo::class.java, "SELECT * FROM itemlineinfo WHERE isdeleted=0 AND (itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=?) ORDER BY orderindex", pk, pk, pk)
+    /** The lines of a document, or the one line whose pk an expense keeps (expensetoitemline). */
+    fun getItemLineInfo(pk: String?): List<TableItemLineInfo> = rows(TableItemLineInfo::class.java, "SELECT * FROM itemlineinfo WHERE isdeleted=0 AND (itemlinetoinvoice=? OR itemlinetoestimate=? OR itemlinetocreditnote=? OR pk=?) ORDER BY orderindex", pk, pk, pk, pk)
     fun getItemLines(recordPk: String?, x: Any?) = getItemLineInfo(recordPk)
     fun GetDCItemlineQtyOfAll(pk: String?) = getItemLineInfo(pk)
     /** Callers pass (pk, the tax pk list, the {"Tax1":[...]} JSON). */

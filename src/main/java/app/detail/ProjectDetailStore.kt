@@ -18,8 +18,8 @@ internal class ProjectDetailStore {
     private var preferences: SharedPreferences? = null
 
     /**
-     * The flag must equal "ALL" exactly, with matching case. Any other flag treats projectName as
-     * the key for getProjectsByPk. With no rows or an early exception, the result is an empty
+     * The flag must equal "ALL" exactly, with matching case; "ARCHIVED" gives the archived ones.
+     * Any other flag treats projectName as the key for getProjectsByPk. With no rows or an early exception, the result is an empty
      * list. Rows added before a later failure are still returned.
      */
     fun loadProjects(
@@ -39,6 +39,8 @@ internal class ProjectDetailStore {
 
             list = if (flag.toString().equals("ALL")) {
                 if (AppConstants.showAllProjects) dbController.getProjects(2) else dbController.getProjects(0)
+            } else if (flag == "ARCHIVED") {
+                dbController.getProjects(1)
             } else {
                 dbController.getProjectsByPk(projectName)
             }

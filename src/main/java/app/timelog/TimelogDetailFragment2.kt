@@ -1293,9 +1293,8 @@ class TimelogDetailFragment2 : ScannerFragment() {
             AppConstants.taskQueryFlag = true
 
             taskList = taskLoader.loadTasksByFilter(
-                requireActivity(), projectPk, "Single",
-                resources.getString(R.string.active), AppConstants.taskFilterValue, "",
-                0, true
+                requireActivity(), "0", "", "", AppConstants.taskFilterValue, projectPk,
+                -1, true
             )
 
             AppConstants.taskQueryFlag = false
@@ -2570,7 +2569,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
             helper.insertTimelog(
                 newTimelogPk, 1, 1, "",
                 taskPk,
-                dateMillis.toString(), "", "",
+                dateMillis.toString(), "", "NO",
                 binding?.edtNotes!!.getText()
                     .toString().trim(),
                 AppUtils.elapsedToSeconds(elapsedMillis).toString(), stopField,

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.TimelogAdapter
 import app.databinding.TimelogListBinding
@@ -71,6 +72,10 @@ class TimelogListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         binding.timelogRefreshLayout.setOnRefreshListener { reloadData(); binding.timelogRefreshLayout.isRefreshing = false }
         binding.floatingAddTimelog.setOnClickListener { openTimelog("", false) }
         binding.txtCreateNew.setOnClickListener { openTimelog("", false) }
+        binding.toolBarLayout.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean { searchText = query ?: ""; reloadData(); return true }
+            override fun onQueryTextChange(newText: String?): Boolean { searchText = newText ?: ""; reloadData(); return true }
+        })
         reloadData()
     }
 
@@ -188,6 +193,7 @@ class TimelogListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         val intent = Intent(requireActivity(), TimelogActivity::class.java)
         intent.putExtra("timelogPk", pk)
         intent.putExtra("projectPk", projectId)
+        intent.putExtra("projectName", arguments?.getString("projectName", "") ?: "")
         intent.putExtra("isDetail", isDetail)
         resultLauncher?.launch(900, intent) { code, data -> forwardActivityResult(900, code, data) }
     }

@@ -1,6 +1,7 @@
 package app.listing.ui
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.adapter.FilterAdapter
 import app.adapter.ProjectSelectionAdapter
 import app.databinding.ProjectTaskListingFragmentBinding
 import app.detail.AppUtils
@@ -21,7 +23,10 @@ import app.detail.PeopleDetail
 import app.detail.PeopleDetailStore
 import app.detail.ProjectDetailStore
 import app.detail.TimeLogLoader
+import app.sidemenu.StatusFilterDialog
 import app.template.settings.ScannerFragment
+import com.evdedor.Models.KeyValueData
+import com.evdedor.timetracker.R
 import com.evdedor.Activity.TabletActivity
 import constants.AppConstants
 import database.ActivityConstants
@@ -63,7 +68,27 @@ class ProjectListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         b.projectTaskRefreshLayout.setOnRefreshListener { refreshListUi(); b.projectTaskRefreshLayout.isRefreshing = false }
         b.floatingAddProject.setOnClickListener { showProjectDialog(true, "", ItemSummary()) }
         b.txtCreateNew.setOnClickListener { showProjectDialog(true, "", ItemSummary()) }
+        projectStatus = if (AppConstants.showAllProjects) "ALL" else "active"
+        b.imgFilter1.setOnClickListener { showStatusFilter() }
+        b.recyclerViewFilter.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         refreshListUi()
+    }
+
+    /** The status chip (Active / Archive) opens StatusFilterDialog; its pick comes back under 1338. */
+    private fun showStatusFilter() {
+        val dialog = StatusFilterDialog()
+        dialog.setTargetFragment(this, 1338)
+        dialog.arguments = Bundle().apply { putString("statusFilter", if (projectStatus == "archived") getString(R.string.menu_archive) else getString(R.string.active)); putString("comingFrom", "Project") }
+        dialog.show(parentFragmentManager, "statusFilter")
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1338 && data != null) {
+            projectStatus = if (data.getStringExtra("defaultName") == getString(R.string.menu_archive)) "archived" else "active"
+            refreshListUi()
+        }
     }
 
     fun languageCode() = thirdValue
@@ -78,9 +103,15 @@ class ProjectListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         val logs = TimeLogLoader().loadTimeLogs(requireActivity(), "", "ALL")
         val secsOf = { pk: String? -> logs.filter { (it.getProjectPk() ?: "") == (pk ?: "") }.sumOf { it.getDuration()?.toLongOrNull() ?: 0L } }
         // The loader leaves extra empty: it gets the customer's name (status holds the customer pk, type the rate); tag the logged seconds
-        projectTaskList = ArrayList(ProjectDetailStore().loadProjects(requireActivity(), "ALL", "").map { p ->
+        projectTaskList = ArrayList(ProjectDetailStore().loadProjects(requireActivity(), if (projectStatus == "archived") "ARCHIVED" else "ALL", "").map { p ->
             ItemSummary(p.code, p.amount, p.status, p.name, p.subtitle, customerList.firstOrNull { it.pk == p.status }?.fullAddress ?: "", p.type, secsOf(p.code).toString()).also { it.count = p.count } })
-        projectStatus = if (AppConstants.showAllProjects) "ALL" else "active"
+        val archived = projectStatus == "archived"
+        b.recyclerViewFilter.adapter = FilterAdapter(requireActivity(), arrayListOf(KeyValueData(preferences.getString("ActiveSTRKey", "Active")!!,
+            if (archived) preferences.getString("ArchiveTitleKey", "Archive")!! else preferences.getString("ActiveSTRKey", "Active")!!, preferences.getString("StatusKey", "Status"))),
+            archived, false, 2, object : FilterAdapter.FilterListener {
+                override fun onItemSelected(position: Int) = showStatusFilter()
+                override fun onClearClicked(position: Int) { projectStatus = "active"; refreshListUi() }
+            })
         projectTaskListingAdapter = ProjectSelectionAdapter(requireActivity(), projectTaskList, selectedPks, selectedProjectPk, ProjectTaskSelectionCallback(this))
         projectTaskListingAdapter.isMultiSelect = isEditMode
         b.recyclerviewProjectList.adapter = projectTaskListingAdapter

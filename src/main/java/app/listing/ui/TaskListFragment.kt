@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.adapter.FilterAdapter
 import app.adapter.TaskAdapter
 import app.databinding.TaskListFragmentBinding
 import app.detail.AppUtils
@@ -18,7 +19,9 @@ import app.detail.CompanyDetailLoader
 import app.detail.CompanyInfo
 import app.detail.ProjectItem
 import app.detail.TaskLoader
+import app.sidemenu.StatusFilterDialog
 import app.template.settings.ScannerFragment
+import com.evdedor.Models.KeyValueData
 import com.evdedor.ProjectTask.TaskDetailActivity
 import com.evdedor.timetracker.R
 import constants.AppConstants
@@ -70,7 +73,27 @@ class TaskListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeListen
         b.floatingAddTask.setOnClickListener { if (comingFrom == "selectMultipleTask") returnSelectedTasks() else openTask("") }
         b.txtCreateNew.setOnClickListener { openTask("") }
         editMode = comingFrom == "selectMultipleTask"
+        statusFilter = resources.getString(R.string.active)
+        b.toolBarLayout.filterImage.setOnClickListener { showStatusFilter() }
+        b.recyclerViewFilter.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         reload()
+    }
+
+    /** The status chip (Active / Archive) opens StatusFilterDialog; its pick comes back under 1338. */
+    private fun showStatusFilter() {
+        val dialog = StatusFilterDialog()
+        dialog.setTargetFragment(this, 1338)
+        dialog.arguments = Bundle().apply { putString("statusFilter", statusFilter); putString("comingFrom", "Task") }
+        dialog.show(parentFragmentManager, "statusFilter")
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1338 && data != null) {
+            statusFilter = data.getStringExtra("defaultName") ?: statusFilter
+            reload()
+        }
     }
 
     fun reload() {
@@ -80,8 +103,14 @@ class TaskListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeListen
         locked = projectPk.isNotEmpty()
         defaultService = projectPk.isEmpty()
         val loader = TaskLoader()
-        taskList = if (projectPk.isNotEmpty()) loader.loadTasksByFilter(requireActivity(), if (inactive) "1" else "0", "", "", "", projectPk, -1, true)
+        taskList = if (projectPk.isNotEmpty() || inactive) loader.loadTasksByFilter(requireActivity(), if (inactive) "1" else "0", "", "", "", projectPk, -1, true)
             else loader.loadTasksByType(requireActivity(), "SINGLE", "")
+        b.recyclerViewFilter.adapter = FilterAdapter(requireActivity(), arrayListOf(KeyValueData(preferences.getString("ActiveSTRKey", "Active")!!,
+            if (inactive) preferences.getString("ArchiveTitleKey", "Archive")!! else preferences.getString("ActiveSTRKey", "Active")!!, preferences.getString("StatusKey", "Status"))),
+            inactive, false, 2, object : FilterAdapter.FilterListener {
+                override fun onItemSelected(position: Int) = showStatusFilter()
+                override fun onClearClicked(position: Int) { statusFilter = resources.getString(R.string.active); reload() }
+            })
         taskListAdapter = TaskAdapter(requireActivity(), companyDetails.firstOrNull()?.selectedCurrency ?: "", editMode, taskList, selectedIds,
             selectedTaskPk, firstValue, thirdValue, secondValue, statusFilter, comingFrom, TaskListingSelectionCallback(this))
         taskListAdapter.setSelectionMode(editMode)

@@ -1000,14 +1000,15 @@ public class ExpenseBatchHandler {
         String companyName = "";
 
         // street wins when set. Otherwise firstName and company are joined, so "A" and "B" give "A
-        // B". Otherwise company is used alone, even when it is blank.
+        // B", and a firstName with no company is used alone. Otherwise company is used alone, even
+        // when it is blank.
         if (clientsList.get(0).street != null && !clientsList.get(0).street.equalsIgnoreCase("")) {
             companyName = clientsList.get(0).street;
         } else if (clientsList.get(0).firstName != null && !clientsList.get(0).firstName.equalsIgnoreCase("")) {
             if (clientsList.get(0).company != null && !clientsList.get(0).company.equalsIgnoreCase("")) {
                 companyName = clientsList.get(0).firstName + " " + clientsList.get(0).company;
             } else {
-                companyName = clientsList.get(0).company;
+                companyName = clientsList.get(0).firstName;
             }
         } else {
             companyName = clientsList.get(0).company;
