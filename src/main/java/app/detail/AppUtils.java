@@ -1203,9 +1203,13 @@ public class AppUtils {
     }
 
     // ---------- document status: {label, colour resource id} ----------
-    /** Status 2 = void, 3 = on hold, 0 = draft; otherwise paid / partly paid / overdue / sent from the amounts and the due date. */
+    /** Estimate-family modules (2, 3, 13, 16): their status text. Else status 2 = void, 3 = on hold, 0 = draft; otherwise paid / partly paid / overdue / sent from the amounts and the due date. */
     public Object[] getStatus(Context c, int module, Object status, long dueDate, double total, double paid, int mode, String a, String b, String d) {
         SharedPreferences p = P(c); String st = s(status);
+        // Estimates, POs, proformas and challans show their own status (Draft, Sent, Invoiced); they are not paid.
+        if (module == 2 || module == 3 || module == 13 || module == 16)
+            return new Object[]{st.isEmpty() ? p.getString("DraftKey", "Draft") : st, st.equals(c.getString(com.evdedor.timetracker.R.string.invoiced)) ? com.evdedor.timetracker.R.color.invoiced
+                    : st.equals(c.getString(com.evdedor.timetracker.R.string.menu_sent)) ? com.evdedor.timetracker.R.color.sent : com.evdedor.timetracker.R.color.gray};
         if (st.equals("2")) return new Object[]{p.getString("VoidKey", "Void"), com.evdedor.timetracker.R.color.dark_void};
         if (st.equals("3")) return new Object[]{p.getString("OnHoldKey", "On Hold"), com.evdedor.timetracker.R.color.gray};
         if (total > 0 && paid >= total) return new Object[]{p.getString(module == 17 || module == 19 ? "PaidKey" : "PaidKey", "Paid"), com.evdedor.timetracker.R.color.paid};

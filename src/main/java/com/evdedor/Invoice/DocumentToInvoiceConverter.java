@@ -40,7 +40,7 @@ import database.DatabaseHelper;
 /**
  * Engine for the estimate family (kind 0 estimate, 1 purchase order, 2 proforma, 3 delivery
  * challan): action 0 trash, 7 delete, 8 restore, 1 share the PDF, 3 view the PDF, 5 convert to an
- * invoice (opens InvoiceActivity with copyPk, or isDCPk for a challan). Mode 11 renders a template
+ * invoice, or a bill for a purchase order (opens InvoiceActivity with copyPk, or isDCPk for a challan). Mode 11 renders a template
  * preview bitmap from the static sample document.
  */
 public class DocumentToInvoiceConverter {
@@ -147,10 +147,10 @@ public class DocumentToInvoiceConverter {
         done();
     }
 
-    /** Opens the invoice editor prefilled from the first selected document. */
+    /** Opens the invoice editor (the bill editor for a purchase order) prefilled from the first selected document. */
     private void convert() {
         Intent intent = new Intent(activity, InvoiceActivity.class);
-        intent.putExtra("category", 1);
+        intent.putExtra("category", kind == 1 ? 17 : 1);
         intent.putExtra("PK", "");
         if (kind == 3) {
             intent.putExtra("isDCPk", ids.get(0));

@@ -42,8 +42,11 @@ import app.detail.PaymentDetails;
 import app.document.BaseAsyncTask;
 import app.menus.InvoiceActionListener;
 import app.menus.PopupMenus;
+import app.sidemenu.SortFilterSheet;
 import app.template.settings.ScannerFragment;
+import constants.AppConstants;
 import dashboard.ActivityResultHelper;
+import database.DatabaseHelper;
 import database.DatabaseHelper2;
 
 /**
@@ -54,7 +57,7 @@ import database.DatabaseHelper2;
 public class InvoiceListFragment extends ScannerFragment implements CompoundButton.OnCheckedChangeListener, InvoiceActionListener {
     private InvoiceListFragmentBinding binding;
     private int invoiceType = 1, pageCount = 0, actionType = 0, totalCount3 = 0;
-    private String statusFilter = "", searchQuery = "", sortKey2 = "", peoplePk = "", duplicatePk = "", isDCPk = "";
+    private String statusFilter = "", searchQuery = "", sortKey2 = "", peoplePk = "", duplicatePk = "", isDCPk = "", sortBy = "", sortOrder = AppConstants.ORDER_DESC;
     private boolean selectionMode, selectAll2, locked, recurring, draft;
     public boolean printed, loading, emailed, shared, editable = true, selectable = true;
     private ArrayList<String> selectedInvoiceIds = new ArrayList<>(), pendingIds = new ArrayList<>();
@@ -67,6 +70,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     private CreditNoteAdapter creditNoteAdapter;
     private ExpenseAdapter expenseAdapter;
     private ActivityResultHelper activityResultHelper;
+    private View menuAnchor;
     private final InvoiceLoadTask3 loadTask = new InvoiceLoadTask3();
 
     @Override
@@ -85,6 +89,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         binding.toolBar.editImage.setOnClickListener(v -> setSelectionMode(true, false));
         binding.toolBar.actionDoneImage.setOnClickListener(v -> setSelectionMode(false, true));
         binding.toolBar.moreOptionsImage.setOnClickListener(v -> { if (selectionMode) bindItemView(v); else showStatusMenu(v); });
+        binding.filterContainer.setOnClickListener(v -> showSortSheet());
         binding.toolBar.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override public boolean onQueryTextSubmit(String q) { filterInvoices(q); return true; }
             @Override public boolean onQueryTextChange(String q) { filterInvoices(q); return true; }
@@ -115,9 +120,12 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             boolean trash = getString(R.string.menu_trash).equals(statusFilter);
             String state = trash ? getString(R.string.trash) : "", filter = peoplePk.isEmpty() ? "no" : "PEOPLE";
             switch (family()) {
-                case 0: invoiceDetails = new InvoiceDetailStore().loadInvoiceDetails(a, peoplePk, "ALL", state, filter, "", "", 0); break;
-                case 1: estimateDetails = new EstimateDetailLoader().loadEstimateDetails(a, peoplePk, "ALL", kind(), state, filter); break;
-                case 2: originalList = new CreditDetailLoader().loadCreditDetails(a, peoplePk.isEmpty() ? (invoiceType == 18 ? "1" : "0") : peoplePk, "ALL", state, filter, "", ""); break;
+                case 0: invoiceDetails = new InvoiceDetailStore().loadInvoiceDetails(a, peoplePk, "ALL", state, filter, sortColumn(), sortOrder, invoiceType); break;
+                case 1:
+                    estimateDetails = new EstimateDetailLoader().loadEstimateDetails(a, peoplePk, "ALL", kind(), state, filter);
+                    if (!sortBy.isEmpty()) estimateDetails.sort(estimateOrder());
+                    break;
+                case 2: originalList = new CreditDetailLoader().loadCreditDetails(a, peoplePk.isEmpty() ? (invoiceType == 18 ? "1" : "0") : peoplePk, "ALL", state, filter, sortColumn(), sortOrder); break;
                 default: expenseDetails = new ExpenseDetailStore().loadExpenseDetails(a, peoplePk, "ALL", state, filter, "", "");
             }
             readPrintPreferencesOf();
@@ -150,6 +158,44 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     }
 
     private int kind() { return invoiceType == 3 ? 1 : invoiceType == 13 ? 2 : invoiceType == 16 ? 3 : 0; }
+
+    /** SortFilterSheet's documents options (its "Invoice" setting, by category); the choice comes back as request 1339. */
+    private void showSortSheet() {
+        SortFilterSheet sheet = new SortFilterSheet();
+        sheet.setTargetFragment(this, 1339);
+        Bundle args = new Bundle();
+        args.putString("sortByFilter", sortBy.isEmpty() ? AppConstants.FILTER_DATE : sortBy);
+        args.putBoolean("isAscending", sortOrder.equals(AppConstants.ORDER_ASC));
+        args.putInt("category", invoiceType);
+        args.putString("comingFrom", "Invoice");
+        sheet.setArguments(args);
+        requireActivity().getSupportFragmentManager().beginTransaction().add(sheet, "sortFilter").commitAllowingStateLoss();
+    }
+
+    /** The sheet's sort key as the invoice and note loaders' column ("" keeps their own order). */
+    private String sortColumn() {
+        switch (sortBy) {
+            case AppConstants.FILTER_DATE: return "entrydate";
+            case AppConstants.FILTER_STATUS: case AppConstants.FILTER_STATUS_OTHER: return "invoicestatus";
+            case AppConstants.FILTER_DUE: return family() == 0 ? "ammuntdue" : "amountdue";
+            case AppConstants.FILTER_PAID: return "ammountpaid";
+            case AppConstants.FILTER_CUSTOMER: case AppConstants.FILTER_VENDOR: return "organization";
+            default: return sortBy;
+        }
+    }
+
+    /** The estimate loader has no sort: its rows are ordered here by the same key. */
+    private java.util.Comparator<EstimateDetail> estimateOrder() {
+        java.util.Comparator<EstimateDetail> c;
+        switch (sortBy) {
+            case AppConstants.FILTER_TOTAL: c = java.util.Comparator.comparingDouble(d -> AppUtils.parseAmount(d.getTotal())); break;
+            case AppConstants.FILTER_INVOICE_ESTI_PO_NUMBER: c = java.util.Comparator.comparing(EstimateDetail::getDocNumber); break;
+            case AppConstants.FILTER_STATUS_OTHER: c = java.util.Comparator.comparing(EstimateDetail::getStatus); break;
+            case AppConstants.FILTER_CUSTOMER: case AppConstants.FILTER_VENDOR: c = java.util.Comparator.comparing(d -> d.getDisplayName() + d.getFirstName() + d.getLastName()); break;
+            default: c = java.util.Comparator.comparingDouble(d -> AppUtils.parseAmount(d.getEntryDate()));
+        }
+        return sortOrder.equals(AppConstants.ORDER_DESC) ? c.reversed() : c;
+    }
 
     private boolean matches(String q, String... parts) {
         if (q == null || q.isEmpty()) return true;
@@ -315,13 +361,19 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         handleActivityResult(requestCode, resultCode, data);
     }
 
-    /** 1333: storage granted for e-mail (actionType 0) or print/export (actionType 2); else reload. */
+    /** 1333: storage granted for e-mail (actionType 0) or print/export (actionType 2); 1339: the sort sheet's choice; else reload. */
     public void handleActivityResult(int code, int result, Intent data) {
         if (result != Activity.RESULT_OK) return;
         if (code == 1333) {
             if (actionType == 0) run(1, 1, 1, 6);
             else run(11, 3, 3, 5);
-        } else onReloadDocuments();
+        } else {
+            if (code == 1339 && data != null) {
+                sortBy = data.getStringExtra("defaultName") == null ? sortBy : data.getStringExtra("defaultName");
+                sortOrder = data.getStringExtra("sortFilterOrder") == null ? sortOrder : data.getStringExtra("sortFilterOrder");
+            }
+            onReloadDocuments();
+        }
     }
 
     public void onPermissionResult(int code, int result, Intent data) { handleActivityResult(code, result, data); }
@@ -352,6 +404,39 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             new InvoiceActionTask(requireActivity(), 2, invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0, as, new ArrayList<>(selectedInvoiceIds), this::afterAction);
     }
 
+    /** The list's copy item (Duplicate): the type's copy menu, whose entry of the list's own type duplicates. */
+    private void showCopyMenu() {
+        Activity a = requireActivity();
+        View v = menuAnchor == null ? binding.toolBar.moreOptionsImage : menuAnchor;
+        switch (invoiceType) {
+            case 14: PopupMenus.Companion.showSalesReceiptCopyMenu(a, v, this); break;
+            case 2: PopupMenus.Companion.showEstimateConvertMenu(a, v, this); break;
+            case 16: PopupMenus.Companion.showEstimateCopyMenu(a, v, this); break;
+            case 3: PopupMenus.Companion.showPurchaseOrderCopyMenu(a, v, this); break;
+            case 13: PopupMenus.Companion.showProformaCopyMenu(a, v, this); break;
+            default: PopupMenus.Companion.showInvoiceCopyMenu(a, invoiceType, v, this);
+        }
+    }
+
+    /** An estimate, PO, proforma or challan copied as a new document of the category: the editor, prefilled from the selected one (copyPk). */
+    private void copyDocument(int category) {
+        if (family() != 1 || selectedInvoiceIds.isEmpty()) return;
+        Intent i = new Intent(requireActivity(), InvoiceActivity.class);
+        i.putExtra("PK", "").putExtra("category", category).putExtra("copyPk", selectedInvoiceIds.get(0)).putExtra("copyModule", invoiceType);
+        setSelectionMode(false, true);
+        activityResultHelper.launch(2, i, (r, d) -> handleActivityResult(2, r, d));
+    }
+
+    /** The phone of the first selected invoice's customer, which the WhatsApp upload sends to. */
+    private String customerPhone() {
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        com.evdedor.db.model.TableInvoiceInfo invoice = db.getInvoiceInfo(selectedInvoiceIds.get(0));
+        java.util.List<com.evdedor.db.model.additional.PeopleDue> people = db.dao.getSpecificPeopleDue(invoice == null ? "" : invoice.getInvoiceToPeople(), "");
+        db.close();
+        return people.isEmpty() || people.get(0).getPhone() == null ? "" : people.get(0).getPhone();
+    }
+
     private boolean inTrash() { return getString(R.string.menu_trash).equals(statusFilter); }
 
     private void trash() { if (inTrash()) run(8, 7, 4, 1); else run(0, 0, 0, 0); }
@@ -379,15 +464,16 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     /** The row menu (or, in selection mode, the menu for the whole selection). */
     public void bindItemView(View view) {
         Activity a = requireActivity();
-        boolean multi = selectionMode && selectedInvoiceIds.size() > 1;
+        boolean multi = selectionMode && selectedInvoiceIds.size() > 1, single = selectionMode && selectedInvoiceIds.size() == 1;
+        menuAnchor = view;
         switch (invoiceType) {
-            case 14: PopupMenus.Companion.showSalesReceiptMenu(a, view, true, statusFilter, multi, !multi, this, true, emailed); break;
-            case 2: case 16: PopupMenus.Companion.showEstimateMenu(a, view, editable, statusFilter, multi, !multi, this, emailed, loading, false, false, !multi); break;
-            case 3: PopupMenus.Companion.showPurchaseOrderMenu(a, view, editable, statusFilter, multi, !multi, this, true, false, emailed); break;
-            case 13: PopupMenus.Companion.showProformaMenu(a, view, editable, statusFilter, multi, !multi, this, true, emailed); break;
-            case 4: case 18: PopupMenus.Companion.showCreditNoteMenu(a, view, statusFilter, multi, !multi, this, true, false, true, invoiceType); break;
-            case 11: PopupMenus.Companion.showExpenseMenu(a, view, statusFilter, multi, !multi, this); break;
-            default: PopupMenus.Companion.showInvoiceMenu(a, view, false, !multi, printed, loading, selectable && editable, shared, statusFilter, multi, !multi, emailed, this, true);
+            case 14: PopupMenus.Companion.showSalesReceiptMenu(a, view, true, statusFilter, multi, single, this, true, emailed); break;
+            case 2: case 16: PopupMenus.Companion.showEstimateMenu(a, view, editable, statusFilter, multi, single, this, emailed, loading, false, false, !multi); break;
+            case 3: PopupMenus.Companion.showPurchaseOrderMenu(a, view, editable, statusFilter, multi, single, this, false, false, emailed); break;
+            case 13: PopupMenus.Companion.showProformaMenu(a, view, editable, statusFilter, multi, single, this, true, emailed); break;
+            case 4: case 18: PopupMenus.Companion.showCreditNoteMenu(a, view, statusFilter, multi, single, this, true, false, true, invoiceType); break;
+            case 11: PopupMenus.Companion.showExpenseMenu(a, view, statusFilter, multi, single, this); break;
+            default: PopupMenus.Companion.showInvoiceMenu(a, view, shared, !multi, printed, loading, selectable && editable, shared, statusFilter, multi, single, emailed, this, false);
         }
     }
 
@@ -415,19 +501,19 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     @Override public void onInvoiceDetailTrash() { trash(); }
     @Override public void onSalesReceiptDelete() { trash(); }
     @Override public void onSalesReceiptTrash() { trash(); }
-    @Override public void onSalesReceiptRemove() { run(8, -1, -1, -1); }
+    @Override public void onSalesReceiptRemove() { trash(); }
     @Override public void onEstimateTrash() { trash(); }
     @Override public void onEstimateDelete() { trash(); }
-    @Override public void onEstimateRemove() { run(-1, 7, -1, -1); }
+    @Override public void onEstimateRemove() { trash(); }
     @Override public void onPurchaseOrderTrash() { trash(); }
     @Override public void onPurchaseOrderDelete() { trash(); }
-    @Override public void onPurchaseOrderRemove() { run(-1, 7, -1, -1); }
+    @Override public void onPurchaseOrderRemove() { trash(); }
     @Override public void onProformaTrash() { trash(); }
     @Override public void onProformaDelete() { trash(); }
-    @Override public void onProformaRemove() { run(-1, 7, -1, -1); }
+    @Override public void onProformaRemove() { trash(); }
     @Override public void onCreditNoteTrash() { trash(); }
     @Override public void onCreditNoteDelete() { trash(); }
-    @Override public void onCreditNoteRemove() { run(-1, -1, 4, -1); }
+    @Override public void onCreditNoteRemove() { trash(); }
     @Override public void onExpenseDelete() { trash(); }
     @Override public void onInvoiceMoveToActive() { run(7, 8, 5, 2); }
     @Override public void onSalesReceiptMoveToActive() { run(7, 8, 5, 2); }
@@ -442,13 +528,19 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     @Override public void onPurchaseOrderEmail() { run(1, 1, 1, 6); }
     @Override public void onProformaEmail() { run(1, 1, 1, 6); }
     @Override public void onCreditNoteEmail() { run(1, 1, 1, 6); }
-    @Override public void onWhatsApp() { run(-1, -1, 8, -1); }
-    @Override public void onPreview() { run(5, 3, 3, 5); }
-    @Override public void onSalesReceiptPreview() { run(5, 3, 3, 5); }
-    @Override public void onEstimatePreview() { run(5, 3, 3, 5); }
-    @Override public void onPurchaseOrderPreview() { run(5, 3, 3, 5); }
-    @Override public void onProformaPreview() { run(5, 3, 3, 5); }
-    @Override public void onCreditNotePreview() { run(5, 3, 3, 5); }
+    @Override public void onWhatsApp() {
+        if (family() == 0 && !selectedInvoiceIds.isEmpty())
+            new InvoiceActionTask(requireActivity(), 16, 0, new ArrayList<>(selectedInvoiceIds), customerPhone(), invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0, this::afterAction);
+        else run(-1, -1, 8, -1);
+    }
+    @Override public void onPreview() { run(6, 3, 3, 5); }
+    @Override public void onSalesReceiptPreview() { run(6, 3, 3, 5); }
+    @Override public void onEstimatePreview() { run(6, 3, 3, 5); }
+    @Override public void onPurchaseOrderPreview() { run(6, 3, 3, 5); }
+    @Override public void onProformaPreview() { run(6, 3, 3, 5); }
+    @Override public void onCreditNotePreview() { run(6, 3, 3, 5); }
+    @Override public void onPackingSlip() { run(5, -1, -1, -1); }
+    @Override public void onDeliveryNote() { run(12, -1, -1, -1); }
     @Override public void onPrint() { run(11, 3, 3, 5); }
     @Override public void onMarkAsDraft() { run(9, -1, -1, -1); }
     @Override public void onMarkAsVoid() { run(13, -1, -1, -1); }
@@ -459,8 +551,18 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             new InvoiceActionTask(requireActivity(), 14, invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0, 0, true,
                     getPreferences().getString("CashKey", "Cash"), new ArrayList<>(selectedInvoiceIds), this::afterAction);
     }
-    @Override public void onInvoiceDuplicate() { copyInvoice(0); }
-    @Override public void onSalesReceiptDuplicate() { copyInvoice(0); }
+    @Override public void onInvoiceDuplicate() { showCopyMenu(); }
+    @Override public void onSalesReceiptDuplicate() { showCopyMenu(); }
+    @Override public void onEstimateDuplicate() { showCopyMenu(); }
+    @Override public void onPurchaseOrderDuplicate() { showCopyMenu(); }
+    @Override public void onProformaDuplicate() { showCopyMenu(); }
+    @Override public void onCopyAsInvoice() { copyInvoice(0); }
+    @Override public void onCopyAsSalesReceipt() { copyInvoice(0); }
+    @Override public void onEstimateCopyAsEstimate() { copyDocument(invoiceType); }
+    @Override public void onEstimateCopyAsProformaInvoice() { copyDocument(13); }
+    @Override public void onCopyAsPurchaseOrder() { copyDocument(3); }
+    @Override public void onProformaCopyAsProformaInvoice() { copyDocument(13); }
+    @Override public void onProformaCopyAsEstimate() { copyDocument(2); }
     @Override public void onCopyAsEstimate() { copyInvoice(1); }
     @Override public void onCopyAsProformaInvoice() { copyInvoice(3); }
     @Override public void onCopyAsDeliveryChallan() { copyInvoice(4); }
