@@ -505,6 +505,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         "pk ent opt ispaypalpayment isrecurring - credittopeople entrydate duedate ammountpaid amountdue discountdec taxvalue total selectedcurrency extra1 extra2 extra3 folder creditheader notes invoicestatus terms number creditnotetoinvoice pono synid status shippingcost shippingmethod discountvalue selectedtemplate user_id isdeleted created_date - modificationdate sync_date type", *v)
     fun updateCreditBalance(pk: String?, total: Any?, used: Any?, status: String?) = set("creditnoteinfo", pk, "amountdue ammountpaid invoicestatus", total, used, status)
     fun updateCreditNote(pk: String?, paid: Any?, due: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid amountdue invoicestatus", paid, due, status)
+    fun updateCreditNoteTotal(pk: String?, total: Any?) = set("creditnoteinfo", pk, "total", total)
     fun updateAppliedCredit(pk: String?, paid: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid invoicestatus", paid, status)
     fun deleteCredits(pk: String?) = trash("creditnoteinfo", "pk=?", pk)
     fun getCreditNoteCount(peoplePk: String?, type: Any?, status: Any?): Int =

@@ -387,9 +387,10 @@ public class AppUtils {
     public static String[] getCurrencySymbol(String id) { return splitCurrency(id); }
     public static String getCurrencyFromCompany() {
         com.evdedor.db.model.TableCompaniesInfo t = new DatabaseHelper2(ctx(null)).getCompanyInfo(P().getString(AppConstants.companyIdKey, ""));
-        return t != null && t.getCurrency() != null ? t.getCurrency() : getDefaultCurrency();
+        return t != null && t.getCurrency() != null ? t.getCurrency() : getDefaultCurrency().split(",")[0];
     }
-    public static String getDefaultCurrency() { String c = new DatabaseHelper2(ctx(null)).getDefaultCurrency(); return c.isEmpty() ? loc(null, null).toString() : c; }
+    /** "code,country,language" as SubNewInvoiceActivity splits it, e.g. "USD,US,en". */
+    public static String getDefaultCurrency() { String c = new DatabaseHelper2(ctx(null)).getDefaultCurrency(); return c.contains(",") ? c : (c.isEmpty() ? loc(null, null).toString() : c) + "," + country() + "," + lang(); }
     public static ArrayList<CurrencyModel> getAllCurrencies(Context c) {
         TreeMap<String, CurrencyModel> m = new TreeMap<>();
         for (Locale l : Locale.getAvailableLocales()) {

@@ -3077,7 +3077,7 @@ public class InvoiceActionTask {
             HashMap<String, Object> report = documentReport(preferences, company, title, inv.getNumber(), inv.getEntryDate(), inv.getDueDate(),
                     inv.getFirstName(), inv.getLastName(), inv.getOrganization(), inv.getSelectedCurrency(), inv.getSubTotal(), inv.getTotal(),
                     inv.getAmmountPaid(), inv.getNotes(), inv.getTerms(), db.getItemLineInfo(pk), db.GetInvoiceTasklineDetail(pk));
-            cacheMap.put(String.valueOf(i), pageData(company, getTemplateParams(company.getTemplateName(), "{}", accountId, null), report));
+            cacheMap.put(String.valueOf(i), pageData(company, getTemplateParams(company.getCompanyId(), "{}", accountId, null), report));
             String path = AppUtils.getPdfBasePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
                     + (title + " # " + inv.getNumber()).replaceAll("/", "_") + ".pdf";
             if (selectedIds.size() == 1) outputPath = path;

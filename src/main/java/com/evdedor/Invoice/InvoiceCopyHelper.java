@@ -3372,7 +3372,7 @@ public class InvoiceCopyHelper {
             HashMap<String, Object> report = InvoiceActionTask.documentReport(preferences, company, title, note.getNumber(), note.getEntryDate(),
                     note.getDueDate(), note.getFirstname(), note.getLastname(), note.getOrganixation(), note.getSelectedCurrency(), note.getSubTotal(),
                     note.getTotal(), note.getAmmountPaid(), note.getNotes(), note.getTerms(), db.getItemLineInfo(pk), db.GetCreditNoteTasklineDetail(pk));
-            invoiceMap.put(String.valueOf(i), InvoiceActionTask.pageData(company, buildPdfParams(company.getTemplateName(), "{}", null), report));
+            invoiceMap.put(String.valueOf(i), InvoiceActionTask.pageData(company, buildPdfParams(company.getCompanyId(), "{}", null), report));
             String path = AppUtils.getStoragePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
                     + (title + " # " + note.getNumber()).replaceAll("/", "_") + ".pdf";
             if (selectedIds.size() == 1) currentFilePath = path;

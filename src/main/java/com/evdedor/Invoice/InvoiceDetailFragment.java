@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.evdedor.Models.TaskProductData;
+import com.evdedor.Models.TaxModel;
 import com.evdedor.timetracker.R;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.detail.AppUtils;
+import app.menus.InvoiceActionListener;
+import app.menus.PopupMenus;
 import app.summary.InvoiceTotalsCalculator;
 import app.summary.SummaryData;
 import constants.AppConstants;
@@ -30,9 +33,10 @@ import databinding.InvoiceBinding;
 
 /**
  * A document's detail (lines and totals as InvoiceTotalsCalculator computes them) and its status
- * change: sent, paid, void, draft; "edit" swaps in NewEditFragment.
+ * change: sent, paid, void, draft; "edit" swaps in NewEditFragment. The toolbar opens the
+ * document's menu (PopupMenus' invoice or estimate detail menu) and the credit-note options.
  */
-public class InvoiceDetailFragment extends Fragment {
+public class InvoiceDetailFragment extends Fragment implements InvoiceActionListener {
     private InvoiceBinding binding;
     private String pk = "";
     private int category = 1;
@@ -44,6 +48,7 @@ public class InvoiceDetailFragment extends Fragment {
         pk = args.getString("PK", "");
         category = args.getInt("category", 1);
         binding.headerLayout.setOnClickListener(this::showStatusMenu);
+        binding.toolBarLayoutPhone.setOnClickListener(this::showDetailMenu);
         loadInvoiceDetails();
         return binding.getRoot();
     }
@@ -60,6 +65,12 @@ public class InvoiceDetailFragment extends Fragment {
         binding.tvTotalValue.setText(money(s.getRoundedOffTotal() != 0 ? s.getRoundedOffTotal() : s.getTotal()));
         binding.tvAmountPaidValue.setText(money(s.getAmountPaid()));
         binding.tvAmountDueValue.setText(money(s.getAmountDue()));
+        binding.layoutTax.removeAllViews();
+        for (TaxModel t : s.getTaxList()) {
+            TextView row = new TextView(requireActivity());
+            row.setText(t.getTaxName() + "  " + money(t.getTotal()));
+            binding.layoutTax.addView(row);
+        }
         binding.layoutProduct.removeAllViews();
         List<TaskProductData> lines = new ArrayList<>(s.getTaskLineList());
         lines.addAll(s.getItemLineList());
@@ -101,6 +112,77 @@ public class InvoiceDetailFragment extends Fragment {
         } else if (which == 0) { setSent(a, ids, category); loadInvoiceDetails(); }
         else if (which == 1) new InvoiceActionTask(a, 14, docType, 0, true, a.getSharedPreferences("MI_Pref", 0).getString("CashKey", "Cash"), ids, this::loadInvoiceDetails);
         else new InvoiceActionTask(a, which == 2 ? 13 : 9, docType, 0, ids, this::loadInvoiceDetails);
+    }
+
+    private int docType() { return category == 14 ? 1 : category == 17 ? 3 : 0; }
+
+    private ArrayList<String> ids() { ArrayList<String> ids = new ArrayList<>(); ids.add(pk); return ids; }
+
+    /** The document's state, status, customer and currency as stored. */
+    private String[] stored() {
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        String[] r = {"", "", "", ""};
+        if (invoiceFamily()) {
+            com.evdedor.db.model.TableInvoiceInfo i = db.getInvoiceInfo(pk);
+            if (i != null) r = new String[]{i.getState(), i.getInvoiceStatus(), i.getInvoiceToPeople(), i.getSelectedCurrency()};
+        } else {
+            com.evdedor.db.model.TableEstimateInfo e = db.getEstimateInfo(pk);
+            if (e != null) r = new String[]{e.getState(), e.getEstimateStatus(), e.getEstimateToPeople(), e.getSelectedCurrency()};
+        }
+        db.close();
+        for (int k = 0; k < r.length; k++) if (r[k] == null) r[k] = "";
+        return r;
+    }
+
+    private View menuAnchor;
+
+    private void showDetailMenu(View anchor) {
+        menuAnchor = anchor;
+        String[] r = stored();
+        if (invoiceFamily())
+            PopupMenus.Companion.showInvoiceDetailMenu(requireActivity(), anchor, r[0], r[1], false, false, 0, 0, true, category, this);
+        else if (category == 2 || category == 3 || category == 13 || category == 16)
+            PopupMenus.Companion.showEstimateDetailMenu(requireActivity(), anchor, category != 3, "deleted".equals(r[0]) ? getString(R.string.menu_trash) : "",
+                    false, false, this, true, true);
+    }
+
+    @Override public void onMarkAsSent() { setStatus(0); }
+    @Override public void onMarkAsPaid() { setStatus(1); }
+    @Override public void onMarkAsVoid() { setStatus(2); }
+    @Override public void onMarkAsDraft() { setStatus(3); }
+    @Override public void onEstimateSetStatus() { showStatusMenu(menuAnchor); }
+    @Override public void onAddPayment() { new InvoiceActionTask(requireActivity(), 4, docType(), 0, ids(), this::loadInvoiceDetails); }
+    /** Signature request (17) and payment reminder (18): the e-mail engine renders the PDF and mails it with the document's link. */
+    @Override public void onSignatureRequest() { new InvoiceActionTask(requireActivity(), 17, docType(), 0, ids(), this::loadInvoiceDetails); }
+    @Override public void onPaymentReminder() { new InvoiceActionTask(requireActivity(), 18, docType(), 0, ids(), this::loadInvoiceDetails); }
+    @Override public void onInvoiceCreditNote() {
+        String[] r = stored();
+        PopupMenus.Companion.showCreditNoteOptionsMenu(requireActivity(), r[1], r[3], menuAnchor, r[2], pk, category, this);
+    }
+    /** A credit (bill: debit) note copied from this invoice, as the list's "copy as credit note". */
+    @Override public void onCreateNewCreditNote() { new InvoiceActionTask(requireActivity(), 2, docType(), 5, ids(), this::loadInvoiceDetails); }
+    @Override public void onInvoiceDetailTrash() { new InvoiceActionTask(requireActivity(), 0, docType(), 0, ids(), this::loadInvoiceDetails); }
+    @Override public void onInvoiceDetailDelete() { new InvoiceActionTask(requireActivity(), 8, docType(), 0, ids(), this::loadInvoiceDetails); }
+    @Override public void onInvoiceMoveToActive() { new InvoiceActionTask(requireActivity(), 7, docType(), 0, ids(), this::loadInvoiceDetails); }
+    @Override public void onEstimateTrash() { new DocumentToInvoiceConverter(requireActivity(), 0, 0, kind(), ids(), "", this::loadInvoiceDetails); }
+    @Override public void onEstimateDelete() { new DocumentToInvoiceConverter(requireActivity(), 0, 7, kind(), ids(), "", this::loadInvoiceDetails); }
+    @Override public void onEstimateMoveToActive() { new DocumentToInvoiceConverter(requireActivity(), 0, 8, kind(), ids(), "", this::loadInvoiceDetails); }
+    @Override public void onConvert() { new DocumentToInvoiceConverter(requireActivity(), 0, 5, kind(), ids(), "", this::loadInvoiceDetails); }
+    @Override public void onPreview() { openPdfSettings(); }
+    @Override public void onEstimatePreview() { openPdfSettings(); }
+
+    private int kind() { return category == 3 ? 1 : category == 13 ? 2 : category == 16 ? 3 : 0; }
+
+    /** "PDF & Print Settings": InnerSettingActivity for this document (PK) and the company's template. */
+    private void openPdfSettings() {
+        Activity a = requireActivity();
+        java.util.ArrayList<app.detail.CompanyInfo> company = new app.detail.CompanyDetailLoader().loadCompanyDetail(a,
+                a.getSharedPreferences("MI_Pref", 0).getString(AppConstants.companyIdKey, "1"), "ONE");
+        String template = company.isEmpty() || company.get(0).getTemplateName() == null ? "" : company.get(0).getTemplateName();
+        Intent i = new Intent(a, InnerSettingActivity.class).putExtra("PK", pk).putExtra("templateName", template)
+                .putExtra("settingCategory", invoiceFamily() ? (category == 14 ? 14 : category == 17 ? 17 : 1) : category);
+        startActivityForResult(i, 127);
     }
 
     /** Marks invoices sent, with an activity row for each (the engines do the same for draft and void). */

@@ -30,8 +30,26 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.evdedor.Models.TaskProductData;
+import com.evdedor.Models.TaxModel;
+import com.evdedor.Product.ProductListActivity;
+import com.evdedor.ProjectTask.TaskListingActivity;
+
 import app.databinding.NewEditFragmentBinding;
 import app.detail.AppUtils;
+import app.detail.CompanyDetailLoader;
+import app.detail.CompanyInfo;
+import app.detail.PeopleDetail;
+import app.detail.PeopleDetailStore;
+import app.detail.ProjectItem;
+import app.detail.TaxItem;
+import app.detail.TaxLoader;
+import constants.AppConstants;
 import app.summary.InvoiceTotalsCalculator;
 import app.summary.SummaryData;
 import dashboard.ActivityResultHelper;
@@ -52,8 +70,14 @@ public class NewEditFragment extends Fragment {
     private Object[] row = new Object[0];
     private String copyPk = "";
     private String[] timelogs = new String[0];
-    /** pk, "1" task / "0" item, name, quantity or hours, rate, discount %, "1" removed */
+    /** pk, "1" task / "0" item, name, quantity or hours, rate, discount %, "1" removed, tax pks (comma list), product / task pk */
     private final ArrayList<String[]> lines = new ArrayList<>();
+    private double shipping = 0;
+    /** RecurringActivity's choice: isrecurring, end date, interval in days and its unit */
+    private int isRecurring = 0;
+    private long recurringEndDate = 0;
+    private String recurringIntervalInDay = "", recurringIntervalInString = "";
+    private ArrayList<TaxItem> taxes = new ArrayList<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,8 +97,11 @@ public class NewEditFragment extends Fragment {
         if (isNew) copyLines(args.getInt("comingFrom") == 11 ? (ArrayList<?>) args.get("expenseData") : null);
         binding.autoCustomerName.setFocusable(false);
         binding.autoCustomerName.setOnClickListener(v -> pickCustomer());
-        binding.layoutAddProduct.setOnClickListener(v -> editLine(new String[]{"", "0", "", "1", "0", "0", "0"}));
-        binding.layoutAddTask.setOnClickListener(v -> editLine(new String[]{"", "1", "", "1", "0", "0", "0"}));
+        binding.layoutAddProduct.setOnClickListener(v -> editLine(new String[]{"", "0", "", "1", "0", "0", "0", "", ""}));
+        binding.layoutAddTask.setOnClickListener(v -> editLine(new String[]{"", "1", "", "1", "0", "0", "0", "", ""}));
+        binding.layoutShippingCostSummary.setOnClickListener(v -> editShipping());
+        taxes = new TaxLoader().loadTaxItems(requireActivity(), "ALL", "", "");
+        binding.tvShippingCostValue.setText(String.format(Locale.ROOT, "%.2f", shipping));
         showLines();
         return binding.getRoot();
     }
@@ -102,7 +129,9 @@ public class NewEditFragment extends Fragment {
         if (family() == 0) {
             TableInvoiceInfo i = db.getInvoiceInfo(pk);
             if (i != null) { peoplePk = s(i.getInvoiceToPeople()); notes = s(i.getNotes()); terms = s(i.getTerms());
-                row = new Object[]{i.getEntryDate(), i.getDueDate(), i.getAmmountPaid(), i.getInvoiceStatus(), i.getNumber(), i.getState(), i.getSelectedCurrency(), i.getInvoiceHeader()}; }
+                row = new Object[]{i.getEntryDate(), i.getDueDate(), i.getAmmountPaid(), i.getInvoiceStatus(), i.getNumber(), i.getState(), i.getSelectedCurrency(), i.getInvoiceHeader()};
+                shipping = i.getShippingCost() == null ? 0 : i.getShippingCost(); isRecurring = i.isRecurring() == null ? 0 : i.isRecurring();
+                recurringEndDate = (long) AppUtils.parseAmount(i.getRecurringEndDate()); recurringIntervalInDay = s(i.getRecurringIntervalInDay()); recurringIntervalInString = s(i.getRecurringIntervalInString()); }
             for (com.evdedor.db.model.additional.TableInvoiceInfoPeople p : db.getInvoiceDetail(pk)) name = name(p.getOrganization(), p.getFirstName(), p.getLastName());
             for (TableTaskLineInfo t : db.GetInvoiceTasklineDetail(pk)) lines.add(task(t));
         } else if (family() == 1) {
@@ -119,7 +148,7 @@ public class NewEditFragment extends Fragment {
             for (TableTaskLineInfo t : db.GetCreditNoteTasklineDetail(pk)) lines.add(task(t));
         }
         for (TableItemLineInfo l : db.getItemLineInfo(pk))
-            lines.add(new String[]{l.getPk(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0"});
+            lines.add(new String[]{l.getPk(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0", s(l.getItemLineToTax()), s(l.getItemLineToItem())});
         db.close();
         binding.edtNotes.setText(notes);
         binding.edtTermsCondition.setText(terms);
@@ -136,14 +165,14 @@ public class NewEditFragment extends Fragment {
         }
         for (TableTaskLineInfo t : copyPk.isEmpty() ? new ArrayList<TableTaskLineInfo>() : db.GetEstimateTasklineDetail(copyPk)) { String[] l = task(t); l[0] = "TL-" + UUID.randomUUID(); lines.add(l); }
         for (TableItemLineInfo l : copyPk.isEmpty() ? new ArrayList<TableItemLineInfo>() : db.getItemLineInfo(copyPk))
-            lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0"});
+            lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(l.getDescription()), s(l.getQuantity()), s(l.getRate()), s(l.getDiscount()), "0", s(l.getItemLineToTax()), s(l.getItemLineToItem())});
         for (com.evdedor.db.model.TableTimeLogInfo t : db.getAllTimeLogs())
             if (java.util.Arrays.asList(timelogs).contains(t.getPk()))
-                lines.add(new String[]{"TL-" + UUID.randomUUID(), "1", s(t.getTaskname()), String.valueOf(AppUtils.parseAmount(t.getSecond()) / 3600), s(t.getRate()), "0", "0"});
+                lines.add(new String[]{"TL-" + UUID.randomUUID(), "1", s(t.getTaskname()), String.valueOf(AppUtils.parseAmount(t.getSecond()) / 3600), s(t.getRate()), "0", "0", "", ""});
         for (Object o : expenses == null ? new ArrayList<>() : expenses)
             for (com.evdedor.db.model.additional.ExpensePeople x : db.GetSpecificExpenseDetail(s(((java.util.Map<?, ?>) o).get("expensePk")))) {
                 if (peoplePk.isEmpty()) peoplePk = s(x.getExpenseToPeople());
-                lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(((java.util.Map<?, ?>) o).get("notes")), "1", s(x.getTotalAmount()), "0", "0"});
+                lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", s(((java.util.Map<?, ?>) o).get("notes")), "1", s(x.getTotalAmount()), "0", "0", "", ""});
             }
         db.close();
     }
@@ -151,11 +180,15 @@ public class NewEditFragment extends Fragment {
     private static String name(String org, String first, String last) { return org != null && !org.isEmpty() ? org : (s(first) + " " + s(last)).trim(); }
 
     private String[] task(TableTaskLineInfo t) {
-        return new String[]{t.getPk(), "1", s(t.getTaskname()), s(t.getHours()), s(t.getRate()), s(t.getDiscountvalue()), "0"};
+        return new String[]{t.getPk(), "1", s(t.getTaskname()), s(t.getHours()), s(t.getRate()), s(t.getDiscountvalue()), "0", s(t.getTasklinetotax()), s(t.getTasklinetotask())};
     }
 
     private void pickCustomer() {
-        Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(R.string.customer));
+        // TYPE picks customers or vendors (the literal names SubNewInvoiceActivity.loadItems compares), VAL the current name
+        String type = category == 3 || category == 17 || category == 18 ? "Purchase Orders" : category == 13 ? "Proforma Invoices"
+                : family() == 1 ? "Estimates" : family() == 2 ? getString(R.string.creditnotes) : "Invoices";
+        Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(R.string.customer))
+                .putExtra("TYPE", type).putExtra("VAL", binding.autoCustomerName.getText().toString());
         resultHelper.launch(109, i, (result, data) -> {
             if (result != Activity.RESULT_OK || data == null) return;
             peoplePk = s(data.getStringExtra("peoplePK"));
@@ -177,7 +210,7 @@ public class NewEditFragment extends Fragment {
         }
     }
 
-    /** Name, quantity (hours for a task), rate and discount % of one line. */
+    /** Name, quantity (hours for a task), rate, discount % and the company tax of one line; a new line may come from the product or service list instead. */
     private void editLine(String[] l) {
         LinearLayout form = new LinearLayout(requireActivity());
         form.setOrientation(LinearLayout.VERTICAL);
@@ -190,22 +223,99 @@ public class NewEditFragment extends Fragment {
             if (i > 0) f[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             form.addView(f[i]);
         }
-        new AlertDialog.Builder(requireActivity()).setView(form)
+        ArrayList<String> taxNames = new ArrayList<>();
+        taxNames.add(preferences.getString("NoTaxKey", "No Tax"));
+        int chosen = 0;
+        for (TaxItem t : taxes) {
+            taxNames.add(t.getName() + " " + t.getPercentageDec() + ("P".equals(t.getPercentage()) ? "%" : ""));
+            if (l[7].split(",")[0].equals(t.getId())) chosen = taxNames.size() - 1;
+        }
+        Spinner tax = new Spinner(requireActivity());
+        tax.setAdapter(new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, taxNames));
+        tax.setSelection(chosen);
+        form.addView(tax);
+        int first = chosen;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(requireActivity()).setView(form)
                 .setPositiveButton(preferences.getString("OkeyKey", "OK"), (d, w) -> {
                     for (int i = 0; i < 4; i++) l[i + 2] = f[i].getText().toString().trim().replace(",", ".");
+                    // a line keeps the taxes it came with (a product's several) until another is chosen here
+                    if (tax.getSelectedItemPosition() != first) l[7] = tax.getSelectedItemPosition() == 0 ? "" : taxes.get(tax.getSelectedItemPosition() - 1).getId();
                     if (l[0].isEmpty()) { l[0] = ("1".equals(l[1]) ? "TL-" : "IL-") + UUID.randomUUID(); lines.add(l); }
                     showLines();
                 })
+                .setNegativeButton(preferences.getString("CancelKey", "Cancel"), null);
+        if (l[0].isEmpty())
+            dialog.setNeutralButton("1".equals(l[1]) ? preferences.getString("ServicesTitleKey", "Services") : preferences.getString("ProductsKey", "Products"),
+                    (d, w) -> { if ("1".equals(l[1])) pickTask(); else pickProduct(); });
+        dialog.show();
+    }
+
+    /** ProductListActivity's pick (comingFrom "selectProduct"): one line per returned product, with its taxes. */
+    private void pickProduct() {
+        Intent i = new Intent(requireActivity(), ProductListActivity.class).putExtra("comingFrom", "selectProduct").putExtra("peoplePk", peoplePk)
+                .putExtra("TYPE", category == 3 ? getString(R.string.po) : category == 17 ? getString(R.string.bills) : category == 18 ? getString(R.string.debitnotes) : "");
+        resultHelper.launch(110, i, (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null || data.getSerializableExtra("productArrayList") == null) return;
+            for (Object o : (ArrayList<?>) data.getSerializableExtra("productArrayList")) {
+                TaskProductData p = (TaskProductData) o;
+                ArrayList<String> ids = new ArrayList<>();
+                for (TaxModel t : p.getTax()) ids.add(t.getTaxName());   // the pick hands the tax pk in taxName
+                lines.add(new String[]{"IL-" + UUID.randomUUID(), "0", p.getName(), String.valueOf(p.getQuantity() > 0 ? p.getQuantity() : 1), String.valueOf(p.getRate()),
+                        String.valueOf(p.getDiscount()), "0", android.text.TextUtils.join(",", ids), p.getParentPk()});
+            }
+            showLines();
+        });
+    }
+
+    /** TaskListingActivity's pick (comingFrom "selectSingleTask", taskDetail): a task line of the service's hours, rate and tax. */
+    private void pickTask() {
+        Intent i = new Intent(requireActivity(), TaskListingActivity.class).putExtra("comingFrom", "selectSingleTask").putExtra("peoplePk", peoplePk);
+        resultHelper.launch(111, i, (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null || data.getParcelableExtra("taskDetail") == null) return;
+            ProjectItem t = data.getParcelableExtra("taskDetail");   // TaskLoader's slots: name in address, hours in lastName, rate in email, tax in state
+            lines.add(new String[]{"TL-" + UUID.randomUUID(), "1", t.address, AppUtils.parseAmount(t.lastName) > 0 ? t.lastName : "1", String.valueOf(AppUtils.parseAmount(t.email)),
+                    "0", "0", t.state, t.getPk()});
+            showLines();
+        });
+    }
+
+    private void editShipping() {
+        EditText amount = new EditText(requireActivity());
+        amount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        amount.setHint(preferences.getString("ShippingCostKey", "Shipping Cost"));
+        amount.setText(shipping == 0 ? "" : String.valueOf(shipping));
+        new AlertDialog.Builder(requireActivity()).setView(amount)
+                .setPositiveButton(preferences.getString("OkeyKey", "OK"), (d, w) -> {
+                    shipping = AppUtils.parseAmount(amount.getText().toString().trim().replace(",", "."));
+                    binding.tvShippingCostValue.setText(String.format(Locale.ROOT, "%.2f", shipping));
+                })
                 .setNegativeButton(preferences.getString("CancelKey", "Cancel"), null).show();
+    }
+
+    /** RecurringActivity for a result: its interval and end date are kept with the invoice. */
+    private void openRecurring() {
+        Intent i = new Intent(requireActivity(), RecurringActivity.class).putExtra("isRecurring", isRecurring == 1)
+                .putExtra("entryDate", isNew ? System.currentTimeMillis() : (long) AppUtils.parseAmount(s(row[0])));
+        if (recurringEndDate > 0) i.putExtra("recurringEndDate", recurringEndDate);
+        if (!recurringIntervalInString.isEmpty()) i.putExtra("recurringIntervalInDay", recurringIntervalInDay).putExtra("recurringIntervalInString", recurringIntervalInString);
+        resultHelper.launch(112, i, (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null) return;
+            isRecurring = 1;
+            recurringEndDate = data.getLongExtra("recurringEndDate", 0);
+            recurringIntervalInDay = s(data.getStringExtra("recurringIntervalInDay"));
+            recurringIntervalInString = s(data.getStringExtra("recurringIntervalInString"));
+        });
     }
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         menu.add(0, 1, 0, preferences.getString("SaveKey", "Save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (family() == 0) menu.add(0, 2, 1, preferences.getString("RecurringKey", "Recurring"));
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == 2) { openRecurring(); return true; }
         if (item.getItemId() != 1) return super.onOptionsItemSelected(item);
         save();
         return true;
@@ -224,12 +334,13 @@ public class NewEditFragment extends Fragment {
         DatabaseHelper db = new DatabaseHelper(a);
         db.open();
         int t = subType();
-        Object entry = isNew ? now : row[0], due = isNew ? now : row[1], paid = isNew ? 0.0 : row[2], status = isNew ? getString(R.string.draft) : row[3],
-                state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency() : row[6], header = isNew ? "" : row[7];
+        Object entry = isNew ? now : row[0], due = isNew ? now + dueDays() * 86400000L : row[1], paid = isNew ? 0.0 : row[2], status = isNew ? getString(R.string.draft) : row[3],
+                state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency().split(",")[0] : row[6], header = isNew ? "" : row[7];
         Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
         if (family() == 0)
-            db.insertInvoice(pk, 0, 0, 0, 0, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
-                    user, "", now, false, 0.0, header, "", "", "", "", "", "", "", t);
+            db.insertInvoice(pk, 0, 0, 0, isRecurring, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
+                    user, "", now, false, shipping, header, "", "", "", "", "", "", recurringIntervalInString, t, recurringEndDate == 0 ? "" : String.valueOf(recurringEndDate),
+                    (int) AppUtils.parseAmount(recurringIntervalInDay));
         else if (family() == 1)
             db.insertEstimate(pk, 0, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", number, "", state, "", terms, currency, user, 0, now, 0, 0.0, header, "", now, 0);
         else
@@ -241,9 +352,16 @@ public class NewEditFragment extends Fragment {
             double qty = AppUtils.parseAmount(l[3]), rate = AppUtils.parseAmount(l[4]), disc = AppUtils.parseAmount(l[5]);
             String inv = family() == 0 ? pk : "", est = family() == 1 ? pk : "", cn = family() == 2 ? pk : "";
             if ("1".equals(l[1]))
-                db.insertTaskLine(l[0], 0, 0, order++, est, cn, inv, "", qty, rate, disc, qty * rate * (1 - disc / 100), "", l[2], "", "", removed, "", "", "", "", "", 1, "");
+                db.insertTaskLine(l[0], 0, 0, order++, est, cn, inv, l[8], qty, rate, disc, qty * rate * (1 - disc / 100), "", l[2], "", "", removed, "", "", "", "", "", 1, "");
             else
-                db.insertItemLine(l[0], 0, 0, order++, "1", est, inv, l[2], l[5], l[3], "", l[4], "", cn, "", user, "", now, removed, "", "", "", now, 0.0, "");
+                db.insertItemLine(l[0], 0, 0, order++, "1", est, inv, l[2], l[5], l[3], "", l[4], l[8], cn, "", user, "", now, removed, "", "", "", now, 0.0, "");
+            db.updateInvoiceTaxes(l[0], l[7], "");
+            // each company tax a line carries is kept with the document once (InvoiceActionTask.saveTaxEntry's columns)
+            for (TaxItem x : taxes)
+                if (removed == 0 && java.util.Arrays.asList(l[7].split(",")).contains(x.getId()))
+                    db.insertUsedTax("UTAX-" + pk + "-" + x.getId(), "", preferences.getString(AppConstants.companyIdKey, "1"), cn, "", inv, est, x.getId(),
+                            AppUtils.parseAmount(x.getPercentageDec()), x.getName(), x.getPercentage(), x.getType(), "", String.valueOf(now), user, now, String.valueOf(now), 0, false,
+                            x.getExtra1(), x.getExtra3(), 0L, 0L);
         }
         if (!copyPk.isEmpty()) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
         for (String log : timelogs) db.updateTimelogInvoice(log, pk, "YES");
@@ -254,11 +372,32 @@ public class NewEditFragment extends Fragment {
         db.open();
         if (family() == 1) db.updateEstimateAmounts(pk, sum.getAmountPaid(), sum.getSubTotal(), sum.getTotal());
         else if (family() == 0) db.updateInvoiceAmounts(pk, sum.getAmountPaid(), sum.getSubTotal(), sum.getTotal());
-        else db.updateCreditNote(pk, sum.getAmountPaid(), sum.getAmountDue(), status);
+        else { db.updateCreditNote(pk, sum.getAmountPaid(), sum.getAmountDue(), status); db.updateCreditNoteTotal(pk, sum.getTotal()); }
+        double tax = 0;
+        binding.layoutTaxMain.removeAllViews();
+        for (TaxModel x : sum.getTaxList()) {
+            tax += x.getTotal();
+            TextView v = new TextView(a);
+            v.setText(x.getTaxName() + "  " + String.format(Locale.ROOT, "%.2f", x.getTotal()));
+            binding.layoutTaxMain.addView(v);
+        }
+        if (family() == 0) db.updateTaxTotal(pk, String.format(Locale.ROOT, "%.2f", tax));
         db.close();
         binding.tvSubTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getSubTotal()));
         binding.tvTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getTotal()));
         if (a instanceof InvoiceActivity) ((InvoiceActivity) a).returnResult(false, false);
+    }
+
+    /** Days to the due date: the customer's payment terms (people.extra1's payment_terms), else the company's (CompanyInfo.dueDate). */
+    private long dueDays() {
+        String days = "";
+        ArrayList<PeopleDetail> people = new PeopleDetailStore().loadPeopleDetails(requireActivity(), peoplePk, "ONE", "no");
+        if (!people.isEmpty()) try { days = new JSONObject(s(people.get(0).dataJson)).optString("payment_terms"); } catch (Exception ignored) { }
+        if (days.isEmpty()) {
+            ArrayList<CompanyInfo> company = new CompanyDetailLoader().loadCompanyDetail(requireActivity(), preferences.getString(AppConstants.companyIdKey, "1"), "ONE");
+            if (!company.isEmpty()) days = s(company.get(0).getDueDate());
+        }
+        return Math.max(0, (long) AppUtils.parseAmount(days));
     }
 
     /** After the sub-screen (request 109) the lines are shown again. */

@@ -1,6 +1,8 @@
 package com.evdedor.Payment
 
+import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.Intent
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -22,11 +24,13 @@ import app.databinding.NewEditPaymentFragmentBinding
 import app.detail.AppUtils
 import app.detail.PeopleDetail
 import app.detail.PeopleDetailStore
+import com.evdedor.Invoice.ListActivity
 import com.evdedor.Models.PaymentInvoiceData
 import com.evdedor.db.model.additional.TableInvoiceInfoPeople
 import com.evdedor.timetracker.R
 import constants.AppConstants
 import database.ActivityConstants
+import dashboard.ActivityResultHelper
 import database.DatabaseHelper2
 import java.util.Calendar
 import java.util.UUID
@@ -85,12 +89,25 @@ class PaymentEntryFragment : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = distribute()
         })
+        binding.tvCreditNote.text = args.getString("creditNumber", "").ifEmpty { preferences.getString("ApplyCreditNoteKey", "Apply Credit Note") }
+        binding.tvCreditNote.setOnClickListener { pickCreditNote() }
         binding.recyclerViewPayment.layoutManager = LinearLayoutManager(activity)
         binding.layoutAttachment.visibility = View.GONE
         if (paymentPk.isNotEmpty()) loadPayment()
         binding.autoCustomerName.setText(customers.firstOrNull { it.pk == peoplePk }?.let { name(it) } ?: "", false)
         showDate()
         loadDocuments()
+    }
+
+    /** ListActivity's credit-note picker (category 4, comingFrom 7): the customer's notes; the pick comes back as creditPK / creditNumber. */
+    private fun pickCreditNote() {
+        val intent = Intent(requireActivity(), ListActivity::class.java).putExtra("category", 4).putExtra("comingFrom", 7).putExtra("peoplePk", peoplePk)
+            .putExtra("selectedCurrency", "").putExtra("creditNotePk", creditPk).putExtra("dbCreditNotePk", creditPk)
+        ActivityResultHelper(requireActivity()).launch(113, intent) { resultCode, data ->
+            if (resultCode != Activity.RESULT_OK || data?.getStringExtra("creditPK").isNullOrEmpty()) return@launch
+            creditPk = data!!.getStringExtra("creditPK")!!
+            binding.tvCreditNote.text = data.getStringExtra("creditNumber") ?: ""
+        }
     }
 
     private fun name(p: PeopleDetail) = "${p.firstName ?: ""} ${p.lastName ?: ""}".trim()

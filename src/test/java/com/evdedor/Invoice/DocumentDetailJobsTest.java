@@ -1,0 +1,267 @@
+package com.evdedor.Invoice;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import com.evdedor.Payment.NewEditPaymentActivity;
+import com.evdedor.Settings.PDFSettingActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import database.DatabaseHelper2;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The document detail's menu (PopupMenus' detail menus) and the screens it and the payment screen open. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentDetailJobsTest {
+    // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
+    private static final java.net.URI BASE = java.net.URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
+    private static java.io.File data;
+    private static Process backend;
+    private AppCompatActivity act;
+    private DatabaseHelper db;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        data = java.nio.file.Files.createTempDirectory("backend").toFile();
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(BASE.getPort()), data.getPath()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+
+    private static JSONObject call(String ep, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "api/" + ep).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new JSONObject(body).getString("response")));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        db = new DatabaseHelper(act);
+        db.openDatabase();
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
+                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+    }
+
+    @After public void reset() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(800);   // the engines work on AsyncTask threads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A document of the category with typed lines (name, qty, rate, discount %), saved through InvoiceActivity's editor. */
+    private String newDoc(int category, String table, String... lines) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        for (String line : lines) {
+            f.getView().findViewById(R.id.layoutAddProduct).performClick();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        f.onOptionsItemSelected(new RoboMenuItem(1));
+        return lastPk(table);
+    }
+
+    private String lastPk(String table) {
+        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT pk FROM " + table + " ORDER BY rowid DESC LIMIT 1", null);
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    /** The document's detail, as the list's row opens it. */
+    private static InvoiceActivity detail(Activity from, String pk) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(from, InvoiceActivity.class)
+                .putExtra("category", 1).putExtra("PK", pk).putExtra("isDetail", true)).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Opens the detail's menu from its toolbar and taps the item. */
+    private static void menu(InvoiceActivity a, int item) throws InterruptedException {
+        a.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone).performClick();
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(m.getMenu().findItem(item).isVisible());
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
+        idle();
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = shadowOf(from).getNextStartedActivity();
+        // started screens are queued for the whole app: skips those other screens started meanwhile
+        while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getName(), i);
+        T screen = Robolectric.buildActivity(type, i).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static RecyclerView layout(RecyclerView r) {
+        r.measure(0, 0);
+        r.layout(0, 0, 1080, 3000);
+        return r;
+    }
+
+    /** The hidden page renders: its Base64 answer goes back through the bridge. */
+    private static void render() throws Exception {
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        idle();
+    }
+
+    /** The mail screen the engine opened, sent; what reached the backend's outbox. */
+    private static JSONObject sent(InvoiceActivity a, String folder) throws Exception {
+        Intent mail = null;
+        for (int i = 0; i < 30 && mail == null; i++) { idle(); mail = shadowOf(a).getNextStartedActivity(); }
+        assertEquals(CustomEmail.class.getName(), mail.getComponent().getClassName());
+        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
+        form.getChildAt(form.getChildCount() - 1).performClick();   // Send
+        java.io.File request = new java.io.File(data, "outbox/mail/" + folder + "/request.json");
+        for (int i = 0; i < 100 && !request.exists(); i++) idle();
+        return new JSONObject(new String(java.nio.file.Files.readAllBytes(request.toPath())));
+    }
+
+    @Test
+    public void detailMenuSendsASignatureRequestAndAReminderToTheOutbox() throws Exception {
+        String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10");
+        call("signup", "email=me@shop.io&password=pw");
+        JSONObject login = call("login", "email=me@shop.io&password=pw");
+        SharedPreferences prefs = act.getSharedPreferences("MI_Pref", 0);
+        prefs.edit().putString("current_user_id", login.getJSONObject("data").getString("user_id")).putString("current_user_email", "me@shop.io")
+                .putString("AccessToken", login.getString("access_token")).putString("email_server", "Moon Mail Server").putBoolean("sync_status", true).apply();
+        InvoiceActivity a = detail(act, pk);
+        menu(a, R.id.menu_mark_as_sent);
+        assertEquals(act.getString(R.string.menu_sent), db.getInvoiceInfo(pk).getInvoiceStatus());
+        menu(a, R.id.menu_signature_request);
+        render();
+        JSONObject signature = sent(a, "00001");
+        assertEquals("ann@x.io", signature.getString("to"));
+        assertTrue(signature.getString("subject"), signature.getString("subject").contains("Signature Request"));
+        menu(a, R.id.menu_payment_reminder);
+        render();
+        JSONObject reminder = sent(a, "00002");
+        assertEquals("ann@x.io", reminder.getString("to"));
+        assertTrue(reminder.getString("subject"), reminder.getString("subject").contains("Payment due for Invoice # 1"));
+    }
+
+    @Test
+    public void detailMenuMakesACreditNoteFromTheInvoice() throws Exception {
+        String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10", "Bolt,1,9,0");
+        InvoiceActivity a = detail(act, pk);
+        menu(a, R.id.menu_creditnote);
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.menu_create_new));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // copy terms & notes
+        idle();
+        String note = lastPk("creditnoteinfo");
+        assertNotNull(note);
+        assertEquals("PEO-1", db.getCreditNoteInfo(note).getCreditToPeople());
+        assertEquals(2, db.getItemLineInfo(note).size());
+    }
+
+    @Test
+    public void paymentPicksACreditNoteOfTheCustomer() throws Exception {
+        String note = newDoc(4, "creditnoteinfo", "Refund,1,30,0");
+        String pk = newDoc(1, "invoiceinfo", "Widget,1,100,0", "Bolt,1,20,0");
+        InvoiceActivity a = detail(act, pk);
+        menu(a, R.id.menu_add_payments);
+        NewEditPaymentActivity pay = started(a, NewEditPaymentActivity.class);
+        View screen = pay.getSupportFragmentManager().findFragmentByTag("NewEditPayment").getView();
+        screen.findViewById(R.id.tvCreditNote).performClick();
+        ListActivity picker = started(pay, ListActivity.class);
+        RecyclerView notes = picker.findViewById(R.id.recyclerviewInvoiceList);
+        for (int i = 0; i < 20 && (notes.getAdapter() == null || notes.getAdapter().getItemCount() == 0); i++) idle();
+        assertEquals(1, notes.getAdapter().getItemCount());
+        layout(notes).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        shadowOf(pay).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("1", ((android.widget.TextView) screen.findViewById(R.id.tvCreditNote)).getText().toString());
+        ((EditText) screen.findViewById(R.id.edtAmountValue)).setText("30");
+        shadowOf(pay).clickMenuItem(1);   // Save
+        idle();
+        android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT ammount FROM paymentinfo WHERE paymenttoinvoice=? AND paymenttocreditnote=?", new String[]{pk, note});
+        assertTrue(c.moveToFirst());
+        assertEquals(30.0, c.getDouble(0), 1e-9);
+        assertEquals(30.0, db.getCreditNoteInfo(note).getAmmountPaid(), 1e-9);
+        assertEquals(90.0, db.getInvoiceInfo(pk).getAmmuntDue(), 1e-9);
+    }
+
+    @Test
+    public void pdfSettingChangedForTheCompanyShowsInTheNextPdf() throws Exception {
+        String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10", "Bolt,1,9,0");
+        InvoiceActivity a = detail(act, pk);
+        menu(a, R.id.menu_preview);   // PDF & Print Settings
+        InnerSettingActivity settings = started(a, InnerSettingActivity.class);
+        assertEquals(pk, settings.getIntent().getStringExtra("PK"));
+        settings.findViewById(R.id.layoutMoreSettings).performClick();
+        PDFSettingActivity pdf = started(settings, PDFSettingActivity.class);
+        layout(pdf.findViewById(R.id.recyclerViewAppSettingModules)).findViewHolderForAdapterPosition(0).itemView.performClick();   // Invoice
+        idle();
+        RecyclerView rows = layout(pdf.findViewById(R.id.recyclerViewPDFSetting));
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();   // Totals
+        layout(rows);
+        Spinner words = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.spinnerPDFSetting);   // Total in words
+        words.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        words.setSelection(0);
+        idle();
+        // the next PDF of an invoice: the page gets the company's setting
+        new InvoiceActionTask(act, 5, 0, 0, new java.util.ArrayList<>(java.util.Collections.singletonList(pk)), () -> { });
+        idle();
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String js = shadowOf(page).getLastLoadedUrl();
+        JSONObject json = new JSONObject(js.substring("javascript:invoice_pdf(".length(), js.length() - 1));
+        assertEquals(0, json.getJSONObject("PDFSettingsforInvoice").getInt("num_to_word_show"));
+    }
+}
