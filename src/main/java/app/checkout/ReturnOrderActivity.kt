@@ -46,20 +46,21 @@ class ReturnOrderActivity : StatusBarActivity(), ReturnOrderHost {
         db.openDatabase()
         val lines = db.getItemLineInfo(orderId)
         val taxes = db.getTaxes("usedtaxtoinvoice", orderId, "").filter { it.percentage != "G" }
-        db.closeDatabase()
         return items.filter { it.returnQuantity > 0 }.sumOf { item ->
             val line = lines.firstOrNull { it.pk == item.pk }
             val quantity = line?.quantity?.toDoubleOrNull() ?: 0.0
             if (line == null || quantity <= 0) return@sumOf item.returnQuantity * (item.price.toDoubleOrNull() ?: 0.0)
             val gross = quantity * (line.rate?.toDoubleOrNull() ?: 0.0)
-            val discount = line.discount?.toDoubleOrNull() ?: 0.0
+            // the order line keeps the discount's key; its value and type are on the line's used discount
+            val used = db.getSingleUsedDiscount(line.pk, "").firstOrNull()
+            val discount = used?.value?.toDoubleOrNull() ?: 0.0
             val tax = AppUtils.splitTaxCodes(line.itemLineToTax).sumOf { code ->
                 val t = taxes.firstOrNull { it.id == code }
                 val rate = t?.percentageDec?.toDoubleOrNull() ?: 0.0
                 if (t == null || t.type == "2") 0.0 else if (t.percentage != "" && t.percentage != "P") rate else rate * gross / 100
             }
-            item.returnQuantity * (gross - (if (line.discountType == "1") gross * discount / 100 else discount) + tax) / quantity
-        }
+            item.returnQuantity * (gross - (if (used?.type == "1") gross * discount / 100 else discount) + tax) / quantity
+        }.also { db.closeDatabase() }
     }
 
     override fun setHasReturnItems(hasReturnItems: Boolean) {

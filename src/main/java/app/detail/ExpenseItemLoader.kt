@@ -3,7 +3,7 @@ package app.detail
 import android.app.Activity
 import android.util.Log
 
-import database.DatabaseHelper
+import database.DatabaseHelper2
 
 /**
  * Item lines (itemlineinfo rows) of the invoice, estimate, credit note or expense whose pk is
@@ -16,16 +16,19 @@ class ExpenseItemLoader {
         val lines = ArrayList<LineItem>()
         if (act == null) return lines
         try {
-            val db = DatabaseHelper(act)
+            val db = DatabaseHelper2(act)
             db.openDatabase()
             for (r in db.getItemLineInfo(parentPk)) lines.add(LineItem().apply {
                 id = r.pk; description = r.description ?: ""; notes = description; unit = r.unit ?: ""
                 quantity = r.quantity ?: ""; rate = r.rate ?: ""; discount = r.discount ?: ""; discountType = r.discountType ?: ""
                 productId = r.itemLineToItem ?: ""; categoryPk = productId; category = r.category ?: ""; itemType = category
                 taxIds = r.itemLineToTax ?: ""; taxJson = r.taxes ?: ""; taxInfo = taxJson; invoiceId = r.itemLineToInvoice ?: ""
-                // quantity × rate less the line's discount (discount type "1" is a percentage, else an amount)
+                // quantity × rate less the line's discount (type "1" a percentage, else an amount); a POS line keeps the
+                // discount's key, its value and type being on the line's used discount
+                val used = if (discount.toDoubleOrNull() == null) db.getSingleUsedDiscount(r.pk, "").firstOrNull() else null
+                val off = AppUtils.parseAmount(used?.value ?: discount)
                 val gross = AppUtils.parseAmount(quantity) * AppUtils.parseAmount(rate)
-                total = AppUtils.roundAmount(act, "", gross - if (discountType == "1") gross * AppUtils.parseAmount(discount) / 100 else AppUtils.parseAmount(discount), 0)[0]
+                total = AppUtils.roundAmount(act, "", gross - if ((used?.type ?: discountType) == "1") gross * off / 100 else off, 0)[0]
             })
             db.closeDatabase()
         } catch (e: Exception) {

@@ -1,0 +1,295 @@
+package app.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.orders.OrderContainerFragment;
+import app.orders.PaymentSuccessFragment;
+import app.orders.PosFragment;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper2;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** POS jobs of a signed-in user, from the drawer's CheckoutTitleKey: sale, cart line, Pay Now, receipt, orders and returns. */
+@RunWith(RobolectricTestRunner.class)
+public class PosOrderJobsTest {
+    private static Process backend;
+    private MainActivity main;
+    private DatabaseHelper2 db;
+
+    /** stubs/backend on the port of backend.url: it serves the pay page (payment/pay). */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        URI base = URI.create(System.getProperty("backend.url"));
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(base.getPort()), java.nio.file.Files.createTempDirectory("backend").toString()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+
+    @Before
+    public void setUp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        db = new DatabaseHelper2(main);
+        db.openDatabase();
+        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "cash,stripe", "", "{}",
+                "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        db.insertTax("TAX-1", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
+        db.insertTax("TAX-2", 1, 1, 5.0, "City", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
+        db.insertDiscount("DIS-1", "Coupon", "3", "0", "1", "", "dev", false);
+        db.insertProduct("PRO-1", 1, 1, 1.0, 50.0, "T1", "Tea", "", "U1", "", 0L, "1", false, "", 0.0, "cup", "USD", "", 1, 1,
+                "{\"Tax2\":{\"sales_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":\"1\"}}}", "", 0L, 0L);
+        db.insertSelected("PRO-1", 1, false, 0L, 0L); // chosen for the POS
+        // A signed-in user; the checkout needs a taken trial: the test grants it, and the owner plan, itself.
+        main.getSharedPreferences("MI_Pref", 0).edit().putString("current_user_id", "7").putBoolean("trial_taken", true).commit();
+        AppConstants.planInfo.ownerPlan = 1;
+        AppConstants.cartItems.clear(); // a fresh start: nothing in the cart
+        AppConstants.cartOrders.clear();
+    }
+
+    @After
+    public void reset() { AppConstants.planInfo.ownerPlan = 0; AppConstants.printerOutputStream = null; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }
+
+    /** Lets the main looper and the other threads run until done (at most ~30 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int k = 0; k < 300 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(i);
+    }
+
+    /** The next activity a screen started of the given class. */
+    private static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    private String str(String sql, String... args) {
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, args)) { return c.moveToFirst() ? c.getString(0) : null; }
+    }
+
+    /** The drawer's checkout: the product tapped `taps` times, then Checkout opens the phone cart. */
+    private CheckoutCartActivity cart(int taps) throws InterruptedException {
+        main.navigateToScreen("CheckoutTitleKey", "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PosFragment pos = (PosFragment) main.getSupportFragmentManager().findFragmentById(R.id.listContainer);
+        RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < taps; i++) { row(grid, 0).performClick(); idle(); }
+        pos.requireView().findViewById(R.id.totalLayout).performClick();
+        CheckoutCartActivity cart = Robolectric.buildActivity(CheckoutCartActivity.class, started(main, CheckoutCartActivity.class)).setup().get();
+        idle(); // the lines arrive 500 ms later
+        return cart;
+    }
+
+    /** Taps the cart's only line and, on its screen, sets quantity 3, adds the City tax and the coupon, then Done. */
+    private void editLine(CheckoutCartActivity cart) {
+        row(cart.findViewById(R.id.cartRecyclerView), 0).performClick();
+        Intent toEdit = started(cart, DiscountTaxActivity.class);
+        DiscountTaxActivity edit = Robolectric.buildActivity(DiscountTaxActivity.class, toEdit).setup().get();
+        idle();
+        ((android.widget.EditText) edit.findViewById(R.id.edtQuantityValue)).setText("3");
+        RecyclerView taxes = edit.findViewById(R.id.taxRecyclerView);
+        for (int i = 0; i < taxes.getAdapter().getItemCount(); i++)
+            if (((TextView) row(taxes, i).findViewById(R.id.tvTaxName)).getText().toString().startsWith("City")) {
+                View tap = row(taxes, i).findViewById(R.id.switchTax); // a finger on the switch
+                tap.setPressed(true);
+                tap.performClick();
+                tap.setPressed(false);
+            }
+        edit.findViewById(R.id.layoutDiscount).performClick();
+        idle();
+        row(edit.findViewById(R.id.discountRecyclerView), 0).performClick();
+        idle();
+        edit.findViewById(R.id.tvDone).performClick();
+        shadowOf(cart).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+    }
+
+    private PaymentActivity2 pay(CheckoutCartActivity cart) {
+        cart.findViewById(R.id.totalLayout).performClick();
+        PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, started(cart, PaymentActivity2.class)).setup().get();
+        idle();
+        return pay;
+    }
+
+    @Test
+    public void aSignedInUserCompletesAPosSale() throws Exception {
+        PaymentActivity2 pay = pay(cart(2));
+        pay.findViewById(R.id.chargeLayout).performClick();
+        idle();
+        // 2 × 50 with 10 % VAT, paid in cash
+        assertEquals("Paid 110 2", str("SELECT invoicestatus || ' ' || ammountpaid || ' ' || (SELECT quantity FROM itemlineinfo) FROM invoiceinfo WHERE type=2"));
+        assertEquals("110 Cash", str("SELECT ammount || ' ' || paymentmode FROM paymentinfo"));
+        assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof PaymentSuccessFragment);
+    }
+
+    @Test
+    public void aCartLineIsEditedOnItsScreen() throws Exception {
+        CheckoutCartActivity cart = cart(2);
+        editLine(cart);
+        // 3 × 50, VAT 15 and City 7.50 on it, less the 3.00 coupon
+        assertEquals("3.0 [TAX-1, TAX-2] DIS-1", Double.parseDouble(AppConstants.cartOrders.get(0).getQuantity()) + " "
+                + AppConstants.cartOrders.get(0).getTaxPks() + " " + AppConstants.cartOrders.get(0).getDiscount());
+        assertEquals("$150.00 $169.50", ((TextView) cart.findViewById(R.id.tvSubTotalValue)).getText() + " "
+                + ((TextView) cart.findViewById(R.id.tvTotalValue)).getText());
+    }
+
+    @Test
+    public void payNowThroughTheBackendPageMarksTheOrderPaid() throws Exception {
+        PaymentActivity2 pay = pay(cart(2));
+        RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
+        View stripe = null;
+        for (int i = 0; i < methods.getAdapter().getItemCount(); i++) if (findText(row(methods, i), "Stripe")) stripe = row(methods, i);
+        // Stripe is not set up yet: its alert shows and no order is saved.
+        stripe.performClick();
+        pay.findViewById(R.id.tvPayNow).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("0", str("SELECT COUNT(*) FROM invoiceinfo"));
+
+        main.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit(); // PaymentSetup's keys
+        pay.findViewById(R.id.tvPayNow).performClick();
+        await(() -> pay.findViewById(R.id.webViewPayment) != null && shadowOf((WebView) pay.findViewById(R.id.webViewPayment)).getLastLoadedUrl() != null);
+        WebView page = pay.findViewById(R.id.webViewPayment);
+        assertEquals("Draft 0", str("SELECT invoicestatus || ' ' || ammountpaid FROM invoiceinfo"));
+
+        // What the WebView does with the page: load it, follow its Pay link, read the result page to the bridge.
+        String html = get(shadowOf(page).getLastLoadedUrl());
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, html.contains("USD 110.00") && link.find());
+        String result = link.group(1).replace("&amp;", "&");
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        assertEquals(false, client.shouldOverrideUrlLoading(page, result));
+        String body = get(result);
+        client.onPageFinished(page, result);
+        Matcher token = Pattern.compile("showHTML\\('([^']+)'").matcher(shadowOf(page).getLastLoadedUrl());
+        assertTrue(token.find());
+        Object bridge = shadowOf(page).getJavascriptInterface("HtmlViewer");
+        java.lang.reflect.Method showHTML = bridge.getClass().getDeclaredMethod("showHTML", String.class);
+        showHTML.setAccessible(true);
+        showHTML.invoke(bridge, token.group(1) + body);
+        idle();
+        assertEquals("Paid 110 0", str("SELECT invoicestatus || ' ' || ammountpaid || ' ' || ammuntdue FROM invoiceinfo"));
+        assertEquals("110 Credit Card", str("SELECT ammount || ' ' || paymentmode FROM paymentinfo WHERE paymenttoinvoice=(SELECT pk FROM invoiceinfo)"));
+        assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof PaymentSuccessFragment);
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (findText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (var in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    @Test
+    public void aPrintedReceiptShowsEachLinesTotal() throws Exception {
+        // Thermal printing with auto print on, to the saved network printer (its stream kept here).
+        db.insertSetting("thermal_print", "1", 0, 4, "", "", "7", "", false, 0L, 0L);
+        db.insertSetting("auto_print", "1", 0, 4, "", "", "7", "", false, 0L, 0L);
+        main.getSharedPreferences("MI_Pref", 0).edit().putString("selected_printer", "{\"name\":\"Counter\",\"ip\":\"127.0.0.1\",\"port\":\"9100\"}").commit();
+        ByteArrayOutputStream printer = new ByteArrayOutputStream();
+        AppConstants.printerOutputStream = printer;
+        CheckoutCartActivity cart = cart(1);
+        editLine(cart);
+        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        await(() -> printer.toString(StandardCharsets.ISO_8859_1).contains("Paid"));
+        String text = printer.toString(StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", "");
+        // 3 × 50 less the 3.00 coupon
+        assertTrue(text, text.matches("(?s).*Tea\\s+3(\\.0+)?\\s+50(\\.0+)?\\s+147\\.00.*"));
+    }
+
+    /** The orders list as the order screen shows it, in a host activity (the drawer offers it in the POS package only). */
+    private RecyclerView orders() throws InterruptedException {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderContainerFragment()).commitNow();
+        idle();
+        RecyclerView list = host.findViewById(R.id.orderRecyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void theOrdersListDrawsItsRows() throws Exception {
+        PaymentActivity2 partly = pay(cart(2));
+        ((android.widget.EditText) partly.findViewById(R.id.edtQuantityValue)).setText("40");
+        partly.findViewById(R.id.chargeLayout).performClick();
+        idle();
+        assertEquals("Partial 40", str("SELECT invoicestatus || ' ' || ammountpaid FROM invoiceinfo"));
+        RecyclerView list = orders();
+        assertEquals(2, list.getAdapter().getItemCount()); // today's header and the order
+        View order = row(list, 1);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.tvStatus).getVisibility());
+        assertTrue(findText(order, "Partial") && findText(order, "#1"));
+    }
+
+    @Test
+    public void aReturnedTaxedDiscountedLineTakesOffItsOwnTotal() throws Exception {
+        CheckoutCartActivity cart = cart(1);
+        editLine(cart);
+        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        idle();
+        assertEquals("169.5", str("SELECT total FROM invoiceinfo"));
+        RecyclerView list = orders();
+        row(list, 1).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
+        idle();
+        detail.findViewById(R.id.layoutReturnPhone).performClick();
+        ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, started(detail, ReturnOrderActivity.class)).setup().get();
+        RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
+        await(() -> rows.getAdapter() != null);
+        assertEquals("Tea", ((TextView) row(rows, 0).findViewById(R.id.tvProductName)).getText().toString());
+        row(rows, 0).findViewById(R.id.imgAdd).performClick();
+        ret.findViewById(R.id.tvReturnItems).performClick();
+        // One of three: (150 − 3 + 22.50) / 3 = 56.50 back
+        assertEquals("113 113 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
+        assertEquals("-56.5", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
+    }
+}
