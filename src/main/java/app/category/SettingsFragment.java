@@ -68,6 +68,7 @@ import com.evdedor.MultiUser.OnlinePlanPurchaseActivity;
 import com.evdedor.Print.PrinterSelectionActivity;
 import com.evdedor.Settings.CategoryActivity;
 import com.evdedor.Settings.CompanyActivity;
+import com.evdedor.Settings.EmailTemplates.EmailSettingsActivity;
 import com.evdedor.Settings.PDFSettingActivity;
 import com.evdedor.Settings.PlanSubscriptionActivity;
 import com.evdedor.Titles.GartaLinActivity;
@@ -1145,6 +1146,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         exportCsvLayout.setOnClickListener(this);
         printerLayout.setOnClickListener(this);
         categoryLayout.setOnClickListener(this);
+        emailLayout.setOnClickListener(this);
 
         syncSwitch.setOnCheckedChangeListener(this);
         syncImage.setOnClickListener(this);
@@ -2185,8 +2187,8 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.img_sync_setting) {
             if (!AppConstants.manualSyncStarted) {
-                // While manualSyncStarted is true, further taps on the icon do nothing. This class
-                // sets it but does not clear it.
+                // While manualSyncStarted is true, further taps on the icon do nothing. The sync
+                // worker clears it when the sync finishes (or fails).
                 AppConstants.manualSyncStarted = true;
                 // When sync is off, tapping the icon only resets the sync UI and state to off.
                 if (prefs.getBoolean("sync_status", false)) {
@@ -2375,6 +2377,11 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
             });
         } else if (id == R.id.relative_mail_server) {
             showMailServerDialog();
+        } else if (id == R.id.emailLayout) {
+            // The sender e-mail settings (shown while logged in): from address, cc/bcc and fonts.
+            Intent i = new Intent(activity, EmailSettingsActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(i);
         } else if (id == R.id.relative_moon_app) {
             Intent i = new Intent(activity, ExploreMoonAppsActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

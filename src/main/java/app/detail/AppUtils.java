@@ -1297,12 +1297,12 @@ public class AppUtils {
         try { ArrayList<ArrayList<com.evdedor.Models.ProductListModel>> l = new Gson().fromJson(P(c).getString("ProductLists", "[]"), new com.google.gson.reflect.TypeToken<ArrayList<ArrayList<com.evdedor.Models.ProductListModel>>>() { }.getType()); return l != null ? l : new ArrayList<>(); }
         catch (Exception e) { return new ArrayList<>(); }
     }
-    /** Plans of the bundled product list of this build, flattened. */
+    /** Plans of the bundled product list of this build (a server reply as the first element, as ProductListLoader reads it), flattened. */
     public static ArrayList<com.evdedor.Models.ProductListModel> getLocalProductList(Context c) {
         ArrayList<com.evdedor.Models.ProductListModel> out = new ArrayList<>();
         String p = ctx(c).getPackageName();
         try {
-            JSONObject plans = new JSONObject(asset(p.endsWith("posandroid") ? "ProductList/productlist_pos.json" : p.endsWith("timetracker") ? "ProductList/productlist_tt.json" : "ProductList/productlist.json", "{}")).optJSONObject("data");
+            JSONObject plans = new JSONArray(asset(p.endsWith("posandroid") ? "ProductList/productlist_pos.json" : p.endsWith("timetracker") ? "ProductList/productlist_tt.json" : "ProductList/productlist.json", "[{}]")).getJSONObject(0).optJSONObject("data");
             plans = plans != null ? plans.optJSONObject("plans") : null;
             if (plans != null) for (java.util.Iterator<String> k = plans.keys(); k.hasNext(); ) {
                 JSONArray a = plans.optJSONArray(k.next());

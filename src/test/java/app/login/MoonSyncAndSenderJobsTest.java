@@ -5,6 +5,8 @@ import static app.login.AccountJobsTest.await;
 import static app.login.AccountJobsTest.call;
 import static app.login.AccountJobsTest.mail;
 import static app.login.AccountJobsTest.press;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -67,18 +69,19 @@ public class MoonSyncAndSenderJobsTest {
     }
 
     @Test
-    public void moonSyncSwitchWithServerDataAsksAndDeviceDataMeets202ThenTheDownloadRequest() throws Exception {
+    public void moonSyncSwitchWithServerDataAsksAndCurrentDeviceDataReplacesTheServerCopy() throws Exception {
         app.open();
-        call("send_data", app.session("gus@x.io"), "type=upload&data=" + Uri.encode("{\"people\":{}}"));
+        String token = app.session("gus@x.io");
+        call("send_data", token, "type=upload&data=" + Uri.encode("{\"people\":[{\"pk\":\"PEO-OLD\"}]}"));
         moonSyncOn();
         await("backup prompt", () -> app.main.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment") != null);
         press(Dialog.BUTTON_NEGATIVE); // No, Thanks
         await("storage dialog", () -> app.main.getSupportFragmentManager().findFragmentByTag("Sync_Dialog_Fragment") instanceof SyncStorageDialog);
         press(Dialog.BUTTON_NEGATIVE); // Current Device Data
         press(Dialog.BUTTON_POSITIVE); // Confirm
-        await("202 alert", () -> alertText().startsWith("This account already has data on the server"));
-        press(Dialog.BUTTON_POSITIVE);
-        await("download answered", () -> app.prefs.getString("last_sync_date", "").matches("\\d+"));
+        await("device rows on the server", () -> { try { return call("send_data", token, "type=download").toString().contains("COM-9"); } catch (Exception e) { return false; } });
+        assertFalse(call("send_data", token, "type=download").toString().contains("PEO-OLD"));
+        assertTrue(app.prefs.getBoolean("sync_status", false));
     }
 
     @Test

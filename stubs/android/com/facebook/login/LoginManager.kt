@@ -1,4 +1,4 @@
-// Stand-in for Facebook Login (com.facebook.android:facebook-login): not usable here, so a login reports "not available here" through the registered callback.
+// Stand-in for Facebook Login (com.facebook.android:facebook-login): not usable here, so a login reports a connection failure through the registered callback.
 package com.facebook.login
 
 import android.app.Activity
@@ -21,7 +21,7 @@ class LoginManager private constructor() {
     /** The answer is posted, so a callback registered right after this call still gets it. */
     fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>?) {
         Handler(Looper.getMainLooper()).post {
-            callback?.onError(FacebookException("Facebook sign-in is not available here"))
+            callback?.onError(FacebookException("CONNECTION_FAILURE: Facebook sign-in is not available here"))
         }
     }
 

@@ -38,6 +38,7 @@ import app.detail.CompanyDetailLoader
 import app.productlist.ProductListLoader
 import app.productlist.PurchaseFlow
 import constants.AppConstants
+import config.ThemeConstants
 import app.config.AppConstants2
 import app.login.LoginDialogFragment
 import app.document.BarcodeListener
@@ -206,13 +207,13 @@ open class ScannerFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= 29) {
             if (!AppUtils.isDarkMode(activity)) {
                 val i = AppConstants.themeColorCodes.size
-                // themeColorCodes and themeColorValues are read with the same index, so both
+                // themeColorCodes and ThemeConstants.themeColors (the styles) are read with the same index, so both
                 // arrays must have the same length. Only the first matching code is rewritten, and
                 // nothing is stored when the saved colour is not in the list.
                 for (x in 0..<i) {
                     if (AppConstants.themeColorCodes[x] == preferences.getString("themeSelectedColor", "#007aff")) {
                         val meditor = preferences.edit()
-                        meditor.putInt("themeColor", AppConstants.themeColorValues[x])
+                        meditor.putInt("themeColor", ThemeConstants.themeColors[x])
                         meditor.putString("themeSelectedColor", AppConstants.themeColorCodes[x])
                         meditor.apply()
                         break
@@ -231,7 +232,7 @@ open class ScannerFragment : Fragment() {
             val selectedThemeColor = preferences.getString("themeSelectedColor", "")!!
             if (selectedThemeColor == "") {
                 val ed = preferences.edit()
-                ed.putInt("themeColor", AppConstants.themeColorValues[1])
+                ed.putInt("themeColor", ThemeConstants.themeColors[1])
                 ed.putString("themeSelectedColor", AppConstants.themeColorCodes[1])
                 ed.apply()
             }

@@ -150,6 +150,7 @@ class WorkerManagerSync(appContext: Context, params: WorkerParameters) : Worker(
         }
 
         private fun finishSync(sync: WorkerManagerSync) {
+            AppConstants.manualSyncStarted = false
             updateProgressBridge(sync, View.GONE)
             sync.context?.sendBroadcast(Intent("SHOW_PROGRESS").setPackage(sync.applicationContext.packageName).putExtra("syncStatus", false))
             sync.context?.sendBroadcast(Intent("REFRESH_DATA").setPackage(sync.applicationContext.packageName).putExtra("Animation", "stop"))
