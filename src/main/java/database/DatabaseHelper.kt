@@ -218,7 +218,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun GetImageForItem(itemPk: String?): List<TableImageInfo> = images("imagetoitem=?", itemPk)
     fun getImageForItem(itemPk: String?) = GetImageForItem(itemPk)
     fun getImages(itemPk: String?) = GetImageForItem(itemPk)
-    fun getImageInfo(pk: String?): List<TableImageInfo> = images("pk=?", pk)
+    /** The image of its own pk (logo, signature, template callers) or of the product pk (ProductDetailsFragment). */
+    fun getImageInfo(pk: String?): List<TableImageInfo> = images("(pk=? OR imagetoitem=?)", pk, pk)
     fun getTemplateImages(pk: String?) = getImageInfo(pk)
     /** Builds the pk-lookup SQL for images of one record and type; "" when nothing can match. */
     fun getSpecificImageInfoKey(pk: String?, type: String?, direction: Int): String {
@@ -633,7 +634,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getProducts(pk: String?, priceLevel: String?): List<TableNewItemInfo> = rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo WHERE pk=?", pk)
     fun getProductCount(): Int = count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0")
     fun getNextSortOrder(): Int = getLastCategoryPosition()
-    fun checkSkuExists(code: String?, pk: String?, companyPk: String?): Boolean =
+    fun checkSkuExists(code: String?, companyPk: String?, pk: String?): Boolean =
         count("SELECT COUNT(*) FROM newiteminfo WHERE isdeleted=0 AND code=? AND pk!=? AND itemtocompany=?", code, pk, companyPk) > 0
     fun updateStockFlag(pk: String?, on: Any?) = set("newiteminfo", pk, "stockon", on)
     /** Products of a category, given by pk or by name. */

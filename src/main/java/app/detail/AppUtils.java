@@ -426,10 +426,16 @@ public class AppUtils {
     }
 
     // ---------- taxes shown on lines ----------
-    /** A group tax ("G") as the sum of its member taxes, members being the listed taxes whose pk is in the group's id list. */
+    /** A group tax ("G") as the sum of its member taxes, members being the listed taxes whose id is a taxId of the group's {"tax1":{"taxId",…},…}. */
     private static double groupRate(List<?> taxes, String groupIds) {
-        List<String> ids = splitToList(groupIds); double r = 0;
-        for (Object t : taxes) if (ids.contains(s(prop(t, "pk")))) r += num(prop(t, "percentageDec"));
+        double r = 0;
+        try {
+            JSONObject o = new JSONObject(s(groupIds));
+            for (int i = 1; i <= o.length(); i++) {
+                JSONObject m = o.optJSONObject("tax" + i);
+                if (m != null) for (Object t : taxes) if (s(prop(t, "id")).equals(m.optString("taxId"))) { r += num(prop(t, "percentageDec")); break; }
+            }
+        } catch (Exception e) { Log.w(TAG, e); }
         return r;
     }
     public static String formatTaxValue(List<?> taxes, String symbol, String places, String l, String c, String groupIds) { return fmt(groupRate(taxes, groupIds), places(places), loc(l, c), true) + "%"; }

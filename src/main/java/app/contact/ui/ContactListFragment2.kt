@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.ContactListFragmentBinding
 import app.detail.PeopleDetailStore
@@ -22,11 +23,13 @@ import app.detail.PaymentDetailLoader
 import app.template.settings.ScannerFragment
 import com.evdedor.Customers.ContactActivity
 import constants.AppConstants
+import java.util.Locale
 
 /**
  * Customers (category 0) or vendors (1) with their balances; ContactListFragment is the same
  * screen. Rows open the contact detail (tablet pane or ContactActivity); the footer box selects
- * all; the row panels trash (0) or copy (1) the selected contacts through ContactActions.
+ * all; the row panels trash (0) or archive (1) the selected contacts through ContactActions. The
+ * toolbar's edit control turns selection mode on, its done control off; its search filters the rows.
  */
 class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeListener {
 
@@ -39,6 +42,8 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
     private var selectedPk = ""
     private var selectionActive = false
     private var category = 0
+    private var people = ArrayList<PeopleDetail>()
+    private var searchQuery = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ContactListFragmentBinding.inflate(inflater, container, false)
@@ -55,13 +60,19 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
         binding!!.addContactButton.setOnClickListener {
             if (AppUtils.hasPermission(requireActivity(), 0, 0, "contact")) openContact("", false)
         }
+        binding!!.toolbarBinding.editImage.setOnClickListener { setSelectionMode(true, false) }
+        binding!!.toolbarBinding.actionDoneImage.setOnClickListener { setSelectionMode(false, true) }
+        binding!!.toolbarBinding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(q: String?): Boolean { filterContacts(q); return true }
+            override fun onQueryTextChange(q: String?): Boolean { filterContacts(q); return true }
+        })
         loadContacts()
     }
 
     /** Loads the customers ("1") or vendors ("2") of the current company. */
     private fun loadContacts() {
         AppConstants.isLoading = true
-        val people = PeopleDetailStore().loadPeopleDetails(requireActivity(), if (category == 0) "1" else "2", "ALL", "no")
+        people = PeopleDetailStore().loadPeopleDetails(requireActivity(), if (category == 0) "1" else "2", "ALL", "no")
         // Balance per currency: invoices (customers) or estimates (vendors), less credit notes and payments
         val invoices = InvoiceDetailStore().loadInvoiceDetails(requireActivity(), "1", "ALL", "", "no", "", "", 0)
         val credits = CreditDetailLoader().loadCreditDetails(requireActivity(), "1", "ALL", "", "no", "", "")
@@ -74,6 +85,16 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
         binding!!.contactRecyclerView.adapter = contactListAdapter
         binding!!.noRecordLayout.visibility = if (people.isEmpty()) View.VISIBLE else View.GONE
         binding!!.footerBinding.tvTotalInvoices.text = people.size.toString()
+        if (searchQuery.isNotEmpty()) filterContacts(searchQuery)
+    }
+
+    /** Shows the rows whose name, first name or company contains the text; "" shows them all again. */
+    fun filterContacts(text: String?) {
+        searchQuery = text ?: ""
+        val q = searchQuery.lowercase(Locale.ROOT)
+        val rows = ArrayList(people.filter { p -> listOf(p.street, p.firstName, p.company).any { (it ?: "").lowercase(Locale.ROOT).contains(q) } })
+        contactListAdapter.setDisplayedPeople(rows)
+        binding!!.footerBinding.tvTotalInvoices.text = rows.size.toString()
     }
 
     fun setParcelablePeopleDetails(list: ArrayList<PeopleDetail>) { parcelablePeopleDetails = list }
@@ -84,6 +105,8 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
     fun toggleSelectionMode(active: Boolean, reload: Boolean) {
         selectionActive = active
         footerCheckbox.visibility = if (active) View.VISIBLE else View.GONE
+        binding!!.toolbarBinding.actionDoneImage.visibility = if (active) View.VISIBLE else View.GONE
+        binding!!.toolbarBinding.editImage.visibility = if (active) View.GONE else View.VISIBLE
         if (reload) loadContacts() else contactListAdapter.setSelectionMode(active)
     }
 
@@ -98,7 +121,7 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
         val intent = Intent(requireActivity(), ContactActivity::class.java)
         intent.putExtra("peoplePk", pk)
         intent.putExtra("selectedContactType", category)
-        intent.putExtra("statusFilter", "")
+        intent.putExtra("statusFilter", getString(com.evdedor.timetracker.R.string.active))
         intent.putExtra("isDetail", isDetail)
         startActivityForResult(intent, 1)
     }
@@ -279,7 +302,7 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
             detail.arguments = Bundle().apply {
                 putString("peoplePk", pk)
                 putInt("selectedContactType", fragment.category)
-                putString("statusFilter", "")
+                putString("statusFilter", fragment.getString(com.evdedor.timetracker.R.string.active))
             }
             detail.setTargetFragment(fragment, 1)
             fragment.requireActivity().supportFragmentManager.beginTransaction()
@@ -298,9 +321,9 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
                 DeleteConfirmListener(keepSelection, fragment))
         }
 
-        /** Row copy panel: copies the chosen contacts as new contacts of the same type. */
+        /** Row archive panel: moves the chosen contacts to Archive after confirmation. */
         private fun setLoadingState(fragment: ContactListFragment2, keepSelection: Boolean) {
-            ContactActions(fragment.requireActivity(), fragment.selectedNames, 0, fragment.category, fragment.category,
+            ContactActions(fragment.requireActivity(), fragment.selectedNames, 1, fragment.category, fragment.category,
                 ExportConfirmListener(keepSelection, fragment))
         }
 

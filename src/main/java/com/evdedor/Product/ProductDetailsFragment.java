@@ -2579,7 +2579,12 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             taxList.setLayoutParams(layoutParams);
             taxList.requestLayout();
 
-            PopupWindow popupWindow = new PopupWindow(customView, i_width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            // The popup shown is taxPopupWindow, the one that onEmpty dismisses.
+            PopupWindow popupWindow = taxPopupWindow;
+            popupWindow.setContentView(customView);
+            popupWindow.setWidth(i_width);
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
             popupWindow.setElevation(15.0f);
             PopupWindowCompat.setOverlapAnchor(popupWindow, true);
             int[] location = new int[2];

@@ -231,10 +231,10 @@ class TaxActivity : StatusBarActivity() {
 
                     if (isNameRequiered) {
                         taxRate = binding.edtTax.text.toString()
-                        // Any input that parses to zero is stored as "0.0". The parse uses the
-                        // locale built from thirdConfig and secondConfig, so separators follow
-                        // that setting.
-                        taxRate = if (AppUtils.isZeroAmount(AppUtils.parseDecimal(Locale(thirdConfig, secondConfig), taxRate))) {
+                        // Any typed input that parses to zero is stored as "0.0"; an empty rate
+                        // stays empty for the check below. The parse uses the locale built from
+                        // thirdConfig and secondConfig, so separators follow that setting.
+                        taxRate = if (taxRate.trim() != "" && AppUtils.isZeroAmount(AppUtils.parseDecimal(Locale(thirdConfig, secondConfig), taxRate))) {
                             "0.0"
                         } else {
                             taxRate

@@ -1,0 +1,159 @@
+package app.contact.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.PeopleDetail;
+import app.detail.PeopleDetailStore;
+import com.evdedor.Customers.ContactActivity;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListToolbarJobsTest {
+    private MainActivity main;
+    private ContactListFragment2 list;
+
+    @Before
+    public void setUp() {
+        // The test grants the paid owner plan the contact keys check for.
+        AppConstants.planInfo.ownerPlan = 1;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        add("PEO-A", "Ann");
+        add("PEO-B", "Bob");
+        add("PEO-C", "Cy");
+        main.navigateToScreen("CustomersKey", "", "");
+        idle();
+        list = (ContactListFragment2) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+    }
+
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+
+    /** A customer in the order ContactActions.addPeople writes it. */
+    private void add(String pk, String first) {
+        DatabaseHelper db = new DatabaseHelper(main);
+        db.openDatabase();
+        db.insertPeople(pk, 1, 1, "", 1, 1, "", "", "", "", "", "", "", "", "", "{}", first, "Me", "{}",
+                "", "", "", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "0", "", false, "", 0L, 0L);
+        db.close();
+    }
+
+    private PeopleDetail one(String pk) { return new PeopleDetailStore().loadPeopleDetails(main, pk, "ONE", "no").get(0); }
+
+    private List<String> shown() {
+        List<String> r = new ArrayList<>();
+        for (PeopleDetail p : list.contactListAdapter.getDisplayedPeople()) r.add(p.pk);
+        return r;
+    }
+
+    private View row(int position) {
+        RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewContactList);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for ContactActions' question (asked from its background step) and answers Yes. */
+    private static void yes() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no question asked");
+    }
+
+    @Test
+    public void archivePanelArchivesAndTheDetailOffersStatement() throws InterruptedException {
+        assertEquals(Arrays.asList("PEO-A", "PEO-B", "PEO-C"), shown());
+        // Ann's archive panel: asks, then archives her; no copy is made.
+        row(0).findViewById(R.id.layoutSend).performClick();
+        idle();
+        yes();
+        assertEquals("2", one("PEO-A").getExtraInfo());
+        assertEquals("0", one("PEO-B").getExtraInfo());
+        assertEquals(3, new PeopleDetailStore().loadPeopleDetails(main, "1", "ALL", "no").size());
+
+        // Bob's row opens his detail with the list's status; its menu offers Statement.
+        row(1).findViewById(R.id.mainLayout).performClick();
+        idle();
+        Intent in = shadowOf(main).getNextStartedActivity();
+        assertEquals("Active", in.getStringExtra("statusFilter"));
+        ContactActivity host = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
+        idle();
+        host.findViewById(R.id.layoutMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.menu_statement).isVisible());
+        assertTrue(menu.getMenu().findItem(R.id.menu_archive).isVisible());
+        assertFalse(menu.getMenu().findItem(R.id.menu_delete).isVisible());
+    }
+
+    @Test
+    public void searchFiltersAndEditReachesTheBulkActions() throws InterruptedException {
+        SearchView search = list.requireView().findViewById(R.id.imgSearch);
+        search.setQuery("bo", false);
+        idle();
+        assertEquals(Arrays.asList("PEO-B"), shown());
+        assertEquals("1", ((TextView) list.requireView().findViewById(R.id.tvTotalInvoices)).getText().toString());
+        search.setQuery("", false);
+        idle();
+        assertEquals(3, shown().size());
+
+        // Edit: rows get check boxes and the footer its select-all box.
+        list.requireView().findViewById(R.id.imgEdit).performClick();
+        idle();
+        assertEquals(View.VISIBLE, list.requireView().findViewById(R.id.footerCheckbox).getVisibility());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.layoutCheckBox).getVisibility());
+        row(0).findViewById(R.id.mainLayout).performClick();
+        idle();
+        row(1).findViewById(R.id.mainLayout).performClick();
+        idle();
+        // A trash panel now acts on every selected contact.
+        row(1).findViewById(R.id.layoutDelete).performClick();
+        idle();
+        yes();
+        assertEquals("Ctrash", one("PEO-A").source);
+        assertEquals("Ctrash", one("PEO-B").source);
+        assertEquals(Arrays.asList("PEO-C"), shown());
+
+        // Done leaves selection mode.
+        list.requireView().findViewById(R.id.imgActionDone).performClick();
+        idle();
+        assertFalse(list.isSelectionActive());
+    }
+}
