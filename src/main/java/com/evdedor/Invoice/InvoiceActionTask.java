@@ -1104,12 +1104,16 @@ public class InvoiceActionTask {
             DatabaseHelper dbh = new DatabaseHelper(activity);
             dbh.open();
             String invoicetypeName = dbh.getInvoiceTypeName(String.valueOf(documentType));
-            // invoiceType, total, subTotal, discount and paidamt must be numeric. A parse failure
-            // jumps to the catch and skips every later step.
-            dbh.insertInvoice(invoiceId, 1, 1, 1, Integer.parseInt(invoices.get(0).extra), invoices.get(0).fax, String.valueOf(duedate), String.valueOf(Calendar.getInstance().getTimeInMillis())
-                    , total, Double.parseDouble(paidamt), Double.parseDouble(due), Double.parseDouble(invoices.get(0).locale), Double.parseDouble(invoices.get(0).timezone), invoices.get(0).reference, "", invoices.get(0).extraJson, status, invoices.get(0).paymentMethod,
-                    invoicetypeName, invoices.get(0).priority, "active", invoices.get(0).getTaxId(), invoices.get(0).getCarrier(), invoices.get(0).paymentMethod, preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false, Double.parseDouble(invoices.get(0).amount), invoices.get(0).total, invoices.get(0).notes, invoices.get(0).tax
-                    , "0", "", "", "", "", documentType, invoices.get(0).dueDate, 0L, 0L, "");
+            // paidamt must be numeric: a parse failure jumps to the catch and skips every later step.
+            // The copy in invoiceinfo's column order (DatabaseHelper.insertInvoice): the source's customer, amounts, notes
+            // and terms, a new number of its type, dated today with the due date from the terms.
+            TableInvoiceInfo source = dbh.getInvoiceInfo(invoices.get(0).accountId);
+            dbh.insertInvoice(invoiceId, 1, 1, 1, 0, source.getInvoiceToPeople(), Calendar.getInstance().getTimeInMillis(), duedate,
+                    total - Double.parseDouble(paidamt), Double.parseDouble(paidamt), source.getDiscountDec(), source.getSubTotal(), source.getTotal(),
+                    source.getDiscount(), source.getNotes(), source.getFolder(), status, source.getPaymentTypes(), String.valueOf(dbh.getNextInvoiceNumber(documentType)),
+                    source.getPhNo(), "active", source.getTaxValue(), source.getTerms(), source.getSelectedCurrency(), preferences.getString("current_user_id", "0"), "",
+                    Calendar.getInstance().getTimeInMillis(), false, source.getShippingCost(), source.getInvoiceHeader(), source.getShippingMethod(), "", "", "",
+                    source.getDiscountValue(), source.getSelectedTemplate(), "", documentType);
 
             // The activity kind depends on documentType: 0, 3, or any other value.
             if (documentType == 0) {
@@ -6490,7 +6494,8 @@ public class InvoiceActionTask {
                 AppConstants.loadingDetails = true;
                 ArrayList<PaymentDetails> list = detailStore.loadInvoiceDetails(activity, selectedIds.get(i), "ONE", "", "no",
                         AppConstants.filterStart, AppConstants.filterEnd, accountId);
-                paymentDetails = list;
+                // copyInvoiceToDB2 reads the source from invoices, as the copies' dialog loads it.
+                paymentDetails = invoices = list;
                 AppConstants.loadingDetails = false;
                 // An id whose details come back null or empty is skipped, so no broadcast is sent
                 // for it.

@@ -192,4 +192,169 @@ public class DocumentListJobsTest {
         sortBy(list, "Total", true);
         assertEquals("Bolt Co", text(rows(list, 2), 0, R.id.tvMainName));
     }
+
+    /** The row's menu, as the row's swiped action opens it. */
+    static void rowMenu(InvoiceListFragment list, int n) throws InterruptedException {
+        row(list.getView().findViewById(R.id.recyclerviewInvoiceList), n).findViewById(R.id.layoutPayment).performClick();
+        idle();
+    }
+
+    private Intent started() { return shadowOf(main).getNextStartedActivity(); }
+
+    private static void yes() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void duplicateOpensTheCopyMenuWhichCopiesAnInvoiceAnEstimateAndACreditNote() throws Exception {
+        newDoc(1, "PEO-1", "Widget,2,45,10");
+        InvoiceListFragment list = open("InvoicesKey");
+        rows(list, 1);
+        rowMenu(list, 0);
+        pick(R.id.menu_duplicate);
+        pick(R.id.menu_asinvoice);                             // the invoice list's own type: a duplicate
+        List<String> invoices = pks("invoiceinfo", "type=0");
+        assertEquals(2, invoices.size());
+        assertEquals("81.0 PEO-1 1", db.getInvoiceInfo(invoices.get(1)).getTotal() + " " + db.getInvoiceInfo(invoices.get(1)).getInvoiceToPeople()
+                + " " + db.getItemLineInfo(invoices.get(1)).size());
+        assertEquals(invoices.get(1), started().getStringExtra("PK"));   // the list comes back with the copy's detail open
+        list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        rows(list, 2);
+        rowMenu(list, 0);
+        pick(R.id.menu_duplicate);
+        pick(R.id.menu_ascreditnote);
+        yes();                                                 // copy terms & notes
+        List<String> notes = pks("creditnoteinfo", "1");
+        assertEquals("PEO-1 1", db.getCreditNoteInfo(notes.get(0)).getCreditToPeople() + " " + db.getItemLineInfo(notes.get(0)).size());
+        rows(open("CreditNotesKey"), 1);
+        // an estimate: the estimate list's copy menu, "As Estimate", opens the editor with its lines
+        newDoc(2, "PEO-2", "Part,1,20,0");
+        list = open("EstimatesKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_duplicate);
+        pick(R.id.menu_asestimate);
+        save(started(), null);
+        List<String> estimates = pks("estimateinfo", "type=0");
+        assertEquals(2, estimates.size());
+        assertEquals("PEO-2 20.0 1", db.getEstimateInfo(estimates.get(1)).getEstimateToPeople() + " " + db.getEstimateInfo(estimates.get(1)).getTotal()
+                + " " + db.getItemLineInfo(estimates.get(1)).size());
+    }
+
+    @Test
+    public void estimateConvertsToAnInvoiceAndAPurchaseOrderToABill() throws Exception {
+        newDoc(2, "PEO-1", "Part,2,10,0");
+        newDoc(3, "PEO-2", "Bolt,3,5,0");
+        InvoiceListFragment list = open("EstimatesKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_convert_to_invoice);
+        save(started(), null);
+        List<String> invoices = pks("invoiceinfo", "type=0");
+        assertEquals("20.0 PEO-1", db.getInvoiceInfo(invoices.get(0)).getTotal() + " " + db.getInvoiceInfo(invoices.get(0)).getInvoiceToPeople());
+        list = open("PurchaseKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_convert_to_bill);
+        Intent editor = started();
+        assertEquals(17, editor.getIntExtra("category", 0));
+        save(editor, null);
+        List<String> bills = pks("invoiceinfo", "type=3");
+        assertEquals("15.0 PEO-2", db.getInvoiceInfo(bills.get(0)).getTotal() + " " + db.getInvoiceInfo(bills.get(0)).getInvoiceToPeople());
+        assertEquals("Bolt Co", text(rows(open("BillsTitleKey"), 1), 0, R.id.tvMainName));
+    }
+
+    @Test
+    public void previewRendersTheInvoiceUnderItsOwnTitle() throws Exception {
+        newDoc(1, "PEO-1", "Widget,2,45,10");
+        InvoiceListFragment list = open("InvoicesKey");
+        rows(list, 1);
+        rowMenu(list, 0);
+        pick(R.id.menu_preview);
+        android.webkit.WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String call = shadowOf(page).getLastLoadedUrl();
+        org.json.JSONObject report = new org.json.JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
+        assertEquals("Invoice", report.getString("invoice_report_title"));
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        idle();
+        Intent viewer = started();
+        assertEquals(com.evdedor.PDFActivity.PDFViewer.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("path"), viewer.getStringExtra("path").endsWith("/Invoice # 1.pdf"));
+    }
+
+    /** The payment screen the list's Add Payment opens: the amount typed, then Save. */
+    private void pay(InvoiceListFragment list, String amount) throws InterruptedException {
+        rowMenu(list, 0);
+        pick(R.id.menu_add_payments);
+        NewEditPaymentActivity entry = Robolectric.buildActivity(NewEditPaymentActivity.class, started()).setup().get();
+        idle();
+        ((EditText) entry.findViewById(R.id.edtAmountValue)).setText(amount);
+        shadowOf(entry).clickMenuItem(1);
+        idle();
+    }
+
+    @Test
+    public void addPaymentTakesAPartThenTheRest() throws Exception {
+        newDoc(1, "PEO-1", "Widget,1,50,0");
+        InvoiceListFragment list = open("InvoicesKey");
+        rows(list, 1);
+        String pk = pks("invoiceinfo", "1").get(0);
+        pay(list, "");                                         // no amount: the screen says so and saves nothing
+        assertEquals("Please choose a customer and an amount.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pks("paymentinfo", "1").size());
+        pay(list, "20");
+        assertEquals("20.0 " + act.getString(R.string.menu_partial), db.getInvoiceInfo(pk).getAmmountPaid() + " " + db.getInvoiceInfo(pk).getInvoiceStatus());
+        list.onReloadDocuments();
+        idle();
+        rows(list, 1);
+        pay(list, "30");
+        assertEquals("50.0 " + act.getString(R.string.paid), db.getInvoiceInfo(pk).getAmmountPaid() + " " + db.getInvoiceInfo(pk).getInvoiceStatus());
+        list.onReloadDocuments();
+        idle();
+        rows(list, 1);
+        rowMenu(list, 0);
+        assertFalse(shows(R.id.menu_add_payments));            // nothing left to pay
+    }
+
+    /** The list's status menu: All, Draft, Sent, Paid, Void, Trash. */
+    private static void status(InvoiceListFragment list, int item) throws InterruptedException {
+        list.getView().findViewById(R.id.imgFilter).performClick();
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(item));
+        idle();
+    }
+
+    @Test
+    public void invoiceIsTrashedRestoredFromTrashAndDeletedThroughTheMenus() throws Exception {
+        newDoc(1, "PEO-1", "Widget,1,10,0");
+        newDoc(1, "PEO-2", "Bolt,1,30,0");
+        String first = pks("invoiceinfo", "1").get(0);
+        InvoiceListFragment list = open("InvoicesKey");
+        rows(list, 2);
+        rowMenu(list, 0);
+        pick(R.id.menu_trash);
+        yes();
+        assertEquals("deleted", db.getInvoiceInfo(first).getState());
+        status(list, 5);                                       // Trash
+        rows(list, 1);
+        rowMenu(list, 0);
+        assertFalse(shows(R.id.menu_trash));
+        pick(R.id.menu_move_to_active);
+        assertEquals("active", db.getInvoiceInfo(first).getState());
+        status(list, 0);
+        rows(list, 2);
+        rowMenu(list, 0);
+        pick(R.id.menu_trash);
+        yes();
+        status(list, 5);
+        rows(list, 1);
+        rowMenu(list, 0);
+        pick(R.id.menu_delete);
+        yes();
+        assertEquals(1, pks("invoiceinfo", "1").size());
+        rows(list, 0);
+    }
 }
