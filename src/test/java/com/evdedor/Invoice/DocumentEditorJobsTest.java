@@ -158,11 +158,13 @@ public class DocumentEditorJobsTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) ((ViewGroup) shadowOf(d).getView()).getChildAt(4)).setSelection(1);   // No Tax, VAT 10%
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // shipping 5
         f.getView().findViewById(R.id.layoutShippingCostSummary).performClick();
         d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("5");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         f.onOptionsItemSelected(new RoboMenuItem(1));
         idle();
         // 2 x 45 + 1 x 40 = 130, VAT 9 + 4, shipping 5
@@ -178,7 +180,7 @@ public class DocumentEditorJobsTest {
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
         for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != 1); i++) idle();
-        row(rows, 0).performClick();
+        row(rows, 0).findViewById(R.id.frontLayout).performClick();
         idle();
         InvoiceActivity detailScreen = started(main, InvoiceActivity.class);
         View detail = detailScreen.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView();
