@@ -74,9 +74,9 @@ public class ExpenseJobsTest {
     public void expenseCreatedThenEditedInPlaceAndListed() {
         edit("", "Fuel", "100", "5");
         String pk = q("SELECT pk FROM expenseinfo");
-        assertEquals("Fuel|100|105|1|active|PEO-1", q("SELECT category, CAST(expensecost AS INT), CAST(totalamount AS INT), expensenumber, status, expensetopeople FROM expenseinfo"));
+        assertEquals("Fuel|100|105|1|active|PEO-1", q("SELECT (SELECT name FROM categoryinfo WHERE pk=category), CAST(expensecost AS INT), CAST(totalamount AS INT), expensenumber, status, expensetopeople FROM expenseinfo"));
         edit(pk, null, "80", null); // the shipping cost is read back
-        assertEquals(pk + "|Fuel|80|85|1", q("SELECT pk, category, CAST(expensecost AS INT), CAST(totalamount AS INT), COUNT(*) FROM expenseinfo"));
+        assertEquals(pk + "|Fuel|80|85|1", q("SELECT pk, (SELECT name FROM categoryinfo WHERE pk=category), CAST(expensecost AS INT), CAST(totalamount AS INT), COUNT(*) FROM expenseinfo"));
 
         AppConstants.planInfo.ownerPlan = 1; // the Expenses drawer key needs the paid owner plan
         try {
@@ -102,7 +102,7 @@ public class ExpenseJobsTest {
         assertTrue(shown, shown.contains("105"));
 
         batch(a, 3, pk);
-        assertEquals("Fuel|100|105|2|2", q("SELECT category, CAST(expensecost AS INT), CAST(totalamount AS INT), expensenumber, "
+        assertEquals("Fuel|100|105|2|2", q("SELECT (SELECT name FROM categoryinfo WHERE pk=category), CAST(expensecost AS INT), CAST(totalamount AS INT), expensenumber, "
                 + "(SELECT COUNT(*) FROM expenseinfo) FROM expenseinfo WHERE pk!='" + pk + "'"));
 
         batch(a, 0, pk);

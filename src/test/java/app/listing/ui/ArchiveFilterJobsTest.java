@@ -1,0 +1,118 @@
+package app.listing.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.sidemenu.StatusFilterDialog;
+import com.evdedor.MainActivity;
+import com.evdedor.ProjectTask.TaskListingActivityNew;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The project and service lists' status filter (Active / Archive), and unarchiving from there. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveFilterJobsTest {
+    @Before
+    public void plan() { AppConstants.planInfo.ownerPlan = 1; } // the drawer keys need the paid owner plan
+
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+
+    private static String q(String sql) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally { db.close(); }
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Ticks the sheet's Archive row and applies it. */
+    private static void pickArchive(MainActivity main) {
+        idle();
+        StatusFilterDialog sheet = (StatusFilterDialog) main.getSupportFragmentManager().findFragmentByTag("statusFilter");
+        row(sheet.requireDialog().findViewById(R.id.statusRecyclerView), 1).performClick();
+        sheet.requireDialog().findViewById(R.id.applyBtn).performClick();
+        idle();
+    }
+
+    private static MainActivity open(String key) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen(key, "", "");
+        idle();
+        return main;
+    }
+
+    @Test
+    public void archivedProjectsAreListedAndUnarchived() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open(); // values in ProjectListFragment.saveProjectDetails' order; the 13th is the archive flag
+        db.insertProject("PROJ-1", 1, 1, "1", "", "active", "40", "", "Site", "", "", "0", 0, 1L, "", 1L, 0L);
+        db.insertProject("PROJ-2", 1, 1, "1", "", "active", "50", "", "Old", "", "", "0", 1, 1L, "", 1L, 0L);
+        db.close();
+        MainActivity main = open("ProjectsKey");
+        ProjectListFragment list = (ProjectListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        assertEquals("Site", list.getProjectTaskList().get(0).amount);
+        assertEquals(1, list.getProjectTaskList().size());
+
+        list.requireView().findViewById(R.id.imgFilter1).performClick();
+        pickArchive(main);
+        assertEquals(1, list.getProjectTaskList().size());
+        assertEquals("Old", list.getProjectTaskList().get(0).amount);
+
+        row(list.requireView().findViewById(R.id.recyclerviewProjectList), 0).findViewById(R.id.mainLayout).performClick();
+        TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        project.findViewById(R.id.imgUnArchive).performClick();
+        assertEquals("0", q("SELECT isdeleted FROM projectinfo WHERE pk='PROJ-2'"));
+    }
+
+    @Test
+    public void servicesOfferArchiveThenListTheArchivedOnesToUnarchive() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        for (String n : new String[]{"Paint", "Sand"}) // values in TaskEditFragment.saveTask's order
+            db.insertTask("TASK-" + n, 1, 1, "", "1", "10", "NO", "", n, "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        MainActivity main = open("ServicesTitleKey");
+        TaskListFragment list = (TaskListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewTaskList);
+        View paint = row(rv, 0);
+        assertEquals(R.drawable.ic_outline_archive_white, shadowOf(((ImageView) paint.findViewById(R.id.imgArchiveUnarchive)).getDrawable()).getCreatedFromResId());
+        paint.findViewById(R.id.layoutArchiveUnarchive).performClick();
+        idle();
+        assertEquals("1", q("SELECT isdeleted FROM taskinfo WHERE pk='TASK-Paint'"));
+        assertEquals(1, list.getTaskList().size());
+
+        ((Fragment) list).requireView().findViewById(R.id.imgFilter).performClick(); // the toolbar's filter
+        pickArchive(main);
+        assertEquals("TASK-Paint", list.getTaskList().get(0).getPk());
+        assertEquals(1, list.getTaskList().size());
+        View archived = row(rv, 0);
+        assertEquals(R.drawable.ic_outline_unarchive_white, shadowOf(((ImageView) archived.findViewById(R.id.imgArchiveUnarchive)).getDrawable()).getCreatedFromResId());
+        archived.findViewById(R.id.layoutArchiveUnarchive).performClick();
+        idle();
+        assertEquals("0", q("SELECT isdeleted FROM taskinfo WHERE pk='TASK-Paint'"));
+    }
+}

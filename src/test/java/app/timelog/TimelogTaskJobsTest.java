@@ -1,0 +1,175 @@
+package app.timelog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.listing.ui.ProjectDetailFragment;
+import com.evdedor.Invoice.InvoiceActivity;
+import com.evdedor.MainActivity;
+import com.evdedor.Models.TimelogDetailItem;
+import com.evdedor.ProjectTask.TaskListingActivityNew;
+import com.evdedor.TimeLog.TimelogActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Time logs from the drawer: a project's task picked in the editor, the list's search, the detail menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelogTaskJobsTest {
+    @Before
+    public void plan() {
+        // The drawer keys and saving need a bought plan: the test grants owner plan 1 and a purchase itself.
+        AppConstants.planInfo.ownerPlan = 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE).edit().putBoolean("purchase_found", true).commit();
+    }
+
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    private static String q(String sql) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) {
+            if (!c.moveToFirst()) return null;
+            StringBuilder b = new StringBuilder(String.valueOf(c.getString(0)));
+            for (int i = 1; i < c.getColumnCount(); i++) b.append('|').append(c.getString(i));
+            return b.toString();
+        } finally { db.close(); }
+    }
+
+    private static Intent started;
+
+    /** The editor a list's add button starts. */
+    private static Fragment editor(Activity host) {
+        started = shadowOf(host).getNextStartedActivityForResult().intent;
+        TimelogActivity a = Robolectric.buildActivity(TimelogActivity.class, started).setup().get();
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    /** Fills notes and the manual h:mm, saves, and hands the editor's result back to the host. */
+    private static void save(Activity host, Fragment editor, String notes, String manual) {
+        ((EditText) editor.requireView().findViewById(R.id.edtNotes)).setText(notes);
+        ((EditText) editor.requireView().findViewById(R.id.edtManual)).setText(manual);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
+        idle();
+        shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    private static View rowView(TimelogListFragment list, int nth, int id) {
+        RecyclerView rv = list.getBinding().recyclerviewTimelogList;
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 5000);
+        int seen = 0;
+        for (int i = 0; i < list.getTimelogDetailTypes().size(); i++)
+            if (list.getTimelogDetailTypes().get(i) instanceof TimelogDetailItem && seen++ == nth)
+                return rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+        throw new AssertionError(nth);
+    }
+
+    @Test
+    public void projectLogPicksItsTaskAndTheInvoiceCarriesTheTaskRate() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open(); // values in the orders TimelogDetailFragment2 and TaskEditFragment.saveTask pass them
+        db.insertProject("PROJ-1", 1, 1, "1", "", "active", "40", "", "Website", "", "", "0", 0, 1L, "", 1L, 0L);
+        db.insertTask("TASK-D", 1, 1, "PROJ-1", "1", "70", "NO", "", "Design", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.insertTask("TASK-O", 1, 1, "PROJ-2", "1", "90", "NO", "", "Other", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("ProjectsKey", "", "");
+        idle();
+        app.listing.ui.ProjectListFragment projects = (app.listing.ui.ProjectListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rv = projects.requireView().findViewById(R.id.recyclerviewProjectList);
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        ProjectDetailFragment detail = (ProjectDetailFragment) project.getSupportFragmentManager().findFragmentByTag("ProjectTaskViewMode");
+        detail.getTimeLogFragment().requireView().findViewById(R.id.floatingAddTimelog).performClick(); // the Time Logs tab's add
+
+        Fragment editor = editor(project);
+        AutoCompleteTextView task = editor.requireView().findViewById(R.id.tvTaskVal);
+        assertEquals("Website", ((TextView) editor.requireView().findViewById(R.id.tvProjectVal)).getText().toString());
+        assertEquals(1, task.getAdapter().getCount()); // only the project's own task
+        task.getOnItemClickListener().onItemClick(null, null, 0, 0); // the drop-down row "Design"
+        assertEquals("Design", task.getText().toString());
+        save(project, editor, "", "1:30");
+        assertEquals("TASK-D|PROJ-1|NO", q("SELECT timelogtotask, timelogtoproject, iscreatedinvoice FROM timeloginfo"));
+
+        // The project's log list makes the invoice: its line has the task's name, hours and rate.
+        TimelogListFragment logs = detail.getTimeLogFragment();
+        logs.reloadData();
+        project.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        rowView(logs, 0, R.id.layoutInvoiced).performClick();
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();
+        idle();
+        LinearLayout lines = invoice.findViewById(R.id.layoutTask);
+        assertEquals("Design  1.5 x 70.0", ((TextView) lines.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void searchFiltersAndTheDetailDeletes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("TimeLogsKey", "", "");
+        idle();
+        TimelogListFragment list = (TimelogListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        list.requireView().findViewById(R.id.floatingAddTimelog).performClick();
+        save(main, editor(main), "paint walls", "1:00");
+        list.requireView().findViewById(R.id.floatingAddTimelog).performClick();
+        save(main, editor(main), "fix roof", "2:00");
+        assertEquals(3, list.getTimelogDetailTypes().size()); // a month header, two logs
+
+        list.getBinding().toolBarLayout.searchView.setQuery("roof", false);
+        assertEquals(2, list.getTimelogDetailTypes().size());
+        assertEquals("fix roof", ((TimelogDetailItem) list.getTimelogDetailTypes().get(1)).getParcelableTimelogDetailArrayList().getNotes());
+        String pk = ((TimelogDetailItem) list.getTimelogDetailTypes().get(1)).getParcelableTimelogDetailArrayList().getPk();
+
+        rowView(list, 0, R.id.main_linear).performClick();
+        TimelogActivity detail = Robolectric.buildActivity(TimelogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        Fragment f = detail.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        // Saved as not invoiced; this app type (3) leaves Mark as Invoiced to the invoicing app, Delete is offered.
+        assertEquals("NO", q("SELECT iscreatedinvoice FROM timeloginfo WHERE pk='" + pk + "'"));
+        PopupMenu menu = more(f);
+        assertTrue(menu.getMenu().findItem(R.id.menu_delete).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1|0", q("SELECT (SELECT isdeleted FROM timeloginfo WHERE pk='" + pk + "'), (SELECT isdeleted FROM timeloginfo WHERE pk!='" + pk + "')"));
+    }
+
+    private static PopupMenu more(Fragment detail) {
+        detail.requireView().findViewById(R.id.layoutMore).performClick();
+        idle();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+}
