@@ -19,8 +19,8 @@ internal class ProjectDetailStore {
 
     /**
      * The flag must equal "ALL" exactly, with matching case; "ARCHIVED" gives the archived ones.
-     * Any other flag treats projectName as the key for getProjectsByPk. With no rows or an early exception, the result is an empty
-     * list. Rows added before a later failure are still returned.
+     * Any other flag treats projectName as the key for getProjectsByPk. With no rows or an early
+     * exception, the result is an empty list. Rows added before a later failure are still returned.
      */
     fun loadProjects(
         activity: Activity,

@@ -37,8 +37,9 @@ import java.util.UUID
 
 /**
  * Expense editor (new_edit_expense): vendor, number, date, category, currency, payment type,
- * amount, shipping, tax (one of the company's), recurring (RecurringActivity) and notes. Args PK (empty = new) and peoplePK
- * (preselected vendor). The category is stored by its key; a typed new name adds a category row.
+ * amount, shipping, tax (one of the company's), recurring (RecurringActivity) and notes. Args PK
+ * (empty = new) and peoplePK (preselected vendor). The category is stored by its key; a typed new
+ * name adds a category row.
  */
 class ExpenseEditFragment : ScannerFragment() {
 
