@@ -292,7 +292,8 @@ public class CompanyInfo {
     public String getBccEmail() { return emailBcc; } public void setBccEmail(String v) { emailBcc = v; }
     public String getPaymentMethodKeys() { return paymentMethods; } public void setPaymentMethodKeys(String v) { paymentMethods = v; }
     public String getCompanyLogo() { return companyLogo; } public void setCompanyLogo(String v) { companyLogo = v; }
-    public String paymentJson() { return paymentMethods; }
+    /** The company settings JSON that holds payment_str, as PaymentMethodsFragment reads and rewrites it. */
+    public String paymentJson() { return paymentSettings; }
     /** Default taxes in the company tax JSON: names under TaxDic (Tax1..TaxN), pks under Tax1 ("Tax" array). */
     public String getTaskTaxKeyed() { return taxPart("TaxDic", "Task"); }
     public String getProductTaxKeyed() { return taxPart("TaxDic", "Product"); }

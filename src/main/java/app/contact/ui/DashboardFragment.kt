@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +12,7 @@ import app.adapter.RecentActivityAdapter
 import app.databinding.ContactOverviewBinding
 import app.detail.AppUtils
 import app.template.settings.ScannerFragment
+import com.evdedor.Payment.PaymentListingActivity
 import com.evdedor.Models.RecentActivityDetail
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
@@ -19,7 +21,7 @@ import database.DatabaseHelper
 
 /**
  * Overview tab of a contact: paid and due totals of its documents per currency (pie chart and
- * legend) and its recent activity, ten entries at a time (load more).
+ * legend; a tap opens the contact's payments) and its recent activity, ten entries at a time (load more).
  */
 class DashboardFragment : ScannerFragment() {
 
@@ -71,6 +73,11 @@ class DashboardFragment : ScannerFragment() {
         b.pieChart.invalidate()
         b.recyclerLegend.layoutManager = LinearLayoutManager(requireActivity())
         b.recyclerLegend.adapter = LegendAdapter(requireActivity(), labels, colors)
+        // The contact's payments (comingFrom 15; a vendor's, contact type 1, as payments made)
+        b.pieChartLayout.setOnClickListener {
+            startActivity(Intent(requireActivity(), PaymentListingActivity::class.java).putExtra("comingFrom", 15).putExtra("peoplePk", peoplePk)
+                .putExtra("comingType", if (arguments?.getInt("selectedContactType") == 1) 19 else 0))
+        }
         b.recyclerRecent.layoutManager = LinearLayoutManager(requireActivity())
         b.recyclerRecent.adapter = RecentActivityAdapter(requireActivity(), recent, thirdValue, secondValue, object : RecentActivityAdapter.RecentActivityCallback {
             override fun onInfoClick(view: View, info: String) {}

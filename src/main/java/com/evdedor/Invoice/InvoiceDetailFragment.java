@@ -44,6 +44,9 @@ public class InvoiceDetailFragment extends Fragment {
         pk = args.getString("PK", "");
         category = args.getInt("category", 1);
         binding.headerLayout.setOnClickListener(this::showStatusMenu);
+        // The amount paid opens the document's payments (comingFrom 1 an invoice's, 17 a bill's).
+        binding.tvAmountPaidValue.setOnClickListener(v -> startActivity(new Intent(requireActivity(), com.evdedor.Payment.PaymentListingActivity.class)
+                .putExtra("comingFrom", category == 17 ? 17 : 1).putExtra("invoicePk", pk)));
         loadInvoiceDetails();
         return binding.getRoot();
     }
