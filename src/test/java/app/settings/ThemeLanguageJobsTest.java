@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -116,10 +115,13 @@ public class ThemeLanguageJobsTest {
         PlanSubscriptionActivity plans = Robolectric.buildActivity(PlanSubscriptionActivity.class, next).setup().get();
         RecyclerView list = plans.findViewById(R.id.recyclerPlan);
         await("plans listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 4000, 1000);
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 2; i++) names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPlanName)).getText().toString());
+        for (int i = 0; i < 2; i++) { // each row as the list binds it
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(R.id.tvPlanName)).getText().toString());
+        }
         assertEquals(List.of("Silver", "Pro"), names); // the monthly tab of the shipped list
         assertFalse(prefs.getBoolean("purchase_found", false));
     }
