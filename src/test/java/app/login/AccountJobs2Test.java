@@ -25,7 +25,6 @@ import com.evdedor.Service.GetUserDetailsService;
 import com.evdedor.Settings.EmailTemplates.EmailSettingsActivity;
 import com.evdedor.timetracker.R;
 import com.google.firebase.messaging.RemoteMessage;
-import constants.AppConstants;
 import database.DatabaseHelper;
 import java.time.Duration;
 import org.junit.After;
@@ -81,7 +80,7 @@ public class AccountJobs2Test {
         sw.setChecked(true);
         await("uploaded", () -> { try { return call("send_data", token, "type=download").toString().contains("PEO-7"); } catch (Exception e) { return false; } });
         for (int round = 1; round <= 2; round++) {
-            await("sync " + round + " finished", () -> !AppConstants.manualSyncStarted);
+            await("sync bar gone", () -> app.main.findViewById(R.id.progressBar).getVisibility() == View.GONE); // the last sync finished
             db.getWritableDatabase().delete("people", null, null);
             app.main.findViewById(R.id.img_sync_setting).performClick();
             await("rows back after sync " + round, () -> contacts("PEO-7") == 1);
@@ -114,6 +113,7 @@ public class AccountJobs2Test {
         settings();
         View row = app.main.findViewById(R.id.emailLayout);
         assertEquals(View.VISIBLE, row.getVisibility()); // shown while logged in
+        while (shadowOf(app.main).getNextStartedActivity() != null) ; // the start's own screens
         row.performClick();
         Intent open = shadowOf(app.main).getNextStartedActivity();
         assertEquals(EmailSettingsActivity.class.getName(), open.getComponent().getClassName());
@@ -151,6 +151,7 @@ public class AccountJobs2Test {
         LoginDialogFragment login = new LoginDialogFragment();
         login.show(app.main.getSupportFragmentManager(), "LoginDialog");
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app.main).getNextStartedActivity() != null) ; // the start's own screens
         login.requireView().findViewById(R.id.ivFacebook).performClick();
         Intent open = shadowOf(app.main).getNextStartedActivity();
         assertEquals(FacebookLoginActivity.class.getName(), open.getComponent().getClassName());

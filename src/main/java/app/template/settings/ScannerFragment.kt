@@ -207,9 +207,9 @@ open class ScannerFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= 29) {
             if (!AppUtils.isDarkMode(activity)) {
                 val i = AppConstants.themeColorCodes.size
-                // themeColorCodes and ThemeConstants.themeColors (the styles) are read with the same index, so both
-                // arrays must have the same length. Only the first matching code is rewritten, and
-                // nothing is stored when the saved colour is not in the list.
+                // themeColorCodes and ThemeConstants.themeColors (their styles) are read with the
+                // same index, so both arrays must have the same length. Only the first matching code
+                // is rewritten, and nothing is stored when the saved colour is not in the list.
                 for (x in 0..<i) {
                     if (AppConstants.themeColorCodes[x] == preferences.getString("themeSelectedColor", "#007aff")) {
                         val meditor = preferences.edit()
