@@ -180,9 +180,9 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
         return rows(InvoiceInfoCountPeople::class.java, "SELECT people.pk, people.firstname AS firstName, people.lastname AS lastName, IFNULL(people.organixation,'') AS organization, COUNT(*) AS count, SUM(d.total) AS totalsum, d.selectedcurrency " +
             "FROM $doc d JOIN people ON people.pk=d.$fk WHERE d.isdeleted=0 AND d.state='active' AND $cond$w GROUP BY people.pk, d.selectedcurrency $having ORDER BY totalsum DESC", *a.toTypedArray())
     }
-    /** Customers by invoiced total; dateFilter is carried by from/to. */
+    /** Customers by invoiced total, drafts left out as on the Sales card; dateFilter is carried by from/to. */
     fun getTopCustomers(dateFilter: String?, from: String?, to: String?, people: String?, locale: String?, minCount: Int) =
-        top("invoiceinfo", "invoicetopeople", "d.invoicestatus NOT IN ('Recurring','Void') AND IFNULL(d.type,0)!=3", from, to, people, "HAVING COUNT(*)>=CAST(? AS INTEGER)", minCount)
+        top("invoiceinfo", "invoicetopeople", "d.invoicestatus NOT IN ('Recurring','Void','Draft') AND IFNULL(d.type,0)!=3", from, to, people, "HAVING COUNT(*)>=CAST(? AS INTEGER)", minCount)
     fun getTopPeople(dateFilter: String?, from: String?, to: String?, people: String?, locale: String?) = top("estimateinfo", "estimatetopeople", "d.type=1", from, to, people, "")
     private fun topProducts(measure: String, from: String?, to: String?, people: String?, category: String?): List<NewItemInfoTopProduct> {
         val a = ArrayList<Any?>(); var w = range("d.entrydate", from, to, a) + within("d.invoicetopeople", people, a)

@@ -77,8 +77,9 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
         return rows(TableNewItemInfo::class.java, "SELECT * FROM newiteminfo$w ORDER BY $col ${if (sortOrder == 1) "DESC" else "ASC"} LIMIT 50 OFFSET ?", *a.toTypedArray())
     }
     fun toProductDetails(ctx: Context?, list: List<TableNewItemInfo>): ArrayList<ProductDetail> = ArrayList(list.map { r ->
-        // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate, POS position (sortorder) in LowStock
-        ProductDetail(ctx as Activity, r.pk, r.itemName, r.unit, "${r.quantity ?: 0.0}", "${r.price ?: 0.0}", r.code, r.itemName, r.notes, r.categoryId, r.buyPrice, "",
+        // Slots as PosFragment's quick sale fills them: name in Brand, description in ModelNo, currency in Size, sale price in taxRate, POS position (sortorder) in LowStock;
+        // the sale price also in SkuNo, the amount ProductAdapter's row shows (the buy price is in buyPrice)
+        ProductDetail(ctx as Activity, r.pk, r.itemName, r.unit, "${r.quantity ?: 0.0}", "${r.price ?: 0.0}", r.code, r.itemName, r.notes, r.categoryId, "${r.price ?: 0.0}", "",
             r.currency, "", "", "${r.quantity ?: 0.0}", "", "${r.sortOrder ?: 0}", r.taxJson, r.notes).apply {
             pk = r.pk; serialNumber = r.unit; buyPrice = r.buyPrice; currency = r.currency ?: ""; useMultipleTax = "${r.taxable ?: 1}"; taxPks = r.taxPks
             taxSetting = "${r.stockOn ?: 1}"; stock = displayPrice; categoryId = r.categoryId; hsn = r.hsn ?: ""; defaultQuantity = "${r.quantity ?: 1.0}"; taxJson = r.taxJson

@@ -324,9 +324,11 @@ public class ApiRequester {
                         ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             byte[] imageData = responseBody.bytes();
-                            // The image is fitted within 512 px. Success reports status "". Every
-                            // failure reports an empty array with "error".
-                            byte[] scaledImageData = scaleImage(imageData, 512);
+                            // An image is fitted within 512 px; any other file (a CSV to import)
+                            // is handed on whole. Success reports status "". Every failure
+                            // reports an empty array with "error".
+                            MediaType contentType = responseBody.contentType();
+                            byte[] scaledImageData = contentType != null && contentType.type().equals("image") ? scaleImage(imageData, 512) : imageData;
                             byteCallback.onResult(scaledImageData, "");
                         } else {
                             byteCallback.onResult(new byte[0], "error");

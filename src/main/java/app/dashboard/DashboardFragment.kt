@@ -20,9 +20,11 @@ import app.databinding.DashboardFilterBinding
 import app.detail.AppUtils
 import app.template.settings.BaseFragment
 import com.evdedor.Activity.TabletActivity
+import com.evdedor.Invoice.InvoiceActivity
 import com.evdedor.MainActivity
 import com.evdedor.Models.DashBoardModel
 import com.evdedor.Models.DashBoardTopCustomerModel
+import com.evdedor.Product.ProductDetailActivity
 import com.evdedor.Settings.CompanyActivity
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
@@ -68,9 +70,9 @@ class DashboardFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val b = binding!!
         b.linearNewCompany.setOnClickListener { startActivity(Intent(requireActivity(), CompanyActivity::class.java).putExtra("PK", "")) }
-        b.linearNewInvoice.setOnClickListener { openKey("InvoicesKey") }
-        b.linearNewEstimate.setOnClickListener { openKey("EstimatesKey") }
-        b.linearNewProduct.setOnClickListener { openKey("ProductsKey") }
+        b.linearNewInvoice.setOnClickListener { openEditor("InvoicesKey", Intent(requireActivity(), InvoiceActivity::class.java).putExtra("PK", "").putExtra("category", 1)) }
+        b.linearNewEstimate.setOnClickListener { openEditor("EstimatesKey", Intent(requireActivity(), InvoiceActivity::class.java).putExtra("PK", "").putExtra("category", 2)) }
+        b.linearNewProduct.setOnClickListener { openEditor("ProductsKey", Intent(requireActivity(), ProductDetailActivity::class.java).putExtra("productID", "")) }
         b.tryForFreeLayout.setOnClickListener { openKey("Try&DaysFreeKey") }
         b.timeLogLayout.setOnClickListener { actionListener?.onAction(requireActivity(), "projects", "DashBoard") }
         b.summaryRecyclerView.layoutManager = GridLayoutManager(requireActivity(),
@@ -190,6 +192,11 @@ class DashboardFragment : BaseFragment() {
             reloadData()
         }
         dialog.show()
+    }
+
+    /** Opens a new document's or product's editor as New Company does; without the plan its list's key shows why. */
+    private fun openEditor(key: String, editor: Intent) {
+        if (AppConstants.planInfo.getOwnerPlan() == 1) startActivity(editor) else openKey(key)
     }
 
     private fun openKey(key: String) {

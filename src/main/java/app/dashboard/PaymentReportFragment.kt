@@ -615,7 +615,7 @@ class PaymentReportFragment : ScannerFragment() {
         filterAdapter = FilterAdapter(
             requireActivity(), buildFilterKeyValues(), false, true, -1,
             object : FilterAdapter.FilterListener {
-                override fun onItemSelected(position: Int) {
+                override fun onClearClicked(position: Int) {
                     // Clearing the date chip resets the filter to "All" and stores both range ends
                     // formatted from 0 millis before reloading.
                     if (position == 1) {
@@ -631,7 +631,7 @@ class PaymentReportFragment : ScannerFragment() {
                         ReportLoadTask().execute()
                     }
                 }
-                override fun onClearClicked(position: Int) {
+                override fun onItemSelected(position: Int) {
                     // Ignore repeated taps within one second
                     if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return
                     lastClickTime = SystemClock.elapsedRealtime()

@@ -131,8 +131,9 @@ abstract class ReportFragmentBase : ScannerFragment() {
         to = preferences.getLong(AppUtils.prefKey(activity, "${prefix}To"), 0)
         contacts = PeopleDetailStore().loadPeopleDetails(requireActivity(), contactType(), "ALL", "no")
         filterAdapter = FilterAdapter(requireActivity(), chips(), false, true, -1, object : FilterAdapter.FilterListener {
-            override fun onItemSelected(position: Int) { if (position == 1) saveRange("", 0, 0) }
-            override fun onClearClicked(position: Int) {
+            // A chip's tap opens its dialog; its close icon (shown once a filter is set) clears the date.
+            override fun onClearClicked(position: Int) { if (position == 1) saveRange("", 0, 0) }
+            override fun onItemSelected(position: Int) {
                 val frag = if (position == 0) FilterDialogFragment() else DateFilterDialog()
                 val args = Bundle()
                 if (position == 0) {

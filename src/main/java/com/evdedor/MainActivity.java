@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -65,6 +66,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.circularreveal.cardview.CircularRevealCardView;
 import com.google.android.material.navigation.NavigationView;
+import com.evdedor.BackupRestore.BackupListActivity;
 import com.evdedor.API.ApiRequest;
 import com.evdedor.Customers.ContactActivity;
 import com.evdedor.Home.ChatActivity;
@@ -1310,6 +1312,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }, 500);
                 }
             }
+        }
+
+        // A set auto backup is made from the program's start through the backup screen's
+        // ComingFromMain branch (its dialog's Done makes the backup when due), at most once a day:
+        // Done stores the time of the check as the fourth field.
+        String[] autoBackup = prefs.getString("Autobackup", "").split(",");
+        if (savedInstanceState == null && autoBackup.length >= 4 && !autoBackup[0].equalsIgnoreCase(prefs.getString("OffLableKey", "Off"))
+                && !DateUtils.isToday(Long.parseLong(autoBackup[3]))) {
+            startActivity(new Intent(this, BackupListActivity.class).putExtra("ComingFromMain", "main"));
         }
 
         // Shown at most once per activity instance, at most once every 7 days, and only in the

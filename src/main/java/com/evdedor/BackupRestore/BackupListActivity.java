@@ -1673,91 +1673,6 @@ public class BackupListActivity extends StatusBarActivity
     }
 
     /**
-     * Used when sync is off. It copies the temp file straight into MoonBook2.db with no version
-     * check, after the confirm dialog has already cleared the tables.
-     */
-    class RestoreDbCopyTask extends BaseAsyncTask<String, Void, Void> {
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-            progressDialog = new ProgressDialog(hostActivity);
-            progressDialog.setMessage(prefs.getString("RestoringProcessMsg", "Restoring..."));
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-            AppUtils.showProgress(hostActivity,progressDialog);
-            restoring = true;
-        }
-
-        @Override
-        public Void doInBackground(String... filePaths) {
-
-
-            String filePath = filePaths[0];
-            try {
-                File dbFile = new File(AppUtils.getTempDirectory(BackupListActivity.this) + "temp_backup." + AppConstants.BACKUP_EXTENSION);
-
-                File dbDirActual = getDatabasePath("MoonBook2.db").getParentFile();
-                if (!dbDirActual.exists()) {
-                    dbDirActual.mkdirs();
-                }
-
-                File dbFileActual = getDatabasePath("MoonBook2.db");
-                InputStream in = new FileInputStream(dbFile);
-                OutputStream out = new FileOutputStream(dbFileActual);
-
-                byte buffer[] = new byte[1024];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-                in.close();
-                out.close();
-            } catch (IOException e) {
-                e.toString();
-            }
-
-
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            progressDialog.dismiss();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    showRestoreSuccess(hostActivity);
-
-                    try {
-                        AppUtils.setRestoreFlag(BackupListActivity.this,false);
-                        AppUtils.setRestoreFlag(BackupListActivity.this,true);
-
-                        DatabaseHelper2 dbHelper2 = new DatabaseHelper2(BackupListActivity.this);
-                        dbHelper2.open();
-                        dbHelper2.seedDefaults(BackupListActivity.this);
-                        dbHelper2.close();
-                    }
-                    catch (Exception ex){
-                        ex.printStackTrace();
-                    }
-                }
-            });
-            AppUtils.logAnalytics("Restore", "Restore Backup", "");
-
-            try {
-                AppUtils.setRestoreFlag(BackupListActivity.this,false);
-                AppUtils.setRestoreFlag(BackupListActivity.this,true);
-            }
-            catch (Exception ex)
-            {
-                ex.printStackTrace();
-            }
-        }
-    }
-
-    /**
      * After OK, the list is rescanned 2 s later so the imported file appears.
      */
     public void showFileAddedDialog(final String filename, Uri mImportFileUri) {
@@ -1839,8 +1754,8 @@ public class BackupListActivity extends StatusBarActivity
                 dialog.cancel();
                 AppUtils.sendEvent(BackupListActivity.this, AppConstants2.EventType.restoreStarted());
                 // With sync on, the restore waits for the password flow, and nothing happens while
-                // offline. With sync off, tables and COMPANY are cleared before the copy task
-                // starts.
+                // offline. With sync off, tables and COMPANY are cleared before RestoreBackupTask
+                // closes the database, copies the backup in and opens it again.
                 if (prefs.getBoolean("sync_status", false)) {
                     // Show the password dialog before restoring a synced account
 
@@ -1859,7 +1774,7 @@ public class BackupListActivity extends StatusBarActivity
 
 
                     AppUtils.sendEvent(context, AppConstants2.EventType.restoreFinished());
-                    new RestoreDbCopyTask().execute(finalFileName);
+                    new RestoreBackupTask().execute(finalFileName);
                 }
                 AppUtils appUtils = new AppUtils(hostActivity);
             }

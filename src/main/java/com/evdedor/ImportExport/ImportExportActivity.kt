@@ -1360,11 +1360,14 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 var atLeastValue = false
 
                 // Each field sits at a fixed position in keys, so the list needs at least 24
-                // entries. The column header is the preference stored under the field's key,
+                // entries. Values are read from the slots the contact editor (ContactEditFragment2)
+                // shows them from: street 1 in website, company in street, last name in company,
+                // e-mail in zip, business phone in state, city in phone; headers the editor has no
+                // field for stay empty. The column header is the preference stored under the field's key,
                 // falling back to its default. Map order gives column order. Two enabled fields
                 // with the same header share one column, and the later value wins.
                 if (keys[0].isEnabled) {
-                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = peopleDetailList[i].street
+                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = peopleDetailList[i].website
                     atLeastValue = true
                 }
                 if (keys[1].isEnabled) {
@@ -1372,7 +1375,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[2].isEnabled) {
-                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = peopleDetailList[i].company
+                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = peopleDetailList[i].street
                     atLeastValue = true
                 }
                 if (keys[3].isEnabled) {
@@ -1380,19 +1383,19 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[4].isEnabled) {
-                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = peopleDetailList[i].extra1
+                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[5].isEnabled) {
-                    hashMap[prefs.getString(keys[5].key, keys[5].defaultValue)] = peopleDetailList[i].zip
+                    hashMap[prefs.getString(keys[5].key, keys[5].defaultValue)] = peopleDetailList[i].city
                     atLeastValue = true
                 }
                 if (keys[6].isEnabled) {
-                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = peopleDetailList[i].title
+                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[7].isEnabled) {
-                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = peopleDetailList[i].website
+                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[8].isEnabled) {
@@ -1400,51 +1403,51 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[9].isEnabled) {
-                    hashMap[prefs.getString(keys[9].key, keys[9].defaultValue)] = peopleDetailList[i].phone
+                    hashMap[prefs.getString(keys[9].key, keys[9].defaultValue)] = peopleDetailList[i].state
                     atLeastValue = true
                 }
                 if (keys[10].isEnabled) {
-                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = peopleDetailList[i].city
+                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = peopleDetailList[i].phone
                     atLeastValue = true
                 }
                 if (keys[11].isEnabled) {
-                    hashMap[prefs.getString(keys[11].key, keys[11].defaultValue)] = peopleDetailList[i].email
+                    hashMap[prefs.getString(keys[11].key, keys[11].defaultValue)] = peopleDetailList[i].zip
                     atLeastValue = true
                 }
                 if (keys[12].isEnabled) {
-                    hashMap[prefs.getString(keys[12].key, keys[12].defaultValue)] = peopleDetailList[i].mobile
+                    hashMap[prefs.getString(keys[12].key, keys[12].defaultValue)] = peopleDetailList[i].title
                     atLeastValue = true
                 }
                 if (keys[13].isEnabled) {
-                    hashMap[prefs.getString(keys[13].key, keys[13].defaultValue)] = peopleDetailList[i].role
+                    hashMap[prefs.getString(keys[13].key, keys[13].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[14].isEnabled) {
-                    hashMap[prefs.getString(keys[14].key, keys[14].defaultValue)] = peopleDetailList[i].note
+                    hashMap[prefs.getString(keys[14].key, keys[14].defaultValue)] = peopleDetailList[i].lastName
                     atLeastValue = true
                 }
                 if (keys[15].isEnabled) {
-                    hashMap[prefs.getString(keys[15].key, keys[15].defaultValue)] = peopleDetailList[i].country
+                    hashMap[prefs.getString(keys[15].key, keys[15].defaultValue)] = peopleDetailList[i].mobile
                     atLeastValue = true
                 }
                 if (keys[16].isEnabled) {
-                    hashMap[prefs.getString(keys[16].key, keys[16].defaultValue)] = peopleDetailList[i].tag
+                    hashMap[prefs.getString(keys[16].key, keys[16].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[17].isEnabled) {
-                    hashMap[prefs.getString(keys[17].key,keys[17].defaultValue)] = peopleDetailList[i].department
+                    hashMap[prefs.getString(keys[17].key,keys[17].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[18].isEnabled) {
-                    hashMap[prefs.getString(keys[18].key, keys[18].defaultValue)] = peopleDetailList[i].nickname
+                    hashMap[prefs.getString(keys[18].key, keys[18].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[19].isEnabled) {
-                    hashMap[prefs.getString(keys[19].key, keys[19].defaultValue)] = peopleDetailList[i].state
+                    hashMap[prefs.getString(keys[19].key, keys[19].defaultValue)] = peopleDetailList[i].email
                     atLeastValue = true
                 }
                 if (keys[20].isEnabled) {
-                    hashMap[prefs.getString(keys[20].key, keys[20].defaultValue)] = peopleDetailList[i].taxJson
+                    hashMap[prefs.getString(keys[20].key, keys[20].defaultValue)] = peopleDetailList[i].extra1
                     atLeastValue = true
                 }
                 if (keys[21].isEnabled) {
@@ -1452,7 +1455,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[22].isEnabled) {
-                    hashMap[prefs.getString(keys[22].key, keys[22].defaultValue)] = peopleDetailList[i].lastName
+                    hashMap[prefs.getString(keys[22].key, keys[22].defaultValue)] = peopleDetailList[i].company
                     atLeastValue = true
                 }
                 // Category is written only when it is non-empty. It must then parse as a number,
@@ -1505,9 +1508,12 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 val hashMap = LinkedHashMap<String?, Any?>()
                 var atLeastValue = false
 
-                // keys needs at least 11 entries, read by fixed position as for customers.
+                // keys needs at least 11 entries, read by fixed position as for customers. Values
+                // come from the slots the product screens read (DbQueries.toProductDetails): the
+                // name, the code as SKU, the sale price; a product has no brand, tax rate, colour
+                // or model (the unit and description slots hold other values).
                 if (keys[0].enabled) {
-                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = productDetailList[i].itemCode
+                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = productDetailList[i].getName()
                     atLeastValue = true
                 }
                 if (keys[1].enabled) {
@@ -1515,15 +1521,15 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[2].enabled) {
-                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = productDetailList[i].brand
+                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[3].enabled) {
-                    hashMap[prefs.getString(keys[3].key, keys[3].defaultValue)] = productDetailList[i].sku
+                    hashMap[prefs.getString(keys[3].key, keys[3].defaultValue)] = productDetailList[i].itemCode
                     atLeastValue = true
                 }
                 if (keys[4].enabled) {
-                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = productDetailList[i].taxRate
+                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[5].enabled) {
@@ -1531,11 +1537,11 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[6].enabled) {
-                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = productDetailList[i].color
+                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (keys[7].enabled) {
-                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = productDetailList[i].price
+                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = productDetailList[i].getSalePrice()
                     atLeastValue = true
                 }
 
@@ -1568,7 +1574,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[10].enabled) {
-                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = productDetailList[i].model
+                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = ""
                     atLeastValue = true
                 }
                 if (atLeastValue) {
@@ -1598,17 +1604,20 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 val hashMap = LinkedHashMap<String?, Any?>()
                 var atLeastValue = false
 
-                // keys needs at least seven entries, read by fixed position.
+                // keys needs at least seven entries, read by fixed position. Values come from the
+                // slots TaskLoader fills: the archive flag in notes, the project's name as
+                // resolved from its pk, hours in lastName, rate in email, taxable in zip, notes in
+                // phone.
                 if (keys[0].enabled) {
                     hashMap.put(prefs.getString(keys[0].key, keys[0].defaultValue), taskDetail[i].name)
                     atLeastValue = true
                 }
                 if (keys[1].enabled) {
-                    hashMap.put(prefs.getString(keys[1].key, keys[1].defaultValue), taskDetail[i].status)
+                    hashMap.put(prefs.getString(keys[1].key, keys[1].defaultValue), if (taskDetail[i].notes == "0") getString(R.string.active) else getString(R.string.menu_archive))
                     atLeastValue = true
                 }
                 if (keys[2].enabled) {
-                    hashMap.put(prefs.getString(keys[2].key, keys[2].defaultValue), taskDetail[i].lastName)
+                    hashMap.put(prefs.getString(keys[2].key, keys[2].defaultValue), taskDetail[i].projectName2)
                     atLeastValue = true
                 }
                 if (keys[3].enabled) {
@@ -1616,7 +1625,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[4].enabled) {
-                    hashMap.put(prefs.getString(keys[4].key, keys[4].defaultValue), taskDetail[i].city)
+                    hashMap.put(prefs.getString(keys[4].key, keys[4].defaultValue), taskDetail[i].lastName)
                     atLeastValue = true
                 }
                 if (keys[5].enabled) {
