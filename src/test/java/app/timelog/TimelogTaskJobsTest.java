@@ -126,7 +126,6 @@ public class TimelogTaskJobsTest {
 
         // The project's log list makes the invoice: its line has the task's name, hours and rate.
         TimelogListFragment logs = detail.getTimeLogFragment();
-        logs.reloadData();
         project.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         rowView(logs, 0, R.id.layoutInvoiced).performClick();
         InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.sidemenu.StatusFilterDialog;
 import com.evdedor.MainActivity;
@@ -105,7 +104,7 @@ public class ArchiveFilterJobsTest {
         assertEquals("1", q("SELECT isdeleted FROM taskinfo WHERE pk='TASK-Paint'"));
         assertEquals(1, list.getTaskList().size());
 
-        ((Fragment) list).requireView().findViewById(R.id.imgFilter).performClick(); // the toolbar's filter
+        list.requireView().findViewById(R.id.imgFilter).performClick(); // the toolbar's filter
         pickArchive(main);
         assertEquals("TASK-Paint", list.getTaskList().get(0).getPk());
         assertEquals(1, list.getTaskList().size());

@@ -114,10 +114,13 @@ public class ExpenseTrashMenuJobsTest {
         throw new AssertionError(pk);
     }
 
+    private Intent detailIntent;
+
     /** Taps the expense's row and opens the detail screen it starts. */
     private ExpenseActivity detail(String pk) {
         row(position(pk)).findViewById(R.id.frontLayout).performClick();
-        ExpenseActivity d = Robolectric.buildActivity(ExpenseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ExpenseActivity d = Robolectric.buildActivity(ExpenseActivity.class, detailIntent).setup().get();
         idle();
         return d;
     }
@@ -153,7 +156,7 @@ public class ExpenseTrashMenuJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("deleted", q("SELECT status FROM expenseinfo WHERE pk='" + pk + "'"));
-        list.onReloadDocuments();
+        shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(active).getResultIntent()); // the detail closes, the list reloads
         idle();
         assertEquals(1, rows());
 
