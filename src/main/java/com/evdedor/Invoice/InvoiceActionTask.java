@@ -5509,7 +5509,9 @@ public class InvoiceActionTask {
                     }
                 }, true);
                 // The upload form takes its number and total from the first entry of invoices2,
-                // and the company id from the first company. Both lists must be non-empty.
+                // and the company id from the first company. Both lists must be non-empty. The
+                // success callback logs its activity against the same records.
+                setInvoices(InvoiceActionTask.this, invoices2);
                 HashMap<String, String> uploadData = new HashMap<>();
                 uploadData.put("mobile_no", customText.toString());
                 uploadData.put("company_id", companies.get(0).getCompanyId().toString());

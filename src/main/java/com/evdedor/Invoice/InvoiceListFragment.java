@@ -529,9 +529,11 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     @Override public void onProformaEmail() { run(1, 1, 1, 6); }
     @Override public void onCreditNoteEmail() { run(1, 1, 1, 6); }
     @Override public void onWhatsApp() {
-        if (family() == 0 && !selectedInvoiceIds.isEmpty())
-            new InvoiceActionTask(requireActivity(), 16, 0, new ArrayList<>(selectedInvoiceIds), customerPhone(), invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0, this::afterAction);
-        else run(-1, -1, 8, -1);
+        if (family() != 0) { run(-1, -1, 8, -1); return; }
+        if (selectedInvoiceIds.isEmpty()) return;
+        // The upload (module 16) has no completion call: the selection is left here.
+        new InvoiceActionTask(requireActivity(), 16, 0, new ArrayList<>(selectedInvoiceIds), customerPhone(), invoiceType == 14 ? 1 : invoiceType == 17 ? 3 : 0, this::afterAction);
+        setSelectionMode(false, true);
     }
     @Override public void onPreview() { run(6, 3, 3, 5); }
     @Override public void onSalesReceiptPreview() { run(6, 3, 3, 5); }
