@@ -12,13 +12,19 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.evdedor.Models.TaskProductData;
+import com.evdedor.Models.TaxModel;
+import com.evdedor.Product.ProductListActivity;
+import com.evdedor.ProjectTask.TaskListingActivity;
 import com.evdedor.db.model.TableCreditNoteInfo;
 import com.evdedor.db.model.TableEstimateInfo;
 import com.evdedor.db.model.TableInvoiceInfo;
@@ -32,14 +38,6 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import android.widget.ArrayAdapter;
-import android.widget.Spinner;
-
-import com.evdedor.Models.TaskProductData;
-import com.evdedor.Models.TaxModel;
-import com.evdedor.Product.ProductListActivity;
-import com.evdedor.ProjectTask.TaskListingActivity;
-
 import app.databinding.NewEditFragmentBinding;
 import app.detail.AppUtils;
 import app.detail.CompanyDetailLoader;
@@ -49,16 +47,18 @@ import app.detail.PeopleDetailStore;
 import app.detail.ProjectItem;
 import app.detail.TaxItem;
 import app.detail.TaxLoader;
-import constants.AppConstants;
 import app.summary.InvoiceTotalsCalculator;
 import app.summary.SummaryData;
+import constants.AppConstants;
 import dashboard.ActivityResultHelper;
 import database.DatabaseHelper;
 
 /**
- * Creates or edits one document of InvoiceActivity's category: customer or vendor, item and task
- * lines (quantity or hours, rate, discount %), terms and notes; saves the rows through
- * DatabaseHelper and stores the totals InvoiceTotalsCalculator computes from them.
+ * Creates or edits one document of InvoiceActivity's category: customer or vendor
+ * (SubNewInvoiceActivity), item and task lines (quantity or hours, rate, discount %, company tax;
+ * typed or picked from ProductListActivity / TaskListingActivity), shipping, an invoice's
+ * recurrence (RecurringActivity), terms and notes; saves the rows through DatabaseHelper and stores
+ * the totals InvoiceTotalsCalculator computes from them.
  */
 public class NewEditFragment extends Fragment {
     private NewEditFragmentBinding binding;
