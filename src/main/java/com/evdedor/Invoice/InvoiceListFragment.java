@@ -427,6 +427,34 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         activityResultHelper.launch(2, i, (r, d) -> handleActivityResult(2, r, d));
     }
 
+    /** Set Status: the statuses the detail offers an estimate, PO or proforma (Sent, Draft), for the selected ones. */
+    private void setDocumentStatus() {
+        PopupMenu menu = new PopupMenu(requireActivity(), menuAnchor == null ? binding.toolBar.moreOptionsImage : menuAnchor);
+        menu.getMenu().add(0, 0, 0, getString(R.string.menu_sent));
+        menu.getMenu().add(0, 1, 1, getString(R.string.draft));
+        menu.setOnMenuItemClickListener(item -> {
+            DatabaseHelper db = new DatabaseHelper(requireActivity());
+            db.open();
+            for (String pk : selectedInvoiceIds) db.updateEstimateStatus(pk, item.getTitle().toString());
+            db.close();
+            afterAction();
+            return true;
+        });
+        menu.show();
+    }
+
+    /** Create Expense from a purchase order: the expense editor for its vendor. */
+    private void createExpense() {
+        if (family() != 1 || selectedInvoiceIds.isEmpty()) return;
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        com.evdedor.db.model.TableEstimateInfo order = db.getEstimateInfo(selectedInvoiceIds.get(0));
+        db.close();
+        Intent i = new Intent(requireActivity(), ExpenseActivity.class).putExtra("PK", "").putExtra("peoplePK", order == null ? "" : order.getEstimateToPeople());
+        setSelectionMode(false, true);
+        activityResultHelper.launch(2, i, (r, d) -> handleActivityResult(2, r, d));
+    }
+
     /** The phone of the first selected invoice's customer, which the WhatsApp upload sends to. */
     private String customerPhone() {
         DatabaseHelper db = new DatabaseHelper(requireActivity());
@@ -542,6 +570,10 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     @Override public void onProformaPreview() { run(6, 3, 3, 5); }
     @Override public void onCreditNotePreview() { run(6, 3, 3, 5); }
     @Override public void onPackingSlip() { run(5, -1, -1, -1); }
+    @Override public void onEstimateSetStatus() { setDocumentStatus(); }
+    @Override public void onPurchaseOrderSetStatus() { setDocumentStatus(); }
+    @Override public void onProformaSetStatus() { setDocumentStatus(); }
+    @Override public void onCreateExpense() { createExpense(); }
     @Override public void onDeliveryNote() { run(12, -1, -1, -1); }
     @Override public void onPrint() { run(11, 3, 3, 5); }
     @Override public void onMarkAsDraft() { run(9, -1, -1, -1); }

@@ -357,4 +357,35 @@ public class DocumentListJobsTest {
         assertEquals(1, pks("invoiceinfo", "1").size());
         rows(list, 0);
     }
+
+    @Test
+    public void purchaseOrderSetsItsStatusAndCreatesAnExpenseForItsVendor() throws Exception {
+        newDoc(3, "PEO-2", "Bolt,3,5,0");
+        newDoc(3, "PEO-1", "Nut,1,2,0");
+        String order = pks("estimateinfo", "type=1").get(0);
+        InvoiceListFragment list = open("PurchaseKey");
+        int bolt = text(rows(list, 2), 0, R.id.tvMainName).equals("Bolt Co") ? 0 : 1;
+        selectionMenu(list, bolt);
+        pick(R.id.menu_setstatus);
+        PopupMenu statuses = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(statuses).getOnMenuItemClickListener().onMenuItemClick(statuses.getMenu().getItem(0));   // Sent
+        idle();
+        assertEquals(act.getString(R.string.menu_sent), db.getEstimateInfo(order).getEstimateStatus());
+        RecyclerView rows = rows(list, 2);
+        assertEquals("Sent Draft", text(rows, bolt, R.id.tvStatus) + " " + text(rows, 1 - bolt, R.id.tvStatus));
+        selectionMenu(list, bolt);
+        pick(R.id.menu_create_expense);
+        Intent editor = started();
+        assertEquals("PEO-2", editor.getStringExtra("peoplePK"));
+        com.evdedor.Expense.ExpenseActivity expense = Robolectric.buildActivity(com.evdedor.Expense.ExpenseActivity.class, editor).setup().get();
+        idle();
+        shadowOf(expense).clickMenuItem(0);                     // Save with no category or amount: the editor says so
+        assertEquals("Please enter the category and the amount.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, pks("expenseinfo", "1").size());
+        ((EditText) expense.findViewById(R.id.autoCategory)).setText("Freight");
+        ((EditText) expense.findViewById(R.id.edtAmount)).setText("15");
+        shadowOf(expense).clickMenuItem(0);
+        idle();
+        assertEquals(1, pks("expenseinfo", "expensetopeople='PEO-2' AND category='Freight'").size());
+    }
 }
