@@ -170,7 +170,9 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
     @Override public void onEstimateMoveToActive() { new DocumentToInvoiceConverter(requireActivity(), 0, 8, kind(), ids(), "", this::loadInvoiceDetails); }
     @Override public void onConvert() { new DocumentToInvoiceConverter(requireActivity(), 0, 5, kind(), ids(), "", this::loadInvoiceDetails); }
     @Override public void onPreview() { openPdfSettings(); }
-    @Override public void onEstimatePreview() { openPdfSettings(); }
+    /** The estimate detail menu is printable: Print & Preview and Email run as the list's do. */
+    @Override public void onEstimatePreview() { new DocumentToInvoiceConverter(requireActivity(), 0, 3, kind(), ids(), "", this::loadInvoiceDetails); }
+    @Override public void onEstimateEmail() { new DocumentToInvoiceConverter(requireActivity(), 0, 1, kind(), ids(), "", this::loadInvoiceDetails); }
 
     private int kind() { return category == 3 ? 1 : category == 13 ? 2 : category == 16 ? 3 : 0; }
 
@@ -181,7 +183,7 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
                 a.getSharedPreferences("MI_Pref", 0).getString(AppConstants.companyIdKey, "1"), "ONE");
         String template = company.isEmpty() || company.get(0).getTemplateName() == null ? "" : company.get(0).getTemplateName();
         Intent i = new Intent(a, InnerSettingActivity.class).putExtra("PK", pk).putExtra("templateName", template)
-                .putExtra("settingCategory", invoiceFamily() ? (category == 14 ? 14 : category == 17 ? 17 : 1) : category);
+                .putExtra("settingCategory", category);
         startActivityForResult(i, 127);
     }
 
