@@ -173,7 +173,7 @@ public class DocumentDetailJobsTest {
 
     @Test
     public void detailMenuSendsASignatureRequestAndAReminderToTheOutbox() throws Exception {
-        String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10");
+        String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10", "Bolt,1,9,0");
         call("signup", "email=me@shop.io&password=pw");
         JSONObject login = call("login", "email=me@shop.io&password=pw");
         SharedPreferences prefs = act.getSharedPreferences("MI_Pref", 0);
