@@ -15,14 +15,16 @@ import app.checkout.PaymentActivity2
 import app.checkout.ReturnOrderActivity
 import app.databinding.OrderDetailBinding
 import app.detail.AppUtils
+import app.detail.PeopleDetailStore
 import app.model.CartItem
+import com.evdedor.Invoice.InvoiceActionTask
 import com.evdedor.db.model.additional.TableInvoiceInfoPeople
 import database.DatabaseHelper
 import java.util.Locale
 
 /**
  * One order (an invoice of type 2): its lines with what was returned, subtotal, total, paid and due.
- * Pays the remainder and sends the receipt through PaymentActivity2, returns items through
+ * Pays the remainder and sends the receipt through PaymentActivity2 (by WhatsApp through InvoiceActionTask), returns items through
  * ReturnOrderActivity, and reloads when either comes back.
  */
 open class OrderFragment : Fragment() {
@@ -52,8 +54,8 @@ open class OrderFragment : Fragment() {
         orderId = arguments?.getString("selectedOrderID") ?: OrderContainerFragment.currentOrderKey
         binding.imgBack.setOnClickListener { requireActivity().onBackPressed() }
         listOf(binding.layoutPayAmount, binding.layoutPayAmountPhone).forEach { it.setOnClickListener { pay(false) } }
-        listOf(binding.layoutSendReceipt, binding.layoutSendReceiptPhone, binding.layoutSendReceiptWp, binding.layoutSendReceiptWpTab)
-            .forEach { it.setOnClickListener { pay(true) } }
+        listOf(binding.layoutSendReceipt, binding.layoutSendReceiptPhone).forEach { it.setOnClickListener { pay(true) } }
+        listOf(binding.layoutSendReceiptWp, binding.layoutSendReceiptWpTab).forEach { it.setOnClickListener { sendWhatsApp() } }
         listOf(binding.layoutReturn, binding.layoutReturnPhone).forEach { it.setOnClickListener { openReturn() } }
         binding.orderDetailRecyclerView.layoutManager = LinearLayoutManager(activity)
         binding.layoutTablet.visibility = if (AppUtils.isTablet(requireActivity())) View.VISIBLE else View.GONE
@@ -126,6 +128,14 @@ open class OrderFragment : Fragment() {
         intent.putExtra("selectedCurrency", order.selectedCurrency ?: "")
         intent.putExtra("selectedCustomerPK", order.invoiceToPeople ?: "")
         startActivityForResult(intent, 51)
+    }
+
+    /** The receipt goes by WhatsApp to the customer's mobile number: InvoiceActionTask's module 16 uploads its PDF (api/whatsapp_upload). */
+    private fun sendWhatsApp() {
+        val order = order ?: return
+        // the contact's mobile number, in the slot the contact screen reads it from (title)
+        val mobile = PeopleDetailStore().loadPeopleDetails(requireActivity(), order.invoiceToPeople ?: "", "ONE", "no").firstOrNull()?.title ?: ""
+        InvoiceActionTask(requireActivity(), 16, 0, arrayListOf(orderId), mobile, 0) { }
     }
 
     private fun openReturn() {

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PosOrderJobsTest {
     private static Process backend;
+    private static java.io.File data;
     private MainActivity main;
     private DatabaseHelper2 db;
 
@@ -53,8 +54,9 @@ public class PosOrderJobsTest {
     public static void startBackend() throws Exception {
         URI base = URI.create(System.getProperty("backend.url"));
         for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        data = java.nio.file.Files.createTempDirectory("backend").toFile();
         backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(base.getPort()), java.nio.file.Files.createTempDirectory("backend").toString()).inheritIO().start();
+                String.valueOf(base.getPort()), data.getPath()).inheritIO().start();
         for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
         throw new AssertionError("backend did not start");
     }
@@ -224,6 +226,13 @@ public class PosOrderJobsTest {
         return false;
     }
 
+    private static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(allText(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
     private static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (var in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
@@ -291,5 +300,59 @@ public class PosOrderJobsTest {
         // One of three: (150 − 3 + 22.50) / 3 = 56.50 back
         assertEquals("113 113 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
         assertEquals("-56.5", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
+    }
+
+    /** A direct call to the backend (test setup), answering its decrypted reply. */
+    private static org.json.JSONObject call(String ep, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + "api/" + ep).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new org.json.JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new org.json.JSONObject(body).getString("response")));
+    }
+
+    @Test
+    public void theWhatsAppReceiptReachesTheBackendsOutbox() throws Exception {
+        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Signed in on the backend; a customer with a mobile number, picked in the cart.
+        call("signup", "email=me@shop.io&password=pw");
+        org.json.JSONObject login = call("login", "email=me@shop.io&password=pw");
+        main.getSharedPreferences("MI_Pref", 0).edit().putString("current_user_id", login.getJSONObject("data").getString("user_id"))
+                .putString("current_user_email", "me@shop.io").putString("AccessToken", login.getString("access_token")).commit();
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "City", "US", "", "", "", "", "", "ann@x.io", "{}", "Ann", "", "{}", "",
+                "Lee", "15550001111", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        CheckoutCartActivity cart = cart(2);
+        cart.findViewById(R.id.imgAddCustomer).performClick();
+        idle();
+        androidx.fragment.app.Fragment picker = cart.getSupportFragmentManager().findFragmentByTag("Customers");
+        RecyclerView customers = picker.requireView().findViewById(R.id.customerListRecyclerView);
+        for (int i = 0; i < customers.getAdapter().getItemCount(); i++) if (allText(row(customers, i)).contains("Ann")) row(customers, i).performClick();
+        idle();
+        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        idle();
+        assertEquals("PEO-1 Paid", str("SELECT invoicetopeople || ' ' || invoicestatus FROM invoiceinfo"));
+
+        RecyclerView list = orders();
+        row(list, 1).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
+        idle();
+        AppConstants.webView = null;
+        detail.findViewById(R.id.layoutSendReceiptWp).performClick();
+        await(() -> AppConstants.webView != null);
+        idle();
+        // The receipt's PDF page, as the WebView hands it back
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        java.io.File sent = new java.io.File(data, "outbox/whatsapp/00001/request.json");
+        await(sent::exists);
+        org.json.JSONObject request = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+        assertEquals("15550001111 1 110.0", request.getString("mobile_no") + " " + request.getString("number") + " " + request.getString("total_amount"));
+        java.io.File[] pdf = sent.getParentFile().listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1));
     }
 }
