@@ -1058,7 +1058,8 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 progressDialog!!.dismiss()
             }
         }
-        filePath = AppUtils.exportFolderPath(this) + fileName
+        // The file importFromUrl made in the export folder (the folder's path has no trailing separator).
+        filePath = File(AppUtils.exportFolderPath(this), fileName).path
         try {
             if (bytes != null) {
                 val stream = FileOutputStream(File(filePath))

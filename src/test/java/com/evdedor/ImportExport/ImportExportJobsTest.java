@@ -68,9 +68,9 @@ public class ImportExportJobsTest {
     @Test
     public void exportCustomersWritesOnlyTheChosenFields() throws Exception {
         DatabaseHelper db = new DatabaseHelper(ctx);
-        // slots as the contact screen stores them: 7 phone, 9 email, 16 first name, 19 last name
-        db.insertPeople("P1", 1, 1, "", 1, 1, "", "555-0100", "", "ada@x.org", "", "", "", "", "", "{}", "Ada", "Me", "{}",
-                "Lovelace", "", "", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "0", "", false, "", 0L, 0L);
+        // slots as the contact screen (ContactEditFragment2) stores them: 13 phone, 14 email, 16 first name, 20 last name
+        db.insertPeople("P1", 1, 1, "", 1, 1, "", "", "", "", "", "", "", "555-0100", "ada@x.org", "{}", "Ada", "Me", "{}",
+                "", "Lovelace", "", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "0", "", false, "", 0L, 0L);
         db.close();
         ImportExportActivity a = openAndPickCustomers(1);
         RecyclerView fields = list(a, R.id.recyclerViewPDFSetting);

@@ -1,0 +1,140 @@
+package com.evdedor.ImportExport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.importexport.ImportComparingFragment;
+import app.template.settings.FilePickerDialog;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import com.sun.net.httpserver.HttpServer;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings > Import CSV > Customers > URL, the file served by a local HTTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class ImportFromUrlJobsTest {
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        AppConstants.planInfo.ownerPlan = 0;
+        if (server != null) server.stop(0);
+    }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+    private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
+    private static RecyclerView list(ImportExportActivity a, int id) { RecyclerView r = a.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    private static Fragment shown(ImportExportActivity a) { return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout); }
+
+    /** The alert showing now: AppUtils' (the framework's) or the URL dialog (AppCompat's). */
+    private static android.app.Dialog latest() { return ShadowDialog.getLatestDialog(); }
+    private static String message() { return ((TextView) latest().findViewById(android.R.id.message)).getText().toString(); }
+    private static void ok() {
+        android.app.Dialog d = latest();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        idle();
+    }
+
+    /** The URL dialog (showUrlDialog): the address typed, then Import. */
+    private static void enterUrl(String url) {
+        ((EditText) ((android.view.ViewGroup) latest().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(url);
+        ok();
+    }
+
+    @Test(timeout = 60000)
+    public void aCsvServedFromALocalServerImportsItsRows() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        byte[] csv = "Given,Mail\r\nGrace,grace@navy.mil\r\nAlan,alan@x.org\r\n".getBytes();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            hits.incrementAndGet();
+            x.getResponseHeaders().add("Content-Type", "text/csv");
+            x.sendResponseHeaders(200, csv.length);
+            try (OutputStream o = x.getResponseBody()) { o.write(csv); }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        AppConstants.planInfo.ownerPlan = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick();
+        idle();
+        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        a.findViewById(R.id.llCustomer).performClick();
+        idle();
+        dialog(a).findViewById(R.id.rbUrl).performClick();
+        dialog(a).findViewById(R.id.tvOK).performClick();
+        idle();
+
+        // an address without a file extension is refused before anything is fetched
+        enterUrl(base + "/people");
+        assertEquals("URL not valid", message());
+        assertEquals(0, hits.get());
+        ok();
+
+        a.findViewById(R.id.llCustomer).performClick();
+        idle();
+        dialog(a).findViewById(R.id.rbUrl).performClick();
+        dialog(a).findViewById(R.id.tvOK).performClick();
+        idle();
+        enterUrl(base + "/people.csv");
+        for (int t = 0; t < 100 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
+        assertEquals(1, hits.get());
+        // the downloaded file is the served CSV, whole
+        assertEquals(new String(csv), new String(java.nio.file.Files.readAllBytes(new java.io.File(app.detail.AppUtils.exportFolderPath(a), "people.csv").toPath())));
+        dialog(a).findViewById(R.id.export).performClick();
+        idle();
+        assertTrue(shown(a) instanceof ImportComparingFragment);
+        // field row -> CSV column: First Name <- Given, Email <- Mail
+        for (int[] m : new int[][]{{1, 0}, {11, 1}}) {
+            list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
+            list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle();
+        }
+        shadowOf(a).clickMenuItem(R.id.actionPreview);
+        idle();
+        // Import is gated on a paid plan or the trial: the test takes the trial.
+        a.getSharedPreferences("MI_Pref", 0).edit().putBoolean("trial_taken", true).commit();
+        shadowOf(a).clickMenuItem(R.id.actionCheckAll); idle();
+        shadowOf(a).clickMenuItem(R.id.actionImport); idle();
+        StringBuilder rows = new StringBuilder();
+        DatabaseHelper db = new DatabaseHelper(a);
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT firstname FROM people WHERE firstname!='' ORDER BY firstname", null)) {
+            while (c.moveToNext()) rows.append(c.getString(0)).append(';');
+        }
+        db.close();
+        assertEquals("Alan;Grace;", rows.toString());
+    }
+}
