@@ -56,8 +56,8 @@ import database.DatabaseHelper;
 /**
  * Creates or edits one document of InvoiceActivity's category: customer or vendor
  * (SubNewInvoiceActivity), item and task lines (quantity or hours, rate, discount %, company tax;
- * typed or picked from ProductListActivity / TaskListingActivity), shipping, an invoice's
- * recurrence (RecurringActivity), terms and notes; saves the rows through DatabaseHelper and stores
+ * typed or picked from ProductListActivity / TaskListingActivity), shipping, an invoice's discount
+ * (SubNewInvoiceActivity's discount page) and recurrence (RecurringActivity), terms and notes; saves the rows through DatabaseHelper and stores
  * the totals InvoiceTotalsCalculator computes from them.
  */
 public class NewEditFragment extends Fragment {
@@ -73,6 +73,9 @@ public class NewEditFragment extends Fragment {
     /** pk, "1" task / "0" item, name, quantity or hours, rate, discount %, "1" removed, tax pks (comma list), product / task pk */
     private final ArrayList<String[]> lines = new ArrayList<>();
     private double shipping = 0;
+    /** An invoice's discount before tax from SubNewInvoiceActivity's discount page: "P" percent or "A" amount, and its value */
+    private String discountMode = "P";
+    private double discount = 0;
     /** RecurringActivity's choice: isrecurring, end date, interval in days and its unit */
     private int isRecurring = 0;
     private long recurringEndDate = 0;
@@ -100,6 +103,7 @@ public class NewEditFragment extends Fragment {
         binding.layoutAddProduct.setOnClickListener(v -> editLine(new String[]{"", "0", "", "1", "0", "0", "0", "", ""}));
         binding.layoutAddTask.setOnClickListener(v -> editLine(new String[]{"", "1", "", "1", "0", "0", "0", "", ""}));
         binding.layoutShippingCostSummary.setOnClickListener(v -> editShipping());
+        if (family() == 0) binding.layoutDiscountSummary.setOnClickListener(v -> pickDiscount());
         taxes = new TaxLoader().loadTaxItems(requireActivity(), "ALL", "", "");
         binding.tvShippingCostValue.setText(String.format(Locale.ROOT, "%.2f", shipping));
         showLines();
@@ -130,6 +134,7 @@ public class NewEditFragment extends Fragment {
             TableInvoiceInfo i = db.getInvoiceInfo(pk);
             if (i != null) { peoplePk = s(i.getInvoiceToPeople()); notes = s(i.getNotes()); terms = s(i.getTerms());
                 row = new Object[]{i.getEntryDate(), i.getDueDate(), i.getAmmountPaid(), i.getInvoiceStatus(), i.getNumber(), i.getState(), i.getSelectedCurrency(), i.getInvoiceHeader()};
+                discountMode = s(i.getDiscount()).isEmpty() ? "P" : s(i.getDiscount()).substring(0, 1); discount = i.getDiscountDec() == null ? 0 : i.getDiscountDec();
                 shipping = i.getShippingCost() == null ? 0 : i.getShippingCost(); isRecurring = i.isRecurring() == null ? 0 : i.isRecurring();
                 recurringEndDate = (long) AppUtils.parseAmount(i.getRecurringEndDate()); recurringIntervalInDay = s(i.getRecurringIntervalInDay()); recurringIntervalInString = s(i.getRecurringIntervalInString()); }
             for (com.evdedor.db.model.additional.TableInvoiceInfoPeople p : db.getInvoiceDetail(pk)) name = name(p.getOrganization(), p.getFirstName(), p.getLastName());
@@ -292,6 +297,22 @@ public class NewEditFragment extends Fragment {
                 .setNegativeButton(preferences.getString("CancelKey", "Cancel"), null).show();
     }
 
+    /** SubNewInvoiceActivity's discount page (percent up to 100, an amount up to the lines' total). */
+    private void pickDiscount() {
+        double total = 0;
+        for (String[] l : lines)
+            if (!"1".equals(l[6])) total += AppUtils.parseAmount(l[3]) * AppUtils.parseAmount(l[4]) * (1 - AppUtils.parseAmount(l[5]) / 100);
+        AppConstants.discountSwitchType = discountMode;   // the page sets its percent / amount switch from it
+        Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(R.string.disbefore))
+                .putExtra("VAL", String.valueOf(discount)).putExtra("TOTAL", total).putExtra("isPer", "P".equals(discountMode));
+        resultHelper.launch(114, i, (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null) return;
+            discount = AppUtils.parseAmount(s(data.getStringExtra("get_fax_val")));
+            discountMode = "A".equals(data.getStringExtra("temp_disSwitch")) ? "A" : "P";
+            binding.tvDiscountValue.setText(String.format(Locale.ROOT, "%.2f", discount) + ("P".equals(discountMode) ? "%" : ""));
+        });
+    }
+
     /** RecurringActivity for a result: its interval and end date are kept with the invoice. */
     private void openRecurring() {
         Intent i = new Intent(requireActivity(), RecurringActivity.class).putExtra("isRecurring", isRecurring == 1)
@@ -338,7 +359,7 @@ public class NewEditFragment extends Fragment {
                 state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency().split(",")[0] : row[6], header = isNew ? "" : row[7];
         Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
         if (family() == 0)
-            db.insertInvoice(pk, 0, 0, 0, isRecurring, peoplePk, entry, due, 0.0, paid, 0.0, 0.0, 0.0, "", notes, "", status, "", number, "", state, "", terms, currency,
+            db.insertInvoice(pk, 0, 0, 0, isRecurring, peoplePk, entry, due, 0.0, paid, discount, 0.0, 0.0, discount == 0 ? "" : discountMode + "|N", notes, "", status, "", number, "", state, "", terms, currency,
                     user, "", now, false, shipping, header, "", "", "", "", "", "", recurringIntervalInString, t, recurringEndDate == 0 ? "" : String.valueOf(recurringEndDate),
                     (int) AppUtils.parseAmount(recurringIntervalInDay));
         else if (family() == 1)

@@ -240,4 +240,30 @@ public class DocumentEditorJobsTest {
         assertEquals("2027-6-30", end.get(java.util.Calendar.YEAR) + "-" + (end.get(java.util.Calendar.MONTH) + 1) + "-" + end.get(java.util.Calendar.DAY_OF_MONTH));
         assertEquals(25.0, inv.getTotal(), 1e-9);
     }
+
+    @Test
+    public void discountPageGivesTheInvoiceItsDiscount() throws Exception {
+        InvoiceActivity a = newDocument("InvoicesKey");
+        pickCustomer(a, 0);
+        typeLine(editor(a), "Widget,2,50,0");
+        typeLine(editor(a), "Bolt,1,20,0");
+        editor(a).getView().findViewById(R.id.layoutDiscountSummary).performClick();
+        SubNewInvoiceActivity page = started(a, SubNewInvoiceActivity.class);
+        EditText value = page.findViewById(R.id.beforediscount_editText);
+        // more than 100 %: the page's own message, and it stays open
+        value.setText("150");
+        shadowOf(page).clickMenuItem(R.id.action_done);
+        idle();
+        assertEquals("Discount must be less than or equal to 100%.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(page.isFinishing());
+        value.setText("10");
+        shadowOf(page).clickMenuItem(R.id.action_done);
+        back(a, page);
+        editor(a).onOptionsItemSelected(new RoboMenuItem(1));
+        idle();
+        TableInvoiceInfo inv = db.getInvoiceInfo(lastPk("invoiceinfo"));
+        assertEquals("P|N 10.0", inv.getDiscount() + " " + inv.getDiscountDec());
+        assertEquals(120.0, inv.getSubTotal(), 1e-9);
+        assertEquals(108.0, inv.getTotal(), 1e-9);
+    }
 }
