@@ -3087,7 +3087,9 @@ public class InvoiceActionTask {
     }
 
     // Builds the map of PDF template parameters for a given document type and template,
-    // reading stored settings and falling back to defaults when a value is missing.
+    // reading stored settings and falling back to defaults when a value is missing. The settings
+    // are matched by strTemplateName against their company (settingstocompany), so callers pass
+    // the company id the PDF setting screens store.
     public HashMap<String, Object> getTemplateParams(String strTemplateName, String strOldData, int moduleType, JSONObject jsonObject) {
 
         // Two maps are built here. hashMap receives flat settings, while hashMapStyle gathers

@@ -2781,7 +2781,8 @@ public class InvoiceCopyHelper {
     int reportType = 4;
 
     /**
-     * Builds the parameter map for rendering a PDF with templateName. apiData is a JSON string of
+     * Builds the parameter map for rendering a PDF with templateName, which the settings are
+     * matched by as their company (callers pass the company id). apiData is a JSON string of
      * column flags, used where the template has no setting. When jsonObject is non-null, it
      * supplies colours, margins and font in place of the company's saved sign info. Layout values
      * go into the nested "comman_layout" map.
