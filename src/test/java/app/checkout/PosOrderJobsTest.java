@@ -85,7 +85,17 @@ public class PosOrderJobsTest {
     }
 
     @After
-    public void reset() { AppConstants.planInfo.ownerPlan = 0; AppConstants.printerOutputStream = null; }
+    public void reset() throws Exception {
+        AppConstants.planInfo.ownerPlan = 0;
+        AppConstants.printerOutputStream = null;
+        clearFileProvider(); // its roots, cached statically, name this test's storage folders
+    }
+
+    private static void clearFileProvider() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }
 
@@ -313,10 +323,7 @@ public class PosOrderJobsTest {
 
     @Test
     public void theWhatsAppReceiptReachesTheBackendsOutbox() throws Exception {
-        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        clearFileProvider(); // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
         // Signed in on the backend; a customer with a mobile number, picked in the cart.
         call("signup", "email=me@shop.io&password=pw");
         org.json.JSONObject login = call("login", "email=me@shop.io&password=pw");
