@@ -584,8 +584,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     /** EditTaskActivity/TaskEditFragment order: ..., name, user, deleted flag, type, unit, taxes, taxable, tax id/json, SAC. */
     fun updateTask(pk: Any?, vararg v: Any?) = set("taskinfo", pk, "ent opt tasktoproject hours rate isfromtimelog notes taskname user_id isdeleted tasktype unit taxpks istaxable taxid sac_code", *v)
     private fun tasks(where: String, vararg a: Any?) = rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE $where ORDER BY taskname", *a)
-    /** fromTimelog "1"/"0": made from a time log or not; the task editors store "NO" for not. */
-    fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND (CASE WHEN isfromtimelog IN ('1','YES') THEN '1' ELSE '0' END)=?", deleted, deleted, fromTimelog)
+    fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND IFNULL(isfromtimelog,'0')=?", deleted, deleted, fromTimelog)
     fun getTasksByCodes(pks: String?, companyPk: String?): List<TableTaskInfo> = pkList(pks).let { l ->
         tasks("isdeleted=0 AND tasktocompany=? AND pk IN (${l.joinToString(",") { "?" }})", companyPk, *l.toTypedArray()) }
     fun getTasksByCodes(pks: Array<String>?, companyPk: String?) = getTasksByCodes(pks?.joinToString(","), companyPk)

@@ -178,11 +178,11 @@ public class TaskLoader
 
             if (mode.equals("ALL"))
             {
-                // Unlike loadTasksByMode, the branch without task groups passes "0" rather than
-                // "1" as the second argument.
+                // Unlike loadTasksByMode, the branch without task groups passes the value the
+                // task editors store for a task not made from a time log ("NO").
                 taskList = AppConstants.isTaskGroupEnabled
                         ? database.getTasksByStatus(2, "0")
-                        : database.getTasksByStatus(0, "0");
+                        : database.getTasksByStatus(0, "NO");
             }
             else if (mode.equals("SINGLE"))
             {

@@ -46,7 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardReportFilterJobsTest {
     @After
-    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+    public void clearPlan() {
+        AppConstants.planInfo.ownerPlan = 0;
+        AppConstants.selectedReportName = ""; // the report opened last: the menu would open its section next time
+        AppConstants.selectedReportIndex = 0;
+    }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
