@@ -1364,8 +1364,8 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 // entries. Values are read from the slots the contact editor (ContactEditFragment2)
                 // shows them from: street 1 in website, company in street, last name in company,
                 // e-mail in zip, business phone in state, city in phone; headers the editor has no
-                // field for stay empty. The column header is the preference stored under the field's key,
-                // falling back to its default. Map order gives column order. Two enabled fields
+                // field for stay empty. The column header is the preference stored under the
+                // field's key, falling back to its default. Map order gives column order. Two enabled fields
                 // with the same header share one column, and the later value wins.
                 if (keys[0].isEnabled) {
                     hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = peopleDetailList[i].website
