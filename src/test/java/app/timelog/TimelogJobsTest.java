@@ -151,6 +151,7 @@ public class TimelogJobsTest {
 
         rowView(list, "TL-1", R.id.imgResumeTimer).performClick();
         assertEquals("1", row("pk='TL-1'")[3]);
+        rowView(list, "TL-1", R.id.tvTimeName); // the list shows the running row before the 30 s pass
         idle(30);
         rowView(list, "TL-1", R.id.imgResumeTimer).performClick();
         String[] log = row("pk='TL-1'");
