@@ -2501,6 +2501,9 @@ public class InvoiceCopyHelper {
                     }, Boolean.TRUE);
                     // The WhatsApp upload carries no note text, no terms and no pay-now link.
                     HashMap<String, String> params = new HashMap<>();
+                    // The customer's phone and name, from the PeopleDetail slots toPeopleDetails fills
+                    // (state: phone, street: organization, company: last name).
+                    mobileNumber = customers.get(0).state == null ? "" : customers.get(0).state;
                     params.put("mobile_no", mobileNumber.toString());
                     params.put("company_id", companies.get(0).getCompanyId().toString());
                     params.put("number", invoices.get(0).getNumber());
@@ -2511,15 +2514,14 @@ public class InvoiceCopyHelper {
                         params.put("module_type", "Credit Note");
                     }
                     params.put("paynow_view_link", "");
-                    params.put("contact_name", invoices.get(0).getTaskName());
+                    params.put("contact_name", customers.get(0).street.trim().equals("") ? (customers.get(0).firstName + " " + customers.get(0).company).trim() : customers.get(0).street);
                     params.put("note", "");
                     params.put("terms_and_conditions", "");
                     params.put("is_paynow_link", "0");
-                    new File(fileUris.get(0).getPath());
                     ArrayList<File> files = new ArrayList<>();
-                    // Only the first gathered attachment is uploaded, so attachmentPaths must not
-                    // be empty here.
-                    files.add(new File(attachmentPaths.get(0)));
+                    // The note's own rendered file is uploaded: a single note's is the file given,
+                    // several notes' are in attachmentPaths in the order of selectedIds.
+                    files.add(selectedIds.size() == 1 ? file : new File(attachmentPaths.get(selectedIds.indexOf(invoices.get(0).getPk()))));
                     apiRequester.uploadFiles(params, files, 1, ApiConstants.WHATSAPP_UPLOAD, true);
                 } else {
                     Toast.makeText(activity, "Whatsapp not found!", Toast.LENGTH_LONG).show();
@@ -3565,9 +3567,9 @@ public class InvoiceCopyHelper {
 
             } else if (taskType == 1 || taskType == 3 || taskType == 6) {
 
-                // The bridge keeps requesting previews until pageIndex reaches this count. Types 7
-                // and 8 skip this assignment, so pageCount stays at its default of 0 and the
-                // bridge finishes after the first file.
+                // The bridge keeps requesting previews until pageIndex reaches this count. Type 7
+                // skips this assignment, so pageCount stays at its default of 0 and the bridge
+                // finishes after the first file; type 8 sets it below to render every note.
                 pageCount = invoiceMap.size();
 
                 showPdfPreview();
@@ -3579,6 +3581,7 @@ public class InvoiceCopyHelper {
 
             } else if (taskType == 7 || taskType == 8) {
 
+                if (taskType == 8) pageCount = invoiceMap.size();
                 showPdfPreview();
 
             }

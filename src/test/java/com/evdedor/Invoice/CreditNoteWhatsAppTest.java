@@ -1,0 +1,179 @@
+package com.evdedor.Invoice;
+
+import static com.evdedor.Invoice.DocumentListJobsTest.idle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import database.DatabaseHelper2;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** WhatsApp from the credit-note list: each note's rendered PDF goes to stubs/backend's upload with its customer's name and phone. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditNoteWhatsAppTest {
+    // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
+    private static final java.net.URI BASE = java.net.URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
+    private static File data;
+    private static Process backend;
+    private AppCompatActivity act;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        data = Files.createTempDirectory("backend").toFile();
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(BASE.getPort()), data.getPath()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+
+    /** A direct call to the backend (test setup), answering its decrypted reply. */
+    private static JSONObject call(String ep, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "api/" + ep).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new JSONObject(body).getString("response")));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        DatabaseHelper db = new DatabaseHelper(act);
+        db.openDatabase();
+        // values in insertPeople's column order: city, country, state, address lines, zip, phone, email, ...
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
+                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
+                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        DatabaseHelper2 db2 = new DatabaseHelper2(act);
+        db2.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        db2.insertSetting("whatsapp", 1, 0, 2, "", "", "", "", 0, 0L, 0L);   // the WhatsApp module switched on
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";                               // the phone has WhatsApp
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private void newCreditNote(String people, String line) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        f.getView().findViewById(R.id.layoutAddProduct).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.save();
+    }
+
+    /** The credit-note list from the drawer, once its loader has handed over the notes. */
+    private static InvoiceListFragment open(MainActivity main, int notes) throws InterruptedException {
+        AppConstants.planInfo.ownerPlan = 1;   // the list keys need the owner's paid plan
+        main.navigateToScreen("CreditNotesKey", "", "");
+        idle();
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
+        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != notes); i++) idle();
+        assertEquals(notes, rows.getAdapter().getItemCount());
+        return list;
+    }
+
+    /** Selection mode, every note ticked by the footer's select-all, then the selection's menu and its WhatsApp item. */
+    private static void whatsApp(InvoiceListFragment list) throws InterruptedException {
+        list.getView().findViewById(R.id.imgEdit).performClick();
+        idle();
+        list.getView().findViewById(R.id.footerCheckbox).performClick();
+        idle();
+        list.getView().findViewById(R.id.imgMoreOptions).performClick();
+        idle();
+        // PopupMenus offers the item to printable credit-note menus only under a "whatsapp" preference that nothing writes; tapped as the issue did
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_whatsapp));
+        idle();
+    }
+
+    /** The hidden page renders the next note; its Base64 answer goes back through the bridge. */
+    private static void render() throws Exception {
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        idle();
+    }
+
+    /** Upload n as the backend received it: the phone, name and number of its form; its file is the note's own PDF. */
+    private static String upload(String n) throws Exception {
+        File sent = new File(data, "outbox/whatsapp/" + n);
+        for (int i = 0; i < 60 && !new File(sent, "request.json").exists(); i++) idle();
+        JSONObject request = new JSONObject(new String(Files.readAllBytes(new File(sent, "request.json").toPath())));
+        assertEquals("Credit Note", request.getString("module_type"));
+        File pdf = new File(sent, "Credit Note # " + request.getString("number") + ".pdf");
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(pdf.toPath())));
+        return request.getString("mobile_no") + " " + request.getString("contact_name") + " " + request.getString("number");
+    }
+
+    @Test
+    public void whatsAppUploadsEachRenderedCreditNoteWithItsCustomersNameAndPhone() throws Exception {
+        newCreditNote("PEO-1", "Refund,1,30,0");
+        call("signup", "email=me@shop.io&password=pw");
+        JSONObject login = call("login", "email=me@shop.io&password=pw");
+        SharedPreferences prefs = act.getSharedPreferences("MI_Pref", 0);
+        prefs.edit().putString("current_user_id", login.getJSONObject("data").getString("user_id")).putString("current_user_email", "me@shop.io")
+                .putString("AccessToken", login.getString("access_token")).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // one note: the file rendered for it, its customer
+        whatsApp(open(main, 1));
+        render();
+        assertEquals("555 Acme Ltd 1", upload("00001"));
+        // two notes of two customers: each customer gets an upload of their own note
+        newCreditNote("PEO-2", "Return,2,10,0");
+        whatsApp(open(main, 2));
+        render();
+        render();
+        assertEquals(new HashSet<>(Arrays.asList("555 Acme Ltd 1", "777 Bolt Co 2")), new HashSet<>(Arrays.asList(upload("00002"), upload("00003"))));
+    }
+}
