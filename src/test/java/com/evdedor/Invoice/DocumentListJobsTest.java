@@ -386,6 +386,6 @@ public class DocumentListJobsTest {
         ((EditText) expense.findViewById(R.id.edtAmount)).setText("15");
         shadowOf(expense).clickMenuItem(0);
         idle();
-        assertEquals(1, pks("expenseinfo", "expensetopeople='PEO-2' AND category='Freight'").size());
+        assertEquals(1, pks("expenseinfo", "expensetopeople='PEO-2' AND category IN (SELECT pk FROM categoryinfo WHERE name='Freight')").size());
     }
 }
