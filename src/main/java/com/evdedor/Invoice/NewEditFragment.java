@@ -81,6 +81,10 @@ public class NewEditFragment extends Fragment {
     private long recurringEndDate = 0;
     private String recurringIntervalInDay = "", recurringIntervalInString = "";
     private ArrayList<TaxItem> taxes = new ArrayList<>();
+    /** The document's addresses as folder holds them for PaymentDetails: "Billing" / "Secondary" ("1" shown) and their "Billing_Add" / "Secondary_Add" */
+    private JSONObject address = new JSONObject();
+    /** Entry and due date picked on the detail row (0: as before, now and the terms' days) */
+    private long entryDate = 0, dueDate = 0;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,6 +108,9 @@ public class NewEditFragment extends Fragment {
         binding.layoutAddTask.setOnClickListener(v -> editLine(new String[]{"", "1", "", "1", "0", "0", "0", "", ""}));
         binding.layoutShippingCostSummary.setOnClickListener(v -> editShipping());
         if (family() == 0) binding.layoutDiscountSummary.setOnClickListener(v -> pickDiscount());
+        binding.layoutAddress.setOnClickListener(v -> pickAddress(true));
+        binding.layoutBillingShipping.setOnClickListener(v -> pickAddress(false));
+        binding.layoutDetail.setOnClickListener(v -> pickDates());
         taxes = new TaxLoader().loadTaxItems(requireActivity(), "ALL", "", "");
         binding.tvShippingCostValue.setText(String.format(Locale.ROOT, "%.2f", shipping));
         showLines();
@@ -129,10 +136,10 @@ public class NewEditFragment extends Fragment {
     private void load() {
         DatabaseHelper db = new DatabaseHelper(requireActivity());
         db.open();
-        String notes = "", terms = "", name = "";
+        String notes = "", terms = "", name = "", folder = "";
         if (family() == 0) {
             TableInvoiceInfo i = db.getInvoiceInfo(pk);
-            if (i != null) { peoplePk = s(i.getInvoiceToPeople()); notes = s(i.getNotes()); terms = s(i.getTerms());
+            if (i != null) { peoplePk = s(i.getInvoiceToPeople()); notes = s(i.getNotes()); terms = s(i.getTerms()); folder = s(i.getFolder());
                 row = new Object[]{i.getEntryDate(), i.getDueDate(), i.getAmmountPaid(), i.getInvoiceStatus(), i.getNumber(), i.getState(), i.getSelectedCurrency(), i.getInvoiceHeader()};
                 discountMode = s(i.getDiscount()).isEmpty() ? "P" : s(i.getDiscount()).substring(0, 1); discount = i.getDiscountDec() == null ? 0 : i.getDiscountDec();
                 shipping = i.getShippingCost() == null ? 0 : i.getShippingCost(); isRecurring = i.isRecurring() == null ? 0 : i.isRecurring();
@@ -142,12 +149,12 @@ public class NewEditFragment extends Fragment {
         } else if (family() == 1) {
             java.util.List<TableEstimateInfo> found = db.getSpecificEstimateDetail(pk);
             TableEstimateInfo e = found.isEmpty() ? null : found.get(0);
-            if (e != null) { name = name(e.getOrganization(), e.getFirstName(), e.getLastName()); peoplePk = s(e.getEstimateToPeople()); notes = s(e.getNotes()); terms = s(e.getTerms());
+            if (e != null) { name = name(e.getOrganization(), e.getFirstName(), e.getLastName()); peoplePk = s(e.getEstimateToPeople()); notes = s(e.getNotes()); terms = s(e.getTerms()); folder = s(e.getFolder());
                 row = new Object[]{e.getEntryDate(), e.getEntryDate(), e.getAmountPaid(), e.getEstimateStatus(), e.getNumber(), e.getState(), e.getSelectedCurrency(), e.getEstimateHeader()}; }
             for (TableTaskLineInfo t : db.GetEstimateTasklineDetail(pk)) lines.add(task(t));
         } else {
             TableCreditNoteInfo c = db.getCreditNoteInfo(pk);
-            if (c != null) { peoplePk = s(c.getCreditToPeople()); notes = s(c.getNotes()); terms = s(c.getTerms());
+            if (c != null) { peoplePk = s(c.getCreditToPeople()); notes = s(c.getNotes()); terms = s(c.getTerms()); folder = s(c.getFolder());
                 row = new Object[]{c.getEntryDate(), c.getDueDate(), c.getAmmountPaid(), c.getInvoiceStatus(), c.getNumber(), c.getStatus(), c.getSelectedCurrency(), c.getCreditHeader()}; }
             for (com.evdedor.db.model.additional.CreditNotePeople p : db.GetSpecificCreditDetail(pk)) name = name(p.getOrganixation(), p.getFirstname(), p.getLastname());
             for (TableTaskLineInfo t : db.GetCreditNoteTasklineDetail(pk)) lines.add(task(t));
@@ -158,6 +165,7 @@ public class NewEditFragment extends Fragment {
         binding.edtNotes.setText(notes);
         binding.edtTermsCondition.setText(terms);
         binding.autoCustomerName.setText(name);
+        try { address = folder.startsWith("{") ? new JSONObject(folder) : address; } catch (Exception ignored) { }
     }
 
     /** A new invoice from an estimate/PO/proforma/challan (copyPk, isDCPk), time logs (comingFrom 6) or expenses (11). */
@@ -313,6 +321,57 @@ public class NewEditFragment extends Fragment {
         });
     }
 
+    /** SubNewInvoiceActivity's billing (result 1100) or shipping (1101) address page; the shipping page may copy the billing address ("T" extras). */
+    private void pickAddress(boolean billing) {
+        String key = billing ? "Billing" : "Secondary", page = billing ? "billing" : "shipping";
+        JSONObject was = address.optJSONObject(key + "_Add") == null ? new JSONObject() : address.optJSONObject(key + "_Add"),
+                bill = address.optJSONObject("Billing_Add") == null ? new JSONObject() : address.optJSONObject("Billing_Add");
+        Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(billing ? R.string.hint_bill_address : R.string.hint_ship_address))
+                .putExtra("CONTACT", category == 3 || category == 17 || category == 18 ? "vendor" : "customer").putExtra(billing ? "UPDATE_CONTACT_BILLING" : "UPDATE_CONTACT_SHIPPING", "0")
+                .putExtra("VAL", was.optString("Street1")).putExtra("STREET2", was.optString("Street2")).putExtra("CITY", was.optString("City"))
+                .putExtra("STATE", was.optString("State")).putExtra("ZIP", was.optString("Zip")).putExtra("COUNTRY", was.optString("Country"))
+                .putExtra("TVAL", bill.optString("Street1")).putExtra("TSTREET2", bill.optString("Street2")).putExtra("TCITY", bill.optString("City"))
+                .putExtra("TSTATE", bill.optString("State")).putExtra("TZIP", bill.optString("Zip")).putExtra("TCOUNTRY", bill.optString("Country"));
+        resultHelper.launch(billing ? 115 : 116, i, (result, data) -> {
+            if (data == null || data.getStringExtra(billing ? "get_bill_val" : "get_ship_val") == null) return;
+            try {
+                address.put(key, "1").put(key + "_Add", new JSONObject().put("Street1", data.getStringExtra(billing ? "get_bill_val" : "get_ship_val"))
+                        .put("Street2", s(data.getStringExtra("get_" + page + "_street2_editText"))).put("City", s(data.getStringExtra("get_" + page + "_city_editText")))
+                        .put("State", s(data.getStringExtra("get_" + page + "_state_editText"))).put("Zip", s(data.getStringExtra("get_" + page + "_zip_editText")))
+                        .put("Country", s(data.getStringExtra("get_" + page + "_counrty_editText"))));
+            } catch (org.json.JSONException ignored) { }
+            show(billing ? binding.layoutAddress : binding.layoutBillingShipping, data.getStringExtra(billing ? "get_bill_val" : "get_ship_val") + ", "
+                    + s(data.getStringExtra("get_" + page + "_city_editText")));
+        });
+    }
+
+    /** folder as stored: "" while no address was picked. */
+    private String folder() { return address.length() == 0 ? "" : address.toString(); }
+
+    /** One line of text as the only child of a row. */
+    private void show(LinearLayout row, String text) {
+        TextView v = new TextView(requireActivity());
+        v.setText(text);
+        row.removeAllViews();
+        row.addView(v);
+    }
+
+    /** The entry date, then the due date (DatePickerDialogs from the detail row). */
+    private void pickDates() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(entryDate > 0 ? entryDate : isNew ? System.currentTimeMillis() : (long) AppUtils.parseAmount(s(row[0])));
+        new android.app.DatePickerDialog(requireActivity(), (p, y, m, d) -> {
+            c.set(y, m, d);
+            entryDate = c.getTimeInMillis();
+            c.setTimeInMillis(dueDate > 0 ? dueDate : isNew ? entryDate + dueDays() * 86400000L : (long) AppUtils.parseAmount(s(row[1])));
+            new android.app.DatePickerDialog(requireActivity(), (p2, y2, m2, d2) -> {
+                c.set(y2, m2, d2);
+                dueDate = c.getTimeInMillis();
+                show(binding.layoutDetail, AppUtils.getDataFromMillis(String.valueOf(entryDate), "yyyy-MM-dd") + " - " + AppUtils.getDataFromMillis(String.valueOf(dueDate), "yyyy-MM-dd"));
+            }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH)).show();
+        }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH)).show();
+    }
+
     /** RecurringActivity for a result: its interval and end date are kept with the invoice. */
     private void openRecurring() {
         Intent i = new Intent(requireActivity(), RecurringActivity.class).putExtra("isRecurring", isRecurring == 1)
@@ -355,17 +414,17 @@ public class NewEditFragment extends Fragment {
         DatabaseHelper db = new DatabaseHelper(a);
         db.open();
         int t = subType();
-        Object entry = isNew ? now : row[0], due = isNew ? now + dueDays() * 86400000L : row[1], paid = isNew ? 0.0 : row[2], status = isNew ? getString(R.string.draft) : row[3],
+        Object entry = entryDate > 0 ? entryDate : isNew ? now : row[0], due = dueDate > 0 ? dueDate : isNew ? now + dueDays() * 86400000L : row[1], paid = isNew ? 0.0 : row[2], status = isNew ? getString(R.string.draft) : row[3],
                 state = isNew ? "active" : row[5], currency = isNew ? AppUtils.getDefaultCurrency().split(",")[0] : row[6], header = isNew ? "" : row[7];
         Object number = isNew ? String.valueOf(family() == 0 ? db.getNextInvoiceNumber(t) : family() == 1 ? db.getNextEstimateNumber(t) : db.getCreditNoteNumber(t)) : row[4];
         if (family() == 0)
-            db.insertInvoice(pk, 0, 0, 0, isRecurring, peoplePk, entry, due, 0.0, paid, discount, 0.0, 0.0, discount == 0 ? "" : discountMode + "|N", notes, "", status, "", number, "", state, "", terms, currency,
+            db.insertInvoice(pk, 0, 0, 0, isRecurring, peoplePk, entry, due, 0.0, paid, discount, 0.0, 0.0, discount == 0 ? "" : discountMode + "|N", notes, folder(), status, "", number, "", state, "", terms, currency,
                     user, "", now, false, shipping, header, "", "", "", "", "", "", recurringIntervalInString, t, recurringEndDate == 0 ? "" : String.valueOf(recurringEndDate),
                     (int) AppUtils.parseAmount(recurringIntervalInDay));
         else if (family() == 1)
-            db.insertEstimate(pk, 0, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, "", "", number, "", state, "", terms, currency, user, 0, now, 0, 0.0, header, "", now, 0);
+            db.insertEstimate(pk, 0, 0, 0, t, peoplePk, entry, 0.0, paid, 0.0, 0.0, 0.0, "", notes, status, folder(), "", number, "", state, "", terms, currency, user, 0, now, 0, 0.0, header, "", now, 0);
         else
-            db.insertCreditNote(pk, 0, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, 0.0, "", 0.0, currency, "", "", "", "", header, notes, status, terms, number, "", "", "",
+            db.insertCreditNote(pk, 0, 0, 0, 0, 0, peoplePk, entry, due, paid, 0.0, 0.0, "", 0.0, currency, "", "", "", folder(), header, notes, status, terms, number, "", "", "",
                     state, 0.0, "", "", "", user, 0, now, 0, now, 0, t);
         int order = 0;
         for (String[] l : lines) {
