@@ -85,6 +85,8 @@ public class NewEditFragment extends Fragment {
     private JSONObject address = new JSONObject();
     /** Entry and due date picked on the detail row (0: as before, now and the terms' days) */
     private long entryDate = 0, dueDate = 0;
+    /** Files attached in this edit (their local paths), saved as imageinfo rows of type "4" */
+    private final ArrayList<String> attachments = new ArrayList<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +113,7 @@ public class NewEditFragment extends Fragment {
         binding.layoutAddress.setOnClickListener(v -> pickAddress(true));
         binding.layoutBillingShipping.setOnClickListener(v -> pickAddress(false));
         binding.layoutDetail.setOnClickListener(v -> pickDates());
+        binding.layoutAttachment.setOnClickListener(v -> pickAttachment());
         taxes = new TaxLoader().loadTaxItems(requireActivity(), "ALL", "", "");
         binding.tvShippingCostValue.setText(String.format(Locale.ROOT, "%.2f", shipping));
         showLines();
@@ -372,6 +375,17 @@ public class NewEditFragment extends Fragment {
         }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH)).show();
     }
 
+    /** A file from the system's picker, copied or resolved to a local path (UriPathResolver) and listed under the attachments. */
+    private void pickAttachment() {
+        resultHelper.launch(117, new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), (result, data) -> {
+            if (result != Activity.RESULT_OK || data == null || data.getData() == null) return;
+            attachments.add(app.document.UriPathResolver.getPath2(requireActivity(), data.getData()));
+            TextView v = new TextView(requireActivity());
+            v.setText(new java.io.File(attachments.get(attachments.size() - 1)).getName());
+            binding.layoutAttachment2.addView(v);
+        });
+    }
+
     /** RecurringActivity for a result: its interval and end date are kept with the invoice. */
     private void openRecurring() {
         Intent i = new Intent(requireActivity(), RecurringActivity.class).putExtra("isRecurring", isRecurring == 1)
@@ -443,6 +457,10 @@ public class NewEditFragment extends Fragment {
                             AppUtils.parseAmount(x.getPercentageDec()), x.getName(), x.getPercentage(), x.getType(), "", String.valueOf(now), user, now, String.valueOf(now), 0, false,
                             x.getExtra1(), x.getExtra3(), 0L, 0L);
         }
+        // attachments as InvoiceActionTask's copies keep them: type "4", the file in imagedata
+        for (String file : attachments)
+            db.insertImageInfo("IMGINFO-" + UUID.randomUUID(), 1, 1, preferences.getString(AppConstants.companyIdKey, ""), family() == 2 ? pk : "", family() == 1 ? pk : "",
+                    family() == 0 ? pk : "", "", "", "", "", "4", file, user, 0, "", "", false, 0L, 0L);
         if (!copyPk.isEmpty()) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
         for (String log : timelogs) db.updateTimelogInvoice(log, pk, "YES");
         db.close();

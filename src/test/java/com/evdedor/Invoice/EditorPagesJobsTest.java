@@ -158,4 +158,22 @@ public class EditorPagesJobsTest {
         assertEquals("Net 30, no returns", inv.getTerms());
         assertEquals(100.0, inv.getTotal(), 1e-9);
     }
+
+    @Test
+    public void fileAttachedFromThePickerIsSavedWithTheInvoice() throws Exception {
+        InvoiceActivity a = newInvoice();
+        java.io.File file = new java.io.File(a.getFilesDir(), "receipt.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        editor(a).getView().findViewById(R.id.layoutAttachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle();
+        assertEquals("receipt.pdf", ((TextView) ((ViewGroup) editor(a).getView().findViewById(R.id.layoutAttachment2)).getChildAt(0)).getText().toString());
+        TableInvoiceInfo inv = saved(a);
+        java.util.List<com.evdedor.db.model.TableImageInfo> images = db.getSpecificImageInfoList(db.getSpecificImageInfoKey(inv.getPk(), "4", 1));
+        assertEquals(1, images.size());
+        assertEquals(file.getPath(), new String(images.get(0).getImageData()));
+    }
 }
