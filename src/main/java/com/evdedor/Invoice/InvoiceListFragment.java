@@ -361,12 +361,14 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         handleActivityResult(requestCode, resultCode, data);
     }
 
-    /** 1333: storage granted for e-mail (actionType 0) or print/export (actionType 2); 1339: the sort sheet's choice; else reload. */
+    /** 1333: storage granted for e-mail (actionType 0) or print/export (actionType 2); 1339: the sort sheet's choice; 1340: the return sheet's quantities; else reload. */
     public void handleActivityResult(int code, int result, Intent data) {
         if (result != Activity.RESULT_OK) return;
         if (code == 1333) {
             if (actionType == 0) run(1, 1, 1, 6);
             else run(11, 3, 3, 5);
+        } else if (code == 1340 && data != null) {
+            saveReturnedQuantities((java.util.HashMap<String, Double>) data.getSerializableExtra("returnQty"));
         } else {
             if (code == 1339 && data != null) {
                 sortBy = data.getStringExtra("defaultName") == null ? sortBy : data.getStringExtra("defaultName");
@@ -455,6 +457,43 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         activityResultHelper.launch(2, i, (r, d) -> handleActivityResult(2, r, d));
     }
 
+    /** Return Items of a delivery challan, Cancel Items of a purchase order: ItemQuantityDialog over the document's lines; its quantities come back as request 1340. */
+    private void showReturnItems() {
+        if (family() != 1 || selectedInvoiceIds.isEmpty()) return;
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        ArrayList<com.evdedor.Models.TaskProductData> lines = new ArrayList<>();
+        for (com.evdedor.db.model.TableItemLineInfo l : db.getItemLineInfo(selectedInvoiceIds.get(0)))
+            lines.add(new com.evdedor.Models.TaskProductData(selectedInvoiceIds.get(0), l.getPk(), l.getDescription() == null ? "" : l.getDescription(), "",
+                    AppUtils.parseAmount(l.getQuantity()), AppUtils.parseAmount(l.getRate()), AppUtils.parseAmount(l.getQuantity()) * AppUtils.parseAmount(l.getRate()),
+                    new ArrayList<>(), 0.0, "", "", false, new ArrayList<>(), false, "", l.getUnit() == null ? "" : l.getUnit(), "", ""));
+        db.close();
+        app.sidemenu.ItemQuantityDialog dialog = new app.sidemenu.ItemQuantityDialog();
+        Bundle args = new Bundle();
+        args.putInt("category", invoiceType);
+        args.putString("mainPK", selectedInvoiceIds.get(0));
+        args.putString("langCountry", getCountryCode());
+        args.putString("getDecimal", getNumberFormat());
+        args.putSerializable("itemLineDetailList", lines);
+        dialog.setArguments(args);
+        dialog.setTargetFragment(this, 1340);
+        dialog.show(requireActivity().getSupportFragmentManager(), "returnItems");
+    }
+
+    /** The returned (challan) or cancelled (purchase order) quantity of each line, kept as its return value. */
+    private void saveReturnedQuantities(java.util.HashMap<String, Double> quantities) {
+        if (quantities == null) return;
+        DatabaseHelper db = new DatabaseHelper(requireActivity());
+        db.open();
+        for (java.util.Map.Entry<String, Double> e : quantities.entrySet()) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("returnvalue", e.getValue());
+            db.getWritableDatabase().update("itemlineinfo", v, "pk=?", new String[]{e.getKey()});
+        }
+        db.close();
+        afterAction();
+    }
+
     /** The phone of the first selected invoice's customer, which the WhatsApp upload sends to. */
     private String customerPhone() {
         DatabaseHelper db = new DatabaseHelper(requireActivity());
@@ -496,8 +535,8 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
         menuAnchor = view;
         switch (invoiceType) {
             case 14: PopupMenus.Companion.showSalesReceiptMenu(a, view, true, statusFilter, multi, single, this, true, emailed); break;
-            case 2: case 16: PopupMenus.Companion.showEstimateMenu(a, view, editable, statusFilter, multi, single, this, emailed, loading, false, false, !multi); break;
-            case 3: PopupMenus.Companion.showPurchaseOrderMenu(a, view, editable, statusFilter, multi, single, this, false, false, emailed); break;
+            case 2: case 16: PopupMenus.Companion.showEstimateMenu(a, view, editable, statusFilter, multi, single, this, emailed, loading, false, invoiceType == 16 && !multi, !multi); break;
+            case 3: PopupMenus.Companion.showPurchaseOrderMenu(a, view, editable, statusFilter, multi, single, this, false, !multi, emailed); break;
             case 13: PopupMenus.Companion.showProformaMenu(a, view, editable, statusFilter, multi, single, this, true, emailed); break;
             case 4: case 18: PopupMenus.Companion.showCreditNoteMenu(a, view, statusFilter, multi, single, this, true, false, true, invoiceType); break;
             case 11: PopupMenus.Companion.showExpenseMenu(a, view, statusFilter, multi, single, this); break;
@@ -575,6 +614,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     @Override public void onProformaSetStatus() { setDocumentStatus(); }
     @Override public void onCreateExpense() { createExpense(); }
     @Override public void onDeliveryNote() { run(12, -1, -1, -1); }
+    @Override public void onReturnItems() { showReturnItems(); }
     @Override public void onPrint() { run(11, 3, 3, 5); }
     @Override public void onMarkAsDraft() { run(9, -1, -1, -1); }
     @Override public void onMarkAsVoid() { run(13, -1, -1, -1); }

@@ -1,0 +1,144 @@
+package com.evdedor.Invoice;
+
+import static com.evdedor.Invoice.DocumentListJobsTest.idle;
+import static com.evdedor.Invoice.DocumentListJobsTest.pick;
+import static com.evdedor.Invoice.DocumentListJobsTest.rowMenu;
+import static com.evdedor.Invoice.DocumentListJobsTest.rows;
+import static com.evdedor.Invoice.DocumentListJobsTest.selectionMenu;
+import static com.evdedor.Invoice.DocumentListJobsTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import database.DatabaseHelper2;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Document actions from the drawer's lists: the invoice list's packing slip, a delivery challan's Return Items. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActionsJobsTest {
+    private AppCompatActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        DatabaseHelper db = new DatabaseHelper(act);
+        db.openDatabase();
+        // values in insertPeople's column order: city, country, state, address lines, zip, phone, email, ...
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
+                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
+                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        DatabaseHelper2 db2 = new DatabaseHelper2(act);
+        db2.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        db2.insertSetting("packing_slip", 1, 1, 2, "", "", "", "", 0, 0L, 0L);   // the packing slip module switched on
+    }
+
+    @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    /** A document of the category saved through the editor, each line (name, qty, rate, discount %) typed into its line dialog. */
+    private void newDoc(int category, String people, String... lines) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        for (String line : lines) {
+            f.getView().findViewById(R.id.layoutAddProduct).performClick();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        f.save();
+    }
+
+    private MainActivity main;
+
+    private InvoiceListFragment open(String key) throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AppConstants.planInfo.ownerPlan = 1;   // the list keys need the owner's paid plan
+        main.navigateToScreen(key, "", "");
+        idle();
+        return (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+    }
+
+    @Test
+    public void packingSlipFromTheInvoiceListRendersItsOwnFile() throws Exception {
+        newDoc(1, "PEO-1", "Widget,2,45,10");
+        newDoc(1, "PEO-2", "Bolt,1,30,0");
+        InvoiceListFragment list = open("InvoicesKey");
+        RecyclerView rows = rows(list, 2);
+        String number = text(rows, 0, R.id.tvNumber).replace("#", "").trim();
+        rowMenu(list, 0);
+        pick(R.id.menu_packing_slip);
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String call = shadowOf(page).getLastLoadedUrl();
+        JSONObject report = new JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
+        assertEquals(act.getString(R.string.packing_slip), report.getString("invoice_report_title"));
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
+        idle();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.evdedor.PDFActivity.PDFViewer.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("path"), viewer.getStringExtra("path").endsWith("/Packing Slip # " + number + ".pdf"));
+    }
+
+    /** The return sheet's row n: its quantity field. */
+    private static EditText quantity(RecyclerView lines, int n) {
+        return lines.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.edt_returnQty);
+    }
+
+    @Test
+    public void deliveryChallanReturnsItemsOfItsLines() throws Exception {
+        newDoc(16, "PEO-1", "Part,3,10,0", "Nut,2,5,0");
+        DatabaseHelper db = new DatabaseHelper(act);
+        db.openDatabase();
+        String challan = db.getWritableDatabase().compileStatement("SELECT pk FROM estimateinfo WHERE isdeleted=0").simpleQueryForString();
+        java.util.List<com.evdedor.db.model.TableItemLineInfo> lines = db.getItemLineInfo(challan);
+        InvoiceListFragment list = open("DCsTitleKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_return_items);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("returnItems");
+        RecyclerView shown = sheet.getDialog().findViewById(R.id.return_items_recyclerview);
+        assertEquals("Part 3", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_items_name)).getText()
+                + " " + quantity(shown, 0).getText());
+        quantity(shown, 0).setText("5");                      // more than was delivered: the sheet says so and keeps nothing
+        sheet.getDialog().findViewById(R.id.btn_return).performClick();
+        idle();
+        assertEquals("Product quantity must not exceed remaining quantity.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0.0, db.getItemLineInfo(challan).get(0).getReturnValue(), 0.001);
+        quantity(shown, 0).setText("1");
+        sheet.getDialog().findViewById(R.id.btn_return).performClick();
+        idle();
+        lines = db.getItemLineInfo(challan);
+        assertEquals("1.0 2.0", lines.get(0).getReturnValue() + " " + lines.get(1).getReturnValue());
+    }
+}
