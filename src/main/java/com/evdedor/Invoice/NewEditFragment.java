@@ -384,7 +384,8 @@ public class NewEditFragment extends Fragment {
                             AppUtils.parseAmount(x.getPercentageDec()), x.getName(), x.getPercentage(), x.getType(), "", String.valueOf(now), user, now, String.valueOf(now), 0, false,
                             x.getExtra1(), x.getExtra3(), 0L, 0L);
         }
-        if (!copyPk.isEmpty()) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
+        // only a conversion into an invoice or bill marks its source; a copy kept as an estimate, PO or proforma leaves it as it was
+        if (!copyPk.isEmpty() && family() == 0) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
         for (String log : timelogs) db.updateTimelogInvoice(log, pk, "YES");
         db.close();
         String[] f = AppUtils.toDecimalPlacesRoundID().split(",");
