@@ -461,7 +461,8 @@ public class NewEditFragment extends Fragment {
         for (String file : attachments)
             db.insertImageInfo("IMGINFO-" + UUID.randomUUID(), 1, 1, preferences.getString(AppConstants.companyIdKey, ""), family() == 2 ? pk : "", family() == 1 ? pk : "",
                     family() == 0 ? pk : "", "", "", "", "", "4", file, user, 0, "", "", false, 0L, 0L);
-        if (!copyPk.isEmpty()) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
+        // only a conversion into an invoice or bill marks its source; a copy kept as an estimate, PO or proforma leaves it as it was
+        if (!copyPk.isEmpty() && family() == 0) db.updateEstimateStatus(copyPk, getString(R.string.invoiced));
         for (String log : timelogs) db.updateTimelogInvoice(log, pk, "YES");
         db.close();
         String[] f = AppUtils.toDecimalPlacesRoundID().split(",");
