@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The editor's controls as a person sees and taps them, and what a copy made from an estimate does to it. */
 @RunWith(RobolectricTestRunner.class)
-// a tall screen: at phone height (891dp) the list's bars and empty-view words leave its RecyclerView 0 px (invoice_list_fragment.xml, as DocumentListJobsTest fails now)
-@Config(qualifiers = "w411dp-h1280dp")
+// drawn at phone size (411×891 dp), as a person sees the editor
+@Config(qualifiers = "w411dp-h891dp")
 public class EditorControlsJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
