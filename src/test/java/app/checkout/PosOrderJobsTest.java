@@ -44,24 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** POS jobs of a signed-in user, from the drawer's CheckoutTitleKey: sale, cart line, Pay Now, receipt, orders and returns. */
 @RunWith(RobolectricTestRunner.class)
 public class PosOrderJobsTest {
-    private static Process backend;
     private static java.io.File data;
     private MainActivity main;
     private DatabaseHelper2 db;
 
     /** stubs/backend on the port of backend.url: it serves the pay page (payment/pay). */
     @BeforeClass
-    public static void startBackend() throws Exception {
-        URI base = URI.create(System.getProperty("backend.url"));
-        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
-        data = java.nio.file.Files.createTempDirectory("backend").toFile();
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(base.getPort()), data.getPath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { data = com.evdedor.TestSupport.startBackend(); }
 
-    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+    @AfterClass public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     @Before
     public void setUp() {
@@ -92,9 +83,7 @@ public class PosOrderJobsTest {
     }
 
     private static void clearFileProvider() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.evdedor.TestSupport.clearFileProviderCache();
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }

@@ -51,21 +51,14 @@ public class AccountJobsTest {
     // The app fixes its endpoints from backend.url when its classes load, so this class serves that port once the last class has let it go.
     private static final URI BASE = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
     private static File data;
-    private static Process backend;
     MainActivity main;
     SharedPreferences prefs;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
-        data = Files.createTempDirectory("backend").toFile();
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java", "" + BASE.getPort(), data.getPath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { data = com.evdedor.TestSupport.startBackend(); }
 
     @AfterClass
-    public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+    public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     @Before
     @After

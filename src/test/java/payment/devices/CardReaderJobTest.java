@@ -29,20 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobTest {
-    private static Process backend;
 
     /** stubs/backend, on the port of backend.url; it also serves the card reader's server at stripe.url (pom.xml). */
     @BeforeClass
-    public static void startBackend() throws Exception {
-        URI base = URI.create(System.getProperty("backend.url"));
-        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(base.getPort()), java.nio.file.Files.createTempDirectory("backend").toString()).inheritIO().start();
-        for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { com.evdedor.TestSupport.startBackend(); }
 
-    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+    @AfterClass public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     /** Lets the main looper and the request threads run until done (at most ~30 s). */
     private static void await(BooleanSupplier done) throws InterruptedException {

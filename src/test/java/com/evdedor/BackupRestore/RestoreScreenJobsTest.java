@@ -50,9 +50,7 @@ public class RestoreScreenJobsTest {
     @Before
     public void forgetProviderRoots() throws Exception {
         AppUtils.appContext = null; // not the former test's application
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        com.evdedor.TestSupport.clearFileProviderCache();
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }

@@ -44,9 +44,7 @@ public class ExportColumnsJobsTest {
     /** FileProvider keeps its roots per authority across tests; each test has its own files folder. */
     @org.junit.Before
     public void forgetProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        com.evdedor.TestSupport.clearFileProviderCache();
     }
 
     private DatabaseHelper start() {

@@ -38,10 +38,7 @@ public class DocumentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.evdedor.TestSupport.clearFileProviderCache();
         act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppUtils(act);
         db = new DatabaseHelper(act);

@@ -39,39 +39,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The list menu's WhatsApp item: the rendered PDF goes to stubs/backend's upload with the customer's name and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListMenusTest {
-    // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
-    private static final java.net.URI BASE = java.net.URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
     private static File data;
-    private static Process backend;
     private AppCompatActivity act;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
-        data = Files.createTempDirectory("backend").toFile();
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(BASE.getPort()), data.getPath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { data = com.evdedor.TestSupport.startBackend(); }
 
-    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+    @AfterClass public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
-    /** A direct call to the backend (test setup), answering its decrypted reply. */
-    private static JSONObject call(String ep, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "api/" + ep).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new JSONObject(body).getString("response")));
-    }
+    private static JSONObject call(String ep, String form) throws Exception { return com.evdedor.TestSupport.callBackend(ep, form); }
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches its roots statically, while each Robolectric test gets new storage folders.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.evdedor.TestSupport.clearFileProviderCache();
         act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new AppUtils(act);
         DatabaseHelper db = new DatabaseHelper(act);

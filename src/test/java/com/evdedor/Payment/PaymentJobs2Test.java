@@ -44,23 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** Payment jobs from the drawer: the received/made lists, a contact's payments, online method setup, a method's icon. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobs2Test {
-    private static Process backend;
     private MainActivity main;
     private DatabaseHelper2 db;
     private SharedPreferences prefs;
 
     /** stubs/backend on the port of backend.url: it serves the payment method icons. */
     @BeforeClass
-    public static void startBackend() throws Exception {
-        URI base = URI.create(System.getProperty("backend.url"));
-        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(base.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(base.getPort()), java.nio.file.Files.createTempDirectory("backend").toString()).inheritIO().start();
-        for (int i = 0; i < 300; i++) try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { com.evdedor.TestSupport.startBackend(); }
 
-    @AfterClass public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+    @AfterClass public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     @Before
     public void setUp() {

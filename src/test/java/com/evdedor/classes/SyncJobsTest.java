@@ -31,22 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Login, cloud sync and the forced login, against the backend replacement in stubs/backend started here. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
-    private static Process backend;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        URI base = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
-        File data = Files.createTempDirectory("backend").toFile();
-        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
-                String.valueOf(base.getPort()), data.getPath()).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket(base.getHost(), base.getPort())) { return; } catch (Exception e) { Thread.sleep(100); }
-        }
-        throw new AssertionError("backend did not start");
-    }
+    public static void startBackend() throws Exception { com.evdedor.TestSupport.startBackend(); }
 
     @AfterClass
-    public static void stopBackend() { backend.destroy(); }
+    public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

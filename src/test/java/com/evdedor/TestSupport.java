@@ -1,0 +1,44 @@
+package com.evdedor;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import org.json.JSONObject;
+
+/** What several job tests share: stubs/backend on the port of backend.url, and FileProvider's root cache cleared. */
+public final class TestSupport {
+    // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
+    public static final URI BASE = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
+    private static Process backend;
+
+    private TestSupport() {}
+
+    /** Starts stubs/backend on a new data folder, which it answers. */
+    public static File startBackend() throws Exception {
+        for (int i = 0; i < 100; i++) try (ServerSocket s = new ServerSocket(BASE.getPort())) { break; } catch (Exception e) { Thread.sleep(100); }
+        File data = java.nio.file.Files.createTempDirectory("backend").toFile();
+        backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java",
+                String.valueOf(BASE.getPort()), data.getPath()).inheritIO().start();
+        for (int i = 0; i < 300; i++) try (Socket s = new Socket(BASE.getHost(), BASE.getPort())) { return data; } catch (Exception e) { Thread.sleep(100); }
+        throw new AssertionError("backend did not start");
+    }
+
+    public static void stopBackend() throws Exception { backend.destroy(); backend.waitFor(); }
+
+    /** A direct call to the backend (test setup), answering its decrypted reply. */
+    public static JSONObject callBackend(String ep, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "api/" + ep).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(app.config.CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", new JSONObject(body).getString("response")));
+    }
+
+    /** FileProvider caches its roots statically, while each Robolectric test gets new storage folders. */
+    public static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+}
