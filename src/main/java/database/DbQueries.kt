@@ -198,15 +198,14 @@ class DbQueries(private val h: DatabaseHelper) : DatabaseHelper(h.context) {
     fun getFilteredProductCount(status: Any?, category: String?, sortBy: Any?, sortOrder: Any?, search: String?): Int =
         ArrayList<Any?>().let { a -> count("SELECT COUNT(*) FROM newiteminfo" + productWhere(status, category, search, a), *a.toTypedArray()) }
     fun countProducts(status: Any?, category: String?, sortBy: Any?, sortOrder: Any?, search: String?) = getFilteredProductCount(status, category, sortBy, sortOrder, search)
-    /** Sale price, or the buy price in stock mode 1. */
-    fun getDisplayPrice(product: String, x: Int, stockMode: Int): String =
-        str("SELECT CASE WHEN ?=1 THEN buyprice ELSE price END FROM newiteminfo WHERE pk=? OR code=? ORDER BY isdeleted LIMIT 1", stockMode, product, product) ?: ""
+    /** The on-hand stock, which the product screens show from displayPrice; stockMode is the po_count_stock setting (getOnHandStock's poCount). */
+    fun getDisplayPrice(product: String, x: Int, stockMode: Int): String = getOnHandStock(product, x, stockMode)
     private fun lineSum(doc: String, line: String, types: String, pk: String?) = num("SELECT SUM(l.quantity) FROM itemlineinfo l JOIN $doc d ON d.pk=l.$line " +
         "WHERE l.isdeleted=0 AND d.isdeleted=0 AND d.state='active' AND d.type IN ($types) AND l.itemlinetoitem=?", pk)
-    /** Opening quantity + bills (and purchase orders when poCount is 1) - sales; by pk or code. */
+    /** Bills (and purchase orders when poCount is 1) - sales; by pk or code. newiteminfo.quantity is the default quantity, not stock. */
     fun getOnHandStock(product: String?, x: Int, poCount: Int): String {
         val pk = str("SELECT pk FROM newiteminfo WHERE pk=? OR code=? ORDER BY isdeleted LIMIT 1", product, product) ?: return ""
-        val q = num("SELECT quantity FROM newiteminfo WHERE pk=?", pk) + lineSum("invoiceinfo", "itemlinetoinvoice", "3", pk) - lineSum("invoiceinfo", "itemlinetoinvoice", "0,1", pk) +
+        val q = lineSum("invoiceinfo", "itemlinetoinvoice", "3", pk) - lineSum("invoiceinfo", "itemlinetoinvoice", "0,1", pk) +
             (if (poCount == 1) lineSum("estimateinfo", "itemlinetoestimate", "1", pk) else 0.0)
         return q.toString()
     }

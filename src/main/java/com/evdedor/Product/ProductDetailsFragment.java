@@ -2000,12 +2000,13 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 this.defaultQuantity = product.getDefaultQuantity();
             }
 
-            // displayPrice is shown as the on-hand stock. The figure appears only when quantity is
-            // null, empty or "1"; otherwise the fields show "-" and "0".
+            // displayPrice is shown as the on-hand stock. The figure appears only when the stock
+            // flag (taxSetting, the stockon column) is null, empty or "1"; otherwise the fields
+            // show "-" and "0". quantity holds the default quantity, which the POS adds per tap.
             if (product.displayPrice == null || product.displayPrice.equalsIgnoreCase("")) {
                 tvUpdateStock.setVisibility(View.VISIBLE);
                 linearStock.setVisibility(View.VISIBLE);
-                if (product.quantity == null || product.quantity.equalsIgnoreCase("1") || product.quantity.equalsIgnoreCase("")) {
+                if (product.taxSetting == null || product.taxSetting.equalsIgnoreCase("1") || product.taxSetting.equalsIgnoreCase("")) {
                     tvStockValue.setText(AppUtils.formatNumber(0.0, getNumberFormat(), getLanguageCode(), getCountryCode()));
                     edtOnHandStock.setText(AppUtils.formatNumber(0.0, getNumberFormat(), getLanguageCode(), getCountryCode()));
                 } else {
@@ -2016,7 +2017,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             } else {
                 tvUpdateStock.setVisibility(View.VISIBLE);
                 linearStock.setVisibility(View.VISIBLE);
-                if (product.quantity == null || product.quantity.equalsIgnoreCase("1") || product.quantity.equalsIgnoreCase("")) {
+                if (product.taxSetting == null || product.taxSetting.equalsIgnoreCase("1") || product.taxSetting.equalsIgnoreCase("")) {
                     tvStockValue.setText(AppUtils.formatNumber(Double.parseDouble(product.displayPrice), getNumberFormat(), getLanguageCode(), getCountryCode()));
                     edtOnHandStock.setText(AppUtils.formatNumber(Double.parseDouble(product.displayPrice), getNumberFormat(), getLanguageCode(), getCountryCode()));
                 } else {
@@ -2028,10 +2029,10 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
 
             tvUpdateStock.setVisibility(View.VISIBLE);
             linearStock.setVisibility(View.VISIBLE);
-            // quantity is read as the stock-tracking flag: null, empty or "1" turns the switch on,
+            // taxSetting is read as the stock-tracking flag: null, empty or "1" turns the switch on,
             // and anything else turns it off. onCheckedChanged writes "1" and "0" through
             // updateStockFlag.
-            if (product.quantity == null || product.quantity.equalsIgnoreCase("1") || product.quantity.equalsIgnoreCase("")) {
+            if (product.taxSetting == null || product.taxSetting.equalsIgnoreCase("1") || product.taxSetting.equalsIgnoreCase("")) {
                 switchStock.setChecked(true);
             } else {
                 switchStock.setChecked(false);

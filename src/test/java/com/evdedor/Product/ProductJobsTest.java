@@ -144,6 +144,6 @@ public class ProductJobsTest {
         assertEquals("yes", shadowOf(a).getResultIntent().getStringExtra("stockUpdated"));
         String vendor = q("SELECT pk FROM people WHERE status='Vactive'");
         assertEquals(6.0, Double.parseDouble(q("SELECT total FROM estimateinfo WHERE estimatetopeople=?", vendor)), 0.001);
-        assertEquals(4.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // 1 opening + 3 bought
+        assertEquals(3.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // only what was bought (the default quantity is no stock)
     }
 }

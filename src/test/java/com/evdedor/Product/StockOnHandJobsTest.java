@@ -1,0 +1,92 @@
+package com.evdedor.Product;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockOnHandJobsTest {
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    private static void row(StockActivity s, String vendor, String quantity, String price) {
+        if (vendor != null) ((EditText) s.findViewById(R.id.editTextHeaderVendor)).setText(vendor);
+        if (quantity != null) ((EditText) s.findViewById(R.id.editTextHeaderUnit)).setText(quantity);
+        ((EditText) s.findViewById(R.id.editTextHeaderBuyPrice)).setText(price);
+        s.findViewById(R.id.imageViewAdd).performClick();
+        idle();
+    }
+
+    private static RecyclerView productRows(MainActivity main) {
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        RecyclerView rv = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.productRecyclerView);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
+    }
+
+    @Test
+    public void stockRowsAddUpOnTheProduct() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background steps run in place
+        AppConstants.planInfo.ownerPlan = 1; // the test grants the owner plan, a found purchase and the stock-update plan flag
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.getSharedPreferences("MI_Pref", 0).edit().putBoolean("purchase_found", true).putString("recurring_invoice", "N").commit();
+        String company = main.getSharedPreferences("MI_Pref", 0).getString(AppConstants.companyIdKey, "1");
+        DatabaseHelper db = new DatabaseHelper(main).open();
+        // Bolt as the editor saves it: default quantity 1, stock on
+        db.insertProduct("P1", 1, 1, 1.0, 5.0, "B-2", "Bolt", "", "U1", "", 0L, company, 0, "", "", "", "en_US", "", "1", "1", "{}", "", 0L, 0L);
+        db.close();
+
+        productRows(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        TextView onHand = detail.findViewById(R.id.tvStockValue);
+        assertEquals("0.00", onHand.getText().toString());
+
+        detail.findViewById(R.id.tvUpdateStock).performClick();
+        idle();
+        Intent toStock = shadowOf(detail).getNextStartedActivity();
+        StockActivity stock = Robolectric.buildActivity(StockActivity.class, toStock).setup().get();
+        idle();
+        assertEquals("1.0", ((EditText) stock.findViewById(R.id.editTextHeaderUnit)).getText().toString()); // the default quantity, prefilled
+        row(stock, "Kari Supply", null, "20");
+        row(stock, "", "5", "20");
+        assertEquals("Select Vendor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        RecyclerView added = stock.findViewById(R.id.stockRecyclerView);
+        assertEquals(1, added.getAdapter().getItemCount());
+        row(stock, "Kari Supply", "3", "22");
+        assertEquals(2, added.getAdapter().getItemCount());
+        shadowOf(stock).clickMenuItem(R.id.action_done);
+        idle();
+        shadowOf(detail).receiveResult(toStock, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
+        idle();
+        assertEquals("4.00", onHand.getText().toString());
+
+        // The list row's stock (shown when the "Display stock in product" setting is on)
+        RecyclerView rows = productRows(main);
+        assertEquals("Stock: 4.00", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvProductStock)).getText().toString());
+    }
+}
