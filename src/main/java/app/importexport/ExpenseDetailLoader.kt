@@ -19,6 +19,7 @@ import app.model.ExportField
 import com.evdedor.ImportExport.ImportExportActivity
 import constants.AppConstants
 import database.DatabaseHelper
+import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.UUID
 
@@ -35,8 +36,9 @@ class ExpenseDetailLoader : Fragment() {
     private val checked = HashSet<Int>()
     private lateinit var list: RecyclerView
 
-    /** Insert position (DatabaseHelper.insertPeople order, as ContactActions fills it) of each contact field; -1 = not stored. */
-    private val contactSlots = intArrayOf(22, 16, 20, 3, 15, 14, 21, 10, 11, 7, 12, 9, 8, 26, 27, 23, 28, 25, 24, 13, -1, -1, 19, -1)
+    /** Insert position (DatabaseHelper.insertPeople order, as ContactEditFragment2 saves it) of each contact field; -1 = not stored
+     *  (Registration No and Fax go into the data JSON, slot 15, as the editor keeps them). */
+    private val contactSlots = intArrayOf(10, 16, 22, -1, -1, 12, -1, -1, 11, 13, 7, 14, 21, -1, 19, 8, -1, -1, -1, 9, 3, -1, 20, -1)
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -117,6 +119,7 @@ class ExpenseDetailLoader : Fragment() {
                         val v = arrayOfNulls<Any>(41).apply { fill("") }
                         contactSlots.forEachIndexed { f, slot -> if (slot >= 0) v[slot] = cell(row, f) }
                         v[0] = "PEO-" + UUID.randomUUID(); v[1] = 1; v[2] = 1; v[4] = 1; v[5] = 1; v[17] = "Me"
+                        v[15] = JSONObject().put("FaxNo", cell(row, 21)).put("RegNo", cell(row, 3)).toString()
                         v[29] = if (selection == 0) "Cactive" else "Vactive"; v[31] = user; v[32] = AppConstants.userType
                         v[33] = now; v[34] = company; v[35] = "0"; v[37] = false; v[39] = 0L; v[40] = 0L
                         db.insertPeople(*v)

@@ -115,7 +115,7 @@ public class ImportExportJobsTest {
         shadowOf(a).clickMenuItem(R.id.actionImport); idle();
         StringBuilder rows = new StringBuilder();
         DatabaseHelper db = new DatabaseHelper(a);
-        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT firstname||'|'||notes||'|'||state||'|'||zipcode||'|'||status FROM people ORDER BY firstname", null)) {
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT firstname||'|'||lastname||'|'||email||'|'||city||'|'||status FROM people ORDER BY firstname", null)) {
             while (c.moveToNext()) rows.append(c.getString(0)).append(';');
         }
         db.close();

@@ -1,0 +1,138 @@
+package com.evdedor.ImportExport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.contact.ui.ContactEditFragment2;
+import app.contact.ui.ContactListFragment2;
+import app.databinding.NewEditContactDetailsBinding;
+import app.importexport.ImportComparingFragment;
+import com.evdedor.Customers.ContactActivity;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import database.DatabaseHelper;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings > Import CSV > Customers, then Customers > the imported row: detail and editor show each value in its own field. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class ContactImportSlotsJobsTest {
+    @After
+    public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+    private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
+    private static RecyclerView list(View root, int id) { RecyclerView r = root.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** Field row -> CSV column, as the user taps them in ImportComparingFragment and CsvColumnFragment. */
+    private static void map(ImportExportActivity a, int[][] pairs) {
+        for (int[] m : pairs) {
+            list(a.getWindow().getDecorView(), R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
+            list(a.getWindow().getDecorView(), R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle();
+        }
+    }
+
+    private static int people(Activity a) {
+        DatabaseHelper db = new DatabaseHelper(a);
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT COUNT(*) FROM people", null)) { c.moveToFirst(); return c.getInt(0); }
+        finally { db.close(); }
+    }
+
+    @Test
+    public void importedCustomerShowsItsValuesInTheContactFields() throws Exception {
+        AppConstants.planInfo.ownerPlan = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        File csv = new File(main.getCacheDir(), "clients.csv");
+        Files.write(csv.toPath(), ("Name,Surname,Organisation,Mail,Tel,Street,Town\r\n"
+                + "Grace,Hopper,Navy Labs,grace@navy.mil,555-0100,1 Pier Rd,Arlington\r\n"
+                + "Alan,Turing,Bletchley Park,alan@x.org,555-0199,2 Hut Ln,London\r\n").getBytes());
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick();
+        idle();
+        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+        a.findViewById(R.id.llCustomer).performClick();
+        idle();
+        dialog(a).findViewById(R.id.rbDocuments).performClick();
+        dialog(a).findViewById(R.id.tvOK).performClick();
+        idle();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        idle();
+        dialog(a).findViewById(R.id.export).performClick();
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ImportComparingFragment);
+
+        // Email <- Mail, Phone <- Tel only: no name field, the preview says so and nothing is imported
+        map(a, new int[][]{{11, 3}, {9, 4}});
+        shadowOf(a).clickMenuItem(R.id.actionPreview);
+        idle();
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("You must fill one field either Company Name or First Name or Last Name.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        ((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, people(a));
+
+        // First Name <- Name, Last Name <- Surname, Company <- Organisation, Street <- Street, City <- Town
+        map(a, new int[][]{{1, 0}, {22, 1}, {2, 2}, {0, 5}, {10, 6}});
+        shadowOf(a).clickMenuItem(R.id.actionPreview);
+        idle();
+        // Import is gated on a paid plan or the trial: the test takes the trial.
+        a.getSharedPreferences("MI_Pref", 0).edit().putBoolean("trial_taken", true).commit();
+        shadowOf(a).clickMenuItem(R.id.actionCheckAll); idle();
+        shadowOf(a).clickMenuItem(R.id.actionImport); idle();
+        assertEquals(2, people(a));
+
+        // Customers: Alan, Grace; Grace's row opens her detail
+        main.navigateToScreen("CustomersKey", "", "");
+        idle();
+        ContactListFragment2 customers = (ContactListFragment2) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        list(customers.requireView(), R.id.recyclerviewContactList).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mainLayout).performClick();
+        idle();
+        ContactActivity host = Robolectric.buildActivity(ContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Navy Labs", text(host, R.id.tvCompanyVal));
+        assertEquals("Grace", text(host, R.id.tvFirstNameVal));
+        assertEquals("Hopper", text(host, R.id.tvLastNameVal));
+        assertEquals("grace@navy.mil", text(host, R.id.tvEmailVal));
+        assertEquals("555-0100", text(host, R.id.tvBusinessVal));
+        String billing = text(host, R.id.tvBilling);
+        assertTrue(billing, billing.contains("1 Pier Rd") && billing.contains("Arlington"));
+
+        // Edit: each input holds the imported value
+        host.findViewById(R.id.layoutEdit).performClick();
+        idle();
+        ContactEditFragment2 editor = (ContactEditFragment2) host.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        NewEditContactDetailsBinding b = ((ContactEditFragment2.DetailsPage) editor.getChildFragmentManager().getFragments().get(0)).getBinding();
+        assertEquals("Navy Labs", b.companyNameEdit.getText().toString());
+        assertEquals("Hopper", b.lastNameEdit.getText().toString());
+        assertEquals("grace@navy.mil", b.emailEdit.getText().toString());
+        assertEquals("555-0100", b.businessEdit.getText().toString());
+        assertEquals("1 Pier Rd", b.street1Edit.getText().toString());
+        assertEquals("Arlington", b.cityEdit.getText().toString());
+    }
+}
