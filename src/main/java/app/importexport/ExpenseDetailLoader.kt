@@ -38,7 +38,7 @@ class ExpenseDetailLoader : Fragment() {
 
     /** Insert position (DatabaseHelper.insertPeople order, as ContactEditFragment2 saves it) of each contact field; -1 = not stored
      *  (Registration No and Fax go into the data JSON, slot 15, as the editor keeps them). */
-    private val contactSlots = intArrayOf(10, 16, 22, -1, -1, 12, -1, -1, 11, 13, 7, 14, 21, -1, 19, 8, -1, -1, -1, 9, 3, -1, 20, -1)
+    private val contactSlots = intArrayOf(22, 16, 20, -1, 3, 14, 21, 10, 11, 7, 12, 9, 8, 26, 27, 23, 28, 25, 24, 13, 18, -1, 19, 38)
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {

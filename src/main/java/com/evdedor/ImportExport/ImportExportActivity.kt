@@ -1361,14 +1361,11 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 var atLeastValue = false
 
                 // Each field sits at a fixed position in keys, so the list needs at least 24
-                // entries. Values are read from the slots the contact editor (ContactEditFragment2)
-                // shows them from: street 1 in website, company in street, last name in company,
-                // e-mail in zip, business phone in state, city in phone; headers the editor has no
-                // field for stay empty. The column header is the preference stored under the
-                // field's key, falling back to its default. Map order gives column order. Two enabled fields
+                // entries. The column header is the preference stored under the field's key,
+                // falling back to its default. Map order gives column order. Two enabled fields
                 // with the same header share one column, and the later value wins.
                 if (keys[0].isEnabled) {
-                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = peopleDetailList[i].website
+                    hashMap[prefs.getString(keys[0].key, keys[0].defaultValue)] = peopleDetailList[i].street
                     atLeastValue = true
                 }
                 if (keys[1].isEnabled) {
@@ -1376,7 +1373,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[2].isEnabled) {
-                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = peopleDetailList[i].street
+                    hashMap[prefs.getString(keys[2].key, keys[2].defaultValue)] = peopleDetailList[i].company
                     atLeastValue = true
                 }
                 if (keys[3].isEnabled) {
@@ -1384,19 +1381,19 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[4].isEnabled) {
-                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[4].key, keys[4].defaultValue)] = peopleDetailList[i].extra1
                     atLeastValue = true
                 }
                 if (keys[5].isEnabled) {
-                    hashMap[prefs.getString(keys[5].key, keys[5].defaultValue)] = peopleDetailList[i].city
+                    hashMap[prefs.getString(keys[5].key, keys[5].defaultValue)] = peopleDetailList[i].zip
                     atLeastValue = true
                 }
                 if (keys[6].isEnabled) {
-                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[6].key, keys[6].defaultValue)] = peopleDetailList[i].title
                     atLeastValue = true
                 }
                 if (keys[7].isEnabled) {
-                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[7].key, keys[7].defaultValue)] = peopleDetailList[i].website
                     atLeastValue = true
                 }
                 if (keys[8].isEnabled) {
@@ -1404,51 +1401,51 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[9].isEnabled) {
-                    hashMap[prefs.getString(keys[9].key, keys[9].defaultValue)] = peopleDetailList[i].state
+                    hashMap[prefs.getString(keys[9].key, keys[9].defaultValue)] = peopleDetailList[i].phone
                     atLeastValue = true
                 }
                 if (keys[10].isEnabled) {
-                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = peopleDetailList[i].phone
+                    hashMap[prefs.getString(keys[10].key, keys[10].defaultValue)] = peopleDetailList[i].city
                     atLeastValue = true
                 }
                 if (keys[11].isEnabled) {
-                    hashMap[prefs.getString(keys[11].key, keys[11].defaultValue)] = peopleDetailList[i].zip
+                    hashMap[prefs.getString(keys[11].key, keys[11].defaultValue)] = peopleDetailList[i].email
                     atLeastValue = true
                 }
                 if (keys[12].isEnabled) {
-                    hashMap[prefs.getString(keys[12].key, keys[12].defaultValue)] = peopleDetailList[i].title
+                    hashMap[prefs.getString(keys[12].key, keys[12].defaultValue)] = peopleDetailList[i].mobile
                     atLeastValue = true
                 }
                 if (keys[13].isEnabled) {
-                    hashMap[prefs.getString(keys[13].key, keys[13].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[13].key, keys[13].defaultValue)] = peopleDetailList[i].role
                     atLeastValue = true
                 }
                 if (keys[14].isEnabled) {
-                    hashMap[prefs.getString(keys[14].key, keys[14].defaultValue)] = peopleDetailList[i].lastName
+                    hashMap[prefs.getString(keys[14].key, keys[14].defaultValue)] = peopleDetailList[i].note
                     atLeastValue = true
                 }
                 if (keys[15].isEnabled) {
-                    hashMap[prefs.getString(keys[15].key, keys[15].defaultValue)] = peopleDetailList[i].mobile
+                    hashMap[prefs.getString(keys[15].key, keys[15].defaultValue)] = peopleDetailList[i].country
                     atLeastValue = true
                 }
                 if (keys[16].isEnabled) {
-                    hashMap[prefs.getString(keys[16].key, keys[16].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[16].key, keys[16].defaultValue)] = peopleDetailList[i].tag
                     atLeastValue = true
                 }
                 if (keys[17].isEnabled) {
-                    hashMap[prefs.getString(keys[17].key,keys[17].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[17].key,keys[17].defaultValue)] = peopleDetailList[i].department
                     atLeastValue = true
                 }
                 if (keys[18].isEnabled) {
-                    hashMap[prefs.getString(keys[18].key, keys[18].defaultValue)] = ""
+                    hashMap[prefs.getString(keys[18].key, keys[18].defaultValue)] = peopleDetailList[i].nickname
                     atLeastValue = true
                 }
                 if (keys[19].isEnabled) {
-                    hashMap[prefs.getString(keys[19].key, keys[19].defaultValue)] = peopleDetailList[i].email
+                    hashMap[prefs.getString(keys[19].key, keys[19].defaultValue)] = peopleDetailList[i].state
                     atLeastValue = true
                 }
                 if (keys[20].isEnabled) {
-                    hashMap[prefs.getString(keys[20].key, keys[20].defaultValue)] = peopleDetailList[i].extra1
+                    hashMap[prefs.getString(keys[20].key, keys[20].defaultValue)] = peopleDetailList[i].taxJson
                     atLeastValue = true
                 }
                 if (keys[21].isEnabled) {
@@ -1456,7 +1453,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     atLeastValue = true
                 }
                 if (keys[22].isEnabled) {
-                    hashMap[prefs.getString(keys[22].key, keys[22].defaultValue)] = peopleDetailList[i].company
+                    hashMap[prefs.getString(keys[22].key, keys[22].defaultValue)] = peopleDetailList[i].lastName
                     atLeastValue = true
                 }
                 // Category is written only when it is non-empty. It must then parse as a number,

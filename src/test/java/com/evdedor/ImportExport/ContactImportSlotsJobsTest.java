@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings > Import CSV > Customers, then Customers > the imported row: detail and editor show each value in its own field. */
+/** Settings > Import CSV > Customers, then Customers > the imported row: detail and editor show each value in its own field; a CSV with only Last Name imports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class ContactImportSlotsJobsTest {
@@ -54,21 +54,8 @@ public class ContactImportSlotsJobsTest {
         }
     }
 
-    private static int people(Activity a) {
-        DatabaseHelper db = new DatabaseHelper(a);
-        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT COUNT(*) FROM people", null)) { c.moveToFirst(); return c.getInt(0); }
-        finally { db.close(); }
-    }
-
-    @Test
-    public void importedCustomerShowsItsValuesInTheContactFields() throws Exception {
-        AppConstants.planInfo.ownerPlan = 1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        File csv = new File(main.getCacheDir(), "clients.csv");
-        Files.write(csv.toPath(), ("Name,Surname,Organisation,Mail,Tel,Street,Town\r\n"
-                + "Grace,Hopper,Navy Labs,grace@navy.mil,555-0100,1 Pier Rd,Arlington\r\n"
-                + "Alan,Turing,Bletchley Park,alan@x.org,555-0199,2 Hut Ln,London\r\n").getBytes());
+    /** Settings > Import CSV > Customers > Documents, the picked file, the CSV options' OK: the field mapping screen. */
+    private static ImportExportActivity openImport(MainActivity main, File csv) {
         main.navigateToScreen("SettingsKey", "", "");
         idle();
         main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick();
@@ -86,9 +73,28 @@ public class ContactImportSlotsJobsTest {
         dialog(a).findViewById(R.id.export).performClick();
         idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ImportComparingFragment);
+        return a;
+    }
+
+    private static int people(Activity a) {
+        DatabaseHelper db = new DatabaseHelper(a);
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT COUNT(*) FROM people", null)) { c.moveToFirst(); return c.getInt(0); }
+        finally { db.close(); }
+    }
+
+    @Test
+    public void importedCustomerShowsItsValuesInTheContactFields() throws Exception {
+        AppConstants.planInfo.ownerPlan = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        File csv = new File(main.getCacheDir(), "clients.csv");
+        Files.write(csv.toPath(), ("Name,Surname,Organisation,Mail,Tel,Street,Town,Ship Town\r\n"
+                + "Grace,Hopper,Navy Labs,grace@navy.mil,555-0100,1 Pier Rd,Arlington,Norfolk\r\n"
+                + "Alan,Turing,Bletchley Park,alan@x.org,555-0199,2 Hut Ln,London,Wilmslow\r\n").getBytes());
+        ImportExportActivity a = openImport(main, csv);
 
         // Email <- Mail, Phone <- Tel only: no name field, the preview says so and nothing is imported
-        map(a, new int[][]{{11, 3}, {9, 4}});
+        map(a, new int[][]{{5, 3}, {19, 4}});
         shadowOf(a).clickMenuItem(R.id.actionPreview);
         idle();
         android.app.Dialog alert = ShadowDialog.getLatestDialog();
@@ -97,8 +103,8 @@ public class ContactImportSlotsJobsTest {
         idle();
         assertEquals(0, people(a));
 
-        // First Name <- Name, Last Name <- Surname, Company <- Organisation, Street <- Street, City <- Town
-        map(a, new int[][]{{1, 0}, {22, 1}, {2, 2}, {0, 5}, {10, 6}});
+        // Company <- Organisation, First Name <- Name, Last Name <- Surname, Street 1 <- Street, City <- Town, Shipping City <- Ship Town
+        map(a, new int[][]{{0, 2}, {1, 0}, {2, 1}, {7, 5}, {9, 6}, {15, 7}});
         shadowOf(a).clickMenuItem(R.id.actionPreview);
         idle();
         // Import is gated on a paid plan or the trial: the test takes the trial.
@@ -134,5 +140,22 @@ public class ContactImportSlotsJobsTest {
         assertEquals("555-0100", b.businessEdit.getText().toString());
         assertEquals("1 Pier Rd", b.street1Edit.getText().toString());
         assertEquals("Arlington", b.cityEdit.getText().toString());
+        assertEquals("Norfolk", b.shippingCityEdit.getText().toString());
+
+        // A CSV mapping only Last Name (and Email) is taken: Last Name is one of the three name fields
+        File staff = new File(main.getCacheDir(), "staff.csv");
+        Files.write(staff.toPath(), "Surname,Mail\r\nLovelace,ada@x.org\r\nNoether,emmy@x.org\r\n".getBytes());
+        a = openImport(main, staff);
+        map(a, new int[][]{{2, 0}, {5, 1}});
+        shadowOf(a).clickMenuItem(R.id.actionPreview); idle();
+        shadowOf(a).clickMenuItem(R.id.actionCheckAll); idle();
+        shadowOf(a).clickMenuItem(R.id.actionImport); idle();
+        assertEquals(4, people(a));
+        StringBuilder rows = new StringBuilder();
+        DatabaseHelper db = new DatabaseHelper(a);
+        try (Cursor c = db.open().sqliteDb.rawQuery("SELECT lastname||'|'||email FROM people WHERE firstname='' ORDER BY lastname", null)) {
+            while (c.moveToNext()) rows.append(c.getString(0)).append(';');
+        } finally { db.close(); }
+        assertEquals("Lovelace|ada@x.org;Noether|emmy@x.org;", rows.toString());
     }
 }

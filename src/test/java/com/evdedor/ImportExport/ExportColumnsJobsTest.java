@@ -100,8 +100,8 @@ public class ExportColumnsJobsTest {
         return null;
     }
 
-    private static final String CONTACT_HEADER = "\"Street\",\"First Name\",\"Company\",\"Registration No\",\"Extra Info\",\"Zip\",\"Title\",\"Website\",\"Address\","
-            + "\"Phone\",\"City\",\"Email\",\"Mobile\",\"Role\",\"Notes\",\"Country\",\"Tag\",\"Department\",\"Nickname\",\"State\",\"Tax Info\",\"Fax\",\"Last Name\"";
+    private static final String CONTACT_HEADER = "\"Company\",\"First Name\",\"Last Name\",\"Reg. No\",\"Tax ID\",\"Email\",\"Mobile\",\"Street 1\",\"Street 2\",\"City\",\"Zip\",\"State\",\"Country\","
+            + "\"Shipping Street 1\",\"Shipping Street 2\",\"Shipping City\",\"Shipping Zip\",\"Shipping State\",\"Shipping Country\",\"Phone\",\"Home Phone\",\"Fax\",\"Notes\"";
 
     /** A contact as ContactEditFragment2 stores it: city 7, street 10, phone 13, e-mail 14, first name 16, last name 20, company 22. */
     private void contact(DatabaseHelper db, String pk, String first, String last, String company, String phone, String email, String city, String street, String status) {
@@ -113,14 +113,14 @@ public class ExportColumnsJobsTest {
     public void productsAndCustomersPutEachValueUnderItsHeader() throws Exception {
         DatabaseHelper db = start();
         db.insertCategory("CAT-1", 1, 1, 1, 0, company, "Office", "", "", 0, "0", false, 0L, 0L);
-        // as ProductDetailsFragment saves: stock 12, sale 9.50, SKU PEN-1, name, description, ..., category, buy price 4.00, unit, currency, ..., taxable
+        // as ProductDetailsFragment saves: default quantity 12 (not stock: no bill or sale yet, so stock 0.0), sale 9.50, SKU PEN-1, name, description, ..., category, buy price 4.00, unit, currency, ..., taxable
         db.insertProduct("PROD-1", 1, 1, 12.0, 9.5, "PEN-1", "Pen", "Blue ink", "0", AppConstants.DEFAULT_VALUE, 1000L, company, false,
                 "CAT-1", "4.0", "pcs", "$,USD", "", 1, 1, "", "", 0L, 0L);
         contact(db, "PEO-1", "Kari", "Nordmann", "Fjord AS", "555-0100", "kari@x.no", "Oslo", "Storgata 1", "Cactive");
         db.close();
         assertEquals("\"Item Name\",\"Description\",\"Brand\",\"SKU\",\"Tax Rate\",\"Category\",\"Color\",\"Price\",\"Stock\",\"Taxable\",\"Model\"\r\n"
-                + "\"Pen\",\"Blue ink\",\"\",\"PEN-1\",\"\",\"Office\",\"\",\"9.5\",\"12.0\",\"YES\",\"\"", export(openExport(R.id.llProducts), "Products_"));
-        assertEquals(CONTACT_HEADER + "\r\n\"Storgata 1\",\"Kari\",\"Fjord AS\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0100\",\"Oslo\",\"kari@x.no\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"Nordmann\"",
+                + "\"Pen\",\"Blue ink\",\"\",\"PEN-1\",\"\",\"Office\",\"\",\"9.5\",\"0.0\",\"YES\",\"\"", export(openExport(R.id.llProducts), "Products_"));
+        assertEquals(CONTACT_HEADER + "\r\n\"Fjord AS\",\"Kari\",\"Nordmann\",\"\",\"\",\"kari@x.no\",\"\",\"Storgata 1\",\"\",\"Oslo\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0100\",\"\",\"\",\"\"",
                 export(openExport(R.id.llCustomer), "Customer_"));
     }
 
@@ -146,8 +146,8 @@ public class ExportColumnsJobsTest {
                 + "\"Surveying\",\"Active\",\"Harbour\",\"55\",\"2\",\"YES\",\"quay side\"\r\n"
                 + "\"Welding\",\"Active\",\"Harbour\",\"80\",\"4\",\"NO\",\"\"", export(openExport(R.id.llTasks), "Tasks_"));
         assertEquals(CONTACT_HEADER + "\r\n"
-                + "\"\",\"Kari\",\"Kari Supply\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0101\",\"Oslo\",\"kari@supply.no\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"\r\n"
-                + "\"\",\"Tor\",\"Tre AS\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0102\",\"Bergen\",\"tor@tre.no\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
+                + "\"Kari Supply\",\"Kari\",\"\",\"\",\"\",\"kari@supply.no\",\"\",\"\",\"\",\"Oslo\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0101\",\"\",\"\",\"\"\r\n"
+                + "\"Tre AS\",\"Tor\",\"\",\"\",\"\",\"tor@tre.no\",\"\",\"\",\"\",\"Bergen\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"555-0102\",\"\",\"\",\"\"",
                 export(openExport(R.id.llVendor), "Vendor_"));
         assertEquals("\"Date\",\"Project\",\"Task\",\"Duration\",\"Notes\"\r\n"
                 + "\"02-01-2026\",\"Harbour\",\"Welding\",\"02:30\",\"rail\"\r\n"

@@ -75,8 +75,8 @@ public class ImportExportJobsTest {
         ImportExportActivity a = openAndPickCustomers(1);
         RecyclerView fields = list(a, R.id.recyclerViewPDFSetting);
         assertEquals(24, fields.getAdapter().getItemCount());
-        for (int k = 0; k < 24; k++) // keep First Name (1), Phone (9), Email (11), Last Name (22)
-            if (k != 1 && k != 9 && k != 11 && k != 22) ((SwitchCompat) fields.getChildAt(k).findViewById(R.id.switchPDFSetting)).performClick();
+        for (int k = 0; k < 24; k++) // keep First Name (1), Last Name (2), Email (5), Phone (19)
+            if (k != 1 && k != 2 && k != 5 && k != 19) ((SwitchCompat) fields.getChildAt(k).findViewById(R.id.switchPDFSetting)).performClick();
         shadowOf(a).clickMenuItem(R.id.actionExport); // then OK in FilePickerDialog's CSV options
         idle();
         dialog(a).findViewById(R.id.export).performClick();
@@ -85,7 +85,7 @@ public class ImportExportJobsTest {
         idle();
         File csv = dir.listFiles()[0];
         assertTrue(csv.getName(), csv.getName().startsWith("Customer_") && csv.getName().endsWith(".csv"));
-        assertEquals("\"First Name\",\"Phone\",\"Email\",\"Last Name\"\r\n\"Ada\",\"555-0100\",\"ada@x.org\",\"Lovelace\"",
+        assertEquals("\"First Name\",\"Last Name\",\"Email\",\"Phone\"\r\n\"Ada\",\"Lovelace\",\"ada@x.org\",\"555-0100\"",
                 new String(Files.readAllBytes(csv.toPath())).trim());
     }
 
@@ -103,7 +103,7 @@ public class ImportExportJobsTest {
         idle();
         assertTrue(shown(a) instanceof ImportComparingFragment);
         // field row -> CSV column: First Name <- Given, Last Name <- Family, Email <- Mail, City <- Town
-        for (int[] m : new int[][]{{1, 0}, {22, 1}, {11, 2}, {10, 3}}) {
+        for (int[] m : new int[][]{{1, 0}, {2, 1}, {5, 2}, {9, 3}}) {
             list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
             list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle(); // CsvColumnFragment
         }

@@ -119,7 +119,7 @@ public class ImportFromUrlJobsTest {
         idle();
         assertTrue(shown(a) instanceof ImportComparingFragment);
         // field row -> CSV column: First Name <- Given, Email <- Mail
-        for (int[] m : new int[][]{{1, 0}, {11, 1}}) {
+        for (int[] m : new int[][]{{1, 0}, {5, 1}}) {
             list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
             list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle();
         }
