@@ -221,13 +221,14 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     /** The image of its own pk (logo, signature, template callers) or of the product pk (ProductDetailsFragment). */
     fun getImageInfo(pk: String?): List<TableImageInfo> = images("(pk=? OR imagetoitem=?)", pk, pk)
     fun getTemplateImages(pk: String?) = getImageInfo(pk)
-    /** Builds the pk-lookup SQL for images of one record and type; "" when nothing can match. */
-    fun getSpecificImageInfoKey(pk: String?, type: String?, direction: Int): String {
-        if (pk.isNullOrEmpty()) return ""
-        val col = when (direction) { 0 -> "imagetocompany"; 1 -> "imagetoinvoice"; 2 -> "imagetoestimate"; 3 -> "imagetocreditnote"; 4 -> "imagetopeople"; 5 -> "imagetoitem"; 6 -> "imagetoexpense"; else -> "imagetoitemline" }
-        return "SELECT * FROM imageinfo WHERE isdeleted=0 AND $col=" + android.database.DatabaseUtils.sqlEscapeString(pk) +
-            if (type.isNullOrEmpty()) "" else " AND type=" + android.database.DatabaseUtils.sqlEscapeString(type)
+    /** Builds the pk-lookup SQL for images of one record and type; "" when nothing can match.
+     *  Callers pass (record pk, its imageinfo link column, the image type: 4 document attachments, 1 expense images). */
+    fun getSpecificImageInfoKey(pk: String?, column: String?, type: Int): String {
+        if (pk.isNullOrEmpty() || column !in IMG_LINKS) return ""
+        return "SELECT * FROM imageinfo WHERE isdeleted=0 AND $column=" + android.database.DatabaseUtils.sqlEscapeString(pk) +
+            " AND type=" + android.database.DatabaseUtils.sqlEscapeString(type.toString())
     }
+    private val IMG_LINKS = setOf("imagetocompany", "imagetocreditnote", "imagetoestimate", "imagetoinvoice", "imagetoitemline", "imagetopeople", "imagetoexpense", "imagetoitem")
     /** Rows of a query from getSpecificImageInfoKey, or the row of an image pk (what the signature/logo/template callers pass). */
     fun getSpecificImageInfoList(query: String?): List<TableImageInfo> = if (query.isNullOrEmpty()) ArrayList()
         else if (query.startsWith("SELECT ")) rows(TableImageInfo::class.java, query) else rows(TableImageInfo::class.java, "SELECT * FROM imageinfo WHERE pk=?", query)

@@ -667,8 +667,8 @@ public class AppUtils {
     public static void sendErrorReport(Context c, String msg) { showError(c, msg); }
     public static void playSound(Context c) { try { RingtoneManager.getRingtone(ctx(c), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play(); } catch (Exception e) { Log.w(TAG, e); } }
 
-    // ---------- alert dialogs (title or button text "no"/"" leaves it out) ----------
-    private static boolean has(String t) { return !empty(t) && !t.equalsIgnoreCase("no"); }
+    // ---------- alert dialogs (title or button text "no", the callers' marker, or "" leaves it out; a "No" label shows) ----------
+    private static boolean has(String t) { return !empty(t) && !t.equals("no"); }
     public AlertDialog showAlertDialog(Context c, String title, CharSequence msg, String pos, String neg, boolean showNeutral, boolean showNeg, String neutral,
                                        DialogInterface.OnClickListener posL, DialogInterface.OnClickListener negL, DialogInterface.OnClickListener neuL, boolean cancelable) {
         Context x = ctx(c);

@@ -5939,6 +5939,9 @@ public class InvoiceActionTask {
                             // here. Null notes or terms become empty strings.
                             String noteContent = invoices.get(0).notes == null ? "" : invoices.get(0).notes;
                             String termsContent = invoices.get(0).terms != null ? invoices.get(0).terms : "";
+                            database = new ImageInfoStore();
+                            attachmentImages = database.getSpecificImages(activity,
+                                    invoices.get(0).accountId, "imagetoinvoice", 4);
                             // The new note is created before the line copies, so they attach to
                             // the record it produces.
                             createCreditNote(termsContent, noteContent);

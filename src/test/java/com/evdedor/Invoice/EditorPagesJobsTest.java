@@ -172,7 +172,7 @@ public class EditorPagesJobsTest {
         idle();
         assertEquals("receipt.pdf", ((TextView) ((ViewGroup) editor(a).getView().findViewById(R.id.layoutAttachment2)).getChildAt(0)).getText().toString());
         TableInvoiceInfo inv = saved(a);
-        java.util.List<com.evdedor.db.model.TableImageInfo> images = db.getSpecificImageInfoList(db.getSpecificImageInfoKey(inv.getPk(), "4", 1));
+        java.util.List<com.evdedor.db.model.TableImageInfo> images = db.getSpecificImageInfoList(db.getSpecificImageInfoKey(inv.getPk(), "imagetoinvoice", 4));
         assertEquals(1, images.size());
         assertEquals(file.getPath(), new String(images.get(0).getImageData()));
     }
