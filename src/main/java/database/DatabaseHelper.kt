@@ -428,7 +428,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         strings("SELECT ammount FROM paymentinfo WHERE isdeleted=0 AND paymenttoinvoice=? AND IFNULL(paymenttocreditnote,'')!=''", invoicePk).mapTo(ArrayList()) { it.toDoubleOrNull() ?: 0.0 }
     fun getInvoicePayments(invoicePk: String?) = creditPayments("AND paymentinfo.paymenttoinvoice=?", invoicePk)
     fun updateInvoiceStatus(pk: String?, status: String?) = set("invoiceinfo", pk, "invoicestatus", status)
-    fun updateInvoiceStatus(pk: String?, status: String?, state: String?) = set("invoiceinfo", pk, "invoicestatus state", status, state)
+    /** Callers pass (pk, the state "deleted"/"active", the document's state or type): only the state moves. */
+    fun updateInvoiceStatus(pk: String?, state: String?, x: String?) = updateInvoiceDetailStatus(pk, state)
     fun updateInvoiceStatus(pk: String?, status: String?, state: String?, paid: Any?) = set("invoiceinfo", pk, "invoicestatus state ammountpaid", status, state, paid)
     fun updateInvoiceDetailStatus(pk: String?, state: String?) = set("invoiceinfo", pk, "state", state)
     /** The same writes for every invoice / estimate of one contact. */
@@ -478,7 +479,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getEstimateTypeName(type: Any?): String = when (type.toString()) { "1" -> "Purchase Order"; "2" -> "Delivery Challan"; "3" -> "Proforma Invoice"; else -> "Estimate" }
     fun getNextEstimateNumber(type: Any?): String = "${count("SELECT COUNT(*) FROM estimateinfo WHERE type=?", type) + 1}"
     fun updateEstimateStatus(pk: String?, status: String?) = set("estimateinfo", pk, "estimatestatus", status)
-    fun updateEstimateStatus(pk: String?, status: String?, state: String?) = set("estimateinfo", pk, "estimatestatus state", status, state)
+    /** ContactDetailFragment passes (pk, "deleted", ""): only the state moves. */
+    fun updateEstimateStatus(pk: String?, state: String?, x: String?) = updateEstimateDetailStatus(pk, state)
     fun updateEstimateDetailStatus(pk: String?, state: String?) = set("estimateinfo", pk, "state", state)
     fun updateEstimateAmounts(pk: String?, paid: Any?, subTotal: Any?, total: Any?) = set("estimateinfo", pk, "amountpaid subtotal total", paid, subTotal, total)
     fun updateEstimateCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
@@ -496,7 +498,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     // ---- credit notes ----
     private fun credits(where: String, vararg a: Any?) = rows(CreditNotePeople::class.java, people("creditnoteinfo", "credittopeople") + " WHERE $where", *a)
     fun GetCreditDetailByFilter(type: String?, state: String?, sortBy: String?, order: String?): List<CreditNotePeople> =
-        (type ?: "0").let { t -> credits("${live("creditnoteinfo")} AND (?='' OR creditnoteinfo.type=?) AND creditnoteinfo.status=? ORDER BY ${order(sortBy, order)}", t, t, if (state.isNullOrEmpty()) "active" else state) }
+        (type ?: "0").let { t -> credits("${live("creditnoteinfo")} AND (?='' OR creditnoteinfo.type=?) AND creditnoteinfo.status=? ORDER BY ${order(sortBy, order)}", t, t, stateOf(state)) }
     fun GetCreditListForPeople(peoplePk: String?): List<CreditNotePeople> = credits("${live("creditnoteinfo")} AND credittopeople=?", peoplePk)
     fun GetSpecificCreditDetail(pk: String?): List<CreditNotePeople> = credits("creditnoteinfo.pk=?", pk)
     fun getCreditNoteInfo(pk: String?): TableCreditNoteInfo? = first(TableCreditNoteInfo::class.java, "SELECT * FROM creditnoteinfo WHERE pk=?", pk)
@@ -510,9 +512,12 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateCreditNoteTotal(pk: String?, total: Any?) = set("creditnoteinfo", pk, "total", total)
     fun updateAppliedCredit(pk: String?, paid: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid invoicestatus", paid, status)
     fun deleteCredits(pk: String?) = trash("creditnoteinfo", "pk=?", pk)
-    fun getCreditNoteCount(peoplePk: String?, type: Any?, status: Any?): Int =
-        count("SELECT COUNT(*) FROM creditnoteinfo WHERE isdeleted=0 AND credittopeople=? AND type=? AND status=?", peoplePk, type, status)
-    fun hasCreditNotes(peoplePk: String?, type: Any?, status: Any?, x: Any?) = getCreditNoteCount(peoplePk, type, status) > 0
+    /** PopupMenus passes (status "Unused"/"Partial", the contact's pk, the invoice's currency). */
+    fun getCreditNoteCount(status: Any?, peoplePk: String?, currency: Any?): Int =
+        count("SELECT COUNT(*) FROM creditnoteinfo WHERE isdeleted=0 AND invoicestatus=? AND credittopeople=? AND selectedcurrency=?", status, peoplePk, currency)
+    /** PopupMenus passes the "all" label as the status: any credit note of the contact in the currency. */
+    fun hasCreditNotes(status: Any?, peoplePk: String?, currency: Any?, invoicePk: Any?) =
+        count("SELECT COUNT(*) FROM creditnoteinfo WHERE isdeleted=0 AND credittopeople=? AND selectedcurrency=?", peoplePk, currency) > 0
     fun updateRecordStatus(pk: String?, status: String?, type: String?) = set("creditnoteinfo", pk, "status", status)
 
     // ---- expenses ----
@@ -759,7 +764,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateStatus(pk: String?, status: String?) = updateInvoiceStatus(pk, status)
     /** The trash/restore engine passes (pk, "deleted"/"active", document type). */
     fun updateStatus(pk: String?, state: String?, type: String?) = updateInvoiceDetailStatus(pk, state)
-    fun updateActiveStatus(pk: String?, state: String?, type: String?) = updateInvoiceDetailStatus(pk, state)
+    /** InvoiceCopyHelper's credit note restore passes (pk, "active", note type). */
+    fun updateActiveStatus(pk: String?, state: String?, type: String?) = updateRecordStatus(pk, state, type)
     fun countUsage(taxPk: String?): Int = count("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND usedtaxtotax=?", taxPk)
     fun clearTables(ctx: Context?) { SCHEMA.keys.forEach { sql.delete(it, null, null) } }
     fun clearAllTables(ctx: Context?) = clearTables(ctx)

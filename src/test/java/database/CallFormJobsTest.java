@@ -1,0 +1,217 @@
+package database;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.detail.AppUtils;
+import com.evdedor.Customers.ContactActivity;
+import com.evdedor.Invoice.InvoiceActivity;
+import com.evdedor.Invoice.InvoiceListFragment;
+import com.evdedor.Invoice.NewEditFragment;
+import com.evdedor.MainActivity;
+import com.evdedor.timetracker.R;
+import constants.AppConstants;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs whose data-layer calls read their arguments in the form their first-commit callers pass them. */
+@RunWith(RobolectricTestRunner.class)
+public class CallFormJobsTest {
+    private AppCompatActivity act;
+    private DatabaseHelper db;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppUtils(act);
+        db = new DatabaseHelper(act);
+        db.openDatabase();
+        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
+                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
+                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+    }
+
+    @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(800);   // the engines work on AsyncTask threads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A document of the category for the contact, one line (name, qty, rate, discount %), saved through the editor; its pk. */
+    private String newDoc(int category, String table, String people, String line) throws InterruptedException {
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        f.getView().findViewById(R.id.layoutAddProduct).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.save();
+        try (android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT pk FROM " + table + " ORDER BY rowid DESC LIMIT 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The drawer's key, as its click runs it; the list fragment it shows. */
+    private <T> T open(String key) throws InterruptedException {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+        }
+        AppConstants.planInfo.ownerPlan = 1;   // the test grants the owner's paid plan the list keys check for
+        main.navigateToScreen(key, "", "");
+        idle();
+        @SuppressWarnings("unchecked") T list = (T) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        return list;
+    }
+
+    /** The list's rows once loaded (want -1: any), drawn. */
+    private static RecyclerView rows(View list, int id, int want) throws InterruptedException {
+        RecyclerView rows = list.findViewById(id);
+        for (int i = 0; i < 20 && (rows.getAdapter() == null || (want < 0 ? rows.getAdapter().getItemCount() == 0 : rows.getAdapter().getItemCount() != want)); i++) idle();
+        if (want >= 0) assertEquals(want, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 3000);
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The row showing the text. */
+    private static View row(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View r = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (texts(r).contains(text)) return r;
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = shadowOf(from).getNextStartedActivity();
+        while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getName(), i);
+        T screen = Robolectric.buildActivity(type, i).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static MenuItem item(int id) { return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id); }
+
+    /** The item of the menu last shown: it shows, it is tapped. */
+    private static void pick(int id) throws InterruptedException {
+        assertTrue(String.valueOf(item(id).getTitle()), item(id).isVisible());
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(item(id));
+        idle();
+    }
+
+    /** Yes on the question the engine asks (on its AsyncTask's return). */
+    private static void yes() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing()) { d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); break; }
+            idle();
+        }
+        idle();
+    }
+
+    /** getCreditNoteCount/hasCreditNotes as PopupMenus passes them: (status, contact, currency). */
+    @Test
+    public void invoiceCreditNoteMenuOffersApplyExistingOnlyToACustomerWithAnUnusedCreditNote() throws Exception {
+        String ann = newDoc(1, "invoiceinfo", "PEO-1", "Widget,1,50,0");
+        newDoc(1, "invoiceinfo", "PEO-2", "Bolt,1,30,0");
+        // Ann has an unused credit note in the invoices' currency (as a credit note copied from an invoice is left)
+        ContentValues v = new ContentValues();
+        v.put("pk", "CN-1"); v.put("type", 0); v.put("credittopeople", "PEO-1"); v.put("number", "1"); v.put("total", 20.0);
+        v.put("selectedcurrency", db.getInvoiceInfo(ann).getSelectedCurrency()); v.put("invoicestatus", "Unused"); v.put("status", "active"); v.put("isdeleted", 0);
+        db.getWritableDatabase().insert("creditnoteinfo", null, v);
+        InvoiceListFragment list = open("InvoicesKey");
+        for (String who : new String[]{"Acme Ltd", "Bolt Co"}) {
+            row(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), who).findViewById(R.id.frontLayout).performClick();
+            InvoiceActivity detail = started(main, InvoiceActivity.class);
+            detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone).performClick();
+            pick(R.id.menu_creditnote);
+            assertTrue(item(R.id.menu_create_new).isVisible());
+            assertEquals(who, who.equals("Acme Ltd"), item(R.id.menu_apply_existing).isVisible());
+            assertEquals(who, who.equals("Acme Ltd"), item(R.id.menu_credit_notes).isVisible());
+        }
+    }
+
+    /** updateInvoiceStatus/updateEstimateStatus(pk, "deleted", x) as the contact's trash passes them. */
+    @Test
+    public void contactTrashedFromItsDetailTakesItsDocumentsToTrash() throws Exception {
+        String invoice = newDoc(1, "invoiceinfo", "PEO-1", "Widget,1,50,0");
+        String estimate = newDoc(2, "estimateinfo", "PEO-1", "Part,2,10,0");
+        String other = newDoc(1, "invoiceinfo", "PEO-2", "Bolt,1,30,0");
+        androidx.fragment.app.Fragment contacts = open("CustomersKey");
+        row(rows(contacts.getView(), R.id.recyclerviewContactList, -1), "Ann").findViewById(R.id.mainLayout).performClick();
+        ContactActivity contact = started(main, ContactActivity.class);
+        contact.findViewById(R.id.layoutMore).performClick();
+        pick(R.id.menu_trash);
+        yes();
+        assertEquals("Ctrash", new app.detail.PeopleDetailStore().loadPeopleDetails(act, "PEO-1", "ONE", "no").get(0).source);
+        assertEquals("deleted deleted active", db.getInvoiceInfo(invoice).getState() + " " + db.getEstimateInfo(estimate).getState() + " " + db.getInvoiceInfo(other).getState());
+        // the invoice list shows Bob's; its Trash shows Ann's
+        InvoiceListFragment list = open("InvoicesKey");
+        rows(list.getView(), R.id.recyclerviewInvoiceList, 1);
+        list.getView().findViewById(R.id.imgFilter).performClick();
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(5));   // All, Draft, Sent, Paid, Void, Trash
+        idle();
+        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd");
+    }
+
+    /** GetCreditDetailByFilter reads the Trash label the credit note list passes as the state the trash writes. */
+    @Test
+    public void trashedCreditNoteListsUnderTrashAndComesBack() throws Exception {
+        String ann = newDoc(4, "creditnoteinfo", "PEO-1", "Refund,1,20,0");
+        newDoc(4, "creditnoteinfo", "PEO-2", "Return,1,15,0");
+        InvoiceListFragment list = open("CreditNotesKey");
+        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), "Acme Ltd").findViewById(R.id.layoutDelete).performClick();   // the row's swiped Trash
+        idle();
+        yes();
+        assertEquals("deleted", db.getCreditNoteInfo(ann).getStatus());
+        rows(list.getView(), R.id.recyclerviewInvoiceList, 1);
+        list.getView().findViewById(R.id.imgFilter).performClick();
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(1));   // All, Trash
+        idle();
+        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd").findViewById(R.id.layoutSend).performClick();   // in Trash: Restore
+        idle();
+        yes();
+        assertEquals("active", db.getCreditNoteInfo(ann).getStatus());
+        rows(list.getView(), R.id.recyclerviewInvoiceList, 0);
+    }
+}
