@@ -536,7 +536,9 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateExpenseCurrency(companyPk: String?, currency: String?, a: Any?, b: Any?) =
         update("expenseinfo", "expensetopeople IN (SELECT pk FROM people WHERE peopletocompany=?)", arrayOf(companyPk), "selectedcurrency", currency)
     fun deleteExpense(pk: String?) = trash("expenseinfo", "pk=?", pk)
-    fun getRecurringExpensePks(pk: String?, status: String?, x: Any?): List<String> = strings("SELECT pk FROM expenseinfo WHERE isdeleted=0 AND expensetorecurringexpense=? AND expensestatus=?", pk, status)
+    /** ExpenseBatchHandler passes (the recurring expense's pk, an occurrence's date, the recurring end date): the occurrences dated from one to the other. */
+    fun getRecurringExpensePks(pk: String?, from: String?, to: Any?): List<String> =
+        strings("SELECT pk FROM expenseinfo WHERE isdeleted=0 AND expensetorecurringexpense=? AND date BETWEEN ? AND ?", pk, from, to)
 
     // ---- people ----
     /** The callers' 41 values in PeopleDetail order (see ContactActions.addPeople; its fields hold shuffled meanings, ContactDetailFragment2). */

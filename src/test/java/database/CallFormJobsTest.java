@@ -214,4 +214,42 @@ public class CallFormJobsTest {
         assertEquals("active", db.getCreditNoteInfo(ann).getStatus());
         rows(list.getView(), R.id.recyclerviewInvoiceList, 0);
     }
+    /** getRecurringExpensePks(recurring pk, the occurrence's date, the end date) as ExpenseBatchHandler passes them. */
+    @Test
+    public void trashingAllFutureOccurrencesOfARecurringExpenseTrashesThoseFromTheOneChosen() throws Exception {
+        long day = 86_400_000L, start = 1_700_000_000_000L;
+        String[][] rows = {{"EXP-P", "", "0", "1"}, {"EXP-1", "EXP-P", "1", "0"}, {"EXP-2", "EXP-P", "2", "0"}, {"EXP-3", "EXP-P", "3", "0"}};
+        for (String[] r : rows) {   // a monthly expense of Bob's and three of its occurrences, as a sync brings them
+            ContentValues v = new ContentValues();
+            v.put("pk", r[0]); v.put("expensetorecurringexpense", r[1]); v.put("date", start + Long.parseLong(r[2]) * day); v.put("isrecurring", Integer.parseInt(r[3]));
+            v.put("recurringintervalinstring", r[1].isEmpty() ? "Monthly" : ""); v.put("recurringenddate", start + 30 * day); v.put("expensetopeople", "PEO-2");
+            v.put("category", "Rent"); v.put("discount", 0.0); v.put("expensecost", 10.0); v.put("totalamount", 10.0); v.put("status", "active"); v.put("isdeleted", 0);
+            db.getWritableDatabase().insert("expenseinfo", null, v);
+        }
+        InvoiceListFragment list = open("ExpensesKey");
+        RecyclerView shown = rows(list.getView(), R.id.recyclerviewInvoiceList, 4);
+        java.util.ArrayList<app.detail.MediaItem> items = ((app.adapter.ExpenseAdapter) shown.getAdapter()).getDisplayedItems();
+        int two = 0;
+        while (!items.get(two).title.equals("EXP-2")) two++;
+        shown.scrollToPosition(two);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.frontLayout).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.evdedor.Expense.ExpenseActivity detail = Robolectric.buildActivity(com.evdedor.Expense.ExpenseActivity.class, opened).setup().get();
+        idle();
+        detail.findViewById(R.id.layoutMore).performClick();
+        pick(R.id.menu_trash);
+        for (int i = 0; i < 8 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Trash All Future Expense", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        StringBuilder states = new StringBuilder();
+        for (String[] r : rows)
+            try (android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT status FROM expenseinfo WHERE pk=?", new String[]{r[0]})) {
+                c.moveToFirst();
+                states.append(r[0]).append('=').append(c.getString(0)).append(' ');
+            }
+        assertEquals("EXP-P=active EXP-1=active EXP-2=deleted EXP-3=deleted ", states.toString());
+    }
 }
