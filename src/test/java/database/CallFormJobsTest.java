@@ -190,7 +190,11 @@ public class CallFormJobsTest {
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(5));   // All, Draft, Sent, Paid, Void, Trash
         idle();
-        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd");
+        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd").findViewById(R.id.layoutSend).performClick();   // in Trash: Restore
+        idle();
+        yes();
+        yes();   // move the related customer to active too
+        assertEquals("Cactive active", new app.detail.PeopleDetailStore().loadPeopleDetails(act, "PEO-1", "ONE", "no").get(0).source + " " + db.getInvoiceInfo(invoice).getState());
     }
 
     /** GetCreditDetailByFilter reads the Trash label the credit note list passes as the state the trash writes. */

@@ -6582,7 +6582,7 @@ public class InvoiceActionTask {
                         // Each entry is removed as soon as it is read, so the map is empty once
                         // this loop ends. Values other than "Ctrash" and "deleted" are dropped
                         // without a status update.
-                        Iterator<Map.Entry<String, String>> it = statusById.entrySet().iterator();
+                        Iterator<Map.Entry<String, String>> it = status.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, String> pair = it.next();
                             if (pair.getValue().equals("Ctrash")) {
