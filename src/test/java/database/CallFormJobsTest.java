@@ -46,12 +46,9 @@ public class CallFormJobsTest {
         new AppUtils(act);
         db = new DatabaseHelper(act);
         db.openDatabase();
-        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
-                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
-        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
-                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
-        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addAnn(db);
+        com.evdedor.TestSupport.addBob(db);
+        com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
     }
 
     @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }

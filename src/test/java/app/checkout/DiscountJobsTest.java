@@ -26,8 +26,7 @@ public class DiscountJobsTest {
         AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         db = new DatabaseHelper2(ctx);
         db.openDatabase();
-        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en"); // adding needs a company
+        com.evdedor.TestSupport.addCompany(db); // adding needs a company
         DiscountActivity d = Robolectric.buildActivity(DiscountActivity.class).setup().get(); // empty: opens in edit mode, "%"
         ((EditText) d.findViewById(R.id.edtDiscountName)).setText("Promo");
         ((EditText) d.findViewById(R.id.edtDiscount)).setText("10");

@@ -32,8 +32,7 @@ public class PosJobsTest {
         ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         db = new DatabaseHelper2(ctx);
         db.openDatabase();
-        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addCompany(db);
         db.insertTax("TAX-1", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
         db.insertTax("TAX-3", 1, 1, 5.0, "Levy", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
         db.insertTax("TAX-IN", 1, 1, 18.0, "GST", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);

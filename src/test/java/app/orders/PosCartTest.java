@@ -28,8 +28,7 @@ public class PosCartTest {
         AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
         db.openDatabase();
-        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addCompany(db);
         db.insertTax("TAX-1", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
         db.insertTax("TAX-3", 1, 1, 5.0, "Levy", "P", "0", 0, 0L, "1", "1", false, "", "", 0, 0);
         // A group of VAT and a Levy charged on the price plus VAT (taxOnType 1)

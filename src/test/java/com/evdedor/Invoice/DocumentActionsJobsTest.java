@@ -45,14 +45,10 @@ public class DocumentActionsJobsTest {
         new AppUtils(act);
         DatabaseHelper db = new DatabaseHelper(act);
         db.openDatabase();
-        // values in insertPeople's column order: city, country, state, address lines, zip, phone, email, ...
-        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
-                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
-        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
-                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        com.evdedor.TestSupport.addAnn(db);
+        com.evdedor.TestSupport.addBob(db);
         DatabaseHelper2 db2 = new DatabaseHelper2(act);
-        db2.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addCompany(db2);
         db2.insertSetting("packing_slip", 1, 1, 2, "", "", "", "", 0, 0L, 0L);   // the packing slip module switched on
     }
 

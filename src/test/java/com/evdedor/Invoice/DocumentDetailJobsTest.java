@@ -62,10 +62,8 @@ public class DocumentDetailJobsTest {
         new AppUtils(act);
         db = new DatabaseHelper(act);
         db.openDatabase();
-        db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
-                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
-        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addAnn(db);
+        com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
     }
 
     @After public void reset() { AppConstants.planInfo.ownerPlan = 0; }

@@ -45,8 +45,7 @@ public class DocumentJobsTest {
         db.openDatabase();
         db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "555", "", "ann@x.io", "", "1 Main St", "Springfield", "IL", "62701", "{}", "Ann",
                 "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
-        new DatabaseHelper2(act).insertCompany("1", "USD", 2, "", 0, 1, 1, "", "City", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
-                "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
     }
 
     @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
