@@ -1569,7 +1569,6 @@ public class InvoiceActionTask {
 	HashMap<String, String> bodyPeopleIds;
 	HashMap<String, String> subjectCurrencies;
 	HashMap<String, String> subjectPeopleIds;
-	HashMap<String, String> statusById;
 	ProgressDialog progressDialog;
 	DatabaseHelper2 dbHelper;
 	JSONArray jsonItems;
