@@ -53,6 +53,16 @@ public final class TestSupport {
                 "{}", "", "", "", "", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
     }
 
+    /** A line typed in the editor's add-item dialog: "name,quantity,rate,discount %". */
+    public static void typeLine(com.evdedor.Invoice.NewEditFragment f, String line) {
+        f.getView().findViewById(com.evdedor.timetracker.R.id.layoutAddProduct).performClick();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(d).getView();
+        for (int k = 0; k < 4; k++) ((android.widget.EditText) fields.getChildAt(k)).setText(line.split(",")[k]);
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** FileProvider caches its roots statically, while each Robolectric test gets new storage folders. */
     public static void clearFileProviderCache() throws Exception {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

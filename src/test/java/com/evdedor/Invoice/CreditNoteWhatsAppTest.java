@@ -4,14 +4,10 @@ import static com.evdedor.Invoice.DocumentListJobsTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** WhatsApp from the credit-note list: each note's rendered PDF goes to stubs/backend's upload with its customer's name and phone. */
@@ -77,11 +72,7 @@ public class CreditNoteWhatsAppTest {
                 .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.evdedor.TestSupport.typeLine(f, line);
         f.save();
     }
 

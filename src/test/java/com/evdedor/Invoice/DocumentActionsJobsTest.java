@@ -9,10 +9,7 @@ import static com.evdedor.Invoice.DocumentListJobsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,11 +58,7 @@ public class DocumentActionsJobsTest {
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
         for (String line : lines) {
-            f.getView().findViewById(R.id.layoutAddProduct).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            com.evdedor.TestSupport.typeLine(f, line);
         }
         f.save();
     }

@@ -80,11 +80,7 @@ public class DocumentDetailJobsTest {
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
         for (String line : lines) {
-            f.getView().findViewById(R.id.layoutAddProduct).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            com.evdedor.TestSupport.typeLine(f, line);
         }
         f.onOptionsItemSelected(new RoboMenuItem(1));
         return lastPk(table);

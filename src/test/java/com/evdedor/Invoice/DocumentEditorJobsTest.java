@@ -109,14 +109,6 @@ public class DocumentEditorJobsTest {
         back(a, picker);
     }
 
-    /** A typed line: name, quantity, rate, discount %. */
-    private static void typeLine(NewEditFragment f, String line) {
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static View row(RecyclerView rv, int position) {
         rv.measure(0, 0);
@@ -194,8 +186,8 @@ public class DocumentEditorJobsTest {
     public void creditNoteSavesItsTotal() throws Exception {
         InvoiceActivity a = newDocument("CreditNotesKey");
         pickCustomer(a, 0);
-        typeLine(editor(a), "Refund,2,30,0");
-        typeLine(editor(a), "Fee,1,15,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Refund,2,30,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Fee,1,15,0");
         editor(a).onOptionsItemSelected(new RoboMenuItem(1));
         idle();
         com.evdedor.db.model.TableCreditNoteInfo note = db.getCreditNoteInfo(lastPk("creditnoteinfo"));
@@ -209,7 +201,7 @@ public class DocumentEditorJobsTest {
         for (int customer = 0; customer < 2; customer++) {
             InvoiceActivity a = newDocument("InvoicesKey");
             pickCustomer(a, customer);
-            typeLine(editor(a), "Widget,1,10,0");
+            com.evdedor.TestSupport.typeLine(editor(a), "Widget,1,10,0");
             editor(a).onOptionsItemSelected(new RoboMenuItem(1));
             idle();
             TableInvoiceInfo inv = db.getInvoiceInfo(lastPk("invoiceinfo"));
@@ -222,8 +214,8 @@ public class DocumentEditorJobsTest {
     public void recurringInvoiceKeepsItsIntervalAndEnd() throws Exception {
         InvoiceActivity a = newDocument("InvoicesKey");
         pickCustomer(a, 0);
-        typeLine(editor(a), "Hosting,1,20,0");
-        typeLine(editor(a), "Domain,1,5,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Hosting,1,20,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Domain,1,5,0");
         editor(a).onOptionsItemSelected(new RoboMenuItem(2));   // Recurring
         RecurringActivity recurring = started(a, RecurringActivity.class);
         ((Spinner) recurring.findViewById(R.id.spinnerRecurring)).setSelection(3);   // Monthly
@@ -245,8 +237,8 @@ public class DocumentEditorJobsTest {
     public void discountPageGivesTheInvoiceItsDiscount() throws Exception {
         InvoiceActivity a = newDocument("InvoicesKey");
         pickCustomer(a, 0);
-        typeLine(editor(a), "Widget,2,50,0");
-        typeLine(editor(a), "Bolt,1,20,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Widget,2,50,0");
+        com.evdedor.TestSupport.typeLine(editor(a), "Bolt,1,20,0");
         editor(a).getView().findViewById(R.id.layoutDiscountSummary).performClick();
         SubNewInvoiceActivity page = started(a, SubNewInvoiceActivity.class);
         EditText value = page.findViewById(R.id.beforediscount_editText);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -71,11 +70,7 @@ public class DocumentListJobsTest {
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
         if (line != null) {
-            f.getView().findViewById(R.id.layoutAddProduct).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            com.evdedor.TestSupport.typeLine(f, line);
         }
         f.save();
     }

@@ -7,13 +7,9 @@ import static com.evdedor.Invoice.DocumentListJobsTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
 import com.evdedor.MainActivity;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The list menu's WhatsApp item: the rendered PDF goes to stubs/backend's upload with the customer's name and phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +65,7 @@ public class DocumentListMenusTest {
                 .putExtra("category", 1).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.evdedor.TestSupport.typeLine(f, line);
         f.save();
     }
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.print.PrintManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.contact.ui.StatementReport;
@@ -89,11 +88,7 @@ public class DocumentShareJobsTest {
                 .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line.split(",")[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.evdedor.TestSupport.typeLine(f, line);
         f.save();
         return lastPk("invoiceinfo");
     }
