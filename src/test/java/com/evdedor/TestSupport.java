@@ -6,7 +6,7 @@ import java.net.Socket;
 import java.net.URI;
 import org.json.JSONObject;
 
-/** What several job tests share: stubs/backend on the port of backend.url, and FileProvider's root cache cleared. */
+/** What several job tests share: stubs/backend on the port of backend.url, a person's touch, and FileProvider's root cache cleared. */
 public final class TestSupport {
     // The app's endpoints are fixed from backend.url when its classes load; stubs/backend serves that port here.
     public static final URI BASE = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
@@ -62,6 +62,47 @@ public final class TestSupport {
         d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    /** A person's touch at the centre of what v draws: ACTION_DOWN then ACTION_UP dispatched to its window's root,
+     *  after scrolling v into sight; fails when v isn't shown with a size, as nobody could reach it. */
+    public static void tap(android.view.View v) {
+        idleMain();
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idleMain();
+        org.junit.Assert.assertTrue(v + " shows nothing to touch", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        android.view.View root = v.getRootView();
+        org.junit.Assert.assertTrue(v + " lies outside the screen", x < root.getWidth() && y < root.getHeight());
+        touch(root, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        touch(root, android.view.MotionEvent.ACTION_UP, x, y, 50);
+        idleMain();
+    }
+
+    /** A finger drawn right to left across v (a row's swipe), in small steps as a touch screen reports them. */
+    public static void swipeLeft(android.view.View v) {
+        idleMain();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() - 5, to = at[0] + 5;
+        android.view.View root = v.getRootView();
+        touch(root, android.view.MotionEvent.ACTION_DOWN, from, y, 0);
+        for (int i = 1; i <= 10; i++) touch(root, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, i * 16);
+        touch(root, android.view.MotionEvent.ACTION_UP, to, y, 176);
+        idleMain();
+    }
+
+    private static long downAt;
+
+    private static void touch(android.view.View root, int action, float x, float y, long after) {
+        if (action == android.view.MotionEvent.ACTION_DOWN) downAt = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, downAt + after, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void idleMain() { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); }
 
     /** FileProvider caches its roots statically, while each Robolectric test gets new storage folders. */
     public static void clearFileProviderCache() throws Exception {
