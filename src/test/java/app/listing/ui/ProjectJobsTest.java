@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProjectJobsTest {
     @Before
     public void plan() { AppConstants.planInfo.ownerPlan = 1; } // the drawer keys and creates need the paid owner plan
@@ -97,11 +99,11 @@ public class ProjectJobsTest {
         assertEquals("00:45", ((TextView) a.findViewById(R.id.tvTotalHours)).getText().toString());
         assertEquals("00:15", ((TextView) a.findViewById(R.id.tvTotalBilledHours)).getText().toString());
 
-        a.findViewById(R.id.imgDuplicate).performClick();
+        com.evdedor.TestSupport.tap(a.findViewById(R.id.imgDuplicate));
         assertEquals("2|Site|40", q("SELECT COUNT(*), MAX(projectname), MAX(extra1) FROM projectinfo"));
         a = Robolectric.buildActivity(TaskListingActivityNew.class, i).setup().get();
         idle();
-        a.findViewById(R.id.imgArchive).performClick();
+        com.evdedor.TestSupport.tap(a.findViewById(R.id.imgArchive));
         assertEquals("1", q("SELECT isdeleted FROM projectinfo WHERE pk='PROJ-1'"));
         assertEquals(1, new app.detail.ProjectDetailStore().loadProjects(a, "ALL", "").size()); // the list leaves it out
     }

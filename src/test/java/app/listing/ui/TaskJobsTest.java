@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TaskJobsTest {
     @Before
     public void plan() { AppConstants.planInfo.ownerPlan = 1; } // the drawer keys and creates need the paid owner plan
@@ -58,16 +60,16 @@ public class TaskJobsTest {
         TaskEditFragment f = task("");
         type(f, R.id.val_taskname, "Paint");
         type(f, R.id.val_taskrate, "40");
-        f.requireView().findViewById(R.id.imgDoneEdit).performClick();
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit));
         idle();
         String pk = q("SELECT pk FROM taskinfo");
         assertEquals("Paint|40|1|0", q("SELECT taskname, rate, tasktocompany, isdeleted FROM taskinfo"));
 
         f = task(pk);
-        f.requireView().findViewById(R.id.imgDoneEdit).performClick(); // view mode -> edit mode
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit)); // view mode -> edit mode
         type(f, R.id.val_taskrate, "55");
         type(f, R.id.val_note_textview, "walls");
-        f.requireView().findViewById(R.id.imgDoneEdit).performClick();
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals(pk + "|Paint|55|walls|1|0|1", q("SELECT pk, taskname, rate, notes, tasktocompany, isdeleted, COUNT(*) FROM taskinfo"));
     }

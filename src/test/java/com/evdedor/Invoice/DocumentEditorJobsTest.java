@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The document editor (InvoiceActivity -> NewEditFragment) as a new user fills it from the invoice list's add button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentEditorJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -102,7 +104,7 @@ public class DocumentEditorJobsTest {
     }
 
     private static void pickCustomer(InvoiceActivity a, int row) throws InterruptedException {
-        editor(a).getView().findViewById(R.id.autoCustomerName).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.autoCustomerName));
         SubNewInvoiceActivity picker = started(a, SubNewInvoiceActivity.class);
         ListView people = picker.findViewById(R.id.subinvoice_listView);
         people.performItemClick(null, row, row);
@@ -133,26 +135,26 @@ public class DocumentEditorJobsTest {
         pickCustomer(a, 0);
         assertFalse(((TextView) f.getView().findViewById(R.id.autoCustomerName)).getText().toString().isEmpty());
         // add product -> the product list's pick: Widget comes with its quantity, price and VAT
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ProductListActivity products = started(a, ProductListActivity.class);
         row(products.findViewById(R.id.productRecyclerView), 0).performClick();
         back(a, products);
         // add service -> the task list's pick: one hour of Design at 40, taxed VAT in its line dialog
-        f.getView().findViewById(R.id.layoutAddTask).performClick();
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddTask));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TaskListingActivity tasks = started(a, TaskListingActivity.class);
         row(tasks.findViewById(R.id.recyclerviewTaskList), 0).findViewById(R.id.mainLayout).performClick();
         back(a, tasks);
         ViewGroup taskLines = f.getView().findViewById(R.id.layoutTask);
         assertEquals(1, taskLines.getChildCount());
-        taskLines.getChildAt(0).performClick();
+        com.evdedor.TestSupport.tap(taskLines.getChildAt(0));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) ((ViewGroup) shadowOf(d).getView()).getChildAt(4)).setSelection(1);   // No Tax, VAT 10%
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // shipping 5
-        f.getView().findViewById(R.id.layoutShippingCostSummary).performClick();
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutShippingCostSummary));
         d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("5");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -239,7 +241,7 @@ public class DocumentEditorJobsTest {
         pickCustomer(a, 0);
         com.evdedor.TestSupport.typeLine(editor(a), "Widget,2,50,0");
         com.evdedor.TestSupport.typeLine(editor(a), "Bolt,1,20,0");
-        editor(a).getView().findViewById(R.id.layoutDiscountSummary).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutDiscountSummary));
         SubNewInvoiceActivity page = started(a, SubNewInvoiceActivity.class);
         EditText value = page.findViewById(R.id.beforediscount_editText);
         // more than 100 %: the page's own message, and it stays open

@@ -84,7 +84,7 @@ public class EditorControlsJobsTest {
         assertTrue(add.getWidth() > 0 && add.getHeight() > 0);
         assertEquals("Add Item", ((TextView) add.findViewById(R.id.tvAddProduct)).getText().toString());
         assertTrue(f.findViewById(R.id.layoutAddTask).getHeight() > 0 && f.findViewById(R.id.layoutShippingCostSummary).getHeight() > 0);
-        add.performClick();
+        com.evdedor.TestSupport.tap(add);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Products", d.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -97,7 +97,7 @@ public class EditorControlsJobsTest {
     /** An estimate made through the editor, as the list's add button opens it: one typed line. */
     private String estimate() throws InterruptedException {
         View f = editor(new Intent(act, InvoiceActivity.class).putExtra("category", 2).putExtra("PK", "").putExtra("peoplePk", "PEO-1"));
-        f.findViewById(R.id.layoutAddProduct).performClick();
+        com.evdedor.TestSupport.tap(f.findViewById(R.id.layoutAddProduct));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText("Part,2,10,0".split(",")[k]);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's pages (SubNewInvoiceActivity's address pages, the detail row's dates, terms) from the invoice list's add button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EditorPagesJobsTest {
     private DatabaseHelper db;
     private MainActivity main;
@@ -71,11 +73,11 @@ public class EditorPagesJobsTest {
         idle();
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
-        editor(a).getView().findViewById(R.id.autoCustomerName).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.autoCustomerName));
         SubNewInvoiceActivity picker = started(a);
         ((ListView) picker.findViewById(R.id.subinvoice_listView)).performItemClick(null, 0, 0);
         back(a, picker);
-        editor(a).getView().findViewById(R.id.layoutAddProduct).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutAddProduct));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String[] line = {"Widget", "2", "50", "0"};
         for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line[k]);
@@ -111,7 +113,7 @@ public class EditorPagesJobsTest {
     @Test
     public void billingAndShippingAddressesTypedOnTheirPagesAreSavedWithTheInvoice() throws Exception {
         InvoiceActivity a = newInvoice();
-        editor(a).getView().findViewById(R.id.layoutAddress).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutAddress));
         SubNewInvoiceActivity page = started(a);
         ((EditText) page.findViewById(R.id.first_editText)).setText("9 Elm St");
         ((EditText) page.findViewById(R.id.city_editText)).setText("Dayton");
@@ -120,7 +122,7 @@ public class EditorPagesJobsTest {
         back(a, page);
         assertEquals("9 Elm St, Dayton", ((TextView) ((ViewGroup) editor(a).getView().findViewById(R.id.layoutAddress)).getChildAt(0)).getText().toString());
         // the shipping page copies the billing address ("Same as Billing"), then the street is changed
-        editor(a).getView().findViewById(R.id.layoutBillingShipping).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutBillingShipping));
         page = started(a);
         page.findViewById(R.id.sameas_textview).performClick();
         assertEquals("Dayton", ((EditText) page.findViewById(R.id.city_editText)).getText().toString());
@@ -137,7 +139,7 @@ public class EditorPagesJobsTest {
     @Test
     public void datesPickedOnTheDetailRowAndTypedTermsAreSaved() throws Exception {
         InvoiceActivity a = newInvoice();
-        editor(a).getView().findViewById(R.id.layoutDetail).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutDetail));
         DatePickerDialog entry = (DatePickerDialog) ShadowDialog.getLatestDialog();
         entry.updateDate(2027, 0, 10);
         entry.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -164,7 +166,7 @@ public class EditorPagesJobsTest {
         InvoiceActivity a = newInvoice();
         java.io.File file = new java.io.File(a.getFilesDir(), "receipt.pdf");
         java.nio.file.Files.write(file.toPath(), "%PDF-1.4".getBytes());
-        editor(a).getView().findViewById(R.id.layoutAttachment).performClick();
+        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutAttachment));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
