@@ -55,12 +55,11 @@ public final class TestSupport {
 
     /** A line typed in the editor's add-item dialog: "name,quantity,rate,discount %". */
     public static void typeLine(com.evdedor.Invoice.NewEditFragment f, String line) {
-        f.getView().findViewById(com.evdedor.timetracker.R.id.layoutAddProduct).performClick();
+        tap(f.getView().findViewById(com.evdedor.timetracker.R.id.layoutAddProduct));
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         android.view.ViewGroup fields = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(d).getView();
         for (int k = 0; k < 4; k++) ((android.widget.EditText) fields.getChildAt(k)).setText(line.split(",")[k]);
-        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
     }
 
     /** A person's touch at the centre of what v draws: ACTION_DOWN then ACTION_UP dispatched to its window's root,
