@@ -1799,8 +1799,8 @@ public class InvoiceActionTask {
 					String customerLabel = "";
 					if (!person.firstName.equals("")) {
 						customerLabel = person.firstName;
-					} else if (!person.lastName.equals("")) {
-						customerLabel = person.lastName;
+					} else if (!person.company.equals("")) {
+						customerLabel = person.company;
 					} else if (!person.street.equals("")) {
 						customerLabel = person.street;
 					}
@@ -2024,13 +2024,14 @@ public class InvoiceActionTask {
 
 							// Tags are matched ignoring case, but replace() is case-sensitive. A
 							// tag such as "<Customer>" is collected as itself and never filled, so
-							// templates must use lowercase tags.
+							// templates must use lowercase tags. The person's last name is in its
+							// company slot (its lastName slot holds the contact's notes).
 							if (tag.equalsIgnoreCase("<customer>")) {
 								String customerName;
-								if (person.firstName.equalsIgnoreCase("") && person.lastName.equalsIgnoreCase("")) {
+								if (person.firstName.equalsIgnoreCase("") && person.company.equalsIgnoreCase("")) {
 									customerName = person.street;
 								} else {
-									customerName = person.firstName + " " + person.lastName;
+									customerName = person.firstName + " " + person.company;
 								}
 								if (bodyCustomerNames.equalsIgnoreCase("")) {
 									bodyCustomerNames = tag.replace("<customer>", customerName);
@@ -2211,11 +2212,11 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<lname>")) {
-								if (!person.lastName.equalsIgnoreCase("")) {
+								if (!person.company.equalsIgnoreCase("")) {
 									if (bodyLastNames.equalsIgnoreCase("")) {
-										bodyLastNames = tag.replace("<lname>", person.lastName);
+										bodyLastNames = tag.replace("<lname>", person.company);
 									} else {
-										bodyLastNames = bodyLastNames + "," + tag.replace("<lname>", person.lastName);
+										bodyLastNames = bodyLastNames + "," + tag.replace("<lname>", person.company);
 									}
 								}
 
@@ -2328,10 +2329,10 @@ public class InvoiceActionTask {
 
 							if (tag.equalsIgnoreCase("<customer>")) {
 								String customerName;
-								if (person.firstName.equalsIgnoreCase("") && person.lastName.equalsIgnoreCase("")) {
+								if (person.firstName.equalsIgnoreCase("") && person.company.equalsIgnoreCase("")) {
 									customerName = person.street;
 								} else {
-									customerName = person.firstName + " " + person.lastName;
+									customerName = person.firstName + " " + person.company;
 								}
 								if (subjectCustomerNames.equalsIgnoreCase("")) {
 									subjectCustomerNames = tag.replace("<customer>", customerName);
@@ -2490,11 +2491,11 @@ public class InvoiceActionTask {
 								}
 
 							} else if (tag.equalsIgnoreCase("<lname>")) {
-								if (!person.lastName.equalsIgnoreCase("")) {
+								if (!person.company.equalsIgnoreCase("")) {
 									if (subjectLastNames.equalsIgnoreCase("")) {
-										subjectLastNames = tag.replace("<lname>", person.lastName);
+										subjectLastNames = tag.replace("<lname>", person.company);
 									} else {
-										subjectLastNames = subjectLastNames + "," + tag.replace("<lname>", person.lastName);
+										subjectLastNames = subjectLastNames + "," + tag.replace("<lname>", person.company);
 									}
 								}
 
@@ -2586,7 +2587,7 @@ public class InvoiceActionTask {
 					String subject = subjectTemplate.replace("<customer>", subjectCustomerNames);
 
 					if (bodyNotes.equalsIgnoreCase("")) {
-						body = body.replace("\n<notes> \n", bodyNotes);
+						body = body.replace("\n<notes>\n", bodyNotes);
 					} else {
 						body = body.replace("<notes>", bodyNotes);
 					}

@@ -46,6 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.RuntimeEnvironment;
+import androidx.startup.InitializationProvider;
 import payment.pdf.PaymentReceiptGenerator;
 
 /** E-mail/share, print, the remaining copies and the receipt/statement PDFs, through the engines the screens run. */
@@ -83,9 +86,11 @@ public class DocumentShareJobsTest {
     private static ArrayList<String> ids(String pk) { return new ArrayList<>(Collections.singletonList(pk)); }
 
     /** A document of the category with one line (name, qty, rate, discount %), saved through InvoiceActivity's editor. */
-    private String newDoc(int category, String line) throws InterruptedException {
+    private String newDoc(int category, String line) throws InterruptedException { return newDoc(category, "PEO-1", line); }
+
+    private String newDoc(int category, String people, String line) throws InterruptedException {
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
-                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
+                .putExtra("category", category).putExtra("PK", "").putExtra("peoplePk", people)).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
         com.evdedor.TestSupport.typeLine(f, line);
@@ -135,8 +140,8 @@ public class DocumentShareJobsTest {
                 .putString("AccessToken", login.getString("access_token")).apply();
         CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
+        java.io.File sent = nextMail();
         form.getChildAt(form.getChildCount() - 1).performClick();   // Send
-        java.io.File sent = new java.io.File(data, "outbox/mail/00001");
         for (int i = 0; i < 100 && !new java.io.File(sent, "request.json").exists(); i++) idle();
         JSONObject request = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "request.json").toPath())));
         assertEquals("ann@x.io|Invoice #: 1 From: Shop|", request.getString("to") + "|" + request.getString("subject") + "|" + request.getString("cc"));
@@ -255,5 +260,97 @@ public class DocumentShareJobsTest {
         assertEquals("Invoice #1 81.00 81.00", values(lines.getJSONObject(0), "transaction", "amount", "balance"));
         assertEquals("Payment Cash #1 -81.00 0.00", values(lines.getJSONObject(1), "transaction", "amount", "balance"));
         assertEquals("0.00", statement.getJSONArray("totals").getJSONObject(0).getString("value"));
+    }
+
+    /** Signed in on stubs/backend with sync on and its in-app mail (Moon Mail Server), as the settings leave it. */
+    private SharedPreferences signIn() throws Exception {
+        call("signup", "email=me@shop.io&password=pw");
+        JSONObject login = call("login", "email=me@shop.io&password=pw");
+        SharedPreferences prefs = act.getSharedPreferences("MI_Pref", 0);
+        prefs.edit().putString("current_user_id", login.getJSONObject("data").getString("user_id")).putString("current_user_email", "me@shop.io")
+                .putString("AccessToken", login.getString("access_token")).putString("email_server", "Moon Mail Server").putBoolean("sync_status", true)
+                .putBoolean("email_verified", true).apply();
+        return prefs;
+    }
+
+    /** The drawer's invoice list (owner plan set), its rows loaded. */
+    private static RecyclerView invoiceRows(MainActivity main) throws InterruptedException {
+        AppConstants.planInfo.ownerPlan = 1;
+        main.navigateToScreen("InvoicesKey", "", "");
+        idle();
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
+        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0 || rows.getChildCount() == 0); i++) idle();
+        return rows;
+    }
+
+    /** The outbox folder that the backend gives the next mail (the tests of this class share one backend). */
+    private static java.io.File nextMail() {
+        String[] sent = new java.io.File(data, "outbox/mail").list();
+        return new java.io.File(data, String.format("outbox/mail/%05d", sent == null ? 1 : sent.length + 1));
+    }
+
+    /** The mail screen the engine opened from the activity, its Send tapped; the request that reached the backend's outbox. */
+    private static JSONObject sendMail(android.app.Activity from) throws Exception {
+        render();
+        Intent mail = shadowOf(from).getNextStartedActivity();
+        while (mail != null && !CustomEmail.class.getName().equals(mail.getComponent().getClassName())) mail = shadowOf(from).getNextStartedActivity();
+        assertNotNull(mail);
+        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
+        java.io.File request = new java.io.File(nextMail(), "request.json");
+        com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
+        for (int i = 0; i < 100 && !request.exists(); i++) idle();
+        return new JSONObject(new String(java.nio.file.Files.readAllBytes(request.toPath())));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void signatureRequestFromTheDetailMailsALinkTheBackendServesTheInvoiceAt() throws Exception {
+        // Ann Smith, whose notes ("Pays late") are no part of her name
+        db.getWritableDatabase().execSQL("UPDATE people SET lastname=?, notes=? WHERE pk=?", new Object[]{"Smith", "Pays late", "PEO-1"});
+        String pk = newDoc(1, "Widget,2,45,10");
+        SharedPreferences prefs = signIn();
+        // cloud sync uploads the device's data, which the document's page is drawn from
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.evdedor.timetracker.androidx-startup");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.startSync(main);
+        for (int i = 0; i < 30 && !prefs.contains("last_sync_date"); i++) idle();
+        RecyclerView rows = invoiceRows(main);
+        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // the row is still drawn flat (issue 33): no touch reaches it yet
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(pk, open.getStringExtra("PK"));
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, open).setup().get();
+        idle();
+        a.findViewById(R.id.toolBarLayoutPhone).performClick();   // the detail's toolbar is still drawn flat (issue 33)
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_signature_request));
+        idle();
+        String body = sendMail(a).getString("body");
+        assertTrue(body, body.startsWith("Dear Ann Smith\n"));
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=(\\S+)").matcher(body);
+        assertTrue(body, link.find() && link.group(1).startsWith(com.evdedor.TestSupport.BASE.toString()));
+        String page = new String(new java.net.URL(link.group(1)).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Invoice #1") && page.contains("Ann Smith") && page.contains("<td>Widget</td><td>2</td><td>45</td><td>10%</td>") && page.contains("USD 81"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void invoiceMailGreetsByNameAloneAndDropsTheEmptyNotesLine() throws Exception {
+        // Bruno has no last name; his contact notes ("Notes") are no part of his name; the invoice has no notes
+        db.insertPeople("PEO-3", 1, 1, "", 1, 1, "", "", "", "", "", "", "", "", "bruno@x.io", "{}", "Bruno", "", "{}", "Notes", "", "", "", "", "",
+                "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        newDoc(1, "PEO-3", "Bolt,1,20,0");
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = invoiceRows(main);
+        rows.getChildAt(0).findViewById(R.id.layoutSend).performClick();   // the row's swiped Send; the row is still drawn flat (issue 33)
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
+        idle();
+        JSONObject mail = sendMail(main);
+        assertEquals("bruno@x.io", mail.getString("to"));
+        assertTrue(mail.getString("body"), mail.getString("body").matches("(?s)Dear Bruno\\s+Invoice #: 1 \n.*"));
     }
 }
