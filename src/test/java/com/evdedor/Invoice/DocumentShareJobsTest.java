@@ -48,7 +48,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.RuntimeEnvironment;
-import androidx.startup.InitializationProvider;
 import payment.pdf.PaymentReceiptGenerator;
 
 /** E-mail/share, print, the remaining copies and the receipt/statement PDFs, through the engines the screens run. */
@@ -76,7 +75,11 @@ public class DocumentShareJobsTest {
         com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
     }
 
-    @After public void reset() { AppConstants.planInfo.ownerPlan = 0; AppConstants.printerOutputStream = null; }
+    @After public void reset() throws Exception {
+        AppConstants.planInfo.ownerPlan = 0;
+        AppConstants.printerOutputStream = null;
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);   // the WorkManager of a test's app (cloud sync) leaves with it
+    }
 
     private static void idle() throws InterruptedException {
         Thread.sleep(800);   // the engines work on AsyncTask threads
@@ -312,8 +315,11 @@ public class DocumentShareJobsTest {
         String pk = newDoc(1, "Widget,2,45,10");
         SharedPreferences prefs = signIn();
         // cloud sync uploads the device's data, which the document's page is drawn from
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.evdedor.timetracker.androidx-startup");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();   // as the system names the app's process, where WorkManager runs work
+        androidx.work.Configuration work = new androidx.work.Configuration.Builder().build();   // WorkManager for this app, as its start-up provider makes it
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, work,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(work.getTaskExecutor())));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppUtils.startSync(main);
         for (int i = 0; i < 30 && !prefs.contains("last_sync_date"); i++) idle();
