@@ -242,8 +242,11 @@ public class NewEditFragment extends Fragment {
         ArrayList<String> taxNames = new ArrayList<>();
         taxNames.add(preferences.getString("NoTaxKey", "No Tax"));
         int chosen = 0;
+        String[] format = AppUtils.toDecimalPlacesRoundID().split(",");
         for (TaxItem t : taxes) {
-            taxNames.add(t.getName() + " " + t.getPercentageDec() + ("P".equals(t.getPercentage()) ? "%" : ""));
+            // a group's rate is its members' sum, as the tax list shows it
+            taxNames.add(t.getName() + " " + ("G".equals(t.getPercentage()) ? AppUtils.formatGroupTaxAmount(taxes, "", format[0], format[2], format[1], t.getExtra1())
+                    : t.getPercentageDec() + ("P".equals(t.getPercentage()) ? "%" : "")));
             if (l[7].split(",")[0].equals(t.getId())) chosen = taxNames.size() - 1;
         }
         Spinner tax = new Spinner(requireActivity());
@@ -450,9 +453,14 @@ public class NewEditFragment extends Fragment {
             else
                 db.insertItemLine(l[0], 0, 0, order++, "1", est, inv, l[2], l[5], l[3], "", l[4], l[8], cn, "", user, "", now, removed, "", "", "", now, 0.0, "");
             db.updateInvoiceTaxes(l[0], l[7], "");
-            // each company tax a line carries is kept with the document once (InvoiceActionTask.saveTaxEntry's columns)
+            // each company tax a line carries, and each member of a group it carries (the totals charge a group through
+            // its members among the document's taxes), is kept with the document once (InvoiceActionTask.saveTaxEntry's columns)
+            java.util.List<String> carried = new ArrayList<>(java.util.Arrays.asList(l[7].split(",")));
+            for (TaxItem g : taxes)
+                if ("G".equals(g.getPercentage()) && carried.contains(g.getId()))
+                    for (TaxModel m : new AppUtils(a).expandGroupTax(g.getExtra1(), taxes, "")) carried.add(m.getParentTaxPk());
             for (TaxItem x : taxes)
-                if (removed == 0 && java.util.Arrays.asList(l[7].split(",")).contains(x.getId()))
+                if (removed == 0 && carried.contains(x.getId()))
                     db.insertUsedTax("UTAX-" + pk + "-" + x.getId(), "", preferences.getString(AppConstants.companyIdKey, "1"), cn, "", inv, est, x.getId(),
                             AppUtils.parseAmount(x.getPercentageDec()), x.getName(), x.getPercentage(), x.getType(), "", String.valueOf(now), user, now, String.valueOf(now), 0, false,
                             x.getExtra1(), x.getExtra3(), 0L, 0L);

@@ -125,4 +125,77 @@ public class TaxRulesJobsTest {
         }
         assertEquals("8.75%", shown);
     }
+
+    /** The screen of the type that from started last, skipping others the app started meanwhile (the drawer's). */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent in = shadowOf(from).getNextStartedActivity();
+        while (in != null && !type.getName().equals(in.getComponent().getClassName())) in = shadowOf(from).getNextStartedActivity();
+        T a = Robolectric.buildActivity(type, in).setup().get();
+        idle();
+        return a;
+    }
+
+    /** A tax group on an invoice line: the line dialog lists it at its members' sum, and the detail and the PDF's data charge it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void taxGroupOnALineChargesTheSumOfItsMembers() throws Exception {
+        db.insertTax("TAX-S", 1, 1, 6.25, "State", "P", "0", 0, 0L, companyPk, "", false, "", "", 0L, 0L);
+        db.insertTax("TAX-C", 1, 1, 2.5, "City", "P", "0", 0, 0L, companyPk, "", false, "", "", 0L, 0L);
+        db.insertTax("TAX-G", 1, 1, 0.0, "Sales", "G", "0", 0, 0L, companyPk, "1", false,
+                "{\"tax1\":{\"taxId\":\"TAX-S\",\"taxOnType\":\"0\"},\"tax2\":{\"taxId\":\"TAX-C\",\"taxOnType\":\"0\"}}", "", 0L, 0L);
+        com.evdedor.TestSupport.addAnn(db);
+        main.navigateToScreen("InvoicesKey", "", "");
+        idle();
+        com.evdedor.Invoice.InvoiceListFragment list = (com.evdedor.Invoice.InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.floatingAddInvoice));
+        com.evdedor.Invoice.InvoiceActivity a = started(main, com.evdedor.Invoice.InvoiceActivity.class);
+        android.view.View editor = a.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
+        com.evdedor.TestSupport.tap(editor.findViewById(R.id.autoCustomerName));
+        com.evdedor.Invoice.SubNewInvoiceActivity picker = started(a, com.evdedor.Invoice.SubNewInvoiceActivity.class);
+        android.widget.ListView people = picker.findViewById(R.id.subinvoice_listView);
+        people.performItemClick(null, 0, 0);   // the list draws no rows in its flat layout (issue 33)
+        shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        com.evdedor.TestSupport.tap(editor.findViewById(R.id.layoutAddProduct));
+        AlertDialog line = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup form = (android.view.ViewGroup) shadowOf(line).getView();
+        ((EditText) form.getChildAt(0)).setText("Widget");
+        ((EditText) form.getChildAt(2)).setText("100");
+        android.widget.Spinner tax = (android.widget.Spinner) form.getChildAt(4);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < tax.getCount(); i++) names.add(String.valueOf(tax.getItemAtPosition(i)));
+        org.junit.Assert.assertTrue(names.toString(), names.contains("Sales 8.75%"));   // the group at its members' sum
+        tax.setSelection(names.indexOf("Sales 8.75%"));
+        com.evdedor.TestSupport.tap(line.getButton(AlertDialog.BUTTON_POSITIVE));
+        shadowOf(a).clickMenuItem(1);   // Save
+        idle();
+        shadowOf(main).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        idle();
+        RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
+        for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) { Thread.sleep(200); idle(); }   // the list loads on an AsyncTask thread
+        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // flat in its layout (issue 33)
+        idle();
+        com.evdedor.Invoice.InvoiceActivity detail = started(main, com.evdedor.Invoice.InvoiceActivity.class);
+        android.view.View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
+        android.view.ViewGroup taxes = shown.findViewById(R.id.layoutTax);
+        java.util.List<String> taxRows = new java.util.ArrayList<>();
+        for (int i = 0; i < taxes.getChildCount(); i++) taxRows.add(((TextView) taxes.getChildAt(i)).getText().toString());
+        assertEquals("[State  6.25, City  2.50]", taxRows.toString());
+        assertEquals("108.75", ((TextView) shown.findViewById(R.id.tvTotalValue)).getText().toString());
+        // the list row's Preview: the PDF page's data
+        com.evdedor.TestSupport.swipeLeft(rows.getChildAt(0));
+        rows.getChildAt(0).findViewById(R.id.layoutPayment).performClick();   // flat in its layout (issue 33)
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_preview));
+        Thread.sleep(800);   // the engine works on an AsyncTask thread
+        idle();
+        android.webkit.WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String call = shadowOf(page).getLastLoadedUrl();
+        org.json.JSONObject report = new org.json.JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
+        org.json.JSONArray totals = report.getJSONArray("totals");
+        assertEquals("Subtotal 100.0", totals.getJSONObject(0).getString("label") + " " + totals.getJSONObject(0).getString("value"));
+        org.junit.Assert.assertTrue(totals.toString(), totals.getJSONObject(1).getString("value").endsWith(" 108.75"));
+    }
 }
