@@ -179,14 +179,21 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
 
     private int kind() { return category == 3 ? 1 : category == 13 ? 2 : category == 16 ? 3 : 0; }
 
-    /** "PDF & Print Settings": InnerSettingActivity for this document (PK) and the company's template. */
+    /** InnerSettingActivity's column flags (its extras in and out) and the PDF settings (type 1 of the category) they are kept under. */
+    private static final String[][] COLUMNS = {{"sku", "item_codes"}, {"serialNumber", "serial_no"}, {"tax", "Tax_Column"}, {"totalOutstanding", "Include_Outstanding"}};
+
+    /** "PDF & Print Settings": InnerSettingActivity for this document (PK), the company's template and the stored column flags. */
     private void openPdfSettings() {
         Activity a = requireActivity();
-        java.util.ArrayList<app.detail.CompanyInfo> company = new app.detail.CompanyDetailLoader().loadCompanyDetail(a,
-                a.getSharedPreferences("MI_Pref", 0).getString(AppConstants.companyIdKey, "1"), "ONE");
+        String companyId = a.getSharedPreferences("MI_Pref", 0).getString(AppConstants.companyIdKey, "1");
+        java.util.ArrayList<app.detail.CompanyInfo> company = new app.detail.CompanyDetailLoader().loadCompanyDetail(a, companyId, "ONE");
         String template = company.isEmpty() || company.get(0).getTemplateName() == null ? "" : company.get(0).getTemplateName();
         Intent i = new Intent(a, InnerSettingActivity.class).putExtra("PK", pk).putExtra("templateName", template)
                 .putExtra("settingCategory", category);
+        database.DatabaseHelper2 db = new database.DatabaseHelper2(a);
+        db.open();
+        for (String[] c : COLUMNS) if (db.hasSetting(category, 1, c[1], companyId)) i.putExtra(c[0], db.getSettingValue(category, 1, c[1], companyId));
+        db.close();
         startActivityForResult(i, 127);
     }
 
@@ -207,6 +214,9 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the columns chosen on "PDF & Print Settings" are kept where the PDF reads them
+        if (requestCode == 127 && resultCode == Activity.RESULT_OK && data != null)
+            for (String[] c : COLUMNS) com.evdedor.Settings.PdfSettingsFragment.saveSetting(requireActivity(), category, 1, c[1], Integer.parseInt(data.getStringExtra(c[0])));
         if (resultCode == Activity.RESULT_OK) loadInvoiceDetails();
     }
 }

@@ -1,5 +1,6 @@
 package com.evdedor.Settings
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -72,20 +73,25 @@ class PdfSettingsFragment : BaseFragment() {
         return list
     }
 
-    private fun saveSetting(key: String, value: Int) {
-        val db = DatabaseHelper2(requireActivity())
-        db.open()
-        val company = preferences.getString(AppConstants.COMPANY_ID_KEY, "1") ?: "1"
-        val now = System.currentTimeMillis()
-        if (db.hasSetting(settingFor, callFrom, key, company))
-            db.updateSetting(key, value, settingFor, callFrom, company, "", AppConstants.APP_SOURCE, false, now, now)
-        else
-            db.insertSetting(key, value, settingFor, callFrom, company, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, now, now)
-    }
+    private fun saveSetting(key: String, value: Int) = saveSetting(requireActivity(), settingFor, callFrom, key, value)
 
     companion object {
         fun newInstance(callFrom: Int, settingFor: Int) = PdfSettingsFragment().apply {
             arguments = Bundle().apply { putInt("callFrom", callFrom); putInt("settingFor", settingFor) }
+        }
+
+        /** One setting of the type (settingFor) and group (callFrom) for the selected company: updated when stored, else inserted. */
+        @JvmStatic
+        fun saveSetting(context: Context, settingFor: Int, callFrom: Int, key: String, value: Int) {
+            val preferences = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
+            val db = DatabaseHelper2(context)
+            db.open()
+            val company = preferences.getString(AppConstants.COMPANY_ID_KEY, "1") ?: "1"
+            val now = System.currentTimeMillis()
+            if (db.hasSetting(settingFor, callFrom, key, company))
+                db.updateSetting(key, value, settingFor, callFrom, company, "", AppConstants.APP_SOURCE, false, now, now)
+            else
+                db.insertSetting(key, value, settingFor, callFrom, company, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, now, now)
         }
     }
 }

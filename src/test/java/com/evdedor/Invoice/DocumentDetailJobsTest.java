@@ -240,4 +240,46 @@ public class DocumentDetailJobsTest {
         JSONObject json = new JSONObject(js.substring("javascript:invoice_pdf(".length(), js.length() - 1));
         assertEquals(0, json.getJSONObject("PDFSettingsforInvoice").getInt("num_to_word_show"));
     }
+
+    /** Columns chosen on "PDF & Print Settings" from an invoice's detail: its next PDF's data takes them, and the screen shows them when opened again. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void pdfColumnsChosenFromTheDetailReachThePdfAndShowAgain() throws Exception {
+        newDoc(1, "invoiceinfo", "Widget,2,45,10");
+        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
+        idle();
+        AppConstants.planInfo.ownerPlan = 1;   // the list keys need the owner's paid plan
+        main.navigateToScreen("InvoicesKey", "", "");
+        idle();
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
+        for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) idle();
+        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // flat in its layout (issue 33)
+        InvoiceActivity a = started(main, InvoiceActivity.class);
+        menu(a, R.id.menu_preview);   // PDF & Print Settings
+        InnerSettingActivity settings = started(a, InnerSettingActivity.class);
+        ((Spinner) settings.findViewById(R.id.spinnerSKU)).setSelection(1);            // Show
+        ((Spinner) settings.findViewById(R.id.spinnerSerialNumber)).setSelection(0);   // Hide
+        idle();
+        shadowOf(settings).clickMenuItem(R.id.action_done);
+        shadowOf(a).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+        // the list row's Preview: the page gets the columns
+        com.evdedor.TestSupport.swipeLeft(rows.getChildAt(0));
+        rows.getChildAt(0).findViewById(R.id.layoutPayment).performClick();   // flat in its layout (issue 33)
+        idle();
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_preview));
+        idle();
+        WebView page = AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String js = shadowOf(page).getLastLoadedUrl();
+        JSONObject pdf = new JSONObject(js.substring("javascript:invoice_pdf(".length(), js.length() - 1)).getJSONObject("PDFSettingsforInvoice");
+        assertEquals("1 0", pdf.getInt("item_codes") + " " + pdf.getInt("serial_no"));
+        // opened again, the screen shows what is stored
+        menu(a, R.id.menu_preview);
+        settings = started(a, InnerSettingActivity.class);
+        assertEquals("1 0", ((Spinner) settings.findViewById(R.id.spinnerSKU)).getSelectedItemPosition() + " "
+                + ((Spinner) settings.findViewById(R.id.spinnerSerialNumber)).getSelectedItemPosition());
+    }
 }
