@@ -23,6 +23,7 @@ import com.evdedor.Login.FacebookLoginActivity;
 import com.evdedor.Notification.MyFirebaseMessagingService;
 import com.evdedor.Service.GetUserDetailsService;
 import com.evdedor.Settings.EmailTemplates.EmailSettingsActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import com.google.firebase.messaging.RemoteMessage;
 import database.DatabaseHelper;
@@ -35,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Settings' sync icon, Log Out, sender e-mail settings, the gateway push and Facebook sign-in, against stubs/backend (started as AccountJobsTest does). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AccountJobs2Test {
     private final AccountJobsTest app = new AccountJobsTest();
 
@@ -82,7 +85,7 @@ public class AccountJobs2Test {
         for (int round = 1; round <= 2; round++) {
             await("sync bar gone", () -> app.main.findViewById(R.id.progressBar).getVisibility() == View.GONE); // the last sync finished
             db.getWritableDatabase().delete("people", null, null);
-            app.main.findViewById(R.id.img_sync_setting).performClick();
+            TestSupport.tap(app.main.findViewById(R.id.img_sync_setting));
             await("rows back after sync " + round, () -> contacts("PEO-7") == 1);
         }
     }
@@ -92,7 +95,7 @@ public class AccountJobs2Test {
         app.open();
         app.session("jo@x.io");
         settings();
-        app.main.findViewById(R.id.relative_login_layout).performClick();
+        TestSupport.tap(app.main.findViewById(R.id.relative_login_layout));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Log Out
         shadowOf(Looper.getMainLooper()).idle();
         press(Dialog.BUTTON_POSITIVE);
@@ -114,12 +117,12 @@ public class AccountJobs2Test {
         View row = app.main.findViewById(R.id.emailLayout);
         assertEquals(View.VISIBLE, row.getVisibility()); // shown while logged in
         while (shadowOf(app.main).getNextStartedActivity() != null) ; // the start's own screens
-        row.performClick();
+        TestSupport.tap(row);
         Intent open = shadowOf(app.main).getNextStartedActivity();
         assertEquals(EmailSettingsActivity.class.getName(), open.getComponent().getClassName());
         EmailSettingsActivity screen = Robolectric.buildActivity(EmailSettingsActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.img_edit).performClick(); // the senders
+        TestSupport.tap(screen.findViewById(R.id.img_edit)); // the senders
         Intent senders = shadowOf(screen).getNextStartedActivity();
         assertEquals(VarificationEmail.class.getName(), senders.getComponent().getClassName());
         VarificationEmail list = Robolectric.buildActivity(VarificationEmail.class, senders).setup().get();
@@ -152,7 +155,7 @@ public class AccountJobs2Test {
         login.show(app.main.getSupportFragmentManager(), "LoginDialog");
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app.main).getNextStartedActivity() != null) ; // the start's own screens
-        login.requireView().findViewById(R.id.ivFacebook).performClick();
+        TestSupport.tap(login.requireView().findViewById(R.id.ivFacebook));
         Intent open = shadowOf(app.main).getNextStartedActivity();
         assertEquals(FacebookLoginActivity.class.getName(), open.getComponent().getClassName());
         FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, open).setup().get();

@@ -18,6 +18,7 @@ import app.config.CryptoUtils;
 import com.evdedor.MainActivity;
 import com.evdedor.MultiUser.OnlinePlanPurchaseActivity;
 import com.evdedor.MultiUser.TeamActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import java.io.File;
 import java.io.OutputStream;
@@ -41,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs of the login dialog and the settings screen, against stubs/backend started here. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AccountJobsTest {
     // The app fixes its endpoints from backend.url when its classes load, so this class serves that port once the last class has let it go.
     private static final URI BASE = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8090/"));
@@ -126,7 +129,7 @@ public class AccountJobsTest {
     /** SettingsFragment as the drawer's SettingsKey shows it; then its account row's menu item. */
     private void settingsAccountMenu(int item) {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SettingsFragment(), "MainNavigation").commitNow();
-        main.findViewById(R.id.relative_login_layout).performClick();
+        TestSupport.tap(main.findViewById(R.id.relative_login_layout));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -134,7 +137,7 @@ public class AccountJobsTest {
     private static void submit(LoginDialogFragment login, String email, String password) {
         ((EditText) login.requireView().findViewById(R.id.edt_emailId)).setText(email);
         ((EditText) login.requireView().findViewById(R.id.edt_password)).setText(password);
-        login.requireView().findViewById(R.id.linearLogin).performClick();
+        TestSupport.tap(login.requireView().findViewById(R.id.linearLogin));
     }
 
     @Test
@@ -161,7 +164,7 @@ public class AccountJobsTest {
         settingsAccountMenu(0); // Reset Password (the account is verified)
         LoginDialogFragment login = (LoginDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LoginDialog");
         assertEquals("carl@x.io", ((EditText) login.requireView().findViewById(R.id.edt_emailId)).getText().toString());
-        login.requireView().findViewById(R.id.linearLogin).performClick();
+        TestSupport.tap(login.requireView().findViewById(R.id.linearLogin));
         await("reset mail", () -> !mail("carl@x.io", "Password reset").isEmpty());
         String password = mail("carl@x.io", "Password reset").replace("Your new password: ", "");
         assertEquals(200, call("login", "", "email=carl@x.io&password=" + password).getInt("status"));

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.category.SettingsFragment;
 import app.sync.dialog.SyncStorageDialog;
 import com.evdedor.Invoice.VarificationEmail;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper;
 import org.junit.After;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** MoonSync switched on in SettingsFragment, and a sender e-mail verified, against stubs/backend (started as AccountJobsTest does). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MoonSyncAndSenderJobsTest {
     private final AccountJobsTest app = new AccountJobsTest();
 
@@ -92,12 +95,12 @@ public class MoonSyncAndSenderJobsTest {
         shadowOf(screen).clickMenuItem(R.id.action_add);
         Dialog add = form();
         ((EditText) add.findViewById(R.id.et_email)).setText("sales@x.io");
-        add.findViewById(R.id.tv_next).performClick();
+        TestSupport.tap(add.findViewById(R.id.tv_next));
         await("otp mailed", () -> !mail("sales@x.io", "Verification code").isEmpty());
         await("code dialog", () -> form() != null && form() != add);
         Dialog code = form();
         ((EditText) code.findViewById(R.id.et_email)).setText(mail("sales@x.io", "Verification code").replace("Your verification code: ", ""));
-        code.findViewById(R.id.tv_next).performClick();
+        TestSupport.tap(code.findViewById(R.id.tv_next));
         await("verified alert", () -> alertText().equals("Email verified"));
         press(Dialog.BUTTON_POSITIVE);
         RecyclerView list = screen.findViewById(R.id.rv_email);

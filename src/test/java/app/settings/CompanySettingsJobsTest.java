@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.category.CompanySettingsFragment2;
 import app.detail.AppUtils;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PDFSettingActivity;
 import com.evdedor.timetracker.R;
@@ -26,15 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CompanySettingsJobsTest {
     static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
-    static void click(android.app.Activity a, int id) { a.findViewById(id).performClick(); idle(); }
+    /** A person's touch on the view, at phone size. */
+    static void click(android.app.Activity a, int id) { TestSupport.tap(a.findViewById(id)); idle(); }
 
     static String q(String sql, String... args) {
         try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args)) {
@@ -88,7 +92,7 @@ public class CompanySettingsJobsTest {
         assertTrue(b.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CompanySettingsFragment2);
 
         // delete: menu item, confirm; a local backup is written first, then the company goes
-        b.findViewById(R.id.imgDelete).performClick();
+        click(b, R.id.imgDelete);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,7 +115,8 @@ public class CompanySettingsJobsTest {
         String second = addCompany("Beta");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        click(main, R.id.companySelectionLayout);
+        main.findViewById(R.id.companySelectionLayout).performClick();
+        idle();
         RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.companyRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -121,5 +126,31 @@ public class CompanySettingsJobsTest {
         assertEquals(first, main.getSharedPreferences("MI_Pref", 0).getString("selected_company_id", ""));
         assertEquals("Alpha", ((android.widget.TextView) main.findViewById(R.id.tvCompanyName)).getText().toString());
         assertEquals("2", q("SELECT count(*) FROM companiesinfo WHERE pk IN (?,?)", first, second));
+    }
+
+    @Test
+    public void theDetailRowsOpenTheirEditorsOnATouch() {
+        addCompany("Acme");
+        AppConstants.planInfo.ownerPlan = 1; // the drawer's Companies key is gated
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("CompaniesKey", "", "");
+        idle();
+        RecyclerView companies = main.findViewById(R.id.company_recycler);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the start's own screens
+        TestSupport.tap(companies.findViewHolderForAdapterPosition(0).itemView);
+        idle(); // the row opens the company a moment later
+        CompanyActivity detail = Robolectric.buildActivity(CompanyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        int[] rows = {R.id.layoutPdfTemplate, R.id.layoutPayments, R.id.layoutNotes, R.id.layoutTerms, R.id.layoutTaxes, R.id.layoutEmailTemp, R.id.layoutBanks};
+        String[] opened = {"Utility.PermissionChecker", "Payment.AcceptedPaymentActivity", "Settings.DefaultNotes.DefaultNotesActivity",
+                "Settings.DefaultNotes.DefaultNotesActivity", "Taxes.NewTaxListActivity", "Settings.EmailTemplates.EmailTemplatesActivity", "Settings.BankDetails.BankDetailsActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            click(detail, rows[i]);
+            assertEquals("com.evdedor." + opened[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+        // the team row asks for MoonSync first, which is off
+        click(detail, R.id.layoutTeams);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("enable MoonSync"));
     }
 }

@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class SettingsJobsTest {
     private MainActivity main;
     private SharedPreferences prefs;
@@ -124,7 +126,7 @@ public class SettingsJobsTest {
         idle();
         // the font picker's answer, as the editor receives it
         editor.templateFragment.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("font", true).putExtra("value", "Helvetica").putExtra("languageValue", "Helvetica"));
-        editor.findViewById(R.id.imgDone).performClick();
+        click(editor, R.id.imgDone);
         shadowOf(detail).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         idle();
         assertTrue(q("SELECT settingsjson FROM companiesinfo WHERE pk=?", pk).contains("\"Font_Name\":\"Helvetica\""));

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.category.SettingsFragment;
 import com.evdedor.MainActivity;
 import com.evdedor.Settings.PlanSubscriptionActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Theme colour, app language and the plan list, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ThemeLanguageJobsTest {
     private MainActivity main;
     private SharedPreferences prefs;
@@ -124,5 +127,7 @@ public class ThemeLanguageJobsTest {
         }
         assertEquals(List.of("Silver", "Pro"), names); // the monthly tab of the shipped list
         assertFalse(prefs.getBoolean("purchase_found", false));
+        TestSupport.tap(plans.findViewById(R.id.imgClose)); // the close icon leaves the plans
+        assertTrue(plans.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TaxJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -90,7 +93,7 @@ public class TaxJobsTest {
         // Delete all: the used tax stays, the others go.
         shadowOf(a).clickMenuItem(R.id.action_edit);
         a.setAllTaxesSelected(true);
-        a.findViewById(R.id.floatingAddTax).performClick();
+        TestSupport.tap(a.findViewById(R.id.floatingAddTax));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

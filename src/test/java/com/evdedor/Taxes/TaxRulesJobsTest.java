@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TaxRulesJobsTest {
     private MainActivity main;
     private DatabaseHelper db;
@@ -40,7 +43,7 @@ public class TaxRulesJobsTest {
                 new Intent().putExtra("PK", "").putExtra("isDetail", false)).setup().get();
         idle();
         ((EditText) form.findViewById(R.id.edtCompanyName)).setText("Acme");
-        form.findViewById(R.id.imgEdit).performClick();
+        TestSupport.tap(form.findViewById(R.id.imgEdit));
         idle();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -76,14 +79,14 @@ public class TaxRulesJobsTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         com.evdedor.Settings.CompanyActivity company = next(main, com.evdedor.Settings.CompanyActivity.class);
-        company.findViewById(R.id.layoutTaxes).performClick();
+        TestSupport.tap(company.findViewById(R.id.layoutTaxes));
         idle();
         return next(company, NewTaxListActivity.class);
     }
 
     /** The list's add control and its menu entry (single tax or group). */
     private static void add(NewTaxListActivity list, int entry) {
-        list.findViewById(R.id.floatingAddTax).performClick();
+        TestSupport.tap(list.findViewById(R.id.floatingAddTax));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
         idle();
