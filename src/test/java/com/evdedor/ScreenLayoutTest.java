@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.detail.AppUtils;
+import com.evdedor.Customers.ContactActivity;
 import com.evdedor.Invoice.InvoiceActivity;
 import com.evdedor.Settings.BankDetails.BankDetailsActivity;
 import com.evdedor.Settings.CompanyActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The screens have a size and draw what they hold, at phone size. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,72 @@ public class ScreenLayoutTest {
         for (int id : new int[] {R.id.action_bold, R.id.action_italic, R.id.action_underline})
             assertNotNull(((ImageView) bank.findViewById(id)).getDrawable().getColorFilter());
         draw(bank.getWindow().getDecorView());
+    }
+
+    /** Waits for the list's loader (another thread) to hand over n rows. */
+    private static RecyclerView rows(MainActivity main, int id, int n) throws InterruptedException {
+        RecyclerView rows = main.findViewById(id);
+        for (int k = 0; k < 50 && rows.getChildCount() < n; k++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(n, rows.getChildCount());
+        return rows;
+    }
+
+    /** Waits for the question the app asks from its background step. */
+    private static AlertDialog asked() throws InterruptedException {
+        for (int k = 0; k < 50; k++) {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        throw new AssertionError("nothing asked");
+    }
+
+    @Test
+    public void aTouchOnAContactOrAnInvoiceRowOpensItAndASwipedRowsTrashTrashesIt() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        DatabaseHelper db = new DatabaseHelper(main);
+        db.openDatabase();
+        TestSupport.addAnn(db);
+        TestSupport.addBob(db);
+        TestSupport.addCompany(new DatabaseHelper2(main));
+        for (String[] inv : new String[][] {{"INV-1", "PEO-1", "1000"}, {"INV-2", "PEO-2", "2000"}})
+            db.insertInvoice(inv[0], 1, 1, 1, 0, inv[1], inv[2], inv[2], 50.0, 0.0, 0.0, 50.0, 50.0, "", "", "{}", "Due",
+                    "", inv[0], "", "active", "", "", "USD", "U1", "dev", 1000L, false, "", "", "", "", "", "", "", "", "", 0, "", 0, 0, "");
+        AppConstants.planInfo.ownerPlan = 1; // the test grants the plan the list keys need
+
+        // Customers: a touch on Bob's name opens his contact.
+        main.navigateToScreen("CustomersKey", "", "");
+        idle();
+        shadowOf(main).clearNextStartedActivities();
+        TestSupport.tap(rows(main, R.id.recyclerviewContactList, 2).getChildAt(1).findViewById(R.id.tvMainName));
+        Intent contact = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName() + " PEO-2", contact.getComponent().getClassName() + " " + contact.getStringExtra("peoplePk"));
+
+        // Invoices: a touch on a row's name opens that invoice's detail.
+        main.navigateToScreen("InvoicesKey", "", "");
+        idle();
+        View first = rows(main, R.id.recyclerviewInvoiceList, 2).getChildAt(0);
+        TestSupport.tap(first.findViewById(R.id.tvMainName));
+        Intent invoice = shadowOf(main).getNextStartedActivity();
+        assertEquals(InvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(((TextView) first.findViewById(R.id.tvNumber)).getText().toString(), "#" + invoice.getStringExtra("PK"));
+
+        // The other row swiped open: its trash icon asks, and Yes moves that invoice to Trash.
+        View second = ((RecyclerView) main.findViewById(R.id.recyclerviewInvoiceList)).getChildAt(1);
+        String pk = ((TextView) second.findViewById(R.id.tvNumber)).getText().toString().substring(1);
+        TestSupport.swipeLeft(second);
+        TestSupport.tap(second.findViewById(R.id.imgDelete));
+        TestSupport.tap(asked().getButton(AlertDialog.BUTTON_POSITIVE));
+        for (int k = 0; k < 50 && !"deleted".equals(db.getInvoiceInfo(pk).getState()); k++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("deleted", db.getInvoiceInfo(pk).getState());
+        assertEquals("active", db.getInvoiceInfo(pk.equals("INV-1") ? "INV-2" : "INV-1").getState());
     }
 }

@@ -32,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ContactListToolbarJobsTest {
     private MainActivity main;
     private ContactListFragment2 list;
@@ -78,9 +80,14 @@ public class ContactListToolbarJobsTest {
 
     private View row(int position) {
         RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewContactList);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row swiped open, then the touch on its action icon. */
+    private void action(int position, int icon) {
+        com.evdedor.TestSupport.swipeLeft(row(position));
+        com.evdedor.TestSupport.tap(row(position).findViewById(icon));
     }
 
     /** Waits for ContactActions' question (asked from its background step) and answers Yes. */
@@ -102,7 +109,7 @@ public class ContactListToolbarJobsTest {
     public void archivePanelArchivesAndTheDetailOffersStatement() throws InterruptedException {
         assertEquals(Arrays.asList("PEO-A", "PEO-B", "PEO-C"), shown());
         // Ann's archive panel: asks, then archives her; no copy is made.
-        row(0).findViewById(R.id.layoutSend).performClick();
+        action(0, R.id.imgSend);
         idle();
         yes();
         assertEquals("2", one("PEO-A").getExtraInfo());
@@ -110,7 +117,7 @@ public class ContactListToolbarJobsTest {
         assertEquals(3, new PeopleDetailStore().loadPeopleDetails(main, "1", "ALL", "no").size());
 
         // Bob's row opens his detail with the list's status; its menu offers Statement.
-        row(1).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(1).findViewById(R.id.tvMainName));
         idle();
         Intent in = shadowOf(main).getNextStartedActivity();
         assertEquals("Active", in.getStringExtra("statusFilter"));
@@ -135,16 +142,16 @@ public class ContactListToolbarJobsTest {
         assertEquals(3, shown().size());
 
         // Edit: rows get check boxes and the footer its select-all box.
-        list.requireView().findViewById(R.id.imgEdit).performClick();
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.imgEdit));
         idle();
         assertEquals(View.VISIBLE, list.requireView().findViewById(R.id.footerCheckbox).getVisibility());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.layoutCheckBox).getVisibility());
-        row(0).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(0).findViewById(R.id.tvMainName));
         idle();
-        row(1).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(1).findViewById(R.id.tvMainName));
         idle();
         // A trash panel now acts on every selected contact.
-        row(1).findViewById(R.id.layoutDelete).performClick();
+        action(1, R.id.imgDelete);
         idle();
         yes();
         assertEquals("Ctrash", one("PEO-A").source);
@@ -152,7 +159,7 @@ public class ContactListToolbarJobsTest {
         assertEquals(Arrays.asList("PEO-C"), shown());
 
         // Done leaves selection mode.
-        list.requireView().findViewById(R.id.imgActionDone).performClick();
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.imgActionDone));
         idle();
         assertFalse(list.isSelectionActive());
     }

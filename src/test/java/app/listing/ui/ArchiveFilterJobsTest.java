@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The project and service lists' status filter (Active / Archive), and unarchiving from there. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ArchiveFilterJobsTest {
     @Before
     public void plan() { AppConstants.planInfo.ownerPlan = 1; } // the drawer keys need the paid owner plan
@@ -44,6 +46,18 @@ public class ArchiveFilterJobsTest {
     private static View row(RecyclerView rv, int position) {
         rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A list's row as the screen lays it out. */
+    private static View shown(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row swiped open, then the touch on its archive / unarchive icon. */
+    private static void archiveIcon(RecyclerView rv) {
+        com.evdedor.TestSupport.swipeLeft(shown(rv, 0));
+        com.evdedor.TestSupport.tap(shown(rv, 0).findViewById(R.id.imgArchiveUnarchive));
     }
 
     /** Ticks the sheet's Archive row and applies it. */
@@ -75,12 +89,12 @@ public class ArchiveFilterJobsTest {
         assertEquals("Site", list.getProjectTaskList().get(0).amount);
         assertEquals(1, list.getProjectTaskList().size());
 
-        list.requireView().findViewById(R.id.imgFilter1).performClick();
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.imgFilter1));
         pickArchive(main);
         assertEquals(1, list.getProjectTaskList().size());
         assertEquals("Old", list.getProjectTaskList().get(0).amount);
 
-        row(list.requireView().findViewById(R.id.recyclerviewProjectList), 0).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(shown(list.requireView().findViewById(R.id.recyclerviewProjectList), 0).findViewById(R.id.tvMainName));
         TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         project.findViewById(R.id.imgUnArchive).performClick();
@@ -97,20 +111,20 @@ public class ArchiveFilterJobsTest {
         MainActivity main = open("ServicesTitleKey");
         TaskListFragment list = (TaskListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewTaskList);
-        View paint = row(rv, 0);
+        View paint = shown(rv, 0);
         assertEquals(R.drawable.ic_outline_archive_white, shadowOf(((ImageView) paint.findViewById(R.id.imgArchiveUnarchive)).getDrawable()).getCreatedFromResId());
-        paint.findViewById(R.id.layoutArchiveUnarchive).performClick();
+        archiveIcon(rv);
         idle();
         assertEquals("1", q("SELECT isdeleted FROM taskinfo WHERE pk='TASK-Paint'"));
         assertEquals(1, list.getTaskList().size());
 
-        list.requireView().findViewById(R.id.imgFilter).performClick(); // the toolbar's filter
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.imgFilter)); // the toolbar's filter
         pickArchive(main);
         assertEquals("TASK-Paint", list.getTaskList().get(0).getPk());
         assertEquals(1, list.getTaskList().size());
-        View archived = row(rv, 0);
+        View archived = shown(rv, 0);
         assertEquals(R.drawable.ic_outline_unarchive_white, shadowOf(((ImageView) archived.findViewById(R.id.imgArchiveUnarchive)).getDrawable()).getCreatedFromResId());
-        archived.findViewById(R.id.layoutArchiveUnarchive).performClick();
+        archiveIcon(rv);
         idle();
         assertEquals("0", q("SELECT isdeleted FROM taskinfo WHERE pk='TASK-Paint'"));
     }

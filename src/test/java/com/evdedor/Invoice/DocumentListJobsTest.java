@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The document lists from the drawer: their rows, sort, row menus and the copy menus they open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentListJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -131,18 +133,18 @@ public class DocumentListJobsTest {
 
     /** Selection mode, one row ticked, then the toolbar's menu for the selection. */
     static void selectionMenu(InvoiceListFragment list, int row) throws InterruptedException {
-        list.getView().findViewById(R.id.imgEdit).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgEdit));
         idle();
         View r = row(list.getView().findViewById(R.id.recyclerviewInvoiceList), row);
-        (r.findViewById(R.id.frontLayout).hasOnClickListeners() ? r.findViewById(R.id.frontLayout) : r.findViewById(R.id.mainLayout)).performClick();
+        com.evdedor.TestSupport.tap(r.findViewById(R.id.tvMainName));
         idle();
-        list.getView().findViewById(R.id.imgMoreOptions).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgMoreOptions));
         idle();
     }
 
     /** The sort sheet from the list's sort control; the direction flipped when asked, then the option with the label. */
     private void sortBy(InvoiceListFragment list, String label, boolean flip) throws InterruptedException {
-        list.getView().findViewById(R.id.linearFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.linearFilter));
         idle();
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("sortFilter");
         if (flip) sheet.getView().findViewById(R.id.layout1).performClick();
@@ -181,9 +183,16 @@ public class DocumentListJobsTest {
         assertEquals("Bolt Co", text(rows(list, 2), 0, R.id.tvMainName));
     }
 
+    /** Row n swiped open (unless it is) to show its actions. */
+    static View swiped(InvoiceListFragment list, int n) {
+        View r = row(list.getView().findViewById(R.id.recyclerviewInvoiceList), n);
+        if (!((com.evdedor.Utility.SwipeActions.SwipeRevealLayout) r.findViewById(R.id.swipeLayout)).isOpened()) com.evdedor.TestSupport.swipeLeft(r);
+        return r;
+    }
+
     /** The row's menu, as the row's swiped action opens it. */
     static void rowMenu(InvoiceListFragment list, int n) throws InterruptedException {
-        row(list.getView().findViewById(R.id.recyclerviewInvoiceList), n).findViewById(R.id.layoutPayment).performClick();
+        com.evdedor.TestSupport.tap(swiped(list, n).findViewById(R.id.imgPayment));
         idle();
     }
 
@@ -303,13 +312,12 @@ public class DocumentListJobsTest {
         list.onReloadDocuments();
         idle();
         rows(list, 1);
-        rowMenu(list, 0);
-        assertFalse(shows(R.id.menu_add_payments));            // nothing left to pay
+        assertFalse(swiped(list, 0).findViewById(R.id.imgPayment).isShown());   // nothing left to pay: no payment action
     }
 
     /** The list's status menu: All, Draft, Sent, Paid, Void, Trash. */
     private static void status(InvoiceListFragment list, int item) throws InterruptedException {
-        list.getView().findViewById(R.id.imgFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgFilter));
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(item));
         idle();
