@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs whose data-layer calls read their arguments in the form their first-commit callers pass them. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CallFormJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;

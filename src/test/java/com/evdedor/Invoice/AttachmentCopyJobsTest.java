@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A document's attachment goes with its copies made from the invoice list's Duplicate menu. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AttachmentCopyJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Document actions from the drawer's lists: the invoice list's packing slip, a delivery challan's Return Items. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentActionsJobsTest {
     private AppCompatActivity act;
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The list menu's WhatsApp item: the rendered PDF goes to stubs/backend's upload with the customer's name and phone. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentListMenusTest {
     private static File data;
     private AppCompatActivity act;
