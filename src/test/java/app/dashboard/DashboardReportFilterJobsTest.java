@@ -21,6 +21,7 @@ import com.evdedor.Invoice.NewEditFragment;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.DashBoardModel;
 import com.evdedor.Product.ProductDetailActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The dashboard's top customers and shortcuts, and the report filter chips, from the program's start. */
@@ -107,26 +109,27 @@ public class DashboardReportFilterJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void newInvoiceEstimateAndProductOpenTheirEditors() {
         start();
         DashboardFragment d = (DashboardFragment) shown();
-        d.requireView().findViewById(R.id.linearNewInvoice).performClick();
+        TestSupport.tap(d.requireView().findViewById(R.id.linearNewInvoice));
         Intent invoice = shadowOf(main).getNextStartedActivity();
         assertEquals(List.of(InvoiceActivity.class.getName(), "", 1), List.of(invoice.getComponent().getClassName(), invoice.getStringExtra("PK"), invoice.getIntExtra("category", 0)));
         InvoiceActivity editor = Robolectric.buildActivity(InvoiceActivity.class, invoice).setup().get();
         idle();
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("NewEditFragment") instanceof NewEditFragment);
 
-        d.requireView().findViewById(R.id.linearNewEstimate).performClick();
+        TestSupport.tap(d.requireView().findViewById(R.id.linearNewEstimate));
         Intent estimate = shadowOf(main).getNextStartedActivity();
         assertEquals(List.of(InvoiceActivity.class.getName(), 2), List.of(estimate.getComponent().getClassName(), estimate.getIntExtra("category", 0)));
-        d.requireView().findViewById(R.id.linearNewProduct).performClick();
+        TestSupport.tap(d.requireView().findViewById(R.id.linearNewProduct));
         Intent product = shadowOf(main).getNextStartedActivity();
         assertEquals(List.of(ProductDetailActivity.class.getName(), ""), List.of(product.getComponent().getClassName(), product.getStringExtra("productID")));
 
         // without the owner plan the shortcut opens no editor and says why, as the invoice list's key does
         AppConstants.planInfo.ownerPlan = 0;
-        d.requireView().findViewById(R.id.linearNewInvoice).performClick();
+        TestSupport.tap(d.requireView().findViewById(R.id.linearNewInvoice));
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog alert = ShadowDialog.getLatestDialog();
