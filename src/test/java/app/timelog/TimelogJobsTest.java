@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.TimelogDetailHeader;
 import com.evdedor.Models.TimelogDetailItem;
+import com.evdedor.TestSupport;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelogJobsTest {
@@ -75,9 +77,10 @@ public class TimelogJobsTest {
         throw new AssertionError(pk);
     }
 
-    private static void click(Fragment f, int id) { f.requireView().findViewById(id).performClick(); }
+    private static void click(Fragment f, int id) { TestSupport.tap(f.requireView().findViewById(id)); }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void detailTimerStartPauseStopBanksTheElapsedTime() {
         addLogs("TL-1");
         Fragment detail = open("TL-1", true);
@@ -98,11 +101,12 @@ public class TimelogJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void detailMenuDuplicatesARunningLogFromNowAndDeletes() {
         addLogs("TL-1");
         Fragment detail = open("TL-1", true);
         detail.requireView().getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        detail.requireView().findViewById(R.id.layoutPlayTimer).performClick();
+        click(detail, R.id.layoutPlayTimer);
         idle(30);
         long beforeCopy = System.currentTimeMillis();
         menu(detail, R.id.menu_copy);
@@ -121,7 +125,7 @@ public class TimelogJobsTest {
     }
 
     private static void menu(Fragment detail, int item) {
-        detail.requireView().findViewById(R.id.layoutMore).performClick();
+        click(detail, R.id.layoutMore);
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
