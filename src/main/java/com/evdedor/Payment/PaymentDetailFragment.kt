@@ -11,6 +11,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -88,7 +89,21 @@ class PaymentDetailFragment : Fragment() {
         paymentPk = arguments?.getString("paymentPK") ?: ""
         comingFrom = arguments?.getString("comingFrom") ?: ""
         binding.recyclerViewPaymentView.layoutManager = LinearLayoutManager(activity)
+        if (activity is PaymentActivity) showToolbar()
         load()
+    }
+
+    /** PaymentActivity hides its action bar: the entry's own toolbar goes back and opens the menu of onCreateOptionsMenu. */
+    private fun showToolbar() {
+        val bar = layoutInflater.inflate(R.layout.detail_toolbar_layout, binding.toolBarLayoutTablet, false)
+        binding.toolBarLayoutTablet.addView(bar)
+        bar.findViewById<View>(R.id.imgBack).setOnClickListener { requireActivity().finish() }
+        bar.findViewById<View>(R.id.layoutMore).setOnClickListener { v ->
+            val menu = PopupMenu(requireActivity(), v)
+            onCreateOptionsMenu(menu.menu, menu.menuInflater)
+            menu.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+            menu.show()
+        }
     }
 
     private fun load() {
