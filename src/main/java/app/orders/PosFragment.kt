@@ -931,8 +931,10 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Stores the text under the per-key preference and restarts paging from offset 0 with
-            // it. The other callback consumes its event and does nothing.
+            // it. The other callback consumes its event and does nothing. A rebuilt menu restores
+            // the same text into its new search view, which reloads nothing.
             override fun onQueryTextChange(s: String): Boolean {
+                if (s == searchText) return true
                 offset = 0
                 searchText = s
                 saveSearchValue(searchText)
