@@ -1,8 +1,10 @@
 package app.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DiscountJobsTest {
     private DatabaseHelper2 db;
 
@@ -33,13 +37,13 @@ public class DiscountJobsTest {
         d.findViewById(R.id.ivAdd).performClick();
         assertEquals("Promo 10.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
         RecyclerView rows = d.findViewById(R.id.discountRecyclerView);
-        rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
-        rows.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.imgEdit));
         ((EditText) d.findViewById(R.id.edtDiscount)).setText("15");
         d.findViewById(R.id.ivAdd).performClick();
         assertEquals("Promo 15.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
-        rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
-        rows.getChildAt(0).performClick(); // select it, then delete the selection
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
+        com.evdedor.TestSupport.tap(rows.getChildAt(0)); // select it, then delete the selection
         d.findViewById(R.id.imgEditDelete).performClick();
         assertEquals("0", str("SELECT COUNT(*) FROM discountinfo WHERE isdeleted=0"));
     }

@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PosJobsTest {
     private AppCompatActivity ctx;
     private DatabaseHelper2 db;
@@ -64,7 +66,7 @@ public class PosJobsTest {
         ArrayList<CartItem> list = new ArrayList<>();
         for (CartItem l : lines) list.add(l);
         PosFragment.productsListener.onProductsChanged(list);
-        cart.findViewById(R.id.totalLayout).performClick();
+        com.evdedor.TestSupport.tap(cart.findViewById(R.id.totalLayout));
         return shadowOf(cart).getNextStartedActivity();
     }
 
@@ -72,7 +74,7 @@ public class PosJobsTest {
         PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, toPay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         if (typed != null) ((EditText) pay.findViewById(R.id.edtQuantityValue)).setText(typed);
-        pay.findViewById(R.id.chargeLayout).performClick();
+        com.evdedor.TestSupport.tap(pay.findViewById(R.id.chargeLayout));
         shadowOf(Looper.getMainLooper()).idle();
         return pay;
     }
@@ -106,14 +108,14 @@ public class PosJobsTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(ctx, OrderDetailActivity.class).putExtra("selectedOrderID", str("SELECT pk FROM invoiceinfo"))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        detail.findViewById(R.id.layoutPayAmountPhone).performClick();
+        com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutPayAmountPhone));
         Intent remainder = shadowOf(detail).getNextStartedActivity();
         assertEquals(70.0, remainder.getDoubleExtra("total", 0), 1e-9);
         charge(remainder, null);
         assertEquals("110 Paid", str("SELECT ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
 
         // Return one of the two: the order drops by that unit's line total, 50 + 10% tax, and what was paid above it goes back as a payment.
-        detail.findViewById(R.id.layoutReturnPhone).performClick();
+        com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutReturnPhone));
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
         for (int k = 0; k < 200 && rows.getAdapter() == null; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); } // lines load off the main thread

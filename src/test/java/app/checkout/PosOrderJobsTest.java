@@ -39,10 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** POS jobs of a signed-in user, from the drawer's CheckoutTitleKey: sale, cart line, Pay Now, receipt, orders and returns. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PosOrderJobsTest {
     private static java.io.File data;
     private MainActivity main;
@@ -93,6 +96,15 @@ public class PosOrderJobsTest {
         for (int k = 0; k < 300 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
     }
 
+    /** A person's touch at the centre of v (phone size). */
+    private static void tap(View v) { com.evdedor.TestSupport.tap(v); }
+
+    /** The row the list shows at adapter position i. */
+    private static View at(RecyclerView list, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
     private static View row(RecyclerView list, int i) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -110,15 +122,22 @@ public class PosOrderJobsTest {
         try (Cursor c = db.getReadableDatabase().rawQuery(sql, args)) { return c.moveToFirst() ? c.getString(0) : null; }
     }
 
-    /** The drawer's checkout: the product tapped `taps` times, then Checkout opens the phone cart. */
-    private CheckoutCartActivity cart(int taps) throws InterruptedException {
+    /** The drawer's checkout (point of sale), its products shown. */
+    private PosFragment pos() throws InterruptedException {
         main.navigateToScreen("CheckoutTitleKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PosFragment pos = (PosFragment) main.getSupportFragmentManager().findFragmentById(R.id.listContainer);
         RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < taps; i++) { row(grid, 0).performClick(); idle(); }
-        pos.requireView().findViewById(R.id.totalLayout).performClick();
+        return pos;
+    }
+
+    /** The drawer's checkout: the product tapped `taps` times, then Checkout opens the phone cart. */
+    private CheckoutCartActivity cart(int taps) throws InterruptedException {
+        PosFragment pos = pos();
+        RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
+        for (int i = 0; i < taps; i++) { tap(at(grid, 0)); idle(); }
+        tap(pos.requireView().findViewById(R.id.totalLayout));
         CheckoutCartActivity cart = Robolectric.buildActivity(CheckoutCartActivity.class, started(main, CheckoutCartActivity.class)).setup().get();
         idle(); // the lines arrive 500 ms later
         return cart;
@@ -126,22 +145,22 @@ public class PosOrderJobsTest {
 
     /** Taps the cart's only line and, on its screen, sets quantity 3, adds the City tax and the coupon, then Done. */
     private void editLine(CheckoutCartActivity cart) {
-        row(cart.findViewById(R.id.cartRecyclerView), 0).performClick();
+        tap(at(cart.findViewById(R.id.cartRecyclerView), 0));
         Intent toEdit = started(cart, DiscountTaxActivity.class);
         DiscountTaxActivity edit = Robolectric.buildActivity(DiscountTaxActivity.class, toEdit).setup().get();
         idle();
         ((android.widget.EditText) edit.findViewById(R.id.edtQuantityValue)).setText("3");
         RecyclerView taxes = edit.findViewById(R.id.taxRecyclerView);
         for (int i = 0; i < taxes.getAdapter().getItemCount(); i++)
-            if (((TextView) row(taxes, i).findViewById(R.id.tvTaxName)).getText().toString().startsWith("City")) {
-                View tap = row(taxes, i).findViewById(R.id.switchTax); // a finger on the switch
+            if (((TextView) at(taxes, i).findViewById(R.id.tvTaxName)).getText().toString().startsWith("City")) {
+                View tap = at(taxes, i).findViewById(R.id.switchTax); // a finger on the switch
                 tap.setPressed(true);
                 tap.performClick();
                 tap.setPressed(false);
             }
-        edit.findViewById(R.id.layoutDiscount).performClick();
+        tap(edit.findViewById(R.id.layoutDiscount));
         idle();
-        row(edit.findViewById(R.id.discountRecyclerView), 0).performClick();
+        tap(at(edit.findViewById(R.id.discountRecyclerView), 0));
         idle();
         edit.findViewById(R.id.tvDone).performClick();
         shadowOf(cart).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -149,7 +168,7 @@ public class PosOrderJobsTest {
     }
 
     private PaymentActivity2 pay(CheckoutCartActivity cart) {
-        cart.findViewById(R.id.totalLayout).performClick();
+        tap(cart.findViewById(R.id.totalLayout));
         PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, started(cart, PaymentActivity2.class)).setup().get();
         idle();
         return pay;
@@ -158,12 +177,79 @@ public class PosOrderJobsTest {
     @Test
     public void aSignedInUserCompletesAPosSale() throws Exception {
         PaymentActivity2 pay = pay(cart(2));
-        pay.findViewById(R.id.chargeLayout).performClick();
+        ((android.widget.EditText) pay.findViewById(R.id.edtQuantityValue)).setText("40");
+        tap(pay.findViewById(R.id.imgReset)); // back to the whole total
+        tap(pay.findViewById(R.id.chargeLayout));
         idle();
         // 2 × 50 with 10 % VAT, paid in cash
         assertEquals("Paid 110 2", str("SELECT invoicestatus || ' ' || ammountpaid || ' ' || (SELECT quantity FROM itemlineinfo) FROM invoiceinfo WHERE type=2"));
         assertEquals("110 Cash", str("SELECT ammount || ' ' || paymentmode FROM paymentinfo"));
         assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof PaymentSuccessFragment);
+        tap(pay.findViewById(R.id.newOrderLayout)); // New Order: back to the point of sale, the sale done
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void thePosMenuTakesATileOffAndItsListOffersAddItem() throws Exception {
+        View pos = pos().requireView();
+        RecyclerView grid = pos.findViewById(R.id.productRecyclerViewGrid);
+        tap(pos.findViewById(R.id.layoutMenuChange)); // Edit Menu: each tile shows its delete icon
+        tap(at(grid, 0).findViewById(R.id.imgDelete));
+        await(() -> "0".equals(str("SELECT sortorder FROM newiteminfo WHERE pk='PRO-1'"))); // off the POS
+        assertEquals(0, grid.getAdapter().getItemCount());
+        // As a list, with nothing left on it: its footer offers Add Item, which opens the picker.
+        tap(pos.findViewById(R.id.imgLayoutChange));
+        RecyclerView list = pos.findViewById(R.id.productRecyclerViewList);
+        tap(at(list, 0).findViewById(R.id.layoutMenuChange));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("ProductList") instanceof app.orders.ItemSelectDialog);
+    }
+
+    @Test
+    public void aQuickSaleLineJoinsTheCart() throws Exception {
+        View pos = pos().requireView();
+        tap(pos.findViewById(R.id.quickSaleLayout));
+        android.app.Dialog sale = ShadowDialog.getLatestDialog();
+        ((TextView) sale.findViewById(R.id.edtPrice)).setText("5");
+        tap(sale.findViewById(R.id.imgDone)); // no description: its message, nothing added
+        assertEquals("Description is Required", ((TextView) sale.findViewById(R.id.edtDescription)).getError().toString());
+        assertEquals(0, AppConstants.cartItems.size());
+        ((TextView) sale.findViewById(R.id.edtDescription)).setText("Gift wrap");
+        ((TextView) sale.findViewById(R.id.edtQuantity)).setText("2");
+        tap(sale.findViewById(R.id.imgDone));
+        idle();
+        assertTrue(!sale.isShowing());
+        assertEquals("Gift wrap 2.0", AppConstants.cartItems.get(0).getName() + " " + AppConstants.cartItems.get(0).getQuantity());
+        assertEquals("$10.00", ((TextView) pos.findViewById(R.id.tvTotalValue)).getText().toString());
+    }
+
+    @Test
+    public void theCartDropsItsCustomerAndASwipedLine() throws Exception {
+        com.evdedor.TestSupport.addAnn(db);
+        CheckoutCartActivity cart = cart(1);
+        tap(cart.findViewById(R.id.imgAddCustomer));
+        RecyclerView customers = cart.getSupportFragmentManager().findFragmentByTag("Customers").requireView().findViewById(R.id.customerListRecyclerView);
+        await(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
+        tap(at(customers, 0));
+        TextView customer = cart.findViewById(R.id.tvCustomerName);
+        assertEquals("Acme Ltd", customer.getText().toString());
+        tap(cart.findViewById(R.id.imgDeleteCustomer));
+        assertEquals("Unknown Customer", customer.getText().toString());
+        com.evdedor.TestSupport.swipeLeft(at(cart.findViewById(R.id.cartRecyclerView), 0)); // the line swiped away
+        idle();
+        assertEquals(0, AppConstants.cartOrders.size());
+        assertTrue(!cart.findViewById(R.id.totalLayout).isEnabled()); // nothing to pay
+        tap(cart.findViewById(R.id.imgBack));
+        assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void theCartIsDeletedOnYes() throws Exception {
+        CheckoutCartActivity cart = cart(1);
+        tap(cart.findViewById(R.id.imgDeleteCart));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, AppConstants.cartOrders.size());
+        assertTrue(cart.isFinishing());
     }
 
     @Test
@@ -247,7 +333,7 @@ public class PosOrderJobsTest {
         AppConstants.printerOutputStream = printer;
         CheckoutCartActivity cart = cart(1);
         editLine(cart);
-        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        tap(pay(cart).findViewById(R.id.chargeLayout));
         await(() -> printer.toString(StandardCharsets.ISO_8859_1).contains("Paid"));
         String text = printer.toString(StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", "");
         // 3 × 50 less the 3.00 coupon
@@ -268,7 +354,7 @@ public class PosOrderJobsTest {
     public void theOrdersListDrawsItsRows() throws Exception {
         PaymentActivity2 partly = pay(cart(2));
         ((android.widget.EditText) partly.findViewById(R.id.edtQuantityValue)).setText("40");
-        partly.findViewById(R.id.chargeLayout).performClick();
+        tap(partly.findViewById(R.id.chargeLayout));
         idle();
         assertEquals("Partial 40", str("SELECT invoicestatus || ' ' || ammountpaid FROM invoiceinfo"));
         RecyclerView list = orders();
@@ -282,14 +368,14 @@ public class PosOrderJobsTest {
     public void aReturnedTaxedDiscountedLineTakesOffItsOwnTotal() throws Exception {
         CheckoutCartActivity cart = cart(1);
         editLine(cart);
-        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        tap(pay(cart).findViewById(R.id.chargeLayout));
         idle();
         assertEquals("169.5", str("SELECT total FROM invoiceinfo"));
         RecyclerView list = orders();
         row(list, 1).performClick();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
         idle();
-        detail.findViewById(R.id.layoutReturnPhone).performClick();
+        tap(detail.findViewById(R.id.layoutReturnPhone));
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, started(detail, ReturnOrderActivity.class)).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
         await(() -> rows.getAdapter() != null);
@@ -321,13 +407,13 @@ public class PosOrderJobsTest {
         db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "City", "US", "", "", "", "", "", "ann@x.io", "{}", "Ann", "", "{}", "",
                 "Lee", "15550001111", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
         CheckoutCartActivity cart = cart(2);
-        cart.findViewById(R.id.imgAddCustomer).performClick();
+        tap(cart.findViewById(R.id.imgAddCustomer));
         idle();
         androidx.fragment.app.Fragment picker = cart.getSupportFragmentManager().findFragmentByTag("Customers");
         RecyclerView customers = picker.requireView().findViewById(R.id.customerListRecyclerView);
         for (int i = 0; i < customers.getAdapter().getItemCount(); i++) if (allText(row(customers, i)).contains("Ann")) row(customers, i).performClick();
         idle();
-        pay(cart).findViewById(R.id.chargeLayout).performClick();
+        tap(pay(cart).findViewById(R.id.chargeLayout));
         idle();
         assertEquals("PEO-1 Paid", str("SELECT invoicetopeople || ' ' || invoicestatus FROM invoiceinfo"));
 
@@ -336,7 +422,7 @@ public class PosOrderJobsTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
         idle();
         AppConstants.webView = null;
-        detail.findViewById(R.id.layoutSendReceiptWp).performClick();
+        tap(detail.findViewById(R.id.layoutSendReceiptWp));
         await(() -> AppConstants.webView != null);
         idle();
         // The receipt's PDF page, as the WebView hands it back

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PosCartTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }
 
@@ -40,15 +42,16 @@ public class PosCartTest {
         AppConstants.cartItems = new ArrayList<>();
         AppConstants.currencyCode = "";
 
+        // The screen loads its products twice as it opens; run in place, both are done before the first touch.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PosFragment pos = new PosFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pos).commitNow();
         RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
         for (int k = 0; k < 200 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0); k++) { idle(); Thread.sleep(20); }
-        grid.measure(0, 0); grid.layout(0, 0, 1000, 1000);
-        grid.getChildAt(0).performClick();
+        com.evdedor.TestSupport.tap(grid.getChildAt(0));
         idle(); // the fly-to-cart animation ends, then the line is added
-        grid.getChildAt(0).performClick();
+        com.evdedor.TestSupport.tap(grid.getChildAt(0));
         idle();
         assertEquals(1, AppConstants.cartItems.size());
         assertEquals("TAX-G 100.0 x 2.00", AppConstants.cartItems.get(0).getTaxIds() + " " + AppConstants.cartItems.get(0).getPrice()
@@ -58,10 +61,10 @@ public class PosCartTest {
 
         // Checkout opens the phone cart and hands it the lines 500 ms later; its Pay carries them on.
         host.getSharedPreferences("MI_Pref", 0).edit().putBoolean("trial_taken", true).commit(); // the test grants the trial itself
-        pos.requireView().findViewById(R.id.totalLayout).performClick();
+        com.evdedor.TestSupport.tap(pos.requireView().findViewById(R.id.totalLayout));
         CheckoutCartActivity cart = Robolectric.buildActivity(CheckoutCartActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
-        cart.findViewById(R.id.totalLayout).performClick();
+        com.evdedor.TestSupport.tap(cart.findViewById(R.id.totalLayout));
         // (The cart's own total, 230, leaves out the compounding: reported, not asserted.)
         ArrayList<?> lines = (ArrayList<?>) shadowOf(cart).getNextStartedActivity().getSerializableExtra("cartOrderList");
         assertEquals("1 2.00", lines.size() + " " + ((CartItem) lines.get(0)).getQuantity());

@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CardReaderJobTest {
 
     /** stubs/backend, on the port of backend.url; it also serves the card reader's server at stripe.url (pom.xml). */
@@ -46,9 +48,9 @@ public class CardReaderJobTest {
         AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
         db.openDatabase();
-        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "Springfield", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "", "",
+        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "Springfield", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "cash,stripe", "",
                 "{}", "IL", "1 Main St", "", "62701", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
-        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1_secret", "sk_test").commit();
+        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit();
         shadowOf(ctx.getSystemService(LocationManager.class)).setLocationEnabled(true); // the device's location is on
 
         CartItem line = new CartItem();
@@ -58,7 +60,11 @@ public class CardReaderJobTest {
         PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, new Intent(ctx, PaymentActivity2.class)
                 .putExtra("cartOrderList", cart).putExtra("total", 50.0).putExtra("subtotal", 50.0).putExtra("selectedCurrency", "USD")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        pay.findViewById(R.id.tvTapToPayNow).performClick();
+        RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
+        for (int i = 0; i < methods.getAdapter().getItemCount(); i++) // the Stripe tile, picked: its Tap To Pay shows
+            if (((android.widget.TextView) methods.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPaymentType)).getText().toString().equals("Stripe"))
+                methods.findViewHolderForAdapterPosition(i).itemView.performClick();
+        com.evdedor.TestSupport.tap(pay.findViewById(R.id.tvTapToPayNow));
         Intent toDevices = shadowOf(pay).getNextStartedActivity();
 
         PaymentDevicesActivity devices = Robolectric.buildActivity(PaymentDevicesActivity.class, toDevices).setup().get();

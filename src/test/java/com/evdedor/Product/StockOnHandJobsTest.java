@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StockOnHandJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
@@ -32,7 +34,7 @@ public class StockOnHandJobsTest {
         if (vendor != null) ((EditText) s.findViewById(R.id.editTextHeaderVendor)).setText(vendor);
         if (quantity != null) ((EditText) s.findViewById(R.id.editTextHeaderUnit)).setText(quantity);
         ((EditText) s.findViewById(R.id.editTextHeaderBuyPrice)).setText(price);
-        s.findViewById(R.id.imageViewAdd).performClick();
+        com.evdedor.TestSupport.tap(s.findViewById(R.id.imageViewAdd));
         idle();
     }
 
