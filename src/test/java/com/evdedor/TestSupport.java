@@ -38,13 +38,13 @@ public final class TestSupport {
     /** The customer most job tests use: Ann Smith of Acme Ltd (PEO-1), in insertPeople's column order (city, country, state, address lines, zip, phone, email, ...). */
     public static void addAnn(database.DatabaseHelper db) {
         db.insertPeople("PEO-1", 1, 1, "", 1, 1, "", "Springfield", "US", "IL", "1 Main St", "", "62701", "555", "ann@x.io", "{}", "Ann",
-                "", "{}", "Smith", "", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+                "", "{}", "", "Smith", "", "Acme Ltd", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
     }
 
     /** A second customer: Bob Jones of Bolt Co (PEO-2). */
     public static void addBob(database.DatabaseHelper db) {
         db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "Dover", "US", "DE", "2 Elm St", "", "19901", "777", "bob@x.io", "{}", "Bob",
-                "", "{}", "Jones", "", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+                "", "{}", "", "Jones", "", "Bolt Co", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
     }
 
     /** Company "1" (Shop, USD, 2 decimals, English). */
