@@ -791,14 +791,15 @@ public class InvoiceCopyHelper {
             note = note.equalsIgnoreCase("") ? (!invoices.get(0).getTimestamp().equals("") || invoices.get(0).getTimestamp() != null ? (invoices.get(0).getTimestamp()) : (note)) : note + "," + (!invoices.get(0).getTimestamp().equals("") || invoices.get(0).getTimestamp() != null ? (invoices.get(0).getTimestamp()) : (""));
             terms = terms.equalsIgnoreCase("") ? (!(invoices.get(0).getRateType()).equals("") || invoices.get(0).getRateType() != null ? (invoices.get(0).getRateType()) : (terms)) : terms + "," + (!(invoices.get(0).getRateType()).equals("") || invoices.get(0).getRateType() != null ? (invoices.get(0).getRateType()) : (""));
             // Each customer adds the first non-empty value of first name, last name or
-            // organization. If all three are empty, nothing is appended.
-            title = title.equalsIgnoreCase("") ? (!(customers.get(0).firstName).equals("") ? (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? (customers.get(0).company) : title))) : !(customers.get(0).firstName).equals("") ? title + "," + (customers.get(0).firstName) : (!(customers.get(0).lastName).equals("") ? title + "," + (customers.get(0).lastName) : ((!(customers.get(0).company).equals("")) ? title + "," + (customers.get(0).company) : title));
+            // organization. If all three are empty, nothing is appended. The last name is in the
+            // person's company slot and the organization in its street slot (lastName holds notes).
+            title = title.equalsIgnoreCase("") ? (!(customers.get(0).firstName).equals("") ? (customers.get(0).firstName) : (!(customers.get(0).company).equals("") ? (customers.get(0).company) : ((!(customers.get(0).street).equals("")) ? (customers.get(0).street) : title))) : !(customers.get(0).firstName).equals("") ? title + "," + (customers.get(0).firstName) : (!(customers.get(0).company).equals("") ? title + "," + (customers.get(0).company) : ((!(customers.get(0).street).equals("")) ? title + "," + (customers.get(0).street) : title));
             // Emails already in the list are skipped. The name and organization lists keep
             // duplicates, so their positions stay aligned with the selected ids.
             email = email.equalsIgnoreCase("") ? (customers.get(0).zip) : !appUtils.splitList(email).contains(customers.get(0).zip) ? email + "," + customers.get(0).zip : email;
             cust_fname = cust_fname.equalsIgnoreCase("") ? customers.get(0).firstName : cust_fname + "," + customers.get(0).firstName;
-            cust_lname = cust_lname.equalsIgnoreCase("") ? customers.get(0).lastName : cust_lname + "," + customers.get(0).lastName;
-            org = org.equalsIgnoreCase("") ? customers.get(0).company : org + "," + customers.get(0).company;
+            cust_lname = cust_lname.equalsIgnoreCase("") ? customers.get(0).company : cust_lname + "," + customers.get(0).company;
+            org = org.equalsIgnoreCase("") ? customers.get(0).street : org + "," + customers.get(0).street;
 
 
             pk = pk.equalsIgnoreCase("") ? invoices.get(0).getTaxable() : pk + "," + invoices.get(0).getTaxable();
@@ -1642,14 +1643,14 @@ public class InvoiceCopyHelper {
                 // blank.
                 if (preferences.getString("email_server","").equalsIgnoreCase("System Default")){
                     String clientName;
-                    if (customers.get(0).company.equals("")) {
+                    if (customers.get(0).street.equals("")) {
                         if (customers.get(0).firstName.trim().equals("")) {
-                            clientName = customers.get(0).lastName.trim();
+                            clientName = customers.get(0).company.trim();
                         } else {
-                            clientName = customers.get(0).firstName + " " + customers.get(0).lastName.trim();
+                            clientName = customers.get(0).firstName + " " + customers.get(0).company.trim();
                         }
                     } else {
-                        clientName = customers.get(0).company;
+                        clientName = customers.get(0).street;
                     }
                     // The activity id is "ACT-" plus a random UUID. The company id falls back to
                     // "1" when the preference is unset.
@@ -1731,11 +1732,11 @@ public class InvoiceCopyHelper {
                     if (!customers.get(0).firstName.equals("")) {
                         allNames = customers.get(0).firstName;
 
-                    } else if (!customers.get(0).lastName.equals("")) {
-                        allNames = customers.get(0).lastName;
-
                     } else if (!customers.get(0).company.equals("")) {
                         allNames = customers.get(0).company;
+
+                    } else if (!customers.get(0).street.equals("")) {
+                        allNames = customers.get(0).street;
                     }
 
 
@@ -1743,11 +1744,11 @@ public class InvoiceCopyHelper {
                     if (!customers.get(0).firstName.equals("")) {
                         allNames = allNames + "," + customers.get(0).firstName;
 
-                    } else if (!customers.get(0).lastName.equals("")) {
-                        allNames = allNames + "," + customers.get(0).lastName;
-
                     } else if (!customers.get(0).company.equals("")) {
                         allNames = allNames + "," + customers.get(0).company;
+
+                    } else if (!customers.get(0).street.equals("")) {
+                        allNames = allNames + "," + customers.get(0).street;
                     }
                 }
 
@@ -1946,15 +1947,15 @@ public class InvoiceCopyHelper {
                                 }
                             } else if (tag.equalsIgnoreCase("<lname>")) {
                                 if (bodyLastNames.equalsIgnoreCase("")) {
-                                    bodyLastNames = tag.replace("<lname>", customers.get(0).lastName);
+                                    bodyLastNames = tag.replace("<lname>", customers.get(0).company);
                                 } else {
-                                    bodyLastNames = bodyLastNames + "," + tag.replace("<lname>", customers.get(0).lastName);
+                                    bodyLastNames = bodyLastNames + "," + tag.replace("<lname>", customers.get(0).company);
                                 }
                             } else if (tag.equalsIgnoreCase("<org>")) {
                                 if (bodyOrganizations.equalsIgnoreCase("")) {
-                                    bodyOrganizations = tag.replace("<org>", customers.get(0).company);
+                                    bodyOrganizations = tag.replace("<org>", customers.get(0).street);
                                 } else {
-                                    bodyOrganizations = bodyOrganizations + "," + tag.replace("<org>", customers.get(0).company);
+                                    bodyOrganizations = bodyOrganizations + "," + tag.replace("<org>", customers.get(0).street);
                                 }
                             } else if (tag.equalsIgnoreCase("<date>")) {
                                 bodyDates = bodyDates.equalsIgnoreCase("")
@@ -2045,10 +2046,10 @@ public class InvoiceCopyHelper {
                             // the organization is used. Names after the first are appended with
                             // commas.
                             if (customers.get(0).firstName.equalsIgnoreCase("")
-                                    && customers.get(0).lastName.equalsIgnoreCase("")) {
-                                name = customers.get(0).company;
+                                    && customers.get(0).company.equalsIgnoreCase("")) {
+                                name = customers.get(0).street;
                             } else {
-                                name = customers.get(0).firstName + " " + customers.get(0).lastName;
+                                name = customers.get(0).firstName + " " + customers.get(0).company;
                             }
                             ArrayList<String> names = appUtils.splitToList(bodyCustomers);
                             if (!(names.contains(tag.replace("<customer>", name))
@@ -2056,16 +2057,16 @@ public class InvoiceCopyHelper {
                                 bodyCustomers = noteType == 1 ? bodyCustomers + "," + tag.replace("<vendor>", name)
                                         : bodyCustomers + "," + tag.replace("<customer>", name);
                             }
-                        } else if (!customers.get(0).firstName.equalsIgnoreCase("") || !customers.get(0).lastName.equalsIgnoreCase("")) {
+                        } else if (!customers.get(0).firstName.equalsIgnoreCase("") || !customers.get(0).company.equalsIgnoreCase("")) {
                             if (noteType == 1) {
-                                bodyCustomers = tag.replace("<vendor>", customers.get(0).firstName + " " + customers.get(0).lastName);
+                                bodyCustomers = tag.replace("<vendor>", customers.get(0).firstName + " " + customers.get(0).company);
                             } else {
-                                bodyCustomers = tag.replace("<customer>", customers.get(0).firstName + " " + customers.get(0).lastName);
+                                bodyCustomers = tag.replace("<customer>", customers.get(0).firstName + " " + customers.get(0).company);
                             }
                         } else if (noteType == 1) {
-                            bodyCustomers = tag.replace("<vendor>", customers.get(0).company);
+                            bodyCustomers = tag.replace("<vendor>", customers.get(0).street);
                         } else {
-                            bodyCustomers = tag.replace("<customer>", customers.get(0).company);
+                            bodyCustomers = tag.replace("<customer>", customers.get(0).street);
                         }
                     }
                     // The next pass starts after the '>' that closed this tag, so each tag is seen
@@ -2135,9 +2136,9 @@ public class InvoiceCopyHelper {
                             } else if (tag.equalsIgnoreCase("<fname>")) {
                                 subjectFirstName = tag.replace("<fname>", customers.get(0).firstName);
                             } else if (tag.equalsIgnoreCase("<lname>")) {
-                                subjectLastName = tag.replace("<lname>", customers.get(0).lastName);
+                                subjectLastName = tag.replace("<lname>", customers.get(0).company);
                             } else if (tag.equalsIgnoreCase("<org>")) {
-                                subjectOrganization = tag.replace("<org>", customers.get(0).company);
+                                subjectOrganization = tag.replace("<org>", customers.get(0).street);
                             } else if (tag.equalsIgnoreCase("<date>")) {
                                 if (subjectDates.equalsIgnoreCase("")) {
                                     subjectDates = tag.replace("<date>", AppUtils.formatDate(invoices.get(0).getEntrydate()));
@@ -2227,16 +2228,16 @@ public class InvoiceCopyHelper {
                                 subjectAttachment = tag.replace("<attachment>", "");
                                 hasAttachment = 1;
                             }
-                        } else if (customers.get(0).firstName.equalsIgnoreCase("") && customers.get(0).lastName.equalsIgnoreCase("")) {
+                        } else if (customers.get(0).firstName.equalsIgnoreCase("") && customers.get(0).company.equalsIgnoreCase("")) {
                             if (noteType == 1) {
-                                subjectCustomer = tag.replace("<vendor>", customers.get(0).company);
+                                subjectCustomer = tag.replace("<vendor>", customers.get(0).street);
                             } else {
-                                subjectCustomer = tag.replace("<customer>", customers.get(0).company);
+                                subjectCustomer = tag.replace("<customer>", customers.get(0).street);
                             }
                         } else {
                             subjectCustomer = noteType == 1
-                                    ? tag.replace("<vendor>", customers.get(0).firstName + " " + customers.get(0).lastName)
-                                    : tag.replace("<customer>", customers.get(0).firstName + " " + customers.get(0).lastName);
+                                    ? tag.replace("<vendor>", customers.get(0).firstName + " " + customers.get(0).company)
+                                    : tag.replace("<customer>", customers.get(0).firstName + " " + customers.get(0).company);
                         }
                     }
                     searchFrom = end;

@@ -359,4 +359,25 @@ public class DocumentShareJobsTest {
         assertEquals("bruno@x.io", mail.getString("to"));
         assertTrue(mail.getString("body"), mail.getString("body").matches("(?s)Dear Bruno\\s+Invoice #: 1 \n.*"));
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void creditNoteMailGreetsTheCustomerByFirstAndLastName() throws Exception {
+        // Ann Smith, whose notes ("Pays late") are no part of her name
+        db.getWritableDatabase().execSQL("UPDATE people SET notes=? WHERE pk=?", new Object[]{"Pays late", "PEO-1"});
+        newDoc(4, "Refund,1,30,0");
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConstants.planInfo.ownerPlan = 1;
+        main.navigateToScreen("CreditNotesKey", "", "");
+        idle();
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        DocumentListJobsTest.rows(list, 1);
+        com.evdedor.TestSupport.tap(DocumentListJobsTest.swiped(list, 0).findViewById(R.id.layoutSend));   // the row's swiped Send
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
+        idle();
+        String body = sendMail(main).getString("body");
+        assertTrue(body, body.startsWith("Dear Ann Smith \n"));
+    }
 }
