@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -71,6 +72,7 @@ import app.summary.InvoiceTotalsCalculator;
 import app.summary.SummaryData;
 import org.json.JSONException;
 import com.evdedor.Models.TemplateStyle;
+import com.evdedor.Models.TaxModel;
 import com.evdedor.db.model.TableImageInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -2980,11 +2982,11 @@ public class InvoiceActionTask {
         return value == null ? "" : String.valueOf(value);
     }
 
-    /** The invoice_report part of a page: company, title and numbers, customer, lines, totals. */
+    /** The invoice_report part of a page: company, title and numbers, customer, lines, totals (a row for each tax, as the detail lists them). */
     static HashMap<String, Object> documentReport(SharedPreferences preferences, CompanyInfo company, String title, String number,
                                                   Long entryDate, Long dueDate, String firstName, String lastName, String organization,
                                                   String currency, Double subTotal, Double total, Double paid, String notes, String terms,
-                                                  List<TableItemLineInfo> items, List<TableTaskLineInfo> tasks) {
+                                                  List<TableItemLineInfo> items, List<TableTaskLineInfo> tasks, List<TaxModel> taxes) {
         String[] format = AppUtils.toDecimalPlacesRoundID().split(",");
         HashMap<String, Object> report = new HashMap<>();
         report.put("invoice_report_title", title);
@@ -3034,6 +3036,7 @@ public class InvoiceActionTask {
         double sum = total == null ? 0 : total, got = paid == null ? 0 : paid;
         ArrayList<HashMap<String, Object>> totals = new ArrayList<>();
         totals.add(labelValue(preferences.getString("SubTotalKey", "Subtotal"), subTotal));
+        for (TaxModel tax : taxes) totals.add(labelValue(tax.getTaxName(), String.format(Locale.ROOT, "%.2f", tax.getTotal())));
         totals.add(labelValue(preferences.getString("TotalKey", "Total"), text(currency) + " " + sum));
         totals.add(labelValue(preferences.getString("PaidKey", "Paid"), got));
         totals.add(labelValue(preferences.getString("BalanceDueKey", "Balance Due"), text(currency) + " " + (sum - got)));
@@ -3070,6 +3073,7 @@ public class InvoiceActionTask {
         cacheMap.clear();
         attachmentPaths.clear();
         pageIndex = 0;
+        String[] format = AppUtils.toDecimalPlacesRoundID().split(",");
         DatabaseHelper db = new DatabaseHelper(activity);
         db.open();
         for (int i = 0; i < selectedIds.size(); i++) {
@@ -3080,7 +3084,8 @@ public class InvoiceActionTask {
             TableInvoiceInfoPeople inv = rows.get(0);
             HashMap<String, Object> report = documentReport(preferences, company, title, inv.getNumber(), inv.getEntryDate(), inv.getDueDate(),
                     inv.getFirstName(), inv.getLastName(), inv.getOrganization(), inv.getSelectedCurrency(), inv.getSubTotal(), inv.getTotal(),
-                    inv.getAmmountPaid(), inv.getNotes(), inv.getTerms(), db.getItemLineInfo(pk), db.GetInvoiceTasklineDetail(pk));
+                    inv.getAmmountPaid(), inv.getNotes(), inv.getTerms(), db.getItemLineInfo(pk), db.GetInvoiceTasklineDetail(pk),
+                    new InvoiceTotalsCalculator(activity, accountId, pk, format[2], format[1], format[0]).computeTotals().getTaxList());
             cacheMap.put(String.valueOf(i), pageData(company, getTemplateParams(company.getCompanyId(), "{}", accountId, null), report));
             String path = AppUtils.getPdfBasePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
                     + (title + " # " + inv.getNumber()).replaceAll("/", "_") + ".pdf";

@@ -30,6 +30,7 @@ import app.detail.ImageInfoStore;
 import app.detail.ImageItem;
 import app.detail.PeopleDetail;
 import app.detail.PeopleDetailStore;
+import app.summary.InvoiceTotalsCalculator;
 import app.config.AppConstants2;
 import app.config.ApiRequester;
 import app.print.FilePrinter;
@@ -3366,6 +3367,7 @@ public class InvoiceCopyHelper {
         invoiceMap.clear();
         attachmentPaths.clear();
         pageIndex = 0;
+        String[] format = AppUtils.toDecimalPlacesRoundID().split(",");
         DatabaseHelper db = new DatabaseHelper(activity);
         db.open();
         for (int i = 0; i < selectedIds.size(); i++) {
@@ -3375,7 +3377,8 @@ public class InvoiceCopyHelper {
             CreditNotePeople note = rows.get(0);
             HashMap<String, Object> report = InvoiceActionTask.documentReport(preferences, company, title, note.getNumber(), note.getEntryDate(),
                     note.getDueDate(), note.getFirstname(), note.getLastname(), note.getOrganixation(), note.getSelectedCurrency(), note.getSubTotal(),
-                    note.getTotal(), note.getAmmountPaid(), note.getNotes(), note.getTerms(), db.getItemLineInfo(pk), db.GetCreditNoteTasklineDetail(pk));
+                    note.getTotal(), note.getAmmountPaid(), note.getNotes(), note.getTerms(), db.getItemLineInfo(pk), db.GetCreditNoteTasklineDetail(pk),
+                    new InvoiceTotalsCalculator(activity, noteType == 1 ? 18 : 4, pk, format[2], format[1], format[0]).computeTotals().getTaxList());
             invoiceMap.put(String.valueOf(i), InvoiceActionTask.pageData(company, buildPdfParams(company.getCompanyId(), "{}", null), report));
             String path = AppUtils.getStoragePath(activity) + File.separator + "MI" + File.separator + "PDF" + File.separator
                     + (title + " # " + note.getNumber()).replaceAll("/", "_") + ".pdf";

@@ -198,7 +198,9 @@ public class TaxRulesJobsTest {
         String call = shadowOf(page).getLastLoadedUrl();
         org.json.JSONObject report = new org.json.JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
         org.json.JSONArray totals = report.getJSONArray("totals");
-        assertEquals("Subtotal 100.0", totals.getJSONObject(0).getString("label") + " " + totals.getJSONObject(0).getString("value"));
-        org.junit.Assert.assertTrue(totals.toString(), totals.getJSONObject(1).getString("value").endsWith(" 108.75"));
+        java.util.List<String> pdfRows = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) pdfRows.add(totals.getJSONObject(i).getString("label") + " " + totals.getJSONObject(i).getString("value"));
+        assertEquals("[Subtotal 100.0, State 6.25, City 2.50]", pdfRows.toString());   // each member's tax, as the detail lists them
+        org.junit.Assert.assertTrue(totals.toString(), totals.getJSONObject(3).getString("value").endsWith(" 108.75"));
     }
 }
