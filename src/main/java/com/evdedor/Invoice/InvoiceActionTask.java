@@ -3034,16 +3034,17 @@ public class InvoiceActionTask {
             report.put("line_items", table);
         }
         double sum = total == null ? 0 : total, got = paid == null ? 0 : paid;
+        String symbol = AppUtils.splitCurrency(currency)[0];   // the document's currency as the page shows it ("$")
         ArrayList<HashMap<String, Object>> totals = new ArrayList<>();
         totals.add(labelValue(preferences.getString("SubTotalKey", "Subtotal"), subTotal));
         for (TaxModel tax : taxes) totals.add(labelValue(tax.getTaxName(), String.format(Locale.ROOT, "%.2f", tax.getTotal())));
-        totals.add(labelValue(preferences.getString("TotalKey", "Total"), text(currency) + " " + sum));
+        totals.add(labelValue(preferences.getString("TotalKey", "Total"), symbol + " " + sum));
         totals.add(labelValue(preferences.getString("PaidKey", "Paid"), got));
-        totals.add(labelValue(preferences.getString("BalanceDueKey", "Balance Due"), text(currency) + " " + (sum - got)));
+        totals.add(labelValue(preferences.getString("BalanceDueKey", "Balance Due"), symbol + " " + (sum - got)));
         report.put("totals", totals);
         report.put("notes", text(notes));
         report.put("terms_condition", text(terms));
-        report.put("selected_currency", text(currency));
+        report.put("selected_currency", symbol);
         report.put("lang_code", format[2] + "-" + format[1]);
         report.put("mindecimaldigit", format[0]);
         report.put("maxdecimaldigit", format[0]);

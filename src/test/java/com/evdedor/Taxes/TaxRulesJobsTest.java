@@ -201,6 +201,6 @@ public class TaxRulesJobsTest {
         java.util.List<String> pdfRows = new java.util.ArrayList<>();
         for (int i = 0; i < 3; i++) pdfRows.add(totals.getJSONObject(i).getString("label") + " " + totals.getJSONObject(i).getString("value"));
         assertEquals("[Subtotal 100.0, State 6.25, City 2.50]", pdfRows.toString());   // each member's tax, as the detail lists them
-        org.junit.Assert.assertTrue(totals.toString(), totals.getJSONObject(3).getString("value").endsWith(" 108.75"));
+        assertEquals("$ 108.75", totals.getJSONObject(3).getString("value"));   // the company's currency (en_US) as its symbol
     }
 }
