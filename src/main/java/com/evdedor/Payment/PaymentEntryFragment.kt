@@ -110,7 +110,7 @@ class PaymentEntryFragment : Fragment() {
         }
     }
 
-    private fun name(p: PeopleDetail) = "${p.firstName ?: ""} ${p.lastName ?: ""}".trim()
+    private fun name(p: PeopleDetail) = "${p.firstName ?: ""} ${p.company ?: ""}".trim()   // the last name is in the company slot
 
     private fun showDate() { binding.tvDate.text = AppUtils.formatDate(date) }
 
