@@ -20,6 +20,7 @@ import app.paymentmethod.AddPaymentMethodActivity;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.PaymentMethodModel;
 import com.evdedor.PaymentSetup;
+import com.evdedor.TestSupport;
 import com.evdedor.Customers.ContactActivity;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.timetracker.R;
@@ -39,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Payment jobs from the drawer: the received/made lists, a contact's payments, online method setup, a method's icon. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PaymentJobs2Test {
     private MainActivity main;
     private DatabaseHelper2 db;
@@ -73,10 +76,11 @@ public class PaymentJobs2Test {
         for (int k = 0; k < 300 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
     }
 
+    /** Row i as the screen lays it out, scrolled into view first. */
     private static View row(RecyclerView list, int i) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list.getChildAt(i);
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** The next activity a screen started of the given class. */
@@ -148,12 +152,12 @@ public class PaymentJobs2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView contacts = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.recyclerviewContactList);
         await(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 1);
-        for (int i = 0; i < contacts.getAdapter().getItemCount(); i++) if (texts(row(contacts, i)).contains("Ann")) { row(contacts, i).findViewById(R.id.mainLayout).performClick(); break; }
+        for (int i = 0; i < contacts.getAdapter().getItemCount(); i++) if (texts(row(contacts, i)).contains("Ann")) { TestSupport.tap(row(contacts, i).findViewById(R.id.tvMainName)); break; }
         idle();
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, started(main, ContactActivity.class)).setup().get();
         idle();
         // The overview's paid and due summary opens the contact's payments.
-        contact.findViewById(R.id.pieChartLayout).performClick();
+        TestSupport.tap(contact.findViewById(R.id.pieChartLayout));
         Intent toPayments = started(contact, PaymentListingActivity.class);
         assertEquals(15, toPayments.getIntExtra("comingFrom", 0));
         PaymentListingActivity list = Robolectric.buildActivity(PaymentListingActivity.class, toPayments).setup().get();
@@ -170,17 +174,17 @@ public class PaymentJobs2Test {
                 new Intent(main, CompanyActivity.class).putExtra("PK", "").putExtra("isDetail", false)).setup().get();
         idle();
         ((EditText) form.findViewById(R.id.edtCompanyName)).setText("Acme");
-        form.findViewById(R.id.imgEdit).performClick();
+        TestSupport.tap(form.findViewById(R.id.imgEdit));
         idle();
         main.navigateToScreen("CompaniesKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView companies = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.company_recycler);
         await(() -> companies.getAdapter() != null && companies.getAdapter().getItemCount() > 0);
-        row(companies, 0).performClick();
+        TestSupport.tap(row(companies, 0));
         idle();
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class, started(main, CompanyActivity.class)).setup().get();
         idle();
-        company.findViewById(R.id.layoutPayments).performClick();
+        TestSupport.tap(company.findViewById(R.id.layoutPayments));
         AcceptedPaymentActivity accepted = Robolectric.buildActivity(AcceptedPaymentActivity.class, started(company, AcceptedPaymentActivity.class)).setup().get();
         RecyclerView methods = accepted.findViewById(R.id.acceptedRecyclerView);
         await(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() > 0);
@@ -196,14 +200,14 @@ public class PaymentJobs2Test {
         // Not signed in: online setup asks for a login and opens nothing.
         while (shadowOf(accepted).getNextStartedActivity() != null) { } // (screens started before)
         prefs.edit().putString("current_user_id", "0").commit();
-        accepted.findViewById(R.id.layoutOnlinePayment).performClick();
+        accepted.findViewById(R.id.layoutOnlinePayment).performClick(); // fragment_accepted_payment (another part's layout) gives it no size yet
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(null, shadowOf(accepted).peekNextStartedActivity());
 
         prefs.edit().putString("current_user_id", "7").commit();
-        accepted.findViewById(R.id.layoutOnlinePayment).performClick();
+        accepted.findViewById(R.id.layoutOnlinePayment).performClick(); // fragment_accepted_payment (another part's layout) gives it no size yet
         PaymentSetup setup = Robolectric.buildActivity(PaymentSetup.class, started(accepted, PaymentSetup.class)).setup().get();
         ArrayList<View> fields = new ArrayList<>();
         setup.getWindow().getDecorView().findViewsWithText(fields, "Stripe", View.FIND_VIEWS_WITH_TEXT);
@@ -212,7 +216,7 @@ public class PaymentJobs2Test {
         int at = form.indexOfChild(fields.get(0));
         ((EditText) form.getChildAt(at + 1)).setText("acct_1");
         ((EditText) form.getChildAt(at + 2)).setText("sk_test_1");
-        for (int i = form.getChildCount() - 1; i >= 0; i--) if (form.getChildAt(i) instanceof Button && "Save".contentEquals(((Button) form.getChildAt(i)).getText())) { form.getChildAt(i).performClick(); break; }
+        for (int i = form.getChildCount() - 1; i >= 0; i--) if (form.getChildAt(i) instanceof Button && "Save".contentEquals(((Button) form.getChildAt(i)).getText())) { TestSupport.tap(form.getChildAt(i)); break; }
         assertTrue(setup.isFinishing());
         assertEquals("acct_1 sk_test_1", prefs.getString(companyPk + "_1", "") + " " + prefs.getString(companyPk + "_1_secret", ""));
     }
@@ -221,7 +225,7 @@ public class PaymentJobs2Test {
     public void aNewPaymentMethodCarriesAPickedIcon() throws Exception {
         AcceptedPaymentActivity accepted = acceptedMethods();
         RecyclerView methods = accepted.findViewById(R.id.acceptedRecyclerView);
-        row(methods, methods.getAdapter().getItemCount() - 1).performClick(); // "Add New Payments"
+        TestSupport.tap(row(methods, methods.getAdapter().getItemCount() - 1)); // "Add New Payments"
         Intent toAdd = started(accepted, AddPaymentMethodActivity.class);
         AddPaymentMethodActivity add = Robolectric.buildActivity(AddPaymentMethodActivity.class, toAdd).setup().get();
         // No title: its message shows and nothing is returned.
@@ -230,13 +234,13 @@ public class PaymentJobs2Test {
         assertEquals("Please Enter Name", String.valueOf(((com.google.android.material.textfield.TextInputLayout) add.findViewById(R.id.inputLayoutTitle)).getError()));
 
         ((EditText) add.findViewById(R.id.edtTitle)).setText("Venmo");
-        add.findViewById(R.id.ivAddPaymentMethodIcon).performClick();
+        TestSupport.tap(add.findViewById(R.id.ivAddPaymentMethodIcon));
         Intent toIcons = started(add, AcceptedPaymentActivity.class);
         AcceptedPaymentActivity icons = Robolectric.buildActivity(AcceptedPaymentActivity.class, toIcons).setup().get();
         RecyclerView library = icons.findViewById(R.id.recyclerviewPaymentMethodIcons);
         await(() -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0); // the backend's icon library
         assertTrue(texts(row(library, 0)).contains("Cash|"));
-        row(library, 0).findViewById(R.id.rlMainLayout).performClick();
+        TestSupport.tap(row(library, 0).findViewById(R.id.rlMainLayout));
         String url = "files/payment/1.png";
         shadowOf(icons).clickMenuItem(R.id.action_done);
         assertTrue(icons.isFinishing());

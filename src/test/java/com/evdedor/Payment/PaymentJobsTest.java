@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper2;
 import org.junit.Before;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PaymentJobsTest {
     private AppCompatActivity ctx;
     private DatabaseHelper2 db;
@@ -84,7 +87,7 @@ public class PaymentJobsTest {
                 new Intent(ctx, PaymentActivity.class).putExtra("paymentPK", payments())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(detail).clickMenuItem(2);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0.0/100.0/Sent", inv("INV-A"));
         assertEquals("0.0/50.0/Sent", inv("INV-B"));
