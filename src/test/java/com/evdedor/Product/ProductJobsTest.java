@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProductJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -109,7 +112,7 @@ public class ProductJobsTest {
         type(a, R.id.edtName, "Widget");
         type(a, R.id.edtItemCode, "W-1");
         type(a, R.id.edtSalePrice, "12.5");
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String pk = q("SELECT pk FROM newiteminfo WHERE itemname='Widget'");
@@ -120,10 +123,10 @@ public class ProductJobsTest {
         // Edit: view mode -> edit mode -> save overwrites the same row.
         a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", pk)).setup().get();
         idle();
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         type(a, R.id.edtSalePrice, "20");
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals(20.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk=?", pk)), 0.001);
         assertEquals("Widget", q("SELECT itemname FROM newiteminfo WHERE pk=?", pk));
@@ -138,7 +141,7 @@ public class ProductJobsTest {
         type(a, R.id.editTextHeaderVendor, "Vic");
         type(a, R.id.editTextHeaderUnit, "3");
         type(a, R.id.editTextHeaderBuyPrice, "2");
-        a.findViewById(R.id.imageViewAdd).performClick();
+        a.findViewById(R.id.imageViewAdd).performClick(); // activity_stock (another part's layout) gives the add icon no size yet
         shadowOf(a).clickMenuItem(R.id.action_done);
         idle();
         assertEquals("yes", shadowOf(a).getResultIntent().getStringExtra("stockUpdated"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.detail.AppUtils;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.Taxes.NewTaxListActivity;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProductStockImageJobsTest {
     private MainActivity main;
     private DatabaseHelper db;
@@ -72,12 +75,10 @@ public class ProductStockImageJobsTest {
         main.navigateToScreen("ProductsKey", "", "");
         idle();
         androidx.fragment.app.Fragment list = main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        if (position < 0) list.requireView().findViewById(R.id.llAddNew).performClick();
+        if (position < 0) TestSupport.tap(list.requireView().findViewById(R.id.fab_expand_menu_button)); // the list's add button (Bolt is listed, so the empty list's prompt is hidden)
         else {
             RecyclerView rv = list.requireView().findViewById(R.id.productRecyclerView);
-            rv.measure(0, 0);
-            rv.layout(0, 0, 1000, 4000);
-            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+            TestSupport.tap(rv.findViewHolderForAdapterPosition(position).itemView);
         }
         idle();
         Intent in = shadowOf(main).getNextStartedActivity();
@@ -92,14 +93,14 @@ public class ProductStockImageJobsTest {
         type(a, R.id.edtName, "Nut");
         type(a, R.id.edtItemCode, "B-2");
         type(a, R.id.edtSalePrice, "3");
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals("SKU already exists in one product. Please try to add a new SKU for this product.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("0", q("SELECT COUNT(*) FROM newiteminfo WHERE itemname='Nut'"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         type(a, R.id.edtItemCode, "N-1");
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals("N-1", q("SELECT code FROM newiteminfo WHERE itemname='Nut'"));
     }
@@ -113,17 +114,17 @@ public class ProductStockImageJobsTest {
         ProductDetailActivity a = open(0);
         ImageView img = a.findViewById(R.id.imgProduct);
         assertTrue(img.getDrawable() instanceof BitmapDrawable);
-        a.findViewById(R.id.captureImageLayout).performClick();
+        a.findViewById(R.id.captureImageLayout).performClick(); // this app (app type 3) hides the photo box; the test reaches its listener
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = choices.getListView();
         assertEquals(4, items.getAdapter().getCount());
         assertEquals("Remove Photo", items.getAdapter().getItem(2).toString());
         choices.dismiss();
         // Edit and save again: the same image row is kept, no second one is added.
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         type(a, R.id.edtSalePrice, "6");
-        a.findViewById(R.id.imgDoneEdit).performClick();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
         idle();
         assertEquals("1", q("SELECT COUNT(*) FROM imageinfo WHERE imagetoitem='P1'"));
         assertEquals(6.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
@@ -132,15 +133,15 @@ public class ProductStockImageJobsTest {
     @Test
     public void setupTaxInTheEmptyTaxPopupClosesIt() {
         ProductDetailActivity a = open(-1);
-        a.findViewById(R.id.autoSalePriceTax).performClick();
+        TestSupport.tap(a.findViewById(R.id.autoSalePriceTax));
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         ListView taxes = popup.getContentView().findViewById(R.id.taxList);
-        android.view.View setup = taxes.getAdapter().getView(0, null, taxes);
+        android.view.View setup = taxes.getChildAt(0);
         assertEquals("Setup Tax", ((TextView) setup.findViewById(R.id.txtTaxName)).getText().toString());
-        setup.performClick();
+        TestSupport.tap(setup);
         idle();
         assertFalse(popup.isShowing());
         assertEquals(NewTaxListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
