@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.Invoice.InvoiceListFragment;
 import com.evdedor.Invoice.RecurringActivity;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The expense editor from the drawer: the company's categories and taxes, and a recurring expense. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ExpenseCategoryTaxJobsTest {
     private MainActivity main;
     private InvoiceListFragment list;
@@ -81,16 +84,19 @@ public class ExpenseCategoryTaxJobsTest {
 
     /** The list's add button opens the editor; vendor Bob is picked from its drop-down. */
     private void newExpense() {
-        list.requireView().findViewById(R.id.floatingAddInvoice).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddInvoice));
         started = shadowOf(main).getNextStartedActivityForResult().intent;
         editor = Robolectric.buildActivity(ExpenseActivity.class, started).setup().visible().get();
         idle();
         form = editor.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         AutoCompleteTextView vendor = view(R.id.autoVendorName);
-        android.widget.ListView dropDown = new android.widget.ListView(vendor.getContext()); // the drop-down's rows
-        dropDown.setAdapter(vendor.getAdapter());
-        vendor.setText(dropDown.getItemAtPosition(0).toString());
-        vendor.getOnItemClickListener().onItemClick(dropDown, null, 0, 0); // tapping the first row, "Bob"
+        TestSupport.tap(vendor);
+        vendor.setText("Bo"); // typed: its filter keeps the matching vendors
+        vendor.showDropDown(); // as the filter does on a device (Robolectric reports the window GONE, so it doesn't here)
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView dropDown = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestSupport.tap(dropDown.getChildAt(0)); // its first row, "Bob"
+        idle(); // a list row's click follows the touch after its pressed state
     }
 
     @SuppressWarnings("unchecked")
@@ -108,12 +114,12 @@ public class ExpenseCategoryTaxJobsTest {
 
     private View row() {
         RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         return rv.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private ExpenseActivity detail() {
-        row().findViewById(R.id.frontLayout).performClick();
+        TestSupport.tap(row().findViewById(R.id.tvMainName));
         ExpenseActivity d = Robolectric.buildActivity(ExpenseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         idle();
         return d;
@@ -129,7 +135,7 @@ public class ExpenseCategoryTaxJobsTest {
         form.onOptionsItemSelected(new RoboMenuItem(0)); // no category yet
         idle();
         assertEquals("Please enter the category and the amount.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("0", q("SELECT COUNT(*) FROM expenseinfo"));
 
         type(R.id.autoCategory, "Travel");
@@ -153,7 +159,7 @@ public class ExpenseCategoryTaxJobsTest {
         newExpense();
         type(R.id.autoCategory, "Parking");
         type(R.id.edtAmount, "20");
-        view(R.id.checkBoxRecurring).performClick();
+        TestSupport.tap(view(R.id.checkBoxRecurring));
         Intent recurringIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
         RecurringActivity recurring = Robolectric.buildActivity(RecurringActivity.class, recurringIntent).setup().get();
         idle();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.Invoice.ExpenseBatchHandler;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import constants.AppConstants;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ExpenseJobsTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
@@ -106,7 +109,7 @@ public class ExpenseJobsTest {
                 + "(SELECT COUNT(*) FROM expenseinfo) FROM expenseinfo WHERE pk!='" + pk + "'"));
 
         batch(a, 0, pk);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("deleted", q("SELECT status FROM expenseinfo WHERE pk='" + pk + "'"));
         batch(a, 2, pk);
@@ -117,7 +120,7 @@ public class ExpenseJobsTest {
         assertEquals(11, invoice.getIntExtra("comingFrom", 0));
 
         batch(a, 1, pk);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("1", q("SELECT isdeleted FROM expenseinfo WHERE pk='" + pk + "'"));
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.Invoice.InvoiceListFragment;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -44,12 +45,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The expense list's Trash, the detail's menus, and e-mailing and printing an expense, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ExpenseTrashMenuJobsTest {
     private MainActivity main;
     private InvoiceListFragment list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.clearFileProviderCache();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background loads and batch tasks run in place
         AppConstants.planInfo.ownerPlan = 1; // the Expenses drawer key needs the paid owner plan; the test grants it
         RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE).edit()
@@ -79,16 +82,19 @@ public class ExpenseTrashMenuJobsTest {
 
     /** The list's add button: the editor with vendor Bob picked from its drop-down, category and amount, saved. */
     private String addExpense(String category, String amount) {
-        list.requireView().findViewById(R.id.floatingAddInvoice).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddInvoice));
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         ExpenseActivity a = Robolectric.buildActivity(ExpenseActivity.class, started).setup().visible().get();
         idle();
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         AutoCompleteTextView vendor = f.requireView().findViewById(R.id.autoVendorName);
-        android.widget.ListView dropDown = new android.widget.ListView(vendor.getContext()); // the drop-down's rows
-        dropDown.setAdapter(vendor.getAdapter());
-        vendor.setText(dropDown.getItemAtPosition(0).toString());
-        vendor.getOnItemClickListener().onItemClick(dropDown, null, 0, 0); // tapping the first row, "Bob"
+        TestSupport.tap(vendor);
+        vendor.setText("Bo"); // typed: its filter keeps the matching vendors
+        vendor.showDropDown(); // as the filter does on a device (Robolectric reports the window GONE, so it doesn't here)
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView dropDown = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestSupport.tap(dropDown.getChildAt(0)); // its first row, "Bob"
+        idle(); // a list row's click follows the touch after its pressed state
         ((EditText) f.requireView().findViewById(R.id.autoCategory)).setText(category);
         ((EditText) f.requireView().findViewById(R.id.edtAmount)).setText(amount);
         f.onOptionsItemSelected(new RoboMenuItem(0));
@@ -101,7 +107,7 @@ public class ExpenseTrashMenuJobsTest {
     private View row(int position) {
         RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
         rv.scrollToPosition(position);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -118,7 +124,7 @@ public class ExpenseTrashMenuJobsTest {
 
     /** Taps the expense's row and opens the detail screen it starts. */
     private ExpenseActivity detail(String pk) {
-        row(position(pk)).findViewById(R.id.frontLayout).performClick();
+        TestSupport.tap(row(position(pk)).findViewById(R.id.tvMainName));
         detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         ExpenseActivity d = Robolectric.buildActivity(ExpenseActivity.class, detailIntent).setup().get();
         idle();
@@ -126,7 +132,7 @@ public class ExpenseTrashMenuJobsTest {
     }
 
     private static PopupMenu more(Activity detail) {
-        detail.findViewById(R.id.layoutMore).performClick();
+        TestSupport.tap(detail.findViewById(R.id.layoutMore));
         idle();
         return ShadowPopupMenu.getLatestPopupMenu();
     }
@@ -134,7 +140,7 @@ public class ExpenseTrashMenuJobsTest {
     private static boolean shown(Menu m, int id) { return m.findItem(id).isVisible(); }
 
     private void statusFilter(String title) {
-        list.requireView().findViewById(R.id.imgFilter).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.imgFilter));
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < p.getMenu().size(); i++)
             if (p.getMenu().getItem(i).getTitle().toString().equals(title)) shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().getItem(i));
@@ -153,7 +159,7 @@ public class ExpenseTrashMenuJobsTest {
         assertFalse(shown(menu.getMenu(), R.id.menu_delete) || shown(menu.getMenu(), R.id.menu_move_active));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_trash));
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("deleted", q("SELECT status FROM expenseinfo WHERE pk='" + pk + "'"));
         shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(active).getResultIntent()); // the detail closes, the list reloads
@@ -166,7 +172,8 @@ public class ExpenseTrashMenuJobsTest {
         assertTrue(shown(trashed.getMenu(), R.id.menu_delete) && shown(trashed.getMenu(), R.id.menu_move_active));
         assertFalse(shown(trashed.getMenu(), R.id.menu_copy) || shown(trashed.getMenu(), R.id.menu_trash));
 
-        row(0).findViewById(R.id.layoutSend).performClick(); // the Trash row's restore swipe
+        TestSupport.swipeLeft(row(0)); // the Trash row swiped open, then its restore icon
+        TestSupport.tap(row(0).findViewById(R.id.imgSend));
         idle();
         assertEquals("active", q("SELECT status FROM expenseinfo WHERE pk='" + pk + "'"));
         assertEquals(0, rows());
@@ -201,7 +208,7 @@ public class ExpenseTrashMenuJobsTest {
 
         ExpenseActivity d = detail(pk);
         grant(d); // the detail loads the stored attachment once storage is granted
-        d.findViewById(R.id.layoutSend).performClick();
+        TestSupport.tap(d.findViewById(R.id.layoutSend));
         grant(d);
         Intent mail = shadowOf(d).getNextStartedActivity();
         assertTrue(mail.getStringExtra("Body"), mail.getStringExtra("Body").startsWith("Dear Bob"));
@@ -210,7 +217,7 @@ public class ExpenseTrashMenuJobsTest {
         assertTrue(files.get(0), files.get(0).endsWith("Expense #1.pdf"));
 
         idle();
-        d.findViewById(R.id.layoutPrint).performClick();
+        TestSupport.tap(d.findViewById(R.id.layoutPrint));
         grant(d);
         assertEquals("Expense #1.pdf", PrintSpy.job);
     }
