@@ -200,14 +200,14 @@ public class PaymentJobs2Test {
         // Not signed in: online setup asks for a login and opens nothing.
         while (shadowOf(accepted).getNextStartedActivity() != null) { } // (screens started before)
         prefs.edit().putString("current_user_id", "0").commit();
-        accepted.findViewById(R.id.layoutOnlinePayment).performClick(); // fragment_accepted_payment (another part's layout) gives it no size yet
+        TestSupport.tap(accepted.findViewById(R.id.layoutOnlinePayment));
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(null, shadowOf(accepted).peekNextStartedActivity());
 
         prefs.edit().putString("current_user_id", "7").commit();
-        accepted.findViewById(R.id.layoutOnlinePayment).performClick(); // fragment_accepted_payment (another part's layout) gives it no size yet
+        TestSupport.tap(accepted.findViewById(R.id.layoutOnlinePayment));
         PaymentSetup setup = Robolectric.buildActivity(PaymentSetup.class, started(accepted, PaymentSetup.class)).setup().get();
         ArrayList<View> fields = new ArrayList<>();
         setup.getWindow().getDecorView().findViewsWithText(fields, "Stripe", View.FIND_VIEWS_WITH_TEXT);

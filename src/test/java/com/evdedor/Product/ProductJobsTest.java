@@ -141,7 +141,7 @@ public class ProductJobsTest {
         type(a, R.id.editTextHeaderVendor, "Vic");
         type(a, R.id.editTextHeaderUnit, "3");
         type(a, R.id.editTextHeaderBuyPrice, "2");
-        a.findViewById(R.id.imageViewAdd).performClick(); // activity_stock (another part's layout) gives the add icon no size yet
+        TestSupport.tap(a.findViewById(R.id.imageViewAdd));
         shadowOf(a).clickMenuItem(R.id.action_done);
         idle();
         assertEquals("yes", shadowOf(a).getResultIntent().getStringExtra("stockUpdated"));
