@@ -34,17 +34,17 @@ public class DiscountJobsTest {
         DiscountActivity d = Robolectric.buildActivity(DiscountActivity.class).setup().get(); // empty: opens in edit mode, "%"
         ((EditText) d.findViewById(R.id.edtDiscountName)).setText("Promo");
         ((EditText) d.findViewById(R.id.edtDiscount)).setText("10");
-        d.findViewById(R.id.ivAdd).performClick();
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.ivAdd));
         assertEquals("Promo 10.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
         RecyclerView rows = d.findViewById(R.id.discountRecyclerView);
         shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
         com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.imgEdit));
         ((EditText) d.findViewById(R.id.edtDiscount)).setText("15");
-        d.findViewById(R.id.ivAdd).performClick();
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.ivAdd));
         assertEquals("Promo 15.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
         shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
         com.evdedor.TestSupport.tap(rows.getChildAt(0)); // select it, then delete the selection
-        d.findViewById(R.id.imgEditDelete).performClick();
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.imgEditDelete));
         assertEquals("0", str("SELECT COUNT(*) FROM discountinfo WHERE isdeleted=0"));
     }
 }

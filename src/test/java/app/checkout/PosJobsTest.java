@@ -119,9 +119,9 @@ public class PosJobsTest {
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
         for (int k = 0; k < 200 && rows.getAdapter() == null; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); } // lines load off the main thread
-        rows.measure(0, 0); rows.layout(0, 0, 500, 1000);
-        rows.getChildAt(0).findViewById(R.id.imgAdd).performClick();
-        ret.findViewById(R.id.tvReturnItems).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
+        com.evdedor.TestSupport.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgAdd));
+        com.evdedor.TestSupport.tap(ret.findViewById(R.id.tvReturnItems));
         assertEquals("55 55 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
         assertEquals("-55", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
         assertEquals("1", str("SELECT returnvalue FROM itemlineinfo"));

@@ -105,12 +105,6 @@ public class PosOrderJobsTest {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private static View row(RecyclerView list, int i) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(i);
-    }
-
     /** The next activity a screen started of the given class. */
     private static Intent started(Activity from, Class<?> screen) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
@@ -152,17 +146,12 @@ public class PosOrderJobsTest {
         ((android.widget.EditText) edit.findViewById(R.id.edtQuantityValue)).setText("3");
         RecyclerView taxes = edit.findViewById(R.id.taxRecyclerView);
         for (int i = 0; i < taxes.getAdapter().getItemCount(); i++)
-            if (((TextView) at(taxes, i).findViewById(R.id.tvTaxName)).getText().toString().startsWith("City")) {
-                View tap = at(taxes, i).findViewById(R.id.switchTax); // a finger on the switch
-                tap.setPressed(true);
-                tap.performClick();
-                tap.setPressed(false);
-            }
+            if (((TextView) at(taxes, i).findViewById(R.id.tvTaxName)).getText().toString().startsWith("City")) tap(at(taxes, i).findViewById(R.id.switchTax));
         tap(edit.findViewById(R.id.layoutDiscount));
         idle();
         tap(at(edit.findViewById(R.id.discountRecyclerView), 0));
         idle();
-        edit.findViewById(R.id.tvDone).performClick();
+        tap(edit.findViewById(R.id.tvDone));
         shadowOf(cart).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         idle();
     }
@@ -265,20 +254,12 @@ public class PosOrderJobsTest {
 
     @Test
     public void payNowThroughTheBackendPageMarksTheOrderPaid() throws Exception {
+        main.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit(); // Stripe set up (PaymentSetup's keys)
         PaymentActivity2 pay = pay(cart(2));
         RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
-        View stripe = null;
-        for (int i = 0; i < methods.getAdapter().getItemCount(); i++) if (findText(row(methods, i), "Stripe")) stripe = row(methods, i);
-        // Stripe is not set up yet: its alert shows and no order is saved.
-        stripe.performClick();
-        pay.findViewById(R.id.tvPayNow).performClick();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("0", str("SELECT COUNT(*) FROM invoiceinfo"));
-
-        main.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit(); // PaymentSetup's keys
-        pay.findViewById(R.id.tvPayNow).performClick();
+        assertEquals(View.GONE, pay.findViewById(R.id.tvPayNow).getVisibility()); // Cash: paid at the counter
+        for (int i = 0; i < methods.getAdapter().getItemCount(); i++) if (findText(at(methods, i), "Stripe")) tap(at(methods, i));
+        tap(pay.findViewById(R.id.tvPayNow)); // a set-up gateway offers Pay Now
         await(() -> pay.findViewById(R.id.webViewPayment) != null && shadowOf((WebView) pay.findViewById(R.id.webViewPayment)).getLastLoadedUrl() != null);
         WebView page = pay.findViewById(R.id.webViewPayment);
         assertEquals("Draft 0", str("SELECT invoicestatus || ' ' || ammountpaid FROM invoiceinfo"));
@@ -359,7 +340,7 @@ public class PosOrderJobsTest {
         assertEquals("Partial 40", str("SELECT invoicestatus || ' ' || ammountpaid FROM invoiceinfo"));
         RecyclerView list = orders();
         assertEquals(2, list.getAdapter().getItemCount()); // today's header and the order
-        View order = row(list, 1);
+        View order = at(list, 1);
         assertEquals(View.VISIBLE, order.findViewById(R.id.tvStatus).getVisibility());
         assertTrue(findText(order, "Partial") && findText(order, "#1"));
     }
@@ -372,16 +353,16 @@ public class PosOrderJobsTest {
         idle();
         assertEquals("169.5", str("SELECT total FROM invoiceinfo"));
         RecyclerView list = orders();
-        row(list, 1).performClick();
+        tap(at(list, 1));
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
         idle();
         tap(detail.findViewById(R.id.layoutReturnPhone));
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, started(detail, ReturnOrderActivity.class)).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
         await(() -> rows.getAdapter() != null);
-        assertEquals("Tea", ((TextView) row(rows, 0).findViewById(R.id.tvProductName)).getText().toString());
-        row(rows, 0).findViewById(R.id.imgAdd).performClick();
-        ret.findViewById(R.id.tvReturnItems).performClick();
+        assertEquals("Tea", ((TextView) at(rows, 0).findViewById(R.id.tvProductName)).getText().toString());
+        tap(at(rows, 0).findViewById(R.id.imgAdd));
+        tap(ret.findViewById(R.id.tvReturnItems));
         // One of three: (150 − 3 + 22.50) / 3 = 56.50 back
         assertEquals("113 113 Paid", str("SELECT total || ' ' || ammountpaid || ' ' || invoicestatus FROM invoiceinfo"));
         assertEquals("-56.5", str("SELECT ammount FROM paymentinfo WHERE ammount<0"));
@@ -411,14 +392,15 @@ public class PosOrderJobsTest {
         idle();
         androidx.fragment.app.Fragment picker = cart.getSupportFragmentManager().findFragmentByTag("Customers");
         RecyclerView customers = picker.requireView().findViewById(R.id.customerListRecyclerView);
-        for (int i = 0; i < customers.getAdapter().getItemCount(); i++) if (allText(row(customers, i)).contains("Ann")) row(customers, i).performClick();
+        await(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < customers.getAdapter().getItemCount(); i++) if (allText(at(customers, i)).contains("Ann")) { tap(at(customers, i)); break; }
         idle();
         tap(pay(cart).findViewById(R.id.chargeLayout));
         idle();
         assertEquals("PEO-1 Paid", str("SELECT invoicetopeople || ' ' || invoicestatus FROM invoiceinfo"));
 
         RecyclerView list = orders();
-        row(list, 1).performClick();
+        tap(at(list, 1));
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started((Activity) list.getContext(), OrderDetailActivity.class)).setup().get();
         idle();
         AppConstants.webView = null;

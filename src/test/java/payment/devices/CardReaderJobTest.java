@@ -63,15 +63,15 @@ public class CardReaderJobTest {
         RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
         for (int i = 0; i < methods.getAdapter().getItemCount(); i++) // the Stripe tile, picked: its Tap To Pay shows
             if (((android.widget.TextView) methods.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPaymentType)).getText().toString().equals("Stripe"))
-                methods.findViewHolderForAdapterPosition(i).itemView.performClick();
+                com.evdedor.TestSupport.tap(methods.findViewHolderForAdapterPosition(i).itemView);
         com.evdedor.TestSupport.tap(pay.findViewById(R.id.tvTapToPayNow));
         Intent toDevices = shadowOf(pay).getNextStartedActivity();
 
         PaymentDevicesActivity devices = Robolectric.buildActivity(PaymentDevicesActivity.class, toDevices).setup().get();
         RecyclerView readers = devices.findViewById(R.id.rvDevice);
         await(() -> readers.getAdapter().getItemCount() > 0);
-        readers.measure(0, 0); readers.layout(0, 0, 500, 1000);
-        readers.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
+        com.evdedor.TestSupport.tap(readers.findViewHolderForAdapterPosition(0).itemView);
         await(() -> shadowOf(devices).peekNextStartedActivity() != null);
         Intent toCharge = shadowOf(devices).getNextStartedActivity();
 

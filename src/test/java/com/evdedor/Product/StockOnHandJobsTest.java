@@ -41,10 +41,7 @@ public class StockOnHandJobsTest {
     private static RecyclerView productRows(MainActivity main) {
         main.navigateToScreen("ProductsKey", "", "");
         idle();
-        RecyclerView rv = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.productRecyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
+        return main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.productRecyclerView);
     }
 
     @Test
@@ -60,14 +57,14 @@ public class StockOnHandJobsTest {
         db.insertProduct("P1", 1, 1, 1.0, 5.0, "B-2", "Bolt", "", "U1", "", 0L, company, 0, "", "", "", "en_US", "", "1", "1", "{}", "", 0L, 0L);
         db.close();
 
-        productRows(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.evdedor.TestSupport.tap(productRows(main).findViewHolderForAdapterPosition(0).itemView);
         idle();
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         TextView onHand = detail.findViewById(R.id.tvStockValue);
         assertEquals("0.00", onHand.getText().toString());
 
-        detail.findViewById(R.id.tvUpdateStock).performClick();
+        com.evdedor.TestSupport.tap(detail.findViewById(R.id.tvUpdateStock));
         idle();
         Intent toStock = shadowOf(detail).getNextStartedActivity();
         StockActivity stock = Robolectric.buildActivity(StockActivity.class, toStock).setup().get();
