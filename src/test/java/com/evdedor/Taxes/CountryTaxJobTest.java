@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CountryTaxJobTest {
     @Test
     public void ukCompanyAddsRecommendedVatInOneTap() {
@@ -37,9 +40,8 @@ public class CountryTaxJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, a.getRecommendedTaxes().size());
         RecyclerView rv = a.binding.rvRecommendedTaxes;
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000);
         int at = a.getRecommendedTaxes().get(0).getPercentageDec().equals("20") ? 0 : 1;
-        rv.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ivPlus).performClick();
+        TestSupport.tap(rv.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ivPlus));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         try (Cursor c = db.getReadableDatabase().rawQuery("SELECT name, percentagedec, taxtocompany, extra3 FROM taxinfo", null)) {
             assertTrue(c.moveToFirst());

@@ -61,7 +61,7 @@ public class TaxJobsTest {
         TaxActivity a = openTax(null);
         ((EditText) a.findViewById(R.id.edtTaxName)).setText("VAT");
         ((EditText) a.findViewById(R.id.edtTax)).setText("20");
-        ((CheckBox) a.findViewById(R.id.checkBoxProduct)).setChecked(true);
+        TestSupport.tap(a.findViewById(R.id.checkBoxProduct));
         shadowOf(a).clickMenuItem(R.id.action_done);
         String pk = q("SELECT pk FROM taxinfo WHERE name='VAT'");
         assertEquals(20.0, Double.parseDouble(q("SELECT percentagedec FROM taxinfo WHERE pk=?", pk)), 0.001);
@@ -95,7 +95,7 @@ public class TaxJobsTest {
         a.setAllTaxesSelected(true);
         TestSupport.tap(a.findViewById(R.id.floatingAddTax));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("0", q("SELECT isdeleted FROM taxinfo WHERE pk='TAX-U'"));
         assertEquals("1", q("SELECT isdeleted FROM taxinfo WHERE pk='TAX-F'"));
@@ -114,8 +114,7 @@ public class TaxJobsTest {
         GroupTaxActivity a = Robolectric.buildActivity(GroupTaxActivity.class, in).setup().get();
         idle();
         androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.taxRecyclerView);
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < 4; i++) ((CheckBox) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBoxTax)).setChecked(true);
+        for (int i = 0; i < 4; i++) TestSupport.tap(rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBoxTax));
         assertTrue(!((CheckBox) rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.checkBoxTax)).isChecked());
         ((EditText) a.findViewById(R.id.edtGroupName)).setText("GST");
         shadowOf(a).clickMenuItem(R.id.action_done);

@@ -74,9 +74,7 @@ public class TaxRulesJobsTest {
         main.navigateToScreen("CompaniesKey", "", "");
         idle();
         RecyclerView rv = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.company_recycler);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.tap(rv.findViewHolderForAdapterPosition(0).itemView);
         idle();
         com.evdedor.Settings.CompanyActivity company = next(main, com.evdedor.Settings.CompanyActivity.class);
         TestSupport.tap(company.findViewById(R.id.layoutTaxes));
@@ -102,7 +100,7 @@ public class TaxRulesJobsTest {
         idle();
         assertEquals("Please fill tax info first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("0", q("SELECT COUNT(*) FROM taxinfo"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ((EditText) tax.findViewById(R.id.edtTax)).setText("12");
         shadowOf(tax).clickMenuItem(R.id.action_done);
         idle();
@@ -156,7 +154,8 @@ public class TaxRulesJobsTest {
         com.evdedor.TestSupport.tap(editor.findViewById(R.id.autoCustomerName));
         com.evdedor.Invoice.SubNewInvoiceActivity picker = started(a, com.evdedor.Invoice.SubNewInvoiceActivity.class);
         android.widget.ListView people = picker.findViewById(R.id.subinvoice_listView);
-        people.performItemClick(null, 0, 0);   // the list draws no rows in its flat layout (issue 33)
+        com.evdedor.TestSupport.tap(people.getChildAt(0));
+        idle(); // the list reports the tap once its pressed state ends
         shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         com.evdedor.TestSupport.tap(editor.findViewById(R.id.layoutAddProduct));
@@ -176,7 +175,7 @@ public class TaxRulesJobsTest {
         idle();
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
         for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) { Thread.sleep(200); idle(); }   // the list loads on an AsyncTask thread
-        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // flat in its layout (issue 33)
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         idle();
         com.evdedor.Invoice.InvoiceActivity detail = started(main, com.evdedor.Invoice.InvoiceActivity.class);
         android.view.View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
@@ -187,7 +186,7 @@ public class TaxRulesJobsTest {
         assertEquals("108.75", ((TextView) shown.findViewById(R.id.tvTotalValue)).getText().toString());
         // the list row's Preview: the PDF page's data
         com.evdedor.TestSupport.swipeLeft(rows.getChildAt(0));
-        rows.getChildAt(0).findViewById(R.id.layoutPayment).performClick();   // flat in its layout (issue 33)
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.layoutPayment));
         idle();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_preview));
