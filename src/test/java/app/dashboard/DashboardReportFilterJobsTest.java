@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The dashboard's top customers and shortcuts, and the report filter chips, from the program's start. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DashboardReportFilterJobsTest {
     @After
     public void clearPlan() {
@@ -109,7 +111,6 @@ public class DashboardReportFilterJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void newInvoiceEstimateAndProductOpenTheirEditors() {
         start();
         DashboardFragment d = (DashboardFragment) shown();
@@ -147,7 +148,7 @@ public class DashboardReportFilterJobsTest {
     private static Chip chip(ReportFragmentBase r, int position) {
         RecyclerView chips = r.requireView().findViewById(R.id.recyclerViewFilter);
         chips.scrollToPosition(position);
-        chips.measure(1080 | 1 << 30, 200 | 1 << 30); chips.layout(0, 0, 1080, 200);
+        idle();
         return chips.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.chip_1);
     }
 
@@ -163,12 +164,13 @@ public class DashboardReportFilterJobsTest {
         idle();
         RecyclerView menu = ((ReportsHomeFragment) shown()).exRecycle;
         for (String section : new String[]{"Sales", null}) { // the Sales section opened, then its Invoice Report row
-            menu.measure(1080 | 1 << 30, 4000 | 1 << 30); menu.layout(0, 0, 1080, 4000);
+            View hit = null;
             for (int i = 0; i < menu.getChildCount(); i++) {
                 TextView header = menu.getChildAt(i).findViewById(R.id.tvBusinessHeader), row = menu.getChildAt(i).findViewById(R.id.tvBottom);
-                if (section != null && header != null && section.contentEquals(header.getText())) menu.getChildAt(i).findViewById(R.id.ll_header).performClick();
-                if (section == null && row != null && "Invoice Report".contentEquals(row.getText())) row.performClick();
+                if (section != null && header != null && section.contentEquals(header.getText())) hit = menu.getChildAt(i).findViewById(R.id.ll_header);
+                if (section == null && row != null && "Invoice Report".contentEquals(row.getText())) hit = row;
             }
+            TestSupport.tap(hit);
             idle();
         }
         settle();
@@ -176,24 +178,23 @@ public class DashboardReportFilterJobsTest {
         assertEquals(List.of(3, 147.0), figures(report));
 
         // the date chip's tap opens the date dialog; This Month
-        chip(report, 1).performClick();
+        TestSupport.tap(chip(report, 1));
         idle();
         DialogFragment dates = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportFilter");
-        dates.requireView().findViewById(R.id.thisMonthRadioButton).performClick();
+        TestSupport.tap(dates.requireView().findViewById(R.id.thisMonthRadioButton));
         settle();
         assertEquals(List.of(2, 140.0), figures(report));
 
         // the contact chip's tap opens the contact dialog; Bob left out
-        chip(report, 0).performClick();
+        TestSupport.tap(chip(report, 0));
         idle();
         DialogFragment contacts = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportFilter");
         RecyclerView people = contacts.getDialog().findViewById(R.id.contactRecyclerView);
-        people.measure(1080 | 1 << 30, 2000 | 1 << 30); people.layout(0, 0, 1080, 2000);
         for (int i = 0; i < people.getChildCount(); i++) {
             TextView name = people.getChildAt(i).findViewById(R.id.nameCheckbox);
-            if (name.getText().toString().contains("Bob")) name.performClick();
+            if (name.getText().toString().contains("Bob")) TestSupport.tap(name);
         }
-        contacts.getDialog().findViewById(R.id.applyBtn).performClick();
+        TestSupport.tap(contacts.getDialog().findViewById(R.id.applyBtn));
         settle();
         assertEquals(List.of(1, 100.0), figures(report));
 

@@ -32,10 +32,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Reports as ReportsHomeFragment opens them (figures, filters, exports, hand-off to the page) and the dashboard's figures. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReportJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -122,11 +124,12 @@ public class ReportJobsTest {
         main.navigateToScreen("ReportsTitleKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView menu = ((ReportsHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).exRecycle;
-        menu.measure(1080 | 1 << 30, 4000 | 1 << 30); menu.layout(0, 0, 1080, 4000);
+        TextView quartersRow = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView row = menu.getChildAt(i).findViewById(R.id.tvBottom);
-            if (row != null && "Quarters Report".contentEquals(row.getText())) row.performClick();
+            if (row != null && "Quarters Report".contentEquals(row.getText())) quartersRow = row;
         }
+        com.evdedor.TestSupport.tap(quartersRow);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof QuarterReportFragment);
     }
