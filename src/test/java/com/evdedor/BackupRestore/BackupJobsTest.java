@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BackupJobsTest {
     private final Activity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
@@ -70,12 +73,12 @@ public class BackupJobsTest {
         BackupListActivity a = open();
         assertEquals("Auto Backup 02-01-2026.mtbz;Auto Backup 01-01-2026.mtbz;Mine.mtbz;", listed(a));
 
-        a.findViewById(R.id.textViewAutoBackUp).performClick();
+        TestSupport.tap(a.findViewById(R.id.textViewAutoBackUp));
         idle();
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AutoBackupDialog")).requireView();
-        dialog.findViewById(R.id.radioButtonDaily).performClick();
+        TestSupport.tap(dialog.findViewById(R.id.radioButtonDaily));
         ((EditText) dialog.findViewById(R.id.editTextLastBackUp)).setText("2");
-        dialog.findViewById(R.id.tvDone).performClick();
+        TestSupport.tap(dialog.findViewById(R.id.tvDone));
         idle();
 
         String today = "Auto Backup " + AppUtils.formatDate(System.currentTimeMillis(), "dd-MM-yyyy") + ".mtbz";
@@ -98,11 +101,12 @@ public class BackupJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("New.mtbz;Old.mtbz;", listed(a));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestSupport.tap(list.getChildAt(0));
+        idle(); // the list reports the tap once its pressed state ends
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertFalse(newer.exists());
         assertTrue(new File(AppUtils.getBackupFolder(ctx), "Old.mtbz").exists());

@@ -22,6 +22,7 @@ import app.detail.AppUtils;
 import app.detail.PeopleDetail;
 import app.detail.PeopleDetailStore;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -36,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The backup screen's restore and the auto backup, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class RestoreScreenJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
@@ -109,11 +112,11 @@ public class RestoreScreenJobsTest {
 
     /** The "+" button's name dialog: Backup, PermissionChecker's answer, then its 3 s wait. */
     private static void backUp(BackupListActivity a, String name) throws Exception {
-        a.findViewById(R.id.add_backup_actions).performClick();
+        TestSupport.tap(a.findViewById(R.id.add_backup_actions));
         idle();
         AlertDialog named = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Backup_Dialog_Fragment")).getDialog();
         ((EditText) named.findViewById(R.id.editTextDialogUserInput)).setText(name);
-        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(named.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
@@ -132,7 +135,7 @@ public class RestoreScreenJobsTest {
         // Settings > Backup
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.relative_backup).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.relative_backup).performClick(); // SettingsFragment hides the backup card in this build
         idle();
         BackupListActivity a = open(started(main, BackupListActivity.class));
 
@@ -140,7 +143,7 @@ public class RestoreScreenJobsTest {
         backUp(a, "  ");
         await("blank name refused", () -> latestAlert() != null);
         assertEquals("File name is required.", message(latestAlert()));
-        button(latestAlert(), DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(button(latestAlert(), DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, a.backupFileList == null ? 0 : a.backupFileList.size());
 
         backUp(a, "Two");
@@ -155,18 +158,19 @@ public class RestoreScreenJobsTest {
         // signed in (restoring needs an account), the row's menu: Restore; "No, Thanks" to backing up first; Restore in the confirmation
         main.getSharedPreferences("MI_Pref", 0).edit().putString("current_user_id", "U1").commit();
         ListView list = a.findViewById(R.id.listview_backuplist);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestSupport.tap(list.getChildAt(0));
+        idle(); // the list reports the tap once its pressed state ends
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_restore));
         await("back-up-first prompt", () -> a.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment") != null);
-        ((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment")).getDialog())
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.tap(((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment")).getDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE));
         await("restore confirmation", () -> latestAlert() != null && button(latestAlert(), DialogInterface.BUTTON_POSITIVE).getText().toString().equals("Restore"));
-        button(latestAlert(), DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(button(latestAlert(), DialogInterface.BUTTON_POSITIVE));
         await("restored", () -> latestAlert() != null && message(latestAlert()).equals("Your data has been restored successfully."));
 
         assertEquals("[Ada, Bea]", contacts(main));
-        button(latestAlert(), DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(button(latestAlert(), DialogInterface.BUTTON_POSITIVE));
         idle();
         assertTrue(a.isFinishing());
     }
@@ -186,7 +190,7 @@ public class RestoreScreenJobsTest {
         BackupListActivity a = open(started);
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AutoBackupDialog")).requireView();
         assertEquals("Daily", ((TextView) dialog.findViewById(R.id.radioButtonDaily)).getText().toString());
-        dialog.findViewById(R.id.tvDone).performClick();
+        TestSupport.tap(dialog.findViewById(R.id.tvDone));
         idle();
         String today = "Auto Backup " + AppUtils.formatDate(System.currentTimeMillis(), "dd-MM-yyyy") + ".mtbz";
         assertTrue(new File(folder, today).length() > 0);

@@ -20,6 +20,7 @@ import app.databinding.NewEditContactDetailsBinding;
 import app.importexport.ImportComparingFragment;
 import com.evdedor.Customers.ContactActivity;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -36,21 +37,27 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Settings > Import CSV > Customers, then Customers > the imported row: detail and editor show each value in its own field; a CSV with only Last Name imports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ContactImportSlotsJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
     private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
-    private static RecyclerView list(View root, int id) { RecyclerView r = root.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    /** The list's row at position, scrolled into sight as a person scrolls to it. */
+    private static View row(View root, int id, int position) {
+        RecyclerView r = root.findViewById(id);
+        r.scrollToPosition(position);
+        idle();
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     /** Field row -> CSV column, as the user taps them in ImportComparingFragment and CsvColumnFragment. */
     private static void map(ImportExportActivity a, int[][] pairs) {
         for (int[] m : pairs) {
-            list(a.getWindow().getDecorView(), R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
-            list(a.getWindow().getDecorView(), R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle();
+            TestSupport.tap(row(a.getWindow().getDecorView(), R.id.recyclerViewComparing, m[0])); idle();
+            TestSupport.tap(row(a.getWindow().getDecorView(), R.id.recyclerViewPDFSetting, m[1])); idle();
         }
     }
 
@@ -58,19 +65,19 @@ public class ContactImportSlotsJobsTest {
     private static ImportExportActivity openImport(MainActivity main, File csv) {
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick(); // SettingsFragment hides this row while the user has full import rights
         idle();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         idle();
-        a.findViewById(R.id.llCustomer).performClick();
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
         idle();
-        dialog(a).findViewById(R.id.rbDocuments).performClick();
-        dialog(a).findViewById(R.id.tvOK).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.rbDocuments));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
         idle();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         idle();
-        dialog(a).findViewById(R.id.export).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
         idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ImportComparingFragment);
         return a;
@@ -99,7 +106,7 @@ public class ContactImportSlotsJobsTest {
         idle();
         android.app.Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("You must fill one field either Company Name or First Name or Last Name.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        ((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals(0, people(a));
 
@@ -117,7 +124,7 @@ public class ContactImportSlotsJobsTest {
         main.navigateToScreen("CustomersKey", "", "");
         idle();
         ContactListFragment2 customers = (ContactListFragment2) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        list(customers.requireView(), R.id.recyclerviewContactList).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mainLayout).performClick();
+        TestSupport.tap(row(customers.requireView(), R.id.recyclerviewContactList, 1).findViewById(R.id.mainLayout));
         idle();
         ContactActivity host = Robolectric.buildActivity(ContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
@@ -130,7 +137,7 @@ public class ContactImportSlotsJobsTest {
         assertTrue(billing, billing.contains("1 Pier Rd") && billing.contains("Arlington"));
 
         // Edit: each input holds the imported value
-        host.findViewById(R.id.layoutEdit).performClick();
+        TestSupport.tap(host.findViewById(R.id.layoutEdit));
         idle();
         ContactEditFragment2 editor = (ContactEditFragment2) host.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         NewEditContactDetailsBinding b = ((ContactEditFragment2.DetailsPage) editor.getChildFragmentManager().getFragments().get(0)).getBinding();

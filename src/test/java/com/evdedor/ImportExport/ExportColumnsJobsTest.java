@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.detail.AppUtils;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Settings > Export CSV from the program's start: each value lands under its own header. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ExportColumnsJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
@@ -59,7 +60,7 @@ public class ExportColumnsJobsTest {
     private ImportExportActivity openExport(int row) {
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearExportCSV).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearExportCSV).performClick(); // hidden by SettingsFragment while the user has full export rights
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, started).setup().get();
@@ -67,7 +68,7 @@ public class ExportColumnsJobsTest {
         assertEquals(9999, r.requestCode);
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
         idle();
-        a.findViewById(row).performClick();
+        TestSupport.tap(a.findViewById(row));
         idle();
         return a;
     }
@@ -78,7 +79,7 @@ public class ExportColumnsJobsTest {
         idle();
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView();
-        dialog.findViewById(R.id.export).performClick();
+        TestSupport.tap(dialog.findViewById(R.id.export));
         File dir = new File(AppUtils.exportFolderPath(a));
         for (int t = 0; t < 100 && !a.isFinishing() && alert(before) == null; t++) { Thread.sleep(50); idle(); }
         lastAlert = alert(before);

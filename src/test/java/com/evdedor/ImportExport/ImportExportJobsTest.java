@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import app.importexport.ImportComparingFragment;
 import app.template.settings.FilePickerDialog;
 import app.webserver.WebServerState;
 import com.evdedor.ImportExport.ComputerWiFi.WebService;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper;
 import java.io.File;
@@ -37,18 +37,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ImportExportJobsTest {
     private final Activity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
     private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
-    private static RecyclerView list(ImportExportActivity a, int id) { RecyclerView r = a.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    /** The list's row at position, scrolled into sight as a person scrolls to it. */
+    private static View row(ImportExportActivity a, int id, int position) {
+        RecyclerView r = a.findViewById(id);
+        r.scrollToPosition(position);
+        idle();
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
     private static Fragment shown(ImportExportActivity a) { return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout); }
     /** Ticks a source in the "Import from" dialog (ImportSelectionDialog) and confirms it. */
     private static void chooseSource(ImportExportActivity a, int source) {
-        dialog(a).findViewById(source).performClick();
-        dialog(a).findViewById(R.id.tvOK).performClick();
+        TestSupport.tap(dialog(a).findViewById(source));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
         idle();
     }
 
@@ -60,7 +66,7 @@ public class ImportExportJobsTest {
         assertEquals(9999, r.requestCode);
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
         idle();
-        a.findViewById(R.id.llCustomer).performClick();
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
         idle();
         return a;
     }
@@ -73,13 +79,13 @@ public class ImportExportJobsTest {
                 "", "Lovelace", "", "", "", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "0", "", false, "", 0L, 0L);
         db.close();
         ImportExportActivity a = openAndPickCustomers(1);
-        RecyclerView fields = list(a, R.id.recyclerViewPDFSetting);
+        RecyclerView fields = a.findViewById(R.id.recyclerViewPDFSetting);
         assertEquals(24, fields.getAdapter().getItemCount());
         for (int k = 0; k < 24; k++) // keep First Name (1), Last Name (2), Email (5), Phone (19)
-            if (k != 1 && k != 2 && k != 5 && k != 19) ((SwitchCompat) fields.getChildAt(k).findViewById(R.id.switchPDFSetting)).performClick();
+            if (k != 1 && k != 2 && k != 5 && k != 19) TestSupport.tap(row(a, R.id.recyclerViewPDFSetting, k).findViewById(R.id.switchPDFSetting));
         shadowOf(a).clickMenuItem(R.id.actionExport); // then OK in FilePickerDialog's CSV options
         idle();
-        dialog(a).findViewById(R.id.export).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
         File dir = new File(AppUtils.exportFolderPath(a));
         for (int t = 0; t < 100 && (dir.listFiles() == null || dir.listFiles().length == 0); t++) Thread.sleep(50);
         idle();
@@ -99,13 +105,13 @@ public class ImportExportJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         idle();
-        dialog(a).findViewById(R.id.export).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
         idle();
         assertTrue(shown(a) instanceof ImportComparingFragment);
         // field row -> CSV column: First Name <- Given, Last Name <- Family, Email <- Mail, City <- Town
         for (int[] m : new int[][]{{1, 0}, {2, 1}, {5, 2}, {9, 3}}) {
-            list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
-            list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle(); // CsvColumnFragment
+            TestSupport.tap(row(a, R.id.recyclerViewComparing, m[0])); idle();
+            TestSupport.tap(row(a, R.id.recyclerViewPDFSetting, m[1])); idle(); // CsvColumnFragment
         }
         shadowOf(a).clickMenuItem(R.id.actionPreview);
         idle();
@@ -141,7 +147,7 @@ public class ImportExportJobsTest {
             assertEquals(200, http.getResponseCode());
             for (int t = 0; t < 40 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
             assertEquals("", WebServerState.getUploadedFilePath());
-            dialog(a).findViewById(R.id.export).performClick();
+            TestSupport.tap(dialog(a).findViewById(R.id.export));
             idle();
             assertTrue(shown(a) instanceof ImportComparingFragment);
             assertEquals("[Name, Price]", String.valueOf(shown(a).requireArguments().getSerializable("allHeaders")));

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.importexport.ImportComparingFragment;
 import app.template.settings.FilePickerDialog;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import com.sun.net.httpserver.HttpServer;
 import constants.AppConstants;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Settings > Import CSV > Customers > URL, the file served by a local HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ImportFromUrlJobsTest {
     private HttpServer server;
 
@@ -50,7 +51,13 @@ public class ImportFromUrlJobsTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
     private static View dialog(ImportExportActivity a) { return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView(); }
-    private static RecyclerView list(ImportExportActivity a, int id) { RecyclerView r = a.findViewById(id); r.measure(0, 0); r.layout(0, 0, 1000, 4000); return r; }
+    /** The list's row at position, scrolled into sight as a person scrolls to it. */
+    private static View row(ImportExportActivity a, int id, int position) {
+        RecyclerView r = a.findViewById(id);
+        r.scrollToPosition(position);
+        idle();
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
     private static Fragment shown(ImportExportActivity a) { return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout); }
 
     /** The alert showing now: AppUtils' (the framework's) or the URL dialog (AppCompat's). */
@@ -58,7 +65,7 @@ public class ImportFromUrlJobsTest {
     private static String message() { return ((TextView) latest().findViewById(android.R.id.message)).getText().toString(); }
     private static void ok() {
         android.app.Dialog d = latest();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        TestSupport.tap(d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
     }
 
@@ -87,16 +94,16 @@ public class ImportFromUrlJobsTest {
         idle();
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick(); // SettingsFragment hides this row while the user has full import rights
         idle();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
         idle();
-        a.findViewById(R.id.llCustomer).performClick();
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
         idle();
-        dialog(a).findViewById(R.id.rbUrl).performClick();
-        dialog(a).findViewById(R.id.tvOK).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
         idle();
 
         // an address without a file extension is refused before anything is fetched
@@ -105,23 +112,23 @@ public class ImportFromUrlJobsTest {
         assertEquals(0, hits.get());
         ok();
 
-        a.findViewById(R.id.llCustomer).performClick();
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
         idle();
-        dialog(a).findViewById(R.id.rbUrl).performClick();
-        dialog(a).findViewById(R.id.tvOK).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
         idle();
         enterUrl(base + "/people.csv");
         for (int t = 0; t < 100 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
         assertEquals(1, hits.get());
         // the downloaded file is the served CSV, whole
         assertEquals(new String(csv), new String(java.nio.file.Files.readAllBytes(new java.io.File(app.detail.AppUtils.exportFolderPath(a), "people.csv").toPath())));
-        dialog(a).findViewById(R.id.export).performClick();
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
         idle();
         assertTrue(shown(a) instanceof ImportComparingFragment);
         // field row -> CSV column: First Name <- Given, Email <- Mail
         for (int[] m : new int[][]{{1, 0}, {5, 1}}) {
-            list(a, R.id.recyclerViewComparing).findViewHolderForAdapterPosition(m[0]).itemView.performClick(); idle();
-            list(a, R.id.recyclerViewPDFSetting).findViewHolderForAdapterPosition(m[1]).itemView.performClick(); idle();
+            TestSupport.tap(row(a, R.id.recyclerViewComparing, m[0])); idle();
+            TestSupport.tap(row(a, R.id.recyclerViewPDFSetting, m[1])); idle();
         }
         shadowOf(a).clickMenuItem(R.id.actionPreview);
         idle();
