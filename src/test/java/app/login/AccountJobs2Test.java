@@ -79,7 +79,7 @@ public class AccountJobs2Test {
                 "", "", "", "Acme", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "COM-7", "1", "{}", false, "", 0L, 0L);
         settings();
         SwitchCompat sw = app.main.findViewById(R.id.switch_setting_sync);
-        sw.setPressed(true); // a tap, as onCheckedChanged requires
+        sw.setPressed(true); // a tap, as onCheckedChanged requires; SettingsFragment hides this row in this build
         sw.setChecked(true);
         await("uploaded", () -> { try { return call("send_data", token, "type=download").toString().contains("PEO-7"); } catch (Exception e) { return false; } });
         for (int round = 1; round <= 2; round++) {
@@ -96,8 +96,8 @@ public class AccountJobs2Test {
         app.session("jo@x.io");
         settings();
         TestSupport.tap(app.main.findViewById(R.id.relative_login_layout));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Log Out
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(1)); // Log Out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list reports the tap once its pressed state ends
         press(Dialog.BUTTON_POSITIVE);
         // the signed-out device's restore_purchase and then set_default are answered
         await("set_default answered", () -> ShadowLog.getLogsForTag("SetDefault").stream().anyMatch(l -> l.msg.contains("Defaults saved")));

@@ -104,7 +104,7 @@ public class AccountJobsTest {
     /** Clicks a button of the newest alert (framework or AppCompat). */
     static void press(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which)).performClick();
+        TestSupport.tap(d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,8 +130,8 @@ public class AccountJobsTest {
     private void settingsAccountMenu(int item) {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SettingsFragment(), "MainNavigation").commitNow();
         TestSupport.tap(main.findViewById(R.id.relative_login_layout));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list reports the tap once its pressed state ends
     }
 
     private static void submit(LoginDialogFragment login, String email, String password) {

@@ -58,7 +58,7 @@ public class MoonSyncAndSenderJobsTest {
         new DatabaseHelper(app.main).getWritableDatabase().execSQL("INSERT INTO companiesinfo(pk, companyname, isdeleted) VALUES('COM-9', 'Acme', 0)");
         app.main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SettingsFragment(), "MainNavigation").commitNow();
         SwitchCompat sw = app.main.findViewById(R.id.switch_setting_sync);
-        sw.setPressed(true); // a tap, as onCheckedChanged requires
+        sw.setPressed(true); // a tap, as onCheckedChanged requires; SettingsFragment hides this row in this build
         sw.setChecked(true);
     }
 

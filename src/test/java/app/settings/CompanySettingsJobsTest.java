@@ -95,7 +95,7 @@ public class CompanySettingsJobsTest {
         click(b, R.id.imgDelete);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
         assertEquals("0", q("SELECT count(*) FROM companiesinfo WHERE isdeleted=0"));
         assertEquals(1, new File(AppUtils.getBackupFolder(b)).list().length);
@@ -115,13 +115,11 @@ public class CompanySettingsJobsTest {
         String second = addCompany("Beta");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        main.findViewById(R.id.companySelectionLayout).performClick();
+        TestSupport.tap(main.findViewById(R.id.companySelectionLayout));
         idle();
         RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.companyRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         // rows are sorted by name: row 0 is Alpha
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView);
         idle();
         assertEquals(first, main.getSharedPreferences("MI_Pref", 0).getString("selected_company_id", ""));
         assertEquals("Alpha", ((android.widget.TextView) main.findViewById(R.id.tvCompanyName)).getText().toString());

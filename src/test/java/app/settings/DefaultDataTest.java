@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PDFSettingActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** The bundled defaults (assets) as the app's own screens read them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DefaultDataTest {
 
     @Test
@@ -62,13 +64,12 @@ public class DefaultDataTest {
         PDFSettingActivity a = Robolectric.buildActivity(PDFSettingActivity.class, i).setup().get();
         idle();
         RecyclerView types = a.findViewById(R.id.recyclerViewAppSettingModules);
-        layout(types).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.tap(types.findViewHolderForAdapterPosition(0).itemView);
         idle();
         // headers Customer, Items, Totals and the apply-to-all footer; opening Totals shows its three rows
-        RecyclerView rows = layout(a.findViewById(R.id.recyclerViewPDFSetting));
+        RecyclerView rows = a.findViewById(R.id.recyclerViewPDFSetting);
         assertEquals(4, rows.getAdapter().getItemCount());
-        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
-        layout(rows);
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(2).itemView);
         assertEquals(7, rows.getAdapter().getItemCount());
         RecyclerView.ViewHolder words = rows.findViewHolderForAdapterPosition(4);
         assertEquals("Total in words", ((TextView) words.itemView.findViewById(R.id.textViewHeaderPDFSetting)).getText().toString());
@@ -78,11 +79,5 @@ public class DefaultDataTest {
         s.setSelection(0);
         idle();
         assertEquals("0", q("SELECT uservalue FROM settings WHERE settingkey='total_in_words' AND type=1 AND settingsfor=1"));
-    }
-
-    private static RecyclerView layout(RecyclerView r) {
-        r.measure(0, 0);
-        r.layout(0, 0, 1000, 3000);
-        return r;
     }
 }

@@ -24,6 +24,7 @@ import com.evdedor.MainActivity;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Titles.GartaLinActivity;
 import com.evdedor.Titles.SubEditTitleActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class SettingsJobsTest {
     }
 
     private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 
@@ -59,7 +60,7 @@ public class SettingsJobsTest {
         openSettings();
         click(main, R.id.linearAppLanguage);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(languages).performItemClick(1); // German
+        TestSupport.tap(languages.getChildAt(1)); // German
         idle();
         yes();
         assertEquals("de", prefs.getString("selected_language", ""));
@@ -72,9 +73,7 @@ public class SettingsJobsTest {
         click(main, R.id.linearChangeTheme);
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("themeChange");
         RecyclerView colours = sheet.getDialog().findViewById(R.id.themeRecyclerView);
-        colours.measure(0, 0);
-        colours.layout(0, 0, 1000, 1000);
-        colours.findViewHolderForAdapterPosition(1).itemView.performClick(); // the row root is its click container
+        TestSupport.tap(colours.findViewHolderForAdapterPosition(1).itemView); // the row root is its click container
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("#336699", prefs.getString("themeSelectedColor", ""));
         assertEquals(2, prefs.getInt("themeColor", -1));

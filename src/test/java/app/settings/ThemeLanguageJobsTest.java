@@ -79,9 +79,7 @@ public class ThemeLanguageJobsTest {
         click(main, R.id.linearChangeTheme);
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("themeChange");
         RecyclerView colours = sheet.getDialog().findViewById(R.id.themeRecyclerView);
-        colours.measure(0, 0);
-        colours.layout(0, 0, 1000, 1000);
-        colours.findViewHolderForAdapterPosition(1).itemView.performClick(); // #336699
+        TestSupport.tap(colours.findViewHolderForAdapterPosition(1).itemView); // #336699
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent restart = shadowOf(main).getNextStartedActivity();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
@@ -95,9 +93,9 @@ public class ThemeLanguageJobsTest {
         assertTrue(drawerLabels().contains("Settings"));
         click(main, R.id.linearAppLanguage);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(languages).performItemClick(1); // German
+        TestSupport.tap(languages.getChildAt(1)); // German
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         TextView titles = main.findViewById(R.id.task_tiles_textview);
         await("settings in German", () -> titles.getText().toString().equals("Titel bearbeiten"));
         main.navigateToScreen("SettingsKey", "", ""); // the drawer again

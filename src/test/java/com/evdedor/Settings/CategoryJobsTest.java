@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.detail.AppUtils;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper;
 import java.time.Duration;
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CategoryJobsTest {
     private DatabaseHelper db;
 
@@ -32,9 +35,8 @@ public class CategoryJobsTest {
 
     private static void tap(CategoryActivity a, int row, int id) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000);
         View v = rv.findViewHolderForAdapterPosition(row).itemView; // the row root is its contentLayout
-        (id == 0 ? v : v.findViewById(id)).performClick();
+        TestSupport.tap(id == 0 ? v : v.findViewById(id));
         idle();
     }
 
@@ -42,7 +44,7 @@ public class CategoryJobsTest {
     private static void answer(String name) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.new_category_editText)).setText(name);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
     }
 
@@ -57,10 +59,10 @@ public class CategoryJobsTest {
         a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         idle();
         tap(a, 0, 0);                 // parent -> its sub-categories
-        a.findViewById(R.id.addCategory).performClick();
+        TestSupport.tap(a.findViewById(R.id.addCategory));
         answer("Ink");
         assertEquals("1", q("SELECT parentid FROM categoryinfo WHERE name='Ink'"));
-        a.findViewById(R.id.addCategory).performClick();
+        TestSupport.tap(a.findViewById(R.id.addCategory));
         answer("Paper");                                // name taken: nothing added
         assertEquals("1", q("SELECT COUNT(*) FROM categoryinfo WHERE name='Paper'"));
         tap(a, 1, R.id.imgEdit);                        // rename Ink
@@ -73,12 +75,12 @@ public class CategoryJobsTest {
         shadowOf(a).clickMenuItem(R.id.action_edit);    // selection mode
         idle();
         tap(a, 0, 0);
-        a.findViewById(R.id.addCategory).performClick();
+        TestSupport.tap(a.findViewById(R.id.addCategory));
         idle();
         assertEquals("0", q("SELECT isdeleted FROM categoryinfo WHERE pk='CAT-C'"));
         tap(a, 0, 0);                  // unselect Paper, select Toner
         tap(a, 1, 0);
-        a.findViewById(R.id.addCategory).performClick();
+        TestSupport.tap(a.findViewById(R.id.addCategory));
         idle();
         assertEquals("1", q("SELECT isdeleted FROM categoryinfo WHERE name='Toner'"));
         assertEquals("0", q("SELECT isdeleted FROM categoryinfo WHERE pk='CAT-C'"));

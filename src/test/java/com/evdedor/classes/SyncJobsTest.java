@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider;
 import app.detail.AppUtils;
 import app.login.LoginDialogFragment;
 import com.evdedor.MainActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper;
 import java.io.File;
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Login, cloud sync and the forced login, against the backend replacement in stubs/backend started here. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class SyncJobsTest {
 
     @BeforeClass
@@ -72,7 +75,7 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.requireView().findViewById(R.id.edt_emailId)).setText("ann@x.io");
         ((EditText) login.requireView().findViewById(R.id.edt_password)).setText("secret");
-        login.requireView().findViewById(R.id.linearLogin).performClick();
+        TestSupport.tap(login.requireView().findViewById(R.id.linearLogin));
         await("logged in", () -> !prefs.getString("AccessToken", "").isEmpty());
         assertTrue(!prefs.getString("current_user_id", "0").equals("0"));
         login.dismissAllowingStateLoss();
