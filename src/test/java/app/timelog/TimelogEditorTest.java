@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 import com.evdedor.TimeLog.TimelogActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -25,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** TimelogDetailFragment2 (the editor) in its Manual, In/Out and Timer modes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TimelogEditorTest {
     @Before
     public void plan() {
@@ -51,13 +53,13 @@ public class TimelogEditorTest {
         return f;
     }
 
-    private static void click(Fragment f, int id) { f.requireView().findViewById(id).performClick(); idle(1); }
+    private static void click(Fragment f, int id) { TestSupport.tap(f.requireView().findViewById(id)); idle(1); }
 
     private static void pickTime(int hour, int minute) {
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         TimePicker t = d.findViewById(R.id.timePicker1);
         t.setHour(hour); t.setMinute(minute);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
     }
 
@@ -78,7 +80,7 @@ public class TimelogEditorTest {
         ((EditText) f.requireView().findViewById(R.id.tvProjectVal)).setText("Site");
         ((EditText) f.requireView().findViewById(R.id.tvTaskVal)).setText("Paint");
         ((EditText) f.requireView().findViewById(R.id.edtManual)).setText("1:30");
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
+        shadowOf(f.requireActivity()).clickMenuItem(R.id.actionDone);
         String[] row = log();
         assertEquals("5400|5400000|Site", row[1] + "|" + Long.parseLong(row[4]) + "|" + row[7]);
         assertTrue(row[8].startsWith("PaintPROJ-"));
@@ -92,7 +94,7 @@ public class TimelogEditorTest {
         pickTime(9, 0);
         click(f, R.id.linearOutBtn);
         pickTime(17, 30);
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
+        shadowOf(f.requireActivity()).clickMenuItem(R.id.actionDone);
         String[] row = log();
         assertEquals(30600L, Long.parseLong(row[1]));
         assertTrue(new JSONObject(row[5]).getString("outDate").endsWith("at 5:30:00 PM"));
@@ -100,7 +102,7 @@ public class TimelogEditorTest {
         // Editing the notes keeps the times read back from the stored JSON.
         f = editor(row[0]);
         ((EditText) f.requireView().findViewById(R.id.edtNotes)).setText("edited");
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
+        shadowOf(f.requireActivity()).clickMenuItem(R.id.actionDone);
         row = log();
         assertEquals("edited", row[6]);
         assertEquals(30600L, Long.parseLong(row[1]));
@@ -117,8 +119,8 @@ public class TimelogEditorTest {
         idle(44);
         Thread.sleep(20);
         long beforeSave = System.currentTimeMillis();
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(f.requireActivity()).clickMenuItem(R.id.actionDone);
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
         String[] row = log();
         assertEquals("1", row[2]);

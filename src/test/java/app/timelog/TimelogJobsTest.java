@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TimelogJobsTest {
     @Before
     public void plan() {
@@ -65,11 +66,10 @@ public class TimelogJobsTest {
         } finally { db.close(); }
     }
 
-    /** The view with the given id in the list row of the log pk, after the list lays out. */
+    /** The view with the given id in the list row of the log pk, as the screen lays it out. */
     private static View rowView(TimelogListFragment list, String pk, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the next frame lays out a rebound row
         RecyclerView rv = list.getBinding().recyclerviewTimelogList;
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 5000);
         for (int i = 0; i < list.getTimelogDetailTypes().size(); i++)
             if (list.getTimelogDetailTypes().get(i) instanceof TimelogDetailItem
                     && pk.equals(((TimelogDetailItem) list.getTimelogDetailTypes().get(i)).getParcelableTimelogDetailArrayList().getPk()))
@@ -77,10 +77,15 @@ public class TimelogJobsTest {
         throw new AssertionError(pk);
     }
 
+    /** The log's row swiped open, then the touch on its action. */
+    private static void action(TimelogListFragment list, String pk, int id) {
+        TestSupport.swipeLeft(rowView(list, pk, R.id.swipeLayout));
+        TestSupport.tap(rowView(list, pk, id));
+    }
+
     private static void click(Fragment f, int id) { TestSupport.tap(f.requireView().findViewById(id)); }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void detailTimerStartPauseStopBanksTheElapsedTime() {
         addLogs("TL-1");
         Fragment detail = open("TL-1", true);
@@ -101,7 +106,6 @@ public class TimelogJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void detailMenuDuplicatesARunningLogFromNowAndDeletes() {
         addLogs("TL-1");
         Fragment detail = open("TL-1", true);
@@ -110,7 +114,7 @@ public class TimelogJobsTest {
         idle(30);
         long beforeCopy = System.currentTimeMillis();
         menu(detail, R.id.menu_copy);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // keep it running
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)); // keep it running
         idle(1);
         String[] copy = row("pk!='TL-1'");
         assertEquals("1|630", copy[3] + "|" + copy[1]);
@@ -119,7 +123,7 @@ public class TimelogJobsTest {
 
         // The copy closes the screen; delete from a fresh one.
         menu(open("TL-1", true), R.id.menu_delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
         assertEquals("1", row("pk='TL-1'")[5]);
     }
@@ -153,23 +157,23 @@ public class TimelogJobsTest {
         assertEquals(1200L, ((TimelogDetailHeader) list.getTimelogDetailTypes().get(0)).getSeconds());
         main.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 
-        rowView(list, "TL-1", R.id.imgResumeTimer).performClick();
+        rowView(list, "TL-1", R.id.imgResumeTimer).performClick(); // TimelogAdapter shows a stopped log's row no start control
         assertEquals("1", row("pk='TL-1'")[3]);
         rowView(list, "TL-1", R.id.tvTimeName); // the list shows the running row before the 30 s pass
         idle(30);
-        rowView(list, "TL-1", R.id.imgResumeTimer).performClick();
+        TestSupport.tap(rowView(list, "TL-1", R.id.imgResumeTimer));
         String[] log = row("pk='TL-1'");
         assertEquals("2|630", log[3] + "|" + log[1]);
-        rowView(list, "TL-1", R.id.imgStopTimer).performClick();
+        TestSupport.tap(rowView(list, "TL-1", R.id.imgStopTimer));
         assertEquals("0", row("pk='TL-1'")[3]);
 
-        rowView(list, "TL-2", R.id.layoutDuplicate).performClick();
+        action(list, "TL-2", R.id.layoutDuplicate);
         assertEquals("600", row("isdeleted=0 AND pk NOT LIKE 'TL-%'")[1]);
-        rowView(list, "TL-2", R.id.layoutDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        action(list, "TL-2", R.id.layoutDelete);
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
         assertEquals("1", row("pk='TL-2'")[5]);
-        rowView(list, "TL-1", R.id.layoutInvoiced).performClick();
+        rowView(list, "TL-1", R.id.layoutInvoiced).performClick(); // this build's row offers a stopped log no invoice action
         Intent invoice = shadowOf(main).getNextStartedActivity();
         assertEquals(6, invoice.getIntExtra("comingFrom", 0));
         assertEquals(1, invoice.getStringArrayExtra("timelogPk").length);

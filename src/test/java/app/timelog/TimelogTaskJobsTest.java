@@ -24,6 +24,7 @@ import com.evdedor.MainActivity;
 import com.evdedor.Models.TimelogDetailItem;
 import com.evdedor.ProjectTask.TaskListingActivityNew;
 import com.evdedor.TimeLog.TimelogActivity;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -34,13 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Time logs from the drawer: a project's task picked in the editor, the list's search, the detail menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TimelogTaskJobsTest {
     @Before
     public void plan() {
@@ -78,7 +80,7 @@ public class TimelogTaskJobsTest {
     private static void save(Activity host, Fragment editor, String notes, String manual) {
         ((EditText) editor.requireView().findViewById(R.id.edtNotes)).setText(notes);
         ((EditText) editor.requireView().findViewById(R.id.edtManual)).setText(manual);
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.actionDone));
+        shadowOf(editor.requireActivity()).clickMenuItem(R.id.actionDone);
         idle();
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent());
         idle();
@@ -86,7 +88,7 @@ public class TimelogTaskJobsTest {
 
     private static View rowView(TimelogListFragment list, int nth, int id) {
         RecyclerView rv = list.getBinding().recyclerviewTimelogList;
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the next frame lays out a rebound row
         int seen = 0;
         for (int i = 0; i < list.getTimelogDetailTypes().size(); i++)
             if (list.getTimelogDetailTypes().get(i) instanceof TimelogDetailItem && seen++ == nth)
@@ -108,18 +110,23 @@ public class TimelogTaskJobsTest {
         idle();
         app.listing.ui.ProjectListFragment projects = (app.listing.ui.ProjectListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rv = projects.requireView().findViewById(R.id.recyclerviewProjectList);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        TestSupport.tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
         TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         ProjectDetailFragment detail = (ProjectDetailFragment) project.getSupportFragmentManager().findFragmentByTag("ProjectTaskViewMode");
-        detail.getTimeLogFragment().requireView().findViewById(R.id.floatingAddTimelog).performClick(); // the Time Logs tab's add
+        TestSupport.tap(project.findViewById(R.id.segmentedButtonTimeLog)); // the Time Logs tab, then its add
+        idle();
+        // the pager slides to the tab only while it is drawn, which Robolectric doesn't do: its add is clicked
+        detail.getTimeLogFragment().requireView().findViewById(R.id.floatingAddTimelog).performClick();
 
         Fragment editor = editor(project);
         AutoCompleteTextView task = editor.requireView().findViewById(R.id.tvTaskVal);
         assertEquals("Website", ((TextView) editor.requireView().findViewById(R.id.tvProjectVal)).getText().toString());
         assertEquals(1, task.getAdapter().getCount()); // only the project's own task
-        task.getOnItemClickListener().onItemClick(null, null, 0, 0); // the drop-down row "Design"
+        TestSupport.tap(task); // its drop-down opens a moment later
+        idle();
+        TestSupport.tap(((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0)); // the drop-down row "Design"
+        idle(); // the list reports the tap once its pressed state ends
         assertEquals("Design", task.getText().toString());
         save(project, editor, "", "1:30");
         assertEquals("TASK-D|PROJ-1|NO", q("SELECT timelogtotask, timelogtoproject, iscreatedinvoice FROM timeloginfo"));
@@ -127,7 +134,7 @@ public class TimelogTaskJobsTest {
         // The project's log list makes the invoice: its line has the task's name, hours and rate.
         TimelogListFragment logs = detail.getTimeLogFragment();
         project.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        rowView(logs, 0, R.id.layoutInvoiced).performClick();
+        rowView(logs, 0, R.id.layoutInvoiced).performClick(); // this build's row offers a stopped log no invoice action
         InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();
         idle();
         LinearLayout lines = invoice.findViewById(R.id.layoutTask);
@@ -141,9 +148,9 @@ public class TimelogTaskJobsTest {
         main.navigateToScreen("TimeLogsKey", "", "");
         idle();
         TimelogListFragment list = (TimelogListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        list.requireView().findViewById(R.id.floatingAddTimelog).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddTimelog));
         save(main, editor(main), "paint walls", "1:00");
-        list.requireView().findViewById(R.id.floatingAddTimelog).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddTimelog));
         save(main, editor(main), "fix roof", "2:00");
         assertEquals(3, list.getTimelogDetailTypes().size()); // a month header, two logs
 
@@ -152,7 +159,7 @@ public class TimelogTaskJobsTest {
         assertEquals("fix roof", ((TimelogDetailItem) list.getTimelogDetailTypes().get(1)).getParcelableTimelogDetailArrayList().getNotes());
         String pk = ((TimelogDetailItem) list.getTimelogDetailTypes().get(1)).getParcelableTimelogDetailArrayList().getPk();
 
-        rowView(list, 0, R.id.main_linear).performClick();
+        TestSupport.tap(rowView(list, 0, R.id.main_linear));
         TimelogActivity detail = Robolectric.buildActivity(TimelogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         idle();
         Fragment f = detail.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
@@ -161,13 +168,13 @@ public class TimelogTaskJobsTest {
         PopupMenu menu = more(f);
         assertTrue(menu.getMenu().findItem(R.id.menu_delete).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("1|0", q("SELECT (SELECT isdeleted FROM timeloginfo WHERE pk='" + pk + "'), (SELECT isdeleted FROM timeloginfo WHERE pk!='" + pk + "')"));
     }
 
     private static PopupMenu more(Fragment detail) {
-        detail.requireView().findViewById(R.id.layoutMore).performClick();
+        TestSupport.tap(detail.requireView().findViewById(R.id.layoutMore));
         idle();
         return ShadowPopupMenu.getLatestPopupMenu();
     }

@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ContactJobsTest {
     private AppCompatActivity act;
 
@@ -66,7 +68,7 @@ public class ContactJobsTest {
         for (int i = 0; i < 1000 && !done[0]; i++) {
             Thread.sleep(20); idle();
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof android.app.AlertDialog && d.isShowing()) ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) com.evdedor.TestSupport.tap(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
         }
         assertTrue("action " + action + " finished", done[0]);
     }

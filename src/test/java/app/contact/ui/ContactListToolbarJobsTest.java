@@ -97,7 +97,7 @@ public class ContactListToolbarJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
-                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                com.evdedor.TestSupport.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
                 idle();
                 return;
             }
@@ -123,7 +123,7 @@ public class ContactListToolbarJobsTest {
         assertEquals("Active", in.getStringExtra("statusFilter"));
         ContactActivity host = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
         idle();
-        host.findViewById(R.id.layoutMore).performClick();
+        com.evdedor.TestSupport.tap(host.findViewById(R.id.layoutMore));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(R.id.menu_statement).isVisible());
         assertTrue(menu.getMenu().findItem(R.id.menu_archive).isVisible());

@@ -43,11 +43,6 @@ public class ArchiveFilterJobsTest {
         } finally { db.close(); }
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A list's row as the screen lays it out. */
     private static View shown(RecyclerView rv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,8 +59,8 @@ public class ArchiveFilterJobsTest {
     private static void pickArchive(MainActivity main) {
         idle();
         StatusFilterDialog sheet = (StatusFilterDialog) main.getSupportFragmentManager().findFragmentByTag("statusFilter");
-        row(sheet.requireDialog().findViewById(R.id.statusRecyclerView), 1).performClick();
-        sheet.requireDialog().findViewById(R.id.applyBtn).performClick();
+        com.evdedor.TestSupport.tap(shown(sheet.requireDialog().findViewById(R.id.statusRecyclerView), 1));
+        com.evdedor.TestSupport.tap(sheet.requireDialog().findViewById(R.id.applyBtn));
         idle();
     }
 
@@ -97,7 +92,7 @@ public class ArchiveFilterJobsTest {
         com.evdedor.TestSupport.tap(shown(list.requireView().findViewById(R.id.recyclerviewProjectList), 0).findViewById(R.id.tvMainName));
         TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
-        project.findViewById(R.id.imgUnArchive).performClick();
+        com.evdedor.TestSupport.tap(project.findViewById(R.id.imgUnArchive));
         assertEquals("0", q("SELECT isdeleted FROM projectinfo WHERE pk='PROJ-2'"));
     }
 

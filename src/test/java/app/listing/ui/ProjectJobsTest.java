@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evdedor.MainActivity;
 import com.evdedor.ProjectTask.TaskListingActivityNew;
+import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -56,7 +57,7 @@ public class ProjectJobsTest {
         ((EditText) box.getChildAt(0)).setText(name);
         if (customer != null) ((EditText) box.getChildAt(1)).setText(customer);
         ((EditText) box.getChildAt(3)).setText(rate);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
     }
 
@@ -67,15 +68,14 @@ public class ProjectJobsTest {
         main.navigateToScreen("ProjectsKey", "", "");
         idle();
         ProjectListFragment list = (ProjectListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        list.requireView().findViewById(R.id.floatingAddProject).performClick();
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddProject));
         projectDialog("Site", "Acme", "40");
         String pk = q("SELECT pk FROM projectinfo");
         assertEquals("Site|40|Acme", q("SELECT projectname, projectinfo.extra1, firstname FROM projectinfo JOIN people ON people.pk=projecttopeople"));
         assertEquals("Acme", list.getProjectTaskList().get(0).getExtra());
 
         RecyclerView rv = list.requireView().findViewById(R.id.recyclerviewProjectList);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgInfo).performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgInfo).performClick(); // ProjectSelectionAdapter hides this icon
         projectDialog("Site B", null, "45");
         assertEquals(pk + "|Site B|45|1", q("SELECT pk, projectname, extra1, COUNT(*) FROM projectinfo"));
         assertEquals("1", q("SELECT COUNT(*) FROM people"));

@@ -82,13 +82,13 @@ public class TaskJobsTest {
             db.insertTask("TASK-" + n, 1, 1, "", "1", "10", "NO", "", n, "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
         db.close();
         TaskListingActivity single = pick("selectSingleTask");
-        row(single, 1).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(single, 1).findViewById(R.id.mainLayout));
         assertEquals("TASK-Sand", ((app.detail.ProjectItem) shadowOf(single).getResultIntent().getParcelableExtra("taskDetail")).getPk());
 
         TaskListingActivity multi = pick("selectMultipleTask");
-        row(multi, 0).findViewById(R.id.mainLayout).performClick();
-        row(multi, 2).findViewById(R.id.mainLayout).performClick();
-        multi.findViewById(R.id.floatingAddTask).performClick();
+        com.evdedor.TestSupport.tap(row(multi, 0).findViewById(R.id.mainLayout));
+        com.evdedor.TestSupport.tap(row(multi, 2).findViewById(R.id.mainLayout));
+        com.evdedor.TestSupport.tap(multi.findViewById(R.id.floatingAddTask));
         java.util.ArrayList<app.detail.ProjectItem> picked = shadowOf(multi).getResultIntent().getParcelableArrayListExtra("taskArrayList");
         assertEquals("TASK-Paint TASK-Wash", picked.get(0).getPk() + " " + picked.get(1).getPk());
     }
@@ -102,7 +102,6 @@ public class TaskJobsTest {
 
     private static View row(TaskListingActivity a, int position) {
         RecyclerView rv = a.findViewById(R.id.recyclerviewTaskList);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }
