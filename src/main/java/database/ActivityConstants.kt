@@ -38,6 +38,9 @@ class ActivityConstants {
 
     object NO_ACCESS { fun getValue() = NONE }
 
+    /** The levels at which SettingsFragment hides a row: import/export CSV without that right (as ProductConstants' importCode), company rows at VIEW. */
+    object SettingsRights { val fullAccess = NONE; val companyAccess = VIEW; val noAccess = NONE }
+
     companion object {
         const val NONE = 0; const val VIEW = 1; const val EDIT = 2; const val FULL = 3
         const val INVOICE = 1; const val ESTIMATE = 2; const val PO = 3; const val CREDIT_NOTE = 4; const val PAYMENT = 5; const val TIMELOG = 6; const val PEOPLE = 7
@@ -47,7 +50,7 @@ class ActivityConstants {
         const val SENT = 9; const val DRAFT = 10; const val VOIDED = 11; const val EMAIL = 12; const val WHATSAPP = 13
 
         @JvmField val accessRights = AccessRights
-        @JvmField val ACCESS_RIGHTS = AccessRights
+        @JvmField val ACCESS_RIGHTS = SettingsRights
         @JvmField val session = AppConstants.currentUser
 
         const val ORDER = VIEW; const val customerType = VIEW; const val vendorType = NONE

@@ -65,7 +65,7 @@ public class ContactImportSlotsJobsTest {
     private static ImportExportActivity openImport(MainActivity main, File csv) {
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick(); // SettingsFragment hides this row while the user has full import rights
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
         idle();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());

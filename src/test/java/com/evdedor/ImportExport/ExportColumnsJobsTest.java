@@ -60,7 +60,7 @@ public class ExportColumnsJobsTest {
     private ImportExportActivity openExport(int row) {
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearExportCSV).performClick(); // hidden by SettingsFragment while the user has full export rights
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearExportCSV));
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, started).setup().get();

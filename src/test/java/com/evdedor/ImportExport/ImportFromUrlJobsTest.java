@@ -94,7 +94,7 @@ public class ImportFromUrlJobsTest {
         idle();
         main.navigateToScreen("SettingsKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV).performClick(); // SettingsFragment hides this row while the user has full import rights
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
         idle();
         ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
