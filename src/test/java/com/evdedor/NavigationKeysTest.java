@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import app.category.SelectedIds;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import product.list.ProductConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,43 @@ public class NavigationKeysTest {
             assertTrue(row.getKey() + " -> " + shown, row.getValue().isInstance(shown) && shown != before);
             before = shown;
         }
+    }
+
+    /** The drawer slides as frames are drawn, which Robolectric's default mode leaves to the test. */
+    private static void frames(MainActivity main) {
+        for (int i = 0; i < 30; i++) {
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Opens the drawer as a person does (a touch on the toolbar's menu button) and answers its row showing word. */
+    private static TextView drawerRow(MainActivity main, String word) {
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        ExpandableListView list = main.findViewById(R.id.drawerList);
+        frames(main);
+        if (!list.isShown()) for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) TestSupport.tap(bar.getChildAt(i));
+        frames(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name.isShown() && name.getText().toString().equals(word)) return name;
+        }
+        throw new AssertionError("no drawer row " + word);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void touchingADrawerRowsWordOpensItsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppConstants.planInfo.ownerPlan = 1; // the document lists are gated
+        TestSupport.tap(drawerRow(main, "Sales")); // a section opens its rows
+        TestSupport.tap(drawerRow(main, "Invoices"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof InvoiceListFragment);
+        TestSupport.tap(drawerRow(main, "Contacts"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof ContactListFragment2);
     }
 
     /** Opens key and waits up to 10 s for its list, which an AsyncTask fills on another thread. */
