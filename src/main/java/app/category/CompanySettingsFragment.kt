@@ -345,8 +345,8 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
         requireBinding().decimalPlacesText.text = appPreference.getString("DecimalplacesKey", "Decimal Places")
 
         requireBinding().signatureHeaderText.text = appPreference.getString("SignatureKey", "Signature")
-        requireBinding().addSignatureText.text = appPreference.getString("AddKey", "") +
-                " " + appPreference.getString("SignatureKey", "")
+        requireBinding().addSignatureText.text = appPreference.getString("AddKey", "Add") +
+                " " + appPreference.getString("SignatureKey", "Signature")
 
         setupRequiredLabels()
 
