@@ -89,8 +89,6 @@ public class CallFormJobsTest {
         RecyclerView rows = list.findViewById(id);
         for (int i = 0; i < 20 && (rows.getAdapter() == null || (want < 0 ? rows.getAdapter().getItemCount() == 0 : rows.getAdapter().getItemCount() != want)); i++) idle();
         if (want >= 0) assertEquals(want, rows.getAdapter().getItemCount());
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 3000);
         return rows;
     }
 
@@ -108,6 +106,13 @@ public class CallFormJobsTest {
             if (texts(r).contains(text)) return r;
         }
         throw new AssertionError(text + " not listed");
+    }
+
+    /** The row showing the text swiped open, then its action touched. */
+    private static void swiped(RecyclerView rows, String text, int action) {
+        View r = row(rows, text);
+        com.evdedor.TestSupport.swipeLeft(r);
+        com.evdedor.TestSupport.tap(r.findViewById(action));
     }
 
     private <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) throws InterruptedException {
@@ -134,7 +139,7 @@ public class CallFormJobsTest {
     private static void yes() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing()) { d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); break; }
+            if (d != null && d.isShowing()) { com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_POSITIVE)); break; }
             idle();
         }
         idle();
@@ -152,9 +157,9 @@ public class CallFormJobsTest {
         db.getWritableDatabase().insert("creditnoteinfo", null, v);
         InvoiceListFragment list = open("InvoicesKey");
         for (String who : new String[]{"Acme Ltd", "Bolt Co"}) {
-            row(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), who).findViewById(R.id.frontLayout).performClick();
+            com.evdedor.TestSupport.tap(row(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), who).findViewById(R.id.frontLayout));
             InvoiceActivity detail = started(main, InvoiceActivity.class);
-            detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone).performClick();
+            com.evdedor.TestSupport.tap(detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone));
             pick(R.id.menu_creditnote);
             assertTrue(item(R.id.menu_create_new).isVisible());
             assertEquals(who, who.equals("Acme Ltd"), item(R.id.menu_apply_existing).isVisible());
@@ -169,9 +174,9 @@ public class CallFormJobsTest {
         String estimate = newDoc(2, "estimateinfo", "PEO-1", "Part,2,10,0");
         String other = newDoc(1, "invoiceinfo", "PEO-2", "Bolt,1,30,0");
         androidx.fragment.app.Fragment contacts = open("CustomersKey");
-        row(rows(contacts.getView(), R.id.recyclerviewContactList, -1), "Ann").findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(rows(contacts.getView(), R.id.recyclerviewContactList, -1), "Ann").findViewById(R.id.mainLayout));
         ContactActivity contact = started(main, ContactActivity.class);
-        contact.findViewById(R.id.layoutMore).performClick();
+        com.evdedor.TestSupport.tap(contact.findViewById(R.id.layoutMore));
         pick(R.id.menu_trash);
         yes();
         assertEquals("Ctrash", new app.detail.PeopleDetailStore().loadPeopleDetails(act, "PEO-1", "ONE", "no").get(0).source);
@@ -179,11 +184,11 @@ public class CallFormJobsTest {
         // the invoice list shows Bob's; its Trash shows Ann's
         InvoiceListFragment list = open("InvoicesKey");
         rows(list.getView(), R.id.recyclerviewInvoiceList, 1);
-        list.getView().findViewById(R.id.imgFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgFilter));
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(5));   // All, Draft, Sent, Paid, Void, Trash
         idle();
-        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd").findViewById(R.id.layoutSend).performClick();   // in Trash: Restore
+        swiped(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd", R.id.layoutSend);   // in Trash: Restore
         idle();
         yes();
         yes();   // move the related customer to active too
@@ -196,16 +201,16 @@ public class CallFormJobsTest {
         String ann = newDoc(4, "creditnoteinfo", "PEO-1", "Refund,1,20,0");
         newDoc(4, "creditnoteinfo", "PEO-2", "Return,1,15,0");
         InvoiceListFragment list = open("CreditNotesKey");
-        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), "Acme Ltd").findViewById(R.id.layoutDelete).performClick();   // the row's swiped Trash
+        swiped(rows(list.getView(), R.id.recyclerviewInvoiceList, 2), "Acme Ltd", R.id.layoutDelete);   // the row's swiped Trash
         idle();
         yes();
         assertEquals("deleted", db.getCreditNoteInfo(ann).getStatus());
         rows(list.getView(), R.id.recyclerviewInvoiceList, 1);
-        list.getView().findViewById(R.id.imgFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgFilter));
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(1));   // All, Trash
         idle();
-        row(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd").findViewById(R.id.layoutSend).performClick();   // in Trash: Restore
+        swiped(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd", R.id.layoutSend);   // in Trash: Restore
         idle();
         yes();
         assertEquals("active", db.getCreditNoteInfo(ann).getStatus());
@@ -230,16 +235,16 @@ public class CallFormJobsTest {
         while (!items.get(two).title.equals("EXP-2")) two++;
         shown.scrollToPosition(two);
         shadowOf(Looper.getMainLooper()).idle();
-        shown.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.frontLayout).performClick();
+        com.evdedor.TestSupport.tap(shown.findViewHolderForAdapterPosition(two).itemView.findViewById(R.id.frontLayout));
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         com.evdedor.Expense.ExpenseActivity detail = Robolectric.buildActivity(com.evdedor.Expense.ExpenseActivity.class, opened).setup().get();
         idle();
-        detail.findViewById(R.id.layoutMore).performClick();
+        com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutMore));
         pick(R.id.menu_trash);
         for (int i = 0; i < 8 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Trash All Future Expense", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        com.evdedor.TestSupport.tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         idle();
         StringBuilder states = new StringBuilder();
         for (String[] r : rows)

@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,7 +82,7 @@ public class ScreenLayoutTest {
         AppConstants.planInfo.ownerPlan = 1; // the test grants the plan the Invoices key needs
         main.navigateToScreen("InvoicesKey", "", "");
         idle();
-        main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.floatingAddInvoice).performClick();
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.floatingAddInvoice));
         idle();
         Intent add = shadowOf(main).getNextStartedActivity();
 
@@ -100,12 +98,7 @@ public class ScreenLayoutTest {
         for (String line : new String[] {"Widget,2,45,10", "Bolt,3,5,0"}) {
             InvoiceActivity editor = Robolectric.buildActivity(InvoiceActivity.class, new Intent(add).putExtra("peoplePk", "PEO-1")).setup().get();
             idle();
-            editor.findViewById(R.id.layoutAddProduct).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            String[] v = line.split(",");
-            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(v[k]);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
+            TestSupport.typeLine((com.evdedor.Invoice.NewEditFragment) editor.getSupportFragmentManager().findFragmentByTag("NewEditFragment"), line);
             shadowOf(editor).clickMenuItem(1);
             idle();
             assertTrue(editor.isFinishing());
@@ -131,11 +124,11 @@ public class ScreenLayoutTest {
         // Bank details: the company list's row, then the company's Bank row.
         main.navigateToScreen("CompaniesKey", "", "");
         idle();
-        ((RecyclerView) main.findViewById(R.id.company_recycler)).getChildAt(0).performClick();
+        TestSupport.tap(((RecyclerView) main.findViewById(R.id.company_recycler)).getChildAt(0));
         idle();
         Activity company = Robolectric.buildActivity(CompanyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
-        company.findViewById(R.id.layoutBanks).performClick();
+        TestSupport.tap(company.findViewById(R.id.layoutBanks));
         idle();
         Activity bank = Robolectric.buildActivity(BankDetailsActivity.class, shadowOf(company).getNextStartedActivity()).setup().get();
         idle();

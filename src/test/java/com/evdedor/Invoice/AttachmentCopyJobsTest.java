@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
 import app.detail.ImageInfoStore;
@@ -75,13 +73,8 @@ public class AttachmentCopyJobsTest {
                 .putExtra("category", 1).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        f.getView().findViewById(R.id.layoutAddProduct).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        String[] line = {"Widget", "2", "45", "0"};
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        f.getView().findViewById(R.id.layoutAttachment).performClick();
+        com.evdedor.TestSupport.typeLine(f, "Widget,2,45,0");
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAttachment));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(receipt)));
         idle();
@@ -108,7 +101,7 @@ public class AttachmentCopyJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_ascreditnote);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // copy terms & notes
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
         assertEquals("[" + receipt.getPath() + "]", files(last("creditnoteinfo"), "imagetocreditnote").toString());
 
@@ -119,7 +112,7 @@ public class AttachmentCopyJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_asestimate);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // the company's own terms & notes
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));   // the company's own terms & notes
         idle();
         assertEquals("[" + receipt.getPath() + "]", files(last("estimateinfo"), "imagetoestimate").toString());
     }

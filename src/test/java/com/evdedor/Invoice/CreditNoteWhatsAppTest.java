@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** WhatsApp from the credit-note list: each note's rendered PDF goes to stubs/backend's upload with its customer's name and phone. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class CreditNoteWhatsAppTest {
     private static File data;
     private AppCompatActivity act;
@@ -90,11 +91,11 @@ public class CreditNoteWhatsAppTest {
 
     /** Selection mode, every note ticked by the footer's select-all, then the selection's menu and its WhatsApp item. */
     private static void whatsApp(InvoiceListFragment list) throws InterruptedException {
-        list.getView().findViewById(R.id.imgEdit).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgEdit));
         idle();
-        list.getView().findViewById(R.id.footerCheckbox).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.footerCheckbox));
         idle();
-        list.getView().findViewById(R.id.imgMoreOptions).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgMoreOptions));
         idle();
         // PopupMenus offers the item to printable credit-note menus only under a "whatsapp" preference that nothing writes; tapped as the issue did
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();

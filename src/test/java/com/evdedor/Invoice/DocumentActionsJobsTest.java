@@ -118,12 +118,12 @@ public class DocumentActionsJobsTest {
         assertEquals("Part 3", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_items_name)).getText()
                 + " " + quantity(shown, 0).getText());
         quantity(shown, 0).setText("5");                      // more than was delivered: the sheet says so and keeps nothing
-        sheet.getDialog().findViewById(R.id.btn_return).performClick();
+        com.evdedor.TestSupport.tap(sheet.getDialog().findViewById(R.id.btn_return));
         idle();
         assertEquals("Product quantity must not exceed remaining quantity.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0.0, db.getItemLineInfo(challan).get(0).getReturnValue(), 0.001);
         quantity(shown, 0).setText("1");
-        sheet.getDialog().findViewById(R.id.btn_return).performClick();
+        com.evdedor.TestSupport.tap(sheet.getDialog().findViewById(R.id.btn_return));
         idle();
         lines = db.getItemLineInfo(challan);
         assertEquals("1.0 2.0", lines.get(0).getReturnValue() + " " + lines.get(1).getReturnValue());

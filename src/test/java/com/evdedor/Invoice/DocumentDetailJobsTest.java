@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The document detail's menu (PopupMenus' detail menus) and the screens it and the payment screen open. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentDetailJobsTest {
     private static java.io.File data;
     private AppCompatActivity act;
@@ -101,7 +102,7 @@ public class DocumentDetailJobsTest {
 
     /** Opens the detail's menu from its toolbar and taps the item. */
     private static void menu(InvoiceActivity a, int item) throws InterruptedException {
-        a.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone).performClick();
+        com.evdedor.TestSupport.tap(a.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView().findViewById(R.id.toolBarLayoutPhone));
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(m.getMenu().findItem(item).isVisible());
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
@@ -117,12 +118,6 @@ public class DocumentDetailJobsTest {
         T screen = Robolectric.buildActivity(type, i).setup().get();
         idle();
         return screen;
-    }
-
-    private static RecyclerView layout(RecyclerView r) {
-        r.measure(0, 0);
-        r.layout(0, 0, 1080, 3000);
-        return r;
     }
 
     /** The hidden page renders: its Base64 answer goes back through the bridge. */
@@ -141,7 +136,7 @@ public class DocumentDetailJobsTest {
         assertEquals(CustomEmail.class.getName(), mail.getComponent().getClassName());
         CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
-        form.getChildAt(form.getChildCount() - 1).performClick();   // Send
+        com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
         java.io.File request = new java.io.File(data, "outbox/mail/" + folder + "/request.json");
         for (int i = 0; i < 100 && !request.exists(); i++) idle();
         return new JSONObject(new String(java.nio.file.Files.readAllBytes(request.toPath())));
@@ -178,7 +173,7 @@ public class DocumentDetailJobsTest {
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.menu_create_new));
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // copy terms & notes
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
         String note = lastPk("creditnoteinfo");
         assertNotNull(note);
@@ -194,12 +189,12 @@ public class DocumentDetailJobsTest {
         menu(a, R.id.menu_add_payments);
         NewEditPaymentActivity pay = started(a, NewEditPaymentActivity.class);
         View screen = pay.getSupportFragmentManager().findFragmentByTag("NewEditPayment").getView();
-        screen.findViewById(R.id.tvCreditNote).performClick();
+        com.evdedor.TestSupport.tap(screen.findViewById(R.id.tvCreditNote));
         ListActivity picker = started(pay, ListActivity.class);
         RecyclerView notes = picker.findViewById(R.id.recyclerviewInvoiceList);
         for (int i = 0; i < 20 && (notes.getAdapter() == null || notes.getAdapter().getItemCount() == 0); i++) idle();
         assertEquals(1, notes.getAdapter().getItemCount());
-        layout(notes).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(notes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
         shadowOf(pay).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertEquals("1", ((android.widget.TextView) screen.findViewById(R.id.tvCreditNote)).getText().toString());
@@ -220,13 +215,12 @@ public class DocumentDetailJobsTest {
         menu(a, R.id.menu_preview);   // PDF & Print Settings
         InnerSettingActivity settings = started(a, InnerSettingActivity.class);
         assertEquals(pk, settings.getIntent().getStringExtra("PK"));
-        settings.findViewById(R.id.layoutMoreSettings).performClick();
+        com.evdedor.TestSupport.tap(settings.findViewById(R.id.layoutMoreSettings));
         PDFSettingActivity pdf = started(settings, PDFSettingActivity.class);
-        layout(pdf.findViewById(R.id.recyclerViewAppSettingModules)).findViewHolderForAdapterPosition(0).itemView.performClick();   // Invoice
+        com.evdedor.TestSupport.tap(((RecyclerView) pdf.findViewById(R.id.recyclerViewAppSettingModules)).findViewHolderForAdapterPosition(0).itemView);   // Invoice
         idle();
-        RecyclerView rows = layout(pdf.findViewById(R.id.recyclerViewPDFSetting));
-        rows.findViewHolderForAdapterPosition(2).itemView.performClick();   // Totals
-        layout(rows);
+        RecyclerView rows = pdf.findViewById(R.id.recyclerViewPDFSetting);
+        com.evdedor.TestSupport.tap(rows.findViewHolderForAdapterPosition(2).itemView);   // Totals
         Spinner words = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.spinnerPDFSetting);   // Total in words
         words.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         words.setSelection(0);
@@ -254,7 +248,7 @@ public class DocumentDetailJobsTest {
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
         for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) idle();
-        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // flat in its layout (issue 33)
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         InvoiceActivity a = started(main, InvoiceActivity.class);
         menu(a, R.id.menu_preview);   // PDF & Print Settings
         InnerSettingActivity settings = started(a, InnerSettingActivity.class);
@@ -266,7 +260,7 @@ public class DocumentDetailJobsTest {
         idle();
         // the list row's Preview: the page gets the columns
         com.evdedor.TestSupport.swipeLeft(rows.getChildAt(0));
-        rows.getChildAt(0).findViewById(R.id.layoutPayment).performClick();   // flat in its layout (issue 33)
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.layoutPayment));
         idle();
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_preview));

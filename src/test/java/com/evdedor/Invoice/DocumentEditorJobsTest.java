@@ -77,7 +77,7 @@ public class DocumentEditorJobsTest {
         main.navigateToScreen(key, "", "");
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        list.getView().findViewById(R.id.floatingAddInvoice).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.floatingAddInvoice));
         idle();
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
@@ -107,16 +107,13 @@ public class DocumentEditorJobsTest {
         com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.autoCustomerName));
         SubNewInvoiceActivity picker = started(a, SubNewInvoiceActivity.class);
         ListView people = picker.findViewById(R.id.subinvoice_listView);
-        people.performItemClick(null, row, row);
+        com.evdedor.TestSupport.tap(people.getChildAt(row));
+        idle();
         back(a, picker);
     }
 
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
+    private static View row(RecyclerView rv, int position) { return DocumentListJobsTest.row(rv, position); }
 
     private String lastPk(String table) {
         android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT pk FROM " + table + " ORDER BY rowid DESC LIMIT 1", null);
@@ -136,28 +133,28 @@ public class DocumentEditorJobsTest {
         assertFalse(((TextView) f.getView().findViewById(R.id.autoCustomerName)).getText().toString().isEmpty());
         // add product -> the product list's pick: Widget comes with its quantity, price and VAT
         com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         ProductListActivity products = started(a, ProductListActivity.class);
-        row(products.findViewById(R.id.productRecyclerView), 0).performClick();
+        com.evdedor.TestSupport.tap(row(products.findViewById(R.id.productRecyclerView), 0));
         back(a, products);
         // add service -> the task list's pick: one hour of Design at 40, taxed VAT in its line dialog
         com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddTask));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         TaskListingActivity tasks = started(a, TaskListingActivity.class);
-        row(tasks.findViewById(R.id.recyclerviewTaskList), 0).findViewById(R.id.mainLayout).performClick();
+        com.evdedor.TestSupport.tap(row(tasks.findViewById(R.id.recyclerviewTaskList), 0).findViewById(R.id.mainLayout));
         back(a, tasks);
         ViewGroup taskLines = f.getView().findViewById(R.id.layoutTask);
         assertEquals(1, taskLines.getChildCount());
         com.evdedor.TestSupport.tap(taskLines.getChildAt(0));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) ((ViewGroup) shadowOf(d).getView()).getChildAt(4)).setSelection(1);   // No Tax, VAT 10%
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         // shipping 5
         com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutShippingCostSummary));
         d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("5");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         f.onOptionsItemSelected(new RoboMenuItem(1));
         idle();
@@ -174,7 +171,7 @@ public class DocumentEditorJobsTest {
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
         for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != 1); i++) idle();
-        row(rows, 0).findViewById(R.id.frontLayout).performClick();
+        com.evdedor.TestSupport.tap(row(rows, 0).findViewById(R.id.frontLayout));
         idle();
         InvoiceActivity detailScreen = started(main, InvoiceActivity.class);
         View detail = detailScreen.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView();

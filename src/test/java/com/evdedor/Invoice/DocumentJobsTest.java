@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The document jobs, each through the screen or engine the app opens for it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -57,7 +57,7 @@ public class DocumentJobsTest {
 
     private static ArrayList<String> ids(String pk) { return new ArrayList<>(Collections.singletonList(pk)); }
     private static void yes() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 
@@ -66,14 +66,7 @@ public class DocumentJobsTest {
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, extras.setClass(act, InvoiceActivity.class)).setup().get();
         idle();
         NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        for (String line : lines) {
-            f.getView().findViewById(R.id.layoutAddProduct).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            String[] v = line.split(",");
-            for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(v[k]);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (String line : lines) com.evdedor.TestSupport.typeLine(f, line);
         return f;
     }
 
@@ -130,7 +123,7 @@ public class DocumentJobsTest {
         list.filterInvoices("nobody");
         assertEquals(0, rows(list, 0));
         list.filterInvoices("");
-        list.getView().findViewById(R.id.imgFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgFilter));
         pick(2);                                               // All, Draft, Sent, ...
         assertEquals(1, rows(list, 1));
         // trash the draft (after the engine's confirmation), then find it under Trash and restore it
@@ -139,7 +132,7 @@ public class DocumentJobsTest {
         idle();
         yes();
         assertEquals("deleted", db.getInvoiceInfo(draft).getState());
-        list.getView().findViewById(R.id.imgFilter).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgFilter));
         pick(5);
         assertEquals(1, rows(list, 1));
         list.getSelectedInvoiceIds().add(draft);
@@ -166,7 +159,7 @@ public class DocumentJobsTest {
         assertEquals("10.00", ((android.widget.TextView) detail.getView().findViewById(R.id.tvTotalValue)).getText().toString());
         int[] menu = {0, 2, 3}, status = {R.string.menu_sent, R.string.void_status, R.string.draft};
         for (int i = 0; i < 3; i++) {
-            detail.getView().findViewById(R.id.headerLayout).performClick();
+            com.evdedor.TestSupport.tap(detail.getView().findViewById(R.id.headerLayout));
             pick(menu[i]);
             assertEquals(act.getString(status[i]), db.getInvoiceInfo(pk).getInvoiceStatus());
         }

@@ -147,10 +147,10 @@ public class DocumentListJobsTest {
         com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.linearFilter));
         idle();
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("sortFilter");
-        if (flip) sheet.getView().findViewById(R.id.layout1).performClick();
+        if (flip) com.evdedor.TestSupport.tap(sheet.getView().findViewById(R.id.layout1));
         RecyclerView options = sheet.getView().findViewById(R.id.sortRecyclerView);
         for (int i = 0; i < options.getChildCount(); i++)
-            if (((TextView) options.getChildAt(i).findViewById(R.id.txtName)).getText().toString().equals(label)) options.getChildAt(i).performClick();
+            if (((TextView) options.getChildAt(i).findViewById(R.id.txtName)).getText().toString().equals(label)) com.evdedor.TestSupport.tap(options.getChildAt(i));
         idle();
     }
 
@@ -199,7 +199,7 @@ public class DocumentListJobsTest {
     private Intent started() { return shadowOf(main).getNextStartedActivity(); }
 
     private static void yes() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 

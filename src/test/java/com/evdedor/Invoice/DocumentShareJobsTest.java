@@ -52,6 +52,7 @@ import payment.pdf.PaymentReceiptGenerator;
 
 /** E-mail/share, print, the remaining copies and the receipt/statement PDFs, through the engines the screens run. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DocumentShareJobsTest {
     private static java.io.File data;
     private AppCompatActivity act;
@@ -144,7 +145,7 @@ public class DocumentShareJobsTest {
         CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
         java.io.File sent = nextMail();
-        form.getChildAt(form.getChildCount() - 1).performClick();   // Send
+        com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
         for (int i = 0; i < 100 && !new java.io.File(sent, "request.json").exists(); i++) idle();
         JSONObject request = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "request.json").toPath())));
         assertEquals("ann@x.io|Invoice #: 1 From: Shop|", request.getString("to") + "|" + request.getString("subject") + "|" + request.getString("cc"));
@@ -203,7 +204,7 @@ public class DocumentShareJobsTest {
     }
 
     private static void yes() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // copy terms & notes
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
     }
 
@@ -308,7 +309,6 @@ public class DocumentShareJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void signatureRequestFromTheDetailMailsALinkTheBackendServesTheInvoiceAt() throws Exception {
         // Ann Smith, whose notes ("Pays late") are no part of her name
         db.getWritableDatabase().execSQL("UPDATE people SET lastname=?, notes=? WHERE pk=?", new Object[]{"Smith", "Pays late", "PEO-1"});
@@ -324,12 +324,12 @@ public class DocumentShareJobsTest {
         AppUtils.startSync(main);
         for (int i = 0; i < 30 && !prefs.contains("last_sync_date"); i++) idle();
         RecyclerView rows = invoiceRows(main);
-        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();   // the row is still drawn flat (issue 33): no touch reaches it yet
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(pk, open.getStringExtra("PK"));
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, open).setup().get();
         idle();
-        a.findViewById(R.id.toolBarLayoutPhone).performClick();   // the detail's toolbar is still drawn flat (issue 33)
+        com.evdedor.TestSupport.tap(a.findViewById(R.id.toolBarLayoutPhone));
         android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_signature_request));
         idle();
@@ -342,7 +342,6 @@ public class DocumentShareJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void invoiceMailGreetsByNameAloneAndDropsTheEmptyNotesLine() throws Exception {
         // Bruno has no last name; his contact notes ("Notes") are no part of his name; the invoice has no notes
         db.insertPeople("PEO-3", 1, 1, "", 1, 1, "", "", "", "", "", "", "", "", "bruno@x.io", "{}", "Bruno", "", "{}", "Notes", "", "", "", "", "",
@@ -351,7 +350,8 @@ public class DocumentShareJobsTest {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rows = invoiceRows(main);
-        rows.getChildAt(0).findViewById(R.id.layoutSend).performClick();   // the row's swiped Send; the row is still drawn flat (issue 33)
+        com.evdedor.TestSupport.swipeLeft(rows.getChildAt(0));
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.layoutSend));   // the row's swiped Send
         org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
         idle();

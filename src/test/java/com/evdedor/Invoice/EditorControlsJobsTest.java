@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The editor's controls as a person sees and taps them, and what a copy made from an estimate does to it. */
 @RunWith(RobolectricTestRunner.class)
 // drawn at phone size (411×891 dp), as a person sees the editor
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class EditorControlsJobsTest {
     private AppCompatActivity act;
     private DatabaseHelper db;
@@ -76,7 +76,7 @@ public class EditorControlsJobsTest {
 
     @Test
     public void addProductShowsItsWordAndOpensTheProductPick() throws Exception {
-        list("InvoicesKey").getRootView().findViewById(R.id.floatingAddInvoice).performClick();
+        com.evdedor.TestSupport.tap(list("InvoicesKey").getRootView().findViewById(R.id.floatingAddInvoice));
         idle();
         Intent opened = shadowOf(main).getNextStartedActivity();
         View f = editor(opened);
@@ -87,7 +87,7 @@ public class EditorControlsJobsTest {
         com.evdedor.TestSupport.tap(add);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Products", d.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-        d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_NEUTRAL));
         shadowOf(Looper.getMainLooper()).idle();
         Intent pickIntent = shadowOf(main).getNextStartedActivity();
         while (pickIntent != null && !ProductListActivity.class.getName().equals(pickIntent.getComponent().getClassName())) pickIntent = shadowOf(main).getNextStartedActivity();
@@ -100,7 +100,7 @@ public class EditorControlsJobsTest {
         com.evdedor.TestSupport.tap(f.findViewById(R.id.layoutAddProduct));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText("Part,2,10,0".split(",")[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         NewEditFragment editor = (NewEditFragment) ((InvoiceActivity) f.getContext()).getSupportFragmentManager().findFragmentByTag("NewEditFragment");
         editor.save();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's pages (SubNewInvoiceActivity's address pages, the detail row's dates, terms) from the invoice list's add button. */
@@ -69,20 +67,16 @@ public class EditorPagesJobsTest {
         main.navigateToScreen("InvoicesKey", "", "");
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        list.getView().findViewById(R.id.floatingAddInvoice).performClick();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.floatingAddInvoice));
         idle();
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.autoCustomerName));
         SubNewInvoiceActivity picker = started(a);
-        ((ListView) picker.findViewById(R.id.subinvoice_listView)).performItemClick(null, 0, 0);
+        com.evdedor.TestSupport.tap(((ListView) picker.findViewById(R.id.subinvoice_listView)).getChildAt(0));
+        idle();
         back(a, picker);
-        com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutAddProduct));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        String[] line = {"Widget", "2", "50", "0"};
-        for (int k = 0; k < 4; k++) ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(k)).setText(line[k]);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.evdedor.TestSupport.typeLine(editor(a), "Widget,2,50,0");
         return a;
     }
 
@@ -124,7 +118,7 @@ public class EditorPagesJobsTest {
         // the shipping page copies the billing address ("Same as Billing"), then the street is changed
         com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutBillingShipping));
         page = started(a);
-        page.findViewById(R.id.sameas_textview).performClick();
+        com.evdedor.TestSupport.tap(page.findViewById(R.id.sameas_textview));
         assertEquals("Dayton", ((EditText) page.findViewById(R.id.city_editText)).getText().toString());
         ((EditText) page.findViewById(R.id.first_editText)).setText("Dock 4");
         shadowOf(page).clickMenuItem(R.id.action_done);
@@ -142,12 +136,12 @@ public class EditorPagesJobsTest {
         com.evdedor.TestSupport.tap(editor(a).getView().findViewById(R.id.layoutDetail));
         DatePickerDialog entry = (DatePickerDialog) ShadowDialog.getLatestDialog();
         entry.updateDate(2027, 0, 10);
-        entry.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(entry.getButton(DatePickerDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertNotSame(entry, due);
         due.updateDate(2027, 1, 9);
-        due.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        com.evdedor.TestSupport.tap(due.getButton(DatePickerDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2027-01-10 - 2027-02-09", ((TextView) ((ViewGroup) editor(a).getView().findViewById(R.id.layoutDetail)).getChildAt(0)).getText().toString());
         ((EditText) editor(a).getView().findViewById(R.id.edtTermsCondition)).setText("Net 30, no returns");
