@@ -92,6 +92,18 @@ public final class TestSupport {
         idleMain();
     }
 
+    /** Types into a field with a drop-down of matches and touches its first row, as a person picks a match. */
+    public static void pickFirstMatch(android.widget.AutoCompleteTextView field, String typed) {
+        tap(field);
+        field.setText(typed);
+        field.showDropDown(); // as the filter does on a device (Robolectric reports the window GONE, so it doesn't here)
+        idleMain();
+        android.widget.ListView rows = (android.widget.ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        tap(rows.getChildAt(0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a list row's click follows the touch after its pressed state
+    }
+
     private static long downAt;
 
     private static void touch(android.view.View root, int action, float x, float y, long after) {

@@ -88,13 +88,7 @@ public class ExpenseTrashMenuJobsTest {
         idle();
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         AutoCompleteTextView vendor = f.requireView().findViewById(R.id.autoVendorName);
-        TestSupport.tap(vendor);
-        vendor.setText("Bo"); // typed: its filter keeps the matching vendors
-        vendor.showDropDown(); // as the filter does on a device (Robolectric reports the window GONE, so it doesn't here)
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView dropDown = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        TestSupport.tap(dropDown.getChildAt(0)); // its first row, "Bob"
-        idle(); // a list row's click follows the touch after its pressed state
+        TestSupport.pickFirstMatch(vendor, "Bo"); // "Bob"
         ((EditText) f.requireView().findViewById(R.id.autoCategory)).setText(category);
         ((EditText) f.requireView().findViewById(R.id.edtAmount)).setText(amount);
         f.onOptionsItemSelected(new RoboMenuItem(0));
