@@ -62,6 +62,14 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
         if (binding == null || getActivity() == null) return;
         String[] f = AppUtils.toDecimalPlacesRoundID().split(",");
         SummaryData s = new InvoiceTotalsCalculator(requireActivity(), category, pk, f[2], f[1], f[0]).computeTotals();
+        // the totals' words, as the PDF's labels take them
+        android.content.SharedPreferences p = requireActivity().getSharedPreferences("MI_Pref", 0);
+        binding.tvSubTotalHeader.setText(p.getString("SubTotalKey", "Sub Total"));
+        binding.tvDiscountHeader.setText(p.getString("DiscountKey", "Discount"));
+        binding.tvShippingCostHeader.setText(p.getString("ShippingCostKey", "Shipping Cost"));
+        binding.tvTotal.setText(p.getString("TotalKey", "Total"));
+        binding.tvAmountPaidHeader.setText(p.getString("AmountPaidKey", "Amount Paid"));
+        binding.tvAmountDueHeader.setText(p.getString("AmountDueKey", "Amount Due"));
         binding.tvSubTotalValue.setText(money(s.getSubTotal()));
         binding.tvDiscountValue.setText(money(s.getDiscount()));
         binding.tvShippingCostValue.setText(money(s.getShippingCost()));
@@ -78,8 +86,12 @@ public class InvoiceDetailFragment extends Fragment implements InvoiceActionList
         List<TaskProductData> lines = new ArrayList<>(s.getTaskLineList());
         lines.addAll(s.getItemLineList());
         for (TaskProductData l : lines) {
+            // the calculator's slots: a line's name, or a typed item line's in notes; discount is the line's own, taken off
+            // quantity x rate as the subtotal does
+            String name = l.getName().isEmpty() ? l.getNotes() : l.getName();
+            double gross = l.getQuantity() * l.getRate(), amount = gross - ("P".equals(l.getDiscountType()) ? gross * l.getDiscount() / 100 : l.getDiscount());
             TextView row = new TextView(requireActivity());
-            row.setText(l.getName() + "  " + l.getQuantity() + " x " + money(l.getRate()) + " = " + money(l.getTotal()));
+            row.setText(name + "  " + AppUtils.formatQuantity(l.getQuantity()) + " x " + money(l.getRate()) + " = " + money(amount));
             binding.layoutProduct.addView(row);
         }
     }

@@ -169,6 +169,11 @@ public class DocumentDetailJobsTest {
     public void detailMenuMakesACreditNoteFromTheInvoice() throws Exception {
         String pk = newDoc(1, "invoiceinfo", "Widget,2,45,10", "Bolt,1,9,0");
         InvoiceActivity a = detail(act, pk);
+        // the detail's rows: each line's name, quantity x rate and amount after its discount; the totals' words
+        View shown = a.getSupportFragmentManager().findFragmentByTag("NewEditFragment").getView();
+        ViewGroup rows = shown.findViewById(R.id.layoutProduct);
+        assertEquals("Widget  2 x 45.00 = 81.00", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("Sub Total", ((android.widget.TextView) shown.findViewById(R.id.tvSubTotalHeader)).getText().toString());
         menu(a, R.id.menu_creditnote);
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.menu_create_new));
