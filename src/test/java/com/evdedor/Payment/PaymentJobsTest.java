@@ -93,4 +93,23 @@ public class PaymentJobsTest {
         assertEquals("0.0/50.0/Sent", inv("INV-B"));
         assertEquals("", payments());
     }
+
+    @Test
+    public void aPaymentRowsSwipedDeleteTakesATouchAndGivesTheInvoiceItsBalanceBack() throws Exception {
+        enter(new Intent(), "40");
+        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
+        constants.AppConstants.planInfo.ownerPlan = 1;
+        try {
+            main.navigateToScreen("PaymentReceivedTitleKey", "", "");
+            for (int i = 0; i < 10; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); }
+            androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
+            android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            TestSupport.swipeLeft(row);
+            TestSupport.tap(row.findViewById(R.id.layoutDelete));
+            TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally { constants.AppConstants.planInfo.ownerPlan = 0; }
+        assertEquals("", payments());
+        assertEquals("0.0/100.0/Sent", inv("INV-A"));
+    }
 }
