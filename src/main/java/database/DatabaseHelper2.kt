@@ -79,8 +79,8 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getCustomerPaymentMethod(peoplePk: String?): String = str("SELECT paymentmode FROM paymentinfo WHERE isdeleted=0 AND people_id=? ORDER BY created_date DESC LIMIT 1", peoplePk) ?: ""
     fun updatePayPalEmail(companyPk: String?, email: String?) = set("companiesinfo", companyPk, "paypalemail", email)
     /** The first company's currency as CompanyInfo reads it: its settings' currency_locale (the company form's choice), else the currency column (1 when a company is made). */
-    fun getDefaultCurrency(): String = first(TableCompaniesInfo::class.java, "SELECT * FROM companiesinfo WHERE isdeleted=0 ORDER BY created_date LIMIT 1")?.let { r ->
-        runCatching { org.json.JSONObject(r.settingsJson!!).optString("currency_locale") }.getOrDefault("").ifEmpty { r.currency ?: "" } } ?: ""
+    fun getDefaultCurrency(): String = getCompanyDetailParcelObject(rows(TableCompaniesInfo::class.java, "SELECT * FROM companiesinfo WHERE isdeleted=0 ORDER BY created_date LIMIT 1"), context)
+        .firstOrNull()?.selectedCurrency ?: ""
     /** Live rows a plan limit key ("invoice_limit", "contact_limit", ...) counts; 0 for a key with no table. */
     fun countForLimit(key: String?): Int {
         val (t, type) = when (key) {
