@@ -113,6 +113,17 @@ public final class TestSupport {
         e.recycle();
     }
 
+    /** Moves the main looper on while the app's work on other threads (AsyncTask's pool, executors, the backend's
+     *  answers) goes on, until done holds; fails after 30 s, as the work then never finished. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; ; ) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            org.junit.Assert.assertTrue("the work did not finish in 30 s", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
     private static void idleMain() { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); }
 
     /** FileProvider caches its roots statically, while each Robolectric test gets new storage folders. */
