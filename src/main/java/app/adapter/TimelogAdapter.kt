@@ -258,7 +258,7 @@ class TimelogAdapter(
                 val element = timelogs[itemHolder.absoluteAdapterPosition] as TimelogDetailItem
                 val item = element.parcelableTimelogDetailArrayList!!
 
-                val timelogTitle = item.title?.takeIf { !it.contains("") }
+                val timelogTitle = item.title?.takeIf { it.isNotBlank() }
                     ?.trim() ?: if (pickerMode && !timerMode) {
                     "${prefs.getString("DefaultTaskTitleKey", "Default Task")!!}  "
                 } else {

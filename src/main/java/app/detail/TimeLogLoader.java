@@ -124,7 +124,7 @@ public class TimeLogLoader
                 for (int i = 0; i < logList.size(); i++)
                 {
                     // Unlike the project/task variant, this constructor takes ent, opt, the task
-                    // links and the unique identifier instead of project and task names.
+                    // links and the unique identifier; the project and task names are set after it.
                     currentTimeLog = new ParcelableTimelogDetail(
                             logList.get(i).getPk(),
                             logList.get(i).getEnt().toString(),
@@ -144,6 +144,8 @@ public class TimeLogLoader
                             logList.get(i).getUniqueidentifier(),
                             logList.get(i).getTimelogtoproject()
                     );
+                    currentTimeLog.name = logList.get(i).getProjectname();
+                    currentTimeLog.title = logList.get(i).getTaskname();
 
                     timeLogs.add(currentTimeLog);
                 }

@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.listing.ui.ProjectDetailFragment;
+import app.listing.ui.ProjectListFragment;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.TimelogDetailHeader;
 import com.evdedor.Models.TimelogDetailItem;
+import com.evdedor.ProjectTask.TaskListingActivityNew;
 import com.evdedor.TestSupport;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -177,5 +180,37 @@ public class TimelogJobsTest {
         Intent invoice = shadowOf(main).getNextStartedActivity();
         assertEquals(6, invoice.getIntExtra("comingFrom", 0));
         assertEquals(1, invoice.getStringArrayExtra("timelogPk").length);
+    }
+
+    @Test
+    public void listAndProjectTabRowsNameTheProjectAndTask() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open(); // values in the orders TimelogDetailFragment2 and TaskEditFragment.saveTask pass them
+        db.insertProject("PROJ-1", 1, 1, "1", "", "active", "40", "", "Harbour", "", "", "0", 0, 1L, "", 1L, 0L);
+        db.insertTask("TASK-S", 1, 1, "PROJ-1", "1", "70", "NO", "", "Surveying", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.insertTimelog("TL-1", 1, 1, "", "TASK-S", "1000", "", "", "pier", "3600", 0, "1", "0", 3600000L, "{}", "TL-1", "0", 0, 1L, false, "PROJ-1", 0L, 0L);
+        db.insertTimelog("TL-2", 1, 1, "", "", "1000", "", "", "quay", "600", 0, "1", "0", 600000L, "{}", "TL-2", "0", 0, 1L, false, "PROJ-1", 0L, 0L);
+        db.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2);
+        main.navigateToScreen("TimeLogsKey", "", "");
+        idle(1);
+        TimelogListFragment list = (TimelogListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        assertEquals("Harbour - Surveying", ((TextView) rowView(list, "TL-1", R.id.tvMainName)).getText().toString());
+        assertEquals("Harbour", ((TextView) rowView(list, "TL-2", R.id.tvMainName)).getText().toString());
+
+        // The drawer's Projects, the project's row, then its Time Logs tab.
+        main.navigateToScreen("ProjectsKey", "", "");
+        idle(1);
+        ProjectListFragment projects = (ProjectListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        RecyclerView rv = projects.requireView().findViewById(R.id.recyclerviewProjectList);
+        TestSupport.tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
+        TaskListingActivityNew project = Robolectric.buildActivity(TaskListingActivityNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(2);
+        TestSupport.tap(project.findViewById(R.id.segmentedButtonTimeLog));
+        idle(2);
+        // the pager's pages don't lay out under Robolectric: the tab's fragment rows are read
+        TimelogListFragment tab = ((ProjectDetailFragment) project.getSupportFragmentManager().findFragmentByTag("ProjectTaskViewMode")).getTimeLogFragment();
+        assertEquals("Harbour - Surveying", ((TextView) rowView(tab, "TL-1", R.id.tvMainName)).getText().toString());
     }
 }
