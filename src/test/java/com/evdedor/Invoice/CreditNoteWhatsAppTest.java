@@ -61,6 +61,7 @@ public class CreditNoteWhatsAppTest {
         DatabaseHelper2 db2 = new DatabaseHelper2(act);
         com.evdedor.TestSupport.addCompany(db2);
         db2.insertSetting("whatsapp", 1, 0, 2, "", "", "", "", 0, 0L, 0L);   // the WhatsApp module switched on
+        rendered = AppConstants.webView;   // the page an earlier test's engine left
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";                               // the phone has WhatsApp
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
@@ -84,7 +85,7 @@ public class CreditNoteWhatsAppTest {
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != notes); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == notes);
         assertEquals(notes, rows.getAdapter().getItemCount());
         return list;
     }
@@ -103,9 +104,17 @@ public class CreditNoteWhatsAppTest {
         idle();
     }
 
+    private static WebView rendered;
+
+    /** The hidden page the engine sets up for its next PDF, once it is there (not one taken before). */
+    private static WebView page() {
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != null && AppConstants.webView != rendered && shadowOf(AppConstants.webView).getWebViewClient() != null);
+        return rendered = AppConstants.webView;
+    }
+
     /** The hidden page renders the next note; its Base64 answer goes back through the bridge. */
     private static void render() throws Exception {
-        WebView page = AppConstants.webView;
+        WebView page = page();
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
         bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
@@ -115,10 +124,11 @@ public class CreditNoteWhatsAppTest {
     /** Upload n as the backend received it: the phone, name and number of its form; its file is the note's own PDF. */
     private static String upload(String n) throws Exception {
         File sent = new File(data, "outbox/whatsapp/" + n);
-        for (int i = 0; i < 60 && !new File(sent, "request.json").exists(); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> new File(sent, "request.json").length() > 0);
         JSONObject request = new JSONObject(new String(Files.readAllBytes(new File(sent, "request.json").toPath())));
         assertEquals("Credit Note", request.getString("module_type"));
         File pdf = new File(sent, "Credit Note # " + request.getString("number") + ".pdf");
+        com.evdedor.TestSupport.waitFor(() -> pdf.length() > 0);   // the backend keeps the form, then the file
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(pdf.toPath())));
         return request.getString("mobile_no") + " " + request.getString("contact_name") + " " + request.getString("number");
     }

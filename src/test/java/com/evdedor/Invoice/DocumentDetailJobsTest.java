@@ -65,6 +65,7 @@ public class DocumentDetailJobsTest {
         db.openDatabase();
         com.evdedor.TestSupport.addAnn(db);
         com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
+        rendered = AppConstants.webView;   // the page an earlier test's engine left
     }
 
     @After public void reset() { AppConstants.planInfo.ownerPlan = 0; }
@@ -110,19 +111,29 @@ public class DocumentDetailJobsTest {
     }
 
     private static <T extends Activity> T started(Activity from, Class<T> type) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(from).getNextStartedActivity();
-        // started screens are queued for the whole app: skips those other screens started meanwhile
-        while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getName(), i);
-        T screen = Robolectric.buildActivity(type, i).setup().get();
+        Intent[] i = new Intent[1];
+        // started screens are queued for the whole app: skips those other screens started meanwhile; an engine starts its own after its work
+        com.evdedor.TestSupport.waitFor(() -> {
+            while ((i[0] = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(i[0].getComponent().getClassName())) { }
+            return i[0] != null;
+        });
+        assertNotNull(type.getName(), i[0]);
+        T screen = Robolectric.buildActivity(type, i[0]).setup().get();
         idle();
         return screen;
     }
 
+    private static WebView rendered;
+
+    /** The hidden page the engine sets up for its next PDF, once it is there (not one taken before). */
+    private static WebView page() {
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != null && AppConstants.webView != rendered && shadowOf(AppConstants.webView).getWebViewClient() != null);
+        return rendered = AppConstants.webView;
+    }
+
     /** The hidden page renders: its Base64 answer goes back through the bridge. */
     private static void render() throws Exception {
-        WebView page = AppConstants.webView;
+        WebView page = page();
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
         bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
@@ -131,14 +142,14 @@ public class DocumentDetailJobsTest {
 
     /** The mail screen the engine opened, sent; what reached the backend's outbox. */
     private static JSONObject sent(InvoiceActivity a, String folder) throws Exception {
-        Intent mail = null;
-        for (int i = 0; i < 30 && mail == null; i++) { idle(); mail = shadowOf(a).getNextStartedActivity(); }
-        assertEquals(CustomEmail.class.getName(), mail.getComponent().getClassName());
-        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
+        Intent[] mail = new Intent[1];
+        com.evdedor.TestSupport.waitFor(() -> (mail[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(CustomEmail.class.getName(), mail[0].getComponent().getClassName());
+        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail[0]).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
         com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
         java.io.File request = new java.io.File(data, "outbox/mail/" + folder + "/request.json");
-        for (int i = 0; i < 100 && !request.exists(); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> request.length() > 0);
         return new JSONObject(new String(java.nio.file.Files.readAllBytes(request.toPath())));
     }
 
@@ -177,7 +188,7 @@ public class DocumentDetailJobsTest {
         menu(a, R.id.menu_creditnote);
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.menu_create_new));
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());   // the copy's question, after its engine's work
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
         String note = lastPk("creditnoteinfo");
@@ -197,7 +208,7 @@ public class DocumentDetailJobsTest {
         com.evdedor.TestSupport.tap(screen.findViewById(R.id.tvCreditNote));
         ListActivity picker = started(pay, ListActivity.class);
         RecyclerView notes = picker.findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (notes.getAdapter() == null || notes.getAdapter().getItemCount() == 0); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getItemCount() > 0);
         assertEquals(1, notes.getAdapter().getItemCount());
         com.evdedor.TestSupport.tap(notes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout));
         shadowOf(pay).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -232,8 +243,7 @@ public class DocumentDetailJobsTest {
         idle();
         // the next PDF of an invoice: the page gets the company's setting
         new InvoiceActionTask(act, 5, 0, 0, new java.util.ArrayList<>(java.util.Collections.singletonList(pk)), () -> { });
-        idle();
-        WebView page = AppConstants.webView;
+        WebView page = page();
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String js = shadowOf(page).getLastLoadedUrl();
         JSONObject json = new JSONObject(js.substring("javascript:invoice_pdf(".length(), js.length() - 1));
@@ -252,7 +262,7 @@ public class DocumentDetailJobsTest {
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getChildCount() > 0);
         com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         InvoiceActivity a = started(main, InvoiceActivity.class);
         menu(a, R.id.menu_preview);   // PDF & Print Settings
@@ -269,8 +279,7 @@ public class DocumentDetailJobsTest {
         idle();
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_preview));
-        idle();
-        WebView page = AppConstants.webView;
+        WebView page = page();
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String js = shadowOf(page).getLastLoadedUrl();
         JSONObject pdf = new JSONObject(js.substring("javascript:invoice_pdf(".length(), js.length() - 1)).getJSONObject("PDFSettingsforInvoice");

@@ -113,7 +113,11 @@ public class DocumentEditorJobsTest {
     }
 
 
-    private static View row(RecyclerView rv, int position) { return DocumentListJobsTest.row(rv, position); }
+    /** Row position of a list, once its loader has handed over that many rows. */
+    private static View row(RecyclerView rv, int position) {
+        com.evdedor.TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
+        return DocumentListJobsTest.row(rv, position);
+    }
 
     private String lastPk(String table) {
         android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT pk FROM " + table + " ORDER BY rowid DESC LIMIT 1", null);
@@ -170,7 +174,7 @@ public class DocumentEditorJobsTest {
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != 1); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         com.evdedor.TestSupport.tap(row(rows, 0).findViewById(R.id.frontLayout));
         idle();
         InvoiceActivity detailScreen = started(main, InvoiceActivity.class);

@@ -57,6 +57,7 @@ public class DocumentListMenusTest {
         DatabaseHelper2 db2 = new DatabaseHelper2(act);
         com.evdedor.TestSupport.addCompany(db2);
         db2.insertSetting("whatsapp", 1, 0, 2, "", "", "", "", 0, 0L, 0L);   // the WhatsApp module switched on
+        rendered = AppConstants.webView;   // the page an earlier test's engine left
     }
 
     @After public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
@@ -70,9 +71,17 @@ public class DocumentListMenusTest {
         f.save();
     }
 
+    private static WebView rendered;
+
+    /** The hidden page the engine sets up for its next PDF, once it is there (not one taken before). */
+    private static WebView page() {
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != null && AppConstants.webView != rendered && shadowOf(AppConstants.webView).getWebViewClient() != null);
+        return rendered = AppConstants.webView;
+    }
+
     /** The hidden page renders the invoice; its Base64 answer goes back through the bridge. */
     private static void render() throws Exception {
-        WebView page = AppConstants.webView;
+        WebView page = page();
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
         bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
@@ -82,7 +91,7 @@ public class DocumentListMenusTest {
     /** What the backend's WhatsApp upload n received: its form and the file it got. */
     private static JSONObject upload(String n, String file) throws Exception {
         File sent = new File(data, "outbox/whatsapp/" + n);
-        for (int i = 0; i < 60 && !new File(sent, "request.json").exists(); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> new File(sent, file).length() > 0);   // the backend keeps the form, then the file
         JSONObject request = new JSONObject(new String(Files.readAllBytes(new File(sent, "request.json").toPath())));
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(sent, file).toPath())));
         return request;
