@@ -74,6 +74,7 @@ public class DocumentShareJobsTest {
         db.openDatabase();
         com.evdedor.TestSupport.addAnn(db);
         com.evdedor.TestSupport.addCompany(new DatabaseHelper2(act));
+        AppConstants.webView = AppConstants.pdfWebView = null;   // the pages waited for are the ones this test's engines make
     }
 
     @After public void reset() throws Exception {
@@ -107,9 +108,15 @@ public class DocumentShareJobsTest {
         return c.moveToFirst() ? c.getString(0) : null;
     }
 
+    /** The page an engine made once it has loaded pdfkit.html (a page that rendered has loaded its data since). */
+    private static WebView loaded(java.util.function.Supplier<WebView> made) {
+        com.evdedor.TestSupport.waitFor(() -> made.get() != null && String.valueOf(shadowOf(made.get()).getLastLoadedUrl()).endsWith("pdfkit.html"));
+        return made.get();
+    }
+
     /** The hidden page renders: its Base64 answer goes back through the bridge. */
     private static void render() throws Exception {
-        WebView page = AppConstants.webView;
+        WebView page = loaded(() -> AppConstants.webView);
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
         bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
@@ -117,7 +124,8 @@ public class DocumentShareJobsTest {
     }
 
     /** The report the page gets in its invoice_pdf call once loaded. */
-    private static JSONObject pageData(WebView page) throws Exception {
+    private static JSONObject pageData(java.util.function.Supplier<WebView> made) throws Exception {
+        WebView page = loaded(made);
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String call = shadowOf(page).getLastLoadedUrl();
         return new JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
@@ -146,7 +154,7 @@ public class DocumentShareJobsTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
         java.io.File sent = nextMail();
         com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
-        for (int i = 0; i < 100 && !new java.io.File(sent, "request.json").exists(); i++) idle();
+        com.evdedor.TestSupport.waitFor(screen::isFinishing);   // the backend's answer closes the mail screen
         JSONObject request = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "request.json").toPath())));
         assertEquals("ann@x.io|Invoice #: 1 From: Shop|", request.getString("to") + "|" + request.getString("subject") + "|" + request.getString("cc"));
         assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(new java.io.File(sent, "Invoice # 1.pdf").toPath())));
@@ -183,16 +191,16 @@ public class DocumentShareJobsTest {
         assertEquals("Invoice # 1.pdf", PrintSpy.job);
         // thermal: the printer screen checks and saves a network printer, then the engine (action 10) prints to it
         try (ServerSocket printer = new ServerSocket(0)) {
-            printer.setSoTimeout(10000);
+            printer.setSoTimeout(30000);
             PrinterSelectionActivity screen = Robolectric.buildActivity(PrinterSelectionActivity.class).setup().get();
             screen.setPrinter(new PrinterModel("Counter", String.valueOf(printer.getLocalPort()), "127.0.0.1", ""), false);
             screen.connectPrinter();
             Socket check = printer.accept();
-            for (int i = 0; i < 50 && act.getSharedPreferences("MI_Pref", 0).getString("selected_printer", "").isEmpty(); i++) idle();
+            com.evdedor.TestSupport.waitFor(() -> !act.getSharedPreferences("MI_Pref", 0).getString("selected_printer", "").isEmpty());
             AppConstants.printerOutputStream = null;
             new InvoiceActionTask(act, 10, 0, ids(pk), () -> { });
             try (Socket job = printer.accept()) {
-                job.setSoTimeout(10000);
+                job.setSoTimeout(30000);
                 ByteArrayOutputStream got = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 for (int n; !got.toString("Windows-1252").contains("Paid") && (n = job.getInputStream().read(b)) > 0; ) got.write(b, 0, n);
@@ -204,6 +212,8 @@ public class DocumentShareJobsTest {
     }
 
     private static void yes() throws InterruptedException {
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
     }
@@ -234,7 +244,7 @@ public class DocumentShareJobsTest {
             idle();
             InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
             RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-            for (int i = 0; i < 10 && rows.getAdapter() == null; i++) idle();
+            com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null);
             assertEquals(key, key.startsWith("Debit") ? 1 : 0, rows.getAdapter().getItemCount());
         }
     }
@@ -249,16 +259,16 @@ public class DocumentShareJobsTest {
     public void paymentReceiptAndContactStatementHandTheirDataToThePage() throws Exception {
         String pk = newDoc(1, "Widget,2,45,10");
         new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // 81 paid in cash
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> lastPk("paymentinfo") != null);
         new PaymentReceiptGenerator(act, ids(lastPk("paymentinfo")), 2, "7", "");   // the payment list's view action
         idle();
-        JSONObject receipt = pageData(AppConstants.pdfWebView);
+        JSONObject receipt = pageData(() -> AppConstants.pdfWebView);
         assertEquals("ann@x.io", receipt.getJSONObject("billing_address").getString("contact_email"));
         assertEquals("1 81.0", values(receipt.getJSONObject("payment_invoice_table").getJSONArray("invoice_data").getJSONObject(0), "invoice_number", "invoice_amount"));
         assertEquals("Cash 81.0", values(receipt.getJSONObject("payment_table").getJSONArray("payment_data").getJSONObject(0), "payment_type", "payment_amount"));
         new StatementReport(act, 0, 0, 7, "PEO-1", "All", 0L, 0L, 0, () -> { });   // as the contact detail's statement filter runs it
         idle();
-        JSONObject statement = pageData(AppConstants.webView);
+        JSONObject statement = pageData(() -> AppConstants.webView);
         assertEquals("Springfield IL 62701 ann@x.io", values(statement.getJSONObject("billing_address"), "billing_city", "billing_state", "billing_pin_code", "contact_email"));
         JSONArray lines = statement.getJSONObject("statement_table").getJSONArray("statement_data");
         assertEquals("Invoice #1 81.00 81.00", values(lines.getJSONObject(0), "transaction", "amount", "balance"));
@@ -284,7 +294,7 @@ public class DocumentShareJobsTest {
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0 || rows.getChildCount() == 0); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0);
         return rows;
     }
 
@@ -297,14 +307,17 @@ public class DocumentShareJobsTest {
     /** The mail screen the engine opened from the activity, its Send tapped; the request that reached the backend's outbox. */
     private static JSONObject sendMail(android.app.Activity from) throws Exception {
         render();
-        Intent mail = shadowOf(from).getNextStartedActivity();
-        while (mail != null && !CustomEmail.class.getName().equals(mail.getComponent().getClassName())) mail = shadowOf(from).getNextStartedActivity();
-        assertNotNull(mail);
-        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail).setup().get();
+        Intent[] mail = {null};   // opened once the engine has what the mail needs (a signature link comes from the backend)
+        com.evdedor.TestSupport.waitFor(() -> {
+            for (Intent i; mail[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (CustomEmail.class.getName().equals(i.getComponent().getClassName())) mail[0] = i;
+            return mail[0] != null;
+        });
+        CustomEmail screen = Robolectric.buildActivity(CustomEmail.class, mail[0]).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(0);
         java.io.File request = new java.io.File(nextMail(), "request.json");
         com.evdedor.TestSupport.tap(form.getChildAt(form.getChildCount() - 1));   // Send
-        for (int i = 0; i < 100 && !request.exists(); i++) idle();
+        com.evdedor.TestSupport.waitFor(screen::isFinishing);   // the backend's answer closes the mail screen
         return new JSONObject(new String(java.nio.file.Files.readAllBytes(request.toPath())));
     }
 
@@ -322,7 +335,7 @@ public class DocumentShareJobsTest {
                 new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(work.getTaskExecutor())));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppUtils.startSync(main);
-        for (int i = 0; i < 30 && !prefs.contains("last_sync_date"); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> prefs.contains("last_sync_date"));
         RecyclerView rows = invoiceRows(main);
         com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         Intent open = shadowOf(main).getNextStartedActivity();
