@@ -133,13 +133,10 @@ public class NavigationKeysTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof ContactListFragment2);
     }
 
-    /** Opens key and waits up to 10 s for its list, which an AsyncTask fills on another thread. */
+    /** Opens key and waits for its list, which an AsyncTask fills on another thread. */
     private static int rows(MainActivity main, String key, int listId) throws InterruptedException {
         RecyclerView list = open(main, key).requireView().findViewById(listId);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

@@ -113,10 +113,7 @@ public class ScreenLayoutTest {
         idle();
         Fragment list = main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int k = 0; k < 100 && rows.getChildCount() < 2; k++) {
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestSupport.waitFor(() -> rows.getChildCount() >= 2);
         assertEquals(2, rows.getChildCount());
         for (int k = 0; k < 2; k++) assertNotNull(rows.getChildAt(k).findViewById(R.id.linearStatus).getBackground().getColorFilter());
         draw(rows);
@@ -140,23 +137,15 @@ public class ScreenLayoutTest {
     /** Waits for the list's loader (another thread) to hand over n rows. */
     private static RecyclerView rows(MainActivity main, int id, int n) throws InterruptedException {
         RecyclerView rows = main.findViewById(id);
-        for (int k = 0; k < 50 && rows.getChildCount() < n; k++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestSupport.waitFor(() -> rows.getChildCount() >= n);
         assertEquals(n, rows.getChildCount());
         return rows;
     }
 
     /** Waits for the question the app asks from its background step. */
     private static AlertDialog asked() throws InterruptedException {
-        for (int k = 0; k < 50; k++) {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        throw new AssertionError("nothing asked");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -196,10 +185,7 @@ public class ScreenLayoutTest {
         TestSupport.swipeLeft(second);
         TestSupport.tap(second.findViewById(R.id.imgDelete));
         TestSupport.tap(asked().getButton(AlertDialog.BUTTON_POSITIVE));
-        for (int k = 0; k < 50 && !"deleted".equals(db.getInvoiceInfo(pk).getState()); k++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestSupport.waitFor(() -> "deleted".equals(db.getInvoiceInfo(pk).getState()));
         assertEquals("deleted", db.getInvoiceInfo(pk).getState());
         assertEquals("active", db.getInvoiceInfo(pk.equals("INV-1") ? "INV-2" : "INV-1").getState());
     }

@@ -59,7 +59,7 @@ public class RestoreScreenJobsTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
     private static void await(String what, BooleanSupplier done) throws Exception {
-        for (int t = 0; t < 200 && !done.getAsBoolean(); t++) { Thread.sleep(50); idle(); }
+        TestSupport.waitFor(done);
         assertTrue(what, done.getAsBoolean());
     }
 

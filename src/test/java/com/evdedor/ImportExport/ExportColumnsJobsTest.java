@@ -81,7 +81,7 @@ public class ExportColumnsJobsTest {
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).requireView();
         TestSupport.tap(dialog.findViewById(R.id.export));
         File dir = new File(AppUtils.exportFolderPath(a));
-        for (int t = 0; t < 100 && !a.isFinishing() && alert(before) == null; t++) { Thread.sleep(50); idle(); }
+        TestSupport.waitFor(() -> a.isFinishing() || alert(before) != null);
         lastAlert = alert(before);
         idle();
         File csv = find(dir, prefix);

@@ -87,8 +87,7 @@ public class ImportExportJobsTest {
         idle();
         TestSupport.tap(dialog(a).findViewById(R.id.export));
         File dir = new File(AppUtils.exportFolderPath(a));
-        for (int t = 0; t < 100 && (dir.listFiles() == null || dir.listFiles().length == 0); t++) Thread.sleep(50);
-        idle();
+        TestSupport.waitFor(a::isFinishing); // the export closes the screen once its file is written
         File csv = dir.listFiles()[0];
         assertTrue(csv.getName(), csv.getName().startsWith("Customer_") && csv.getName().endsWith(".csv"));
         assertEquals("\"First Name\",\"Last Name\",\"Email\",\"Phone\"\r\n\"Ada\",\"Lovelace\",\"ada@x.org\",\"555-0100\"",
@@ -145,7 +144,7 @@ public class ImportExportJobsTest {
                         + "Name,Price\r\nPen,2\r\n--B0--\r\n").getBytes());
             }
             assertEquals(200, http.getResponseCode());
-            for (int t = 0; t < 40 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
+            TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog);
             assertEquals("", WebServerState.getUploadedFilePath());
             TestSupport.tap(dialog(a).findViewById(R.id.export));
             idle();

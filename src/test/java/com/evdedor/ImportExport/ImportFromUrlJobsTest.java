@@ -118,7 +118,7 @@ public class ImportFromUrlJobsTest {
         TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
         idle();
         enterUrl(base + "/people.csv");
-        for (int t = 0; t < 100 && !(a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog); t++) { Thread.sleep(50); idle(); }
+        TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog);
         assertEquals(1, hits.get());
         // the downloaded file is the served CSV, whole
         assertEquals(new String(csv), new String(java.nio.file.Files.readAllBytes(new java.io.File(app.detail.AppUtils.exportFolderPath(a), "people.csv").toPath())));

@@ -31,7 +31,6 @@ import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -71,10 +70,6 @@ public class PaymentJobs2Test {
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int k = 0; k < 300 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
-    }
 
     /** Row i as the screen lays it out, scrolled into view first. */
     private static View row(RecyclerView list, int i) {
@@ -122,7 +117,7 @@ public class PaymentJobs2Test {
         main.navigateToScreen(key, "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.paymentRecyclerView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -151,7 +146,7 @@ public class PaymentJobs2Test {
         main.navigateToScreen("CustomersKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView contacts = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.recyclerviewContactList);
-        await(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 1);
+        TestSupport.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 1);
         for (int i = 0; i < contacts.getAdapter().getItemCount(); i++) if (texts(row(contacts, i)).contains("Ann")) { TestSupport.tap(row(contacts, i).findViewById(R.id.tvMainName)); break; }
         idle();
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, started(main, ContactActivity.class)).setup().get();
@@ -162,7 +157,7 @@ public class PaymentJobs2Test {
         assertEquals(15, toPayments.getIntExtra("comingFrom", 0));
         PaymentListingActivity list = Robolectric.buildActivity(PaymentListingActivity.class, toPayments).setup().get();
         RecyclerView shown = list.findViewById(R.id.paymentRecyclerView);
-        await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0);
         String text = rows(shown);
         assertEquals(text, 2, text.split("\n").length);
         assertTrue(text, text.contains("Ann") && !text.contains("Bea"));
@@ -179,7 +174,7 @@ public class PaymentJobs2Test {
         main.navigateToScreen("CompaniesKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView companies = main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.company_recycler);
-        await(() -> companies.getAdapter() != null && companies.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getItemCount() > 0);
         TestSupport.tap(row(companies, 0));
         idle();
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class, started(main, CompanyActivity.class)).setup().get();
@@ -187,7 +182,7 @@ public class PaymentJobs2Test {
         TestSupport.tap(company.findViewById(R.id.layoutPayments));
         AcceptedPaymentActivity accepted = Robolectric.buildActivity(AcceptedPaymentActivity.class, started(company, AcceptedPaymentActivity.class)).setup().get();
         RecyclerView methods = accepted.findViewById(R.id.acceptedRecyclerView);
-        await(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> methods.getAdapter() != null && methods.getAdapter().getItemCount() > 0);
         return accepted;
     }
 
@@ -238,7 +233,7 @@ public class PaymentJobs2Test {
         Intent toIcons = started(add, AcceptedPaymentActivity.class);
         AcceptedPaymentActivity icons = Robolectric.buildActivity(AcceptedPaymentActivity.class, toIcons).setup().get();
         RecyclerView library = icons.findViewById(R.id.recyclerviewPaymentMethodIcons);
-        await(() -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0); // the backend's icon library
+        TestSupport.waitFor(() -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0); // the backend's icon library
         assertTrue(texts(row(library, 0)).contains("Cash|"));
         TestSupport.tap(row(library, 0).findViewById(R.id.rlMainLayout));
         String url = "files/payment/1.png";

@@ -101,8 +101,9 @@ public class PaymentJobsTest {
         constants.AppConstants.planInfo.ownerPlan = 1;
         try {
             main.navigateToScreen("PaymentReceivedTitleKey", "", "");
-            for (int i = 0; i < 10; i++) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
+            TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null); // the list loads on an AsyncTask thread
             android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
             TestSupport.swipeLeft(row);
             TestSupport.tap(row.findViewById(R.id.layoutDelete));

@@ -47,10 +47,7 @@ public class ProductRowPriceJobsTest {
         idle();
         ProductConstants products = (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         RecyclerView rows = products.requireView().findViewById(R.id.productRecyclerView);
-        for (int t = 0; t < 100 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() < 2); t++) { // the list loads on AsyncTask's queue
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2); // the list loads on AsyncTask's queue
         rows.measure(1080 | 1 << 30, 2000 | 1 << 30); rows.layout(0, 0, 1080, 2000);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++)

@@ -174,7 +174,7 @@ public class TaxRulesJobsTest {
         shadowOf(main).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         idle();
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && rows.getChildCount() == 0; i++) { Thread.sleep(200); idle(); }   // the list loads on an AsyncTask thread
+        TestSupport.waitFor(() -> rows.getChildCount() > 0);   // the list loads on an AsyncTask thread
         com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.frontLayout));
         idle();
         com.evdedor.Invoice.InvoiceActivity detail = started(main, com.evdedor.Invoice.InvoiceActivity.class);
@@ -189,9 +189,9 @@ public class TaxRulesJobsTest {
         com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.layoutPayment));
         idle();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        android.webkit.WebView before = AppConstants.webView;
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_preview));
-        Thread.sleep(800);   // the engine works on an AsyncTask thread
-        idle();
+        TestSupport.waitFor(() -> AppConstants.webView != before);   // the engine works on an AsyncTask thread, then loads a new page
         android.webkit.WebView page = AppConstants.webView;
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String call = shadowOf(page).getLastLoadedUrl();

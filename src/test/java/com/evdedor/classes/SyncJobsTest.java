@@ -42,10 +42,7 @@ public class SyncJobsTest {
     public static void stopBackend() throws Exception { com.evdedor.TestSupport.stopBackend(); }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        TestSupport.waitFor(done);
         assertTrue(what, done.getAsBoolean());
     }
 
