@@ -92,6 +92,8 @@ public class AttachmentCopyJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_asinvoice);                             // a duplicate of the invoice
+        InvoiceListFragment old = list;
+        com.evdedor.TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MainNavigation") != old);   // the list comes back with the copy
         String copy = last("invoiceinfo");
         assertNotEquals(invoice, copy);
         assertEquals("[" + receipt.getPath() + "]", files(copy, "imagetoinvoice").toString());
@@ -101,6 +103,7 @@ public class AttachmentCopyJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_ascreditnote);
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());   // the engine asks once its work is done
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));   // copy terms & notes
         idle();
         assertEquals("[" + receipt.getPath() + "]", files(last("creditnoteinfo"), "imagetocreditnote").toString());
@@ -112,6 +115,7 @@ public class AttachmentCopyJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_asestimate);
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));   // the company's own terms & notes
         idle();
         assertEquals("[" + receipt.getPath() + "]", files(last("estimateinfo"), "imagetoestimate").toString());

@@ -83,7 +83,9 @@ public class DocumentActionsJobsTest {
         RecyclerView rows = rows(list, 2);
         String number = text(rows, 0, R.id.tvNumber).replace("#", "").trim();
         rowMenu(list, 0);
+        WebView before = AppConstants.webView;
         pick(R.id.menu_packing_slip);
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != before);   // the page is made once the data is read
         WebView page = AppConstants.webView;
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String call = shadowOf(page).getLastLoadedUrl();

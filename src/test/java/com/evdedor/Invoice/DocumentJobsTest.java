@@ -57,6 +57,7 @@ public class DocumentJobsTest {
 
     private static ArrayList<String> ids(String pk) { return new ArrayList<>(Collections.singletonList(pk)); }
     private static void yes() throws InterruptedException {
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());   // the engine asks once its work is done
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
@@ -105,8 +106,8 @@ public class DocumentJobsTest {
     /** Rows shown; the list loads on the app's serial AsyncTask queue, behind the start's own tasks. */
     private static int rows(InvoiceListFragment list, int want) throws InterruptedException {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != want); i++) idle();
-        return rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == want);
+        return rows.getAdapter().getItemCount();
     }
 
     @Test
@@ -137,7 +138,7 @@ public class DocumentJobsTest {
         assertEquals(1, rows(list, 1));
         list.getSelectedInvoiceIds().add(draft);
         list.onInvoiceMoveToActive();
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> "active".equals(db.getInvoiceInfo(draft).getState()));
         assertEquals("active", db.getInvoiceInfo(draft).getState());
         // the other families, saved through the same editor, list under their keys
         for (int category : new int[]{2, 3, 4, 13, 16, 18}) editor(doc(category), "Part,1,5,0").save();
@@ -161,7 +162,9 @@ public class DocumentJobsTest {
         for (int i = 0; i < 3; i++) {
             com.evdedor.TestSupport.tap(detail.getView().findViewById(R.id.headerLayout));
             pick(menu[i]);
-            assertEquals(act.getString(status[i]), db.getInvoiceInfo(pk).getInvoiceStatus());
+            String want = act.getString(status[i]);
+            com.evdedor.TestSupport.waitFor(() -> want.equals(db.getInvoiceInfo(pk).getInvoiceStatus()));
+            assertEquals(want, db.getInvoiceInfo(pk).getInvoiceStatus());
         }
     }
 
@@ -195,7 +198,7 @@ public class DocumentJobsTest {
         db.insertExpense("EXP-1", 1, 1, 0, 0, "", "", "PEO-1", "", 1000L, "", 0.0, 25.0, 25.0, "Taxi", "cab", "1", "", "Cash", "",
                 "USD", "active", "", "", "U1", 0, 1000L, 0, 0L, 0L);
         new ExpenseBatchHandler(act, 4, ids("EXP-1"), () -> { });
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         editor(new Intent(shadowOf(act).getNextStartedActivity())).save();
         assertEquals(25.0, total(), 1e-9);
     }
@@ -203,8 +206,9 @@ public class DocumentJobsTest {
     @Test
     public void pdfPageGetsTheDocumentsJsonAndItsAnswerBecomesTheViewedFile() throws Exception {
         String pk = newInvoice("Widget,2,45,10");
+        android.webkit.WebView before = AppConstants.webView;
         new InvoiceActionTask(act, 5, 0, 0, ids(pk), () -> { });   // render and view
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != before);   // the page is made once the data is read
         android.webkit.WebView page = AppConstants.webView;
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/MI/PDF/pdfkit.html"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
@@ -228,12 +232,12 @@ public class DocumentJobsTest {
     public void paymentOpensTheEntryScreenAndFullPaymentSettlesTheBalance() throws Exception {
         String pk = newInvoice("Widget,1,50,0");
         new InvoiceActionTask(act, 4, 0, 0, ids(pk), () -> { });
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent entry = shadowOf(act).getNextStartedActivity();
         assertEquals(NewEditPaymentActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("PEO-1", entry.getStringExtra("peoplePk"));
         new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // record the full amount
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> act.getString(R.string.paid).equals(db.getInvoiceInfo(pk).getInvoiceStatus()));
         assertEquals(act.getString(R.string.paid), db.getInvoiceInfo(pk).getInvoiceStatus());
         assertEquals(50.0, db.getInvoiceInfo(pk).getAmmountPaid(), 1e-9);
         android.database.Cursor c = db.getWritableDatabase().rawQuery("SELECT ammount FROM paymentinfo WHERE paymenttoinvoice=? AND paymentmode='Cash'", new String[]{pk});

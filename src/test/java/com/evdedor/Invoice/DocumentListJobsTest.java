@@ -90,6 +90,7 @@ public class DocumentListJobsTest {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle();
+            shadowOf(main).clearNextStartedActivities();   // its start's own popup: started() waits for what the test opens
         }
         AppConstants.planInfo.ownerPlan = 1;   // the list keys need the owner's paid plan
         main.navigateToScreen(key, "", "");
@@ -98,9 +99,9 @@ public class DocumentListJobsTest {
     }
 
     /** The list's rows, once the loader has handed them over; the first is drawn. */
-    static RecyclerView rows(InvoiceListFragment list, int want) throws InterruptedException {
+    static RecyclerView rows(InvoiceListFragment list, int want) {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || rows.getAdapter().getItemCount() != want); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == want && !rows.hasPendingAdapterUpdates());
         assertEquals(want, rows.getAdapter().getItemCount());
         assertTrue(want == 0 || rows.getChildCount() > 0);
         return rows;
@@ -142,8 +143,8 @@ public class DocumentListJobsTest {
         idle();
     }
 
-    /** The sort sheet from the list's sort control; the direction flipped when asked, then the option with the label. */
-    private void sortBy(InvoiceListFragment list, String label, boolean flip) throws InterruptedException {
+    /** The sort sheet from the list's sort control; the direction flipped when asked, then the option with the label; till the reloaded rows start with first. */
+    private void sortBy(InvoiceListFragment list, String label, boolean flip, String first) throws InterruptedException {
         com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.linearFilter));
         idle();
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("sortFilter");
@@ -151,7 +152,7 @@ public class DocumentListJobsTest {
         RecyclerView options = sheet.getView().findViewById(R.id.sortRecyclerView);
         for (int i = 0; i < options.getChildCount(); i++)
             if (((TextView) options.getChildAt(i).findViewById(R.id.txtName)).getText().toString().equals(label)) com.evdedor.TestSupport.tap(options.getChildAt(i));
-        idle();
+        com.evdedor.TestSupport.waitFor(() -> first.equals(text(rows(list, 2), 0, R.id.tvMainName)));
     }
 
     @Test
@@ -166,20 +167,20 @@ public class DocumentListJobsTest {
         InvoiceListFragment list = open("InvoicesKey");
         RecyclerView rows = rows(list, 2);
         assertEquals("Acme Ltd", text(rows, 0, R.id.tvMainName));
-        sortBy(list, "Total", false);                          // the sheet starts descending
+        sortBy(list, "Total", false, "Bolt Co");               // the sheet starts descending
         rows = rows(list, 2);
         assertEquals("Bolt Co #2", text(rows, 0, R.id.tvMainName) + " " + text(rows, 0, R.id.tvNumber));
-        sortBy(list, "Total", true);                           // flipped to ascending
+        sortBy(list, "Total", true, "Acme Ltd");               // flipped to ascending
         rows = rows(list, 2);
         assertEquals("Acme Ltd", text(rows, 0, R.id.tvMainName));
         // the estimates: their own status in the rows (new ones are drafts), sorted the same way
         list = open("EstimatesKey");
         rows = rows(list, 2);
         assertEquals("Draft Draft", text(rows, 0, R.id.tvStatus) + " " + text(rows, 1, R.id.tvStatus));
-        sortBy(list, "Total", false);
+        sortBy(list, "Total", false, "Acme Ltd");
         rows = rows(list, 2);
         assertEquals("Acme Ltd", text(rows, 0, R.id.tvMainName));
-        sortBy(list, "Total", true);
+        sortBy(list, "Total", true, "Bolt Co");
         assertEquals("Bolt Co", text(rows(list, 2), 0, R.id.tvMainName));
     }
 
@@ -196,9 +197,13 @@ public class DocumentListJobsTest {
         idle();
     }
 
-    private Intent started() { return shadowOf(main).getNextStartedActivity(); }
+    private Intent started() {
+        com.evdedor.TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
 
     private static void yes() throws InterruptedException {
+        com.evdedor.TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isShown());   // the engine asks once its work is done
         com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
@@ -211,6 +216,7 @@ public class DocumentListJobsTest {
         rowMenu(list, 0);
         pick(R.id.menu_duplicate);
         pick(R.id.menu_asinvoice);                             // the invoice list's own type: a duplicate
+        com.evdedor.TestSupport.waitFor(() -> pks("invoiceinfo", "type=0").size() == 2);
         List<String> invoices = pks("invoiceinfo", "type=0");
         assertEquals(2, invoices.size());
         assertEquals("81.0 PEO-1 1", db.getInvoiceInfo(invoices.get(1)).getTotal() + " " + db.getInvoiceInfo(invoices.get(1)).getInvoiceToPeople()
@@ -268,7 +274,9 @@ public class DocumentListJobsTest {
         InvoiceListFragment list = open("InvoicesKey");
         rows(list, 1);
         rowMenu(list, 0);
+        android.webkit.WebView before = AppConstants.webView;
         pick(R.id.menu_preview);
+        com.evdedor.TestSupport.waitFor(() -> AppConstants.webView != before);   // the page is made once the data is read
         android.webkit.WebView page = AppConstants.webView;
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String call = shadowOf(page).getLastLoadedUrl();
@@ -305,13 +313,11 @@ public class DocumentListJobsTest {
         pay(list, "20");
         assertEquals("20.0 " + act.getString(R.string.menu_partial), db.getInvoiceInfo(pk).getAmmountPaid() + " " + db.getInvoiceInfo(pk).getInvoiceStatus());
         list.onReloadDocuments();
-        idle();
-        rows(list, 1);
+        com.evdedor.TestSupport.waitFor(() -> text(rows(list, 1), 0, R.id.tvStatus).equals("Partially Paid"));
         pay(list, "30");
         assertEquals("50.0 " + act.getString(R.string.paid), db.getInvoiceInfo(pk).getAmmountPaid() + " " + db.getInvoiceInfo(pk).getInvoiceStatus());
         list.onReloadDocuments();
-        idle();
-        rows(list, 1);
+        com.evdedor.TestSupport.waitFor(() -> text(rows(list, 1), 0, R.id.tvStatus).equals("Paid"));
         assertFalse(swiped(list, 0).findViewById(R.id.imgPayment).isShown());   // nothing left to pay: no payment action
     }
 
@@ -335,10 +341,11 @@ public class DocumentListJobsTest {
         yes();
         assertEquals("deleted", db.getInvoiceInfo(first).getState());
         status(list, 5);                                       // Trash
-        rows(list, 1);
+        com.evdedor.TestSupport.waitFor(() -> text(rows(list, 1), 0, R.id.tvMainName).equals("Acme Ltd"));
         rowMenu(list, 0);
         assertFalse(shows(R.id.menu_trash));
         pick(R.id.menu_move_to_active);
+        com.evdedor.TestSupport.waitFor(() -> "active".equals(db.getInvoiceInfo(first).getState()));
         assertEquals("active", db.getInvoiceInfo(first).getState());
         status(list, 0);
         rows(list, 2);
@@ -346,7 +353,7 @@ public class DocumentListJobsTest {
         pick(R.id.menu_trash);
         yes();
         status(list, 5);
-        rows(list, 1);
+        com.evdedor.TestSupport.waitFor(() -> text(rows(list, 1), 0, R.id.tvMainName).equals("Acme Ltd"));
         rowMenu(list, 0);
         pick(R.id.menu_delete);
         yes();
@@ -367,6 +374,7 @@ public class DocumentListJobsTest {
         shadowOf(statuses).getOnMenuItemClickListener().onMenuItemClick(statuses.getMenu().getItem(0));   // Sent
         idle();
         assertEquals(act.getString(R.string.menu_sent), db.getEstimateInfo(order).getEstimateStatus());
+        com.evdedor.TestSupport.waitFor(() -> text(rows(list, 2), bolt, R.id.tvStatus).equals("Sent"));   // the list reloads
         RecyclerView rows = rows(list, 2);
         assertEquals("Sent Draft", text(rows, bolt, R.id.tvStatus) + " " + text(rows, 1 - bolt, R.id.tvStatus));
         selectionMenu(list, bolt);
