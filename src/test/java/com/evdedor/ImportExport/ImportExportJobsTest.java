@@ -73,6 +73,7 @@ public class ImportExportJobsTest {
 
     @Test
     public void exportCustomersWritesOnlyTheChosenFields() throws Exception {
+        TestSupport.clearFileProviderCache(); // the export shares its file through FileProvider before it closes the screen
         DatabaseHelper db = new DatabaseHelper(ctx);
         // slots as the contact screen (ContactEditFragment2) stores them: 13 phone, 14 email, 16 first name, 20 last name
         db.insertPeople("P1", 1, 1, "", 1, 1, "", "", "", "", "", "", "", "555-0100", "ada@x.org", "{}", "Ada", "Me", "{}",
