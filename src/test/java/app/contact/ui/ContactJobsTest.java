@@ -45,6 +45,10 @@ public class ContactJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
 
+    /** MainActivity's first start copies the language strings in an AsyncTask that makes its activity AppUtils' current one: it ends before the next test's screens. */
+    @After
+    public void awaitBackgroundWork() { com.evdedor.TestSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0); }
+
     /** A contact in the order ContactActions.addPeople writes it. */
     private void add(String pk, String first, String status) {
         DatabaseHelper db = new DatabaseHelper(act);
@@ -65,12 +69,11 @@ public class ContactJobsTest {
             public void onDone() { done[0] = true; }
             public void onFailed() { done[0] = true; }
         });
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            Thread.sleep(20); idle();
+        com.evdedor.TestSupport.waitFor(() -> {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) com.evdedor.TestSupport.tap(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
-        }
-        assertTrue("action " + action + " finished", done[0]);
+            return done[0];
+        });
     }
 
     @Test

@@ -59,6 +59,10 @@ public class ContactListToolbarJobsTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
 
+    /** MainActivity's first start copies the language strings in an AsyncTask that makes its activity AppUtils' current one: it ends before the next test's screens. */
+    @After
+    public void awaitBackgroundWork() { com.evdedor.TestSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0); }
+
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
     /** A customer in the order ContactActions.addPeople writes it. */
@@ -91,18 +95,11 @@ public class ContactListToolbarJobsTest {
     }
 
     /** Waits for ContactActions' question (asked from its background step) and answers Yes. */
-    private static void yes() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
-                com.evdedor.TestSupport.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no question asked");
+    private static void yes() {
+        Dialog[] d = new Dialog[1];
+        com.evdedor.TestSupport.waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && !(d[0] instanceof android.app.ProgressDialog) && d[0].isShowing());
+        com.evdedor.TestSupport.tap(((AlertDialog) d[0]).getButton(DialogInterface.BUTTON_POSITIVE));
+        idle();
     }
 
     @Test

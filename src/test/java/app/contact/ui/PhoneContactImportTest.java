@@ -51,6 +51,10 @@ public class PhoneContactImportTest {
     @After
     public void clearPlan() { AppConstants.planInfo.ownerPlan = 0; }
 
+    /** MainActivity's first start copies the language strings in an AsyncTask that makes its activity AppUtils' current one: it ends before the next test's screens. */
+    @After
+    public void awaitBackgroundWork() { com.evdedor.TestSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0); }
+
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
     @Test
