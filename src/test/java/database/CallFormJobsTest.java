@@ -87,7 +87,7 @@ public class CallFormJobsTest {
     /** The list's rows once loaded (want -1: any), drawn. */
     private static RecyclerView rows(View list, int id, int want) throws InterruptedException {
         RecyclerView rows = list.findViewById(id);
-        for (int i = 0; i < 20 && (rows.getAdapter() == null || (want < 0 ? rows.getAdapter().getItemCount() == 0 : rows.getAdapter().getItemCount() != want)); i++) idle();
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null && (want < 0 ? rows.getAdapter().getItemCount() > 0 : rows.getAdapter().getItemCount() == want));
         if (want >= 0) assertEquals(want, rows.getAdapter().getItemCount());
         return rows;
     }
@@ -99,8 +99,9 @@ public class CallFormJobsTest {
         return b.toString();
     }
 
-    /** The row showing the text. */
+    /** The row showing the text, once the list's load has drawn it. */
     private static View row(RecyclerView rows, String text) {
+        com.evdedor.TestSupport.waitFor(() -> texts(rows).contains(text));
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             View r = rows.findViewHolderForAdapterPosition(i).itemView;
             if (texts(r).contains(text)) return r;
@@ -135,13 +136,16 @@ public class CallFormJobsTest {
         idle();
     }
 
+    /** The question showing last (not the engine's progress dialog), or null. */
+    private static AlertDialog asked() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : null;
+    }
+
     /** Yes on the question the engine asks (on its AsyncTask's return). */
     private static void yes() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing()) { com.evdedor.TestSupport.tap(d.getButton(AlertDialog.BUTTON_POSITIVE)); break; }
-            idle();
-        }
+        com.evdedor.TestSupport.waitFor(() -> asked() != null);
+        com.evdedor.TestSupport.tap(asked().getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 
@@ -190,7 +194,6 @@ public class CallFormJobsTest {
         idle();
         swiped(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd", R.id.layoutSend);   // in Trash: Restore
         idle();
-        yes();
         yes();   // move the related customer to active too
         assertEquals("Cactive active", new app.detail.PeopleDetailStore().loadPeopleDetails(act, "PEO-1", "ONE", "no").get(0).source + " " + db.getInvoiceInfo(invoice).getState());
     }
@@ -211,8 +214,7 @@ public class CallFormJobsTest {
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(1));   // All, Trash
         idle();
         swiped(rows(list.getView(), R.id.recyclerviewInvoiceList, 1), "Acme Ltd", R.id.layoutSend);   // in Trash: Restore
-        idle();
-        yes();
+        com.evdedor.TestSupport.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());   // its progress gone; it asks nothing, Ann being active
         assertEquals("active", db.getCreditNoteInfo(ann).getStatus());
         rows(list.getView(), R.id.recyclerviewInvoiceList, 0);
     }
@@ -241,8 +243,8 @@ public class CallFormJobsTest {
         idle();
         com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutMore));
         pick(R.id.menu_trash);
-        for (int i = 0; i < 8 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        com.evdedor.TestSupport.waitFor(() -> asked() != null);
+        AlertDialog ask = asked();
         assertEquals("Trash All Future Expense", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         com.evdedor.TestSupport.tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         idle();

@@ -3,9 +3,7 @@ package database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
 import app.detail.ClientInfo;
@@ -16,7 +14,6 @@ import app.detail.TaxLoader;
 import com.evdedor.Invoice.ExpenseBatchHandler;
 import com.evdedor.Invoice.InvoiceCopyHelper;
 import com.evdedor.timetracker.R;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +67,7 @@ public class DataLayerOrderTest {
                 "note", act.getString(R.string.menu_unused), "net 30", "1", "", "PO-9", "", "active", 4.5, "", "2", "", "0", 0, 1000L, false, 1000L, 1000L, 0);
         final boolean[] done = {false};
         new InvoiceCopyHelper(act, 2, 0, new ArrayList<>(Collections.singletonList("CRE-S")), "", () -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+        com.evdedor.TestSupport.waitFor(() -> done[0]);
         assertTrue("copy finished", done[0]);
 
         ClientInfo c = null;

@@ -14,7 +14,6 @@ import app.orders.DiscountState;
 import app.orders.PosFragment;
 import com.evdedor.timetracker.R;
 import database.DatabaseHelper2;
-import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +117,7 @@ public class PosJobsTest {
         com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutReturnPhone));
         ReturnOrderActivity ret = Robolectric.buildActivity(ReturnOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rows = ret.findViewById(R.id.returnRecyclerView);
-        for (int k = 0; k < 200 && rows.getAdapter() == null; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); } // lines load off the main thread
+        com.evdedor.TestSupport.waitFor(() -> rows.getAdapter() != null); // lines load off the main thread
         shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
         com.evdedor.TestSupport.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgAdd));
         com.evdedor.TestSupport.tap(ret.findViewById(R.id.tvReturnItems));

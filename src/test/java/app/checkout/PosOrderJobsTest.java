@@ -93,7 +93,7 @@ public class PosOrderJobsTest {
 
     /** Lets the main looper and the other threads run until done (at most ~30 s). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int k = 0; k < 300 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        com.evdedor.TestSupport.waitFor(done);
     }
 
     /** A person's touch at the centre of v (phone size). */
@@ -116,13 +116,15 @@ public class PosOrderJobsTest {
         try (Cursor c = db.getReadableDatabase().rawQuery(sql, args)) { return c.moveToFirst() ? c.getString(0) : null; }
     }
 
-    /** The drawer's checkout (point of sale), its products shown. */
+    /** The drawer's checkout (point of sale), its products shown once both loads it queues as it opens are over. */
     private PosFragment pos() throws InterruptedException {
         main.navigateToScreen("CheckoutTitleKey", "", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PosFragment pos = (PosFragment) main.getSupportFragmentManager().findFragmentById(R.id.listContainer);
         RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        java.util.concurrent.CountDownLatch loads = new java.util.concurrent.CountDownLatch(1); // queued behind them on AsyncTask's serial queue
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(loads::countDown);
+        await(() -> loads.getCount() == 0 && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         return pos;
     }
 

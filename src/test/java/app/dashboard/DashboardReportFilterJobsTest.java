@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,8 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +55,11 @@ public class DashboardReportFilterJobsTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
-    /** Lets a report's load thread, AsyncTask's queue and what they post back finish. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            idle();
-            CountDownLatch queue = new CountDownLatch(1); AsyncTask.SERIAL_EXECUTOR.execute(queue::countDown); queue.await(10, TimeUnit.SECONDS);
-            Thread.sleep(50);
-        }
-        idle();
+    /** Does what changes the report's filter, then waits until its load thread has handed over new figures (reportParams replaced). */
+    private static void reload(ReportFragmentBase r, Runnable change) {
+        Object before = r.getReportParams();
+        change.run();
+        TestSupport.waitFor(() -> r.getReportParams() != before);
     }
 
     private MainActivity main;
@@ -173,16 +167,15 @@ public class DashboardReportFilterJobsTest {
             TestSupport.tap(hit);
             idle();
         }
-        settle();
         ReportFragmentBase report = (ReportFragmentBase) shown();
+        TestSupport.waitFor(() -> !report.getReportParams().isEmpty()); // its rows load on a thread of their own
         assertEquals(List.of(3, 147.0), figures(report));
 
         // the date chip's tap opens the date dialog; This Month
         TestSupport.tap(chip(report, 1));
         idle();
         DialogFragment dates = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportFilter");
-        TestSupport.tap(dates.requireView().findViewById(R.id.thisMonthRadioButton));
-        settle();
+        reload(report, () -> TestSupport.tap(dates.requireView().findViewById(R.id.thisMonthRadioButton)));
         assertEquals(List.of(2, 140.0), figures(report));
 
         // the contact chip's tap opens the contact dialog; Bob left out
@@ -194,13 +187,11 @@ public class DashboardReportFilterJobsTest {
             TextView name = people.getChildAt(i).findViewById(R.id.nameCheckbox);
             if (name.getText().toString().contains("Bob")) TestSupport.tap(name);
         }
-        TestSupport.tap(contacts.getDialog().findViewById(R.id.applyBtn));
-        settle();
+        reload(report, () -> TestSupport.tap(contacts.getDialog().findViewById(R.id.applyBtn)));
         assertEquals(List.of(1, 100.0), figures(report));
 
         // the date chip's close icon clears the date: Ann's older invoice comes back
-        chip(report, 1).performCloseIconClick();
-        settle();
+        reload(report, () -> chip(report, 1).performCloseIconClick());
         assertEquals(List.of(2, 107.0), figures(report));
     }
 }

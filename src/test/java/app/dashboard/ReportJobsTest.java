@@ -91,6 +91,7 @@ public class ReportJobsTest {
         if (home == null) act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home = new ReportsHomeFragment()).commitNow();
         Fragment f = home.getReportFragment(title);
         act.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f).commitNow();
+        com.evdedor.TestSupport.waitFor(() -> params(f).get("report_title") != null); // its load has begun handing over its figures
         settle();
         return f;
     }
@@ -98,7 +99,12 @@ public class ReportJobsTest {
     private static List<Map<String, Object>> rows(Fragment f) { Object v = params(f).get("value"); return v == null ? List.of() : (List<Map<String, Object>>) v; }
     private static double total(Fragment f, String key) { return ((Number) ((List<Map<String, Object>>) ((Map<String, Object>) params(f).get("total")).get(key)).get(0).get("amount")).doubleValue(); }
     private static Object cell(Fragment f, String name, String col) { for (Map<String, Object> r : rows(f)) if (name.equals(r.get("name"))) return r.get(col); return null; }
-    private void filter(Fragment f, int code, Intent data) throws Exception { f.onActivityResult(code, -1, data); settle(); }
+    private void filter(Fragment f, int code, Intent data) throws Exception {
+        Object before = params(f);
+        f.onActivityResult(code, -1, data);
+        com.evdedor.TestSupport.waitFor(() -> params(f) != before); // the reload has begun handing over new figures
+        settle();
+    }
 
     @Test
     public void eachListedReportBuildsItsFiguresFromTheRows() throws Exception {
@@ -164,7 +170,7 @@ public class ReportJobsTest {
         String csv = new String(Files.readAllBytes(inv.exportCsv().toPath()));
         assertTrue(csv, csv.startsWith("\"Invoice #\",\"Customer\",\"Date\"") && csv.contains("\"INV-1\",\"Ann Ltd\"") && csv.contains("\"$" + AppUtils.formatAmount(100.0) + " USD\""));
         ReportPrinter pdf = new ReportPrinter(act, 1, inv.getReportParams(), new HashMap<>((Map<String, Object>) inv.getReportParams().get("filter_date")), null);
-        settle();
+        com.evdedor.TestSupport.waitFor(() -> pdf.getPageMap().get("0") != null); // the page is built on a thread of its own
         String page = new Gson().toJson(pdf.getPageMap().get("0"));
         assertTrue(page, page.contains("\"invoice_report_title\":\"Invoice Report\"") && page.contains("\"number\":\"INV-3\"") && page.contains("$" + AppUtils.formatAmount(185.0) + " USD"));
     }

@@ -91,8 +91,7 @@ public class AccountJobsTest {
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        assertTrue(what, done.getAsBoolean());
+        TestSupport.waitFor(done);
     }
 
     static String alertText() {

@@ -48,7 +48,7 @@ public class PosCartTest {
         PosFragment pos = new PosFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pos).commitNow();
         RecyclerView grid = pos.requireView().findViewById(R.id.productRecyclerViewGrid);
-        for (int k = 0; k < 200 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0); k++) { idle(); Thread.sleep(20); }
+        com.evdedor.TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         com.evdedor.TestSupport.tap(grid.getChildAt(0));
         idle(); // the fly-to-cart animation ends, then the line is added
         com.evdedor.TestSupport.tap(grid.getChildAt(0));

@@ -20,7 +20,6 @@ import com.evdedor.Settings.PDFSettingActivity;
 import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +50,7 @@ public class DefaultDataTest {
         assertEquals("Postcode", q("SELECT name FROM titles WHERE titlekey='EnterZipKey' AND language='en' AND companyid=?", pk));
         CountDownLatch queue = new CountDownLatch(1); // the language load runs on AsyncTask's serial queue
         AsyncTask.SERIAL_EXECUTOR.execute(queue::countDown);
-        queue.await(10, TimeUnit.SECONDS);
+        TestSupport.waitFor(() -> queue.getCount() == 0);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", 0);
         assertEquals("VAT Reg. No", prefs.getString("RegistrationNumberKeyForCompany", ""));
         assertEquals("Alert", prefs.getString("AlertKey", ""));

@@ -105,9 +105,10 @@ public class SettingsJobsTest {
         assertEquals("Labels", q("SELECT username FROM titles WHERE titlekey='GartaLinKey' AND companyid=?", pk));
 
         GartaLinActivity titles = Robolectric.buildActivity(GartaLinActivity.class).setup().get();
-        idle();
+        RecyclerView list = titles.findViewById(R.id.recyclerGartaLin);
+        TestSupport.waitFor(() -> list.getAdapter() != null); // FetchTitlesTask loads the titles off the main thread
         // the edited title, the 6 title keys the new company got from its country (US) and the 13 other bundled titles
-        assertEquals(20, ((RecyclerView) titles.findViewById(R.id.recyclerGartaLin)).getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
         openSettings();
         assertEquals("Labels", ((TextView) main.findViewById(R.id.task_tiles_textview)).getText().toString());
     }

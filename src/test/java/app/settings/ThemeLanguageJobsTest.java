@@ -54,8 +54,7 @@ public class ThemeLanguageJobsTest {
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100); }
-        assertTrue(what, done.getAsBoolean());
+        TestSupport.waitFor(done);
     }
 
     private static int toolbarColour(MainActivity a) {

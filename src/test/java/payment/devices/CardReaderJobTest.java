@@ -17,7 +17,6 @@ import database.DatabaseHelper2;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
@@ -40,7 +39,7 @@ public class CardReaderJobTest {
 
     /** Lets the main looper and the request threads run until done (at most ~30 s). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int k = 0; k < 600 && !done.getAsBoolean(); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); }
+        com.evdedor.TestSupport.waitFor(done);
     }
 
     @Test
