@@ -107,7 +107,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(items.get(getBindingAdapterPosition()));
+                    int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || position >= items.size()) {
+                        return;
+                    }
+                    listener.onItemClick(items.get(position));
                 }
             });
 
