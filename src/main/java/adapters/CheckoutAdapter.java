@@ -90,6 +90,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public Filter getFilter() {
+        final ArrayList<ProductDetail> source = new ArrayList<>(products);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -98,7 +99,7 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A blank or whitespace-only query returns the full list object itself, not a
                 // copy.
                 if (!constraint.toString().trim().equalsIgnoreCase("")) {
-                    for (ProductDetail name : products) {
+                    for (ProductDetail name : source) {
                         // Null fields are replaced with "" on the shared product objects, and that
                         // change outlasts the filter.
                         if (name.getItemCode() == null) {
@@ -136,6 +137,9 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredProducts = (ArrayList<ProductDetail>) results.values;
+                if (filteredProducts != products) {
+                    filteredProducts.retainAll(products);
+                }
                 notifyDataSetChanged();
             }
         };
@@ -289,16 +293,19 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 productHolder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProductDetail removeProduct = filteredProducts.get(position);
+                        int currentPosition = productHolder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        ProductDetail removeProduct = filteredProducts.get(currentPosition);
                         filteredProducts.remove(removeProduct);
                         products.remove(removeProduct);
 
                         listener.onItemDeleted(removeProduct.productCode);
 
-                        notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their click listeners capture
-                        // their new positions.
-                        notifyItemRangeChanged(position, filteredProducts.size());
+                        notifyItemRemoved(currentPosition);
+                        // Rebinds the rows after the removed one.
+                        notifyItemRangeChanged(currentPosition, filteredProducts.size());
 
                     }
                 });
