@@ -91,7 +91,7 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 ArrayList<PeopleDetail> tempList = new ArrayList<PeopleDetail>();
 
                 for (PeopleDetail pd : allItems) {
-                    if (pd.street.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (pd.street != null && pd.street.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         tempList.add(pd);
                     }else if(pd.firstName.toLowerCase().contains(constraint.toString().toLowerCase())){
                         tempList.add(pd);  // for search by first name also
@@ -173,12 +173,12 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 if(!paymentList.get(j).reference.equals(sharedPreferences.getString("DraftKey","Draft"))) {
                     if (!currencyList.contains(paymentList.get(j).currency)) {
                         try {
-                            currencyList.add(paymentList.get(j).currency);
                             // Each record adds timezone minus code, both parsed as doubles,
                             // rounded by formatAmount and parsed back. For example, "120.40" -
                             // "20.00" gives 100.4, then "100", then 100.0. The currency is added
-                            // first, so a failed parse leaves a currency with no amount.
+                            // after its amount, so a failed parse adds neither.
                             paidAmountList.add(Double.parseDouble(formatAmount(Double.parseDouble(paymentList.get(j).timezone) - Double.parseDouble(paymentList.get(j).code))));
+                            currencyList.add(paymentList.get(j).currency);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -200,10 +200,9 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // for unique currencies sum for multiple currency
                     if (!uniqueCurrencyList.contains(paymentList.get(j).currency)) {
-                        uniqueCurrencyList.add(paymentList.get(j).currency);
-
                         try {
                             uniquePaidAmountList.add(Double.parseDouble(formatAmount(Double.parseDouble(paymentList.get(j).timezone) - Double.parseDouble(paymentList.get(j).code))));
+                            uniqueCurrencyList.add(paymentList.get(j).currency);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
