@@ -101,6 +101,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Without an image URL the chocolate drawable is set directly.
         if(order.getImageUrl() == null){
+            Glide.with(context).clear(viewHolder.productImage);
             viewHolder.productImage.setImageResource(R.drawable.chocolate);
         }else{
             RequestOptions glidOption=new RequestOptions()
@@ -115,7 +116,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // cleared. getProductName must be non-null.
         if(order.getProductName().trim().equalsIgnoreCase("")){
             viewHolder.notesText.setText("");
-            SpannableString productName = new SpannableString(String.valueOf(order.getNotes()));
+            SpannableString productName = new SpannableString(order.getNotes() != null ? String.valueOf(order.getNotes()) : "");
             productName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, productName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
