@@ -189,9 +189,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     }
-                    // displayItems is replaced here, before publishResults runs. The list returned
-                    // as the result is this same object.
-                    setDisplayItems(OrderListAdapter.this,new ArrayList<>());
+                    // Matches are collected in a new list, which publishResults installs as
+                    // displayItems.
+                    ArrayList<BaseRow> filteredItems = new ArrayList<>();
                     for (String key : map.keySet()) {
                         dateHeader = new DateHeader();
                         if (DateUtils.isToday(Long.parseLong(key)))
@@ -199,14 +199,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         else
                             dateHeader.setToday(false);
                         dateHeader.setTimestamp(key);
-                        getDisplayItems(OrderListAdapter.this).add(dateHeader);
+                        filteredItems.add(dateHeader);
                         for (PaymentDetails paymentDetails : map.get(key)) {
                             ItemRow itemRow = new ItemRow();
                             itemRow.setItem(paymentDetails);
-                            getDisplayItems(OrderListAdapter.this).add(itemRow);
+                            filteredItems.add(itemRow);
                         }
                     }
-                    results.values = getDisplayItems(OrderListAdapter.this);
+                    results.values = filteredItems;
                 }else{
 
                     results.values =getUnfilteredItems(OrderListAdapter.this);
@@ -271,8 +271,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 itemViewHolder.orderNumberLabel.setText("#" + paymentDetails.priority);
                 itemViewHolder.notesLabel.setText(paymentDetails.status);
-                // Unlike the filter, this path requires website to be a numeric millis string.
-                itemViewHolder.timeLabel.setText(AppUtils.formatDateTime(Long.parseLong(paymentDetails.website), 2, 1, 3, true, groupSeparator, decimalSeparator));
+                // Like the filter, a null or empty website falls back to the current time.
+                itemViewHolder.timeLabel.setText(AppUtils.formatDateTime(paymentDetails.website == null || paymentDetails.website.equalsIgnoreCase("") ? Calendar.getInstance().getTimeInMillis() : Long.parseLong(paymentDetails.website), 2, 1, 3, true, groupSeparator, decimalSeparator));
                 currencyCode=paymentDetails.currencyCode;
                 currencyFormat=paymentDetails.currencySymbol;
                 // The amount comes from the timezone field, formatted with this order's own
@@ -288,9 +288,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.custom);
                         Glide.with(activity).load(AppUtils.decodeImage(Base64.decode(preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").getBytes(), Base64.DEFAULT))).apply(new RequestOptions().override(bitmap.getWidth(),  bitmap.getHeight())).into(((ItemViewHolder) holder).paymentTypeIcon);
                     } else {
+                        Glide.with(activity).clear(itemViewHolder.paymentTypeIcon);
                         itemViewHolder.paymentTypeIcon.setImageResource(AppUtils.getMipmapId(activity, paymentDetails.note.toLowerCase()));
                     }
                 } else {
+                    Glide.with(activity).clear(itemViewHolder.paymentTypeIcon);
                     itemViewHolder.paymentTypeIcon.setImageResource(R.mipmap.cash);
                 }
 
