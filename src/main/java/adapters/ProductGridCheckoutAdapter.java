@@ -304,17 +304,18 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
                 holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProductDetail removeProduct = filteredProducts.get(position);
+                        int currentPosition = holder.getAbsoluteAdapterPosition();
+                        if (currentPosition < 0) return; // holder has no adapter position
+                        ProductDetail removeProduct = filteredProducts.get(currentPosition);
 
                         filteredProducts.remove(removeProduct);
                         products.remove(removeProduct);
 
                         listener.onItemDeleted(removeProduct.productCode);
 
-                        notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their click listeners capture
-                        // their new positions.
-                        notifyItemRangeChanged(position, filteredProducts.size());
+                        notifyItemRemoved(currentPosition);
+                        // Rebinds the rows after the removed one.
+                        notifyItemRangeChanged(currentPosition, filteredProducts.size());
 
                     }
                 });
