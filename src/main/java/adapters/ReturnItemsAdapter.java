@@ -61,7 +61,11 @@ public class ReturnItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                    // Position is read at click time, not captured at bind, so after rows move the
                    // listener gets the current index and the matching item id.
-                   listener.onItemDelete(items.get(getAdapterPosition()).getId(), getAdapterPosition());
+                   int position = getAdapterPosition();
+                   if (position == RecyclerView.NO_POSITION) {
+                       return;
+                   }
+                   listener.onItemDelete(items.get(position).getId(), position);
                 }
             });
         }
