@@ -112,11 +112,13 @@ class CategoryListAdapter(
 
             if (isSelectionMode) {
                 binding.checkBox.visibility = View.VISIBLE
+                binding.checkBox.setOnCheckedChangeListener(null)
                 binding.checkBox.isChecked = filteredCategories[absoluteAdapterPosition].selected
 
                 bindCheckState(binding,preferences,allFunction,filteredCategories[absoluteAdapterPosition].selected,itemView)
             } else {
                 binding.checkBox.visibility = View.GONE
+                binding.contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             }
             // The listener is replaced on each bind because a recycled holder would otherwise
             // report changes for its previous position.
@@ -150,8 +152,8 @@ class CategoryListAdapter(
                         bindCheckState(binding,preferences,allFunction,true,itemView)
                     }
                 }
-                // The listener is told about every row tap, whether or not selection mode is on.
-                listener.onCategoryClicked(filteredCategories, absoluteAdapterPosition, false)
+                // The listener is told about every row tap; in selection mode the checked-change listener reports it.
+                if (!isSelectionMode) listener.onCategoryClicked(filteredCategories, absoluteAdapterPosition, false)
 
             }
 
