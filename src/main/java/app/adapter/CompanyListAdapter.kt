@@ -3,6 +3,7 @@ package app.adapter
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -173,12 +174,14 @@ class CompanyListAdapter(
                     ViewCompat.setBackgroundTintList(binding.nameInitialLayout, colorPrimary)
                 } else {
                     val colorPrimary =
-                        ContextColors.getColorStateList(activity, typedValue.data)
+                        ColorStateList.valueOf(typedValue.data)
                     ViewCompat.setBackgroundTintList(binding.nameInitialLayout, colorPrimary)
                 }
             }
             if (absoluteAdapterPosition == companyList.count() - 1) {
                 binding.bottomDivider.visibility = View.GONE
+            } else {
+                binding.bottomDivider.visibility = View.VISIBLE
             }
 
             // An empty image name shows a letter badge instead of the logo. A blank company name
@@ -374,7 +377,7 @@ class CompanyListAdapter(
             // Master-detail highlight applies only in tablet landscape with readOnly false. The
             // matching row gets a solid background and white text, unless selection mode is on.
             // Every other row gets black text with white initials.
-            if (selectedPk != "") {
+            if (selectedPk != "" || companyList[absoluteAdapterPosition].pk != "") {
                 if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                     AppUtils.isTablet(activity) && !readOnly
                 ) {
