@@ -142,6 +142,7 @@ class ContactFilterAdapter (
             // Positions index filteredItems, not allItems, so they are only valid for the current
             // filter result.
             binding.nameCheckBox.text = filteredItems[absoluteAdapterPosition].preferenceKey
+            binding.nameCheckBox.setOnCheckedChangeListener(null)
             binding.nameCheckBox.isChecked = filteredItems[absoluteAdapterPosition].isChecked
 
             if (filteredItems[absoluteAdapterPosition].isChecked) {
@@ -152,9 +153,10 @@ class ContactFilterAdapter (
 
             // Listeners are re-attached on each bind so they act on the holder's current position.
             binding.nameCheckBox.setOnCheckedChangeListener { _, isChecked ->
+                val changed = filteredItems[absoluteAdapterPosition].isChecked != isChecked
                 filteredItems[absoluteAdapterPosition].isChecked = isChecked
                 // The callback receives the filtered list and an index into it.
-                listener.onItemChecked(filteredItems, absoluteAdapterPosition)
+                if (changed) listener.onItemChecked(filteredItems, absoluteAdapterPosition)
                 if (isChecked) {
                     applyCheckStyle(preferences, themeHelper, true, binding)
                 } else {
