@@ -32,8 +32,10 @@ class CustomerSelectionAdapter(activity : Activity, private val layoutResId: Int
      * Replaces both the row list and the search snapshot, so later searches see the new customers.
      */
     fun updateItems(items: ArrayList<ParcelablePeopleDetail>){
-        this.items = items
         filteredItems = ArrayList(items)
+        clear()
+        addAll(filteredItems)
+        this.items = items
         notifyDataSetChanged()
     }
 
@@ -145,13 +147,13 @@ class CustomerSelectionAdapter(activity : Activity, private val layoutResId: Int
 
                     } else {
 
-                        tvCustomerFNameLname.text = (items[position].firstName + " " + items[position].company).trim()
+                        tvCustomerFNameLname.text = ((items[position].firstName ?: "") + " " + (items[position].company ?: "")).trim()
                         tvCustomerFNameLname.visibility = View.VISIBLE
                     }
 
 
                 } else {
-                    tvCustomerFNameLname.text = (items[position].firstName + " " + items[position].company).trim()
+                    tvCustomerFNameLname.text = ((items[position].firstName ?: "") + " " + (items[position].company ?: "")).trim()
                     tvCustomerFNameLname.visibility = View.VISIBLE
                 }
             } else {
