@@ -39,8 +39,8 @@ class DateFormatAdapter(
     override fun getItemCount(): Int = dateFormats.size
 
     override fun onBindViewHolder(myViewHolder: DateViewHolder, i: Int) {
-        // Case-insensitive, so formats differing only in case would all show as checked.
-        myViewHolder.radioButton.isChecked = dateFormats[i].equals(selectedDateFormat, true)
+        // Case-sensitive, since formats differing only in case mean different formats.
+        myViewHolder.radioButton.isChecked = dateFormats[i] == selectedDateFormat
         myViewHolder.radioButton.text = dateFormats[i]
     }
 
