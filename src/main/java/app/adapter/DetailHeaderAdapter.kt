@@ -44,8 +44,8 @@ class DetailHeaderAdapter (
     override fun getItemCount(): Int {
         // When collapsible, at most three rows are shown
         return if (collapsible) {
-            // More than three headers always give three rows, whatever showAll is.
-            if (headers.size > 3) {
+            // With showAll, more than three headers give three rows.
+            if (showAll && headers.size > 3) {
                 3
             } else if (showAll) {
                 headers.size
@@ -178,6 +178,7 @@ class DetailHeaderAdapter (
          * With showAll, the first two headers are skipped. Without it, every header is added.
          */
         fun bindRows() {
+            binding.rootContainer.removeAllViews()
             for (i in headers.indices) {
                 if (i > 1 || !showAll) {
                     val detailHeaderModel = headers[i]
