@@ -123,6 +123,8 @@ class ExpandableMenuAdapter(private val context: Context, private val items: Mut
         when (data.type) {
             0 -> (holder as ParentViewHolder).apply {
                 title?.text = data.parentTitle
+                arrow?.setImageDrawable(ContextCompat.getDrawable(context,
+                    if (data.isExpanded) R.drawable.ic_expand_less else R.drawable.ic_expand_more))
                 headerLayout?.setOnClickListener {
                     // The position is captured at bind time. Every toggle calls
                     // notifyDataSetChanged, so all rows are rebound with their new positions.
