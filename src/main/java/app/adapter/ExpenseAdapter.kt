@@ -449,7 +449,10 @@ class ExpenseAdapter(
                 } else {
                     binding.layoutSend.visibility = View.GONE
                     binding.deleteImage.setImageResource(R.drawable.ic_trash_white)
-                    binding.layoutConvertToInvoice.visibility = View.VISIBLE
+                    binding.layoutConvertToInvoice.visibility =
+                        if (activity.packageName == "com.evdedor.posandroid" ||
+                            !AppUtils.isFeatureEnabled(1)
+                        ) View.GONE else View.VISIBLE
                 }
             }
         }
