@@ -113,7 +113,7 @@ class FilterAdapter(
 
                 if (isHighlight) {
                     if (prefManager.getString("themeSelectedColor", "") == AppUtils.DEFAULT_THEME) {
-                        val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border) as LayerDrawable
+                        val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border)?.mutate() as LayerDrawable
                         val gradientDrawble = drawable.findDrawableByLayerId(R.id.gradientDrawble)
                         val shape = gradientDrawble as GradientDrawable
                         shape.cornerRadius = 100f
@@ -121,7 +121,7 @@ class FilterAdapter(
                         shape.setColor(Color.BLACK)
                         binding.linearFilter.background = shape
                     } else {
-                        val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border) as LayerDrawable
+                        val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border)?.mutate() as LayerDrawable
                         val gradientDrawble = drawable.findDrawableByLayerId(R.id.gradientDrawble)
                         val shape = gradientDrawble as GradientDrawable
                         shape.cornerRadius = 100f
@@ -137,7 +137,7 @@ class FilterAdapter(
                     }
                     binding.imgFilter.setColorFilter(ContextCompat.getColor(context, R.color.white))
                 } else {
-                    val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border) as LayerDrawable
+                    val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border)?.mutate() as LayerDrawable
                     val gradientDrawble = drawable.findDrawableByLayerId(R.id.gradientDrawble)
                     val shape = gradientDrawble as GradientDrawable
                     shape.cornerRadius = 100f
@@ -154,7 +154,7 @@ class FilterAdapter(
                         binding.imgFilter.setColorFilter(ContextCompat.getColor(context, R.color.black))
                 }
             } else {
-                val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border) as LayerDrawable
+                val drawable: LayerDrawable = ContextCompat.getDrawable(context, R.drawable.bg_border)?.mutate() as LayerDrawable
                 val gradientDrawble = drawable.findDrawableByLayerId(R.id.gradientDrawble)
                 val shape = gradientDrawble as GradientDrawable
                 shape.cornerRadius = 100f
@@ -190,6 +190,7 @@ class FilterAdapter(
                 }
                 if (keyValue) {
                     // No close icon when nothing is selected, since there is nothing to clear.
+                    binding.chip.closeIcon = ContextCompat.getDrawable(context, com.google.android.material.R.drawable.ic_mtrl_chip_close_circle)
                     binding.chip.isCloseIconVisible = data.key.replace(" ", "") != data.value.replace(" ", "")
                 } else {
                     // On the sort row the close icon becomes the direction arrow: down while
