@@ -116,10 +116,10 @@ class InvoiceListAdapter(val activity: Activity, val documentType : Int, private
             if ((!reason.isNullOrBlank() && !reason.isNullOrEmpty()) ||
                 (!memo.isNullOrBlank() && !memo.isNullOrEmpty())
             ) {
-                if ((reason.isNullOrBlank() && reason.isNullOrEmpty()) ||
-                    (memo.isNullOrBlank() && memo.isNullOrEmpty())
+                if (reason.isNullOrBlank() ||
+                    memo.isNullOrBlank()
                 ) {
-                    if (!memo.isNullOrBlank() || !memo.isNullOrEmpty()) {
+                    if (!memo.isNullOrBlank()) {
                         // Only one is set here; if it is memo it replaces reason, otherwise reason
                         // is kept.
                         reason = memo
