@@ -60,6 +60,7 @@ class ItemQuantityAdapter(
     }
 
     inner class ItemQuantityHolder(private val binding: RowReturnItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private var quantityWatcher: TextWatcher? = null
         fun bind() {
             val order = itemLineDetails[absoluteAdapterPosition]
             // These are rebuilt on every bind, so each row works from freshly read rows rather
@@ -104,6 +105,7 @@ class ItemQuantityAdapter(
             val finalAmount = order.quantity
 
             total = AppUtils.formatDouble(finalAmount,decimalPattern,langCode,langCountry)
+            val totalValue = AppUtils.normalizeNumber(finalAmount, decimalPattern, langCode, langCountry)
             binding.tvOrderedQty.text = AppUtils.formatQuantity(order.quantity)
 
             if (order.unit.isNullOrEmpty()) {
@@ -119,7 +121,7 @@ class ItemQuantityAdapter(
             val usedAmount = quantityList?.sum() ?: 0.0
             // usedAmount covers every line under mainPk, not only this row. For example, total 10
             // with 4 used elsewhere gives remaining 6.
-            remaining = total.toDouble() - usedAmount
+            remaining = totalValue - usedAmount
 
             var invoiceQty: Double = 0.0
             // invoiceQty stays 0 when no key matches this row's pk.
@@ -136,12 +138,13 @@ class ItemQuantityAdapter(
             }
             // For example, ordered 10 with 3 invoiced prefills 7. Both maps start from that same
             // value before any edit.
-            binding.edtReturnQty.setText(AppUtils.formatQuantity(total.toDouble() - invoiceQty))
-            changedAmounts[order.pk] = total.toDouble() - invoiceQty
-            savedAmounts[order.pk] = total.toDouble() - invoiceQty
+            quantityWatcher?.let { binding.edtReturnQty.removeTextChangedListener(it) }
+            binding.edtReturnQty.setText(AppUtils.formatQuantity(totalValue - invoiceQty))
+            changedAmounts[order.pk] = totalValue - invoiceQty
+            savedAmounts[order.pk] = totalValue - invoiceQty
             listener.onSavedAmountsChanged(savedAmounts)
             listener.onTotalsChanged(changedAmounts)
-            binding.edtReturnQty.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
 
@@ -159,7 +162,9 @@ class ItemQuantityAdapter(
                     savedAmounts[order.pk] = quantityNotZero
                     listener.onSavedAmountsChanged(savedAmounts)
                 }
-            })
+            }
+            quantityWatcher = watcher
+            binding.edtReturnQty.addTextChangedListener(watcher)
         }
 
 
