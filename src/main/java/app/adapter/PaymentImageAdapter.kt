@@ -42,6 +42,8 @@ class PaymentImageAdapter(private val activity: Activity,private val companyPk: 
 
         // Reset on every bind because holders are recycled.
         holder.imageView.setPadding(0,0,0,0)
+        holder.imageView.visibility = View.VISIBLE
+        Glide.with(activity).clear(holder.imageView)
         val data = paymentMethods!![position]
 
         if (data.payment_type == 6) {
