@@ -178,7 +178,9 @@ class PaymentInvoiceAdapter(
 
             // Reports the row's current position at tap time, not the one it was bound with.
             binding.tvFullHeader.setOnClickListener {
-                callBack.onItemClick(absoluteAdapterPosition)
+                if (absoluteAdapterPosition >= 0) {
+                    callBack.onItemClick(absoluteAdapterPosition)
+                }
             }
         }
     }
