@@ -186,14 +186,14 @@ class PaymentListAdapter(
                 if (items[i].selected) {
                     visibleCount++
 
-                    val group = if (hash.containsKey(items[i].currencyInfo)) hash[items[i].currencyInfo]!! else GroupTotal()
+                    val group = hash[items[i].currencyInfo ?: ""] ?: GroupTotal()
                     group.total += (items[i].amount ?: "0").replace(",".toRegex(), ".").toDouble()
                     hash[items[i].currencyInfo ?: ""] = group
                 }
             } else {
                 visibleCount++
 
-                val group = if (hash.containsKey(items[i].currencyInfo)) hash[items[i].currencyInfo]!! else GroupTotal()
+                val group = hash[items[i].currencyInfo ?: ""] ?: GroupTotal()
                 group.total += (items[i].amount ?: "0").replace(",".toRegex(), ".").toDouble()
                 hash[items[i].currencyInfo ?: ""] = group
             }
@@ -219,7 +219,7 @@ class PaymentListAdapter(
             for (i in 0 until items.size) {
                 visibleCount++
 
-                val group = if (hash.containsKey(items[i].currencyInfo)) hash[items[i].currencyInfo]!! else GroupTotal()
+                val group = hash[items[i].currencyInfo ?: ""] ?: GroupTotal()
                 group.total += (items[i].amount?.replace(",".toRegex(), ".") ?: "0.0").toDouble()
                 hash[items[i].currencyInfo ?: ""] = group
             }
@@ -283,7 +283,7 @@ class PaymentListAdapter(
         }
         val ss = "${objData.getDocumentNumbers()}"
         // Each number in the list gets the prefix, and a number that already starts with it has
-        // its first three characters dropped first. With "INV", "INV12,13" becomes "INV12,INV13".
+        // the prefix dropped first. With "INV", "INV12,13" becomes "INV12,INV13".
         // A single number gets a space: "INV 12".
         if (ss.contains(",")) {
             val parts = ss.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -292,7 +292,7 @@ class PaymentListAdapter(
                 if (joined.isNotEmpty()) joined += ","
                 var s = s
                 if (s.startsWith(sPrefix)) {
-                    s = s.substring(3)
+                    s = s.substring(sPrefix.length)
                 }
                 joined += sPrefix + s
             }
