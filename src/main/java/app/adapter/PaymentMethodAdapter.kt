@@ -117,7 +117,7 @@ class PaymentMethodAdapter(private val context: Context,
         // Every flag is cleared first, so the toggle below always leaves exactly this item
         // selected. position indexes filteredMethods, not paymentMethods.
         holder.layout.setOnClickListener {
-            for (paymentMethod in filteredMethods){
+            for (paymentMethod in paymentMethods){
                 paymentMethod.isSelected = false
             }
             filteredMethods[position].isSelected =!filteredMethods[position].isSelected
