@@ -548,6 +548,7 @@ class PaymentMethodAdapter2(
                     // not a valid color string. "#007aff" applies only when the key is absent.
                     val color = Color.parseColor(AppUtils.sharedPreferences.getString("themeSelectedColor", "#007aff"))
                     holder.setupIcon.setColorFilter(color)
+                    holder.editIcon.setColorFilter(color)
 
                 }
 
