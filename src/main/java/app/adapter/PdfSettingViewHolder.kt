@@ -88,6 +88,8 @@ class PdfSettingViewHolder(
     private var spinnerAdapter: EstimateItem? = null
     val settingsHelper = AppUtils(activity)
     var userTouched = false
+    private var textWatcher: TextWatcher? = null
+    private val spinnerDropDownOffset: Int = spinner?.dropDownVerticalOffset ?: 0
 
     /**
      * Company details are loaded once per holder, for the active company key (default "1"), not on
@@ -118,6 +120,8 @@ class PdfSettingViewHolder(
 
         // A null item leaves the row exactly as it was.
         if (settingItem != null) {
+            userTouched = false
+            spinner?.dropDownVerticalOffset = spinnerDropDownOffset
             // The header uses the stored custom title when present, otherwise the item's name.
             textViewHeader.text =
                 sharedPreferences.getString(settingItem.gartaLinKey, settingItem.name)
@@ -171,6 +175,7 @@ class PdfSettingViewHolder(
 
                         autoCompleteView.visibility = View.VISIBLE
                         spinner?.visibility = View.GONE
+                        textWatcher?.let { autoCompleteView.removeTextChangedListener(it) }
 
                         // Only CurrencyCompany and DateNumberFormat configure the text field. Any
                         // other dbKey with this marker shows the field unconfigured.
@@ -334,7 +339,7 @@ class PdfSettingViewHolder(
                                         }
                                     }
                                 }
-                            })
+                            }.also { textWatcher = it })
 
 
                             // position1 indexes the adapter's current, possibly filtered, list,
@@ -494,7 +499,7 @@ class PdfSettingViewHolder(
                                         }
                                     }
                                 }
-                            })
+                            }.also { textWatcher = it })
 
 
                             // The size check avoids indexing an empty list when the filter left no
@@ -576,7 +581,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long,
                                 ) {
@@ -791,7 +796,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -906,7 +911,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1021,7 +1026,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long,
                                 ) {
@@ -1133,7 +1138,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1246,7 +1251,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1355,7 +1360,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1473,7 +1478,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1576,7 +1581,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -1783,7 +1788,7 @@ class PdfSettingViewHolder(
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     pos: Int,
                                     id: Long
                                 ) {
@@ -2079,7 +2084,7 @@ class PdfSettingViewHolder(
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onItemSelected(
                             parent: AdapterView<*>?,
-                            view: View,
+                            view: View?,
                             pos: Int,
                             id: Long
                         ) {
