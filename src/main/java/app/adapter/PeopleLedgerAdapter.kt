@@ -145,10 +145,10 @@ class PeopleLedgerAdapter(
                     }
                 }
                 for (key in paymentData.keys) {
-                    if (mergedKeys.containsKey(key)) {
+                    if (mergedKeys.containsKey(key ?: "")) {
                         // A payment with a null label is stored under the "" key.
                         mergedKeys[key ?: ""] =
-                            mergedKeys[key]!! - paymentData[key]!!
+                            mergedKeys[key ?: ""]!! - paymentData[key]!!
                     } else {
                         mergedKeys[key ?: ""] = 0.0 - paymentData[key]!!
                     }
@@ -188,16 +188,17 @@ class PeopleLedgerAdapter(
 
                 if (data.firstName != null) {
                     if (data.firstName!!.trim() != "") {
-                        binding.tvSmall.text = "${data.firstName} ${data.company}"
+                        binding.tvSmall.text = "${data.firstName} ${data.company.orEmpty()}".trim()
                     } else {
                         binding.tvSmall.text = (data.company ?: "").trim()
                     }
                 } else binding.tvSmall.text = (data.company ?: "").trim()
 
+                binding.llFnameLname.visibility = View.VISIBLE
                 if (data.firstName != null) {
                     if (data.firstName!!.trim() == "" && data.company == null) {
                         binding.llFnameLname.visibility = View.GONE
-                    } else if (data.company!!.trim() == "") {
+                    } else if ((data.company ?: "").trim() == "") {
                         binding.llFnameLname.visibility = View.GONE
                     }
                 } else {
@@ -207,7 +208,7 @@ class PeopleLedgerAdapter(
             } else {
                 if (data.firstName != null) {
                     if (data.firstName!!.trim() != "") {
-                        binding.tvMainName.text = "${data.firstName} ${data.company}"
+                        binding.tvMainName.text = "${data.firstName} ${data.company.orEmpty()}".trim()
                     } else {
                         binding.tvMainName.text = (data.company ?: "").trim()
                     }
