@@ -187,6 +187,11 @@ class PrinterDeviceAdapter(
             e.printStackTrace()
         }
         printers.removeAt(position)
+        if (singleSelect) {
+            if (BluetoothPrinterFragment.selectedPosition > position) BluetoothPrinterFragment.selectedPosition--
+        } else {
+            if (PrinterListFragment.selectedIndex > position) PrinterListFragment.selectedIndex--
+        }
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one so their click positions and divider visibility
         // are refreshed.
