@@ -86,7 +86,7 @@ class RecentActivityAdapter(val activity: Activity?, recentActivityList : ArrayL
             }
             else {
 
-                icon.setColorFilter(Color.parseColor(prefs?.getString("themeSelectedColor", "#007aff")), PorterDuff.Mode.SRC_ATOP)
+                icon.setColorFilter(Color.parseColor(prefs?.getString("themeSelectedColor", "#007aff") ?: "#007aff"), PorterDuff.Mode.SRC_ATOP)
 
             }
             binding.imgIcon.setImageDrawable(icon)
