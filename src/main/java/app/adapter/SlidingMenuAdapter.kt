@@ -53,7 +53,7 @@ class SlidingMenuAdapter(val context: Context,private val items:ArrayList<Slidin
 
             val details = items[absoluteAdapterPosition]
             // The row background must be a GradientDrawable shape, or this cast throws.
-            val gradientDrawable = binding.mainLayout.background as GradientDrawable
+            val gradientDrawable = binding.mainLayout.background.mutate() as GradientDrawable
             // An empty preferenceKey marks a blank slot: a 1px white stroke, no label, and
             // resource 0 clears the image.
             if (details.preferenceKey == "") {
