@@ -144,7 +144,7 @@ class TaskAdapter(
             when {
                 !item.address.isNullOrEmpty() -> {
                     binding.tvMainName.text = item.address
-                    binding.tvMainName.setTypeface(binding.tvMainName.typeface, Typeface.NORMAL)
+                    binding.tvMainName.setTypeface(Typeface.create(binding.tvMainName.typeface, Typeface.NORMAL))
                     binding.tvMainName.setTextColor(
                         ContextCompat.getColor(
                             activity,
@@ -367,6 +367,7 @@ class TaskAdapter(
             // In selection mode a tap toggles the row through the listener instead of opening the
             // task.
             binding.mainLayout.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (isSelectionMode) {
                     listener.onItemCheckedChanged(
                         visibleTasks[absoluteAdapterPosition].pk,
