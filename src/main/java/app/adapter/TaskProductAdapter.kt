@@ -63,6 +63,9 @@ class TaskProductAdapter(
 
             // A row shows a name when either the name or the item code is present. Otherwise the
             // notes stand in as the name, and with no notes either the whole name area is hidden.
+            binding.tvDefaultTaskName.visibility = View.GONE
+            binding.tvName.visibility = View.VISIBLE
+            binding.layoutName.visibility = View.VISIBLE
             if (!taskProduct.name.isNullOrBlank() || taskProduct.itemCode != "") {
                 if (isDetail) {
                     // In detail mode with displayName 1 the item code prefixes the name. An empty
@@ -183,6 +186,7 @@ class TaskProductAdapter(
             // Holders are recycled, so the optional row is hidden on every bind and only the
             // branches below show it again.
             binding.layoutOptional.visibility = View.GONE
+            binding.tvDate.text = ""
             // date must be empty or a numeric string, because toLong throws on anything else. With
             // a date, the date goes to tvDate, the discount or lone tax goes to tvOption1, and the
             // tax goes to tvOption2 when a discount is also present.
@@ -321,6 +325,8 @@ class TaskProductAdapter(
 
             val dbHelper = DatabaseHelper(context)
             dbHelper.open()
+            binding.imgProduct.setImageResource(R.drawable.no_preview)
+            binding.productImgView.setOnClickListener(null)
             try {
                 val imageList = dbHelper.getImageForItem(taskProduct.parentPk)
                 if (imageList.isNotEmpty()) {
