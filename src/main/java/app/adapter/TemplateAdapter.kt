@@ -76,7 +76,7 @@ class TemplateAdapter(val activity: Activity
         fun bind() {
             val templateDetail = apiTemplates[absoluteAdapterPosition]
             // The row background must be a GradientDrawable, or this cast throws.
-            val shape = binding.contentLayout.background as GradientDrawable
+            val shape = binding.contentLayout.background.mutate() as GradientDrawable
 
             var padding = AppUtils.dpToPx(1)
             // The selected row gets a 6px stroke and 4dp padding. Other rows get a 2px stroke and
@@ -109,10 +109,12 @@ class TemplateAdapter(val activity: Activity
                     templateDetail.darkPreviewUrl
             }
 
-            // An empty URL skips loading entirely.
+            // An empty URL skips loading and clears the row's image.
             if (url != "") {
                 ImageLoader.with(activity).load(url).apply(ImageRequestOptions().placeholder(R.drawable.no_preview))
                     .into(binding.imgTemplate)
+            } else {
+                ImageLoader.with(activity).clear(binding.imgTemplate)
             }
 
             // A null templateId is reported as an empty string.
