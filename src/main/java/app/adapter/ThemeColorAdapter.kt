@@ -54,7 +54,7 @@ class ThemeColorAdapter(
             // swatch color.
             binding.image.setBackgroundResource(0)
             binding.image.background =
-                context.let { ContextCompat.getDrawable(it, R.drawable.theme_round) }
+                context.let { ContextCompat.getDrawable(it, R.drawable.theme_round)?.mutate() }
 
             // theme_round must inflate to a GradientDrawable, or this cast throws.
             val drawableCircle = binding.image.background as GradientDrawable
