@@ -82,7 +82,7 @@ class TilesListAdapter(
     class TileNameComparator : Comparator<EditTitleDetails> {
         override fun compare(tiles1: EditTitleDetails, tiles2: EditTitleDetails): Int {
             // Names compare ignoring case, so "apple" sorts before "Banana".
-            return tiles1.name.trim { it <= ' ' }.toString().compareTo(tiles2.name.toString(), true)
+            return tiles1.name.trim { it <= ' ' }.toString().compareTo(tiles2.name.trim { it <= ' ' }.toString(), true)
         }
     }
 
@@ -97,7 +97,7 @@ class TilesListAdapter(
     }
 
     private fun compareTileNames(tiles1: EditTitleDetails, tiles2: EditTitleDetails): Int {
-        return tiles1.name.trim { it <= ' ' }.toString().compareTo(tiles2.name.toString(), true)
+        return tiles1.name.trim { it <= ' ' }.toString().compareTo(tiles2.name.trim { it <= ' ' }.toString(), true)
     }
 
     override fun getFilter(): Filter {
