@@ -103,6 +103,7 @@ class TimelogAdapter(
         dbHelper.open()
         timelogActivities = dbHelper.GetRecentActivity(0, "", "1", item.pk, "10")
         return if (timelogActivities.size > 0) {
+            dbHelper.close()
             timelogActivities[0].extra3!!
         } else {
             dbHelper.close()
@@ -316,12 +317,14 @@ class TimelogAdapter(
 
                 itemHolder.notesText.text = item.notes
 
-                // The user-name line is only made visible here and is never hidden on this path. A
-                // recycled row keeps its earlier visibility when this note is empty.
+                // The user-name line is shown with the note when there is one and hidden when the
+                // note is empty.
                 val latestActivityNote = getLatestActivityNote(item)
                 if (latestActivityNote.isNotEmpty()) {
                     itemHolder.userNameText.visibility = View.VISIBLE
                     itemHolder.userNameText.text = latestActivityNote
+                } else {
+                    itemHolder.userNameText.visibility = View.GONE
                 }
 
                 // An empty date falls back to the current timestamp and a null date to 0. A
@@ -926,6 +929,7 @@ class TimelogAdapter(
                 // The "Timer" section shows the start icon. Other sections show their month, count
                 // and total time.
                 if (element.getMonth().equals("Timer")) {
+                    headerHolder.monthText.text = prefs.getString("TimerLableKey", "Timer")
                     headerHolder.startTimerIcon.visibility = View.VISIBLE
                     headerHolder.monthlyTime.visibility = View.GONE
                 } else {
