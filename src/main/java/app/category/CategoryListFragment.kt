@@ -224,7 +224,7 @@ class CategoryListFragment : ScannerFragment() {
 
         val editText = dialogView.findViewById<EditText>(R.id.new_category_editText)
         editText.hint = getPreferences().getString("EnterCategoryNameMsg", "Enter Category Name")
-        editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -285,7 +285,7 @@ class CategoryListFragment : ScannerFragment() {
 
         val editText = dialogView.findViewById<EditText>(R.id.new_category_editText)
         editText.hint = getPreferences().getString("EnterCategoryNameMsg", "Enter Category Name")
-        editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
         // itemExtra supplies the current name, and the cursor is placed at its end.
         editText.setText(items[position].itemExtra)
@@ -299,7 +299,7 @@ class CategoryListFragment : ScannerFragment() {
         editText.layoutParams = params
 
         builder.setPositiveButton(getPreferences().getString("SaveKey", "Save")) { dialogInterface, _ ->
-            if (editText.text.toString().isEmpty())
+            if (editText.text.toString().trim { it <= ' ' }.isEmpty())
                 showEmptyNameAlert(false, items, position)
             else {
                 val imm =
