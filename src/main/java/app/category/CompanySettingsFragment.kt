@@ -727,6 +727,9 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                     180 -> dueDateIndex = 11
                 }
             }
+            if (dueDateIndex >= dueDate.size) {
+                dueDateIndex = 0
+            }
 
             // A year that is not a number, or is negative, falls back to month 0.
             try {
@@ -1540,7 +1543,10 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             } else {
                                 rawBitmap = AppUtils.decodeScaledFile(path, requireActivity())
                                 if (rawBitmap != null) {
-                                    rawBitmap = Bitmap.createScaledBitmap(rawBitmap, 1024, 1024, true)
+                                    val scale = 1024f / maxOf(rawBitmap.width, rawBitmap.height)
+                                    rawBitmap = Bitmap.createScaledBitmap(rawBitmap,
+                                        maxOf(1, (rawBitmap.width * scale).toInt()),
+                                        maxOf(1, (rawBitmap.height * scale).toInt()), true)
                                 }
                             }
                             AppUtils.fixOrientation(finalFile, rawBitmap)
@@ -1943,12 +1949,14 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             val dataArray = jsonObject.getJSONArray("data")
 
                             if (dataArray.length() != 0) {
+                                @Suppress("UNCHECKED_CAST")
+                                val countryAdapter = binding?.countryInput?.adapter as? ArrayAdapter<String>
                                 for (i in 0 until dataArray.length()) {
                                     val obj = dataArray.getJSONObject(i)
                                     val countryName = obj.getString("country_name")
-                                    // Names are appended after the country adapter was built on
-                                    // this same list.
-                                    countryList.add(countryName)
+                                    // Names go through the country adapter once it exists, so it
+                                    // is told of each change.
+                                    if (countryAdapter != null) countryAdapter.add(countryName) else countryList.add(countryName)
                                     GlobalData.COUNTRY_LIST.add(obj.getString("country_name").toString())
                                 }
                             }
