@@ -319,8 +319,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
     // Reads the stored custom template image and its style settings for this company
     private fun loadTemplateImages() {
+        val databaseHelper = DatabaseHelper(requireActivity())
         try {
-            val databaseHelper = DatabaseHelper(requireActivity())
             databaseHelper.open()
             val iGetTemplatetablePK = databaseHelper.getTemplateTablePk(companyPk, "3")
             // An empty key means no template of this kind is stored for the company. Nothing is
@@ -350,12 +350,13 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         }
                     }
                 }
-                databaseHelper.close()
             }
         } catch (e: Exception) {
             // Any failure, including a bitmap that cannot be decoded, ends the loop here. Images
             // after the failing one are not processed.
             e.printStackTrace()
+        } finally {
+            databaseHelper.close()
         }
     }
 
@@ -507,6 +508,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 "#007aff"
             )
         )
+        themeColor = accentColor
 
         // initialize data
         paymentMethods = arrayListOf()
@@ -1058,7 +1060,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         // language matches none of the cases below.
         var stateKey = getPreferences().getString("EnterStateKey", "State")
         var zipKey = getPreferences().getString("EnterZipKey", "Zip")
-        var registrationNumberKey = getPreferences().getString("RegistrationNumberKeyForCompany", "Reg. No")
+        var registrationNumberKey = getPreferences().getString("VatNoKey", "Tax ID")
         var financialYearKey = getPreferences().getString("FinancialYearKey", "Financial Year start")
 
         // Only these seven country codes have settings; any other country gives null, which leaves
@@ -2177,19 +2179,12 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             }
 
             defaultHourRate = companyList[0].getDefaulthourrate()
-            // The translation below runs only when the trimmed default hourly rate differs,
-            // ignoring case, from the parsed due date written as text. When they match,
-            // dueDateIndex keeps the parsed number unchanged. Day counts 0, 7, 10, 15, 20, 30, 45,
-            // 50, 60, 90, 120 and 180 map to positions 0 through 11. Any other number is left as
-            // parsed and later read directly as a position in getDueDate(). For example, a due
-            // date of "45" with a rate of "20" becomes index 6.
+            // Day counts 0, 7, 10, 15, 20, 30, 45, 50, 60, 90, 120 and 180 map to positions 0
+            // through 11. Any other number is left as parsed and later read directly as a
+            // position in getDueDate(). For example, a due date of "45" becomes index 6.
             val dueDate: String = dueDateIndex.toString()
             // Convert a day count into its position in the due date list
-            if (!defaultHourRate.trim { it <= ' ' }.equals(
-                    dueDate.trim { it <= ' ' },
-                    true
-                )
-            ) if (dueDateIndex == 0) {
+            if (dueDateIndex == 0) {
                 dueDateIndex = 0
             } else if (dueDateIndex == 7) {
                 dueDateIndex = 1
@@ -3069,8 +3064,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                                                "",
                                                "",
                                                "",
-                                               getPreferences().getString("current_user_id", "").toString().toInt(),
-                                               getPreferences().getString("current_user_id", "").toString().toInt(),
+                                               getPreferences().getString("current_user_id", "0").toString().toInt(),
+                                               getPreferences().getString("current_user_id", "0").toString().toInt(),
                                                "",
                                                "",
                                                0,
