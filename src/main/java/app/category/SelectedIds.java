@@ -364,7 +364,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
                         // In landscape on the tablet host, the detail opens on its own only when
                         // the value stored under SELECTED_COMPANY_KEY is not the "1" default.
                         if (!preferences14.getString(AppConstants.SELECTED_COMPANY_KEY, "1").equalsIgnoreCase("1")) {
-                            openCompanyActivity(selectedCompanyPk, (companies.get(0).getName() != null ? companies.get(0).getName() : ""));
+                            openCompanyActivity(selectedCompanyPk, (selectedCompanyName != null ? selectedCompanyName : ""));
                         }
                     }
                 }
@@ -525,9 +525,11 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
             }
         }
         String[] alert = str.split("\n");
-        // Reads parts 0, 2 and 4 of the message split on newlines, so the text needs at least five
-        // parts; parts 1 and 3 are not shown. Parts 0 and 4 render black and part 2 red.
-        CharSequence alertMsg = alert.length > 0 ? Html.fromHtml("<font color='#000000'>" + alert[0] + "</font>" + "<br/>" + "<br/>" + "<font color='#FF0000'>" + alert[2] + "<br/>" + "</font> " + "<br/>" + "<font color='#000000'>" + alert[4] + "</font>") : "";
+        // With five or more parts, reads parts 0, 2 and 4 of the message split on newlines; parts 1
+        // and 3 are not shown. Shorter texts use parts 0, 1 and 2, and missing parts show as empty.
+        // The first shown part renders black, the second red and the third black.
+        int step = alert.length >= 5 ? 2 : 1;
+        CharSequence alertMsg = alert.length > 0 ? Html.fromHtml("<font color='#000000'>" + alert[0] + "</font>" + "<br/>" + "<br/>" + "<font color='#FF0000'>" + (alert.length > step ? alert[step] : "") + "<br/>" + "</font> " + "<br/>" + "<font color='#000000'>" + (alert.length > 2 * step ? alert[2 * step] : "") + "</font>") : "";
         appUtils.showConfirmDialog(getActivity(), preferences14.getString("WarningKey", "Warning"), alertMsg, preferences14.getString("DeleteKey", "Delete"), preferences14.getString("NoKey", "No"), false, true, "no", this::onDeleteConfirmed, SelectedIds::dismissDialog, null, true, true);
     }
 
