@@ -756,8 +756,8 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
 
     private void restoreCustomTemplate() {
         String localDesc = "";
+        DatabaseHelper dbHelper = new DatabaseHelper(activity);
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(activity);
             dbHelper.open();
             String imagePK = dbHelper.getTemplatePk(prefs.getString(AppConstants.COMPANY_ID_KEY, "1"), "3");
             if (!imagePK.equals("")) {
@@ -782,10 +782,11 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                         parseTemplateSettings(localDesc);
                     }
                 }
-                dbHelper.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            dbHelper.close();
         }
     }
 
