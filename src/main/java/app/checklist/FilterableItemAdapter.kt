@@ -92,6 +92,7 @@ class FilterableItemAdapter(
             // Each bind sets a new listener, so a recycled holder never writes to the item it
             // showed before.
             binding.customerCheckbox.setOnCheckedChangeListener { _, isChecked ->
+                if (filteredItems[absoluteAdapterPosition].selected == isChecked) return@setOnCheckedChangeListener
                 filteredItems[absoluteAdapterPosition].selected = isChecked
                 listener!!.onSelectionChanged(filteredItems, absoluteAdapterPosition)
             }
