@@ -319,6 +319,9 @@ public class DiscountActivity extends androidx.appcompat.app.AppCompatActivity i
                         db.open();
 
                         db.deleteDiscounts(TextUtils.join("', '", selectedKeys));
+                        if (editingDiscount != null && selectedKeys.contains(editingDiscount.pk)) {
+                            editingDiscount = null;
+                        }
 
                         db.close();
 
