@@ -118,6 +118,7 @@ class DiscountTaxActivity : StatusBarActivity(), View.OnClickListener {
         // Popping immediately brings ProductQuantityFragment back to the top of the container, so
         // the lookup below finds it instead of the selection screen.
         supportFragmentManager.popBackStackImmediate()
+        binding.checkInclusive.visibility = View.VISIBLE
         (supportFragmentManager.findFragmentById(R.id.frameContainer) as ProductQuantityFragment?)
             ?.takeIf { it.isAdded }
             ?.showDiscount(parcelableDiscountDetails)
