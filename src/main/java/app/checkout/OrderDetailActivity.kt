@@ -24,7 +24,8 @@ class OrderDetailActivity : StatusBarActivity() {
         val bundle = Bundle()
         bundle.putString("selectedOrderID", selectedOrderID)
         orderFragment.arguments = bundle
-        showFragment(orderFragment)
+        if (supportFragmentManager.findFragmentByTag("OrderDetail") == null)
+            showFragment(orderFragment)
     }
 
     // Replaces the container content with the given fragment
