@@ -542,13 +542,14 @@ public class ApiRequester {
                         }
                     } catch (Exception e) {
                     }
+                    String json = "error";
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        String json = jsonObject.toString();
-                        listener.onResponse(json, REQ_CODE);
+                        json = jsonObject.toString();
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
+                    listener.onResponse(json, REQ_CODE);
 
 
                 }
@@ -751,15 +752,16 @@ public class ApiRequester {
 
     private MultipartBody.Part createFilePart(String fieldName, File file) {
 
+        String mimeType = ApiRequester.getMimeType(file.getAbsolutePath());
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse(ApiRequester.getMimeType(file.getAbsolutePath())),
+                mimeType != null ? MediaType.parse(mimeType) : null,
                 file);
         return MultipartBody.Part.createFormData(fieldName, file.getName(), requestBody);
     }
 
     /**
      * Falls back to the text after the last dot when MimeTypeMap yields no extension. A path with
-     * no dot on that branch makes substring(-1) throw StringIndexOutOfBoundsException.
+     * no dot on that branch uses an empty extension.
      */
     public static String getMimeType(String url) {
         String type = null;
@@ -767,7 +769,7 @@ public class ApiRequester {
         if (!TextUtils.isEmpty(extension)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } else {
-            extension = url.substring(url.lastIndexOf("."));
+            extension = url.lastIndexOf(".") >= 0 ? url.substring(url.lastIndexOf(".")) : "";
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extension));
         }
 
