@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import httpconfig.RequestConfig;
 
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.CloseableHttpClient;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -54,7 +55,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse> {
 
         Uri uri = Uri.parse(strings[1]);
         File file = AppUtils.createFile(imageBytes, strings[2]);
-        HttpClient client = HttpClients.custom()
+        CloseableHttpClient client = HttpClients.custom()
                 .setDefaultRequestConfig(RequestConfig.builder().setCookieSpec("standard").build().toHttpClientConfig())
                 .build();
 
@@ -64,7 +65,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse> {
                 .build();
 
         request.setEntity(entity);
-        request.setHeader( "Content-Type", "");
+        request.setHeader(entity.getContentType());
         request.setEntity(entity);
         try {
             HttpResponse response = client.execute(request);
@@ -78,6 +79,12 @@ public class ImageUploadTask extends AsyncTask<String, Void, HttpResponse> {
             return response;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
