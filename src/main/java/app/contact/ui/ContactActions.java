@@ -300,7 +300,10 @@ public class ContactActions {
                     ArrayList<PeopleDetail> people = s.loadPeopleDetails(activity,ids.get(i),"ONE","no");
                     AppConstants.isLoading = false;
                     String activityItem = "";
-                    if(people.get(0).street.equals("")){
+                    if(people.size() == 0){
+                        activityItem = "";
+                    }
+                    else if(people.get(0).street.equals("")){
                         if(people.get(0).firstName.trim().equals("")){
                             activityItem = people.get(0).company.trim();
                         }
