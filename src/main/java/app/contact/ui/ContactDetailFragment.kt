@@ -522,7 +522,7 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                 peopleDetailList[0].street ?: ""
             } else {
                 if (peopleDetailList[0].firstName != null && peopleDetailList[0].firstName!!.trim() != "") {
-                    peopleDetailList[0].firstName + " " + peopleDetailList[0].company
+                    (peopleDetailList[0].firstName + " " + (peopleDetailList[0].company ?: "")).trim()
                 } else {
                     (peopleDetailList[0].company ?: "").trim()
                 }
@@ -583,8 +583,8 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
         contactName = view.findViewById(R.id.tvContactName)
         layoutEdit = view.findViewById(R.id.layoutEdit)
         layoutMore = view.findViewById(R.id.layoutMore)
-        darkGreyColor = ContextCompat.getColor(requireActivity(), R.color.input_color)
-        inputColor = ContextCompat.getColor(requireActivity(), R.color.dark_grey)
+        darkGreyColor = ContextCompat.getColor(requireActivity(), R.color.dark_grey)
+        inputColor = ContextCompat.getColor(requireActivity(), R.color.input_color)
 
         // Color.parseColor throws IllegalArgumentException if the stored theme string is not a
         // valid color.
@@ -892,6 +892,8 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
                             category = resources.getString(R.string.delivery_challans)
                         } else if (data.getIntExtra("category", 100) == 13) {
                             category = resources.getString(R.string.proforma_invoice)
+                        } else if (data.getIntExtra("category", 100) == 3) {
+                            category = resources.getString(R.string.po)
                         } else if (data.getIntExtra("category", 100) == 4) {
                             category = resources.getString(R.string.nav_creditnote)
                         }
