@@ -72,6 +72,11 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
         populateViews()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun populateViews() {
 
         // If the arguments or the list are missing, the exception leaves an empty list. The detail
@@ -412,7 +417,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 if (address5.trim() != "") "$address5 $address6" else "$address6"
         }
 
-        if (address5 != "") {
+        if (address5.trim() != "") {
             address1 =
                 if (address1.trim() != "") "$address1\n$address5" else "$address5"
         }
@@ -501,8 +506,8 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
             if (addressRotation == 0f) {
                 Handler().postDelayed({
-                    binding.addressHeaderDivider?.visibility = View.GONE
-                    binding.layoutAddressDetails?.visibility = View.VISIBLE
+                    _binding?.addressHeaderDivider?.visibility = View.GONE
+                    _binding?.layoutAddressDetails?.visibility = View.VISIBLE
                 }, 300)
 
             } else {
@@ -524,8 +529,8 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 // Expanding waits 300 ms, longer than the 250 ms arrow rotation and transition, so
                 // the details appear only after the arrow has finished turning.
                 Handler().postDelayed({
-                    binding.addressHeaderDivider?.visibility = View.GONE
-                    binding.layoutAddressDetails?.visibility = View.VISIBLE
+                    _binding?.addressHeaderDivider?.visibility = View.GONE
+                    _binding?.layoutAddressDetails?.visibility = View.VISIBLE
                 }, 300)
             }
         }
@@ -545,11 +550,11 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             if (mainContactRotation == 0f) {
 
                 Handler().postDelayed({
-                    binding.mainContactHeaderDivider?.visibility = View.GONE
-                    binding.layoutMainContactDetails?.visibility = View.VISIBLE
+                    _binding?.mainContactHeaderDivider?.visibility = View.GONE
+                    _binding?.layoutMainContactDetails?.visibility = View.VISIBLE
 
-                    binding.layoutMainDetailDevider1?.visibility = View.VISIBLE
-                    binding.layoutMainDetailDevider2?.visibility = View.VISIBLE
+                    _binding?.layoutMainDetailDevider1?.visibility = View.VISIBLE
+                    _binding?.layoutMainDetailDevider2?.visibility = View.VISIBLE
                 }, 300)
 
             } else {
@@ -579,11 +584,11 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
                 // The 300 ms delay outlasts the 250 ms rotation, so the details and both dividers
                 // appear after the arrow settles.
                 Handler().postDelayed({
-                    binding.mainContactHeaderDivider?.visibility = View.GONE
-                    binding.layoutMainContactDetails?.visibility = View.VISIBLE
+                    _binding?.mainContactHeaderDivider?.visibility = View.GONE
+                    _binding?.layoutMainContactDetails?.visibility = View.VISIBLE
 
-                    binding.layoutMainDetailDevider1?.visibility = View.VISIBLE
-                    binding.layoutMainDetailDevider2?.visibility = View.VISIBLE
+                    _binding?.layoutMainDetailDevider1?.visibility = View.VISIBLE
+                    _binding?.layoutMainDetailDevider2?.visibility = View.VISIBLE
 
                 }, 300)
             }
