@@ -622,7 +622,7 @@ class ContactEditFragment : ScannerFragment() {
                                     for (j in taskTaxDetailList.indices) {
                                         if (taskTaxDetailList[j].id == taxPk) {
                                             taskTaxDetailList[j].defaultFlag = true
-                                            if (i == 0) taxName = taskTaxDetailList[j].name ?: ""
+                                            if (taxName.isEmpty()) taxName = taskTaxDetailList[j].name ?: ""
                                             else taxName = taxName + ", " + taskTaxDetailList[j].name
                                         }
                                     }
@@ -772,13 +772,21 @@ class ContactEditFragment : ScannerFragment() {
         allFunction.setupTaxDropDown(requireActivity(), taskTaxDetailList, requireBinding.autoTaskTax, requireBinding.autoProductTax, firstValue,secondValue,thirdValue)
     }
 
+    private fun hasStoredTaxId(details: JSONObject?, pk: String): Boolean {
+        val ids = details?.optJSONArray("Tax") ?: return false
+        for (i in 0 until ids.length()) {
+            if (ids.optString(i) == pk) return true
+        }
+        return false
+    }
+
     fun showTaskTaxPopup(anchor: View) {
         // A second tap within 1500 ms of any popup, including the currency dropdown, is ignored.
         if (SystemClock.elapsedRealtime() - lastPopupTime < 1500) return
         lastPopupTime = SystemClock.elapsedRealtime()
         AppUtils.hideKeyboard(activity!!)
 
-        val taskTaxPopup = PopupWindow()
+        var taskTaxPopup = PopupWindow()
         val popupView = LayoutInflater.from(activity!!)
             .inflate(R.layout.layout_tax_selection, null)
         val taskTaxList = popupView.findViewById<ListView>(R.id.taxList)
@@ -791,10 +799,10 @@ class ContactEditFragment : ScannerFragment() {
         tvTaskTax.text = preferences.getString("InclusiveTaxKey","Inclusive")
         chkTaskTax.isChecked = taskTaxInclusive
 
-        // A tax is preselected when its id appears anywhere in the stored JSON text.
+        // A tax is preselected when its id is one of the stored tax ids.
         for (tax in taskTaxDetailList) {
             val pk = tax.id ?: ""
-            tax.defaultFlag = taskTaxDetails.toString().contains(pk)
+            tax.defaultFlag = hasStoredTaxId(taskTaxDetails, pk)
         }
 
         val taxAdapter = TaxListAdapter(0, taskTaxDetailList, activity!!, object : TaxListAdapter.TaxCallback {
@@ -881,6 +889,7 @@ class ContactEditFragment : ScannerFragment() {
             elevation = 15f
             PopupWindowCompat.setOverlapAnchor(this, true)
         }
+        taskTaxPopup = taxSelectionPopup
 
         val loc = IntArray(2)
         anchor.getLocationInWindow(loc)
@@ -973,7 +982,7 @@ class ContactEditFragment : ScannerFragment() {
         lastPopupTime = SystemClock.elapsedRealtime()
         AppUtils.hideKeyboard(activity!!)
 
-        val productTaxPopup = PopupWindow()
+        var productTaxPopup = PopupWindow()
         val popupView = LayoutInflater.from(activity!!)
             .inflate(R.layout.layout_tax_selection, null)
         val productTaxList = popupView.findViewById<ListView>(R.id.taxList)
@@ -988,7 +997,7 @@ class ContactEditFragment : ScannerFragment() {
 
         for (tax in proTaxDetailList) {
             val pk = tax.id ?: ""
-            tax.defaultFlag = productTaxDetails.toString().contains(pk)
+            tax.defaultFlag = hasStoredTaxId(productTaxDetails, pk)
         }
 
         val taxAdapter = TaxListAdapter(0, proTaxDetailList, activity!!, object : TaxListAdapter.TaxCallback {
@@ -1068,6 +1077,7 @@ class ContactEditFragment : ScannerFragment() {
             elevation = 15f
             PopupWindowCompat.setOverlapAnchor(this, true)
         }
+        productTaxPopup = taxSelectionPopup
 
         val loc = IntArray(2)
         anchor.getLocationInWindow(loc)
