@@ -181,8 +181,8 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
             fragment.footerCheckbox.setOnCheckedChangeListener(null)
             // The footer is checked only when every detail is selected, e.g. 3 selected out of 3.
             // At 2 of 3 it is unchecked.
-            fragment.footerCheckbox.isChecked =
-                fragment.selectedNames.size == fragment.parcelablePeopleDetails.size
+            fragment.footerCheckbox.isChecked = fragment.selectedNames.isNotEmpty() &&
+                fragment.selectedNames.size == fragment.contactListAdapter.displayedPeople.size
             fragment.footerCheckbox.setOnCheckedChangeListener(fragment)
 
             // Data is reloaded only while selection mode is on.
@@ -196,10 +196,11 @@ class ContactListFragment2 : ScannerFragment(), CompoundButton.OnCheckedChangeLi
                 // added as "".
                 items.filter { !it.selected }.forEach { it.selected = selectAll }
                 fragment.selectedNames.addAll(
-                    items.filter { it.selected }.map { it.pk ?: "" }
+                    items.filter { it.selected }.map { it.pk ?: "" }.distinct().filter { it !in fragment.selectedNames }
                 )
             } else {
                 items.filter { it.selected }.forEach { it.selected = selectAll }
+                fragment.selectedNames.removeAll(items.map { it.pk ?: "" }.toSet())
             }
             fragment.contactListAdapter.setMultipleSelectionPk(fragment.selectedNames)
             fragment.contactListAdapter.notifyDataSetChanged()
