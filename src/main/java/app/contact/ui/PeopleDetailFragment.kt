@@ -298,4 +298,9 @@ class PeopleDetailFragment : ScannerFragment() {
         loadPeopleDetails()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
 }
