@@ -50,11 +50,13 @@ class StatementReport(
         progress.setMessage(prefs.getString("GeneratePDFKey", "Generating PDF..."))
         progress.setCancelable(false)
         progress.show()
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             reportData[pageIndex.toString()] = buildReport()
             if (!File(AppUtils.getPdfDirectory(activity), "pdfkit.html").exists()) AppUtils(activity).copyPdfKitAssets(activity)
             activity.runOnUiThread { loadPage() }
         }
+        executor.shutdown()
     }
 
     private fun buildReport(): JsonObject {
