@@ -341,9 +341,13 @@ public final class TaskNameDaoImpl implements TaskNameInfoDao {
       // Sized to the row count to avoid regrowth. An empty table gives an empty list, not null.
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final int _item;
-        // A NULL user_id comes back as 0, not null.
-        _item = _cursor.getInt(0);
+        final Integer _item;
+        // A NULL user_id comes back as null.
+        if (_cursor.isNull(0)) {
+          _item = null;
+        } else {
+          _item = _cursor.getInt(0);
+        }
         _result.add(_item);
       }
       return _result;
