@@ -724,7 +724,7 @@ class PaymentReportFragment : ScannerFragment() {
 
     /**
      * The CSV column order follows LinkedHashMap insertion order, and the header texts come from
-     * preferences. Any exception is logged and the dialog stays open.
+     * preferences. Any exception is logged, an alert is shown and the dialog stays open.
      */
     private fun exportCsv(separatorField: EditText, separatorDelimiter: EditText, dialog: AlertDialog) {
         try {
@@ -738,7 +738,7 @@ class PaymentReportFragment : ScannerFragment() {
                         exportEntry[preferences.getString("BillNoTitlekey", "Bill #")!!] = entry["invoiceid"].toString()
                     } else {
                         exportEntry[preferences.getString("PaymentNumberKey", "Payment #")!!] = entry["paymentid"].toString()
-                        exportEntry[preferences.getString("InvoiceKey", "Invoice #")!! + "/" + preferences.getString("SalesReceiptKeyIDKey", "Sales Receipt #")] = entry["invoiceid"].toString()
+                        exportEntry[preferences.getString("InvoiceKey", "Invoice #")!! + "/" + preferences.getString("SalesReceiptKeyIDKey", "Sales Receipt #")] = entry["invoiceid"].toString() + entry["salesreceiptid"].toString()
                     }
                     if (reportType == 2) {
                         exportEntry[preferences.getString("VendorKey", "Vendor")!!] = entry["customer"].toString()
@@ -803,6 +803,8 @@ class PaymentReportFragment : ScannerFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            allFunction.showAlertDialog(activity, preferences.getString("AlertKey", "Alert"), "oops! something went wrong",
+                preferences.getString("OkeyKey", "OK"), "no", false, false, "no", DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.cancel() }, null, null, false)
         }
     }
 
