@@ -95,7 +95,7 @@ abstract class ReportFragmentBase : ScannerFragment() {
     /** Orders the row dates for filter_date. */
     protected open fun dateOrder(): Comparator<Long> = DashboardLongComparator()
 
-    open fun getChartOptions(): String = Gson().toJson(chart)
+    open fun getChartOptions(): String = Gson().toJson(reportParams["chart"] ?: chart)
     fun scriptArgument() = getChartOptions()
     fun showPreviewAlert() { hideLoading(); showPreviewFailedAlert() }
     fun dismissLoading() = hideLoading()
@@ -191,11 +191,11 @@ abstract class ReportFragmentBase : ScannerFragment() {
         binding.linearNoRecord.visibility = View.GONE
         val act = requireActivity()
         Thread {
-            build(act)
+            val hasRows = synchronized(this) { build(act); rows.isNotEmpty() }
             act.runOnUiThread {
                 if (activity == null || !isAdded) return@runOnUiThread
                 filterAdapter.setFilterList(chips())
-                if (rows.isNotEmpty()) {
+                if (hasRows) {
                     binding.reportWebView.visibility = View.VISIBLE
                     binding.reportWebView.webViewClient = clients().first
                     binding.reportWebView.webChromeClient = clients().second
