@@ -44,11 +44,13 @@ class ReportPrinter(
         progress.setMessage(activity.getSharedPreferences("MI_Pref", 0).getString("GeneratePDFKey", "Generating PDF..."))
         progress.setCancelable(false)
         progress.show()
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             pageMap["0"] = page(params, range)
             if (!File(AppUtils.getPdfDirectory(activity), "pdfkit.html").exists()) AppUtils(activity).copyPdfKitAssets(activity)
             activity.runOnUiThread { loadPage() }
         }
+        executor.shutdown()
     }
 
     private fun page(params: HashMap<String, Any>, range: HashMap<String, Any>): JsonObject {
