@@ -39,8 +39,8 @@ internal class SummaryReportViewModel : ViewModel() {
 
                 // For the sales section, the Gross Sale row takes the bold last position instead
                 // of a Total row.
-                if (heaeder == sharedPreferences?.getString("SalesKey", "Sales")!!) {
-                    if (labelOfItem == sharedPreferences!!.getString("GrossSaleTitleKey", "Gross Sale")!!) {
+                if (heaeder == (sharedPreferences?.getString("SalesKey", "Sales") ?: "Sales")) {
+                    if (labelOfItem == (sharedPreferences?.getString("GrossSaleTitleKey", "Gross Sale") ?: "Gross Sale")) {
                         data.setBold(1)
                         bold = data
                     } else {
