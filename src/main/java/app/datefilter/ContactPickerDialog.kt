@@ -196,8 +196,7 @@ class ContactPickerDialog : BaseFragment(), CompoundButton.OnCheckedChangeListen
 
         })
 
-        // Stays true only if every selected entry matches every loaded contact by pk. Any
-        // comparison that does not match clears it.
+        // True only if every loaded contact ends up selected.
         var isAllChecked = true
 
         // Mark every loaded contact whose pk matches a previously selected one
@@ -211,13 +210,13 @@ class ContactPickerDialog : BaseFragment(), CompoundButton.OnCheckedChangeListen
                     val customer2 = iteratorGroup.next()
                     if (customer1.pk == customer2.pk) {
                         contacts[counter].selected = true
-                    } else {
-                        isAllChecked = false
                     }
                     counter++
                 }
             }
         }
+
+        isAllChecked = contacts.all { it.selected }
 
         // Set before the adapter exists. onCheckedChanged ignores this change because the box is
         // not pressed.
