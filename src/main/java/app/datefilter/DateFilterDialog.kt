@@ -189,9 +189,9 @@ class DateFilterDialog : BaseFragment() {
     private fun onPresetSelected(group: RadioGroup, checkedId: Int) {
         val selectedLayout = group.findViewById<View>(checkedId) as RadioButton
         applyDateRange(selectedLayout.tag.toString())
-        // A button whose text is "Custom" sends nothing here. Its range arrives later from the
+        // The date-range button sends nothing here. Its range arrives later from the
         // picker through onActivityResult.
-        if (checkedId > -1 && selectedLayout.text != "Custom") {
+        if (checkedId > -1 && selectedLayout.tag != resources.getString(R.string.menu_daterange)) {
             val resultIntent = Intent()
             resultIntent.putExtra("dateFilter", selectedLayout.tag.toString())
             resultIntent.putExtra("TO", toMillis)
@@ -291,19 +291,20 @@ class DateFilterDialog : BaseFragment() {
                 toMillis = c.timeInMillis
             }
             resources.getString(R.string.menu_lastquarter) -> {
-                // Always the last quarter (October to December) of the previous year
-                val previousYear = c[Calendar.YEAR] - 1
+                // The quarter before the current one. In the first quarter this is October to
+                // December of the previous year.
+                c[Calendar.DAY_OF_MONTH] = 1
+                c[Calendar.MONTH] = c[Calendar.MONTH] / 3 * 3
+                c.add(Calendar.MONTH, -1)
                 Log.e("FixMonth", "December 31")
-                // December always has 31 days, so setting the year after the day keeps 31
-                // December.
-                c[Calendar.MONTH] = 11
+                // The day was set to 1 before moving back, so the month cannot spill over. The
+                // previous quarter's last month then takes its own maximum.
                 c[Calendar.DAY_OF_MONTH] = c.getActualMaximum(Calendar.DATE)
-                c[Calendar.YEAR] = previousYear
                 toMillis = c.timeInMillis
 
                 val quarterYear = c[Calendar.YEAR]
                 c[Calendar.DAY_OF_MONTH] = 1
-                // 11 / 3 * 3 = 9, so the start is 1 October of the same year.
+                // Integer division gives the quarter's first month, so the start is its 1st in the same year.
                 c[Calendar.MONTH] = c[Calendar.MONTH] / 3 * 3
                 c[Calendar.YEAR] = quarterYear
                 fromMillis = c.timeInMillis
@@ -323,7 +324,7 @@ class DateFilterDialog : BaseFragment() {
             resources.getString(R.string.menu_lastweek) -> {
                 // With Sunday first and today Wednesday: 4 - 1 = 3, plus 7 = 10 days back, which
                 // is the previous Sunday. Adding 6 gives the previous Saturday.
-                var diff = c[Calendar.DAY_OF_WEEK] - c.firstDayOfWeek
+                var diff = (c[Calendar.DAY_OF_WEEK] - c.firstDayOfWeek + 7) % 7
                 diff += 7
                 c.add(Calendar.DAY_OF_MONTH, -diff)
                 fromMillis = c.timeInMillis
