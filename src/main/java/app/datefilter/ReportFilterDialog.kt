@@ -458,6 +458,7 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
      * removes it. Keys are added in the fixed order below.
      */
     fun collectSelectedSettings(){
+        selectedSettings.clear()
         if (binding.checkBoxInvoices.isChecked) {
             selectedSettings.add("Invoices")
         } else {
