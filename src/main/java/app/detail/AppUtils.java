@@ -258,9 +258,9 @@ public class AppUtils {
     public static double parseLocalized(Locale l, String v) { return parseLocalizedNumber(l, v); }
     public static double parseLocaleNumber(Locale l, String v) { return parseLocalizedNumber(l, v); }
     public static String normalizeNumber(Locale l, String v) { return String.valueOf(parseLocalizedNumber(l, v)); }
-    public static double normalizeNumber(Object v, String places, String l, String c) { return new BigDecimal(num(v)).setScale(places(places), RoundingMode.HALF_UP).doubleValue(); }
+    public static double normalizeNumber(Object v, String places, String l, String c) { return BigDecimal.valueOf(num(v)).setScale(places(places), RoundingMode.HALF_UP).doubleValue(); }
     public static double stringToDouble(Object v) { return num(v); }
-    public static double toRoundedDouble(Object v, String places) { return new BigDecimal(num(v)).setScale(places(places), RoundingMode.HALF_UP).doubleValue(); }
+    public static double toRoundedDouble(Object v, String places) { return BigDecimal.valueOf(num(v)).setScale(places(places), RoundingMode.HALF_UP).doubleValue(); }
     public static double roundToDecimal(double v, Object places) { return toRoundedDouble(v, s(places)); }
     public static double roundAmount(double v, String numberFormat) { return toRoundedDouble(v, numberFormat); }
     public static boolean isZero(double v) { return Math.abs(v) < 0.0000001; }
@@ -910,7 +910,7 @@ public class AppUtils {
         database.DatabaseHelper h = new database.DatabaseHelper(ctx(c));
         try (Cursor k = h.open().sqliteDb.rawQuery("PRAGMA wal_checkpoint(FULL)", null)) { k.moveToFirst(); } catch (Exception e) { Log.w(TAG, e); } finally { h.close(); }
         try (InputStream in = new java.io.FileInputStream(ctx(c).getDatabasePath(database.DatabaseHelper.DB_NAME)); FileOutputStream o = new FileOutputStream(out)) { copyStream(in, o); }
-        catch (Exception e) { Log.e(TAG, "createTempBackupFile", e); }
+        catch (Exception e) { Log.e(TAG, "createTempBackupFile", e); out.delete(); }
         return out;
     }
     private static void copyStream(InputStream in, java.io.OutputStream o) throws java.io.IOException { byte[] b = new byte[8192]; int n; while ((n = in.read(b)) > 0) o.write(b, 0, n); }
@@ -1415,7 +1415,7 @@ public class AppUtils {
     /** Backs up into the chosen backup folder (or the default one), then lets the caller delete. */
     public void takeLocalBackup(int appType, app.document.DeleteCallback callback) {
         String tree = P(activity).getString("FOLDER_PERMISSION_URI", "");
-        createBackup("Backup_" + formatDate(getCurrentDate(), "dd-MMM-yyyy_hh-mm-ss"), tree.isEmpty() ? getBackupFolder(activity) : tree, "", !tree.isEmpty());
+        if (!createBackup("Backup_" + formatDate(getCurrentDate(), "dd-MMM-yyyy_hh-mm-ss"), tree.isEmpty() ? getBackupFolder(activity) : tree, "", !tree.isEmpty())) return;
         if (callback != null) callback.onDeleteCompany();
     }
     // ---------- POS cart and reports ----------
