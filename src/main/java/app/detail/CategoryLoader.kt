@@ -19,6 +19,7 @@ class CategoryLoader {
             categoryList = ArrayList()
             val dbHelper = DatabaseHelper(mContext)
             dbHelper.openDatabase()
+            try {
 
             categoryList = when {
                 flag.equals("ALL", true) -> {
@@ -45,7 +46,9 @@ class CategoryLoader {
                     dbHelper.getCategoriesByParent(id.toInt())!!
                 }
             }
-            dbHelper.closeDatabase()
+            } finally {
+                dbHelper.closeDatabase()
+            }
         } catch (e: Exception) {
             /*no-op*/
         }
