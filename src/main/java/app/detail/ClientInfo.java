@@ -435,6 +435,9 @@ public class ClientInfo implements Parcelable {
         dest.writeString(quantity);
         dest.writeString(amount);
         dest.writeString(lastSync);
+        dest.writeString(remarks);
+        dest.writeByte((byte) (isActive ? 1 : 0));
+        dest.writeString(shipping);
     }
 
     protected ClientInfo(Parcel in){
@@ -474,5 +477,8 @@ public class ClientInfo implements Parcelable {
         quantity = in.readString();
         amount = in.readString();
         lastSync = in.readString();
+        remarks = in.readString();
+        isActive = in.readByte() != 0;
+        shipping = in.readString();
     }
 }
