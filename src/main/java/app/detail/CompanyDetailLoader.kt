@@ -14,7 +14,7 @@ class CompanyDetailLoader {
             db.open()
             // "ALL" loads every company; any other flag loads only companyPk.
             if (flag == "ALL") {
-                return db.getCompanyDetailParcelObject(db.getCompanyInfoList(""), activity)
+                return db.getCompanyDetailParcelObject(db.getCompanyInfoList(""), activity).also { db.close() }
             } else {
                 val model = db.getCompanyInfo(companyPk)
                 // An unknown companyPk falls through to the empty list below. Any exception also
@@ -22,7 +22,7 @@ class CompanyDetailLoader {
                 if (model != null) {
                     val templist = java.util.ArrayList<TableCompaniesInfo>()
                     templist.add(model)
-                    return db.getCompanyDetailParcelObject(templist, activity)
+                    return db.getCompanyDetailParcelObject(templist, activity).also { db.close() }
                 }
                 db.close()
             }
