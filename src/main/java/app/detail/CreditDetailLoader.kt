@@ -30,6 +30,7 @@ class CreditDetailLoader {
             CreditNoteDetail(activity)
             val db = DatabaseHelper(activity)
             db.open()
+            try {
             var cursor: List<CreditNotePeople>
             // filter takes precedence: "yes" and "PEOPLE" are checked before flag is looked at. An
             // empty sortby falls back to the credit-number sort and an empty Orderby to "ASC".
@@ -75,7 +76,9 @@ class CreditDetailLoader {
                     creditDetails.add(currentDetail!!)
                 }
             }
-            db.close()
+            } finally {
+                db.close()
+            }
         } catch (ex: Exception) {
             Log.e("Error","Add_Detail $ex")
         }
