@@ -36,6 +36,7 @@ class CreditNoteListLoader {
             creditList = ArrayList()
             val databaseH = DatabaseHelper(mContext)
             databaseH.openDatabase()
+            try {
 
             // Any filter value other than "yes" skips the query, so an empty list is returned.
             if (filter == "yes") {
@@ -60,7 +61,9 @@ class CreditNoteListLoader {
                 creditList = databaseH.creditNoteDao.toCreditNoteDetails(mContext!!, taxArray)
             }
 
-            databaseH.closeDatabase()
+            } finally {
+                databaseH.closeDatabase()
+            }
             // Sorts in memory after the query. Keys match ignoring case but must be spelled as
             // written below; any other key keeps the order the query returned.
             when {
@@ -195,9 +198,9 @@ class CreditNoteListLoader {
         Comparator<CreditNoteDetail> {
         override fun compare(o1: CreditNoteDetail, o2: CreditNoteDetail): Int {
             return if (orderKey.equals("ASC", true)) {
-                o1.peopleOrganization.trim().compareTo(o2.peopleOrganization, true)
+                o1.peopleOrganization.trim().compareTo(o2.peopleOrganization.trim(), true)
             } else {
-                o2.peopleOrganization.trim().compareTo(o1.peopleOrganization, true)
+                o2.peopleOrganization.trim().compareTo(o1.peopleOrganization.trim(), true)
             }
         }
     }
@@ -205,9 +208,9 @@ class CreditNoteListLoader {
     private class FirstNameComparator(private val orderKey: String) : Comparator<CreditNoteDetail> {
         override fun compare(o1: CreditNoteDetail, o2: CreditNoteDetail): Int {
             return if (orderKey.equals("ASC", true)) {
-                o1.peopleFname.trim().compareTo(o2.peopleFname, true)
+                o1.peopleFname.trim().compareTo(o2.peopleFname.trim(), true)
             } else {
-                o2.peopleFname.trim().compareTo(o1.peopleFname, true)
+                o2.peopleFname.trim().compareTo(o1.peopleFname.trim(), true)
             }
         }
     }
@@ -215,9 +218,9 @@ class CreditNoteListLoader {
     private class LastNameComparator(private val orderKey: String) : Comparator<CreditNoteDetail> {
         override fun compare(o1: CreditNoteDetail, o2: CreditNoteDetail): Int {
             return if (orderKey.equals("ASC", true)) {
-                o1.peopleLname.trim().compareTo(o2.peopleLname, true)
+                o1.peopleLname.trim().compareTo(o2.peopleLname.trim(), true)
             } else {
-                o2.peopleLname.trim().compareTo(o1.peopleLname, true)
+                o2.peopleLname.trim().compareTo(o1.peopleLname.trim(), true)
             }
         }
     }
