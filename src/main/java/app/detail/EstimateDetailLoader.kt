@@ -25,6 +25,7 @@ class EstimateDetailLoader {
             estimateDetails = ArrayList<EstimateDetail>()
             val dbHelp = DatabaseHelper(activity)
             dbHelp.open()
+            try {
 
             val source: EstimateSource
             // filter is checked before flag. source records which query ran, so the mapping below
@@ -127,7 +128,9 @@ class EstimateDetailLoader {
                     uuid = it.extra2)
             })
 
-            dbHelp.close()
+            } finally {
+                dbHelp.close()
+            }
         } catch (ex: Exception) {
             Log.e("Error", "Add_Detail $ex")
         }
