@@ -20,6 +20,7 @@ class EstimateListLoader {
             estimates = ArrayList<EstimateDetail>()
             val databaseHelper = DatabaseHelper(activity)
             databaseHelper.openDatabase()
+            try {
             // A non-empty CustomerList selects the customer conversion and is passed to the query.
             // Otherwise "" is passed.
             if (!CustomerList.equals("", true)) {
@@ -29,32 +30,34 @@ class EstimateListLoader {
             }
             // Sorting happens in memory after the database is closed. An unrecognised
             // orederBysortBy keeps the query's order.
-            databaseHelper.closeDatabase()
+            } finally {
+                databaseHelper.closeDatabase()
+            }
             // Text keys are trimmed of control characters and spaces on the leading side only
             if (orederBysortBy.equals("organixation", true)) {
-                // Only the left operand of each comparison is trimmed. Descending order swaps the
+                // Both operands of each comparison are trimmed. Descending order swaps the
                 // operands, and the name keys compare ignoring case.
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
-                        estimateDetail1.displayName.trim { it <= ' ' }.compareTo(estimateDetail2.displayName, true)
+                        estimateDetail1.displayName.trim { it <= ' ' }.compareTo(estimateDetail2.displayName.trim { it <= ' ' }, true)
                     } else {
-                        estimateDetail2.displayName.trim { it <= ' ' }.compareTo(estimateDetail1.displayName, true)
+                        estimateDetail2.displayName.trim { it <= ' ' }.compareTo(estimateDetail1.displayName.trim { it <= ' ' }, true)
                     }
                 }
             } else if (orederBysortBy.equals("firstname", true)) {
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
-                        estimateDetail1.firstName.trim { it <= ' ' }.compareTo(estimateDetail2.firstName, true)
+                        estimateDetail1.firstName.trim { it <= ' ' }.compareTo(estimateDetail2.firstName.trim { it <= ' ' }, true)
                     } else {
-                        estimateDetail2.firstName.trim { it <= ' ' }.compareTo(estimateDetail1.firstName, true)
+                        estimateDetail2.firstName.trim { it <= ' ' }.compareTo(estimateDetail1.firstName.trim { it <= ' ' }, true)
                     }
                 }
             } else if (orederBysortBy.equals("lastname", true)) {
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
-                        estimateDetail1.lastName.trim { it <= ' ' }.compareTo(estimateDetail2.lastName, true)
+                        estimateDetail1.lastName.trim { it <= ' ' }.compareTo(estimateDetail2.lastName.trim { it <= ' ' }, true)
                     } else {
-                        estimateDetail2.lastName.trim { it <= ' ' }.compareTo(estimateDetail1.lastName, true)
+                        estimateDetail2.lastName.trim { it <= ' ' }.compareTo(estimateDetail1.lastName.trim { it <= ' ' }, true)
                     }
                 }
             } else if (orederBysortBy.equals("entrydate", true)) {
@@ -73,9 +76,9 @@ class EstimateListLoader {
                 estimates.sortWith { estimateDetail1: EstimateDetail, estimateDetail2: EstimateDetail ->
                     if (orederBy.equals("ASC", true)) {
                         // The status comparison is case-sensitive, unlike the name keys.
-                        estimateDetail1.status.trim { it <= ' ' }.compareTo(estimateDetail2.status)
+                        estimateDetail1.status.trim { it <= ' ' }.compareTo(estimateDetail2.status.trim { it <= ' ' })
                     } else {
-                        estimateDetail2.status.trim { it <= ' ' }.compareTo(estimateDetail1.status)
+                        estimateDetail2.status.trim { it <= ' ' }.compareTo(estimateDetail1.status.trim { it <= ' ' })
                     }
                 }
             } else if (orederBysortBy.equals("ammount", true)) {
@@ -115,9 +118,13 @@ class EstimateListLoader {
             estimates = ArrayList<EstimateDetail>()
             val databaseHelper = DatabaseHelper(activity)
             databaseHelper.openDatabase()
+            try {
             // This path does no sorting. searchQuery, isFavorite and installationFilter must be
             // non-null, or the result is an empty list.
             estimates = databaseHelper.dbQueries.toEstimateDetails(activity!!, databaseHelper.dbQueries.loadEstimatePeoplePage(currentPage, statusFilterId, entityId, statusName, searchQuery!!, isFavorite!!, searchText, searchType, installationFilter!!, lastItemId, ""))
+            } finally {
+                databaseHelper.closeDatabase()
+            }
         } catch (e: Exception) {
             Log.e("Error", "Add_Detail $e")
         }
