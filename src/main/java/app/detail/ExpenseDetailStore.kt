@@ -25,9 +25,10 @@ class ExpenseDetailStore {
         fromDate: String?,
         toDate: String?
     ): ArrayList<MediaItem> {
+        var dbHelper: DatabaseHelper? = null
         try {
             details = ArrayList()
-            val dbHelper = DatabaseHelper(activity)
+            dbHelper = DatabaseHelper(activity)
             dbHelper.openDatabase()
             val rows: List<ExpensePeople> = when {
                 filter == "yes" -> {
@@ -38,8 +39,8 @@ class ExpenseDetailStore {
                 filter == "PEOPLE" -> {
                     val peopleRows: List<TableExpenseInfo>? = dbHelper.getExpensesForPeople(val1)
                     Log.e("CAll", "By People")
-                    // Returns straight from the method: the mapping loop below, lastDetail, the
-                    // details field and closeDatabase are all skipped for this branch. A null
+                    // Returns straight from the method: the mapping loop below, lastDetail and the
+                    // details field are all skipped for this branch. A null
                     // result throws and is caught, giving the empty list.
                     return dbHelper.dao.toExpenseDetails(activity, peopleRows!!)
                 }
@@ -103,11 +104,12 @@ class ExpenseDetailStore {
                     details.add(mediaItem)
                 }
             }
-            dbHelper.closeDatabase()
         } catch (e: Exception) {
             // Rows mapped before a failure stay in details, so the caller may get a partial list.
-            // closeDatabase is not reached on this path.
+            // The database is closed in finally on every path.
             Log.e("Get_ExpenseDetails", "Error()-->$e")
+        } finally {
+            dbHelper?.closeDatabase()
         }
         return details
     }
