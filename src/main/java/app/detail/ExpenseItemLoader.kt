@@ -15,9 +15,11 @@ class ExpenseItemLoader {
     fun loadItemLines(act: Activity?, flag: String?, parentPk: String?, type: String?): ArrayList<LineItem> {
         val lines = ArrayList<LineItem>()
         if (act == null) return lines
+        var toClose: DatabaseHelper2? = null
         try {
             val db = DatabaseHelper2(act)
             db.openDatabase()
+            toClose = db
             for (r in db.getItemLineInfo(parentPk)) lines.add(LineItem().apply {
                 id = r.pk; description = r.description ?: ""; notes = description; unit = r.unit ?: ""
                 quantity = r.quantity ?: ""; rate = r.rate ?: ""; discount = r.discount ?: ""; discountType = r.discountType ?: ""
@@ -30,9 +32,11 @@ class ExpenseItemLoader {
                 val gross = AppUtils.parseAmount(quantity) * AppUtils.parseAmount(rate)
                 total = AppUtils.roundAmount(act, "", gross - if ((used?.type ?: discountType) == "1") gross * off / 100 else off, 0)[0]
             })
+            toClose = null
             db.closeDatabase()
         } catch (e: Exception) {
             Log.e("ExpenseItemLoader", "loadItemLines $e")
+            toClose?.closeDatabase()
         }
         return lines
     }
