@@ -32,9 +32,10 @@ class ExpenseLoader {
 
         // A null startDate, filterType or activity throws here; the error is logged and the list
         // built so far is returned.
+        var dbHelper: DatabaseHelper? = null
         try {
             expenses = ArrayList()
-            val dbHelper = DatabaseHelper(activity)
+            dbHelper = DatabaseHelper(activity)
             dbHelper.open()
             if (filter == "yes") {
                 // A non-empty customerFilter uses the customer query, which receives no filterType
@@ -66,6 +67,7 @@ class ExpenseLoader {
             }
 
             dbHelper.close()
+            dbHelper = null
 
             if (FilterBy.equals("category", true)) {
                 Collections.sort(expenses, CategoryComparator(OrderBy))
@@ -78,6 +80,7 @@ class ExpenseLoader {
             }
 
         } catch (e: Exception) {
+            dbHelper?.close()
             Log.e("Get_ExpenseDetails", "Error()-->$e")
         }
 
@@ -104,9 +107,10 @@ class ExpenseLoader {
         filterType: String?,
         limitValue: Int
     ): ArrayList<MediaItem> {
+        var dbHelper: DatabaseHelper? = null
         try {
             expenses = ArrayList()
-            val dbHelper = DatabaseHelper(activity)
+            dbHelper = DatabaseHelper(activity)
             dbHelper.open()
             val expenseData = dbHelper.dbQueries.getExpenses(
                 mainFilter,
@@ -122,6 +126,8 @@ class ExpenseLoader {
             expenses = dbHelper.dbQueries.toExpenseDetails(activity!!, expenseData)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            dbHelper?.close()
         }
 
 
@@ -136,9 +142,9 @@ class ExpenseLoader {
         Comparator<MediaItem> {
         override fun compare(o1: MediaItem, o2: MediaItem): Int {
             return if (orderBy.equals("ASC", true)) {
-                o1.thumbnail.trim { it <= ' ' }.compareTo(o2.thumbnail)
+                o1.thumbnail.trim { it <= ' ' }.compareTo(o2.thumbnail.trim { it <= ' ' })
             } else {
-                o2.thumbnail.trim { it <= ' ' }.compareTo(o1.thumbnail)
+                o2.thumbnail.trim { it <= ' ' }.compareTo(o1.thumbnail.trim { it <= ' ' })
             }
         }
     }
