@@ -14,9 +14,11 @@ class ImageInfoStore {
      * throws and returns an empty list.
      */
     fun getImagesForExpense(activity: Activity?, expensePk: String): ArrayList<ImageItem> {
+        var openedHelper: DatabaseHelper? = null
         return try {
             images = ArrayList()
             val dbHelper = DatabaseHelper(activity)
+            openedHelper = dbHelper
             dbHelper.openDatabase()
             val rows: List<TableImageInfo> = if (expensePk.equals("", ignoreCase = true)) {
                 dbHelper.getAllImageInfo()!!
@@ -48,6 +50,7 @@ class ImageInfoStore {
             images
         } catch (e: Exception) {
             Log.e("Get_ImageDetails", "Error()-->$e")
+            openedHelper?.closeDatabase()
             images
         }
     }
@@ -57,10 +60,12 @@ class ImageInfoStore {
      * result is empty and the database is still closed.
      */
     fun getSpecificImages(activity: Activity?, pk: String?, type: String?, direction: Int): ArrayList<ImageItem> {
+        var openedHelper: DatabaseHelper? = null
         return try {
             images = ArrayList()
             var rows: List<TableImageInfo> = ArrayList()
             val dbHelper = DatabaseHelper(activity)
+            openedHelper = dbHelper
             dbHelper.openDatabase()
             val sql = dbHelper.getSpecificImageInfoKey(pk, type, direction)
             if (!sql.equals("", ignoreCase = true)) {
@@ -90,6 +95,7 @@ class ImageInfoStore {
             images
         } catch (e: Exception) {
             Log.e("Get_ImageDetails", "Error()-->$e")
+            openedHelper?.closeDatabase()
             images
         }
     }
@@ -98,9 +104,11 @@ class ImageInfoStore {
      * Images for one item. Failures return an empty list.
      */
     fun getImagesForItem(activity: Activity?, itemPk: String?): ArrayList<ImageItem> {
+        var openedHelper: DatabaseHelper? = null
         return try {
             images = ArrayList()
             val dbHelper = DatabaseHelper(activity)
+            openedHelper = dbHelper
             dbHelper.openDatabase()
             val rows: List<TableImageInfo> = dbHelper.GetImageForItem(itemPk)
             images = ArrayList(rows.map { row ->
@@ -125,8 +133,9 @@ class ImageInfoStore {
             dbHelper.closeDatabase()
             images
         } catch (e: Exception) {
-            // closeDatabase is not reached when an exception is thrown.
+            // The database is closed here when an exception is thrown.
             Log.e("Get_ImageDetails", "Error()-->$e")
+            openedHelper?.closeDatabase()
             images
         }
     }
