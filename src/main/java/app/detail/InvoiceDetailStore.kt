@@ -35,10 +35,11 @@ internal class InvoiceDetailStore {
         val orderMode: OrderMode?
         if (context == null) return ArrayList()
 
+        var dbController: DatabaseHelper? = null
         try {
             results = ArrayList()
 
-            val dbController = DatabaseHelper(context)
+            dbController = DatabaseHelper(context)
             dbController.openDatabase()
 
             // Filter values are matched case-sensitively, except "multiple", which ignores case.
@@ -186,10 +187,11 @@ internal class InvoiceDetailStore {
 
                 results = ArrayList(newResults)
             }
-            dbController.closeDatabase()
 
         } catch (e: Exception) {
             Log.e("Error", "Add_Detail $e")
+        } finally {
+            dbController?.closeDatabase()
         }
         return results
     }
@@ -203,10 +205,11 @@ internal class InvoiceDetailStore {
         pkToFilter: String?
     ) : Double {
         var creditNotePaidAmount: Double = 0.0
+        var dbController: DatabaseHelper? = null
         try {
             results = ArrayList()
 
-            val dbController = DatabaseHelper(context)
+            dbController = DatabaseHelper(context)
             dbController.openDatabase()
             val list: MutableList<Double> = dbController.getCreditNotePaidAmounts(pkToFilter)
 
@@ -215,10 +218,11 @@ internal class InvoiceDetailStore {
                     creditNotePaidAmount += amount
                 }
             }
-            dbController.closeDatabase()
 
         } catch (e: Exception) {
             Log.e("Error", "Add_Detail $e")
+        } finally {
+            dbController?.closeDatabase()
         }
         Log.e("getCreditNotePaidAmount", "CNAmount $creditNotePaidAmount")
         return creditNotePaidAmount
