@@ -22,9 +22,10 @@ class InvoiceListLoader {
         filterValue2: String?, offset: Int, limit: Int
     ): ArrayList<PaymentDetails> {
         var detailarray: ArrayList<PaymentDetails> = arrayListOf()
+        var databaseHelper: DatabaseHelper? = null
 
         try {
-            val databaseHelper = DatabaseHelper(activity)
+            databaseHelper = DatabaseHelper(activity)
             databaseHelper.open()
             val dbQueries = databaseHelper.dbQueries
 
@@ -217,6 +218,8 @@ class InvoiceListLoader {
             // still returned.
             Log.e("Error", "Add_Detail $e")
             e.printStackTrace()
+        } finally {
+            databaseHelper?.close()
         }
         return detailarray
     }
@@ -230,8 +233,9 @@ class InvoiceListLoader {
         filterValue1: String?, filterValue2: String?, customerList: String?, filterValue3: String?,
         filterValue4: String?, offset: Int, limit: Int
     ): ArrayList<PaymentDetails> {
+        var databaseHelper: DatabaseHelper? = null
         return try {
-            val databaseHelper = DatabaseHelper(activity)
+            databaseHelper = DatabaseHelper(activity)
             databaseHelper.open()
             val dbQueries = databaseHelper.dbQueries
             val entries = dbQueries.searchInvoicesRaw(
@@ -243,6 +247,8 @@ class InvoiceListLoader {
             Log.e("Error", "Add_Detail $e")
             e.printStackTrace()
             arrayListOf()
+        } finally {
+            databaseHelper?.close()
         }
     }
 
