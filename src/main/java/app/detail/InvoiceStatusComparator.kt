@@ -4,7 +4,7 @@ internal class InvoiceStatusComparator(private val sortOrder: String) : (Payment
     override fun invoke(p: PaymentDetails, p2: PaymentDetails): Int {
         // Unlike the name comparators, this comparison is case-sensitive. Any sortOrder other than
         // "ASC" sorts descending.
-        return if (sortOrder.equals("ASC", true)) p.carrier!!.trim { it <= ' ' }.compareTo(p2.carrier!!)
-        else p2.carrier!!.trim { it <= ' ' }.compareTo(p.carrier!!)
+        return if (sortOrder.equals("ASC", true)) p.carrier!!.trim { it <= ' ' }.compareTo(p2.carrier!!.trim { it <= ' ' })
+        else p2.carrier!!.trim { it <= ' ' }.compareTo(p.carrier!!.trim { it <= ' ' })
     }
 }
