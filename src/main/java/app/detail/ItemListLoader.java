@@ -13,14 +13,19 @@ public class ItemListLoader {
      */
     public ArrayList<EditTitleDetails> loadItems(Activity activity){
 
+        DatabaseHelper database = null;
         try{
-            DatabaseHelper database = new DatabaseHelper(activity);
+            database = new DatabaseHelper(activity);
             database.open();
 
             return database.getItems(true);
 
         } catch (Exception e) {
             return new ArrayList<>();
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
