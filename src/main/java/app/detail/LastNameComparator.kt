@@ -6,7 +6,7 @@ package app.detail
  */
 internal class LastNameComparator(private val sortOrder: String) : (PaymentDetails, PaymentDetails) -> Int {
     override fun invoke(p: PaymentDetails, p2: PaymentDetails): Int {
-        return if (sortOrder.equals("ASC", true)) p.lastName!!.trim { it <= ' ' }.compareTo(p2.lastName!!, true)
-        else p2.lastName!!.trim { it <= ' ' }.compareTo(p.lastName!!, true)
+        return if (sortOrder.equals("ASC", true)) p.lastName!!.trim { it <= ' ' }.compareTo(p2.lastName!!.trim { it <= ' ' }, true)
+        else p2.lastName!!.trim { it <= ' ' }.compareTo(p.lastName!!.trim { it <= ' ' }, true)
     }
 }
