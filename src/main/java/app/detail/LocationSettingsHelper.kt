@@ -37,7 +37,10 @@ object LocationSettingsHelper {
         val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
         // The callback runs later, not before this method returns. onSuccess is invoked only on
         // SUCCESS, and every other status code is ignored.
-        result.setResultCallback(LocationSettingsCallback(onSuccess, context))
+        result.setResultCallback { settingsResult ->
+            googleApiClient.disconnect()
+            LocationSettingsCallback(onSuccess, context).onResult(settingsResult)
+        }
     }
 
     private class LocationSettingsCallback(
@@ -90,8 +93,8 @@ object LocationSettingsHelper {
         val secret = sharedPreferences.getString(profile.id + "_1_secret", null)
         // A missing or blank stored value yields null
         val result = secret?.takeIf { it.trim().isNotEmpty() }
-        // Only a non-null secret is passed to Logger.
-        logMessage(result)
+        // A message goes to Logger only when a secret is found; the secret itself is not logged.
+        logMessage(result?.let { "Saved secret found for selected profile." })
         return result
     }
 }
