@@ -6,7 +6,7 @@ package app.detail
  */
 internal class OrganizationComparator(private val sortOrder: String) : (PaymentDetails, PaymentDetails) -> Int {
     override fun invoke(p: PaymentDetails, p2: PaymentDetails): Int {
-        return if (sortOrder.equals("ASC", true)) p.company!!.trim { it <= ' ' }.compareTo(p2.company!!, true)
-        else p2.company!!.trim { it <= ' ' }.compareTo(p.company!!, true)
+        return if (sortOrder.equals("ASC", true)) p.company!!.trim { it <= ' ' }.compareTo(p2.company!!.trim { it <= ' ' }, true)
+        else p2.company!!.trim { it <= ' ' }.compareTo(p.company!!.trim { it <= ' ' }, true)
     }
 }
