@@ -73,10 +73,11 @@ fun getGroupedDetails(
     status : Int
 ): ArrayList<PaymentDetail> {
 
+    var db2: DatabaseHelper2? = null
     try {
         details = ArrayList()
         // Create new instance for getting the payment details
-        val db2 = DatabaseHelper2(activity)
+        db2 = DatabaseHelper2(activity)
         db2.open()
 
         val dbQueries = db2.dbQueries
@@ -92,7 +93,7 @@ fun getGroupedDetails(
         }
         detailsByKey = HashMap<String,PaymentDetail>()
 
-        // Not reset per entry: when no case below matches, the previous amount is reused
+        // When no case below matches, the group's current amount is kept
         var amount = 0.0
 
         // Payments with the same number and reference are merged into one entry
@@ -126,7 +127,7 @@ fun getGroupedDetails(
                     invoicePk == "" -> (currentDetail.amount?.toDouble() ?: 0.0) + (item.amount?.toDouble() ?: 0.0)
                     invoicePk == currentDetail.invoiceId -> currentDetail.amount?.toDouble() ?: 0.0
                     invoicePk == item.invoiceId -> item.amount?.toDouble() ?: 0.0
-                    else -> amount
+                    else -> currentDetail.amount?.toDouble() ?: 0.0
                 }
 
                 val newDetail = PaymentDetail(
@@ -208,16 +209,17 @@ fun getGroupedDetails(
             Collections.sort(details) { p0, p1 ->
 
                 if (orderBy.equals("ASC",true))
-                    (p0.note ?: "").trim { it <= ' ' }.compareTo(p1.note ?: "")
+                    (p0.note ?: "").trim { it <= ' ' }.compareTo((p1.note ?: "").trim { it <= ' ' })
                 else
-                    (p1.note ?: "").trim { it <= ' ' }.compareTo(p0.note ?: "")
+                    (p1.note ?: "").trim { it <= ' ' }.compareTo((p0.note ?: "").trim { it <= ' ' })
             }
 
         }
-        db2.close()
 
     } catch (e : Exception) {
         Log.e("Error", "Add_Detail " + e.toString())
+    } finally {
+        db2?.close()
     }
 
     return details!!
@@ -225,9 +227,10 @@ fun getGroupedDetails(
 
 fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDate: String?, endDate: String?, dateType: String?) : ArrayList<ItemDetails>? {
 
+    var db: DatabaseHelper? = null
     try {
         creditNotes= ArrayList<ItemDetails>();
-        val db = DatabaseHelper(context);
+        db = DatabaseHelper(context);
         db.open();
 
         val transactions : List<PaymentInfoInvoiceCredintNote>
@@ -319,10 +322,11 @@ fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDat
 
             }
         }
-        db.close();
 
     } catch (e :Exception) {
         Log.e("Error", "Add_Detail "+e.toString());
+    } finally {
+        db?.close();
     }
 
     return creditNotes
@@ -335,15 +339,16 @@ fun getSummaryDetails(
     sortBy: String,
     orderBy: String
 ): ArrayList<PaymentDetail>? {
+    var db2: DatabaseHelper2? = null
     try {
         details = ArrayList()
-        val db2 = DatabaseHelper2(activity)
+        db2 = DatabaseHelper2(activity)
         db2.open()
         val dbQueries = db2.dbQueries
         details = dbQueries.getPaymentSummaryList(startDate!!, endDate!!)
         detailsByKey = HashMap()
 
-        // Not reset per entry: when no case below matches, the previous amount is reused
+        // When no case below matches, the group's current amount is kept
         var amount = 0.0
 
         // Payments with the same number and reference are merged into one entry
@@ -367,14 +372,14 @@ fun getSummaryDetails(
                 }
 
                 // The amount of the side with an empty invoiceId is kept, which is the payment not
-                // tied to an invoice. When both sides have invoices, the running amount carries
-                // over.
+                // tied to an invoice. When both sides have invoices, the current entry's amount is
+                // kept.
                 amount = when {
 
                     currentDetail.amount == null || currentDetail.amount.equals("", true) -> 0.0
                     currentDetail.invoiceId.equals("") -> currentDetail.amount?.toDouble() ?: 0.0
                     item.invoiceId.equals("") -> item.amount?.toDouble() ?: 0.0
-                    else -> amount
+                    else -> currentDetail.amount?.toDouble() ?: 0.0
                 }
 
                 val newDetail = PaymentDetail(
@@ -452,9 +457,10 @@ fun getSummaryDetails(
                 }
             }
         }
-        db2.close()
     } catch (e: Exception) {
         e.printStackTrace()
+    } finally {
+        db2?.close()
     }
     return details
 }
