@@ -180,6 +180,7 @@ class ProductDetail : Parcelable {
 
             val dbHelper = DatabaseHelper(activity)
             dbHelper.open()
+            try {
 
             // This productCode is the parameter, not the property. If it is null the call throws,
             // and the category fields keep their defaults.
@@ -200,7 +201,9 @@ class ProductDetail : Parcelable {
                 categoryName = ""
                 subCategory = ""
             }
-            dbHelper.close()
+            } finally {
+                dbHelper.close()
+            }
 
         } catch (e: Exception) {
             // On any failure the object stays partly filled: fields assigned before the throw keep
