@@ -34,16 +34,18 @@ internal class ProductDetailStore {
             val dbController = DatabaseHelper(activity)
             dbController.openDatabase()
 
-            if (flag.equals("ALL", true)) {
-                list = dbController.dbQueries.getAllProducts(pk)
-                return dbController.dbQueries.toProductDetails(activity, list)
-            } else if (!pk.equals("", true)) {
-                val priceLevel = preferences.getString(AppConstants.PRICE_LEVEL, "1")
-                list = dbController.getProducts(pk, priceLevel)
-                return dbController.dbQueries.toProductDetails(activity, list)
+            try {
+                if (flag.equals("ALL", true)) {
+                    list = dbController.dbQueries.getAllProducts(pk)
+                    return dbController.dbQueries.toProductDetails(activity, list)
+                } else if (!pk.equals("", true)) {
+                    val priceLevel = preferences.getString(AppConstants.PRICE_LEVEL, "1")
+                    list = dbController.getProducts(pk, priceLevel)
+                    return dbController.dbQueries.toProductDetails(activity, list)
+                }
+            } finally {
+                dbController.closeDatabase()
             }
-
-            dbController.closeDatabase()
 
         } catch (e: Exception) {
             Log.e(TAG, "Add_Detail $e")
@@ -72,20 +74,22 @@ internal class ProductDetailStore {
             val dbController = DatabaseHelper(activity)
             dbController.openDatabase()
 
-            if (flag.equals("ALL", true)) {
-                // In "ALL" mode, searchText and sortBy must be non-null. A null throws
-                // NullPointerException, which is caught below, so the caller gets an empty list.
-                list = dbController.dbQueries.getFilteredProducts(filterType, searchText!!, start, pageSize, sortBy!!, sortMode)
-                return dbController.dbQueries.toProductDetails(activity, list)
-            } else if (!pk.equals("", true)) {
-                // The price level comes from the "MI_Pref" preferences and is "1" when it was
-                // never stored.
-                val priceLevel = preferences.getString(AppConstants.PRICE_LEVEL, "1")
-                list = dbController.getProducts(pk, priceLevel)
-                return dbController.dbQueries.toProductDetails(activity, list)
+            try {
+                if (flag.equals("ALL", true)) {
+                    // In "ALL" mode, searchText and sortBy must be non-null. A null throws
+                    // NullPointerException, which is caught below, so the caller gets an empty list.
+                    list = dbController.dbQueries.getFilteredProducts(filterType, searchText!!, start, pageSize, sortBy!!, sortMode)
+                    return dbController.dbQueries.toProductDetails(activity, list)
+                } else if (!pk.equals("", true)) {
+                    // The price level comes from the "MI_Pref" preferences and is "1" when it was
+                    // never stored.
+                    val priceLevel = preferences.getString(AppConstants.PRICE_LEVEL, "1")
+                    list = dbController.getProducts(pk, priceLevel)
+                    return dbController.dbQueries.toProductDetails(activity, list)
+                }
+            } finally {
+                dbController.closeDatabase()
             }
-
-            dbController.closeDatabase()
 
         } catch (e: Exception) {
             Log.e(TAG, "Add_Detail $e")
