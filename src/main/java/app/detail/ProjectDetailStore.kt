@@ -90,7 +90,9 @@ internal class ProjectDetailStore {
                 projectName!!, searchText,
                 sortBy, sortMode!!, pageIndex,false
             )
-            return dbController.dbQueries.toProjectSummaries(list)
+            val result = dbController.dbQueries.toProjectSummaries(list)
+            dbController.closeDatabase()
+            return result
 
         } catch (e: Exception) {
             Log.e("Error", "ProjectTaskDetailStore $e")
