@@ -21,9 +21,10 @@ class SettingsLoader {
 
         // Errors are swallowed. The result is then the list as far as it was built, possibly
         // empty.
+        var dbHelper2: DatabaseHelper2? = null
         try {
             settings = ArrayList()
-            val dbHelper2 = DatabaseHelper2(activity)
+            dbHelper2 = DatabaseHelper2(activity)
             dbHelper2.open()
             val allData = dbHelper2.getSettings(settingsType, settingsFor, sectionType)
             val customData = if (sectionType != "") {
@@ -65,6 +66,8 @@ class SettingsLoader {
 
         } catch (e: Exception) {
 
+        } finally {
+            dbHelper2?.close()
         }
 
 
