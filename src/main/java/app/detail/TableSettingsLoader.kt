@@ -14,7 +14,11 @@ class TableSettingsLoader {
 
             val DB_Helper = DatabaseHelper2(activity)
             DB_Helper.open()
-            val settings = DB_Helper.getTableSettings(countryId, countryCode)
+            val settings = try {
+                DB_Helper.getTableSettings(countryId, countryCode)
+            } finally {
+                DB_Helper.close()
+            }
 
             // A null settings result throws here, which also yields an empty list. Null type,
             // userValue and settingsFor become 0.
