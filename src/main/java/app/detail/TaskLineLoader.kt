@@ -27,6 +27,7 @@ class TaskLineLoader {
 
                 val db = DatabaseHelper(act)
                 db.openDatabase()
+                try {
 
                 taskTotal = if (flag == "ALL") {
                     db.GetTasklineDetail()
@@ -106,7 +107,9 @@ class TaskLineLoader {
                 // taskLines is replaced only after every row maps. A failure mid-loop still
                 // returns the empty list set at the start.
                 taskLines = ArrayList(SubTaskTotal)
-                db.closeDatabase()
+                } finally {
+                    db.closeDatabase()
+                }
             }
         } catch (e: Exception) {
             Log.e("Error", "Add_Detail $e")
