@@ -32,12 +32,13 @@ public class TaskLoader
      */
     public ArrayList<ProjectItem> loadTasksByMode(Activity activity, String sourceType, String projectId, String[] taskIds)
     {
+        DatabaseHelper database = null;
         try
         {
             prefs = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
             tasks = new ArrayList<>();
 
-            DatabaseHelper database = new DatabaseHelper(activity);
+            database = new DatabaseHelper(activity);
             database.open();
 
             List<TableTaskInfo> taskList = null;
@@ -48,7 +49,7 @@ public class TaskLoader
                 // call returns different rows once that flag changes.
                 taskList = AppConstants.isTaskGroupEnabled
                         ? database.getTasksByStatus(2, "0")
-                        : database.getTasksByStatus(0, "1");
+                        : database.getTasksByStatus(0, "NO");
             }
             else if (sourceType.equals("MULTI"))
             {
@@ -88,14 +89,19 @@ public class TaskLoader
                     tasks.add(currentTask);
                 }
             }
-
-            database.close();
         }
         catch (Exception e)
         {
             // Failures are only logged. The caller gets the list as built so far and cannot tell
             // it apart from a complete one.
             Log.e(logTag, "Add_Detail " + e.toString());
+        }
+        finally
+        {
+            if (database != null)
+            {
+                database.close();
+            }
         }
 
         return tasks;
@@ -114,12 +120,13 @@ public class TaskLoader
                                                     int limit,
                                                     boolean ascending)
     {
+        DatabaseHelper database = null;
         try
         {
             prefs = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
             tasks = new ArrayList<>();
 
-            DatabaseHelper database = new DatabaseHelper(activity);
+            database = new DatabaseHelper(activity);
             database.open();
 
             List<TableTaskInfo> taskList =
@@ -149,12 +156,17 @@ public class TaskLoader
                     tasks.add(currentTask);
                 }
             }
-
-            database.close();
         }
         catch (Exception e)
         {
             Log.e(logTag, "Add_Detail " + e.toString());
+        }
+        finally
+        {
+            if (database != null)
+            {
+                database.close();
+            }
         }
 
         return tasks;
@@ -166,19 +178,20 @@ public class TaskLoader
      */
     public ArrayList<ProjectItem> loadTasksByType(Activity activity, String mode, String taskType)
     {
+        DatabaseHelper database = null;
         try
         {
             prefs = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
             tasks = new ArrayList<>();
 
-            DatabaseHelper database = new DatabaseHelper(activity);
+            database = new DatabaseHelper(activity);
             database.open();
 
             List<TableTaskInfo> taskList = null;
 
             if (mode.equals("ALL"))
             {
-                // Unlike loadTasksByMode, the branch without task groups passes the value the
+                // As in loadTasksByMode, the branch without task groups passes the value the
                 // task editors store for a task not made from a time log ("NO").
                 taskList = AppConstants.isTaskGroupEnabled
                         ? database.getTasksByStatus(2, "0")
@@ -226,12 +239,17 @@ public class TaskLoader
                     tasks.add(currentTask);
                 }
             }
-
-            database.close();
         }
         catch (Exception e)
         {
             Log.e(logTag, "Add_Detail " + e.toString());
+        }
+        finally
+        {
+            if (database != null)
+            {
+                database.close();
+            }
         }
 
         return tasks;
