@@ -30,6 +30,7 @@ public class TaxInfoLoader
     {
         // seenKeys is reset on every call, so no key carries over from one load to the next.
         seenKeys = new ArrayList<>();
+        DatabaseHelper database = null;
 
         try
         {
@@ -37,7 +38,7 @@ public class TaxInfoLoader
 
             taxList = new ArrayList<>();
 
-            DatabaseHelper database = new DatabaseHelper(activity);
+            database = new DatabaseHelper(activity);
             database.open();
 
             // Load taxes from DB
@@ -77,11 +78,17 @@ public class TaxInfoLoader
                 }
             }
 
-            database.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (database != null)
+            {
+                database.close();
+            }
         }
 
         return taxList;
