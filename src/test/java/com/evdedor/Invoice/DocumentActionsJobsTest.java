@@ -130,4 +130,17 @@ public class DocumentActionsJobsTest {
         lines = db.getItemLineInfo(challan);
         assertEquals("1.0 2.0", lines.get(0).getReturnValue() + " " + lines.get(1).getReturnValue());
     }
+
+    @Test
+    public void returnItemsOfAThousandsQuantityOpenWithACommaDecimalFormat() throws Exception {
+        act.getSharedPreferences("MI_Pref", 0).edit().putString("Language_code", "de").putString("Language_country", "DE").commit();
+        newDoc(16, "PEO-1", "Part,1200,10,0");
+        InvoiceListFragment list = open("DCsTitleKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_return_items);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("returnItems");
+        RecyclerView shown = sheet.getDialog().findViewById(R.id.return_items_recyclerview);
+        assertEquals("1200", quantity(shown, 0).getText().toString());
+    }
 }
