@@ -330,7 +330,7 @@ class PlanAdapter(
                 updateButtonState(showProductList, showProductList)
 
                 binding.spinUser.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, l: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, l: Long) {
                         val user = parent.getItemAtPosition(pos).toString()
                         val limit = showProductList[pos]
 
@@ -388,7 +388,7 @@ class PlanAdapter(
                 }
 
                 binding.spinBusiness.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, l: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, l: Long) {
                         val selectedCompanyString = parent.getItemAtPosition(pos).toString()
                         val splitSelectedSpinnerString = selectedCompanyString.split(" ")
 
