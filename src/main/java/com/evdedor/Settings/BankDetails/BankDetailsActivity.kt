@@ -159,7 +159,7 @@ class BankDetailsActivity : StatusBarActivity(),View.OnClickListener {
         }
 
         fontSizeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, v: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
                 // Entries must parse as Int. The value here and the fontsize sent back on done
                 // both go through toInt().
                 setFontSize(parent.getItemAtPosition(position).toString())
