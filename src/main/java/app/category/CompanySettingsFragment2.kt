@@ -2180,8 +2180,9 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
             defaultHourRate = companyList[0].getDefaulthourrate()
             // Day counts 0, 7, 10, 15, 20, 30, 45, 50, 60, 90, 120 and 180 map to positions 0
-            // through 11. Any other number is left as parsed and later read directly as a
-            // position in getDueDate(). For example, a due date of "45" becomes index 6.
+            // through 11. Any other number up to 11 is left as parsed and later read directly as a
+            // position in getDueDate(); a larger one falls back to 0. For example, a due date of
+            // "45" becomes index 6.
             val dueDate: String = dueDateIndex.toString()
             // Convert a day count into its position in the due date list
             if (dueDateIndex == 0) {
@@ -2208,6 +2209,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 dueDateIndex = 10
             } else if (dueDateIndex == 180) {
                 dueDateIndex = 11
+            } else if (dueDateIndex > 11) {
+                dueDateIndex = 0
             }
 
             // Year maps to an index into the starting month list
