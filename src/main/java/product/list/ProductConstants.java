@@ -2010,9 +2010,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                         // String.compareTo orders by UTF-16 code unit, so it is case-sensitive and
                         // not numeric: "Z1" sorts before "a1", and "10" before "9".
                         if (sortOrder == 0)
-                            return o1.getCode().trim().compareTo(o2.getCode());
+                            return o1.getCode().trim().compareTo(o2.getCode().trim());
                         else
-                            return o2.getCode().trim().compareTo(o1.getCode());
+                            return o2.getCode().trim().compareTo(o1.getCode().trim());
                     }
                 });
             } else if (sortBy == 2) {
@@ -2020,9 +2020,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     @Override
                     public int compare(ProductDetail o1, ProductDetail o2) {
                         if (sortOrder == 0)
-                            return o1.getCategory().trim().compareTo(o2.getCategory());
+                            return o1.getCategory().trim().compareTo(o2.getCategory().trim());
                         else
-                            return o2.getCategory().trim().compareTo(o1.getCategory());
+                            return o2.getCategory().trim().compareTo(o1.getCategory().trim());
                     }
                 });
 
