@@ -294,12 +294,14 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             val s1 = str[0]
 
             // Outside variant 3 the message is read at parts 0, 2 and 4 after splitting on
-            // newlines, so it must hold at least five lines. Variant 3 reads only parts 0 and 1.
+            // newlines, or at parts 0, 1 and 2 when it has fewer than five. Variant 3 reads only
+            // parts 0 and 1.
             // Part 0 is shown in black and the rest in red or black through inline font tags.
+            val step = if (str.size >= 5) 2 else 1
             val message = if (appVariant == 3)
                 "<font color='#000000'>$s1</font><br/><br/><font color='#FF0000'>${str[1]}</font>"
             else
-                "<font color='#000000'>$s1</font><br/><br/><font color='#FF0000'>${str[2]}<br/></font> <br/><font color='#000000'>${str[4]}</font>"
+                "<font color='#000000'>$s1</font><br/><br/><font color='#FF0000'>${str.getOrElse(step) { "" }}<br/></font> <br/><font color='#000000'>${str.getOrElse(2 * step) { "" }}</font>"
 
             val s = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 (Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
