@@ -638,12 +638,12 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                         if (path != null) {
                             val file = File(path)
                             // Files under 10 MB are loaded as they are. Larger ones are loaded
-                            // from the path and then scaled to a fixed 1024 x 1024.
+                            // from the path and then scaled so the longer side is 1024.
                             if (AppUtils.getFileSizeInMb(file.length()) < 10f) {
                                 bitmap_origal = AppUtils.loadBitmapFromFile(file)
                             } else {
                                 val temp_bitmap = AppUtils.loadBitmapFromPath(path, this)
-                                bitmap_origal = if (temp_bitmap != null) Bitmap.createScaledBitmap(temp_bitmap, 1024, 1024, true) else temp_bitmap
+                                bitmap_origal = if (temp_bitmap != null) AppUtils.scaleBitmap(temp_bitmap, 1024) else temp_bitmap
                             }
                             bitmap_origal = AppUtils.correctOrientation(file, bitmap_origal)
                         } else {
