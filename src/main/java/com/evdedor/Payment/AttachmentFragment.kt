@@ -225,13 +225,13 @@ class AttachmentFragment : DialogFragment() {
                         val fileSizeInKB = AppUtils.getFileSizeInMb(f1.length())
                         val fileSizeInMB = fileSizeInKB.toFloat()
                         // Files under 5 (units from getFileSizeInMb) are decoded in full; larger
-                        // ones are sampled first and then scaled to exactly 1024 x 1024 pixels.
+                        // ones are sampled first and then scaled so the longer side is 1024 pixels.
                         dx = fileSizeInMB < 5f
                         bitmap = if (dx) {
                             AppUtils.decodeBitmapFile(f1)
                         } else {
                             val full = AppUtils.decodeSampledBitmap(pathFinal, requireActivity())
-                            full?.let { Bitmap.createScaledBitmap(it, 1024, 1024, true) }
+                            full?.let { AppUtils.scaleBitmap(it, 1024) }
                         }
                         // Rotation is read from the file, so it applies only when a path was
                         // resolved.
