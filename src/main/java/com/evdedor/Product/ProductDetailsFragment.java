@@ -3113,13 +3113,13 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                         File selectedFile = new File(imagePath);
                         float sizeMB = AppUtils.getFileSizeInMb(selectedFile.length());
                         // Files under 5 MB are decoded directly. Larger ones are sample-decoded
-                        // and then forced to 1024×1024, which does not keep the aspect ratio.
+                        // and then scaled so the longer side is 1024, keeping the aspect ratio.
                         if (sizeMB < 5.0f) {
                             selectedBitmap = AppUtils.decodeImageFile(selectedFile);
                         } else {
                             selectedBitmap = AppUtils.decodeSampledBitmap(imagePath, getActivity());
                             if (selectedBitmap != null) {
-                                selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 1024, 1024, true);
+                                selectedBitmap = AppUtils.scaleBitmap(selectedBitmap, 1024);
                             }
                         }
 
