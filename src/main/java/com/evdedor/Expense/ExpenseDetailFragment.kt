@@ -636,13 +636,13 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
                     val mbSize = AppUtils.bytesToMegabytes(fileSize)
 
                     // Files under 5 MB are decoded directly. Larger ones are decoded scaled down
-                    // and then resized to exactly 1024 by 1024.
+                    // and then resized so the longer side is 1024.
                     if (mbSize < 5) {
                         bitmap = AppUtils.decodeBitmapFile(attachedPathFile)
                     } else {
                         bitmap = AppUtils.decodeScaledBitmap(attachedImagePath, requireActivity())
                         if (bitmap != null) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true)
+                            bitmap = AppUtils.scaleBitmap(bitmap, 1024)
                         }
                     }
 
