@@ -47,4 +47,25 @@ public class DiscountJobsTest {
         com.evdedor.TestSupport.tap(d.findViewById(R.id.imgEditDelete));
         assertEquals("0", str("SELECT COUNT(*) FROM discountinfo WHERE isdeleted=0"));
     }
+
+    @Test
+    public void aDiscountAddedAfterDeletingTheOnePickedForEditingIsSaved() {
+        AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        db = new DatabaseHelper2(ctx);
+        db.openDatabase();
+        com.evdedor.TestSupport.addCompany(db);
+        DiscountActivity d = Robolectric.buildActivity(DiscountActivity.class).setup().get();
+        ((EditText) d.findViewById(R.id.edtDiscountName)).setText("Promo");
+        ((EditText) d.findViewById(R.id.edtDiscount)).setText("10");
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.ivAdd));
+        RecyclerView rows = d.findViewById(R.id.discountRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle(); // the list lays its rows out
+        com.evdedor.TestSupport.tap(rows.getChildAt(0).findViewById(R.id.imgEdit)); // pick it for editing
+        com.evdedor.TestSupport.tap(rows.getChildAt(0)); // then select it and delete it
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.imgEditDelete));
+        ((EditText) d.findViewById(R.id.edtDiscountName)).setText("Sale");
+        ((EditText) d.findViewById(R.id.edtDiscount)).setText("5");
+        com.evdedor.TestSupport.tap(d.findViewById(R.id.ivAdd));
+        assertEquals("Sale 5.0 1", str("SELECT name || ' ' || value || ' ' || type FROM discountinfo WHERE isdeleted=0"));
+    }
 }
