@@ -85,4 +85,19 @@ public class CategoryJobsTest {
         assertEquals("1", q("SELECT isdeleted FROM categoryinfo WHERE name='Toner'"));
         assertEquals("0", q("SELECT isdeleted FROM categoryinfo WHERE pk='CAT-C'"));
     }
+
+    @Test
+    public void renamingToOnlySpacesKeepsTheName() {
+        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        new AppUtils(a);
+        db = new DatabaseHelper(a);
+        db.insertCategory("CAT-P", 1, 1, 1, 0, "1", "Office", "", "", 0, "0", false, 0L, 0L);
+        db.insertCategory("CAT-C", 1, 1, 2, 1, "1", "Paper", "", "", 0, "0", false, 0L, 0L);
+        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        idle();
+        tap(a, 0, 0);                 // parent -> its sub-categories
+        tap(a, 0, R.id.imgEdit);      // rename Paper to blanks
+        answer("   ");
+        assertEquals("Paper", q("SELECT name FROM categoryinfo WHERE pk='CAT-C'"));
+    }
 }
