@@ -685,7 +685,7 @@ class ContactEditFragment : ScannerFragment() {
                                     for (j in proTaxDetailList.indices) {
                                         if (proTaxDetailList[j].id == taxPk) {
                                             proTaxDetailList[j].defaultFlag = true
-                                            if (i == 0) taxName = proTaxDetailList[j].name ?: ""
+                                            if (taxName.isEmpty()) taxName = proTaxDetailList[j].name ?: ""
                                             else taxName = taxName + ", " + proTaxDetailList[j].name
                                         }
                                     }
