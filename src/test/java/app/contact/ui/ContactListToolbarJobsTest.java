@@ -160,4 +160,21 @@ public class ContactListToolbarJobsTest {
         idle();
         assertFalse(list.isSelectionActive());
     }
+
+    @Test
+    public void unselectingAllThenPickingOneTrashesOnlyThatOne() throws InterruptedException {
+        com.evdedor.TestSupport.tap(list.requireView().findViewById(R.id.imgEdit));
+        idle();
+        View all = list.requireView().findViewById(R.id.footerCheckbox);
+        com.evdedor.TestSupport.tap(all); // select all
+        com.evdedor.TestSupport.tap(all); // and none again
+        com.evdedor.TestSupport.tap(row(0).findViewById(R.id.tvMainName));
+        idle();
+        action(0, R.id.imgDelete);
+        idle();
+        yes();
+        assertEquals("Ctrash", one("PEO-A").source);
+        assertEquals("Cactive", one("PEO-B").source);
+        assertEquals("Cactive", one("PEO-C").source);
+    }
 }
