@@ -197,7 +197,7 @@ public class AppUtils {
     static String fmt(double v, int places, Locale l, boolean group) {
         NumberFormat f = NumberFormat.getNumberInstance(l);
         f.setGroupingUsed(group); f.setMinimumFractionDigits(places); f.setMaximumFractionDigits(places); f.setRoundingMode(RoundingMode.HALF_UP);
-        return f.format(v);
+        return f.format(Double.isFinite(v) ? BigDecimal.valueOf(v) : v);
     }
     private static String fmt(Object v, Object places, Object l, Object c) { return fmt(num(v), places(places), loc(l, c), true); }
     /** Amount with optional symbol: (value, prefix, negative-in-brackets, grouping, symbol, showSymbol, document, places, language, country). */
