@@ -39,6 +39,7 @@ class TaxLoader {
 
             val db = DatabaseHelper(activity)
             db.openDatabase()
+            try {
 
             taxs = if (flag == "WITHOUT_GROUP") {
                 db.GetTaxDetailFromCompanyWithoutGroup(
@@ -222,7 +223,9 @@ class TaxLoader {
                 }
             }
 
-            db.closeDatabase()
+            } finally {
+                db.closeDatabase()
+            }
         } catch (e: Exception) {
             Log.e(logTag, "TaxDetailStore $e")
             // Clears any items added before the failure.
