@@ -53,6 +53,8 @@ public class TimeLogLoader
 
             DatabaseHelper database = new DatabaseHelper(activity);
             database.open();
+            try
+            {
 
             List<TimeLogProjectTask> logList = database.getTimeLogsByProjectTask(
                     projectId, groupBy, order, orderDirection, filterValue,
@@ -85,7 +87,11 @@ public class TimeLogLoader
                 }
             }
 
-            database.close();
+            }
+            finally
+            {
+                database.close();
+            }
         }
         catch (Exception e)
         {
@@ -109,6 +115,8 @@ public class TimeLogLoader
 
             DatabaseHelper database = new DatabaseHelper(activity);
             database.open();
+            try
+            {
 
             List<TableTimeLogInfo> logList;
 
@@ -151,7 +159,11 @@ public class TimeLogLoader
                 }
             }
 
-            database.close();
+            }
+            finally
+            {
+                database.close();
+            }
         }
         catch (Exception e)
         {
