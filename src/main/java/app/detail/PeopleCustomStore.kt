@@ -42,7 +42,7 @@ class PeopleCustomStore {
                 zipCode!!,
                 peopleType
             )
-            dbHelper.dao.toCustomPeopleDetails(activity, customRows)
+            dbHelper.dao.toCustomPeopleDetails(activity, customRows).also { dbHelper.closeDatabase() }
         } catch (e: Exception) {
             // Failures are only printed; the caller cannot tell an error from no matches.
             e.printStackTrace()
