@@ -45,7 +45,7 @@ class PeopleDetailStore {
                     }
                 }
             }
-            dbHelper.dao.toPeopleDetails(activity, dueList)
+            dbHelper.dao.toPeopleDetails(activity, dueList).also { dbHelper.closeDatabase() }
         } catch (e: Exception) {
             Log.e("PeopleDetailStore", "Add_Detail $e")
             ArrayList()
