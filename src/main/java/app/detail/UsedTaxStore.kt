@@ -21,7 +21,7 @@ class UsedTaxStore {
             usedTaxes = ArrayList()
             val dbHelper = DatabaseHelper(activity)
             dbHelper.openDatabase()
-            dbHelper.GetUsedTaxDetail(syncId, selectedCurrency, status)
+            dbHelper.GetUsedTaxDetail(syncId, selectedCurrency, status).also { dbHelper.closeDatabase() }
         } catch (_: Exception) {
             usedTaxes
         }
