@@ -15,10 +15,10 @@ class UsedDiscountLoader {
     fun loadPeople(ctx: Activity?, pk: String): ArrayList<Discount> {
         val dbHelper = DatabaseHelper2(ctx)
         dbHelper.open()
-        return if (pk.equals("", true))
+        return (if (pk.equals("", true))
             getPeople(dbHelper.getAllDiscounts()!!)
         else
-            getPeople(dbHelper.getDiscountsByPk(pk)!!)
+            getPeople(dbHelper.getDiscountsByPk(pk)!!)).also { dbHelper.close() }
     }
 
     fun loadUsedDiscounts(ctx: Activity?, areaPk: String?, categoryPk: String?): ArrayList<ConfirmDialog> {
@@ -28,6 +28,7 @@ class UsedDiscountLoader {
         val dbHelper = DatabaseHelper2(ctx)
         dbHelper.open()
         val usedDiscounts: List<TableUsedDiscountInfo> = dbHelper.getSingleUsedDiscount(areaPk, categoryPk)
+        dbHelper.close()
         fun saveToList(source: List<TableUsedDiscountInfo>): ArrayList<ConfirmDialog> {
             // One ConfirmDialog per row, in query order. categoryid is passed as text.
             return source.map { udi ->
