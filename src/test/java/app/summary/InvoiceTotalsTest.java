@@ -105,4 +105,13 @@ public class InvoiceTotalsTest {
         assertEquals(356.0, s.getTotal(), 1e-9);                   // 354 - 8 + 10
         assertEquals(0.0, s.getRoundedOffValue(), 1e-9);
     }
+
+    @Test
+    public void aTotalEndingInHalfACentRoundsUp() {
+        invoice("INV3", "A|N", 0, "");
+        // 53.50 taxed 5 % -> 2.675, total 56.175 -> 56.18
+        line("L6", "INV3", 0, "0", 0, 1, 53.5, "T5", "");
+        usedTax("T5", "INV3", 5, "P", "1", "");
+        assertEquals(56.18, totals("INV3").getTotal(), 1e-9);
+    }
 }
