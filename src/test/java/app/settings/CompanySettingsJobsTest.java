@@ -103,6 +103,20 @@ public class CompanySettingsJobsTest {
     }
 
     @Test
+    public void deleteKeepsTheCompanyWhenItsBackupCannotBeWritten() {
+        String pk = addCompany("Acme");
+        // the backup folder the user once picked, its permission since revoked
+        RuntimeEnvironment.getApplication().getSharedPreferences("MI_Pref", 0).edit().putString("FOLDER_PERMISSION_URI", "content://com.android.externalstorage.documents/tree/primary%3ABackup").commit();
+        CompanyActivity b = open(pk, true);
+        click(b, R.id.imgDelete);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        idle();
+        assertEquals("1", q("SELECT count(*) FROM companiesinfo WHERE pk=? AND isdeleted=0", pk));
+    }
+
+    @Test
     public void pickingAnotherCompanyInTheHeaderSwitchesTheSelection() {
         String first = addCompany("Alpha");
         // without a plan the company limit (1) refuses a second company
