@@ -83,4 +83,10 @@ public class AppUtilsRulesTest {
         assertEquals("", AppUtils.formatDate((Object) ""));
         assertEquals(ms, AppUtils.convertTimelogInOutTimeInMillis("05-01-2024, 02:30 PM"));
     }
+
+    @Test
+    public void anAmountEndingInHalfACentIsShownRoundedUp() {
+        new AppUtils(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        assertEquals("$2.68", AppUtils.formatAmount(2.675, "", false, true, "$", true, "", "2", "en", "US"));
+    }
 }
