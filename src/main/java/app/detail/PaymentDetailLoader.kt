@@ -451,8 +451,8 @@ fun getSummaryDetails(
             }
             sortBy.equals(activity.resources.getString(R.string.payments_type), ignoreCase = true) -> {
                 Collections.sort(details) { p0: PaymentDetail, p1: PaymentDetail ->
-                    if (orderBy.equals("ASC", ignoreCase = true)) (p0.note ?: "").trim { it <= ' ' }.compareTo(p1.note ?: "") else (p1.note ?: "").trim { it <= ' ' }.compareTo(
-                        p0.note ?: ""
+                    if (orderBy.equals("ASC", ignoreCase = true)) (p0.note ?: "").trim { it <= ' ' }.compareTo((p1.note ?: "").trim { it <= ' ' }) else (p1.note ?: "").trim { it <= ' ' }.compareTo(
+                        (p0.note ?: "").trim { it <= ' ' }
                     )
                 }
             }
