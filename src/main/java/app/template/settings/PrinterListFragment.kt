@@ -141,6 +141,7 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
         // Only SUCCESS starts a scan here, or an accepted resolution in onActivityResult. Every
         // other status code leaves the scan unstarted.
         result.setResultCallback { result ->
+            mGoogleApiClient.disconnect()
             val status: Status = result.status
             when (status.statusCode) {
                 LocationSettingsStatusCodes.SUCCESS -> {
