@@ -75,6 +75,20 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aSavedServiceIsAmongAllTasksTheTimelogEditorLoads() {
+        TaskEditFragment f = task("");
+        android.app.Activity a = f.requireActivity();
+        type(f, R.id.val_taskname, "Paint");
+        type(f, R.id.val_taskrate, "40");
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit));
+        idle();
+        // TimelogDetailFragment2's task drop-down with no project picked
+        java.util.ArrayList<app.detail.ProjectItem> all = new app.detail.TaskLoader().loadTasksByMode(a, "ALL", "", null);
+        assertEquals(1, all.size());
+        assertEquals(q("SELECT pk FROM taskinfo"), all.get(0).getPk());
+    }
+
+    @Test
     public void pickersReturnOneTappedTaskOrTheCheckedTasks() {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.open();
