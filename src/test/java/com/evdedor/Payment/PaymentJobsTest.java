@@ -94,6 +94,22 @@ public class PaymentJobsTest {
         assertEquals("", payments());
     }
 
+    /** One payment split over invoices, as PaymentEntryFragment.save writes it: a row per invoice, all with the payment's number. */
+    private void pay(String pk, double part, int number, String invoicePk) {
+        db.insertPayment(pk, 1, 1, "1000", part, "", "Cash", "", "U1", "", 1000L, false, number, invoicePk, "PEO-1", 0, 0);
+    }
+
+    @Test
+    public void anInvoicesPaymentListShowsEachPaymentsOwnAmountForThatInvoice() {
+        invoice("INV-C", 10, 3000L);
+        invoice("INV-D", 10, 4000L);
+        pay("PAY-9", 30, 1, "INV-A"); pay("PAY-8", 50, 2, "INV-A"); pay("PAY-7", 20, 1, "INV-B"); pay("PAY-6", 5, 2, "INV-C"); pay("PAY-5", 10, 1, "INV-D");
+        java.util.TreeMap<String, String> amounts = new java.util.TreeMap<>(); // the arguments PaymentFragment passes for one invoice
+        for (app.detail.PaymentDetail p : new app.detail.PaymentDetailLoader().getGroupedDetails(ctx, "Date", "DESC", "ALL", "PEO-1", "", "INV-A", "", "", 111))
+            amounts.put(p.number, p.amount);
+        assertEquals("{1=30.0, 2=50.0}", amounts.toString());
+    }
+
     @Test
     public void aPaymentRowsSwipedDeleteTakesATouchAndGivesTheInvoiceItsBalanceBack() throws Exception {
         enter(new Intent(), "40");
