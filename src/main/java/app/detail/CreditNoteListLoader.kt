@@ -260,9 +260,9 @@ class CreditNoteListLoader {
         Comparator<CreditNoteDetail> {
         override fun compare(o1: CreditNoteDetail, o2: CreditNoteDetail): Int {
             return if (orderKey.equals("ASC", true)) {
-                o1.invoicestatus.trim().compareTo(o2.invoicestatus)
+                o1.invoicestatus.trim().compareTo(o2.invoicestatus.trim())
             } else {
-                o2.invoicestatus.trim().compareTo(o1.invoicestatus)
+                o2.invoicestatus.trim().compareTo(o1.invoicestatus.trim())
             }
         }
     }
