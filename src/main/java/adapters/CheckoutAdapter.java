@@ -415,7 +415,11 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Reports the tapped product and its image copy using the row's current
                     // position in filteredProducts.
-                    listener.onItemClick(filteredProducts.get(getAdapterPosition()),copyImage);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemClick(filteredProducts.get(position),copyImage);
                 }
             });
         }
