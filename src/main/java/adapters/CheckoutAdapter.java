@@ -268,6 +268,8 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A null image sets the placeholder resource directly on both image views.
                 if (filteredProducts.get(position).getImage() == null) {
 
+                    Glide.with(activity).clear(productHolder.productImage);
+                    Glide.with(activity).clear(productHolder.copyImage);
                     productHolder.productImage.setImageResource(R.drawable.chocolate);
                     productHolder.copyImage.setImageResource(R.drawable.chocolate);
 
