@@ -70,6 +70,7 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
 
     @Override
     public Filter getFilter() {
+        final ArrayList<ProductDetail> source = new ArrayList<>(products);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -78,7 +79,7 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
                 // A blank or whitespace-only query returns the full list object itself, not a
                 // copy.
                 if (!constraint.toString().trim().equalsIgnoreCase("")) {
-                    for (ProductDetail name : products) {
+                    for (ProductDetail name : source) {
                         // Null fields are replaced with "" on the shared product objects, and that
                         // change outlasts the filter.
                         if (name.getItemCode() == null) {
@@ -117,6 +118,9 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Swaps in the result list and rebinds every row.
                 filteredProducts = (ArrayList<ProductDetail>) results.values;
+                if (filteredProducts != products) {
+                    filteredProducts.retainAll(products);
+                }
                 notifyDataSetChanged();
             }
         };
