@@ -86,6 +86,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Positions past the end of the list are left unbound.
             if (paymentMethods.size() > position) {
 
+                    Glide.with(context).clear(paymentViewHolder.paymentIcon);
                     // The custom entry must match on both E_NAME and IMAGE. Both values must be
                     // non-null here.
                     if (paymentMethods.get(position).get("E_NAME").toString().equalsIgnoreCase("custom")
