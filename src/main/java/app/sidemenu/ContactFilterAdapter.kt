@@ -82,6 +82,7 @@ class ContactFilterAdapter(
             }
 
             binding.nameCheckBox.setOnCheckedChangeListener { compoundButton, isSelected ->
+                if (filteredList[absoluteAdapterPosition].selected == isSelected) return@setOnCheckedChangeListener
 
                 filteredList[absoluteAdapterPosition].selected = isSelected
                 // Positions refer to filteredList, not contactArrayList. listener!! throws if no
