@@ -54,6 +54,7 @@ class CategoryAdapter(
             binding.categoryCheckBox.isChecked = filteredCategories[absoluteAdapterPosition].selected
             styleCheckBox(preferences, helper, filteredCategories[absoluteAdapterPosition].selected, binding)
             binding.categoryCheckBox.setOnCheckedChangeListener { _, isChecked ->
+                if (filteredCategories[absoluteAdapterPosition].selected == isChecked) return@setOnCheckedChangeListener
                 filteredCategories[absoluteAdapterPosition].selected = isChecked
                 listener.onCategoryChecked(filteredCategories, absoluteAdapterPosition)
                 styleCheckBox(preferences, helper, isChecked, binding)
