@@ -196,6 +196,46 @@ public class PosOrderJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("ProductList") instanceof app.orders.ItemSelectDialog);
     }
 
+    /** A person's long press on a row, then a finger drawn just past the other row and lifted (a drag). */
+    private static void drag(View from, View onto) {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        onto.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f;
+        float dx = (b[0] - a[0]) * 1.5f, dy = (b[1] - a[1]) * 1.5f;
+        View root = from.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(root, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the row is lifted
+        for (int i = 1; i <= 10; i++) {
+            touch(root, down, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        touch(root, down, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))); // a frame drawn: the dropped row settles
+    }
+
+    private static void touch(View root, long down, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void aDraggedTilesDeleteTakesThatTileOff() throws Exception {
+        db.insertProduct("PRO-2", 1, 1, 1.0, 30.0, "C1", "Coffee", "", "U1", "", 0L, "1", false, "", 0.0, "cup", "USD", "", 1, 1, "{}", "", 0L, 0L);
+        db.insertSelected("PRO-2", 2, false, 0L, 0L);
+        View pos = pos().requireView();
+        RecyclerView grid = pos.findViewById(R.id.productRecyclerViewGrid);
+        tap(pos.findViewById(R.id.layoutMenuChange)); // Edit Menu
+        drag(at(grid, 0), at(grid, 1)); // Coffee's tile moved after Tea's
+        assertEquals("Coffee", ((TextView) at(grid, 1).findViewById(R.id.tvProductName)).getText().toString());
+        tap(at(grid, 1).findViewById(R.id.imgDelete));
+        await(() -> "0".equals(str("SELECT min(sortorder) FROM newiteminfo")));
+        assertEquals("PRO-2", str("SELECT pk FROM newiteminfo WHERE sortorder=0")); // Coffee is off the POS, Tea stays
+    }
+
     @Test
     public void aQuickSaleLineJoinsTheCart() throws Exception {
         View pos = pos().requireView();
