@@ -237,6 +237,21 @@ public class PosOrderJobsTest {
     }
 
     @Test
+    public void aDraggedListRowsDeleteTakesThatRowOff() throws Exception {
+        db.insertProduct("PRO-2", 1, 1, 1.0, 30.0, "C1", "Coffee", "", "U1", "", 0L, "1", false, "", 0.0, "cup", "USD", "", 1, 1, "{}", "", 0L, 0L);
+        db.insertSelected("PRO-2", 2, false, 0L, 0L);
+        View pos = pos().requireView();
+        tap(pos.findViewById(R.id.imgLayoutChange)); // as a list
+        RecyclerView list = pos.findViewById(R.id.productRecyclerViewList);
+        tap(at(list, 2).findViewById(R.id.layoutMenuChange)); // the footer's Edit Menu
+        drag(at(list, 0), at(list, 1)); // Coffee's row moved below Tea's
+        assertEquals("Coffee", ((TextView) at(list, 1).findViewById(R.id.tvProductName)).getText().toString());
+        tap(at(list, 1).findViewById(R.id.imgDelete));
+        await(() -> "0".equals(str("SELECT min(sortorder) FROM newiteminfo")));
+        assertEquals("PRO-2", str("SELECT pk FROM newiteminfo WHERE sortorder=0")); // Coffee is off the POS, Tea stays
+    }
+
+    @Test
     public void aQuickSaleLineJoinsTheCart() throws Exception {
         View pos = pos().requireView();
         tap(pos.findViewById(R.id.quickSaleLayout));
