@@ -257,8 +257,8 @@ class CreditNoteAdapter(
             // With both values present the note reads "supportingCode note"; with one, just that
             // value; with neither, the stored "no notes" message.
             note = if ((!note.isNullOrBlank() && !note.isNullOrEmpty()) || (!supportingCode.isNullOrBlank() && !supportingCode.isNullOrEmpty())) {
-                if ((note.isNullOrBlank() && note.isNullOrEmpty()) || (supportingCode.isNullOrBlank() && supportingCode.isNullOrEmpty())) {
-                    if (!supportingCode.isNullOrBlank() || !supportingCode.isNullOrEmpty()) supportingCode else note
+                if (note.isNullOrBlank() || supportingCode.isNullOrBlank()) {
+                    if (!supportingCode.isNullOrBlank()) supportingCode else note
                 } else {
                     "$supportingCode $note"
                 }
