@@ -197,10 +197,8 @@ class EstimateAdapter(
             // only one is present, that one is shown. If both are blank, the stored placeholder is
             // shown.
             if (!noteText.isNullOrBlank() && !noteText.isNullOrEmpty() || !shipNote.isNullOrBlank() && !shipNote.isNullOrEmpty()) {
-                if (noteText.isNullOrBlank() && noteText.isNullOrEmpty() || shipNote.isNullOrBlank() && shipNote.isNullOrEmpty()) {
-                    // Because an empty string is also blank, this is true whenever shipNote is
-                    // non-null and non-empty.
-                    if (!shipNote.isNullOrBlank() || !shipNote.isNullOrEmpty()) {
+                if (noteText.isNullOrBlank() || shipNote.isNullOrBlank()) {
+                    if (!shipNote.isNullOrBlank()) {
                         notesDisplay = shipNote
                     }
                 } else {
