@@ -70,6 +70,7 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
 
     @Override
     public Filter getFilter() {
+        final ArrayList<ProductDetail> source = new ArrayList<>(products);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -78,7 +79,7 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
                 // A blank or whitespace-only query returns the full list object itself, not a
                 // copy.
                 if (!constraint.toString().trim().equalsIgnoreCase("")) {
-                    for (ProductDetail name : products) {
+                    for (ProductDetail name : source) {
                         // Null fields are replaced with "" on the shared product objects, and that
                         // change outlasts the filter.
                         if (name.getItemCode() == null) {
@@ -117,6 +118,9 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Swaps in the result list and rebinds every row.
                 filteredProducts = (ArrayList<ProductDetail>) results.values;
+                if (filteredProducts != products) {
+                    filteredProducts.retainAll(products);
+                }
                 notifyDataSetChanged();
             }
         };
@@ -304,17 +308,18 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
                 holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProductDetail removeProduct = filteredProducts.get(position);
+                        int currentPosition = holder.getAbsoluteAdapterPosition();
+                        if (currentPosition < 0) return; // holder has no adapter position
+                        ProductDetail removeProduct = filteredProducts.get(currentPosition);
 
                         filteredProducts.remove(removeProduct);
                         products.remove(removeProduct);
 
                         listener.onItemDeleted(removeProduct.productCode);
 
-                        notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their click listeners capture
-                        // their new positions.
-                        notifyItemRangeChanged(position, filteredProducts.size());
+                        notifyItemRemoved(currentPosition);
+                        // Rebinds the rows after the removed one.
+                        notifyItemRangeChanged(currentPosition, filteredProducts.size());
 
                     }
                 });
