@@ -36,7 +36,6 @@ class ItemQuantityAdapter(
     private var quantityList: ArrayList<Double> = ArrayList()
     var totalsByPk: HashMap<String, Double> = HashMap()
     var remaining: Double = 0.0
-    var total: String = ""
     val savedAmounts: HashMap<String, Double> = HashMap()
 
     lateinit var preferences: SharedPreferences
@@ -104,7 +103,6 @@ class ItemQuantityAdapter(
 
             val finalAmount = order.quantity
 
-            total = AppUtils.formatDouble(finalAmount,decimalPattern,langCode,langCountry)
             val totalValue = AppUtils.normalizeNumber(finalAmount, decimalPattern, langCode, langCountry)
             binding.tvOrderedQty.text = AppUtils.formatQuantity(order.quantity)
 

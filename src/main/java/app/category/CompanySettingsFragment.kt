@@ -1542,12 +1542,7 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                                 rawBitmap = AppUtils.decodeFile(finalFile)
                             } else {
                                 rawBitmap = AppUtils.decodeScaledFile(path, requireActivity())
-                                if (rawBitmap != null) {
-                                    val scale = 1024f / maxOf(rawBitmap.width, rawBitmap.height)
-                                    rawBitmap = Bitmap.createScaledBitmap(rawBitmap,
-                                        maxOf(1, (rawBitmap.width * scale).toInt()),
-                                        maxOf(1, (rawBitmap.height * scale).toInt()), true)
-                                }
+                                rawBitmap = AppUtils.scaleBitmap(rawBitmap, 1024)
                             }
                             AppUtils.fixOrientation(finalFile, rawBitmap)
                         } else {

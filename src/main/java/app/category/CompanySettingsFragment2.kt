@@ -152,7 +152,6 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private var vatNo: String = ""
     private var companyPhone: String = ""
 
-    private var defaultHourRate: String = ""
     private var template: String = ""
     private var invoiceLink: String = ""
     private var salesLink: String = ""
@@ -2178,12 +2177,10 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 dueDateIndex = 0
             }
 
-            defaultHourRate = companyList[0].getDefaulthourrate()
             // Day counts 0, 7, 10, 15, 20, 30, 45, 50, 60, 90, 120 and 180 map to positions 0
             // through 11. Any other number up to 11 is left as parsed and later read directly as a
             // position in getDueDate(); a larger one falls back to 0. For example, a due date of
             // "45" becomes index 6.
-            val dueDate: String = dueDateIndex.toString()
             // Convert a day count into its position in the due date list
             if (dueDateIndex == 0) {
                 dueDateIndex = 0
