@@ -229,11 +229,16 @@ public class PosOrderJobsTest {
         View pos = pos().requireView();
         RecyclerView grid = pos.findViewById(R.id.productRecyclerViewGrid);
         tap(pos.findViewById(R.id.layoutMenuChange)); // Edit Menu
-        drag(at(grid, 0), at(grid, 1)); // Coffee's tile moved after Tea's
-        assertEquals("Coffee", ((TextView) at(grid, 1).findViewById(R.id.tvProductName)).getText().toString());
-        tap(at(grid, 1).findViewById(R.id.imgDelete));
+        moveFirstBelowSecondAndDeleteIt(grid); // Coffee's tile moved after Tea's
+    }
+
+    /** Drags Coffee's tile or row onto the next one, taps its delete: Coffee is off the POS, Tea stays. */
+    private void moveFirstBelowSecondAndDeleteIt(RecyclerView shown) throws Exception {
+        drag(at(shown, 0), at(shown, 1));
+        assertEquals("Coffee", ((TextView) at(shown, 1).findViewById(R.id.tvProductName)).getText().toString());
+        tap(at(shown, 1).findViewById(R.id.imgDelete));
         await(() -> "0".equals(str("SELECT min(sortorder) FROM newiteminfo")));
-        assertEquals("PRO-2", str("SELECT pk FROM newiteminfo WHERE sortorder=0")); // Coffee is off the POS, Tea stays
+        assertEquals("PRO-2", str("SELECT pk FROM newiteminfo WHERE sortorder=0"));
     }
 
     @Test
@@ -244,11 +249,7 @@ public class PosOrderJobsTest {
         tap(pos.findViewById(R.id.imgLayoutChange)); // as a list
         RecyclerView list = pos.findViewById(R.id.productRecyclerViewList);
         tap(at(list, 2).findViewById(R.id.layoutMenuChange)); // the footer's Edit Menu
-        drag(at(list, 0), at(list, 1)); // Coffee's row moved below Tea's
-        assertEquals("Coffee", ((TextView) at(list, 1).findViewById(R.id.tvProductName)).getText().toString());
-        tap(at(list, 1).findViewById(R.id.imgDelete));
-        await(() -> "0".equals(str("SELECT min(sortorder) FROM newiteminfo")));
-        assertEquals("PRO-2", str("SELECT pk FROM newiteminfo WHERE sortorder=0")); // Coffee is off the POS, Tea stays
+        moveFirstBelowSecondAndDeleteIt(list); // Coffee's row moved below Tea's
     }
 
     @Test

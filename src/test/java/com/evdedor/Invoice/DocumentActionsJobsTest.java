@@ -104,6 +104,15 @@ public class DocumentActionsJobsTest {
         return lines.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.edt_returnQty);
     }
 
+    /** The challan list's first row, its menu's Return Items: the sheet that opens. */
+    private androidx.fragment.app.DialogFragment returnSheet() throws Exception {
+        InvoiceListFragment list = open("DCsTitleKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_return_items);
+        return (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("returnItems");
+    }
+
     @Test
     public void deliveryChallanReturnsItemsOfItsLines() throws Exception {
         newDoc(16, "PEO-1", "Part,3,10,0", "Nut,2,5,0");
@@ -111,11 +120,7 @@ public class DocumentActionsJobsTest {
         db.openDatabase();
         String challan = db.getWritableDatabase().compileStatement("SELECT pk FROM estimateinfo WHERE isdeleted=0").simpleQueryForString();
         java.util.List<com.evdedor.db.model.TableItemLineInfo> lines = db.getItemLineInfo(challan);
-        InvoiceListFragment list = open("DCsTitleKey");
-        rows(list, 1);
-        selectionMenu(list, 0);
-        pick(R.id.menu_return_items);
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("returnItems");
+        androidx.fragment.app.DialogFragment sheet = returnSheet();
         RecyclerView shown = sheet.getDialog().findViewById(R.id.return_items_recyclerview);
         assertEquals("Part 3", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_items_name)).getText()
                 + " " + quantity(shown, 0).getText());
@@ -135,11 +140,7 @@ public class DocumentActionsJobsTest {
     public void returnItemsOfAThousandsQuantityOpenWithACommaDecimalFormat() throws Exception {
         act.getSharedPreferences("MI_Pref", 0).edit().putString("Language_code", "de").putString("Language_country", "DE").commit();
         newDoc(16, "PEO-1", "Part,1200,10,0");
-        InvoiceListFragment list = open("DCsTitleKey");
-        rows(list, 1);
-        selectionMenu(list, 0);
-        pick(R.id.menu_return_items);
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("returnItems");
+        androidx.fragment.app.DialogFragment sheet = returnSheet();
         RecyclerView shown = sheet.getDialog().findViewById(R.id.return_items_recyclerview);
         assertEquals("1200", quantity(shown, 0).getText().toString());
     }

@@ -48,8 +48,8 @@ public class CategoryJobsTest {
         idle();
     }
 
-    @Test
-    public void addRenameUniqueAndDeleteUnlessUsed() {
+    /** Category Office with its sub-category Paper, the screen showing Office's sub-categories. */
+    private CategoryActivity officeSubCategories() {
         CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         new AppUtils(a);
         db = new DatabaseHelper(a);
@@ -59,6 +59,12 @@ public class CategoryJobsTest {
         a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         idle();
         tap(a, 0, 0);                 // parent -> its sub-categories
+        return a;
+    }
+
+    @Test
+    public void addRenameUniqueAndDeleteUnlessUsed() {
+        CategoryActivity a = officeSubCategories();
         TestSupport.tap(a.findViewById(R.id.addCategory));
         answer("Ink");
         assertEquals("1", q("SELECT parentid FROM categoryinfo WHERE name='Ink'"));
@@ -88,14 +94,7 @@ public class CategoryJobsTest {
 
     @Test
     public void renamingToOnlySpacesKeepsTheName() {
-        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        new AppUtils(a);
-        db = new DatabaseHelper(a);
-        db.insertCategory("CAT-P", 1, 1, 1, 0, "1", "Office", "", "", 0, "0", false, 0L, 0L);
-        db.insertCategory("CAT-C", 1, 1, 2, 1, "1", "Paper", "", "", 0, "0", false, 0L, 0L);
-        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        idle();
-        tap(a, 0, 0);                 // parent -> its sub-categories
+        CategoryActivity a = officeSubCategories();
         tap(a, 0, R.id.imgEdit);      // rename Paper to blanks
         answer("   ");
         assertEquals("Paper", q("SELECT name FROM categoryinfo WHERE pk='CAT-C'"));
