@@ -111,16 +111,16 @@ class TaxLoader {
                                     // Items built from used-tax details always carry entity and
                                     // option "1" and percentage "0".
                                     val taxItem = TaxItem(
-                                        id = detail[i].usedtaxtotax,
+                                        id = detail[0].usedtaxtotax,
                                         entity = "1",
                                         option = "1",
-                                        percentagedec =  "${detail[i].percentagedec}",
-                                        name = detail[i].name,
+                                        percentagedec =  "${detail[0].percentagedec}",
+                                        name = detail[0].name,
                                         percentage = "0",
-                                        type = detail[i].type,
-                                        created_date = "${detail[i].created_date}",
-                                        extra1 = detail[i].extra1,
-                                        extra3 = detail[i].extra3
+                                        type = detail[0].type,
+                                        created_date = "${detail[0].created_date}",
+                                        extra1 = detail[0].extra1,
+                                        extra3 = detail[0].extra3
                                     )
                                     currentTax = taxItem
 
@@ -160,10 +160,10 @@ class TaxLoader {
                                         percentagedec =  "${taxs[i].percentagedec}",
                                         name = taxs[i].name,
                                         percentage = "0",
-                                        type = detail[i].type,
-                                        created_date = "${detail[i].created_date}",
-                                        extra1 = detail[i].extra1,
-                                        extra3 = detail[i].extra3
+                                        type = detail[0].type,
+                                        created_date = "${detail[0].created_date}",
+                                        extra1 = detail[0].extra1,
+                                        extra3 = detail[0].extra3
                                     )
                                     currentTax = taxItem
 
