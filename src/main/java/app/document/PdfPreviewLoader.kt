@@ -94,6 +94,7 @@ class PdfPreviewLoader(
      * and the callback gets null.
      */
     private fun buildPdfJson() {
+        val dbHelper = DatabaseHelper2(activity)
         try {
             assetManager = activity.assets
 
@@ -112,8 +113,7 @@ class PdfPreviewLoader(
             // non-empty. When it is empty, the outer catch reports null.
             parcelableCompanyDetailArrayList = CompanyDetailLoader().loadCompanyDetail(activity, companyPk, "ONE")
 
-            val dbHelper = DatabaseHelper2(activity)
-            // Opened here and closed once the JSON is serialized.
+            // Opened here and closed once the JSON is serialized, or in the catch below on failure.
             dbHelper.open()
             pdfJson = JSONObject(htmlContent)
             val invoiceReport = pdfJson.getJSONObject("PDFSettingsforInvoice")
@@ -678,8 +678,10 @@ class PdfPreviewLoader(
                                 val imageStream = ByteArrayInputStream(blobImg)
                                 val theImage = BitmapFactory.decodeStream(imageStream)
                                 val baos = ByteArrayOutputStream()
-                                theImage.compress(Bitmap.CompressFormat.PNG, 100, baos)
-                                imageSignatureOneValue = AppUtils.blobToBase64(AppUtils.bitmapToBlob(activity, theImage))
+                                if (theImage != null) {
+                                    theImage.compress(Bitmap.CompressFormat.PNG, 100, baos)
+                                    imageSignatureOneValue = AppUtils.blobToBase64(AppUtils.bitmapToBlob(activity, theImage))
+                                }
                             }
                             if (!items.signInfo.equals("", true)) {
                                 val textDate = items.dateValue?.toString()
@@ -863,12 +865,12 @@ class PdfPreviewLoader(
             // The two branches differ in their defaults, and only the matched package also
             // replaces the template's footer credit line.
             htmlContent = if (activity.packageName == "com.evdedor.posandroid") {
-                htmlContent.replace("\"Invoice #\"", "\"${prefs.getString("InvoiceKey", "Invoice #")!!}\"")
-                    .replace("\"Invoice To:\"", "\"${prefs.getString("InvoiceToKey", "Invoice To")!!}\"")
-                    .replace("Created by Moon Invoice", "Created by Acme Register")
-            } else {
                 htmlContent.replace("\"Invoice #\"", "\"${prefs.getString("InvoiceKey", "Order #")!!}\"")
                     .replace("\"Invoice To:\"", "\"${prefs.getString("InvoiceToKey", "Order To:")!!}\"")
+                    .replace("Created by Moon Invoice", "Created by Acme Register")
+            } else {
+                htmlContent.replace("\"Invoice #\"", "\"${prefs.getString("InvoiceKey", "Invoice #")!!}\"")
+                    .replace("\"Invoice To:\"", "\"${prefs.getString("InvoiceToKey", "Invoice To")!!}\"")
             }
 
             var dateVal = helper.getCurrentMillis().toString()
@@ -922,6 +924,7 @@ class PdfPreviewLoader(
         } catch (e: Exception) {
             // Any exception in building the JSON reports null from the background thread.
             // onPostExecute still runs afterwards and loads the page.
+            dbHelper.close()
             callBack.onImageReady(null)
             e.printStackTrace()
         }
