@@ -39,7 +39,7 @@ object UriPathResolver {
                 arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE),
                 null, null, null
             )
-        }?.let { cursor ->
+        }?.use { cursor ->
             if (cursor.count > 0) {
                 val nameIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)
@@ -74,19 +74,19 @@ object UriPathResolver {
         // Failures are only logged; the path is returned even if the file was not written or is
         // incomplete.
         try {
-            val inputStream = context.contentResolver.openInputStream(uri)
-            val outputStream = FileOutputStream(file)
-            var read = 0
-            val bufferSize = 1024
-            val buffers = ByteArray(bufferSize)
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while (inputStream!!.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+            context.contentResolver.openInputStream(uri).use { inputStream ->
+                FileOutputStream(file).use { outputStream ->
+                    var read = 0
+                    val bufferSize = 1024
+                    val buffers = ByteArray(bufferSize)
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    while (inputStream!!.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
         } catch (e: Exception) {
-            Log.e("Exception", e.message!!)
+            Log.e("Exception", e.message ?: e.toString())
         }
 
         return file.path
@@ -142,7 +142,7 @@ object UriPathResolver {
                     // gives the external storage root plus "/Docs/a.pdf".
                     val split: List<String> = docId.split(":", limit = 2)
                     // For other volumes every colon becomes a slash, e.g. "1234-5678:Docs" gives
-                    // the relative "storage/1234-5678/Docs".
+                    // "/storage/1234-5678/Docs".
                     return if ("primary".equals(split[0], ignoreCase = true)) {
                         if (split.size > 1) {
                             Environment.getExternalStorageDirectory().toString() + "/" + split[1]
@@ -150,7 +150,7 @@ object UriPathResolver {
                             Environment.getExternalStorageDirectory().toString() + "/"
                         }
                     } else {
-                        "storage/" + docId.replace(":", "/")
+                        "/storage/" + docId.replace(":", "/")
                     }
                 } else if (DocumentUriChecks.isDownloadsDocument(uri)) {
                     // DownloadsProvider
@@ -164,10 +164,10 @@ object UriPathResolver {
                         // Other download documents are copied into cacheDir under the encoded
                         // display name; a null descriptor gives an empty string.
                         return context.contentResolver.openFileDescriptor(uri, "r", null)
-                            ?.let { descriptor ->
+                            ?.use { descriptor ->
                                 val inputStream = FileInputStream(descriptor.fileDescriptor)
                                 val file = File(cacheDir, context.contentResolver.getEncodedDisplayName(uri))
-                                IOUtils.copy(inputStream, FileOutputStream(file))
+                                FileOutputStream(file).use { IOUtils.copy(inputStream, it) }
                                 file.path
                             }
                             .orEmpty()
