@@ -115,7 +115,7 @@ class GartaLinFragment : ScannerFragment() {
         // reads companyDetails.size.
         companyDetails = titleLoader.loadCompanyDetail(activity, "", "ALL")
 
-        LoadTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "")
+        LoadTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "")
 
         bindingContent.refreshLayout.setOnRefreshListener {
             onSwipeRefresh()
@@ -159,7 +159,7 @@ class GartaLinFragment : ScannerFragment() {
             AppUtils.isNetworkAvailable(activity)) {
             AppUtils.syncData(activity)
         } else {
-            LoadTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "")
+            LoadTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "")
         }
     }
 
@@ -251,8 +251,9 @@ class GartaLinFragment : ScannerFragment() {
                 bindingContent.refreshLayout.isRefreshing = false
                 val compSize = companyDetails.size
                 val tilesListener = EditTitleCallback()
+                val act = activity ?: return
                 gartaLinAdapter = TilesListAdapter(
-                    requireActivity(), compSize, gartaLinDetails, tilesListener
+                    act, compSize, gartaLinDetails, tilesListener
                 )
                 bindingContent.gartaLinRecycler.adapter = gartaLinAdapter
             } else if (aVoid.equals("updateData", true)) {
@@ -322,7 +323,7 @@ class GartaLinFragment : ScannerFragment() {
                     if (data.getStringExtra("updated").equals("yes", true)) {
                         titlesUpdated = true
                         LoadTitlesTask().executeOnExecutor(
-                            AsyncTask.THREAD_POOL_EXECUTOR,
+                            AsyncTask.SERIAL_EXECUTOR,
                             data.getStringExtra("name")
                         )
                     }
@@ -477,7 +478,7 @@ class GartaLinFragment : ScannerFragment() {
             if (null != pDialog && pDialog!!.isShowing && !activity!!.isFinishing) pDialog!!.dismiss()
             // "updateData" re-sorts and replaces the adapter contents instead of building a new
             // adapter.
-            LoadTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "updateData")
+            LoadTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "updateData")
         }
     }
 
