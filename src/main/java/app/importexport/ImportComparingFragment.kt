@@ -256,8 +256,8 @@ class ImportComparingFragment : Fragment() {
                     || (!exportLists!![0].contactFields[2].getMappedColumn().equals("", ignoreCase = true))
                 ) {
                     for (i in 0..temp!!.size - 1) {
-                        // Here only a blank field-0 cell drops a row. Other rows are kept,
-                        // including those shorter than a mapped index.
+                        // As in selection 0, a blank mapped name cell drops a row. Rows
+                        // shorter than a mapped index are kept.
                         if (!exportLists!![0].contactFields[0].getMappedColumn().equals("", ignoreCase = true)
                             && temp[i].size > exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()
                             && temp[i][exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()].trim { it <= ' ' }
@@ -267,13 +267,16 @@ class ImportComparingFragment : Fragment() {
                         }
                         if (!exportLists!![0].contactFields[1].getMappedColumn().equals("", ignoreCase = true)
                             && temp[i].size > exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()
-                            && temp[i][exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()].trim { it <= ' ' } == null
+                            && temp[i][exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()].trim { it <= ' ' }
+                                .equals("", ignoreCase = true)
                         ) {
                             continue
                         }
                         if (!exportLists!![0].contactFields[2].getMappedColumn().equals("", ignoreCase = true)) {
                             if (temp[i].size > exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()) {
-                                if (temp[i][exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()].trim { it <= ' ' } != null) {
+                                if (!temp[i][exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()].trim { it <= ' ' }
+                                        .equals("", ignoreCase = true)
+                                ) {
                                     allData!!.add(temp[i])
                                 }
                             } else {
