@@ -113,6 +113,8 @@ class MainSelectionFragment : Fragment(), View.OnClickListener {
                 llCustomer.visibility = View.VISIBLE
             } else if (isFrom == 1) {
                 llVendor.visibility = View.VISIBLE
+            } else if (isFrom == 2) {
+                llTasks.visibility = View.VISIBLE
             } else if (isFrom == 3) {
                 llProducts.visibility = View.VISIBLE
             } else if (isFrom == 4) {
