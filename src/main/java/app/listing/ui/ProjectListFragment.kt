@@ -183,7 +183,7 @@ class ProjectListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeLis
         }
         val pk = projectPk.ifEmpty { "PROJECT-" + UUID.randomUUID() }
         db.insertProject(pk, 1, 1, companyPk, "", status, item.type, "", projectName, peoplePk, "", preferences.getString("current_user_id", "0"),
-            0, now, "", now, 0L)
+            db.getProjectsByPk(pk).firstOrNull()?.isDeleted ?: 0, now, "", now, 0L)
         db.insertActivity("ACT-" + UUID.randomUUID(), companyPk, pk, ActivityConstants.projectModule(),
             if (isClosed) ActivityConstants.addAction() else ActivityConstants.editAction(), projectName, "", projectName, pk, "", 0, 0, now, 0, false, 0)
         db.close()
