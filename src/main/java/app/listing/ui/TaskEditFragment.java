@@ -248,7 +248,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
             taskItems = new ArrayList<>();
             AppConstants.isLoadingTasks = true;
             taskItems = taskLoader.loadTasksByType(requireActivity(), "ONE", taskId);
-            AppConstants.isLoadingTasks = true;
+            AppConstants.isLoadingTasks = false;
 
 
         } catch (Exception e) {
@@ -470,6 +470,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
                     projectIndex = position;
                     projectId = projectItems.get(projectIndex - 1).code;
                     selectedName = projectItems.get(projectIndex - 1).amount;
+                    projectName = selectedName;
                     projectHeader.setText(selectedName);
                 } else {
                     projectIndex = 0;
@@ -483,11 +484,11 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
     }
 
     /**
-     * The save is blocked only when the name is empty and no project is chosen as well.
+     * The save is blocked when the name is empty.
      */
     private void confirmAndSave() {
         {
-            if (sanitizedName.equals("") && projectId.isEmpty()) {
+            if (sanitizedName.equals("")) {
                 allFunction.showAlertDialog(requireActivity(), preferences.getString("AlertKey", "Alert"), comingFrom.equals("servicesList") ? preferences.getString("ServiceNameRequiredKey", "Service Name is Required.") : preferences.getString("nameRequiredKey", "Name is required."),
                         preferences.getString("OkeyKey", "OK"), "no", false, false,"no",
                         new DialogInterface.OnClickListener() {
@@ -530,7 +531,7 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
 
                                 // The inclusive flag maps to tax type 2 and exclusive to 1, the
                                 // same mapping buildTaxIds receives on save.
-                                new InvoiceTaxUpdater(requireActivity(),taskId, AppUtils.parseLocalized(locale, sanitizedRate), savedTaxPks, taxId,locale,false,taxInclusive?2:1);
+                                new InvoiceTaxUpdater(requireActivity(),taskId, Double.parseDouble(sanitizedRate), savedTaxPks, taxId,locale,false,taxInclusive?2:1);
                             }
 
                             persistTask();
@@ -633,8 +634,9 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
                     value = true;
                     position = i;
                 } else if (editIteamLine && projectItems != null && projectItems.size() > 0 && taskItems.size() > 0 && (projectItems.get(i).code != null && !projectItems.get(i).code.isEmpty()) && projectItems.get(i).code.equalsIgnoreCase(taskItems.get(0).firstName)) {
-                    projectId = projectItems.get(0).code;
+                    projectId = projectItems.get(i).code;
                     value = true;
+                    position = i;
                 }
                 projectNames.add(projectItems.get(i).amount);
             }
@@ -1062,7 +1064,11 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
             listTax.setLayoutParams(layoutParams);
             listTax.requestLayout();
 
-            PopupWindow taxPopup = new PopupWindow(popupView, taxWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            PopupWindow taxPopup = popupWindow;
+            taxPopup.setContentView(popupView);
+            taxPopup.setWidth(taxWidth);
+            taxPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            taxPopup.setFocusable(true);
             taxPopup.setElevation(15);
             PopupWindowCompat.setOverlapAnchor(taxPopup, true);
             int[] location = new int[2];
@@ -1337,13 +1343,10 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
                                     hashMap = new HashMap<>();
                                     hashMap.put("NAME", taxItems.get(j).getName());
                                     hashMap.put("PK", taxItems.get(j).getId());
-
+                                    selectedTaxes.add(hashMap);
                                 }
                             }
                         }
-
-
-                        selectedTaxes.add(hashMap);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
