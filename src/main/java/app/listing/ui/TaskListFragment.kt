@@ -185,8 +185,9 @@ class TaskListFragment : ScannerFragment(), CompoundButton.OnCheckedChangeListen
                 val db = DatabaseHelper(requireActivity())
                 db.open()
                 for (pk in selectedIds) {
-                    if (checkLinkedDocuments(db, pk)) db.setTaskArchived(pk, 1) else db.deleteTask(pk)
-                    log(db, pk, ActivityConstants.deleteAction())
+                    val linked = checkLinkedDocuments(db, pk)
+                    if (linked) db.setTaskArchived(pk, 1) else db.deleteTask(pk)
+                    log(db, pk, if (linked) ActivityConstants.AccessRights.trashAction() else ActivityConstants.deleteAction())
                 }
                 db.close()
                 dialog.cancel()
