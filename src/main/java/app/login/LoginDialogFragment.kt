@@ -183,7 +183,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
             fromAcceptedPayment = context is AcceptedPaymentActivity
             fromPlanSubscription = context is PlanSubscriptionActivity || context is PlanSubsciptionTimeTracker
             fromSplash = context is SplashActivity
-            fromPlanSubscription = context is PlanSubsciptionTimeTracker
+            fromPlanSubscription = fromPlanSubscription || context is PlanSubsciptionTimeTracker
             fromWelcome = context is WelcomeActivity
             // loginCallback is kept only for hosts outside the main, tablet, payment, plan and
             // welcome screens that implement LoginCallback. Otherwise it stays null.
@@ -431,7 +431,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                 val parameters: HashMap<String, String> = HashMap()
                 val fragmentActivity = requireActivity()
                 lifecycleScope.launch {
-                    getPaymentList(fragmentActivity)
+                    PaymentSetupCoroutine(fragmentActivity, parameters, this@LoginDialogFragment).execute()
                 }
             } else {
                 finishLoginSuccess()
@@ -1993,9 +1993,9 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             val edit = preferences.edit()
                             edit.putString("AccessToken", "")
                             edit.apply()
-                            // These are the raw field texts, without the trim that onLoginClicked
-                            // applied to the sign-up request.
-                            callLoginApi(binding!!.edtPassword.text.toString(), binding!!.edtEmailId.text.toString(), "", "", false)
+                            // These field texts are trimmed the same way onLoginClicked trimmed
+                            // them for the sign-up request.
+                            callLoginApi(binding!!.edtPassword.text.toString().trim { it <= ' ' }, binding!!.edtEmailId.text.toString().trim { it <= ' ' }, "", "", false)
                         } else {
                             AppUtils.logEvent(requireContext(), AppConstants2.signUpFailedEvent)
                             allFunction.showAlertDialog(currentActivity, preferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"),
@@ -2327,8 +2327,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         private class PaymentSetupResponseHandler(private val activity: FragmentActivity,  private val fragment: LoginDialogFragment):
             ResponseListener {
             override fun onResponse(response: String, responseCode: Int) {
-                // An empty response returns without calling finishPaymentSetup; every non-empty
-                // response reaches it on some path.
+                // Every response, an empty one too, ends in getPaymentList, which finishes the login.
                 if (response.isNotEmpty()) {
                     try {
                         val obj = JSONObject(response)
@@ -2390,6 +2389,8 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                         e.printStackTrace()
                         fragment.getPaymentList(activity)
                     }
+                } else {
+                    fragment.getPaymentList(activity)
                 }
             }
 
