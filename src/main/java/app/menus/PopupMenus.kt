@@ -2995,14 +2995,14 @@ class PopupMenus {
 
                 }
 
-                // Convert to Bill is hidden when bill permission is read-only, expense permission
-                // is none, or module 17 is disabled. Both branches apply the same test.
+                // Convert to Bill is hidden when bill permission is read-only or none, or module
+                // 17 is disabled. Both branches apply the same test.
                 if (isPrintable) {
-                    if (AppConstants.rolePermissions.bill == ActivityConstants.readOnlyPermission() || AppConstants.rolePermissions.expense == ActivityConstants.noPermission() || !AppUtils.isModuleEnabled(17)) {
+                    if (AppConstants.rolePermissions.bill == ActivityConstants.readOnlyPermission() || AppConstants.rolePermissions.bill == ActivityConstants.noPermission() || !AppUtils.isModuleEnabled(17)) {
                         popup.menu.findItem(R.id.menu_convert_to_bill).isVisible = false
                     }
                 } else {
-                    if (AppConstants.rolePermissions.bill == ActivityConstants.readOnlyPermission() || AppConstants.rolePermissions.expense == ActivityConstants.noPermission() || !AppUtils.isModuleEnabled(17)) {
+                    if (AppConstants.rolePermissions.bill == ActivityConstants.readOnlyPermission() || AppConstants.rolePermissions.bill == ActivityConstants.noPermission() || !AppUtils.isModuleEnabled(17)) {
                         popup.menu.findItem(R.id.menu_convert_to_bill).isVisible = false
                     }
                 }
