@@ -277,13 +277,17 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
     }
 
     /**
-     * Appends the current company or customer tax ids to every cart line, e.g. "5" becomes "5,3,
-     * 7". recalculate(true) later removes entries by tax name only.
+     * Appends the current company or customer tax ids that a line does not already carry, e.g.
+     * "5" becomes "5,3,7". recalculate(true) later removes entries by tax name only.
      */
     private fun updateItemTaxes() {
         for (i in AppConstants.cartOrders!!.indices) {
-            AppConstants.cartOrders!![i].taxPks =
-                AppConstants.cartOrders!![i].taxPks + "," + taxJson
+            val existing = AppUtils.splitTaxes(AppConstants.cartOrders!![i].taxPks.toString())
+            val added = AppUtils.splitTaxes(taxJson).filter { !existing.contains(it) }
+            if (added.isNotEmpty()) {
+                AppConstants.cartOrders!![i].taxPks =
+                    AppConstants.cartOrders!![i].taxPks + "," + added.joinToString(",")
+            }
         }
         adapter!!.notifyDataSetChanged()
     }
@@ -843,11 +847,11 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
                     var totalPercentageRate = 0.0
                     var totalAmountRate = 0.0
 
-                    for(t in currentTax.filter { it.percentage == "P" }){
+                    for(t in currentTax.filter { it.percentage == "P" && it.taxType == "2" }){
                         totalPercentageRate = totalPercentageRate+t.percentageDec
                     }
 
-                    for(t in currentTax.filter { it.percentage != "" && it.percentage != "P" }){
+                    for(t in currentTax.filter { it.percentage != "" && it.percentage != "P" && it.taxType == "2" }){
                         totalAmountRate = totalAmountRate+t.percentageDec
                     }
 
@@ -927,6 +931,7 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
 
             if (!cartItem.discountPk.toString().equals("", true)) {
                 val discount = discountLoader.loadPeople(activity, cartItem.discountPk.toString())
+                if (discount == null || discount.size == 0) continue
 
                 val discountMap = discount[0]
                 val discountId = discountMap.id
@@ -994,7 +999,9 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         for (tax in taxModels) {
             val itemTax = HashMap<String, String>()
             itemTax["TAX_PK"] = tax.parentTaxPk
-            itemTax["TAX_NAME"] = (tax.taxName + " " + tax.percentageDec.toString() + "%")
+            itemTax["TAX_NAME"] = if (tax.percentage != "" && tax.percentage != "P")
+                (tax.taxName + " " + currencyList[0] + tax.percentageDec.toString())
+            else (tax.taxName + " " + tax.percentageDec.toString() + "%")
             itemTax["TAX_AMOUNT"] = tax.total.toString()
             // Only taxType "1" is shown as exclusive. Every other type, blank included, is flagged
             // inclusive.
