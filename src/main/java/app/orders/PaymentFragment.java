@@ -261,6 +261,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                 String transactionId = payloadObject.getString("transaction_id");
                                 String payMode = AppUtils.mapPaymentType(payloadObject.getString("payment_type"));
                                 dbHelper2.open();
+                                try {
                                 // Rows for this transaction id are counted once before the loop.
                                 // If any exist, no invoice entry is written, so a repeated result
                                 // for the same transaction adds no second payment.
@@ -301,7 +302,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                         dbHelper2.updatePaymentTransactionId(paymentId,transactionId);
                                     }
                                 }
-                                dbHelper2.close();
+                                } finally {
+                                    dbHelper2.close();
+                                }
                                 AppUtils.hideProgress(getActivity());
 
                                 // Only the last invoice entry's id, number, amount and currency
