@@ -159,6 +159,7 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
                 }else{
                     selectedPaymentMethodList = AppUtils.getDefaultAndCustomPaymentMethods(context, customers!![0].pk, true)
                 }
+                dataBaseHelper.closeDatabase()
             }
         }
 
@@ -701,6 +702,7 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
             val dbHelper = DatabaseHelper2(activity)
             dbHelper.openDatabase()
             val autoIncrement: String = dbHelper.getInvoiceInfoLargestNum("0")
+            dbHelper.closeDatabase()
             val intent = Intent(context, PaymentDevicesActivity::class.java)
             intent.putExtra(PaymentDevicesActivity.addressKey,
                 StripeAddress(stripeBillingStreet1,
@@ -713,7 +715,8 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
 
             // autoGenInvoiceNo is the current time in milliseconds. The result comes back through
             // onActivityResult under requestCode.
-            intent.putExtra(PaymentDevicesActivity.invoiceKey,StripeInvoiceData(amount =totalAmount.toString(),
+            val paidAmount = minOf(totalAmount, AppUtils.toRoundedDouble(AppUtils.normalizeNumber(Locale(decimalSeparator, thousandsSeparator), binding.edtQuantityValue.text.toString()), decimalPlaces))
+            intent.putExtra(PaymentDevicesActivity.invoiceKey,StripeInvoiceData(amount =paidAmount.toString(),
                 currencySymbol, stripCurrencyCode =currencyCode, autoGenInvoiceNo = Calendar.getInstance().timeInMillis.toString(),
                 autoIncrementInvoiceNo = autoIncrement,"",
                 stripeId = "",securitySdkPerformed = true)
