@@ -255,6 +255,16 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        try {
+            requireActivity().unregisterReceiver(productRefreshReceiver)
+            requireActivity().unregisterReceiver(refreshReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
@@ -628,7 +638,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
                     val percentageTaxList = ArrayList<TaxModel>()
                     for (model in pendingTaxList) {
-                        if (model.percentage == "P") {
+                        if (model.percentage == "P" && model.taxType == "2") {
                             percentageTaxList.add(model)
                         }
                     }
@@ -639,7 +649,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
                     val fixedAmountTaxList = ArrayList<TaxModel>()
                     for (model in pendingTaxList) {
-                        if (model.percentage != "" && model.percentage != "P") {
+                        if (model.taxType == "2" && model.percentage != "" && model.percentage != "P") {
                             fixedAmountTaxList.add(model)
                         }
                     }
@@ -649,8 +659,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     }
 
                     // Included amount for this line, built from the summed "P" rates and the fixed
-                    // total over the whole pendingTaxList. It is subtracted from quantity further
-                    // down.
+                    // total of the type "2" taxes in pendingTaxList. It is subtracted from quantity
+                    // further down.
                     val totalTaxPercentage = 0.0 + quantity * totalPercentage / (totalPercentage + 100) + totalFixedAmount
 
                     for (model in pendingTaxList) {
@@ -1325,8 +1335,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
     }
 
     /**
-     * Creates new layout managers and touch helpers each time it is called. The helpers stay
-     * detached until updateLayoutDisplay attaches them.
+     * Creates new layout managers and touch helpers each time it is called. The old helpers are
+     * detached; the new ones are attached at once while editing, else when updateLayoutDisplay
+     * attaches them.
      */
     private fun applyLayout() {
         if (isListLayout) {
@@ -1374,11 +1385,17 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
             gridCheckoutAdapter!!.filter.filter(binding!!.itemQuickSale.query.toString())
         }
 
+        gridItemTouchHelper?.attachToRecyclerView(null)
+        listItemTouchHelper?.attachToRecyclerView(null)
         val gridCallback = DragCallback(gridCheckoutAdapter)
         gridItemTouchHelper = ItemTouchHelper(gridCallback)
 
         val listCallback = DragCallback(listCheckoutAdapter)
         listItemTouchHelper = ItemTouchHelper(listCallback)
+        if (binding!!.tvEditMenu.text.toString() == preferences.getString("DoneEditingKey", "Done Editing")) {
+            gridItemTouchHelper!!.attachToRecyclerView(binding!!.gridCheckout)
+            listItemTouchHelper!!.attachToRecyclerView(binding!!.listCheckout)
+        }
         if (!AppUtils.isTabletDevice(requireActivity()) && !isListLayout) {
             binding!!.gridCheckout.addItemDecoration(EmptyItemDecoration())
         }
@@ -1404,6 +1421,10 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
     }
 
     inner class ProductLoader : BaseAsyncTask<Boolean?, Void?, Boolean?>() {
+        private var lockedWindow: Window? = null
+        private var baseProducts = ArrayList<ProductDetail>()
+        private var resultProducts: ArrayList<ProductDetail>? = null
+
         /**
          * Blocks touches on the whole window until onPostExecute clears the flag. The progress bar
          * is shown only when nothing is loaded yet, so paging does not flash it.
@@ -1414,6 +1435,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 if (productDetails.size == 0) {
                     getBinding().progressBar.visibility = View.VISIBLE
                 }
+                baseProducts = ArrayList<ProductDetail>(productDetails)
+                lockedWindow = activity!!.window
                 activity!!.window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -1433,15 +1456,17 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     val productDetailsStore = ProductDetailStore()
                     val dbHelper: DatabaseHelper = DatabaseHelper2(activity)
                     dbHelper.open()
+                    val loadedProducts: ArrayList<ProductDetail>
                     if (offset == 0) {
-                        productDetails = productDetailsStore.loadFilteredProducts(
+                        loadedProducts = productDetailsStore.loadFilteredProducts(
                             requireActivity(), "ALL",
                             preferences.getString("ProductCategoryFilter", ""),
                             "", 0, 0, 0,
                             searchText, offset
                         )
                     } else {
-                        productDetails.addAll(
+                        loadedProducts = ArrayList<ProductDetail>(baseProducts)
+                        loadedProducts.addAll(
                             productDetailsStore.loadFilteredProducts(
                                 requireActivity(), "ALL",
                                 preferences.getString("ProductCategoryFilter", ""),
@@ -1451,15 +1476,15 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         )
                     }
 
-                    // Works on a copy so productDetails can be rebuilt with only the kept products
-                    // while the loop reads the old contents.
-                    val products = ArrayList<ProductDetail>(productDetails)
-                    productDetails = ArrayList<ProductDetail>()
+                    // Works on a copy so keptProducts can be built with only the kept products
+                    // while the loop reads the loaded contents.
+                    val products = ArrayList<ProductDetail>(loadedProducts)
+                    val keptProducts = ArrayList<ProductDetail>()
                     val updatedPks = ArrayList<String>()
                     try {
                         for (i in products.indices) {
                             if ((products[i] != null) && (products[i].minQuantity > 0)) {
-                                productDetails.add(products[i])
+                                keptProducts.add(products[i])
                                 updatedPks.add(products[i].productCode)
                                 needsRefresh = true
 
@@ -1481,8 +1506,8 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     }
 
                     try {
-                        if (productDetails.size > 0) {
-                            for (product in productDetails) {
+                        if (keptProducts.size > 0) {
+                            for (product in keptProducts) {
                                 val images =
                                     ImageInfoStore().getImagesForItem(
                                         activity,
@@ -1513,6 +1538,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         e.printStackTrace()
                     }
 
+                    resultProducts = keptProducts
                     dbHelper.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1524,7 +1550,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
         override fun onPostExecute(hasUpdate: Boolean?) {
             super.onPostExecute(hasUpdate)
+            lockedWindow?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             if ((activity != null) && (isAdded)) {
+                resultProducts?.let { productDetails = it }
                 productCount = 0
                 loadedCount = 0
                 activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -1746,7 +1774,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
             // Company productTax1 taxes are appended after the item's own ids, and the company
             // taxType overrides the one taken from the product.
-            val productTax = companyInfos[0].productTax1
+            val productTax = if (companyInfos.size > 0) companyInfos[0].productTax1 else ""
             if (productTax.isNotEmpty()) {
                 try {
                     val productTaxes = ArrayList<String>()
