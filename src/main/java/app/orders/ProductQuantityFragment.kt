@@ -72,7 +72,8 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 		for (pdObj in parcelableProductDetailArrayList!!) {
 			if (pdObj.productCode == productMap?.getProductCode()) {
 				selectedQuantity = pdObj.price.toDouble()
-			} else if (productMap?.getQuantity() != null && productMap?.getQuantity()!!.isNotEmpty() &&
+			} else if (pdObj.productCode == productMap?.getProductCode() &&
+				productMap?.getQuantity() != null && productMap?.getQuantity()!!.isNotEmpty() &&
 				productMap?.getQuantity() != "0.0"
 			) {
 				selectedQuantity = pdObj.price.toDouble()
