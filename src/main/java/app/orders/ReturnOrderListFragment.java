@@ -116,7 +116,10 @@ public class ReturnOrderListFragment extends Fragment {
   					 	items.get(i).setReturnQuantity(0);
                     }
                 }
-                adapter.notifyDataSetChanged();
+                updateReturnFlag();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     };
