@@ -138,6 +138,7 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                             // show_in_lib == 1, the adapter ends up with those 3.
                             paymentMethodImages = gson.fromJson(jsonObject.getJSONObject("data").getJSONArray("payment_method").toString(), listType)
                             // only icons flagged for the library are offered
+                            libraryImages.clear()
                             libraryImages.addAll(paymentMethodImages.filter { it.show_in_lib == 1 })
                             paymentMethodImages.clear()
                             paymentMethodImages.addAll(libraryImages)
