@@ -193,11 +193,10 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
                 categoryList[index].selected = true
             }
         } else {
-            // Matches by position: entry i of the selection flags entry i of categoryList. Both
-            // lists must be in the same order, and the selection no longer than categoryList, or
-            // this throws.
-            for (i in 0 until selectedCategoryList.size) {
-                if (selectedCategoryList[i].selected) {
+            // Matches by itemValue: a category is flagged when a selected entry of the selection
+            // has the same itemValue.
+            for (i in 0 until categoryList.size) {
+                if (selectedCategoryList.any { it.selected && it.itemValue == categoryList[i].itemValue }) {
                     categoryList[i].selected = true
                 } else {
                     isAnyNotSelected = true
