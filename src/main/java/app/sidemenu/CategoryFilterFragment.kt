@@ -139,6 +139,11 @@ class CategoryFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChange
         setupCategoryList()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Only a user tap on the box changes every category. Programmatic updates from the item
         // listener only restyle.
