@@ -89,7 +89,7 @@ class ContactSelectionFragment : ScannerFragment(), CompoundButton.OnCheckedChan
         // Carry the previous selection over to the freshly loaded contacts
         val noSwitchKeyEnabled = if (selectedContacts.size == 0) {
             for (i in contacts) i.selected = false
-            false
+            contacts.isNotEmpty()
         } else {
             var empty = false
             for (i in selectedContacts.indices) {
