@@ -85,12 +85,11 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
         comingFrom = arguments!!.getString("comingFrom", "Timelog")
         contactType = arguments!!.getInt("contactType", 0)
         // The argument list is read only while this list is empty. A list that already holds items
-        // is cleared and replaced by a new empty list.
+        // is kept as it is.
         selectedContacts = if (selectedContacts.size == 0) {
             arguments!!.getParcelableArrayList("selectedContactList")!!
         } else {
-            selectedContacts.clear()
-            ArrayList()
+            selectedContacts
         }
         // Only the list that matches comingFrom is loaded; the other lists keep whatever they
         // held.
@@ -98,8 +97,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             selectedProjects = if (selectedProjects.size == 0) {
                 arguments!!.getParcelableArrayList("selectedProjectList")!!
             } else {
-                selectedProjects.clear()
-                ArrayList()
+                selectedProjects
             }
         } else if (comingFrom == resources.getString(R.string.payment)) {
             // The payment list is taken from arguments only when both the selected and the pending
@@ -107,29 +105,25 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             selectedPayments = if (selectedPayments.size == 0 && pendingPayments.size == 0) {
                 arguments!!.getParcelableArrayList("selectedList")!!
             } else {
-                selectedPayments.clear()
-                ArrayList()
+                selectedPayments
             }
         } else if (comingFrom == "Product") {
             selectedProducts = if (selectedProducts.size == 0) {
                 arguments!!.getParcelableArrayList("selectedProductList")!!
             } else {
-                selectedProducts.clear()
-                ArrayList()
+                selectedProducts
             }
         } else if (comingFrom == "Task") {
             selectedTasks = if (selectedTasks.size == 0) {
                 arguments!!.getParcelableArrayList("selectedTaskList")!!
             } else {
-                selectedTasks.clear()
-                ArrayList()
+                selectedTasks
             }
         } else if (comingFrom == "Category") {
             selectedCategories = if (selectedCategories.size == 0) {
                 arguments!!.getParcelableArrayList("selectedCategoryList")!!
             } else {
-                selectedCategories.clear()
-                ArrayList()
+                selectedCategories
             }
         }
 
@@ -725,7 +719,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
             R.id.closeBtn -> {
                 // When the search view check holds, focus is cleared and the keyboard is hidden
                 // first, so the keyboard does not stay up over the host after dismissal.
-                if (binding.searchView.isIconified) {
+                if (!binding.searchView.isIconified) {
                     binding.searchView.clearFocus()
 
                     AppUtils.hideKeyboard(requireActivity())
