@@ -99,6 +99,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
                 "", 111
             )
             val filterMenuArrayListIDs = allFunction.getPaymentTypes(true)
+            filterMenuList = ArrayList()
 
             // Keys from the grouped payment details are appended after the item type keys. A key
             // is skipped if already present, so each key gives exactly one menu row.
@@ -237,7 +238,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
             }
             R.id.closeBtn -> {
                 // Focus is cleared and the keyboard hidden only when n() holds, before dismissing.
-                if (binding.searchView.isIconified) {
+                if (!binding.searchView.isIconified) {
                     binding.searchView.clearFocus()
                     AppUtils.hideKeyboard(requireActivity())
                 }
