@@ -249,12 +249,10 @@ class ItemQuantityDialog : BottomSheetDialogFragment(), View.OnClickListener {
     private fun sendResult() {
         val intent = Intent()
         var errorFound = false
-        // Entries are paired by iteration position, not by key, so remainingQuantities must hold
-        // at least as many entries as returnQuantities or elementAt throws. An empty
-        // returnQuantities passes the check and sends an empty map.
-        for (i in 0 until returnQuantities.entries.size) {
-            val qty = returnQuantities.values.elementAt(i)
-            val remainingQty = remainingQuantities.values.elementAt(i)
+        // Entries are paired by item key; a key with no remaining quantity is not checked. An
+        // empty returnQuantities passes the check and sends an empty map.
+        for ((key, qty) in returnQuantities) {
+            val remainingQty = remainingQuantities[key] ?: continue
 
             if (qty > remainingQty) {
                 errorFound = true
