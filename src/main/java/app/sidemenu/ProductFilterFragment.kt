@@ -164,6 +164,11 @@ class ProductFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChangeL
         setupProductList()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Only a user tap on the box propagates to every item. Without this check, unchecking one
         // product would clear the rest.
