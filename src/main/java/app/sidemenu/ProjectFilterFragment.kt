@@ -61,6 +61,7 @@ class ProjectFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChangeL
             }
         }
 
+        allItems.clear()
         typeDillValue.forEach { data ->
             val value = AppUtils.getItemType(data)
             // defaultName holds the raw type and is the key used for matching. Only the label goes
