@@ -56,15 +56,14 @@ class ReturnQtyDialog : DialogFragment(), View.OnClickListener {
 
     /**
      * Any row whose requested quantity is above its remaining quantity blocks the whole submit.
-     * Values are paired by their position in each map's iteration order. An empty returnQty skips
+     * Values are paired by their key in each map; a key absent from remainingQty is not compared. An empty returnQty skips
      * the loop and is submitted as is.
      */
     private fun submitReturnQty() {
         val returnIntent = Intent()
         var isExceedFlag = false
-        for (i in 0 until returnQty.entries.size) {
-            val qty = returnQty.values.elementAt(i)
-            val remQty = remainingQty.values.elementAt(i)
+        for ((key, qty) in returnQty) {
+            val remQty = remainingQty[key] ?: continue
 
             if (qty > remQty) {
                 isExceedFlag = true
