@@ -248,7 +248,7 @@ class SlidingMenuAdapter(
 
     /**
      * Same position table as applyCornerBackground, but it sets the shape on the inner background
-     * view and tints it. On phones, position 12 gets the bottom-right shape here.
+     * view and tints it. On phones, position 12 gets the bottom-left shape here as well.
      */
     fun applyCornerBackgroundWithTint(
         position: Int,
@@ -307,7 +307,7 @@ class SlidingMenuAdapter(
                 }
                 12 -> {
                     binding.background.background =
-                        ContextCompat.getDrawable(context, R.drawable.bottom_right_corner)
+                        ContextCompat.getDrawable(context, R.drawable.bottom_left_corner)
                     ViewCompat.setBackgroundTintList(binding.background, backgroundTintList)
                 }
                 else -> {
