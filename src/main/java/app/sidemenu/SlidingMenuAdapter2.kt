@@ -196,6 +196,7 @@ class SlidingMenuAdapter2(
         binding: StatusFilterItemBinding,
         menuLabel: CharSequence
     ) {
+        binding.txtName.alpha = 1f
         when (menuLabel) {
             // The "All" row follows the theme. It uses fixed blue only when the stored theme color
             // equals AppUtils.themeSelectedColor and dark theme is on. In every other case it uses
@@ -243,7 +244,7 @@ class SlidingMenuAdapter2(
             else -> {
                 // Plain labels take full opacity in dark theme with the default theme color. In
                 // every other case they are black at 0.65 alpha, so they read as secondary to the
-                // status-colored labels. Alpha is set only in this branch.
+                // status-colored labels. Only this branch lowers alpha.
                 if (preferences.getString(
                         "themeSelectedColor",
                         ""
@@ -273,6 +274,7 @@ class SlidingMenuAdapter2(
         when (notification_type) {
             context.resources.getString(R.string.recurring) -> {
                 binding.imgSymbol.setImageResource(R.drawable.ic_clock)
+                binding.imgSymbol.background = null
                 binding.imgSymbol.visibility = View.VISIBLE
                 if (AppUtils.isDarkTheme(context)) {
                     binding.imgSymbol.setColorFilter(
@@ -295,6 +297,7 @@ class SlidingMenuAdapter2(
             context.resources.getString(R.string.menu_trash) -> {
                 binding.imgSymbol.background =
                     ContextCompat.getDrawable(context, R.drawable.ic_trash)
+                binding.imgSymbol.setImageDrawable(null)
                 binding.imgSymbol.visibility = View.VISIBLE
             }
 
@@ -813,25 +816,25 @@ class SlidingMenuAdapter2(
                 6 -> {
                     when (position) {
                         0 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.top_left_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         3 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.bottom_left_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         5 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.bottom_right_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         else -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.box_border)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
@@ -1027,25 +1030,25 @@ class SlidingMenuAdapter2(
                 6 -> {
                     when (position) {
                         0 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.top_left_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         3 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.bottom_left_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         5 -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.bottom_right_corner)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
 
                         else -> {
-                            binding.layoutContent.background =
+                            binding.layoutBg.background =
                                 ContextCompat.getDrawable(context, R.drawable.box_border)
                             ViewCompat.setBackgroundTintList(binding.layoutBg, value)
                         }
