@@ -781,7 +781,7 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
             getPreferences().getString("CategoryKey", "Category") -> AppConstants.FILTER_EXPN_CATEGORY
             getPreferences().getString("ExpenseKey", "Expense #") -> AppConstants.FILTER_EXPN_NUMBER
             getPreferences().getString("AmountKey", "Amount") -> AppConstants.FILTER_EXPN_AMOUNT
-            "Proforma Invoice #" -> AppConstants.FILTER_INVOICE_ESTI_PO_NUMBER
+            getPreferences().getString("ProformaInvoiceIDKey", "Proforma Invoice #") -> AppConstants.FILTER_INVOICE_ESTI_PO_NUMBER
             else -> AppConstants.FILTER_DATE
         }
     }
