@@ -104,7 +104,7 @@ class StatusAdapter(val context: Context, private val list: ArrayList<MultipleSt
             // tap flips the model's checked state through displayList and repaints this row at
             // once.
             itemView.setOnClickListener {
-                if (displayList.size<absoluteAdapterPosition){
+                if (absoluteAdapterPosition !in displayList.indices){
                     return@setOnClickListener
                 }
                 if (displayList[absoluteAdapterPosition].isChecked()){
@@ -674,6 +674,7 @@ class StatusAdapter(val context: Context, private val list: ArrayList<MultipleSt
         binding: StatusFilterItemBinding,
         preferenceKey: CharSequence?
     ) {
+        binding.txtName.alpha = 1f
         when (preferenceKey) {
             preferences.getString("AllKey", "All") -> {
                 binding.txtName.setTextColor(appUtils.getThemeColor(context as Activity))
