@@ -51,9 +51,9 @@ class TaskFilterFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         val taskLoader = TaskLoader()
         taskList = ArrayList()
         taskList = taskLoader.loadTasksByType(activity, "ALL", "")
-        // With no tasks loaded, filterMenuList keeps whatever entries it already held.
+        // With no tasks loaded, filterMenuList is left empty.
+        filterMenuList = ArrayList()
         if (taskList.size > 0) {
-            filterMenuList = ArrayList()
             for (j in taskList.indices) {
                 val filterMenuModel =
                     FilterMenuModel(taskList[j].address, 0, taskList[j]?.pk, false)
@@ -152,6 +152,11 @@ class TaskFilterFragment : BaseFragment(), CompoundButton.OnCheckedChangeListene
         super.onViewCreated(view, savedInstanceState)
 
         setupFilterList()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
