@@ -42,6 +42,7 @@ class InvoiceTaxUpdater(
 
             val db = DatabaseHelper(activity)
             db.open()
+            try {
 
             // Each recurring record's pk is itself a list of child invoice pks. These are
             // flattened into arrChildNo.
@@ -179,7 +180,9 @@ class InvoiceTaxUpdater(
                 }
             }
 
-            db.close()
+            } finally {
+                db.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -270,6 +273,9 @@ class InvoiceTaxUpdater(
                     }
 
                     var addedTax = 0
+                    usedTaxAmount = 0.0
+                    amountB4Tax = 0.0
+                    amount = 0.0
 
                     for (j in arrAppliedTax.indices) {
                         // Only the first used-tax record per pk counts; pks with none are skipped.
@@ -308,8 +314,7 @@ class InvoiceTaxUpdater(
 
                         // Inclusive extraction: the tax part of a gross price is rate * price /
                         // (100 + rate). For example, price 110 at a 10% rate gives 10 * 110 / 110
-                        // = 10. usedTaxAmount is the running sum of percentage rates and is not
-                        // reset between lines.
+                        // = 10. usedTaxAmount is the sum of this line's percentage rates.
                         amount /= 100 + usedTaxAmount
                     }
 
@@ -405,6 +410,9 @@ class InvoiceTaxUpdater(
                     var arrTax = ArrayList<TaxItem>()
                     var arrAppliedTax = ArrayList<String>()
                     var addedTax = 0
+                    usedTaxAmount = 0.0
+                    amountB4Tax = 0.0
+                    amount = 0.0
 
                     if (arrLineItem[i].taxPks != null && arrLineItem[i].taxPks.toString().trim() != "") {
                         arrAppliedTax = allFunction.splitStringToArrayList(arrLineItem[i].taxPks.toString())
@@ -428,8 +436,8 @@ class InvoiceTaxUpdater(
                         }
                     }
 
-                    // Same inclusive extraction as for task lines. The rate sum carries over from
-                    // the task-line loop.
+                    // Same inclusive extraction as for task lines. The rate sum covers this line
+                    // only.
                     if (usedTaxAmount != 0.0) {
                         if (discountOrTaxType[1] == "Y") {
                             priceB4Tax = if (discountOrTaxType[0] == "P") {
