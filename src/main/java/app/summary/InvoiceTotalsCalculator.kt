@@ -192,14 +192,14 @@ class InvoiceTotalsCalculator(
                                 // twice or matched by several used-tax rows.
                                 if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
                                     productTax1List1.add(model.type ?: "")
-                                    // model belongs to usedTaxList, which all lines share, so this
-                                    // write persists. A later line without its own tax type still
-                                    // sees the value set here.
-                                    if (setTaxType != "") model.extra2 = setTaxType
+                                    // model belongs to usedTaxList, which all lines share, so the
+                                    // line's tax type is kept locally. A later line without its own
+                                    // tax type sees the stored value.
+                                    val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
                                     val getSetProductTaxModel = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
-                                        model.extra1 ?: "", model.extra2 ?: "", extra2 = model.extra3 ?: ""
+                                        model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
                                     productTaxArrayList.add(getSetProductTaxModel)
                                 }
@@ -287,11 +287,11 @@ class InvoiceTotalsCalculator(
                             for (model in usedTaxList) {
                                 if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
                                     productTax1List1.add(model.type ?: "")
-                                    if (setTaxType != "") model.extra2 = setTaxType
+                                    val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
                                     val getSetProductTaxModel = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
-                                        model.extra1 ?: "", model.extra2 ?: "", extra2 = model.extra3 ?: ""
+                                        model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
                                     productTaxArrayList.add(getSetProductTaxModel)
                                 }
@@ -458,8 +458,8 @@ class InvoiceTotalsCalculator(
                         }
                         roundOff = if (jsonRootObject.has("isroundoff")) AppUtils.parseInt(jsonRootObject.getString("isroundoff")) else 0
                     }
-                    val paidAmountFormat = creditAmount - (staticRow.code!!.toDouble())
-                    Log.e("getCreditNotePaidAmount", "CNAmount=$creditAmount-${staticRow.code!!.toDouble()} $paidAmountFormat")
+                    val paidAmountFormat = if (staticRow.code != "") creditAmount - (staticRow.code!!.toDouble()) else creditAmount
+                    Log.e("getCreditNotePaidAmount", "CNAmount=$creditAmount-${staticRow.code} $paidAmountFormat")
                     paidAmount = if (staticRow.code != "") AmountUtils.difference(creditAmount, staticRow.code) else 0.0
 
                 }
