@@ -159,7 +159,11 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // With a choice pending, the fragment stays added until the confirmation flow calls
+        // dismiss(), so its callbacks still have an activity.
+        if (pendingChoice == 0) {
+            super.onDismiss(dialog);
+        }
         AppUtils.logEvent(requireActivity(), AppConstants2.EventType.getChangeStorageDismissedEvent());
 
         // onDismiss runs for every dismissal, including Cancel and the dismiss() calls made later.
@@ -208,6 +212,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                     intent.putExtra("syncStatus", false);
                     getActivity().sendBroadcast(intent);
 
+                    pendingChoice = 0;
                     dismiss();
 
                     if (getActivity() != null && getActivity() instanceof StorageDialogListener) {
