@@ -42,9 +42,8 @@ class AddPrinterFragment : Fragment(), View.OnClickListener {
                 try {
                     val printers = preferences!!.getString("Custom_Printer_List", "")
                     val editor = preferences!!.edit()
-                    // If the list was never stored, the empty default does not parse; the
-                    // JSONException is caught and nothing is saved.
-                    val contacts = JSONArray(printers)
+                    // If the list was never stored, a new array is started.
+                    val contacts = if (printers.isNullOrEmpty()) JSONArray() else JSONArray(printers)
 
                     val deviceName = arguments.getString("deviceName")
                     val deviceIP = arguments.getString("deviceIP")
@@ -97,6 +96,7 @@ class AddPrinterFragment : Fragment(), View.OnClickListener {
                     // the check runs on a worker thread.
                     object : Thread() {
                         override fun run() {
+                            var socket: Socket? = null
                             try {
                                 var port = printerPort.text.toString()
 
@@ -111,7 +111,7 @@ class AddPrinterFragment : Fragment(), View.OnClickListener {
 
                                 // Connecting is only a reachability test. Nothing is written to
                                 // the socket, and the printer is saved only when this succeeds.
-                                val socket = Socket(ip, Integer.parseInt(port))
+                                socket = Socket(ip, Integer.parseInt(port))
 
                                 val printers = preferences!!.getString("Custom_Printer_List", "")
 
@@ -186,8 +186,9 @@ class AddPrinterFragment : Fragment(), View.OnClickListener {
                                 // malformed stored list, and all of these are reported as "Unable
                                 // to connect".
                                 e.printStackTrace()
+                                try { socket?.close() } catch (ignored: Exception) { }
 
-                                requireActivity().runOnUiThread {
+                                activity?.runOnUiThread {
                                     pd.dismiss()
 
                                     alertHelper!!.showAlertDialog(activity, preferences!!.getString("AlertKey", "Alert"), "Unable to connect", preferences!!.getString("OkeyKey", "OK"), "no", false, false, "no", { dialog, id ->
