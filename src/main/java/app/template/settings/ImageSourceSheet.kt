@@ -39,6 +39,7 @@ class ImageSourceSheet : BottomSheetDialogFragment {
 
     private var isFromIntent = false
     private var listener: ImageSelectionInterface? = null
+    private var cancelReported = false
 
     constructor()
     constructor(listener: ImageSelectionInterface) { this.listener = listener }
@@ -109,9 +110,10 @@ class ImageSourceSheet : BottomSheetDialogFragment {
                         ColorStateList.valueOf(Color.parseColor(pref.getString("themeSelectedColor", "#007aff")))
                     }
 
-                    // Only the drawable reflects the saved preference here; the tint is the same
+                    // The box and its drawable reflect the saved preference; the tint is the same
                     // in both states.
                     val isChecked = pref.getBoolean("SET_AS_DEFAULT", false)
+                    setAsDefaultCheckBox.isChecked = isChecked
                     if (isChecked) {
                         setAsDefaultCheckBox.setButtonDrawable(R.drawable.ic_checked_circle)
                         CompoundButtonCompat.setButtonTintList(setAsDefaultCheckBox, selectedColor)
@@ -177,7 +179,7 @@ class ImageSourceSheet : BottomSheetDialogFragment {
         // If there are no arguments, or actionBarTitle is empty, the title is left blank.
         var title = ""
         arguments?.let {
-            if (it.getString("actionBarTitle") != "") {
+            if (!it.getString("actionBarTitle").isNullOrEmpty()) {
                 title = it.getString("actionBarTitle")!!
             }
         }
@@ -242,7 +244,8 @@ class ImageSourceSheet : BottomSheetDialogFragment {
 
         private fun dismissWithResult() {
             val targetFragment = sheet.targetFragment
-            if (targetFragment != null) {
+            if (targetFragment != null && !sheet.cancelReported) {
+                sheet.cancelReported = true
                 val intent = Intent()
                 targetFragment.onActivityResult(sheet.targetRequestCode, Activity.RESULT_CANCELED, intent)
             }
@@ -251,9 +254,9 @@ class ImageSourceSheet : BottomSheetDialogFragment {
 
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             // Sheet dragged fully down: report cancellation and close shortly after
-            if (slideOffset == 0f) {
-                // onSlide can report offset 0 more than once, and each call queues another delayed
-                // dismiss.
+            if (slideOffset == -1f) {
+                // onSlide can report the hidden offset more than once, and each call queues another
+                // delayed dismiss.
                 Handler().postDelayed({ dismissWithResult() }, 50)
             }
         }
@@ -263,7 +266,8 @@ class ImageSourceSheet : BottomSheetDialogFragment {
                 // Hiding the sheet by dragging also reports RESULT_CANCELED before closing.
                 BottomSheetBehavior.STATE_HIDDEN -> {
                     val intent = Intent()
-                    sheet.targetFragment?.onActivityResult(sheet.targetRequestCode, Activity.RESULT_CANCELED, intent)
+                    if (!sheet.cancelReported) sheet.targetFragment?.onActivityResult(sheet.targetRequestCode, Activity.RESULT_CANCELED, intent)
+                    sheet.cancelReported = true
                     sheet.dismiss()
                 }
             }
@@ -289,10 +293,11 @@ class ImageSourceSheet : BottomSheetDialogFragment {
         }
         // Back-press or outside-touch cancellation is reported only to the target fragment.
         dialog.setOnCancelListener {
-            targetFragment?.let { fragment ->
+            if (!cancelReported) targetFragment?.let { fragment ->
                 val intent = Intent()
                 fragment.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, intent)
             }
+            cancelReported = true
         }
     }
 }
