@@ -338,7 +338,7 @@ class NavigationFragment : Fragment() {
                 // The data load runs 200 ms later. The activity is read when the runnable runs,
                 // not when it is posted.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    (activity as TabletActivity).getDataList(selectedKey)
+                    (activity as? TabletActivity)?.getDataList(selectedKey)
                 }, 200)
             }
         }
