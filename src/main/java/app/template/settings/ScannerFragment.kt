@@ -578,6 +578,7 @@ open class ScannerFragment : Fragment() {
             setPopupDialog(Dialog(activity!!))
             getDialogPopup().requestWindowFeature(Window.FEATURE_NO_TITLE)
             getDialogPopup().setCancelable(true)
+            getDialogPopup().setOnDismissListener { codeScanner?.releaseResources() }
             getDialogPopup().setContentView(R.layout.dialog_qr_code_scanner)
 
             // Widget
@@ -612,7 +613,7 @@ open class ScannerFragment : Fragment() {
                             handler.postDelayed({
                                 activity!!.runOnUiThread {
                                     isScannedData = ""
-                                    codeScanner!!.startPreview()
+                                    if (getDialogPopup().isShowing) codeScanner!!.startPreview()
                                 }
                             }, 500)
                         }
