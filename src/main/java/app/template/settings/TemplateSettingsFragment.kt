@@ -182,7 +182,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // Opening the input stream is the real reachability test. A malformed URL, a
                 // failed connection or an error status all throw and become false.
                 val connection = URL(params[0]).openConnection()
-                (FirebasePerfUrlConnection.instrument(connection) as URLConnection).inputStream
+                (FirebasePerfUrlConnection.instrument(connection) as URLConnection).inputStream.close()
                 true
             } catch (_: Exception) {
                 false
@@ -212,9 +212,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
             getBinding().progressBarImage.visibility = View.GONE
 
+            isLoading = true
             bitmap?.let {
                 getBinding().imgCustom?.setImageBitmap(it)
-                isLoading = true
             }
         }
     }
@@ -939,6 +939,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // Starts empty before the model load and settings detail fill it.
         settingsList = ArrayList()
 
+        if (filterType == null) filterType = if (backgroundUrl == "") "all" else getTypeKey()
         ModelLoadTask().execute(false)
         getSettingDetail()
 
@@ -959,8 +960,6 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private var rowTwoE1: String = ""
     private var rowFourE1: String = ""
     private var rowThreeE1: String = ""
-
-    private val checkTemplate = 0
 
     private var boldCheck = 1
     private var lineWidthSize: Int = 2
@@ -1072,8 +1071,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         var intent = Intent(requireActivity(), TemplateListActivity::class.java)
         intent.putExtra("selectedTemplate", _currentStyleName)
         intent.putExtra("apiTemplateList", listArray)
-        // The result comes back with request code checkTemplate, which is 0.
-        startActivityForResult(intent, checkTemplate)
+        // The result comes back with request code templateRequestCode.
+        startActivityForResult(intent, templateRequestCode)
     }
 
     private fun handleBackgroundMenuClick(item: MenuItem): Boolean {
@@ -1094,6 +1093,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 rowFourE1 = "211,211,211,1"
                 rowTwoE1 = "0,0,0,1"
                 rowThreeE1 = "0,0,0,1"
+                textColor = "0,0,0,1"
+                fillColor = "211,211,211,1"
+                lineColor = "0,0,0,1"
+                fillTextColor = "0,0,0,1"
 
                 topMargin = 30
 
@@ -3140,7 +3143,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             })
         val layoutManager = LinearLayoutManager(requireActivity())
         getBinding().styleRecyclerView.layoutManager = layoutManager
-        val itemAnimator = getBinding().recyclerViewPDFSetting.itemAnimator
+        val itemAnimator = getBinding().styleRecyclerView.itemAnimator
         if (itemAnimator is androidx.recyclerview.widget.SimpleItemAnimator) {
             itemAnimator.supportsChangeAnimations = false
         }
@@ -3316,9 +3319,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // Network request to download the image
                 val url = URL(getOutputName())
                 try {
-                    val bitmap = BitmapFactory.decodeStream(
-                        (FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection).getInputStream()
-                    )
+                    val bitmap = (FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection).getInputStream().use {
+                        BitmapFactory.decodeStream(it)
+                    }
                     if (bitmap != null) {
                         // Convert bitmap to byte array
                         val byteArr: ByteArray? = AppUtils.bitmapToByteArray(
@@ -3334,9 +3337,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                             targetCheck,
                             false
                         )
-                        outputStream.write(byteArr)
-                        outputStream.flush()
-                        outputStream.close()
+                        outputStream.use {
+                            it.write(byteArr)
+                            it.flush()
+                        }
                     }
                 } catch (e: Exception) {
                     // Failures are only logged. The task still finishes and returns null.
