@@ -268,6 +268,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
         if (timelogDetails.size > 0) {
             // Clear existing views
             binding!!.toolBarLayoutTablet.removeAllViews()
+            binding!!.toolBarLayoutPhone.removeAllViews()
             binding!!.layoutHeader.removeAllViews()
 
             var color: Int
@@ -877,6 +878,8 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
         db.open()
         db.updateTimelogInvoice(timelogPk, "", "YES")
         db.close()
+        reloadTimelogs()
+        setInvoiceEnabled(false)
         AppUtils.triggerSync(activity)
     }
 
@@ -1049,9 +1052,9 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
 
     private fun reloadTimelogs() {
         timelogDetails = TimeLogLoader().loadTimeLogs(activity, timelogPk, "Specific")
-        // Reads the first row directly, so timelogPk must match at least one timelog. The project
+        // Reads the first row only when timelogPk matches at least one timelog. The project
         // name is fetched only for a timelog with a project and no task.
-        if(timelogDetails[0].taskPk.isNullOrEmpty() && !timelogDetails[0].projectPk.isNullOrEmpty()){
+        if(timelogDetails.size > 0 && timelogDetails[0].taskPk.isNullOrEmpty() && !timelogDetails[0].projectPk.isNullOrEmpty()){
             val db = DatabaseHelper(activity)
             db.open()
             fetchedProjectName = db.GetTimeLogProjectName(timelogDetails[0].projectPk)
@@ -1068,6 +1071,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
         recentActivityDetailList = db.GetRecentActivity(0, "", "1", timelogPk, "10")
         if (recentActivityDetailList.size > 0) {
             // Only the first record's extra3 is shown; with no records the result is empty.
+            db.close()
             return recentActivityDetailList[0].getExtra3()!!
         }
         db.close()
