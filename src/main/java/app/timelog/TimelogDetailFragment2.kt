@@ -77,6 +77,9 @@ class TimelogDetailFragment2 : ScannerFragment() {
     // Task list for dropdown
     private var taskList: ArrayList<ProjectItem> = ArrayList()
 
+    // Text watcher currently attached to the task field
+    private var taskTextWatcher: TextWatcher? = null
+
     // Colors
     private var inputColor = 0
     private var darkGreyColor = 0
@@ -321,7 +324,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
                 appUtils.getThemeColor(activity),
                 PorterDuff.Mode.MULTIPLY
             )
-            binding?.linearInBtn!!.background.setColorFilter(
+            binding?.linearOutBtn!!.background.setColorFilter(
                 appUtils.getThemeColor(activity),
                 PorterDuff.Mode.MULTIPLY
             )
@@ -395,7 +398,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
             binding?.tvInTime!!.setTextColor(selectedThemeColor)
             binding?.tvOutDate!!.setTextColor(selectedThemeColor)
             binding?.tvOutTime!!.setTextColor(selectedThemeColor)
-            binding?.linearOutBtn!!.background.setColorFilter(
+            binding?.linearInBtn!!.background.setColorFilter(
                 selectedThemeColor,
                 PorterDuff.Mode.SRC_ATOP
             )
@@ -1339,7 +1342,8 @@ class TimelogDetailFragment2 : ScannerFragment() {
         binding?.tvTaskVal!!.setOnClickListener { v: View? -> onTaskClick(adapter, v) }
 
         // Text change listener
-        binding?.tvTaskVal!!.addTextChangedListener(object : TextWatcher {
+        taskTextWatcher?.let { binding?.tvTaskVal!!.removeTextChangedListener(it) }
+        taskTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -1385,7 +1389,8 @@ class TimelogDetailFragment2 : ScannerFragment() {
                     }
                 }
             }
-        })
+        }
+        binding?.tvTaskVal!!.addTextChangedListener(taskTextWatcher)
 
         // Item click listener
         binding?.tvTaskVal!!.onItemClickListener =
@@ -1498,9 +1503,9 @@ class TimelogDetailFragment2 : ScannerFragment() {
         // Leaving the Timer segment (2) while the chronometer runs asks first. Repeat changes
         // within 2 s of the last alert show nothing.
         if (binding?.mainChronometer!!.isRunning && position != 2) {
-            if ((SystemClock.elapsedRealtime() - lastClickTime) >= 2000L) {
+            if ((SystemClock.uptimeMillis() - lastClickTime) >= 2000L) {
                 AppUtils.hideKeyboard(activity)
-                lastClickTime = SystemClock.elapsedRealtime()
+                lastClickTime = SystemClock.uptimeMillis()
                 appUtils.showAlert(
                     activity,
                     preferences.getString("AlertKey", "Alert"),
@@ -1931,14 +1936,13 @@ class TimelogDetailFragment2 : ScannerFragment() {
             binding?.tvTaskVal!!.setText(taskName, false)
             binding?.tvTaskVal!!.setSelection(taskName.length)
 
-            if (taskList
-                    .size > position
-            ) {
+            val picked = taskList.firstOrNull { it.pk == selected.defaultName }
+            if (picked != null) {
                 val introduction =
-                    taskList[position].description != null && taskList[position].description.length != 0
+                    picked.description != null && picked.description.length != 0
                 // Picking a named task overwrites anything already typed in notes with the task's
                 // description, or with an empty string.
-                binding?.edtNotes!!.setText(if (introduction) taskList[position].description else "")
+                binding?.edtNotes!!.setText(if (introduction) picked.description else "")
             }
         }
 
