@@ -161,7 +161,7 @@ class TemplateListActivity : StatusBarActivity() {
 
     // Scroll to selected template logic
     private fun scrollToSelected() {
-        val position = templates.indexOfFirst {
+        val position = templates.drop(1).indexOfFirst {
             it.templateName == selectedTemplate
         }
         // indexOfFirst gives -1 when no template matches, and in that case no scroll happens.
