@@ -332,11 +332,14 @@ class AutoBackupDialogFragment : BaseFragment() {
                                 it
                             )
                         ))
-                    // The count saved here is autoBackupCount, which is "5" until the Off branch
-                    // of submitSelection stores the field's value. The time field is reset to "0".
+                    // The stored keep count and last backup time are kept. When no complete value
+                    // is stored, autoBackupCount and "0" are used instead.
+                    val storedArray = (preferences.getString("Autobackup", "") ?: "").split(",")
+                    val storedCount = if (storedArray.size >= 4) storedArray[1] else autoBackupCount
+                    val storedTime = if (storedArray.size >= 4) storedArray[3] else "0"
                     edit.putString(
                         "Autobackup",
-                        rootView!!.findViewById<RadioButton>(binding.intervalRadioGroup.checkedRadioButtonId).text.toString() + "," + autoBackupCount + "," + path + "," + "0"
+                        rootView!!.findViewById<RadioButton>(binding.intervalRadioGroup.checkedRadioButtonId).text.toString() + "," + storedCount + "," + path + "," + storedTime
                     )
                     edit.putString("FOLDER_PERMISSION_URI", it.toString())
                     edit.apply()
@@ -470,7 +473,7 @@ class AutoBackupDialogFragment : BaseFragment() {
             calendar.time = tDate
 
             // Set to the first day of the week
-            calendar.add(Calendar.DATE, -(calendar[Calendar.DAY_OF_WEEK] - calendar.firstDayOfWeek))
+            calendar.add(Calendar.DATE, -((calendar[Calendar.DAY_OF_WEEK] - calendar.firstDayOfWeek + 7) % 7))
             // The week label is day-month-year without zero padding, built from that first day.
             val weekDate = "${calendar[Calendar.DAY_OF_MONTH]}-${
                 calendar[Calendar.MONTH] + 1 
@@ -552,12 +555,10 @@ class AutoBackupDialogFragment : BaseFragment() {
 
                 // before deleting an auto backup file check the keep last back up text input if it is equal to 0 ,then all backup will be deleted otherwise delete the file as per the keep last back up.
                 if (keepLastBackUpInputNumber.equals("0", ignoreCase = true)) {
-                    val attachmentSize = attachment.size
-                    for (j in 0 until attachmentSize) {
-                        val filename = attachment[0]["filename"].toString()
-                        val fileFromCacheFolder = File(path, filename)
-                        fileFromCacheFolder.delete()
-                        attachment.removeAt(0)
+                    for (entry in attachment.toList()) {
+                        if (deleteBackupEntry(entry)) {
+                            attachment.remove(entry)
+                        }
                         /*Code to update preference keep last back up is zero*/
 
                         val mSharedPrefEditor = preferences.edit()
@@ -567,12 +568,9 @@ class AutoBackupDialogFragment : BaseFragment() {
                     }
                 } else {
                     // Files are deleted from the front of the list: the oldest first.
-                    for (i in 0 until delete) {
-                        if (attachment.isNotEmpty()) {
-                            val filename = attachment[0]["filename"].toString()
-                            val fileFromCacheFolder = File(path, filename)
-                            fileFromCacheFolder.delete()
-                            attachment.removeAt(0)
+                    for (entry in attachment.take(delete)) {
+                        if (deleteBackupEntry(entry)) {
+                            attachment.remove(entry)
                         }
                     }
                 }
@@ -580,6 +578,15 @@ class AutoBackupDialogFragment : BaseFragment() {
             }
         }
 
+    }
+
+    private fun deleteBackupEntry(entry: HashMap<String, String>): Boolean {
+        val docUri = entry["doc_uri"]
+        return if (docUri != null) {
+            DocumentFile.fromSingleUri(requireActivity(), Uri.parse(docUri))?.delete() == true
+        } else {
+            File(entry["filePath"].toString()).delete()
+        }
     }
 
     fun loadBackupFiles() {
