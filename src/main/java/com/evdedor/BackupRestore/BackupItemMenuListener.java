@@ -119,6 +119,9 @@ class BackupItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 
                 break;
             case R.id.menu_export:
+                // Set before the picker because shareBackupFile reads selectedIndex once a folder
+                // is chosen.
+                activity.selectedIndex = position;
                 // Without storage permission, the request is made and the result handler opens the
                 // folder picker later.
                 if (!BackupListActivity.checkStoragePermission(activity)) {
@@ -126,9 +129,6 @@ class BackupItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                     BackupListActivity.requestStoragePermissionFromMenu(activity);
                     return true;
                 }
-                // Set before the picker because shareBackupFile reads selectedIndex once a folder
-                // is chosen.
-                activity.selectedIndex = position;
                 BackupListActivity.launchExportFolderPicker(activity, 5011);
 
                 break;
