@@ -220,7 +220,7 @@ public class BackupListActivity extends StatusBarActivity
         // below.
         int tag = 0;
 
-        RandomAccessFile randomAccessFile;
+        RandomAccessFile randomAccessFile = null;
         byte[] bytes = new byte[4];
 
         String tempPActual = AppUtils.getTempDirectory(BackupListActivity.this) + "temp_backup." + AppConstants.BACKUP_EXTENSION;
@@ -236,6 +236,14 @@ public class BackupListActivity extends StatusBarActivity
                 tag = ByteBuffer.wrap(bytes).getInt();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -301,8 +309,8 @@ public class BackupListActivity extends StatusBarActivity
         if (!appDir.getCanonicalPath().startsWith(basePath)) {
             throw new IOException("Invalid backup file name");
         }
-        // Copy errors are only printed. Whatever was written (possibly a partial file) is then
-        // imported by the check below.
+        // Copy errors are printed, and a partly written file is removed so the check below does
+        // not import it.
         try {
                 if (!tempAndoridDir.exists()) {
                     tempAndoridDir.mkdirs();
@@ -320,6 +328,9 @@ public class BackupListActivity extends StatusBarActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                appDir.delete();
+            }
         } finally {
             if(in!=null)in.close();
             if(out!=null)out.close();
@@ -506,16 +517,15 @@ public class BackupListActivity extends StatusBarActivity
                 if (prefs.getBoolean("sync_status", false) && AppUtils.isOnline(BackupListActivity.this)) {
                     AppUtils.startSync(BackupListActivity.this);
                 } else {
-                    // The rescan runs on a Timer thread after 2 s. The adapter swap is posted to
-                    // the main looper because views must be changed on the UI thread.
+                    // After a 2 s Timer delay, the rescan and the adapter swap are posted to the
+                    // main looper because the list and views must be changed on the UI thread.
                     Timer timerObj = new Timer();
                     TimerTask timerTaskObj = new TimerTask() {
                         public void run() {
-                            loadBackupFiles();
-
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loadBackupFiles();
                                     backupAdapter = new BackupListAdapter(hostActivity, 0, backupFileList);
                                     backupListView.setAdapter(backupAdapter);
                                     refreshLayout.setRefreshing(false);
@@ -961,15 +971,15 @@ public class BackupListActivity extends StatusBarActivity
                 progressDialog.show();
                 AppUtils.showProgress(hostActivity,progressDialog);
 
-                // Reloads after a 2 s delay on a Timer thread. Only the adapter swap is posted to
-                // the main looper.
+                // Reloads after a 2 s delay on a Timer thread. The rescan and the adapter swap are
+                // posted to the main looper.
                 Timer timerObj = new Timer();
                 TimerTask timerTaskObj = new TimerTask() {
                     public void run() {
-                        loadBackupFiles();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                loadBackupFiles();
                                 backupAdapter = new BackupListAdapter(hostActivity, 0, backupFileList);
                                 backupListView.setAdapter(backupAdapter);
                             }
@@ -986,7 +996,7 @@ public class BackupListActivity extends StatusBarActivity
 
     /**
      * Rebuilds backupFileList from scratch, trims auto backups, sorts newest first, and updates
-     * the card visibility on the UI thread. Both the main thread and Timer threads call it.
+     * the card visibility on the UI thread. It is called on the main thread.
      */
     public void loadBackupFiles() {
         backupFileList = new ArrayList<HashMap<String, String>>();
@@ -1330,10 +1340,8 @@ public class BackupListActivity extends StatusBarActivity
                 // after each deletion.
                 if (backupNumber.equalsIgnoreCase("0")) {
                     while (backupFiles.size() > 0) {
-                        String fPath = backupFiles.get(0).get("filename");
-                        // Local files are deleted as folderPath plus file name, not through the
-                        // entry's filePath.
-                        File backUpPath = new File(folderPath, fPath);
+                        // Local files are deleted through the entry's filePath.
+                        File backUpPath = new File(backupFiles.get(0).get("filePath"));
                         if (backupFiles.get(0).get("internal_storage_path").equals("true")) {
 
                             try {
@@ -1353,8 +1361,7 @@ public class BackupListActivity extends StatusBarActivity
                 } else {
                     for (int index1 = 0; index1 < backupToDelete; index1++) {
                         if (backupFiles.size() > 0) {
-                            String fPath = backupFiles.get(0).get("filename");
-                            File backUpPath = new File(folderPath, fPath);
+                            File backUpPath = new File(backupFiles.get(0).get("filePath"));
                             if (backupFiles.get(0).get("internal_storage_path").equals("true")) {
 
                                 try {
@@ -1536,10 +1543,11 @@ public class BackupListActivity extends StatusBarActivity
      */
     class RestoreBackupTask extends BaseAsyncTask<String, Void, Void> {
 
+        private boolean restoreFailed = false;
+
         private void copyFile(File source, File target) {
-            try {
-                InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(target);
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(target)) {
 
                 byte buffer[] = new byte[1024];
                 int length;
@@ -1547,8 +1555,6 @@ public class BackupListActivity extends StatusBarActivity
                     out.write(buffer, 0, length);
                 }
 
-                in.close();
-                out.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -1618,6 +1624,7 @@ public class BackupListActivity extends StatusBarActivity
 
 
                     migration.migrate(existingDb, currentVersion);
+                    existingDb.close();
 
                     deleteDatabase("MoonBook1.db");
 
@@ -1625,6 +1632,7 @@ public class BackupListActivity extends StatusBarActivity
 
                     DatabaseHelper dbhelper=new DatabaseHelper(BackupListActivity.this);
                     dbhelper.clearTables(BackupListActivity.this);
+                    existingDb.close();
                     deleteDatabase("MoonBook1.db");
                     // The helper's connection is closed before MoonBook2.db is overwritten, then
                     // reopened on the new file.
@@ -1635,7 +1643,8 @@ public class BackupListActivity extends StatusBarActivity
 
                 }
             } catch (Exception e) {
-                e.toString();
+                restoreFailed = true;
+                e.printStackTrace();
             }
 
             AppUtils.logAnalytics("Restore", "Restore Backup", "");
@@ -1668,7 +1677,17 @@ public class BackupListActivity extends StatusBarActivity
             // The list is reloaded before the success alert, whose OK button finishes the
             // activity.
             loadBackupFiles();
-            showRestoreSuccess(hostActivity);
+            if (restoreFailed) {
+                appUtils2.showAlertDialog(hostActivity, prefs.getString("AlertKey", "Alert"), "Restore failed. Please try again."
+                        , prefs.getString("OkeyKey", "OK"), "no", false, false, "no",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        }, null, null, false);
+            } else {
+                showRestoreSuccess(hostActivity);
+            }
         }
     }
 
@@ -1690,11 +1709,10 @@ public class BackupListActivity extends StatusBarActivity
                 Timer timerObj = new Timer();
                 TimerTask timerTaskObj = new TimerTask() {
                     public void run() {
-                        loadBackupFiles();
-
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                loadBackupFiles();
                                 backupAdapter = new BackupListAdapter(hostActivity, 0, backupFileList);
                                 backupListView.setAdapter(backupAdapter);
 
@@ -1958,6 +1976,22 @@ public class BackupListActivity extends StatusBarActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            appUtils2.showAlertDialog(hostActivity, prefs.getString("AlertKey", "Alert"), "Please try again after some time."
+                    , prefs.getString("OkeyKey", "OK"), "no", false, false, "no",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    }, null, null, false);
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
