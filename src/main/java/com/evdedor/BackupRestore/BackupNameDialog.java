@@ -231,6 +231,7 @@ public class BackupNameDialog extends BaseFragment {
                                 // why the listener calls below are posted to the UI thread.
                                 t.schedule(new TimerTask() {
                                     public void run() {
+                                        t.cancel();
                                         // The backup list writes its own backup from the name passed on; the
                                         // other origins are written here.
                                         if (!comingFromText.equalsIgnoreCase("backupListActivity")) {
@@ -240,14 +241,14 @@ public class BackupNameDialog extends BaseFragment {
                                         pd.dismiss();
 
                                         if (comingFromText.equalsIgnoreCase("splash")) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     listener.onBackupFinished(true, BackupNameDialog.this, "");
                                                 }
                                             });
                                         } else if (comingFromText.equalsIgnoreCase("backupListActivity")) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Only this path passes the typed name, trimmed; the
@@ -256,7 +257,14 @@ public class BackupNameDialog extends BaseFragment {
                                                 }
                                             });
                                         } else {
-                                            syncDialog.show(getFragmentManager(), "Sync_Dialog_Fragment");
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    FragmentTransaction sendTransaction = ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction();
+                                                    sendTransaction.add(syncDialog, "Sync_Dialog_Fragment");
+                                                    sendTransaction.commitAllowingStateLoss();
+                                                }
+                                            });
                                         }
                                     }
                                 }, 3000L);
