@@ -47,6 +47,10 @@ public class BackupPromptDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences=getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        // A restored instance has no target fragment.
+        if (savedInstanceState != null) {
+            setTargetFragment(null, -1);
+        }
     }
 
     @NonNull @Override
@@ -123,9 +127,6 @@ public class BackupPromptDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The target is cleared whenever state is saved, so a restored instance has no target
-        // fragment.
-        setTargetFragment(null, -1);
     }
 
     @Override
