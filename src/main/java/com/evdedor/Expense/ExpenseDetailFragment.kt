@@ -360,6 +360,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
             binding!!.headerContainer.addView(rootSummaryView)
 
 
+            binding!!.toolBarLayoutPhone.removeAllViews()
             binding!!.toolBarLayoutPhone.visibility = View.VISIBLE
 
             val selectionView = layoutInflater.inflate(
