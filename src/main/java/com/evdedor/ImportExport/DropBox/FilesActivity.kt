@@ -34,7 +34,13 @@ class FilesActivity : AppCompatActivity() {
         setContentView(list)
         Thread {
             try {
-                val files = client.files().listFolder("").entries.filterIsInstance<FileMetadata>()
+                var result = client.files().listFolder("")
+                val entries = result.entries.toMutableList()
+                while (result.hasMore) {
+                    result = client.files().listFolderContinue(result.cursor)
+                    entries += result.entries
+                }
+                val files = entries.filterIsInstance<FileMetadata>()
                 runOnUiThread {
                     list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, files.map { it.name })
                     list.setOnItemClickListener { _, _, i, _ -> download(files[i]) }
