@@ -127,7 +127,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             override fun run() {
 
                 // The loop runs until serverRunning turns false, which handleServiceStopped and
-                // the upload dialog's finish button do.
+                // every dismissal of the upload dialog do.
                 while (serverRunning) {
 
                     try {
@@ -157,7 +157,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
         if (StringUtils.isNotEmpty(path)) {
             // The dot is kept, so "/uploads/data.csv" gives ".csv". getFileExtension, used
             // elsewhere, drops the dot.
-            val filext = path.substring(path.lastIndexOf("."))
+            val filext = if (path.lastIndexOf(".") != -1) path.substring(path.lastIndexOf(".")) else ""
 
             if (AppUtils.isSupportedFileType(filext)) {
 
@@ -307,13 +307,15 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            outputFile.delete()
+            return
         } finally {
             // Both streams are closed on success and on failure; either may still be null if
             // opening failed.
             inputStream?.close()
             outputStream?.close()
         }
-        // Reached whether or not the copy succeeded, because copy errors are only logged above.
+        // Reached only when the copy succeeded or was skipped; a failed copy returns above.
         validateDownloadedFile(outputFile)
     }
     private fun validateDownloadedFile(outputFile: File) {
@@ -383,7 +385,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             val quoteValue = if (currencyCode.equals("true", ignoreCase = true)) commaSeparated else ""
 
             if (gson.equals("", ignoreCase = true)) {
-                appUtils.showAlertDialog(
+                runOnUiThread { appUtils.showAlertDialog(
                     this,
                     preferences.getString("AlertKey", "Alert"),
                     "File is blank",
@@ -396,7 +398,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     null,
                     null,
                     false
-                )
+                ) }
                 finish()
                 return
             }
@@ -432,7 +434,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 )
                 startActivity(Intent.createChooser(intent, "share CSV Report With"))
             } else {
-                appUtils.showAlertDialog(
+                runOnUiThread { appUtils.showAlertDialog(
                     this,
                     preferences.getString("AlertKey", "Alert"),
                     "oops! something went wrong",
@@ -445,12 +447,12 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     null,
                     null,
                     false
-                )
+                ) }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
 
-            appUtils.showAlertDialog(
+            runOnUiThread { appUtils.showAlertDialog(
                 this,
                 preferences.getString("AlertKey", "Alert"),
                 "oops! something went wrong",
@@ -463,7 +465,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 null,
                 null,
                 false
-            )
+            ) }
         }
 
         // The activity closes on every path through this method, including after the share chooser
@@ -1021,9 +1023,8 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     progressDialog!!.setCanceledOnTouchOutside(false)
                     progressDialog!!.show()
                     AppUtils.showProgressDialog(this, progressDialog)
-                    // The local file name is everything after the last slash of the URL as typed,
-                    // including any query string.
-                    fileName = url.substring(url.lastIndexOf("/") + 1)
+                    // The local file name is everything after the last slash of the URL's path.
+                    fileName = urlPath.substring(urlPath.lastIndexOf("/") + 1)
                     val directory = File(AppUtils.exportFolderPath(this))
                     if (!directory.exists()) {
                         directory.mkdirs()
@@ -1063,8 +1064,11 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
         try {
             if (bytes != null) {
                 val stream = FileOutputStream(File(filePath))
-                stream.write(bytes)
-                stream.close()
+                try {
+                    stream.write(bytes)
+                } finally {
+                    stream.close()
+                }
                 appUtils.showAlertDialog(
                     this,
                     preferences.getString("AlertKey", "Alert"),
@@ -1079,8 +1083,10 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                     null,
                     false
                 )
+                showSelectionFragment()
+            } else {
+                throw IOException(message)
             }
-            showSelectionFragment()
         } catch (e: Exception) {
             appUtils.showAlertDialog(
                 this,
@@ -1178,7 +1184,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
         val builder = AlertDialog.Builder(this)
         builder.setTitle(dropMessage)
         builder.setMessage(serverStartText)
-        // Every dismissal stops the web service; the positive button also ends the polling loop.
+        // Every dismissal stops the web service and ends the polling loop.
         builder.setOnDismissListener { dialog: DialogInterface? -> onUploadDialogDismissed(this, dialog!!) }
 
         builder.setPositiveButton(prefs.getString("FinishLoadingKey", "Finished Uploading"), { dialog: DialogInterface, which: Int ->
@@ -1468,7 +1474,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                             AppUtils.formatAmount(peopleDetailList[i].category!!.toDouble(), decimalPlaces, languageCode, countryCode)
                         )
                             .toString()
-                    hashMap[applicationChargesLabel] = AppUtils.formatAmount(numberValue.toDouble(), decimalPlaces, languageCode, countryCode)
+                    hashMap[applicationChargesLabel] = numberValue
                     atLeastValue = true
                 }
                 // A record with no enabled column produces no row and is not counted in
@@ -1683,6 +1689,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                             "",
                             timelogDetail[i].taskId
                         )!!
+                    projectDetails = null
                     if (task.size > 0) {
                         // The flag is on only for the duration of loadProjects and is reset right
                         // after.
@@ -1791,6 +1798,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
     }
     private fun onUploadDialogDismissed(imp: ImportExportActivity, dialog: DialogInterface) {
         imp.stopService(Intent(imp, WebService::class.java))
+        imp.serverRunning = false
     }
     private fun onUploadFinished(imp: ImportExportActivity, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
