@@ -230,7 +230,19 @@ internal class DeliveryChallanItemListener(
                         if (AppUtils.isNetworkAvailable()) {
                             DocumentToInvoiceConverter(fragment.requireActivity(), 0, 7, 3, fragment.selectedInvoiceIds, parcelableEstimateDetail.displayName, finishDeleteAndRefresh)
                         } else {
-                            fragment.showUpgradeDialog()
+                            fragment.alertHelper.showAlertDialog(fragment.requireActivity(),
+                                fragment.preferences.getString("AlertKey", "Alert"),
+                                fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
+                                fragment.preferences.getString("OkeyKey", "OK"),
+                                "no",
+                                false,
+                                false,
+                                "no",
+                                cancelDefaultDialog,
+                                null,
+                                null,
+                                false
+                            )
                         }
                     } else {
                         DocumentToInvoiceConverter(fragment.requireActivity(), 0, 0, 3, fragment.selectedInvoiceIds, parcelableEstimateDetail.displayName, finishTrashAction)
@@ -251,28 +263,12 @@ internal class DeliveryChallanItemListener(
                     } else {
                         if (fragment.preferences.getBoolean("email_verified", AppConstants.DEFAULT_VERIFY_EMAIL)) {
                             if (AppUtils.hasAccess(fragment.requireActivity(), 0, 0, "deliverychallan")) {
-                                if (AppUtils.hasStoragePermission(fragment.requireActivity())) {
-                                    // actionType must be set before the launch so the result
-                                    // handler sees it.
-                                    fragment.actionType = 0
-                                    val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
-                                    intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                    fragment.activityResultHelper?.launch(1333, intent, onDefaultStorageResult)
-                                } else {
-                                    fragment.alertHelper.showAlertDialog(fragment.requireActivity(),
-                                        fragment.preferences.getString("AlertKey", "Alert"),
-                                        fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                        fragment.preferences.getString("OkeyKey", "OK"),
-                                        "no",
-                                        false,
-                                        false,
-                                        "no",
-                                        cancelDefaultDialog,
-                                        null,
-                                        null,
-                                        false
-                                    )
-                                }
+                                // actionType must be set before the launch so the result
+                                // handler sees it.
+                                fragment.actionType = 0
+                                val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
+                                intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                                fragment.activityResultHelper?.launch(1333, intent, onDefaultStorageResult)
                             } else {
                                 fragment.showUpgradeDialog()
                             }
