@@ -132,6 +132,7 @@ public class DocumentToInvoiceConverter {
             db.updateEstimateDetailStatus(pk, status);
             log(db, pk, activityAction);
         }
+        db.close();
         done();
     }
 
@@ -144,6 +145,7 @@ public class DocumentToInvoiceConverter {
             db.deleteEstimateExtras(pk);
             log(db, pk, ActivityConstants.Companion.deleteAction());
         }
+        db.close();
         done();
     }
 
@@ -207,7 +209,12 @@ public class DocumentToInvoiceConverter {
         try {
             DatabaseHelper db = new DatabaseHelper(activity);
             db.open();
-            JSONObject json = documentJson(db, ids.get(index));
+            JSONObject json;
+            try {
+                json = documentJson(db, ids.get(index));
+            } finally {
+                db.close();
+            }
             File file = new File(AppUtils.getStoragePath(activity) + File.separator + "MI" + File.separator + "PDF",
                     title() + " # " + json.getJSONObject("invoice_report").getJSONArray("details").getJSONObject(0).getString("value") + ".pdf");
             pending = () -> {
@@ -260,6 +267,7 @@ public class DocumentToInvoiceConverter {
             @JavascriptInterface
             public void onButtonClick(String base64) {
                 byte[] data = Base64.decode(base64, Base64.DEFAULT);
+                activity.runOnUiThread(webView::destroy);
                 if (output == null) {
                     bitmapCallback.onPdfBitmapReady(BitmapFactory.decodeByteArray(data, 0, data.length));
                     return;
