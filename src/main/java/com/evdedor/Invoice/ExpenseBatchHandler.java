@@ -298,18 +298,18 @@ public class ExpenseBatchHandler {
      * Any exception ends the loop, skips the broadcast and leaves the copies made so far in place.
      */
     private void duplicateSelectedExpenses() {
+        DatabaseHelper obj_DatabaseHelper = new DatabaseHelper2(activity);
         try {
             String expenseNumber;
             String expensePk;
             String itemSourcePk;
             String taxType = "1";
-            DatabaseHelper obj_DatabaseHelper = new DatabaseHelper2(activity);
             obj_DatabaseHelper.openDatabase();
             for (int i = 0; i < selectedPks.size(); i++) {// insert expense info
                 expenseRecords = expenseLoader.loadExpenseDetails(activity,
                         selectedPks.get(i),
                         "ONE", "", "no", "", "");
-                if (expenseRecords.size() > 0) {
+                if (expenseRecords.size() > 0 && expenseRecords.get(0).category != null && !expenseRecords.get(0).category.isEmpty()) {
                     // A null or empty next number falls back to "1".
                     expenseNumber = obj_DatabaseHelper.getNextExpenseNumber();
                     if (expenseNumber == null || expenseNumber.equalsIgnoreCase("")){
@@ -366,8 +366,8 @@ public class ExpenseBatchHandler {
                     // getTimeInMillis calls may differ from it by a few milliseconds.
                     long timestamp = Calendar.getInstance().getTimeInMillis();
 
-                    // Without a category no expense row is written. The item, image and tax rows
-                    // below are still written against expensePk.
+                    // An expense without a category is skipped above, so the item, image and tax
+                    // rows below always belong to an expense row written here.
                     if (expenseRecords.get(0).category != null && !expenseRecords.get(0).category.isEmpty()) {
                         obj_DatabaseHelper.insertExpense(expensePk, 1, 1,
                                 0, 0,
@@ -518,6 +518,7 @@ public class ExpenseBatchHandler {
             activity.sendBroadcast(intent);
         } catch (Exception e) {
             // ignore
+            obj_DatabaseHelper.closeDatabase();
         }
         // This runs whether or not duplication finished.
         AppUtils.notifyDataChanged(activity);
@@ -693,11 +694,12 @@ public class ExpenseBatchHandler {
         ArrayList<MediaItem> selectedExpenses = new ArrayList<>();
         // This local loader shadows the field of the same name.
         ExpenseDetailStore expenseLoader = new ExpenseDetailStore();
-        // myPath and isPdf are declared outside the loop, so they keep their last values from one
-        // expense to the next.
+        // myPath and isPdf are declared outside the loop, and myPath is cleared for each expense
+        // so a later expense never reuses an earlier file.
         File myPath = null;
         boolean isPdf = false;
         for (int index = 0; index < selectedPks.size(); index++) {
+            myPath = null;
             selectedExpenses = expenseLoader.loadExpenseDetails(activity, selectedPks.get(index), "", "", "", "", "");
 
             if (selectedExpenses != null && selectedExpenses.size() > 0) {
@@ -749,9 +751,12 @@ public class ExpenseBatchHandler {
                                 }
 
                                 FileOutputStream outputStream = new FileOutputStream(myPath, false);
-                                outputStream.write(imageData);
-                                outputStream.flush();
-                                outputStream.close();
+                                try {
+                                    outputStream.write(imageData);
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -993,6 +998,7 @@ public class ExpenseBatchHandler {
         AppConstants.includeTrashedPeople = true;
         clientsList = peopleDetail.loadPeopleDetails(activity, String.valueOf(expenseData.mimeType), "ONE", "no");
         AppConstants.includeTrashedPeople = false;
+        databaseHelper.closeDatabase();
         String invoiceNumber = expenseData.version;
         // The recipient is taken from the person's zip field as stored.
         String email = clientsList.get(0).zip;
