@@ -53,8 +53,8 @@ class ExpenseSelectionListener(
             items
                 .filter { !it.ready }
                 .forEach { it.ready = selected }
-            // The title of every ready item is added, and a title already present is added again.
-            fragment.selectedInvoiceIds.addAll(items.filter { it.ready }.map { it.title })
+            // The title of every ready item is added, unless it is already present.
+            fragment.selectedInvoiceIds.addAll(items.filter { it.ready && !fragment.selectedInvoiceIds.contains(it.title) }.map { it.title })
         } else {
             items
                 .filter { it.ready }
@@ -67,7 +67,8 @@ class ExpenseSelectionListener(
     override fun onItemActionClicked(position: Int, parcelableExpenseDetail: MediaItem, view: View) {
         fragment.selectedPks = ArrayList()
         // The tapped expense's title is added to the current selection before any action runs.
-        fragment.selectedInvoiceIds.add(parcelableExpenseDetail.title)
+        if (!fragment.selectedInvoiceIds.contains(parcelableExpenseDetail.title))
+            fragment.selectedInvoiceIds.add(parcelableExpenseDetail.title)
         when (position) {
             0 -> {
                 // Items whose coverUrl equals "deleted" use handler mode 1 and leave selection
