@@ -354,9 +354,13 @@ class InvoiceActivity : StatusBarActivity(), LoginDialogFragment.LoginCallback  
         init()
     }
 
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(permissionReceiver)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(permissionReceiver)
     }
 
     override fun onLoginResult(isDetailMode: Boolean) {
