@@ -1201,6 +1201,7 @@ public class InvoiceCopyHelper {
             db.close();
 
         }catch (Exception e){
+            creditNoteId = "";
             Log.e("Error in","copyCreditToDB()->"+e.toString());
         }
     }
@@ -1655,7 +1656,7 @@ public class InvoiceCopyHelper {
                     }
                     // The activity id is "ACT-" plus a random UUID. The company id falls back to
                     // "1" when the preference is unset.
-                    sampleDatabase.addEmailActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID,"1"), clientInfo.getPk(), ActivityConstants.accessRights.getCreditNoteModule(), ActivityConstants.accessRights.getEmailAction(), invoices.get(0).getNumber(), customers.get(0).pk, "", "", "", clientName, 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0, 0L, 0L);
+                    sampleDatabase.addEmailActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.KEY_COMPANY_ID,"1"), clientInfo.getPk(), noteType == 1 ? ActivityConstants.accessRights.getDebitNoteModule() : ActivityConstants.accessRights.getCreditNoteModule(), ActivityConstants.accessRights.getEmailAction(), invoices.get(0).getNumber(), customers.get(0).pk, "", "", "", clientName, 0, 0, Calendar.getInstance().getTimeInMillis(), 0, false, 0, 0L, 0L);
                 }
 
                 // The two parts of the currency string are passed to formatCurrency in the order
@@ -1931,7 +1932,7 @@ public class InvoiceCopyHelper {
                                 }
                             } else if (tag.equalsIgnoreCase("<terms>")) {
                                 String terms = tag.replace("<terms>", invoices.get(0).getRateType());
-                                allBooking_note = allBooking_note.equalsIgnoreCase("") ? terms : allBooking_note + "," + terms;
+                                allBooking_note = allBooking_note.equalsIgnoreCase("") ? terms : allBooking_note;
                             } else if (tag.equalsIgnoreCase("<paypal>")) {
                                 bodyPaypal = tag.replace("<paypal>", companies.get(0).getPaypalId());
                             } else if (tag.equalsIgnoreCase("<pdf_file>")) {
@@ -2016,11 +2017,11 @@ public class InvoiceCopyHelper {
                                                     numberFormat, decimalSeparator, groupingSeparator));
                                     remainingCreditAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    bodyRemains = remainingText.equalsIgnoreCase("")
+                                    bodyRemains = bodyRemains.equalsIgnoreCase("")
                                             ? tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator))
-                                            : remainingText + ", " + tag.replace("<credit_remains>",
+                                            : bodyRemains + ", " + tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator));
                                     remainingCreditAmounts.put(invoices.get(0).getExtraKey(), remainingAmount);
@@ -2054,7 +2055,7 @@ public class InvoiceCopyHelper {
                             }
                             ArrayList<String> names = appUtils.splitToList(bodyCustomers);
                             if (!(names.contains(tag.replace("<customer>", name))
-                                    && names.contains(tag.replace("<vendor>", name)))) {
+                                    || names.contains(tag.replace("<vendor>", name)))) {
                                 bodyCustomers = noteType == 1 ? bodyCustomers + "," + tag.replace("<vendor>", name)
                                         : bodyCustomers + "," + tag.replace("<customer>", name);
                             }
@@ -2127,7 +2128,7 @@ public class InvoiceCopyHelper {
                                 }
                             } else if (tag.equalsIgnoreCase("<terms>")) {
                                 String terms = tag.replace("<terms>", invoices.get(0).getRateType());
-                                if (terms.equalsIgnoreCase("")) {
+                                if (subjectTerms.equalsIgnoreCase("")) {
                                     subjectTerms = terms;
                                 } else {
                                     subjectTerms = subjectTerms + "," + terms;
@@ -2774,6 +2775,7 @@ public class InvoiceCopyHelper {
                 apiRequester.uploadFiles(params, files, 1, ApiConstants.MAIL_UPLOAD, true);
             }
         }
+        sampleDatabase.close();
 
     }
 
@@ -3438,6 +3440,7 @@ public class InvoiceCopyHelper {
                         // row for every selected id, or this throws.
                         attachments = new ImageInfoStore().getSpecificImages(activity, invoices.get(0).getPrimaryKey(), "imagetocreditnote", 4);
                         copyCreditNoteToDb(activity);
+                        if (creditNoteId.equals("")) continue;
 
                         // A noteType of 1 means debit notes. Any other value is treated as credit
                         // notes.
@@ -3615,8 +3618,9 @@ public class InvoiceCopyHelper {
         this.actionCode = actionCode;
         this.selectedIds = selectedIds;
         this.listener = listener;
-        this.accountId = accountId;
+        this.accountId = "";
         this.customTitle = customTitle;
+        customerLoader = new PeopleDetailStore();
         this.noteType = noteType;
         preferences = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
 
@@ -3653,6 +3657,7 @@ public class InvoiceCopyHelper {
         this.actionCode = actionCode;
         this.noteType = type;
         this.bitmapCallback = bitmapCallback;
+        customerLoader = new PeopleDetailStore();
         preferences = activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         appUtils = new AppUtils(activity);
         this.documentType = documentType;
@@ -3739,6 +3744,9 @@ public class InvoiceCopyHelper {
                         }
                     });
                 } else {
+                    activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                     // Dismissing a dialog on a destroyed activity can throw, so isDestroyed is
                     // checked first.
                     if (progressDialog != null && progressDialog.isShowing() && !(activity.isDestroyed())) {
@@ -3775,12 +3783,16 @@ public class InvoiceCopyHelper {
                         }
                         mergePdfs(fileNew);
                     }
+                    }
+                    });
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 // On an I/O failure the bitmap receiver gets null, so it must handle a missing
                 // bitmap.
-                bitmapCallback.onBitmapReady(null);
+                if (bitmapCallback != null) {
+                    bitmapCallback.onBitmapReady(null);
+                }
             }
         }
     }
