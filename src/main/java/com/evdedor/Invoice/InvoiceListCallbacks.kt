@@ -65,7 +65,6 @@ class InvoiceListCallbacks(
     }
 
     /** Dialogs **/
-    private fun dismissAlert(d: DialogInterface, i: Int) = d.cancel()
     private fun dismissNetworkAlert(d: DialogInterface, i: Int) = d.cancel()
 
     /** Main overrides **/
@@ -200,15 +199,18 @@ class InvoiceListCallbacks(
             }
 
             f.selectedInvoiceIds.addAll(
-                items.filter { it.verified }.map { it.accountId }
+                items.filter { it.verified && !f.selectedInvoiceIds.contains(it.accountId) }.map { it.accountId }
             )
             if(f.invoiceType == 1 && f.pageCount == 7){
-                f.invoiceList2.addAll(items.filter { it.verified })
+                f.invoiceList2.addAll(items.filter { item -> item.verified && f.invoiceList2.none { it.accountId == item.accountId } })
             }
 
         } else {
             items.filter { it.verified }.forEach {
                 it.verified = allSelected
+            }
+            if(f.invoiceType == 1 && f.pageCount == 7){
+                f.invoiceList2.clear()
             }
         }
         f.printed = false
@@ -257,6 +259,12 @@ class InvoiceListCallbacks(
             f.editable = false
         }
 
+        if (voidCount > 0 || paidCount > 0) {
+            f.editable = false
+        }
+
+        f.selectable = voidCount == 0
+
         if (voidCount == 0 && paidCount == 0) {
             f.shared = true
         }
@@ -284,7 +292,9 @@ class InvoiceListCallbacks(
                 if (AppUtils.isNetworkAvailable()) {
                     AppConstants.pendingProgressMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
                     InvoiceActionTask(f.requireActivity(), 8, 0, f.selectedInvoiceIds) { reloadInvoices(f) }
-                } else f.showUpgradeDialog()
+                } else f.allFunction.showAlertDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
+                    f.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
+                    f.preferences.getString("OkeyKey", "OK"), "no", false, false, "no", ::dismissNetworkAlert, null, null, false)
             } else {
                 AppConstants.pendingProgressMessage = f.preferences.getString("PleaseWaitMsg", "Please Wait...")
                 InvoiceActionTask(f.requireActivity(), 0, 0, f.selectedInvoiceIds) { hideProgressAndReset(f) }
@@ -296,20 +306,16 @@ class InvoiceListCallbacks(
             } else if (!f.preferences.getBoolean("email_verified", AppDefaults.DEFAULT_VERIFY_EMAIL)) {
                 f.showUnverifiedAlert()
             } else if (AppUtils.checkLimit(f.requireActivity(), 0, 0, "invoice_limit")) {
-                if (AppUtils.hasStoragePermission(f.requireActivity())) {
-                    f.setActionType(0)
-                    val intent = Intent(f.requireActivity(), PermissionChecker::class.java).apply {
-                        putExtra("requestPermission", arrayOf(
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ))
-                    }
-                    // Request code 1333 is also used for export. Both results go to
-                    // handleActivityResult under 1333, and setActionType above tells them apart.
-                    f.activityResultHelper?.launch(1333, intent) { r, d -> handleDownload(f, r, d) }
-                } else f.allFunction.showAlertDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
-                    f.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                    f.preferences.getString("OkeyKey", "OK"), "no", false, false, "no", ::dismissAlert, null, null, false)
+                f.setActionType(0)
+                val intent = Intent(f.requireActivity(), PermissionChecker::class.java).apply {
+                    putExtra("requestPermission", arrayOf(
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    ))
+                }
+                // Request code 1333 is also used for export. Both results go to
+                // handleActivityResult under 1333, and setActionType above tells them apart.
+                f.activityResultHelper?.launch(1333, intent) { r, d -> handleDownload(f, r, d) }
             } else f.showUpgradeDialog()
             2 -> f.bindItemView(view, parcelableInvoiceDetail)
             3 -> {
@@ -318,18 +324,14 @@ class InvoiceListCallbacks(
                 loadTask.readPrintPreferencesOf()
                 if (!AppUtils.checkLimit(f.requireActivity(), 0, 0, "invoice_limit")) f.showUpgradeDialog()
                 else if (f.getTotalCount3() == 0) {
-                    if (AppUtils.hasStoragePermission(f.requireActivity())) {
-                        f.setActionType(2)
-                        val intent = Intent(f.requireActivity(), PermissionChecker::class.java).apply {
-                            putExtra("requestPermission", arrayOf(
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            ))
-                        }
-                        f.activityResultHelper?.launch(1333, intent) { r, d -> onExportPermissionResult(f, r, d) }
-                    } else f.allFunction.showAlertDialog(f.requireActivity(), f.preferences.getString("AlertKey", "Alert"),
-                        f.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                        f.preferences.getString("OkeyKey", "OK"), "no", false, false, "no", ::dismissNetworkAlert, null, null, false)
+                    f.setActionType(2)
+                    val intent = Intent(f.requireActivity(), PermissionChecker::class.java).apply {
+                        putExtra("requestPermission", arrayOf(
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        ))
+                    }
+                    f.activityResultHelper?.launch(1333, intent) { r, d -> onExportPermissionResult(f, r, d) }
                 } else if (f.getTotalCount3() == 1) {
                     val intent = Intent(f.requireActivity(), PermissionChecker::class.java).apply {
                         putExtra("requestPermission", arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
