@@ -122,8 +122,9 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
             switch (family()) {
                 case 0: invoiceDetails = new InvoiceDetailStore().loadInvoiceDetails(a, peoplePk, "ALL", state, filter, sortColumn(), sortOrder, invoiceType); break;
                 case 1:
-                    estimateDetails = new EstimateDetailLoader().loadEstimateDetails(a, peoplePk, "ALL", kind(), state, filter);
-                    if (!sortBy.isEmpty()) estimateDetails.sort(estimateOrder());
+                    ArrayList<EstimateDetail> loaded = new EstimateDetailLoader().loadEstimateDetails(a, peoplePk, "ALL", kind(), state, filter);
+                    if (!sortBy.isEmpty()) loaded.sort(estimateOrder());
+                    estimateDetails = loaded;
                     break;
                 case 2: originalList = new CreditDetailLoader().loadCreditDetails(a, peoplePk.isEmpty() ? (invoiceType == 18 ? "1" : "0") : peoplePk, "ALL", state, filter, sortColumn(), sortOrder); break;
                 default: expenseDetails = new ExpenseDetailStore().loadExpenseDetails(a, peoplePk, "ALL", state, filter, "", "");
@@ -139,7 +140,9 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
 
         /** The print mode saved on the printer screen: 0 normal (system print), 1 thermal. */
         public void readPrintPreferencesOf() {
-            DatabaseHelper2 db = new DatabaseHelper2(requireActivity());
+            FragmentActivity a = getActivity();
+            if (a == null) return;
+            DatabaseHelper2 db = new DatabaseHelper2(a);
             db.open();
             totalCount3 = db.hasSetting(0, 4, "thermal_print") ? db.getSetting(0, 4, "thermal_print")
                     : db.hasSetting(1, 4, "thermal_print") ? db.getSetting(1, 4, "thermal_print") : 0;
