@@ -147,6 +147,9 @@ class InvoiceListListener(
     override fun onSelectAllChanged(selected: Boolean, items: ArrayList<PaymentDetails>) {
         fragment.setSelectedInvoices(ArrayList())
         fragment.setSelectedItems(ArrayList())
+        if (fragment.getInvoiceType() == 17 && fragment.getPageCount() == 7) {
+            fragment.getInvoiceList2().clear()
+        }
         if (selected) {
             // Only items whose flag differs are changed. The ids added below are read back from
             // the flags, so on select they cover every item.
