@@ -179,18 +179,21 @@ import dashboard.ActivityResultHelper
                     it.isVerified = selectAll
                 }
 
-                // Ids are added for every flagged item after the loop, which includes items that
-                // were already flagged before.
-                listFragment.selectedInvoiceIds.addAll(items.filter { it.isVerified }
+                // Ids are added for every flagged item after the loop, skipping items that are
+                // already selected.
+                listFragment.selectedInvoiceIds.addAll(items.filter { it.isVerified && !listFragment.selectedInvoiceIds.contains(it.accountId) }
                     .map { it.accountId })
 
                 if (listFragment.invoiceType == 14 && listFragment.pageCount == 7) {
-                    listFragment.invoiceList2.addAll(items.filter { it.isVerified })
+                    listFragment.invoiceList2.addAll(items.filter { item -> item.isVerified && listFragment.invoiceList2.none { it.accountId == item.accountId } })
                 }
 
             } else {
                 items.filter { it.isVerified }.forEach {
                     it.isVerified = selectAll
+                }
+                if (listFragment.invoiceType == 14 && listFragment.pageCount == 7) {
+                    listFragment.invoiceList2.clear()
                 }
             }
 
@@ -250,6 +253,11 @@ import dashboard.ActivityResultHelper
             if (draft + void == listFragment.selectedInvoiceIds.size && void > 0) {
                 listFragment.isEditable = false
             }
+            if (void > 0 || paid > 0) {
+                listFragment.isEditable = false
+            }
+
+            listFragment.isSelectable = void == 0
 
             // Sharing is allowed only when the selection holds neither void nor paid invoices.
             if (void == 0 && paid == 0) {
