@@ -128,6 +128,7 @@ class RecurringActivity : StatusBarActivity(), AdapterView.OnItemSelectedListene
         // month and year strings.
         val sdf = SimpleDateFormat("dd/MM/yyyy")
         val c = Calendar.getInstance()
+        if (recurringEndDate < entryDate) recurringEndDate = entryDate
         c.timeInMillis = recurringEndDate
         try {
             val mDate = sdf.parse(sdf.format(c.time))
