@@ -320,6 +320,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
                 contactId = cursor.getString(columnIndex);
             }
 
+            cursor.close();
             Uri addressUri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
 
             Cursor addressCur = activity.getContentResolver().query(addressUri, null, ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + "=" + contactId.toString(), null, null);
@@ -389,6 +390,8 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
                     }
                     AppConstants.contactEmail = email;
                 } while (emailCursor.moveToNext());
+            }
+            if (emailCursor != null) {
                 emailCursor.close();
             }
 
@@ -641,8 +644,6 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
         ContentResolver cr = activity.getContentResolver();
 
-        cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-
         Cursor phonesCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
         String customerContactName;
@@ -768,11 +769,11 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
                 Log.e("get_tax_Val", "" + discountAmount);
 
-                // VAL must parse as a number. Otherwise the catch below logs the exception and the
+                // A non-empty VAL must parse as a number. Otherwise the catch below logs the exception and the
                 // switch setup that follows is skipped. A zero value, whether "0", "0.00" or
                 // anything isZero accepts, leaves the field empty so the hint shows. "12.5" is
                 // shown through formatDecimal.
-                boolean value = AppUtils.isZero(Double.parseDouble(discountAmount));
+                boolean value = !discountAmount.equals("") && AppUtils.isZero(Double.parseDouble(discountAmount));
                 if (!discountAmount.equals("") && !discountAmount.equals("0")) {
                     if (value) {
                         discountEditText.setText("");
