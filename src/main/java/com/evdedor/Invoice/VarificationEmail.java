@@ -355,7 +355,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                         }
                     }
                 } catch (Exception e) {
-                    Log.i("MI", e.getMessage());
+                    Log.i("MI", "Add email response parse failed", e);
                 }
             }
         } else if (requestId == 1003) {
@@ -443,7 +443,8 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                         }
                     }
                 } catch (Exception e) {
-                    Log.i("MI", e.getMessage());
+                    Log.i("MI", "Email list response parse failed", e);
+                    emailAdapter.notifyDataSetChanged();
                 }
             }
         } else if (requestId == 1004) {
@@ -528,7 +529,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
 
                 boolean isEmailAvailable = false;
                 for (int i = 0; i < emailList.size(); i++) {
-                    if (emailList.get(i).defaultEmail.toString().equals(editText.getText().toString())) {
+                    if (emailList.get(i).defaultEmail.toString().equals(editText.getText().toString().trim())) {
                         isEmailAvailable = true;
                     }
                 }
