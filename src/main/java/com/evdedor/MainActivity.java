@@ -256,6 +256,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     progressDialog.setMessage(prefs.getString("SyncingKey", "Syncing...") + "("
                             + AppConstants.syncProgress + "%)");
                 } else if (!intent.getBooleanExtra("isUpdateSync", false)) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = new ProgressDialog(MainActivity.this);
                     progressDialog.setMessage(prefs.getString("SyncingKey", "Syncing...") + "("
                             + AppConstants.syncProgress + "%)");
@@ -279,6 +282,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("showProgress", false)) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(MainActivity.this);
                 progressDialog.setMessage(prefs.getString("PleaseWaitMsg", "Please Wait..."));
                 progressDialog.setCancelable(false);
@@ -1058,8 +1064,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (contactListFragment instanceof ContactListFragment2) contactListFragment.onActivityResult(requestCode, resultCode, data);
                             return;
                         } else if (navItems.get(i).getTitle_key().equals("CustomersKey") || navItems.get(i).getTitle_key().equals("VendorsKey")) {
-                            ContactListFragment2 contactListFragment2 = new ContactListFragment2();
-                            contactListFragment2.onActivityResult(requestCode, resultCode, data);
+                            Fragment contactListFragment2 = getSupportFragmentManager().findFragmentById(R.id.container_body);
+                            if (contactListFragment2 instanceof ContactListFragment2) contactListFragment2.onActivityResult(requestCode, resultCode, data);
                             return;
                         }
                     }
@@ -1652,6 +1658,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
         }
+        referrerClient.endConnection();
     }
 
     @Override
@@ -1828,7 +1835,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void onSearchUpdate(String filterText, long cDateStart, long cDateEnd, String cust, String vend) {
         if (filterText.equalsIgnoreCase(getResources().getString(R.string.menu_daterange))) {
-            tvDateFilterName.setText(AppUtils.formatDate(cDateEnd, 2, 1, 0, false, cust, vend) + " " + prefs.getString("EmailToKey", "To") + " " + AppUtils.formatDate(cDateStart, 2, 1, 0, false, cust, vend));
+            tvDateFilterName.setText(AppUtils.formatDate(cDateStart, 2, 1, 0, false, cust, vend) + " " + prefs.getString("EmailToKey", "To") + " " + AppUtils.formatDate(cDateEnd, 2, 1, 0, false, cust, vend));
         } else if (filterText.equalsIgnoreCase(getResources().getString(R.string.menu_today))) {
             tvDateFilterName.setText(prefs.getString("TodayKey", "Today"));
         } else if (filterText.equalsIgnoreCase(getResources().getString(R.string.menu_thisweek))) {
@@ -2045,6 +2052,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cursor.moveToFirst()) {
                 contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
+            cursor.close();
             Cursor cur = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID + " = ?", new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactId}, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
             String name = "";
             while (cur.moveToNext()) {
@@ -2090,6 +2098,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cursor.moveToFirst()) {
                 contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
+            cursor.close();
             Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
             String selectionEmail = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
             // Every email row overwrites the previous one, so the last row wins. A null address is
@@ -2112,6 +2121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cursor.moveToFirst()) {
                 contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
+            cursor.close();
             Uri uri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
             // Every postal row overwrites the previous one, so all five address fields come from
             // the last row, with nulls stored as "".
@@ -3165,6 +3175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String[] referrerParts = referrerData.split("&");
                 for (String part : referrerParts) {
                     String[] keyValue = part.split("=");
+                    if (keyValue.length < 2) continue;
                     referrerData1.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
                 }
                 referrerData1.put("referrerClickTime", String.valueOf(duration));
