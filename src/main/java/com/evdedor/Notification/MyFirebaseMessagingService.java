@@ -259,6 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (pushData.has("is_callback") && pushData.getString("is_callback").equalsIgnoreCase("no")) {
                         DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
                         dbh.openDatabase();
+                        try {
                         long paymentDate = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
                         String companyid = dbh.getCompanyId();
                         String transactionid = pushData.getString("transaction_id");
@@ -311,12 +312,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         }
 
+                        } finally {
                         dbh.closeDatabase();
 
                         // This is sent only after the database is closed, and only when the
                         // payment branch ran.
                         Intent intent = new Intent("UPDATE_DATA");
                         sendBroadcast(intent);
+                        }
                     }
                 }
             }
@@ -610,8 +613,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void updateInvoiceToDB2(String invoiceid, String receivedamt) {
 
+        DatabaseHelper dbh = null;
         try {
-            DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
+            dbh = new DatabaseHelper(getApplicationContext());
             dbh.openDatabase();
             invoiceService = new InvoiceDetailStore();
             invoiceList = new ArrayList<>();
@@ -650,10 +654,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             dbh.updateInvoicePaymentStatus(invoiceList.get(0).accountId, totalbal, Double.parseDouble(recivedamt), paidstatusText);
-            dbh.closeDatabase();
 
         } catch (Exception e) {
             Log.e("NEwpayment", "updateInvoiceToDB()->" + e.toString());
+        } finally {
+            if (dbh != null) {
+                dbh.closeDatabase();
+            }
         }
     }
 }
