@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -47,7 +48,8 @@ public class PDFViewer extends AppCompatActivity {
         scrollView.addView(pages);
         setContentView(scrollView);
         int width = getResources().getDisplayMetrics().widthPixels;
-        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        // Callers that pass no "path" (statements, payment receipts) are read through their uri.
+        try (ParcelFileDescriptor descriptor = getIntent().getStringExtra("path") != null ? ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY) : getContentResolver().openFileDescriptor(pathUri, "r");
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
@@ -64,6 +66,8 @@ public class PDFViewer extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to open the PDF file", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
