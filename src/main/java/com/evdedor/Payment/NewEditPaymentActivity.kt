@@ -187,7 +187,8 @@ class NewEditPaymentActivity : StatusBarActivity() {
         bundle.putSerializable("paymentInvoiceData", paymentInvoiceData)
         paymentEntryFragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction().replace(R.id.frameContainer, paymentEntryFragment, "NewEditPayment").commit()
+        if (supportFragmentManager.findFragmentByTag("NewEditPayment") == null)
+            supportFragmentManager.beginTransaction().replace(R.id.frameContainer, paymentEntryFragment, "NewEditPayment").commit()
 
     }
 
