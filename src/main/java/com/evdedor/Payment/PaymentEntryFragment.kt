@@ -212,7 +212,7 @@ class PaymentEntryFragment : Fragment() {
         }
         val credit = if (creditPk.isEmpty()) null else db.getCreditNoteInfo(creditPk)
         if (credit != null) {
-            val used = (credit.ammountPaid ?: 0.0) + applied.values.sum()
+            val used = minOf((credit.ammountPaid ?: 0.0) + applied.values.sum(), credit.total ?: 0.0)
             db.updateCreditNote(creditPk, used, (credit.total ?: 0.0) - used,
                 getString(if (used >= (credit.total ?: 0.0)) R.string.menu_applied else R.string.menu_partial))
         }
