@@ -682,9 +682,10 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             @Override
             public boolean onQueryTextChange(String newText) {
                 try {
-                    paymentAdapter.getFilter().filter(newText);
                     searchQuery = newText;
                     persistSearchValue(newText);
+                    if (paymentAdapter != null)
+                        paymentAdapter.getFilter().filter(newText);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -966,18 +967,18 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
 
     private void loadFilterPrefs() {
         SharedPreferences.Editor editor = preferences12.edit();
-        // Each scoped key that already exists is overwritten from its unscoped counterpart, or
-        // from the given default when that counterpart is absent. A scoped key that does not exist
-        // yet stays absent, so the reads below use their own defaults.
-        if (preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_DateFilter")))
+        // Each scoped key that does not exist yet is copied from its unscoped counterpart when
+        // that counterpart exists. A scoped key with neither stays absent, so the reads below use
+        // their own defaults.
+        if (!preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_DateFilter")) && preferences12.contains("DateFilterForPayment"))
             editor.putString(AppUtils.prefKey(getActivity(), "Payment_DateFilter"), preferences12.getString("DateFilterForPayment", ""));
-        if (preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_SortBy")))
+        if (!preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_SortBy")) && preferences12.contains("PaymentFilterSortBy"))
             editor.putString(AppUtils.prefKey(getActivity(), "Payment_SortBy"), preferences12.getString("PaymentFilterSortBy", getActivity().getResources().getString(R.string.date)));
-        if (preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_SortOrder")))
+        if (!preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_SortOrder")) && preferences12.contains("PaymentFilterOrder"))
             editor.putString(AppUtils.prefKey(getActivity(), "Payment_SortOrder"), preferences12.getString("PaymentFilterOrder", AppConstants.ORDER_DESC));
-        if (preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_FromDate")))
+        if (!preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_FromDate")) && preferences12.contains("FROM_DATE_PAYMENT"))
             editor.putString(AppUtils.prefKey(getActivity(), "Payment_FromDate"), preferences12.getString("FROM_DATE_PAYMENT", ""));
-        if (preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_ToDate")))
+        if (!preferences12.contains(AppUtils.prefKey(getActivity(), "Payment_ToDate")) && preferences12.contains("TO_DATE_PAYMENT"))
             editor.putString(AppUtils.prefKey(getActivity(), "Payment_ToDate"), preferences12.getString("TO_DATE_PAYMENT", ""));
         editor.apply();
 
@@ -1266,11 +1267,11 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                                 String[] detailPkArray = selectedPayments.get(i).pk.split(",");
                                 for (int k = 0; k < detailPkArray.length; k++) {
                                     ArrayList<ItemDetails> itemDetails = paymentDetailLoader.getCreditNotes(getActivity(), "no", detailPkArray[k], "", "", "");
-                                    // Rows always pass unless comingFrom is 1. In that case only
+                                    // Rows that resolve always pass unless comingFrom is 1. In that case only
                                     // details whose invoicePk matches this fragment's invoicePk
                                     // are deleted, so a list opened for one invoice never touches
                                     // payments of other invoices that share a grouped row.
-                                    if (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).image.equals(invoicePk)) {
+                                    if (itemDetails != null && itemDetails.size() > 0 && (comingFrom != 1 || comingFrom == 17 || itemDetails.get(0).image.equals(invoicePk))) {
                                         ArrayList<PaymentDetails> paymentDetails = invoiceDetailLoader.loadInvoiceDetails(getActivity(), itemDetails.get(0).image, "no", "", "no", "", "", 1);
 
                                         // Parsed before the row is deleted, so the amount is still
@@ -2099,8 +2100,8 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
             if (isAdded()) {
                 swipeRefreshLayout.setRefreshing(false);
 
-                // For comingFrom 19 the package and lock checks are skipped, so only the unsettled
-                // rule applies.
+                // For comingFrom 19 the package check is skipped, so only the unsettled and lock
+                // rules apply.
                 if (getActivity() != null && comingFrom != 19)
                     if (getActivity().getPackageName().equals("com.evdedor.posandroid")) {
                         addPaymentButton.setVisibility(View.GONE);
@@ -2120,10 +2121,10 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                         addNewLayout.setEnabled(comingFrom != 89);
                     }
                 else {
-                    // Entry point 19 follows only the unsettled rule for the add button.
-                    addPaymentButton.setVisibility(comingFrom == 89 ? View.GONE : View.VISIBLE);
-                    addNewLayout.setAlpha(comingFrom == 89 ? 0.5f : 1f);
-                    addNewLayout.setEnabled(comingFrom != 89);
+                    // Entry point 19 follows only the unsettled and lock rules for the add button.
+                    addPaymentButton.setVisibility(comingFrom == 89 || locked ? View.GONE : View.VISIBLE);
+                    addNewLayout.setAlpha(comingFrom == 89 || locked ? 0.5f : 1f);
+                    addNewLayout.setEnabled(comingFrom != 89 && !locked);
                 }
 
                 // Runs before the adapter exists. The adapter's own list callback runs it again
@@ -2156,7 +2157,7 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
                         // Unsettled payments are edited directly instead of opening the detail.
                         // This requires contacts, which initViews loaded only for comingFrom 89
                         // with both an invoice and a customer.
-                        if (comingFrom == 89 && contactList.size() > 0) {
+                        if (comingFrom == 89 && contactList != null && contactList.size() > 0) {
                             ArrayList<PaymentInvoiceData> paymentInvoices = new ArrayList<>();
                             PaymentDetailLoader paymentDetailLoader = new PaymentDetailLoader();
                             ArrayList<String> creditPkArr = utils.splitPks(payments.get(position).pk);
