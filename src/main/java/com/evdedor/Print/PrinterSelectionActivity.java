@@ -346,10 +346,9 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
                 new Thread() {
                     @Override
                     public void run() {
-                        try {
-                            // Opening the socket only checks that the printer is reachable before
-                            // it is saved as the selection.
-                            Socket socket = new Socket(printerModel.ip, Integer.parseInt(printerModel.port));
+                        // Opening the socket only checks that the printer is reachable before
+                        // it is saved as the selection.
+                        try (Socket socket = new Socket(printerModel.ip, Integer.parseInt(printerModel.port))) {
                             if (socket.getOutputStream() != null) {
                                 finishWithPrinter();
                             }
@@ -483,6 +482,7 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
                     dbH2.insertSetting("auto_print", Integer.parseInt(autoPrintValue), 0, 4, preferences.getString(AppConstants.userIdKey,"1"),"", userIds, AppConstants.defaultUserId,false,0L,0L);
                 }
             }
+            dbH2.closeDatabase();
 
         }
     }
