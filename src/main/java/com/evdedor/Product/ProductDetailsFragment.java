@@ -1128,8 +1128,9 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
 
             Locale locale = new Locale(getLanguageCode(), getCountryCode());
 
-            // When no popup touched allTaxPks, it is rebuilt from the per-price PK lists. If both
-            // lists are empty it stays empty and the stored tax list becomes "".
+            // allTaxPks is rebuilt from the per-price PK lists, so taxes unticked in a popup are
+            // not kept. If both lists are empty it is empty and the stored tax list becomes "".
+            allTaxPks = "";
             if (allTaxPks.isEmpty()) {
                 if (buyPriceTaxPks.isEmpty()) {
                     allTaxPks = salePriceTaxPks;
@@ -1506,14 +1507,16 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             }
         } else {
             // An empty selection clears every default flag, salesTaxPks and the field text.
-            // buyPriceTaxPks and salePriceTaxPks keep their earlier values.
+            // The PK list of the edited price field is cleared as well.
             for (int j = 0; j < taxItems.size(); j++) {
                 taxItems.get(j).setDefaultFlag(false);
             }
             salesTaxPks = "";
             if (v.getId() == R.id.autoBuyPriceTax) {
+                buyPriceTaxPks = "";
                 autoBuyPriceTax.setText(strTax);
             } else {
+                salePriceTaxPks = "";
                 autoSalePriceTax.setText(strTax);
             }
         }
@@ -2428,7 +2431,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
         Locale locale = new Locale(getLanguageCode(), getCountryCode());
         // The on-hand figure is parsed back from the shown text using the language and country
         // codes, so it must be in that locale's format.
-        double result = Double.parseDouble(String.valueOf(AppUtils.parseLocalNumber(locale, edtOnHandStock.getText().toString()))) - Double.parseDouble(String.valueOf(AppUtils.parseLocalNumber(locale, committedStock)));
+        double result = Double.parseDouble(String.valueOf(AppUtils.parseLocalNumber(locale, edtOnHandStock.getText().toString()))) - Double.parseDouble(committedStock);
         edtAvailableForSale.setText(AppUtils.formatNumber(result, getNumberFormat(), getLanguageCode(), getCountryCode()));
 
         String tobeinvoiced = String.valueOf(Double.parseDouble(committedStock) - dc_returnvalue);
@@ -2495,6 +2498,7 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 // Ticks each tax whose PK is in the active list. The inner break stops a later
                 // non-matching entry from unticking it again.
                 for (int i = 0; i < taxItems.size(); i++) {
+                    taxItems.get(i).setDefaultFlag(false);
                     for (int j = 0; j < activeTaxes.size(); j++) {
                         if (taxItems.get(i).getId().equals(activeTaxes.get(j).get("PK"))) {
                             taxItems.get(i).setDefaultFlag(true);
