@@ -413,17 +413,19 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         // The first row takes the next estimate number and every later row increments the one
         // before. An empty or "0" number falls back to "1".
         var estPK = estimateTitle
+        var invPK = invoiceTitle
         val size1 = newItems.size
         for (ik in 0 until size1) {
             if (ik > 0) {
                 estPK = AppUtils.incrementNumber(estPK)
+                invPK = AppUtils.incrementNumber(invPK)
             }
             if (estPK.equals("", ignoreCase = true) || estPK.equals("0", ignoreCase = true)) {
                 estPK = "1"
             }
 
             var tempEstPK = estPK
-            var tempInvoicePK = invoiceTitle
+            var tempInvoicePK = invPK
 
             // A typed name with no chosen person either creates that person once or reuses the key
             // already made for the name.
@@ -607,7 +609,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 var amount = removedItems[l]["UNITCOST"]!!
                 amount = amount.replace(",", ".")
 
-                val unitCost = AppUtils.parseLocalizedDouble(Locale(thirdConfig, secondConfig), amount)
+                val unitCost = AppUtils.parseLocalizedDouble(Locale(thirdConfig, secondConfig), removedItems[l]["UNITCOST"]!!)
                 // The value taken off is quantity × unit cost, without tax.
                 var newTotalDueWithTax = (quantity.toDouble() * unitCost).toString()
                 // Each figure is reduced only when it stays non-negative. A total of 500 with a
