@@ -104,6 +104,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 	String currencySymbol = AppConstants.DEFAULT_CURRENCY_SYMBOL;
 	private boolean fromNewEdit = false;
 	private String taskPosition = "";
+	private boolean formLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -382,13 +383,13 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		boolean inProjectList = false;
 		int positionInProject = 0;
 		// Matches the task's stored project (firstName) against each project code. If several
-		// match, the last one wins. In fromNewEdit mode the match also becomes projectId.
+		// match, the last one wins. When no projectId was preset, the match also becomes projectId.
 		for (int i2 = 0; i2 < projectList.size(); i2++) {
 			if (projectId != null && !projectId.equalsIgnoreCase("")
 					&& projectList.get(i2).code.equalsIgnoreCase(taskItems.get(0).firstName)) {
 				inProjectList = true;
 				positionInProject = i2;
-			} else if (fromNewEdit && projectList.get(i2).code != null && !projectList.get(i2).code.isEmpty()
+			} else if (projectList.get(i2).code != null && !projectList.get(i2).code.isEmpty()
 					&& projectList.get(i2).code.equalsIgnoreCase(taskItems.get(0).firstName)) {
 				inProjectList = true;
 				projectId = projectList.get(i2).code;
@@ -594,7 +595,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 			AppConstants.loadingTask = true;
 			// If the load throws, taskItems stays the empty list created above.
 			taskItems = taskLoader.loadTasksByType(activity,"ONE",taskPk);
-			AppConstants.loadingTask = true;
+			AppConstants.loadingTask = false;
 
 		}catch (Exception ex){
 			Log.e(logTag,"->getDatafromDB()"+ex.toString());
@@ -725,9 +726,12 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 	protected void onResume() {
 		super.onResume();
 		// assignValues comes last because it needs taxItems, selectedTaxMaps and taskItems.
-		loadTaxes();
-		loadTaskFromDb(activity);
-		assignValues();
+		if (!formLoaded) {
+			formLoaded = true;
+			loadTaxes();
+			loadTaskFromDb(activity);
+			assignValues();
+		}
 	}
 
 	/**
@@ -929,7 +933,11 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		taxListView.setLayoutParams(taxLayoutParam);
 		taxListView.requestLayout();
 
-		PopupWindow taxPopupWindow = new PopupWindow(popupView, totalTaxWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		PopupWindow taxPopupWindow = popupWindow;
+		taxPopupWindow.setContentView(popupView);
+		taxPopupWindow.setWidth(totalTaxWidth);
+		taxPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		taxPopupWindow.setFocusable(true);
 		taxPopupWindow.setElevation(15);
 
 		PopupWindowCompat.setOverlapAnchor(taxPopupWindow, true);
