@@ -229,6 +229,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                 // row, and the caller receives the new pk together with the original
                 // TASK_POSITION.
                 String id = "TASK-" + UUID.randomUUID().toString();
+                try {
                 String id1 = "ACT-" + UUID.randomUUID().toString();
                 // Tax type 2 means inclusive and 1 means exclusive. These are the same codes
                 // written into taxTypeJson and read back from a TaxModel's tax type in onCreate.
@@ -266,7 +267,9 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                             0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                 }
 
-                database.close();
+                } finally {
+                    database.close();
+                }
                 AppUtils.notifyDataChanged(this);
                 // Listeners are notified only after the database is closed.
                 AppUtils.logEvent("Task","Create","");
@@ -289,6 +292,11 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
             }
         } catch (Exception e) {
             Log.e(this.logTag, "addTaskToDB()->" + e.toString());
+            utils.showAlertDialog(activity, prefs.getString("AlertKey", "Alert"), prefs.getString("TaskNotSavedKey", "The task could not be saved."), prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            }, null, null, false);
         }
     }
 
@@ -461,6 +469,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
             projectHeader.setText(projects.get(pos).amount);
         } else {
             projectName = prefs.getString("NoProjectKey", "No Project");
+            projectPk = "";
             projectHeader.setText(prefs.getString("NoProjectKey", "No Project"));
         }
 
@@ -485,10 +494,10 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                                     map = new HashMap<>();
                                     map.put("NAME", taxList.get(j).getName());
                                     map.put("PK", taxList.get(j).getId());
+                                    selectedTaxes.add(map);
                                 }
                             }
                         }
-                        selectedTaxes.add(map);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -930,7 +939,11 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
 
 
         // The variable named width holds WRAP_CONTENT and is passed as the popup's height.
-        PopupWindow taxPopupWindow = new PopupWindow(popUpView, measuredWidth, width, true);
+        PopupWindow taxPopupWindow = popupWindow;
+        taxPopupWindow.setContentView(popUpView);
+        taxPopupWindow.setWidth(measuredWidth);
+        taxPopupWindow.setHeight(width);
+        taxPopupWindow.setFocusable(true);
         taxPopupWindow.setElevation(15);
         PopupWindowCompat.setOverlapAnchor(taxPopupWindow,true);
 
