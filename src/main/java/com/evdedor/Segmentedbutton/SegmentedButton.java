@@ -35,6 +35,7 @@ public class SegmentedButton extends AppCompatTextView {
     }
 
     private void applyTextColor() {
+        if (textColor == null && isSelected() && selectedTextColor != null) textColor = getCurrentTextColor();
         Integer color = isSelected() && selectedTextColor != null ? selectedTextColor : textColor;
         if (color != null) super.setTextColor(color);
     }
