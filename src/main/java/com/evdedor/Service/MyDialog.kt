@@ -58,6 +58,7 @@ class MyDialog : AppCompatActivity() , SyncStorageDialog.StorageDialogListener {
 
         preferences = getSharedPreferences("MI_Pref", MODE_PRIVATE)
         util= AppUtils(this)
+        registerSyncReceiver()
 
         if (supportActionBar != null) {
             supportActionBar!!.hide()
@@ -170,16 +171,15 @@ class MyDialog : AppCompatActivity() , SyncStorageDialog.StorageDialogListener {
     }
 
     /**
-     * Registered in onResume and removed here, so broadcasts sent while paused are missed. The two
+     * Registered in onCreate and removed here, so broadcasts sent while paused still arrive. The two
      * calls must stay paired, since unregistering a receiver that is not registered throws.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterReceiver(syncReceiver)
     }
 
-    override fun onResume() {
-        super.onResume()
+    private fun registerSyncReceiver() {
         val filter = IntentFilter("SHOW_PROGRESS")
         // RECEIVER_NOT_EXPORTED exists from Android 13 and keeps other apps' broadcasts out. Older
         // versions take no flag.
