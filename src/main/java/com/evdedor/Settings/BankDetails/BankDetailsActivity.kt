@@ -106,7 +106,7 @@ class BankDetailsActivity : StatusBarActivity(),View.OnClickListener {
         val color = intent.getStringExtra("color")
         val text = intent.getStringExtra("bank_details")
         // show line breaks as <br> in the editor
-        val formattedText = text?.replace("\r", "<br>")?.replace("\n", "<br>")
+        val formattedText = text?.replace("\r\n", "<br>")?.replace("\r", "<br>")?.replace("\n", "<br>")
         editor.setHtml(formattedText)
         // The style is applied only when there is content. Otherwise the flag stays false and the
         // icon stays untinted.
@@ -126,7 +126,7 @@ class BankDetailsActivity : StatusBarActivity(),View.OnClickListener {
             setIconTint(findViewById<ImageView>(R.id.action_underline).drawable,false)
         }
         if (!color.isNullOrEmpty()) {
-            selectedColorRgb = AppUtils.convertDBColorToRGBSeparator(color, " ")
+            selectedColorRgb = AppUtils.convertDBColorToRGBSeparator(color, ",")
             selectedColor = AppUtils.convertDBColorToInt(color)
             val hexColor = formatColorHex(AppUtils.convertDBColorToInt(color))
             // The whole content is wrapped in one font tag colored from the stored value.
@@ -329,7 +329,7 @@ class BankDetailsActivity : StatusBarActivity(),View.OnClickListener {
 
     fun normalizeFontColor(html: String): String {
         // Only the first font element whose color value is quoted, such as color="#336699", is
-        // matched. If it has text, the result is that element alone: its opening tag, the trimmed
+        // matched. If it has text, that element is replaced in html by its opening tag, the trimmed
         // text and </font>. If it is empty, only that element is removed from html.
         val regex = Regex("<font\\s*color\\s*=\\s*\"#?[a-fA-F0-9]+\"[^>]*>(.*?)<\\/font>")
         val matchResult = regex.find(html)
@@ -342,7 +342,7 @@ class BankDetailsActivity : StatusBarActivity(),View.OnClickListener {
                 val beforeText = textReconstructed.substringBefore("</font>")
 
                 val base = beforeText + innerText
-                "$base</font>"
+                html.replace(originalMatch, "$base</font>")
             } else {
                 html.replace(originalMatch, "")
             }
