@@ -459,8 +459,8 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 
             // The template step is shown only after the permission screen returns RESULT_OK under
-            // request code 9999. On any other result nothing further happens here, even though
-            // onClick has already switched the toolbar views.
+            // request code 9999. On any other result after "Next", the company toolbar views that
+            // onClick already switched are restored.
             ActivityResultHelper(this).launch(9999, intent) { result, data ->
 
                 if (result == Activity.RESULT_OK) {
@@ -485,6 +485,13 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
                     templateFragment.arguments = bundle
 
                     replaceFragment(templateFragment, direction)
+                } else if (direction == "Next") {
+                    binding.searchView.visibility = View.GONE
+                    binding.templateSelectionLayout.visibility = View.GONE
+                    binding.toolbarTitle.visibility = View.VISIBLE
+                    if (preferences.getString("current_user_email","") == ""){
+                        binding.imgFilter.visibility = View.VISIBLE
+                    }
                 }
             }
 
@@ -956,10 +963,9 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             db3.insertSetting("inline_discount_summary",0,showHSNArr[i],2, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
         }
 
-        // This check is case-sensitive and matches only the exact text "India". Every other value,
-        // including "india" or "IND", adds these two extra rows with value 0. The loops above
-        // match "india"/"ind" regardless of case.
-        if (companyFragment.ba_country != "India") {
+        // Like the loops above, this check matches "india"/"ind" regardless of case. Every other
+        // value adds these two extra rows with value 0.
+        if (companyFragment.ba_country.lowercase(Locale.ROOT) != "india" && companyFragment.ba_country.lowercase(Locale.ROOT) != "ind") {
             db3.insertSetting("show_hsn", 0, 5, 2, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
             db3.insertSetting("show_sac", 0, 15, 2, companyId, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, 0L, 0L)
         }
@@ -1590,13 +1596,13 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             emailFormateObject.put("PurchaseEmailFormate", "Dear <vendor> \n\n<notes> \n\nP.O. #: <p.o#> \nPurchase Order Amount: <total> \n\n<terms>\n<pdf_file>\n<attachment>")
 
             if (countryName == "GB") {
-                emailFormateObject.put("EstimateEmailFormate", "Dear <customer> \n\n<notes> \n\nQuote #: <estimate#> \nQuote Total Amount: <total> \n\n<terms>\n<pdf_file>>\n<attachment>")
+                emailFormateObject.put("EstimateEmailFormate", "Dear <customer> \n\n<notes> \n\nQuote #: <estimate#> \nQuote Total Amount: <total> \n\n<terms>\n<pdf_file>\n<attachment>")
             } else {
-                emailFormateObject.put("EstimateEmailFormate", "Dear <customer> \n\n<notes> \n\nEstimate #: <estimate#> \nEstimate Total Amount: <total> \n\n<terms>\n<pdf_file>>\n<attachment>")
+                emailFormateObject.put("EstimateEmailFormate", "Dear <customer> \n\n<notes> \n\nEstimate #: <estimate#> \nEstimate Total Amount: <total> \n\n<terms>\n<pdf_file>\n<attachment>")
             }
 
             emailFormateObject.put("deliverychallan_body", "Dear <customer>\n\n<notes>\n\nDelivery Challan #<deliverychallan#> \nDelivery Challan Total Amount: <total> \n\n<terms>\n<pdf_file>\n<attachment>")
-            emailFormateObject.put("ProformaEmailFormate", "Dear <customer> \n\n<notes> \n\nProforma Invoice #: <proforma_invoice#> \nProforma Invoice Total Amount: <total> \n\n<terms>\n<pdf_file>>\n<attachment>")
+            emailFormateObject.put("ProformaEmailFormate", "Dear <customer> \n\n<notes> \n\nProforma Invoice #: <proforma_invoice#> \nProforma Invoice Total Amount: <total> \n\n<terms>\n<pdf_file>\n<attachment>")
             emailFormateObject.put("StatementEmailFormate", "Dear <customer> \n\n<notes> \n\nStatement Total Amount: <total> \nStatement Total Paid Amount: <paid> \n\n<pdf_file>")
             emailFormateObject.put("PaymentReceiptEmailFormate", "Dear <customer> \n\nPayment#: <payment#> \n\n<notes> \n\nPayment Total Amount: <total>")
 
