@@ -87,7 +87,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
     }
 
     private fun containsEmail(list: CharSequence, email: String): Boolean {
-        return list.toString().split("[,]").any { it.trim { c -> c <= ' ' } == email }
+        return list.toString().split(",").any { it.trim { c -> c <= ' ' } == email }
     }
 
     /**
@@ -100,6 +100,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
         EmailBcc = preferences.getString("emailBcc", "")
         EmailCc = preferences.getString("emailCc", "")
         selectedFromEmail = preferences.getString("getFromEmail", "")
+        currentEmail = preferences.getString("current_user_email", "")
 
         if (intent != null && intent.getStringExtra("emailbcc") != null) {
             EmailBcc = intent.getStringExtra("emailbcc")
@@ -238,8 +239,8 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
 
     /**
      * This reads emailList one second after it is posted, not when the response arrives. Only
-     * entries onApiResponse has stored by then are shown. It appends without clearing, so a caller
-     * wanting a fresh list clears fromEmailList first.
+     * entries onApiResponse has stored by then are shown. It appends without clearing, skipping
+     * addresses already listed, so a caller wanting a fresh list clears fromEmailList first.
      */
     fun refreshEmailListDelayed() {
         Handler().postDelayed({
@@ -248,7 +249,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
             // Add the emails received from the server
             emailList?.forEach {
                 it.defaultEmail?.let { email ->
-                    fromEmailList.add(email)
+                    if (!fromEmailList.contains(email)) fromEmailList.add(email)
                 }
             }
 
@@ -319,6 +320,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
                             emailList.add(UserEmailInfo(currentUserId ?: "", currentEmail ?: ""))
                         }
                     }
+                    refreshEmailListDelayed()
                 } catch (e: Exception) {
                     Log.i("MI", e.message!!)
                 }
