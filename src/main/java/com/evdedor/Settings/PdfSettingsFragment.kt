@@ -70,6 +70,7 @@ class PdfSettingsFragment : BaseFragment() {
             item.minLength = if (db.hasSetting(settingFor, callFrom, item.dbKey)) db.getSettingValue(settingFor, callFrom, item.dbKey) else item.defaultValue
             list.add(item)
         }
+        db.close()
         return list
     }
 
@@ -92,6 +93,7 @@ class PdfSettingsFragment : BaseFragment() {
                 db.updateSetting(key, value, settingFor, callFrom, company, "", AppConstants.APP_SOURCE, false, now, now)
             else
                 db.insertSetting(key, value, settingFor, callFrom, company, "", preferences.getString("current_user_id", ""), AppConstants.APP_SOURCE, false, now, now)
+            db.close()
         }
     }
 }
