@@ -94,8 +94,11 @@ public class StatusBarActivity extends AppCompatActivity {
                     } else if (!intent.getBooleanExtra("isUpdateSync", false)) {
 
                         // A start event without "isUpdateSync" always builds a new dialog and
-                        // replaces the reference. A dialog that was already showing stays on
-                        // screen, but nothing refers to it any more.
+                        // replaces the reference. A dialog that was already showing is
+                        // dismissed first.
+                        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+                            syncProgressDialog.dismiss();
+                        }
                         syncProgressDialog = new ProgressDialog(StatusBarActivity.this);
                         syncProgressDialog.setMessage(preferences.getString("SyncingKey"
                                 , "Syncing...") + "(" + AppConstants.syncProgress + "%)");
@@ -668,8 +671,9 @@ public class StatusBarActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each of these three was registered in onCreate. Unregistering one that was never
+        // Each of these four was registered in onCreate. Unregistering one that was never
         // registered throws IllegalArgumentException.
+        unregisterReceiver(connectivityReceiver);
         unregisterReceiver(alertReceiver);
         unregisterReceiver(progressReceiver);
         unregisterReceiver(forceLoginReceiver);
