@@ -347,7 +347,12 @@ class GroupTaxActivity : StatusBarActivity(){
     private fun saveGroup() {
         val dbHelper = DatabaseHelper(this)
         dbHelper.open()
+        val oldGroupName = groupName
         groupName = activityNewGroupTaxBinding.groupNameEditText.text.toString().trim()
+        if (oldGroupName.isNotEmpty() && groupName.isNotEmpty() && oldGroupName != groupName) {
+            renameInList(taskTaxNames, oldGroupName, groupName)
+            renameInList(productTaxNames, oldGroupName, groupName)
+        }
 
         // A new pk is assigned before saveAndFinish, so the company pk lists receive the new
         // group's id.
@@ -373,6 +378,13 @@ class GroupTaxActivity : StatusBarActivity(){
         dbHelper.close()
         // Runs even when the name is blank and no row was written.
         saveAndFinish()
+    }
+
+    private fun renameInList(names: ArrayList<String>, oldName: String, newName: String) {
+        val index = names.indexOf(oldName)
+        if (index >= 0) {
+            names[index] = newName
+        }
     }
 
     /**
@@ -551,6 +563,9 @@ class GroupTaxActivity : StatusBarActivity(){
                 val foundTax = allTaxesWithoutGroup.find { it.id == tax.getString("taxId") }
                 if (foundTax != null) {
                     selectedTaxes.add(foundTax)
+                    // An assigned group is already counted through its taxLevelCount.
+                    if (!taskTaxPks.contains(groupPk)) taskTaxCount++
+                    if (!productTaxPks.contains(groupPk)) productTaxCount++
                 }
             }
         }
