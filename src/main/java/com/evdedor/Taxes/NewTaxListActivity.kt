@@ -1363,7 +1363,7 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                                     val isGroupTaxAlreadyUsedInInvoice = selectedGroupList.filter { item ->
                                         item.extra1.orEmpty().contains(j.id.orEmpty())
                                     }.any { childTax ->
-                                        taxObject.GetUsedTaxFromMainTaxPk(
+                                        databaseHandler.GetUsedTaxFromMainTaxPk(
                                             childTax.id,
                                             companyPk
                                         )!!
