@@ -337,6 +337,19 @@ class TaxActivity : StatusBarActivity() {
                 val jsonTaxTask = JSONObject()
                 val jsonTaxProduct = JSONObject()
 
+                // A renamed tax keeps its place in the name lists under its new name.
+                val oldTaxName = if (taxes.size > 0) taxes[0].name ?: "" else ""
+                if (oldTaxName != "" && oldTaxName != taxName) {
+                    val taskIndex = taskTaxNames.indexOf(oldTaxName)
+                    if (taskIndex >= 0) {
+                        taskTaxNames[taskIndex] = taxName
+                    }
+                    val productIndex = productTaxNames.indexOf(oldTaxName)
+                    if (productIndex >= 0) {
+                        productTaxNames[productIndex] = taxName
+                    }
+                }
+
                 // A disabled checkbox means the level limit was reached and this tax is not in the
                 // list, so that list is written back unchanged.
                 if (binding.checkBoxTask.isEnabled) {
