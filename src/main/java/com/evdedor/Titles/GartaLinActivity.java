@@ -119,7 +119,7 @@ public class GartaLinActivity extends StatusBarActivity {
 		// The size of this list is passed to the adapter and decides whether apply-to-all is
 		// re-enabled.
 		languages = titleRepository.loadCompanyDetail(this, "","ALL");
-		new FetchTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+		new FetchTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -128,7 +128,7 @@ public class GartaLinActivity extends StatusBarActivity {
 				if(prefs.getBoolean("sync_status", false) && AppUtils.isNetworkAvailable(GartaLinActivity.this)){
 					AppUtils.startSync(GartaLinActivity.this);
 				}else{
-					new FetchTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					new FetchTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
 				}
 			}
 		});
@@ -196,9 +196,10 @@ public class GartaLinActivity extends StatusBarActivity {
 			
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				// Each query change filters the adapter, so the adapter must already exist before
-				// typing.
-				titlesAdapter.getFilter().filter(newText);
+				// Each query change filters the adapter once the first fetch has built it.
+				if (titlesAdapter != null) {
+					titlesAdapter.getFilter().filter(newText);
+				}
 				return true;
 			}
 			
@@ -330,7 +331,7 @@ public class GartaLinActivity extends StatusBarActivity {
 									// scroll-to-title branch.
 									if (data.getStringExtra("updated").equalsIgnoreCase("yes")){
 										updated = true;
-										new FetchTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getStringExtra("name"));
+										new FetchTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data.getStringExtra("name"));
 									}
 								}
 							}
@@ -508,7 +509,7 @@ public class GartaLinActivity extends StatusBarActivity {
 			}
 			// "updateData" reuses the adapter built by the first "" fetch instead of creating a
 			// new one.
-			new FetchTitlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "updateData");
+			new FetchTitlesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "updateData");
 		}
 
 		@Override
