@@ -81,11 +81,15 @@ public class SubEditTitleActivity extends StatusBarActivity {
 		String company = prefs.getString(AppConstants.COMPANY_ID_KEY, "1");
 		DatabaseHelper2 db = new DatabaseHelper2(this);
 		db.open();
-		if (db.titleExists(key, language, company)) {
-			db.updateTitle(name, text, key, company);
-		} else {
-			long now = System.currentTimeMillis();
-			db.insertTitle(key, name, text, prefs.getString("current_user_id", ""), language, "", "", false, AppConstants.TITLE_STATUS, company, now, now);
+		try {
+			if (db.titleExists(key, language, company)) {
+				db.updateTitle(name, text, key, company);
+			} else {
+				long now = System.currentTimeMillis();
+				db.insertTitle(key, name, text, prefs.getString("current_user_id", ""), language, "", "", false, AppConstants.TITLE_STATUS, company, now, now);
+			}
+		} finally {
+			db.close();
 		}
 		prefs.edit().putString(key, text).apply();
 	}
