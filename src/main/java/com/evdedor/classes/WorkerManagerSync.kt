@@ -71,7 +71,7 @@ class WorkerManagerSync(appContext: Context, params: WorkerParameters) : Worker(
         AppConstants.isSyncing = false
         val reply = if (json == "error") null else runCatching { JSONObject(json) }.getOrNull()
         val status = reply?.optInt("status") ?: 0
-        if (status == 401) applicationContext.sendBroadcast(Intent("FORCE_LOGIN_BROADCAST")
+        if (status == 401) applicationContext.sendBroadcast(Intent("FORCE_LOGIN_BROADCAST").setPackage(applicationContext.packageName)
             .putExtra("errorMsg", reply!!.optString("msg")).putExtra("errorEmail", reply.optString("email")))
         if (status == 200) {
             AppUtils.updateLastSyncTime(applicationContext)
