@@ -190,4 +190,20 @@ public class AccountJobsTest {
         assertTrue(team, team.startsWith(BASE + "team/") && "7".equals(Uri.parse(team).getQueryParameter("user_id")));
         assertTrue(plan, plan.startsWith(BASE + "purchase/") && "7".equals(Uri.parse(plan).getQueryParameter("user_id")));
     }
+
+    @Test
+    public void loginStoresThePaymentKeysTheAccountHolds() throws Exception {
+        open();
+        call("signup", "", "email=eve@x.io&password=pw");
+        String token = call("login", "", "email=eve@x.io&password=pw").getString("access_token");
+        call("payment_setup", token, "company_id=COM-1&type=5&merchant_id=M-5&client_secret=S-5&custom_image=");
+        LoginDialogFragment login = new LoginDialogFragment();
+        login.show(main.getSupportFragmentManager(), "LoginDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(login, "eve@x.io", "pw");
+        await("logged in", () -> !prefs.getString("AccessToken", "").isEmpty());
+        await("the login chain runs on and closes the dialog", () -> !login.isAdded());
+        assertEquals("M-5", prefs.getString("COM-1_5", ""));
+        assertEquals("S-5", prefs.getString("COM-1_5_secret", ""));
+    }
 }

@@ -118,4 +118,25 @@ public class TaskJobsTest {
         RecyclerView rv = a.findViewById(R.id.recyclerviewTaskList);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    @Test
+    public void aProjectTaskWhoseNameIsClearedSaysSoAndKeepsItsRow() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertProject("PROJ-1", 1, 1, "1", "", "active", "40", "", "Site", "", "", "0", 0, 1L, "", 1L, 0L);
+        db.insertTask("TASK-Paint", 1, 1, "PROJ-1", "1", "10", "NO", "", "Paint", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("PK", "TASK-Paint").putExtra("comingFrom", "projectList")
+                .putExtra("TASKTOPROJECT", "PROJ-1").putExtra("CURRENCY", ""); // what TaskListFragment.openTask sends from a project's tasks
+        TaskDetailActivity a = Robolectric.buildActivity(TaskDetailActivity.class, i).setup().get();
+        idle();
+        TaskEditFragment f = (TaskEditFragment) a.getSupportFragmentManager().findFragmentByTag("taskDetailFragment");
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit)); // view mode -> edit mode
+        type(f, R.id.val_taskname, "");
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgDoneEdit));
+        idle();
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Name is required.", alert == null ? "no alert" : ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Paint|PROJ-1|0", q("SELECT taskname, tasktoproject, (SELECT COUNT(*) FROM activityinfo) FROM taskinfo"));
+    }
 }
