@@ -742,7 +742,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
             if (!product.discountPk.toString().equals("", ignoreCase = true)) {
                 val discountItem = discountLoader.loadPeople(
                     activity, product.discountPk.toString()
-                ).get(0)
+                ).getOrNull(0) ?: continue
 
                 val discountID = discountItem.id
                 val discountType = discountItem.type
