@@ -1283,8 +1283,10 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
             }
         }
 
-        // When no popup filled allTaxPks, it is built from the per-price lists: buy-price PKs
-        // first, then sell-price PKs, joined by a comma. With both empty it stays empty.
+        // allTaxPks is rebuilt from the per-price lists, so taxes unticked in a popup are not
+        // kept: buy-price PKs first, then sell-price PKs, joined by a comma. With both empty it
+        // is empty.
+        allTaxPks = "";
         if (allTaxPks.isEmpty()) {
             if (salePriceTaxPks.isEmpty() && buyPriceTaxPks.isEmpty()) {
                 // Both are empty, do nothing
@@ -1300,8 +1302,8 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
 
         String taxJSon = allFunction.buildTaxJson(salesTaxPks, buyPriceTaxPks, salePriceTaxPks, isBuyPriceTaxChecked ? 2 : 1, new ArrayList<>(), isSalePriceTaxChecked ? 2 : 1);
 
-        // Same de-duplication as in updateProduct. allTaxPks can hold repeats because
-        // applyTaxSelection appends to it on every popup close.
+        // Same de-duplication as in updateProduct. allTaxPks can hold repeats when a tax is on
+        // both prices.
         String uniqueTaxStr = allTaxPks;
         Set<String> set = new HashSet<String>(Arrays.asList(uniqueTaxStr.split(",")));
         uniqueTaxStr = set.toString();
