@@ -317,7 +317,7 @@ class AttachmentFragment : DialogFragment() {
             }
 
             // The photo is read from tempCaptureFile, where EXTRA_OUTPUT told the camera to write;
-            // the returned data is not used. Any failure is printed and no crop screen opens.
+            // the returned data is not used. Any failure is printed and the sheet closes.
             CAMERA_REQUEST_CODE -> {
                 try {
                     val options = BitmapFactory.Options()
@@ -334,6 +334,7 @@ class AttachmentFragment : DialogFragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    closeSheet()
                 }
             }
 
@@ -386,9 +387,9 @@ class AttachmentFragment : DialogFragment() {
     private fun pickDocument() {
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.type = "application/pdf"
-        Intent.createChooser(intent, "View Default File Manager")
+        val chooser = Intent.createChooser(intent, "View Default File Manager")
         try {
-            resultLauncher!!.launch(PDF_REQUEST_CODE, intent) { rc, resultData ->
+            resultLauncher!!.launch(PDF_REQUEST_CODE, chooser) { rc, resultData ->
                 handleResult(PDF_REQUEST_CODE, rc, resultData)
             }
         } catch (e: Exception) { e.printStackTrace() }
