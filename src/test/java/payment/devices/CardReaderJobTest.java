@@ -85,4 +85,31 @@ public class CardReaderJobTest {
             assertEquals("50 stripe Paid", c.getString(0));
         }
     }
+
+    @Test
+    public void tapToPayChargesThePartAmountTyped() throws Exception {
+        AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatabaseHelper2 db = new DatabaseHelper2(ctx);
+        db.openDatabase();
+        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "Springfield", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "cash,stripe", "",
+                "{}", "IL", "1 Main St", "", "62701", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
+        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit();
+        CartItem line = new CartItem();
+        line.setName("Tea"); line.setPrice("25"); line.setQuantity("2");
+        ArrayList<CartItem> cart = new ArrayList<>();
+        cart.add(line);
+        PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, new Intent(ctx, PaymentActivity2.class)
+                .putExtra("cartOrderList", cart).putExtra("total", 50.0).putExtra("subtotal", 50.0).putExtra("selectedCurrency", "USD")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
+        for (int i = 0; i < methods.getAdapter().getItemCount(); i++)
+            if (((android.widget.TextView) methods.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPaymentType)).getText().toString().equals("Stripe"))
+                com.evdedor.TestSupport.tap(methods.findViewHolderForAdapterPosition(i).itemView);
+        ((android.widget.EditText) pay.findViewById(R.id.edtQuantityValue)).setText("20"); // 20 of the 50 now
+        android.widget.TextView tapToPay = pay.findViewById(R.id.tvTapToPayNow);
+        assertEquals("Tap To Pay $20.00", tapToPay.getText().toString());
+        com.evdedor.TestSupport.tap(tapToPay);
+        Intent toDevices = shadowOf(pay).getNextStartedActivity();
+        assertEquals("20.0", ((com.evdedor.stripepayment.data.StripeInvoiceData) toDevices.getParcelableExtra(PaymentDevicesActivity.invoiceKey)).getAmount());
+    }
 }

@@ -129,4 +129,23 @@ public class PaymentJobsTest {
         assertEquals("", payments());
         assertEquals("0.0/100.0/Sent", inv("INV-A"));
     }
+
+    @Test
+    public void aCreditNoteAppliedBeyondItsBalanceIsUsedUpNotOverdrawn() {
+        db.insertCreditNote("CRE-1", 1, 1, 1, 1, 1, "PEO-1", "1000", "2000", 0.0, 30.0, 0.0, "0", 30.0, "USD", "", "", "", "", "",
+                "", ctx.getString(R.string.menu_unused), "", "1", "", "", "", "active", 0.0, "", "1", "", "0", 0, 1000L, false, 1000L, 1000L, 0);
+        NewEditPaymentActivity a = Robolectric.buildActivity(NewEditPaymentActivity.class,
+                new Intent(ctx, NewEditPaymentActivity.class).putExtra("peoplePk", "PEO-1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(a.findViewById(R.id.tvCreditNote)); // its picker hands back credit note 1, with 30 left
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("creditPK", "CRE-1").putExtra("creditNumber", "1"));
+        ((EditText) a.findViewById(R.id.edtAmountValue)).setText("50");
+        shadowOf(a).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT ammountpaid, amountdue FROM creditnoteinfo WHERE pk='CRE-1'", null)) {
+            c.moveToFirst();
+            assertEquals("30.0/0.0", c.getDouble(0) + "/" + c.getDouble(1));
+        }
+    }
 }
