@@ -323,7 +323,7 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
                 }
             }
             R.id.closeBtn -> {
-                if (binding.searchView.isIconified) {
+                if (!binding.searchView.isIconified) {
                     binding.searchView.clearFocus()
                     AppUtils.hideKeyboard(requireActivity())
                 }
