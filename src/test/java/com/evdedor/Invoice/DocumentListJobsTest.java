@@ -392,4 +392,28 @@ public class DocumentListJobsTest {
         idle();
         assertEquals(1, pks("expenseinfo", "expensetopeople='PEO-2' AND category IN (SELECT pk FROM categoryinfo WHERE name='Freight')").size());
     }
+
+    /** In German the proforma list's sort sheet offers "Proformarechnung Nr."; picking it orders the rows by their number, not by date. */
+    @Test
+    public void proformasSortByTheirNumberInGerman() throws Exception {
+        // PI-2 (Bolt Co) is dated before PI-1 (Acme Ltd); type 2 is what the proforma list loads
+        db.insertEstimate("PRO-1", 1, 1, 1, 2, "PEO-1", "2000000", 50.0, 0.0, 0.0, 50.0, 50.0, "", "", "Draft", "{}", "",
+                "PI-1", "", "active", "0", "", "$,USD", "0", 0, 1000L, false, 0.0, "", "", 0L, 0L);
+        db.insertEstimate("PRO-2", 1, 1, 1, 2, "PEO-2", "1000000", 50.0, 0.0, 0.0, 50.0, 50.0, "", "", "Draft", "{}", "",
+                "PI-2", "", "active", "0", "", "$,USD", "0", 0, 1000L, false, 0.0, "", "", 0L, 0L);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        com.evdedor.TestSupport.tap(main.findViewById(R.id.linearAppLanguage));
+        idle();
+        com.evdedor.TestSupport.tap(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().getChildAt(1)); // German
+        idle();
+        com.evdedor.TestSupport.tap(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        TextView titles = main.findViewById(R.id.task_tiles_textview);
+        com.evdedor.TestSupport.waitFor(() -> titles.getText().toString().equals("Titel bearbeiten"));
+        InvoiceListFragment list = open("ProformaInvoicesKey");
+        assertEquals("Acme Ltd", text(rows(list, 2), 0, R.id.tvMainName));   // newest first
+        sortBy(list, "Proformarechnung Nr.", false, "Bolt Co");               // the sheet starts descending: PI-2 first
+    }
 }
