@@ -104,7 +104,7 @@ internal class DeliveryChallanItemListener(
         fragment.setTempSelectedIds(arrayListOf())
         if (selected) {
             items.filter { !it.isSelected }.forEach { it.isSelected = selected }
-            fragment.selectedInvoiceIds.addAll(items.filter { it.isSelected == selected }.map { it.pk })
+            fragment.selectedInvoiceIds.addAll(items.filter { it.isSelected == selected && !fragment.selectedInvoiceIds.contains(it.pk) }.map { it.pk })
         } else {
             items.filter { it.isSelected }.forEach { it.isSelected = selected }
         }
@@ -208,10 +208,6 @@ internal class DeliveryChallanItemListener(
             fragment.handleActivityResult(1333, resultCode, data)
         }
 
-    private val cancelExportDialog: (dialog: DialogInterface, which: Int) -> Unit = { dialog, _ ->
-        dialog.cancel()
-    }
-
     /**
      * position is the chosen menu entry. The row's pk is added before the switch, so each action
      * receives the whole selection including this row.
@@ -282,27 +278,10 @@ internal class DeliveryChallanItemListener(
             2 -> {
                 if (fragment.preferences.getBoolean("email_verified", AppConstants.DEFAULT_VERIFY_EMAIL)) {
                     if (AppUtils.hasAccess(fragment.requireActivity(), 0, 0, "deliverychallan")) {
-                        if (AppUtils.hasStoragePermission(fragment.requireActivity())) {
-                            fragment.actionType = 2
-                            val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
-                            intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                            fragment.activityResultHelper?.launch(1333, intent, onExportStorageResult)
-                        } else {
-                            fragment.alertHelper.showAlertDialog(fragment.requireActivity(),
-                                fragment.preferences.getString("AlertKey", "Alert"),
-                                fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                fragment.preferences.getString("OkeyKey", "OK"),
-                                "no",
-                                false,
-                                false,
-                                "no",
-
-                                cancelExportDialog,
-                                null,
-                                null,
-                                false
-                            )
-                        }
+                        fragment.actionType = 2
+                        val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
+                        intent.putExtra("requestPermission", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        fragment.activityResultHelper?.launch(1333, intent, onExportStorageResult)
                     } else {
                         fragment.showUpgradeDialog()
                     }
