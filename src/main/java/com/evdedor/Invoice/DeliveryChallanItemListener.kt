@@ -215,7 +215,7 @@ internal class DeliveryChallanItemListener(
     override fun onActionClick(position: Int, parcelableEstimateDetail: EstimateDetail, view: View) {
 
         fragment.setTempSelectedIds(arrayListOf())
-        fragment.selectedInvoiceIds.add(parcelableEstimateDetail.pk)
+        if (!fragment.selectedInvoiceIds.contains(parcelableEstimateDetail.pk)) fragment.selectedInvoiceIds.add(parcelableEstimateDetail.pk)
 
         when (position) {
 
