@@ -86,7 +86,7 @@ class EstimateSelectionListener(
             items
                 .filter { !it.isSelected }
                 .forEach { it.isSelected = selected }
-            fragment.selectedInvoiceIds.addAll(items.filter { it.isSelected}.map { it.pk })
+            fragment.selectedInvoiceIds.addAll(items.filter { it.isSelected && !fragment.selectedInvoiceIds.contains(it.pk) }.map { it.pk })
         } else {
             items
                 .filter { it.isSelected }
