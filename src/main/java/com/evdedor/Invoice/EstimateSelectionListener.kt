@@ -110,7 +110,7 @@ class EstimateSelectionListener(
 
         fragment.selectedPks = ArrayList<String>()
         // The tapped row's pk joins any ids already selected, so the action covers all of them.
-        fragment.selectedInvoiceIds.add(parcelableEstimateDetail.pk)
+        if (!fragment.selectedInvoiceIds.contains(parcelableEstimateDetail.pk)) fragment.selectedInvoiceIds.add(parcelableEstimateDetail.pk)
 
         // position is the index of the row action: 0, 1 or 2.
         when (position) {
