@@ -158,7 +158,7 @@ class InvoiceListListener(
             }
             fragment.getSelectedInvoiceIds().addAll(
                 items
-                    .filter { it.isVerified() }
+                    .filter { it.isVerified() && it.accountId !in fragment.getSelectedInvoiceIds() }
                     .map { it.accountId }
             )
             if (fragment.getInvoiceType() == 17 && fragment.getPageCount() == 7) {
@@ -213,6 +213,10 @@ class InvoiceListListener(
         if ((draftCount + voidCount) == fragment.getSelectedInvoiceIds().size && voidCount > 0) {
             fragment.setEditable(false)
         }
+        if (voidCount > 0 || paidCount > 0) {
+            fragment.setEditable(false)
+        }
+        fragment.setSelectable(voidCount == 0)
         if (voidCount == 0 && paidCount == 0) {
             fragment.setShared(true)
         }
