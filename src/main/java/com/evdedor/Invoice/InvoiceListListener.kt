@@ -232,7 +232,7 @@ class InvoiceListListener(
         // The clicked item's id joins the selection, so each task below acts on the whole
         // selection list, including this item.
         fragment.setSelectedItems(ArrayList())
-        fragment.getSelectedInvoiceIds().add(parcelableInvoiceDetail.accountId)
+        if (parcelableInvoiceDetail.accountId !in fragment.getSelectedInvoiceIds()) fragment.getSelectedInvoiceIds().add(parcelableInvoiceDetail.accountId)
         when (action) {
             0 -> {
                 if (fragment.getSelectedAction() == fragment.resources.getString(R.string.menu_trash)) {
