@@ -283,7 +283,7 @@ class InvoiceListCallbacks(
         f.pendingItems = arrayListOf()
         // The tapped row is added to the current selection, so the task acts on it together with
         // anything already selected.
-        f.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
+        if (!f.selectedInvoiceIds.contains(parcelableInvoiceDetail.accountId)) f.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
 
         when (notifyType) {
             // In the trash view, action 0 needs a network connection. Elsewhere it runs task 0
