@@ -280,7 +280,7 @@ import dashboard.ActivityResultHelper
             listFragment.pendingItems = ArrayList()
             // The clicked invoice is added to the ids already selected, so the task below acts on
             // the whole set.
-            listFragment.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
+            if (!listFragment.selectedInvoiceIds.contains(parcelableInvoiceDetail.accountId)) listFragment.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
             when (position) {
                 0 -> {
                     // Action 0 branches on the current filter, compared with the localized trash
