@@ -369,49 +369,30 @@ import dashboard.ActivityResultHelper
                                 "sales_receipt_limit"
                             )
                         ) {
-                            if (AppUtils.hasStoragePermission(listFragment.requireActivity())) {
-                                // actionType is set before the launch because both paths use
-                                // request code 1333. handleActivityResult can tell them apart only
-                                // by this value: 0 here, 2 for action 3.
-                                listFragment.actionType = 0
-                                val i1 = Intent(
-                                    listFragment.requireActivity(),
-                                    PermissionChecker::class.java
+                            // actionType is set before the launch because both paths use
+                            // request code 1333. handleActivityResult can tell them apart only
+                            // by this value: 0 here, 2 for action 3.
+                            listFragment.actionType = 0
+                            val i1 = Intent(
+                                listFragment.requireActivity(),
+                                PermissionChecker::class.java
+                            )
+                            i1.putExtra(
+                                "requestPermission", arrayOf(
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
-                                i1.putExtra(
-                                    "requestPermission", arrayOf(
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                    )
-                                )
-                                // If activityResultHelper is null, the launch is skipped and
-                                // nothing is shown.
-                                listFragment.activityResultHelper?.launch(
+                            )
+                            // If activityResultHelper is null, the launch is skipped and
+                            // nothing is shown.
+                            listFragment.activityResultHelper?.launch(
+                                1333,
+                                i1
+                            ) { resultCode, data ->
+                                listFragment.handleActivityResult(
                                     1333,
-                                    i1
-                                ) { resultCode, data ->
-                                    listFragment.handleActivityResult(
-                                        1333,
-                                        resultCode,
-                                        data
-                                    )
-                                }
-                            } else {
-                                listFragment.allFunction.showAlertDialog(
-                                    listFragment.requireActivity(),
-                                    listFragment.preferences.getString("AlertKey", "Alert"),
-                                    listFragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                    listFragment.preferences.getString("OkeyKey", "OK"),
-                                    "no",
-                                    false,
-                                    false,
-                                    "no",
-                                    { dialog, _ ->
-                                        dialog.cancel()
-                                    },
-                                    null,
-                                    null,
-                                    false
+                                    resultCode,
+                                    data
                                 )
                             }
                         } else {
@@ -439,40 +420,18 @@ import dashboard.ActivityResultHelper
                         return
                     }
 
-                    if (AppUtils.hasStoragePermission(listFragment.requireActivity())) {
-                        listFragment.actionType = 2
-                        val i1 = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
-                        i1.putExtra(
-                            "requestPermission", arrayOf(
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            )
+                    listFragment.actionType = 2
+                    val i1 = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
+                    i1.putExtra(
+                        "requestPermission", arrayOf(
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
-                        listFragment.activityResultHelper?.launch(
-                            1333,
-                            i1
-                        ) { resultCode, data -> listFragment.handleActivityResult(1333, resultCode, data) }
-                    } else {
-                        listFragment.allFunction.showAlertDialog(
-                            listFragment.requireActivity(),
-                            listFragment.preferences.getString("AlertKey", "Alert"),
-                            listFragment.preferences.getString(
-                                "NetworkErrorKeyMessage",
-                                "The Internet connection not available."
-                            ),
-                            listFragment.preferences.getString("OkeyKey", "OK"),
-                            "no",
-                            false,
-                            false,
-                            "no",
-                            { dialog, _ ->
-                                dialog.cancel()
-                            },
-                            null,
-                            null,
-                            false
-                        )
-                    }
+                    )
+                    listFragment.activityResultHelper?.launch(
+                        1333,
+                        i1
+                    ) { resultCode, data -> listFragment.handleActivityResult(1333, resultCode, data) }
                 }
             }
         }
