@@ -193,45 +193,26 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     } else {
                         if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "creditnote_limit")) {
 
-                            if (AppUtils.checkStoragePermission(fragment.requireActivity())) {
+                            // Actions 1 and 2 launch the same PermissionChecker with request
+                            // code 1333. The pending action recorded here is what tells them
+                            // apart when handleActivityResult runs.
+                            fragment.setPendingAction(0)
 
-                                // Actions 1 and 2 launch the same PermissionChecker with request
-                                // code 1333. The pending action recorded here is what tells them
-                                // apart when handleActivityResult runs.
-                                fragment.setPendingAction(0)
-
-                                val intent = Intent(
-                                    fragment.requireActivity(),
-                                    PermissionChecker::class.java
+                            val intent = Intent(
+                                fragment.requireActivity(),
+                                PermissionChecker::class.java
+                            )
+                            intent.putExtra(
+                                "requestPermission", arrayOf(
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
-                                intent.putExtra(
-                                    "requestPermission", arrayOf(
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                    )
-                                )
+                            )
 
-                                // If activityResultHelper is null, nothing opens and the pending
-                                // action stays set.
-                                fragment.activityResultHelper?.launch(1333,intent){
-                                    resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
-                                }
-
-                            } else {
-                                fragment.alertHelper.showAlertDialog(
-                                    fragment.requireActivity(),
-                                    fragment.preferences.getString("AlertKey", "Alert"),
-                                    fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                    fragment.preferences.getString("OkeyKey", "OK"),
-                                    "no",
-                                    false,
-                                    false,
-                                    "no",
-                                    { dialog, _ -> dialog.cancel() },
-                                    null,
-                                    null,
-                                    false
-                                )
+                            // If activityResultHelper is null, nothing opens and the pending
+                            // action stays set.
+                            fragment.activityResultHelper?.launch(1333,intent){
+                                resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
                             }
                         } else {
                             fragment.showLimitDialog()
@@ -250,41 +231,21 @@ class CreditNoteSelectionListener(private val fragment: InvoiceListFragment) :
                 } else {
                     if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "creditnote_limit")) {
 
-                        if (AppUtils.checkStoragePermission(fragment.requireActivity())) {
+                        fragment.setPendingAction(2)
 
-                            fragment.setPendingAction(2)
-
-                            val intent = Intent(
-                                fragment.requireActivity(),
-                                PermissionChecker::class.java
+                        val intent = Intent(
+                            fragment.requireActivity(),
+                            PermissionChecker::class.java
+                        )
+                        intent.putExtra(
+                            "requestPermission", arrayOf(
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
-                            intent.putExtra(
-                                "requestPermission", arrayOf(
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                )
-                            )
+                        )
 
-                            fragment.activityResultHelper?.launch(1333,intent){
-                                    resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
-                            }
-
-                        } else {
-
-                            fragment.alertHelper.showAlertDialog(
-                                fragment.requireActivity(),
-                                fragment.preferences.getString("AlertKey", "Alert"),
-                                fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                fragment.preferences.getString("OkeyKey", "OK"),
-                                "no",
-                                false,
-                                false,
-                                "no",
-                                { dialog, _ -> dialog.cancel() },
-                                null,
-                                null,
-                                false
-                            )
+                        fragment.activityResultHelper?.launch(1333,intent){
+                                resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
                         }
                     } else {
                         fragment.showLimitDialog()
