@@ -185,46 +185,26 @@ class DebitNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     } else {
                         if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "debitnote_limit")) {
 
-                            if (AppUtils.checkStoragePermission(fragment.requireActivity())) {
+                            // Actions 1 and 2 launch PermissionChecker identically with
+                            // request code 1333. Only this pending action lets
+                            // handleActivityResult tell them apart.
+                            fragment.setPendingAction(0)
 
-                                // Actions 1 and 2 launch PermissionChecker identically with
-                                // request code 1333. Only this pending action lets
-                                // handleActivityResult tell them apart.
-                                fragment.setPendingAction(0)
-
-                                val intent = Intent(
-                                    fragment.requireActivity(),
-                                    PermissionChecker::class.java
+                            val intent = Intent(
+                                fragment.requireActivity(),
+                                PermissionChecker::class.java
+                            )
+                            intent.putExtra(
+                                "requestPermission", arrayOf(
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
-                                intent.putExtra(
-                                    "requestPermission", arrayOf(
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                    )
-                                )
+                            )
 
-                                // With a null activityResultHelper nothing opens, and the pending
-                                // action remains recorded.
-                                fragment.activityResultHelper?.launch(1333,intent){
-                                    resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
-                                }
-
-                            } else {
-
-                                fragment.alertHelper.showAlertDialog(
-                                    fragment.requireActivity(),
-                                    fragment.preferences.getString("AlertKey", "Alert"),
-                                    fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                    fragment.preferences.getString("OkeyKey", "OK"),
-                                    "no",
-                                    false,
-                                    false,
-                                    "no",
-                                    { dialog, _ -> dialog.cancel() },
-                                    null,
-                                    null,
-                                    false
-                                )
+                            // With a null activityResultHelper nothing opens, and the pending
+                            // action remains recorded.
+                            fragment.activityResultHelper?.launch(1333,intent){
+                                resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
                             }
                         } else {
                             fragment.showLimitDialog()
@@ -242,42 +222,22 @@ class DebitNoteSelectionListener(private val fragment: InvoiceListFragment) :
                     fragment.showVerifyEmailDialog()
                 } else {
                     if (AppUtils.checkDirectorOrNot(fragment.requireActivity(), 0, 0, "debitnote_limit")) {
-                        if (AppUtils.checkStoragePermission(fragment.requireActivity())) {
 
-                            fragment.setPendingAction(2)
+                        fragment.setPendingAction(2)
 
-                            val intent = Intent(
-                                fragment.requireActivity(),
-                                PermissionChecker::class.java
+                        val intent = Intent(
+                            fragment.requireActivity(),
+                            PermissionChecker::class.java
+                        )
+                        intent.putExtra(
+                            "requestPermission", arrayOf(
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
-                            intent.putExtra(
-                                "requestPermission", arrayOf(
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                )
-                            )
+                        )
 
-                            fragment.activityResultHelper?.launch(1333,intent){
-                                    resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
-                            }
-
-
-                        } else {
-
-                            fragment.alertHelper.showAlertDialog(
-                                fragment.requireActivity(),
-                                fragment.preferences.getString("AlertKey", "Alert"),
-                                fragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                fragment.preferences.getString("OkeyKey", "OK"),
-                                "no",
-                                false,
-                                false,
-                                "no",
-                                { dialog, _ -> dialog.cancel() },
-                                null,
-                                null,
-                                false
-                            )
+                        fragment.activityResultHelper?.launch(1333,intent){
+                                resultCode,data-> fragment.handleActivityResult(1333,resultCode,data)
                         }
                     } else {
                         fragment.showLimitDialog()
