@@ -2207,7 +2207,7 @@ public class InvoiceCopyHelper {
                                                     numberFormat, decimalSeparator, groupingSeparator));
                                     remainingDebitAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    subjectRemains = remainingText.equalsIgnoreCase("")
+                                    subjectRemains = subjectRemains.equalsIgnoreCase("")
                                             ? noteType == 1
                                             ? tag.replace("<debit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
@@ -2216,10 +2216,10 @@ public class InvoiceCopyHelper {
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator))
                                             : noteType == 1
-                                            ? remainingText + ", " + tag.replace("<debit_remains>",
+                                            ? subjectRemains + ", " + tag.replace("<debit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator))
-                                            : remainingText + ", " + tag.replace("<credit_remains>",
+                                            : subjectRemains + ", " + tag.replace("<credit_remains>",
                                             AppUtils.formatCurrency(remainingAmount, savedValue3[1], true, true, savedValue3[0],
                                                     true, "", numberFormat, decimalSeparator, groupingSeparator));
                                     remainingDebitAmounts.put(invoices.get(0).getExtraKey(), remainingAmount);
