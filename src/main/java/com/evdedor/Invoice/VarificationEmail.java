@@ -390,7 +390,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                         }
                     }
                 } catch (Exception e) {
-                    Log.i("MI", e.getMessage());
+                    Log.i("MI", "Verify email response parse failed", e);
                 }
             }
         } else if (requestId == 1002) {
