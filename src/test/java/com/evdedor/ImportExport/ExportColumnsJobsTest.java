@@ -2,6 +2,7 @@ package com.evdedor.ImportExport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -153,5 +154,17 @@ public class ExportColumnsJobsTest {
         assertEquals("\"Date\",\"Project\",\"Task\",\"Duration\",\"Notes\"\r\n"
                 + "\"02-01-2026\",\"Harbour\",\"Welding\",\"02:30\",\"rail\"\r\n"
                 + "\"01-01-2026\",\"Harbour\",\"Surveying\",\"01:00\",\"quay\"", export(openExport(R.id.llTimeLog), "TimeLog_"));
+    }
+
+    @Test
+    public void aCustomerWithAnHourlyRateExportsTheRate() throws Exception {
+        DatabaseHelper db = start();
+        // as ContactEditFragment2 saves the contact's settings: hourly rate 55 (people.extra2)
+        db.insertPeople("PEO-R", 1, 1, "", 1, 1, "", "Oslo", "", "", "", "", "", "", "kari@x.no", "{}", "Kari", "Me", "", "", "Nordmann", "", "Fjord AS", "", "", "", "", "", "",
+                "Cactive", "", "U1", 1, 1000L, company, "0", "", false, "55", 0L, 0L);
+        db.close();
+        String csv = export(openExport(R.id.llCustomer), "Customer_");
+        assertEquals(CONTACT_HEADER + ",\"Hourly Rate\"", csv.split("\r\n")[0]);
+        assertTrue(csv, csv.endsWith(",\"$55.00\""));
     }
 }
