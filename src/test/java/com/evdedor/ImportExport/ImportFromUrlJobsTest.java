@@ -144,4 +144,38 @@ public class ImportFromUrlJobsTest {
         db.close();
         assertEquals("Alan;Grace;", rows.toString());
     }
+
+    @Test(timeout = 60000)
+    public void aLinkWithAQueryAfterTheFileNameImportsTheFile() throws Exception {
+        byte[] csv = "Given,Mail\r\nGrace,grace@navy.mil\r\n".getBytes();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, csv.length);
+            try (OutputStream o = x.getResponseBody()) { o.write(csv); }
+        });
+        server.start();
+        AppConstants.planInfo.ownerPlan = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
+        idle();
+        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
+        idle();
+        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
+        idle();
+        // a shared link as file hosts give it: the file name, then a query
+        enterUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/people.csv?dl=1");
+        TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog);
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
+        idle();
+        assertTrue(shown(a) instanceof ImportComparingFragment);
+        assertEquals("[[Grace, grace@navy.mil]]", String.valueOf(shown(a).requireArguments().getSerializable("allData")));
+    }
 }
