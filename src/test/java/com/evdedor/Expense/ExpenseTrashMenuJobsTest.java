@@ -215,4 +215,25 @@ public class ExpenseTrashMenuJobsTest {
         grant(d);
         assertEquals("Expense #1.pdf", PrintSpy.job);
     }
+
+    @Test
+    public void anExpenseUntickedAfterSelectAllIsNotTrashedWithTheRest() {
+        String fuel = addExpense("Fuel", "100");
+        String food = addExpense("Food", "20");
+        TestSupport.tap(list.requireView().findViewById(R.id.imgEdit));
+        idle();
+        TestSupport.tap(row(position(fuel)).findViewById(R.id.tvMainName)); // Fuel ticked,
+        idle();
+        TestSupport.tap(list.requireView().findViewById(R.id.footerCheckbox)); // then all,
+        idle();
+        TestSupport.tap(row(position(fuel)).findViewById(R.id.tvMainName)); // then Fuel unticked
+        idle();
+        TestSupport.swipeLeft(row(position(food))); // Food's row swiped open, then its trash icon
+        TestSupport.tap(row(position(food)).findViewById(R.id.imgDelete));
+        idle();
+        TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        idle();
+        assertEquals("deleted", q("SELECT status FROM expenseinfo WHERE pk='" + food + "'"));
+        assertEquals("active", q("SELECT status FROM expenseinfo WHERE pk='" + fuel + "'"));
+    }
 }
