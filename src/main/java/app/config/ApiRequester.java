@@ -240,7 +240,7 @@ public class ApiRequester {
 								if (jsonObject1.has("status")) {
 									int status = jsonObject1.getInt("status");
 									if (status == 401) {
-										Intent intent = new Intent("FORCE_LOGIN_BROADCAST");
+										Intent intent = new Intent("FORCE_LOGIN_BROADCAST").setPackage(context.getPackageName());
 										String errorMessage = jsonObject1.getString("msg");
 										String errorEmail1 = jsonObject1.getString("email");
 										intent.putExtra("errorMsg", errorMessage);
@@ -453,7 +453,7 @@ public class ApiRequester {
                                 if (jsonObject1.has("status")) {
                                     int status = jsonObject1.getInt("status");
                                     if (status == 401) {
-                                        Intent intent = new Intent("FORCE_LOGIN_BROADCAST");
+                                        Intent intent = new Intent("FORCE_LOGIN_BROADCAST").setPackage(context.getPackageName());
                                         String errorMessage = jsonObject1.getString("msg");
                                         String errorEmail = jsonObject1.getString("email");
                                         intent.putExtra("errorMsg", errorMessage);
