@@ -1354,13 +1354,13 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
                             "<notes> \n\n" +
                             "Quote #: <estimate#> \n" +
                             "Quote Total Amount: <total> \n\n" +
-                            "<terms>\n<pdf_file>>\n<attachment>"
+                            "<terms>\n<pdf_file>\n<attachment>"
                 } else {
                     "Dear <customer> \n\n" +
                             "<notes> \n\n" +
                             "Estimate #: <estimate#> \n" +
                             "Estimate Total Amount: <total> \n\n" +
-                            "<terms>\n<pdf_file>>\n<attachment>"
+                            "<terms>\n<pdf_file>\n<attachment>"
                 }
             )
             jsonObjectFormate.put(
