@@ -1074,6 +1074,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             }
         }
 
+        databaseHelperDelete.close()
         AppConstants.isDataChanged = true
         // Navigation happens at the end of deleteVendorRecords, so this call must stay last.
         deleteVendorRecords(companyPk, condition)
@@ -1146,7 +1147,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             }, {dialog, _ ->
                 dialog.cancel()
                 // The detail-mode toolbar is restored before leaving the form.
-                companyDetailActivityBinding.imgDelete.visibility = View.VISIBLE
+                if (AppConstants.currentUser.ownerID != AppConstants.currentUser.userID) companyDetailActivityBinding.imgDelete.visibility = View.GONE else companyDetailActivityBinding.imgDelete.visibility = View.VISIBLE
                 companyDetailActivityBinding.imgEdit.setImageResource(R.drawable.ic_edit_fill_white)
                 applyThemeColors()
                 // Outside detail mode, discarding also finishes with RESULT_OK, because
