@@ -346,7 +346,7 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                     binding.linearFunction.visibility = View.VISIBLE
                     binding.linearFunction.startAnimation(slideIn)
                     binding.linearPenLayout.visibility = View.VISIBLE
-                    binding.signatureView.isFocusable = false
+                    binding.signatureView.isFocusable = true
                 } else Toast.makeText(this, "Edit First", Toast.LENGTH_LONG).show()
                 binding.eraserLayoutBg.background =
                     ContextCompat.getDrawable(this, R.drawable.ripple_anim)
