@@ -202,7 +202,9 @@ class MyDialog : AppCompatActivity() , SyncStorageDialog.StorageDialogListener {
                         "SyncingKey",
                         "Syncing...") + "(" + AppConstants.syncProgress + "%)")
                 } else if (!intent.getBooleanExtra("isUpdateSync",false)) {
-                    // Not cancellable, so only a syncStatus false broadcast removes it.
+                    // Not cancellable, so only a syncStatus false broadcast removes it. One already
+                    // showing is dismissed first.
+                    if (progressDialog != null && progressDialog!!.isShowing) progressDialog!!.dismiss()
                     progressDialog = ProgressDialog(this@MyDialog)
                     progressDialog!!.setMessage(preferences.getString(
                         "SyncingKey",
