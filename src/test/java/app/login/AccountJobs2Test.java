@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import app.category.SettingsFragment;
@@ -28,6 +29,9 @@ import com.evdedor.timetracker.R;
 import com.google.firebase.messaging.RemoteMessage;
 import database.DatabaseHelper;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -163,5 +167,27 @@ public class AccountJobs2Test {
         press(Dialog.BUTTON_POSITIVE);
         assertTrue(facebook.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(facebook).getResultCode());
+    }
+
+    private static List<String> senders(Spinner from) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < from.getAdapter().getCount(); i++) out.add((String) from.getAdapter().getItem(i));
+        return out;
+    }
+
+    @Test
+    public void theSenderSpinnerOffersEachVerifiedSenderOnce() throws Exception {
+        app.open();
+        String token = app.session("lou@x.io");
+        String otp = call("add_email", token, "email=billing@x.io").getJSONObject("data").getString("otp");
+        call("verify_email_otp", token, "email=billing@x.io&otp=" + otp);
+        settings();
+        while (shadowOf(app.main).getNextStartedActivity() != null) ; // the start's own screens
+        TestSupport.tap(app.main.findViewById(R.id.emailLayout));
+        EmailSettingsActivity screen = Robolectric.buildActivity(EmailSettingsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup().get();
+        Spinner from = screen.findViewById(R.id.spnFromList);
+        await("the verified sender listed", () -> senders(from).contains("billing@x.io"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // every delayed refresh has run
+        assertEquals(Arrays.asList("lou@x.io", "billing@x.io"), senders(from));
     }
 }

@@ -121,4 +121,19 @@ public class TaxJobsTest {
         String members = q("SELECT extra2 FROM taxinfo WHERE name='GST' AND percentage='G'");
         assertTrue(members, members.contains("TAX-A") && members.contains("TAX-C") && !members.contains("TAX-D"));
     }
+
+    @Test
+    public void renamingADefaultTaxRenamesItInTheCompanyDefaults() {
+        TaxActivity a = openTax(null);
+        ((EditText) a.findViewById(R.id.edtTaxName)).setText("VAT");
+        ((EditText) a.findViewById(R.id.edtTax)).setText("20");
+        TestSupport.tap(a.findViewById(R.id.checkBoxProduct));
+        shadowOf(a).clickMenuItem(R.id.action_done);
+        a = openTax(q("SELECT pk FROM taxinfo WHERE name='VAT'"));
+        ((EditText) a.findViewById(R.id.edtTaxName)).setText("Sales VAT");
+        shadowOf(a).clickMenuItem(R.id.action_done);
+        // The default product taxes name it once, under its new name.
+        String companyTax = q("SELECT companytax FROM companiesinfo WHERE pk='COM-1'");
+        assertTrue(companyTax, companyTax.contains("\"Tax1\":\"Sales VAT\"") && !companyTax.contains("\"VAT\""));
+    }
 }
