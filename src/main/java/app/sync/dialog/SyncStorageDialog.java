@@ -67,6 +67,10 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
         preferences10 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         apiClient = new ApiRequester(getActivity(), this);
         utils = new AppUtils(getActivity());
+        // A restored instance has no target fragment, so only an activity listener is notified.
+        if (savedInstanceState != null) {
+            setTargetFragment(null, -1);
+        }
     }
 
     @Override
@@ -495,9 +499,6 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Drops the target so the saved state holds no reference to it. After recreation,
-        // getTargetFragment() returns null and only an activity listener is notified.
-        setTargetFragment(null, -1);
     }
 
     /**
