@@ -179,7 +179,7 @@ class TemplateListActivity : StatusBarActivity() {
             Runnable {
                 templateListAdapter.notifyDataSetChanged()
 
-                val position = templates.indexOfFirst {
+                val position = templates.drop(1).indexOfFirst {
                     it.templateName == selectedTemplate
                 }
                 if (position >= 0) {
