@@ -106,4 +106,36 @@ public class MoonSyncAndSenderJobsTest {
         RecyclerView list = screen.findViewById(R.id.rv_email);
         await("listed", () -> list.getAdapter().getItemCount() == 2); // the account e-mail and the verified sender
     }
+
+    /** With server data, Backup Now then Cancel in the backup name dialog opens the storage dialog, where Current Device Data is picked. */
+    private String deviceDataPickedAfterTheNameDialog(String email) throws Exception {
+        app.open();
+        String token = app.session(email);
+        call("send_data", token, "type=upload&data=" + Uri.encode("{\"people\":[{\"pk\":\"PEO-OLD\"}]}"));
+        moonSyncOn();
+        await("backup prompt", () -> app.main.getSupportFragmentManager().findFragmentByTag("Alert_Dialog_Fragment") != null);
+        press(Dialog.BUTTON_POSITIVE); // Backup Now
+        await("name dialog", () -> app.main.getSupportFragmentManager().findFragmentByTag("Backup_Dialog_Fragment") != null);
+        press(Dialog.BUTTON_NEGATIVE); // Cancel
+        await("storage dialog", () -> app.main.getSupportFragmentManager().findFragmentByTag("Sync_Dialog_Fragment") instanceof SyncStorageDialog);
+        press(Dialog.BUTTON_NEGATIVE); // Current Device Data
+        return token;
+    }
+
+    @Test
+    public void afterTheNameDialogConfirmingCurrentDeviceDataReplacesTheServerCopy() throws Exception {
+        String token = deviceDataPickedAfterTheNameDialog("ida@x.io");
+        press(Dialog.BUTTON_POSITIVE); // Confirm
+        await("device rows on the server", () -> { try { return call("send_data", token, "type=download").toString().contains("COM-9"); } catch (Exception e) { return false; } });
+        assertFalse(call("send_data", token, "type=download").toString().contains("PEO-OLD"));
+    }
+
+    @Test
+    public void afterTheNameDialogCancellingTheConfirmationTurnsSyncOffAndClosesIt() throws Exception {
+        String token = deviceDataPickedAfterTheNameDialog("jo@x.io");
+        press(Dialog.BUTTON_NEGATIVE); // Cancel
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(app.prefs.getBoolean("sync_status", true));
+        assertTrue(call("send_data", token, "type=download").toString().contains("PEO-OLD"));
+    }
 }
