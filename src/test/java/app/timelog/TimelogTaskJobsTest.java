@@ -182,4 +182,25 @@ public class TimelogTaskJobsTest {
         idle();
         return ShadowPopupMenu.getLatestPopupMenu();
     }
+
+    @Test
+    public void aTaskPickedFromTheTypedDropDownPutsItsOwnDescriptionInNotes() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open(); // the task descriptions in notes, in TaskEditFragment.saveTask's order
+        db.insertProject("PROJ-1", 1, 1, "1", "", "active", "40", "", "Website", "", "", "0", 0, 1L, "", 1L, 0L);
+        db.insertTask("TASK-D", 1, 1, "PROJ-1", "1", "70", "NO", "Mockups", "Design", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.insertTask("TASK-S", 1, 1, "PROJ-1", "1", "90", "NO", "Site visit", "Survey", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("TimeLogsKey", "", "");
+        idle();
+        TimelogListFragment list = (TimelogListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        TestSupport.tap(list.requireView().findViewById(R.id.floatingAddTimelog));
+        Fragment editor = editor(main);
+        TestSupport.pickFirstMatch(editor.requireView().findViewById(R.id.tvProjectVal), "Web");
+        TestSupport.pickFirstMatch(editor.requireView().findViewById(R.id.tvTaskVal), "Sur");
+        assertEquals("Survey", ((TextView) editor.requireView().findViewById(R.id.tvTaskVal)).getText().toString());
+        assertEquals("Site visit", ((EditText) editor.requireView().findViewById(R.id.edtNotes)).getText().toString());
+    }
 }
