@@ -114,6 +114,31 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theTemplateEditorOpenedFromSettingsListsThePdfSettingsOfTheGeneralTemplate() {
+        addCompany("Acme"); // the row asks for a company first
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", ""); // the drawer's Settings
+        idle();
+        click(main, R.id.relative_pdfsettings);
+        Intent permission = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(permission, Activity.RESULT_OK, new Intent());
+        idle();
+        Intent editorIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), editorIntent.getComponent().getClassName());
+        TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, editorIntent).setup().get();
+        RecyclerView rows = editor.findViewById(R.id.recyclerViewPDFSetting);
+        TestSupport.waitFor(() -> rows.getAdapter() != null); // the settings load off the main thread
+        idle();
+        // the general template's headers Customer, Items, Totals and the apply-to-all footer; opening Totals shows its rows
+        assertEquals(4, rows.getAdapter().getItemCount());
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(2).itemView);
+        idle();
+        TextView words = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.textViewHeaderPDFSetting);
+        assertEquals("Total in words", words.getText().toString());
+    }
+
+    @Test
     public void aTemplateEditorChangeIsSavedIntoTheCompanySettings() {
         String pk = addCompany("Acme");
         CompanyActivity detail = CompanySettingsJobsTest.open(pk, true);
