@@ -67,6 +67,10 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
         preferences10 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         apiClient = new ApiRequester(getActivity(), this);
         utils = new AppUtils(getActivity());
+        // A restored instance has no target fragment, so only an activity listener is notified.
+        if (savedInstanceState != null) {
+            setTargetFragment(null, -1);
+        }
     }
 
     @Override
@@ -159,7 +163,11 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // With a choice pending, the fragment stays added until the confirmation flow calls
+        // dismiss(), so its callbacks still have an activity.
+        if (pendingChoice == 0) {
+            super.onDismiss(dialog);
+        }
         AppUtils.logEvent(requireActivity(), AppConstants2.EventType.getChangeStorageDismissedEvent());
 
         // onDismiss runs for every dismissal, including Cancel and the dismiss() calls made later.
@@ -208,6 +216,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                     intent.putExtra("syncStatus", false);
                     getActivity().sendBroadcast(intent);
 
+                    pendingChoice = 0;
                     dismiss();
 
                     if (getActivity() != null && getActivity() instanceof StorageDialogListener) {
@@ -490,9 +499,6 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Drops the target so the saved state holds no reference to it. After recreation,
-        // getTargetFragment() returns null and only an activity listener is notified.
-        setTargetFragment(null, -1);
     }
 
     /**

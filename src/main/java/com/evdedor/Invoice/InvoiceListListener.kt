@@ -147,6 +147,9 @@ class InvoiceListListener(
     override fun onSelectAllChanged(selected: Boolean, items: ArrayList<PaymentDetails>) {
         fragment.setSelectedInvoices(ArrayList())
         fragment.setSelectedItems(ArrayList())
+        if (fragment.getInvoiceType() == 17 && fragment.getPageCount() == 7) {
+            fragment.getInvoiceList2().clear()
+        }
         if (selected) {
             // Only items whose flag differs are changed. The ids added below are read back from
             // the flags, so on select they cover every item.
@@ -155,7 +158,7 @@ class InvoiceListListener(
             }
             fragment.getSelectedInvoiceIds().addAll(
                 items
-                    .filter { it.isVerified() }
+                    .filter { it.isVerified() && it.accountId !in fragment.getSelectedInvoiceIds() }
                     .map { it.accountId }
             )
             if (fragment.getInvoiceType() == 17 && fragment.getPageCount() == 7) {
@@ -210,6 +213,10 @@ class InvoiceListListener(
         if ((draftCount + voidCount) == fragment.getSelectedInvoiceIds().size && voidCount > 0) {
             fragment.setEditable(false)
         }
+        if (voidCount > 0 || paidCount > 0) {
+            fragment.setEditable(false)
+        }
+        fragment.setSelectable(voidCount == 0)
         if (voidCount == 0 && paidCount == 0) {
             fragment.setShared(true)
         }
@@ -225,7 +232,7 @@ class InvoiceListListener(
         // The clicked item's id joins the selection, so each task below acts on the whole
         // selection list, including this item.
         fragment.setSelectedItems(ArrayList())
-        fragment.getSelectedInvoiceIds().add(parcelableInvoiceDetail.accountId)
+        if (parcelableInvoiceDetail.accountId !in fragment.getSelectedInvoiceIds()) fragment.getSelectedInvoiceIds().add(parcelableInvoiceDetail.accountId)
         when (action) {
             0 -> {
                 if (fragment.getSelectedAction() == fragment.resources.getString(R.string.menu_trash)) {

@@ -179,18 +179,21 @@ import dashboard.ActivityResultHelper
                     it.isVerified = selectAll
                 }
 
-                // Ids are added for every flagged item after the loop, which includes items that
-                // were already flagged before.
-                listFragment.selectedInvoiceIds.addAll(items.filter { it.isVerified }
+                // Ids are added for every flagged item after the loop, skipping items that are
+                // already selected.
+                listFragment.selectedInvoiceIds.addAll(items.filter { it.isVerified && !listFragment.selectedInvoiceIds.contains(it.accountId) }
                     .map { it.accountId })
 
                 if (listFragment.invoiceType == 14 && listFragment.pageCount == 7) {
-                    listFragment.invoiceList2.addAll(items.filter { it.isVerified })
+                    listFragment.invoiceList2.addAll(items.filter { item -> item.isVerified && listFragment.invoiceList2.none { it.accountId == item.accountId } })
                 }
 
             } else {
                 items.filter { it.isVerified }.forEach {
                     it.isVerified = selectAll
+                }
+                if (listFragment.invoiceType == 14 && listFragment.pageCount == 7) {
+                    listFragment.invoiceList2.clear()
                 }
             }
 
@@ -250,6 +253,11 @@ import dashboard.ActivityResultHelper
             if (draft + void == listFragment.selectedInvoiceIds.size && void > 0) {
                 listFragment.isEditable = false
             }
+            if (void > 0 || paid > 0) {
+                listFragment.isEditable = false
+            }
+
+            listFragment.isSelectable = void == 0
 
             // Sharing is allowed only when the selection holds neither void nor paid invoices.
             if (void == 0 && paid == 0) {
@@ -272,7 +280,7 @@ import dashboard.ActivityResultHelper
             listFragment.pendingItems = ArrayList()
             // The clicked invoice is added to the ids already selected, so the task below acts on
             // the whole set.
-            listFragment.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
+            if (!listFragment.selectedInvoiceIds.contains(parcelableInvoiceDetail.accountId)) listFragment.selectedInvoiceIds.add(parcelableInvoiceDetail.accountId)
             when (position) {
                 0 -> {
                     // Action 0 branches on the current filter, compared with the localized trash
@@ -361,49 +369,30 @@ import dashboard.ActivityResultHelper
                                 "sales_receipt_limit"
                             )
                         ) {
-                            if (AppUtils.hasStoragePermission(listFragment.requireActivity())) {
-                                // actionType is set before the launch because both paths use
-                                // request code 1333. handleActivityResult can tell them apart only
-                                // by this value: 0 here, 2 for action 3.
-                                listFragment.actionType = 0
-                                val i1 = Intent(
-                                    listFragment.requireActivity(),
-                                    PermissionChecker::class.java
+                            // actionType is set before the launch because both paths use
+                            // request code 1333. handleActivityResult can tell them apart only
+                            // by this value: 0 here, 2 for action 3.
+                            listFragment.actionType = 0
+                            val i1 = Intent(
+                                listFragment.requireActivity(),
+                                PermissionChecker::class.java
+                            )
+                            i1.putExtra(
+                                "requestPermission", arrayOf(
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
-                                i1.putExtra(
-                                    "requestPermission", arrayOf(
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                    )
-                                )
-                                // If activityResultHelper is null, the launch is skipped and
-                                // nothing is shown.
-                                listFragment.activityResultHelper?.launch(
+                            )
+                            // If activityResultHelper is null, the launch is skipped and
+                            // nothing is shown.
+                            listFragment.activityResultHelper?.launch(
+                                1333,
+                                i1
+                            ) { resultCode, data ->
+                                listFragment.handleActivityResult(
                                     1333,
-                                    i1
-                                ) { resultCode, data ->
-                                    listFragment.handleActivityResult(
-                                        1333,
-                                        resultCode,
-                                        data
-                                    )
-                                }
-                            } else {
-                                listFragment.allFunction.showAlertDialog(
-                                    listFragment.requireActivity(),
-                                    listFragment.preferences.getString("AlertKey", "Alert"),
-                                    listFragment.preferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."),
-                                    listFragment.preferences.getString("OkeyKey", "OK"),
-                                    "no",
-                                    false,
-                                    false,
-                                    "no",
-                                    { dialog, _ ->
-                                        dialog.cancel()
-                                    },
-                                    null,
-                                    null,
-                                    false
+                                    resultCode,
+                                    data
                                 )
                             }
                         } else {
@@ -431,40 +420,18 @@ import dashboard.ActivityResultHelper
                         return
                     }
 
-                    if (AppUtils.hasStoragePermission(listFragment.requireActivity())) {
-                        listFragment.actionType = 2
-                        val i1 = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
-                        i1.putExtra(
-                            "requestPermission", arrayOf(
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            )
+                    listFragment.actionType = 2
+                    val i1 = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
+                    i1.putExtra(
+                        "requestPermission", arrayOf(
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
-                        listFragment.activityResultHelper?.launch(
-                            1333,
-                            i1
-                        ) { resultCode, data -> listFragment.handleActivityResult(1333, resultCode, data) }
-                    } else {
-                        listFragment.allFunction.showAlertDialog(
-                            listFragment.requireActivity(),
-                            listFragment.preferences.getString("AlertKey", "Alert"),
-                            listFragment.preferences.getString(
-                                "NetworkErrorKeyMessage",
-                                "The Internet connection not available."
-                            ),
-                            listFragment.preferences.getString("OkeyKey", "OK"),
-                            "no",
-                            false,
-                            false,
-                            "no",
-                            { dialog, _ ->
-                                dialog.cancel()
-                            },
-                            null,
-                            null,
-                            false
-                        )
-                    }
+                    )
+                    listFragment.activityResultHelper?.launch(
+                        1333,
+                        i1
+                    ) { resultCode, data -> listFragment.handleActivityResult(1333, resultCode, data) }
                 }
             }
         }
