@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +44,8 @@ public class CardReaderJobTest {
         com.evdedor.TestSupport.waitFor(done);
     }
 
-    @Test
-    public void tapToPayChargesTheSimulatedReaderAndRecordsTheSale() throws Exception {
+    /** A company whose payment methods hold Stripe, its account keys saved, the device's location on. */
+    private static DatabaseHelper2 shopWithStripe() {
         AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatabaseHelper2 db = new DatabaseHelper2(ctx);
         db.openDatabase();
@@ -51,7 +53,12 @@ public class CardReaderJobTest {
                 "{}", "IL", "1 Main St", "", "62701", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
         ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit();
         shadowOf(ctx.getSystemService(LocationManager.class)).setLocationEnabled(true); // the device's location is on
+        return db;
+    }
 
+    /** The payment screen for two teas of $25, the Stripe tile picked: its Tap To Pay shows. */
+    private static PaymentActivity2 payingForTwoTeasByStripe() {
+        Context ctx = RuntimeEnvironment.getApplication();
         CartItem line = new CartItem();
         line.setName("Tea"); line.setPrice("25"); line.setQuantity("2");
         ArrayList<CartItem> cart = new ArrayList<>();
@@ -60,9 +67,16 @@ public class CardReaderJobTest {
                 .putExtra("cartOrderList", cart).putExtra("total", 50.0).putExtra("subtotal", 50.0).putExtra("selectedCurrency", "USD")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
-        for (int i = 0; i < methods.getAdapter().getItemCount(); i++) // the Stripe tile, picked: its Tap To Pay shows
+        for (int i = 0; i < methods.getAdapter().getItemCount(); i++)
             if (((android.widget.TextView) methods.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPaymentType)).getText().toString().equals("Stripe"))
                 com.evdedor.TestSupport.tap(methods.findViewHolderForAdapterPosition(i).itemView);
+        return pay;
+    }
+
+    @Test
+    public void tapToPayChargesTheSimulatedReaderAndRecordsTheSale() throws Exception {
+        DatabaseHelper2 db = shopWithStripe();
+        PaymentActivity2 pay = payingForTwoTeasByStripe();
         com.evdedor.TestSupport.tap(pay.findViewById(R.id.tvTapToPayNow));
         Intent toDevices = shadowOf(pay).getNextStartedActivity();
 
@@ -88,23 +102,8 @@ public class CardReaderJobTest {
 
     @Test
     public void tapToPayChargesThePartAmountTyped() throws Exception {
-        AppCompatActivity ctx = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DatabaseHelper2 db = new DatabaseHelper2(ctx);
-        db.openDatabase();
-        db.insertCompany("1", "USD", 2, "", 0, 1, 1, "", "Springfield", "US", "{}", "", "a@b.c", "{}", "{}", "{}", "Shop", "cash,stripe", "",
-                "{}", "IL", "1 Main St", "", "62701", "", "U1", "", 0L, false, "", "{}", "", "", 0, 0L, 0L, "en");
-        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("1_1", "acct_1").putString("1_1_secret", "sk_test").commit();
-        CartItem line = new CartItem();
-        line.setName("Tea"); line.setPrice("25"); line.setQuantity("2");
-        ArrayList<CartItem> cart = new ArrayList<>();
-        cart.add(line);
-        PaymentActivity2 pay = Robolectric.buildActivity(PaymentActivity2.class, new Intent(ctx, PaymentActivity2.class)
-                .putExtra("cartOrderList", cart).putExtra("total", 50.0).putExtra("subtotal", 50.0).putExtra("selectedCurrency", "USD")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView methods = pay.findViewById(R.id.paymentTypeRecyclerView);
-        for (int i = 0; i < methods.getAdapter().getItemCount(); i++)
-            if (((android.widget.TextView) methods.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvPaymentType)).getText().toString().equals("Stripe"))
-                com.evdedor.TestSupport.tap(methods.findViewHolderForAdapterPosition(i).itemView);
+        shopWithStripe();
+        PaymentActivity2 pay = payingForTwoTeasByStripe();
         ((android.widget.EditText) pay.findViewById(R.id.edtQuantityValue)).setText("20"); // 20 of the 50 now
         android.widget.TextView tapToPay = pay.findViewById(R.id.tvTapToPayNow);
         assertEquals("Tap To Pay $20.00", tapToPay.getText().toString());

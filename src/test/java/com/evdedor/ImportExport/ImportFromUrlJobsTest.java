@@ -75,6 +75,31 @@ public class ImportFromUrlJobsTest {
         ok();
     }
 
+    /** Settings' Import CSV row, the storage permission granted: the import screen. */
+    private static ImportExportActivity openImportScreen() {
+        AppConstants.planInfo.ownerPlan = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
+        idle();
+        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        return a;
+    }
+
+    /** The Customers import, from a URL. */
+    private static void chooseCustomersFromUrl(ImportExportActivity a) {
+        TestSupport.tap(a.findViewById(R.id.llCustomer));
+        idle();
+        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
+        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
+        idle();
+    }
+
     @Test(timeout = 60000)
     public void aCsvServedFromALocalServerImportsItsRows() throws Exception {
         AtomicInteger hits = new AtomicInteger();
@@ -89,22 +114,8 @@ public class ImportFromUrlJobsTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        AppConstants.planInfo.ownerPlan = 1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.navigateToScreen("SettingsKey", "", "");
-        idle();
-        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
-        idle();
-        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-        idle();
-        TestSupport.tap(a.findViewById(R.id.llCustomer));
-        idle();
-        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
-        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
-        idle();
+        ImportExportActivity a = openImportScreen();
+        chooseCustomersFromUrl(a);
 
         // an address without a file extension is refused before anything is fetched
         enterUrl(base + "/people");
@@ -112,11 +123,7 @@ public class ImportFromUrlJobsTest {
         assertEquals(0, hits.get());
         ok();
 
-        TestSupport.tap(a.findViewById(R.id.llCustomer));
-        idle();
-        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
-        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
-        idle();
+        chooseCustomersFromUrl(a);
         enterUrl(base + "/people.csv");
         TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog);
         assertEquals(1, hits.get());
@@ -154,22 +161,8 @@ public class ImportFromUrlJobsTest {
             try (OutputStream o = x.getResponseBody()) { o.write(csv); }
         });
         server.start();
-        AppConstants.planInfo.ownerPlan = 1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.navigateToScreen("SettingsKey", "", "");
-        idle();
-        TestSupport.tap(main.getSupportFragmentManager().findFragmentByTag("MainNavigation").requireView().findViewById(R.id.linearImportCSV));
-        idle();
-        ImportExportActivity a = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-        idle();
-        TestSupport.tap(a.findViewById(R.id.llCustomer));
-        idle();
-        TestSupport.tap(dialog(a).findViewById(R.id.rbUrl));
-        TestSupport.tap(dialog(a).findViewById(R.id.tvOK));
-        idle();
+        ImportExportActivity a = openImportScreen();
+        chooseCustomersFromUrl(a);
         // a shared link as file hosts give it: the file name, then a query
         enterUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/people.csv?dl=1");
         TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof FilePickerDialog);
