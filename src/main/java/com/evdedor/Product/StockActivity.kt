@@ -606,9 +606,6 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
                 var quantity = removedItems[l]["QUANTITY"]!!
                 quantity = quantity.replace(",", ".")
-                var amount = removedItems[l]["UNITCOST"]!!
-                amount = amount.replace(",", ".")
-
                 val unitCost = AppUtils.parseLocalizedDouble(Locale(thirdConfig, secondConfig), removedItems[l]["UNITCOST"]!!)
                 // The value taken off is quantity × unit cost, without tax.
                 var newTotalDueWithTax = (quantity.toDouble() * unitCost).toString()
