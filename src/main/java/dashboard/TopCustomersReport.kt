@@ -101,15 +101,15 @@ class TopCustomersReport(private val context:            Context,
                     // getIndex is called only after listContains found the key, since it returns 0
                     // for a missing one.
                     val amount = topCustomer[getIndex(people.pk)].total
-                    // The stored total is reparsed by stripping the symbol and commas, e.g.
-                    // "$1,200.50" plus "$300.00" gives 1500.5, stored as "$1500.50" with two
-                    // decimals and no grouping.
+                    // The total is summed from the numbers kept in sums, not reparsed, e.g.
+                    // 1200.5 plus 300.0 gives 1500.5, stored formatted with the same
+                    // currency, locale and decimal settings as other rows.
                     val finalAmount = sums.merge(people.pk ?: "", people.totalsum ?: 0.0, { x, y -> x + y })!!
                     @Suppress("UNCHECKED_CAST")
                     (topCustomerChart[getIndex(people.pk)]["values"] as ArrayList<MutableMap<String, Any>>)[0]["amount"] = finalAmount.toString()
 
-                    val newAmount = String.format("%.2f", finalAmount)
-                    topCustomer[getIndex(people.pk)] = DashBoardTopCustomerModel(name, symbol + newAmount.toString(), people.pk)
+                    val newAmount = AppUtils.formatAmount(finalAmount.toString(), code, false, true, symbol, decimalEnabled, "", getDecimal, langCode, langCountry)
+                    topCustomer[getIndex(people.pk)] = DashBoardTopCustomerModel(name, newAmount.toString(), people.pk)
 
                 } else {
                     // Customers first seen after five are listed are dropped, but later rows for
