@@ -84,13 +84,13 @@ class TopProductsReport(
                 if (listContains(product.taskPK!!)) {
 
                     val amount  = topProduct[getIndex(product.taskPK!!)].total
-                    // Stripping the symbol and commas lets the formatted total be parsed, e.g.
-                    // "$2,000.00" becomes 2000.0; the symbol is forced non-null here.
+                    // The total is summed from the numbers kept in sums, not parsed back from
+                    // the formatted string, so grouping and a decimal comma don't matter here.
                     val finalAmount = sums.merge(product.taskPK!!, product.rate ?: 0.0, { x, y -> x + y })!!
 
-                    // The merged total keeps two decimals and takes the current row's symbol.
-                    val newAmount = String.format("%.2f", finalAmount)
-                    topProduct[getIndex(product.taskPK!!)] = DashBoardTopCustomerModel(taskName, symbol + newAmount, product.taskPK!!)
+                    // The merged total is formatted like a single-row total, with the current row's currency.
+                    val newAmount = AppUtils.formatAmount(finalAmount.toString(), code, false, true, symbol, useDecimals, "", getDecimal, langCode, langCountry)
+                    topProduct[getIndex(product.taskPK!!)] = DashBoardTopCustomerModel(taskName, newAmount, product.taskPK!!)
 
                 } else {
                     // Only the first five distinct products are kept; later rows for them still
