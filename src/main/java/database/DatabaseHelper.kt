@@ -596,7 +596,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     /** EditTaskActivity/TaskEditFragment order: ..., name, user, deleted flag, type, unit, taxes, taxable, tax id/json, SAC. */
     fun updateTask(pk: Any?, vararg v: Any?) = set("taskinfo", pk, "ent opt tasktoproject hours rate isfromtimelog notes taskname user_id isdeleted tasktype unit taxpks istaxable taxid sac_code", *v)
     private fun tasks(where: String, vararg a: Any?) = rows(TableTaskInfo::class.java, "SELECT * FROM taskinfo WHERE $where ORDER BY taskname", *a)
-    fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR ?=2) AND IFNULL(isfromtimelog,'0')=?", deleted, deleted, fromTimelog)
+    fun getTasksByStatus(deleted: Int, fromTimelog: String?): List<TableTaskInfo> = tasks("(isdeleted=? OR CAST(? AS INTEGER)=2) AND CAST(IFNULL(isfromtimelog,'0') AS TEXT)=?", deleted, deleted, fromTimelog)
     fun getTasksByCodes(pks: String?, companyPk: String?): List<TableTaskInfo> = pkList(pks).let { l ->
         tasks("isdeleted=0 AND tasktocompany=? AND pk IN (${l.joinToString(",") { "?" }})", companyPk, *l.toTypedArray()) }
     fun getTasksByCodes(pks: Array<String>?, companyPk: String?) = getTasksByCodes(pks?.joinToString(","), companyPk)
@@ -614,7 +614,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun deleteTask(pk: String?) = sql.delete("taskinfo", "pk=?", arrayOf(pk ?: ""))
     fun insertProject(vararg v: Any?) = insert("projectinfo", "pk ent opt projectocompany description status extra1 extra2 projectname projecttopeople extra3 user_id isdeleted created_date - modificationdate sync_date", *v)
     fun setProjectArchived(pk: String?, archived: Int) = set("projectinfo", pk, "isdeleted", archived)
-    fun getProjects(deleted: Int): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE (isdeleted=? OR ?=2) ORDER BY projectname", deleted, deleted)
+    fun getProjects(deleted: Int): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE (isdeleted=? OR CAST(? AS INTEGER)=2) ORDER BY projectname", deleted, deleted)
     fun getProjectsByPk(pk: String?): List<TableProjectInfo> = rows(TableProjectInfo::class.java, "SELECT * FROM projectinfo WHERE pk=?", pk)
     fun getProjectInfo(pk: String?) = getProjectsByPk(pk)
     private val TLOG = "pk ent opt - timelogtotask entrydate invoiceid iscreatedinvoice notes second iscontinue timelogtocompany lastcontinuedate lastelapsedtime timelogtotaskinfo uniqueidentifier user_id isdeleted created_date - timelogtoproject modificationdate sync_date"
@@ -723,7 +723,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getBillStock(itemPk: String?) = stockLines("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)
     fun getItemParcels(categoryPk: String?): List<ItemParcel> = getCategoriesByPk(categoryPk)
     fun getLinkedRecurringInvoices(itemPk: String?, recurring: Boolean): List<String> =
-        strings("SELECT DISTINCT invoiceinfo.pk FROM itemlineinfo JOIN invoiceinfo ON invoiceinfo.pk=itemlineinfo.itemlinetoinvoice WHERE itemlineinfo.isdeleted=0 AND invoiceinfo.isdeleted=0 AND itemlineinfo.itemlinetoitem=? AND (invoiceinfo.invoicestatus='Recurring')=?", itemPk, if (recurring) 1 else 0)
+        strings("SELECT DISTINCT invoiceinfo.pk FROM itemlineinfo JOIN invoiceinfo ON invoiceinfo.pk=itemlineinfo.itemlinetoinvoice WHERE itemlineinfo.isdeleted=0 AND invoiceinfo.isdeleted=0 AND itemlineinfo.itemlinetoitem=? AND (invoiceinfo.invoicestatus='Recurring')=CAST(? AS INTEGER)", itemPk, if (recurring) 1 else 0)
     fun updateTaxUsedTax(taxPk: String?, usedTax: String?) = set("taxinfo", taxPk, "taxtousedtax", usedTax)
     /** Writes a used tax of a record (its name, rate and type) under its tax pk. */
     fun updateUsedTaxRecord(percentageDec: Any?, name: Any?, percentage: Any?, type: Any?, recordPk: String?, taxPk: String?, estimate: Boolean) =
@@ -750,7 +750,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
         val a = ArrayList<Any?>(); var w = TLQ
         if (!projectPk.isNullOrEmpty()) { w += " AND timeloginfo.timelogtoproject=?"; a.add(projectPk) }
         if (!taskPk.isNullOrEmpty()) { w += " AND timeloginfo.timelogtotask=?"; a.add(taskPk) }
-        if (!status.isNullOrEmpty()) { w += " AND IFNULL(timeloginfo.iscreatedinvoice,'0')=?"; a.add(status) }
+        if (!status.isNullOrEmpty()) { w += " AND CAST(IFNULL(timeloginfo.iscreatedinvoice,'0') AS TEXT)=?"; a.add(status) }
         w += range("timeloginfo.entrydate", fromDate.takeUnless { it.isNullOrEmpty() } ?: startDate, toDate.takeUnless { it.isNullOrEmpty() } ?: endDate, a)
         if (!search.isNullOrEmpty()) { w += " AND (timeloginfo.notes LIKE ? OR projectinfo.projectname LIKE ? OR taskinfo.taskname LIKE ?)"; repeat(3) { a.add("%$search%") } }
         val g = (groupBy ?: "").replace(Regex("[^A-Za-z0-9_.]"), "")
