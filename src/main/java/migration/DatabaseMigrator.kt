@@ -64,6 +64,7 @@ class DatabaseMigrator private constructor(
             target.setTransactionSuccessful()
         } catch (e: Exception) {
             Log.e("DatabaseMigrator", "migrate", e)
+            throw e
         } finally {
             target.endTransaction()
         }

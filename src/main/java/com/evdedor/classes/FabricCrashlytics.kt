@@ -109,7 +109,8 @@ class FabricCrashlytics : Application() {
 
         // The database must be built before the migration, which writes into it.
         initRoomDatabase()
-        migrateLegacyDatabase()
+        // A copy that fails is logged and the start goes on; a restore reports it (BackupListActivity).
+        try { migrateLegacyDatabase() } catch (e: Exception) { android.util.Log.e(TAG, "migrateLegacyDatabase", e) }
 
         FirebaseApp.initializeApp(this)
         chat.ChatSupport.initialize(this)
