@@ -421,6 +421,8 @@ class StripePaymentActivity : StatusBarActivity() {
             )
         }
 
+        dbHelper.close()
+
         // Runs whether or not a payment was inserted.
         AppUtils.openNextScreen(this, AppConstants.EXTRA_CUSTOMER)
 
@@ -439,21 +441,25 @@ class StripePaymentActivity : StatusBarActivity() {
         private val activity: StripePaymentActivity
     ) : Callback {
         override fun onSuccess() {
-            Toast.makeText(
-                activity,
-                activity.preferences.getString(
-                    "MSGPaymentCancelledKey",
-                    "Payment has been cancelled."
-                ),
-                Toast.LENGTH_LONG
-            ).show()
-            dialog.dismiss()
-            activity.finish()
+            activity.runOnUiThread {
+                Toast.makeText(
+                    activity,
+                    activity.preferences.getString(
+                        "MSGPaymentCancelledKey",
+                        "Payment has been cancelled."
+                    ),
+                    Toast.LENGTH_LONG
+                ).show()
+                dialog.dismiss()
+                activity.finish()
+            }
         }
 
         override fun onFailure(e: TerminalException) {
-            dialog.dismiss()
-            Toast.makeText(activity, "Failed to cancel proccess", Toast.LENGTH_LONG).show()
+            activity.runOnUiThread {
+                dialog.dismiss()
+                Toast.makeText(activity, "Failed to cancel proccess", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
@@ -525,8 +531,8 @@ class StripePaymentActivity : StatusBarActivity() {
      * status unchanged.
      */
     fun updateInvoiceToDB3(invoice_unique_id: String?, get_amt: String) {
+        val dbHelper = DatabaseHelper(this)
         try {
-            val dbHelper = DatabaseHelper(this)
             dbHelper.open()
 
             val invoice_detail: ArrayList<PaymentDetails> =
@@ -585,10 +591,11 @@ class StripePaymentActivity : StatusBarActivity() {
                     payable.toDouble(),
                     pStatus
                 )
-                dbHelper.close()
             }
         } catch (e: Exception) {
             Log.e("Newpayment", "updateInvoiceToDB()->$e")
+        } finally {
+            dbHelper.close()
         }
     }
 
@@ -641,6 +648,14 @@ class StripePaymentActivity : StatusBarActivity() {
         initDefaults()
         observeState()
         startPayment()
+    }
+
+    override fun onDestroy() {
+        Terminal.getInstance().setTerminalListener(object : TerminalListener {
+            override fun onUnexpectedReaderDisconnect(reader: Reader) {
+            }
+        })
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
