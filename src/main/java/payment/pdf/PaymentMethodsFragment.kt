@@ -561,8 +561,9 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
                                         showAlreadyInUseDialog()
                                     } else {
                                         deletedPaymentMethods.add(model)
-                                        selectedPaymentMethodList.removeAt(position)
+                                        adapter?.selectedPaymentMethodList?.removeAt(position)
                                         adapter?.removeItem(position)
+                                        selectedPaymentMethodList.removeAll { it === model }
                                     }
 
                                 },
@@ -661,10 +662,11 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
                             if (data.hasExtra("PAYMENT_METHOD_MODEL")) {
                                 // In non-invoice modes the last entry is the viewType 1 row from
                                 // setupAdapter. Inserting at size - 1 keeps that row last.
-                                selectedPaymentMethodList.add(selectedPaymentMethodList.size - 1,data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel)
+                                val insertPos = selectedPaymentMethodList.size - 1
+                                selectedPaymentMethodList.add(insertPos,data.getSerializableExtra("PAYMENT_METHOD_MODEL") as PaymentMethodModel)
                                 adapter?.selectedPaymentMethodList = selectedPaymentMethodList
-                                adapter?.notifyItemInserted(selectedPaymentMethodList.size - 1)
-                                binding!!.acceptedRecyclerView.scrollToPosition(selectedPaymentMethodList.size - 1)
+                                adapter?.notifyItemInserted(insertPos)
+                                binding!!.acceptedRecyclerView.scrollToPosition(insertPos)
                             }
                         }
                     }
