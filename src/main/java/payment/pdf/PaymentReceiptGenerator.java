@@ -331,6 +331,12 @@ public class PaymentReceiptGenerator {
                     if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
                         progressDialog.dismiss();
                     }
+                    activity.runOnUiThread(() -> {
+                        if (constants.AppConstants.pdfWebView != null) {
+                            constants.AppConstants.pdfWebView.destroy();
+                            constants.AppConstants.pdfWebView = null;
+                        }
+                    });
                     // Launch Email or Open Viewer
                     if (uniqueIds.size() == 1) {
 
@@ -385,10 +391,11 @@ public class PaymentReceiptGenerator {
                             customers = new ArrayList<>();
                             payments = new ArrayList<>();
 
-                            // Each id is looked up whole here, with no comma split, and the first
+                            // Each id is looked up by its last comma-separated key, and the first
                             // result is taken. An id with no payment makes get(0) throw.
                             for (int i = 0; i < uniqueIds.size(); i++) {
-                                payments.add(paymentRepo.getCreditNotes(activity, "no", uniqueIds.get(i), "", "", "").get(0));
+                                String[] idKeys = uniqueIds.get(i).split(",");
+                                payments.add(paymentRepo.getCreditNotes(activity, "no", idKeys[idKeys.length - 1], "", "", "").get(0));
                             }
                             for (int i = 0; i < payments.size(); i++) {
                                 if (payments.get(i).image != null && !payments.get(i).image.isEmpty()) {
@@ -434,7 +441,9 @@ public class PaymentReceiptGenerator {
             } catch (IOException e) {
                 e.printStackTrace();
 
-                bitmapCallback.onBitmapReady(null);
+                if (bitmapCallback != null) {
+                    bitmapCallback.onBitmapReady(null);
+                }
             }
         }
     }
@@ -1002,7 +1011,11 @@ public class PaymentReceiptGenerator {
                                 URL urls = new URL(url);
                                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(urls.openConnection());
                                 InputStream inputStream = connection.getInputStream();
-                                bitmap = BitmapFactory.decodeStream(inputStream);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 if (bitmap != null) {
                                     byte[] byteArray = AppUtils.compressBitmap(activity, bitmap);
@@ -1010,9 +1023,12 @@ public class PaymentReceiptGenerator {
 
                                     File file = TemplateDir.getAbsoluteFile();
                                     OutputStream os = new FileOutputStream(file, false);
-                                    os.write(byteArray);
-                                    os.flush();
-                                    os.close();
+                                    try {
+                                        os.write(byteArray);
+                                        os.flush();
+                                    } finally {
+                                        os.close();
+                                    }
                                 }
 
                             }
@@ -1200,7 +1216,7 @@ public class PaymentReceiptGenerator {
 
 
             String logoSize = activity.getResources().getString(com.evdedor.timetracker.R.string.mediuam);
-            if (db.hasSetting(1, 1, "logo_size")) {
+            if (db.hasSetting(7, 1, "logo_size")) {
                 logoSize = AppUtils.resolveLogoSize(db.getSettingValue(7, 1, "logo_size"), 13);
             }
 
@@ -1771,7 +1787,7 @@ public class PaymentReceiptGenerator {
         pdfSettings.put("Signature_1", db.getSettingValue(7, feePrint, "Signature_1"));
         pdfSettings.put("logo", db.getSettingValue(7, feePrint, "logo"));
 
-        if (db.hasSetting(9, feePrint, "template_background")) {
+        if (db.hasSetting(7, feePrint, "template_background")) {
             pdfSettings.put("template_background", db.getSettingValue(7, feePrint, "template_background"));
         } else {
             pdfSettings.put("template_background", 0);
@@ -2363,7 +2379,7 @@ public class PaymentReceiptGenerator {
 
                                 } else {
                                     String[] currencyList = AppUtils.parseCurrency(invoices.get(0).currency);
-                                    if (Total.equalsIgnoreCase("")) {
+                                    if (totalByCurrency.isEmpty()) {
                                         Total = tag.replace("<total>", AppUtils.formatAmount(amount, currencyList[1], true, true, currencyList[0], true, "", decimalDigits, config[2], config[1]));
                                     } else {
                                         if (invoices.size() > 1) {
@@ -2488,7 +2504,7 @@ public class PaymentReceiptGenerator {
                                 if (invoices.size() > 0 && totalByCurrencyVendor.containsKey(invoices.get(0).currency)) {
 
                                     String amount2 = "";
-                                    amount2 = totalByCurrency.get(invoices.get(0).currency);
+                                    amount2 = totalByCurrencyVendor.get(invoices.get(0).currency);
                                     String[] currencyList = AppUtils.parseCurrency(invoices.get(0).currency);
 
                                     String total = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(amount2));
@@ -2588,6 +2604,17 @@ public class PaymentReceiptGenerator {
                     Toast.makeText(activity, "Whatsapp not found!", Toast.LENGTH_LONG).show();
                 }
             } else {
+                emailBody = emailBody.replace("<notes>", Notes);
+                emailBody = emailBody.replace("<date>", date);
+                emailBody = emailBody.replace("<fname>", firstName);
+                emailBody = emailBody.replace("<lname>", lastName);
+                emailBody = emailBody.replace("<org>", org);
+                emailSubject = emailSubject.replace("<customer>", nameVendor);
+                emailSubject = emailSubject.replace("<vendor>", nameVendor);
+                emailSubject = emailSubject.replace("<payment#>", numberVendor);
+                emailSubject = emailSubject.replace("<total>", totalVendor);
+                emailSubject = emailSubject.replace("<notes>", NotesVendor);
+                emailSubject = emailSubject.replace("<date>", dateVendor);
                 if (useIntentEmail) {
                     if (Objects.equals(moduleId, String.valueOf(19))) {
                         emailBody = emailBody.replace("<vendor>", name);
