@@ -43,10 +43,11 @@ class ComputerWebServer(port: Int, private val root: String, context: Context) :
         val headers = lines.drop(1).mapNotNull { l -> l.indexOf(':').takeIf { i -> i > 0 }?.let { i -> l.substring(0, i).trim().lowercase() to l.substring(i + 1).trim() } }.toMap()
         var message = ""
         if (lines[0].startsWith("POST")) {
-            val length = headers["content-length"]?.toIntOrNull() ?: 0
-            val body = ByteArray(length)
-            var read = 0
-            while (read < length) { val n = input.read(body, read, length - read); if (n < 0) break; read += n }
+            val length = (headers["content-length"]?.toIntOrNull() ?: 0).coerceAtLeast(0)
+            val buffer = ByteArrayOutputStream()
+            val chunk = ByteArray(8192)
+            while (buffer.size() < length) { val n = input.read(chunk, 0, minOf(chunk.size, length - buffer.size())); if (n < 0) break; buffer.write(chunk, 0, n) }
+            val body = buffer.toByteArray()
             val boundary = headers["content-type"]?.substringAfter("boundary=", "")?.trim('"') ?: ""
             val saved = if (boundary.isEmpty()) null else saveFile(body, "--$boundary")
             message = if (saved != null) { WebServerState.uploadedFilePath = saved.absolutePath; "<p>Uploaded ${saved.name}</p>" } else "<p>No file received</p>"
@@ -71,7 +72,7 @@ class ComputerWebServer(port: Int, private val root: String, context: Context) :
             val end = indexOf(body, ("\r\n" + boundary).toByteArray(), headEnd + 4)
             if (end < 0) return null
             val name = Regex("filename=\"([^\"]*)\"").find(partHead)?.groupValues?.get(1)?.substringAfterLast('/')?.substringAfterLast('\\')
-            if (!name.isNullOrEmpty()) {
+            if (!name.isNullOrEmpty() && name != "." && name != "..") {
                 val dir = File(MultipartRequest.uploadFolder.ifEmpty { root })
                 dir.mkdirs()
                 val file = File(dir, name)
