@@ -243,7 +243,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     };
 
     /**
-     * Request 123 reloads for any result code and keeps the current offset. For activity type 2 it
+     * Request 123 reloads from the first page for any result code. For activity type 2 it
      * also passes PK and status on through a "refresh_data_POS" broadcast. Request 9009 rebuilds
      * from the first page, and only on RESULT_OK.
      */
@@ -478,13 +478,11 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     }
 
     /**
-     * Keeps the current pageOffset. Once the list has been scrolled past the first page, the
-     * loaded page is appended to products instead of replacing them. Use restartLoading to rebuild
-     * from the top.
+     * Reloads from the first page through restartLoading, so rows already shown are not appended
+     * again. loadMore starts its own task for later pages.
      */
     private void startLoadTask() {
-        loadTask = new ProductLoadTask();
-        loadTask.execute();
+        restartLoading();
     }
 
     /**
@@ -598,9 +596,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     }
 
     private void bindViews() {
-        // Blocks every touch on the host window until the first page is shown. Only
-        // ProductLoadTask.onPostExecute clears the flag, so each path that sets it must be
-        // followed by a load that gets that far.
+        // Blocks every touch on the host window until the first page is shown.
+        // ProductLoadTask.onPostExecute clears the flag, and onDetach clears it when the fragment
+        // leaves before a load gets that far.
         requireActivity().getWindow()
                 .setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -797,7 +795,8 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 if (loadedCount < totalCount) {
                     loadingMore = true;
                     pageOffset += 50;
-                    startLoadTask();
+                    loadTask = new ProductLoadTask();
+                    loadTask.execute();
                 } else allLoaded = true;
             }
 
@@ -1243,12 +1242,12 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         ArrayList<TaxModel> taxModelArrayList = new ArrayList<>();
         String pCategory = product.getName();
         String pName = product.pk;
-        String pPrice = product.getPrice();
+        String pPrice = product.getPrice() != null ? product.getPrice() : "";
         String pTax;
         if (transactionType.equals(getResources().getString(R.string.po)) || transactionType.equals(getResources().getString(R.string.bills)) || transactionType.equals(getResources().getString(R.string.debitnotes)))
-            pTax = product.buyPrice;
+            pTax = product.buyPrice != null ? product.buyPrice : "";
         else
-            pTax = product.getSalePrice();
+            pTax = product.getSalePrice() != null ? product.getSalePrice() : "";
         String pDescription = product.getDescription();
         String productCode = product.getCode();
         String pSlNo = product.serialNumber != null ? product.serialNumber : "";
@@ -1794,7 +1793,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             if (object.has("buy_price")) {
                                                 JSONObject object2 = object.getJSONObject("buy_price");
                                                 jArray = object2.getJSONArray("Tax");
-                                                taxTypeBuy = object2.get("taxType").toString() == "2" ? 1 : 0;
+                                                taxTypeBuy = "1".equals(object2.get("taxType").toString()) ? 1 : 0;
                                                 buyPriceTaxIdStr = new String[jArray.length()];
                                                 for (int i1 = 0; i1 < jArray.length(); i1++) {
                                                     buyPriceTaxIdStr[i1] = jArray.getString(i1);
@@ -1803,7 +1802,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             if (object.has("sales_price")) {
                                                 JSONObject object3 = object.getJSONObject("sales_price");
                                                 jArray = object3.getJSONArray("Tax");
-                                                taxTypeBuy = object3.get("taxType").toString() == "2" ? 1 : 0;
+                                                taxTypeBuy = "1".equals(object3.get("taxType").toString()) ? 1 : 0;
                                                 salesPriceTaxIdStr = new String[jArray.length()];
                                                 for (int i2 = 0; i2 < jArray.length(); i2++) {
                                                     salesPriceTaxIdStr[i2] = jArray.getString(i2);
@@ -1813,7 +1812,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             if (jsonObject.has("Tax1")) {
                                                 JSONObject object = jsonObject.getJSONObject("Tax1");
                                                 jArray = object.getJSONArray("Tax");
-                                                taxTypeBuy = object.get("taxType") == "1" ? 1 : 0;
+                                                taxTypeBuy = "1".equals(object.get("taxType").toString()) ? 1 : 0;
                                                 String[] data = new String[jArray.length()];
                                                 for (int i1 = 0; i1 < jArray.length(); i1++) {
                                                     data[i1] = jArray.getString(i1);
@@ -1998,8 +1997,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             if (isAdded()) {
                 if (pageOffset == 0) {
                     products = productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset);
-                } else
-                    products.addAll(productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
+                } else {
+                    // A copy is extended so the list the adapter holds is not changed off the
+                    // main thread.
+                    ArrayList<ProductDetail> merged = new ArrayList<>(products);
+                    merged.addAll(productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
+                    products = merged;
+                }
             }
             // The whole accumulated list is sorted again after every page, so appended rows merge
             // into order instead of staying in page order. Name order (sortBy 0) is left as the
@@ -2183,7 +2187,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
             // Clears the touch block set in bindViews. Until a load reaches this line the whole
             // screen ignores taps, so anything that returns earlier in onPostExecute keeps the
-            // window blocked.
+            // window blocked until onDetach clears it.
             requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             allFunction.onListLoaded(requireActivity());
@@ -2252,8 +2256,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     editor.putString("ProductCategoryFilter", "");
 
                 editor.apply();
-                // Keeps the current offset, unlike the sort result, which starts from the first
-                // page.
+                // Reloads from the first page, like the sort result.
                 startLoadTask();
             }
         } else if (requestCode == 1338) {
@@ -2579,6 +2582,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         // is no longer added.
         if (loadTask != null && !loadTask.getStatus().equals(Status.FINISHED))
             loadTask.cancel(true);
+        // A cancelled load never reaches onPostExecute, so the touch block is cleared here too.
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
