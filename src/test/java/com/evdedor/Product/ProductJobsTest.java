@@ -134,6 +134,39 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void editOfProductOnRecurringInvoiceAsksBeforeSaving() {
+        product("P1", "Bolt", "B-2", "", 0);
+        product("P2", "Nut", "N-1", "", 0);
+        db.getWritableDatabase().execSQL("INSERT INTO invoiceinfo(pk, invoicestatus, isdeleted) VALUES ('INV-R', 'Recurring', 0), ('INV-P', 'Paid', 0)");
+        db.getWritableDatabase().execSQL("INSERT INTO itemlineinfo(pk, itemlinetoinvoice, itemlinetoitem, isdeleted) VALUES ('L1', 'INV-R', 'P1', 0), ('L2', 'INV-P', 'P2', 0)");
+
+        // Nut is only on a paid invoice: Done saves at once.
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", "P2")).setup().get();
+        idle();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        type(a, R.id.edtSalePrice, "7");
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        assertEquals(7.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P2'")), 0.001);
+
+        // Bolt is on a recurring invoice: Done asks first, Yes saves.
+        a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", "P1")).setup().get();
+        idle();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        type(a, R.id.edtSalePrice, "9");
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals(5.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
+        TestSupport.tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        idle();
+        assertEquals(9.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
+    }
+
+    @Test
     public void stockUpdateWritesPurchaseOrderForNewVendor() {
         product("P1", "Bolt", "B-2", "", 0);
         Intent in = new Intent().putExtra("pk", "P1").putExtra("taxPk", "[]").putExtra("selectedCurrency", "en_US");
