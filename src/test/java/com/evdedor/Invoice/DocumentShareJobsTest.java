@@ -125,10 +125,15 @@ public class DocumentShareJobsTest {
 
     /** The report the page gets in its invoice_pdf call once loaded. */
     private static JSONObject pageData(java.util.function.Supplier<WebView> made) throws Exception {
+        return pageCall(made).getJSONObject("invoice_report");
+    }
+
+    /** All the page gets in its invoice_pdf call once loaded. */
+    private static JSONObject pageCall(java.util.function.Supplier<WebView> made) throws Exception {
         WebView page = loaded(made);
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         String call = shadowOf(page).getLastLoadedUrl();
-        return new JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1)).getJSONObject("invoice_report");
+        return new JSONObject(call.substring("javascript:invoice_pdf(".length(), call.length() - 1));
     }
 
     @Test
@@ -274,6 +279,21 @@ public class DocumentShareJobsTest {
         assertEquals("Invoice #1 81.00 81.00", values(lines.getJSONObject(0), "transaction", "amount", "balance"));
         assertEquals("Payment Cash #1 -81.00 0.00", values(lines.getJSONObject(1), "transaction", "amount", "balance"));
         assertEquals("0.00", statement.getJSONArray("totals").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void paymentReceiptTakesTheLogoSizeAndBackgroundStoredForPayments() throws Exception {
+        String pk = newDoc(1, "Widget,2,45,10");
+        new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // 81 paid in cash
+        com.evdedor.TestSupport.waitFor(() -> lastPk("paymentinfo") != null);
+        // the payment template's settings (type 7): a large logo, background 3
+        com.evdedor.Settings.PdfSettingsFragment.saveSetting(act, 7, 1, "logo_size", 2);
+        com.evdedor.Settings.PdfSettingsFragment.saveSetting(act, 7, 1, "template_background", 3);
+        new PaymentReceiptGenerator(act, ids(lastPk("paymentinfo")), 2, "7", "");   // the payment list's view action
+        idle();
+        JSONObject call = pageCall(() -> AppConstants.pdfWebView);
+        assertEquals("Large", call.getJSONObject("invoice_report").getString("company_logo_size"));
+        assertEquals(3, call.getJSONObject("PDFSettingsforInvoice").getInt("template_background"));
     }
 
     /** Signed in on stubs/backend with sync on and its in-app mail (Moon Mail Server), as the settings leave it. */
