@@ -520,10 +520,12 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
         ArrayList<ItemDetails> paymentDetails = new ArrayList<>();
 
         for (int i = 0; i < selectedPks.size(); i++) {
-            if (paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", selectedPks.get(i), "", "", "") != null &&
-                    ! paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", selectedPks.get(i), "", "", "").isEmpty()) {
+            // A comma-joined row id is looked up by its last key, as the receipt generator does
+            String paymentKey = selectedPks.get(i).substring(selectedPks.get(i).lastIndexOf(",") + 1);
+            if (paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", paymentKey, "", "", "") != null &&
+                    ! paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", paymentKey, "", "", "").isEmpty()) {
 
-                paymentDetails.add(paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", selectedPks.get(i), "", "", "").get(0));
+                paymentDetails.add(paymentDetailLoader.getCreditNotes(AppUtils.currentActivity, "no", paymentKey, "", "", "").get(0));
             }
         }
         for (int i = 0; i < paymentDetails.size(); i++) {
