@@ -148,4 +148,28 @@ public class PaymentJobsTest {
             assertEquals("30.0/0.0", c.getDouble(0) + "/" + c.getDouble(1));
         }
     }
+
+    @Test
+    public void twoCustomersSelectedOneWithASplitPaymentAreNotOfferedOneLocalMail() throws Exception {
+        db.insertPeople("PEO-2", 1, 1, "", 1, 1, "", "", "", "bob@x.io", "", "", "", "", "", "{}", "Bob", "", "{}",
+                "Jones", "", "", "", "US", "", "", "", "", "", "Cactive", "", "U1", 1, 1000L, "1", "1", "{}", false, "", 0L, 0L);
+        db.insertInvoice("INV-C", 1, 1, 1, 0, "PEO-2", "3000", "3000", 40.0, 0.0, 0.0, 40.0, 40.0, "", "", "{}", "Sent",
+                "", "INV-C", "", "active", "", "", "USD", "U1", "dev", 3000L, false, "", "", "", "", "", "", "", "", "", 0, "", 0, 0, "");
+        enter(new Intent(), "120");   // Ann's one payment over INV-A and INV-B: a single row
+        db.insertPayment("PAY-B", 1, 1, "1000", 40.0, "", "Cash", "", "U1", "", 2000L, false, 2, "INV-C", "PEO-2", 0, 0);   // Bob's
+        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
+        constants.AppConstants.planInfo.ownerPlan = 1;
+        try {
+            main.navigateToScreen("PaymentReceivedTitleKey", "", "");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
+            TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
+            shadowOf(main).clickMenuItem(R.id.action_edit);
+            TestSupport.tap(main.findViewById(R.id.footerCheckbox));   // select both rows
+            shadowOf(main).clickMenuItem(R.id.action_filter);
+        } finally { constants.AppConstants.planInfo.ownerPlan = 0; }
+        // with the system's mail app, one mail goes to one customer only
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(false, menu.getMenu().findItem(R.id.menu_email).isVisible());
+    }
 }
