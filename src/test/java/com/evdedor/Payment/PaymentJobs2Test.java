@@ -250,4 +250,39 @@ public class PaymentJobs2Test {
         idle();
         assertTrue(rows(methods).contains("Venmo|"));
     }
+
+    /** The index of the row that shows the text. */
+    private static int at(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (texts(row(list, i)).contains(text)) return i;
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    /** The row's delete icon, then the question's Yes. */
+    private static void delete(RecyclerView list, String text) {
+        TestSupport.tap(row(list, at(list, text)).findViewById(R.id.ivDelete));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        idle();
+    }
+
+    @Test
+    public void aDeletedPaymentMethodLeavesTheListAndIsNotSaved() throws Exception {
+        db.insertPayment("PAY-1", 1, 1, 1_700_000_000_000L, 20.0, "", "bank_transfer", "", "U1", "", 1000L, 0, "PAY-1", "", "", 0L, 0L);
+        AcceptedPaymentActivity accepted = acceptedMethods();
+        String companyPk = accepted.getIntent().getStringExtra("companyPK");
+        RecyclerView methods = accepted.findViewById(R.id.acceptedRecyclerView);
+        TestSupport.tap(row(methods, at(methods, "|Cash|"))); // accepted
+        // A method a payment uses: its message shows and the row stays.
+        delete(methods, "|Bank Transfer|");
+        assertTrue(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()).contains("can't be deleted"));
+        ShadowDialog.getLatestDialog().dismiss();
+        delete(methods, "|Check|");
+        String shown = rows(methods);
+        assertTrue(shown, !shown.contains("|Check|") && shown.contains("|Bank Transfer|") && shown.contains("|Cash|") && shown.contains("|Credit Card|"));
+
+        shadowOf(accepted).clickMenuItem(R.id.action_done);
+        assertEquals("cash", shadowOf(accepted).getResultIntent().getStringExtra("paymentType"));
+        StringBuilder saved = new StringBuilder();
+        for (PaymentMethodModel m : db.paymentSettings.getPaymentMethods(companyPk, 1)) saved.append(m.getName()).append('|');
+        assertTrue(saved.toString(), !saved.toString().contains("Check|") && saved.toString().contains("Bank Transfer|") && saved.toString().contains("Credit Card|"));
+    }
 }
