@@ -523,7 +523,7 @@ public class PaymentReceiptGenerator {
                             invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).image, "ONE", "", "no", "", "", 0);
                         }
                     }
-                    // With an invoice, the customer is looked up by the invoice's amount field;
+                    // With an invoice, the customer is looked up by the invoice's customer pk (fax);
                     // without one, by the payment's getExtraInfo. invoices and customers reset
                     // only per id, so a key with no match keeps the previous key's records.
                     // customers must be non-empty here because get(0) follows.
@@ -2252,7 +2252,7 @@ public class PaymentReceiptGenerator {
                 invoices = invoiceRepo.loadInvoiceDetails(activity, payments.get(0).image, "ONE", "", "no", "", "", 1);
 
                 if (invoices.size() > 0) {
-                    customers = customerRepo.loadPeopleDetails(activity, String.valueOf(invoices.get(0).amount), "ONE", "no");
+                    customers = customerRepo.loadPeopleDetails(activity, String.valueOf(invoices.get(0).fax), "ONE", "no");
 
                 } else {
                     if (payments.size() > 0)
