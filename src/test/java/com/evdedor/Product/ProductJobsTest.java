@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
+import com.evdedor.MainActivity;
 import com.evdedor.TestSupport;
+import app.dashboard.DashboardFragment;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -181,5 +185,51 @@ public class ProductJobsTest {
         String vendor = q("SELECT pk FROM people WHERE status='Vactive'");
         assertEquals(6.0, Double.parseDouble(q("SELECT total FROM estimateinfo WHERE estimatetopeople=?", vendor)), 0.001);
         assertEquals(3.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // only what was bought (the default quantity is no stock)
+    }
+
+    @Test
+    public void backWhileTheFirstPageLoadsLeavesTheAppTouchable() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        java.util.List<Runnable> slow = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(slow::add); // a slow device: the first page is still loading
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof ProductConstants);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        for (int i = 0; i < slow.size(); i++) slow.get(i).run();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof DashboardFragment);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void returningFromAProductAfterTheSecondPageShowsEachProductOnce() {
+        for (int i = 0; i < 60; i++) product(String.format("P%02d", i), String.format("Item %02d", i), "C" + i, "", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        ProductConstants f = (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
+        assertEquals(50, shown(f).size());
+        rows.scrollToPosition(49); // to the end of the first page: the next page loads
+        idle();
+        assertEquals(60, shown(f).size());
+        rows.scrollToPosition(59);
+        idle();
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(59).itemView);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null); // back from the detail
+        idle();
+        java.util.List<String> again = shown(f); // the list reloads: each product once
+        assertEquals(new java.util.HashSet<>(again).size(), again.size());
+        rows.scrollToPosition(again.size() - 1);
+        idle();
+        assertEquals(60, new java.util.HashSet<>(shown(f)).size());
+        assertEquals(60, shown(f).size());
     }
 }
