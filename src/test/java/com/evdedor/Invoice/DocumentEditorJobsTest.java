@@ -261,4 +261,20 @@ public class DocumentEditorJobsTest {
         assertEquals(120.0, inv.getSubTotal(), 1e-9);
         assertEquals(108.0, inv.getTotal(), 1e-9);
     }
+
+    @Test
+    public void purchaseOrderTakesAPickedProductThatHasNoBuyPrice() throws Exception {
+        // Anchor has no buy price stored (NULL buyprice, as a synced product can have)
+        db.insertProduct("PRO-2", 1, 1, 1.0, 8.0, "A1", "Anchor", "", "U1", "", 0L, "1", false, "", null, "pc", "USD", "", "0", "1", "{}", "", 0L, 0L);
+        InvoiceActivity a = newDocument("PurchaseKey");
+        NewEditFragment f = editor(a);
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
+        com.evdedor.TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+        ProductListActivity products = started(a, ProductListActivity.class);
+        com.evdedor.TestSupport.tap(row(products.findViewById(R.id.productRecyclerView), 0));
+        back(a, products);
+        ViewGroup lines = f.getView().findViewById(R.id.layoutProduct);
+        assertEquals(1, lines.getChildCount());
+        assertEquals("Anchor  1.0 x 0.0", ((TextView) lines.getChildAt(0)).getText().toString()); // at no rate, not a crash
+    }
 }
