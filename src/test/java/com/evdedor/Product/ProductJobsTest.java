@@ -232,4 +232,34 @@ public class ProductJobsTest {
         assertEquals(60, new java.util.HashSet<>(shown(f)).size());
         assertEquals(60, shown(f).size());
     }
+
+    @Test
+    public void duplicatesKeepTheirTaxType() {
+        // Bolt: one tax list, exclusive (1); Nut: buy and sale taxes, inclusive (2)
+        db.insertProduct("P1", 1, 1, 1.0, 5.0, "B-2", "Bolt", "", "U1", "", 0L, "COM-1", 0, "", "2.0", "", "en_US", "", "1", "0",
+                "{\"Tax1\":{\"Tax\":[\"TAX-1\"],\"taxType\":1}}", "", 0L, 0L);
+        db.insertProduct("P2", 1, 1, 1.0, 5.0, "N-1", "Nut", "", "U1", "", 0L, "COM-1", 0, "", "2.0", "", "en_US", "", "1", "0",
+                "{\"Tax2\":{\"buy_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2},\"sales_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2}}}", "", 0L, 0L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        ProductConstants f = (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
+        assertEquals(2, shown(f).size());
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        idle();
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(0).itemView);
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        TestSupport.tap(f.requireView().findViewById(R.id.fab_expand_menu_button));
+        idle();
+        app.sidemenu.StatusFilterDialog sheet = (app.sidemenu.StatusFilterDialog) main.getSupportFragmentManager().findFragmentByTag("statusFilter");
+        androidx.recyclerview.widget.RecyclerView actions = sheet.requireView().findViewById(R.id.statusRecyclerView);
+        TestSupport.tap(actions.findViewHolderForAdapterPosition(2).itemView); // Duplicate
+        TestSupport.tap(sheet.requireView().findViewById(R.id.applyBtn));
+        idle();
+        assertEquals("1", q("SELECT json_extract(taxjson, '$.Tax1.taxType') FROM newiteminfo WHERE itemname='Bolt' AND pk!='P1'"));
+        assertEquals("2", q("SELECT json_extract(taxjson, '$.Tax2.sales_price.taxType') FROM newiteminfo WHERE itemname='Nut' AND pk!='P2'"));
+    }
 }
