@@ -1170,6 +1170,15 @@ class PaymentReportFragment : ScannerFragment() {
     }
 
     /**
+     * A load still running when the fragment leaves returns early from onPostExecute, so the
+     * touch block it set is cleared here.
+     */
+    override fun onDetach() {
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        super.onDetach()
+    }
+
+    /**
      * Other items return false so the host can handle them.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
