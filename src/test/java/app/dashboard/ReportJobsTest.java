@@ -216,4 +216,19 @@ public class ReportJobsTest {
         List<DashBoardTopCustomerModel> top = new TopProductsReport(act, "", true, "2", "en", "US", "", "", "").buildTopProductList(true);
         assertTrue(top.toString(), top.size() == 1 && top.get(0).getTotal().endsWith("15.00")); // one product's lines in two currencies, merged
     }
+
+    @Test
+    public void leavingThePaymentReportWhileItLoadsLeavesTheScreenTouchable() throws Exception {
+        seed();
+        List<Runnable> slow = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(slow::add); // a slow device: the report is still loading
+        act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home = new ReportsHomeFragment()).commitNow();
+        act.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home.getReportFragment("Payment Report")).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, act.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); // blocked while it loads
+        act.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ReportsHomeFragment()).commitNow(); // back to the list, as back does
+        for (int i = 0; i < slow.size(); i++) slow.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, act.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
 }
