@@ -115,8 +115,10 @@ public class DocumentShareJobsTest {
     }
 
     /** The hidden page renders: its Base64 answer goes back through the bridge. */
-    private static void render() throws Exception {
-        WebView page = loaded(() -> AppConstants.webView);
+    private static void render() throws Exception { render(() -> AppConstants.webView); }
+
+    private static void render(java.util.function.Supplier<WebView> made) throws Exception {
+        WebView page = loaded(made);
         shadowOf(page).getWebViewClient().onPageFinished(page, "");
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
         bridge.getClass().getMethod("onButtonClick", String.class).invoke(bridge, android.util.Base64.encodeToString("%PDF-1.4".getBytes(), 0));
@@ -294,6 +296,31 @@ public class DocumentShareJobsTest {
         JSONObject call = pageCall(() -> AppConstants.pdfWebView);
         assertEquals("Large", call.getJSONObject("invoice_report").getString("company_logo_size"));
         assertEquals(3, call.getJSONObject("PDFSettingsforInvoice").getInt("template_background"));
+    }
+
+    @Test
+    public void paymentReceiptMailFromThePaymentRowFillsInTheCustomerNumberNotesAndTotal() throws Exception {
+        String pk = newDoc(1, "Widget,2,45,10");
+        new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // 81 paid in cash
+        com.evdedor.TestSupport.waitFor(() -> lastPk("paymentinfo") != null);
+        db.getWritableDatabase().execSQL("UPDATE paymentinfo SET notes=? WHERE pk=?", new Object[]{"Paid at the counter", lastPk("paymentinfo")});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConstants.planInfo.ownerPlan = 1;
+        main.navigateToScreen("PaymentReceivedTitleKey", "", "");
+        idle();
+        RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
+        com.evdedor.TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        com.evdedor.TestSupport.swipeLeft(row);
+        com.evdedor.TestSupport.tap(row.findViewById(R.id.layoutSend));   // the row's swiped Send
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
+        idle();
+        render(() -> AppConstants.pdfWebView);
+        // the system default mail setting: the chooser gets the receipt's subject and body, its tags filled in
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("Payment Receipt|Dear Ann Smith \n\nPayment#: 1 \n\nPaid at the counter \n\nPayment Total Amount: USD81.00", text);
     }
 
     /** Signed in on stubs/backend with sync on and its in-app mail (Moon Mail Server), as the settings leave it. */
