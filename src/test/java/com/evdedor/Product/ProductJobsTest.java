@@ -137,6 +137,17 @@ public class ProductJobsTest {
         assertEquals("W-1", q("SELECT code FROM newiteminfo WHERE pk=?", pk));
     }
 
+    /** The product's detail screen: Edit, a new sale price, then Done. */
+    private static void editSalePrice(String pk, String price) {
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", pk)).setup().get();
+        idle();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        type(a, R.id.edtSalePrice, price);
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+    }
+
     @Test
     public void editOfProductOnRecurringInvoiceAsksBeforeSaving() {
         product("P1", "Bolt", "B-2", "", 0);
@@ -145,23 +156,11 @@ public class ProductJobsTest {
         db.getWritableDatabase().execSQL("INSERT INTO itemlineinfo(pk, itemlinetoinvoice, itemlinetoitem, isdeleted) VALUES ('L1', 'INV-R', 'P1', 0), ('L2', 'INV-P', 'P2', 0)");
 
         // Nut is only on a paid invoice: Done saves at once.
-        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", "P2")).setup().get();
-        idle();
-        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
-        idle();
-        type(a, R.id.edtSalePrice, "7");
-        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
-        idle();
+        editSalePrice("P2", "7");
         assertEquals(7.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P2'")), 0.001);
 
         // Bolt is on a recurring invoice: Done asks first, Yes saves.
-        a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", "P1")).setup().get();
-        idle();
-        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
-        idle();
-        type(a, R.id.edtSalePrice, "9");
-        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
-        idle();
+        editSalePrice("P1", "9");
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(ask != null && ask.isShowing());
         assertEquals(5.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
@@ -187,6 +186,15 @@ public class ProductJobsTest {
         assertEquals(3.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // only what was bought (the default quantity is no stock)
     }
 
+    /** The products list from the drawer. */
+    private static ProductConstants openProducts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        return (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+    }
+
     @Test
     public void backWhileTheFirstPageLoadsLeavesTheAppTouchable() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,11 +216,8 @@ public class ProductJobsTest {
     @Test
     public void returningFromAProductAfterTheSecondPageShowsEachProductOnce() {
         for (int i = 0; i < 60; i++) product(String.format("P%02d", i), String.format("Item %02d", i), "C" + i, "", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.navigateToScreen("ProductsKey", "", "");
-        idle();
-        ProductConstants f = (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        ProductConstants f = openProducts();
+        MainActivity main = (MainActivity) f.requireActivity();
         androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
         assertEquals(50, shown(f).size());
         rows.scrollToPosition(49); // to the end of the first page: the next page loads
@@ -240,11 +245,8 @@ public class ProductJobsTest {
                 "{\"Tax1\":{\"Tax\":[\"TAX-1\"],\"taxType\":1}}", "", 0L, 0L);
         db.insertProduct("P2", 1, 1, 1.0, 5.0, "N-1", "Nut", "", "U1", "", 0L, "COM-1", 0, "", "2.0", "", "en_US", "", "1", "0",
                 "{\"Tax2\":{\"buy_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2},\"sales_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2}}}", "", 0L, 0L);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.navigateToScreen("ProductsKey", "", "");
-        idle();
-        ProductConstants f = (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        ProductConstants f = openProducts();
+        MainActivity main = (MainActivity) f.requireActivity();
         androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
         assertEquals(2, shown(f).size());
         shadowOf(main).clickMenuItem(R.id.action_edit);
