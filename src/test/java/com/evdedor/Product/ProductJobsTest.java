@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import app.detail.AppUtils;
+import com.evdedor.MainActivity;
 import com.evdedor.TestSupport;
+import app.dashboard.DashboardFragment;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
 import database.DatabaseHelper;
@@ -133,6 +137,38 @@ public class ProductJobsTest {
         assertEquals("W-1", q("SELECT code FROM newiteminfo WHERE pk=?", pk));
     }
 
+    /** The product's detail screen: Edit, a new sale price, then Done. */
+    private static void editSalePrice(String pk, String price) {
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productID", pk)).setup().get();
+        idle();
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+        type(a, R.id.edtSalePrice, price);
+        TestSupport.tap(a.findViewById(R.id.imgDoneEdit));
+        idle();
+    }
+
+    @Test
+    public void editOfProductOnRecurringInvoiceAsksBeforeSaving() {
+        product("P1", "Bolt", "B-2", "", 0);
+        product("P2", "Nut", "N-1", "", 0);
+        db.getWritableDatabase().execSQL("INSERT INTO invoiceinfo(pk, invoicestatus, isdeleted) VALUES ('INV-R', 'Recurring', 0), ('INV-P', 'Paid', 0)");
+        db.getWritableDatabase().execSQL("INSERT INTO itemlineinfo(pk, itemlinetoinvoice, itemlinetoitem, isdeleted) VALUES ('L1', 'INV-R', 'P1', 0), ('L2', 'INV-P', 'P2', 0)");
+
+        // Nut is only on a paid invoice: Done saves at once.
+        editSalePrice("P2", "7");
+        assertEquals(7.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P2'")), 0.001);
+
+        // Bolt is on a recurring invoice: Done asks first, Yes saves.
+        editSalePrice("P1", "9");
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals(5.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
+        TestSupport.tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        idle();
+        assertEquals(9.0, Double.parseDouble(q("SELECT price FROM newiteminfo WHERE pk='P1'")), 0.001);
+    }
+
     @Test
     public void stockUpdateWritesPurchaseOrderForNewVendor() {
         product("P1", "Bolt", "B-2", "", 0);
@@ -148,5 +184,84 @@ public class ProductJobsTest {
         String vendor = q("SELECT pk FROM people WHERE status='Vactive'");
         assertEquals(6.0, Double.parseDouble(q("SELECT total FROM estimateinfo WHERE estimatetopeople=?", vendor)), 0.001);
         assertEquals(3.0, Double.parseDouble(db.dbQueries.getOnHandStock("P1", 0, 1)), 0.001); // only what was bought (the default quantity is no stock)
+    }
+
+    /** The products list from the drawer. */
+    private static ProductConstants openProducts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        return (ProductConstants) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+    }
+
+    @Test
+    public void backWhileTheFirstPageLoadsLeavesTheAppTouchable() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        java.util.List<Runnable> slow = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(slow::add); // a slow device: the first page is still loading
+        main.navigateToScreen("ProductsKey", "", "");
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof ProductConstants);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        for (int i = 0; i < slow.size(); i++) slow.get(i).run();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainNavigation") instanceof DashboardFragment);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void returningFromAProductAfterTheSecondPageShowsEachProductOnce() {
+        for (int i = 0; i < 60; i++) product(String.format("P%02d", i), String.format("Item %02d", i), "C" + i, "", 0);
+        ProductConstants f = openProducts();
+        MainActivity main = (MainActivity) f.requireActivity();
+        androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
+        assertEquals(50, shown(f).size());
+        rows.scrollToPosition(49); // to the end of the first page: the next page loads
+        idle();
+        assertEquals(60, shown(f).size());
+        rows.scrollToPosition(59);
+        idle();
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(59).itemView);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null); // back from the detail
+        idle();
+        java.util.List<String> again = shown(f); // the list reloads: each product once
+        assertEquals(new java.util.HashSet<>(again).size(), again.size());
+        rows.scrollToPosition(again.size() - 1);
+        idle();
+        assertEquals(60, new java.util.HashSet<>(shown(f)).size());
+        assertEquals(60, shown(f).size());
+    }
+
+    @Test
+    public void duplicatesKeepTheirTaxType() {
+        // Bolt: one tax list, exclusive (1); Nut: buy and sale taxes, inclusive (2)
+        db.insertProduct("P1", 1, 1, 1.0, 5.0, "B-2", "Bolt", "", "U1", "", 0L, "COM-1", 0, "", "2.0", "", "en_US", "", "1", "0",
+                "{\"Tax1\":{\"Tax\":[\"TAX-1\"],\"taxType\":1}}", "", 0L, 0L);
+        db.insertProduct("P2", 1, 1, 1.0, 5.0, "N-1", "Nut", "", "U1", "", 0L, "COM-1", 0, "", "2.0", "", "en_US", "", "1", "0",
+                "{\"Tax2\":{\"buy_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2},\"sales_price\":{\"Tax\":[\"TAX-1\"],\"taxType\":2}}}", "", 0L, 0L);
+        ProductConstants f = openProducts();
+        MainActivity main = (MainActivity) f.requireActivity();
+        androidx.recyclerview.widget.RecyclerView rows = f.requireView().findViewById(R.id.productRecyclerView);
+        assertEquals(2, shown(f).size());
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        idle();
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(0).itemView);
+        TestSupport.tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        TestSupport.tap(f.requireView().findViewById(R.id.fab_expand_menu_button));
+        idle();
+        app.sidemenu.StatusFilterDialog sheet = (app.sidemenu.StatusFilterDialog) main.getSupportFragmentManager().findFragmentByTag("statusFilter");
+        androidx.recyclerview.widget.RecyclerView actions = sheet.requireView().findViewById(R.id.statusRecyclerView);
+        TestSupport.tap(actions.findViewHolderForAdapterPosition(2).itemView); // Duplicate
+        TestSupport.tap(sheet.requireView().findViewById(R.id.applyBtn));
+        idle();
+        assertEquals("1", q("SELECT json_extract(taxjson, '$.Tax1.taxType') FROM newiteminfo WHERE itemname='Bolt' AND pk!='P1'"));
+        assertEquals("2", q("SELECT json_extract(taxjson, '$.Tax2.sales_price.taxType') FROM newiteminfo WHERE itemname='Nut' AND pk!='P2'"));
     }
 }
