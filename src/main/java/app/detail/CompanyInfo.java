@@ -31,11 +31,7 @@ public class CompanyInfo {
             year = "", template = "", bank_deatils = "",
             color = "", paypal_email = "", paypalAccount = "", accountType = "", street1 = "", street2 = "", city = "",
             country = "", website = "", bankDetails = "", currencyPrefix = "", registrationNo = "", zip = "",
-            emailBody = "", emailSubject = "", debitEmailBody = "", debitEmailSubject = "", creditEmailBody = "",
-            creditEmailSubject = "", timeFormat = "", timeZone = "", salesReceiptEmailBody = "",
-            salesReceiptEmailSubject = "", billEmailBody = "", billEmailSubject = "", signatureEmailBody = "",
-            signatureEmailSubject = "", reminderEmailBody = "", reminderEmailSubject = "", invoiceEmailBody = "",
-            invoiceEmailSubject = "", reminderBeforeDays = "", reminderAfterDays = "", dueDays = "", dueDayIndex = "",
+            timeFormat = "", timeZone = "", reminderBeforeDays = "", reminderAfterDays = "", dueDays = "", dueDayIndex = "",
             fiscalYearStart = "", vatNumber = "", taxNumber = "", settingsJson = "", paymentMethods = "";
     java.util.ArrayList<String> creditCc = new java.util.ArrayList<>(), creditBcc = new java.util.ArrayList<>(), debitCc = new java.util.ArrayList<>(), debitBcc = new java.util.ArrayList<>(), invoiceCc = new java.util.ArrayList<>(), invoiceBcc = new java.util.ArrayList<>(), billCc = new java.util.ArrayList<>(), billBcc = new java.util.ArrayList<>(), salesCc = new java.util.ArrayList<>(), salesBcc = new java.util.ArrayList<>(), estimateCc = new java.util.ArrayList<>(), estimateBcc = new java.util.ArrayList<>(), deliveryCc = new java.util.ArrayList<>(), deliveryBcc = new java.util.ArrayList<>(), proformaCc = new java.util.ArrayList<>(), proformaBcc = new java.util.ArrayList<>(), purchaseCc = new java.util.ArrayList<>(), purchaseBcc = new java.util.ArrayList<>(), paymentCc = new java.util.ArrayList<>(), paymentBcc = new java.util.ArrayList<>(), paymentmadeCc = new java.util.ArrayList<>(), paymentmadeBcc = new java.util.ArrayList<>(), statementCc = new java.util.ArrayList<>(), statementBcc = new java.util.ArrayList<>(), paymentReminderCc = new java.util.ArrayList<>(), paymentReminderBcc = new java.util.ArrayList<>(), signatureCc = new java.util.ArrayList<>(), signatureBcc = new java.util.ArrayList<>();
     int boldEnabled, fontItalic, fontUnderline, bankFontSize = 18;
@@ -213,24 +209,24 @@ public class CompanyInfo {
     public String getCurrencyPrefix() { return currencyPrefix; } public void setCurrencyPrefix(String v) { currencyPrefix = v; }
     public String getRegistrationNo() { return registrationNo; } public void setRegistrationNo(String v) { registrationNo = v; }
     public String getZip() { return zip; } public void setZip(String v) { zip = v; }
-    public String getEmailBody() { return emailBody; } public void setEmailBody(String v) { emailBody = v; }
-    public String getEmailSubject() { return emailSubject; } public void setEmailSubject(String v) { emailSubject = v; }
-    public String getDebitEmailBody() { return debitEmailBody; } public void setDebitEmailBody(String v) { debitEmailBody = v; }
-    public String getDebitEmailSubject() { return debitEmailSubject; } public void setDebitEmailSubject(String v) { debitEmailSubject = v; }
-    public String getCreditEmailBody() { return creditEmailBody; } public void setCreditEmailBody(String v) { creditEmailBody = v; }
-    public String getCreditEmailSubject() { return creditEmailSubject; } public void setCreditEmailSubject(String v) { creditEmailSubject = v; }
+    public String getEmailBody() { return paymentEmailFormat; } public void setEmailBody(String v) { paymentEmailFormat = v; }
+    public String getEmailSubject() { return paymentSubFormat; } public void setEmailSubject(String v) { paymentSubFormat = v; }
+    public String getDebitEmailBody() { return debitEmailFormate; } public void setDebitEmailBody(String v) { debitEmailFormate = v; }
+    public String getDebitEmailSubject() { return debitSubFormat; } public void setDebitEmailSubject(String v) { debitSubFormat = v; }
+    public String getCreditEmailBody() { return creditEmailFormate; } public void setCreditEmailBody(String v) { creditEmailFormate = v; }
+    public String getCreditEmailSubject() { return creditSubFormat; } public void setCreditEmailSubject(String v) { creditSubFormat = v; }
     public String getTimeFormat() { return timeFormat; } public void setTimeFormat(String v) { timeFormat = v; }
     public String getTimeZone() { return timeZone; } public void setTimeZone(String v) { timeZone = v; }
-    public String getSalesReceiptEmailBody() { return salesReceiptEmailBody; } public void setSalesReceiptEmailBody(String v) { salesReceiptEmailBody = v; }
-    public String getSalesReceiptEmailSubject() { return salesReceiptEmailSubject; } public void setSalesReceiptEmailSubject(String v) { salesReceiptEmailSubject = v; }
-    public String getBillEmailBody() { return billEmailBody; } public void setBillEmailBody(String v) { billEmailBody = v; }
-    public String getBillEmailSubject() { return billEmailSubject; } public void setBillEmailSubject(String v) { billEmailSubject = v; }
-    public String getSignatureEmailBody() { return signatureEmailBody; } public void setSignatureEmailBody(String v) { signatureEmailBody = v; }
-    public String getSignatureEmailSubject() { return signatureEmailSubject; } public void setSignatureEmailSubject(String v) { signatureEmailSubject = v; }
-    public String getReminderEmailBody() { return reminderEmailBody; } public void setReminderEmailBody(String v) { reminderEmailBody = v; }
-    public String getReminderEmailSubject() { return reminderEmailSubject; } public void setReminderEmailSubject(String v) { reminderEmailSubject = v; }
-    public String getInvoiceEmailBody() { return invoiceEmailBody; } public void setInvoiceEmailBody(String v) { invoiceEmailBody = v; }
-    public String getInvoiceEmailSubject() { return invoiceEmailSubject; } public void setInvoiceEmailSubject(String v) { invoiceEmailSubject = v; }
+    public String getSalesReceiptEmailBody() { return salesEmailFormat; } public void setSalesReceiptEmailBody(String v) { salesEmailFormat = v; }
+    public String getSalesReceiptEmailSubject() { return salesSubFormat; } public void setSalesReceiptEmailSubject(String v) { salesSubFormat = v; }
+    public String getBillEmailBody() { return billEmailFormat; } public void setBillEmailBody(String v) { billEmailFormat = v; }
+    public String getBillEmailSubject() { return billSubFormat; } public void setBillEmailSubject(String v) { billSubFormat = v; }
+    public String getSignatureEmailBody() { return signatureEmailFormat; } public void setSignatureEmailBody(String v) { signatureEmailFormat = v; }
+    public String getSignatureEmailSubject() { return signatureSubEmailFormat; } public void setSignatureEmailSubject(String v) { signatureSubEmailFormat = v; }
+    public String getReminderEmailBody() { return paymentReminderEmailFormat; } public void setReminderEmailBody(String v) { paymentReminderEmailFormat = v; }
+    public String getReminderEmailSubject() { return paymentReminderSubFormat; } public void setReminderEmailSubject(String v) { paymentReminderSubFormat = v; }
+    public String getInvoiceEmailBody() { return invoiceEmailFormat; } public void setInvoiceEmailBody(String v) { invoiceEmailFormat = v; }
+    public String getInvoiceEmailSubject() { return invoiceSubFormat; } public void setInvoiceEmailSubject(String v) { invoiceSubFormat = v; }
     public String getReminderBeforeDays() { return reminderBeforeDays; } public void setReminderBeforeDays(String v) { reminderBeforeDays = v; }
     public String getReminderAfterDays() { return reminderAfterDays; } public void setReminderAfterDays(String v) { reminderAfterDays = v; }
     public String getDueDays() { return dueDays; } public void setDueDays(String v) { dueDays = v; }

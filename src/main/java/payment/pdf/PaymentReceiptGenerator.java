@@ -2208,8 +2208,10 @@ public class PaymentReceiptGenerator {
         // Each group holds the payments sharing one getExtraInfo value, and each group gets its
         // own message and send.
         for (List<ItemDetails> custPayments : grouped.values()) {
-            String emailBody = companies.get(0).getEmailBody();
-            String emailSubject = companies.get(0).getEmailSubject();
+            // moduleId "19" (payments made) takes the payment-made template, others the payment receipt one
+            boolean made = Objects.equals(moduleId, String.valueOf(19));
+            String emailBody = made ? companies.get(0).getPaymentMadeEmailFormat() : companies.get(0).getEmailBody();
+            String emailSubject = made ? companies.get(0).getPaymentMadeSubFormat() : companies.get(0).getEmailSubject();
 
             // The text "null" is treated as no body. The default bodies use <vendor> when moduleId
             // is "19" and <customer> otherwise, matching the replacements made before sending.
