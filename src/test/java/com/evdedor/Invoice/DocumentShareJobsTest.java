@@ -20,6 +20,8 @@ import app.detail.AppUtils;
 import com.evdedor.MainActivity;
 import com.evdedor.Models.PrinterModel;
 import com.evdedor.Print.PrinterSelectionActivity;
+import com.evdedor.Settings.CompanyActivity;
+import com.evdedor.Settings.EmailTemplates.EmailTemplatesActivity;
 import com.evdedor.db.model.TableEstimateInfo;
 import com.evdedor.timetracker.R;
 import constants.AppConstants;
@@ -300,6 +302,36 @@ public class DocumentShareJobsTest {
 
     @Test
     public void paymentReceiptMailFromThePaymentRowFillsInTheCustomerNumberNotesAndTotal() throws Exception {
+        Intent mail = paymentRowMail();
+        String text = mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("Payment Receipt|Dear Ann Smith \n\nPayment#: 1 \n\nPaid at the counter \n\nPayment Total Amount: USD81.00", text);
+    }
+
+    @Test
+    public void paymentReceiptMailTakesTheTemplateSavedInTheCompanyEmailSettings() throws Exception {
+        // the company detail's e-mail templates row: the payment receipt's own subject and body, saved
+        CompanyActivity detail = Robolectric.buildActivity(CompanyActivity.class,
+                new Intent(act, CompanyActivity.class).putExtra("PK", "1").putExtra("isDetail", true)).setup().get();
+        idle();
+        com.evdedor.TestSupport.tap(detail.findViewById(R.id.layoutEmailTemp));
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        EmailTemplatesActivity templates = Robolectric.buildActivity(EmailTemplatesActivity.class, open).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(templates).getContentView()).getChildAt(0);
+        ((android.widget.Spinner) form.getChildAt(0)).setSelection(11);   // Payment Receipt
+        idle();
+        ((android.widget.EditText) form.getChildAt(1)).setText("Receipt <payment#> for <customer>");
+        ((android.widget.EditText) form.getChildAt(2)).setText("Thank you <customer>: <total> came in as payment <payment#>. <notes>");
+        shadowOf(templates).clickMenuItem(R.id.action_done);
+        shadowOf(detail).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+        idle();
+        Intent mail = paymentRowMail();
+        assertEquals("Receipt 1 for Ann Smith|Thank you Ann Smith: USD81.00 came in as payment 1. Paid at the counter",
+                mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** An invoice paid (81, notes "Paid at the counter"), e-mailed from the payment list row's swiped Send under the
+     *  system default mail setting: what the chooser gets. */
+    private Intent paymentRowMail() throws Exception {
         String pk = newDoc(1, "Widget,2,45,10");
         new InvoiceActionTask(act, 14, 0, 0, true, "Cash", ids(pk), () -> { });   // 81 paid in cash
         com.evdedor.TestSupport.waitFor(() -> lastPk("paymentinfo") != null);
@@ -318,9 +350,7 @@ public class DocumentShareJobsTest {
         idle();
         render(() -> AppConstants.pdfWebView);
         // the system default mail setting: the chooser gets the receipt's subject and body, its tags filled in
-        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertEquals("Payment Receipt|Dear Ann Smith \n\nPayment#: 1 \n\nPaid at the counter \n\nPayment Total Amount: USD81.00", text);
+        return shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Signed in on stubs/backend with sync on and its in-app mail (Moon Mail Server), as the settings leave it. */
