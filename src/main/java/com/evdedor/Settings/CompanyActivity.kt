@@ -1334,7 +1334,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             )
             jsonObjectFormate.put(
                 "dn_body",
-                "Dear <customer> \n\n" +
+                "Dear <vendor> \n\n" +
                         "<notes> \n\n" +
                         "Debit Note #: <debitnote#> \n" +
                         "Debit Note Total Amount: <total> \n\n" +
