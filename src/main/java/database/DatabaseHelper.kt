@@ -106,8 +106,11 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     private var batch = false
 
     override fun onCreate(d: SQLiteDatabase) { createStatements().forEach { d.execSQL(it) } }
-    /** WAL: a read through another helper (ContactActions' loads) goes on while a batch holds the write transaction. */
-    override fun onConfigure(d: SQLiteDatabase) { d.enableWriteAheadLogging() }
+    /**
+     * WAL: a read through another helper (ContactActions' loads) goes on while a batch holds the write transaction.
+     * Set before the open, so no connection opens in the default journal mode and switches the file out of WAL.
+     */
+    init { setWriteAheadLoggingEnabled(true) }
     override fun onUpgrade(d: SQLiteDatabase, o: Int, n: Int) { ensureSchema(d) }
     override fun onOpen(d: SQLiteDatabase) { super.onOpen(d); ensureSchema(d) }
 
