@@ -68,6 +68,15 @@ public class PaymentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app started with the paid owner plan (the test sets it back) and its payments list open. */
+    private static com.evdedor.MainActivity openPaymentList() {
+        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
+        constants.AppConstants.planInfo.ownerPlan = 1;
+        main.navigateToScreen("PaymentReceivedTitleKey", "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return main;
+    }
+
     @Test
     public void newPaymentSpreadsOverOpenInvoicesOldestFirstAndEditReappliesIt() {
         enter(new Intent(), "120");
@@ -113,11 +122,8 @@ public class PaymentJobsTest {
     @Test
     public void aPaymentRowsSwipedDeleteTakesATouchAndGivesTheInvoiceItsBalanceBack() throws Exception {
         enter(new Intent(), "40");
-        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
-        constants.AppConstants.planInfo.ownerPlan = 1;
+        com.evdedor.MainActivity main = openPaymentList();
         try {
-            main.navigateToScreen("PaymentReceivedTitleKey", "", "");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
             TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null); // the list loads on an AsyncTask thread
             android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
@@ -157,11 +163,8 @@ public class PaymentJobsTest {
                 "", "INV-C", "", "active", "", "", "USD", "U1", "dev", 3000L, false, "", "", "", "", "", "", "", "", "", 0, "", 0, 0, "");
         enter(new Intent(), "120");   // Ann's one payment over INV-A and INV-B: a single row
         db.insertPayment("PAY-B", 1, 1, "1000", 40.0, "", "Cash", "", "U1", "", 2000L, false, 2, "INV-C", "PEO-2", 0, 0);   // Bob's
-        com.evdedor.MainActivity main = Robolectric.buildActivity(com.evdedor.MainActivity.class).setup().get();
-        constants.AppConstants.planInfo.ownerPlan = 1;
+        com.evdedor.MainActivity main = openPaymentList();
         try {
-            main.navigateToScreen("PaymentReceivedTitleKey", "", "");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.paymentRecyclerView);
             TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
             shadowOf(main).clickMenuItem(R.id.action_edit);
