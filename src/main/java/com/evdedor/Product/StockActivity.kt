@@ -188,10 +188,10 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             }
         }
 
-        var totalTax2 = 0.0
+        var totalTax = 0.0
         when {
             // Every tax is inclusive. For 10% on an amount of 110: includedTax = 110 × 10 / 110 =
-            // 10, taxable = 100, tax = 10, and totalTax2 stays 0.
+            // 10, taxable = 100, tax = 10, and totalTax stays 0.
             taxINCList.size == taxFinal.size -> {
                 val calculatedValues = appUtils.getTaxRates(taxFinal)
                 val tPercentage = calculatedValues[0]
@@ -226,19 +226,19 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 for (k in taxFinal) {
                     var total = itemValue
                     if (k.extra2 == "1") total += sharedTax
-                    val a = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * total / 100
-                    totalTax2 += a
+                    val tax = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * total / 100
+                    totalTax += tax
                     // Only the tax just before feeds the next compounding one, not the running
                     // sum.
-                    sharedTax = a
+                    sharedTax = tax
                     val existingTax = taxList.singleOrNull { it.parentTaxPk == k.parentTaxPk }
                     if (existingTax != null && existingTax.parentTaxPk.isNotEmpty()) {
                         val index = taxList.indexOfFirst { it.parentTaxPk == k.parentTaxPk }
-                        existingTax.total += a
+                        existingTax.total += tax
                         existingTax.taxOnAmount += total
                         taxList[index] = existingTax
                     } else {
-                        k.total = a
+                        k.total = tax
                         k.taxOnAmount = total
                         taxList.add(k)
                     }
@@ -280,7 +280,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 for (k in taxFinal) {
                     if (k.taxType != "1" && k.taxType != "") continue
                     val tax = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * taxable / 100
-                    totalTax2 += tax
+                    totalTax += tax
                     val existingTax = taxList.singleOrNull { it.parentTaxPk == k.parentTaxPk }
                     if (existingTax != null && existingTax.parentTaxPk.isNotEmpty()) {
                         val index = taxList.indexOfFirst { it.parentTaxPk == k.parentTaxPk }
@@ -296,8 +296,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             }
         }
 
-        val totalAmount = itemValue + totalTax2
-        return totalAmount
+        return itemValue + totalTax
     }
 
     /**
@@ -338,12 +337,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         var j = 0
         // The taxPk extra must have parsed in init, or the !! throws. Entries without a PK are
         // skipped.
-        val jSARRY = taxPkJson!!
-        val size3 = jSARRY.length()
+        val taxPkArray = taxPkJson!!
+        val size3 = taxPkArray.length()
         while (j < size3) {
             try {
-                val jSARRY1 = taxPkJson!!
-                taxPksSend.add(jSARRY1.getJSONObject(j).getString("PK"))
+                taxPksSend.add(taxPkArray.getJSONObject(j).getString("PK"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -558,14 +556,13 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 db.updateItemLineTax(ITEMPK, taxPksSend.toString(), taxOnItems.toString())
             }
 
-            val jSARRY = taxPkJson!!
-            val l = jSARRY.length()
+            val taxPkArray = taxPkJson!!
+            val l = taxPkArray.length()
             // One used-tax record per tax name is attached to the new document.
             for (h in 0 until l) {
                 try {
-                    val jSARRY1 = taxPkJson!!
                     addTaxesToItem(
-                        db, jSARRY1.getJSONObject(h).getString("NAME"),
+                        db, taxPkArray.getJSONObject(h).getString("NAME"),
                         if (stockMode == 1) eSTIMATEPK else iNVOICEPK, "", ""
                     )
                 } catch (e: JSONException) {
@@ -661,12 +658,10 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         var taxType = "1"
         if (isInclusive) taxType = "2"
 
-        val tAXPK = "UTAX-${UUID.randomUUID()}"
-        val t1 = tAXPK
+        val usedTaxPk = "UTAX-${UUID.randomUUID()}"
 
-        val tempTaxPk = tAXPK
         dbAdapter.insertUsedTax(
-            tempTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
+            usedTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
             gettasklineToesti_po, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
             Calendar.getInstance().timeInMillis.toString(), preferences.getString("current_user_id", "0")!!.toInt(),
             Calendar.getInstance().timeInMillis, Calendar.getInstance().timeInMillis.toString(),
@@ -679,14 +674,14 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         if (taxToUsedTax != null && taxToUsedTax != "") {
             try {
                 val arr = JSONArray(taxToUsedTax)
-                arr.put(t1)
+                arr.put(usedTaxPk)
                 usedUtaxNoUsed = arr.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
             val json = JSONArray()
-            json.put(t1)
+            json.put(usedTaxPk)
             usedUtaxNoUsed = json.toString()
         }
 
@@ -703,14 +698,14 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         if (taxToUsedTax != null && taxToUsedTax != "") {
             try {
                 val arr = JSONArray(taxToUsedTax)
-                arr.put(t1)
+                arr.put(usedTaxPk)
                 estUtaxUsedUsed = arr.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
             val json = JSONArray()
-            json.put(t1)
+            json.put(usedTaxPk)
             estUtaxUsedUsed = json.toString()
         }
 
@@ -758,8 +753,8 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 taxPkJson = JSONArray(intent.getStringExtra("taxPk"))
                 // The inclusive flag is only read when the taxPk extra is present.
                 isInclusive = intent.getBooleanExtra("isInclusiveSelected", false)
-                val jSARRY = taxPkJson!!
-                val size = jSARRY.length()
+                val taxPkArray = taxPkJson!!
+                val size = taxPkArray.length()
                 for (i in 0 until size) {
                     try {
                         taxPks.add(taxPkJson!!.getJSONObject(i).getString("PK"))
