@@ -801,13 +801,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadCountsFromDb();
         AppUtils.resetSessionState(this, 0);
 
-        List<NavigationModel> nList1;
-        List<NavigationModel> nList2;
-        List<NavigationModel> nList3;
-        nList1 = new ArrayList<>();
+        List<NavigationModel> salesChildren;
+        List<NavigationModel> purchasesChildren;
+        List<NavigationModel> itemsChildren;
+        salesChildren = new ArrayList<>();
 
-        nList2 = new ArrayList<>();
-        nList3 = new ArrayList<>();
+        purchasesChildren = new ArrayList<>();
+        itemsChildren = new ArrayList<>();
         try {
             JSONArray jsonArray;
             jsonArray = new JSONArray(AppUtils.getNavigationJson());
@@ -887,13 +887,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // any other value fills the ItemsTitleKey group.
                         if (class2Obj.getInt("hasChild") == 1) {
                             if (isFeatureEnabled(class2Obj.getString("title_key")))
-                                nList1.add(obj);
+                                salesChildren.add(obj);
                         } else if (class2Obj.getInt("hasChild") == 2) {
                             if (isFeatureEnabled(class2Obj.getString("title_key")))
-                                nList2.add(obj);
+                                purchasesChildren.add(obj);
                         } else {
                             if (isFeatureEnabled(class2Obj.getString("title_key")))
-                                nList3.add(obj);
+                                itemsChildren.add(obj);
                         }
                     }
                 }
@@ -901,10 +901,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // A group with no children loses its header row. A divider goes under the last Sales
             // child only when there are no Purchases children, under the last Purchases child only
             // when there are no Items children, and always under the last Items child.
-            if (!nList1.isEmpty()) {
-                if (nList2.isEmpty())
-                    nList1.get(nList1.size() - 1).setDividerShow(true);
-                navChildren.put("SalesKey", nList1);
+            if (!salesChildren.isEmpty()) {
+                if (purchasesChildren.isEmpty())
+                    salesChildren.get(salesChildren.size() - 1).setDividerShow(true);
+                navChildren.put("SalesKey", salesChildren);
             } else {
                 if (!navItems.isEmpty()) {
                     for (int i = 0; i < navItems.size(); i++) {
@@ -915,10 +915,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            if (!nList2.isEmpty()) {
-                if (nList3.isEmpty())
-                    nList2.get(nList2.size() - 1).setDividerShow(true);
-                navChildren.put("PurchasesKey", nList2);
+            if (!purchasesChildren.isEmpty()) {
+                if (itemsChildren.isEmpty())
+                    purchasesChildren.get(purchasesChildren.size() - 1).setDividerShow(true);
+                navChildren.put("PurchasesKey", purchasesChildren);
             } else {
                 if (!navItems.isEmpty()) {
                     for (int i = 0; i < navItems.size(); i++) {
@@ -929,9 +929,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            if (!nList3.isEmpty()) {
-                nList3.get(nList3.size() - 1).setDividerShow(true);
-                navChildren.put("ItemsTitleKey", nList3);
+            if (!itemsChildren.isEmpty()) {
+                itemsChildren.get(itemsChildren.size() - 1).setDividerShow(true);
+                navChildren.put("ItemsTitleKey", itemsChildren);
             } else {
                 if (!navItems.isEmpty()) {
                     for (int i = 0; i < navItems.size(); i++) {
