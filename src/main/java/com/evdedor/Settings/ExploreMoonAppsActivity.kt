@@ -21,7 +21,7 @@ import com.evdedor.timetracker.R
 class ExploreMoonAppsActivity : StatusBarActivity() {
 
     private var actionBar: ActionBar? = null
-    private lateinit var preferences7: SharedPreferences
+    private lateinit var preferences: SharedPreferences
     private lateinit var binding : ExploreAppsBinding
     private var screenWidth = 0
 
@@ -61,18 +61,18 @@ class ExploreMoonAppsActivity : StatusBarActivity() {
      * Every text has an English default, so a missing key still shows text.
      */
     fun init(){
-        preferences7 = getSharedPreferences("MI_Pref", MODE_PRIVATE)
+        preferences = getSharedPreferences("MI_Pref", MODE_PRIVATE)
 
-       binding.txtTitleSubText.text = preferences7.getString("MigrateDataSeamlessMsgKey","Experience Seamless Data Migration with a\nSingle Click.")
-       binding.txtNoAdditional.text = preferences7.getString("NoAdditionalSignupMsgkey","No Additional Sign Up Required.")
-       binding.txtSameLogin.text = preferences7.getString("UseSameLoginMsgKey","Use the Same Login to Send Invoices.")
-       binding.txtAutoSync.text = preferences7.getString("AutoSyncTimelogMsgKey","Auto Sync Your Time Logs Data.")
-       binding.txtJustClickAway.text = preferences7.getString("SendInvoiceTimelogMsgKey","Sending Invoices with Your Time Logs is\n Now Just a Click Away.")
-       binding.txtSeamlessInv.text = preferences7.getString("SeamlessInvoiceMsgKey","Seamless Invoicing | Unlimited Time Logs")
-       binding.btnGetStarted.text = preferences7.getString("GetStartedKey","Get Started")
-       binding.txtDoYouTitle.text = preferences7.getString("SendInvoiceTitleMsg","Do You Want to Send")
+       binding.txtTitleSubText.text = preferences.getString("MigrateDataSeamlessMsgKey","Experience Seamless Data Migration with a\nSingle Click.")
+       binding.txtNoAdditional.text = preferences.getString("NoAdditionalSignupMsgkey","No Additional Sign Up Required.")
+       binding.txtSameLogin.text = preferences.getString("UseSameLoginMsgKey","Use the Same Login to Send Invoices.")
+       binding.txtAutoSync.text = preferences.getString("AutoSyncTimelogMsgKey","Auto Sync Your Time Logs Data.")
+       binding.txtJustClickAway.text = preferences.getString("SendInvoiceTimelogMsgKey","Sending Invoices with Your Time Logs is\n Now Just a Click Away.")
+       binding.txtSeamlessInv.text = preferences.getString("SeamlessInvoiceMsgKey","Seamless Invoicing | Unlimited Time Logs")
+       binding.btnGetStarted.text = preferences.getString("GetStartedKey","Get Started")
+       binding.txtDoYouTitle.text = preferences.getString("SendInvoiceTitleMsg","Do You Want to Send")
        // " #" becomes "?", so "Invoice #" reads "Invoice?" under the "Do You Want to Send" title.
-       binding.txtInvoices.text = preferences7.getString("InvoiceKey", "Invoice")!!.replace(" #","?", false)
+       binding.txtInvoices.text = preferences.getString("InvoiceKey", "Invoice")!!.replace(" #","?", false)
 
        binding.imgCloseEMA.setOnClickListener {
           AppUtils.logEvent(this,AppConstants2.exploreAppsClosed())
@@ -102,12 +102,12 @@ class ExploreMoonAppsActivity : StatusBarActivity() {
         roundCornerDrawable.cornerRadius = 12f
         // The stored default theme uses colorPrimary. Any other stored value is parsed as a color,
         // with "#007aff" when unset. parseColor throws on a string it cannot parse.
-        if (preferences7.getString("themeSelectedColor", "") == AppUtils.defaultThemeColor) {
+        if (preferences.getString("themeSelectedColor", "") == AppUtils.defaultThemeColor) {
             roundCornerDrawable.setColor(ContextCompat.getColor(this, R.color.colorPrimary))
         } else {
             roundCornerDrawable.setColor(
                 Color.parseColor(
-                    preferences7.getString(
+                    preferences.getString(
                         "themeSelectedColor", "#007aff"
                     )
                 )
