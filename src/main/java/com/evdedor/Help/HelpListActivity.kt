@@ -21,18 +21,18 @@ import com.evdedor.timetracker.R
  */
 class HelpListActivity : StatusBarActivity() {
 
-    private lateinit var preferences11 : SharedPreferences
+    private lateinit var preferences : SharedPreferences
     private var helpUrl = "https://help.example/hc/en-us"
     private lateinit var actionBar : ActionBar
     private lateinit var webViewHelp : WebView
 
     private fun init() {
         AppUtils.setupActivity(this)
-        preferences11 = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
+        preferences = getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
         actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.setTitle(preferences11.getString("PDFHelpTitle", "Help"))
+        actionBar.setTitle(preferences.getString("PDFHelpTitle", "Help"))
 
         webViewHelp = findViewById(R.id.webViewHelp)
         // With a WebViewClient set, links on the help pages open inside this WebView rather than
@@ -79,7 +79,7 @@ class HelpListActivity : StatusBarActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.main, menu)
-        if (preferences11.getString(
+        if (preferences.getString(
                 "themeSelectedColor",
                 ""
             ) == AppUtils.backArrowThemeColor
