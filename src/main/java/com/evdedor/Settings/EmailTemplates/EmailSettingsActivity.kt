@@ -57,7 +57,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
     private var currentUserId: String? = null
     private var currentEmail: String? = null
     private var fromEmailAdapter: ArrayAdapter<String>? = null
-    lateinit var textView13 : TextView
+    lateinit var fromLabel : TextView
     lateinit var txtFont : TextView
     lateinit var txtFontSize : TextView
     private var actionBar: ActionBar? = null
@@ -127,7 +127,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
         imgEdit = findViewById(R.id.img_edit)
         fontNameSpinner = findViewById(R.id.spn_font_name)
         fontSizeSpinner = findViewById(R.id.spn_font_size)
-        textView13 = findViewById(R.id.textView13)
+        fromLabel = findViewById(R.id.textView13)
         txtFont = findViewById(R.id.txtFont)
         txtFontSize = findViewById(R.id.txtFontSize)
 
@@ -150,7 +150,7 @@ class EmailSettingsActivity: StatusBarActivity(), View.OnClickListener, Response
         }
 
         imgEdit?.setOnClickListener(this)
-        textView13.text = preferences.getString("EmailFromKey", "From")
+        fromLabel.text = preferences.getString("EmailFromKey", "From")
         txtFont.text = preferences.getString("FontKey", "Font")
         txtFontSize.text = preferences.getString("FontSizeKey", "Font Size")
         inputEmailBcc?.hint = preferences.getString("EmailKey", "Email") + " " + preferences.getString("EmailBccKey", "BCC")
