@@ -277,9 +277,9 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             // DeleteCompanyAlertMsg entry for the selected language. If no entry has that key, the
             // stored text is kept.
             if (deleteMessage.split("\n".toRegex()).toTypedArray().size <= 2){
-                val jsonArray3 = AppUtils.loadLanguageStrings(this)
-                for (l in 0 until jsonArray3.length()) {
-                    val jsonObject = jsonArray3.getJSONObject(l)
+                val languageStrings = AppUtils.loadLanguageStrings(this)
+                for (l in 0 until languageStrings.length()) {
+                    val jsonObject = languageStrings.getJSONObject(l)
                     if (jsonObject.getString("Key") == "DeleteCompanyAlertMsg") {
                         // getString throws JSONException when the matching entry has no field
                         // named after the selected language code, and nothing here catches it.
@@ -291,7 +291,7 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
             val str = deleteMessage.split("\n".toRegex()).toTypedArray()
 
-            val s1 = str[0]
+            val firstPart = str[0]
 
             // Outside variant 3 the message is read at parts 0, 2 and 4 after splitting on
             // newlines, or at parts 0, 1 and 2 when it has fewer than five. Variant 3 reads only
@@ -299,9 +299,9 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
             // Part 0 is shown in black and the rest in red or black through inline font tags.
             val step = if (str.size >= 5) 2 else 1
             val message = if (appVariant == 3)
-                "<font color='#000000'>$s1</font><br/><br/><font color='#FF0000'>${str[1]}</font>"
+                "<font color='#000000'>$firstPart</font><br/><br/><font color='#FF0000'>${str[1]}</font>"
             else
-                "<font color='#000000'>$s1</font><br/><br/><font color='#FF0000'>${str.getOrElse(step) { "" }}<br/></font> <br/><font color='#000000'>${str.getOrElse(2 * step) { "" }}</font>"
+                "<font color='#000000'>$firstPart</font><br/><br/><font color='#FF0000'>${str.getOrElse(step) { "" }}<br/></font> <br/><font color='#000000'>${str.getOrElse(2 * step) { "" }}</font>"
 
             val s = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 (Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
