@@ -1332,7 +1332,7 @@ public class BackupListActivity extends StatusBarActivity
                 // Oldest backups first
                 Collections.sort(backupFiles, new Comparator<HashMap<String, String>>() {
                     public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
-                        return ((String) m1.get("filetime_milisec")).compareTo(m2.get("filetime_milisec"));
+                        return m1.get("filetime_milisec").compareTo(m2.get("filetime_milisec"));
                     }
                 });
 
@@ -1759,13 +1759,13 @@ public class BackupListActivity extends StatusBarActivity
         // The localized message must contain a "?" with text after it. Text up to the first "?" is
         // shown black, and the next part is shown red.
         String[] parts = msg.split("\\?");
-        String str1 = parts[0] + "?";
-        String str2 = parts[1];
+        String question = parts[0] + "?";
+        String note = parts[1];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(prefs.getString("backupActionsheetRestore", "Restore"));
 
-        builder.setMessage(Html.fromHtml("<font color='#000000'>" + str1 + "</font>" + "<br/><br/><font color='#FF0000'>" + str2 + "</font>"));
+        builder.setMessage(Html.fromHtml("<font color='#000000'>" + question + "</font>" + "<br/><br/><font color='#FF0000'>" + note + "</font>"));
         final String finalFileName = filename;
         builder.setPositiveButton(prefs.getString("backupActionsheetRestore", "Restore"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
