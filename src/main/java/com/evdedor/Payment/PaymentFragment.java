@@ -1621,8 +1621,8 @@ public class PaymentFragment extends ScannerFragment implements View.OnClickList
     }
 
     /**
-     * The menu actions left empty have no effect on this screen; only export (n) and email (Q) are
-     * handled.
+     * The menu actions left empty have no effect on this screen; only export (onPaymentPreview) and
+     * email (onPaymentEmail) are handled.
      */
     public void a() {
     }
