@@ -1,6 +1,7 @@
 package com.evdedor.Payment
 
 import android.Manifest
+import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.DialogInterface
@@ -102,8 +103,8 @@ class AttachmentFragment : DialogFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED; any cancelled step closes the whole flow.
-        if (resultCode == 0) { closeSheet(); return }
+        // Any cancelled step closes the whole flow.
+        if (resultCode == RESULT_CANCELED) { closeSheet(); return }
 
         if (requestCode == ATTACHMENT_REQUEST_CODE && data != null) {
             when {
@@ -188,7 +189,7 @@ class AttachmentFragment : DialogFragment() {
     }
 
     private fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == 0) { closeSheet(); return }
+        if (resultCode == RESULT_CANCELED) { closeSheet(); return }
 
         // Permission check finished: continue with the source picked before
         if (requestCode == 9999) {
