@@ -432,9 +432,9 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Fragment f1 = getSupportFragmentManager().findFragmentById(R.id.deviceListView);
-        if (f1 instanceof AddPrinterFragment) {
-            ((AddPrinterFragment) f1).saveCustomPrinter();
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.deviceListView);
+        if (currentFragment instanceof AddPrinterFragment) {
+            ((AddPrinterFragment) currentFragment).saveCustomPrinter();
         }
     }
 
@@ -500,9 +500,9 @@ public class PrinterSelectionActivity extends StatusBarActivity implements View.
             // Back from the add form saves the entry and returns to the Wi-Fi list instead of
             // closing the screen.
             case R.id.imgBack:
-                Fragment f1 = getSupportFragmentManager().findFragmentById(R.id.deviceListView);
-                if (f1 instanceof AddPrinterFragment) {
-                    ((AddPrinterFragment) f1).saveCustomPrinter();
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.deviceListView);
+                if (currentFragment instanceof AddPrinterFragment) {
+                    ((AddPrinterFragment) currentFragment).saveCustomPrinter();
                     showWifiPanel();
                 } else {
 
