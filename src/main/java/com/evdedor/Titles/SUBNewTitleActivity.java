@@ -32,7 +32,7 @@ public class SUBNewTitleActivity extends StatusBarActivity  {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		editTileNames = getResources().getStringArray(R.array.Edit_tiles_Array);
 		actionBar.setTitle(title);
-		titleEditText = (EditText) findViewById(R.id.tiles_first_editText);
+		titleEditText = findViewById(R.id.tiles_first_editText);
 		// "SECND" supplies the starting text. The cursor is then moved to its end so typing
 		// appends.
 		titleEditText.setText(extras.getString("SECND"));
