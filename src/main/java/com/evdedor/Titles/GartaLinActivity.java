@@ -101,12 +101,12 @@ public class GartaLinActivity extends StatusBarActivity {
 		// ----- App Common Use Function Access Through Object -----
 		appHelper = new AppUtils(GartaLinActivity.this);
 		// ----- Recyclerview Object Bind & View Access Using Id -----
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerGartaLin);
+		recyclerView = findViewById(R.id.recyclerGartaLin);
 		recyclerView.setNestedScrollingEnabled(false);
 		// ----- SwipeRefreshLayout Object Bind & View Access Using Id -----
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.gartaLinRefreshLayout);
-		String data1 = AppUtils.getDefaultSettings();
-		configParts = data1.split(",");
+		refreshLayout = findViewById(R.id.gartaLinRefreshLayout);
+		String defaultSettings = AppUtils.getDefaultSettings();
+		configParts = defaultSettings.split(",");
 		// The default settings string is comma-separated, and its third field is used. Fewer than
 		// three fields throws here.
 		selectedTitle = configParts[2];
