@@ -52,7 +52,7 @@ public class BackupNameDialog extends BaseFragment {
     Activity activity;
     Context context;
     String comingFromText = "";
-    SharedPreferences preferences2;
+    SharedPreferences preferences;
     AppUtils utils;
     EditText fileNameInput;
     BackupResultListener listener;
@@ -105,7 +105,7 @@ public class BackupNameDialog extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences2=getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        preferences=getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
     }
 
     
@@ -132,14 +132,14 @@ public class BackupNameDialog extends BaseFragment {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.textViewheading);
-        TextView tvMessage = (TextView) view.findViewById(R.id.textView_message);
+        TextView tvTitle = view.findViewById(R.id.textViewheading);
+        TextView tvMessage = view.findViewById(R.id.textView_message);
 
-        tvTitle.setText(preferences2.getString("NewBackupKey", "New Backup"));
+        tvTitle.setText(preferences.getString("NewBackupKey", "New Backup"));
 
-        tvMessage.setText(preferences2.getString("AllCompaniesBackupKey", "Application taking backup of all companies."));
+        tvMessage.setText(preferences.getString("AllCompaniesBackupKey", "Application taking backup of all companies."));
 
-        fileNameInput = (EditText) view.findViewById(R.id.editTextDialogUserInput);
+        fileNameInput = view.findViewById(R.id.editTextDialogUserInput);
         fileNameInput.setVisibility(View.VISIBLE);
         fileNameInput.setFilters(new InputFilter[]{fileNameFilter});
             // Prefills a name built from the current time, with the cursor placed at its end.
@@ -169,7 +169,7 @@ public class BackupNameDialog extends BaseFragment {
             }
         });
 
-        alert.setPositiveButton(preferences2.getString("BackupOnlyKey", "Backup"), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(preferences.getString("BackupOnlyKey", "Backup"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 Intent intent = new Intent(activity, PermissionChecker.class);
@@ -187,9 +187,9 @@ public class BackupNameDialog extends BaseFragment {
                             if (fileExists(fileNameInput.getText().toString() + "." + AppConstants.BACKUP_FILE_EXTENSION, context)) {
 
                                 utils.showAlert(activity,
-                                        preferences2.getString("AlertKey", "Alert"),
-                                        preferences2.getString("FilenameExistKey", "File name is already exist."),
-                                        preferences2.getString("OkeyKey", "OK"),
+                                        preferences.getString("AlertKey", "Alert"),
+                                        preferences.getString("FilenameExistKey", "File name is already exist."),
+                                        preferences.getString("OkeyKey", "OK"),
                                         "no",
                                         false,
                                         false,
@@ -204,9 +204,9 @@ public class BackupNameDialog extends BaseFragment {
                             } else if (fileNameInput.getText().toString().replaceAll("^\\s+|\\s+$", "").equals("")) {
                                 // Blank means whitespace only: "   " trims to "" and is rejected.
                                 utils.showAlert(context,
-                                        preferences2.getString("AlertKey", "Alert"),
-                                        preferences2.getString("RequiredFileNameKey", "File name is required."),
-                                        preferences2.getString("OkeyKey", "OK"),
+                                        preferences.getString("AlertKey", "Alert"),
+                                        preferences.getString("RequiredFileNameKey", "File name is required."),
+                                        preferences.getString("OkeyKey", "OK"),
                                         "no",
                                         false,
                                         false,
@@ -220,7 +220,7 @@ public class BackupNameDialog extends BaseFragment {
                                         }, null, null, false);
                             } else {
                                 pd= new ProgressDialog(context);
-                                pd = ProgressDialog.show(context, "", preferences2.getString("PleaseWaitMsg", "Please Wait..."));
+                                pd = ProgressDialog.show(context, "", preferences.getString("PleaseWaitMsg", "Please Wait..."));
                                 pd.setCancelable(false);
                                 pd.show();
                                 AppUtils.attachProgressDialog(activity, pd);
@@ -235,7 +235,7 @@ public class BackupNameDialog extends BaseFragment {
                                         // The backup list writes its own backup from the name passed on; the
                                         // other origins are written here.
                                         if (!comingFromText.equalsIgnoreCase("backupListActivity")) {
-                                            String tree = preferences2.getString("FOLDER_PERMISSION_URI", "");
+                                            String tree = preferences.getString("FOLDER_PERMISSION_URI", "");
                                             utils.createBackup(fileNameInput.getText().toString().trim(), tree.isEmpty() ? AppUtils.getBackupFolder(context) : tree, "", !tree.isEmpty());
                                         }
                                         pd.dismiss();
@@ -283,7 +283,7 @@ public class BackupNameDialog extends BaseFragment {
 
         }); 
 
-        alert.setNegativeButton(preferences2.getString("CancelKey", "Cancel"), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(preferences.getString("CancelKey", "Cancel"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (comingFromText.equalsIgnoreCase("splash")) {
                     listener.onBackupFinished(true, BackupNameDialog.this, "");
