@@ -1216,42 +1216,42 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Every receiver registered here must be unregistered in onDestroy. Unregistering one that
         // was never registered throws IllegalArgumentException. The export flag exists from API 33
         // (TIRAMISU); earlier versions take the two-argument form.
-        IntentFilter f1 = new IntentFilter("UPDATE_PROGRESS");
+        IntentFilter updateProgressFilter = new IntentFilter("UPDATE_PROGRESS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateProgressReceiver, f1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(updateProgressReceiver, updateProgressFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateProgressReceiver, f1);
+            registerReceiver(updateProgressReceiver, updateProgressFilter);
         }
-        IntentFilter f2 = new IntentFilter("SHOW_PROGRESS");
+        IntentFilter syncStatusFilter = new IntentFilter("SHOW_PROGRESS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(syncStatusReceiver, f2, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(syncStatusReceiver, syncStatusFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(syncStatusReceiver, f2);
+            registerReceiver(syncStatusReceiver, syncStatusFilter);
         }
-        IntentFilter f3 = new IntentFilter("SHOW_PROGRESS_DIALOG");
+        IntentFilter progressDialogFilter = new IntentFilter("SHOW_PROGRESS_DIALOG");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(progressDialogReceiver, f3, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(progressDialogReceiver, progressDialogFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(progressDialogReceiver, f3);
+            registerReceiver(progressDialogReceiver, progressDialogFilter);
         }
-        IntentFilter f4 = new IntentFilter("PERMISSION_BROADCAST");
+        IntentFilter permissionFilter = new IntentFilter("PERMISSION_BROADCAST");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(permissionReceiver, f4, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(permissionReceiver, f4);
+            registerReceiver(permissionReceiver, permissionFilter);
         }
-        IntentFilter f5 = new IntentFilter("FORCE_LOGIN_BROADCAST");
+        IntentFilter forceLoginFilter = new IntentFilter("FORCE_LOGIN_BROADCAST");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(forceLoginReceiver, f5, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(forceLoginReceiver, forceLoginFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(forceLoginReceiver, f5);
+            registerReceiver(forceLoginReceiver, forceLoginFilter);
         }
 
-        IntentFilter f6 = new IntentFilter("DUPLICATE_ITEM_RECEIVER");
+        IntentFilter duplicateItemFilter = new IntentFilter("DUPLICATE_ITEM_RECEIVER");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(duplicateItemReceiver, f6, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(duplicateItemReceiver, duplicateItemFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(duplicateItemReceiver, f6);
+            registerReceiver(duplicateItemReceiver, duplicateItemFilter);
         }
 
         init();
@@ -2017,11 +2017,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // The initial's background is recoloured for the theme; the default colour gets blue in
         // dark mode and black in light mode.
-        GradientDrawable drawable2 = (GradientDrawable) layoutInitial.getBackground();
+        GradientDrawable initialBackground = (GradientDrawable) layoutInitial.getBackground();
         if (prefs.getString("themeSelectedColor", "").equals(AppUtils.defaultThemeColor)) {
             if (AppUtils.isDarkMode(MainActivity.this)) {
-                drawable2.setColor(ContextCompat.getColor(MainActivity.this, R.color.blue));
-            } else drawable2.setColor(ContextCompat.getColor(MainActivity.this, R.color.black));
+                initialBackground.setColor(ContextCompat.getColor(MainActivity.this, R.color.blue));
+            } else initialBackground.setColor(ContextCompat.getColor(MainActivity.this, R.color.black));
             filterView.setColorFilter(ContextCompat.getColor(this, R.color.black));
             summaryView.setColorFilter(ContextCompat.getColor(this, R.color.black));
             contactViewHeader.setTextColor(ContextCompat.getColor(this, R.color.black));
@@ -2032,11 +2032,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ColorStateList colorStateList = AppCompatResources.getColorStateList(MainActivity.this, R.color.white);
             ViewCompat.setBackgroundTintList(imgLayout, colorStateList);
         } else {
-            drawable2.setColor(ContextCompat.getColor(MainActivity.this, R.color.white));
+            initialBackground.setColor(ContextCompat.getColor(MainActivity.this, R.color.white));
             ColorStateList colorStateList = AppCompatResources.getColorStateList(MainActivity.this, R.color.white);
             ViewCompat.setBackgroundTintList(imgLayout, colorStateList);
         }
-        layoutInitial.setBackground(drawable2);
+        layoutInitial.setBackground(initialBackground);
 
         setupDrawer();
     }
@@ -2103,14 +2103,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String selectionEmail = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
             // Every email row overwrites the previous one, so the last row wins. A null address is
             // stored as "".
-            Cursor cursor1 = getContentResolver().query(uri, null, selectionEmail, new String[]{contactId}, null);
-            while (cursor1.moveToNext()) {
-                String email = cursor1.getString(cursor1.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
+            Cursor emailCursor = getContentResolver().query(uri, null, selectionEmail, new String[]{contactId}, null);
+            while (emailCursor.moveToNext()) {
+                String email = emailCursor.getString(emailCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
                 if (email == null)
                     email = "";
                 AppConstants.contactEmail = email;
             }
-            cursor1.close();
+            emailCursor.close();
         }
     }
 
@@ -2980,7 +2980,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showContactTypePopup() {
         TextView view = findViewById(R.id.tvContactHeader);
         View popUpView = getLayoutInflater().inflate(R.layout.stock_vendor_list_popup, null);
-        ListView lvVendor = (ListView) popUpView.findViewById(R.id.vendorList);
+        ListView lvVendor = popUpView.findViewById(R.id.vendorList);
 
         ArrayList<String> contacts = new ArrayList<String>();
         contacts.add(prefs.getString("CustomersKey", "Customers"));
@@ -3008,7 +3008,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int pop_width = maxListWidth;
         PopupWindow mPopupWindow = new PopupWindow(popUpView, pop_width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setElevation(15f);
-        LinearLayout parent = (LinearLayout) findViewById(R.id.contactSelectionLayout);
+        LinearLayout parent = findViewById(R.id.contactSelectionLayout);
         PopupWindowCompat.setOverlapAnchor(mPopupWindow, true);
         // Centred under contactSelectionLayout, shifted down by half the toolbar height plus 28
         // pixels.
@@ -3064,9 +3064,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void onLoginDialogClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        LoginDialogFragment fragment1 = new LoginDialogFragment();
-        if (!fragment1.isAdded()) {
-            fragment1.show(fragmentManager, "LoginDialog");
+        LoginDialogFragment loginDialog = new LoginDialogFragment();
+        if (!loginDialog.isAdded()) {
+            loginDialog.show(fragmentManager, "LoginDialog");
         }
     }
 
