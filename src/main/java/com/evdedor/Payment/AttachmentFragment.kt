@@ -220,23 +220,23 @@ class AttachmentFragment : DialogFragment() {
                     // A null path, such as a Uri with no file behind it, falls back to decoding
                     // straight from the Uri, with no size check or rotation.
                     val pathFinal = UriPathResolver.getPath2(requireContext(), uri)
-                    val dx: Boolean
+                    val isSmallFile: Boolean
                     if (pathFinal != null) {
-                        val f1 = File(pathFinal)
-                        val fileSizeInKB = AppUtils.getFileSizeInMb(f1.length())
+                        val pickedFile = File(pathFinal)
+                        val fileSizeInKB = AppUtils.getFileSizeInMb(pickedFile.length())
                         val fileSizeInMB = fileSizeInKB.toFloat()
                         // Files under 5 (units from getFileSizeInMb) are decoded in full; larger
                         // ones are sampled first and then scaled so the longer side is 1024 pixels.
-                        dx = fileSizeInMB < 5f
-                        bitmap = if (dx) {
-                            AppUtils.decodeBitmapFile(f1)
+                        isSmallFile = fileSizeInMB < 5f
+                        bitmap = if (isSmallFile) {
+                            AppUtils.decodeBitmapFile(pickedFile)
                         } else {
                             val full = AppUtils.decodeSampledBitmap(pathFinal, requireActivity())
                             full?.let { AppUtils.scaleBitmap(it, 1024) }
                         }
                         // Rotation is read from the file, so it applies only when a path was
                         // resolved.
-                        bitmap = AppUtils.rotateBitmapIfNeeded(f1, bitmap)
+                        bitmap = AppUtils.rotateBitmapIfNeeded(pickedFile, bitmap)
                     } else {
                         bitmap = AppUtils.getBitmapFromUri(uri, requireActivity())
                     }
