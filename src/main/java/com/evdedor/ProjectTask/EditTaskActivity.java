@@ -143,7 +143,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		// onResume calls this before loadTaskFromDb, so taskItems here is the previous load. On
 		// the first resume that load comes from initViews.
 		if (taskItems.size() > 0) {
-			String[] argsplitCountryName = new String[0];
+			String[] taxPks = new String[0];
 
 			// The country field holds JSON of the form {"Tax1":{"Tax":[...],"taxType":n}}. A
 			// taxType of 2 means inclusive.
@@ -157,9 +157,9 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 						JSONArray jsonArray = jsonObject.getJSONArray("Tax");
 						int taxType = (int) jsonObject.get("taxType");
 						inclusiveTax = taxType == 2;
-						argsplitCountryName = new String[jsonArray.length()];
+						taxPks = new String[jsonArray.length()];
 						for (int i = 0; i < jsonArray.length(); i++) {
-							argsplitCountryName[i] = jsonArray.getString(i);
+							taxPks[i] = jsonArray.getString(i);
 						}
 					}
 				} catch (Exception e) {
@@ -169,15 +169,15 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 			} else {
 				if (taskItems.get(0).state != null && !taskItems.get(0).state.equalsIgnoreCase("")) {
 					// Fallback: state holds a comma-separated list, so "a,b" gives two lookups.
-					argsplitCountryName = taskItems.get(0).state.split(",");
+					taxPks = taskItems.get(0).state.split(",");
 				}
 			}
 
 			// Only the first match per entry is kept. Entries with no match are dropped, and
 			// repeated entries give repeated maps.
-			for (int i1 = 0; i1 < argsplitCountryName.length; i1++) {
+			for (int i1 = 0; i1 < taxPks.length; i1++) {
 
-				taxResults = taxLoader.loadTaxItems(this, "", argsplitCountryName[i1], "");
+				taxResults = taxLoader.loadTaxItems(this, "", taxPks[i1], "");
 
 				if (taxResults.size() > 0) {
 
@@ -260,22 +260,22 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View popUpView = layoutInflater.inflate(R.layout.stock_vendor_list_popup, null);
 
-		ListView listview1 = popUpView.findViewById(R.id.vendorList);
+		ListView projectListView = popUpView.findViewById(R.id.vendorList);
 
 		ContactTypeAdapter contactTypeAdapter = new ContactTypeAdapter(this, projectNames, -1);
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			listview1.setForceDarkAllowed(false);
+			projectListView.setForceDarkAllowed(false);
 		}
 
-		listview1.setAdapter(contactTypeAdapter);
+		projectListView.setAdapter(contactTypeAdapter);
 
-		Adapter mAdapter = listview1.getAdapter();
+		Adapter mAdapter = projectListView.getAdapter();
 
 		int totalWidth = 0;
 		for (int i = 0; i < projectNames.size(); i++) {
-			View mView = mAdapter.getView(i, null, listview1);
+			View mView = mAdapter.getView(i, null, projectListView);
 			mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			if (mView.getMeasuredWidth() > totalWidth) {
@@ -303,7 +303,7 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 			PopupWindowCompat.showAsDropDown(popupwindow_obj, projectHeader, 0, 60, Gravity.CENTER);
 		}
 
-		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		projectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -625,14 +625,14 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 			DatabaseHelper databaseHelper = new DatabaseHelper(activity);
 			databaseHelper.open();
 			// The 2/1 code matches the taxType that loadTaxes reads back, where 2 means inclusive.
-			String taxPks1 = appUtils.buildTaxJson(selectedTaxPks,"","",inclusiveTax ? 2 : 1,new ArrayList<>(),inclusiveTax ? 2 : 1);
+			String taxJson = appUtils.buildTaxJson(selectedTaxPks,"","",inclusiveTax ? 2 : 1,new ArrayList<>(),inclusiveTax ? 2 : 1);
 			// The update is skipped for an empty name, but the activity entry is still written.
 			// saveTask already blocks empty names.
 			if (!encodedName.isEmpty()){
 				databaseHelper.updateTask(taskPk, 1, 1, projectId,encodedHour
 						, encodedRate, "NO", encodedNote, encodedName,
 						prefs.getString(AppConstants.USER_KEY, "1"), false,
-						Integer.parseInt(taskItems.get(0).notes),encodedUnit,selectedTaxPks,taxableFlag,taxPks1,"", 0, 0);
+						Integer.parseInt(taskItems.get(0).notes),encodedUnit,selectedTaxPks,taxableFlag,taxJson,"", 0, 0);
 
 			}
 
