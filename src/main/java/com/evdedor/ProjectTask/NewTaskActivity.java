@@ -230,7 +230,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                 // TASK_POSITION.
                 String id = "TASK-" + UUID.randomUUID().toString();
                 try {
-                String id1 = "ACT-" + UUID.randomUUID().toString();
+                String activityId = "ACT-" + UUID.randomUUID().toString();
                 // Tax type 2 means inclusive and 1 means exclusive. These are the same codes
                 // written into taxTypeJson and read back from a TaxModel's tax type in onCreate.
                 String calculateTaxAmount = utils.buildTaxJson(taxPks,"","",(taxInclusive ? 2 : 1),new ArrayList<>(),(taxInclusive ? 2 : 1));
@@ -249,7 +249,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                             "",
                             0,
                             0);
-                    database.insertActivityLog(id1, prefs.getString(AppConstants.companyIdKey, "1"), id,
+                    database.insertActivityLog(activityId, prefs.getString(AppConstants.companyIdKey, "1"), id,
                             ActivityConstants.Companion.getTaskEntityType(),
                             ActivityConstants.Companion.getCreateActionType(),
                             this.taskName, "", this.projectName, this.projectPk, "",
@@ -261,7 +261,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                             Calendar.getInstance().getTimeInMillis(),
                             prefs.getString(AppConstants.companyIdKey, "1"), false,
                             unitValue,taxPks,taxableFlag,calculateTaxAmount,"",0,0);
-                    database.insertActivityLog(id1, prefs.getString(AppConstants.companyIdKey, "1"), id,
+                    database.insertActivityLog(activityId, prefs.getString(AppConstants.companyIdKey, "1"), id,
                             ActivityConstants.Companion.getTaskEntityType(),
                             ActivityConstants.Companion.getCreateActionType(), this.taskName, "", "", "", "", 0,
                             0, Calendar.getInstance().getTimeInMillis(), 0, false, 0);
@@ -378,10 +378,10 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
 
                 if (flag){
                     for (int i = 0; i < taskProductData.getTax().size(); i++){
-                        HashMap<String,String> map1 = new HashMap<>();
-                        map1.put("NAME", taskProductData.getTax().get(i).getTaxName());
-                        map1.put("PK", taskProductData.getTax().get(i).getParentTaxPk());
-                        selectedTaxes.add(map1);
+                        HashMap<String,String> taxMap = new HashMap<>();
+                        taxMap.put("NAME", taskProductData.getTax().get(i).getTaxName());
+                        taxMap.put("PK", taskProductData.getTax().get(i).getParentTaxPk());
+                        selectedTaxes.add(taxMap);
                     }
                 }
                 // PKs are joined with "," and names with ", ". For example, PKs "a" and "b" give
@@ -954,11 +954,11 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
         // Anchors low on the screen open the popup above the view
         int halfScreen;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int height1 = displayMetrics.heightPixels;
+            int screenHeight = displayMetrics.heightPixels;
             // The popup opens above the anchor when the anchor sits below this line. In landscape
             // the line is at 2/5 of the screen height. In portrait it is at 2/screenDivisor: on a
             // 1920 px screen that is 1280 px for fewer than 6 taxes and 960 px otherwise.
-            halfScreen = height1 * 2 / 5;
+            halfScreen = screenHeight * 2 / 5;
         } else {
             halfScreen = displayMetrics.heightPixels * 2 / screenDivisor;
         }
