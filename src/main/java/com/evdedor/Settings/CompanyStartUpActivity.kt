@@ -160,8 +160,8 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             binding.imgFilter.setImageResource(R.drawable.ic_account_circle_white)
             // parseColor throws on a stored value that is not a color string. The default applies
             // only when the key is missing.
-            val color2 = Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
-            binding.imgFilter.setColorFilter(color2)
+            val themeColor = Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
+            binding.imgFilter.setColorFilter(themeColor)
 
         }
 
@@ -780,10 +780,10 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
         if (companyFragment.sign_base64_1 != "") {
 
-            val arr1 = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
+            val signatureBytes = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
 
             companyData.add(
-                KeyValueData("Signature_1_image", "bitmap", arr1)
+                KeyValueData("Signature_1_image", "bitmap", signatureBytes)
             )
         }
     }
@@ -1024,10 +1024,10 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
 
         // Like the logo, a missing signature is stored as a one-byte zero array. The image info
         // row uses type "1", with title, name and signDate "0" in its JSON.
-        var arr2 = byteArrayOf(0)
+        var signatureBytes = byteArrayOf(0)
 
         if (companyFragment.sign_base64_1 != "") {
-            arr2 = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
+            signatureBytes = Base64.decode(companyFragment.sign_base64_1, Base64.DEFAULT)
         }
 
         val jsonObject = JSONObject()
@@ -1036,7 +1036,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         jsonObject.put("signDate", "0")
 
         db3.insertImageInfo(
-            "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", jsonObject.toString(), "1", arr2, preferences.getString("current_user_id", "0"),
+            "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", jsonObject.toString(), "1", signatureBytes, preferences.getString("current_user_id", "0"),
             created_by_image_date = 0,
             sync_image_key = "",
             updated_at = "",
@@ -1049,12 +1049,12 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
         // written only for other variants.
         if (appVariant != 3) {
 
-            var arr3 = byteArrayOf(0)
+            var previewBytes = byteArrayOf(0)
             // The preview is stored twice: as bytes in the type "3" image row below, and as an
             // encoded string at quality 100 under ALL_CUSTOM_TEMPLATE. The editor from above is
             // reused and applied again.
             templateFragment.getPreviewBitmap()?.let {
-                arr3 = AppUtils.convertBitmapToByteArray(this, it)
+                previewBytes = AppUtils.convertBitmapToByteArray(this, it)
 
                 editor.putString(
                     "ALL_CUSTOM_TEMPLATE",
@@ -1111,7 +1111,7 @@ class CompanyStartUpActivity : StatusBarActivity(), View.OnClickListener {
             }
 
             db3.insertImageInfo(
-                "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", buildMarginsJson(templateFragment.getTemplateHelper()!!), "3", arr3, preferences.getString("current_user_id", "0"),
+                "IMGINFO-" + UUID.randomUUID().toString(), 1, 1, companyId, "", "", "", "", "", "", buildMarginsJson(templateFragment.getTemplateHelper()!!), "3", previewBytes, preferences.getString("current_user_id", "0"),
                 created_by_image_date = 0,
                 sync_image_key = "",
                 updated_at = "",
