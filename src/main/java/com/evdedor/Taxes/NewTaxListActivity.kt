@@ -1840,13 +1840,13 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
             registerReceiver(refreshReceiver, refreshFilter)
         }
 
-        val filter1 = IntentFilter("PERMISSION_BROADCAST")
+        val permissionFilter = IntentFilter("PERMISSION_BROADCAST")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
-                permissionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED
+                permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            registerReceiver(permissionReceiver, filter1)
+            registerReceiver(permissionReceiver, permissionFilter)
         }
     }
 
