@@ -498,8 +498,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         tvReceivedDateHeader.text = preferences.getString("DateKey", "Date")
         val date = expenseId
         // expenseId is used as the expense date here.
-        val receivedDate1 = AppUtils.formatDate(date, 2, 1, 3, true, thirdValue, secondValue)
-        tvReceivedDateValue.text = receivedDate1
+        tvReceivedDateValue.text = AppUtils.formatDate(date, 2, 1, 3, true, thirdValue, secondValue)
 
         tvItemValue.text = categoryName
         val number = "#$expenseNumber"
