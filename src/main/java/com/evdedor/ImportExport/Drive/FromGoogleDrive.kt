@@ -793,12 +793,12 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                             if (AppUtils.isSupportedFile(file.fileExtension)) {
                                 val downloadFile = resp.content
                                 try {
-                                    val file1 =
+                                    val downloadDir =
                                         java.io.File(AppUtils.getDownloadDirectory(this))
-                                    if (!file1.exists()) {
+                                    if (!downloadDir.exists()) {
                                         // mkdir creates only the last directory level, so a
                                         // missing parent leaves the directory uncreated.
-                                        file1.mkdir()
+                                        downloadDir.mkdir()
                                     }
                                     val finalLocation =
                                         java.io.File(AppUtils.getDownloadDirectory(this),
@@ -807,7 +807,7 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                                     // The name on disk comes straight from the Drive title, so the
                                     // resolved target must stay under the download directory
                                     // before anything is written.
-                                    if (!isInsideDirectory(file1, finalLocation)) {
+                                    if (!isInsideDirectory(downloadDir, finalLocation)) {
                                         showMessage("File not supported!!!")
                                     } else if (finalLocation.isDirectory()) {
                                         inFolder = true
