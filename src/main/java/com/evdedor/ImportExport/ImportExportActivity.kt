@@ -223,9 +223,9 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
 
         // Both folders are created up front. The MI folder under the storage root is also where
         // picked files are copied.
-        val directory1 = File(AppUtils.appStorageRoot(this) + File.separator +"MI")
-        if (!directory1.exists()){
-            directory1.mkdirs()
+        val miFolder = File(AppUtils.appStorageRoot(this) + File.separator +"MI")
+        if (!miFolder.exists()){
+            miFolder.mkdirs()
         }
 
         val directory = File(AppUtils.exportFolderPath(this))
