@@ -197,10 +197,10 @@ class AttachmentFragment : DialogFragment() {
             // nothing.
             when (pendingSourceType) {
                 6 -> {
-                    val intent1 = Intent(
+                    val galleryIntent = Intent(
                         Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     )
-                    resultLauncher!!.launch(GALLERY_REQUEST_CODE, intent1) { rc, resultData ->
+                    resultLauncher!!.launch(GALLERY_REQUEST_CODE, galleryIntent) { rc, resultData ->
                         handleResult(GALLERY_REQUEST_CODE, rc, resultData)
                     }
                 }
@@ -244,10 +244,10 @@ class AttachmentFragment : DialogFragment() {
                         // The crop screen reads its input from this static field, not from the
                         // intent.
                         AppConstants.sharedBitmap = bitmap
-                        val intent1 = Intent(requireActivity(), CropImageActivity::class.java)
-                        intent1.putExtra("Shape", "Rectangle")
+                        val cropIntent = Intent(requireActivity(), CropImageActivity::class.java)
+                        cropIntent.putExtra("Shape", "Rectangle")
                         // 203 is the crop result code handled below.
-                        resultLauncher!!.launch(203, intent1) { rc, resultData ->
+                        resultLauncher!!.launch(203, cropIntent) { rc, resultData ->
                             handleResult(203, rc, resultData)
                         }
                     } else {
@@ -328,9 +328,9 @@ class AttachmentFragment : DialogFragment() {
                     val rotatedBitmap = AppUtils.rotateBitmapIfNeeded(tempCaptureFile!!, bm)
                     AppConstants.sharedBitmap = rotatedBitmap
 
-                    val intent1 = Intent(requireActivity(), CropImageActivity::class.java)
-                    intent1.putExtra("Shape", "Rectangle")
-                    resultLauncher!!.launch(203, intent1) { rc, resultData ->
+                    val cropIntent = Intent(requireActivity(), CropImageActivity::class.java)
+                    cropIntent.putExtra("Shape", "Rectangle")
+                    resultLauncher!!.launch(203, cropIntent) { rc, resultData ->
                         handleResult(203, rc, resultData)
                     }
                 } catch (e: Exception) {
