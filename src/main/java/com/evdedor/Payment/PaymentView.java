@@ -353,11 +353,11 @@ public class PaymentView extends StatusBarActivity {
                                             db2.setPaymentTransactionId(paymentDocID, transactionID);
 
                                             updateInvoiceInDb(invID, String.valueOf(oldAmountPaid));
-                                            String aivtityID = "ACT-" + UUID.randomUUID().toString();
+                                            String activityId = "ACT-" + UUID.randomUUID().toString();
 
                                             String userID = prefs.getString(AppConstants.userIdKey, "1");
                                             ActivityConstants.AccessRights accessRights = ActivityConstants.accessRights;
-                                            db2.insertActivity(aivtityID, userID, paymentDocID, accessRights.getActionType(), accessRights.getModuleType(), paymentAutoID, invoices.get(0).fax, invoices.get(0).priority, "", "", 0, 0,
+                                            db2.insertActivity(activityId, userID, paymentDocID, accessRights.getActionType(), accessRights.getModuleType(), paymentAutoID, invoices.get(0).fax, invoices.get(0).priority, "", "", 0, 0,
                                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                         }
                                     }
