@@ -587,23 +587,23 @@ class SignatureActivity : StatusBarActivity(), View.OnClickListener,
                     // isAttach is set by chooseImageSource before the permission screen is
                     // launched: 6 means gallery, and anything else is treated as camera.
                     if (isAttach == 6) {
-                        val intent2 =
+                        val galleryIntent =
                             Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                        activityLauncher?.launch(GALLERY, intent2) { code, result ->
+                        activityLauncher?.launch(GALLERY, galleryIntent) { code, result ->
                             handleResult(GALLERY, code, result)
                         }
                     } else {
                         Log.e("PERMISSION", "STORAGE_CAMERA")
-                        val intent2 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // The camera writes to a fixed temp.jpg shared through the FileProvider
                         // authority. tempFile must be set before launching so the CAMERA branch
                         // can decode the same file.
                         val file = File(AppUtils.getImageDirectory(this), "temp.jpg")
                         val photoURI = FileProvider.getUriForFile(this, "com.evdedor.timetracker.provider", file)
                         tempFile = file
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                        intent2.putExtra("return-data", true)
-                        activityLauncher?.launch(CAMERA, intent2) { code, result ->
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                        cameraIntent.putExtra("return-data", true)
+                        activityLauncher?.launch(CAMERA, cameraIntent) { code, result ->
                             handleResult(CAMERA, code, result)
                         }
                     }
