@@ -589,25 +589,25 @@ class NewTaxListActivity : StatusBarActivity(), View.OnClickListener, InvoiceAct
                                 taxesData.name = recommendedTax.name.en
                                 groupTaxes.clear()
                                 for (i in 0..recommendedTax.group!!.size - 1) {
-                                    val taxesData1 = TaxItem()
-                                    taxesData1.createdDate =
+                                    val memberTax = TaxItem()
+                                    memberTax.createdDate =
                                         Calendar.getInstance().timeInMillis.toString()
-                                    taxesData1.name = recommendedTax.group!![i].name.en
-                                    taxesData1.percentageDec =
+                                    memberTax.name = recommendedTax.group!![i].name.en
+                                    memberTax.percentageDec =
                                         recommendedTax.group!![i].value.replace("%", "")
-                                    taxesData1.id = "TAX-" + UUID.randomUUID()
-                                    taxesData1.defaultFlag = false
-                                    taxesData1.enabled = false
-                                    taxesData1.index = 0
-                                    taxesData1.taxLevelCount = 1
-                                    taxesData1.extra1 = ""
-                                    taxesData1.type = ""
-                                    taxesData1.extra3 = recommendedTax.key
-                                    taxesData1.option = "1"
-                                    taxesData1.entity = "1"
-                                    taxesData1.percentage = "P"
-                                    groupTaxes.add(taxesData1)
-                                    recommendedTaxes.add(taxesData1)
+                                    memberTax.id = "TAX-" + UUID.randomUUID()
+                                    memberTax.defaultFlag = false
+                                    memberTax.enabled = false
+                                    memberTax.index = 0
+                                    memberTax.taxLevelCount = 1
+                                    memberTax.extra1 = ""
+                                    memberTax.type = ""
+                                    memberTax.extra3 = recommendedTax.key
+                                    memberTax.option = "1"
+                                    memberTax.entity = "1"
+                                    memberTax.percentage = "P"
+                                    groupTaxes.add(memberTax)
+                                    recommendedTaxes.add(memberTax)
 
                                 }
                             } else {
