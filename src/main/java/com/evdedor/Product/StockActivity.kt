@@ -473,7 +473,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 selectedPeoplePk = newItems[ik]["PEOPLEPK"]!!
             }
 
-            val eSTIMATEPK = "EST-${UUID.randomUUID()}"
+            val estimatePk = "EST-${UUID.randomUUID()}"
             var quantity = newItems[ik]["QUANTITY"]!!
             // The comma is read as a decimal separator: "2,5" becomes "2.5".
             quantity = quantity.replace(",", ".")
@@ -484,11 +484,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             // of the new document.
             val amt = newItems[ik]["AMOUNT"]!!
             val timeMillis = Calendar.getInstance().timeInMillis
-            val iNVOICEPK = "INV-${UUID.randomUUID()}"
+            val invoicePk = "INV-${UUID.randomUUID()}"
 
             if (stockMode == 1) {
                 db.insertEstimate(
-                    eSTIMATEPK, 1, 1, 1, 1, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(), amt.toDouble(),
+                    estimatePk, 1, 1, 1, 1, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(), amt.toDouble(),
                     0.0, 0.0, amt.toDouble(), amt.toDouble(), "P|N", "",
                     resources.getString(R.string.menu_received), customField.toString(), "",
                     tempEstPK, "", "active", "0", "", selectedCurrency,
@@ -498,13 +498,13 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
                 val activityLogId = "ACT-${UUID.randomUUID()}"
                 db.insertActivity(
-                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), eSTIMATEPK,
+                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), estimatePk,
                     ActivityConstants.purchaseOrderType(), ActivityConstants.createAction(), tempEstPK, selectedPeoplePk, "", "", "",
                     0, 0, Calendar.getInstance().timeInMillis, 0, false, 0
                 )
             } else {
                 db.insertInvoice(
-                    iNVOICEPK, 1, 1, 1, 0, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(),
+                    invoicePk, 1, 1, 1, 0, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(),
                     Calendar.getInstance().timeInMillis.toString(), amt.toDouble(), 0.0, 0.0,
                     amt.toDouble(), amt.toDouble(), "P|N", "",
                     """{"Secondary_Add":{"Zip":"","Street2":"","City":"","State":"","Country":"","Street1":""},"Billing":"1","Secondary":"0","Billing_Add":{"Zip":"","Street2":"","City":"","State":"","Country":"","Street1":""},"Percentage":false,"depositeAmount":""}""",
@@ -516,25 +516,25 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
                 val activityLogId = "ACT-${UUID.randomUUID()}"
                 db.insertActivity(
-                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), iNVOICEPK,
+                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), invoicePk,
                     ActivityConstants.billType(), ActivityConstants.createAction(), tempInvoicePK, selectedPeoplePk, "", "", "",
                     0, 0, Calendar.getInstance().timeInMillis, 0, false, 0
                 )
             }
 
-            val ITEMPK = "ITEM-${UUID.randomUUID()}"
+            val itemPk = "ITEM-${UUID.randomUUID()}"
 
             if (stockMode == 1) {
                 // ik + 1 gives the 1-based line order. The document key goes in a different
                 // argument position for bills.
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", eSTIMATEPK, "", "", "0", quantity, amt,
+                    itemPk, 1, 1, ik + 1, "1", estimatePk, "", "", "0", quantity, amt,
                     amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
             } else {
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", "", iNVOICEPK, "", "0", quantity, amt,
+                    itemPk, 1, 1, ik + 1, "1", "", invoicePk, "", "0", quantity, amt,
                     amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
@@ -553,7 +553,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                db.updateItemLineTax(ITEMPK, taxPksSend.toString(), taxOnItems.toString())
+                db.updateItemLineTax(itemPk, taxPksSend.toString(), taxOnItems.toString())
             }
 
             val taxPkArray = taxPkJson!!
@@ -563,7 +563,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 try {
                     addTaxesToItem(
                         db, taxPkArray.getJSONObject(h).getString("NAME"),
-                        if (stockMode == 1) eSTIMATEPK else iNVOICEPK, "", ""
+                        if (stockMode == 1) estimatePk else invoicePk, "", ""
                     )
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -647,7 +647,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
      * entry's key to the tax's and the document's used-tax JSON lists. At least one tax with that
      * name must exist for the company, or taxArray[0] throws.
      */
-    fun addTaxesToItem(dbAdapter: DatabaseHelper, taxName: String?, gettasklineToesti_po: String, parId: String?, parentPk: String?) {
+    fun addTaxesToItem(dbAdapter: DatabaseHelper, taxName: String?, documentPk: String, parId: String?, parentPk: String?) {
         val taxArray = dbAdapter.taxDao.getTaxesByName(taxName, preferences.getString(AppConstants.companyPrefKey, "1")!!)
         val taxPk = taxArray[0].pk
         val taxPercentage = taxArray[0].percentagedec?.toDouble() ?: 0.0
@@ -662,7 +662,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
         dbAdapter.insertUsedTax(
             usedTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
-            gettasklineToesti_po, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
+            documentPk, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
             Calendar.getInstance().timeInMillis.toString(), preferences.getString("current_user_id", "0")!!.toInt(),
             Calendar.getInstance().timeInMillis, Calendar.getInstance().timeInMillis.toString(),
             0, false, taxExtra, "", 0L, 0L
@@ -687,8 +687,8 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
         dbAdapter.updateTaxUsedTax(taxPk, usedUtaxNoUsed)
 
-        if (gettasklineToesti_po != "") {
-            val estimateInfo = dbAdapter.getEstimateInfo(gettasklineToesti_po)
+        if (documentPk != "") {
+            val estimateInfo = dbAdapter.getEstimateInfo(documentPk)
             if (estimateInfo != null) {
                 taxToUsedTax = estimateInfo.estimateToUsedTax
             }
@@ -710,8 +710,8 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         }
 
         // The document's list is only updated when a document key was given.
-        if (gettasklineToesti_po != "") {
-            dbAdapter.updateEstimateUsedTax(gettasklineToesti_po, estUtaxUsedUsed, false, 0L, 0L)
+        if (documentPk != "") {
+            dbAdapter.updateEstimateUsedTax(documentPk, estUtaxUsedUsed, false, 0L, 0L)
         }
     }
 
