@@ -2840,10 +2840,10 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                                 dbh.close();
 
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
-                                View view1 = getLayoutInflater().inflate(R.layout.filter_tax_menu, null);
+                                View dialogView = getLayoutInflater().inflate(R.layout.filter_tax_menu, null);
                                 alertDialogBuilder.setCancelable(false);
 
-                                CheckBox chkUpdateRecurringProductInfo = view1.findViewById(R.id.checkBox);
+                                CheckBox chkUpdateRecurringProductInfo = dialogView.findViewById(R.id.checkBox);
                                 chkUpdateRecurringProductInfo.setVisibility(View.VISIBLE);
                                 chkUpdateRecurringProductInfo.setText(preferences.getString("UpdateRecurringItemAlert", "Update revised product info to all future recurring Invoices."));
                                 chkUpdateRecurringProductInfo.setChecked(true);
@@ -2851,11 +2851,11 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                                 alertDialogBuilder.setMessage(preferences.getString("UpdateProduct1", "Are you sure you want to update this product?"));
                                 alertDialogBuilder.setPositiveButton(preferences.getString("YesKey", "Yes"), (dialog1, which) -> confirmUpdate(chkUpdateRecurringProductInfo, dialog1, which));
                                 alertDialogBuilder.setNegativeButton(preferences.getString("NoKey", "No"), (dialog1, which) -> dismissDialog(dialog1, which));
-                                alertDialogBuilder.setView(view1);
-                                AlertDialog alertDialog_Set_Reminder = alertDialogBuilder.create();
-                                alertDialog_Set_Reminder.show();
-                                alertDialog_Set_Reminder.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
-                                alertDialog_Set_Reminder.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+                                alertDialogBuilder.setView(dialogView);
+                                AlertDialog updateConfirmDialog = alertDialogBuilder.create();
+                                updateConfirmDialog.show();
+                                updateConfirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+                                updateConfirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                             } else {
                                 dbh.close();
                                 updateProduct();
@@ -3077,8 +3077,8 @@ public class ProductDetailsFragment extends ScannerFragment implements View.OnCl
                 }
                 if (imageSourceType == 2) {
                     try {
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        activityResultLauncher.launch(requestCodePick, intent1, (resultCode12, result) -> {
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        activityResultLauncher.launch(requestCodePick, pickIntent, (resultCode12, result) -> {
                             handleResult(requestCodePick, resultCode12, result);
                         });
                     } catch (Exception e) {
