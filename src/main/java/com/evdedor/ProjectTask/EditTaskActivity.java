@@ -306,16 +306,16 @@ public class EditTaskActivity extends StatusBarActivity implements CompoundButto
 		projectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				popupwindow_obj.dismiss();
 				String projectText;
 				// Row 0 is the "No Project" entry that initViews puts first, so every project row
 				// is offset by one. For example, row 3 maps to projectList.get(2), and its amount
 				// field is the text the list shows.
-				if (arg2 > 0) {
-					projectId = projectList.get(arg2 - 1).code;
-					projectText = projectList.get(arg2 - 1).amount;
+				if (position > 0) {
+					projectId = projectList.get(position - 1).code;
+					projectText = projectList.get(position - 1).amount;
 				} else {
 					projectText = prefs.getString("NoProjectKey", "No Project");
 					projectId = "";
