@@ -16,7 +16,7 @@ class WebService : Service() {
     /**
      * Binding is not supported, so the service runs only when started.
      */
-    override fun onBind(arg0: Intent): IBinder? {
+    override fun onBind(intent: Intent): IBinder? {
         return null
     }
 
