@@ -1712,9 +1712,9 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
             127 ->
             {
-                val intent2 = Intent("DUPLICATE_ITEM_RECEIVER")
-                intent2.putExtra("IS_FROM", "IS_FROM_INVOICE")
-                requireActivity().sendBroadcast(intent2)
+                val duplicateIntent = Intent("DUPLICATE_ITEM_RECEIVER")
+                duplicateIntent.putExtra("IS_FROM", "IS_FROM_INVOICE")
+                requireActivity().sendBroadcast(duplicateIntent)
 
                 if (activity != null && activity is ExpenseActivity) {
                     // sourceType "3" clicks the host activity's layoutInvoice before finishing.
