@@ -194,8 +194,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 } else if (pushData.getString("ActionType").equalsIgnoreCase("email_verify")) {
                     try {
-                        Intent intent2 = new Intent(getApplicationContext(), GetUserDetailsService.class);
-                        getApplicationContext().startService(intent2);
+                        Intent userDetailsIntent = new Intent(getApplicationContext(), GetUserDetailsService.class);
+                        getApplicationContext().startService(userDetailsIntent);
                     } catch (Exception e) {
 
                     }
@@ -246,8 +246,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (pushData.getString("payment_gateway_update").equalsIgnoreCase("yes")) {
                     try {
-                        Intent intent2 = new Intent(getApplicationContext(), GetUserDetailsService.class);
-                        getApplicationContext().startService(intent2);
+                        Intent userDetailsIntent = new Intent(getApplicationContext(), GetUserDetailsService.class);
+                        getApplicationContext().startService(userDetailsIntent);
                     } catch (Exception e) {
 
                     }
