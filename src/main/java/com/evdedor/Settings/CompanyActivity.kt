@@ -322,13 +322,13 @@ class CompanyActivity : StatusBarActivity(), View.OnClickListener, DeleteCallbac
 
     // Removes the company's data and image, then closes the screen.
     override fun onDeleteCompany() {
-        val databaseHelper2 = DatabaseHelper(this)
-        databaseHelper2.open()
-        databaseHelper2.deleteCompany(companyPk,false)
+        val databaseHelper = DatabaseHelper(this)
+        databaseHelper.open()
+        databaseHelper.deleteCompany(companyPk,false)
         // The image is stored as "<pk>.jpg" in filesDir. A missing file is ignored, because the
         // result of delete is not used.
         deleteCompanyImage(companyPk)
-        databaseHelper2.close()
+        databaseHelper.close()
         AppUtils.resetCompanySelection(this)
         AppUtils.refreshAppData(this)
         setResult(Activity.RESULT_OK)
