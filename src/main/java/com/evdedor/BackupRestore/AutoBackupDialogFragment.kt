@@ -174,28 +174,28 @@ class AutoBackupDialogFragment : BaseFragment() {
     private val binding get() = _binding!!
     @SuppressLint("SimpleDateFormat", "Range")
     private fun initViews() {
-        var tempAutoBackUpString = preferences.getString("Autobackup", "")
-        var tempAutoBackupArray = tempAutoBackUpString!!.split(",").toTypedArray()
+        var autoBackupString = preferences.getString("Autobackup", "")
+        var autoBackupArray = autoBackupString!!.split(",").toTypedArray()
         // The stored "Autobackup" value is four comma-separated fields: interval label, keep
         // count, path, last backup time in millis ("0" means none recorded). When auto backup is
         // not Off and no folder URI is stored, or the stored one no longer passes
         // isUriPermissionValid, the path is reset to the default folder and the time to "0". The
         // array is then re-read so the rest of the setup sees the rewritten value.
-        if (tempAutoBackupArray.size>2 && (!tempAutoBackupArray[0].equals(preferences.getString(
+        if (autoBackupArray.size>2 && (!autoBackupArray[0].equals(preferences.getString(
                 "OffLableKey", "Off"), ignoreCase = true)
                     && (preferences.getString("FOLDER_PERMISSION_URI", "") == ""
                     || !allFunction.isUriPermissionValid(requireActivity(),
                     preferences.getString("FOLDER_PERMISSION_URI", ""))))){
-            tempAutoBackupArray[2] = AppUtils.getAutoBackUpDefaultPath(requireActivity())
+            autoBackupArray[2] = AppUtils.getAutoBackUpDefaultPath(requireActivity())
             val edit = preferences.edit()
             edit.putString(
                 "Autobackup",
-                tempAutoBackupArray[0] + "," + (tempAutoBackupArray[1]) + "," + tempAutoBackupArray[2] + "," + "0"
+                autoBackupArray[0] + "," + (autoBackupArray[1]) + "," + autoBackupArray[2] + "," + "0"
             )
             edit.apply()
             selectedPath = (AppUtils.getAutoBackUpDefaultPath(requireActivity()))
-            tempAutoBackUpString = preferences.getString("Autobackup", "")
-            tempAutoBackupArray = tempAutoBackUpString!!.split(",").toTypedArray()
+            autoBackupString = preferences.getString("Autobackup", "")
+            autoBackupArray = autoBackupString!!.split(",").toTypedArray()
         }
         binding.keepLastBackUpInputLayout.hint =
             preferences.getString("keepLastBackupLable", "Keep last Backup:")
@@ -204,23 +204,23 @@ class AutoBackupDialogFragment : BaseFragment() {
             preferences.getString("AutoBackupTitle", "Auto Backup")
 
         // select the stored interval
-        if (!tempAutoBackupArray[0].equals("", ignoreCase = true)) {
-            if (tempAutoBackupArray[0].equals(
+        if (!autoBackupArray[0].equals("", ignoreCase = true)) {
+            if (autoBackupArray[0].equals(
                     preferences.getString("DailyKey", "Daily"), ignoreCase = true
                 )
             ) {
                 binding.dailyRadioButton.isChecked = true
-            } else if (tempAutoBackupArray[0].equals(
+            } else if (autoBackupArray[0].equals(
                     preferences.getString("WeeklyKey", "Weekly"), ignoreCase = true
                 )
             ) {
                 binding.weeklyRadioButton.isChecked = true
-            } else if (tempAutoBackupArray[0].equals(
+            } else if (autoBackupArray[0].equals(
                     preferences.getString("MonthlyKey", "Monthly"), ignoreCase = true
                 )
             ) {
                 binding.monthlyRadioButton.isChecked = true
-            } else if (tempAutoBackupArray[0].equals(
+            } else if (autoBackupArray[0].equals(
                     preferences.getString("OffLableKey", "Off"), ignoreCase = true
                 )
             ) {
@@ -229,13 +229,13 @@ class AutoBackupDialogFragment : BaseFragment() {
                 binding.dailyRadioButton.isChecked = true
             }
 
-            if (tempAutoBackupArray.size >= 2) {
-                selectedPath = tempAutoBackupArray[2]
-                binding.backUpFilePathEditText.setText(tempAutoBackupArray[2])
+            if (autoBackupArray.size >= 2) {
+                selectedPath = autoBackupArray[2]
+                binding.backUpFilePathEditText.setText(autoBackupArray[2])
             }
             // Field 1 of the stored value is the keep count.
-            if (tempAutoBackupArray.isNotEmpty()) binding.lastBackUpEditText.setText(
-                tempAutoBackupArray[1]
+            if (autoBackupArray.isNotEmpty()) binding.lastBackUpEditText.setText(
+                autoBackupArray[1]
             )
         } else {
             // With nothing stored, the dialog starts as Off with the default path and a keep count
@@ -598,10 +598,10 @@ class AutoBackupDialogFragment : BaseFragment() {
             val folder = AppUtils.getAutoBackUpDefaultPath(requireActivity())
             val directory = File(folder)
             val autoBackupFiles = directory.listFiles()
-            val tempAutoBackUpString = preferences.getString("Autobackup", "")
-            val tempAutoBackupArray = tempAutoBackUpString!!.split(",").toTypedArray()
-            val pathFolder: File = if (tempAutoBackupArray.size >= 3) {
-                File(tempAutoBackupArray[2])
+            val autoBackupString = preferences.getString("Autobackup", "")
+            val autoBackupArray = autoBackupString!!.split(",").toTypedArray()
+            val pathFolder: File = if (autoBackupArray.size >= 3) {
+                File(autoBackupArray[2])
             } else {
                 File(AppUtils.getAutoBackUpDefaultPath(requireActivity()))
             }
