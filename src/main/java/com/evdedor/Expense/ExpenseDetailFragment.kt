@@ -498,8 +498,7 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
         tvReceivedDateHeader.text = preferences.getString("DateKey", "Date")
         val date = expenseId
         // expenseId is used as the expense date here.
-        val receivedDate1 = AppUtils.formatDate(date, 2, 1, 3, true, thirdValue, secondValue)
-        tvReceivedDateValue.text = receivedDate1
+        tvReceivedDateValue.text = AppUtils.formatDate(date, 2, 1, 3, true, thirdValue, secondValue)
 
         tvItemValue.text = categoryName
         val number = "#$expenseNumber"
@@ -1713,9 +1712,9 @@ class ExpenseDetailFragment() : BaseFragment(), View.OnClickListener {
 
             127 ->
             {
-                val intent2 = Intent("DUPLICATE_ITEM_RECEIVER")
-                intent2.putExtra("IS_FROM", "IS_FROM_INVOICE")
-                requireActivity().sendBroadcast(intent2)
+                val duplicateIntent = Intent("DUPLICATE_ITEM_RECEIVER")
+                duplicateIntent.putExtra("IS_FROM", "IS_FROM_INVOICE")
+                requireActivity().sendBroadcast(duplicateIntent)
 
                 if (activity != null && activity is ExpenseActivity) {
                     // sourceType "3" clicks the host activity's layoutInvoice before finishing.

@@ -1,6 +1,7 @@
 package com.evdedor.Payment
 
 import android.Manifest
+import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.DialogInterface
@@ -102,8 +103,8 @@ class AttachmentFragment : DialogFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED; any cancelled step closes the whole flow.
-        if (resultCode == 0) { closeSheet(); return }
+        // Any cancelled step closes the whole flow.
+        if (resultCode == RESULT_CANCELED) { closeSheet(); return }
 
         if (requestCode == ATTACHMENT_REQUEST_CODE && data != null) {
             when {
@@ -188,7 +189,7 @@ class AttachmentFragment : DialogFragment() {
     }
 
     private fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == 0) { closeSheet(); return }
+        if (resultCode == RESULT_CANCELED) { closeSheet(); return }
 
         // Permission check finished: continue with the source picked before
         if (requestCode == 9999) {
@@ -196,10 +197,10 @@ class AttachmentFragment : DialogFragment() {
             // nothing.
             when (pendingSourceType) {
                 6 -> {
-                    val intent1 = Intent(
+                    val galleryIntent = Intent(
                         Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     )
-                    resultLauncher!!.launch(GALLERY_REQUEST_CODE, intent1) { rc, resultData ->
+                    resultLauncher!!.launch(GALLERY_REQUEST_CODE, galleryIntent) { rc, resultData ->
                         handleResult(GALLERY_REQUEST_CODE, rc, resultData)
                     }
                 }
@@ -219,23 +220,23 @@ class AttachmentFragment : DialogFragment() {
                     // A null path, such as a Uri with no file behind it, falls back to decoding
                     // straight from the Uri, with no size check or rotation.
                     val pathFinal = UriPathResolver.getPath2(requireContext(), uri)
-                    val dx: Boolean
+                    val isSmallFile: Boolean
                     if (pathFinal != null) {
-                        val f1 = File(pathFinal)
-                        val fileSizeInKB = AppUtils.getFileSizeInMb(f1.length())
+                        val pickedFile = File(pathFinal)
+                        val fileSizeInKB = AppUtils.getFileSizeInMb(pickedFile.length())
                         val fileSizeInMB = fileSizeInKB.toFloat()
                         // Files under 5 (units from getFileSizeInMb) are decoded in full; larger
                         // ones are sampled first and then scaled so the longer side is 1024 pixels.
-                        dx = fileSizeInMB < 5f
-                        bitmap = if (dx) {
-                            AppUtils.decodeBitmapFile(f1)
+                        isSmallFile = fileSizeInMB < 5f
+                        bitmap = if (isSmallFile) {
+                            AppUtils.decodeBitmapFile(pickedFile)
                         } else {
                             val full = AppUtils.decodeSampledBitmap(pathFinal, requireActivity())
                             full?.let { AppUtils.scaleBitmap(it, 1024) }
                         }
                         // Rotation is read from the file, so it applies only when a path was
                         // resolved.
-                        bitmap = AppUtils.rotateBitmapIfNeeded(f1, bitmap)
+                        bitmap = AppUtils.rotateBitmapIfNeeded(pickedFile, bitmap)
                     } else {
                         bitmap = AppUtils.getBitmapFromUri(uri, requireActivity())
                     }
@@ -243,10 +244,10 @@ class AttachmentFragment : DialogFragment() {
                         // The crop screen reads its input from this static field, not from the
                         // intent.
                         AppConstants.sharedBitmap = bitmap
-                        val intent1 = Intent(requireActivity(), CropImageActivity::class.java)
-                        intent1.putExtra("Shape", "Rectangle")
+                        val cropIntent = Intent(requireActivity(), CropImageActivity::class.java)
+                        cropIntent.putExtra("Shape", "Rectangle")
                         // 203 is the crop result code handled below.
-                        resultLauncher!!.launch(203, intent1) { rc, resultData ->
+                        resultLauncher!!.launch(203, cropIntent) { rc, resultData ->
                             handleResult(203, rc, resultData)
                         }
                     } else {
@@ -327,9 +328,9 @@ class AttachmentFragment : DialogFragment() {
                     val rotatedBitmap = AppUtils.rotateBitmapIfNeeded(tempCaptureFile!!, bm)
                     AppConstants.sharedBitmap = rotatedBitmap
 
-                    val intent1 = Intent(requireActivity(), CropImageActivity::class.java)
-                    intent1.putExtra("Shape", "Rectangle")
-                    resultLauncher!!.launch(203, intent1) { rc, resultData ->
+                    val cropIntent = Intent(requireActivity(), CropImageActivity::class.java)
+                    cropIntent.putExtra("Shape", "Rectangle")
+                    resultLauncher!!.launch(203, cropIntent) { rc, resultData ->
                         handleResult(203, rc, resultData)
                     }
                 } catch (e: Exception) {

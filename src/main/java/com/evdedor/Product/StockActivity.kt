@@ -188,10 +188,10 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             }
         }
 
-        var totalTax2 = 0.0
+        var totalTax = 0.0
         when {
             // Every tax is inclusive. For 10% on an amount of 110: includedTax = 110 × 10 / 110 =
-            // 10, taxable = 100, tax = 10, and totalTax2 stays 0.
+            // 10, taxable = 100, tax = 10, and totalTax stays 0.
             taxINCList.size == taxFinal.size -> {
                 val calculatedValues = appUtils.getTaxRates(taxFinal)
                 val tPercentage = calculatedValues[0]
@@ -226,19 +226,19 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 for (k in taxFinal) {
                     var total = itemValue
                     if (k.extra2 == "1") total += sharedTax
-                    val a = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * total / 100
-                    totalTax2 += a
+                    val tax = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * total / 100
+                    totalTax += tax
                     // Only the tax just before feeds the next compounding one, not the running
                     // sum.
-                    sharedTax = a
+                    sharedTax = tax
                     val existingTax = taxList.singleOrNull { it.parentTaxPk == k.parentTaxPk }
                     if (existingTax != null && existingTax.parentTaxPk.isNotEmpty()) {
                         val index = taxList.indexOfFirst { it.parentTaxPk == k.parentTaxPk }
-                        existingTax.total += a
+                        existingTax.total += tax
                         existingTax.taxOnAmount += total
                         taxList[index] = existingTax
                     } else {
-                        k.total = a
+                        k.total = tax
                         k.taxOnAmount = total
                         taxList.add(k)
                     }
@@ -280,7 +280,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 for (k in taxFinal) {
                     if (k.taxType != "1" && k.taxType != "") continue
                     val tax = if (k.percentage != "" && k.percentage != "P") k.percentageDec else k.percentageDec * taxable / 100
-                    totalTax2 += tax
+                    totalTax += tax
                     val existingTax = taxList.singleOrNull { it.parentTaxPk == k.parentTaxPk }
                     if (existingTax != null && existingTax.parentTaxPk.isNotEmpty()) {
                         val index = taxList.indexOfFirst { it.parentTaxPk == k.parentTaxPk }
@@ -296,8 +296,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             }
         }
 
-        val totalAmount = itemValue + totalTax2
-        return totalAmount
+        return itemValue + totalTax
     }
 
     /**
@@ -338,12 +337,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         var j = 0
         // The taxPk extra must have parsed in init, or the !! throws. Entries without a PK are
         // skipped.
-        val jSARRY = taxPkJson!!
-        val size3 = jSARRY.length()
+        val taxPkArray = taxPkJson!!
+        val size3 = taxPkArray.length()
         while (j < size3) {
             try {
-                val jSARRY1 = taxPkJson!!
-                taxPksSend.add(jSARRY1.getJSONObject(j).getString("PK"))
+                taxPksSend.add(taxPkArray.getJSONObject(j).getString("PK"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -475,7 +473,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 selectedPeoplePk = newItems[ik]["PEOPLEPK"]!!
             }
 
-            val eSTIMATEPK = "EST-${UUID.randomUUID()}"
+            val estimatePk = "EST-${UUID.randomUUID()}"
             var quantity = newItems[ik]["QUANTITY"]!!
             // The comma is read as a decimal separator: "2,5" becomes "2.5".
             quantity = quantity.replace(",", ".")
@@ -486,11 +484,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
             // of the new document.
             val amt = newItems[ik]["AMOUNT"]!!
             val timeMillis = Calendar.getInstance().timeInMillis
-            val iNVOICEPK = "INV-${UUID.randomUUID()}"
+            val invoicePk = "INV-${UUID.randomUUID()}"
 
             if (stockMode == 1) {
                 db.insertEstimate(
-                    eSTIMATEPK, 1, 1, 1, 1, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(), amt.toDouble(),
+                    estimatePk, 1, 1, 1, 1, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(), amt.toDouble(),
                     0.0, 0.0, amt.toDouble(), amt.toDouble(), "P|N", "",
                     resources.getString(R.string.menu_received), customField.toString(), "",
                     tempEstPK, "", "active", "0", "", selectedCurrency,
@@ -500,13 +498,13 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
                 val activityLogId = "ACT-${UUID.randomUUID()}"
                 db.insertActivity(
-                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), eSTIMATEPK,
+                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), estimatePk,
                     ActivityConstants.purchaseOrderType(), ActivityConstants.createAction(), tempEstPK, selectedPeoplePk, "", "", "",
                     0, 0, Calendar.getInstance().timeInMillis, 0, false, 0
                 )
             } else {
                 db.insertInvoice(
-                    iNVOICEPK, 1, 1, 1, 0, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(),
+                    invoicePk, 1, 1, 1, 0, selectedPeoplePk, Calendar.getInstance().timeInMillis.toString(),
                     Calendar.getInstance().timeInMillis.toString(), amt.toDouble(), 0.0, 0.0,
                     amt.toDouble(), amt.toDouble(), "P|N", "",
                     """{"Secondary_Add":{"Zip":"","Street2":"","City":"","State":"","Country":"","Street1":""},"Billing":"1","Secondary":"0","Billing_Add":{"Zip":"","Street2":"","City":"","State":"","Country":"","Street1":""},"Percentage":false,"depositeAmount":""}""",
@@ -518,25 +516,25 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
                 val activityLogId = "ACT-${UUID.randomUUID()}"
                 db.insertActivity(
-                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), iNVOICEPK,
+                    activityLogId, preferences.getString(AppConstants.companyPrefKey, "1"), invoicePk,
                     ActivityConstants.billType(), ActivityConstants.createAction(), tempInvoicePK, selectedPeoplePk, "", "", "",
                     0, 0, Calendar.getInstance().timeInMillis, 0, false, 0
                 )
             }
 
-            val ITEMPK = "ITEM-${UUID.randomUUID()}"
+            val itemPk = "ITEM-${UUID.randomUUID()}"
 
             if (stockMode == 1) {
                 // ik + 1 gives the 1-based line order. The document key goes in a different
                 // argument position for bills.
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", eSTIMATEPK, "", "", "0", quantity, amt,
+                    itemPk, 1, 1, ik + 1, "1", estimatePk, "", "", "0", quantity, amt,
                     amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
             } else {
                 db.insertItemLine(
-                    ITEMPK, 1, 1, ik + 1, "1", "", iNVOICEPK, "", "0", quantity, amt,
+                    itemPk, 1, 1, ik + 1, "1", "", invoicePk, "", "0", quantity, amt,
                     amount, parentPk, "", "", preferences.getString("current_user_id", "0"), 0,
                     Calendar.getInstance().timeInMillis, false, "", "", 0L, 0L, 0.0, ""
                 )
@@ -555,18 +553,17 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                db.updateItemLineTax(ITEMPK, taxPksSend.toString(), taxOnItems.toString())
+                db.updateItemLineTax(itemPk, taxPksSend.toString(), taxOnItems.toString())
             }
 
-            val jSARRY = taxPkJson!!
-            val l = jSARRY.length()
+            val taxPkArray = taxPkJson!!
+            val l = taxPkArray.length()
             // One used-tax record per tax name is attached to the new document.
             for (h in 0 until l) {
                 try {
-                    val jSARRY1 = taxPkJson!!
                     addTaxesToItem(
-                        db, jSARRY1.getJSONObject(h).getString("NAME"),
-                        if (stockMode == 1) eSTIMATEPK else iNVOICEPK, "", ""
+                        db, taxPkArray.getJSONObject(h).getString("NAME"),
+                        if (stockMode == 1) estimatePk else invoicePk, "", ""
                     )
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -650,7 +647,7 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
      * entry's key to the tax's and the document's used-tax JSON lists. At least one tax with that
      * name must exist for the company, or taxArray[0] throws.
      */
-    fun addTaxesToItem(dbAdapter: DatabaseHelper, taxName: String?, gettasklineToesti_po: String, parId: String?, parentPk: String?) {
+    fun addTaxesToItem(dbAdapter: DatabaseHelper, taxName: String?, documentPk: String, parId: String?, parentPk: String?) {
         val taxArray = dbAdapter.taxDao.getTaxesByName(taxName, preferences.getString(AppConstants.companyPrefKey, "1")!!)
         val taxPk = taxArray[0].pk
         val taxPercentage = taxArray[0].percentagedec?.toDouble() ?: 0.0
@@ -661,13 +658,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         var taxType = "1"
         if (isInclusive) taxType = "2"
 
-        val tAXPK = "UTAX-${UUID.randomUUID()}"
-        val t1 = tAXPK
+        val usedTaxPk = "UTAX-${UUID.randomUUID()}"
 
-        val tempTaxPk = tAXPK
         dbAdapter.insertUsedTax(
-            tempTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
-            gettasklineToesti_po, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
+            usedTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
+            documentPk, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
             Calendar.getInstance().timeInMillis.toString(), preferences.getString("current_user_id", "0")!!.toInt(),
             Calendar.getInstance().timeInMillis, Calendar.getInstance().timeInMillis.toString(),
             0, false, taxExtra, "", 0L, 0L
@@ -679,21 +674,21 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         if (taxToUsedTax != null && taxToUsedTax != "") {
             try {
                 val arr = JSONArray(taxToUsedTax)
-                arr.put(t1)
+                arr.put(usedTaxPk)
                 usedUtaxNoUsed = arr.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
             val json = JSONArray()
-            json.put(t1)
+            json.put(usedTaxPk)
             usedUtaxNoUsed = json.toString()
         }
 
         dbAdapter.updateTaxUsedTax(taxPk, usedUtaxNoUsed)
 
-        if (gettasklineToesti_po != "") {
-            val estimateInfo = dbAdapter.getEstimateInfo(gettasklineToesti_po)
+        if (documentPk != "") {
+            val estimateInfo = dbAdapter.getEstimateInfo(documentPk)
             if (estimateInfo != null) {
                 taxToUsedTax = estimateInfo.estimateToUsedTax
             }
@@ -703,20 +698,20 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         if (taxToUsedTax != null && taxToUsedTax != "") {
             try {
                 val arr = JSONArray(taxToUsedTax)
-                arr.put(t1)
+                arr.put(usedTaxPk)
                 estUtaxUsedUsed = arr.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
             val json = JSONArray()
-            json.put(t1)
+            json.put(usedTaxPk)
             estUtaxUsedUsed = json.toString()
         }
 
         // The document's list is only updated when a document key was given.
-        if (gettasklineToesti_po != "") {
-            dbAdapter.updateEstimateUsedTax(gettasklineToesti_po, estUtaxUsedUsed, false, 0L, 0L)
+        if (documentPk != "") {
+            dbAdapter.updateEstimateUsedTax(documentPk, estUtaxUsedUsed, false, 0L, 0L)
         }
     }
 
@@ -758,8 +753,8 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 taxPkJson = JSONArray(intent.getStringExtra("taxPk"))
                 // The inclusive flag is only read when the taxPk extra is present.
                 isInclusive = intent.getBooleanExtra("isInclusiveSelected", false)
-                val jSARRY = taxPkJson!!
-                val size = jSARRY.length()
+                val taxPkArray = taxPkJson!!
+                val size = taxPkArray.length()
                 for (i in 0 until size) {
                     try {
                         taxPks.add(taxPkJson!!.getJSONObject(i).getString("PK"))
