@@ -216,10 +216,10 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
             companies = companyLoader.loadCompanyDetail(
                 this@PaymentActivity2, prefs!!.getString(AppConstants.COMPANY_ID, "1"), ""
             )
-            val AllaCodes = AppUtils.splitCurrency(companies!![0].currency())
-            AppConstants.currencySymbol = AllaCodes[0]
-            AppConstants.currencyFormat = AllaCodes[1]
-            currencyFormat = if (currency.equals("", true)) AllaCodes[1] else AppUtils.splitCurrency(currency)[1]
+            val currencyParts = AppUtils.splitCurrency(companies!![0].currency())
+            AppConstants.currencySymbol = currencyParts[0]
+            AppConstants.currencyFormat = currencyParts[1]
+            currencyFormat = if (currency.equals("", true)) currencyParts[1] else AppUtils.splitCurrency(currency)[1]
             AppConstants.companyCurrency = companies!![0].currency()
             val appUtils = AppUtils(this@PaymentActivity2)
             appUtils.setCompanyPreferences(this@PaymentActivity2, companies!![0].companyName(), companies!![0].companyPk())
@@ -335,13 +335,13 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                     appliedDiscount = if (usedDisList[0].isPercentage.equals("1")) { "P|N" } else { "A|N" }
                     val discountValue = if (usedDisList[0].discountValue.equals("", true)) { "0" } else { usedDisList[0].discountValue ?: "" }
                     discount = discountValue.toDouble()
-                    val c2 = if (usedDisList[0].isPercentage.equals("1", true)) { "1" } else { "0" }
+                    val percentageFlag = if (usedDisList[0].isPercentage.equals("1", true)) { "1" } else { "0" }
                     val usedDiscountPk = "USEDDIS-${UUID.randomUUID()}"
                     db.insertUsedDiscount(
                         externalId = usedDiscountPk,
                         disName = usedDisList[0].discountName,
                         disUnit = discountValue,
-                        isPercentage = c2,
+                        isPercentage = percentageFlag,
                         itemPk = orderId,
                         orderType = 1,
                         disPk = usedDisList[0].discountPk,
@@ -430,7 +430,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
 
                 val newPercentageCode: String? = cartItemsList[i].taxCodes().toString()
                 val percentageCodesList: java.util.ArrayList<String> = AppUtils.splitTaxCodes(newPercentageCode.toString())
-                val tax1 = JSONArray()
+                val parentTaxKeys = JSONArray()
                 val taxLoaders = TaxLoader()
                 val taxModels = java.util.ArrayList<TaxModel>()
                 val newPercentageCodePk = java.util.ArrayList<String>()
@@ -445,12 +445,12 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                         val nameTax = itemTax.taxName() ?: ""
                         val percentageTax = itemTax.percentage().toDouble()
                         val percentageDec = itemTax.percentageType()
-                        val quantityTax = cartItemsList[i].productPk()
-                        val rateTax = itemTax.groupTaxPks() ?: ""
+                        val productPk = cartItemsList[i].productPk()
+                        val groupTaxPks = itemTax.groupTaxPks() ?: ""
 
                         val taxModel = TaxModel(
                             codeTax,
-                            "", nameTax, percentageTax, percentageDec, quantityTax, 0.0, 0.0, rateTax)
+                            "", nameTax, percentageTax, percentageDec, productPk, 0.0, 0.0, groupTaxPks)
 
                         taxModels.add(taxModel)
                     }
@@ -462,7 +462,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 // not the group's key, go into newPercentageCodePk. A group whose extra2 is 5
                 // characters or shorter adds nothing to that list.
                 for (modelTax in taxModels) {
-                    tax1.put(modelTax.parentTaxPk)
+                    parentTaxKeys.put(modelTax.parentTaxPk)
                     if (modelTax.percentage != "G") {
                         //for single tax
                         newPercentageCodePk.add(modelTax.parentTaxPk)
@@ -520,16 +520,16 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
 
                 // The item's tax JSON takes the form {"Tax1":[parent keys], "taxType": type of the
                 // first tax}. It stays an empty string when no code matched a tax.
-                var element11 = ""
-                val rate1 = JSONObject()
-                if (tax1.length() > 0) {
-                    rate1.put("Tax1", tax1)
-                    rate1.put("taxType", taxModels[0].taxType)
-                    element11 = rate1.toString()
+                var taxInfoJson = ""
+                val taxInfo = JSONObject()
+                if (parentTaxKeys.length() > 0) {
+                    taxInfo.put("Tax1", parentTaxKeys)
+                    taxInfo.put("taxType", taxModels[0].taxType)
+                    taxInfoJson = taxInfo.toString()
                 }
                 // The key list is stored in ArrayList.toString form, for example "[TAX-a, TAX-b]",
                 // or "[]" when no tax matched.
-                db.updateItemTaxes(cartItemsList[i].itemPk(), newPercentageCodePk.toString(), element11)
+                db.updateItemTaxes(cartItemsList[i].itemPk(), newPercentageCodePk.toString(), taxInfoJson)
 
                 db.updateItemDiscount(cartItemsList[i].itemPk(), cartItemsList[i].discountPk())
 
@@ -588,7 +588,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                     val invoicepaidAmount = invoices[0].paidAmount
                     val invoiceTotal = invoices[0].timezone!!
                     val invoiceBalanceAmount: String
-                    val paidamount1: Double
+                    val newPaidAmount: Double
                     var amount = 0.0
                     val paidamount = invoicepaidAmount.toDouble()
 
@@ -603,8 +603,8 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                         amount = 0.0
                     }
                     invoiceBalanceAmount = "" + amount
-                    paidamount1 = paidamount + balanceDue
-                    db.updateInvoicePayment(orderId, invoiceBalanceAmount.toDouble(), paidamount1, invoicestatus)
+                    newPaidAmount = paidamount + balanceDue
+                    db.updateInvoicePayment(orderId, invoiceBalanceAmount.toDouble(), newPaidAmount, invoicestatus)
                 }
             }
         }
@@ -1018,7 +1018,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 }
 
                 // true when no online payment gateway is configured for the company
-                val spCheckerVAl = companies!![0].paypalEmail().equals("", true) &&
+                val noGatewayConfigured = companies!![0].paypalEmail().equals("", true) &&
                             prefs!!.getString(companies!![0].companyPk() + "_4", "").equals("", true) &&
                             prefs!!.getString(companies!![0].companyPk() + "_1", "").equals("", true) &&
                             prefs!!.getString(companies!![0].companyPk() + "_5", "").equals("", true) &&
@@ -1032,7 +1032,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 // Codes 11 to 24 are added only when at least one gateway is configured. They
                 // always carry a leading colon, so with nothing added before they can produce
                 // ":11".
-                if (!spCheckerVAl) {
+                if (!noGatewayConfigured) {
                     // visa payment method
                     if (paperCurrency.contains("visa") ||
                         paperCurrency.contains("Visa")) {
