@@ -375,37 +375,37 @@ class PdfPreviewLoader(
                 // first match applies. For the same key, a later entry in the list replaces an
                 // earlier one.
                 if (reportType == s.settings_for) {
-                    val w = s.setting_key.split(",")
+                    val settingKeys = s.setting_key.split(",")
                     when {
-                        w.contains("str_Invoice_Header") || w.contains("str_Bill_Header") ||
-                        w.contains("str_salesreceipt_Header") || w.contains("str_Proforma_Header") ||
-                        w.contains("str_Estimate_Header") || w.contains("str_DC_Header") ||
-                        w.contains("str_DebitNote") || w.contains("str_CreditNote_Header") ||
-                        w.contains("str_PaymentMade_Header") || w.contains("str_PurchaseOrder_Header") -> invoiceReport.put(s.pdfKey, s.user_value)
+                        settingKeys.contains("str_Invoice_Header") || settingKeys.contains("str_Bill_Header") ||
+                        settingKeys.contains("str_salesreceipt_Header") || settingKeys.contains("str_Proforma_Header") ||
+                        settingKeys.contains("str_Estimate_Header") || settingKeys.contains("str_DC_Header") ||
+                        settingKeys.contains("str_DebitNote") || settingKeys.contains("str_CreditNote_Header") ||
+                        settingKeys.contains("str_PaymentMade_Header") || settingKeys.contains("str_PurchaseOrder_Header") -> invoiceReport.put(s.pdfKey, s.user_value)
 
-                        w.contains("Invoice_Number") || w.contains("salesreceipt_number") ||
-                        w.contains("Proforma_Number") || w.contains("Estimate_Number") ||
-                        w.contains("delivery_challan_no") || w.contains("CreditNote_Number") ||
-                        w.contains("PO_Number") -> invoiceReport.put(s.pdfKey, s.user_value)
+                        settingKeys.contains("Invoice_Number") || settingKeys.contains("salesreceipt_number") ||
+                        settingKeys.contains("Proforma_Number") || settingKeys.contains("Estimate_Number") ||
+                        settingKeys.contains("delivery_challan_no") || settingKeys.contains("CreditNote_Number") ||
+                        settingKeys.contains("PO_Number") -> invoiceReport.put(s.pdfKey, s.user_value)
 
-                        w.contains("show_Qty") -> {
+                        settingKeys.contains("show_Qty") -> {
                             invoiceReport.put("product_quantity", s.user_value)
                             invoiceReport.put("task_quantity", s.user_value)
                         }
-                        w.contains("show_Discount") -> {
+                        settingKeys.contains("show_Discount") -> {
                             invoiceReport.put("task_discount", s.user_value)
                             invoiceReport.put("product_discount", s.user_value)
                         }
-                        w.contains("show_Price") -> {
+                        settingKeys.contains("show_Price") -> {
                             invoiceReport.put("task_rate", s.user_value)
                             invoiceReport.put("product_unitprice", s.user_value)
                         }
-                        w.contains("show_Line_Total") -> {
+                        settingKeys.contains("show_Line_Total") -> {
                             invoiceReport.put("product_amount", s.user_value)
                             invoiceReport.put("task_amount", s.user_value)
                         }
-                        w.contains("total_in_words") -> invoiceReport.put("num_to_word_show", s.user_value)
-                        w.contains("hide_payment_number") -> {
+                        settingKeys.contains("total_in_words") -> invoiceReport.put("num_to_word_show", s.user_value)
+                        settingKeys.contains("hide_payment_number") -> {
                             htmlContent = if (s.user_value == 0)
                                 htmlContent.replace("Payment #1 Wire Transfer for Invoice #96214", "Payment Wire Transfer for Invoice #96214")
                                     .replace("Payment #2 Credit Notes for Invoice #89325", "Payment Credit Notes for Invoice #89325")
@@ -413,16 +413,16 @@ class PdfPreviewLoader(
                                 htmlContent.replace("Payment #1 Wire Transfer for Invoice #96214", "Payment #1 Wire Transfer for Invoice #96214")
                                     .replace("Payment #2 Credit Notes for Invoice #89325", "Payment #2 Credit Notes for Invoice #89325")
                         }
-                        w.contains("Description_FullWidth") -> invoiceReport.put("line_description_full_width", s.user_value)
-                        w.contains("Signature_2_title") -> invoiceReport.put("Signature_2_title", s.user_value.toString())
-                        w.contains("Signature_2_name") -> invoiceReport.put("Signature_2_name", s.user_value.toString())
-                        w.contains("Signature_2_date") -> invoiceReport.put("Signature_2_date", s.user_value.toString())
-                        w.contains("Signature_1_title") -> invoiceReport.put("Signature_1_title", s.user_value.toString())
-                        w.contains("Signature_1_name") -> invoiceReport.put("Signature_1_name", s.user_value.toString())
+                        settingKeys.contains("Description_FullWidth") -> invoiceReport.put("line_description_full_width", s.user_value)
+                        settingKeys.contains("Signature_2_title") -> invoiceReport.put("Signature_2_title", s.user_value.toString())
+                        settingKeys.contains("Signature_2_name") -> invoiceReport.put("Signature_2_name", s.user_value.toString())
+                        settingKeys.contains("Signature_2_date") -> invoiceReport.put("Signature_2_date", s.user_value.toString())
+                        settingKeys.contains("Signature_1_title") -> invoiceReport.put("Signature_1_title", s.user_value.toString())
+                        settingKeys.contains("Signature_1_name") -> invoiceReport.put("Signature_1_name", s.user_value.toString())
                         else -> {
                             // A Date_format override also updates dateFormat, which is passed to
                             // formatDate when the template's sample date is replaced further down.
-                            if (w.contains("Date_format")) dateFormat = s.user_value
+                            if (settingKeys.contains("Date_format")) dateFormat = s.user_value
                             invoiceReport.put(s.pdfKey, s.user_value)
                         }
                     }
@@ -451,29 +451,29 @@ class PdfPreviewLoader(
             var labelValues: Int
             var labelStyle: Int
             var termsConditionValue: Int
-            var fontSize1: Int
+            var fontSizeIndex: Int
             // Each step from Small to Extra Large adds 1 to every size. Any other value falls to
             // the last row (15, 9, 10, 18) with index 1. The four sizes later replace the quoted
             // placeholders oneFontStyle to fourFontStyle.
             when {
                 fontSize.equals("Small", true) -> {
-                    headerTitle = 14; labelValues = 8; labelStyle = 9; termsConditionValue = 17; fontSize1 = 0
+                    headerTitle = 14; labelValues = 8; labelStyle = 9; termsConditionValue = 17; fontSizeIndex = 0
                 }
                 fontSize.equals("Large", true) -> {
-                    headerTitle = 16; labelValues = 10; labelStyle = 11; termsConditionValue = 19; fontSize1 = 2
+                    headerTitle = 16; labelValues = 10; labelStyle = 11; termsConditionValue = 19; fontSizeIndex = 2
                 }
                 fontSize.equals("Extra Large", true) -> {
-                    headerTitle = 17; labelValues = 11; labelStyle = 12; termsConditionValue = 20; fontSize1 = 3
+                    headerTitle = 17; labelValues = 11; labelStyle = 12; termsConditionValue = 20; fontSizeIndex = 3
                 }
                 else -> {
-                    headerTitle = 15; labelValues = 9; labelStyle = 10; termsConditionValue = 18; fontSize1 = 1
+                    headerTitle = 15; labelValues = 9; labelStyle = 10; termsConditionValue = 18; fontSizeIndex = 1
                 }
             }
 
             // Precedence for the terms and notes font: first the size index from the style (0 to
             // 3), then a stored database value, then the last matching user setting. Unlike the
             // loop above, this match needs setting_key to equal the key exactly.
-            var termsFont = fontSize1
+            var termsFont = fontSizeIndex
             val termFontName = userPdfSettingList.filter { it.setting_key == "font_size_terms_notes" && it.settings_for == reportType }
             if (dbHelper.hasSetting(reportType, 1, "font_size_terms_notes"))
                 termsFont = dbHelper.getSettingValue(reportType, 1, "font_size_terms_notes")
@@ -907,8 +907,8 @@ class PdfPreviewLoader(
             // decides.
             for (s in userPdfSettingList) {
                 if (reportType == s.settings_for) {
-                    val wootd = s.setting_key.split(",")
-                    if (wootd.contains("hide_payment_number")) {
+                    val settingKeys = s.setting_key.split(",")
+                    if (settingKeys.contains("hide_payment_number")) {
                         if (s.user_value == 0) {
                             htmlContent = htmlContent.replace("Payment #1 Wire Transfer for Invoice #96214", "Payment Wire Transfer for Invoice #96214")
                                 .replace("Payment #2 Credit Notes for Invoice #89325", "Payment Credit Notes for Invoice #89325")
@@ -938,7 +938,7 @@ class PdfPreviewLoader(
         Log.e("PDF_DATA", "WEBVIEW FUNCTION: ${Calendar.getInstance().timeInMillis}")
 
         val filePath = "file://${AppUtils.getStorageDirectory(activity)}${File.separator}MI${File.separator}PDF${File.separator}pdfkit.html"
-        val buffablerror = booleanArrayOf(false)
+        val loadFailed = booleanArrayOf(false)
 
         try {
             // Falls back to the application context if creating the view with the Activity throws.
@@ -992,8 +992,8 @@ class PdfPreviewLoader(
                 // per WebView even when several requests fail, while logging still runs for each
                 // error. A retry builds a new WebView with a fresh flag. The flag also stops
                 // onPageFinished from asking the page for its image.
-                if (!buffablerror[0]) {
-                    buffablerror[0] = true
+                if (!loadFailed[0]) {
+                    loadFailed[0] = true
                     callBack.onImageReady(null)
 
                     val strPreviewFailed = prefs.getString("AlertKey", "Alert")
@@ -1010,7 +1010,7 @@ class PdfPreviewLoader(
 
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                if (!buffablerror[0])
+                if (!loadFailed[0])
                     // Calls generatePNG() in the page and hands its result to
                     // JsBridge.onButtonClick. The interface name must stay "AndroidFunction" to
                     // match addJavascriptInterface.
