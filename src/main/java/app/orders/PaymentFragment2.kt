@@ -185,9 +185,9 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
             } else continue
         }
 
-        val str = AppUtils.getCurrencyCodeAndSymbol(selectedCurrencyCode)
-        currencyCode = str[0]
-        currencySymbol = str[1]
+        val codeAndSymbol = AppUtils.getCurrencyCodeAndSymbol(selectedCurrencyCode)
+        currencyCode = codeAndSymbol[0]
+        currencySymbol = codeAndSymbol[1]
 
         val currentCompanyId = preferences.getString(AppConstants.COMPANY_ID_KEY,"")
         // The range is inclusive: index 0 is always the fixed Cash tile and index i maps to
@@ -391,14 +391,14 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
         // exception clears the choice, which then becomes Cash below.
         if(selectedCustomerPk != ""){
             try{
-                val dataBaseHelper6 = DatabaseHelper2(activity)
-                dataBaseHelper6.openDatabase()
-                val paymentMethod = dataBaseHelper6.getCustomerPaymentMethod(selectedCustomerPk)
+                val dbHelper = DatabaseHelper2(activity)
+                dbHelper.openDatabase()
+                val paymentMethod = dbHelper.getCustomerPaymentMethod(selectedCustomerPk)
                 if(paymentItems.any { o -> o["L_NAME"].toString().equals(paymentMethod, true) }) {
                     selectedPaymentName  = paymentItems.filter { it["L_NAME"].toString().equals(paymentMethod, true) }[0]["L_NAME"].toString()
                     updatePaymentUi()
                 }
-                dataBaseHelper6.closeDatabase()
+                dbHelper.closeDatabase()
 
             }catch (e: Exception){
                 e.printStackTrace()
@@ -428,9 +428,9 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
             }
         }
 
-        paymentAdapter = PaymentSelectAdapter(activity, paymentItems, selectedPaymentName){ str1,str2,index->
+        paymentAdapter = PaymentSelectAdapter(activity, paymentItems, selectedPaymentName){ paymentName,isPaymentSetup,index->
             run {
-                onPaymentMethodSelected(str1,str2,index)
+                onPaymentMethodSelected(paymentName,isPaymentSetup,index)
             }
         }
 
@@ -546,12 +546,12 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
      * The name is looked up in the map first and then by name in the full method list. If neither
      * matches, selectedPaymentName stays as it was, but the index still moves.
      */
-    private fun onPaymentMethodSelected(str:String,selectedMethodName:String,index:Int){
-        val model = paymentMethodHashMap[str]
+    private fun onPaymentMethodSelected(paymentName:String,isPaymentSetup:String,index:Int){
+        val model = paymentMethodHashMap[paymentName]
         if(model == null){
             if(this::selectedPaymentMethodList.isInitialized) {
                 val paymentMethodsFilter =
-                    selectedPaymentMethodList.filter { o -> o.name == str }
+                    selectedPaymentMethodList.filter { o -> o.name == paymentName }
                 if (paymentMethodsFilter.isNotEmpty()) {
                     selectedPaymentName = paymentMethodsFilter[0].name
                 }
