@@ -1612,8 +1612,8 @@ public class InvoiceActionTask {
 	 * set.
 	 */
 	public void sendInvoiceEmails(boolean isSendEmail, File pdfFile) {
-		InvoiceDetailStore idao = new InvoiceDetailStore();
-		PeopleDetailStore pdao = new PeopleDetailStore();
+		InvoiceDetailStore invoiceStore = new InvoiceDetailStore();
+		PeopleDetailStore peopleStore = new PeopleDetailStore();
 		ArrayList<PeopleDetail> dataPpl = new ArrayList<>();
 
 		bodyTotals = new HashMap<>();
@@ -1638,11 +1638,11 @@ public class InvoiceActionTask {
 		for (int i = 0; i < selectedIds.size(); i++) {
 			// Each selected id must load at least one invoice row, or get(0) throws
 			// IndexOutOfBoundsException and nothing is sent.
-			data.add((PaymentDetails) idao.loadInvoiceDetails(activity, selectedIds.get(i), "ONE", "", "no", "", "", accountId).get(0));
+			data.add(invoiceStore.loadInvoiceDetails(activity, selectedIds.get(i), "ONE", "", "no", "", "", accountId).get(0));
 		}
 
 		for (int i = 0; i < data.size(); i++) {
-			dataPpl.add((PeopleDetail) pdao.loadPeopleDetails(activity, String.valueOf(data.get(i).fax), "ONE", "no").get(0));
+			dataPpl.add(peopleStore.loadPeopleDetails(activity, String.valueOf(data.get(i).fax), "ONE", "no").get(0));
 		}
 
 		final Map<String, List<PaymentDetails>> groupedKeysList;
@@ -1665,8 +1665,8 @@ public class InvoiceActionTask {
 		// never leak into the next email.
 		for (List<PaymentDetails> customerValue : groupedKeysList.values()) {
 
-			idao = new InvoiceDetailStore();
-			pdao = new PeopleDetailStore();
+			invoiceStore = new InvoiceDetailStore();
+			peopleStore = new PeopleDetailStore();
 			bodyTotals = new HashMap<>();
 			bodyCurrencies = new HashMap<>();
 			subjectCurrencies = new HashMap<>();
@@ -1733,8 +1733,8 @@ public class InvoiceActionTask {
 			for (PaymentDetails payment : customerValue) {
 
 				AppConstants.isLoading = true;
-				ArrayList<PaymentDetails> dataInvoice = idao.loadInvoiceDetails(activity, payment.accountId, "ONE", "", "no", "", "", accountId);
-				ArrayList<PeopleDetail> dataPeople = pdao.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).fax), "ONE", "no");
+				ArrayList<PaymentDetails> dataInvoice = invoiceStore.loadInvoiceDetails(activity, payment.accountId, "ONE", "", "no", "", "", accountId);
+				ArrayList<PeopleDetail> dataPeople = peopleStore.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).fax), "ONE", "no");
 				AppConstants.isLoading = false;
 
 				// The summary is used only for the deposit due.
@@ -3989,10 +3989,10 @@ public class InvoiceActionTask {
             }
 
             // Only the first element of the rounding result is used.
-            String result2 = AppUtils.getRoundedAmount(activity, "", invoices.get(0).timezone, isAutoRoundOff)[0];
-            totalAmt1 = Double.parseDouble(result2);
-            String result3 = AppUtils.getRoundedAmount(activity, "", invoices.get(0).code, isAutoRoundOff)[0];
-            double paidAmount = Double.parseDouble(result3);
+            String roundedTotal = AppUtils.getRoundedAmount(activity, "", invoices.get(0).timezone, isAutoRoundOff)[0];
+            totalAmt1 = Double.parseDouble(roundedTotal);
+            String roundedPaid = AppUtils.getRoundedAmount(activity, "", invoices.get(0).code, isAutoRoundOff)[0];
+            double paidAmount = Double.parseDouble(roundedPaid);
             // The due amount is the rounded total minus the stored paid value, not the rounded
             // paid value from the line above.
             dueAmout = totalAmt1 - Double.parseDouble(invoices.get(0).code);
@@ -5408,8 +5408,8 @@ public class InvoiceActionTask {
             uris.add(uri);
         } else {
             for (String path : attachmentPaths) {
-                File myFIle = new File(path);
-                Uri uri = FileProvider.getUriForFile(activity, "com.evdedor.timetracker.provider", myFIle);
+                File attachmentFile = new File(path);
+                Uri uri = FileProvider.getUriForFile(activity, "com.evdedor.timetracker.provider", attachmentFile);
                 uris.add(uri);
             }
         }
@@ -5825,33 +5825,33 @@ public class InvoiceActionTask {
      * and the shorter side is padded with "". For example, 3 left chunks and 1 right chunk give
      * three lines, the last two with an empty right column.
      */
-    private void addLinePairs(String str_1, String str_2) {
+    private void addLinePairs(String leftText, String rightText) {
 
-        ArrayList<String> list_1 = new ArrayList<>();
-        ArrayList<String> list_2 = new ArrayList<>();
+        ArrayList<String> leftChunks = new ArrayList<>();
+        ArrayList<String> rightChunks = new ArrayList<>();
         // If the first split throws, both lists stay empty and nothing prints. If only the second
         // throws, the left text prints alone.
         try {
-            list_1 = splitIntoChunks(str_1, 21);
-            list_2 = splitIntoChunks(str_2, 21);
+            leftChunks = splitIntoChunks(leftText, 21);
+            rightChunks = splitIntoChunks(rightText, 21);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (list_1.size() >= list_2.size()) {
-            for (int i = 0; i < list_1.size(); i++) {
-                if (list_2.size() > i) {
-                    printLeftRightLine(list_1.get(i), list_2.get(i));
+        if (leftChunks.size() >= rightChunks.size()) {
+            for (int i = 0; i < leftChunks.size(); i++) {
+                if (rightChunks.size() > i) {
+                    printLeftRightLine(leftChunks.get(i), rightChunks.get(i));
                 } else {
-                    printLeftRightLine(list_1.get(i), "");
+                    printLeftRightLine(leftChunks.get(i), "");
                 }
             }
         } else {
-            for (int k = 0; k < list_2.size(); k++) {
-                if (list_1.size() > k) {
-                    printLeftRightLine(list_1.get(k), list_2.get(k));
+            for (int k = 0; k < rightChunks.size(); k++) {
+                if (leftChunks.size() > k) {
+                    printLeftRightLine(leftChunks.get(k), rightChunks.get(k));
                 } else {
-                    printLeftRightLine("", list_2.get(k));
+                    printLeftRightLine("", rightChunks.get(k));
                 }
             }
         }
@@ -7337,7 +7337,7 @@ public class InvoiceActionTask {
 
         AppConstants.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String view1) {
+            public void onPageFinished(WebView view, String loadedUrl) {
                 // onPageFinished can run more than once for one WebView, so this gate injects the
                 // invoice data only on the first call.
                 if (!cy[0]) {
