@@ -1161,7 +1161,7 @@ public class InvoiceCopyHelper {
                 billId = db.getNextNoteNumber("1");
             }
 
-            // Kept in a field so that addTitleRow and addHeaderRow can attach their lines to this
+            // Kept in a field so that copyItemLines and copyTaskLines can attach their lines to this
             // note.
             creditNoteId = "CRE-"+UUID.randomUUID().toString();
             // The amount argument is total minus balance, e.g. total "100" and balance "40" give
@@ -1207,14 +1207,14 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Copies the item lines of aEstId into new rows owned by creditNoteId. Each copy gets a fresh
+     * Copies the item lines of sourceId into new rows owned by creditNoteId. Each copy gets a fresh
      * ITEM- id and a 1-based position in loaded order.
      */
-    public void addTitleRow(String aEstId, String bedate){
+    public void copyItemLines(String sourceId, String bedate){
         try{
 
-            ExpenseItemLoader test = new ExpenseItemLoader();
-            ArrayList<LineItem> invoicedetailItemlineList = test.loadItemLines(activity, "", aEstId, bedate);
+            ExpenseItemLoader itemLoader = new ExpenseItemLoader();
+            ArrayList<LineItem> invoicedetailItemlineList = itemLoader.loadItemLines(activity, "", sourceId, bedate);
 
             DatabaseHelper db = new DatabaseHelper(activity);
             db.open();
@@ -1245,14 +1245,14 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Copies the task lines of aEstId into new rows owned by creditNoteId, with fresh TASKLINE-
+     * Copies the task lines of sourceId into new rows owned by creditNoteId, with fresh TASKLINE-
      * ids and 1-based positions.
      */
-    public void addHeaderRow(String aEstId, String bdate){
+    public void copyTaskLines(String sourceId, String bdate){
 
         try{
-            TaskLineLoader test = new TaskLineLoader();
-            ArrayList<ContactRecord>billDetailTaskList = test.loadTaskLines(activity, "", aEstId, bdate);
+            TaskLineLoader taskLoader = new TaskLineLoader();
+            ArrayList<ContactRecord>billDetailTaskList = taskLoader.loadTaskLines(activity, "", sourceId, bdate);
 
             String calenderRate = "";
             DatabaseHelper db = new DatabaseHelper(activity);
@@ -1291,17 +1291,17 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Records every tax used by the item lines of bestinationId. Only ids found in a line's
+     * Records every tax used by the item lines of sourceId. Only ids found in a line's
      * taxInfo JSON are saved here.
      */
-    public void addItemRows(String bestinationId, String cdate){
+    public void copyItemLineTaxes(String sourceId, String cdate){
         try{
-            ExpenseItemLoader test = new ExpenseItemLoader();
-            ArrayList<LineItem>ectDetailItemlineList  = test.loadItemLines(activity, "", bestinationId, cdate);
+            ExpenseItemLoader itemLoader = new ExpenseItemLoader();
+            ArrayList<LineItem>itemLines  = itemLoader.loadItemLines(activity, "", sourceId, cdate);
             ArrayList<String>splittedTxtItems;
 
 
-            for (int h = 0; h < ectDetailItemlineList.size(); h++) {
+            for (int h = 0; h < itemLines.size(); h++) {
 
                 // Defaults to "1". It is replaced by the JSON "taxType" when a "Tax1" array is
                 // present.
@@ -1310,9 +1310,9 @@ public class InvoiceCopyHelper {
                 ArrayList<String> taxArrayTemp2 = new ArrayList<>();
                 ArrayList<String> taxArrayGT = new ArrayList<>();
                 // taxInfo JSON takes precedence over the comma-separated taxIds.
-                if (ectDetailItemlineList.get(h).taxInfo != null && !ectDetailItemlineList.get(h).taxInfo.equalsIgnoreCase("")) {
+                if (itemLines.get(h).taxInfo != null && !itemLines.get(h).taxInfo.equalsIgnoreCase("")) {
                     try {
-                        JSONObject actualobj = new JSONObject(ectDetailItemlineList.get(h).taxInfo);
+                        JSONObject actualobj = new JSONObject(itemLines.get(h).taxInfo);
 
                         if (actualobj.has("Tax1")) {
                             JSONArray json_array;
@@ -1332,22 +1332,22 @@ public class InvoiceCopyHelper {
                         }
                     }
                 } else {
-                    if (ectDetailItemlineList.get(h).taxIds != null && !ectDetailItemlineList.get(h).taxIds.equalsIgnoreCase("")) {
-                        splittedTxtItems = new ArrayList<>(Arrays.asList(ectDetailItemlineList.get(h).taxIds.trim().split(",")));
+                    if (itemLines.get(h).taxIds != null && !itemLines.get(h).taxIds.equalsIgnoreCase("")) {
+                        splittedTxtItems = new ArrayList<>(Arrays.asList(itemLines.get(h).taxIds.trim().split(",")));
                         for (int p = 0; p < splittedTxtItems.size(); p++) {
                             taxArrayGT.add(splittedTxtItems.get(p).trim());
                         }
                     }
                 }
 
-                TaxInfoLoader test2 = new TaxInfoLoader();
+                TaxInfoLoader taxLoader = new TaxInfoLoader();
 
                 if (taxArrayTemp.size() > 0) {
                     for (int tx = 0; tx < taxArrayTemp.size(); tx++) {
 
                         // Each tax id is looked up on its own. An empty result makes get(0) throw,
                         // and that ends the copy for all remaining lines.
-                        ArrayList<TaxItem> usedTaxLst = test2.loadTaxes(activity, "usedtaxtocreditnote", bestinationId, taxArrayTemp.get(tx));
+                        ArrayList<TaxItem> usedTaxLst = taxLoader.loadTaxes(activity, "usedtaxtocreditnote", sourceId, taxArrayTemp.get(tx));
 
                         // Only an empty taxType from the JSON falls back to the mode of the first
                         // looked-up tax, and that mode then applies to the rest of the line.
@@ -1361,7 +1361,7 @@ public class InvoiceCopyHelper {
                                     .splitGroupTaxIds(usedTaxLst.get(0).getExtra1());
 
                             for (int z = 0; z < getGroupTaxIdIntoArray.size(); z++) {
-                                ArrayList<TaxItem> usedTaxLst2 = test2.loadTaxes(activity, "usedtaxtocreditnote", bestinationId, getGroupTaxIdIntoArray.get(z));
+                                ArrayList<TaxItem> usedTaxLst2 = taxLoader.loadTaxes(activity, "usedtaxtocreditnote", sourceId, getGroupTaxIdIntoArray.get(z));
 
                                 DatabaseHelper db = new DatabaseHelper(activity);
                                 db.open();
@@ -1398,18 +1398,18 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Records every tax used by the task lines of cid. Unlike addItemRows, this also saves ids
+     * Records every tax used by the task lines of cid. Unlike copyItemLineTaxes, this also saves ids
      * from the comma-separated taxIds when taxInfo is empty.
      */
-    public void addTotalRow(String cid, String cedate){
+    public void copyTaskLineTaxes(String cid, String cedate){
         try{
 
-            TaskLineLoader test = new TaskLineLoader();
-            ArrayList<ContactRecord>billDetailTaskList = test.loadTaskLines(activity, "", cid, cedate);
+            TaskLineLoader taskLoader = new TaskLineLoader();
+            ArrayList<ContactRecord>billDetailTaskList = taskLoader.loadTaskLines(activity, "", cid, cedate);
 
             ArrayList<String>splittedTxtItems;
 
-            TaxInfoLoader test2 = new TaxInfoLoader();
+            TaxInfoLoader taxLoader = new TaxInfoLoader();
 
             for (int j = 0; j < billDetailTaskList.size(); j++) {
 
@@ -1452,7 +1452,7 @@ public class InvoiceCopyHelper {
 
                         // An empty lookup result throws here and ends the copy for all remaining
                         // task lines.
-                        ArrayList<TaxItem> usedTaxLst = test2.loadTaxes(activity,"usedtaxtocreditnote",cid,taxArrayTemp.get(tx));
+                        ArrayList<TaxItem> usedTaxLst = taxLoader.loadTaxes(activity,"usedtaxtocreditnote",cid,taxArrayTemp.get(tx));
 
                         if (taxType.equalsIgnoreCase("")) {
                             taxType = usedTaxLst.get(0).getPercentage();
@@ -1464,7 +1464,7 @@ public class InvoiceCopyHelper {
                                     .splitGroupTaxIds(usedTaxLst.get(0).getExtra1());
 
                             for (int z = 0; z < getGroupTaxIdIntoArray.size(); z++) {
-                                ArrayList<TaxItem> usedTaxLst2 = test2.loadTaxes(activity,"usedtaxtocreditnote",cid,getGroupTaxIdIntoArray.get(z));
+                                ArrayList<TaxItem> usedTaxLst2 = taxLoader.loadTaxes(activity,"usedtaxtocreditnote",cid,getGroupTaxIdIntoArray.get(z));
 
 
                                 // Member taxes inherit the group tax's mode, not their own.
@@ -3445,16 +3445,16 @@ public class InvoiceCopyHelper {
                         // A noteType of 1 means debit notes. Any other value is treated as credit
                         // notes.
                         if (noteType == 1) {
-                            addHeaderRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
-                            addTitleRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
-                            addItemRows(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
-                            addTotalRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
+                            copyTaskLines(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
+                            copyItemLines(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
+                            copyItemLineTaxes(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
+                            copyTaskLineTaxes(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.debitnotes));
 
                         } else {
-                            addHeaderRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
-                            addTitleRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
-                            addItemRows(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
-                            addTotalRow(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
+                            copyTaskLines(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
+                            copyItemLines(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
+                            copyItemLineTaxes(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
+                            copyTaskLineTaxes(selectedIds.get(i), activity.getResources().getString(com.evdedor.timetracker.R.string.creditnotes));
 
                         }
 
