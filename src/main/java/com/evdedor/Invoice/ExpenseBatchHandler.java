@@ -1034,13 +1034,13 @@ public class ExpenseBatchHandler {
         String delim = currencyArr[0];
         String currency_code_symbol = currencyArr[1];
 
-        InvoiceTotalsCalculator obj = new InvoiceTotalsCalculator(activity,
+        InvoiceTotalsCalculator totalsCalculator = new InvoiceTotalsCalculator(activity,
                 11,
                 expenseData.title,
                 currencyFormat,
                 decimalSeparator,
                 currencySymbol);
-        double grandTotal = obj.computeTotals().getTotal();
+        double grandTotal = totalsCalculator.computeTotals().getTotal();
 
         // The body template has no <company>, so companyText stays "" here.
         String emailMessage = "Dear <vendor> \n\nExpense#: <expense#> \nExpense Total Amount: <total> \n\n" + "<pdf_file>";
