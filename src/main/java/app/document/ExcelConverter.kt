@@ -117,10 +117,10 @@ class ExcelConverter {
                 for (indexRow in 0..(jsonCell.length() - 1)) {
                     val dataRow = ArrayList<String>()
                     val jsonRow = jsonCell.getJSONObject(indexRow)
-                    val columus = jsonRow.keys()
+                    val columns = jsonRow.keys()
 
                     // if this column header not yet exist
-                    for (key in columus) {
+                    for (key in columns) {
                         if (headers.contains(key) == false) {
                             headers.add(key)
                         }
