@@ -171,11 +171,11 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
 
                 if (root.has("Tax")) {
                     root.getJSONArray("Tax")
-                    val kArray = root.getJSONArray("Tax")
-                    if (kArray != null && kArray.length() > 0) {
-                        val len = kArray.length()
+                    val taxArray = root.getJSONArray("Tax")
+                    if (taxArray != null && taxArray.length() > 0) {
+                        val len = taxArray.length()
                         for (i in 0 until len) {
-                            val k = kArray.getString(i)
+                            val k = taxArray.getString(i)
                             pks.add(k)
                             // Entries from the "Tax" array are also kept in taxNames. These are
                             // the names recalculate(true) strips from cart lines.
@@ -1014,12 +1014,12 @@ class CartFragment : ScannerFragment(), View.OnClickListener,
         if (DiscountState.discountPk != null
             && !DiscountState.discountPk.equals("", true)
         ) {
-            val discount1 =
+            val orderDiscounts =
                 discountLoader.loadPeople(activity, DiscountState.discountPk)
 
-            if (discount1 != null && discount1.size > 0) {
+            if (orderDiscounts != null && orderDiscounts.size > 0) {
                 var mainDiscAmount: Double
-                val discountMap = discount1[0]
+                val discountMap = orderDiscounts[0]
                 val discountId = discountMap.id
 
                 if (discountMap.type.equals("1", true)) {

@@ -235,11 +235,11 @@ class PaymentMethodIconFragment : ScannerFragment(), ResponseListener {
                 .setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white))
         }
 
-        val ll = searchView.findViewById<View>(R.id.search_edit_frame) as LinearLayout
-        val llp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val searchEditFrame = searchView.findViewById<View>(R.id.search_edit_frame) as LinearLayout
+        val frameParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         // The negative left margin pulls the query field toward the search icon.
-        llp.setMargins(-10, 0, 8, 0)
-        ll.layoutParams = llp
+        frameParams.setMargins(-10, 0, 8, 0)
+        searchEditFrame.layoutParams = frameParams
         searchView.queryHint = preferences.getString("Searchkey", "Search")
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
