@@ -211,7 +211,7 @@ class InnerSettingActivity : StatusBarActivity(), AdapterView.OnItemSelectedList
         str = preferences.getString("ShowKey", "Show")
         showHideSpinnerList.add(str!!)
 
-        val adapter1 = object : ArrayAdapter<String>(this, R.layout.spinner_text_layout, showHideSpinnerList) {
+        val showHideAdapter = object : ArrayAdapter<String>(this, R.layout.spinner_text_layout, showHideSpinnerList) {
 
             // Only the collapsed spinner text turns white in dark mode. The dropdown rows use the
             // standard platform layout.
@@ -226,16 +226,16 @@ class InnerSettingActivity : StatusBarActivity(), AdapterView.OnItemSelectedList
             }
         }
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        activityInnerSettingBinding.spinnerQty.adapter = adapter1
-        activityInnerSettingBinding.spinnerPrice.adapter = adapter1
-        activityInnerSettingBinding.spinnerSKU.adapter = adapter1
-        activityInnerSettingBinding.spinnerTax.adapter = adapter1
-        activityInnerSettingBinding.spinnerDiscount.adapter = adapter1
-        activityInnerSettingBinding.spinnerLineTotal.adapter = adapter1
-        activityInnerSettingBinding.spinnerSerialNumber.adapter = adapter1
-        activityInnerSettingBinding.spinnerTotalHoursQty.adapter = adapter1
-        activityInnerSettingBinding.spinnerTotalOutstanding.adapter = adapter1
+        showHideAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        activityInnerSettingBinding.spinnerQty.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerPrice.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerSKU.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerTax.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerDiscount.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerLineTotal.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerSerialNumber.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerTotalHoursQty.adapter = showHideAdapter
+        activityInnerSettingBinding.spinnerTotalOutstanding.adapter = showHideAdapter
 
         activityInnerSettingBinding.spinnerQty.onItemSelectedListener = this
         activityInnerSettingBinding.spinnerPrice.onItemSelectedListener = this

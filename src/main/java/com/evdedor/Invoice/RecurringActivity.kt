@@ -56,7 +56,7 @@ class RecurringActivity : StatusBarActivity(), AdapterView.OnItemSelectedListene
 
     /**
      * Canonical interval names. The spinner shows localized labels, but positions index this list,
-     * so intervalList1 must keep the same order.
+     * so intervalLabels must keep the same order.
      */
     private val intervalList = listOf("Daily", "Weekly", "Fortnightly", "Monthly", "BiMonthly",
         "Quarterly", "6 Months", "Annually", "2 Years")
@@ -156,18 +156,18 @@ class RecurringActivity : StatusBarActivity(), AdapterView.OnItemSelectedListene
 
         // Localized labels in the same order as intervalList; a missing key falls back to the
         // English name.
-        val intervalList1 = ArrayList<String?>()
-        intervalList1.add(sharedPreferences.getString("DailyKey", intervalList[0]))
-        intervalList1.add(sharedPreferences.getString("WeeklyKey", intervalList[1]))
-        intervalList1.add(sharedPreferences.getString("FortnightlyKey", intervalList[2]))
-        intervalList1.add(sharedPreferences.getString("MonthlyKey", intervalList[3]))
-        intervalList1.add(sharedPreferences.getString("BiMonthlyKey", intervalList[4]))
-        intervalList1.add(sharedPreferences.getString("QuarterlyKey", intervalList[5]))
-        intervalList1.add(sharedPreferences.getString("M6MonthsKey", intervalList[6]))
-        intervalList1.add(sharedPreferences.getString("AnnuallyKey", intervalList[7]))
-        intervalList1.add(sharedPreferences.getString("Y2YearKey", intervalList[8]))
+        val intervalLabels = ArrayList<String?>()
+        intervalLabels.add(sharedPreferences.getString("DailyKey", intervalList[0]))
+        intervalLabels.add(sharedPreferences.getString("WeeklyKey", intervalList[1]))
+        intervalLabels.add(sharedPreferences.getString("FortnightlyKey", intervalList[2]))
+        intervalLabels.add(sharedPreferences.getString("MonthlyKey", intervalList[3]))
+        intervalLabels.add(sharedPreferences.getString("BiMonthlyKey", intervalList[4]))
+        intervalLabels.add(sharedPreferences.getString("QuarterlyKey", intervalList[5]))
+        intervalLabels.add(sharedPreferences.getString("M6MonthsKey", intervalList[6]))
+        intervalLabels.add(sharedPreferences.getString("AnnuallyKey", intervalList[7]))
+        intervalLabels.add(sharedPreferences.getString("Y2YearKey", intervalList[8]))
         arrayAdapter = object :
-            ArrayAdapter<String?>(this, R.layout.recurring_interval_spinner_items, intervalList1) {
+            ArrayAdapter<String?>(this, R.layout.recurring_interval_spinner_items, intervalLabels) {
             // Only the collapsed view is forced to white text in dark mode; the dropdown rows use
             // the platform layout.
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -235,10 +235,10 @@ class RecurringActivity : StatusBarActivity(), AdapterView.OnItemSelectedListene
 
         // Looks up by the canonical English name, not the displayed label. Element 0 is the day
         // count and element 1 the unit; an empty result keeps the previous values.
-        val recurringInterval1 = AppUtils.getIntervalParts(intervalList[position])
-        if (recurringInterval1.size > 0) {
-            recurringIntervalInDay = recurringInterval1[0]
-            recurringIntervalInString = recurringInterval1[1]
+        val intervalParts = AppUtils.getIntervalParts(intervalList[position])
+        if (intervalParts.size > 0) {
+            recurringIntervalInDay = intervalParts[0]
+            recurringIntervalInString = intervalParts[1]
         }
     }
 
