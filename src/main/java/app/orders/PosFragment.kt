@@ -86,7 +86,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
     private var binding: CheckoutListBinding? = null
     private var taxItems: ArrayList<TaxItem>? = null
     private lateinit var taxList: ArrayList<TaxModel>
-    private var subTotal: Double = 0.0
+    private var cartItemCount: Double = 0.0
     private var grandTotalPrice: Double = 0.0
     private var gridCheckoutAdapter: GridCheckoutAdapter? = null
     private var listCheckoutAdapter: ListCheckoutAdapter? = null
@@ -442,7 +442,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
     }
 
     /**
-     * Recomputes the whole cart on every call, starting from zero. subTotal ends up as the sum of
+     * Recomputes the whole cart on every call, starting from zero. cartItemCount ends up as the sum of
      * quantities, which is the item count shown on the badge, not money. totalPrice is the sum of
      * quantity times price before tax and discount. totalTaxAmount collects only taxes charged on
      * top of the price. totSubtotal collects every discount. The result is written to tvTotalValue
@@ -450,7 +450,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
      */
     fun calculateTotal() {
         grandTotalPrice = 0.0
-        this.subTotal = 0.0
+        this.cartItemCount = 0.0
 
         val discountLoader = UsedDiscountLoader()
         val additionalDiscountList = ArrayList<HashMap<String, String?>>()
@@ -472,13 +472,13 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
         taxList = ArrayList()
         var totalPrice = 0.0
         for (product in AppConstants.cartItems!!) {
-            subTotal += product.quantity!!.toDouble()
+            cartItemCount += product.quantity!!.toDouble()
             totalPrice += product.quantity.toString().toDouble() * product.price.toString().toDouble()
         }
 
         var totSubtotal = 0.0
         var totalTaxAmount = 0.0
-        var quantity: Double
+        var lineAmount: Double
 
         for (product in AppConstants.cartItems!!) {
             val pendingTaxList = ArrayList<TaxModel>()
@@ -538,14 +538,14 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                 // none is added to totalTaxAmount. They are only recorded in taxList. An empty
                 // pendingTaxList also passes this test.
                 if (cashTaxList.size == pendingTaxList.size) {
-                    quantity = product.quantity.toString().toDouble() * product.price.toString().toDouble()
+                    lineAmount = product.quantity.toString().toDouble() * product.price.toString().toDouble()
                     val compound = allFunction.calculateTaxRates(pendingTaxList)
                     val totalPercentage = compound[0]
                     val totalFixedAmount = compound[1]
                     // Tax already contained in the line amount, worked back out of it. Example:
                     // line amount 110 with one 10% included tax and no fixed part gives 110 * 10 /
                     // 110 = 10, so the taxable base is 100.
-                    val includedTax = quantity * totalPercentage / (totalPercentage + 100) + totalFixedAmount
+                    val includedTax = lineAmount * totalPercentage / (totalPercentage + 100) + totalFixedAmount
                     var total = 0.0
 
                     for (taxModel in pendingTaxList) {
@@ -553,9 +553,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         // computed just before it in list order. Reordering pendingTaxList
                         // therefore changes the amounts.
                         val taxOnAmount = if (taxModel.extra2 == "1") {
-                            quantity - includedTax + total
+                            lineAmount - includedTax + total
                         } else {
-                            quantity - includedTax
+                            lineAmount - includedTax
                         }
 
                         if (taxModel.percentage == "P") {
@@ -595,18 +595,18 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     }
 
                 } else if (pendingTaxList.size - cashTaxList.size == pendingTaxList.size) {
-                    quantity = product.quantity.toString().toDouble() * product.price.toString().toDouble()
+                    lineAmount = product.quantity.toString().toDouble() * product.price.toString().toDouble()
                     var total = 0.0
                     for (taxModel in pendingTaxList) {
-                        var finalQuantity = quantity
-                        if (taxModel.extra2 == "1") finalQuantity = total + quantity
+                        var taxOnAmount = lineAmount
+                        if (taxModel.extra2 == "1") taxOnAmount = total + lineAmount
 
                         // Here a percentage of "" is treated like "P", as a rate. Any other
                         // non-empty code is a fixed amount taken as is.
                         if (taxModel.percentage != "" && taxModel.percentage != "P") {
                             total = taxModel.percentageDec
                         } else {
-                            total = taxModel.percentageDec * finalQuantity / 100
+                            total = taxModel.percentageDec * taxOnAmount / 100
                         }
 
                         totalTaxAmount += total
@@ -620,21 +620,21 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                                 it.parentTaxPk == taxModel.parentTaxPk
                             }
                             taxModel1.total += total
-                            taxModel1.taxOnAmount += finalQuantity
+                            taxModel1.taxOnAmount += taxOnAmount
                             taxList[taxModelIndex] = taxModel1
                         } else {
                             taxList.add(
                                 TaxModel(
                                     taxModel.parentTaxPk,
                                     taxModel.taxPk, taxModel.taxName, taxModel.percentageDec,
-                                    taxModel.percentage, taxModel.taxType, total, finalQuantity,
+                                    taxModel.percentage, taxModel.taxType, total, taxOnAmount,
                                     taxModel.extra2
                                 )
                             )
                         }
                     }
                 } else {
-                    quantity = product.quantity.toString().toDouble() * product.price.toString().toDouble()
+                    lineAmount = product.quantity.toString().toDouble() * product.price.toString().toDouble()
 
                     val percentageTaxList = ArrayList<TaxModel>()
                     for (model in pendingTaxList) {
@@ -659,13 +659,13 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                     }
 
                     // Included amount for this line, built from the summed "P" rates and the fixed
-                    // total of the type "2" taxes in pendingTaxList. It is subtracted from quantity
+                    // total of the type "2" taxes in pendingTaxList. It is subtracted from lineAmount
                     // further down.
-                    val totalTaxPercentage = 0.0 + quantity * totalPercentage / (totalPercentage + 100) + totalFixedAmount
+                    val includedTax = 0.0 + lineAmount * totalPercentage / (totalPercentage + 100) + totalFixedAmount
 
                     for (model in pendingTaxList) {
                         if (model.taxType == "2" && model.taxType != "") {
-                            val taxOnAmount = quantity - totalTaxPercentage
+                            val taxOnAmount = lineAmount - includedTax
                             val total = if (model.percentage == "P") {
                                 model.percentageDec * taxOnAmount / 100
                             } else {
@@ -696,9 +696,9 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         }
                     }
 
-                    // From here on quantity is the net base. The exclusive taxes below use it both
+                    // From here on lineAmount is the net base. The exclusive taxes below use it both
                     // as their base and as the taxOnAmount recorded in taxList.
-                    quantity -= totalTaxPercentage
+                    lineAmount -= includedTax
 
                     for (model in pendingTaxList) {
                         // A taxType of "1" or "" counts as exclusive, so only these taxes raise
@@ -707,7 +707,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                         if (model.taxType == "1" || model.taxType == "") {
                             var total = model.percentageDec
                             if (model.percentage == "" || model.percentage == "P") {
-                                total = model.percentageDec * quantity / 100
+                                total = model.percentageDec * lineAmount / 100
                             }
                             totalTaxAmount += total
 
@@ -720,14 +720,14 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
                                     it.parentTaxPk == model.parentTaxPk
                                 }
                                 taxModel1.total += total
-                                taxModel1.taxOnAmount += quantity
+                                taxModel1.taxOnAmount += lineAmount
                                 taxList[taxModelIndex] = taxModel1
                             } else {
                                 taxList.add(
                                     TaxModel(
                                         model.parentTaxPk,
                                         model.taxPk, model.taxName, model.percentageDec,
-                                        model.percentage, model.taxType, total, quantity,
+                                        model.percentage, model.taxType, total, lineAmount,
                                         model.extra2
                                     )
                                 )
@@ -998,7 +998,7 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
 
         // A current_user_id of "0" starts with an empty cart and zero totals.
         if (preferences.getString("current_user_id", "0") == "0") {
-            this.subTotal = 0.0
+            this.cartItemCount = 0.0
             this.grandTotalPrice = 0.0
             AppConstants.cartItems = ArrayList<CartItem>()
         }
@@ -2205,10 +2205,10 @@ class PosFragment : ScannerFragment(), View.OnClickListener, BarcodeListener {
         }
 
         // Example: 100 or 99.5 items show "99+", while 99 shows "99".
-        if (subTotal > 99.0) {
+        if (cartItemCount > 99.0) {
             binding!!.tvCartCount.text = "99+"
         } else {
-            binding!!.tvCartCount.text = formatAmount(subTotal)
+            binding!!.tvCartCount.text = formatAmount(cartItemCount)
         }
     }
 
