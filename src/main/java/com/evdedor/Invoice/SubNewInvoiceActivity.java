@@ -160,14 +160,14 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Request code 1 is the only one launched for the picker. Each
+     * Request code 1 is the only one launched for the picker. Each
      * loader queries the contact id again and writes what it finds into static AppConstants
      * fields. The contact screen is then opened with an empty peoplePk, as a customer unless this
      * document is a purchase order or an expense.
      */
     private void onContactPicked(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
 
             if (requestCode == 1) {
 
