@@ -851,21 +851,21 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Reports -1 once the success screen is showing, 0 otherwise. The activity always finishes
-     * rather than popping fragments.
+     * Reports RESULT_OK once the success screen is showing, RESULT_CANCELED otherwise. The
+     * activity always finishes rather than popping fragments.
      */
     override fun onBackPressed() {
         val fragment = this.supportFragmentManager.findFragmentById(R.id.frameContainer)
         if (fragment is PaymentSuccessFragment) {
-            finishActivity(-1)
+            finishActivity(RESULT_OK)
         } else {
-            finishActivity(0)
+            finishActivity(RESULT_CANCELED)
         }
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.imgClose -> finishActivity(-1)
+            R.id.imgClose -> finishActivity(RESULT_OK)
             // Reset clears the entered amount and selection, but only while the amount-entry
             // fragment is showing.
             R.id.imgReset -> {
@@ -878,7 +878,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
             }
             R.id.imgBack ->
                 if (this.supportFragmentManager.backStackEntryCount == 0) {
-                    finishActivity(0)
+                    finishActivity(RESULT_CANCELED)
                 } else {
                     this.supportFragmentManager.popBackStack()
                 }
