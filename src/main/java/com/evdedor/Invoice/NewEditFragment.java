@@ -330,12 +330,12 @@ public class NewEditFragment extends Fragment {
     /** SubNewInvoiceActivity's billing (result 1100) or shipping (1101) address page; the shipping page may copy the billing address ("T" extras). */
     private void pickAddress(boolean billing) {
         String key = billing ? "Billing" : "Secondary", page = billing ? "billing" : "shipping";
-        JSONObject was = address.optJSONObject(key + "_Add") == null ? new JSONObject() : address.optJSONObject(key + "_Add"),
+        JSONObject existing = address.optJSONObject(key + "_Add") == null ? new JSONObject() : address.optJSONObject(key + "_Add"),
                 bill = address.optJSONObject("Billing_Add") == null ? new JSONObject() : address.optJSONObject("Billing_Add");
         Intent i = new Intent(requireActivity(), SubNewInvoiceActivity.class).putExtra("NAME", getString(billing ? R.string.hint_bill_address : R.string.hint_ship_address))
                 .putExtra("CONTACT", category == 3 || category == 17 || category == 18 ? "vendor" : "customer").putExtra(billing ? "UPDATE_CONTACT_BILLING" : "UPDATE_CONTACT_SHIPPING", "0")
-                .putExtra("VAL", was.optString("Street1")).putExtra("STREET2", was.optString("Street2")).putExtra("CITY", was.optString("City"))
-                .putExtra("STATE", was.optString("State")).putExtra("ZIP", was.optString("Zip")).putExtra("COUNTRY", was.optString("Country"))
+                .putExtra("VAL", existing.optString("Street1")).putExtra("STREET2", existing.optString("Street2")).putExtra("CITY", existing.optString("City"))
+                .putExtra("STATE", existing.optString("State")).putExtra("ZIP", existing.optString("Zip")).putExtra("COUNTRY", existing.optString("Country"))
                 .putExtra("TVAL", bill.optString("Street1")).putExtra("TSTREET2", bill.optString("Street2")).putExtra("TCITY", bill.optString("City"))
                 .putExtra("TSTATE", bill.optString("State")).putExtra("TZIP", bill.optString("Zip")).putExtra("TCOUNTRY", bill.optString("Country"));
         resultHelper.launch(billing ? 115 : 116, i, (result, data) -> {
