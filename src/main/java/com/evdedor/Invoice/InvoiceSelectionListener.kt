@@ -373,11 +373,11 @@ import dashboard.ActivityResultHelper
                             // request code 1333. handleActivityResult can tell them apart only
                             // by this value: 0 here, 2 for action 3.
                             listFragment.actionType = 0
-                            val i1 = Intent(
+                            val permissionIntent = Intent(
                                 listFragment.requireActivity(),
                                 PermissionChecker::class.java
                             )
-                            i1.putExtra(
+                            permissionIntent.putExtra(
                                 "requestPermission", arrayOf(
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -387,7 +387,7 @@ import dashboard.ActivityResultHelper
                             // nothing is shown.
                             listFragment.activityResultHelper?.launch(
                                 1333,
-                                i1
+                                permissionIntent
                             ) { resultCode, data ->
                                 listFragment.handleActivityResult(
                                     1333,
@@ -421,8 +421,8 @@ import dashboard.ActivityResultHelper
                     }
 
                     listFragment.actionType = 2
-                    val i1 = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
-                    i1.putExtra(
+                    val permissionIntent = Intent(listFragment.requireActivity(), PermissionChecker::class.java)
+                    permissionIntent.putExtra(
                         "requestPermission", arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -430,7 +430,7 @@ import dashboard.ActivityResultHelper
                     )
                     listFragment.activityResultHelper?.launch(
                         1333,
-                        i1
+                        permissionIntent
                     ) { resultCode, data -> listFragment.handleActivityResult(1333, resultCode, data) }
                 }
             }
