@@ -258,12 +258,12 @@ public class DiscountActivity extends androidx.appcompat.app.AppCompatActivity i
         try {
             arrCompany = helper.loadCompanyDetail(this, pref.getString(AppConstants.COMPANY_ID_KEY, "1"), "");
             if (arrCompany.size() > 0) {
-                String prefix1 = arrCompany.get(0).getCurrencyPrefix();
-                String[] str_new = AppUtils.splitCurrencyPrefix(prefix1);
-                currencySymbol = str_new[0];
+                String currencyPrefix = arrCompany.get(0).getCurrencyPrefix();
+                String[] prefixParts = AppUtils.splitCurrencyPrefix(currencyPrefix);
+                currencySymbol = prefixParts[0];
                 // These static values are shared app-wide, so loading a company here changes the
                 // currency symbol used by other screens.
-                AppConstants.currencyPosition = str_new[1];
+                AppConstants.currencyPosition = prefixParts[1];
                 AppConstants.currencySymbol = currencySymbol;
 
                 AppUtils mHelper = new AppUtils(this);

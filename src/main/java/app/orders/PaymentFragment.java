@@ -268,11 +268,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                                 int orderCounter = dbHelper2.countByTransactionId(transactionId);
                                 JSONArray payloadArray = payloadObject.getJSONArray("invoice_details");
                                 for (int i = 0; i < payloadArray.length(); i++) {
-                                    JSONObject obj = payloadArray.getJSONObject(i);
+                                    JSONObject invoiceEntry = payloadArray.getJSONObject(i);
 
-                                    amount = obj.getDouble("amount");
+                                    amount = invoiceEntry.getDouble("amount");
                                     // The page hands back the order number; the row's key is resolved from it.
-                                    invoiceId = dbHelper2.getInvoiceIdByUniqueId(obj.getString("uniqueinvoiceid"));
+                                    invoiceId = dbHelper2.getInvoiceIdByUniqueId(invoiceEntry.getString("uniqueinvoiceid"));
 
                                     // Each entry adds its amount to the invoice's stored paid
                                     // total and marks it Paid. An unknown invoice id starts from
