@@ -126,14 +126,14 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
         var padding = screenWidth / 15
 
 
-        val cardWidthQ: Int
+        val gridColumns: Int
         if (AppUtils.isTablet(requireActivity())) {
-            cardWidthQ = 4
+            gridColumns = 4
             binding.editLayout.setPadding(padding,0,padding,0)
             cardWidth = screenWidth / 8
         } else {
             binding.editLayout.setPadding(padding,0,padding,0)
-            cardWidthQ = 3
+            gridColumns = 3
         }
 
         // A 4 px divider under editLayout, inset by cardWidth on each side.
@@ -436,7 +436,7 @@ class PaymentFragment2 : Fragment(), View.OnClickListener {
 
         updatePaymentUi()
         binding.paymentTypeRecyclerView.layoutManager =
-            GridLayoutManager(activity, cardWidthQ)
+            GridLayoutManager(activity, gridColumns)
         binding.paymentTypeRecyclerView.addItemDecoration(SpaceItemDecoration(15))
         binding.paymentTypeRecyclerView.adapter = paymentAdapter
         binding.edtQuantityValue.addTextChangedListener(amountWatcher)

@@ -58,15 +58,15 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 			productMap = bundle.getSerializable("product_map") as CartItem?
 			currency = bundle.getString("currency")
 		}
-		val productObj = ProductDetailStore()
+		val productStore = ProductDetailStore()
 		parcelableProductDetailArrayList = ArrayList()
-		val db2: DatabaseHelper = DatabaseHelper2(activity)
+		val db: DatabaseHelper = DatabaseHelper2(activity)
 		// The database is open only while products load.
-		db2.openDatabase()
+		db.openDatabase()
 		// ----------get product detail list----------//
-		parcelableProductDetailArrayList = productObj.loadProducts(requireActivity(), "ALL", "position")
+		parcelableProductDetailArrayList = productStore.loadProducts(requireActivity(), "ALL", "position")
 		// ----------get product detail list----------//
-		db2.closeDatabase()
+		db.closeDatabase()
 
 		// Pick the quantity step from the product list
 		for (pdObj in parcelableProductDetailArrayList!!) {
@@ -85,9 +85,9 @@ class ProductQuantityFragment : ScannerFragment(), View.OnClickListener, TextWat
 		getBinding().quantityInput.addTextChangedListener(this)
 
 		// Example: a 1080-pixel-wide screen gives 270-pixel side margins and 72-pixel padding.
-		val aWidth = AppUtils.getScreenSize(requireActivity())[0]
-		val quaterWidth = aWidth / 4
-		val padding = aWidth / 15
+		val screenWidth = AppUtils.getScreenSize(requireActivity())[0]
+		val quaterWidth = screenWidth / 4
+		val padding = screenWidth / 15
 
 		// A 4-pixel-high line placed 30 pixels below editLayout.
 		val params =
