@@ -731,12 +731,12 @@ class PdfPreviewLoader(
                 objSignature.put("Signature_2_date", strSignatureOneTwoDate)
 
                 // Company info
-                val objData = dbHelper.getCompanyInfo(comId)
+                val companyInfo = dbHelper.getCompanyInfo(comId)
                 var strOwnerLogoValue = ""
                 var strOwnerLogoWidth = 0
                 var strOwnerLogoHeight = 0
                 try {
-                    val blobLogo = objData?.companyLogo
+                    val blobLogo = companyInfo?.companyLogo
                     // Logos of 5 bytes or fewer are skipped. On any decode failure the logo is
                     // cleared and width and height stay 0, and those zeros still go to
                     // calculateLogoSize.
@@ -801,8 +801,8 @@ class PdfPreviewLoader(
                             val theImage = BitmapFactory.decodeStream(ByteArrayInputStream(data.other as ByteArray))
                             if (theImage != null) {
                                 theImage.compress(Bitmap.CompressFormat.PNG, 100, baos)
-                                val propStartVal = AppUtils.blobToBase64(AppUtils.bitmapToBlob(activity, theImage))
-                                objSignature.put("Signature_1_image", propStartVal)
+                                val signatureBase64 = AppUtils.blobToBase64(AppUtils.bitmapToBlob(activity, theImage))
+                                objSignature.put("Signature_1_image", signatureBase64)
                             }
                         }
                     } else if (data.value == "signature") {
