@@ -4572,7 +4572,7 @@ public class InvoiceActionTask {
                                 if (getEmailOption(InvoiceActionTask.this) == 1) {
                                     // totalAmount must be numeric text, since parseDouble throws
                                     // on anything else. Only an exact 0.0 counts as nothing due.
-                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
+                                    if (Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4585,8 +4585,8 @@ public class InvoiceActionTask {
                                 // The company id falls back to "1" when no preference is stored.
                                 db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                         invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 db.close();
                             }
@@ -4638,8 +4638,8 @@ public class InvoiceActionTask {
                                     activity.getResources().getString(com.evdedor.timetracker.R.string.draft));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getDraft(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4667,12 +4667,12 @@ public class InvoiceActionTask {
                             AppConstants.isBatchLoading = false;
                             // Only drafts change state when printed
                             if (getInvoiceDetails(InvoiceActionTask.this).size() > 0
-                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference != null
-                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference
+                                    && getInvoiceDetails(InvoiceActionTask.this).get(0).reference != null
+                                    && getInvoiceDetails(InvoiceActionTask.this).get(0).reference
                                     .equalsIgnoreCase(activity.getResources()
                                     .getString(com.evdedor.timetracker.R.string.draft))) {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
-                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
+                                    if (Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4685,8 +4685,8 @@ public class InvoiceActionTask {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
                                     db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                             invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                            getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                            getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                             Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 }
                             }
@@ -4714,8 +4714,8 @@ public class InvoiceActionTask {
                                     .getString(com.evdedor.timetracker.R.string.void_status));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getVoided(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4737,8 +4737,8 @@ public class InvoiceActionTask {
                             if (getInvoiceDetails(InvoiceActionTask.this) != null && getInvoiceDetails(InvoiceActionTask.this).size() > 0
                                     && !fileTag.isEmpty()) {
                                 // Records a payment for the remaining amount and marks the invoice as paid
-                                double invoiceTotal = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone);
-                                double alreadyPaid = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).code);
+                                double invoiceTotal = Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone);
+                                double alreadyPaid = Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).code);
                                 String paymentPk = "PAY-" + UUID.randomUUID().toString();
                                 String paymentNumber = db.getNextPaymentNumber();
                                 // Same module-to-category mapping as the extra put on the payment
@@ -4749,13 +4749,13 @@ public class InvoiceActionTask {
                                 String userId = preferences.getString("current_user_id", "");
                                 int platformType = AppConstants.platformType;
                                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                                String invoicePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId;
-                                String peoplePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax;
+                                String invoicePk = getInvoiceDetails(InvoiceActionTask.this).get(0).accountId;
+                                String peoplePk = getInvoiceDetails(InvoiceActionTask.this).get(0).fax;
                                 // The recorded amount is the remainder: a total of 100.00 with
                                 // 40.00 already paid records 60.00.
                                 db.insertPayment(paymentPk, 1, 1, paymentDate, invoiceTotal - alreadyPaid, "", paymentMethod, "", userId,
                                         platformType, timeInMillis, false, paymentNumber, invoicePk, peoplePk, 0L, 0L, category, "");
-                                db.updatePaymentStatus(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId, 0.0, invoiceTotal,
+                                db.updatePaymentStatus(getInvoiceDetails(InvoiceActionTask.this).get(0).accountId, 0.0, invoiceTotal,
                                         activity.getResources()
                                         .getString(com.evdedor.timetracker.R.string.paid));
                                 String activityPk = "ACT-" + UUID.randomUUID().toString();
@@ -4764,8 +4764,8 @@ public class InvoiceActionTask {
                                 // The activity is filed under the payment pk in the payment
                                 // module, with the invoice number as the extra reference.
                                 db.insertActivity(activityPk, companyId, paymentPk, constants.getPaymentModule(), constants.getCreated(),
-                                        paymentNumber, ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax,
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority, "", "", 0, 0,
+                                        paymentNumber, getInvoiceDetails(InvoiceActionTask.this).get(0).fax,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).priority, "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                             }
                         }
@@ -4834,8 +4834,8 @@ public class InvoiceActionTask {
                                     loader.loadInvoiceDetails(activity, actionIds.get(i), "ONE", "", "no", "", "", moduleId));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     actionIds.get(i), activityType, ActivityConstants.Companion.getActivated(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         AppConstants.isBatchLoading = false;

@@ -1564,7 +1564,7 @@ public class InvoiceCopyHelper {
 
         // customers lines up with invoices by index: entry i is the contact of note i.
         for (int i = 0; i < invoices.size(); i++) {
-            customers.add((PeopleDetail) customerLoader.loadPeopleDetails(activity, invoices.get(i).getTaskName(), "ONE", "no").get(0));
+            customers.add(customerLoader.loadPeopleDetails(activity, invoices.get(i).getTaskName(), "ONE", "no").get(0));
 
         }
 
