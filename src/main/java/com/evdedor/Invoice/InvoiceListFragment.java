@@ -57,7 +57,7 @@ import database.DatabaseHelper2;
 public class InvoiceListFragment extends ScannerFragment implements CompoundButton.OnCheckedChangeListener, InvoiceActionListener {
     private InvoiceListFragmentBinding binding;
     private int invoiceType = 1, pageCount = 0, actionType = 0, totalCount3 = 0;
-    private String statusFilter = "", searchQuery = "", sortKey2 = "", peoplePk = "", duplicatePk = "", isDCPk = "", sortBy = "", sortOrder = AppConstants.ORDER_DESC;
+    private String statusFilter = "", searchQuery = "", selectedPk = "", peoplePk = "", duplicatePk = "", isDCPk = "", sortBy = "", sortOrder = AppConstants.ORDER_DESC;
     private boolean selectionMode, selectAll2, locked, recurring, draft;
     public boolean printed, loading, emailed, shared, editable = true, selectable = true;
     private ArrayList<String> selectedInvoiceIds = new ArrayList<>(), pendingIds = new ArrayList<>();
@@ -222,7 +222,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
                 if (invoiceListingAdapter == null) {
                     InvoiceListAdapter.ActionListener l = invoiceType == 1 ? new InvoiceListCallbacks(this, loadTask)
                             : invoiceType == 14 ? new InvoiceSelectionListener(this) : new InvoiceListListener(this);
-                    invoiceListingAdapter = new InvoiceListAdapter(a, invoiceType, rows, getNumberFormat(), getLanguageCode(), getCountryCode(), sortKey2, true, false, selectedInvoiceIds, l);
+                    invoiceListingAdapter = new InvoiceListAdapter(a, invoiceType, rows, getNumberFormat(), getLanguageCode(), getCountryCode(), selectedPk, true, false, selectedInvoiceIds, l);
                 } else invoiceListingAdapter.setItems(rows);
                 binding.invoiceRecyclerView.setAdapter(invoiceListingAdapter);
                 count = rows.size();
@@ -236,7 +236,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
                     EstimateAdapter.OnEstimateActionListener l = invoiceType == 3 ? new PurchaseOrderItemListener(this)
                             : invoiceType == 13 ? new ProformaInvoiceItemListener(this)
                             : invoiceType == 16 ? new DeliveryChallanItemListener(this) : new EstimateSelectionListener(this);
-                    estimateAdapter = new EstimateAdapter(a, rows, invoiceType, sortKey2, getNumberFormat(), getLanguageCode(), getCountryCode(), false, selectedInvoiceIds, l);
+                    estimateAdapter = new EstimateAdapter(a, rows, invoiceType, selectedPk, getNumberFormat(), getLanguageCode(), getCountryCode(), false, selectedInvoiceIds, l);
                 } else estimateAdapter.setItems(rows);
                 binding.invoiceRecyclerView.setAdapter(estimateAdapter);
                 count = rows.size();
@@ -247,7 +247,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
                 for (ClientInfo d : originalList) if (matches(q, d.getSyncId(), d.getAmount(), d.getRemarks())) rows.add(d);
                 if (creditNoteAdapter == null) {
                     CreditNoteAdapter.CreditNoteListener l = invoiceType == 18 ? new DebitNoteSelectionListener(this) : new CreditNoteSelectionListener(this);
-                    creditNoteAdapter = new CreditNoteAdapter(a, rows, invoiceType, pageCount, getNumberFormat(), getLanguageCode(), getCountryCode(), sortKey2, false, selectedInvoiceIds, l);
+                    creditNoteAdapter = new CreditNoteAdapter(a, rows, invoiceType, pageCount, getNumberFormat(), getLanguageCode(), getCountryCode(), selectedPk, false, selectedInvoiceIds, l);
                 } else creditNoteAdapter.submitList(rows);
                 binding.invoiceRecyclerView.setAdapter(creditNoteAdapter);
                 count = rows.size();
@@ -257,7 +257,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
                 ArrayList<MediaItem> rows = new ArrayList<>();
                 for (MediaItem d : expenseDetails) if (matches(q, d.name, d.author, d.summary, d.subtitle)) rows.add(d);
                 if (expenseAdapter == null)
-                    expenseAdapter = new ExpenseAdapter(a, rows, getNumberFormat(), getLanguageCode(), getCountryCode(), sortKey2, false, selectedInvoiceIds, new ExpenseSelectionListener(this));
+                    expenseAdapter = new ExpenseAdapter(a, rows, getNumberFormat(), getLanguageCode(), getCountryCode(), selectedPk, false, selectedInvoiceIds, new ExpenseSelectionListener(this));
                 else expenseAdapter.setDisplayedItems(rows);
                 binding.invoiceRecyclerView.setAdapter(expenseAdapter);
                 count = rows.size();
@@ -332,7 +332,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
 
     /** Two-pane tablet: the document's detail beside the list. */
     public void applyFilter(String pk, int type) {
-        sortKey2 = pk;
+        selectedPk = pk;
         if (!twoPane()) { applyStatusFilter(pk, type); return; }
         Bundle b = new Bundle();
         b.putString("PK", pk);
@@ -344,7 +344,7 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
 
     /** Opens the document's detail screen. */
     public void applyStatusFilter(String pk, int type) {
-        sortKey2 = pk;
+        selectedPk = pk;
         Intent i = new Intent(requireActivity(), type == 11 ? ExpenseActivity.class : InvoiceActivity.class);
         i.putExtra("PK", pk).putExtra("category", type).putExtra("isDetail", true);
         activityResultHelper.launch(1, i, (r, d) -> handleActivityResult(1, r, d));
@@ -689,14 +689,14 @@ public class InvoiceListFragment extends ScannerFragment implements CompoundButt
     public String getCurrentMenu() { return statusFilter; }
     public String getIsTrash() { return statusFilter; }
     public String getSelectedAction() { return statusFilter; }
-    public String getSortKey2() { return sortKey2; }
-    public void setSortKey2(String pk) { sortKey2 = pk; }
-    public String getCurrentPk() { return sortKey2; }
-    public void setCurrentPk(String pk) { sortKey2 = pk; }
-    public String getSelectedPk() { return sortKey2; }
-    public void setSelectedPk(String pk) { sortKey2 = pk; }
-    public void setSelectedKey(String pk) { sortKey2 = pk; }
-    public void setSelectedDocumentPk(String pk) { sortKey2 = pk; }
+    public String getSortKey2() { return selectedPk; }
+    public void setSortKey2(String pk) { selectedPk = pk; }
+    public String getCurrentPk() { return selectedPk; }
+    public void setCurrentPk(String pk) { selectedPk = pk; }
+    public String getSelectedPk() { return selectedPk; }
+    public void setSelectedPk(String pk) { selectedPk = pk; }
+    public void setSelectedKey(String pk) { selectedPk = pk; }
+    public void setSelectedDocumentPk(String pk) { selectedPk = pk; }
     public int getActionType() { return actionType; }
     public void setActionType(int type) { actionType = type; }
     public void setPendingAction(int type) { actionType = type; }
