@@ -107,11 +107,11 @@ public class InvoiceCopyHelper {
 	HashMap<String, String> paid;
 	HashMap<String, String> balanceAmounts;
 
-	HashMap<String, String> stringMapG;
+	HashMap<String, String> subjectTotals;
 
-	HashMap<String, String> stringMapH;
+	HashMap<String, String> bodyUsedAmounts;
 
-	HashMap<String, String> stringMapI;
+	HashMap<String, String> subjectUsedAmounts;
 	HashMap<String, String> remainingCreditAmounts;
 	HashMap<String, String> remainingDebitAmounts;
 	HashMap<String, String> stringMapL;
@@ -1512,8 +1512,8 @@ public class InvoiceCopyHelper {
      */
     /**
      * Maps keyed by the note's currency string, each holding a running sum as a decimal string.
-     * totals feeds the body <total>. stringMapG feeds the subject <total>. stringMapH and
-     * stringMapI feed the body and subject <credit_used>/<debit_used>. remainingCreditAmounts
+     * totals feeds the body <total>. subjectTotals feeds the subject <total>. bodyUsedAmounts and
+     * subjectUsedAmounts feed the body and subject <credit_used>/<debit_used>. remainingCreditAmounts
      * feeds the body <credit_remains>. remainingDebitAmounts feeds the subject remains tag for
      * both note types.
      */
@@ -1544,9 +1544,9 @@ public class InvoiceCopyHelper {
      */
     public void openPdf(File file, Boolean isFromMassAction) {
         totals = new HashMap<>();
-        stringMapG = new HashMap<>();
-        stringMapH = new HashMap<>();
-        stringMapI = new HashMap<>();
+        subjectTotals = new HashMap<>();
+        bodyUsedAmounts = new HashMap<>();
+        subjectUsedAmounts = new HashMap<>();
         remainingCreditAmounts = new HashMap<>();
         remainingDebitAmounts = new HashMap<>();
         DatabaseHelper sampleDatabase = new DatabaseHelper(activity);
@@ -1588,9 +1588,9 @@ public class InvoiceCopyHelper {
             // The per-currency sums are recreated for each group so amounts from one contact never
             // show up in another contact's email.
             totals = new HashMap<>();
-            stringMapG = new HashMap<>();
-            stringMapH = new HashMap<>();
-            stringMapI = new HashMap<>();
+            subjectTotals = new HashMap<>();
+            bodyUsedAmounts = new HashMap<>();
+            subjectUsedAmounts = new HashMap<>();
             remainingCreditAmounts = new HashMap<>();
             remainingDebitAmounts = new HashMap<>();
             ArrayList<String> listIds = new ArrayList<>();
@@ -1985,12 +1985,12 @@ public class InvoiceCopyHelper {
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapH.containsKey(invoices.get(0).getExtraKey())) {
-                                    String previous = stringMapH.get(invoices.get(0).getExtraKey());
+                                if (bodyUsedAmounts.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = bodyUsedAmounts.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapH.put(invoices.get(0).getExtraKey(), sum);
+                                    bodyUsedAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapH.put(invoices.get(0).getExtraKey(), amount);
+                                    bodyUsedAmounts.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<credit_remains>")) {
                                 // Remaining = total - used for this note, and the body shows the
@@ -2119,12 +2119,12 @@ public class InvoiceCopyHelper {
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapG.containsKey(invoices.get(0).getExtraKey())) {
-                                    String previous = stringMapG.get(invoices.get(0).getExtraKey());
+                                if (subjectTotals.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = subjectTotals.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapG.put(invoices.get(0).getExtraKey(), sum);
+                                    subjectTotals.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapG.put(invoices.get(0).getExtraKey(), amount);
+                                    subjectTotals.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<terms>")) {
                                 String terms = tag.replace("<terms>", invoices.get(0).getRateType());
@@ -2166,12 +2166,12 @@ public class InvoiceCopyHelper {
                                 if (amount.equalsIgnoreCase("")) {
                                     amount = "0.0";
                                 }
-                                if (stringMapI.containsKey(invoices.get(0).getExtraKey())) {
-                                    String previous = stringMapI.get(invoices.get(0).getExtraKey());
+                                if (subjectUsedAmounts.containsKey(invoices.get(0).getExtraKey())) {
+                                    String previous = subjectUsedAmounts.get(invoices.get(0).getExtraKey());
                                     String sum = String.valueOf(Double.parseDouble(amount) + Double.parseDouble(previous));
-                                    stringMapI.put(invoices.get(0).getExtraKey(), sum);
+                                    subjectUsedAmounts.put(invoices.get(0).getExtraKey(), sum);
                                 } else {
-                                    stringMapI.put(invoices.get(0).getExtraKey(), amount);
+                                    subjectUsedAmounts.put(invoices.get(0).getExtraKey(), amount);
                                 }
                             } else if (tag.equalsIgnoreCase("<credit_remains>") || tag.equalsIgnoreCase("<debit_remains>")) {
                                 String remainingText;
@@ -2289,7 +2289,7 @@ public class InvoiceCopyHelper {
                     bodyTotal = bodyTotal.equalsIgnoreCase("") ? formatted : bodyTotal + ", " + formatted;
                 }
                 String subjectTotal = "";
-                for (Map.Entry<String, String> entry : stringMapG.entrySet()) {
+                for (Map.Entry<String, String> entry : subjectTotals.entrySet()) {
                     String[] currency = AppUtils.splitCurrency(entry.getKey());
                     String formatted = AppUtils.formatCurrency(entry.getValue(), currency[1], true, true, currency[0], true, "",
                             numberFormat, decimalSeparator, groupingSeparator);
@@ -2326,14 +2326,14 @@ public class InvoiceCopyHelper {
                 subjectText = subjectText.replace("<sign1>", subjectSign1);
 
                 String bodyUsed = "";
-                for (Map.Entry<String, String> entry : stringMapH.entrySet()) {
+                for (Map.Entry<String, String> entry : bodyUsedAmounts.entrySet()) {
                     String[] currency = AppUtils.splitCurrency(entry.getKey());
                     String formatted = AppUtils.formatCurrency(entry.getValue(), currency[1], true, true, currency[0], true, "",
                             numberFormat, decimalSeparator, groupingSeparator);
                     bodyUsed = bodyUsed.equalsIgnoreCase("") ? formatted : bodyUsed + ", " + formatted;
                 }
                 String subjectUsed = "";
-                for (Map.Entry<String, String> entry : stringMapI.entrySet()) {
+                for (Map.Entry<String, String> entry : subjectUsedAmounts.entrySet()) {
                     String[] currency = AppUtils.splitCurrency(entry.getKey());
                     String formatted = AppUtils.formatCurrency(entry.getValue(), currency[1], true, true, currency[0], true, "",
                             numberFormat, decimalSeparator, groupingSeparator);
