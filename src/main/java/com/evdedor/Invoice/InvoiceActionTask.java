@@ -630,8 +630,8 @@ public class InvoiceActionTask {
         // Every exception in this block, including NumberFormatException from the parses, ends up
         // in the catch at the end, which does nothing further.
         try {
-            String colour_id = "1";
-            ArrayList<String> colourId = new ArrayList<>();
+            String creditNoteNumber = "1";
+            ArrayList<String> trashedNumbers = new ArrayList<>();
             CreditDetailLoader creditDetailLoader = new CreditDetailLoader();
 
             ArrayList<ClientInfo> clientinfoArrayList = new ArrayList<>();
@@ -652,9 +652,9 @@ public class InvoiceActionTask {
                 // Bills (documentType 3) draw their numbering from series "1", and every other
                 // type draws from "0".
                 if (documentType == 3) { // for Bill
-                    colour_id = dbh.getCreditNoteNumber("1");
+                    creditNoteNumber = dbh.getCreditNoteNumber("1");
                 } else {
-                    colour_id = dbh.getCreditNoteNumber("0");
+                    creditNoteNumber = dbh.getCreditNoteNumber("0");
                 }
 
                 AppConstants.isSilentLoad = false;
@@ -665,34 +665,34 @@ public class InvoiceActionTask {
                     // This is a single pass over the full list. The number is bumped each time it
                     // equals an entry's sync id, so a bumped value is only compared against the
                     // entries that come after it.
-                    if (colour_id.equalsIgnoreCase(clientinfoArrayList1.get(i).getSyncId())) {
-                        colour_id = AppUtils.incrementNumber(clientinfoArrayList1.get(i).getSyncId());
+                    if (creditNoteNumber.equalsIgnoreCase(clientinfoArrayList1.get(i).getSyncId())) {
+                        creditNoteNumber = AppUtils.incrementNumber(clientinfoArrayList1.get(i).getSyncId());
                     }
                 }
 
             } else {
-                colour_id = "1";
+                creditNoteNumber = "1";
             }
 
             if (clientinfoArrayList.size() > 0) {
 
                 for (int i = 0; i < clientinfoArrayList.size(); i++) {
 
-                    colourId.add(clientinfoArrayList.get(i).getSyncId());
+                    trashedNumbers.add(clientinfoArrayList.get(i).getSyncId());
 
                     // The id just added is part of the check, so a match with the current trashed
                     // entry also bumps the number. This keeps the new number clear of trashed
                     // credit notes.
-                    if (colourId.contains(colour_id)) {
-                        colour_id = AppUtils.incrementNumber(colour_id);
+                    if (trashedNumbers.contains(creditNoteNumber)) {
+                        creditNoteNumber = AppUtils.incrementNumber(creditNoteNumber);
                     }
 
                 }
             }
 
             // An empty number from the database or from incrementing falls back to "1".
-            if (colour_id.equalsIgnoreCase("")) {
-                colour_id = "1";
+            if (creditNoteNumber.equalsIgnoreCase("")) {
+                creditNoteNumber = "1";
             }
 
             String received_amount;
@@ -750,7 +750,7 @@ public class InvoiceActionTask {
                     invoices.get(0).extraJson,
                     activity.getResources().getString(com.evdedor.timetracker.R.string.menu_unused),
                     reason,
-                    colour_id,
+                    creditNoteNumber,
                     "",
                     invoices.get(0).currency,
                     "",
@@ -774,7 +774,7 @@ public class InvoiceActionTask {
                         creditNoteId,
                         ActivityConstants.accessRights.billCreditNoteType(),
                         ActivityConstants.accessRights.createAction(),
-                        colour_id,
+                        creditNoteNumber,
                         invoices.get(0).fax,
                         "",
                         "",
@@ -792,7 +792,7 @@ public class InvoiceActionTask {
                         creditNoteId,
                         ActivityConstants.accessRights.creditNoteType(),
                         ActivityConstants.accessRights.createAction(),
-                        colour_id,
+                        creditNoteNumber,
                         invoices.get(0).fax,
                         "",
                         "",
@@ -7253,7 +7253,7 @@ public class InvoiceActionTask {
         }
 
         // Held in a one-element array so the anonymous client below can change it.
-        boolean[] cy = {false};
+        boolean[] injected = {false};
 
         // Falls back to the application context if the WebView cannot be built on the activity.
         try {
@@ -7340,8 +7340,8 @@ public class InvoiceActionTask {
             public void onPageFinished(WebView view, String loadedUrl) {
                 // onPageFinished can run more than once for one WebView, so this gate injects the
                 // invoice data only on the first call.
-                if (!cy[0]) {
-                    cy[0] = true;
+                if (!injected[0]) {
+                    injected[0] = true;
                     Gson gson = new Gson();
                     // Data is looked up by pageIndex as a string key. A missing entry serializes
                     // to "null", so invoice_pdf is then called with null.
