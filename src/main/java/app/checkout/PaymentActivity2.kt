@@ -278,9 +278,8 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 )
 
                 val customerActivity = "ACT-" + UUID.randomUUID().toString()
-                val newClass = ActivityConstants
-                db.insertActivityLog(customerActivity, prefs!!.getString(AppConstants.COMPANY_ID, "1"), customerPk, newClass.peopleModule(),
-                    newClass.addAction(), "Unknown Customer", "", "", "",
+                db.insertActivityLog(customerActivity, prefs!!.getString(AppConstants.COMPANY_ID, "1"), customerPk, ActivityConstants.peopleModule(),
+                    ActivityConstants.addAction(), "Unknown Customer", "", "", "",
                     "", 0, 0, Calendar.getInstance().timeInMillis,
                     0, false, 0
                 )
@@ -369,8 +368,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                 "", "", "", "", "", "", 2, "", 0, 0, "")
 
             val logBookId = "ACT-" + UUID.randomUUID().toString()
-            val newClass = ActivityConstants
-            db.insertActivityLog(logBookId, prefs!!.getString(AppConstants.COMPANY_ID, "1"), orderId, newClass.invoiceModule(), newClass.addAction(), invoiceNumber, customerPk,
+            db.insertActivityLog(logBookId, prefs!!.getString(AppConstants.COMPANY_ID, "1"), orderId, ActivityConstants.invoiceModule(), ActivityConstants.addAction(), invoiceNumber, customerPk,
                 "", "", "", 0, 0, Calendar.getInstance().timeInMillis, 0, false, 0)
 
             // A payment row is written only when balanceDue is zero or more. When change exceeds
@@ -388,7 +386,7 @@ class PaymentActivity2 : AppCompatActivity(), View.OnClickListener {
                     db.updatePaymentStatus(paymentId, 0, false, 0, 0)
 
                     val paymentLogId = "ACT-" + UUID.randomUUID().toString()
-                    db.insertActivityLog(paymentLogId, prefs!!.getString(AppConstants.COMPANY_ID, "1"), paymentId, newClass.paymentModule(), newClass.addAction(), payNumber,
+                    db.insertActivityLog(paymentLogId, prefs!!.getString(AppConstants.COMPANY_ID, "1"), paymentId, ActivityConstants.paymentModule(), ActivityConstants.addAction(), payNumber,
                         customerPk, invoiceNumber, "", "", 0, 0, Calendar.getInstance().timeInMillis, 0, false, 0)
                 }
             }
