@@ -630,8 +630,8 @@ public class InvoiceActionTask {
         // Every exception in this block, including NumberFormatException from the parses, ends up
         // in the catch at the end, which does nothing further.
         try {
-            String colour_id = "1";
-            ArrayList<String> colourId = new ArrayList<>();
+            String creditNoteNumber = "1";
+            ArrayList<String> trashedNumbers = new ArrayList<>();
             CreditDetailLoader creditDetailLoader = new CreditDetailLoader();
 
             ArrayList<ClientInfo> clientinfoArrayList = new ArrayList<>();
@@ -652,9 +652,9 @@ public class InvoiceActionTask {
                 // Bills (documentType 3) draw their numbering from series "1", and every other
                 // type draws from "0".
                 if (documentType == 3) { // for Bill
-                    colour_id = dbh.getCreditNoteNumber("1");
+                    creditNoteNumber = dbh.getCreditNoteNumber("1");
                 } else {
-                    colour_id = dbh.getCreditNoteNumber("0");
+                    creditNoteNumber = dbh.getCreditNoteNumber("0");
                 }
 
                 AppConstants.isSilentLoad = false;
@@ -665,34 +665,34 @@ public class InvoiceActionTask {
                     // This is a single pass over the full list. The number is bumped each time it
                     // equals an entry's sync id, so a bumped value is only compared against the
                     // entries that come after it.
-                    if (colour_id.equalsIgnoreCase(clientinfoArrayList1.get(i).getSyncId())) {
-                        colour_id = AppUtils.incrementNumber(clientinfoArrayList1.get(i).getSyncId());
+                    if (creditNoteNumber.equalsIgnoreCase(clientinfoArrayList1.get(i).getSyncId())) {
+                        creditNoteNumber = AppUtils.incrementNumber(clientinfoArrayList1.get(i).getSyncId());
                     }
                 }
 
             } else {
-                colour_id = "1";
+                creditNoteNumber = "1";
             }
 
             if (clientinfoArrayList.size() > 0) {
 
                 for (int i = 0; i < clientinfoArrayList.size(); i++) {
 
-                    colourId.add(clientinfoArrayList.get(i).getSyncId());
+                    trashedNumbers.add(clientinfoArrayList.get(i).getSyncId());
 
                     // The id just added is part of the check, so a match with the current trashed
                     // entry also bumps the number. This keeps the new number clear of trashed
                     // credit notes.
-                    if (colourId.contains(colour_id)) {
-                        colour_id = AppUtils.incrementNumber(colour_id);
+                    if (trashedNumbers.contains(creditNoteNumber)) {
+                        creditNoteNumber = AppUtils.incrementNumber(creditNoteNumber);
                     }
 
                 }
             }
 
             // An empty number from the database or from incrementing falls back to "1".
-            if (colour_id.equalsIgnoreCase("")) {
-                colour_id = "1";
+            if (creditNoteNumber.equalsIgnoreCase("")) {
+                creditNoteNumber = "1";
             }
 
             String received_amount;
@@ -750,7 +750,7 @@ public class InvoiceActionTask {
                     invoices.get(0).extraJson,
                     activity.getResources().getString(com.evdedor.timetracker.R.string.menu_unused),
                     reason,
-                    colour_id,
+                    creditNoteNumber,
                     "",
                     invoices.get(0).currency,
                     "",
@@ -774,7 +774,7 @@ public class InvoiceActionTask {
                         creditNoteId,
                         ActivityConstants.accessRights.billCreditNoteType(),
                         ActivityConstants.accessRights.createAction(),
-                        colour_id,
+                        creditNoteNumber,
                         invoices.get(0).fax,
                         "",
                         "",
@@ -792,7 +792,7 @@ public class InvoiceActionTask {
                         creditNoteId,
                         ActivityConstants.accessRights.creditNoteType(),
                         ActivityConstants.accessRights.createAction(),
-                        colour_id,
+                        creditNoteNumber,
                         invoices.get(0).fax,
                         "",
                         "",
@@ -1612,8 +1612,8 @@ public class InvoiceActionTask {
 	 * set.
 	 */
 	public void sendInvoiceEmails(boolean isSendEmail, File pdfFile) {
-		InvoiceDetailStore idao = new InvoiceDetailStore();
-		PeopleDetailStore pdao = new PeopleDetailStore();
+		InvoiceDetailStore invoiceStore = new InvoiceDetailStore();
+		PeopleDetailStore peopleStore = new PeopleDetailStore();
 		ArrayList<PeopleDetail> dataPpl = new ArrayList<>();
 
 		bodyTotals = new HashMap<>();
@@ -1638,11 +1638,11 @@ public class InvoiceActionTask {
 		for (int i = 0; i < selectedIds.size(); i++) {
 			// Each selected id must load at least one invoice row, or get(0) throws
 			// IndexOutOfBoundsException and nothing is sent.
-			data.add((PaymentDetails) idao.loadInvoiceDetails(activity, selectedIds.get(i), "ONE", "", "no", "", "", accountId).get(0));
+			data.add(invoiceStore.loadInvoiceDetails(activity, selectedIds.get(i), "ONE", "", "no", "", "", accountId).get(0));
 		}
 
 		for (int i = 0; i < data.size(); i++) {
-			dataPpl.add((PeopleDetail) pdao.loadPeopleDetails(activity, String.valueOf(data.get(i).fax), "ONE", "no").get(0));
+			dataPpl.add(peopleStore.loadPeopleDetails(activity, String.valueOf(data.get(i).fax), "ONE", "no").get(0));
 		}
 
 		final Map<String, List<PaymentDetails>> groupedKeysList;
@@ -1665,8 +1665,8 @@ public class InvoiceActionTask {
 		// never leak into the next email.
 		for (List<PaymentDetails> customerValue : groupedKeysList.values()) {
 
-			idao = new InvoiceDetailStore();
-			pdao = new PeopleDetailStore();
+			invoiceStore = new InvoiceDetailStore();
+			peopleStore = new PeopleDetailStore();
 			bodyTotals = new HashMap<>();
 			bodyCurrencies = new HashMap<>();
 			subjectCurrencies = new HashMap<>();
@@ -1733,8 +1733,8 @@ public class InvoiceActionTask {
 			for (PaymentDetails payment : customerValue) {
 
 				AppConstants.isLoading = true;
-				ArrayList<PaymentDetails> dataInvoice = idao.loadInvoiceDetails(activity, payment.accountId, "ONE", "", "no", "", "", accountId);
-				ArrayList<PeopleDetail> dataPeople = pdao.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).fax), "ONE", "no");
+				ArrayList<PaymentDetails> dataInvoice = invoiceStore.loadInvoiceDetails(activity, payment.accountId, "ONE", "", "no", "", "", accountId);
+				ArrayList<PeopleDetail> dataPeople = peopleStore.loadPeopleDetails(activity, String.valueOf(dataInvoice.get(0).fax), "ONE", "no");
 				AppConstants.isLoading = false;
 
 				// The summary is used only for the deposit due.
@@ -3989,10 +3989,10 @@ public class InvoiceActionTask {
             }
 
             // Only the first element of the rounding result is used.
-            String result2 = AppUtils.getRoundedAmount(activity, "", invoices.get(0).timezone, isAutoRoundOff)[0];
-            totalAmt1 = Double.parseDouble(result2);
-            String result3 = AppUtils.getRoundedAmount(activity, "", invoices.get(0).code, isAutoRoundOff)[0];
-            double paidAmount = Double.parseDouble(result3);
+            String roundedTotal = AppUtils.getRoundedAmount(activity, "", invoices.get(0).timezone, isAutoRoundOff)[0];
+            totalAmt1 = Double.parseDouble(roundedTotal);
+            String roundedPaid = AppUtils.getRoundedAmount(activity, "", invoices.get(0).code, isAutoRoundOff)[0];
+            double paidAmount = Double.parseDouble(roundedPaid);
             // The due amount is the rounded total minus the stored paid value, not the rounded
             // paid value from the line above.
             dueAmout = totalAmt1 - Double.parseDouble(invoices.get(0).code);
@@ -4572,7 +4572,7 @@ public class InvoiceActionTask {
                                 if (getEmailOption(InvoiceActionTask.this) == 1) {
                                     // totalAmount must be numeric text, since parseDouble throws
                                     // on anything else. Only an exact 0.0 counts as nothing due.
-                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
+                                    if (Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4585,8 +4585,8 @@ public class InvoiceActionTask {
                                 // The company id falls back to "1" when no preference is stored.
                                 db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                         invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 db.close();
                             }
@@ -4638,8 +4638,8 @@ public class InvoiceActionTask {
                                     activity.getResources().getString(com.evdedor.timetracker.R.string.draft));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getDraft(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4667,12 +4667,12 @@ public class InvoiceActionTask {
                             AppConstants.isBatchLoading = false;
                             // Only drafts change state when printed
                             if (getInvoiceDetails(InvoiceActionTask.this).size() > 0
-                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference != null
-                                    && ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).reference
+                                    && getInvoiceDetails(InvoiceActionTask.this).get(0).reference != null
+                                    && getInvoiceDetails(InvoiceActionTask.this).get(0).reference
                                     .equalsIgnoreCase(activity.getResources()
                                     .getString(com.evdedor.timetracker.R.string.draft))) {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
-                                    if (Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone) == 0.0) {
+                                    if (Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone) == 0.0) {
                                         db.updateStatus(invoiceIds.get(i),
                                                 activity.getResources()
                                                 .getString(com.evdedor.timetracker.R.string.menu_paid));
@@ -4685,8 +4685,8 @@ public class InvoiceActionTask {
                                 if (getPrintOption(InvoiceActionTask.this) == 1) {
                                     db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                             invoiceIds.get(i), activityType, ActivityConstants.Companion.getSent(),
-                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                            ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                            getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                            getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                             Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                                 }
                             }
@@ -4714,8 +4714,8 @@ public class InvoiceActionTask {
                                     .getString(com.evdedor.timetracker.R.string.void_status));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     invoiceIds.get(i), activityType, ActivityConstants.Companion.getVoided(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         db.close();
@@ -4737,8 +4737,8 @@ public class InvoiceActionTask {
                             if (getInvoiceDetails(InvoiceActionTask.this) != null && getInvoiceDetails(InvoiceActionTask.this).size() > 0
                                     && !fileTag.isEmpty()) {
                                 // Records a payment for the remaining amount and marks the invoice as paid
-                                double invoiceTotal = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).timezone);
-                                double alreadyPaid = Double.parseDouble(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).code);
+                                double invoiceTotal = Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).timezone);
+                                double alreadyPaid = Double.parseDouble(getInvoiceDetails(InvoiceActionTask.this).get(0).code);
                                 String paymentPk = "PAY-" + UUID.randomUUID().toString();
                                 String paymentNumber = db.getNextPaymentNumber();
                                 // Same module-to-category mapping as the extra put on the payment
@@ -4749,13 +4749,13 @@ public class InvoiceActionTask {
                                 String userId = preferences.getString("current_user_id", "");
                                 int platformType = AppConstants.platformType;
                                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                                String invoicePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId;
-                                String peoplePk = ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax;
+                                String invoicePk = getInvoiceDetails(InvoiceActionTask.this).get(0).accountId;
+                                String peoplePk = getInvoiceDetails(InvoiceActionTask.this).get(0).fax;
                                 // The recorded amount is the remainder: a total of 100.00 with
                                 // 40.00 already paid records 60.00.
                                 db.insertPayment(paymentPk, 1, 1, paymentDate, invoiceTotal - alreadyPaid, "", paymentMethod, "", userId,
                                         platformType, timeInMillis, false, paymentNumber, invoicePk, peoplePk, 0L, 0L, category, "");
-                                db.updatePaymentStatus(((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).accountId, 0.0, invoiceTotal,
+                                db.updatePaymentStatus(getInvoiceDetails(InvoiceActionTask.this).get(0).accountId, 0.0, invoiceTotal,
                                         activity.getResources()
                                         .getString(com.evdedor.timetracker.R.string.paid));
                                 String activityPk = "ACT-" + UUID.randomUUID().toString();
@@ -4764,8 +4764,8 @@ public class InvoiceActionTask {
                                 // The activity is filed under the payment pk in the payment
                                 // module, with the invoice number as the extra reference.
                                 db.insertActivity(activityPk, companyId, paymentPk, constants.getPaymentModule(), constants.getCreated(),
-                                        paymentNumber, ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax,
-                                        ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority, "", "", 0, 0,
+                                        paymentNumber, getInvoiceDetails(InvoiceActionTask.this).get(0).fax,
+                                        getInvoiceDetails(InvoiceActionTask.this).get(0).priority, "", "", 0, 0,
                                         Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                             }
                         }
@@ -4834,8 +4834,8 @@ public class InvoiceActionTask {
                                     loader.loadInvoiceDetails(activity, actionIds.get(i), "ONE", "", "no", "", "", moduleId));
                             db.insertActivity("ACT-" + UUID.randomUUID().toString(), preferences.getString(AppConstants.companyIdKey, "1"),
                                     actionIds.get(i), activityType, ActivityConstants.Companion.getActivated(),
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).priority,
-                                    ((PaymentDetails) getInvoiceDetails(InvoiceActionTask.this).get(0)).fax, "", "", "", 0, 0,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).priority,
+                                    getInvoiceDetails(InvoiceActionTask.this).get(0).fax, "", "", "", 0, 0,
                                     Calendar.getInstance().getTimeInMillis(), 0, false, 0);
                         }
                         AppConstants.isBatchLoading = false;
@@ -5408,8 +5408,8 @@ public class InvoiceActionTask {
             uris.add(uri);
         } else {
             for (String path : attachmentPaths) {
-                File myFIle = new File(path);
-                Uri uri = FileProvider.getUriForFile(activity, "com.evdedor.timetracker.provider", myFIle);
+                File attachmentFile = new File(path);
+                Uri uri = FileProvider.getUriForFile(activity, "com.evdedor.timetracker.provider", attachmentFile);
                 uris.add(uri);
             }
         }
@@ -5825,33 +5825,33 @@ public class InvoiceActionTask {
      * and the shorter side is padded with "". For example, 3 left chunks and 1 right chunk give
      * three lines, the last two with an empty right column.
      */
-    private void addLinePairs(String str_1, String str_2) {
+    private void addLinePairs(String leftText, String rightText) {
 
-        ArrayList<String> list_1 = new ArrayList<>();
-        ArrayList<String> list_2 = new ArrayList<>();
+        ArrayList<String> leftChunks = new ArrayList<>();
+        ArrayList<String> rightChunks = new ArrayList<>();
         // If the first split throws, both lists stay empty and nothing prints. If only the second
         // throws, the left text prints alone.
         try {
-            list_1 = splitIntoChunks(str_1, 21);
-            list_2 = splitIntoChunks(str_2, 21);
+            leftChunks = splitIntoChunks(leftText, 21);
+            rightChunks = splitIntoChunks(rightText, 21);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (list_1.size() >= list_2.size()) {
-            for (int i = 0; i < list_1.size(); i++) {
-                if (list_2.size() > i) {
-                    printLeftRightLine(list_1.get(i), list_2.get(i));
+        if (leftChunks.size() >= rightChunks.size()) {
+            for (int i = 0; i < leftChunks.size(); i++) {
+                if (rightChunks.size() > i) {
+                    printLeftRightLine(leftChunks.get(i), rightChunks.get(i));
                 } else {
-                    printLeftRightLine(list_1.get(i), "");
+                    printLeftRightLine(leftChunks.get(i), "");
                 }
             }
         } else {
-            for (int k = 0; k < list_2.size(); k++) {
-                if (list_1.size() > k) {
-                    printLeftRightLine(list_1.get(k), list_2.get(k));
+            for (int k = 0; k < rightChunks.size(); k++) {
+                if (leftChunks.size() > k) {
+                    printLeftRightLine(leftChunks.get(k), rightChunks.get(k));
                 } else {
-                    printLeftRightLine("", list_2.get(k));
+                    printLeftRightLine("", rightChunks.get(k));
                 }
             }
         }
@@ -7253,7 +7253,7 @@ public class InvoiceActionTask {
         }
 
         // Held in a one-element array so the anonymous client below can change it.
-        boolean[] cy = {false};
+        boolean[] injected = {false};
 
         // Falls back to the application context if the WebView cannot be built on the activity.
         try {
@@ -7337,11 +7337,11 @@ public class InvoiceActionTask {
 
         AppConstants.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String view1) {
+            public void onPageFinished(WebView view, String loadedUrl) {
                 // onPageFinished can run more than once for one WebView, so this gate injects the
                 // invoice data only on the first call.
-                if (!cy[0]) {
-                    cy[0] = true;
+                if (!injected[0]) {
+                    injected[0] = true;
                     Gson gson = new Gson();
                     // Data is looked up by pageIndex as a string key. A missing entry serializes
                     // to "null", so invoice_pdf is then called with null.
