@@ -141,7 +141,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private var socialType: String = ""
     private var errorMessage: String = ""
     private var errorEmail: String? = ""
-    private val signupRequestCode = 1001
+    private val logoutRequestCode = 1001
     private var activityResultLauncher: ActivityResultHelper? = null
 
     private var pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
@@ -582,9 +582,9 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     /**
      * Wipes every table and resets the company selection prefs. pos_selected_list becomes "[]",
-     * which is the text form of an empty ArrayList. When z is true the logout request follows.
+     * which is the text form of an empty ArrayList. When sendLogout is true the logout request follows.
      */
-    private fun clearLocalData(z: Boolean) {
+    private fun clearLocalData(sendLogout: Boolean) {
         val databaseHelper = DatabaseHelper(currentActivity)
         databaseHelper.openDatabase()
         databaseHelper.clearAllTables(currentActivity)
@@ -595,22 +595,22 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         editor.putString("COMPANY", "")
         editor.apply()
 
-        if (z) {
-            requestSignUpOtp()
+        if (sendLogout) {
+            requestLogout()
         }
     }
 
     /**
-     * Stops the running timer. With z true it also zeroes each company's timer and the saved timer
+     * Stops the running timer. With resetTimers true it also zeroes each company's timer and the saved timer
      * state, then asks a main or tablet host to refresh its time logs. The database is closed on
      * both branches.
      */
-    private fun clearTimeLogData(z: Boolean) {
+    private fun clearTimeLogData(resetTimers: Boolean) {
         val databaseHelper = DatabaseHelper2(currentActivity)
         databaseHelper.openDatabase()
         databaseHelper.updateRunningTimer(0, 0, 0, "", "", "", 3)
 
-        if (z) {
+        if (resetTimers) {
             preferences.edit().putBoolean("show_timelog_card", true).apply()
 
             val permissionList: ArrayList<DBPermission> = databaseHelper.permissionHelper.getDBPermissions("")
@@ -1391,14 +1391,14 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     /**
-     * Posts an empty body to the logout endpoint under signupRequestCode. The reply clears the
+     * Posts an empty body to the logout endpoint under logoutRequestCode. The reply clears the
      * session in onResponse.
      */
-    private fun requestSignUpOtp() {
+    private fun requestLogout() {
         if (AppUtils.isNetworkConnected(context)) {
             val map = HashMap<String, String?>()
 
-            apiClient!!.request(map, signupRequestCode, AppConstants.logoutEndpoint, true, "POST")
+            apiClient!!.request(map, logoutRequestCode, AppConstants.logoutEndpoint, true, "POST")
         } else {
             allFunction.showAlertDialog(
                 currentActivity,
@@ -1466,7 +1466,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
                 clearLocalData(true)
             } else {
-                requestSignUpOtp()
+                requestLogout()
             }
         }, { dialog: DialogInterface, _: Int ->
             dialog.cancel()
@@ -1842,7 +1842,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     /**
      * Dispatches every reply from apiClient by request code: 1005 is login, 1000 is sign-up, 1004
-     * is the reset/resend request, and signupRequestCode (1001) is the logout request. Replies
+     * is the reset/resend request, and logoutRequestCode (1001) is the logout request. Replies
      * with any other code are ignored.
      */
     override fun onResponse(response: String, requestCode: Int) {
@@ -2046,7 +2046,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     Log.i("MI", e.message!!)
                 }
             }
-        } else if (requestCode == signupRequestCode && response.isNotEmpty()) {
+        } else if (requestCode == logoutRequestCode && response.isNotEmpty()) {
             try {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.has("status")) {
