@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class SyncStorageDialog extends BaseFragment implements ResponseListener {
 
-    SharedPreferences preferences10;
+    SharedPreferences sharedPreferences;
     ApiRequester apiClient;
     Context context;
     AppUtils utils;
@@ -64,7 +64,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences10 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         apiClient = new ApiRequester(getActivity(), this);
         utils = new AppUtils(getActivity());
         // A restored instance has no target fragment, so only an activity listener is notified.
@@ -79,20 +79,20 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
 
         String lastSyncDate;
         // A stored 0 means no sync time was ever saved, so the current time is shown instead.
-        if (preferences10.getLong("last_sync", 0) == 0) {
+        if (sharedPreferences.getLong("last_sync", 0) == 0) {
             lastSyncDate = AppUtils.formatDateTime(Calendar.getInstance().getTimeInMillis(), 2, 0, 2, false, getThirdValue(), getSecondValue());
         } else {
-            lastSyncDate = AppUtils.formatDateTime(preferences10.getLong("last_sync", 0), 2, 0, 2, false, getThirdValue(), getSecondValue());
+            lastSyncDate = AppUtils.formatDateTime(sharedPreferences.getLong("last_sync", 0), 2, 0, 2, false, getThirdValue(), getSecondValue());
         }
 
         String message = "<br/>" +
-                "<font color='#000000'>" + preferences10.getString("FoundMoonSyncDataMsgKey", "App found data exists in MoonSync. Do you want to go with current device data or MoonSync?") + "</font>" +
+                "<font color='#000000'>" + sharedPreferences.getString("FoundMoonSyncDataMsgKey", "App found data exists in MoonSync. Do you want to go with current device data or MoonSync?") + "</font>" +
                 "<br/>" +
                 "<br/>" +
-                "<font color='#000000'><b>" + preferences10.getString("LastSync", "Last Sync:") + "</b> " + lastSyncDate + "</font>" +
+                "<font color='#000000'><b>" + sharedPreferences.getString("LastSync", "Last Sync:") + "</b> " + lastSyncDate + "</font>" +
                 "<br/>" +
                 "<br/>" +
-                "<font color='#000000'>" + preferences10.getString("NoteForManualBackupKey", "Note: App will create backup of current device data before performing this action.") + "</font>";
+                "<font color='#000000'>" + sharedPreferences.getString("NoteForManualBackupKey", "Note: App will create backup of current device data before performing this action.") + "</font>";
 
         Spanned normalString;
         // The two-argument fromHtml exists only from API 24; older devices use the one-argument
@@ -103,19 +103,19 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
             normalString = Html.fromHtml(message);
         }
 
-        builder.setTitle(preferences10.getString("ChangeStorageTitleKey", "Change Storage"));
+        builder.setTitle(sharedPreferences.getString("ChangeStorageTitleKey", "Change Storage"));
         builder.setMessage(normalString);
 
         // With getPlatformType() equal to 3 there is no Cancel button, and since the dialog cannot
         // be cancelled, a data choice is the only way out.
         if (getPlatformType() != 3) {
-            builder.setNeutralButton(preferences10.getString("CancelKey", "Cancel"), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(sharedPreferences.getString("CancelKey", "Cancel"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                     // Cancel turns sync off in preferences and tells SHOW_PROGRESS receivers that
                     // sync is not running.
-                    SharedPreferences.Editor prefEditor = preferences10.edit();
+                    SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                     prefEditor.putBoolean("sync_status", false);
                     prefEditor.apply();
                     Intent intent = new Intent("SHOW_PROGRESS");
@@ -135,7 +135,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
             });
         }
 
-        builder.setNegativeButton(preferences10.getString("DeviceDataTitleKey", "Current Device Data"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(sharedPreferences.getString("DeviceDataTitleKey", "Current Device Data"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.logEvent(requireActivity(), AppConstants2.EventType.getDeviceDataSelectedEvent());
@@ -143,7 +143,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
             }
         });
 
-        builder.setPositiveButton(preferences10.getString("MoonSyncDataTitleKey", "MoonSync Data"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(sharedPreferences.getString("MoonSyncDataTitleKey", "MoonSync Data"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.logEvent(requireActivity(), AppConstants2.EventType.getMoonSyncDataSelectedEvent());
@@ -176,15 +176,15 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
             String message;
             if (pendingChoice == 1) {
                 // ✅ MoonSync Data selected
-                message = preferences10.getString("MoonSyncDataConfirmationKey", "The app will permanently delete current device data and start downloading data from MoonSync.");
+                message = sharedPreferences.getString("MoonSyncDataConfirmationKey", "The app will permanently delete current device data and start downloading data from MoonSync.");
             } else {
                 // ✅ Current Device Data selected
-                message = preferences10.getString("LocalDeviceDataWithMoonSyncConfirmationKey", "The app will permanently delete MoonSync data and start uploading data from current device data.");
+                message = sharedPreferences.getString("LocalDeviceDataWithMoonSyncConfirmationKey", "The app will permanently delete MoonSync data and start uploading data from current device data.");
             }
 
             // The confirmation wording differs by choice: downloading deletes device data, and
             // uploading deletes MoonSync data.
-            utils.showAlertDialog(requireActivity(), preferences10.getString("ConfirmationTitleKey", "Confirmation"), message, preferences10.getString("ConfirmKey", "Confirm"), preferences10.getString("CancelKey", "Cancel"), false, true, "no", new DialogInterface.OnClickListener() {
+            utils.showAlertDialog(requireActivity(), sharedPreferences.getString("ConfirmationTitleKey", "Confirmation"), message, sharedPreferences.getString("ConfirmKey", "Confirm"), sharedPreferences.getString("CancelKey", "Cancel"), false, true, "no", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
@@ -209,7 +209,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
 
-                    SharedPreferences.Editor prefEditor = preferences10.edit();
+                    SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                     prefEditor.putBoolean("sync_status", false);
                     prefEditor.apply();
                     Intent intent = new Intent("SHOW_PROGRESS");
@@ -304,7 +304,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
         if (getActivity() != null) {
             if (AppUtils.isNetworkAvailable(getActivity())) {
 
-                String Folder_Uri = preferences10.getString("FOLDER_PERMISSION_URI", "");
+                String Folder_Uri = sharedPreferences.getString("FOLDER_PERMISSION_URI", "");
                 boolean permission = true;
                 // An empty stored URI means no folder was chosen, so the default backup folder is
                 // used and permission is passed as false.
@@ -326,7 +326,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                 dbHelper.insertDefaultData(getActivity());
                 dbHelper.resetSyncData();
 
-                SharedPreferences.Editor prefEditor = preferences10.edit();
+                SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                 prefEditor.putBoolean("sync_status", true);
                 prefEditor.putString("last_sync_date", "1970-01-01 04:30:00");
                 new AppUtils(getActivity());
@@ -354,7 +354,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                 });
             } else {
                 // Offline, nothing is backed up or deleted; only the alert is shown.
-                utils.showAlertDialog(getActivity(), preferences10.getString("AlertKey", "Alert"), preferences10.getString("NetworkErrorKeyMessage", "The Internet connection not available."), preferences10.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                utils.showAlertDialog(getActivity(), sharedPreferences.getString("AlertKey", "Alert"), sharedPreferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."), sharedPreferences.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -379,7 +379,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
     private void backupThenUpload() {
         if (getActivity() != null) {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                String Folder_Uri = preferences10.getString("FOLDER_PERMISSION_URI", "");
+                String Folder_Uri = sharedPreferences.getString("FOLDER_PERMISSION_URI", "");
                 boolean permission = true;
                 if (Folder_Uri.equals("")) {
                     permission = false;
@@ -397,10 +397,10 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
 
                 AppUtils.setSyncEnabled(getActivity(), false);
 
-                uploadData(preferences10.getString("current_user_id", "0"));
+                uploadData(sharedPreferences.getString("current_user_id", "0"));
 
             } else {
-                utils.showAlertDialog(getActivity(), preferences10.getString("AlertKey", "Alert"), preferences10.getString("NetworkErrorKeyMessage", "The Internet connection not available."), preferences10.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                utils.showAlertDialog(getActivity(), sharedPreferences.getString("AlertKey", "Alert"), sharedPreferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."), sharedPreferences.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -419,7 +419,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                     // Request code 1003 routes the reply to the upload branch of onResponse.
                     apiClient.request(new HashMap<>(), 1003, AppConstants.UPLOAD_URL, true, "POST");
                 } else {
-                    utils.showAlertDialog(getActivity(), preferences10.getString("AlertKey", "Alert"), preferences10.getString("NetworkErrorKeyMessage", "The Internet connection not available."), preferences10.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                    utils.showAlertDialog(getActivity(), sharedPreferences.getString("AlertKey", "Alert"), sharedPreferences.getString("NetworkErrorKeyMessage", "The Internet connection not available."), sharedPreferences.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -442,7 +442,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("status")) {
                         if (jsonObject.getInt("status") == 200) {
-                            SharedPreferences.Editor prefEditor = preferences10.edit();
+                            SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                             prefEditor.putBoolean("sync_status", true);
                             prefEditor.apply();
 
@@ -459,7 +459,7 @@ public class SyncStorageDialog extends BaseFragment implements ResponseListener 
                             // A 202 shows the server's "msg" text, and only pressing OK sends the
                             // download request as code 1001. If "msg" is absent, getString throws,
                             // the catch below takes it, and the dialog still closes.
-                            utils.showAlertDialog(getActivity(), preferences10.getString("AlertKey", "Alert"), jsonObject.getString("msg"), preferences10.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                            utils.showAlertDialog(getActivity(), sharedPreferences.getString("AlertKey", "Alert"), jsonObject.getString("msg"), sharedPreferences.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
