@@ -13,28 +13,26 @@ import com.google.gson.Gson
 internal class ItemThemedWebViewClient(
     private val fragment: TaxReportFragment
 ) : WebViewClient() {
-    override fun onPageFinished(view: WebView, str: String) {
+    override fun onPageFinished(view: WebView, url: String) {
         if (this.fragment.activity != null && this.fragment.isAdded) {
             TaxReportFragment.getBinding(this.fragment).progressBar.visibility = View.GONE
             val json: String = Gson().toJson(this.fragment.getReportData())
             var preferences: SharedPreferences = this.fragment.getPreferences()
-            var string: String? = "#007aff"
+            var savedThemeColor: String? = "#007aff"
             // Colours default to "#007aff" when the preference is absent.
-            var string2: String? = preferences.getString("themeSelectedColor", string)
+            var primaryColor: String? = preferences.getString("themeSelectedColor", savedThemeColor)
             preferences = this.fragment.getPreferences()
-            val string3: String? = preferences.getString("themeSelectedColor", string)
+            var secondaryColor: String? = preferences.getString("themeSelectedColor", savedThemeColor)
             preferences = this.fragment.getPreferences()
-            string = preferences.getString("themeSelectedColor", "")
-            val str2 = AppUtils.darkThemeColor
-            var str3 = string3
+            savedThemeColor = preferences.getString("themeSelectedColor", "")
             // Stored dark theme forces both colours to "#000000" for the page.
-            if (string == str2) {
-                string2 = "#000000"
-                str3 = "#000000"
+            if (savedThemeColor == AppUtils.darkThemeColor) {
+                primaryColor = "#000000"
+                secondaryColor = "#000000"
             }
             // Calls callFromActivity with five arguments. The label defaults to "Total".
             TaxReportFragment.getBinding(this.fragment).webView.loadUrl(
-                (("javascript:callFromActivity(" + json) + "," + this.fragment.getFirstValue()) + ",\"" + string2 + "\",\"" + str3 + "\",\"" + this.fragment.getPreferences().getString(
+                (("javascript:callFromActivity(" + json) + "," + this.fragment.getFirstValue()) + ",\"" + primaryColor + "\",\"" + secondaryColor + "\",\"" + this.fragment.getPreferences().getString(
                     "TotalKey",
                     "Total"
                 ) + "\")"
