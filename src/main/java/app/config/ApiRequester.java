@@ -232,19 +232,19 @@ public class ApiRequester {
 							}
 
 							try {
-								JSONObject jsonObject1 = new JSONObject(json);
+								JSONObject payloadJson = new JSONObject(json);
 								// A 401 status inside the decrypted payload broadcasts
 								// FORCE_LOGIN_BROADCAST with msg and email. The listener still
 								// receives the payload afterwards. A missing msg or email throws,
 								// and the broadcast is skipped.
-								if (jsonObject1.has("status")) {
-									int status = jsonObject1.getInt("status");
+								if (payloadJson.has("status")) {
+									int status = payloadJson.getInt("status");
 									if (status == 401) {
 										Intent intent = new Intent("FORCE_LOGIN_BROADCAST").setPackage(context.getPackageName());
-										String errorMessage = jsonObject1.getString("msg");
-										String errorEmail1 = jsonObject1.getString("email");
+										String errorMessage = payloadJson.getString("msg");
+										String errorEmail = payloadJson.getString("email");
 										intent.putExtra("errorMsg", errorMessage);
-										intent.putExtra("errorEmail", errorEmail1);
+										intent.putExtra("errorEmail", errorEmail);
 										context.sendBroadcast(intent);
 									}
 								}
@@ -449,13 +449,13 @@ public class ApiRequester {
                             }
 
                             try {
-                                JSONObject jsonObject1 = new JSONObject(json);
-                                if (jsonObject1.has("status")) {
-                                    int status = jsonObject1.getInt("status");
+                                JSONObject payloadJson = new JSONObject(json);
+                                if (payloadJson.has("status")) {
+                                    int status = payloadJson.getInt("status");
                                     if (status == 401) {
                                         Intent intent = new Intent("FORCE_LOGIN_BROADCAST").setPackage(context.getPackageName());
-                                        String errorMessage = jsonObject1.getString("msg");
-                                        String errorEmail = jsonObject1.getString("email");
+                                        String errorMessage = payloadJson.getString("msg");
+                                        String errorEmail = payloadJson.getString("email");
                                         intent.putExtra("errorMsg", errorMessage);
                                         intent.putExtra("errorEmail", errorEmail);
                                         context.sendBroadcast(intent);
@@ -655,15 +655,14 @@ public class ApiRequester {
             call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // jsonObject1 stays null for a non-2xx status, a null body or unparsable text.
-                    JSONObject jsonObject1 = null;
+                    // responseJson stays null for a non-2xx status, a null body or unparsable text.
+                    JSONObject responseJson = null;
                     try {
 
                         if (response.isSuccessful()) {
                             ResponseBody responseBody = response.body();
                             if (responseBody != null) {
-                                String str = responseBody.string();
-                                jsonObject1 = new JSONObject(str);
+                                responseJson = new JSONObject(responseBody.string());
                             }
                         }
 
@@ -675,10 +674,10 @@ public class ApiRequester {
                     // twice.
                     if (silent) {
                         try {
-                            if (jsonObject1.getString("status") != null) {
-								listener.onResponse(jsonObject1.toString(), REQ_CODE);
+                            if (responseJson.getString("status") != null) {
+								listener.onResponse(responseJson.toString(), REQ_CODE);
                             }
-                            Log.i("PRESIGNED", "response" + jsonObject1.toString());
+                            Log.i("PRESIGNED", "response" + responseJson.toString());
                         } catch (Exception e) {
                         }
                     }
@@ -687,9 +686,9 @@ public class ApiRequester {
 
 						if (withDialog) hideDialog();
 
-                        // decryptedValue becomes "" when jsonObject1 is null, the "response" field
+                        // decryptedValue becomes "" when responseJson is null, the "response" field
                         // is missing or decryption fails.
-                        JSONObject object1 = new JSONObject(jsonObject1.toString());
+                        JSONObject object1 = new JSONObject(responseJson.toString());
                         decryptedValue = object1.getString("response");
                         decryptedValue = CryptoUtils.decrypt("YOUR_ENCRYPTION_KEY", decryptedValue);
 
@@ -698,12 +697,12 @@ public class ApiRequester {
                     }
 
                     // For this base URL the listener gets the raw JSON instead of decrypted text.
-                    // If jsonObject1 is null, the exception is caught and the decrypted value
+                    // If responseJson is null, the exception is caught and the decrypted value
                     // stays.
                     if (currentMIBaseURL != null) {
                         if (currentMIBaseURL.startsWith(DiscountState.INSTANCE.getAssistantUrl())) {
                             try {
-                                decryptedValue = jsonObject1.toString();
+                                decryptedValue = responseJson.toString();
                             } catch (Exception e) {
                             }
                         }
