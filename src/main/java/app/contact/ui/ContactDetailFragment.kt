@@ -673,20 +673,20 @@ class ContactDetailFragment : BaseFragment(), View.OnClickListener, InvoiceActio
      * three tabs share one arguments bundle, and the tab order is Overview, Details, Settings.
      */
     private fun setupViewPager() {
-        val bundle1 = Bundle()
-        bundle1.putString("peoplePk", peoplePk)
-        bundle1.putInt("selectedContactType", contactType)
-        bundle1.putParcelableArrayList("peopleDetailArrayList", peopleDetailList)
-        bundle1.putString("peopleName", peopleName)
-        bundle1.putString("fromCus", fromCustomer)
-        bundle1.putString("toCus", toCustomer)
-        bundle1.putString("dateFilterValue", dateFilterValue)
+        val tabArguments = Bundle()
+        tabArguments.putString("peoplePk", peoplePk)
+        tabArguments.putInt("selectedContactType", contactType)
+        tabArguments.putParcelableArrayList("peopleDetailArrayList", peopleDetailList)
+        tabArguments.putString("peopleName", peopleName)
+        tabArguments.putString("fromCus", fromCustomer)
+        tabArguments.putString("toCus", toCustomer)
+        tabArguments.putString("dateFilterValue", dateFilterValue)
         overviewFragment = DashboardFragment()
         detailsFragment = ContactDetailFragment2()
         settingsFragment = PeopleDetailFragment()
-        overviewFragment.arguments = bundle1
-        detailsFragment.arguments = bundle1
-        settingsFragment.arguments = bundle1
+        overviewFragment.arguments = tabArguments
+        detailsFragment.arguments = tabArguments
+        settingsFragment.arguments = tabArguments
         sectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager, 1)
         sectionsPagerAdapter!!.addFragment(overviewFragment, preferences.getString("OverviewKey", "Overview")!!)
         sectionsPagerAdapter!!.addFragment(detailsFragment, preferences.getString("DetailsKey", "Details")!!)
