@@ -3213,12 +3213,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        override fun onPostExecute(b1: Boolean?) {
-            super.onPostExecute(b1)
+        override fun onPostExecute(result: Boolean?) {
+            super.onPostExecute(result)
             // The task can finish after the fragment is detached. getBinding() and
             // requireActivity() are only used while it is still attached.
             if (activity != null && isAdded) {
-                if (b1 != null && b1
+                if (result != null && result
                 ) {
                     // Payment templates hide the full-page options and reset the border style.
                     // Other templates restore those options only when both were hidden, and then
@@ -3241,7 +3241,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // Headers and the adapter are rebuilt whatever the result was.
                 buildSettingHeaders(pdfSettingList)
                 setupAdapter(styleSettingList)
-                if (b1 != null && b1) {
+                if (result != null && result) {
                     refreshPreview()
                 }
             }
