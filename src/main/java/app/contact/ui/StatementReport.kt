@@ -172,8 +172,8 @@ class StatementReport(
                     report.reportData[report.pageIndex.toString()]
                 )
 
-                val data1 = Calendar.getInstance().timeInMillis
-                Log.e("PDF_DATA", "GENERATED: $data1")
+                val generatedAt = Calendar.getInstance().timeInMillis
+                Log.e("PDF_DATA", "GENERATED: $generatedAt")
                 // The script runs in the shared web view, not necessarily the view passed in.
                 AppConstants.webView.loadUrl("javascript:invoice_pdf($data)")
             }
