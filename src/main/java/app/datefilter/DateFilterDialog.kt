@@ -412,11 +412,8 @@ class DateFilterDialog : BaseFragment() {
         rlparams.width = mScreenWidth - mScreenWidth * 1 / 5
         rlparams.height = mScreenHeight - mScreenHeight * 1 / 6
 
-        val width1 = rlparams.width
-        val height1 = rlparams.height
-
         // assign sized with layout params to RelativeLayout
-        container.layoutParams = ViewGroup.LayoutParams(width1, height1)
+        container.layoutParams = ViewGroup.LayoutParams(rlparams.width, rlparams.height)
 
         myDialog = Dialog(requireContext())
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
