@@ -494,7 +494,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             } else {
                                 // The "%@" placeholder in the stored message is replaced by the
                                 // storage name returned from the check.
-                                val status1 = preferences.getString(
+                                val syncNotSupportedMessage = preferences.getString(
                                     "SyncNotSupportMessageKey",
                                     "%@ Sync not support on this device, if you want to sync data with all devices then you need to change storage to \"Acme Sync\" at all devices."
                                 )?.replace("%@", storageMessage)
@@ -502,7 +502,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                 allFunction.showAlertDialog(
                                     currentActivity,
                                     preferences.getString("AlertKey", "Alert"),
-                                    status1,
+                                    syncNotSupportedMessage,
                                     preferences.getString("OkeyKey", "OK"),
                                     "no",
                                     false,
