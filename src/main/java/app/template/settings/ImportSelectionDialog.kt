@@ -27,7 +27,7 @@ import com.evdedor.timetracker.R
 class ImportSelectionDialog: DialogFragment() {
     lateinit var appContext: Context
     private var selection = 0
-    private var visibility = 0
+    private var mode = 0
     private var selectedFormat = "dd-MM-yyyy"
     private lateinit var dateFormatList: RecyclerView
     private lateinit var dateFormatAdapter: DateFormatAdapter
@@ -37,7 +37,7 @@ class ImportSelectionDialog: DialogFragment() {
         // Missing arguments keep the defaults: selection 0, import mode 0, format "dd-MM-yyyy".
         arguments?.let {
             selection = it.getInt("selection")
-            visibility = it.getInt("visibility")
+            mode = it.getInt("visibility")
             it.getString("selectedFormat")?.let { format -> selectedFormat = format }
         }
 
@@ -63,11 +63,11 @@ class ImportSelectionDialog: DialogFragment() {
         cancel.text = preferences.getString("CancelKey", "Cancel")
 
         // Any other mode value leaves the layout's default visibility, and OK then only dismisses.
-        if (visibility == 0) {
+        if (mode == 0) {
             tvHeader.text = preferences.getString("ImportFromHeaderKey", "Import from")
             radioGroup.visibility = View.VISIBLE
             dateFormatList.visibility = View.GONE
-        } else if (visibility == 1) {
+        } else if (mode == 1) {
             tvHeader.text = preferences.getString("DateKey", "Date")
             radioGroup.visibility = View.GONE
             dateFormatList.visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class ImportSelectionDialog: DialogFragment() {
             // dismiss() commits its fragment transaction asynchronously, so activity and
             // targetFragment are still read below.
             dismiss()
-            if (visibility == 0) {
+            if (mode == 0) {
                 // The host must be ImportExportActivity or the cast throws. If no radio button is
                 // checked, OK just closes the dialog.
                 if (radioGroup.checkedRadioButtonId == R.id.rbDocuments) {
@@ -104,7 +104,7 @@ class ImportSelectionDialog: DialogFragment() {
                     val activity = activity as ImportExportActivity
                     activity.startDriveImport(selection)
                 }
-            } else if (visibility == 1) {
+            } else if (mode == 1) {
                 val resultIntent = Intent()
                 selectedFormat = dateFormatAdapter.selectedDateFormat
                 resultIntent.putExtra("selectedDateFormat", selectedFormat)
