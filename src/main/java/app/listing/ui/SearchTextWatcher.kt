@@ -38,13 +38,13 @@ class SearchTextWatcher(
         if (fragment.customerList.size > 0) {
             // Entries whose text equals the input, ignoring case
             val searchList: ArrayList<PeopleDetail> = ArrayList()
-            for (obj in fragment.customerList) {
-                if (obj.fullAddress.equals(
+            for (customer in fragment.customerList) {
+                if (customer.fullAddress.equals(
                         s.toString(),
                         true
                     )
                 ) {
-                    searchList.add(obj)
+                    searchList.add(customer)
                 }
             }
 
