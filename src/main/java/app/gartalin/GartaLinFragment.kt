@@ -57,10 +57,10 @@ class GartaLinFragment : ScannerFragment() {
     private val bindingContent get() = binding!!
     private var actionBar: ActionBar? = null
     private lateinit var mainMenu: Menu
-    private lateinit var gartaLinAdapter: TilesListAdapter
+    private lateinit var titlesAdapter: TilesListAdapter
     private lateinit var titleLoader: CompanyDetailLoader
     private lateinit var companyDetails: ArrayList<CompanyInfo>
-    private lateinit var gartaLinDetails: ArrayList<EditTitleDetails>
+    private lateinit var titleDetails: ArrayList<EditTitleDetails>
     private lateinit var unusedKeys: ArrayList<String>
     var searchView: androidx.appcompat.widget.SearchView? = null
         private set
@@ -107,7 +107,7 @@ class GartaLinFragment : ScannerFragment() {
 
         // These lateinit lists must be set before LoadTitlesTask runs, since its background work
         // reads and fills them.
-        gartaLinDetails = ArrayList()
+        titleDetails = ArrayList()
         unusedKeys = ArrayList()
 
         titleLoader = CompanyDetailLoader()
@@ -174,19 +174,19 @@ class GartaLinFragment : ScannerFragment() {
          * re-sorts the existing one, and any other value is a title name to scroll to. It is
          * returned unchanged so onPostExecute receives it.
          */
-        override fun doInBackground(vararg voids: String): String? {
+        override fun doInBackground(vararg params: String): String? {
             try {
                 val jsonArray: JSONArray = AppUtils.loadTitlesArray(activity)
                 titleDetailsProvider = ItemListLoader()
-                gartaLinDetails = titleDetailsProvider.loadItems(activity)
+                titleDetails = titleDetailsProvider.loadItems(activity)
                 // With nothing stored yet, every title is built from the JSON, using the
                 // selected-language field for both name and username. Otherwise only keys not
                 // already stored are appended, and those take the "Name" field.
-                if (gartaLinDetails.size == 0) {
+                if (titleDetails.size == 0) {
                     try {
                         for (i in 0 until jsonArray.length()) {
                             val jObj = jsonArray.getJSONObject(i)
-                            gartaLinDetails.add(
+                            titleDetails.add(
                                 EditTitleDetails(
                                     jObj.getString("Key"),
                                     jObj.getString(preferences.getString("selected_language", "en")),
@@ -203,14 +203,14 @@ class GartaLinFragment : ScannerFragment() {
                     // Keys of the stored titles, so a JSON entry whose key is already present is
                     // not added twice.
                     var idsList: ArrayList<String> = ArrayList()
-                    for (i in 0 until gartaLinDetails.size) {
-                        idsList.add(gartaLinDetails[i].getKey())
+                    for (i in 0 until titleDetails.size) {
+                        idsList.add(titleDetails[i].getKey())
                     }
 
                     for (i in 0 until jsonArray.length()) {
                         val jObj = jsonArray.getJSONObject(i)
                         if (!idsList.contains(jObj.getString("Key"))) {
-                            gartaLinDetails.add(
+                            titleDetails.add(
                                 EditTitleDetails(
                                     jObj.getString("Key"),
                                     jObj.getString("Name"),
@@ -231,62 +231,62 @@ class GartaLinFragment : ScannerFragment() {
                 // Matches are gathered first and removed in one call, so the list is not changed
                 // while it is being indexed.
                 val idsToRemove = ArrayList<EditTitleDetails>()
-                for (i in 0 until gartaLinDetails.size) {
-                    if (unusedKeys.contains(gartaLinDetails[i].getKey())) {
-                        idsToRemove.add(gartaLinDetails[i])
+                for (i in 0 until titleDetails.size) {
+                    if (unusedKeys.contains(titleDetails[i].getKey())) {
+                        idsToRemove.add(titleDetails[i])
                     }
                 }
-                gartaLinDetails.removeAll(idsToRemove)
+                titleDetails.removeAll(idsToRemove)
             } catch (t: Exception) {
                 t.printStackTrace()
             }
-            return voids[0]
+            return params[0]
         }
 
-        override fun onPostExecute(aVoid: String) {
-            super.onPostExecute(aVoid)
+        override fun onPostExecute(result: String) {
+            super.onPostExecute(result)
             // The first load is the only path that creates the adapter and stops the swipe-refresh
-            // spinner. The other two paths expect gartaLinAdapter to exist already.
-            if (aVoid.equals("", true)) {
+            // spinner. The other two paths expect titlesAdapter to exist already.
+            if (result.equals("", true)) {
                 bindingContent.refreshLayout.isRefreshing = false
                 val compSize = companyDetails.size
                 val tilesListener = EditTitleCallback()
                 val act = activity ?: return
-                gartaLinAdapter = TilesListAdapter(
-                    act, compSize, gartaLinDetails, tilesListener
+                titlesAdapter = TilesListAdapter(
+                    act, compSize, titleDetails, tilesListener
                 )
-                bindingContent.gartaLinRecycler.adapter = gartaLinAdapter
-            } else if (aVoid.equals("updateData", true)) {
+                bindingContent.gartaLinRecycler.adapter = titlesAdapter
+            } else if (result.equals("updateData", true)) {
                 // Sorted by name, ignoring case, before being pushed into the existing adapter.
-                gartaLinDetails.sortWith { o1, o2 ->
+                titleDetails.sortWith { o1, o2 ->
                     o1.name.toString().compareTo(
                         o2.name.toString(),
                         true
                     )
                 }
-                gartaLinAdapter.replaceTiles(gartaLinDetails)
+                titlesAdapter.replaceTiles(titleDetails)
             } else {
-                gartaLinDetails.sortWith { o1, o2 ->
+                titleDetails.sortWith { o1, o2 ->
                     o1.name.toString().compareTo(
                         o2.name.toString(),
                         true
                     )
                 }
-                gartaLinAdapter.replaceTiles(gartaLinDetails)
+                titlesAdapter.replaceTiles(titleDetails)
                 // Clears any active filter and search text, so the list shows every title before
                 // scrolling.
-                gartaLinAdapter.filter.filter("")
+                titlesAdapter.filter.filter("")
                 if (searchView != null) {
                     searchView!!.setQuery("", false)
                     searchView!!.isIconified = true
                     searchView!!.clearFocus()
                 }
-                gartaLinAdapter.notifyDataSetChanged()
+                titlesAdapter.notifyDataSetChanged()
                 // Stays -1 when no title matches the returned name. The first match, ignoring
                 // case, wins.
                 var pos = -1
-                for (i in gartaLinDetails.indices) {
-                    if (gartaLinDetails[i].name.equals(aVoid, true)) {
+                for (i in titleDetails.indices) {
+                    if (titleDetails[i].name.equals(result, true)) {
                         pos = i
                         break
                     }
@@ -391,10 +391,10 @@ class GartaLinFragment : ScannerFragment() {
     class searchItem(val context: GartaLinFragment) :
         androidx.appcompat.widget.SearchView.OnQueryTextListener {
         override fun onQueryTextChange(query: String): Boolean {
-            // gartaLinAdapter is lateinit. Typing before the first load finishes throws here,
+            // titlesAdapter is lateinit. Typing before the first load finishes throws here,
             // and the exception is caught below.
             try {
-                context.gartaLinAdapter.getFilter().filter(query)
+                context.titlesAdapter.getFilter().filter(query)
             } catch (t: Exception) {
                 try {
                     t.printStackTrace()
@@ -561,7 +561,7 @@ class GartaLinFragment : ScannerFragment() {
             val db = DatabaseHelper2(activity)
             db.open()
             try {
-                gartaLinDetails =
+                titleDetails =
                     titleDetailsProvider.loadItems(activity)
                 for (i in 0 until companyDetails.size) {
                     if (companyDetails[i].getCompanyId() != preferences.getString(
@@ -569,32 +569,32 @@ class GartaLinFragment : ScannerFragment() {
                             "1"
                         )
                     ) {
-                        for (j in 0 until gartaLinDetails.size) {
+                        for (j in 0 until titleDetails.size) {
                             // Only titles with a company id and in the selected language, ignoring
                             // case, are copied.
-                            if (!gartaLinDetails[j].companyId.equals("", true)) {
-                                if (gartaLinDetails[j].language.equals(
+                            if (!titleDetails[j].companyId.equals("", true)) {
+                                if (titleDetails[j].language.equals(
                                         preferences.getString("selected_language", "en")!!,
                                         true
                                     )
                                 ) {
                                     if (db.hasTitle(
-                                            gartaLinDetails[j].getKey(),
+                                            titleDetails[j].getKey(),
                                             preferences.getString("selected_language", "en"),
                                             companyDetails[i].getCompanyId()
                                         )
                                     ) {
                                         db.updateTitle(
-                                            gartaLinDetails[j].name,
-                                            gartaLinDetails[j].username,
-                                            gartaLinDetails[j].getKey(),
+                                            titleDetails[j].name,
+                                            titleDetails[j].username,
+                                            titleDetails[j].getKey(),
                                             companyDetails[i].getCompanyId()
                                         )
                                     } else {
                                         db.insertTitle(
-                                            gartaLinDetails[j].getKey(),
-                                            gartaLinDetails[j].name,
-                                            gartaLinDetails[j].username,
+                                            titleDetails[j].getKey(),
+                                            titleDetails[j].name,
+                                            titleDetails[j].username,
                                             preferences.getString("current_user_id", ""),
                                             preferences.getString("selected_language", "en"),
                                             "",
@@ -624,7 +624,7 @@ class GartaLinFragment : ScannerFragment() {
             // more than one company exists.
             if (companyDetails.size > 1) {
                 val vh = bindingContent.gartaLinRecycler.findViewHolderForAdapterPosition(
-                    gartaLinAdapter.getItemCount() - 1
+                    titlesAdapter.getItemCount() - 1
                 )
                 vh!!.itemView.findViewById<View>(R.id.btnApplyToAll).isEnabled = true
             }
