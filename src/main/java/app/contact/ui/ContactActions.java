@@ -220,7 +220,7 @@ public class ContactActions {
         db.beginBatch();
         for(int h=0; h< ids.size(); h++) {
             AppConstants.isLoading = true;
-            ArrayList<PeopleDetail> ap = peopleDetailStore.loadPeopleDetails(activity,ids.get(h),"ONE","no");
+            ArrayList<PeopleDetail> people = peopleDetailStore.loadPeopleDetails(activity,ids.get(h),"ONE","no");
             AppConstants.isLoading = false;
             String tag = "";
             if(listType == 0){
@@ -234,26 +234,26 @@ public class ContactActions {
             }
             // An id whose load returns null or nothing is skipped without a record or an activity
             // entry.
-            if(ap != null && ap.size() > 0){
+            if(people != null && people.size() > 0){
                 String pk = "PEO-"+UUID.randomUUID();
-                db.insertPeople(pk,1,1,ap.get(0).extra1,1,1,"",ap.get(0).phone,ap.get(0).mobile,ap.get(0).email,ap.get(0).website,
-                        ap.get(0).address,ap.get(0).city,ap.get(0).state,ap.get(0).zip,ap.get(0).dataJson,ap.get(0).firstName,"Me",ap.get(0).taxJson,
-                        ap.get(0).lastName,ap.get(0).company,ap.get(0).title,ap.get(0).street,ap.get(0).country,ap.get(0).nickname,ap.get(0).department,
-                        ap.get(0).role,ap.get(0).note,ap.get(0).tag,tag,ap.get(0).imageUrl,prefs.getString("current_user_id", ""),
+                db.insertPeople(pk,1,1,people.get(0).extra1,1,1,"",people.get(0).phone,people.get(0).mobile,people.get(0).email,people.get(0).website,
+                        people.get(0).address,people.get(0).city,people.get(0).state,people.get(0).zip,people.get(0).dataJson,people.get(0).firstName,"Me",people.get(0).taxJson,
+                        people.get(0).lastName,people.get(0).company,people.get(0).title,people.get(0).street,people.get(0).country,people.get(0).nickname,people.get(0).department,
+                        people.get(0).role,people.get(0).note,people.get(0).tag,tag,people.get(0).imageUrl,prefs.getString("current_user_id", ""),
                         AppConstants.userType,Calendar.getInstance().getTimeInMillis(),prefs.getString(AppConstants.companyIdKey,"1"),
-                        ap.get(0).extra2,ap.get(0).taxDicJson,false,ap.get(0).category
+                        people.get(0).extra2,people.get(0).taxDicJson,false,people.get(0).category
                         ,0L,0L);
                 String activityItem = "";
-                if(ap.get(0).street.equals("")){
-                    if(ap.get(0).firstName.trim().equals("")){
-                        activityItem = ap.get(0).company.trim();
+                if(people.get(0).street.equals("")){
+                    if(people.get(0).firstName.trim().equals("")){
+                        activityItem = people.get(0).company.trim();
                     }
                     else{
-                        activityItem = ap.get(0).firstName+" "+ap.get(0).company.trim();
+                        activityItem = people.get(0).firstName+" "+people.get(0).company.trim();
                     }
                 }
                 else{
-                    activityItem = ap.get(0).street;
+                    activityItem = people.get(0).street;
                 }
                 // The activity entry points at the new copy's key, not the source id, and uses the
                 // restored type.
