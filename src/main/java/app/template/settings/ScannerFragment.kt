@@ -572,7 +572,7 @@ open class ScannerFragment : Fragment() {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             var isWebviewLoaded = false
             // Holds the last single-mode result; "" means the next scan will be delivered.
-            var isScannedData = ""
+            var lastScannedText = ""
 
             // Dialog
             setPopupDialog(Dialog(activity!!))
@@ -598,11 +598,11 @@ open class ScannerFragment : Fragment() {
                 activity!!.runOnUiThread {
                     // for single mode
                     if (type == scanModeSingle) {
-                        // Single mode delivers a scan only while isScannedData is empty. A scan
+                        // Single mode delivers a scan only while lastScannedText is empty. A scan
                         // arriving while it is set schedules a reset 500 ms later instead of
                         // delivering.
-                        if (isScannedData == "") {
-                            isScannedData = result.text
+                        if (lastScannedText == "") {
+                            lastScannedText = result.text
                             codeScanner!!.stopPreview()
                             getBarcodeReaderListener().onBarcodeScanned(result.text)
                             codeScanner!!.startPreview()
@@ -612,7 +612,7 @@ open class ScannerFragment : Fragment() {
                             val handler = Handler(Looper.getMainLooper())
                             handler.postDelayed({
                                 activity!!.runOnUiThread {
-                                    isScannedData = ""
+                                    lastScannedText = ""
                                     if (getDialogPopup().isShowing) codeScanner!!.startPreview()
                                 }
                             }, 500)
