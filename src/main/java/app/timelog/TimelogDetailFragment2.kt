@@ -2354,13 +2354,13 @@ class TimelogDetailFragment2 : ScannerFragment() {
         // Only Done or Cancel closes the dialog.
         alertBox.setCancelable(false)
 
-        val alert11 = alertBox.create()
-        alert11.show()
+        val alertDialog = alertBox.create()
+        alertDialog.show()
 
         // Keep the button captions in their original case
-        if (alert11.getButton(AlertDialog.BUTTON_POSITIVE) != null) alert11
+        if (alertDialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) alertDialog
             .getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
-        if (alert11.getButton(AlertDialog.BUTTON_NEGATIVE) != null) alert11
+        if (alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) alertDialog
             .getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
     }
 
