@@ -861,11 +861,11 @@ class PopupMenus {
             popupMenu.menuInflater.inflate(R.menu.timelog_filter_menu, popupMenu.menu)
 
             // isInvoice becomes true when any selected entry has an invoicePk that
-            // AppUtils.hasValue accepts. isinvoice2 becomes true when any selected entry's
+            // AppUtils.hasValue accepts. hasInvoiceStatus becomes true when any selected entry's
             // billingStatus is "1" or "2". Example: two selected rows, one with billingStatus "2"
             // and the other with an invoicePk, hide both Create Invoice and Mark as Invoiced.
             var isInvoice = false
-            var isinvoice2 = false
+            var hasInvoiceStatus = false
             for (element in parcelableTimelogDetailArrayList) {
 
 
@@ -873,7 +873,7 @@ class PopupMenus {
                 // selected keys.
                 if (multipleSelectionPK.contains(element.pk)) {
                     if (element.invoiceStatus == "1" || element.invoiceStatus == "2") {
-                        isinvoice2 = true
+                        hasInvoiceStatus = true
                     }
 
                     if(AppUtils.hasValue(element.invoiceNo)) {
@@ -887,7 +887,7 @@ class PopupMenus {
             // This is the base visibility from the selection flags. The blocks below can only hide
             // these items further, never bring them back.
             popupMenu.menu.findItem(R.id.menu_invoiced).setVisible(!isInvoice)
-            popupMenu.menu.findItem(R.id.menu_create_invoice).setVisible(!isinvoice2).setIcon(R.drawable.ic_menu_invoice).title = sp.getString("CreateInvoiceKey", "Create Invoice")
+            popupMenu.menu.findItem(R.id.menu_create_invoice).setVisible(!hasInvoiceStatus).setIcon(R.drawable.ic_menu_invoice).title = sp.getString("CreateInvoiceKey", "Create Invoice")
 
             // Sets the icon and title on the item whose visibility was decided at the line above.
             // Its visibility is not touched again here.
@@ -1327,11 +1327,11 @@ class PopupMenus {
                 // evaluated because of short-circuiting, and menu_whatsapp keeps its resource
                 // visibility.
                 if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context as Activity)) {
-                    val string = sp.getString("whatsapp", "")
+                    val whatsappPref = sp.getString("whatsapp", "")
                     // The entry is offered only when the stored "whatsapp" preference, trimmed, is
                     // exactly "N" and the menu is not printable. The visibility set just below is
                     // then replaced by the module setting read at 1113.
-                    if (string!!.trim() == "N" && !isPrintable) {
+                    if (whatsappPref!!.trim() == "N" && !isPrintable) {
                         popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
                         // A database connection is opened only for this single setting lookup and
@@ -1491,10 +1491,10 @@ class PopupMenus {
 
             } else {
                 if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context as Activity)) {
-                    val string = sp.getString("whatsapp", "")
+                    val whatsappPref = sp.getString("whatsapp", "")
                     // WhatsApp requires the trimmed "whatsapp" preference to be "N" and canEmail
                     // to be false. The module setting then decides the final visibility.
-                    if (string!!.trim() == "N") {
+                    if (whatsappPref!!.trim() == "N") {
 
                         if (!canEmail) {
 
@@ -1769,8 +1769,8 @@ class PopupMenus {
                 // setting decides the final visibility. The cast needs an Activity when WhatsApp
                 // is enabled.
                 if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context as Activity)) {
-                    val string = sp.getString("whatsapp", "")
-                    if (string!!.trim() == "N" && !isPrintable) {
+                    val whatsappPref = sp.getString("whatsapp", "")
+                    if (whatsappPref!!.trim() == "N" && !isPrintable) {
                         popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
                         val dynamicDbHelper = DatabaseHelper2(context)
@@ -2196,9 +2196,9 @@ class PopupMenus {
                 // context is already an Activity here, so no cast is needed. The entry requires
                 // the trimmed "whatsapp" preference to be "N", then the module setting decides.
                 if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context)) {
-                    val string = sp.getString("whatsapp", "")
+                    val whatsappPref = sp.getString("whatsapp", "")
 
-                    if (string!!.trim() == "N") {
+                    if (whatsappPref!!.trim() == "N") {
 
                         popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
@@ -2670,8 +2670,8 @@ class PopupMenus {
                 // WhatsApp requires the preference "N" and a non-printable menu. The module
                 // setting then decides. The cast needs an Activity when WhatsApp is enabled.
                 if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context as Activity)) {
-                    val string = sp.getString("whatsapp", "")
-                    if (string!!.trim() == "N" && !isPrintable) {
+                    val whatsappPref = sp.getString("whatsapp", "")
+                    if (whatsappPref!!.trim() == "N" && !isPrintable) {
                         popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
                         val dynamicDbHelper = DatabaseHelper2(context)
@@ -2936,8 +2936,8 @@ class PopupMenus {
 
                     if (!isPrintable) {
 
-                        val string = sp.getString("whatsapp", "")
-                        if (string!!.trim() == "N") {
+                        val whatsappPref = sp.getString("whatsapp", "")
+                        if (whatsappPref!!.trim() == "N") {
                             popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
                             val dynamicDbHelper = DatabaseHelper2(context)
@@ -3135,8 +3135,8 @@ class PopupMenus {
                     // WhatsApp needs the preference "N", and then the module setting decides. The
                     // cast needs an Activity when WhatsApp is enabled.
                     if (AppUtils.isWhatsAppEnabled() && !AppUtils.isWhatsAppRestricted(context as Activity)) {
-                        val string = sp.getString("whatsapp", "")
-                        if (string!!.trim() == "N") {
+                        val whatsappPref = sp.getString("whatsapp", "")
+                        if (whatsappPref!!.trim() == "N") {
                             popup.menu.findItem(R.id.menu_whatsapp).isVisible = true
 
                             val dynamicDbHelper = DatabaseHelper2(context)
