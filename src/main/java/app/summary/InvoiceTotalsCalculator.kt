@@ -136,9 +136,9 @@ class InvoiceTotalsCalculator(
         }
 
         if (taskListArray.isNotEmpty()) {
-            val productTax1List1 = arrayListOf<String>()
+            val lineTaxIds = arrayListOf<String>()
             for (i in taskListArray.indices) {
-                productTax1List1.clear()
+                lineTaxIds.clear()
                 val name                  = taskListArray[i].title
                 val taskPk                = taskListArray[i].city
                 val productTaxArrayList   = arrayListOf<TaxModel>()
@@ -187,11 +187,11 @@ class InvoiceTotalsCalculator(
                         val taxId = jsonTax1Array.getString(y)
                         if (usedTaxList.isNotEmpty()) {
                             for (model in usedTaxList) {
-                                // productTax1List1 is cleared for each line. Each tax id is
+                                // lineTaxIds is cleared for each line. Each tax id is
                                 // therefore attached at most once per line, even when it is listed
                                 // twice or matched by several used-tax rows.
-                                if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
-                                    productTax1List1.add(model.type ?: "")
+                                if (taxId.trim() == model.type && !lineTaxIds.contains(model.type)) {
+                                    lineTaxIds.add(model.type ?: "")
                                     // model belongs to usedTaxList, which all lines share, so the
                                     // line's tax type is kept locally. A later line without its own
                                     // tax type sees the stored value.
@@ -240,9 +240,9 @@ class InvoiceTotalsCalculator(
         }
 
         if (expListArray.isNotEmpty()) {
-            val productTax1List1 = arrayListOf<String>()
+            val lineTaxIds = arrayListOf<String>()
             for (i in expListArray.indices) {
-                productTax1List1.clear()
+                lineTaxIds.clear()
                 val details = expListArray[i].notes
                 val productTaxArrayList = arrayListOf<TaxModel>()
                 var jsonTax1Array      = JSONArray()
@@ -285,8 +285,8 @@ class InvoiceTotalsCalculator(
                         val taxId = jsonTax1Array.getString(y)
                         if (usedTaxList.isNotEmpty()) {
                             for (model in usedTaxList) {
-                                if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
-                                    productTax1List1.add(model.type ?: "")
+                                if (taxId.trim() == model.type && !lineTaxIds.contains(model.type)) {
+                                    lineTaxIds.add(model.type ?: "")
                                     val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
                                     val getSetProductTaxModel = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
@@ -1055,7 +1055,7 @@ class InvoiceTotalsCalculator(
         val innerTotal = AppUtils.roundToDecimal(totalAmount, getDecimal)
         // This balance is measured against the deposit rather than the total: deposit 50, paid 20
         // and credit 0 leave 30.
-        val balanceDue2 = localdepositValue - paidAmount - creditAmount
+        val depositDue = localdepositValue - paidAmount - creditAmount
 
         // Element 0 is read as the final total and element 1 as the round-off; an empty element 1
         // is treated as 0.0.
@@ -1068,7 +1068,7 @@ class InvoiceTotalsCalculator(
         return SummaryData(
             subTotal, depositeAmt, localdepositValue, discount, totalDiscount, estimateAmount,
             innerTotal, roundOffF.toDouble(), finalTotal[0].toDouble(), paidAmount,
-            balanceDue, balanceDue2, taxListArray, subTotal, percentageDec, percent,
+            balanceDue, depositDue, taxListArray, subTotal, percentageDec, percent,
             taskProductList, expenseProductList, creditAmount
         )
     }
