@@ -247,7 +247,7 @@ class ImportComparingFragment : Fragment() {
                         }
                     }
                 }
-                val temp = allData
+                val unfilteredData = allData
                 allData = ArrayList()
                 // Filtering runs under the same condition that set the flag, so with no name field
                 // mapped allData stays empty.
@@ -255,35 +255,35 @@ class ImportComparingFragment : Fragment() {
                     || (!exportLists!![0].contactFields[1].getMappedColumn().equals("", ignoreCase = true))
                     || (!exportLists!![0].contactFields[2].getMappedColumn().equals("", ignoreCase = true))
                 ) {
-                    for (i in 0..temp!!.size - 1) {
+                    for (i in 0..unfilteredData!!.size - 1) {
                         // As in selection 0, a blank mapped name cell drops a row. Rows
                         // shorter than a mapped index are kept.
                         if (!exportLists!![0].contactFields[0].getMappedColumn().equals("", ignoreCase = true)
-                            && temp[i].size > exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()
-                            && temp[i][exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()].trim { it <= ' ' }
+                            && unfilteredData[i].size > exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()
+                            && unfilteredData[i][exportLists!![0].contactFields[0].getMappedColumn()!!.toInt()].trim { it <= ' ' }
                                 .equals("", ignoreCase = true)
                         ) {
                             continue
                         }
                         if (!exportLists!![0].contactFields[1].getMappedColumn().equals("", ignoreCase = true)
-                            && temp[i].size > exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()
-                            && temp[i][exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()].trim { it <= ' ' }
+                            && unfilteredData[i].size > exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()
+                            && unfilteredData[i][exportLists!![0].contactFields[1].getMappedColumn()!!.toInt()].trim { it <= ' ' }
                                 .equals("", ignoreCase = true)
                         ) {
                             continue
                         }
                         if (!exportLists!![0].contactFields[2].getMappedColumn().equals("", ignoreCase = true)) {
-                            if (temp[i].size > exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()) {
-                                if (!temp[i][exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()].trim { it <= ' ' }
+                            if (unfilteredData[i].size > exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()) {
+                                if (!unfilteredData[i][exportLists!![0].contactFields[2].getMappedColumn()!!.toInt()].trim { it <= ' ' }
                                         .equals("", ignoreCase = true)
                                 ) {
-                                    allData!!.add(temp[i])
+                                    allData!!.add(unfilteredData[i])
                                 }
                             } else {
-                                allData!!.add(temp[i])
+                                allData!!.add(unfilteredData[i])
                             }
                         } else {
-                            allData!!.add(temp[i])
+                            allData!!.add(unfilteredData[i])
                         }
                     }
                 }
@@ -301,17 +301,17 @@ class ImportComparingFragment : Fragment() {
                         }
                     }
                 }
-                val temp = allData
+                val unfilteredData = allData
                 allData = ArrayList()
 
                 if (!exportLists!![0].projectFields[0].selectedColumn.equals("", ignoreCase = true)) {
-                    for (i in 0..temp!!.size - 1) {
+                    for (i in 0..unfilteredData!!.size - 1) {
 
                         // Unlike the contact filters, a row too short to hold the mapped index is
                         // dropped here, as is one whose cell is blank.
-                        if (temp[i].size > exportLists!![0].projectFields[0].selectedColumn!!.toInt() && !temp[i][exportLists!![0].projectFields[0].selectedColumn!!.toInt()].trim { it <= ' ' }.equals("", ignoreCase = true)) {
+                        if (unfilteredData[i].size > exportLists!![0].projectFields[0].selectedColumn!!.toInt() && !unfilteredData[i][exportLists!![0].projectFields[0].selectedColumn!!.toInt()].trim { it <= ' ' }.equals("", ignoreCase = true)) {
 
-                            allData!!.add(temp[i])
+                            allData!!.add(unfilteredData[i])
                         }
                     }
                 }
@@ -329,7 +329,7 @@ class ImportComparingFragment : Fragment() {
                     }
                 }
 
-                val temp = allData
+                val unfilteredData = allData
                 allData = ArrayList()
 
                 // The j loop acts only on j == 2, matching the flag check above. Rows are filtered
@@ -338,11 +338,11 @@ class ImportComparingFragment : Fragment() {
                     if (!exportLists!![0].itemFields[j].selectedColumn.equals("", ignoreCase = true)) {
                         if (j == 2) {
 
-                            for (i in 0..temp!!.size - 1) {
-                                if (temp[i].size > exportLists!![0].itemFields[j].selectedColumn!!.toInt()
-                                    && !temp[i][exportLists!![0].itemFields[j].selectedColumn!!.toInt()].trim { it <= ' ' }.equals("", ignoreCase = true)
+                            for (i in 0..unfilteredData!!.size - 1) {
+                                if (unfilteredData[i].size > exportLists!![0].itemFields[j].selectedColumn!!.toInt()
+                                    && !unfilteredData[i][exportLists!![0].itemFields[j].selectedColumn!!.toInt()].trim { it <= ' ' }.equals("", ignoreCase = true)
                                 ) {
-                                    allData!!.add(temp[i])
+                                    allData!!.add(unfilteredData[i])
                                 }
                             }
                         }
@@ -415,29 +415,29 @@ class ImportComparingFragment : Fragment() {
                     // This filtering runs even when the date check above cleared the flag. A row
                     // is kept when its date cell is non-blank, or failing that when its hours cell
                     // is non-blank. A row too short to hold either mapped index is kept unchanged.
-                    val temp = allData
+                    val unfilteredData = allData
                     allData = ArrayList()
 
 
                     if (!exportLists!![0].timeLogFields[0].selectedColumn.equals("", ignoreCase = true)) {
                         if (!exportLists!![0].timeLogFields[3].selectedColumn.equals("", ignoreCase = true)) {
-                            for (i in 0..temp!!.size - 1) {
-                                if (temp[i].size > exportLists!![0].timeLogFields[0].selectedColumn!!.toInt()
-                                    && temp[i].size > exportLists!![0].timeLogFields[3].selectedColumn!!.toInt()
+                            for (i in 0..unfilteredData!!.size - 1) {
+                                if (unfilteredData[i].size > exportLists!![0].timeLogFields[0].selectedColumn!!.toInt()
+                                    && unfilteredData[i].size > exportLists!![0].timeLogFields[3].selectedColumn!!.toInt()
                                 ) {
-                                    if (!temp[i][exportLists!![0].timeLogFields[0].selectedColumn!!.toInt()].trim { it <= ' ' }
+                                    if (!unfilteredData[i][exportLists!![0].timeLogFields[0].selectedColumn!!.toInt()].trim { it <= ' ' }
                                             .equals("", ignoreCase = true)
                                     ) {
-                                        allData!!.add(temp[i])
+                                        allData!!.add(unfilteredData[i])
                                     } else {
-                                        if (!temp[i][exportLists!![0].timeLogFields[3].selectedColumn!!.toInt()].trim { it <= ' ' }
+                                        if (!unfilteredData[i][exportLists!![0].timeLogFields[3].selectedColumn!!.toInt()].trim { it <= ' ' }
                                                 .equals("", ignoreCase = true)
                                         ) {
-                                            allData!!.add(temp[i])
+                                            allData!!.add(unfilteredData[i])
                                         }
                                     }
                                 } else {
-                                    allData!!.add(temp[i])
+                                    allData!!.add(unfilteredData[i])
                                 }
                             }
                         }
