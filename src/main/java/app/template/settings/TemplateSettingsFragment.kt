@@ -1305,27 +1305,27 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
      * empty string.
      */
     private fun getSectionName(title: String?): String {
-        var title1 = title
-        if (title1 == preferences.getString("SummaryTitleKey", "Summary")) {
-            title1 = "Summary"
-        } else if (title1 == preferences.getString("ItemLineKey", "Item Line")) {
-            title1 = "Item Line"
-        } else if (title1 == preferences.getString("NotesKey", "Notes")) {
-            title1 =  "Notes"
-        } else if (title1 == preferences.getString("HeaderKey", "Header")) {
-            title1 = "Header"
-        } else if (title1 == preferences.getString("GeneralKey", "General")) {
-            title1 = "General"
-        }   else if (title1 == preferences.getString("TermsAndConditionKey", "Terms & Conditions")) {
-            title1 = "Terms & Conditions"
-        } else if (title1 == preferences.getString("SignatureKey", "Signature")) {
-            title1 = "Signature"
-        } else if (title1 == preferences.getString("FooterKey", "Footer")) {
-            title1 = "Footer"
+        var sectionName = title
+        if (sectionName == preferences.getString("SummaryTitleKey", "Summary")) {
+            sectionName = "Summary"
+        } else if (sectionName == preferences.getString("ItemLineKey", "Item Line")) {
+            sectionName = "Item Line"
+        } else if (sectionName == preferences.getString("NotesKey", "Notes")) {
+            sectionName =  "Notes"
+        } else if (sectionName == preferences.getString("HeaderKey", "Header")) {
+            sectionName = "Header"
+        } else if (sectionName == preferences.getString("GeneralKey", "General")) {
+            sectionName = "General"
+        }   else if (sectionName == preferences.getString("TermsAndConditionKey", "Terms & Conditions")) {
+            sectionName = "Terms & Conditions"
+        } else if (sectionName == preferences.getString("SignatureKey", "Signature")) {
+            sectionName = "Signature"
+        } else if (sectionName == preferences.getString("FooterKey", "Footer")) {
+            sectionName = "Footer"
         } else {
-            title1 = ""
+            sectionName = ""
         }
-        return title1!!
+        return sectionName!!
     }
 
     private fun findMatchingTemplates(
