@@ -2753,7 +2753,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // with the custom block above it. In portrait the bar sits below the custom block with a
         // 100 px top gap. A rule anchor of 0 clears that rule.
         if (AppUtils.isTablet(requireActivity())) {
-            val params1 = getBinding().linearBottom?.layoutParams as RelativeLayout.LayoutParams
+            val bottomParams = getBinding().linearBottom?.layoutParams as RelativeLayout.LayoutParams
             val params = getBinding().linearCustom?.layoutParams as RelativeLayout.LayoutParams
             val paramsPreview: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -2764,22 +2764,22 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ABOVE, R.id.linearBottom)
-                params1.addRule(RelativeLayout.BELOW, 0)
-                params1.setMargins(0, 0, 0, 0)
+                bottomParams.addRule(RelativeLayout.BELOW, 0)
+                bottomParams.setMargins(0, 0, 0, 0)
                 // setMargins takes pixels, so the 20 and 10 left gaps do not scale with screen
                 // density.
                 paramsPreview.setMargins(20, 0, 0, 0)
                 paramsReset.setMargins(20, 0, 0, 0)
             } else {
                 params.addRule(RelativeLayout.ABOVE, 0)
-                params1.addRule(RelativeLayout.BELOW, R.id.linearCustom)
-                params1.setMargins(0, 100, 0, 0)
+                bottomParams.addRule(RelativeLayout.BELOW, R.id.linearCustom)
+                bottomParams.setMargins(0, 100, 0, 0)
                 paramsPreview.setMargins(10, 0, 0, 0)
                 paramsReset.setMargins(10, 0, 0, 0)
             }
-            getBinding().linearBottom?.layoutParams = params1
+            getBinding().linearBottom?.layoutParams = bottomParams
             getBinding().linearPreview?.layoutParams = paramsPreview
             getBinding().linearTheme?.layoutParams = paramsReset
         }
