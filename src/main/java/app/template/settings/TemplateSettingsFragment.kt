@@ -3295,9 +3295,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 targetDir.mkdirs()
             }
 
-            val step2Target = File(AppUtils.getImageDirectory(requireActivity()))
-            if (!step2Target.exists()) {
-                step2Target.mkdirs()
+            val imageDir = File(AppUtils.getImageDirectory(requireActivity()))
+            if (!imageDir.exists()) {
+                imageDir.mkdirs()
             }
 
             // Target file path
