@@ -3074,7 +3074,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                     // Declared outside both loops. A type name not listed below
                                     // keeps the id from the previous name, or 0 if none was
                                     // matched yet.
-                                    var settingFor2 = 0
+                                    var typeSettingFor = 0
                                     for (settingKey in mArraySetList) {
                                         // Every setting key is written once per type name. For
                                         // example, two keys and three types add up to six entries.
@@ -3084,31 +3084,31 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                                 // These ids are the same ones getTypeKey maps back
                                                 // to names.
                                                 when (j) {
-                                                    "delivery_challan" -> settingFor2 = 16
-                                                    "invoice" -> settingFor2 = 1
-                                                    "estimate" -> settingFor2 = 2
-                                                    "credit" -> settingFor2 = 4
-                                                    "sales" -> settingFor2 = 14
-                                                    "proforma" -> settingFor2 = 13
-                                                    "packing" -> settingFor2 = 9
-                                                    "statement" -> settingFor2 = 8
-                                                    "po" -> settingFor2 = 3
-                                                    "expense" -> settingFor2 = 11
-                                                    "product" -> settingFor2 = 5
-                                                    "timelogs" -> settingFor2 = 6
-                                                    "payment" -> settingFor2 = 7
-                                                    "delivery" -> settingFor2 = 12
-                                                    "bill" -> settingFor2 = 17
-                                                    "debit" -> settingFor2 = 18
-                                                    "payment_made" -> settingFor2 = 19
-                                                    "all" -> settingFor2 = 0
+                                                    "delivery_challan" -> typeSettingFor = 16
+                                                    "invoice" -> typeSettingFor = 1
+                                                    "estimate" -> typeSettingFor = 2
+                                                    "credit" -> typeSettingFor = 4
+                                                    "sales" -> typeSettingFor = 14
+                                                    "proforma" -> typeSettingFor = 13
+                                                    "packing" -> typeSettingFor = 9
+                                                    "statement" -> typeSettingFor = 8
+                                                    "po" -> typeSettingFor = 3
+                                                    "expense" -> typeSettingFor = 11
+                                                    "product" -> typeSettingFor = 5
+                                                    "timelogs" -> typeSettingFor = 6
+                                                    "payment" -> typeSettingFor = 7
+                                                    "delivery" -> typeSettingFor = 12
+                                                    "bill" -> typeSettingFor = 17
+                                                    "debit" -> typeSettingFor = 18
+                                                    "payment_made" -> typeSettingFor = 19
+                                                    "all" -> typeSettingFor = 0
                                                 }
                                             }
 
                                             var j = -1
                                             for (i in 0 until settingsList.size) {
                                                 if (settingsList[i].setting_key == settingKey &&
-                                                    settingsList[i].getSettings_for() == settingFor2
+                                                    settingsList[i].getSettings_for() == typeSettingFor
                                                 ) {
                                                     j = i
                                                     break
@@ -3120,7 +3120,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                                     "current_user_id",
                                                     ""
                                                 )!!, getHeaderText(), settingKey, value?:"",
-                                                checkBox, settingFor2, "", status, "","", "", "", ""
+                                                checkBox, typeSettingFor, "", status, "","", "", "", ""
                                             )
                                             // This is the same list object as settingsList.
                                             getSettingsList().add(arrSettings)
