@@ -380,11 +380,11 @@ class ContactEditFragment : ScannerFragment() {
             // Item fields are read in this order: symbol, code, then locale.
             val symbol = cs.component2()
             val code = cs.component3()
-            val finalLocale1 = cs.component4()
+            val currencyLocale = cs.component4()
 
             currencyCode = code
             currencySymbol = symbol
-            locale = finalLocale1
+            locale = currencyLocale
 
             requireBinding.tvCurrencySymbol.text = code
             // Shown as "code symbol", the same format setupCurrencyField uses for the initial
