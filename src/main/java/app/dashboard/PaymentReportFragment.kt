@@ -341,8 +341,8 @@ class PaymentReportFragment : ScannerFragment() {
 
             if (fetchedPayments.size > 0) {
                 hasData = true
-                val mapList3 = ArrayList<MutableMap<String, Any>>()
-                val mapList2 = ArrayList<MutableMap<String, Any>>()
+                val taxRows = ArrayList<MutableMap<String, Any>>()
+                val totalRows = ArrayList<MutableMap<String, Any>>()
                 for (payment in fetchedPayments) {
                     // Every payment's peopleKey must match a pk in allParcelablePeopleDetail. An
                     // empty match throws IndexOutOfBoundsException at matchingPeople[0], and the
@@ -393,15 +393,15 @@ class PaymentReportFragment : ScannerFragment() {
                         entry["code"] = currencyParts[1]
                         entry["total"] = totalAmount
                         entry["tax"] = taxAmount
-                        // mapList3 holds the tax and mapList2 the total of each row, both tagged
+                        // taxRows holds the tax and totalRows the total of each row, both tagged
                         // with its currency so they can be grouped below.
-                        mapList3.add(TreeMap<String, Any>().also {
+                        taxRows.add(TreeMap<String, Any>().also {
                             it["symbol"] = currencyParts[0]
                             it["code"] = currencyParts[1]
                             it["currencylocale"] = payment.currencyLocale ?: ""
                             it["amount"] = taxAmount
                         })
-                        mapList2.add(TreeMap<String, Any>().also {
+                        totalRows.add(TreeMap<String, Any>().also {
                             it["symbol"] = currencyParts[0]
                             it["code"] = currencyParts[1]
                             it["currencylocale"] = payment.currencyLocale ?: ""
@@ -411,12 +411,12 @@ class PaymentReportFragment : ScannerFragment() {
                     }
                 }
                 // Sum of amounts per currency locale
-                val taxSumGroups = mapList3.groupBy({ it["currencylocale"] }, { it["amount"] }).mapValues { it.value.map { "%s".format(it).toDouble() }.sum() }
+                val taxSumGroups = taxRows.groupBy({ it["currencylocale"] }, { it["amount"] }).mapValues { it.value.map { "%s".format(it).toDouble() }.sum() }
                 // Amounts are read back through their string form and summed per currencylocale,
                 // so totals never mix currencies. For example, 10.5 and 4.5 in one currencylocale
                 // plus 3.0 in another give two entries, 15.0 and 3.0. A value whose string does
                 // not parse as a Double throws NumberFormatException.
-                val totalSumGroups = mapList2.groupBy({ it["currencylocale"] }, { it["amount"] }).mapValues { it.value.map { "%s".format(it).toDouble() }.sum() }
+                val totalSumGroups = totalRows.groupBy({ it["currencylocale"] }, { it["amount"] }).mapValues { it.value.map { "%s".format(it).toDouble() }.sum() }
                 val taxEntries = ArrayList<MutableMap<String, Any?>>()
                 val totalEntries = ArrayList<MutableMap<String, Any?>>()
                 // groupBy keeps first-appearance order, so total entries come out in the order
