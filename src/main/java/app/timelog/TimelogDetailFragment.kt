@@ -809,8 +809,7 @@ class TimelogDetailFragment : ScannerFragment(), View.OnClickListener {
                 activity?.setResult(Activity.RESULT_OK, intent)
                 activity?.finish()
             } else if (AppUtils.isTabletDevice(requireActivity()) && activity!!.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                val intent1 = Intent("UPDATE_DATA")
-                requireActivity().sendBroadcast(intent1)
+                requireActivity().sendBroadcast(Intent("UPDATE_DATA"))
             }
         }
     }
