@@ -1073,18 +1073,17 @@ public class TaskEditFragment extends ScannerFragment implements CompoundButton.
             PopupWindowCompat.setOverlapAnchor(taxPopup, true);
             int[] location = new int[2];
             anchorView.getLocationInWindow(location);
-            // Despite its name, x holds the anchor's vertical position in the window.
-            int x = location[1];
+            int anchorY = location[1];
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Above this line the popup opens upward by offsetY, and below it the popup opens
             // under the anchor. For example, on a 1920px portrait screen the line is 1280 with
             // fewer than 6 taxes and 960 with 6 or more. In landscape it is always 2/5 of the
             // height.
-            int screenHeight2 = displayMetrics.heightPixels * 2 / colum;
+            int thresholdY = displayMetrics.heightPixels * 2 / colum;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                screenHeight2 = displayMetrics.heightPixels * 2 / 5;
+                thresholdY = displayMetrics.heightPixels * 2 / 5;
             }
-            if (x > screenHeight2) {
+            if (anchorY > thresholdY) {
                 PopupWindowCompat.showAsDropDown(taxPopup, anchorView, 0, offsetY, Gravity.RIGHT);
             } else {
                 PopupWindowCompat.showAsDropDown(taxPopup, anchorView, 0, anchorView.getMeasuredHeight(), Gravity.RIGHT);
