@@ -119,11 +119,11 @@ class InvoiceTaxUpdater(
                                         0, 0, 0.00, ""
                                     )
                                     if (isRemove) {
-                                        val str = allFunction.buildTaxString(getTaxPK, "", "", decimals, ArrayList(), decimals)
+                                        val taxString = allFunction.buildTaxString(getTaxPK, "", "", decimals, ArrayList(), decimals)
 
                                         // Stores the pk list in ArrayList.toString form such as
                                         // "[A, B]", not as the raw getTaxPK string.
-                                        db.updateInvoiceTaxes(arrLineItem[i].id, taxArray.toString(), str)
+                                        db.updateInvoiceTaxes(arrLineItem[i].id, taxArray.toString(), taxString)
 
                                         // Runs once for each retaxed line, so an invoice with
                                         // several such lines syncs its taxes repeatedly.
@@ -166,8 +166,8 @@ class InvoiceTaxUpdater(
                                     )
 
                                     if (isRemove) {
-                                        val str = allFunction.buildTaxString(getTaxPK, "", "", decimals, ArrayList(), decimals)
-                                        db.updateInvoiceTaxes(arrLineItem[i].key, taxArray.toString(), str)
+                                        val taxString = allFunction.buildTaxString(getTaxPK, "", "", decimals, ArrayList(), decimals)
+                                        db.updateInvoiceTaxes(arrLineItem[i].key, taxArray.toString(), taxString)
 
                                         updateUsedTaxes(db, oldTaxArray, taxArray, arrChildNo[j])
                                     }
@@ -546,18 +546,18 @@ class InvoiceTaxUpdater(
     ) {
 
         var commonTX = ArrayList<String>()
-        var removeTX= ArrayList<String>()
+        var newTaxPks= ArrayList<String>()
 
         // Update the taxes present in both the old and the new list
         commonTX.clear()
-        removeTX.clear()
+        newTaxPks.clear()
 
         commonTX.addAll(oldTaxPK)
-        removeTX.addAll(taxPKArray)
+        newTaxPks.addAll(taxPKArray)
 
         // This leaves the pks present in both lists, and these are updated with the flag set to
         // false.
-        commonTX.retainAll(removeTX)
+        commonTX.retainAll(newTaxPks)
 
         if (commonTX.size > 0) {
             for (i in commonTX.indices) {
@@ -574,25 +574,25 @@ class InvoiceTaxUpdater(
 
         // Now there are 2 possibility one is that the tax is removed. second is the new tax is added
         commonTX.clear()
-        removeTX.clear()
+        newTaxPks.clear()
 
         commonTX.addAll(oldTaxPK)
-        removeTX.addAll(taxPKArray)
+        newTaxPks.addAll(taxPKArray)
 
-        // Despite the name, removeTX now holds the pks found only in the new list, and these get
+        // newTaxPks now holds the pks found only in the new list, and these get
         // fresh records.
-        removeTX.removeAll(commonTX)
+        newTaxPks.removeAll(commonTX)
 
-        if (removeTX.size > 0) {
-            for (i in removeTX.indices) {
-                val arrTaxList = TaxInfoLoader().loadTaxes(activity,"usedtaxtoinvoice", invoiceId, removeTX[i])
+        if (newTaxPks.size > 0) {
+            for (i in newTaxPks.indices) {
+                val arrTaxList = TaxInfoLoader().loadTaxes(activity,"usedtaxtoinvoice", invoiceId, newTaxPks[i])
 
                 if (arrTaxList.size > 0) {
                     val taxItem = arrTaxList[0]
 
                     db.insertTaxRecord(
                         "UTAX-" + UUID.randomUUID(), "", preferences.getString(AppConstants.OWNER_PREF_KEY, "1"), "", "", invoiceId,
-                        "", removeTX[i], AppUtils.parseAmount(local, taxItem.percentageDec), taxItem.name, taxItem.percentage, taxItem.type, "",
+                        "", newTaxPks[i], AppUtils.parseAmount(local, taxItem.percentageDec), taxItem.name, taxItem.percentage, taxItem.type, "",
                         Calendar.getInstance().timeInMillis.toString(), preferences.getString("current_user_id", "0")!!.toInt(),
                         Calendar.getInstance().timeInMillis, Calendar.getInstance().timeInMillis.toString(), 0, false, taxItem.extra1, "", 0, 0
                     )
@@ -602,13 +602,13 @@ class InvoiceTaxUpdater(
 
         // Oh so finally this is the tax that has been deleted
         commonTX.clear()
-        removeTX.clear()
+        newTaxPks.clear()
 
         commonTX.addAll(oldTaxPK)
-        removeTX.addAll(taxPKArray)
+        newTaxPks.addAll(taxPKArray)
 
         // Pks found only in the old list are updated with the flag set to true.
-        commonTX.removeAll(removeTX)
+        commonTX.removeAll(newTaxPks)
 
         if (commonTX.size > 0) {
 
