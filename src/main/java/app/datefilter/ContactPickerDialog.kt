@@ -203,12 +203,12 @@ class ContactPickerDialog : BaseFragment(), CompoundButton.OnCheckedChangeListen
         if (selectedContacts.size > 0) {
             val iterator = selectedContacts.iterator()
             while (iterator.hasNext()) {
-                val customer1 = iterator.next()
+                val selectedContact = iterator.next()
                 val iteratorGroup = contacts.iterator()
                 var counter = 0
                 while (iteratorGroup.hasNext()) {
-                    val customer2 = iteratorGroup.next()
-                    if (customer1.pk == customer2.pk) {
+                    val loadedContact = iteratorGroup.next()
+                    if (selectedContact.pk == loadedContact.pk) {
                         contacts[counter].selected = true
                     }
                     counter++
