@@ -159,7 +159,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private var imageFile: File? = null
 
     private var previewBitmap: Bitmap? = null
-    private var previewBitmap2: Bitmap? = null
+    private var templateBitmap: Bitmap? = null
     private var logoBitmap: Bitmap? = null
 
     private var selectedTemplate: ApiTemplate? = null
@@ -1629,7 +1629,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // The old preview is cleared and the spinner shown before any source is tried. Every
         // branch below ends by calling refreshPreview.
-        previewBitmap2 = null
+        templateBitmap = null
         binding.progressBarImage.visibility = View.VISIBLE
 
         if (AppUtils.isInternetAvailable(activity)) {
@@ -1641,7 +1641,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 if (assetManager != null) {
                     iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                 }
-                this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                this.templateBitmap = BitmapFactory.decodeStream(iStream)
                 if (iStream != null) {
                     iStream.close()
                 }
@@ -1649,7 +1649,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             } else if (templateName.equals("custom", ignoreCase = true)) {
                 // This throws if logoBitmap is null. updateMarginControls only takes this path
                 // when a logo is set.
-                previewBitmap2 = logoBitmap!!
+                templateBitmap = logoBitmap!!
                 refreshPreview()
             } else {
                 if (imageUrl != "") {
@@ -1662,7 +1662,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     object : Thread() {
                         override fun run() {
                             try {
-                                previewBitmap2 = ImageLoader.with(
+                                templateBitmap = ImageLoader.with(
                                     requireActivity()
                                 )
                                     .asBitmap()
@@ -1686,7 +1686,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (assets != null) {
                                     iStream = assets.open("templates_blank/datatemplate_blank.png")
                                 }
-                                previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                                templateBitmap = BitmapFactory.decodeStream(iStream)
                                 iStream?.close()
                             }
                             Handler(Looper.getMainLooper()).post {
@@ -1702,7 +1702,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     if (assetManager != null) {
                         iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                     }
-                    this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                    this.templateBitmap = BitmapFactory.decodeStream(iStream)
                     if (iStream != null) {
                         iStream.close()
                     }
@@ -1715,7 +1715,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             val dir = AppUtils.getLocalStoragePath(requireActivity())
             val file = File(dir + templateName)
             if (file.exists()) {
-                this.previewBitmap2 = BitmapFactory.decodeFile(file.absolutePath)
+                this.templateBitmap = BitmapFactory.decodeFile(file.absolutePath)
             } else {
                 val context = activity
                 if (context != null) {
@@ -1724,7 +1724,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 if (assetManager != null) {
                     iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                 }
-                this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                this.templateBitmap = BitmapFactory.decodeStream(iStream)
                 if (iStream != null) {
                     iStream.close()
                 }
@@ -1878,9 +1878,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         if (currentTime - lastRefreshTime < 3000L) {
             return // Ignore if less than 3 seconds have passed
         }
-        // previewBitmap2 is handed to every renderer below, several with !!, so nothing is started
+        // templateBitmap is handed to every renderer below, several with !!, so nothing is started
         // until it exists.
-        if (activity == null || !isAdded || previewBitmap2 == null) {
+        if (activity == null || !isAdded || templateBitmap == null) {
             return // Fragment not ready yet → ignore
         }
 
@@ -1902,7 +1902,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     1,17 -> {
                         InvoicePdfBuilder(requireActivity(), 15,
                             (if (templateType == 1) 0 else 3),
-                            getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap,
                             allFunction.getUrlList(backgroundUrl), object :
                                 InvoicePdfBuilder.BitmapCallback{
                                 override fun onBitmapReady(bitmap: Bitmap) {
@@ -1912,7 +1912,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     12->{
                         InvoicePdfBuilder(requireActivity(),15,0,
-                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,templateBitmap,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
                             override fun onBitmapReady(bitmap: Bitmap) {
                                 onSecondBitmapReady(bitmap)
@@ -1921,7 +1921,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     14->{
                         InvoicePdfBuilder(requireActivity(), 15,1,
-                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,templateBitmap,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
                                 override fun onBitmapReady(bitmap: Bitmap) {
                                     onThirdBitmapReady(bitmap)
@@ -1931,7 +1931,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
                      2,16,3,13 -> {
                          DocumentToInvoiceConverter(requireActivity(),
-                             11,getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2!!,allFunction.
+                             11,getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap!!,allFunction.
                              getUrlList(backgroundUrl),object : DocumentToInvoiceConverter.BitmapCallback{
                                  override fun onPdfBitmapReady(bitmap: Bitmap) {
                                      onFourthBitmapReady(bitmap)
@@ -1942,7 +1942,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                      4,18 -> {
                          InvoiceCopyHelper(requireActivity(), 7,
                              if (templateType == 18) 1 else 0,
-                             getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2!!,allFunction.getUrlList(backgroundUrl), object :
+                             getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap!!,allFunction.getUrlList(backgroundUrl), object :
                                  InvoiceCopyHelper.BitmapCallback{
                                  override fun onBitmapReady(bitmap: Bitmap) {
                                      onFifthBitmapReady(bitmap)
@@ -1951,7 +1951,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                      7,19 -> {
                          PaymentReceiptGenerator(requireActivity(), allFunction.getUrlList(backgroundUrl),
-                             templateType.toString(), 7, previewBitmap2, buildTemplateStyleList(), object :
+                             templateType.toString(), 7, templateBitmap, buildTemplateStyleList(), object :
                                  PaymentReceiptGenerator.BitmapCallback{
                                  override fun onBitmapReady(bitmap: Bitmap) {
                                      onSixthBitmapReady(bitmap)
@@ -1960,7 +1960,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     else -> {
                         PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
-                            settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
+                            settingsList ,getDocumentTypeId(),templateBitmap!!,object : PdfPreviewLoader.Callback2{
                                 override fun onImageReady(bitmap: Bitmap?) {
                                     postBitmap(bitmap)
                                 }
@@ -1969,7 +1969,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 }
             }else{
                 PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
-                    settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
+                    settingsList ,getDocumentTypeId(),templateBitmap!!,object : PdfPreviewLoader.Callback2{
                         override fun onImageReady(bitmap: Bitmap?) {
                             postBitmap(bitmap)
                         }
