@@ -770,22 +770,22 @@ class TimelogDetailFragment2 : ScannerFragment() {
 
         // Edit mode needs the loader to return at least one row for timelogPk. An empty list
         // throws here, because only the first row is read.
-        val timel = timelogDetails[0]
+        val timelog = timelogDetails[0]
 
         try {
             dateMillis =
-                if (timel.dateMillisText != null) timel.dateMillisText!!.toLong() else 0
+                if (timelog.dateMillisText != null) timelog.dateMillisText!!.toLong() else 0
         } catch (e: Exception) {
             dateMillis = appUtils.currentMillis()
         }
 
-        if (timel.runningFlag() == "1") {
+        if (timelog.runningFlag() == "1") {
             // Timer is running
             val currentTime = System.currentTimeMillis()
             val startOffset =
-                (if (timel.startOffset() != null) timel.startOffset()!!.toLong() else 0)
+                (if (timelog.startOffset() != null) timelog.startOffset()!!.toLong() else 0)
             val pauseOffset =
-                (if (timel.pausedOffset() != null) timel.pausedOffset()!!.toLong() else 0)
+                (if (timelog.pausedOffset() != null) timelog.pausedOffset()!!.toLong() else 0)
 
             // A running timer's elapsed time is now minus the stored start, plus the paused
             // offset. For example, a start 120000 ms ago with a pause offset of 30000 gives 150000
@@ -799,9 +799,9 @@ class TimelogDetailFragment2 : ScannerFragment() {
             binding?.mainChronometer!!.base = (
                     SystemClock.uptimeMillis() - (
                             System.currentTimeMillis() - (
-                                    if (timel.startOffset() != null) timel.startOffset()!!
+                                    if (timelog.startOffset() != null) timelog.startOffset()!!
                                         .toLong() else 0
-                                    ) + (if (timel.pausedOffset() != null) timel.pausedOffset()!!
+                                    ) + (if (timelog.pausedOffset() != null) timelog.pausedOffset()!!
                                 .toLong() else 0)
                             ))
             binding?.mainChronometer!!.start()
@@ -819,13 +819,13 @@ class TimelogDetailFragment2 : ScannerFragment() {
             binding?.segmentedTimerGroup!!.setPosition(0,false)
             binding?.imgPlay!!.setImageResource(R.drawable.ic_play)
             setElapsedTime(
-                (if (timel.elapsedSeconds() != null) timel.elapsedSeconds()!!
+                (if (timelog.elapsedSeconds() != null) timelog.elapsedSeconds()!!
                     .toLong() else 0) * 1000
             )
         }
 
         // Parse time JSON
-        val timeData: Array<String?> = parseTimeJson(timel.timeJson())
+        val timeData: Array<String?> = parseTimeJson(timelog.timeJson())
 
         try {
             // Parse IN time
@@ -921,7 +921,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
             outTimeMillis = 0
         }
 
-        val taskCode: String = timel.taskPkValue ?: ""
+        val taskCode: String = timelog.taskPkValue ?: ""
 
         // Get task and project from task reference
         val taskProjectData = resolveTaskAndProject(taskCode)
@@ -931,7 +931,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
         projectName =
             if (taskProjectData.get(1).isNullOrEmpty()) projectName else taskProjectData.get(1)!!
 
-        notes = timel.notesValue ?: ""
+        notes = timelog.notesValue ?: ""
     }
 
     /**
