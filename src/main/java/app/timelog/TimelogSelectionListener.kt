@@ -173,15 +173,15 @@ class TimelogSelectionListener(private val fragment: TimelogListFragment) : Time
             // In view mode with a project, a new type "1" entry with an empty pk and status "0" is
             // saved under parentId instead of reloading.
             if (fragment.isFromViewMode() && fragment.projectId.isNotEmpty()) {
-                val projectTreecell = ParcelableTimelogDetail().apply {
+                val newTimelog = ParcelableTimelogDetail().apply {
                     setType("1")
                     setPk("")
                     setParentId(fragment.parentId)
                     setStatus("0")
                 }
 
-                val newId = projectTreecell.getId()
-                fragment.saveTimelogDetail(projectTreecell, newId?.toInt() ?: 0, true, true, false)
+                val newId = newTimelog.getId()
+                fragment.saveTimelogDetail(newTimelog, newId?.toInt() ?: 0, true, true, false)
             } else {
                 fragment.reloadData()
                 AppUtils.notifyDataChanged(fragment.activity)
