@@ -175,10 +175,10 @@ class DateFilterDialog : BaseFragment() {
         // The picker starts from the current range. Request code 123 routes its result back to
         // onActivityResult here.
         val datePickerFragment: Fragment = DateRangePickerDialog()
-        val bndle = Bundle()
-        bndle.putLong("TO", toMillis)
-        bndle.putLong("FROM", fromMillis)
-        datePickerFragment.arguments = bndle
+        val pickerArgs = Bundle()
+        pickerArgs.putLong("TO", toMillis)
+        pickerArgs.putLong("FROM", fromMillis)
+        datePickerFragment.arguments = pickerArgs
         datePickerFragment.setTargetFragment(
             this, 123
         )
