@@ -858,13 +858,13 @@ class ReportFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListene
         val root = RelativeLayout(activity)
         val dm = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(dm)
-        val x = dm.widthPixels
-        val y = dm.heightPixels
-        root.layoutParams = ViewGroup.LayoutParams(x, y)
+        val screenWidth = dm.widthPixels
+        val screenHeight = dm.heightPixels
+        root.layoutParams = ViewGroup.LayoutParams(screenWidth, screenHeight)
         val popupParams = root.layoutParams
         if (AppUtils.isTablet(activity)) {
-            popupParams.width = x - x / 5
-            popupParams.height = y - y / 6
+            popupParams.width = screenWidth - screenWidth / 5
+            popupParams.height = screenHeight - screenHeight / 6
         } else {
             popupParams.width = LinearLayout.LayoutParams.MATCH_PARENT
             popupParams.height = LinearLayout.LayoutParams.MATCH_PARENT
