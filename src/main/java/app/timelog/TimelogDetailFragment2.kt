@@ -844,11 +844,11 @@ class TimelogDetailFragment2 : ScannerFragment() {
             // This strips every character with a code at or below space from both ends. For
             // example, " h:mm:ss a " becomes "h:mm:ss a". An all-blank string becomes empty.
             while (startIndex <= endIndex) {
-                val topChar: Boolean = ((if (!startFound) inTimeDate.get(startIndex) else inTimeDate.get(endIndex)).code <= " ".get(0).code)
+                val isBlankChar: Boolean = ((if (!startFound) inTimeDate.get(startIndex) else inTimeDate.get(endIndex)).code <= " ".get(0).code)
                 if (!startFound) {
-                    if (!topChar) startFound = true else startIndex++
+                    if (!isBlankChar) startFound = true else startIndex++
                 } else {
-                    if (!topChar) break
+                    if (!isBlankChar) break
                     endIndex--
                 }
             }
@@ -858,11 +858,11 @@ class TimelogDetailFragment2 : ScannerFragment() {
             endIndex = inTimeTime.length - 1
             startFound = false
             while (startIndex <= endIndex) {
-                val topChar = ((if (!startFound) inTimeTime.get(startIndex) else inTimeTime.get(endIndex)).code <= " ".get(0).code)
+                val isBlankChar = ((if (!startFound) inTimeTime.get(startIndex) else inTimeTime.get(endIndex)).code <= " ".get(0).code)
                 if (!startFound) {
-                    if (!topChar) startFound = true else startIndex++
+                    if (!isBlankChar) startFound = true else startIndex++
                 } else {
-                    if (!topChar) break
+                    if (!isBlankChar) break
                     endIndex--
                 }
             }
@@ -882,14 +882,14 @@ class TimelogDetailFragment2 : ScannerFragment() {
             endIndex = outTimeDate.length - 1
             startFound = false
             while (startIndex <= endIndex) {
-                val topChar =
+                val isBlankChar =
                     (if (!startFound) outTimeDate.get(startIndex) else outTimeDate.get(endIndex)).code <= " ".get(
                         0
                     ).code
                 if (!startFound) {
-                    if (!topChar) startFound = true else startIndex++
+                    if (!isBlankChar) startFound = true else startIndex++
                 } else {
-                    if (!topChar) break
+                    if (!isBlankChar) break
                     endIndex--
                 }
             }
@@ -899,14 +899,14 @@ class TimelogDetailFragment2 : ScannerFragment() {
             endIndex = outTimeTime.length - 1
             startFound = false
             while (startIndex <= endIndex) {
-                val topChar =
+                val isBlankChar =
                     (if (!startFound) outTimeTime.get(startIndex) else outTimeTime.get(endIndex)).code <= " ".get(
                         0
                     ).code
                 if (!startFound) {
-                    if (!topChar) startFound = true else startIndex++
+                    if (!isBlankChar) startFound = true else startIndex++
                 } else {
-                    if (!topChar) break
+                    if (!isBlankChar) break
                     endIndex--
                 }
             }
