@@ -862,18 +862,18 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private fun resizeDialogWindow() {
         val metrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
-        val h = metrics.heightPixels
-        val w = metrics.widthPixels
+        val screenHeight = metrics.heightPixels
+        val screenWidth = metrics.widthPixels
         val layoutParams = root.layoutParams
 
         val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.width = w - (w / 2)
-            layoutParams.height = (h - (h / 7)) + 80
+            layoutParams.width = screenWidth - (screenWidth / 2)
+            layoutParams.height = (screenHeight - (screenHeight / 7)) + 80
             dialogPopup.window!!.setLayout(layoutParams.width, layoutParams.height)
         } else {
-            layoutParams.width = w - (w / 5)
-            layoutParams.height = (h - (h / 7)) + 80
+            layoutParams.width = screenWidth - (screenWidth / 5)
+            layoutParams.height = (screenHeight - (screenHeight / 7)) + 80
             dialogPopup.window!!.setLayout(layoutParams.width, layoutParams.height)
         }
     }
