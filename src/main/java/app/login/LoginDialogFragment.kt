@@ -2374,8 +2374,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                     if (userDetail.has("online_payment_details")) {
                                         // getJSONArray throws if the value is not an array. The
                                         // catch below still finishes the setup.
-                                        val j = userDetail.getJSONArray("online_payment_details")
-                                        fragment.jsonArray = j
+                                        fragment.jsonArray = userDetail.getJSONArray("online_payment_details")
                                     }
                                 }
                                 fragment.getPaymentList(activity)
