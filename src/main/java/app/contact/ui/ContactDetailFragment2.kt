@@ -111,31 +111,31 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
 
         if (peopleDetailArrayList.size > 0) {
 
-            val objePeoples: PeopleDetail = peopleDetailArrayList[0]
+            val contact: PeopleDetail = peopleDetailArrayList[0]
             // Each null property becomes "", so the checks below treat null and empty alike.
-            businessName = if (objePeoples.street == null) "" else objePeoples.street!!
-            businessPhone = if (objePeoples.state == null) "" else objePeoples.state!!
-            businessFax = if (objePeoples.faxNo == null) "" else objePeoples.faxNo!!
-            registrationNumber = if (objePeoples.registrationNo == null) "" else
-                objePeoples.registrationNo!!
-            vatId = if (objePeoples.extra1 == null) "" else objePeoples.extra1!!
-            firstName = if (objePeoples.firstName == null) "" else objePeoples.firstName!!
-            lastName = if (objePeoples.company == null) "" else objePeoples.company!!
-            email = if (objePeoples.zip == null) "" else objePeoples.zip!!
-            mobile = if (objePeoples.title == null) "" else objePeoples.title!!
-            homePhone = if (objePeoples.taxJson == null) "" else objePeoples.taxJson!!
-            billingLine1 = if (objePeoples.website == null) "" else objePeoples.website!!
-            billingLine2 = if (objePeoples.address == null) "" else objePeoples.address!!
-            billingLine3 = if (objePeoples.phone == null) "" else objePeoples.phone!!
-            billingLine4 = if (objePeoples.email == null) "" else objePeoples.email!!
-            billingLine5 = if (objePeoples.city == null) "" else objePeoples.city!!
-            billingLine6 = if (objePeoples.mobile == null) "" else objePeoples.mobile!!
-            shippingLine1 = if (objePeoples.role == null) "" else objePeoples.role!!
-            shippingLine2 = if (objePeoples.note == null) "" else objePeoples.note!!
-            shippingLine3 = if (objePeoples.country == null) "" else objePeoples.country!!
-            shippingLine4 = if (objePeoples.department == null) "" else objePeoples.department!!
-            shippingLine5 = if (objePeoples.tag == null) "" else objePeoples.tag!!
-            shippingLine6 = if (objePeoples.nickname == null) "" else objePeoples.nickname!!
+            businessName = if (contact.street == null) "" else contact.street!!
+            businessPhone = if (contact.state == null) "" else contact.state!!
+            businessFax = if (contact.faxNo == null) "" else contact.faxNo!!
+            registrationNumber = if (contact.registrationNo == null) "" else
+                contact.registrationNo!!
+            vatId = if (contact.extra1 == null) "" else contact.extra1!!
+            firstName = if (contact.firstName == null) "" else contact.firstName!!
+            lastName = if (contact.company == null) "" else contact.company!!
+            email = if (contact.zip == null) "" else contact.zip!!
+            mobile = if (contact.title == null) "" else contact.title!!
+            homePhone = if (contact.taxJson == null) "" else contact.taxJson!!
+            billingLine1 = if (contact.website == null) "" else contact.website!!
+            billingLine2 = if (contact.address == null) "" else contact.address!!
+            billingLine3 = if (contact.phone == null) "" else contact.phone!!
+            billingLine4 = if (contact.email == null) "" else contact.email!!
+            billingLine5 = if (contact.city == null) "" else contact.city!!
+            billingLine6 = if (contact.mobile == null) "" else contact.mobile!!
+            shippingLine1 = if (contact.role == null) "" else contact.role!!
+            shippingLine2 = if (contact.note == null) "" else contact.note!!
+            shippingLine3 = if (contact.country == null) "" else contact.country!!
+            shippingLine4 = if (contact.department == null) "" else contact.department!!
+            shippingLine5 = if (contact.tag == null) "" else contact.tag!!
+            shippingLine6 = if (contact.nickname == null) "" else contact.nickname!!
 
             if (businessName != "") {
                 binding.layoutCompany.visibility = View.VISIBLE
