@@ -212,10 +212,10 @@ open class ScannerFragment : Fragment() {
                 // is rewritten, and nothing is stored when the saved colour is not in the list.
                 for (x in 0..<i) {
                     if (AppConstants.themeColorCodes[x] == preferences.getString("themeSelectedColor", "#007aff")) {
-                        val meditor = preferences.edit()
-                        meditor.putInt("themeColor", ThemeConstants.themeColors[x])
-                        meditor.putString("themeSelectedColor", AppConstants.themeColorCodes[x])
-                        meditor.apply()
+                        val editor = preferences.edit()
+                        editor.putInt("themeColor", ThemeConstants.themeColors[x])
+                        editor.putString("themeSelectedColor", AppConstants.themeColorCodes[x])
+                        editor.apply()
                         break
                     }
                 }
@@ -231,10 +231,10 @@ open class ScannerFragment : Fragment() {
             // the default.
             val selectedThemeColor = preferences.getString("themeSelectedColor", "")!!
             if (selectedThemeColor == "") {
-                val ed = preferences.edit()
-                ed.putInt("themeColor", ThemeConstants.themeColors[1])
-                ed.putString("themeSelectedColor", AppConstants.themeColorCodes[1])
-                ed.apply()
+                val editor = preferences.edit()
+                editor.putInt("themeColor", ThemeConstants.themeColors[1])
+                editor.putString("themeSelectedColor", AppConstants.themeColorCodes[1])
+                editor.apply()
             }
         }
     }
