@@ -153,11 +153,9 @@ open class ScannerFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // activity is non-null here because onCreate runs after the fragment is attached.
-        val allFun = AppUtils(activity!!)
-        setAllFunction(allFun)
+        setAllFunction(AppUtils(activity!!))
 
-        val commonFun = app.detail.CommonFunctions(activity!!)
-        setCommonFunction(commonFun)
+        setCommonFunction(app.detail.CommonFunctions(activity!!))
 
         // Splits on commas and drops trailing empty entries, so "a,b,c," gives three items. At
         // least three items must remain, or the index 2 read below throws.
