@@ -111,8 +111,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private var lineColor = ""
     private var fillTextColor = ""
 
-    private var borderWidthIndex = 2
-    private var lineWeightIndex = 2
+    private var paperSizeIndex = 2
+    private var scaleIndex = 2
     private var horizontalAlignment = 2
     private var verticalAlignment = 2
     private var boldFlag = 1
@@ -279,8 +279,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private fun selectPosition(position: Int) { getBinding().styleRecyclerView.scrollToPosition(position) }
 
     // Segment positions are 0-based, the stored values 1-based (full page and border: 1 = first).
-    private fun onPaperPositionChanged(f: TemplateSettingsFragment, position: Int) { borderWidthIndex = position + 1; refreshPreview() }
-    private fun onScalePositionChanged(f: TemplateSettingsFragment, position: Int) { lineWeightIndex = position + 1; refreshPreview() }
+    private fun onPaperPositionChanged(f: TemplateSettingsFragment, position: Int) { paperSizeIndex = position + 1; refreshPreview() }
+    private fun onScalePositionChanged(f: TemplateSettingsFragment, position: Int) { scaleIndex = position + 1; refreshPreview() }
     private fun onHAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { horizontalAlignment = position + 1; refreshPreview() }
     private fun onVAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { verticalAlignment = position + 1; refreshPreview() }
     private fun onFullPagePositionChanged(f: TemplateSettingsFragment, position: Int) { boldFlag = if (position == 0) 1 else 0; refreshPreview() }
@@ -896,12 +896,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Stored selections are 1-based and segment positions 0-based, so the value is reduced by
         // one before being passed; the default of 2 becomes position 1.
-        binding.segmentedPaperGroup.setPosition(borderWidthIndex - 1, false)
+        binding.segmentedPaperGroup.setPosition(paperSizeIndex - 1, false)
         binding.segmentedPaperGroup.setOnPositionChangedListener { position ->
             onPaperPositionChanged(this, position)
         }
 
-        binding.segmentedScaleGroup.setPosition(lineWeightIndex - 1, false)
+        binding.segmentedScaleGroup.setPosition(scaleIndex - 1, false)
         binding.segmentedScaleGroup.setOnPositionChangedListener { position ->
             onScalePositionChanged(this, position)
         }
@@ -1481,8 +1481,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             setColorSwatch(fillTextColor, binding.tvFillTextColor)
         }
 
-        borderWidthIndex = 2
-        lineWeightIndex = 2
+        paperSizeIndex = 2
+        scaleIndex = 2
 
         horizontalAlignment = 2
         verticalAlignment = 2
@@ -1494,8 +1494,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
 
         // Stored values are 1-based and positions are 0-based. The default 2 selects position 1.
-        binding.segmentedPaperGroup.setPosition(borderWidthIndex - 1, false)
-        binding.segmentedScaleGroup.setPosition(lineWeightIndex - 1, false)
+        binding.segmentedPaperGroup.setPosition(paperSizeIndex - 1, false)
+        binding.segmentedScaleGroup.setPosition(scaleIndex - 1, false)
 
         binding.segmentedHAlignmentGroup.setPosition(horizontalAlignment - 1, false)
         binding.segmentedVAlignmentGroup.setPosition(verticalAlignment - 1, false)
@@ -2196,10 +2196,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The spacing type is the same value as borderWidthIndex.
+     * The spacing type is the same value as paperSizeIndex.
      */
     fun getSpacingType(): Int{
-        return borderWidthIndex
+        return paperSizeIndex
     }
     /**
      * The header style is the same value as borderPosition.
@@ -2698,12 +2698,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 var paperSize = it.getString("paperSize")!!
                 if (paperSize == "")
                     paperSize = "0"
-                borderWidthIndex = paperSize.toInt()     // paper
+                paperSizeIndex = paperSize.toInt()     // paper
 
                 var scallingType = it.getString("scallingType")!!
                 if (scallingType == "")
                     scallingType = "2"
-                lineWeightIndex = scallingType.toInt()   // scaling
+                scaleIndex = scallingType.toInt()   // scaling
 
                 var horizontalAlignment1 = it.getString("horizontalAlignment")!!
                 if (horizontalAlignment1 == "")
@@ -2905,11 +2905,11 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
      * arguments share one value.
      */
     fun setScalingType(pos : Int){
-        lineWeightIndex = pos
+        scaleIndex = pos
     }
 
     fun getScalingType():Int{
-        return lineWeightIndex
+        return scaleIndex
     }
 
     fun getTemplateHelper():ApiTemplate?{
@@ -3583,8 +3583,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                         "Scalling" -> {
                                             // The field holds a 1-based index and the style item
                                             // stores it 0-based. For example, the default
-                                            // lineWeightIndex of 2 becomes a minLength of 1.
-                                            parcelableStuff.minLength = (lineWeightIndex - 1)
+                                            // scaleIndex of 2 becomes a minLength of 1.
+                                            parcelableStuff.minLength = (scaleIndex - 1)
                                         }
                                         "Horizontal"-> {
                                             parcelableStuff.minLength = (horizontalAlignment -1)
