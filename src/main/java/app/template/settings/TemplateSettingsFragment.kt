@@ -2929,29 +2929,29 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     fun setupAdapter(settingModelList: ArrayList<SettingItemParcel>) {
 
         val arrHeader = ArrayList<AppSettingHeader>()
-        val hedaerList = ArrayList<String>()
+        val headerNames = ArrayList<String>()
 
         // Collects each distinct header once. A null header is stored as "".
         for (i in 0 until settingModelList.size) { // get header
-            if (!hedaerList.contains(settingModelList[i].header)) {
+            if (!headerNames.contains(settingModelList[i].header)) {
 
-                hedaerList.add(settingModelList[i].header ?: "")
+                headerNames.add(settingModelList[i].header ?: "")
             }
         }
         // Sorting keeps the sections in alphabetical order no matter how the items arrive.
-        hedaerList.sort()
+        headerNames.sort()
 
 
-        for (i in 0 until hedaerList.size) {
-            val sectionTitle = hedaerList[i]
-            val displayName = getSectionName(hedaerList[i])
+        for (i in 0 until headerNames.size) {
+            val sectionTitle = headerNames[i]
+            val displayName = getSectionName(headerNames[i])
 
             val fontModelList = ArrayList<SettingItemParcel>()
 
             // Items keep their original order within each section.
             for (j in settingModelList) {
 
-                if (j.header == hedaerList[i]) {
+                if (j.header == headerNames[i]) {
                     fontModelList.add(j)
                 }
             }
