@@ -221,8 +221,8 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
 
                     for(y in 0 until customArray.length()) {
 
-                        val obj = customArray.getJSONObject(y)
-                        val model = PrinterModel(obj.getString("deviceName"),obj.getString("devicePort"),obj.getString("deviceIP"),"")
+                        val printerJson = customArray.getJSONObject(y)
+                        val model = PrinterModel(printerJson.getString("deviceName"),printerJson.getString("devicePort"),printerJson.getString("deviceIP"),"")
 
                         // Hidden only once an entry is added, so an empty custom list and empty
                         // scan keep the spinner showing.
