@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.View.GONE
 import android.view.View.OnClickListener
@@ -854,10 +853,10 @@ class ReportsHomeFragment : ScannerFragment(), OnClickListener {
         val menuInflater = requireActivity().menuInflater
         menuInflater.inflate(R.menu.import_export_menu, menu)
 
-        // Each lookup assumes import_export_menu defines the id. A missing id makes the cast or
-        // the visibility call throw.
-        val mExport = menu.findItem(R.id.actionExport) as MenuItem
-        val mPrint = menu.findItem(R.id.actionPrint) as MenuItem
+        // Each lookup assumes import_export_menu defines the id. A missing id makes the visibility
+        // call throw.
+        val mExport = menu.findItem(R.id.actionExport)
+        val mPrint = menu.findItem(R.id.actionPrint)
 
         mExport.isVisible = false
         mPrint.isVisible = false
