@@ -893,14 +893,14 @@ class ContactEditFragment : ScannerFragment() {
 
         val loc = IntArray(2)
         anchor.getLocationInWindow(loc)
-        val fy = loc[1]
+        val anchorY = loc[1]
         val dm = resources.displayMetrics
 
         // The popup opens above the anchor when the anchor sits lower than 2/divider of the screen
         // height, or 2/5 in landscape. Example, portrait at 2000px: with fewer than 6 taxes the
         // threshold is 1333, and with 6 or more it is 1000.
         val showBelow = run {
-            if (fy > (if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+            if (anchorY > (if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
                     dm.heightPixels * 2 / 5 else dm.heightPixels * 2 / divider)) false else true
         }
 
@@ -1081,11 +1081,11 @@ class ContactEditFragment : ScannerFragment() {
 
         val loc = IntArray(2)
         anchor.getLocationInWindow(loc)
-        val fy = loc[1]
+        val anchorY = loc[1]
         val dm = resources.displayMetrics
 
         val showBelow = run {
-            if (fy > (if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+            if (anchorY > (if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
                     dm.heightPixels * 2 / 5 else dm.heightPixels * 2 / divider)) false else true
         }
 
