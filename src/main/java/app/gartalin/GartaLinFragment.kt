@@ -291,9 +291,7 @@ class GartaLinFragment : ScannerFragment() {
                         break
                     }
                 }
-                val lmr =
-                    bindingContent.gartaLinRecycler.layoutManager
-                lmr!!.scrollToPosition(pos)
+                bindingContent.gartaLinRecycler.layoutManager!!.scrollToPosition(pos)
                 AppUtils.dismissProgressDialog(activity)
             }
         }
