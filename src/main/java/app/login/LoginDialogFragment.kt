@@ -2330,9 +2330,9 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                 // Every response, an empty one too, ends in getPaymentList, which finishes the login.
                 if (response.isNotEmpty()) {
                     try {
-                        val obj = JSONObject(response)
-                        if (obj.has("status")) {
-                            val status = obj.getInt("status")
+                        val reply = JSONObject(response)
+                        if (reply.has("status")) {
+                            val status = reply.getInt("status")
                             if (status == 200) {
 
                                 val companyList= CompanyDetailLoader().loadCompanyDetail(activity, "", "ALL")
@@ -2353,7 +2353,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                 }
                                 editor.apply()
 
-                                val dataObject = obj.getJSONObject("data")
+                                val dataObject = reply.getJSONObject("data")
                                 if (dataObject.has("user_detail")) {
                                     val userDetail = dataObject.getJSONObject("user_detail")
                                     // Only an object value qualifies; it is re-parsed from its
