@@ -34,9 +34,9 @@ public class TemplateDownloader {
             @Override
             public void onResponse(String response, int statusCode) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    if (obj.optInt("status") != 200 || !obj.has("data")) return;
-                    ArrayList<ApiTemplate> list = new Gson().fromJson(obj.getJSONArray("data").toString(),
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.optInt("status") != 200 || !reply.has("data")) return;
+                    ArrayList<ApiTemplate> list = new Gson().fromJson(reply.getJSONArray("data").toString(),
                             new TypeToken<ArrayList<ApiTemplate>>() {}.getType());
                     callback.onTemplatesLoaded(list);
                 } catch (Exception e) {
