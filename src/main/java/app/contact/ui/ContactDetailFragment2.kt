@@ -391,7 +391,6 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
         var address4 = line4
         var address5 = line5
         var address6 = line6
-        var address: String
 
         if (address2.trim() != "") {
             address1 =
@@ -421,9 +420,7 @@ class ContactDetailFragment2 : ScannerFragment(), View.OnClickListener {
             address1 =
                 if (address1.trim() != "") "$address1\n$address5" else "$address5"
         }
-        address = address1
-
-        return address
+        return address1
     }
 
     private fun openMap(address: String) {
