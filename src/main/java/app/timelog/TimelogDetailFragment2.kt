@@ -1027,9 +1027,7 @@ class TimelogDetailFragment2 : ScannerFragment() {
             outTime = ""
         }
 
-        val result = arrayOf<String?>(inTime, outTime)
-
-        return result
+        return arrayOf<String?>(inTime, outTime)
     }
 
     /**
