@@ -974,14 +974,14 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     val jsonObject = jsonArray!!.getJSONObject(i)
                     val companyId = jsonObject.getString("company_id")
                     val merchantId = jsonObject.getString("merchant_id")
-                    val getImage = jsonObject.getString("custom_image")
+                    val customImage = jsonObject.getString("custom_image")
                     val clientSecret = jsonObject.getString("client_secret")
 
                     val edit = preferences.edit()
                     edit.putString("${companyId}_${jsonObject.getString("type")}", merchantId)
                     edit.putString("${companyId}_${jsonObject.getString("type")}_secret", clientSecret)
 
-                    if (!getImage.equals("", ignoreCase = true)) {
+                    if (!customImage.equals("", ignoreCase = true)) {
                         // Image size in pixels for the screen density
                         var width: Int
                         var height: Int
@@ -1009,7 +1009,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             // IllegalArgumentException, which the inner catch logs while leaving
                             // the merchant keys to be saved.
                             val bitmap: Bitmap? = withContext(Dispatchers.IO) {
-                                val bytes = Base64.decode(getImage, Base64.DEFAULT)
+                                val bytes = Base64.decode(customImage, Base64.DEFAULT)
                                 val source = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                                 if (source != null) Bitmap.createScaledBitmap(source, width, height, true) else null
                             }
