@@ -126,12 +126,12 @@ class InvoiceTotalsCalculator(
             // The same list object is given to every product.
             val fv = taxList1.find { it.id == model.type }
             if (fv == null && model.extra1 != "G") {
-                val getSetProductTaxModel = TaxItem(
+                val usedTax = TaxItem(
                     model.type, "1", "1", model.percentageDec, model.createdDate,
                     model.extra1, model.extra2, "", model.extra3, ""
                 )
 
-                taxList1.add(getSetProductTaxModel)
+                taxList1.add(usedTax)
             }
         }
 
@@ -196,12 +196,12 @@ class InvoiceTotalsCalculator(
                                     // line's tax type is kept locally. A later line without its own
                                     // tax type sees the stored value.
                                     val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
-                                    val getSetProductTaxModel = TaxModel(
+                                    val lineTax = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
                                         model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
-                                    productTaxArrayList.add(getSetProductTaxModel)
+                                    productTaxArrayList.add(lineTax)
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ class InvoiceTotalsCalculator(
                 }
 
                 val productTax: String = if (taskListArray[i].region == "") "0.0" else taskListArray[i].region
-                val getSetProductModel = TaskProductData(
+                val productLine = TaskProductData(
                     taskPk, taskListArray[i].key, clientPk, projectTitle,
                     taskListArray[i].postcode.toDouble(),
                     taskListArray[i].country.toDouble(),
@@ -235,7 +235,7 @@ class InvoiceTotalsCalculator(
                     discountType, name, discountShow, taxList1, false,
                     discDescription, projectId, "", status
                 )
-                taskProductList.add(getSetProductModel)
+                taskProductList.add(productLine)
             }
         }
 
@@ -288,12 +288,12 @@ class InvoiceTotalsCalculator(
                                 if (taxId.trim() == model.type && !lineTaxIds.contains(model.type)) {
                                     lineTaxIds.add(model.type ?: "")
                                     val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
-                                    val getSetProductTaxModel = TaxModel(
+                                    val lineTax = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
                                         model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
-                                    productTaxArrayList.add(getSetProductTaxModel)
+                                    productTaxArrayList.add(lineTax)
                                 }
                             }
                         }
@@ -328,13 +328,13 @@ class InvoiceTotalsCalculator(
                 val discount:     String = if (expListArray[i].discount?.isNotEmpty() == true) expListArray[i].discount else "0.0"
                 val totalDiscount: String = if (expListArray[i].totalDiscount?.isNotEmpty() == true) expListArray[i].totalDiscount else "0.0"
 
-                val getSetProductModel = TaskProductData(
+                val productLine = TaskProductData(
                     expListArray[i].productPk, expListArray[i].key, itemName, itemCode,
                     quantity.toDouble(), rate.toDouble(), discount.toDouble(),
                     productTaxArrayList, totalDiscount.toDouble(), discountType, details,
                     false, taxList1, false, "", color, "", itemDesc
                 )
-                expenseProductList.add(getSetProductModel)
+                expenseProductList.add(productLine)
             }
         }
     }
