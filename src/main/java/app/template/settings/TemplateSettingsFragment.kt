@@ -795,34 +795,34 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         if (AppUtils.isTablet(requireActivity()) && isAdded) {
             // The tablet layout must hold linearBottom and linearCustom inside a RelativeLayout; a
             // missing view or other params type makes these casts throw.
-            val rlp = binding.linearBottom?.layoutParams as RelativeLayout.LayoutParams
-            val rlp2 = binding.linearCustom?.layoutParams as RelativeLayout.LayoutParams
-            val lp4 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val lp5 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val bottomParams = binding.linearBottom?.layoutParams as RelativeLayout.LayoutParams
+            val customParams = binding.linearCustom?.layoutParams as RelativeLayout.LayoutParams
+            val previewParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val themeParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                rlp2.addRule(RelativeLayout.ABOVE,R.id.linearBottom)
+                bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                customParams.addRule(RelativeLayout.ABOVE,R.id.linearBottom)
                 // A subject of 0 clears the BELOW rule left from a portrait layout, so the two
                 // placements never apply at once.
-                rlp.addRule(RelativeLayout.BELOW,0)
-                rlp.setMargins(0,0,0,0)
+                bottomParams.addRule(RelativeLayout.BELOW,0)
+                bottomParams.setMargins(0,0,0,0)
                 // Preview and theme buttons get a 20 px left margin in landscape and 10 px in
                 // portrait.
-                lp4.setMargins(20, 0, 0, 0)
-                lp5.setMargins(20, 0, 0, 0)
+                previewParams.setMargins(20, 0, 0, 0)
+                themeParams.setMargins(20, 0, 0, 0)
             } else {
                 // Clears the ABOVE rule from landscape so the preview no longer depends on the
                 // bottom bar.
-                rlp2.addRule(RelativeLayout.ABOVE,0)
-                rlp.addRule(RelativeLayout.BELOW,R.id.linearCustom)
-                rlp.setMargins(0,100,0,0)
-                lp4.setMargins(10, 0, 0, 0)
-                lp5.setMargins(10, 0, 0, 0)
+                customParams.addRule(RelativeLayout.ABOVE,0)
+                bottomParams.addRule(RelativeLayout.BELOW,R.id.linearCustom)
+                bottomParams.setMargins(0,100,0,0)
+                previewParams.setMargins(10, 0, 0, 0)
+                themeParams.setMargins(10, 0, 0, 0)
             }
-            binding.linearBottom?.layoutParams = rlp
+            binding.linearBottom?.layoutParams = bottomParams
 
-            binding.linearPreview?.layoutParams = lp4
-            binding.linearTheme?.layoutParams = lp5
+            binding.linearPreview?.layoutParams = previewParams
+            binding.linearTheme?.layoutParams = themeParams
         }
 
         adjustLayout()
