@@ -3607,7 +3607,6 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // saved. The loops after this branch then apply that list to both setting lists.
                 if (fromReset){
                     settingsList = ArrayList()
-                    val settingsList4 = ArrayList<Settings>()
                     val newPdfAllSettingArray = ArrayList<SettingItemParcel>()
 
                     val settingDetailList: ArrayList<ItemTypeInfo> = TableSettingsLoader().loadSettings( activity, 1, backgroundUrl)
