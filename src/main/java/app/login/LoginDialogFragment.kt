@@ -141,7 +141,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private var socialType: String = ""
     private var errorMessage: String = ""
     private var errorEmail: String? = ""
-    private val signupRequestCode = 1001
+    private val logoutRequestCode = 1001
     private var activityResultLauncher: ActivityResultHelper? = null
 
     private var pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
@@ -494,7 +494,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             } else {
                                 // The "%@" placeholder in the stored message is replaced by the
                                 // storage name returned from the check.
-                                val status1 = preferences.getString(
+                                val syncNotSupportedMessage = preferences.getString(
                                     "SyncNotSupportMessageKey",
                                     "%@ Sync not support on this device, if you want to sync data with all devices then you need to change storage to \"Acme Sync\" at all devices."
                                 )?.replace("%@", storageMessage)
@@ -502,7 +502,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                 allFunction.showAlertDialog(
                                     currentActivity,
                                     preferences.getString("AlertKey", "Alert"),
-                                    status1,
+                                    syncNotSupportedMessage,
                                     preferences.getString("OkeyKey", "OK"),
                                     "no",
                                     false,
@@ -582,9 +582,9 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     /**
      * Wipes every table and resets the company selection prefs. pos_selected_list becomes "[]",
-     * which is the text form of an empty ArrayList. When z is true the logout request follows.
+     * which is the text form of an empty ArrayList. When sendLogout is true the logout request follows.
      */
-    private fun clearLocalData(z: Boolean) {
+    private fun clearLocalData(sendLogout: Boolean) {
         val databaseHelper = DatabaseHelper(currentActivity)
         databaseHelper.openDatabase()
         databaseHelper.clearAllTables(currentActivity)
@@ -595,22 +595,22 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
         editor.putString("COMPANY", "")
         editor.apply()
 
-        if (z) {
-            requestSignUpOtp()
+        if (sendLogout) {
+            requestLogout()
         }
     }
 
     /**
-     * Stops the running timer. With z true it also zeroes each company's timer and the saved timer
+     * Stops the running timer. With resetTimers true it also zeroes each company's timer and the saved timer
      * state, then asks a main or tablet host to refresh its time logs. The database is closed on
      * both branches.
      */
-    private fun clearTimeLogData(z: Boolean) {
+    private fun clearTimeLogData(resetTimers: Boolean) {
         val databaseHelper = DatabaseHelper2(currentActivity)
         databaseHelper.openDatabase()
         databaseHelper.updateRunningTimer(0, 0, 0, "", "", "", 3)
 
-        if (z) {
+        if (resetTimers) {
             preferences.edit().putBoolean("show_timelog_card", true).apply()
 
             val permissionList: ArrayList<DBPermission> = databaseHelper.permissionHelper.getDBPermissions("")
@@ -862,18 +862,18 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private fun resizeDialogWindow() {
         val metrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
-        val h = metrics.heightPixels
-        val w = metrics.widthPixels
+        val screenHeight = metrics.heightPixels
+        val screenWidth = metrics.widthPixels
         val layoutParams = root.layoutParams
 
         val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.width = w - (w / 2)
-            layoutParams.height = (h - (h / 7)) + 80
+            layoutParams.width = screenWidth - (screenWidth / 2)
+            layoutParams.height = (screenHeight - (screenHeight / 7)) + 80
             dialogPopup.window!!.setLayout(layoutParams.width, layoutParams.height)
         } else {
-            layoutParams.width = w - (w / 5)
-            layoutParams.height = (h - (h / 7)) + 80
+            layoutParams.width = screenWidth - (screenWidth / 5)
+            layoutParams.height = (screenHeight - (screenHeight / 7)) + 80
             dialogPopup.window!!.setLayout(layoutParams.width, layoutParams.height)
         }
     }
@@ -974,14 +974,14 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     val jsonObject = jsonArray!!.getJSONObject(i)
                     val companyId = jsonObject.getString("company_id")
                     val merchantId = jsonObject.getString("merchant_id")
-                    val getImage = jsonObject.getString("custom_image")
+                    val customImage = jsonObject.getString("custom_image")
                     val clientSecret = jsonObject.getString("client_secret")
 
                     val edit = preferences.edit()
                     edit.putString("${companyId}_${jsonObject.getString("type")}", merchantId)
                     edit.putString("${companyId}_${jsonObject.getString("type")}_secret", clientSecret)
 
-                    if (!getImage.equals("", ignoreCase = true)) {
+                    if (!customImage.equals("", ignoreCase = true)) {
                         // Image size in pixels for the screen density
                         var width: Int
                         var height: Int
@@ -1009,7 +1009,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                             // IllegalArgumentException, which the inner catch logs while leaving
                             // the merchant keys to be saved.
                             val bitmap: Bitmap? = withContext(Dispatchers.IO) {
-                                val bytes = Base64.decode(getImage, Base64.DEFAULT)
+                                val bytes = Base64.decode(customImage, Base64.DEFAULT)
                                 val source = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                                 if (source != null) Bitmap.createScaledBitmap(source, width, height, true) else null
                             }
@@ -1391,14 +1391,14 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     /**
-     * Posts an empty body to the logout endpoint under signupRequestCode. The reply clears the
+     * Posts an empty body to the logout endpoint under logoutRequestCode. The reply clears the
      * session in onResponse.
      */
-    private fun requestSignUpOtp() {
+    private fun requestLogout() {
         if (AppUtils.isNetworkConnected(context)) {
             val map = HashMap<String, String?>()
 
-            apiClient!!.request(map, signupRequestCode, AppConstants.logoutEndpoint, true, "POST")
+            apiClient!!.request(map, logoutRequestCode, AppConstants.logoutEndpoint, true, "POST")
         } else {
             allFunction.showAlertDialog(
                 currentActivity,
@@ -1466,7 +1466,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
                 clearLocalData(true)
             } else {
-                requestSignUpOtp()
+                requestLogout()
             }
         }, { dialog: DialogInterface, _: Int ->
             dialog.cancel()
@@ -1842,7 +1842,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     /**
      * Dispatches every reply from apiClient by request code: 1005 is login, 1000 is sign-up, 1004
-     * is the reset/resend request, and signupRequestCode (1001) is the logout request. Replies
+     * is the reset/resend request, and logoutRequestCode (1001) is the logout request. Replies
      * with any other code are ignored.
      */
     override fun onResponse(response: String, requestCode: Int) {
@@ -2046,7 +2046,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     Log.i("MI", e.message!!)
                 }
             }
-        } else if (requestCode == signupRequestCode && response.isNotEmpty()) {
+        } else if (requestCode == logoutRequestCode && response.isNotEmpty()) {
             try {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.has("status")) {
@@ -2330,9 +2330,9 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                 // Every response, an empty one too, ends in getPaymentList, which finishes the login.
                 if (response.isNotEmpty()) {
                     try {
-                        val obj = JSONObject(response)
-                        if (obj.has("status")) {
-                            val status = obj.getInt("status")
+                        val reply = JSONObject(response)
+                        if (reply.has("status")) {
+                            val status = reply.getInt("status")
                             if (status == 200) {
 
                                 val companyList= CompanyDetailLoader().loadCompanyDetail(activity, "", "ALL")
@@ -2353,7 +2353,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                 }
                                 editor.apply()
 
-                                val dataObject = obj.getJSONObject("data")
+                                val dataObject = reply.getJSONObject("data")
                                 if (dataObject.has("user_detail")) {
                                     val userDetail = dataObject.getJSONObject("user_detail")
                                     // Only an object value qualifies; it is re-parsed from its
@@ -2374,8 +2374,7 @@ class LoginDialogFragment : BaseFragment(), View.OnClickListener, ResponseListen
                                     if (userDetail.has("online_payment_details")) {
                                         // getJSONArray throws if the value is not an array. The
                                         // catch below still finishes the setup.
-                                        val j = userDetail.getJSONArray("online_payment_details")
-                                        fragment.jsonArray = j
+                                        fragment.jsonArray = userDetail.getJSONArray("online_payment_details")
                                     }
                                 }
                                 fragment.getPaymentList(activity)

@@ -126,19 +126,19 @@ class InvoiceTotalsCalculator(
             // The same list object is given to every product.
             val fv = taxList1.find { it.id == model.type }
             if (fv == null && model.extra1 != "G") {
-                val getSetProductTaxModel = TaxItem(
+                val usedTax = TaxItem(
                     model.type, "1", "1", model.percentageDec, model.createdDate,
                     model.extra1, model.extra2, "", model.extra3, ""
                 )
 
-                taxList1.add(getSetProductTaxModel)
+                taxList1.add(usedTax)
             }
         }
 
         if (taskListArray.isNotEmpty()) {
-            val productTax1List1 = arrayListOf<String>()
+            val lineTaxIds = arrayListOf<String>()
             for (i in taskListArray.indices) {
-                productTax1List1.clear()
+                lineTaxIds.clear()
                 val name                  = taskListArray[i].title
                 val taskPk                = taskListArray[i].city
                 val productTaxArrayList   = arrayListOf<TaxModel>()
@@ -187,21 +187,21 @@ class InvoiceTotalsCalculator(
                         val taxId = jsonTax1Array.getString(y)
                         if (usedTaxList.isNotEmpty()) {
                             for (model in usedTaxList) {
-                                // productTax1List1 is cleared for each line. Each tax id is
+                                // lineTaxIds is cleared for each line. Each tax id is
                                 // therefore attached at most once per line, even when it is listed
                                 // twice or matched by several used-tax rows.
-                                if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
-                                    productTax1List1.add(model.type ?: "")
+                                if (taxId.trim() == model.type && !lineTaxIds.contains(model.type)) {
+                                    lineTaxIds.add(model.type ?: "")
                                     // model belongs to usedTaxList, which all lines share, so the
                                     // line's tax type is kept locally. A later line without its own
                                     // tax type sees the stored value.
                                     val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
-                                    val getSetProductTaxModel = TaxModel(
+                                    val lineTax = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
                                         model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
-                                    productTaxArrayList.add(getSetProductTaxModel)
+                                    productTaxArrayList.add(lineTax)
                                 }
                             }
                         }
@@ -225,7 +225,7 @@ class InvoiceTotalsCalculator(
                 }
 
                 val productTax: String = if (taskListArray[i].region == "") "0.0" else taskListArray[i].region
-                val getSetProductModel = TaskProductData(
+                val productLine = TaskProductData(
                     taskPk, taskListArray[i].key, clientPk, projectTitle,
                     taskListArray[i].postcode.toDouble(),
                     taskListArray[i].country.toDouble(),
@@ -235,14 +235,14 @@ class InvoiceTotalsCalculator(
                     discountType, name, discountShow, taxList1, false,
                     discDescription, projectId, "", status
                 )
-                taskProductList.add(getSetProductModel)
+                taskProductList.add(productLine)
             }
         }
 
         if (expListArray.isNotEmpty()) {
-            val productTax1List1 = arrayListOf<String>()
+            val lineTaxIds = arrayListOf<String>()
             for (i in expListArray.indices) {
-                productTax1List1.clear()
+                lineTaxIds.clear()
                 val details = expListArray[i].notes
                 val productTaxArrayList = arrayListOf<TaxModel>()
                 var jsonTax1Array      = JSONArray()
@@ -285,15 +285,15 @@ class InvoiceTotalsCalculator(
                         val taxId = jsonTax1Array.getString(y)
                         if (usedTaxList.isNotEmpty()) {
                             for (model in usedTaxList) {
-                                if (taxId.trim() == model.type && !productTax1List1.contains(model.type)) {
-                                    productTax1List1.add(model.type ?: "")
+                                if (taxId.trim() == model.type && !lineTaxIds.contains(model.type)) {
+                                    lineTaxIds.add(model.type ?: "")
                                     val lineTaxType = if (setTaxType != "") setTaxType else model.extra2
-                                    val getSetProductTaxModel = TaxModel(
+                                    val lineTax = TaxModel(
                                         model.type ?: "", model.id ?: "", model.createdDate ?: "",
                                         model.percentageDec?.toDouble() ?: 0.0,
                                         model.extra1 ?: "", lineTaxType ?: "", extra2 = model.extra3 ?: ""
                                     )
-                                    productTaxArrayList.add(getSetProductTaxModel)
+                                    productTaxArrayList.add(lineTax)
                                 }
                             }
                         }
@@ -328,13 +328,13 @@ class InvoiceTotalsCalculator(
                 val discount:     String = if (expListArray[i].discount?.isNotEmpty() == true) expListArray[i].discount else "0.0"
                 val totalDiscount: String = if (expListArray[i].totalDiscount?.isNotEmpty() == true) expListArray[i].totalDiscount else "0.0"
 
-                val getSetProductModel = TaskProductData(
+                val productLine = TaskProductData(
                     expListArray[i].productPk, expListArray[i].key, itemName, itemCode,
                     quantity.toDouble(), rate.toDouble(), discount.toDouble(),
                     productTaxArrayList, totalDiscount.toDouble(), discountType, details,
                     false, taxList1, false, "", color, "", itemDesc
                 )
-                expenseProductList.add(getSetProductModel)
+                expenseProductList.add(productLine)
             }
         }
     }
@@ -1055,7 +1055,7 @@ class InvoiceTotalsCalculator(
         val innerTotal = AppUtils.roundToDecimal(totalAmount, getDecimal)
         // This balance is measured against the deposit rather than the total: deposit 50, paid 20
         // and credit 0 leave 30.
-        val balanceDue2 = localdepositValue - paidAmount - creditAmount
+        val depositDue = localdepositValue - paidAmount - creditAmount
 
         // Element 0 is read as the final total and element 1 as the round-off; an empty element 1
         // is treated as 0.0.
@@ -1068,7 +1068,7 @@ class InvoiceTotalsCalculator(
         return SummaryData(
             subTotal, depositeAmt, localdepositValue, discount, totalDiscount, estimateAmount,
             innerTotal, roundOffF.toDouble(), finalTotal[0].toDouble(), paidAmount,
-            balanceDue, balanceDue2, taxListArray, subTotal, percentageDec, percent,
+            balanceDue, depositDue, taxListArray, subTotal, percentageDec, percent,
             taskProductList, expenseProductList, creditAmount
         )
     }

@@ -153,11 +153,9 @@ open class ScannerFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // activity is non-null here because onCreate runs after the fragment is attached.
-        val allFun = AppUtils(activity!!)
-        setAllFunction(allFun)
+        setAllFunction(AppUtils(activity!!))
 
-        val commonFun = app.detail.CommonFunctions(activity!!)
-        setCommonFunction(commonFun)
+        setCommonFunction(app.detail.CommonFunctions(activity!!))
 
         // Splits on commas and drops trailing empty entries, so "a,b,c," gives three items. At
         // least three items must remain, or the index 2 read below throws.
@@ -212,10 +210,10 @@ open class ScannerFragment : Fragment() {
                 // is rewritten, and nothing is stored when the saved colour is not in the list.
                 for (x in 0..<i) {
                     if (AppConstants.themeColorCodes[x] == preferences.getString("themeSelectedColor", "#007aff")) {
-                        val meditor = preferences.edit()
-                        meditor.putInt("themeColor", ThemeConstants.themeColors[x])
-                        meditor.putString("themeSelectedColor", AppConstants.themeColorCodes[x])
-                        meditor.apply()
+                        val editor = preferences.edit()
+                        editor.putInt("themeColor", ThemeConstants.themeColors[x])
+                        editor.putString("themeSelectedColor", AppConstants.themeColorCodes[x])
+                        editor.apply()
                         break
                     }
                 }
@@ -231,10 +229,10 @@ open class ScannerFragment : Fragment() {
             // the default.
             val selectedThemeColor = preferences.getString("themeSelectedColor", "")!!
             if (selectedThemeColor == "") {
-                val ed = preferences.edit()
-                ed.putInt("themeColor", ThemeConstants.themeColors[1])
-                ed.putString("themeSelectedColor", AppConstants.themeColorCodes[1])
-                ed.apply()
+                val editor = preferences.edit()
+                editor.putInt("themeColor", ThemeConstants.themeColors[1])
+                editor.putString("themeSelectedColor", AppConstants.themeColorCodes[1])
+                editor.apply()
             }
         }
     }
@@ -572,7 +570,7 @@ open class ScannerFragment : Fragment() {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             var isWebviewLoaded = false
             // Holds the last single-mode result; "" means the next scan will be delivered.
-            var isScannedData = ""
+            var lastScannedText = ""
 
             // Dialog
             setPopupDialog(Dialog(activity!!))
@@ -598,11 +596,11 @@ open class ScannerFragment : Fragment() {
                 activity!!.runOnUiThread {
                     // for single mode
                     if (type == scanModeSingle) {
-                        // Single mode delivers a scan only while isScannedData is empty. A scan
+                        // Single mode delivers a scan only while lastScannedText is empty. A scan
                         // arriving while it is set schedules a reset 500 ms later instead of
                         // delivering.
-                        if (isScannedData == "") {
-                            isScannedData = result.text
+                        if (lastScannedText == "") {
+                            lastScannedText = result.text
                             codeScanner!!.stopPreview()
                             getBarcodeReaderListener().onBarcodeScanned(result.text)
                             codeScanner!!.startPreview()
@@ -612,7 +610,7 @@ open class ScannerFragment : Fragment() {
                             val handler = Handler(Looper.getMainLooper())
                             handler.postDelayed({
                                 activity!!.runOnUiThread {
-                                    isScannedData = ""
+                                    lastScannedText = ""
                                     if (getDialogPopup().isShowing) codeScanner!!.startPreview()
                                 }
                             }, 500)

@@ -111,8 +111,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private var lineColor = ""
     private var fillTextColor = ""
 
-    private var borderWidthIndex = 2
-    private var lineWeightIndex = 2
+    private var paperSizeIndex = 2
+    private var scaleIndex = 2
     private var horizontalAlignment = 2
     private var verticalAlignment = 2
     private var boldFlag = 1
@@ -159,7 +159,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private var imageFile: File? = null
 
     private var previewBitmap: Bitmap? = null
-    private var previewBitmap2: Bitmap? = null
+    private var templateBitmap: Bitmap? = null
     private var logoBitmap: Bitmap? = null
 
     private var selectedTemplate: ApiTemplate? = null
@@ -279,8 +279,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     private fun selectPosition(position: Int) { getBinding().styleRecyclerView.scrollToPosition(position) }
 
     // Segment positions are 0-based, the stored values 1-based (full page and border: 1 = first).
-    private fun onPaperPositionChanged(f: TemplateSettingsFragment, position: Int) { borderWidthIndex = position + 1; refreshPreview() }
-    private fun onScalePositionChanged(f: TemplateSettingsFragment, position: Int) { lineWeightIndex = position + 1; refreshPreview() }
+    private fun onPaperPositionChanged(f: TemplateSettingsFragment, position: Int) { paperSizeIndex = position + 1; refreshPreview() }
+    private fun onScalePositionChanged(f: TemplateSettingsFragment, position: Int) { scaleIndex = position + 1; refreshPreview() }
     private fun onHAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { horizontalAlignment = position + 1; refreshPreview() }
     private fun onVAlignmentPositionChanged(f: TemplateSettingsFragment, position: Int) { verticalAlignment = position + 1; refreshPreview() }
     private fun onFullPagePositionChanged(f: TemplateSettingsFragment, position: Int) { boldFlag = if (position == 0) 1 else 0; refreshPreview() }
@@ -795,34 +795,34 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         if (AppUtils.isTablet(requireActivity()) && isAdded) {
             // The tablet layout must hold linearBottom and linearCustom inside a RelativeLayout; a
             // missing view or other params type makes these casts throw.
-            val rlp = binding.linearBottom?.layoutParams as RelativeLayout.LayoutParams
-            val rlp2 = binding.linearCustom?.layoutParams as RelativeLayout.LayoutParams
-            val lp4 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val lp5 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val bottomParams = binding.linearBottom?.layoutParams as RelativeLayout.LayoutParams
+            val customParams = binding.linearCustom?.layoutParams as RelativeLayout.LayoutParams
+            val previewParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val themeParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                rlp2.addRule(RelativeLayout.ABOVE,R.id.linearBottom)
+                bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                customParams.addRule(RelativeLayout.ABOVE,R.id.linearBottom)
                 // A subject of 0 clears the BELOW rule left from a portrait layout, so the two
                 // placements never apply at once.
-                rlp.addRule(RelativeLayout.BELOW,0)
-                rlp.setMargins(0,0,0,0)
+                bottomParams.addRule(RelativeLayout.BELOW,0)
+                bottomParams.setMargins(0,0,0,0)
                 // Preview and theme buttons get a 20 px left margin in landscape and 10 px in
                 // portrait.
-                lp4.setMargins(20, 0, 0, 0)
-                lp5.setMargins(20, 0, 0, 0)
+                previewParams.setMargins(20, 0, 0, 0)
+                themeParams.setMargins(20, 0, 0, 0)
             } else {
                 // Clears the ABOVE rule from landscape so the preview no longer depends on the
                 // bottom bar.
-                rlp2.addRule(RelativeLayout.ABOVE,0)
-                rlp.addRule(RelativeLayout.BELOW,R.id.linearCustom)
-                rlp.setMargins(0,100,0,0)
-                lp4.setMargins(10, 0, 0, 0)
-                lp5.setMargins(10, 0, 0, 0)
+                customParams.addRule(RelativeLayout.ABOVE,0)
+                bottomParams.addRule(RelativeLayout.BELOW,R.id.linearCustom)
+                bottomParams.setMargins(0,100,0,0)
+                previewParams.setMargins(10, 0, 0, 0)
+                themeParams.setMargins(10, 0, 0, 0)
             }
-            binding.linearBottom?.layoutParams = rlp
+            binding.linearBottom?.layoutParams = bottomParams
 
-            binding.linearPreview?.layoutParams = lp4
-            binding.linearTheme?.layoutParams = lp5
+            binding.linearPreview?.layoutParams = previewParams
+            binding.linearTheme?.layoutParams = themeParams
         }
 
         adjustLayout()
@@ -896,12 +896,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // Stored selections are 1-based and segment positions 0-based, so the value is reduced by
         // one before being passed; the default of 2 becomes position 1.
-        binding.segmentedPaperGroup.setPosition(borderWidthIndex - 1, false)
+        binding.segmentedPaperGroup.setPosition(paperSizeIndex - 1, false)
         binding.segmentedPaperGroup.setOnPositionChangedListener { position ->
             onPaperPositionChanged(this, position)
         }
 
-        binding.segmentedScaleGroup.setPosition(lineWeightIndex - 1, false)
+        binding.segmentedScaleGroup.setPosition(scaleIndex - 1, false)
         binding.segmentedScaleGroup.setOnPositionChangedListener { position ->
             onScalePositionChanged(this, position)
         }
@@ -1305,27 +1305,27 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
      * empty string.
      */
     private fun getSectionName(title: String?): String {
-        var title1 = title
-        if (title1 == preferences.getString("SummaryTitleKey", "Summary")) {
-            title1 = "Summary"
-        } else if (title1 == preferences.getString("ItemLineKey", "Item Line")) {
-            title1 = "Item Line"
-        } else if (title1 == preferences.getString("NotesKey", "Notes")) {
-            title1 =  "Notes"
-        } else if (title1 == preferences.getString("HeaderKey", "Header")) {
-            title1 = "Header"
-        } else if (title1 == preferences.getString("GeneralKey", "General")) {
-            title1 = "General"
-        }   else if (title1 == preferences.getString("TermsAndConditionKey", "Terms & Conditions")) {
-            title1 = "Terms & Conditions"
-        } else if (title1 == preferences.getString("SignatureKey", "Signature")) {
-            title1 = "Signature"
-        } else if (title1 == preferences.getString("FooterKey", "Footer")) {
-            title1 = "Footer"
+        var sectionName = title
+        if (sectionName == preferences.getString("SummaryTitleKey", "Summary")) {
+            sectionName = "Summary"
+        } else if (sectionName == preferences.getString("ItemLineKey", "Item Line")) {
+            sectionName = "Item Line"
+        } else if (sectionName == preferences.getString("NotesKey", "Notes")) {
+            sectionName =  "Notes"
+        } else if (sectionName == preferences.getString("HeaderKey", "Header")) {
+            sectionName = "Header"
+        } else if (sectionName == preferences.getString("GeneralKey", "General")) {
+            sectionName = "General"
+        }   else if (sectionName == preferences.getString("TermsAndConditionKey", "Terms & Conditions")) {
+            sectionName = "Terms & Conditions"
+        } else if (sectionName == preferences.getString("SignatureKey", "Signature")) {
+            sectionName = "Signature"
+        } else if (sectionName == preferences.getString("FooterKey", "Footer")) {
+            sectionName = "Footer"
         } else {
-            title1 = ""
+            sectionName = ""
         }
-        return title1!!
+        return sectionName!!
     }
 
     private fun findMatchingTemplates(
@@ -1481,8 +1481,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             setColorSwatch(fillTextColor, binding.tvFillTextColor)
         }
 
-        borderWidthIndex = 2
-        lineWeightIndex = 2
+        paperSizeIndex = 2
+        scaleIndex = 2
 
         horizontalAlignment = 2
         verticalAlignment = 2
@@ -1494,8 +1494,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
 
         // Stored values are 1-based and positions are 0-based. The default 2 selects position 1.
-        binding.segmentedPaperGroup.setPosition(borderWidthIndex - 1, false)
-        binding.segmentedScaleGroup.setPosition(lineWeightIndex - 1, false)
+        binding.segmentedPaperGroup.setPosition(paperSizeIndex - 1, false)
+        binding.segmentedScaleGroup.setPosition(scaleIndex - 1, false)
 
         binding.segmentedHAlignmentGroup.setPosition(horizontalAlignment - 1, false)
         binding.segmentedVAlignmentGroup.setPosition(verticalAlignment - 1, false)
@@ -1629,7 +1629,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
         // The old preview is cleared and the spinner shown before any source is tried. Every
         // branch below ends by calling refreshPreview.
-        previewBitmap2 = null
+        templateBitmap = null
         binding.progressBarImage.visibility = View.VISIBLE
 
         if (AppUtils.isInternetAvailable(activity)) {
@@ -1641,7 +1641,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 if (assetManager != null) {
                     iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                 }
-                this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                this.templateBitmap = BitmapFactory.decodeStream(iStream)
                 if (iStream != null) {
                     iStream.close()
                 }
@@ -1649,7 +1649,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             } else if (templateName.equals("custom", ignoreCase = true)) {
                 // This throws if logoBitmap is null. updateMarginControls only takes this path
                 // when a logo is set.
-                previewBitmap2 = logoBitmap!!
+                templateBitmap = logoBitmap!!
                 refreshPreview()
             } else {
                 if (imageUrl != "") {
@@ -1662,7 +1662,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     object : Thread() {
                         override fun run() {
                             try {
-                                previewBitmap2 = ImageLoader.with(
+                                templateBitmap = ImageLoader.with(
                                     requireActivity()
                                 )
                                     .asBitmap()
@@ -1686,7 +1686,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                 if (assets != null) {
                                     iStream = assets.open("templates_blank/datatemplate_blank.png")
                                 }
-                                previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                                templateBitmap = BitmapFactory.decodeStream(iStream)
                                 iStream?.close()
                             }
                             Handler(Looper.getMainLooper()).post {
@@ -1702,7 +1702,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     if (assetManager != null) {
                         iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                     }
-                    this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                    this.templateBitmap = BitmapFactory.decodeStream(iStream)
                     if (iStream != null) {
                         iStream.close()
                     }
@@ -1715,7 +1715,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
             val dir = AppUtils.getLocalStoragePath(requireActivity())
             val file = File(dir + templateName)
             if (file.exists()) {
-                this.previewBitmap2 = BitmapFactory.decodeFile(file.absolutePath)
+                this.templateBitmap = BitmapFactory.decodeFile(file.absolutePath)
             } else {
                 val context = activity
                 if (context != null) {
@@ -1724,7 +1724,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 if (assetManager != null) {
                     iStream = assetManager.open("templates_blank/datatemplate_blank.png")
                 }
-                this.previewBitmap2 = BitmapFactory.decodeStream(iStream)
+                this.templateBitmap = BitmapFactory.decodeStream(iStream)
                 if (iStream != null) {
                     iStream.close()
                 }
@@ -1878,9 +1878,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         if (currentTime - lastRefreshTime < 3000L) {
             return // Ignore if less than 3 seconds have passed
         }
-        // previewBitmap2 is handed to every renderer below, several with !!, so nothing is started
+        // templateBitmap is handed to every renderer below, several with !!, so nothing is started
         // until it exists.
-        if (activity == null || !isAdded || previewBitmap2 == null) {
+        if (activity == null || !isAdded || templateBitmap == null) {
             return // Fragment not ready yet → ignore
         }
 
@@ -1902,7 +1902,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     1,17 -> {
                         InvoicePdfBuilder(requireActivity(), 15,
                             (if (templateType == 1) 0 else 3),
-                            getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap,
                             allFunction.getUrlList(backgroundUrl), object :
                                 InvoicePdfBuilder.BitmapCallback{
                                 override fun onBitmapReady(bitmap: Bitmap) {
@@ -1912,7 +1912,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     12->{
                         InvoicePdfBuilder(requireActivity(),15,0,
-                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,templateBitmap,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
                             override fun onBitmapReady(bitmap: Bitmap) {
                                 onSecondBitmapReady(bitmap)
@@ -1921,7 +1921,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     14->{
                         InvoicePdfBuilder(requireActivity(), 15,1,
-                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,previewBitmap2,
+                            getDocumentTypeId(), buildTemplateStyleList(),settingsList,templateBitmap,
                             allFunction.getUrlList(backgroundUrl),object : InvoicePdfBuilder.BitmapCallback{
                                 override fun onBitmapReady(bitmap: Bitmap) {
                                     onThirdBitmapReady(bitmap)
@@ -1931,7 +1931,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
 
                      2,16,3,13 -> {
                          DocumentToInvoiceConverter(requireActivity(),
-                             11,getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2!!,allFunction.
+                             11,getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap!!,allFunction.
                              getUrlList(backgroundUrl),object : DocumentToInvoiceConverter.BitmapCallback{
                                  override fun onPdfBitmapReady(bitmap: Bitmap) {
                                      onFourthBitmapReady(bitmap)
@@ -1942,7 +1942,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                      4,18 -> {
                          InvoiceCopyHelper(requireActivity(), 7,
                              if (templateType == 18) 1 else 0,
-                             getDocumentTypeId(), buildTemplateStyleList(), settingsList, previewBitmap2!!,allFunction.getUrlList(backgroundUrl), object :
+                             getDocumentTypeId(), buildTemplateStyleList(), settingsList, templateBitmap!!,allFunction.getUrlList(backgroundUrl), object :
                                  InvoiceCopyHelper.BitmapCallback{
                                  override fun onBitmapReady(bitmap: Bitmap) {
                                      onFifthBitmapReady(bitmap)
@@ -1951,7 +1951,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                      7,19 -> {
                          PaymentReceiptGenerator(requireActivity(), allFunction.getUrlList(backgroundUrl),
-                             templateType.toString(), 7, previewBitmap2, buildTemplateStyleList(), object :
+                             templateType.toString(), 7, templateBitmap, buildTemplateStyleList(), object :
                                  PaymentReceiptGenerator.BitmapCallback{
                                  override fun onBitmapReady(bitmap: Bitmap) {
                                      onSixthBitmapReady(bitmap)
@@ -1960,7 +1960,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                     }
                     else -> {
                         PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
-                            settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
+                            settingsList ,getDocumentTypeId(),templateBitmap!!,object : PdfPreviewLoader.Callback2{
                                 override fun onImageReady(bitmap: Bitmap?) {
                                     postBitmap(bitmap)
                                 }
@@ -1969,7 +1969,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 }
             }else{
                 PdfPreviewLoader(requireActivity(),companyName,buildTemplateStyleList(),keyValueItems,selectedTemplate,
-                    settingsList ,getDocumentTypeId(),previewBitmap2!!,object : PdfPreviewLoader.Callback2{
+                    settingsList ,getDocumentTypeId(),templateBitmap!!,object : PdfPreviewLoader.Callback2{
                         override fun onImageReady(bitmap: Bitmap?) {
                             postBitmap(bitmap)
                         }
@@ -2196,10 +2196,10 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The spacing type is the same value as borderWidthIndex.
+     * The spacing type is the same value as paperSizeIndex.
      */
     fun getSpacingType(): Int{
-        return borderWidthIndex
+        return paperSizeIndex
     }
     /**
      * The header style is the same value as borderPosition.
@@ -2698,12 +2698,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 var paperSize = it.getString("paperSize")!!
                 if (paperSize == "")
                     paperSize = "0"
-                borderWidthIndex = paperSize.toInt()     // paper
+                paperSizeIndex = paperSize.toInt()     // paper
 
                 var scallingType = it.getString("scallingType")!!
                 if (scallingType == "")
                     scallingType = "2"
-                lineWeightIndex = scallingType.toInt()   // scaling
+                scaleIndex = scallingType.toInt()   // scaling
 
                 var horizontalAlignment1 = it.getString("horizontalAlignment")!!
                 if (horizontalAlignment1 == "")
@@ -2753,7 +2753,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         // with the custom block above it. In portrait the bar sits below the custom block with a
         // 100 px top gap. A rule anchor of 0 clears that rule.
         if (AppUtils.isTablet(requireActivity())) {
-            val params1 = getBinding().linearBottom?.layoutParams as RelativeLayout.LayoutParams
+            val bottomParams = getBinding().linearBottom?.layoutParams as RelativeLayout.LayoutParams
             val params = getBinding().linearCustom?.layoutParams as RelativeLayout.LayoutParams
             val paramsPreview: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -2764,22 +2764,22 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 params.addRule(RelativeLayout.ABOVE, R.id.linearBottom)
-                params1.addRule(RelativeLayout.BELOW, 0)
-                params1.setMargins(0, 0, 0, 0)
+                bottomParams.addRule(RelativeLayout.BELOW, 0)
+                bottomParams.setMargins(0, 0, 0, 0)
                 // setMargins takes pixels, so the 20 and 10 left gaps do not scale with screen
                 // density.
                 paramsPreview.setMargins(20, 0, 0, 0)
                 paramsReset.setMargins(20, 0, 0, 0)
             } else {
                 params.addRule(RelativeLayout.ABOVE, 0)
-                params1.addRule(RelativeLayout.BELOW, R.id.linearCustom)
-                params1.setMargins(0, 100, 0, 0)
+                bottomParams.addRule(RelativeLayout.BELOW, R.id.linearCustom)
+                bottomParams.setMargins(0, 100, 0, 0)
                 paramsPreview.setMargins(10, 0, 0, 0)
                 paramsReset.setMargins(10, 0, 0, 0)
             }
-            getBinding().linearBottom?.layoutParams = params1
+            getBinding().linearBottom?.layoutParams = bottomParams
             getBinding().linearPreview?.layoutParams = paramsPreview
             getBinding().linearTheme?.layoutParams = paramsReset
         }
@@ -2905,11 +2905,11 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
      * arguments share one value.
      */
     fun setScalingType(pos : Int){
-        lineWeightIndex = pos
+        scaleIndex = pos
     }
 
     fun getScalingType():Int{
-        return lineWeightIndex
+        return scaleIndex
     }
 
     fun getTemplateHelper():ApiTemplate?{
@@ -2929,29 +2929,29 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
     fun setupAdapter(settingModelList: ArrayList<SettingItemParcel>) {
 
         val arrHeader = ArrayList<AppSettingHeader>()
-        val hedaerList = ArrayList<String>()
+        val headerNames = ArrayList<String>()
 
         // Collects each distinct header once. A null header is stored as "".
         for (i in 0 until settingModelList.size) { // get header
-            if (!hedaerList.contains(settingModelList[i].header)) {
+            if (!headerNames.contains(settingModelList[i].header)) {
 
-                hedaerList.add(settingModelList[i].header ?: "")
+                headerNames.add(settingModelList[i].header ?: "")
             }
         }
         // Sorting keeps the sections in alphabetical order no matter how the items arrive.
-        hedaerList.sort()
+        headerNames.sort()
 
 
-        for (i in 0 until hedaerList.size) {
-            val sectionTitle = hedaerList[i]
-            val displayName = getSectionName(hedaerList[i])
+        for (i in 0 until headerNames.size) {
+            val sectionTitle = headerNames[i]
+            val displayName = getSectionName(headerNames[i])
 
             val fontModelList = ArrayList<SettingItemParcel>()
 
             // Items keep their original order within each section.
             for (j in settingModelList) {
 
-                if (j.header == hedaerList[i]) {
+                if (j.header == headerNames[i]) {
                     fontModelList.add(j)
                 }
             }
@@ -3074,7 +3074,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                     // Declared outside both loops. A type name not listed below
                                     // keeps the id from the previous name, or 0 if none was
                                     // matched yet.
-                                    var settingFor2 = 0
+                                    var typeSettingFor = 0
                                     for (settingKey in mArraySetList) {
                                         // Every setting key is written once per type name. For
                                         // example, two keys and three types add up to six entries.
@@ -3084,31 +3084,31 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                                 // These ids are the same ones getTypeKey maps back
                                                 // to names.
                                                 when (j) {
-                                                    "delivery_challan" -> settingFor2 = 16
-                                                    "invoice" -> settingFor2 = 1
-                                                    "estimate" -> settingFor2 = 2
-                                                    "credit" -> settingFor2 = 4
-                                                    "sales" -> settingFor2 = 14
-                                                    "proforma" -> settingFor2 = 13
-                                                    "packing" -> settingFor2 = 9
-                                                    "statement" -> settingFor2 = 8
-                                                    "po" -> settingFor2 = 3
-                                                    "expense" -> settingFor2 = 11
-                                                    "product" -> settingFor2 = 5
-                                                    "timelogs" -> settingFor2 = 6
-                                                    "payment" -> settingFor2 = 7
-                                                    "delivery" -> settingFor2 = 12
-                                                    "bill" -> settingFor2 = 17
-                                                    "debit" -> settingFor2 = 18
-                                                    "payment_made" -> settingFor2 = 19
-                                                    "all" -> settingFor2 = 0
+                                                    "delivery_challan" -> typeSettingFor = 16
+                                                    "invoice" -> typeSettingFor = 1
+                                                    "estimate" -> typeSettingFor = 2
+                                                    "credit" -> typeSettingFor = 4
+                                                    "sales" -> typeSettingFor = 14
+                                                    "proforma" -> typeSettingFor = 13
+                                                    "packing" -> typeSettingFor = 9
+                                                    "statement" -> typeSettingFor = 8
+                                                    "po" -> typeSettingFor = 3
+                                                    "expense" -> typeSettingFor = 11
+                                                    "product" -> typeSettingFor = 5
+                                                    "timelogs" -> typeSettingFor = 6
+                                                    "payment" -> typeSettingFor = 7
+                                                    "delivery" -> typeSettingFor = 12
+                                                    "bill" -> typeSettingFor = 17
+                                                    "debit" -> typeSettingFor = 18
+                                                    "payment_made" -> typeSettingFor = 19
+                                                    "all" -> typeSettingFor = 0
                                                 }
                                             }
 
                                             var j = -1
                                             for (i in 0 until settingsList.size) {
                                                 if (settingsList[i].setting_key == settingKey &&
-                                                    settingsList[i].getSettings_for() == settingFor2
+                                                    settingsList[i].getSettings_for() == typeSettingFor
                                                 ) {
                                                     j = i
                                                     break
@@ -3120,7 +3120,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                                     "current_user_id",
                                                     ""
                                                 )!!, getHeaderText(), settingKey, value?:"",
-                                                checkBox, settingFor2, "", status, "","", "", "", ""
+                                                checkBox, typeSettingFor, "", status, "","", "", "", ""
                                             )
                                             // This is the same list object as settingsList.
                                             getSettingsList().add(arrSettings)
@@ -3213,12 +3213,12 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        override fun onPostExecute(b1: Boolean?) {
-            super.onPostExecute(b1)
+        override fun onPostExecute(result: Boolean?) {
+            super.onPostExecute(result)
             // The task can finish after the fragment is detached. getBinding() and
             // requireActivity() are only used while it is still attached.
             if (activity != null && isAdded) {
-                if (b1 != null && b1
+                if (result != null && result
                 ) {
                     // Payment templates hide the full-page options and reset the border style.
                     // Other templates restore those options only when both were hidden, and then
@@ -3241,7 +3241,7 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // Headers and the adapter are rebuilt whatever the result was.
                 buildSettingHeaders(pdfSettingList)
                 setupAdapter(styleSettingList)
-                if (b1 != null && b1) {
+                if (result != null && result) {
                     refreshPreview()
                 }
             }
@@ -3295,9 +3295,9 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 targetDir.mkdirs()
             }
 
-            val step2Target = File(AppUtils.getImageDirectory(requireActivity()))
-            if (!step2Target.exists()) {
-                step2Target.mkdirs()
+            val imageDir = File(AppUtils.getImageDirectory(requireActivity()))
+            if (!imageDir.exists()) {
+                imageDir.mkdirs()
             }
 
             // Target file path
@@ -3583,8 +3583,8 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                                         "Scalling" -> {
                                             // The field holds a 1-based index and the style item
                                             // stores it 0-based. For example, the default
-                                            // lineWeightIndex of 2 becomes a minLength of 1.
-                                            parcelableStuff.minLength = (lineWeightIndex - 1)
+                                            // scaleIndex of 2 becomes a minLength of 1.
+                                            parcelableStuff.minLength = (scaleIndex - 1)
                                         }
                                         "Horizontal"-> {
                                             parcelableStuff.minLength = (horizontalAlignment -1)
@@ -3607,7 +3607,6 @@ class TemplateSettingsFragment : BaseFragment(), View.OnClickListener {
                 // saved. The loops after this branch then apply that list to both setting lists.
                 if (fromReset){
                     settingsList = ArrayList()
-                    val settingsList4 = ArrayList<Settings>()
                     val newPdfAllSettingArray = ArrayList<SettingItemParcel>()
 
                     val settingDetailList: ArrayList<ItemTypeInfo> = TableSettingsLoader().loadSettings( activity, 1, backgroundUrl)
