@@ -65,7 +65,7 @@ public class PosCartTest {
         CheckoutCartActivity cart = Robolectric.buildActivity(CheckoutCartActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
         com.evdedor.TestSupport.tap(cart.findViewById(R.id.totalLayout));
-        // (The cart's own total, 230, leaves out the compounding: reported, not asserted.)
+        // (The cart's own total, 230, leaves out the compounding; not asserted.)
         ArrayList<?> lines = (ArrayList<?>) shadowOf(cart).getNextStartedActivity().getSerializableExtra("cartOrderList");
         assertEquals("1 2.00", lines.size() + " " + ((CartItem) lines.get(0)).getQuantity());
     }

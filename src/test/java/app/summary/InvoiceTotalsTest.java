@@ -80,7 +80,7 @@ public class InvoiceTotalsTest {
         assertEquals(0.2, s.getRoundedOffValue(), 1e-9);
         assertEquals(220.0, s.getAmountDue(), 1e-9);
 
-        // insertInvoice has no shippingcost column either (reported)
+        // insertInvoice has no shippingcost column either
         set("invoiceinfo", "INV1", "shippingcost", 4.5);
         SummaryData shipped = totals("INV1");
         assertEquals(4.5, shipped.getShippingCost(), 1e-9);

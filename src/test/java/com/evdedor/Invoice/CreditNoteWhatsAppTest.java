@@ -98,7 +98,7 @@ public class CreditNoteWhatsAppTest {
         idle();
         com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgMoreOptions));
         idle();
-        // PopupMenus offers the item to printable credit-note menus only under a "whatsapp" preference that nothing writes; tapped as the issue did
+        // PopupMenus offers the item to printable credit-note menus only under a "whatsapp" preference that nothing writes; the test clicks it through the menu's listener
         PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_whatsapp));
         idle();
