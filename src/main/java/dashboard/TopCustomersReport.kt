@@ -63,14 +63,14 @@ class TopCustomersReport(private val context:            Context,
 
             for (people in customers) {
 
-                val str = TreeMap<String, Any>()
+                val chartEntry = TreeMap<String, Any>()
 
                 val amountStr = StringBuilder()
 
                 val currency = AppUtils.getCurrencySymbolAndCode(people.selectedcurrency)
                 val symbol = currency[0]
                 val code   = currency[1]
-                val str1 = ArrayList<Map<String, Any>>()
+                val amountValues = ArrayList<Map<String, Any>>()
 
                 if (amountStr.isEmpty()) {
                     amountStr.append(AppUtils.formatAmount(people.totalsum.toString(), code, false, true, symbol, decimalEnabled, "", getDecimal, langCode, langCountry))
@@ -78,14 +78,14 @@ class TopCustomersReport(private val context:            Context,
                     amountStr.append(" " + AppUtils.formatAmount(people.totalsum.toString(), code, false, true, symbol, decimalEnabled, "", getDecimal, langCode, langCountry))
                 }
 
-                val latTemp = TreeMap<String, Any>()
-                latTemp["amount"] = people.totalsum.toString()
+                val amountValue = TreeMap<String, Any>()
+                amountValue["amount"] = people.totalsum.toString()
                 // Both currency parts are forced non-null here, so a currency without a symbol or
                 // code throws.
-                latTemp["code"] = code!!
-                latTemp["currencylocale"] = userLocale.toString()
-                latTemp["symbol"] = symbol!!
-                str1.add(latTemp)
+                amountValue["code"] = code!!
+                amountValue["currencylocale"] = userLocale.toString()
+                amountValue["symbol"] = symbol!!
+                amountValues.add(amountValue)
 
                 var name = ""
                 // An empty organization falls back to first and last name; a null organization
@@ -117,9 +117,9 @@ class TopCustomersReport(private val context:            Context,
                     if (topCustomer.size < 5) {
                         topCustomer.add(DashBoardTopCustomerModel(name, amountStr.toString(), people.pk))
                         sums[people.pk ?: ""] = people.totalsum ?: 0.0
-                        str["label"] = name
-                        str["values"] = str1
-                        topCustomerChart.add(str)
+                        chartEntry["label"] = name
+                        chartEntry["values"] = amountValues
+                        topCustomerChart.add(chartEntry)
                     }
                 }
             }
