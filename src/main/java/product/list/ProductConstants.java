@@ -129,7 +129,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     TextView noRecordText;
     RecyclerView filterRecyclerView;
     TextView addNewTitleText;
-    private SharedPreferences preferences13;
+    private SharedPreferences prefs;
     TextView createNewText;
     private ActionBar actionBar;
     LinearLayout addNewLayout;
@@ -375,9 +375,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             // company form.
             if (companies == null || companies.size() <= 0) {
                 allFunction.showAlertDialog(requireActivity(),
-                        preferences13.getString("AlertKey", "Alert"),
-                        preferences13.getString("SetupCompanyKey", "Kindly first setup company info"),
-                        preferences13.getString("SetupKey", "Setup"),
+                        prefs.getString("AlertKey", "Alert"),
+                        prefs.getString("SetupCompanyKey", "Kindly first setup company info"),
+                        prefs.getString("SetupKey", "Setup"),
                         "no",
                         false,
                         false,
@@ -514,7 +514,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
 
         CompanyDetailLoader cD = new CompanyDetailLoader();
         companies = new ArrayList<>();
-        companies = cD.loadCompanyDetail(getActivity(), preferences13.getString(AppConstants.COMPANY_KEY, ""), "ONE");
+        companies = cD.loadCompanyDetail(getActivity(), prefs.getString(AppConstants.COMPANY_KEY, ""), "ONE");
 
     }
 
@@ -527,28 +527,28 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      */
     private ArrayList<KeyValueData> buildFilterItems() {
         if (archiveStatus == 1)
-            statusLabel = preferences13.getString("ArchiveTitleKey", "Archive");
+            statusLabel = prefs.getString("ArchiveTitleKey", "Archive");
         else
-            statusLabel = preferences13.getString("ActiveSTRKey", "Active");
+            statusLabel = prefs.getString("ActiveSTRKey", "Active");
 
         if (sortBy == 0)
-            sortByLabel = preferences13.getString("NameKey", "Name");
+            sortByLabel = prefs.getString("NameKey", "Name");
         else if (sortBy == 1)
-            sortByLabel = preferences13.getString("ItemcodeKey", "SKU");
+            sortByLabel = prefs.getString("ItemcodeKey", "SKU");
         else if (sortBy == 3)
-            sortByLabel = preferences13.getString("InStockKey", "Stock");
+            sortByLabel = prefs.getString("InStockKey", "Stock");
         else
-            sortByLabel = preferences13.getString("CategoryKey", "Category");
+            sortByLabel = prefs.getString("CategoryKey", "Category");
 
         ArrayList<KeyValueData> filterList = new ArrayList<>();
         filterList.add(new KeyValueData(
-                preferences13.getString("ActiveSTRKey", "Active"),
+                prefs.getString("ActiveSTRKey", "Active"),
                 statusLabel,
-                preferences13.getString("StatusKey", "Status")));
+                prefs.getString("StatusKey", "Status")));
         filterList.add(new KeyValueData(
-                preferences13.getString("NameKey", "Name"),
+                prefs.getString("NameKey", "Name"),
                 sortByLabel,
-                preferences13.getString("SortBykey", "Sort By")));
+                prefs.getString("SortBykey", "Sort By")));
         return filterList;
     }
 
@@ -556,7 +556,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      * The key is scoped by AppUtils.getScopedKey, and a null value comes back as "".
      */
     private String getSavedSearchValue() {
-        String searchValue = preferences13.getString(AppUtils.getScopedKey(requireActivity(), "Product_SearchValue"), "");
+        String searchValue = prefs.getString(AppUtils.getScopedKey(requireActivity(), "Product_SearchValue"), "");
         return searchValue != null ? searchValue : "";
     }
 
@@ -567,8 +567,8 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      * every category as selected.
      */
     private void applyCategoryFilter() {
-        if (!preferences13.getString("ProductCategoryFilter", "").equals("")) {
-            String categoryList = (preferences13.getString("ProductCategoryFilter", ""));
+        if (!prefs.getString("ProductCategoryFilter", "").equals("")) {
+            String categoryList = (prefs.getString("ProductCategoryFilter", ""));
             String replaced = categoryList.replace("[", "").replace("]", "").replace(" ", "");
             String[] words = replaced.split(",");
             List<String> myList = new ArrayList<>(Arrays.asList(words));
@@ -588,7 +588,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     private Boolean hasItemLinesFor(String productCode) {
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         dbHelper.open();
-        List<TableItemLineInfo> listItemLineInfo = dbHelper.getItemLines(String.valueOf(productCode), preferences13.getString(AppConstants.COMPANY_KEY, "1"));
+        List<TableItemLineInfo> listItemLineInfo = dbHelper.getItemLines(String.valueOf(productCode), prefs.getString(AppConstants.COMPANY_KEY, "1"));
         boolean valid = false;
         if (listItemLineInfo != null && listItemLineInfo.size() > 0) valid = true;
         dbHelper.close();
@@ -606,7 +606,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 );
         // Must be set before anything else here reads preferences; updateProductCount reloads it
         // when null.
-        preferences13 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
 
         searchView = rootView.findViewById(R.id.searchView);
         productsTitle = rootView.findViewById(R.id.tvProducts);
@@ -655,7 +655,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         actionsMenu.setVisibility(View.GONE);
         // Restores the status saved by the status filter. The scoped key is built from
         // AppUtils.currentActivity, as it is when saved.
-        archiveStatus = preferences13.getInt(AppUtils.getScopedKey(AppUtils.currentActivity, "Product_Status"), 0);
+        archiveStatus = prefs.getInt(AppUtils.getScopedKey(AppUtils.currentActivity, "Product_Status"), 0);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Absent or empty arguments keep the field defaults.
@@ -696,7 +696,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         deleteButton.setOnClickListener(this);
 
         loadingText.setText("Getting Products");
-        productsTitle.setText(preferences13.getString("ProductsKey", "Products"));
+        productsTitle.setText(prefs.getString("ProductsKey", "Products"));
         // Every bound view starts with an empty selection.
         selectedProductIds = new ArrayList<>();
         archiveButton.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         deleteButton.setColorPressed(ContextCompat.getColor(requireActivity(), R.color.white));
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-        searchView.setQueryHint(preferences13.getString("Searchkey", "Search"));
+        searchView.setQueryHint(prefs.getString("Searchkey", "Search"));
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(true);
@@ -812,7 +812,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         });
 
         if (requireActivity() instanceof TabletActivity) {
-            if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+            if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
 
                 searchAutoComplete.setHintTextColor(getResources().getColor(R.color.gray));
                 searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
@@ -828,7 +828,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             editIcon.setVisibility(View.VISIBLE);
             editView.setVisibility(View.VISIBLE);
 
-            if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+            if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
                 editIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                 moreOptionsIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                 actionDoneIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
@@ -844,7 +844,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             horizontalView.setVisibility(View.GONE);
             actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(preferences13.getString("ProductsKey", "Products"));
+                actionBar.setTitle(prefs.getString("ProductsKey", "Products"));
             }
         }
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -887,7 +887,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         });
 
         noRecordImage.setImageResource(R.drawable.ic_products_blue);
-        if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+        if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
             if (AppUtils.isDarkTheme(requireActivity()))
                 addNewTitleText.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
             else
@@ -895,16 +895,16 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         } else {
             // themeSelectedColor must be a string Color.parseColor accepts, such as "#007aff"; any
             // other value throws IllegalArgumentException.
-            addNewTitleText.setTextColor(Color.parseColor(preferences13.getString("themeSelectedColor", "#007aff")));
+            addNewTitleText.setTextColor(Color.parseColor(prefs.getString("themeSelectedColor", "#007aff")));
         }
 
         // Phones only; onConfigurationChanged repeats this.
         if (!AppUtils.isTabletLayout(AppUtils.currentActivity))
             updateNoRecordLayout(noRecordImage, addNewTitleText, noRecordText, createNewText, addNewLayout);
 
-        addNewTitleText.setText(preferences13.getString("AddProductListKey", "Add Products on the List"));
-        noRecordText.setText(preferences13.getString("AddProductListDescKey", "Enter correct product details, including name, currency, buy and sale price, etc."));
-        createNewText.setText(preferences13.getString("AddAProductKey", "Add a Product"));
+        addNewTitleText.setText(prefs.getString("AddProductListKey", "Add Products on the List"));
+        noRecordText.setText(prefs.getString("AddProductListDescKey", "Enter correct product details, including name, currency, buy and sale price, etc."));
+        createNewText.setText(prefs.getString("AddAProductKey", "Add a Product"));
 
         addNewLayout.setOnClickListener(this);
         setupFilterList();
@@ -1456,7 +1456,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      */
     private void setFilterButtonActive(Boolean isFilterButtonActive) {
         if (isFilterButtonActive) {
-            if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+            if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
                 LayerDrawable filterbackground = (LayerDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.bg_border);
                 GradientDrawable filterRectangleDrawable = (GradientDrawable) filterbackground.findDrawableByLayerId(R.id.gradientDrawble);
                 filterRectangleDrawable.setCornerRadius(100);
@@ -1469,7 +1469,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 filterRectangleDrawable.setCornerRadius(100);
                 filterRectangleDrawable.setStroke(2, ContextCompat.getColor(requireContext(), R.color.filter_rounded_corner_button_color));
                 // Same rule as elsewhere: themeSelectedColor must parse as a colour string.
-                filterRectangleDrawable.setColor(Color.parseColor((preferences13.getString("themeSelectedColor", "#007aff"))));
+                filterRectangleDrawable.setColor(Color.parseColor((prefs.getString("themeSelectedColor", "#007aff"))));
                 if (AppUtils.isDarkTheme(requireContext())) {
                     filterRectangleDrawable.setStroke(2, ContextCompat.getColor(requireContext(), R.color.white));
                 }
@@ -1541,7 +1541,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 // Clearing status returns to active and saves that. Clearing sort returns to name
                 // order but leaves sortOrder and is not saved. Either way the list reloads from
                 // the first page.
-                SharedPreferences.Editor editor = preferences13.edit();
+                SharedPreferences.Editor editor = prefs.edit();
 
                 if (position == 0) {
                     archiveStatus = 0;
@@ -1562,7 +1562,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
     }
 
     private void saveSearchValue(String value) {
-        SharedPreferences.Editor editor = preferences13.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(AppUtils.getScopedKey(requireActivity(), "Product_SearchValue"), value);
         editor.apply();
     }
@@ -1582,14 +1582,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 addNewLayout.setVisibility(View.GONE);
                 addNewTitleText.setVisibility(View.GONE);
                 noRecordText.setVisibility(View.VISIBLE);
-                noRecordText.setText(preferences13.getString("NoRecordsKey", "No Records"));
+                noRecordText.setText(prefs.getString("NoRecordsKey", "No Records"));
             } else {
                 noRecordLayout.setVisibility(View.VISIBLE);
                 noRecordImage.setVisibility(View.VISIBLE);
                 addNewLayout.setVisibility(View.VISIBLE);
                 addNewTitleText.setVisibility(View.VISIBLE);
                 noRecordText.setVisibility(View.VISIBLE);
-                noRecordText.setText(preferences13.getString("AddProductListDescKey", "Enter correct product details, including name, currency, buy and sale price, etc."));
+                noRecordText.setText(prefs.getString("AddProductListDescKey", "Enter correct product details, including name, currency, buy and sale price, etc."));
             }
             dbHelper.close();
 
@@ -1608,12 +1608,12 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         int totalCount;
         dbHelper.open();
-        if (preferences13 == null)
-            preferences13 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
-        if (preferences13 != null) {
+        if (prefs == null)
+            prefs = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        if (prefs != null) {
             totalCount = dbHelper.productDao.getFilteredProductCount(
                     archiveStatus,
-                    (preferences13.getString("ProductCategoryFilter", "") == null ? "" : preferences13.getString("ProductCategoryFilter", "")),
+                    (prefs.getString("ProductCategoryFilter", "") == null ? "" : prefs.getString("ProductCategoryFilter", "")),
                     sortBy,
                     sortOrder,
                     searchQuery
@@ -1629,13 +1629,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             if (footerView != null) footerView.setVisibility(View.VISIBLE);
             if (countForUI == 0) {
                 if (products.size() == 1)
-                    countText.setText(products.size() + " " + preferences13.getString("ProductKey", "Product"));
+                    countText.setText(products.size() + " " + prefs.getString("ProductKey", "Product"));
                 else
-                    countText.setText(products.size() + " " + preferences13.getString("ProductsKey", "Products"));
+                    countText.setText(products.size() + " " + prefs.getString("ProductsKey", "Products"));
             } else if (countForUI == 1) {
-                countText.setText(countForUI + " " + preferences13.getString("ProductKey", "Product"));
+                countText.setText(countForUI + " " + prefs.getString("ProductKey", "Product"));
             } else {
-                countText.setText(countForUI + " " + preferences13.getString("ProductsKey", "Products"));
+                countText.setText(countForUI + " " + prefs.getString("ProductsKey", "Products"));
             }
         } else {
             if (footerView != null) footerView.setVisibility(View.GONE);
@@ -1703,7 +1703,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             try {
 
                 new AsyncTask<Void, Void, Void>() {
-                    ProgressDialog a;
+                    ProgressDialog progressDialog;
 
                     @Override
                     protected Void doInBackground(Void... voids) {
@@ -1716,9 +1716,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                             loadCompanies();
                             if (companies.size() == 0) {
                                 allFunction.showAlertDialog(getActivity(),
-                                        preferences13.getString("AlertKey", "Alert"),
-                                        preferences13.getString("SetupCompanyKey", "Kindly first setup company info"),
-                                        preferences13.getString("SetupKey", "Setup"),
+                                        prefs.getString("AlertKey", "Alert"),
+                                        prefs.getString("SetupCompanyKey", "Kindly first setup company info"),
+                                        prefs.getString("SetupKey", "Setup"),
                                         "no",
                                         false,
                                         false,
@@ -1853,10 +1853,10 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             "",
                                             products.get(0).getName(),
                                             products.get(0).getDescription(),
-                                            preferences13.getString("current_user_id", ""),
+                                            prefs.getString("current_user_id", ""),
                                             AppConstants.ACTION_UNARCHIVE,
                                             Calendar.getInstance().getTimeInMillis(),
-                                            preferences13.getString(AppConstants.COMPANY_KEY, ""),
+                                            prefs.getString(AppConstants.COMPANY_KEY, ""),
                                             false,
                                             products.get(0).getUnit(),
                                             String.valueOf(AppUtils.formatNumber(myLocale, products.get(0).buyPrice)),
@@ -1873,7 +1873,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                     // Records the copy as an activity under a new "ACT-" pk.
                                     String activityPK = "ACT-" + UUID.randomUUID().toString();
                                     dbHelper1.insertActivity(activityPK,
-                                            preferences13.getString(AppConstants.COMPANY_KEY, "1"),
+                                            prefs.getString(AppConstants.COMPANY_KEY, "1"),
                                             selectedProductId,
                                             ActivityConstants.Companion.getActivityType(),
                                             ActivityConstants.Companion.getActivityCode(),
@@ -1897,7 +1897,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             "IMGINFO-" + UUID.randomUUID().toString(),
                                             1,
                                             1,
-                                            preferences13.getString(AppConstants.COMPANY_KEY, ""),
+                                            prefs.getString(AppConstants.COMPANY_KEY, ""),
                                             "",
                                             "",
                                             "",
@@ -1907,7 +1907,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                             "",
                                             "5",
                                             imageData,
-                                            preferences13.getString("current_user_id", ""),
+                                            prefs.getString("current_user_id", ""),
                                             AppConstants.ACTION_UNARCHIVE,
                                             "",
                                             selectedProductId,
@@ -1930,8 +1930,8 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     @Override
                     protected void onPostExecute(Void unused) {
                         super.onPostExecute(unused);
-                        if (a != null && a.isShowing())
-                            a.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                         startLoadTask();
                         exitSelectionMode(true);
                     }
@@ -1940,11 +1940,11 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     protected void onPreExecute() {
                         super.onPreExecute();
                         // Not cancelable, so the dialog stays until every copy is written.
-                        a = new ProgressDialog(requireActivity());
-                        a.setMessage(preferences13.getString("PleaseWaitMsg", "Please wait..."));
-                        a.setCancelable(false);
-                        a.show();
-                        AppUtils.styleProgressDialog(requireActivity(), a);
+                        progressDialog = new ProgressDialog(requireActivity());
+                        progressDialog.setMessage(prefs.getString("PleaseWaitMsg", "Please wait..."));
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                        AppUtils.styleProgressDialog(requireActivity(), progressDialog);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -1954,9 +1954,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         } else {
             allFunction.showAlertDialog(
                     requireActivity(),
-                    preferences13.getString("AlertKey", "Alert"),
-                    preferences13.getString("SelectProductMsg", "Select Product First"),
-                    preferences13.getString("OkeyKey", "OK"),
+                    prefs.getString("AlertKey", "Alert"),
+                    prefs.getString("SelectProductMsg", "Select Product First"),
+                    prefs.getString("OkeyKey", "OK"),
                     "no",
                     false,
                     false,
@@ -1996,12 +1996,12 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             // When the fragment is detached, products is left as it was.
             if (isAdded()) {
                 if (pageOffset == 0) {
-                    products = productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset);
+                    products = productLoader.loadFilteredProducts(requireActivity(), "ALL", prefs.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset);
                 } else {
                     // A copy is extended so the list the adapter holds is not changed off the
                     // main thread.
                     ArrayList<ProductDetail> merged = new ArrayList<>(products);
-                    merged.addAll(productLoader.loadFilteredProducts(requireActivity(), "ALL", preferences13.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
+                    merged.addAll(productLoader.loadFilteredProducts(requireActivity(), "ALL", prefs.getString("ProductCategoryFilter", ""), "", sortBy, sortOrder, archiveStatus, searchQuery, pageOffset));
                     products = merged;
                 }
             }
@@ -2159,7 +2159,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 }
             }
             // The category chip is highlighted whenever a category filter is saved.
-            hasCategoryFilter = !preferences13.getString("ProductCategoryFilter", "").equals("");
+            hasCategoryFilter = !prefs.getString("ProductCategoryFilter", "").equals("");
             filterAdapter.setFilterList(buildFilterItems());
             setFilterButtonActive(hasCategoryFilter);
             loadingMore = false;
@@ -2213,9 +2213,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         } else {
             allFunction.showAlertDialog(
                     requireActivity(),
-                    preferences13.getString("AlertKey", "Alert"),
-                    preferences13.getString("SelectProductMsg", "Select Product First"),
-                    preferences13.getString("OkeyKey", "OK"),
+                    prefs.getString("AlertKey", "Alert"),
+                    prefs.getString("SelectProductMsg", "Select Product First"),
+                    prefs.getString("OkeyKey", "OK"),
                     "no",
                     false,
                     false,
@@ -2242,7 +2242,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             if (data != null && data.getSerializableExtra("selectedCategoryList") != null) {
                 ArrayList<ItemParcel> selectedCategories =
                         (ArrayList<ItemParcel>) data.getSerializableExtra("selectedCategoryList");
-                SharedPreferences.Editor editor = preferences13.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 // Choosing every category, or none, saves "" so the list is unfiltered. Example:
                 // with 5 categories and 2 chosen, the value is "[pkA, pkB]"; with all 5 chosen it
                 // is "". This bracketed form must stay in step with applyCategoryFilter, which
@@ -2261,13 +2261,13 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             }
         } else if (requestCode == 1338) {
             if (data != null) {
-                SharedPreferences.Editor editor = preferences13.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 if (data.getStringExtra("preferenceName") != null && !data.getStringExtra("preferenceName").equals("")) {
                     statusLabel = data.getStringExtra("preferenceName");
                     // The label is compared with the localized Active text; any other non-empty
                     // label means archived. An empty label keeps the previous status but still
                     // saves it.
-                    if (statusLabel.equals(preferences13.getString("ActiveSTRKey", "Active")))
+                    if (statusLabel.equals(prefs.getString("ActiveSTRKey", "Active")))
                         archiveStatus = 0;
                     else {
                         archiveStatus = 1;
@@ -2283,11 +2283,11 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                     sortByLabel = data.getStringExtra("preferenceName");
                     // Labels map to sortBy by their localized text: SKU gives 1, Category 2, Stock
                     // 3 (case-insensitive), and anything else 0 for name.
-                    if (sortByLabel.equals(preferences13.getString("ItemcodeKey", "SKU")))
+                    if (sortByLabel.equals(prefs.getString("ItemcodeKey", "SKU")))
                         sortBy = 1;
-                    else if (sortByLabel.equals(preferences13.getString("CategoryKey", "Category")))
+                    else if (sortByLabel.equals(prefs.getString("CategoryKey", "Category")))
                         sortBy = 2;
-                    else if (sortByLabel.equalsIgnoreCase(preferences13.getString("InStockKey", "Stock"))) {
+                    else if (sortByLabel.equalsIgnoreCase(prefs.getString("InStockKey", "Stock"))) {
                         sortBy = 3;
                     } else
                         sortBy = 0;
@@ -2461,14 +2461,14 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
         // From here on, searchView refers to the menu's search view, not the one bound from the
         // layout in bindViews.
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setQueryHint(preferences13.getString("Searchkey", "Search"));
+        searchView.setQueryHint(prefs.getString("Searchkey", "Search"));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         searchView.setIconifiedByDefault(true);
         // Lets the expanded search view take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
-        if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+        if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
             searchAutoComplete.setHintTextColor(getResources().getColor(R.color.black));
             searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
             ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_search));
@@ -2550,7 +2550,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 addNewLayout.setAlpha(0.5f);
             }
         });
-        if (preferences13.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
+        if (prefs.getString("themeSelectedColor", "").equals(AppUtils.THEME_BLACK)) {
             ColorStateList colorStateList = AppCompatResources.getColorStateList(getActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_search), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), colorStateList);
@@ -2687,9 +2687,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
             });
         } else {
             allFunction.showAlertDialog(getActivity(),
-                    preferences13.getString("AlertKey", "Alert"),
-                    preferences13.getString("SetupCompanyKey", "Kindly first setup company info"),
-                    preferences13.getString("SetupKey", "Setup"),
+                    prefs.getString("AlertKey", "Alert"),
+                    prefs.getString("SetupCompanyKey", "Kindly first setup company info"),
+                    prefs.getString("SetupKey", "Setup"),
                     "no",
                     false,
                     false,
