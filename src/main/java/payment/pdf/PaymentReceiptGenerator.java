@@ -663,7 +663,7 @@ public class PaymentReceiptGenerator {
 
             String imageId = db.getImageId(companies.get(0).getCompanyId(), "2");
 
-            int DeufDFlag = db.getSettingValue(7, 1, "Date_format");
+            int dateFormatSetting = db.getSettingValue(7, 1, "Date_format");
 
             if (signatureID2 != null && !signatureID2.equals("")) {
 
@@ -726,7 +726,7 @@ public class PaymentReceiptGenerator {
                                 // The stored date is not used here; the current time is shown
                                 String finalTimestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
 
-                                signatureDate1 = formatPaymentDate(DeufDFlag, finalTimestamp);
+                                signatureDate1 = formatPaymentDate(dateFormatSetting, finalTimestamp);
 
                                 // A Base64 string of 15 characters or fewer counts as no image.
                                 // With no image and no name or title, the date is dropped as well.
@@ -814,10 +814,10 @@ public class PaymentReceiptGenerator {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
                                 SimpleDateFormat sdf;
 
-                                if (DeufDFlag == 2) { //dd MMMM yyyy
+                                if (dateFormatSetting == 2) { //dd MMMM yyyy
                                     sdf = new SimpleDateFormat("dd MMMM yyyy");
 
-                                } else if (DeufDFlag == 1) {  //dd MMM yyyy
+                                } else if (dateFormatSetting == 1) {  //dd MMM yyyy
                                     sdf = new SimpleDateFormat("dd MMM yyyy");
                                 } else {
                                     sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -1003,10 +1003,10 @@ public class PaymentReceiptGenerator {
                                 // fetched from the Template4/template_image4.png path of the asset
                                 // host. The compressed copy is cached so later runs read it from
                                 // disk.
-                                String temp2 = customTemplateName.replace("Template", "");
-                                temp2 = temp2.replace(".png", "");
+                                String templateNumber = customTemplateName.replace("Template", "");
+                                templateNumber = templateNumber.replace(".png", "");
 
-                                String url = "https://www.pdf-assets.example/public/pdf_template/Template" + temp2 + "/template_image" + temp2 + ".png";
+                                String url = "https://www.pdf-assets.example/public/pdf_template/Template" + templateNumber + "/template_image" + templateNumber + ".png";
 
                                 URL urls = new URL(url);
                                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(urls.openConnection());
@@ -1367,7 +1367,7 @@ public class PaymentReceiptGenerator {
             ArrayList<HashMap<String, String>> lineItems = new ArrayList<>();
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("payment_date", formatPaymentDate(DeufDFlag, payments.get(0).unit));
+            map.put("payment_date", formatPaymentDate(dateFormatSetting, payments.get(0).unit));
             map.put("payment_number", payments.get(0).getDescription());
             map.put("payment_type", payments.get(0).price);
             map.put("payment_note", payments.get(0).getNotes());
