@@ -230,8 +230,8 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 // This guard keeps a currency whose amount failed to parse from reading past the
                 // end of paidAmountList.
                 if (paidAmountList.size() > aa) {
-                    String amountt = AppUtils.formatCurrency(String.valueOf(paidAmountList.get(aa)), "", false, false, currencyInfo[0], true, "",currencySymbol,currencyCode,locale);
-                    amountText.append(amountt + " ");
+                    String amount = AppUtils.formatCurrency(String.valueOf(paidAmountList.get(aa)), "", false, false, currencyInfo[0], true, "",currencySymbol,currencyCode,locale);
+                    amountText.append(amount + " ");
                 }
             }
 
