@@ -262,18 +262,18 @@ class StripePaymentActivity : StatusBarActivity() {
         view.visibility = View.VISIBLE
         animator.start()
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
                 onEnd(true)
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 onEnd(true)
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
     }
@@ -284,11 +284,11 @@ class StripePaymentActivity : StatusBarActivity() {
      */
     private fun showSuccessAnimation() {
         binding.successAnimation.addAnimatorListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
 
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 Log.e("AnimationUpdate", "" + "End")
                 lifecycleScope.launch(Dispatchers.Main) {
                     binding.clPaymentSuccess.visibility = View.GONE
@@ -298,11 +298,11 @@ class StripePaymentActivity : StatusBarActivity() {
                 }
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
 
             }
 
@@ -546,10 +546,10 @@ class StripePaymentActivity : StatusBarActivity() {
             val isroundoff = invoice_detail[0].extraJson
 
             if (isroundoff != null && !isroundoff.equals("", ignoreCase = true)) {
-                val obj = JSONObject(isroundoff)
+                val extra = JSONObject(isroundoff)
 
-                if (obj.has("isroundoff")) {
-                    AppUtils.saveRoundOff(obj.getString("isroundoff"))
+                if (extra.has("isroundoff")) {
+                    AppUtils.saveRoundOff(extra.getString("isroundoff"))
                 }
             }
 
