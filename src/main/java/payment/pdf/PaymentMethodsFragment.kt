@@ -506,10 +506,10 @@ class PaymentMethodsFragment : ScannerFragment(), View.OnClickListener {
         if (!selectedPaymentMethodList.isNullOrEmpty()) {
             // Entries with a non-zero sort_order are ordered by IsOnlineComparator and placed
             // first. Entries with sort_order 0 follow in their original order.
-            val listTemp1 = selectedPaymentMethodList.filter { it.sort_order != 0 }.sortedWith(IsOnlineComparator())
-            val listTemp2 = ArrayList(selectedPaymentMethodList.filter { it.sort_order == 0 })
-            selectedPaymentMethodList = ArrayList(listTemp1)
-            selectedPaymentMethodList.addAll(listTemp2)
+            val sortedMethods = selectedPaymentMethodList.filter { it.sort_order != 0 }.sortedWith(IsOnlineComparator())
+            val unsortedMethods = ArrayList(selectedPaymentMethodList.filter { it.sort_order == 0 })
+            selectedPaymentMethodList = ArrayList(sortedMethods)
+            selectedPaymentMethodList.addAll(unsortedMethods)
         }
 
         if (!comingFrom.equals("invoice", true)){
