@@ -59,10 +59,10 @@ class TaxListAdapter(private val activity: Activity,
                         // Deselect the earliest selected taxes until at most three tax levels remain
                         repeat(taxDetails.size) {
                             if (count > 3) {
-                                val temp = taxDetails.filter { a -> a.id.equals((activity as DiscountTaxActivity).taxPks?.get(0), ignoreCase = true) }
-                                if (temp.isNotEmpty()) {
+                                val earliestSelected = taxDetails.filter { a -> a.id.equals((activity as DiscountTaxActivity).taxPks?.get(0), ignoreCase = true) }
+                                if (earliestSelected.isNotEmpty()) {
                                     (activity as DiscountTaxActivity).taxPks?.removeAt(0)
-                                    temp[0].defaultFlag = false
+                                    earliestSelected[0].defaultFlag = false
                                     count = taxDetails.filter { a -> a.defaultFlag }.sumOf { b -> b.taxLevelCount }
                                 }
                             }
