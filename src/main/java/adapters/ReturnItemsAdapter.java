@@ -96,13 +96,13 @@ public class ReturnItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // The name is drawn in black and the quantity suffix in a muted colour, giving
                 // text like "Tea  x  3".
-                SpannableString ss1 = new SpannableString(text);
-                ss1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((ReturnItemViewHolder) holder).productNameView.setText(ss1);
+                SpannableString nameText = new SpannableString(text);
+                nameText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ((ReturnItemViewHolder) holder).productNameView.setText(nameText);
 
-                SpannableString ss2 = new SpannableString("  x  " + AppUtils.formatQuantity(items.get(position).getReturnQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
-                ss2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pos_50_alpha)), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((ReturnItemViewHolder) holder).productNameView.append(ss2);
+                SpannableString quantityText = new SpannableString("  x  " + AppUtils.formatQuantity(items.get(position).getReturnQuantity(), thousandsSeparator, decimalSeparator, currencySymbol));
+                quantityText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pos_50_alpha)), 0, quantityText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ((ReturnItemViewHolder) holder).productNameView.append(quantityText);
 
                // Items without a bitmap get the placeholder drawable, so a recycled row never
                // keeps another item's picture.
