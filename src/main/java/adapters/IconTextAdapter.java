@@ -24,10 +24,10 @@ public class IconTextAdapter extends ArrayAdapter<KeyValueItem> {
     LayoutInflater inflater;
     int layoutResId;
 
-    public IconTextAdapter(Activity mainActivity, int layoutId, int textViewResourceId, ArrayList<KeyValueItem> emailsVector) {
+    public IconTextAdapter(Activity mainActivity, int layoutId, int textViewResourceId, ArrayList<KeyValueItem> entries) {
         // getView is overridden, so layoutId, not textViewResourceId, decides the row layout.
-        super(mainActivity, textViewResourceId, emailsVector);
-        this.items = emailsVector;
+        super(mainActivity, textViewResourceId, entries);
+        this.items = entries;
         inflater = (LayoutInflater) mainActivity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         layoutResId = layoutId;
@@ -37,13 +37,13 @@ public class IconTextAdapter extends ArrayAdapter<KeyValueItem> {
      * Drop-down rows reuse getView, so the open and closed spinner look the same.
      */
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        View view = inflater.inflate(layoutResId, prnt, false);
+    public View getView(int pos, View convertView, ViewGroup parent) {
+        View view = inflater.inflate(layoutResId, parent, false);
         ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(items.get(pos).getPosition());
         TextView textView = view.findViewById(R.id.textView);
