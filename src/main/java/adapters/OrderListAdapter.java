@@ -385,24 +385,24 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Static accessors through which the anonymous filter and click classes reach the adapter's
      * private fields.
      */
-    static int getSelectedPosition(OrderListAdapter YOUR) {
-        return YOUR.selectedPosition;
+    static int getSelectedPosition(OrderListAdapter adapter) {
+        return adapter.selectedPosition;
     }
     
-    static ArrayList<BaseRow>  getDisplayItems(OrderListAdapter YOUR) {
-        return YOUR. displayItems;
+    static ArrayList<BaseRow>  getDisplayItems(OrderListAdapter adapter) {
+        return adapter. displayItems;
     }
     
-    static ArrayList<BaseRow> getUnfilteredItems(OrderListAdapter YOUR) {
-        return YOUR.unfilteredItems;
+    static ArrayList<BaseRow> getUnfilteredItems(OrderListAdapter adapter) {
+        return adapter.unfilteredItems;
     }
     
-    static ArrayList<PaymentDetails> getAllOrders(OrderListAdapter YOUR) {
-        return YOUR.allOrders;
+    static ArrayList<PaymentDetails> getAllOrders(OrderListAdapter adapter) {
+        return adapter.allOrders;
     }
     
-    static void setDisplayItems(OrderListAdapter YOUR, ArrayList<BaseRow>  value) {
-        YOUR. displayItems =value;
+    static void setDisplayItems(OrderListAdapter adapter, ArrayList<BaseRow>  value) {
+        adapter. displayItems =value;
     }
     
 }

@@ -181,20 +181,20 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         void onPaymentSelected(String paymentName, String isPaymentSetup, int position);
     }
 
-    static String getSelectedPaymentSetup(PaymentSelectAdapter YOUR) {
-        return YOUR.selectedPaymentSetup;
+    static String getSelectedPaymentSetup(PaymentSelectAdapter adapter) {
+        return adapter.selectedPaymentSetup;
     }
 
-    static String getSelectedPaymentName(PaymentSelectAdapter YOUR) {
-        return YOUR.selectedPaymentName;
+    static String getSelectedPaymentName(PaymentSelectAdapter adapter) {
+        return adapter.selectedPaymentName;
     }
 
-    static void setSelectedPaymentSetup(PaymentSelectAdapter YOUR, String value) {
-        YOUR.selectedPaymentSetup = value;
+    static void setSelectedPaymentSetup(PaymentSelectAdapter adapter, String value) {
+        adapter.selectedPaymentSetup = value;
     }
 
-    static void setSelectedPaymentName(PaymentSelectAdapter YOUR, String value) {
-        YOUR.selectedPaymentName = value;
+    static void setSelectedPaymentName(PaymentSelectAdapter adapter, String value) {
+        adapter.selectedPaymentName = value;
     }
 
 }

@@ -139,7 +139,7 @@ public class ProductSelectionAdapter extends RecyclerView.Adapter<ProductSelecti
         notifyDataSetChanged();
     }
 
-    static OnProductClickListener getListener(ProductSelectionAdapter YOUR) {
-        return YOUR.listener;
+    static OnProductClickListener getListener(ProductSelectionAdapter adapter) {
+        return adapter.listener;
     }
 }
