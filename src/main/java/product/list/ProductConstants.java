@@ -404,7 +404,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 // A tablet in landscape (orientation 2) adds in the second pane. Everywhere else
                 // the detail activity opens with an empty productID, meaning a new product, and
                 // its result comes back through onProductResult.
-                if (AppUtils.isTabletLayout(requireActivity()) && requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == 2) {
+                if (AppUtils.isTabletLayout(requireActivity()) && requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     openProductFragment();
                 } else {
                     Intent intent = new Intent(requireActivity(), ProductDetailActivity.class);
@@ -512,9 +512,9 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      */
     private void loadCompanies() {
 
-        CompanyDetailLoader cD = new CompanyDetailLoader();
+        CompanyDetailLoader companyLoader = new CompanyDetailLoader();
         companies = new ArrayList<>();
-        companies = cD.loadCompanyDetail(getActivity(), prefs.getString(AppConstants.COMPANY_KEY, ""), "ONE");
+        companies = companyLoader.loadCompanyDetail(getActivity(), prefs.getString(AppConstants.COMPANY_KEY, ""), "ONE");
 
     }
 
@@ -2115,7 +2115,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                                         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. A
                                         // tablet in landscape shows the detail in the second pane;
                                         // elsewhere a detail activity opens under request 123.
-                                        if (requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == 2) {
+                                        if (requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                             productAdapter.setSelectedProductId(selectedProductId);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -2149,7 +2149,7 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
                 updateProductCount();
                 // After a first-page load, opens the highlighted product in the second pane. This
                 // is skipped when the dashboard already opened a blank new-product pane.
-                if (requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == 2 && !openedFromDashboard) {
+                if (requireActivity() instanceof TabletActivity && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !openedFromDashboard) {
                     Fragment fragment = new ProductDetailsFragment();
                     Bundle args = new Bundle();
                     args.putString("productID", selectedProductId);
@@ -2672,8 +2672,8 @@ public class ProductConstants extends ScannerFragment implements View.OnClickLis
      */
     @Override
     public void onImport() {
-        CompanyDetailLoader cD = new CompanyDetailLoader();
-        ArrayList<CompanyInfo> arrayCompany = cD.loadCompanyDetail(AppUtils.currentActivity, "", "ALL");
+        CompanyDetailLoader companyLoader = new CompanyDetailLoader();
+        ArrayList<CompanyInfo> arrayCompany = companyLoader.loadCompanyDetail(AppUtils.currentActivity, "", "ALL");
         if (arrayCompany.size() > 0) {
             Intent intent = new Intent(AppUtils.currentActivity, ImportExportActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
