@@ -2174,18 +2174,18 @@ public class PaymentReceiptGenerator {
         payments = new ArrayList<>();
 
         for (int i = 0; i < uniqueIds.size(); i++) {
-            String paymentKeyy = "";
+            String paymentKey = "";
             if (uniqueIds.get(i).contains(",")) {
                 ArrayList<String> paymentKeyArray = AppUtils.splitList(uniqueIds.get(i));
-                paymentKeyy = paymentKeyArray.get(paymentKeyArray.size() - 1);
+                paymentKey = paymentKeyArray.get(paymentKeyArray.size() - 1);
             } else {
-                paymentKeyy = uniqueIds.get(i);
+                paymentKey = uniqueIds.get(i);
             }
 
             // Only the last key of a comma-joined id is used. Keys without a payment are skipped
             // rather than failing.
-            if (!paymentRepo.getCreditNotes(activity, "no", paymentKeyy, "", "", "").isEmpty()) {
-                payments.add(paymentRepo.getCreditNotes(activity, "no", paymentKeyy, "", "", "").get(0));
+            if (!paymentRepo.getCreditNotes(activity, "no", paymentKey, "", "", "").isEmpty()) {
+                payments.add(paymentRepo.getCreditNotes(activity, "no", paymentKey, "", "", "").get(0));
             }
         }
         for (int i = 0; i < payments.size(); i++) {
@@ -2581,7 +2581,7 @@ public class PaymentReceiptGenerator {
                     }, true);
 
                     HashMap<String, String> map = new HashMap<>();
-                    String paywnowLink = "";
+                    String payNowLink = "";
                     String module_name = "Payments";
                     // mobileNo is set only by the constructor that takes it. The WhatsApp path
                     // needs that constructor, because toString() on a null mobileNo throws.
@@ -2590,7 +2590,7 @@ public class PaymentReceiptGenerator {
                     map.put("number", payments.get(0).getDescription());
                     map.put("total_amount", payments.get(0).tag);
                     map.put("module_type", module_name);
-                    map.put("paynow_view_link", paywnowLink);
+                    map.put("paynow_view_link", payNowLink);
                     // Example: getExtraInfo "c-1" gives the invoice display name when an invoice
                     // exists and "c-1" otherwise. A value without "-" sends an empty contact name.
                     map.put("contact_name", payments.get(0).getExtraInfo().contains("-") ? !invoices.isEmpty() ? invoices.get(0).getDisplayName() : payments.get(0).getExtraInfo() : "");
@@ -2598,10 +2598,10 @@ public class PaymentReceiptGenerator {
                     map.put("terms_and_conditions", "");
                     map.put("is_paynow_link", "0");
 
-                    ArrayList<File> tem = new ArrayList<>();
-                    tem.add(originalPdf);
+                    ArrayList<File> files = new ArrayList<>();
+                    files.add(originalPdf);
 
-                    sender.uploadMap(map, tem, 1, AppConstants.WHATSAPP_UPLOAD_TYPE, true);
+                    sender.uploadMap(map, files, 1, AppConstants.WHATSAPP_UPLOAD_TYPE, true);
                 } else {
                     Toast.makeText(activity, "Whatsapp not found!", Toast.LENGTH_LONG).show();
                 }
