@@ -281,10 +281,8 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CustomerViewHolder customerViewHolder;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_selection_pos_adapter, parent, false);
-        customerViewHolder = new CustomerViewHolder(view);
-        return customerViewHolder;
+        return new CustomerViewHolder(view);
     }
 
     /**

@@ -224,10 +224,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        OrderDetailAdapter.OrderDetailViewHolder orderViewHolder;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_detail_layout_adapter, parent, false);
-        orderViewHolder = new OrderDetailAdapter.OrderDetailViewHolder(view);
-        return orderViewHolder;
+        return new OrderDetailAdapter.OrderDetailViewHolder(view);
     }
 
     class OrderDetailViewHolder extends RecyclerView.ViewHolder  {

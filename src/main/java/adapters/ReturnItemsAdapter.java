@@ -120,8 +120,7 @@ public class ReturnItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.return_items_adapter_layout,parent,false);
-        ReturnItemViewHolder holder = new ReturnItemViewHolder(view);
-        return holder;
+        return new ReturnItemViewHolder(view);
     }
 
     /**

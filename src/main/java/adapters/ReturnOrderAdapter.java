@@ -92,8 +92,7 @@ public class ReturnOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.return_order_list_adapter,parent,false);
-        ReturnOrderViewHolder holder = new ReturnOrderViewHolder(view);
-        return holder;
+        return new ReturnOrderViewHolder(view);
     }
 
     public class ReturnOrderViewHolder extends RecyclerView.ViewHolder {

@@ -88,8 +88,7 @@ public class TaxDiscountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tax_discount_adapter_layout,parent,false);
-        TaxDiscountViewHolder holder = new TaxDiscountViewHolder(view);
-        return holder;
+        return new TaxDiscountViewHolder(view);
     }
 
     class TaxDiscountViewHolder extends RecyclerView.ViewHolder {
