@@ -345,11 +345,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Type 0 is a header; every other type gets an order row.
         switch (viewType) {
             case 0:
-                View viewA = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_header_layout, parent, false);
-                return new OrderListAdapter.HeaderViewHolder(viewA);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_header_layout, parent, false);
+                return new OrderListAdapter.HeaderViewHolder(headerView);
             default:
-                View viewB = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_item_layout, parent, false);
-                return new OrderListAdapter.ItemViewHolder(viewB);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_item_layout, parent, false);
+                return new OrderListAdapter.ItemViewHolder(itemView);
         }
     }
     
