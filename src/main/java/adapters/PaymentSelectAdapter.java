@@ -102,7 +102,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // and sized to match R.mipmap.aec.
                         if (preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").equalsIgnoreCase("")) {
                             if (paymentMethods.get(position).get("IMAGE") != null) {
-                                int res = context.getResources().getIdentifier((String) (paymentMethods.get(position).get("IMAGE").toString().replace(".png", "")), "mipmap", context.getPackageName());
+                                int res = context.getResources().getIdentifier(paymentMethods.get(position).get("IMAGE").toString().replace(".png", ""), "mipmap", context.getPackageName());
                                 paymentViewHolder.paymentIcon.setImageResource(res);
                             }
                         } else {
@@ -111,7 +111,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else {
                         if (paymentMethods.get(position).get("IMAGE") != null) {
-                            int res = context.getResources().getIdentifier((String) (paymentMethods.get(position).get("IMAGE").toString().replace(".png", "")), "mipmap", context.getPackageName());
+                            int res = context.getResources().getIdentifier(paymentMethods.get(position).get("IMAGE").toString().replace(".png", ""), "mipmap", context.getPackageName());
                             if (paymentMethods.get(position).get("L_NAME").equals("Cash on Delivery"))
                                 res = context.getResources().getIdentifier("cash", "mipmap", context.getPackageName());
                             // getIdentifier returns 0 when no such mipmap exists. The icon then
