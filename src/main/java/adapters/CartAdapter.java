@@ -92,13 +92,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public CartViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tvProductName);
-            priceText = (TextView) itemView.findViewById(R.id.tvPrice);
-            notesText=(TextView)itemView.findViewById(R.id.tvNotes);
-            imageView = (ImageView) itemView.findViewById(R.id.imgProduct);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
-            deleteText=(TextView)itemView.findViewById(R.id.tvDelete);
-            quantityText=(TextView)itemView.findViewById(R.id.tvQuantity);
+            nameText = itemView.findViewById(R.id.tvProductName);
+            priceText = itemView.findViewById(R.id.tvPrice);
+            notesText=itemView.findViewById(R.id.tvNotes);
+            imageView = itemView.findViewById(R.id.imgProduct);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
+            deleteText=itemView.findViewById(R.id.tvDelete);
+            quantityText=itemView.findViewById(R.id.tvQuantity);
 
             // The label is looked up under "backupActionSheetDelete". It falls back to "Delete"
             // when that key is not stored.

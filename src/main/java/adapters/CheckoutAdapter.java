@@ -372,9 +372,9 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FooterViewHolder(View itemView) {
             super(itemView);
 
-            editMenuText = (TextView) itemView.findViewById(R.id.tvEditMenu);
-            menuChangeLayout = (LinearLayout) itemView.findViewById(R.id.layoutMenuChange);
-            addItemLayout = (LinearLayout) itemView.findViewById(R.id.layoutAddItem);
+            editMenuText = itemView.findViewById(R.id.tvEditMenu);
+            menuChangeLayout = itemView.findViewById(R.id.layoutMenuChange);
+            addItemLayout = itemView.findViewById(R.id.layoutAddItem);
 
             menuChangeLayout.setOnClickListener(this);
             addItemLayout.setOnClickListener(this);
@@ -404,12 +404,12 @@ public class CheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ProductViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tvProductName);
-            priceText = (TextView) itemView.findViewById(R.id.tvPrice);
-            notesText = (TextView) itemView.findViewById(R.id.tvNotes);
-            deleteImage = (ImageView) itemView.findViewById(R.id.imgDelete);
-            productImage = (ImageView) itemView.findViewById(R.id.imgProduct);
-            copyImage = (ImageView) itemView.findViewById(R.id.imgProductCopy);
+            nameText = itemView.findViewById(R.id.tvProductName);
+            priceText = itemView.findViewById(R.id.tvPrice);
+            notesText = itemView.findViewById(R.id.tvNotes);
+            deleteImage = itemView.findViewById(R.id.imgDelete);
+            productImage = itemView.findViewById(R.id.imgProduct);
+            copyImage = itemView.findViewById(R.id.imgProductCopy);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -306,9 +306,9 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CustomerViewHolder(View v) {
             super(v);
-            tvNameHeader = (TextView) v.findViewById(R.id.tvCustomerNameHeader);
-            tvCustomerName = (TextView) v.findViewById(R.id.tvCustomerName);
-            tvPrice = (TextView) v.findViewById(R.id.tvPrice);
+            tvNameHeader = v.findViewById(R.id.tvCustomerNameHeader);
+            tvCustomerName = v.findViewById(R.id.tvCustomerName);
+            tvPrice = v.findViewById(R.id.tvPrice);
         }
     }
 }

@@ -236,14 +236,14 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public OrderDetailViewHolder(View v) {
             super(v);
             this.rootView = v;
-            productName = (TextView) rootView.findViewById(R.id.tvProductName);
-            quantityText = (TextView) rootView.findViewById(R.id.tvQty);
-            priceHeader = (TextView) rootView.findViewById(R.id.tvPriceHeader);
-            notesText = (TextView) rootView.findViewById(R.id.tvNotes);
-            productImage = (ImageView) rootView.findViewById(R.id.imgProduct);
-            returnText = (TextView) rootView.findViewById(R.id.tvReturn);
-            deleteText = (TextView) rootView.findViewById(R.id.tvDelete);
-            priceText = (TextView) rootView.findViewById(R.id.tvPrice);
+            productName = rootView.findViewById(R.id.tvProductName);
+            quantityText = rootView.findViewById(R.id.tvQty);
+            priceHeader = rootView.findViewById(R.id.tvPriceHeader);
+            notesText = rootView.findViewById(R.id.tvNotes);
+            productImage = rootView.findViewById(R.id.imgProduct);
+            returnText = rootView.findViewById(R.id.tvReturn);
+            deleteText = rootView.findViewById(R.id.tvDelete);
+            priceText = rootView.findViewById(R.id.tvPrice);
             // The total is shown in priceHeader, so this view is always hidden.
             priceText.setVisibility(View.GONE);
 

@@ -166,13 +166,13 @@ public class ProductGridCheckoutAdapter extends RecyclerView.Adapter<ProductGrid
         public GridItemViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tvProductName);
-            priceText = (TextView) itemView.findViewById(R.id.tvPrice);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            changeLayout = (LinearLayout) itemView.findViewById(R.id.layoutChange);
-            deleteImage = (ImageView) itemView.findViewById(R.id.imgDelete);
-            productImage = (ImageView) itemView.findViewById(R.id.imgProduct);
-            productImageCopy = (ImageView) itemView.findViewById(R.id.imgProductCopy);
+            nameText = itemView.findViewById(R.id.tvProductName);
+            priceText = itemView.findViewById(R.id.tvPrice);
+            cardView = itemView.findViewById(R.id.cardView);
+            changeLayout = itemView.findViewById(R.id.layoutChange);
+            deleteImage = itemView.findViewById(R.id.imgDelete);
+            productImage = itemView.findViewById(R.id.imgProduct);
+            productImageCopy = itemView.findViewById(R.id.imgProductCopy);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
