@@ -10,19 +10,19 @@ public final class ClientDeviceTypeParserKt {
    * Case-sensitive prefix test. It returns true on the first matching prefix and false when the
    * set is empty or nothing matches.
    */
-  static final boolean startsWithAnyOf(String $this$startsWithAnyOf, Set<String> prefixes) {
-    Iterable<String> $this$any$iv = (Iterable) prefixes;
-    boolean any$iv = false;
-    if (($this$any$iv instanceof Collection) && ((Collection) $this$any$iv).isEmpty()) {
+  static final boolean startsWithAnyOf(String text, Set<String> prefixes) {
+    Iterable<String> prefixList = prefixes;
+    boolean found = false;
+    if ((prefixList instanceof Collection) && ((Collection) prefixList).isEmpty()) {
       return false;
     }
-    for (Object element$iv : $this$any$iv) {
-      String it = (String) element$iv;
-      if (StringsKt.startsWith($this$startsWithAnyOf, it, false)) {
-        any$iv = true;
+    for (Object element : prefixList) {
+      String prefix = (String) element;
+      if (StringsKt.startsWith(text, prefix, false)) {
+        found = true;
         break;
       }
     }
-    return any$iv;
+    return found;
   }
 }

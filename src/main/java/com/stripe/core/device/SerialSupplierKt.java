@@ -6,7 +6,7 @@ public final class SerialSupplierKt {
   /**
    * A failed Result gives ""; a success value that is not a String throws ClassCastException.
    */
-  public static final String getOrEmpty(Object $this$orEmpty) {
-    return (String) ($this$orEmpty instanceof Result.Failure ? "" : $this$orEmpty);
+  public static final String getOrEmpty(Object result) {
+    return (String) (result instanceof Result.Failure ? "" : result);
   }
 }
