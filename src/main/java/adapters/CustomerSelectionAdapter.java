@@ -230,8 +230,8 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 // This guard keeps a currency whose amount failed to parse from reading past the
                 // end of paidAmountList.
                 if (paidAmountList.size() > aa) {
-                    String amountt = AppUtils.formatCurrency(String.valueOf(paidAmountList.get(aa)), "", false, false, currencyInfo[0], true, "",currencySymbol,currencyCode,locale);
-                    amountText.append(amountt + " ");
+                    String amount = AppUtils.formatCurrency(String.valueOf(paidAmountList.get(aa)), "", false, false, currencyInfo[0], true, "",currencySymbol,currencyCode,locale);
+                    amountText.append(amount + " ");
                 }
             }
 
@@ -281,10 +281,8 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CustomerViewHolder customerViewHolder;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_selection_pos_adapter, parent, false);
-        customerViewHolder = new CustomerViewHolder(view);
-        return customerViewHolder;
+        return new CustomerViewHolder(view);
     }
 
     /**
@@ -308,9 +306,9 @@ public class CustomerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CustomerViewHolder(View v) {
             super(v);
-            tvNameHeader = (TextView) v.findViewById(R.id.tvCustomerNameHeader);
-            tvCustomerName = (TextView) v.findViewById(R.id.tvCustomerName);
-            tvPrice = (TextView) v.findViewById(R.id.tvPrice);
+            tvNameHeader = v.findViewById(R.id.tvCustomerNameHeader);
+            tvCustomerName = v.findViewById(R.id.tvCustomerName);
+            tvPrice = v.findViewById(R.id.tvPrice);
         }
     }
 }

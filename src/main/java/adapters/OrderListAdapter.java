@@ -345,11 +345,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Type 0 is a header; every other type gets an order row.
         switch (viewType) {
             case 0:
-                View viewA = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_header_layout, parent, false);
-                return new OrderListAdapter.HeaderViewHolder(viewA);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_header_layout, parent, false);
+                return new OrderListAdapter.HeaderViewHolder(headerView);
             default:
-                View viewB = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_item_layout, parent, false);
-                return new OrderListAdapter.ItemViewHolder(viewB);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_adapter_item_layout, parent, false);
+                return new OrderListAdapter.ItemViewHolder(itemView);
         }
     }
     
@@ -385,24 +385,24 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Static accessors through which the anonymous filter and click classes reach the adapter's
      * private fields.
      */
-    static int getSelectedPosition(OrderListAdapter YOUR) {
-        return YOUR.selectedPosition;
+    static int getSelectedPosition(OrderListAdapter adapter) {
+        return adapter.selectedPosition;
     }
     
-    static ArrayList<BaseRow>  getDisplayItems(OrderListAdapter YOUR) {
-        return YOUR. displayItems;
+    static ArrayList<BaseRow>  getDisplayItems(OrderListAdapter adapter) {
+        return adapter. displayItems;
     }
     
-    static ArrayList<BaseRow> getUnfilteredItems(OrderListAdapter YOUR) {
-        return YOUR.unfilteredItems;
+    static ArrayList<BaseRow> getUnfilteredItems(OrderListAdapter adapter) {
+        return adapter.unfilteredItems;
     }
     
-    static ArrayList<PaymentDetails> getAllOrders(OrderListAdapter YOUR) {
-        return YOUR.allOrders;
+    static ArrayList<PaymentDetails> getAllOrders(OrderListAdapter adapter) {
+        return adapter.allOrders;
     }
     
-    static void setDisplayItems(OrderListAdapter YOUR, ArrayList<BaseRow>  value) {
-        YOUR. displayItems =value;
+    static void setDisplayItems(OrderListAdapter adapter, ArrayList<BaseRow>  value) {
+        adapter. displayItems =value;
     }
     
 }

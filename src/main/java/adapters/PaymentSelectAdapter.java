@@ -102,7 +102,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // and sized to match R.mipmap.aec.
                         if (preferences.getString(preferences.getString(AppConstants.KEY_PREFIX, "") + "_6_IMG", "").equalsIgnoreCase("")) {
                             if (paymentMethods.get(position).get("IMAGE") != null) {
-                                int res = context.getResources().getIdentifier((String) (paymentMethods.get(position).get("IMAGE").toString().replace(".png", "")), "mipmap", context.getPackageName());
+                                int res = context.getResources().getIdentifier(paymentMethods.get(position).get("IMAGE").toString().replace(".png", ""), "mipmap", context.getPackageName());
                                 paymentViewHolder.paymentIcon.setImageResource(res);
                             }
                         } else {
@@ -111,7 +111,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else {
                         if (paymentMethods.get(position).get("IMAGE") != null) {
-                            int res = context.getResources().getIdentifier((String) (paymentMethods.get(position).get("IMAGE").toString().replace(".png", "")), "mipmap", context.getPackageName());
+                            int res = context.getResources().getIdentifier(paymentMethods.get(position).get("IMAGE").toString().replace(".png", ""), "mipmap", context.getPackageName());
                             if (paymentMethods.get(position).get("L_NAME").equals("Cash on Delivery"))
                                 res = context.getResources().getIdentifier("cash", "mipmap", context.getPackageName());
                             // getIdentifier returns 0 when no such mipmap exists. The icon then
@@ -181,20 +181,20 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         void onPaymentSelected(String paymentName, String isPaymentSetup, int position);
     }
 
-    static String getSelectedPaymentSetup(PaymentSelectAdapter YOUR) {
-        return YOUR.selectedPaymentSetup;
+    static String getSelectedPaymentSetup(PaymentSelectAdapter adapter) {
+        return adapter.selectedPaymentSetup;
     }
 
-    static String getSelectedPaymentName(PaymentSelectAdapter YOUR) {
-        return YOUR.selectedPaymentName;
+    static String getSelectedPaymentName(PaymentSelectAdapter adapter) {
+        return adapter.selectedPaymentName;
     }
 
-    static void setSelectedPaymentSetup(PaymentSelectAdapter YOUR, String value) {
-        YOUR.selectedPaymentSetup = value;
+    static void setSelectedPaymentSetup(PaymentSelectAdapter adapter, String value) {
+        adapter.selectedPaymentSetup = value;
     }
 
-    static void setSelectedPaymentName(PaymentSelectAdapter YOUR, String value) {
-        YOUR.selectedPaymentName = value;
+    static void setSelectedPaymentName(PaymentSelectAdapter adapter, String value) {
+        adapter.selectedPaymentName = value;
     }
 
 }
