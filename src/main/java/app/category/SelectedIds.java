@@ -82,7 +82,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
     SwipeRefreshLayout refreshLayout;
     public boolean selectionMode = false;
     private ArrayList<CompanyListModel> companyModels;
-    public SharedPreferences preferences14;
+    public SharedPreferences prefs;
     boolean editMode = false;
     ActivityResultHelper activityLauncher;
     ArrayList<CompanyInfo> companies;
@@ -153,8 +153,8 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
     public void initViews() {
         companyModels = new ArrayList<>();
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        preferences14 = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
-        actionBar.setTitle(preferences14.getString("CompaniesKey", "Companies"));
+        prefs = getActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+        actionBar.setTitle(prefs.getString("CompaniesKey", "Companies"));
         recyclerView = rootView.findViewById(R.id.company_recycler);
         layoutManager = new LinearLayoutManager(getActivity());
         appUtils = new AppUtils(getActivity());
@@ -166,7 +166,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
         refreshLayout = rootView.findViewById(R.id.companyRefreshLayout);
         addButton = rootView.findViewById(R.id.add_company_actions1);
         noRecordText = rootView.findViewById(R.id.no_record_textView_company);
-        noRecordText.setText(preferences14.getString("NoRecordsKey", "No Records"));
+        noRecordText.setText(prefs.getString("NoRecordsKey", "No Records"));
         refreshLayout.setOnRefreshListener(this::syncCompanies);
         View toolBarLayout = rootView.findViewById(R.id.toolBarLayout);
         View viewToolBar = rootView.findViewById(R.id.viewToolBar);
@@ -199,10 +199,10 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
             doneImage.setOnClickListener(this::onDoneClicked);
 
             headerText = toolBarLayout.findViewById(R.id.tvHeader);
-            headerText.setText(preferences14.getString("CompaniesKey", "Companies"));
+            headerText.setText(prefs.getString("CompaniesKey", "Companies"));
 
             // On the light theme the icons and the header are tinted black.
-            if (preferences14.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
+            if (prefs.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
                 editImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                 doneImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
                 headerText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
@@ -231,7 +231,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
             if (selectedPks != null && !selectedPks.isEmpty()) {
                 confirmDelete();
             } else {
-                appUtils.showAlertDialog(getActivity(), preferences14.getString("AlertKey", "Alert"), "No any Company selected", preferences14.getString("OkeyKey", "OK"), "no", false, false, "no", SelectedIds::closeDialog, null, null, false);
+                appUtils.showAlertDialog(getActivity(), prefs.getString("AlertKey", "Alert"), "No any Company selected", prefs.getString("OkeyKey", "OK"), "no", false, false, "no", SelectedIds::closeDialog, null, null, false);
 
             }
         } else {
@@ -363,7 +363,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
                     if (requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // In landscape on the tablet host, the detail opens on its own only when
                         // the value stored under SELECTED_COMPANY_KEY is not the "1" default.
-                        if (!preferences14.getString(AppConstants.SELECTED_COMPANY_KEY, "1").equalsIgnoreCase("1")) {
+                        if (!prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1").equalsIgnoreCase("1")) {
                             openCompanyActivity(selectedCompanyPk, (selectedCompanyName != null ? selectedCompanyName : ""));
                         }
                     }
@@ -490,7 +490,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
     private void syncCompanies() {
         // Pull-to-refresh syncs only when sync is enabled and the network is up; otherwise it
         // reloads from the local database.
-        if (preferences14.getBoolean("sync_status", false) && AppUtils.isNetworkAvailable(getActivity())) {
+        if (prefs.getBoolean("sync_status", false) && AppUtils.isNetworkAvailable(getActivity())) {
             AppUtils.syncData(getActivity());
         } else {
             loadCompanies();
@@ -506,17 +506,17 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
     }
 
     private void confirmDelete() {
-        String str = preferences14.getString("DeleteCompanyAlertMsg", "Are you sure you want to delete this company? \nNote: All data related to this company will be deleted permanently \nApp will take local backup before delete data.");
+        String deleteMessage = prefs.getString("DeleteCompanyAlertMsg", "Are you sure you want to delete this company? \nNote: All data related to this company will be deleted permanently \nApp will take local backup before delete data.");
         // A stored message with two or fewer lines is replaced by the "DeleteCompanyAlertMsg"
         // entry from the language strings, in the language saved under "selected_language"
         // (default "en"). A malformed entry is logged and the scan moves on to the next one.
-        if (str.split("\n").length <= 2) {
+        if (deleteMessage.split("\n").length <= 2) {
             JSONArray jsonArray = AppUtils.getLanguageStrings(requireActivity());
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("Key").equals("DeleteCompanyAlertMsg")) {
-                        str = jsonObject.getString(preferences14.getString("selected_language", "en"));
+                        deleteMessage = jsonObject.getString(prefs.getString("selected_language", "en"));
                         break;
                     }
                 } catch (JSONException jsonException) {
@@ -524,13 +524,13 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
                 }
             }
         }
-        String[] alert = str.split("\n");
+        String[] alert = deleteMessage.split("\n");
         // With five or more parts, reads parts 0, 2 and 4 of the message split on newlines; parts 1
         // and 3 are not shown. Shorter texts use parts 0, 1 and 2, and missing parts show as empty.
         // The first shown part renders black, the second red and the third black.
         int step = alert.length >= 5 ? 2 : 1;
         CharSequence alertMsg = alert.length > 0 ? Html.fromHtml("<font color='#000000'>" + alert[0] + "</font>" + "<br/>" + "<br/>" + "<font color='#FF0000'>" + (alert.length > step ? alert[step] : "") + "<br/>" + "</font> " + "<br/>" + "<font color='#000000'>" + (alert.length > 2 * step ? alert[2 * step] : "") + "</font>") : "";
-        appUtils.showConfirmDialog(getActivity(), preferences14.getString("WarningKey", "Warning"), alertMsg, preferences14.getString("DeleteKey", "Delete"), preferences14.getString("NoKey", "No"), false, true, "no", this::onDeleteConfirmed, SelectedIds::dismissDialog, null, true, true);
+        appUtils.showConfirmDialog(getActivity(), prefs.getString("WarningKey", "Warning"), alertMsg, prefs.getString("DeleteKey", "Delete"), prefs.getString("NoKey", "No"), false, true, "no", this::onDeleteConfirmed, SelectedIds::dismissDialog, null, true, true);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -561,8 +561,8 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
             if (companies.isEmpty()) {
                 // With no companies left, the stored list becomes "[]" (the string form of an
                 // empty ArrayList) and COMPANY becomes empty.
-                preferences14.edit().putString("pos_selected_list", new ArrayList<String>().toString()).apply();
-                preferences14.edit().putString("COMPANY", "").apply();
+                prefs.edit().putString("pos_selected_list", new ArrayList<String>().toString()).apply();
+                prefs.edit().putString("COMPANY", "").apply();
             }
         }
     }
@@ -578,7 +578,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
                 // The upgrade dialog appears only when the record limit is reached and a trial has
                 // already been taken. With no companies the limit is never checked. Exceptions are
                 // logged and nothing opens.
-                if (!AppUtils.canAddRecord(requireActivity(), 0, 0, "company") && preferences14.getBoolean("trial_taken", false)) {
+                if (!AppUtils.canAddRecord(requireActivity(), 0, 0, "company") && prefs.getBoolean("trial_taken", false)) {
                     showUpgradeDialog();
                 } else {
                     openCompanyActivity("", "");
@@ -708,7 +708,7 @@ public class SelectedIds extends ScannerFragment implements DeleteCallback {
         } else if (AppConstants.userPermissions.getCompany() == ActivityConstants.Companion.getFullAccess()) {
             menu.findItem(R.id.action_edit).setVisible(true);
         }
-        if (preferences14.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
+        if (prefs.getString("themeSelectedColor", "").equals(AppUtils.LIGHT_THEME)) {
             ColorStateList colorStateList = AppCompatResources.getColorStateList(getActivity(), R.color.black);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_edit), colorStateList);
             MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), colorStateList);
