@@ -94,16 +94,16 @@ class CustomerNameAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var v1 = convertView
+        var view = convertView
 
-        if (v1 == null) {
+        if (view == null) {
             val vi = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            v1 = vi.inflate(layout, null)
+            view = vi.inflate(layout, null)
         }
 
-        val tvCustomerHeader: TextView = v1.findViewById(R.id.tvCustomerHeader)
-        val tvCustomerFNameLName: TextView = v1.findViewById(R.id.tvCustomerFNameLName)
-        val viewCustomerSelection: View = v1.findViewById(R.id.viewCustomerSelection)
+        val tvCustomerHeader: TextView = view.findViewById(R.id.tvCustomerHeader)
+        val tvCustomerFNameLName: TextView = view.findViewById(R.id.tvCustomerFNameLName)
+        val viewCustomerSelection: View = view.findViewById(R.id.viewCustomerSelection)
         tvCustomerFNameLName.visibility = View.GONE
 
         // With no items the selection view is hidden and no name is shown.
@@ -114,6 +114,6 @@ class CustomerNameAdapter(
         } else {
             viewCustomerSelection.visibility = View.GONE
         }
-        return v1!!
+        return view!!
     }
 }
