@@ -59,11 +59,11 @@ class ProductAdapter(
 
     init {
         // the stock display setting is read once when the adapter is created
-        val c = DatabaseHelper2(context)
+        val db = DatabaseHelper2(context)
         // The helper is closed right after the single read and holds no connection afterwards.
-        c.open()
-        val status: String = c.getSetting(5, 2, "isDisplayStockInProduct").toString()
-        c.close()
+        db.open()
+        val status: String = db.getSetting(5, 2, "isDisplayStockInProduct").toString()
+        db.close()
         isStockDisplayed = AppUtils.toBoolean(status)
     }
 
@@ -309,7 +309,7 @@ class ProductAdapter(
                         true
                     )
                 
-                ) builder!!.append(" (" + data.itemCode as String? + ")")
+                ) builder!!.append(" (" + data.itemCode + ")")
 
                 // A missing size falls back to the company currency. The first split part becomes
                 // unitName, written back onto the shared ProductDetail.
