@@ -632,13 +632,13 @@ class PdfSettingViewHolder(
                                                         showHyperlinkAlert(activity)
                                                     } else {
                                                         checkUpdated = true
-                                                        val temp2 = ArrayList(
+                                                        val keyPrefixes = ArrayList(
                                                             Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                                         )
-                                                        for (i in temp2.indices) {
+                                                        for (i in keyPrefixes.indices) {
 
                                                             editor.putString(
-                                                                temp2[i] + settingItem.preferenceKey,
+                                                                keyPrefixes[i] + settingItem.preferenceKey,
                                                                 parent.getItemAtPosition(pos).toString()
                                                             )
                                                         }
@@ -647,26 +647,26 @@ class PdfSettingViewHolder(
 
                                                 } else {
                                                     checkUpdated = true
-                                                    val temp2 = ArrayList(
+                                                    val keyPrefixes = ArrayList(
                                                         Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                                     )
-                                                    for (i in temp2.indices) {
+                                                    for (i in keyPrefixes.indices) {
 
                                                         editor.putString(
-                                                            temp2[i] + settingItem.preferenceKey,
+                                                            keyPrefixes[i] + settingItem.preferenceKey,
                                                             parent.getItemAtPosition(pos).toString()
                                                         )
                                                     }
                                                 }
                                             } else {
                                                 checkUpdated = true
-                                                val temp2 = ArrayList(
+                                                val keyPrefixes = ArrayList(
                                                     Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                                 )
-                                                for (i in temp2.indices) {
+                                                for (i in keyPrefixes.indices) {
 
                                                     editor.putString(
-                                                        temp2[i] + settingItem.preferenceKey,
+                                                        keyPrefixes[i] + settingItem.preferenceKey,
                                                         parent.getItemAtPosition(pos).toString()
                                                     )
                                                 }
@@ -811,13 +811,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -926,13 +926,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1042,13 +1042,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1152,13 +1152,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1265,13 +1265,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1374,13 +1374,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1492,13 +1492,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1595,13 +1595,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -1802,13 +1802,13 @@ class PdfSettingViewHolder(
 
                                         if (visibleName.equals("all", true)) {
                                             checkUpdated = true
-                                            val temp2 = ArrayList(
+                                            val keyPrefixes = ArrayList(
                                                 Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                             )
-                                            for (i in temp2.indices) {
+                                            for (i in keyPrefixes.indices) {
 
                                                 editor.putString(
-                                                    temp2[i] + settingItem.preferenceKey,
+                                                    keyPrefixes[i] + settingItem.preferenceKey,
                                                     parent.getItemAtPosition(pos).toString()
                                                 )
                                             }
@@ -2120,13 +2120,13 @@ class PdfSettingViewHolder(
                                                 showAlignmentAlert(activity)
                                             } else {
                                                 checkUpdatedFlag = true
-                                                val temp2 = ArrayList(
+                                                val keyPrefixes = ArrayList(
                                                     Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                                 )
-                                                for (i in temp2.indices) {
+                                                for (i in keyPrefixes.indices) {
 
                                                     editor.putBoolean(
-                                                        temp2[i] + settingItem.preferenceKey,
+                                                        keyPrefixes[i] + settingItem.preferenceKey,
                                                         pattern
                                                     )
                                                 }
@@ -2167,13 +2167,13 @@ class PdfSettingViewHolder(
                                         // settingItem.available plus preferenceKey, as in the
                                         // multi-choice branches.
                                         checkUpdatedFlag = true
-                                        val temp2 = ArrayList(
+                                        val keyPrefixes = ArrayList(
                                             Arrays.asList(*(settingItem.available ?: "").split(",").toTypedArray())
                                         )
-                                        for (i in temp2.indices) {
+                                        for (i in keyPrefixes.indices) {
 
                                             editor.putBoolean(
-                                                temp2[i] + settingItem.preferenceKey,
+                                                keyPrefixes[i] + settingItem.preferenceKey,
                                                 pattern
                                             )
                                         }
@@ -2297,21 +2297,21 @@ class PdfSettingViewHolder(
         try {
             val json = AppUtils.getLanguageJson()
 
-            val obj = JSONArray(json)
+            val languageArray = JSONArray(json)
 
-            val n = obj.length()
+            val n = languageArray.length()
 
             for (i in 0 until n) {
 
                 // The key names must match the JSON exactly as spelled here. A missing key makes
                 // getString throw a JSONException.
                 val language =
-                    obj.getJSONObject(i).getString("LANGUGE_DISPLAY")
+                    languageArray.getJSONObject(i).getString("LANGUGE_DISPLAY")
 
-                val country = obj.getJSONObject(i).getString("LANGUAGE_COUNTRY")
+                val country = languageArray.getJSONObject(i).getString("LANGUAGE_COUNTRY")
 
                 val code =
-                    obj.getJSONObject(i).getString("LANGUAGE_LANGUGECODE")
+                    languageArray.getJSONObject(i).getString("LANGUAGE_LANGUGECODE")
                 list.add(LanguageData(language, country, code))
             }
 
