@@ -370,14 +370,14 @@ class CategoryListFragment : ScannerFragment() {
         categories = loadedCategories
 
         // The adapter is told only whether at least one category has a non-empty label.
-        val y = categories.filter { !it.label.isNullOrEmpty() }
+        val labelledCategories = categories.filter { !it.label.isNullOrEmpty() }
 
         // A new adapter replaces the old one on every load, which also resets any row selection
         // and the filter state held by the old adapter.
         adapter = CategoryListAdapter(
             requireContext(),
             categories,
-            selectionMode, y.isNotEmpty(),
+            selectionMode, labelledCategories.isNotEmpty(),
             object : CategoryListAdapter.CategoryListener {
                 override fun onCategoryClicked(
                     items: ArrayList<ItemParcel>,
