@@ -183,16 +183,15 @@ class ThemeSelectorDialogFragment : BottomSheetDialogFragment(), CompoundButton.
         allFunction = AppUtils(requireActivity())
         preferences = requireActivity().getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)
 
-        val d = dialog as BottomSheetDialog
+        val bottomSheetDialog = dialog as BottomSheetDialog
         // Setup waits for the dialog to show, so the design_bottom_sheet view exists and has a
         // measured height. preferences and allFunction are assigned above, before this runs.
-        d.setOnShowListener { _: DialogInterface ->
+        bottomSheetDialog.setOnShowListener { _: DialogInterface ->
             spacesItemDecoration = SpacesItemDecoration(5)
 
             // Set up the "System Default" option
             updateSystemDefaultOption()
 
-            val bottomSheetDialog = d
             val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
 
             val behavior = BottomSheetBehavior.from(bottomSheet)
