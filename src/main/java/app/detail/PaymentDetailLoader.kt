@@ -85,10 +85,8 @@ fun getGroupedDetails(
         details = dbQueries.getPaymentDetailList(startDate!!, endDate!!, customerId, "", statusType, paymentType, status)
         // Sorts by id in descending order before grouping. The first entry kept for each key is
         // the highest id, and its fields win in every merge.
-        Collections.sort(details) { p0, p1 ->
-            var p01 = p0.id
-            var p11 = p1.id
-            p11.compareTo(p01)
+        Collections.sort(details) { first, second ->
+            second.id.compareTo(first.id)
 
         }
         detailsByKey = HashMap<String,PaymentDetail>()
