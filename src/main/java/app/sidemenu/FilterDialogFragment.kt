@@ -512,16 +512,16 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
      * Each of these alert handlers closes only the alert. The filter dialog stays open so the user
      * can change the selection.
      */
-    private fun onNoPaymentAlertOk(arg0: DialogInterface, arg1: Int) {
-        arg0.cancel()
+    private fun onNoPaymentAlertOk(alertDialog: DialogInterface, which: Int) {
+        alertDialog.cancel()
     }
 
-    private fun onNoItemAlertOk(arg0: DialogInterface, arg1: Int) {
-        arg0.cancel()
+    private fun onNoItemAlertOk(alertDialog: DialogInterface, which: Int) {
+        alertDialog.cancel()
     }
 
-    private fun onNoCategoryAlertOk(arg0: DialogInterface, arg1: Int) {
-        arg0.cancel()
+    private fun onNoCategoryAlertOk(alertDialog: DialogInterface, which: Int) {
+        alertDialog.cancel()
     }
 
     /**
