@@ -655,7 +655,7 @@ class TabletNavigationAdapter(
     /**
      * This must return true for child taps to be delivered to the list's click handling.
      */
-    override fun isChildSelectable(arg0: Int, arg1: Int): Boolean {
+    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
         return true
     }
 
