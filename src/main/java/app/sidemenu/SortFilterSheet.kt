@@ -686,10 +686,10 @@ class SortFilterSheet : BottomSheetDialogFragment(), View.OnClickListener {
         // Throws when the sheet is shown without arguments.
         val argument: Bundle = arguments!!
 
-        sortByFilter = argument.getString("sortByFilter", "Date") as String
+        sortByFilter = argument.getString("sortByFilter", "Date")
         ascending = argument.getBoolean("isAscending", false)
         category = argument.getInt("category", 1)
-        comingFrom = argument.getString("comingFrom", "Invoice") as String
+        comingFrom = argument.getString("comingFrom", "Invoice")
         getBinding().sortByText.text = getPreferences().getString("SortByKey", "Sort By")
 
         // Both branches use the same up arrow. Only scaleY shows the direction.
