@@ -126,10 +126,10 @@ class PeopleLedgerAdapter(
                 yAmounts.sum()
             }
 
-            var stringX = ""
+            var totalText = ""
             // Under this package name the row shows hours from remark instead of a balance.
             if (activity.packageName == "com.evdedor.timetracker") {
-                stringX = if (data.getRemark() != null && data.getRemark() != "") {
+                totalText = if (data.getRemark() != null && data.getRemark() != "") {
                     "${AppUtils.formatHours(data.getRemark()?.toLong() ?: 0)} ${preferences.getString("ShortHrsKey","HRS")}"
                 } else {
                     ""
@@ -155,14 +155,14 @@ class PeopleLedgerAdapter(
                 }
                 for ((key, value) in mergedKeys) {
                     val keyPair = AppUtils.splitCurrencyKey(key)
-                    if (stringX == "") {
-                        stringX = AppUtils.formatAmount(
+                    if (totalText == "") {
+                        totalText = AppUtils.formatAmount(
                             value.toString(),
                             keyPair[1], true, true,
                             keyPair[0], true, "1", decimalFormat, langCode, langCountry
                         )
                     } else {
-                        val stringY = AppUtils.formatAmount(
+                        val amountText = AppUtils.formatAmount(
                             value.toString(),
                             keyPair[1], true, true,
                             keyPair[0], true, "1", decimalFormat, langCode, langCountry
@@ -170,14 +170,14 @@ class PeopleLedgerAdapter(
                         // Joining amounts: if only the first is right-to-left, both get the mark
                         // so the first stays on the left. If only the new one is, the mark goes
                         // before its separator space.
-                        if (AppUtils.isRightToLeft(stringX) && AppUtils.isRightToLeft(stringY)) {
-                            stringX += " $stringY"
-                        } else if (AppUtils.isRightToLeft(stringX)) {
-                            stringX = "$directionMark$stringX $directionMark$stringY"
-                        } else if (AppUtils.isRightToLeft(stringY)) {
-                            stringX += "$directionMark $stringY"
+                        if (AppUtils.isRightToLeft(totalText) && AppUtils.isRightToLeft(amountText)) {
+                            totalText += " $amountText"
+                        } else if (AppUtils.isRightToLeft(totalText)) {
+                            totalText = "$directionMark$totalText $directionMark$amountText"
+                        } else if (AppUtils.isRightToLeft(amountText)) {
+                            totalText += "$directionMark $amountText"
                         } else {
-                            stringX += " $stringY"
+                            totalText += " $amountText"
                         }
                     }
                 }
@@ -216,7 +216,7 @@ class PeopleLedgerAdapter(
 
                 binding.tvSmall.text = ""
             }
-            binding.tvTotalAmount.text = stringX
+            binding.tvTotalAmount.text = totalText
 
             if (selectionMode) {
                 val color =
