@@ -119,36 +119,35 @@ class PaymentListAdapter(
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val filterResults = FilterResults()
-                val temp = ArrayList<PaymentDetail>()
-                val myString = constraint.toString().lowercase(Locale.getDefault())
+                val matches = ArrayList<PaymentDetail>()
+                val query = constraint.toString().lowercase(Locale.getDefault())
 
                 fun String?.match(q: String) = (this ?: "").lowercase(Locale.getDefault()).contains(q)
 
-                for (objData in sourceItems) {
+                for (payment in sourceItems) {
                     // The "first last first" string lets a query that spans the space match in
                     // either order, e.g. "ann lee" or "lee ann" for first "Ann", last "Lee".
-                    if (objData.paymentMethod.match(myString) ||
-                        (objData.amount ?: "0").match(myString) ||
-                        objData.getLastName().match(myString) ||
-                        objData.getCompanyName().match(myString) ||
-                        objData.getDocumentNumbers().match(myString) ||
-                        objData.getFirstName().match(myString) ||
-                        objData.getNotes().match(myString) ||
-                        objData.getPaymentNumber().match(myString) ||
-                        "${objData.getFirstName() ?: ""} ${objData.getLastName() ?: ""} ${objData.getFirstName() ?: ""}".match(myString)
+                    if (payment.paymentMethod.match(query) ||
+                        (payment.amount ?: "0").match(query) ||
+                        payment.getLastName().match(query) ||
+                        payment.getCompanyName().match(query) ||
+                        payment.getDocumentNumbers().match(query) ||
+                        payment.getFirstName().match(query) ||
+                        payment.getNotes().match(query) ||
+                        payment.getPaymentNumber().match(query) ||
+                        "${payment.getFirstName() ?: ""} ${payment.getLastName() ?: ""} ${payment.getFirstName() ?: ""}".match(query)
                     ) {
-                        temp.add(objData)
+                        matches.add(payment)
                     }
                 }
 
-                filterResults.values = temp
+                filterResults.values = matches
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 // A result that is not an ArrayList leaves the current items unchanged.
-                val temp = results?.values as? ArrayList<PaymentDetail> ?: return
-                items = temp
+                items = results?.values as? ArrayList<PaymentDetail> ?: return
 
                 notifyDataSetChanged()
                 updateHeader()
@@ -240,14 +239,14 @@ class PaymentListAdapter(
         // The position may be past the end of items after a filter has swapped the list.
         if (items.size <= position) return
 
-        val objData = items[position]
+        val payment = items[position]
 
-        val customerName = objData.getCompanyName()
+        val customerName = payment.getCompanyName()
         if (customerName == null || customerName.equals("", true)) {
-            holder.getCustomerNameView().text = if (objData.getFirstName() == null || objData.getFirstName().equals("", true)) {
-                objData.getLastName()
+            holder.getCustomerNameView().text = if (payment.getFirstName() == null || payment.getFirstName().equals("", true)) {
+                payment.getLastName()
             } else {
-                "${objData.getFirstName()} ${objData.getLastName()}"
+                "${payment.getFirstName()} ${payment.getLastName()}"
             }
         } else {
             holder.getCustomerNameView().text = customerName
@@ -263,10 +262,10 @@ class PaymentListAdapter(
             holder.getSelectCheckBox().visibility = View.GONE
         }
 
-        holder.getSelectCheckBox().isChecked = objData.selected
+        holder.getSelectCheckBox().isChecked = payment.selected
 
-        holder.getNumberView().text = "#${objData.getPaymentNumber()}"
-        holder.getTypeView().text = AppUtils.getPaymentMethodName(objData.paymentMethod)
+        holder.getNumberView().text = "#${payment.getPaymentNumber()}"
+        holder.getTypeView().text = AppUtils.getPaymentMethodName(payment.paymentMethod)
         var sValue: String
         var sPrefix: String = if (activity.packageName == "com.example.billingapp") {
             when {
@@ -281,7 +280,7 @@ class PaymentListAdapter(
             // The first row's document type, not this row's, switches every row's prefix to BILL.
             items[0].getDocumentType().startsWith("3") -> sPrefix = "BILL"
         }
-        val ss = "${objData.getDocumentNumbers()}"
+        val ss = "${payment.getDocumentNumbers()}"
         // Each number in the list gets the prefix, and a number that already starts with it has
         // the prefix dropped first. With "INV", "INV12,13" becomes "INV12,INV13".
         // A single number gets a space: "INV 12".
@@ -298,36 +297,36 @@ class PaymentListAdapter(
             }
             sValue = joined
         } else {
-            sValue = "$sPrefix ${objData.getDocumentNumbers()}"
+            sValue = "$sPrefix ${payment.getDocumentNumbers()}"
         }
         // The trailing space separates the document numbers from the note text.
         val fullNote = "$sValue "
         // Notes take priority over the transaction ID. With neither, the stored placeholder is
         // shown, or only the document numbers when there are any.
         when {
-            objData.getNotes() != null && !objData.getNotes().equals("", true) -> {
-                holder.getNotesView().text = objData.getNotes()
-                if ((objData.getDocumentNumbers() ?: "").isNotEmpty()) {
-                    holder.getNotesView().text = fullNote + (objData.getNotes() ?: "")
+            payment.getNotes() != null && !payment.getNotes().equals("", true) -> {
+                holder.getNotesView().text = payment.getNotes()
+                if ((payment.getDocumentNumbers() ?: "").isNotEmpty()) {
+                    holder.getNotesView().text = fullNote + (payment.getNotes() ?: "")
                 }
             }
 
-            objData.getTransactionId() != null && !objData.getTransactionId().equals("", true) -> {
-                holder.getNotesView().text = "Transaction ID: " + objData.getTransactionId()
-                if ((objData.getDocumentNumbers() ?: "").isNotEmpty()) {
-                    holder.getNotesView().text = fullNote + "Transaction ID: " + (objData.getTransactionId() ?: "")
+            payment.getTransactionId() != null && !payment.getTransactionId().equals("", true) -> {
+                holder.getNotesView().text = "Transaction ID: " + payment.getTransactionId()
+                if ((payment.getDocumentNumbers() ?: "").isNotEmpty()) {
+                    holder.getNotesView().text = fullNote + "Transaction ID: " + (payment.getTransactionId() ?: "")
                 }
             }
 
             else -> {
                 holder.getNotesView().text = prefs.getString("NoNotesKeyMsg", "No Notes")
-                if ((objData.getDocumentNumbers() ?: "").isNotEmpty()) {
+                if ((payment.getDocumentNumbers() ?: "").isNotEmpty()) {
                     holder.getNotesView().text = sValue
                 }
             }
         }
 
-        var date = objData.getPaymentDate()
+        var date = payment.getPaymentDate()
 
         // A missing payment date falls back to today's date. Any stored date must parse as a Long
         // of millis.
@@ -342,12 +341,12 @@ class PaymentListAdapter(
 
         // These fields are overwritten on every bind, so they always hold the values of the last
         // bound row.
-        lastRawMeta = objData.currencyInfo ?: ""
+        lastRawMeta = payment.currencyInfo ?: ""
         val metaParts = AppUtils.getCurrencySymbols(lastRawMeta)
         symbolOne = metaParts[0]
         symbolTwo = metaParts[1]
 
-        val formattedAmount = AppUtils.formatAmount((objData.amount ?: "").replace(",".toRegex(), "."), "",
+        val formattedAmount = AppUtils.formatAmount((payment.amount ?: "").replace(",".toRegex(), "."), "",
             false,
             false,
             symbolOne,
@@ -422,7 +421,7 @@ class PaymentListAdapter(
         // The open payment is highlighted only in landscape and outside multi-select mode.
         if (!selectedPk.equals("", true) && !PaymentFragment.isViewMode) {
             if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                applyRowColors(holder, selectedPk.equals(objData.pk, true))
+                applyRowColors(holder, selectedPk.equals(payment.pk, true))
             } else {
                 applyRowColors(holder, false)
             }
