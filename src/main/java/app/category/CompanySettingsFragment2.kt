@@ -2727,7 +2727,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 // order is invoice, bill, sales, proforma, estimate, delivery challan (via
                 // companyEmail), purchase order, credit, then debit. Reordering these branches
                 // changes which note the summary shows.
-                val tempTemp: String = if (invoiceLink.trim() != "") {
+                val notesText: String = if (invoiceLink.trim() != "") {
                     invoiceLink
                 } else if (billLink.trim() != "") {
                     billLink
@@ -2749,9 +2749,9 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     ""
                 }
 
-                if (tempTemp.trim() != "") {
+                if (notesText.trim() != "") {
                     binding.notesValue.visibility = View.VISIBLE
-                    binding.notesValue.text = tempTemp
+                    binding.notesValue.text = notesText
                 } else {
                     binding.notesValue.visibility = View.GONE
                 }
@@ -2811,18 +2811,18 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         if (tempArrayTax != null && tempArrayTax.length() > 0) {
                             for (i in 0 until tempArrayTax.length()) {
                                 val taxId: String = tempArrayTax.getString(i)
-                                var tempObj: TaxItem? = null
-                                for (obj in taxList) {
-                                    if (obj.id == taxId) {
-                                        tempObj = obj
+                                var matchedTax: TaxItem? = null
+                                for (taxItem in taxList) {
+                                    if (taxItem.id == taxId) {
+                                        matchedTax = taxItem
                                         break
                                     }
                                 }
-                                if (tempObj != null) {
+                                if (matchedTax != null) {
                                     if (tempTaxName == "") {
-                                        tempTaxName = tempObj.name ?: ""
+                                        tempTaxName = matchedTax.name ?: ""
                                     } else {
-                                        tempTaxName = "$tempTaxName, ${tempObj.name}"
+                                        tempTaxName = "$tempTaxName, ${matchedTax.name}"
                                     }
                                 }
                             }
@@ -2891,18 +2891,18 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         if (tempArrayTax != null && tempArrayTax.length() > 0) {
                             for (s in 0 until tempArrayTax.length()) {
                                 val taxId: String = tempArrayTax.getString(s)
-                                var tempObj: TaxItem? = null
-                                for (obj in taxList) {
-                                    if (obj.id == taxId && !tempTaxJson.contains(obj.name)) {
-                                        tempObj = obj
+                                var matchedTax: TaxItem? = null
+                                for (taxItem in taxList) {
+                                    if (taxItem.id == taxId && !tempTaxJson.contains(taxItem.name)) {
+                                        matchedTax = taxItem
                                         break
                                     }
                                 }
-                                if (tempObj != null) {
+                                if (matchedTax != null) {
                                     if (tempTaxRate == "") {
-                                        tempTaxRate = tempObj.name ?: ""
+                                        tempTaxRate = matchedTax.name ?: ""
                                     } else {
-                                        tempTaxRate = "$tempTaxRate, ${tempObj.name}"
+                                        tempTaxRate = "$tempTaxRate, ${matchedTax.name}"
                                     }
                                 }
                             }
