@@ -487,18 +487,18 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
         if (isForContact) {
             contactFilterAdapter = ContactFilterAdapter(requireActivity(), contactList, object : ContactFilterAdapter.OnSelectionChangedListener {
                 override fun onSelectionChanged(list: ArrayList<PeopleDetail>?, selectedCount: Int) {
-                    val list1 = list!!.filter { it.selected }
+                    val selectedContacts = list!!.filter { it.selected }
                     // "All" is checked only when every contact in contactList is selected.
-                    binding.contactsCheckBox.isChecked = list1.size == contactList.size
+                    binding.contactsCheckBox.isChecked = selectedContacts.size == contactList.size
                 }
             }, binding.txtNoRecords)
         } else {
             filterMenuAdapter = FilterMenuAdapter(requireActivity(), filterMenuList, object : FilterMenuAdapter.OnItemCheckedListener {
                 override fun onItemChecked(allItems: ArrayList<FilterMenuModel>?, selectedCount: Int) {
-                    val list1 = allItems!!.filter { it.isChecked }
+                    val checkedItems = allItems!!.filter { it.isChecked }
                     // Same rule for filter items: "all" is checked only when every menu row is
                     // checked.
-                    binding.contactsCheckBox.isChecked = list1.size == filterMenuList.size
+                    binding.contactsCheckBox.isChecked = checkedItems.size == filterMenuList.size
                 }
             })
         }
