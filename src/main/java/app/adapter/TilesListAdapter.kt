@@ -104,7 +104,7 @@ class TilesListAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
                 val results: Filter.FilterResults = Filter.FilterResults()
-                var results2: ArrayList<EditTitleDetails> = ArrayList()
+                var matchedTiles: ArrayList<EditTitleDetails> = ArrayList()
                 // An empty constraint shows every tile. A null constraint becomes the text "null"
                 // and is matched as such.
                 if (!constraint.toString().equals("", true)) {
@@ -122,15 +122,15 @@ class TilesListAdapter(
                                     Locale.getDefault()
                                 ))
                         ) {
-                            results2.add(tiles)
+                            matchedTiles.add(tiles)
                         }
                     }
                 } else {
                     // The empty-constraint result is allTiles itself, so displayedTiles then
                     // refers to the same list.
-                    results2 = allTiles
+                    matchedTiles = allTiles
                 }
-                results.values = results2
+                results.values = matchedTiles
                 return results
             }
 
