@@ -34,8 +34,8 @@ class CreditNoteListLoader {
         var sortByKey = sortby
         try {
             creditList = ArrayList()
-            val databaseH = DatabaseHelper(mContext)
-            databaseH.openDatabase()
+            val databaseHelper = DatabaseHelper(mContext)
+            databaseHelper.openDatabase()
             try {
 
             // Any filter value other than "yes" skips the query, so an empty list is returned.
@@ -46,7 +46,7 @@ class CreditNoteListLoader {
                 }
                 // A null searchByDate or nextPage throws here, and the catch returns the empty
                 // list.
-                val taxArray = databaseH.creditNoteDao.getFilteredCreditNotes(
+                val creditNoteRows = databaseHelper.creditNoteDao.getFilteredCreditNotes(
                     companyID,
                     sortByKey,
                     Orderby,
@@ -58,11 +58,11 @@ class CreditNoteListLoader {
                     skipId,
                     limitId
                 )
-                creditList = databaseH.creditNoteDao.toCreditNoteDetails(mContext!!, taxArray)
+                creditList = databaseHelper.creditNoteDao.toCreditNoteDetails(mContext!!, creditNoteRows)
             }
 
             } finally {
-                databaseH.closeDatabase()
+                databaseHelper.closeDatabase()
             }
             // Sorts in memory after the query. Keys match ignoring case but must be spelled as
             // written below; any other key keeps the order the query returned.
@@ -118,14 +118,14 @@ class CreditNoteListLoader {
         try {
             // Unlike the filtered load, this result is not re-sorted in memory.
             creditList = ArrayList()
-            val databaseH = DatabaseHelper(mContext)
-            databaseH.openDatabase()
+            val databaseHelper = DatabaseHelper(mContext)
+            databaseHelper.openDatabase()
 
             val sortByKey = sortBy.ifEmpty { AppConstants.FILTER_CREDIT_NUMBER }
 
             // searchByYear, searchRange and searchNo must be non-null. The offset argument is
             // always 0, with limit passed through.
-            val expenseData = databaseH.creditNoteDao.getCreditNotesByPeople(
+            val creditNoteRows = databaseHelper.creditNoteDao.getCreditNotesByPeople(
                 userID,
                 sortByKey,
                 nextPage,
@@ -139,9 +139,9 @@ class CreditNoteListLoader {
                 0,
                 limit
             )
-            creditList = databaseH.creditNoteDao.toCreditNoteDetails(mContext!!, expenseData)
+            creditList = databaseHelper.creditNoteDao.toCreditNoteDetails(mContext!!, creditNoteRows)
 
-            databaseH.closeDatabase()
+            databaseHelper.closeDatabase()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -166,13 +166,13 @@ class CreditNoteListLoader {
 
         try {
             creditList = ArrayList()
-            val databaseH = DatabaseHelper(mContext)
-            databaseH.openDatabase()
+            val databaseHelper = DatabaseHelper(mContext)
+            databaseHelper.openDatabase()
 
             val sortByKey = sortBy.ifEmpty { AppConstants.FILTER_CREDIT_NUMBER }
 
             // Status lists go through a separate mapper and get no in-memory sort.
-            val customerData = databaseH.creditNoteDao.getCreditNotesByStatus(
+            val creditNoteRows = databaseHelper.creditNoteDao.getCreditNotesByStatus(
                 userID,
                 sortByKey,
                 searchByYear,
@@ -181,9 +181,9 @@ class CreditNoteListLoader {
                 page,
                 filterValue!!
             )
-            creditList = databaseH.creditNoteDao.toCreditNoteStatusList(mContext!!, customerData)
+            creditList = databaseHelper.creditNoteDao.toCreditNoteStatusList(mContext!!, creditNoteRows)
 
-            databaseH.closeDatabase()
+            databaseHelper.closeDatabase()
         } catch (e: Exception) {
             e.printStackTrace()
         }
