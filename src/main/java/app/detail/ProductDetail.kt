@@ -189,9 +189,9 @@ class ProductDetail : Parcelable {
             if (SubCategory != null && !SubCategory.equals("", true)) {
                 // subCategory is kept only when at least one row matches it; otherwise both
                 // category fields are cleared.
-                val dd = dbHelper.getItemParcels(SubCategory)
-                if (dd.isNotEmpty()) {
-                    categoryName = dd[0].itemExtra ?: ""
+                val matchingCategories = dbHelper.getItemParcels(SubCategory)
+                if (matchingCategories.isNotEmpty()) {
+                    categoryName = matchingCategories[0].itemExtra ?: ""
                     subCategory = SubCategory
                 } else {
                     categoryName = ""
