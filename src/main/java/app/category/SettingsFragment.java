@@ -708,10 +708,9 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         } else {
             AppUtils.logEvent(requireContext(), AppConstants2.EventType.getLocalDataCleared());
 
-            Activity activity2 = this.activity;
             String alertKey = this.prefs.getString("AlertKey", "Alert");
             Objects.requireNonNull(alertKey);
-            appUtils.showAlert(activity2, alertKey, this.prefs.getString("AllLocalDataDeletedMsg", "All local data deleted successfully."), this.prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+            appUtils.showAlert(this.activity, alertKey, this.prefs.getString("AllLocalDataDeletedMsg", "All local data deleted successfully."), this.prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     refreshUi();
@@ -934,8 +933,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
     @Override
     public void onDialogDismissed(DialogInterface dialog) {
         // if the backup prompt is visible dismiss it
-        Fragment f2 = backupDialogFragment;
-        if (f2 != null && f2.isAdded()) {
+        if (backupDialogFragment != null && backupDialogFragment.isAdded()) {
             backupDialogFragment.dismiss();
         }
 
@@ -1585,12 +1583,12 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         } else if (requestKey == 1003) {
             if (response.length() > 0) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.has("status")) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.has("status")) {
                         // 200 re-downloads the company list and starts a download sync. 202 shows
                         // the server message and sends the logout request on OK. Other statuses do
                         // nothing.
-                        int status = object.getInt("status");
+                        int status = responseJson.getInt("status");
                         if (status == 200) {
                             new CompanyListLoader(activity, false, new CompanyListLoader.SyncDownloadListener() {
                                 @Override
@@ -1616,7 +1614,7 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
                                 }
                             });
                         } else if (status == 202) {
-                            appUtils.showAlert(context, prefs.getString("AlertKey", "Alert"), object.getString("msg"), prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                            appUtils.showAlert(context, prefs.getString("AlertKey", "Alert"), responseJson.getString("msg"), prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -2632,11 +2630,11 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
             loadingDialog.setCancelable(false);
             loadingDialog.show();
 
-            File dir1 = new File(AppUtils.getAppStorageRoot(this.getContext()), getString(R.string.app_name) + File.separator + "MI_Android");
-            if (!dir1.exists()) {
-                dir1.mkdirs();
+            File logDir = new File(AppUtils.getAppStorageRoot(this.getContext()), getString(R.string.app_name) + File.separator + "MI_Android");
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
-            File file = new File(dir1, "ApiLog.csv");
+            File file = new File(logDir, "ApiLog.csv");
             // An existing ApiLog.csv is deleted and recreated, so each export replaces the
             // previous log rather than appending to it.
             if (file.exists()) {
@@ -2672,10 +2670,10 @@ public class SettingsFragment extends ScannerFragment implements View.OnClickLis
         // is then hidden, so this screen shows no actions.
         MenuInflater mInflater = getActivity().getMenuInflater();
         mInflater.inflate(R.menu.import_export_menu, menu);
-        MenuItem item1 = menu.findItem(R.id.actionExport);
-        MenuItem item2 = menu.findItem(R.id.actionPrint);
-        item1.setVisible(false);
-        item2.setVisible(false);
+        MenuItem exportItem = menu.findItem(R.id.actionExport);
+        MenuItem printItem = menu.findItem(R.id.actionPrint);
+        exportItem.setVisible(false);
+        printItem.setVisible(false);
         menu.findItem(R.id.actionBarcode).setVisible(false);
         menu.findItem(R.id.actionSplit).setVisible(false);
         menu.findItem(R.id.action_search).setVisible(false);
