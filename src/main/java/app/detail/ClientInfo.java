@@ -291,60 +291,60 @@ public class ClientInfo implements Parcelable {
                 // getString returns a nested object as JSON text, so a section can be stored
                 // either as an object or as a JSON string.
                 if (dataObj.has("Secondary_Add")) {
-                    JSONObject dataObj2 = new JSONObject(dataObj.getString("Secondary_Add"));
+                    JSONObject secondaryAddress = new JSONObject(dataObj.getString("Secondary_Add"));
 
-                    if (dataObj2.has("Street1")){
-                        secondaryStreet1 = dataObj2.getString("Street1");
+                    if (secondaryAddress.has("Street1")){
+                        secondaryStreet1 = secondaryAddress.getString("Street1");
                     }
 
-                    if (dataObj2.has("Street2")){
-                        secondaryStreet2 = dataObj2.getString("Street2");
+                    if (secondaryAddress.has("Street2")){
+                        secondaryStreet2 = secondaryAddress.getString("Street2");
                     }
 
-                    if (dataObj2.has("City")){
-                        secondaryCity = dataObj2.getString("City");
+                    if (secondaryAddress.has("City")){
+                        secondaryCity = secondaryAddress.getString("City");
                     }
 
-                    if (dataObj2.has("State")){
-                        secondaryState = dataObj2.getString("State");
+                    if (secondaryAddress.has("State")){
+                        secondaryState = secondaryAddress.getString("State");
                     }
 
-                    if (dataObj2.has("Country")){
-                        secondaryCountry = dataObj2.getString("Country");
+                    if (secondaryAddress.has("Country")){
+                        secondaryCountry = secondaryAddress.getString("Country");
                     }
 
-                    if (dataObj2.has("Zip")){
-                        secondaryZip = dataObj2.getString("Zip");
+                    if (secondaryAddress.has("Zip")){
+                        secondaryZip = secondaryAddress.getString("Zip");
                     }
                 }
 
                 // The billing section is read after the secondary one, so a malformed secondary
                 // section leaves the billing fields at their defaults.
                 if (dataObj.has("Billing_Add")){
-                    JSONObject dataObj2 = new JSONObject(dataObj.getString("Billing_Add"));
+                    JSONObject billingAddress = new JSONObject(dataObj.getString("Billing_Add"));
 
-                    if (dataObj2.has("Street1")){
-                        billingStreet1 = dataObj2.getString("Street1");
+                    if (billingAddress.has("Street1")){
+                        billingStreet1 = billingAddress.getString("Street1");
                     }
 
-                    if (dataObj2.has("Street2")){
-                        billingStreet2 = dataObj2.getString("Street2");
+                    if (billingAddress.has("Street2")){
+                        billingStreet2 = billingAddress.getString("Street2");
                     }
 
-                    if (dataObj2.has("City")){
-                        billingCity = dataObj2.getString("City");
+                    if (billingAddress.has("City")){
+                        billingCity = billingAddress.getString("City");
                     }
 
-                    if (dataObj2.has("State")){
-                        billingState = dataObj2.getString("State");
+                    if (billingAddress.has("State")){
+                        billingState = billingAddress.getString("State");
                     }
 
-                    if (dataObj2.has("Country")){
-                        billingCountry = dataObj2.getString("Country");
+                    if (billingAddress.has("Country")){
+                        billingCountry = billingAddress.getString("Country");
                     }
 
-                    if (dataObj2.has("Zip")){
-                        billingZip = dataObj2.getString("Zip");
+                    if (billingAddress.has("Zip")){
+                        billingZip = billingAddress.getString("Zip");
                     }
                 }
 
