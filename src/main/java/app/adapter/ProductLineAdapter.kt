@@ -73,10 +73,10 @@ open class ProductLineAdapter(
                                  decimalSeparator: String, symbol: String, callback: Callback?) {
                 val pos = holder.layoutPosition // already set while the row is being bound
                 if (pos < 0 || pos >= list.size) return
-                val d = list[pos]
-                val gross = d.quantity * d.rate
-                d.total = gross - if (d.discountType == "A") d.discount else gross * d.discount / 100
-                holder.binding.edtTotal.setText(AppUtils.formatCurrency(d.total, "", false, true, symbol, true, "", decimalSeparator, lang, country))
+                val item = list[pos]
+                val gross = item.quantity * item.rate
+                item.total = gross - if (item.discountType == "A") item.discount else gross * item.discount / 100
+                holder.binding.edtTotal.setText(AppUtils.formatCurrency(item.total, "", false, true, symbol, true, "", decimalSeparator, lang, country))
                 callback?.onTotalChanged(list)
             }
         }
