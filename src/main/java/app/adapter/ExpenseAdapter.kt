@@ -248,9 +248,7 @@ class ExpenseAdapter(
                         helper.getThemeColor(this.itemView.context as Activity)
                     }
                 } else {
-                    val str =
-                        preferences.getString("themeSelectedColor", "#007aff")
-                    Color.parseColor(str)
+                    Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
                 }
                 binding.checkBoxLayout.visibility = View.VISIBLE
                 // Selection is matched by item title, not position, so it survives filtering and
