@@ -143,13 +143,13 @@ class ItemQuantityAdapter(
             listener.onSavedAmountsChanged(savedAmounts)
             listener.onTotalsChanged(changedAmounts)
             val watcher = object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     val quantityNotZero = AppUtils.parseLocalizedDouble(
                         Locale(langCode, langCountry),
-                        p0.toString()
+                        s.toString()
                     )
                     // After an edit, remaining holds the typed quantity itself, not a difference.
                     remaining = quantityNotZero
