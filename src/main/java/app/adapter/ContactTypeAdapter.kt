@@ -40,16 +40,16 @@ class ContactTypeAdapter(private val activity: Activity, private val contactType
         return contactTypes.size
     }
 
-    override fun getItem(i: Int): Any {
-        return contactTypes[i]
+    override fun getItem(position: Int): Any {
+        return contactTypes[position]
     }
 
-    override fun getItemId(i: Int): Long {
+    override fun getItemId(position: Int): Long {
         // Ids are positions, so they are not stable if the list changes.
-        return i.toLong()
+        return position.toLong()
     }
 
-    override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View? {
+    override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View? {
         var view = view
         val viewHolder :ContactTypeViewHolder
         if (view == null) {
@@ -62,9 +62,9 @@ class ContactTypeAdapter(private val activity: Activity, private val contactType
             viewHolder = view.tag as ContactTypeViewHolder
         }
         val text : TextView = viewHolder.getNameView()!!
-        text.text = this.contactTypes[i]
+        text.text = this.contactTypes[position]
         val linearLayout: LinearLayout = viewHolder.getContainer()!!
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             // Dark mode overrides the theme colour. In light mode the plain theme gets black text
             // on gray instead of theme-coloured text.
             if (AppUtils.isDarkMode(activity)) {

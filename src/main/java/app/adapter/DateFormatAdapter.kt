@@ -38,10 +38,10 @@ class DateFormatAdapter(
 
     override fun getItemCount(): Int = dateFormats.size
 
-    override fun onBindViewHolder(myViewHolder: DateViewHolder, i: Int) {
+    override fun onBindViewHolder(myViewHolder: DateViewHolder, position: Int) {
         // Case-sensitive, since formats differing only in case mean different formats.
-        myViewHolder.radioButton.isChecked = dateFormats[i] == selectedDateFormat
-        myViewHolder.radioButton.text = dateFormats[i]
+        myViewHolder.radioButton.isChecked = dateFormats[position] == selectedDateFormat
+        myViewHolder.radioButton.text = dateFormats[position]
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): DateViewHolder {
