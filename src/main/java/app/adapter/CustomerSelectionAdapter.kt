@@ -122,8 +122,8 @@ class CustomerSelectionAdapter(activity : Activity, private val layoutResId: Int
         return filter
     }
 
-    override fun getView(position: Int, r: View?, parent: ViewGroup): View {
-        var row = r
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var row = convertView
         if (row == null) {
             // Inflating with a null parent means the root's XML layout params are not applied.
             row = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(layoutResId, null)
