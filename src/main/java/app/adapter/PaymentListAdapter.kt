@@ -163,8 +163,8 @@ class PaymentListAdapter(
      * Flag changes are left to the listener, which gets both the visible and the full list; the
      * adapter only redraws and recounts.
      */
-    fun selectAll(b: Boolean) {
-        listener.onSelectAll(b, items, sourceItems)
+    fun selectAll(select: Boolean) {
+        listener.onSelectAll(select, items, sourceItems)
         notifyDataSetChanged()
         updateHeader()
     }
