@@ -156,7 +156,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private var invoiceLink: String = ""
     private var salesLink: String = ""
     private var estimateLink: String = ""
-    private var companyEmail: String = ""
+    private var deliveryChallanNotes: String = ""
     private var billLink: String = ""
     private var debitNoteLink: String = ""
     private var poNote: String = ""
@@ -646,7 +646,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             finalJsonObject.put("get_sales", salesLink)
             finalJsonObject.put("get_proforma", proformaLink)
             finalJsonObject.put("get_estimate", estimateLink)
-            finalJsonObject.put("get_dc", companyEmail)
+            finalJsonObject.put("get_dc", deliveryChallanNotes)
             finalJsonObject.put("get_po", poNote)
             finalJsonObject.put("get_credit_notes", creditNote)
             finalJsonObject.put("get_dn", debitNoteLink)
@@ -756,7 +756,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private fun createPoJson(): String {
         // Starts empty so that any failure while building returns "" instead of throwing; callers
         // should read "" as no JSON.
-        var createPoJ = ""
+        var poJson = ""
 
         try {
             val createPoObject = JSONObject()
@@ -767,21 +767,21 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             createPoObject.put("po_terms", poTerms)
 
 
-            createPoJ = createPoObject.toString()
+            poJson = createPoObject.toString()
 
 
         } catch (e: Exception) {
             Log.e("CreateJson", "->$e")
         }
 
-        return createPoJ
+        return poJson
     }
 
     @SuppressLint("LogNotTimber")
     private fun createTermsAndNotesJson(): String {
         // As with the purchase-order JSON, a failure leaves this as "" and only a log line records
         // why.
-        var createJ = ""
+        var termsAndNotesJson = ""
 
         try {
             val createObject = JSONObject()
@@ -793,20 +793,20 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             createObject.put("sales_terms", salesTerms)
             createObject.put("sales_notes", salesLink)
             createObject.put("deliverychallan_terms", altDeliveryChallanLink)
-            createObject.put("deliverychallan_notes", companyEmail)
+            createObject.put("deliverychallan_notes", deliveryChallanNotes)
             createObject.put("bill_terms", billTerms)
             createObject.put("bill_notes", billLink)
             createObject.put("dn_terms", dnTerms)
             createObject.put("dn_notes", debitNoteLink)
 
-            createJ = createObject.toString()
+            termsAndNotesJson = createObject.toString()
 
 
         } catch (e: Exception) {
             Log.e("CreateJson", "->$e")
         }
 
-        return createJ
+        return termsAndNotesJson
     }
 
     // endregion
@@ -1566,7 +1566,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         proformaLink = data.getStringExtra("get_proforma")!!
                         salesLink = data.getStringExtra("get_sales")!!
                         estimateLink = data.getStringExtra("get_estimate")!!
-                        companyEmail = data.getStringExtra("get_dc")!!
+                        deliveryChallanNotes = data.getStringExtra("get_dc")!!
                         poNote = data.getStringExtra("get_po")!!
                         creditNote = data.getStringExtra("get_credit_notes")!!
                         debitNoteLink = data.getStringExtra("get_dn")!!
@@ -2224,8 +2224,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             template = companyList[0].getTemplate()
             // Each notes and terms field is assigned only when the stored value is non-null and
             // non-empty. An empty value leaves whatever the field already held, which is "" on the
-            // first load. The delivery challan notes go into companyEmail, and the notes fallback
-            // below reads that field in this role.
+            // first load.
             if (companyList[0].getInvo_note() != null && companyList[0].getInvo_note() != "") invoiceLink =
                 companyList[0].getInvo_note()
             if (companyList[0].getBill_notes() != null && companyList[0].getBill_notes() != "") billLink =
@@ -2234,7 +2233,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 companyList[0].getSalesNotes()
             if (companyList[0].getEsti_note() != null && companyList[0].getEsti_note() != "") estimateLink =
                 companyList[0].getEsti_note()
-            if (companyList[0].getDeliverychallanNotes() != null && companyList[0].getDeliverychallanNotes() != "") companyEmail =
+            if (companyList[0].getDeliverychallanNotes() != null && companyList[0].getDeliverychallanNotes() != "") deliveryChallanNotes =
                 companyList[0].getDeliverychallanNotes()
             if (companyList[0].getProformaNotes() != null && companyList[0].getProformaNotes() != "") proformaLink =
                 companyList[0].getProformaNotes()
@@ -2724,8 +2723,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 }
 
                 // Only one notes text is shown: the first non-blank one in a fixed order. The
-                // order is invoice, bill, sales, proforma, estimate, delivery challan (via
-                // companyEmail), purchase order, credit, then debit. Reordering these branches
+                // order is invoice, bill, sales, proforma, estimate, delivery challan,
+                // purchase order, credit, then debit. Reordering these branches
                 // changes which note the summary shows.
                 val notesText: String = if (invoiceLink.trim() != "") {
                     invoiceLink
@@ -2737,8 +2736,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     proformaLink
                 }else if (estimateLink.trim() != "") {
                     estimateLink
-                }else if (companyEmail.trim() != "") {
-                    companyEmail
+                }else if (deliveryChallanNotes.trim() != "") {
+                    deliveryChallanNotes
                 }else if (poNote.trim() != "") {
                     poNote
                 }else if (creditNote.trim() != "") {
