@@ -179,13 +179,13 @@ fun getGroupedDetails(
         else if (sortBy.equals("number",true)) {
 
             Collections.sort(details) { p0, p1 ->
-                var p0nNumber = if (p0.number!= null) p0.number!!.toInt() else 0
-                var p11Number = if (p1.number!= null) p1.number!!.toInt() else 0
+                var p0Number = if (p0.number!= null) p0.number!!.toInt() else 0
+                var p1Number = if (p1.number!= null) p1.number!!.toInt() else 0
 
                 if (orderBy.equals("ASC",true))
-                    p0nNumber.compareTo(p11Number)
+                    p0Number.compareTo(p1Number)
                 else
-                    p11Number.compareTo(p0nNumber)
+                    p1Number.compareTo(p0Number)
             }
 
         }
