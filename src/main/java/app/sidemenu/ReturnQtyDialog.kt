@@ -254,14 +254,14 @@ class ReturnQtyDialog : DialogFragment(), View.OnClickListener {
                 // Example with 2000x1200 px: 2000/3.3 = 606.06, round(1393.94) = 1394, halved to
                 // 697 wide; 1200 - 133 = 1067, halved to 534 high.
                 val ll = deviceWidth.toDouble() / 3.3
-                var newww = MathUtils.roundToInt(deviceWidth.toDouble() - ll)
-                val newhh = deviceHeight - deviceHeight / 9
-                newww -= newww / 2
-                lp.height = newhh - newhh / 2
-                lp.width = newww
+                var newWidth = MathUtils.roundToInt(deviceWidth.toDouble() - ll)
+                val newHeight = deviceHeight - deviceHeight / 9
+                newWidth -= newWidth / 2
+                lp.height = newHeight - newHeight / 2
+                lp.width = newWidth
                 viewNew.layoutParams =
-                    ViewGroup.LayoutParams(newww, ViewGroup.LayoutParams.WRAP_CONTENT)
-                dialog?.window!!.setLayout(newww, lp.height)
+                    ViewGroup.LayoutParams(newWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                dialog?.window!!.setLayout(newWidth, lp.height)
                 val dialog2 = android.app.Dialog(activity!!)
                 val layoutParams: WindowManager.LayoutParams =
                     WindowManager.LayoutParams()
