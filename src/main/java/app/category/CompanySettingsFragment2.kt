@@ -114,8 +114,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private var companyPk = ""
     private var requestCode = ""
 
-    private var ccInvoiceRequestCode = 0
-    private var ccNotesRequestCode = 0
+    private var filledTextColor = 0
+    private var emptyTextColor = 0
 
     private var accentColor: Int = 0
 
@@ -143,29 +143,29 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private var billZip: String = ""
     private var billCountry: String = ""
     private var extraValue: String = ""
-    private var companyEmail2: String = ""
+    private var companyEmail: String = ""
 
-    private var companyPhone2: String = ""
+    private var companyPhone: String = ""
     private var companyMobile = ""
     private var companyFax = ""
     private var companyWebsite = ""
     private var vatNo: String = ""
-    private var companyPhone: String = ""
+    private var decimalPlaces: String = ""
 
     private var template: String = ""
-    private var invoiceLink: String = ""
-    private var salesLink: String = ""
-    private var estimateLink: String = ""
+    private var invoiceNote: String = ""
+    private var salesNote: String = ""
+    private var estimateNote: String = ""
     private var deliveryChallanNotes: String = ""
-    private var billLink: String = ""
-    private var debitNoteLink: String = ""
+    private var billNote: String = ""
+    private var dnNote: String = ""
     private var poNote: String = ""
     private var creditNote: String = ""
-    private var proformaLink: String = ""
-    private var altInvoiceLink: String = ""
+    private var proformaNote: String = ""
+    private var invoiceTerms: String = ""
     private var salesTerms: String = ""
     private var estimateTerms: String = ""
-    private var altDeliveryChallanLink: String = ""
+    private var deliveryChallanTerms: String = ""
     private var dnTerms: String = ""
     private var billTerms: String = ""
     private var creditTerms: String = ""
@@ -491,14 +491,14 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         }
 
 
-        // Holds a resolved colour from input_color, not a request code.
-        ccInvoiceRequestCode =
+        // Holds a resolved colour from input_color.
+        filledTextColor =
             ContextCompat.getColor(
                 requireActivity(),
                 R.color.input_color
             )
         // Holds the dark_grey colour value.
-        ccNotesRequestCode = ContextCompat.getColor(requireActivity(), R.color.dark_grey)
+        emptyTextColor = ContextCompat.getColor(requireActivity(), R.color.dark_grey)
         // The stored theme value must be a parsable colour string. Color.parseColor throws on an
         // empty or malformed value; the "#007aff" default applies only when the key is absent.
         accentColor = Color.parseColor(
@@ -619,8 +619,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private fun buildInvoiceJson(): String {
         return try {
             val finalJsonObject: JSONObject = JSONObject()
-            finalJsonObject.put("invoice_terms", altInvoiceLink)
-            finalJsonObject.put("invoice_notes", invoiceLink)
+            finalJsonObject.put("invoice_terms", invoiceTerms)
+            finalJsonObject.put("invoice_notes", invoiceNote)
             finalJsonObject.put("banks_details", bankDetails)
             finalJsonObject.put("bold", boldEnabled)
             finalJsonObject.put("italic", fontItalic)
@@ -641,15 +641,15 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
     private fun buildTemplateJson(): String {
         return try {
             val finalJsonObject: JSONObject = JSONObject()
-            finalJsonObject.put("get_invoice", invoiceLink)
-            finalJsonObject.put("get_bill", billLink)
-            finalJsonObject.put("get_sales", salesLink)
-            finalJsonObject.put("get_proforma", proformaLink)
-            finalJsonObject.put("get_estimate", estimateLink)
+            finalJsonObject.put("get_invoice", invoiceNote)
+            finalJsonObject.put("get_bill", billNote)
+            finalJsonObject.put("get_sales", salesNote)
+            finalJsonObject.put("get_proforma", proformaNote)
+            finalJsonObject.put("get_estimate", estimateNote)
             finalJsonObject.put("get_dc", deliveryChallanNotes)
             finalJsonObject.put("get_po", poNote)
             finalJsonObject.put("get_credit_notes", creditNote)
-            finalJsonObject.put("get_dn", debitNoteLink)
+            finalJsonObject.put("get_dn", dnNote)
             finalJsonObject.toString()
         } catch (e: Exception) {
             Log.e("CreateJson", "->$e")
@@ -789,15 +789,15 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // Each terms or notes field goes under its own fixed key; the field-to-key pairing
             // here is the only place that decides which text lands under which key.
             createObject.put("proforma_terms", proformaTerms)
-            createObject.put("proforma_notes", proformaLink)
+            createObject.put("proforma_notes", proformaNote)
             createObject.put("sales_terms", salesTerms)
-            createObject.put("sales_notes", salesLink)
-            createObject.put("deliverychallan_terms", altDeliveryChallanLink)
+            createObject.put("sales_notes", salesNote)
+            createObject.put("deliverychallan_terms", deliveryChallanTerms)
             createObject.put("deliverychallan_notes", deliveryChallanNotes)
             createObject.put("bill_terms", billTerms)
-            createObject.put("bill_notes", billLink)
+            createObject.put("bill_notes", billNote)
             createObject.put("dn_terms", dnTerms)
-            createObject.put("dn_notes", debitNoteLink)
+            createObject.put("dn_notes", dnNote)
 
             termsAndNotesJson = createObject.toString()
 
@@ -1456,12 +1456,12 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         // and an empty string is returned, which is not JSON.
         return try {
             JSONObject().apply {
-                put("get_invoice", altInvoiceLink)
+                put("get_invoice", invoiceTerms)
                 put("get_bill", billTerms)
                 put("get_proforma", proformaTerms)
                 put("get_sales", salesTerms)
                 put("get_estimate", estimateTerms)
-                put("get_dc", altDeliveryChallanLink)
+                put("get_dc", deliveryChallanTerms)
                 put("get_po", poTerms)
                 put("get_credit_notes", creditTerms)
                 put("get_dn", dnTerms)
@@ -1561,28 +1561,28 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         // extra is required here, and a missing one throws NullPointerException at
                         // its !!.
                         if (!data.getStringExtra("get_invoice").isNullOrEmpty())
-                            invoiceLink = data.getStringExtra("get_invoice") ?: ""
-                        billLink = data.getStringExtra("get_bill")!!
-                        proformaLink = data.getStringExtra("get_proforma")!!
-                        salesLink = data.getStringExtra("get_sales")!!
-                        estimateLink = data.getStringExtra("get_estimate")!!
+                            invoiceNote = data.getStringExtra("get_invoice") ?: ""
+                        billNote = data.getStringExtra("get_bill")!!
+                        proformaNote = data.getStringExtra("get_proforma")!!
+                        salesNote = data.getStringExtra("get_sales")!!
+                        estimateNote = data.getStringExtra("get_estimate")!!
                         deliveryChallanNotes = data.getStringExtra("get_dc")!!
                         poNote = data.getStringExtra("get_po")!!
                         creditNote = data.getStringExtra("get_credit_notes")!!
-                        debitNoteLink = data.getStringExtra("get_dn")!!
+                        dnNote = data.getStringExtra("get_dn")!!
                         saveSettings()
                         loadCompanyInfo(true)
 
                     } else if (requestCode == altLinkRequestCode) {
                         // The same extra keys as the link result are used here, but the values go
-                        // into altInvoiceLink and the *Terms fields.
+                        // into the *Terms fields.
                         if (!data.getStringExtra("get_invoice").isNullOrEmpty())
-                            altInvoiceLink = data.getStringExtra("get_invoice") ?: ""
+                            invoiceTerms = data.getStringExtra("get_invoice") ?: ""
                         billTerms = data.getStringExtra("get_bill")!!
                         proformaTerms = data.getStringExtra("get_proforma")!!
                         salesTerms = data.getStringExtra("get_sales")!!
                         estimateTerms = data.getStringExtra("get_estimate")!!
-                        altDeliveryChallanLink = data.getStringExtra("get_dc")!!
+                        deliveryChallanTerms = data.getStringExtra("get_dc")!!
                         poTerms = data.getStringExtra("get_po")!!
                         creditTerms = data.getStringExtra("get_credit_notes")!!
                         dnTerms = data.getStringExtra("get_dn")!!
@@ -2066,8 +2066,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         return try {
             val obj = JSONObject()
             obj.put("estimate_terms", estimateTerms)
-            // The estimate note is sent under "estimate_notes" but is read from estimateLink.
-            obj.put("estimate_notes", estimateLink)
+            obj.put("estimate_notes", estimateNote)
             obj.toString()
 
         } catch (e: Exception) {
@@ -2143,8 +2142,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
         if (companyList.isNotEmpty()) {
             // Map all properties 1:1
             companyName = companyList[0].getName()
-            companyEmail2 = companyList[0].getEmail()
-            companyPhone2 = companyList[0].getPhone()
+            companyEmail = companyList[0].getEmail()
+            companyPhone = companyList[0].getPhone()
 
             companyMobile = companyList[0].getMobile()
             companyFax = companyList[0].getFax()
@@ -2163,9 +2162,9 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             regNumber = companyList[0].getRegNo()
             vatNo = companyList[0].getVatno()
 
-            // companyPhone receives getDecimal_place(). It is later parsed as the id passed to
+            // decimalPlaces receives getDecimal_place(). It is later parsed as the id passed to
             // segmentedGroupDetail.check and is never shown as text.
-            companyPhone = companyList[0].getDecimal_place()
+            decimalPlaces = companyList[0].getDecimal_place()
 
             // Parse due date as a numeric string
             try {
@@ -2225,25 +2224,25 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // Each notes and terms field is assigned only when the stored value is non-null and
             // non-empty. An empty value leaves whatever the field already held, which is "" on the
             // first load.
-            if (companyList[0].getInvo_note() != null && companyList[0].getInvo_note() != "") invoiceLink =
+            if (companyList[0].getInvo_note() != null && companyList[0].getInvo_note() != "") invoiceNote =
                 companyList[0].getInvo_note()
-            if (companyList[0].getBill_notes() != null && companyList[0].getBill_notes() != "") billLink =
+            if (companyList[0].getBill_notes() != null && companyList[0].getBill_notes() != "") billNote =
                 companyList[0].getBill_notes()
-            if (companyList[0].getSalesNotes() != null && companyList[0].getSalesNotes() != "") salesLink =
+            if (companyList[0].getSalesNotes() != null && companyList[0].getSalesNotes() != "") salesNote =
                 companyList[0].getSalesNotes()
-            if (companyList[0].getEsti_note() != null && companyList[0].getEsti_note() != "") estimateLink =
+            if (companyList[0].getEsti_note() != null && companyList[0].getEsti_note() != "") estimateNote =
                 companyList[0].getEsti_note()
             if (companyList[0].getDeliverychallanNotes() != null && companyList[0].getDeliverychallanNotes() != "") deliveryChallanNotes =
                 companyList[0].getDeliverychallanNotes()
-            if (companyList[0].getProformaNotes() != null && companyList[0].getProformaNotes() != "") proformaLink =
+            if (companyList[0].getProformaNotes() != null && companyList[0].getProformaNotes() != "") proformaNote =
                 companyList[0].getProformaNotes()
             if (companyList[0].getPo_note() != null && companyList[0].getPo_note() != "") poNote =
                 companyList[0].getPo_note()
             if (companyList[0].getCredit_note() != null && companyList[0].getCredit_note() != "") creditNote =
                 companyList[0].getCredit_note()
-            if (companyList[0].getDn_notes() != null && companyList[0].getDn_notes() != "") debitNoteLink =
+            if (companyList[0].getDn_notes() != null && companyList[0].getDn_notes() != "") dnNote =
                 companyList[0].getDn_notes()
-            if (companyList[0].getInvo_terms() != null && companyList[0].getInvo_terms() != "") altInvoiceLink =
+            if (companyList[0].getInvo_terms() != null && companyList[0].getInvo_terms() != "") invoiceTerms =
                 companyList[0].getInvo_terms()
             if (companyList[0].getBill_terms() != null && companyList[0].getBill_terms() != "") billTerms =
                 companyList[0].getBill_terms()
@@ -2253,7 +2252,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 companyList[0].getProformaTerms()
             if (companyList[0].getEsti_terms() != null && companyList[0].getEsti_terms() != "") estimateTerms =
                 companyList[0].getEsti_terms()
-            if (companyList[0].getDeliverychallanTerms() != null && companyList[0].getDeliverychallanTerms() != "") altDeliveryChallanLink =
+            if (companyList[0].getDeliverychallanTerms() != null && companyList[0].getDeliverychallanTerms() != "") deliveryChallanTerms =
                 companyList[0].getDeliverychallanTerms()
             if (companyList[0].getPo_terms() != null && companyList[0].getPo_terms() != "") poTerms =
                 companyList[0].getPo_terms()
@@ -2519,38 +2518,38 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
             // With the flag off, only the fields are refreshed. No view, logo or template image is
             // updated.
             if (ChangeToSelectedColor) {
-                // Filled values use ccInvoiceRequestCode as text colour and empty ones use
-                // ccNotesRequestCode. For an empty value only the colour changes; the view keeps
+                // Filled values use filledTextColor as text colour and empty ones use
+                // emptyTextColor. For an empty value only the colour changes; the view keeps
                 // its existing text.
                 if (companyName.trim() != "") {
-                    binding.nameValue.setTextColor(ccInvoiceRequestCode)
+                    binding.nameValue.setTextColor(filledTextColor)
                     binding.nameValue.setText(companyName)
                 } else {
-                    binding.nameValue.setTextColor(ccNotesRequestCode)
+                    binding.nameValue.setTextColor(emptyTextColor)
                 }
 
-                if (companyEmail2.trim() != "") {
+                if (companyEmail.trim() != "") {
                     // Contact fields (email, phone, mobile, fax, website) use R.color.blue under
-                    // THEME_BLUE and accentColor otherwise, rather than ccInvoiceRequestCode.
+                    // THEME_BLUE and accentColor otherwise, rather than filledTextColor.
                     if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvEmailVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvEmailVal.setTextColor(accentColor)
                     }
-                    binding.tvEmailVal.setText(companyEmail2)
+                    binding.tvEmailVal.setText(companyEmail)
                 } else {
-                    binding.tvEmailVal.setTextColor(ccNotesRequestCode)
+                    binding.tvEmailVal.setTextColor(emptyTextColor)
                 }
 
-                if (companyPhone2.trim() != "") {
-                    binding.tvPhoneVal.setText(companyPhone2)
+                if (companyPhone.trim() != "") {
+                    binding.tvPhoneVal.setText(companyPhone)
                     if (getPreferences().getString("themeSelectedColor", "").equals(AppUtils.THEME_BLUE)) {
                         binding.tvPhoneVal.setTextColor(ContextCompat.getColor(requireActivity(), R.color.blue))
                     } else {
                         binding.tvPhoneVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.tvPhoneVal.setTextColor(ccNotesRequestCode)
+                    binding.tvPhoneVal.setTextColor(emptyTextColor)
                 }
 
                 if (companyMobile.trim() != "") {
@@ -2561,7 +2560,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         binding.tvMobileVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.tvMobileVal.setTextColor(ccNotesRequestCode)
+                    binding.tvMobileVal.setTextColor(emptyTextColor)
                 }
 
                 if (companyFax.trim() != "") {
@@ -2572,7 +2571,7 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         binding.faxValue.setTextColor(accentColor)
                     }
                 } else {
-                    binding.faxValue.setTextColor(ccNotesRequestCode)
+                    binding.faxValue.setTextColor(emptyTextColor)
                 }
 
                 if (companyWebsite.trim() != "") {
@@ -2583,21 +2582,21 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                         binding.tvWebsiteVal.setTextColor(accentColor)
                     }
                 } else {
-                    binding.tvWebsiteVal.setTextColor(ccNotesRequestCode)
+                    binding.tvWebsiteVal.setTextColor(emptyTextColor)
                 }
 
                 if (defaultLanguageName.trim() != "") {
                     binding.languageValue.setText(defaultLanguageName)
-                    binding.languageValue.setTextColor(ccInvoiceRequestCode)
+                    binding.languageValue.setTextColor(filledTextColor)
                 } else {
-                    binding.languageValue.setTextColor(ccNotesRequestCode)
+                    binding.languageValue.setTextColor(emptyTextColor)
                 }
 
                 if (currency.trim() != "") {
                     binding.currencyValue.setText(currency)
-                    binding.currencyValue.setTextColor(ccInvoiceRequestCode)
+                    binding.currencyValue.setTextColor(filledTextColor)
                 } else {
-                    binding.currencyValue.setTextColor(ccNotesRequestCode)
+                    binding.currencyValue.setTextColor(emptyTextColor)
                 }
 
                 // The address is built from up to three lines: streets, then "city, state", then
@@ -2663,31 +2662,31 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
 
                 if (tempAdress.trim() != "") {
                     binding.addressValue.setText("" + tempAdress)
-                    binding.addressValue.setTextColor(ccInvoiceRequestCode)
+                    binding.addressValue.setTextColor(filledTextColor)
                 } else {
-                    binding.addressValue.setTextColor(ccNotesRequestCode)
+                    binding.addressValue.setTextColor(emptyTextColor)
                 }
 
                 if (regNumber.trim() != "") {
                     binding.regValue.setText(regNumber)
-                    binding.regValue.setTextColor(ccInvoiceRequestCode)
+                    binding.regValue.setTextColor(filledTextColor)
                 } else {
-                    binding.regValue.setTextColor(ccNotesRequestCode)
+                    binding.regValue.setTextColor(emptyTextColor)
                 }
 
                 if (vatNo.trim() != "") {
                     binding.taxValue.setText(vatNo)
-                    binding.taxValue.setTextColor(ccInvoiceRequestCode)
+                    binding.taxValue.setTextColor(filledTextColor)
                 } else {
-                    binding.taxValue.setTextColor(ccNotesRequestCode)
+                    binding.taxValue.setTextColor(emptyTextColor)
                 }
 
                 // The group is disabled so the selection only displays the stored value. If
-                // companyPhone is not numeric, the exception is swallowed and the previous
+                // decimalPlaces is not numeric, the exception is swallowed and the previous
                 // selection stays.
                 binding.segmentedGroupDetail.isEnabled = false
                 try {
-                    binding.segmentedGroupDetail.setPosition(companyPhone.toInt(), false)
+                    binding.segmentedGroupDetail.setPosition(decimalPlaces.toInt(), false)
                 } catch (e: Exception) {
                 }
                 // Map due date number to UI list
@@ -2726,24 +2725,24 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                 // order is invoice, bill, sales, proforma, estimate, delivery challan,
                 // purchase order, credit, then debit. Reordering these branches
                 // changes which note the summary shows.
-                val notesText: String = if (invoiceLink.trim() != "") {
-                    invoiceLink
-                } else if (billLink.trim() != "") {
-                    billLink
-                } else if (salesLink.trim() != "") {
-                    salesLink
-                }else if (proformaLink.trim() != "") {
-                    proformaLink
-                }else if (estimateLink.trim() != "") {
-                    estimateLink
+                val notesText: String = if (invoiceNote.trim() != "") {
+                    invoiceNote
+                } else if (billNote.trim() != "") {
+                    billNote
+                } else if (salesNote.trim() != "") {
+                    salesNote
+                }else if (proformaNote.trim() != "") {
+                    proformaNote
+                }else if (estimateNote.trim() != "") {
+                    estimateNote
                 }else if (deliveryChallanNotes.trim() != "") {
                     deliveryChallanNotes
                 }else if (poNote.trim() != "") {
                     poNote
                 }else if (creditNote.trim() != "") {
                     creditNote
-                }else if (debitNoteLink.trim() != "") {
-                    debitNoteLink
+                }else if (dnNote.trim() != "") {
+                    dnNote
                 } else {
                     ""
                 }
@@ -2755,11 +2754,10 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     binding.notesValue.visibility = View.GONE
                 }
 
-                // Terms follow the same first-non-blank rule. altInvoiceLink holds the invoice
-                // terms and altDeliveryChallanLink the delivery challan terms.
+                // Terms follow the same first-non-blank rule.
                 val tempTerms: String =
-                    if (altInvoiceLink.trim() != "") {
-                        altInvoiceLink
+                    if (invoiceTerms.trim() != "") {
+                        invoiceTerms
                     } else if (billTerms.trim() != "") {
                         billTerms
                     } else if (salesTerms.trim() != "") {
@@ -2769,8 +2767,8 @@ class CompanySettingsFragment2 : ScannerFragment(), View.OnClickListener {
                     } else if (estimateTerms.trim() != "") {
                         estimateTerms
                     }
-                    else if (altDeliveryChallanLink.trim() != "") {
-                        altDeliveryChallanLink
+                    else if (deliveryChallanTerms.trim() != "") {
+                        deliveryChallanTerms
                     }
                     else if (poTerms.trim() != "") {
                         poTerms
