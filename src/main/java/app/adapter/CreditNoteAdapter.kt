@@ -179,8 +179,8 @@ class CreditNoteAdapter(
                 binding.statusAmountText.setTextColor(ContextCompat.getColor(activity, statusColor))
                 // The remaining amount is extraTwo minus code, e.g. 100.0 - 40.0 = 60.0. A null
                 // side counts as 0.0, but a non-numeric string throws NumberFormatException.
-                val tempAmt = (model.extraTwo?.toDouble() ?: 0.0) - (model.code?.toDouble() ?: 0.0)
-                binding.statusAmountText.text = AppUtils.formatCurrency(tempAmt.toString(), currencySymbol, false, true, currencyCode, true, type.toString(), decimal, langCode, langCountry)
+                val remainingAmount = (model.extraTwo?.toDouble() ?: 0.0) - (model.code?.toDouble() ?: 0.0)
+                binding.statusAmountText.text = AppUtils.formatCurrency(remainingAmount.toString(), currencySymbol, false, true, currencyCode, true, type.toString(), decimal, langCode, langCountry)
             } else {
                 binding.statusAmountText.visibility = View.GONE
             }
