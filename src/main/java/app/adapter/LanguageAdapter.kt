@@ -118,13 +118,13 @@ class LanguageAdapter(
             inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
 
-        var vi = convertView
-        if (vi == null)
-            vi = inflater!!.inflate(R.layout.row_layout_language, null)
+        var view = convertView
+        if (view == null)
+            view = inflater!!.inflate(R.layout.row_layout_language, null)
 
-        val tvLanguageName = vi!!.findViewById<View>(R.id.langName) as TextView
-        val tvLanguageNumber = vi.findViewById<View>(R.id.langNumber) as TextView
-        val tvLanguageDate = vi.findViewById<View>(R.id.langDate) as TextView
+        val tvLanguageName = view!!.findViewById<View>(R.id.langName) as TextView
+        val tvLanguageNumber = view.findViewById<View>(R.id.langNumber) as TextView
+        val tvLanguageDate = view.findViewById<View>(R.id.langDate) as TextView
 
         try {
             // Guards against an empty list, since getView can be called while filtering swaps
@@ -167,7 +167,7 @@ class LanguageAdapter(
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        return vi
+        return view
     }
 
 }
