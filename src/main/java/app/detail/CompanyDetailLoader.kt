@@ -20,9 +20,9 @@ class CompanyDetailLoader {
                 // An unknown companyPk falls through to the empty list below. Any exception also
                 // ends there, after logging.
                 if (model != null) {
-                    val templist = java.util.ArrayList<TableCompaniesInfo>()
-                    templist.add(model)
-                    return db.getCompanyDetailParcelObject(templist, activity).also { db.close() }
+                    val companyRows = java.util.ArrayList<TableCompaniesInfo>()
+                    companyRows.add(model)
+                    return db.getCompanyDetailParcelObject(companyRows, activity).also { db.close() }
                 }
                 db.close()
             }
