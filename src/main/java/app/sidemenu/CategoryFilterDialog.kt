@@ -66,7 +66,7 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
     // loads all categories and stores each one's parent name in its label
     private fun assignParentNames() {
         // Holds the matches for one category's itemNote. Only the first match is used.
-        val tmpCategoryList = ArrayList<ItemParcel>()
+        val parentMatches = ArrayList<ItemParcel>()
         val categoryLoader = CategoryLoader()
         categoryList = ArrayList()
         // Replaces categoryList with a fresh load, so selection flags must be applied after this
@@ -77,14 +77,14 @@ class CategoryFilterDialog : BaseFragment(), CompoundButton.OnCheckedChangeListe
             // id matches no itemValue, the loaded label is kept. For example, itemNote "5" and a
             // category with itemValue "5" and itemExtra "Work" give the label "Work".
             if (categoryList[i].itemNote != null && categoryList[i].itemNote != "" && categoryList[i].itemNote != "0") {
-                tmpCategoryList.clear()
+                parentMatches.clear()
                 for (v in categoryList) {
                     if (v.itemValue == categoryList[i].itemNote) {
-                        tmpCategoryList.add(v)
+                        parentMatches.add(v)
                     }
                 }
-                if (tmpCategoryList.isNotEmpty()) {
-                    categoryList[i].label = tmpCategoryList[0].itemExtra ?: ""
+                if (parentMatches.isNotEmpty()) {
+                    categoryList[i].label = parentMatches[0].itemExtra ?: ""
                 }
             } else {
                 categoryList[i].label = ""
