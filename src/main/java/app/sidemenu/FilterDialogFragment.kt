@@ -597,7 +597,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 // The result holds the selected contacts, an all-contacts flag, and the second
                 // tab's selection under a key that depends on the source. For "Timelog" that key
                 // is "selectedProductList".
-                val and = Intent()
+                val resultIntent = Intent()
                 // New lists are created here, so the lists handed to the pages through the Bundle
                 // are left unchanged.
                 selectedContacts = ArrayList()
@@ -606,10 +606,10 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                 selectedContacts.addAll(contactFragment.contactFilterAdapter.contactArrayList.filter {
                     it.selected
                 })
-                and.putExtra("selectedContactList", selectedContacts)
+                resultIntent.putExtra("selectedContactList", selectedContacts)
                 // The flag is true when the counts match. For example, 5 selected of 5 listed
                 // gives true, and 4 of 5 gives false.
-                and.putExtra(
+                resultIntent.putExtra(
                     "isAllContactSelected",
                     selectedContacts.size == contactFragment.contactFilterAdapter
                         .contactArrayList.size
@@ -620,19 +620,19 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                         it.isChecked
                     })
 
-                    and.putExtra("selectedProductList", selectedPayments)
+                    resultIntent.putExtra("selectedProductList", selectedPayments)
                 } else if (comingFrom == "Product") {
                     selectedPayments.addAll(productFragment.filterMenuAdapter.allItems.filter {
                         it.isChecked
                     })
 
-                    and.putExtra("selectedProductList", selectedPayments)
+                    resultIntent.putExtra("selectedProductList", selectedPayments)
                 } else if (comingFrom == "Task") {
                     selectedPayments.addAll(taskFragment.filterMenuAdapter.getFilterList().filter {
                         it.isChecked
                     })
 
-                    and.putExtra("selectedTaskList", selectedPayments)
+                    resultIntent.putExtra("selectedTaskList", selectedPayments)
                 } else if (comingFrom == "Category") {
                     // Category results go into their own list and into selectedCategoryResult,
                     // which the check below reads.
@@ -642,17 +642,17 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                     }
                     selectedCategoryList.addAll(selectedCategoryFilter)
 
-                    and.putExtra("selectedCategoryList", selectedCategoryList)
+                    resultIntent.putExtra("selectedCategoryList", selectedCategoryList)
                     selectedCategoryResult = selectedCategoryList
                 } else {
                     selectedPayments.addAll(paymentFragment.filterMenuAdapter.allItems.filter {
                         it.isChecked
                     })
 
-                    and.putExtra("selectedList", selectedPayments)
+                    resultIntent.putExtra("selectedList", selectedPayments)
                     // This uses the same count comparison as the contact flag. For example, 3 of 3
                     // payment types gives true.
-                    and.putExtra(
+                    resultIntent.putExtra(
                         "isAllPaymentTypeSelected",
                         selectedPayments.size == paymentFragment.filterMenuAdapter
                             .allItems.size
@@ -711,7 +711,7 @@ class FilterDialogFragment : BaseFragment(), View.OnClickListener {
                     // The result goes to the target fragment under targetRequestCode. Without a
                     // target nothing is delivered, but the dialog still closes.
                     if (targetFragment != null)
-                        targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, and)
+                        targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, resultIntent)
 
                     dismiss()
                 }
