@@ -144,7 +144,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
 
             // Black theme in dark mode uses blackSelected; black theme otherwise uses the theme
             // color; any other theme uses the stored color.
-            val hi = if (preferences.getString("themeSelectedColor", "") == AppUtils.THEME_BLACK && AppUtils.isDarkTheme(
+            val themeColor = if (preferences.getString("themeSelectedColor", "") == AppUtils.THEME_BLACK && AppUtils.isDarkTheme(
                     requireActivity()
                 )
             ) {
@@ -154,7 +154,7 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
             } else {
                 Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
             }
-            binding.layoutContactsBg.setBackgroundColor(AppUtils.withAlpha(40, hi))
+            binding.layoutContactsBg.setBackgroundColor(AppUtils.withAlpha(40, themeColor))
         } else {
             val tintList = AppCompatResources.getColorStateList(requireActivity(), R.color.black)
             CompoundButtonCompat.setButtonTintList(binding.contactsCheckBox, tintList)
