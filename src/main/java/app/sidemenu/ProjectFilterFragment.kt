@@ -54,15 +54,15 @@ class ProjectFilterFragment : ScannerFragment(), CompoundButton.OnCheckedChangeL
 
         // Merges the types from payments into the known item types, skipping duplicates. Known
         // types keep their order and new ones are added after them.
-        val typeDillValue = allFunction.getPaymentTypes(false)
+        val paymentTypes = allFunction.getPaymentTypes(false)
         paymentList.forEach { item ->
-            if (!typeDillValue.contains(item.itemType)) {
-                typeDillValue.add(item.itemType)
+            if (!paymentTypes.contains(item.itemType)) {
+                paymentTypes.add(item.itemType)
             }
         }
 
         allItems.clear()
-        typeDillValue.forEach { data ->
+        paymentTypes.forEach { data ->
             val value = AppUtils.getItemType(data)
             // defaultName holds the raw type and is the key used for matching. Only the label goes
             // through AppUtils.getItemType. A null type throws here.
