@@ -359,8 +359,8 @@ class SortMenuAdapter(
                 }
             }
 
-            val metrix = context.resources.displayMetrics
-            val density: Int = metrix.densityDpi
+            val metrics = context.resources.displayMetrics
+            val density: Int = metrics.densityDpi
             if (AppUtils.isTablet(context as Activity)) {
                 // setPadding takes raw pixels, not dp, which is why phone padding is doubled when
                 // densityDpi is 560 or above.
