@@ -234,8 +234,8 @@ class ReturnQtyDialog : DialogFragment(), View.OnClickListener {
         setupRecyclerView()
 
         if (AppUtils.isTablet(activity)) {
-            val res = AppUtils.getScreenSize(requireActivity())
-            val width = res[0]
+            val screenSize = AppUtils.getScreenSize(requireActivity())
+            val width = screenSize[0]
 
 
             // The width from getScreenSize is used only to pick a branch; both branches size from
