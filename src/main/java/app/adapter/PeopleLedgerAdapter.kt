@@ -84,7 +84,7 @@ class PeopleLedgerAdapter(
 
     inner class ItemViewHolder(val binding: ContactListRowBinding)
         : RecyclerView.ViewHolder(binding.root) {
-        private val act = AppUtils(binding.root.context as Activity)
+        private val appUtils = AppUtils(binding.root.context as Activity)
 
         fun bindData() {
             val data = displayedPeople[absoluteAdapterPosition]
@@ -223,7 +223,7 @@ class PeopleLedgerAdapter(
                     if (preferences.getString("themeSelectedColor","") == AppUtils.defaultThemeColor && AppUtils.isDarkMode(itemView.context)) {
                         ContextCompat.getColor(activity, R.color.blackSelected)
                     } else if (preferences.getString("themeSelectedColor","") == AppUtils.defaultThemeColor) {
-                        act.getThemeColor(itemView.context as Activity)
+                        appUtils.getThemeColor(itemView.context as Activity)
                     } else {
                         Color.parseColor(preferences.getString("themeSelectedColor", "#007aff"))
                     }
@@ -278,7 +278,7 @@ class PeopleLedgerAdapter(
             if (selectedPk != "" && !selectionMode && activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && AppUtils.isTablet(activity)) {
                 if (selectedPk == data.pk) {
                     if (preferences.getString("themeSelectedColor","") == AppUtils.defaultThemeColor) {
-                        binding.mainLayout.setBackgroundColor(act.getThemeColor(itemView.context as Activity))
+                        binding.mainLayout.setBackgroundColor(appUtils.getThemeColor(itemView.context as Activity))
                     }
                     else binding.mainLayout.setBackgroundColor(AppUtils.themeColorWithAlpha(255))
 
