@@ -358,9 +358,9 @@ class TaskProductAdapter(
                 // The bitmap is handed over through AppConstants.previewBitmap, not through the
                 // intent.
                 AppConstants.previewBitmap = bitmapImage
-                val intent1 = Intent(context, PreviewImage::class.java)
-                intent1.putExtra("title", "Attachment")
-                context.startActivity(intent1)
+                val previewIntent = Intent(context, PreviewImage::class.java)
+                previewIntent.putExtra("title", "Attachment")
+                context.startActivity(previewIntent)
             }
         }
 
