@@ -1554,9 +1554,9 @@ class CompanySettingsFragment : ScannerFragment(), View.OnClickListener, Respons
                             // The cropper reads its input from GlobalData.sharedBitmap. The result
                             // comes back under 203.
                             GlobalData.sharedBitmap = selectedBitmap
-                            val intent2 = Intent(activity, CropImageActivity::class.java)
-                            intent2.putExtra("Shape", "Rectangle")
-                            activityResultHelper?.launch(203, intent2) { code, data -> handleActivityResult(203, code, data) }
+                            val cropIntent = Intent(activity, CropImageActivity::class.java)
+                            cropIntent.putExtra("Shape", "Rectangle")
+                            activityResultHelper?.launch(203, cropIntent) { code, data -> handleActivityResult(203, code, data) }
                         } else {
                             allFunctions.showAlertDialog(requireActivity(),
                                 appPreference.getString("AlertKey", "Alert"),
