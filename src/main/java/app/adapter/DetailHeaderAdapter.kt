@@ -192,10 +192,10 @@ class DetailHeaderAdapter (
                     subtitle.setTextColor(ContextCompat.getColor(activity, R.color.white))
                     subtitle.textSize = 14F
 
-                    val parameter : LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    val textParams : LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     // The last entry keeps its natural width. Every other entry takes zero width
                     // with weight 1, so the parent's weights size it.
-                    val parameter2 = if (headers.size - 1 == i) {
+                    val columnParams = if (headers.size - 1 == i) {
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     } else {
                         LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
@@ -208,11 +208,11 @@ class DetailHeaderAdapter (
                         subtitle.setTextColor(ContextCompat.getColor(activity, R.color.black))
                     }
 
-                    linearLayout.layoutParams = parameter2
+                    linearLayout.layoutParams = columnParams
                     linearLayout.orientation = LinearLayout.VERTICAL
 
-                    title.layoutParams = parameter
-                    subtitle.layoutParams = parameter
+                    title.layoutParams = textParams
+                    subtitle.layoutParams = textParams
 
                     val ss = SpannableString(detailHeaderModel.value)
                     var fontColor = ContextCompat.getColor(activity, R.color.white)
