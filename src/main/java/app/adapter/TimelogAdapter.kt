@@ -384,13 +384,13 @@ class TimelogAdapter(
                 }
 
                 if (selectionMode) {
-                    var myColor = 0
+                    var checkedColor = 0
                     val selectionColor = prefs.getString("themeSelectedColor", "")
                     // Default theme in dark mode uses the dark selected color and default theme
                     // otherwise uses the theme color. Any other stored value is parsed as a hex
                     // color; Color.parseColor throws IllegalArgumentException on a malformed
                     // string.
-                    myColor = if (selectionColor == AppUtils.DEFAULT_THEME && AppUtils.isDarkMode(activity)) {
+                    checkedColor = if (selectionColor == AppUtils.DEFAULT_THEME && AppUtils.isDarkMode(activity)) {
                         ContextCompat.getColor(
                             activity,
                             R.color.blackSelected
@@ -408,7 +408,7 @@ class TimelogAdapter(
                     if (itemHolder.checkBox.isChecked) {
                         // The checked row gets the selection color with alpha applied. Unchecked
                         // rows fall back to the timer or plain background.
-                        itemHolder.mainLayout.setBackgroundColor(AppUtils.applyAlpha(40, myColor))
+                        itemHolder.mainLayout.setBackgroundColor(AppUtils.applyAlpha(40, checkedColor))
                     } else {
                         if (item.timerState == "1" || item.timerState == "2") {
                             itemHolder.mainLayout.setBackgroundColor(
@@ -662,9 +662,9 @@ class TimelogAdapter(
                     // Outside the tablet highlight path, only a checked row in selection mode gets
                     // the selection tint. Every other row gets the timer or plain background.
                     if (selectionMode && itemHolder.checkBox.isChecked) {
-                        var myColor = 0
+                        var checkedColor = 0
                         val selectionColor = prefs.getString("themeSelectedColor", "")
-                        myColor = if (selectionColor == AppUtils.DEFAULT_THEME && AppUtils.isDarkMode(activity)) {
+                        checkedColor = if (selectionColor == AppUtils.DEFAULT_THEME && AppUtils.isDarkMode(activity)) {
                             ContextCompat.getColor(
                                 activity,
                                 R.color.blackSelected
@@ -676,7 +676,7 @@ class TimelogAdapter(
                                 prefs.getString("themeSelectedColor", "#007aff")
                             Color.parseColor(hexColorString)
                         }
-                        itemHolder.mainLayout.setBackgroundColor(AppUtils.applyAlpha(40, myColor))
+                        itemHolder.mainLayout.setBackgroundColor(AppUtils.applyAlpha(40, checkedColor))
                     } else {
                         if (item.timerState == "1" || item.timerState == "2") {
                             itemHolder.mainLayout.setBackgroundColor(
