@@ -88,7 +88,7 @@ public class MoonSyncAndSenderJobsTest {
     }
 
     @Test
-    public void senderEmailGetsAnOtpInTheOutboxAndVerifyingListsItVerified() throws Exception {
+    public void senderEmailGetsAnOtpInTheOutboxTheServerRefusesAWrongCodeAndVerifyingListsItVerified() throws Exception {
         app.open();
         app.session("hal@x.io");
         VarificationEmail screen = Robolectric.buildActivity(VarificationEmail.class).setup().get();
@@ -99,7 +99,13 @@ public class MoonSyncAndSenderJobsTest {
         await("otp mailed", () -> !mail("sales@x.io", "Verification code").isEmpty());
         await("code dialog", () -> form() != null && form() != add);
         Dialog code = form();
-        ((EditText) code.findViewById(R.id.et_email)).setText(mail("sales@x.io", "Verification code").replace("Your verification code: ", ""));
+        String otp = mail("sales@x.io", "Verification code").replace("Your verification code: ", "");
+        ((EditText) code.findViewById(R.id.et_email)).setText(otp.equals("0000") ? "1111" : "0000");
+        TestSupport.tap(code.findViewById(R.id.tv_next));
+        await("refused by the server", () -> alertText().equals("Invalid verification code"));
+        press(Dialog.BUTTON_POSITIVE);
+        assertTrue(form() == code);   // the code dialog stays for the right code
+        ((EditText) code.findViewById(R.id.et_email)).setText(otp);
         TestSupport.tap(code.findViewById(R.id.tv_next));
         await("verified alert", () -> alertText().equals("Email verified"));
         press(Dialog.BUTTON_POSITIVE);

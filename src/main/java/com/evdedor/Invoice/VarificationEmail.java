@@ -188,7 +188,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
         }
     }
 
-    private void showVerificationDialog(boolean isShow, String varificationCode, String msg, String email) {
+    private void showVerificationDialog(boolean isShow, String msg, String email) {
         if (isShow) {
             otpDialog = new Dialog(context);
             otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -236,23 +236,12 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                         if (!et_email.getText().toString().equals("")) {
-                            if (et_email.getText().toString().equals(varificationCode)) {
-                                otpDialog.dismiss();
-                                HashMap<String, String> params = new HashMap<>();
-                                params.put("otp", String.valueOf(varificationCode));
-                                params.put("email", email);
-                                requestTask.request(params, 1003, AppConstants.VERIFY_EMAIL_OTP_URL, true, "POST");
-                                pendingEmail = "";
-                            } else {
-                                alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
-                                        context.getResources().getString(R.string.otp_not_matched), prefs.getString("OkeyKey", "OK"),
-                                        "no", false, false, "no", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.cancel();
-                                            }
-                                        }, null, null, false);
-                            }
+                            // The server checks the code typed; a wrong one is answered 201 with its message.
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("otp", et_email.getText().toString());
+                            params.put("email", email);
+                            requestTask.request(params, 1003, AppConstants.VERIFY_EMAIL_OTP_URL, true, "POST");
+                            pendingEmail = "";
                         } else {
                             alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
                                     prefs.getString("EmptyPasswordKey", "Please enter password."), prefs.getString("OkeyKey", "OK"),
@@ -273,24 +262,13 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                 @Override
                 public void onClick(View v) {
                     if (!et_email.getText().toString().equals("")) {
-                        if (et_email.getText().toString().equals(varificationCode)) {
-                            emailDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                            otpDialog.dismiss();
-                            HashMap<String, String> params = new HashMap<>();
-                            params.put("otp", String.valueOf(varificationCode));
-                            params.put("email", email);
-                            requestTask.request(params, 1003, AppConstants.VERIFY_EMAIL_OTP_URL, true, "POST");
-                            pendingEmail = "";
-                        } else {
-                            alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
-                                    prefs.getString("VerificationCoeMismatchMsg", "Please enter valid code."), prefs.getString("OkeyKey", "OK"),
-                                    "no", false, false, "no", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.cancel();
-                                        }
-                                    }, null, null, false);
-                        }
+                        emailDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                        // The server checks the code typed; a wrong one is answered 201 with its message.
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("otp", et_email.getText().toString());
+                        params.put("email", email);
+                        requestTask.request(params, 1003, AppConstants.VERIFY_EMAIL_OTP_URL, true, "POST");
+                        pendingEmail = "";
                     } else {
                         alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
                                 prefs.getString("BlankVerificationMsg", "Verification code can't be blank."), prefs.getString("OkeyKey", "OK"),
@@ -336,13 +314,8 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                         int status = json.getInt("status");
 
                         if (status == 200) {
-                            if (json.has("data") && json.get("data") instanceof JSONObject) {
-                                JSONObject data = new JSONObject(json.getString("data"));
-                                String varificationCode = data.getString("otp");
-
-                                showVerificationDialog(true, varificationCode, json.getString("msg"), pendingEmail);
-
-                            }
+                            // The code itself is not needed here: the server checks the one typed.
+                            showVerificationDialog(true, json.getString("msg"), pendingEmail);
                         } else if (status == 201) {
                             alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
                                     json.getString("msg"), prefs.getString("OkeyKey", "OK"),
@@ -366,6 +339,7 @@ public class VarificationEmail extends StatusBarActivity implements ResponseList
                         int status = json.getInt("status");
 
                         if (status == 200) {
+                            otpDialog.dismiss();
                             alertHelper.showAlertDialog(context, prefs.getString("AlertKey", "Alert"),
                                     json.getString("msg"), prefs.getString("OkeyKey", "OK"),
                                     "no", false, false, "no", new DialogInterface.OnClickListener() {
