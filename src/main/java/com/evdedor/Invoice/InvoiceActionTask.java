@@ -597,7 +597,7 @@ public class InvoiceActionTask {
 
     ArrayList<ImageItem> attachmentImages;
 
-    private ArrayList<PeopleDetail> peopleDetails;
+    private ArrayList<PeopleDetail> peopleDetails = new ArrayList<>();
 
     ArrayList<String> taxAmounts = new ArrayList<>();
 

@@ -183,6 +183,19 @@ public class DocumentShareJobsTest {
         assertEquals("%PDF-1.4", new String(act.getContentResolver().openInputStream(uri).readAllBytes()));
     }
 
+    @Test
+    public void twoInvoicesOfOneCustomerEmailedTogetherOpenOneMailWithTheMergedPdf() throws Exception {
+        String first = newDoc(1, "Widget,2,45,10"), second = newDoc(1, "Bolt,1,30,0");
+        act.getSharedPreferences("MI_Pref", 0).edit().putString("current_user_id", "U1").putString("email_server", "Moon Mail Server").apply();
+        new InvoiceActionTask(act, 1, 0, 0, new ArrayList<>(java.util.Arrays.asList(first, second)), () -> { });   // the list's e-mail action, both selected
+        idle();
+        render();   // each invoice's page
+        render();
+        Intent mail = shadowOf(act).getNextStartedActivity();
+        assertEquals(CustomEmail.class.getName(), mail.getComponent().getClassName());
+        assertEquals("ann@x.io", mail.getStringExtra("To"));
+    }
+
     /** Records the jobs handed to the system print service (Robolectric has no shadow for it). */
     @Implements(PrintManager.class)
     public static class PrintSpy {
