@@ -4026,9 +4026,10 @@ public class InvoiceActionTask {
                 customerValues.put(invoices.get(0).currency, String.valueOf(dueAmout));
             }
 
-            // A null or empty discount field leaves shippingCost unchanged for this pass.
-            if (invoices.get(0).discount != null && !invoices.get(0).discount.equalsIgnoreCase("")) {
-                shippingCost = Double.parseDouble(invoices.get(0).discount);
+            // A null or empty shipping cost (amount) leaves shippingCost unchanged for this pass;
+            // discount holds the shipping method, joined below.
+            if (invoices.get(0).amount != null && !invoices.get(0).amount.equalsIgnoreCase("")) {
+                shippingCost = Double.parseDouble(invoices.get(0).amount);
             }
 
             if (headerValues.containsKey(invoices.get(0).currency)) {

@@ -271,6 +271,8 @@ public class DocumentListJobsTest {
     @Test
     public void previewRendersTheInvoiceUnderItsOwnTitle() throws Exception {
         newDoc(1, "PEO-1", "Widget,2,45,10");
+        // a courier named as the shipping method and a shipping cost, as a synced invoice carries them
+        db.getWritableDatabase().execSQL("UPDATE invoiceinfo SET shippingmethod='DHL Express', shippingcost=5");
         InvoiceListFragment list = open("InvoicesKey");
         rows(list, 1);
         rowMenu(list, 0);
@@ -288,6 +290,7 @@ public class DocumentListJobsTest {
         Intent viewer = started();
         assertEquals(com.evdedor.PDFActivity.PDFViewer.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("path"), viewer.getStringExtra("path").endsWith("/Invoice # 1.pdf"));
+        assertEquals("DHL Express [5.0]", viewer.getStringExtra("shipping_method") + " " + ((java.util.Map<?, ?>) viewer.getSerializableExtra("ShippingCostHashmap")).values());
     }
 
     /** The payment screen the list's Add Payment opens: the amount typed, then Save. */
