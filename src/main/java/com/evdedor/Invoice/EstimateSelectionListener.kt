@@ -151,13 +151,13 @@ class EstimateSelectionListener(
                         }
                     }
                 } else {
-                    // The checks run in order: email, limit, permission. The first one that fails
+                    // The checks run in order: email, limit, network. The first one that fails
                     // shows its alert and stops.
                     if (!fragment.preferences.getBoolean("email_verified", AppConstants.DEFAULT_VERIFY_EMAIL)) {
                         fragment.showUnverifiedAlert()
                     } else if (!AppUtils.checkLimit(fragment.requireActivity(), 0, 0,"estimate_limit")) {
                         fragment.showUpgradeDialog()
-                    } else if (AppUtils.needsPermission(fragment.requireActivity())) {
+                    } else if (AppUtils.isNetworkAvailable(fragment.requireActivity())) {
                         // actionType is set before the launch so the result handler sees 0 here
                         // and 2 for action 2.
                         fragment.actionType = 0
@@ -169,8 +169,8 @@ class EstimateSelectionListener(
                             fragment.handleActivityResult(1333, resultCode, data)
                         }
                     } else {
-                        // When no permission is needed, this path shows only the network alert,
-                        // which its OK button dismisses.
+                        // Without a network this path shows only the network alert, which its OK
+                        // button dismisses.
                         fragment.dialogHelper.showAlertDialog(
                             fragment.requireActivity(),
                             fragment.preferences.getString("AlertKey", "Alert"),
@@ -190,7 +190,7 @@ class EstimateSelectionListener(
                     fragment.showUnverifiedAlert()
                 } else if (!AppUtils.checkLimit(fragment.requireActivity(), 0, 0,"estimate_limit")) {
                     fragment.showUpgradeDialog()
-                } else if (AppUtils.needsPermission(fragment.requireActivity())) {
+                } else if (AppUtils.isNetworkAvailable(fragment.requireActivity())) {
                     fragment.actionType = 2
                     val intent = Intent(fragment.requireActivity(), PermissionChecker::class.java)
                     intent.putExtra("requestPermission", arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE))

@@ -483,4 +483,20 @@ public class DocumentShareJobsTest {
         String body = sendMail(main).getString("body");
         assertTrue(body, body.startsWith("Dear Ann Smith \n"));
     }
+
+    @Test
+    public void estimateRowsSendOnlineGoesOnToTheStorageStepNotTheNoInternetAlert() throws Exception {
+        newDoc(2, "Part,1,20,0");
+        signIn();   // verified, on the device's network
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConstants.planInfo.ownerPlan = 1;
+        main.navigateToScreen("EstimatesKey", "", "");
+        idle();
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        DocumentListJobsTest.rows(list, 1);
+        com.evdedor.TestSupport.tap(DocumentListJobsTest.swiped(list, 0).findViewById(R.id.layoutSend));   // the row's swiped Send
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.evdedor.Utility.PermissionChecker.class.getName(), storage == null ? null : storage.intent.getComponent().getClassName());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 }
