@@ -476,8 +476,8 @@ public class ExpenseBatchHandler {
                     ArrayList<TaxItem> taxes = new ArrayList<>();
                     TaxInfoLoader taxLoader = new TaxInfoLoader();
 
-                    // Only the first tax returned for each name is used. An empty result throws,
-                    // and the outer catch ends the whole batch.
+                    // Only the first tax returned for each name is used. A name with no tax found
+                    // is skipped, as the source expense carries none for it either.
                     for (int j = 0; j < taxNames.size(); j++) {
                         taxes = taxLoader.loadTaxes(
                                 activity,
@@ -485,6 +485,7 @@ public class ExpenseBatchHandler {
                                 selectedPks.get(i),
                                 taxNames.get(j)
                         );
+                        if (taxes.isEmpty()) continue;
 
                         String amt;
                         if (taxes.get(0).getEnabled()){

@@ -171,4 +171,24 @@ public class ExpenseCategoryTaxJobsTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.layoutRecurring).getVisibility());
         assertTrue(text(d, R.id.tvRecurringValue).length() > 0);
     }
+
+    @Test
+    public void duplicatingTwoTaxedExpensesCopiesBothWhenOneHasLostItsTaxRow() {
+        for (String category : new String[]{"Travel", "Fuel"}) {
+            newExpense();
+            type(R.id.autoCategory, category);
+            type(R.id.edtAmount, "100");
+            type(R.id.autoTaxValue, "VAT");
+            save();
+        }
+        String travel = q("SELECT pk FROM expenseinfo WHERE category='CAT-T'"), fuel = q("SELECT pk FROM expenseinfo WHERE category='CAT-F'");
+        // the travel expense's line still names VAT, but its used-tax row is gone
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("UPDATE usedtaxinfo SET isdeleted=1 WHERE taxtoexpense=?", new Object[]{travel});
+        db.close();
+        new com.evdedor.Invoice.ExpenseBatchHandler(main, 3, new java.util.ArrayList<>(java.util.Arrays.asList(travel, fuel)), () -> {}); // the list's Duplicate, both selected
+        idle();
+        assertEquals("2|2", q("SELECT SUM(category='CAT-T'), SUM(category='CAT-F') FROM expenseinfo"));
+        assertEquals("1", q("SELECT COUNT(*) FROM usedtaxinfo WHERE isdeleted=0 AND taxtoexpense NOT IN ('" + travel + "','" + fuel + "') AND usedtaxtotax='TAX-VAT'")); // the fuel copy's VAT
+    }
 }
