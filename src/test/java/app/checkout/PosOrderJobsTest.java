@@ -328,6 +328,9 @@ public class PosOrderJobsTest {
         assertTrue(html, html.contains("USD 110.00") && link.find());
         String result = link.group(1).replace("&amp;", "&");
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        String elsewhere = "https://example.com/payment_gateway_result/1_3?transaction_id=txn_1"; // another site: the browser, not the bridge
+        assertEquals(true, client.shouldOverrideUrlLoading(page, elsewhere));
+        assertEquals(elsewhere, shadowOf(pay).getNextStartedActivity().getDataString());
         assertEquals(false, client.shouldOverrideUrlLoading(page, result));
         String body = get(result);
         client.onPageFinished(page, result);

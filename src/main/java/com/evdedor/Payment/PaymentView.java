@@ -2,6 +2,7 @@ package com.evdedor.Payment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -466,6 +467,16 @@ public class PaymentView extends StatusBarActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+            // Only the app's own pay pages stay in here with the HtmlViewer bridge; other sites open
+            // outside (the Cash App link keeps its handling below).
+            if (!url.startsWith(AppConstants.BASE_URL) && !url.startsWith("cashme://cash.app/")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+
+                }
+                return true;
+            }
             if (url.contains("payment_gateway_result/1_3?")) {
                 webView.setVisibility(View.GONE);
                 return false;

@@ -175,4 +175,20 @@ public class PaymentJobsTest {
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(false, menu.getMenu().findItem(R.id.menu_email).isVisible());
     }
+
+    /** The pay screen keeps the app's own pay pages under its bridge and sends other sites to the browser. */
+    @Test
+    public void thePayScreenOpensOtherSitesOutside() {
+        String pay = new AppUtils(ctx).getPaymentUrl("stripe", "USD", "", "yes", new java.util.ArrayList<>(), "ann@x.io", "", "0", false);
+        PaymentView a = Robolectric.buildActivity(PaymentView.class, new Intent(ctx, PaymentView.class).putExtra("url", pay)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = a.findViewById(R.id.webViewPayment);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        assertEquals(true, client.shouldOverrideUrlLoading(page, pay)); // the asset page's getURL(url) opens it here
+        assertEquals(pay, shadowOf(page).getLastLoadedUrl());
+        String other = "https://example.com/payment_gateway_result/1_3?transaction_id=1";
+        assertEquals(true, client.shouldOverrideUrlLoading(page, other));
+        assertEquals(pay, shadowOf(page).getLastLoadedUrl());
+        assertEquals(other, shadowOf(a).getNextStartedActivity().getDataString());
+    }
 }
