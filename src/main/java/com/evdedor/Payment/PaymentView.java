@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -278,7 +279,12 @@ public class PaymentView extends StatusBarActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("PAYMENT_COMPLETED");
-        getApplicationContext().registerReceiver(completionReceiver, intentFilter);
+        // From API 33 an export flag can be given (and from 34 must be): the broadcast comes from the app itself.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(completionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(completionReceiver, intentFilter);
+        }
     }
 
     class PaymentJsBridge {
