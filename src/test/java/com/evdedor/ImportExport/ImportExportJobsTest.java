@@ -18,6 +18,14 @@ import app.detail.AppUtils;
 import app.importexport.ImportComparingFragment;
 import app.template.settings.FilePickerDialog;
 import app.webserver.WebServerState;
+import com.evdedor.ImportExport.Drive.FromGoogleDrive;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.services.drive.Drive;
 import com.evdedor.ImportExport.ComputerWiFi.WebService;
 import com.evdedor.TestSupport;
 import com.evdedor.timetracker.R;
@@ -155,5 +163,43 @@ public class ImportExportJobsTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** Drive as the source, the account's listing in two pages (a stand-in transport for Drive's server): refresh lists both, also after a failed try. */
+    @Test
+    public void aDriveListingShowsTheFilesOfEveryPage() throws Exception {
+        ImportExportActivity a = openAndPickCustomers(0);
+        chooseSource(a, R.id.rbDrive);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(FromGoogleDrive.class.getName(), started.getComponent().getClassName());
+        FromGoogleDrive d = Robolectric.buildActivity(FromGoogleDrive.class, started).setup().get();
+        ShadowActivity.IntentForResult permission = shadowOf(d).getNextStartedActivityForResult();
+        shadowOf(d).receiveResult(permission.intent, Activity.RESULT_OK, new Intent()); // the account picker opens
+        idle();
+        int[] calls = {0};
+        MockHttpTransport drive = new MockHttpTransport() {
+            @Override public LowLevelHttpRequest buildRequest(String method, String url) {
+                return new MockLowLevelHttpRequest(url) {
+                    @Override public LowLevelHttpResponse execute() throws java.io.IOException {
+                        if (calls[0]++ == 0) throw new java.net.UnknownHostException("www.googleapis.com"); // the first try finds no network
+                        String c = "\"mimeType\":\"text/csv\",\"downloadUrl\":\"https://example.com/f\"}";
+                        return new MockLowLevelHttpResponse().setContentType("application/json").setContent(url.contains("pageToken=P2")
+                                ? "{\"items\":[{\"title\":\"c.csv\"," + c + "]}"
+                                : "{\"items\":[{\"title\":\"a.csv\"," + c + ",{\"title\":\"b.csv\"," + c + "],\"nextPageToken\":\"P2\"}");
+                    }
+                };
+            }
+        };
+        java.lang.reflect.Field service = FromGoogleDrive.class.getDeclaredField("driveService"); // as the picked account gives it
+        service.setAccessible(true);
+        service.set(d, new Drive.Builder(drive, new GsonFactory(), null).setApplicationName("test").build());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the listing runs in place
+        shadowOf(d).clickMenuItem(R.id.img_refresh);
+        idle();
+        shadowOf(d).clickMenuItem(R.id.img_refresh); // and again
+        idle();
+        android.widget.ListView files = d.findViewById(R.id.listView1);
+        assertEquals(3, files.getCount());
+        assertEquals("a.csv b.csv c.csv", files.getItemAtPosition(0) + " " + files.getItemAtPosition(1) + " " + files.getItemAtPosition(2));
     }
 }

@@ -653,6 +653,8 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
             AppUtils.attachProgressDialog(
                 this@FromGoogleDrive, progressDialog
             )
+            // a listing stopped by a failed page or the consent screen pages through again
+            continueLoading = true
         }
 
         @SuppressLint("RestrictedApi")
@@ -703,10 +705,14 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                     Log.e("from google drive", "get drive content:in background execute")
                     try {
                         Log.e("TAG ", "getDriveContents called")
+                        // continue from the page token of the previous request
+                        val pageToken = request?.pageToken
                         request = service.list()
+                        request.setPageToken(pageToken)
                         request.setQ("trashed=false")
                         val files: FileList = request.execute()
                         fileList!!.addAll(files.items)
+                        request.setPageToken(files.nextPageToken)
                         if (fileList != null) {
                             try {
                                 if (progressDialog != null && progressDialog!!.isShowing) {
@@ -717,7 +723,8 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                                 progressDialog = null
                             }
                         }
-                        displayFiles(fileList!!)
+                        // a copy: the next page is added to fileList while the UI thread reads this one
+                        displayFiles(ArrayList(fileList!!))
                     } catch (exception: UserRecoverableAuthIOException) {
                         exception.printStackTrace()
                         // Consent is launched, and loading stops until its result restarts the
