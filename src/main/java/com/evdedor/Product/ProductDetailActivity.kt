@@ -22,6 +22,9 @@ class ProductDetailActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_detail)
+        // The caller gets OK however the screen closes, unless the fragment sets its own result;
+        // a result set once finish() has run would come too late.
+        setResult(Activity.RESULT_OK)
         init()
     }
 
@@ -71,11 +74,6 @@ class ProductDetailActivity : StatusBarActivity() {
                 fragment.refreshTaxes()
             }
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        setResult(Activity.RESULT_OK)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -264,4 +264,18 @@ public class ProductJobsTest {
         assertEquals("1", q("SELECT json_extract(taxjson, '$.Tax1.taxType') FROM newiteminfo WHERE itemname='Bolt' AND pk!='P1'"));
         assertEquals("2", q("SELECT json_extract(taxjson, '$.Tax2.sales_price.taxType') FROM newiteminfo WHERE itemname='Nut' AND pk!='P2'"));
     }
+
+    @Test
+    public void closingAProductsDetailGivesTheListOk() {
+        product("P1", "Bolt", "B-2", "", 0);
+        ProductConstants f = openProducts();
+        MainActivity main = (MainActivity) f.requireActivity();
+        assertEquals(1, shown(f).size());
+        TestSupport.tap(((androidx.recyclerview.widget.RecyclerView) f.requireView().findViewById(R.id.productRecyclerView)).findViewHolderForAdapterPosition(0).itemView);
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        TestSupport.tap(a.findViewById(R.id.imgBack));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode()); // what finish() hands the list
+    }
 }
