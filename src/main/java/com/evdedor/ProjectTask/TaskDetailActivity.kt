@@ -16,6 +16,9 @@ class TaskDetailActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task_detail)
+        // The caller gets OK however the screen closes, unless the fragment sets its own result;
+        // a result set once finish() has run would come too late.
+        setResult(Activity.RESULT_OK)
         init()
     }
 
@@ -65,11 +68,6 @@ class TaskDetailActivity : StatusBarActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.containerTask, detailFragment, "taskDetailFragment")
             .commitAllowingStateLoss()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        setResult(Activity.RESULT_OK)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

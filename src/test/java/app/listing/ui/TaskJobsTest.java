@@ -139,4 +139,17 @@ public class TaskJobsTest {
         assertEquals("Name is required.", alert == null ? "no alert" : ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Paint|PROJ-1|0", q("SELECT taskname, tasktoproject, (SELECT COUNT(*) FROM activityinfo) FROM taskinfo"));
     }
+
+    @Test
+    public void closingATaskGivesTheListOk() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertTask("TASK-Paint", 1, 1, "", "1", "10", "NO", "", "Paint", "0", 0, 1L, "1", false, "", "", "0", "", "", 0, 0);
+        db.close();
+        TaskEditFragment f = task("TASK-Paint");
+        com.evdedor.TestSupport.tap(f.requireView().findViewById(R.id.imgBack));
+        idle();
+        assertEquals(true, f.requireActivity().isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(f.requireActivity()).getResultCode()); // what finish() hands the caller
+    }
 }
