@@ -343,6 +343,8 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun getExpenseCategories() = categories("1")
     fun getCategoryCount(parent: Any?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND parentid=?", parent)
     fun countCategoryByName(name: String?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND name=?", name)
+    /** The categories other than pk that already carry the name: an edited category does not clash with itself. */
+    fun countOtherCategoryByName(name: String?, pk: String?): Int = count("SELECT COUNT(*) FROM categoryinfo WHERE isdeleted=0 AND name=? AND pk!=?", name, pk)
     /** The new row's position: one past the highest, so it stays a unique id that parentid and deleteCategory use. */
     fun getLastCategoryPosition(): Int = count("SELECT MAX(position) FROM categoryinfo") + 1
     fun insertCategory(categoryPK: Any?, is_default: Any?, is_index: Any?, sorting_position: Any?, parent_id: Any?, accessId: Any?, categoryName: Any?,

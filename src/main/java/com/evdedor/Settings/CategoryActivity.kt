@@ -101,14 +101,14 @@ class CategoryActivity : StatusBarActivity() {
     }
 
     /**
-     * Uses the same rule as addCategory: an empty or already-counted name is rejected with the
-     * same alert, and otherwise the row keeps the given id and position.
+     * Uses the same rule as addCategory: an empty name or one that another category already has
+     * is rejected with the same alert, and otherwise the row keeps the given id and position.
      */
     fun updateCategory(categoryName:String,categoryId:String,
                        categoryType:Int,categoryPosition:Int){
         val db = DatabaseHelper(this)
         db.open()
-        val count = db.countCategoryByName(categoryName)
+        val count = db.countOtherCategoryByName(categoryName, categoryId)
         if(count==0 && categoryName.isNotEmpty()){
             db.updateCategory(
                 categoryId, 1, 1, categoryPosition, categoryType,

@@ -99,4 +99,19 @@ public class CategoryJobsTest {
         answer("   ");
         assertEquals("Paper", q("SELECT name FROM categoryinfo WHERE pk='CAT-C'"));
     }
+
+    @Test
+    public void aCategorySavedUnderItsOwnNameIsNoDuplicate() {
+        CategoryActivity a = officeSubCategories();
+        tap(a, 0, R.id.imgEdit);      // Paper saved as it is
+        answer("Paper");
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = d.findViewById(android.R.id.message);
+            assertEquals(false, m != null && m.getText().toString().equals("Category already exists."));
+        }
+        tap(a, 0, R.id.imgEdit);      // another category's name is still refused
+        answer("Office");
+        assertEquals("Category already exists.", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Paper", q("SELECT name FROM categoryinfo WHERE pk='CAT-C'"));
+    }
 }
