@@ -1,7 +1,6 @@
 package app.orders;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,16 +118,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Only the app's own pay pages stay in here with the HtmlViewer bridge; other sites open
-            // outside.
-            if (!url.startsWith(AppConstants.BASE_URL)) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-
-                }
-                return true;
-            }
             // Result URLs are left to the WebView (return false) with the view hidden, so the raw
             // result page is never seen; onPageFinished then reads it.
             if (url.contains("payment_gateway_result/1_3?")) {
@@ -148,9 +137,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
                 startActivityForResult(Intent.createChooser(intent, preferences.getString("ChooseKey", "Choose")), 333);
                 return false;
             }
-            // Any other URL of the app's own server is loaded here and true is returned, so the
-            // default load does not run twice. The progress dialog comes back for it unless the
-            // activity is finishing.
+            // Any other URL is loaded here and true is returned, so the default load does not run
+            // twice. The progress dialog comes back for it unless the activity is finishing.
             view.loadUrl(url);
             if (!progressDialog.isShowing() && !getActivity().isFinishing()) {
                 progressDialog.show();
@@ -163,12 +151,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
-            // Same result URLs as in shouldOverrideUrlLoading; the page body can only be read once
-            // loading has finished.
-            if (url.contains("payment_gateway_result/1_3?")) {
+            // Same result URLs as in shouldOverrideUrlLoading, on the app's own server; the page
+            // body can only be read once loading has finished.
+            if (url.startsWith(AppConstants.BASE_URL) && url.contains("payment_gateway_result/1_3?")) {
                 view.loadUrl(buildResultScript());
             }
-            else if (url.contains("paypal_checkout_response/1_3?")|| url.contains(AppConstants.gatewayBaseUrl+"payment_gateway_result")){
+            else if (url.startsWith(AppConstants.BASE_URL) && (url.contains("paypal_checkout_response/1_3?")|| url.contains(AppConstants.gatewayBaseUrl+"payment_gateway_result"))){
                 webView.setVisibility(View.GONE);
                 view.loadUrl(buildResultScript());
             }

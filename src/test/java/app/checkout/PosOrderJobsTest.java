@@ -328,11 +328,11 @@ public class PosOrderJobsTest {
         assertTrue(html, html.contains("USD 110.00") && link.find());
         String result = link.group(1).replace("&amp;", "&");
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-        String elsewhere = "https://example.com/payment_gateway_result/1_3?transaction_id=txn_1"; // another site: the browser, not the bridge
-        assertEquals(true, client.shouldOverrideUrlLoading(page, elsewhere));
-        assertEquals(elsewhere, shadowOf(pay).getNextStartedActivity().getDataString());
         assertEquals(false, client.shouldOverrideUrlLoading(page, result));
         String body = get(result);
+        String before = shadowOf(page).getLastLoadedUrl();
+        client.onPageFinished(page, "https://example.com/payment/payment_gateway_result/1_3?transaction_id=txn_1"); // another site's page is not read
+        assertEquals(before, shadowOf(page).getLastLoadedUrl());
         client.onPageFinished(page, result);
         Matcher token = Pattern.compile("showHTML\\('([^']+)'").matcher(shadowOf(page).getLastLoadedUrl());
         assertTrue(token.find());

@@ -2,7 +2,6 @@ package com.evdedor.Payment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,6 +61,7 @@ public class PaymentView extends StatusBarActivity {
     DecimalFormat decimalFormat = null;
     private boolean canShowNoInternet = true;
 
+    private volatile String resultToken;
     String lastPageUrl = "";
     ArrayList<String> invoiceIds;
     ArrayList<PaymentDetails> invoices;
@@ -297,6 +297,12 @@ public class PaymentView extends StatusBarActivity {
 
         @JavascriptInterface
         public void showHTML(String html) {
+            String expectedToken = resultToken;
+            if (html == null || expectedToken == null || !html.startsWith(expectedToken)) {
+                return;
+            }
+            resultToken = null;
+            html = html.substring(expectedToken.length());
             System.out.println(html);
             Log.d("RESPONSE_PAY_PAY", html);
             String html2 = String.valueOf((Html.fromHtml(html)));
@@ -409,11 +415,12 @@ public class PaymentView extends StatusBarActivity {
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
 
-            if (url.contains("payment_gateway_result/1_3?")) {
-                view.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
-            } else if (url.contains("paypal_checkout_response/1_3?") || url.contains(AppConstants.paymentBaseUrl + "payment_gateway_result")) {
+            // Only result pages of the app's own server are read to the bridge.
+            if (url.startsWith(AppConstants.BASE_URL) && url.contains("payment_gateway_result/1_3?")) {
+                view.loadUrl(buildResultScript());
+            } else if (url.startsWith(AppConstants.BASE_URL) && (url.contains("paypal_checkout_response/1_3?") || url.contains(AppConstants.paymentBaseUrl + "payment_gateway_result"))) {
                 webView.setVisibility(View.GONE);
-                view.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                view.loadUrl(buildResultScript());
             }
 
             if (progressDialog != null && progressDialog.isShowing() && !isDestroyed())
@@ -436,6 +443,15 @@ public class PaymentView extends StatusBarActivity {
                 lastPageUrl = "";
                 lastPageUrl = url;
             }
+        }
+
+        /**
+         * A javascript: URL that passes the document HTML to showHTML after a fresh random token;
+         * showHTML drops calls that lack the latest token, so other pages can't post a result.
+         */
+        private String buildResultScript() {
+            resultToken = UUID.randomUUID().toString();
+            return "javascript:HtmlViewer.showHTML('" + resultToken + "'+'<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');";
         }
 
         @Override
@@ -473,16 +489,6 @@ public class PaymentView extends StatusBarActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Only the app's own pay pages stay in here with the HtmlViewer bridge; other sites open
-            // outside (the Cash App link keeps its handling below).
-            if (!url.startsWith(AppConstants.BASE_URL) && !url.startsWith("cashme://cash.app/")) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-
-                }
-                return true;
-            }
             if (url.contains("payment_gateway_result/1_3?")) {
                 webView.setVisibility(View.GONE);
                 return false;

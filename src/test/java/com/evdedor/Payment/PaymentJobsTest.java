@@ -176,19 +176,18 @@ public class PaymentJobsTest {
         assertEquals(false, menu.getMenu().findItem(R.id.menu_email).isVisible());
     }
 
-    /** The pay screen keeps the app's own pay pages under its bridge and sends other sites to the browser. */
+    /** The pay screen reads the result page of the app's own server to its bridge, not another site's. */
     @Test
-    public void thePayScreenOpensOtherSitesOutside() {
+    public void thePayScreenReadsOnlyItsOwnServersResultPage() {
         String pay = new AppUtils(ctx).getPaymentUrl("stripe", "USD", "", "yes", new java.util.ArrayList<>(), "ann@x.io", "", "0", false);
         PaymentView a = Robolectric.buildActivity(PaymentView.class, new Intent(ctx, PaymentView.class).putExtra("url", pay)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.webkit.WebView page = a.findViewById(R.id.webViewPayment);
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-        assertEquals(true, client.shouldOverrideUrlLoading(page, pay)); // the asset page's getURL(url) opens it here
-        assertEquals(pay, shadowOf(page).getLastLoadedUrl());
-        String other = "https://example.com/payment_gateway_result/1_3?transaction_id=1";
-        assertEquals(true, client.shouldOverrideUrlLoading(page, other));
-        assertEquals(pay, shadowOf(page).getLastLoadedUrl());
-        assertEquals(other, shadowOf(a).getNextStartedActivity().getDataString());
+        client.onPageFinished(page, pay); // the pay page has loaded
+        client.onPageFinished(page, "https://example.com/payment/payment_gateway_result/1_3?transaction_id=1");
+        assertEquals(false, shadowOf(page).getLastLoadedUrl().contains("showHTML"));
+        client.onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=1");
+        assertEquals(true, shadowOf(page).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML('"));
     }
 }
