@@ -151,12 +151,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
-            // Same result URLs as in shouldOverrideUrlLoading; the page body can only be read once
-            // loading has finished.
-            if (url.contains("payment_gateway_result/1_3?")) {
+            // Same result URLs as in shouldOverrideUrlLoading, on the app's own server; the page
+            // body can only be read once loading has finished.
+            if (url.startsWith(AppConstants.BASE_URL) && url.contains("payment_gateway_result/1_3?")) {
                 view.loadUrl(buildResultScript());
             }
-            else if (url.contains("paypal_checkout_response/1_3?")|| url.contains(AppConstants.gatewayBaseUrl+"payment_gateway_result")){
+            else if (url.startsWith(AppConstants.BASE_URL) && (url.contains("paypal_checkout_response/1_3?")|| url.contains(AppConstants.gatewayBaseUrl+"payment_gateway_result"))){
                 webView.setVisibility(View.GONE);
                 view.loadUrl(buildResultScript());
             }

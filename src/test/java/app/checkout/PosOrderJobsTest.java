@@ -330,6 +330,9 @@ public class PosOrderJobsTest {
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
         assertEquals(false, client.shouldOverrideUrlLoading(page, result));
         String body = get(result);
+        String before = shadowOf(page).getLastLoadedUrl();
+        client.onPageFinished(page, "https://example.com/payment/payment_gateway_result/1_3?transaction_id=txn_1"); // another site's page is not read
+        assertEquals(before, shadowOf(page).getLastLoadedUrl());
         client.onPageFinished(page, result);
         Matcher token = Pattern.compile("showHTML\\('([^']+)'").matcher(shadowOf(page).getLastLoadedUrl());
         assertTrue(token.find());

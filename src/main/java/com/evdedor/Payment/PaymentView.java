@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -60,6 +61,7 @@ public class PaymentView extends StatusBarActivity {
     DecimalFormat decimalFormat = null;
     private boolean canShowNoInternet = true;
 
+    private volatile String resultToken;
     String lastPageUrl = "";
     ArrayList<String> invoiceIds;
     ArrayList<PaymentDetails> invoices;
@@ -277,7 +279,12 @@ public class PaymentView extends StatusBarActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("PAYMENT_COMPLETED");
-        getApplicationContext().registerReceiver(completionReceiver, intentFilter);
+        // From API 33 an export flag can be given (and from 34 must be): the broadcast comes from the app itself.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(completionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(completionReceiver, intentFilter);
+        }
     }
 
     class PaymentJsBridge {
@@ -290,6 +297,12 @@ public class PaymentView extends StatusBarActivity {
 
         @JavascriptInterface
         public void showHTML(String html) {
+            String expectedToken = resultToken;
+            if (html == null || expectedToken == null || !html.startsWith(expectedToken)) {
+                return;
+            }
+            resultToken = null;
+            html = html.substring(expectedToken.length());
             System.out.println(html);
             Log.d("RESPONSE_PAY_PAY", html);
             String html2 = String.valueOf((Html.fromHtml(html)));
@@ -402,11 +415,12 @@ public class PaymentView extends StatusBarActivity {
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
 
-            if (url.contains("payment_gateway_result/1_3?")) {
-                view.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
-            } else if (url.contains("paypal_checkout_response/1_3?") || url.contains(AppConstants.paymentBaseUrl + "payment_gateway_result")) {
+            // Only result pages of the app's own server are read to the bridge.
+            if (url.startsWith(AppConstants.BASE_URL) && url.contains("payment_gateway_result/1_3?")) {
+                view.loadUrl(buildResultScript());
+            } else if (url.startsWith(AppConstants.BASE_URL) && (url.contains("paypal_checkout_response/1_3?") || url.contains(AppConstants.paymentBaseUrl + "payment_gateway_result"))) {
                 webView.setVisibility(View.GONE);
-                view.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                view.loadUrl(buildResultScript());
             }
 
             if (progressDialog != null && progressDialog.isShowing() && !isDestroyed())
@@ -429,6 +443,15 @@ public class PaymentView extends StatusBarActivity {
                 lastPageUrl = "";
                 lastPageUrl = url;
             }
+        }
+
+        /**
+         * A javascript: URL that passes the document HTML to showHTML after a fresh random token;
+         * showHTML drops calls that lack the latest token, so other pages can't post a result.
+         */
+        private String buildResultScript() {
+            resultToken = UUID.randomUUID().toString();
+            return "javascript:HtmlViewer.showHTML('" + resultToken + "'+'<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');";
         }
 
         @Override

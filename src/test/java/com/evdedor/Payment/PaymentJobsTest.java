@@ -175,4 +175,19 @@ public class PaymentJobsTest {
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(false, menu.getMenu().findItem(R.id.menu_email).isVisible());
     }
+
+    /** The pay screen reads the result page of the app's own server to its bridge, not another site's. */
+    @Test
+    public void thePayScreenReadsOnlyItsOwnServersResultPage() {
+        String pay = new AppUtils(ctx).getPaymentUrl("stripe", "USD", "", "yes", new java.util.ArrayList<>(), "ann@x.io", "", "0", false);
+        PaymentView a = Robolectric.buildActivity(PaymentView.class, new Intent(ctx, PaymentView.class).putExtra("url", pay)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = a.findViewById(R.id.webViewPayment);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, pay); // the pay page has loaded
+        client.onPageFinished(page, "https://example.com/payment/payment_gateway_result/1_3?transaction_id=1");
+        assertEquals(false, shadowOf(page).getLastLoadedUrl().contains("showHTML"));
+        client.onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=1");
+        assertEquals(true, shadowOf(page).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML('"));
+    }
 }
