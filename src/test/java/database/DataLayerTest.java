@@ -110,6 +110,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void eachInvoiceOfAContactCarriesItsOwnCreditNoteTotal() {
+        addContact("PEO-1", "Ann", "Cactive");
+        addInvoice("INV-1", "PEO-1", 0.0, 100.0);
+        addInvoice("INV-2", "PEO-1", 0.0, 50.0);
+        // a credit note applied to INV-2 (a payment row linked to the note)
+        db.insertPayment("PAY-1", 1, 1, "1000", 12.5, "", "Credit Notes", "CRE-1", "U1", "", 1000L, false, 1, "INV-2", "PEO-1", 0, 0);
+        ArrayList<PaymentDetails> rows = new InvoiceDetailStore().loadInvoiceDetails(activity, "PEO-1", "", "", "PEOPLE", "", "", 0);
+        assertEquals("0.0|12.5", find(rows, "INV-1").getVatNumber() + "|" + find(rows, "INV-2").getVatNumber());
+    }
+
+    @Test
     public void invoiceListsFollowTrashRestoreAndComputeTheBalance() {
         addContact("PEO-1", "Ann", "Cactive");
         addInvoice("INV-1", "PEO-1", 40.0, 100.0);

@@ -112,9 +112,9 @@ internal class InvoiceDetailStore {
 
                     val amountTotal = item.total
                     val amountDue = item.ammuntDue
-                    // This uses pkToFilter, not item.pk, so every row gets the same credit-note
-                    // total. Each call opens its own DatabaseHelper.
-                    val creditNotePaidAmount = getCreditNotePaidAmount(context, pkToFilter)
+                    // Each row gets its own invoice's credit-note total. Each call opens its own
+                    // DatabaseHelper.
+                    val creditNotePaidAmount = getCreditNotePaidAmount(context, item.pk)
                     var selectedCurrency = item.selectedCurrency
                     val firstName: String?
                     val lastName: String?
