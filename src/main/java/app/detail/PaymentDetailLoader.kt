@@ -265,9 +265,11 @@ fun getCreditNotes(context: Context?,flag : String,customerId: String?, startDat
 
         if(flag.equals("oneToMany",true)){
 
-            // selectedCreditNote must be non-null here. If it is null, the exception is caught
-            // below and the list built so far is returned.
-            val transactions1 = db.getOneToManyCreditNotes(selectedCreditNote!!.id,selectedCreditNote!!.price)
+            // selectedCreditNote is the first row loaded above; the other rows of its payment
+            // number are added. With no row, the exception is caught below and the empty list is
+            // returned.
+            selectedCreditNote = creditNotes!!.firstOrNull()
+            val transactions1 = db.getOneToManyCreditNotes(selectedCreditNote!!.id,selectedCreditNote!!.description)
 
             val dbQueries1 = db.dbQueries
             creditNotes!!.addAll(dbQueries1.toOneToManyItemDetails(transactions1!!))

@@ -120,6 +120,14 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void aPaymentSplitOverInvoicesLoadsOneToManyAsOneNoteWithAllItsRows() {
+        pay("PAY-9", 30, 1, "INV-A"); pay("PAY-7", 20, 1, "INV-B"); pay("PAY-6", 5, 2, "INV-B");
+        java.util.ArrayList<app.detail.ItemDetails> notes = new app.detail.PaymentDetailLoader().getCreditNotes(ctx, "oneToMany", "PAY-9", "", "", "");
+        assertEquals(1, notes.size());
+        assertEquals("PAY-7,PAY-9", notes.get(0).id);
+    }
+
+    @Test
     public void aPaymentRowsSwipedDeleteTakesATouchAndGivesTheInvoiceItsBalanceBack() throws Exception {
         enter(new Intent(), "40");
         com.evdedor.MainActivity main = openPaymentList();
