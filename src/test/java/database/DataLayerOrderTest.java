@@ -58,6 +58,10 @@ public class DataLayerOrderTest {
         List<TaxItem> singles = new TaxLoader().loadTaxItems(act, "WITHOUT_GROUP", "1", "");
         assertTrue(has(singles, "TAX-1") && !has(singles, "TAX-G"));
         assertTrue(db.GetSpecificTxDetail("TAX-1", "1").get(0).getTaxtousedtax().contains("UTAX-"));
+        // given a record's used taxes, each tax is listed once: TAX-1 as its used tax, the others as they are
+        StringBuilder ids = new StringBuilder();
+        for (TaxItem x : new TaxLoader().loadTaxItems(act, "ALL", "", db.GetSpecificTxDetail("TAX-1", "1").get(0).getTaxtousedtax())) ids.append(x.getId()).append(' ');
+        assertEquals("TAX-1 TAX-G TAX-2 ", ids.toString());
     }
 
     @Test

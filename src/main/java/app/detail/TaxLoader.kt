@@ -135,8 +135,8 @@ class TaxLoader {
                     }
 
                 }
-                // Each tax row adds one item per used-tax id it matches. When none match, it adds
-                // one item built from the row itself.
+                // The loop above added one item per used-tax id a tax row matches. A row that
+                // matches none adds one item built from the row itself.
                 if (taxs.isNotEmpty()) {
 
                     for (i in taxs.indices) {
@@ -167,7 +167,6 @@ class TaxLoader {
                                     )
                                     currentTax = taxItem
 
-                                    taxItems.add(currentTax!!)
                                     matched = true
                                 }
                             }
