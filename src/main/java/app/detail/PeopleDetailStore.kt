@@ -19,9 +19,10 @@ class PeopleDetailStore {
         flag: String,
         filter: String
     ): ArrayList<PeopleDetail> {
+        var dbHelper: DatabaseHelper? = null
         return try {
             preferences = activity.getSharedPreferences("MI_Pref", 0)
-            val dbHelper = DatabaseHelper(activity)
+            dbHelper = DatabaseHelper(activity)
             dbHelper.openDatabase()
             val dueList: List<PeopleDue> = when {
                 // Trimmed, so "yes " with stray spaces still takes this branch.
@@ -45,10 +46,12 @@ class PeopleDetailStore {
                     }
                 }
             }
-            dbHelper.dao.toPeopleDetails(activity, dueList).also { dbHelper.closeDatabase() }
+            dbHelper.dao.toPeopleDetails(activity, dueList)
         } catch (e: Exception) {
             Log.e("PeopleDetailStore", "Add_Detail $e")
             ArrayList()
+        } finally {
+            dbHelper?.closeDatabase()
         }
     }
 }
