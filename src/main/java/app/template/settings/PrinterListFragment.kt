@@ -151,11 +151,10 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                     Log.i("", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ")
                     try {
-                        // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
-                        status.startResolutionForResult(
-                            requireActivity(),
-                            199
-                        )
+                        // Show the dialog from this fragment, so its result comes to this fragment's onActivityResult().
+                        status.resolution?.let {
+                            startIntentSenderForResult(it.intentSender, 199, null, 0, 0, 0, null)
+                        }
                     } catch (e: IntentSender.SendIntentException) {
                         Log.i("", "PendingIntent unable to execute request.")
                     }
@@ -178,7 +177,7 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 199 must match the request code passed to startResolutionForResult.
+        // 199 must match the request code passed to startIntentSenderForResult.
         if (requestCode == 199) {
             if (resultCode == Activity.RESULT_OK) {
                 startScan()
