@@ -208,9 +208,10 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
         @SuppressLint("MissingPermission")
         override fun onReceive(context: Context, intent: Intent) {
             // The list is rebuilt on every scan broadcast, so repeated broadcasts never duplicate
-            // entries. Custom printers are added first, so their indices come before the Wi-Fi
-            // entries.
+            // entries, and the saved printer is matched afresh in it (-1 when it is absent). Custom
+            // printers are added first, so their indices come before the Wi-Fi entries.
             printerList = arrayListOf()
+            selectedIndex = -1
             scanResults = wifiManager!!.scanResults
             val customPrinterList = preferences.getString("Custom_Printer_List", "")
 

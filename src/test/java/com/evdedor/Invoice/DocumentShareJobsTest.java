@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.print.PrintManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -218,6 +221,30 @@ public class DocumentShareJobsTest {
             }
             check.close();
         }
+    }
+
+    @Test
+    public void aRescanShowsNoOtherWifiPrinterAsTheOneTapped() throws Exception {
+        PrinterSelectionActivity screen = Robolectric.buildActivity(PrinterSelectionActivity.class).setup().get();
+        Intent permission = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(permission, android.app.Activity.RESULT_OK, permission);
+        idle();
+        com.evdedor.TestSupport.tap(screen.findViewById(R.id.imgWifi));
+        WifiManager wifi = (WifiManager) screen.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        RecyclerView rows = screen.findViewById(R.id.listViewScanDevice);
+        scan(screen, wifi, "Office", "Lobby");
+        com.evdedor.TestSupport.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deviceName));   // Lobby
+        scan(screen, wifi, "Cafe", "Hall");   // a later scan: other networks, in another order
+        for (int i = 0; i < 2; i++)
+            assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgSelect).getVisibility());
+    }
+
+    private static void scan(android.app.Activity screen, WifiManager wifi, String... names) throws InterruptedException {
+        List<ScanResult> found = new ArrayList<>();
+        for (String name : names) { ScanResult r = new ScanResult(); r.SSID = name; found.add(r); }
+        shadowOf(wifi).setScanResults(found);
+        screen.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
     }
 
     private static void yes() throws InterruptedException {
