@@ -126,13 +126,13 @@ public final class SortByBottomSheetBinding implements ViewBinding {
             throw missingId(rootView, id);
         }
 
-        id = R.id.segmentedButtonThreeThree;
+        id = R.id.segmentedButtonThreeTwo;
         SegmentedButton threeTwoButton = ViewBindings.findChildViewById(rootView, id);
         if (threeTwoButton == null) {
             throw missingId(rootView, id);
         }
 
-        id = R.id.segmentedButtonThreeTwo;
+        id = R.id.segmentedButtonThreeThree;
         SegmentedButton threeThreeButton = ViewBindings.findChildViewById(rootView, id);
         if (threeThreeButton == null) {
             throw missingId(rootView, id);

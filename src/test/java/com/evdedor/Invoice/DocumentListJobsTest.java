@@ -184,6 +184,35 @@ public class DocumentListJobsTest {
         assertEquals("Bolt Co", text(rows(list, 2), 0, R.id.tvMainName));
     }
 
+    /** The fragment the sort sheet answers: keeps the choice it was sent. */
+    public static class SortTarget extends Fragment {
+        Intent choice;
+        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { choice = data; }
+    }
+
+    @Test
+    public void threeSortOptionsAnswerWithTheOptionOfTheButtonTapped() throws Exception {
+        open("InvoicesKey");
+        SortTarget target = new SortTarget();
+        main.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
+        for (int button : new int[]{1, 2}) {
+            // the sheet as a contact list asks for it: its three options on the three-button group
+            app.sidemenu.SortFilterSheet sheet = new app.sidemenu.SortFilterSheet();
+            sheet.setTargetFragment(target, 1);
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("comingFrom", main.getString(R.string.contact));
+            args.putString("sortByFilter", AppConstants.FILTER_CONTACT_NAME);
+            sheet.setArguments(args);
+            main.getSupportFragmentManager().beginTransaction().add(sheet, "sortFilter").commitNow();
+            idle();
+            TextView shown = (TextView) ((android.view.ViewGroup) sheet.getView().findViewById(R.id.segmentedFilterGroupThree)).getChildAt(button);
+            String label = shown.getText().toString();
+            com.evdedor.TestSupport.tap(shown);
+            idle();
+            assertEquals(label, target.choice.getStringExtra("preferenceName"));
+        }
+    }
+
     /** Row n swiped open (unless it is) to show its actions. */
     static View swiped(InvoiceListFragment list, int n) {
         View r = row(list.getView().findViewById(R.id.recyclerviewInvoiceList), n);
