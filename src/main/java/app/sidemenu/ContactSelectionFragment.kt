@@ -86,14 +86,14 @@ class ContactSelectionFragment : ScannerFragment(), CompoundButton.OnCheckedChan
             }
         }
 
-        // Carry the previous selection over to the freshly loaded contacts
+        // Carry the previous selection over to the freshly loaded contacts, matched by pk
         val noSwitchKeyEnabled = if (selectedContacts.size == 0) {
             for (i in contacts) i.selected = false
             contacts.isNotEmpty()
         } else {
             var empty = false
             for (i in selectedContacts.indices) {
-                if (selectedContacts[i].selected) contacts[i].selected = true
+                if (selectedContacts[i].selected) contacts.find { it.pk == selectedContacts[i].pk }?.selected = true
                 else {
                     empty = true
                 }

@@ -146,6 +146,24 @@ public class DashboardReportFilterJobsTest {
         return chips.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.chip_1);
     }
 
+    /** Reports from the drawer, then the section opened in its menu and the report's row tapped. */
+    private Fragment openReport(String section, String title) {
+        main.navigateToScreen("ReportsTitleKey", "", "");
+        idle();
+        RecyclerView menu = ((ReportsHomeFragment) shown()).exRecycle;
+        for (String s : new String[]{section, null}) {
+            View hit = null;
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView header = menu.getChildAt(i).findViewById(R.id.tvBusinessHeader), row = menu.getChildAt(i).findViewById(R.id.tvBottom);
+                if (s != null && header != null && s.contentEquals(header.getText())) hit = menu.getChildAt(i).findViewById(R.id.ll_header);
+                if (s == null && row != null && title.contentEquals(row.getText())) hit = row;
+            }
+            TestSupport.tap(hit);
+            idle();
+        }
+        return shown();
+    }
+
     @Test
     public void reportChipsOpenTheirDialogsAndTheCloseIconClears() throws Exception {
         start();
@@ -153,21 +171,7 @@ public class DashboardReportFilterJobsTest {
         invoice("INV-1", "Ann", now, 100, "Due");
         invoice("INV-2", "Bob", now, 40, "Due");
         invoice("INV-3", "Ann", now - 400L * 86_400_000L, 7, "Paid");
-        // Reports, then the Invoice Report row of its menu
-        main.navigateToScreen("ReportsTitleKey", "", "");
-        idle();
-        RecyclerView menu = ((ReportsHomeFragment) shown()).exRecycle;
-        for (String section : new String[]{"Sales", null}) { // the Sales section opened, then its Invoice Report row
-            View hit = null;
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                TextView header = menu.getChildAt(i).findViewById(R.id.tvBusinessHeader), row = menu.getChildAt(i).findViewById(R.id.tvBottom);
-                if (section != null && header != null && section.contentEquals(header.getText())) hit = menu.getChildAt(i).findViewById(R.id.ll_header);
-                if (section == null && row != null && "Invoice Report".contentEquals(row.getText())) hit = row;
-            }
-            TestSupport.tap(hit);
-            idle();
-        }
-        ReportFragmentBase report = (ReportFragmentBase) shown();
+        ReportFragmentBase report = (ReportFragmentBase) openReport("Sales", "Invoice Report");
         TestSupport.waitFor(() -> !report.getReportParams().isEmpty()); // its rows load on a thread of their own
         assertEquals(List.of(3, 147.0), figures(report));
 
@@ -193,5 +197,25 @@ public class DashboardReportFilterJobsTest {
         // the date chip's close icon clears the date: Ann's older invoice comes back
         reload(report, () -> chip(report, 1).performCloseIconClick());
         assertEquals(List.of(2, 107.0), figures(report));
+    }
+
+    @Test
+    public void paymentMadeFilterListsTheVendorsAsSelected() {
+        start(); // customers Ann and Bob
+        db.insertPeople("PEO-Val", 1, 1, "", 1, 1, "", "", "", "", "", "", "", "", "", "{}", "Val", "Me", "", "", "", "", "Val Ltd", "", "", "", "",
+                "", "", "Vactive", "", "U1", 1, 1000L, "COM-1", "0", "", false, "", 0L, 0L);
+        Fragment report = openReport("Purchases & Expenses", "Payment Made");
+        assertTrue(report instanceof PaymentReportFragment);
+        RecyclerView chips = report.requireView().findViewById(R.id.recyclerViewFilter);
+        TestSupport.tap(chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearFilter)); // the filter button in the chips' place
+        idle();
+        DialogFragment filter = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ContactProjectFilter");
+        RecyclerView people = filter.getDialog().findViewById(R.id.contactRecyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < people.getChildCount(); i++) {
+            android.widget.CheckBox name = people.getChildAt(i).findViewById(R.id.nameCheckbox);
+            rows.add(name.getText() + " " + name.isChecked());
+        }
+        assertEquals(List.of("Val Ltd true"), rows); // no filter set: the vendor, selected
     }
 }
