@@ -450,13 +450,11 @@ class FilterDialogFragment2 : BaseFragment(), View.OnClickListener, CompoundButt
                     contactList[i].selected = true
                 }
             } else {
-                // Selection is carried over by position: entry i marks contactList[i]. Entries
-                // past the end of contactList are ignored.
-                for (i in selectedContacts.indices) {
-                    if (selectedContacts[i].selected) {
-                        if (contactList.size > i) {
-                            contactList[i].selected = true
-                        }
+                // Selection is carried over by pk: a loaded contact is selected when the previous
+                // selection holds it selected. Any other loaded contact leaves "all" unchecked.
+                for (contact in contactList) {
+                    if (selectedContacts.any { it.pk == contact.pk && it.selected }) {
+                        contact.selected = true
                     } else {
                         isAllUnchecked = true
                     }
