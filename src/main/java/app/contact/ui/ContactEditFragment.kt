@@ -377,10 +377,10 @@ class ContactEditFragment : ScannerFragment() {
 
         requireBinding.autoCurrencyValue.setOnItemClickListener { _, _, position, _ ->
             val cs = currencyAdapter.currencies[position]
-            // Item fields are read in this order: symbol, code, then locale.
-            val symbol = cs.component2()
-            val code = cs.component3()
-            val currencyLocale = cs.component4()
+            // CurrencyModel's fields: name, locale identifier, symbol, code.
+            val symbol = cs.component3()
+            val code = cs.component4()
+            val currencyLocale = cs.component2()
 
             currencyCode = code
             currencySymbol = symbol

@@ -155,6 +155,29 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void aCurrencyPickedOnTheSettingsTabShowsItsCodeAndSavesItsLocale() throws Exception {
+        edit("PEO-A");
+        ((androidx.viewpager.widget.ViewPager) editor.requireView().findViewById(R.id.newEditContactViewPager)).setCurrentItem(1); // the Settings tab
+        idle();
+        android.widget.AutoCompleteTextView field = editor.getChildFragmentManager().getFragments().get(1).requireView().findViewById(R.id.autoCurrencyValue);
+        java.util.List<com.evdedor.Models.CurrencyModel> all = ((app.adapter.CurrencyAdapter) field.getAdapter()).currencies;
+        int de = 0;
+        while (!all.get(de).getIdentifier().equals("de_DE")) de++;
+        field.showDropDown();
+        assertTrue(field.isPopupShowing());
+        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        android.widget.ListPopupWindow list = (android.widget.ListPopupWindow) popup.get(field);
+        list.setSelection(de); // scrolled to its row
+        idle();
+        list.performItemClick(de); // and the row picked
+        idle();
+        assertEquals("EUR €", field.getText().toString());
+        save();
+        assertEquals("de_DE", one("PEO-A").imageUrl);
+    }
+
+    @Test
     public void detailShowsThreeTabsAndTheReminderSwitchSaves() {
         Intent in = new Intent(act, ContactActivity.class).putExtra("peoplePk", "PEO-A").putExtra("isDetail", true);
         ContactActivity host = Robolectric.buildActivity(ContactActivity.class, in).setup().get();
