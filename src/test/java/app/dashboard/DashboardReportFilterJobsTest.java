@@ -206,6 +206,7 @@ public class DashboardReportFilterJobsTest {
                 "", "", "Vactive", "", "U1", 1, 1000L, "COM-1", "0", "", false, "", 0L, 0L);
         Fragment report = openReport("Purchases & Expenses", "Payment Made");
         assertTrue(report instanceof PaymentReportFragment);
+        TestSupport.waitFor(() -> report.requireView().findViewById(R.id.linearNoRecord).getVisibility() == View.VISIBLE); // loaded: no payments yet
         RecyclerView chips = report.requireView().findViewById(R.id.recyclerViewFilter);
         TestSupport.tap(chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearFilter)); // the filter button in the chips' place
         idle();
