@@ -149,24 +149,6 @@ class TaxLoader {
                                         false
                                     )
                                 ) {
-                                    val detail =
-                                        db.GetUsedTaxDetail(
-                                            array.get(j).toString()
-                                        )
-                                    val taxItem = TaxItem(
-                                        id = taxs[i].taxtousedtax,
-                                        entity = "1",
-                                        option =  "1",
-                                        percentagedec =  "${taxs[i].percentagedec}",
-                                        name = taxs[i].name,
-                                        percentage = "0",
-                                        type = detail[0].type,
-                                        created_date = "${detail[0].created_date}",
-                                        extra1 = detail[0].extra1,
-                                        extra3 = detail[0].extra3
-                                    )
-                                    currentTax = taxItem
-
                                     matched = true
                                 }
                             }

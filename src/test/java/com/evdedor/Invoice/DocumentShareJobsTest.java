@@ -496,14 +496,7 @@ public class DocumentShareJobsTest {
         // Ann Smith, whose notes ("Pays late") are no part of her name
         db.getWritableDatabase().execSQL("UPDATE people SET notes=? WHERE pk=?", new Object[]{"Pays late", "PEO-1"});
         newDoc(4, "Refund,1,30,0");
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppConstants.planInfo.ownerPlan = 1;
-        main.navigateToScreen("CreditNotesKey", "", "");
-        idle();
-        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        DocumentListJobsTest.rows(list, 1);
-        com.evdedor.TestSupport.tap(DocumentListJobsTest.swiped(list, 0).findViewById(R.id.layoutSend));   // the row's swiped Send
+        MainActivity main = sendFirstRow("CreditNotesKey");
         org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
         idle();
@@ -514,16 +507,22 @@ public class DocumentShareJobsTest {
     @Test
     public void estimateRowsSendOnlineGoesOnToTheStorageStepNotTheNoInternetAlert() throws Exception {
         newDoc(2, "Part,1,20,0");
-        signIn();   // verified, on the device's network
+        MainActivity main = sendFirstRow("EstimatesKey");   // signed in: verified, on the device's network
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.evdedor.Utility.PermissionChecker.class.getName(), storage == null ? null : storage.intent.getComponent().getClassName());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Signed in, the drawer's list (key) opened and its one row's swiped Send tapped. */
+    private MainActivity sendFirstRow(String key) throws Exception {
+        signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppConstants.planInfo.ownerPlan = 1;
-        main.navigateToScreen("EstimatesKey", "", "");
+        main.navigateToScreen(key, "", "");
         idle();
         InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
         DocumentListJobsTest.rows(list, 1);
         com.evdedor.TestSupport.tap(DocumentListJobsTest.swiped(list, 0).findViewById(R.id.layoutSend));   // the row's swiped Send
-        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(com.evdedor.Utility.PermissionChecker.class.getName(), storage == null ? null : storage.intent.getComponent().getClassName());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return main;
     }
 }
