@@ -1501,7 +1501,7 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
 
                 } else if (pageType.equals(getResources().getString(R.string.creditnotes))) {
                     // An empty credit note number raises an alert and the page stays open.
-                    // Otherwise the page finishes without setResult.
+                    // Otherwise the number goes back with RESULT_OK in get_credit_val.
                     if (firstEditText.getText().toString().equals("")) {
                         alertHelper.showAlert(activity, prefs.getString("AlertKey", "Alert"), prefs.getString("EmptyNotAllowedMsg", "Empty can not allowed."), prefs.getString("OkeyKey", "OK"), "no", false, false, "no",
                                 new DialogInterface.OnClickListener() {
@@ -1513,6 +1513,9 @@ public class SubNewInvoiceActivity extends StatusBarActivity implements View.OnC
                                 }, null, null,false);
                     } else {
                         creditNoteValue = firstEditText.getText().toString();
+                        Intent intent = new Intent();
+                        intent.putExtra("get_credit_val", creditNoteValue);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 
