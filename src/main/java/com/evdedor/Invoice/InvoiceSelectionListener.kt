@@ -159,7 +159,7 @@ import dashboard.ActivityResultHelper
             }
 
             if (listFragment.isSelectionMode) {
-                listFragment.filterInvoices("")
+                listFragment.setSearchQuery("")
             }
         }
 

@@ -448,4 +448,23 @@ public class DocumentListJobsTest {
         assertEquals("Acme Ltd", text(rows(list, 2), 0, R.id.tvMainName));   // newest first
         sortBy(list, "Proformarechnung Nr.", false, "Bolt Co");               // the sheet starts descending: PI-2 first
     }
+
+    /** A sales receipt ticked while the list is searched: the list keeps to the search and the bar counts the tick. */
+    @Test
+    public void tickingASearchedSalesReceiptKeepsTheSearch() throws Exception {
+        newDoc(14, "PEO-1", "Widget,1,10,0");
+        newDoc(14, "PEO-2", "Bolt,1,30,0");
+        InvoiceListFragment list = open("SalesReceiptsKey");
+        rows(list, 2);
+        ((androidx.appcompat.widget.SearchView) list.getView().findViewById(R.id.imgSearch)).setQuery("bolt", false);
+        idle();
+        com.evdedor.TestSupport.tap(list.getView().findViewById(R.id.imgEdit));
+        idle();
+        com.evdedor.TestSupport.tap(row(rows(list, 1), 0).findViewById(R.id.tvMainName));
+        idle();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerviewInvoiceList);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Bolt Co", text(rows, 0, R.id.tvMainName));
+        assertEquals("1", ((TextView) list.getView().findViewById(R.id.tvHeader)).getText().toString());
+    }
 }
