@@ -722,7 +722,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
 
     // ---- stock, products, taxes ----
     private fun stockLines(doc: String, line: String, people: String, type: Int, itemPk: String?) = rows(StockLine::class.java,
-        "SELECT itemlineinfo.quantity, itemlineinfo.pk AS ppk, d.pk AS epk, people.pk AS peoplepk, people.firstname, people.lastname, people.organixation FROM itemlineinfo JOIN $doc d ON d.pk=itemlineinfo.$line " +
+        "SELECT itemlineinfo.quantity, itemlineinfo.rate, itemlineinfo.pk AS ppk, d.pk AS epk, people.pk AS peoplepk, people.firstname, people.lastname, people.organixation FROM itemlineinfo JOIN $doc d ON d.pk=itemlineinfo.$line " +
             "LEFT JOIN people ON people.pk=d.$people WHERE itemlineinfo.isdeleted=0 AND d.isdeleted=0 AND d.type=? AND itemlineinfo.itemlinetoitem=? ORDER BY d.entrydate", type, itemPk)
     fun getPoStock(itemPk: String?) = stockLines("estimateinfo", "itemlinetoestimate", "estimatetopeople", 1, itemPk)
     fun getBillStock(itemPk: String?) = stockLines("invoiceinfo", "itemlinetoinvoice", "invoicetopeople", 3, itemPk)

@@ -107,9 +107,12 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
                 if (taskLineItem.quantity != null && !taskLineItem.quantity!!.toString().equals("", ignoreCase = true)) {
                     val hashMap = HashMap<String, String>()
                     hashMap["QUANTITY"] = taskLineItem.quantity!!.toString()
-                    // Every loaded row takes its unit cost from the buy-price field, not from the
-                    // stored row.
-                    hashMap["UNITCOST"] = activityStockBinding.editTextHeaderBuyPrice.text.toString().trim()
+                    // Every loaded row takes its unit cost from its stored rate, formatted as the
+                    // buy-price field is.
+                    hashMap["UNITCOST"] = AppUtils.formatAmount(
+                        (taskLineItem.rate ?: 0.0).toString(), "", false, false, "", false, "",
+                        firstConfig, thirdConfig, secondConfig
+                    )
                     hashMap["PPK"] = taskLineItem.ppk ?: ""
                     hashMap["EPK"] = taskLineItem.epk ?: ""
                     hashMap["PEOPLEPK"] = taskLineItem.peoplepk ?: ""
@@ -660,9 +663,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
         val usedTaxPk = "UTAX-${UUID.randomUUID()}"
 
+        // A bill's key links the used tax as an invoice's, a purchase order's as an estimate's.
         dbAdapter.insertUsedTax(
-            usedTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "", parId,
-            documentPk, taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
+            usedTaxPk, "", preferences.getString(AppConstants.companyPrefKey, "1"), parentPk, "",
+            if (stockMode == 1) parId else documentPk, if (stockMode == 1) documentPk else parId,
+            taxPk, taxPercentage, taxName, taxPercentageType, taxType, "",
             Calendar.getInstance().timeInMillis.toString(), preferences.getString("current_user_id", "0")!!.toInt(),
             Calendar.getInstance().timeInMillis, Calendar.getInstance().timeInMillis.toString(),
             0, false, taxExtra, "", 0L, 0L
@@ -688,9 +693,16 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
         dbAdapter.updateTaxUsedTax(taxPk, usedUtaxNoUsed)
 
         if (documentPk != "") {
-            val estimateInfo = dbAdapter.getEstimateInfo(documentPk)
-            if (estimateInfo != null) {
-                taxToUsedTax = estimateInfo.estimateToUsedTax
+            if (stockMode == 1) {
+                val estimateInfo = dbAdapter.getEstimateInfo(documentPk)
+                if (estimateInfo != null) {
+                    taxToUsedTax = estimateInfo.estimateToUsedTax
+                }
+            } else {
+                val invoiceInfo = dbAdapter.getInvoiceInfo(documentPk)
+                if (invoiceInfo != null) {
+                    taxToUsedTax = invoiceInfo.invoiceToUsedTax
+                }
             }
         }
 
@@ -711,7 +723,11 @@ class StockActivity : StatusBarActivity(), View.OnClickListener {
 
         // The document's list is only updated when a document key was given.
         if (documentPk != "") {
-            dbAdapter.updateEstimateUsedTax(documentPk, estUtaxUsedUsed, false, 0L, 0L)
+            if (stockMode == 1) {
+                dbAdapter.updateEstimateUsedTax(documentPk, estUtaxUsedUsed, false, 0L, 0L)
+            } else {
+                dbAdapter.updateInvoiceUsedTax(documentPk, estUtaxUsedUsed, false, 0L, 0L)
+            }
         }
     }
 

@@ -84,7 +84,7 @@ class PeopleCount { var count1: Int = 0; var count2: Int = 0 }
 class InvoiceInfoCountPeople { var pk: String = ""; var firstName: String? = null; var lastName: String? = null
     var organization: String? = null; var count: Int = 0; var totalsum: Double? = null; var selectedcurrency: String? = null }
 class NewItemInfoTopProduct { var taskPK: String? = null; var taskname: String? = null; var rate: Double? = null; var selectedCurrency: String? = null }
-class StockLine { var quantity: Double? = null; var ppk: String? = null; var epk: String? = null; var peoplepk: String? = null
+class StockLine { var quantity: Double? = null; var rate: Double? = null; var ppk: String? = null; var epk: String? = null; var peoplepk: String? = null
     var firstname: String? = null; var lastname: String? = null; var organixation: String? = null }
 data class PaymentInfoRow(var pk: String? = null, var ent: Int? = null, var opt: Int? = null, var date: String? = null, var ammount: Double? = null,
     var notes: String? = null, var paymentNumber: String? = null, var paymentToCreditNote: String? = null, var paymentMode: String? = null,
