@@ -121,6 +121,7 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
     private String taskPosition = "";
     private TaskProductData taskProductData = null;
     private ArrayList<TaxModel> initialTaxes = new ArrayList<>();
+    private boolean editValuesLoaded = false;
 
     private void init(){
         // Bind views
@@ -360,8 +361,10 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
                 this.unitInput.setText(this.unitValue.replaceAll("^\\s+|\\s+$", ""));
             }
 
-            // In edit mode the stored item overwrites the inputs filled above.
-            if (isEditMode && taskProductData != null){
+            // In edit mode the stored item overwrites the inputs filled above, once, so later
+            // resumes keep what the user changed.
+            if (isEditMode && taskProductData != null && !editValuesLoaded){
+                editValuesLoaded = true;
                 if (flag){
                     selectedTaxes = new ArrayList<>();
                 }
@@ -824,8 +827,8 @@ public class NewTaskActivity extends StatusBarActivity implements CompoundButton
         // list and, in edit mode, rebuild selectedTaxes from taskProductData.
         readInputFields();
         refreshTaxSelection();
-        // With true, edit mode discards the current tax selection and restores the edited item's
-        // taxes, and this happens on every resume.
+        // With true, edit mode restores the edited item's taxes on the first resume only; later
+        // resumes keep the current selection.
         assignValues(true);
 
         AppUtils.hideKeyboard(this);

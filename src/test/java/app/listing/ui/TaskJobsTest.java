@@ -141,6 +141,28 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void editsToATaskSurviveLeavingAndReturning() {
+        com.evdedor.Models.TaskProductData paint = new com.evdedor.Models.TaskProductData("", "TASK-Paint", "Paint", "", 1.0, 40.0, 40.0,
+                new java.util.ArrayList<>(), 0.0, "P", "", false, new java.util.ArrayList<>(), false, "", "", "", "");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.evdedor.ProjectTask.NewTaskActivity.class)
+                .putExtra("CLASS", "TaskListFragment").putExtra("IS_FROM_NEW_EDIT", true).putExtra("TASK_POSITION", "0").putExtra("TASK_PRODUCT_DATA", paint);
+        org.robolectric.android.controller.ActivityController<com.evdedor.ProjectTask.NewTaskActivity> c =
+                Robolectric.buildActivity(com.evdedor.ProjectTask.NewTaskActivity.class, i).setup();
+        idle();
+        com.evdedor.ProjectTask.NewTaskActivity a = c.get();
+        assertEquals("Paint", ((EditText) a.findViewById(R.id.val_taskname)).getText().toString());
+        ((EditText) a.findViewById(R.id.val_taskname)).setText("Paint walls");
+        ((EditText) a.findViewById(R.id.val_taskrate)).setText("55");
+        c.pause().stop().restart().start().resume(); // away to another app and back
+        idle();
+        assertEquals("Paint walls", ((EditText) a.findViewById(R.id.val_taskname)).getText().toString());
+        shadowOf(a).clickMenuItem(R.id.action_done);
+        idle();
+        assertEquals("Paint walls|55", q("SELECT taskname, rate FROM taskinfo"));
+        assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("TASK_POSITION"));
+    }
+
+    @Test
     public void closingATaskGivesTheListOk() {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.open();
