@@ -177,6 +177,8 @@ class PaymentDetailFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 224) {
+            // A saved edit replaces the entry's details and hands back their new keys.
+            data?.getStringExtra("paymentPk")?.let { paymentPk = it; arguments?.putString("paymentPK", it) }
             load()
             targetFragment?.onActivityResult(223, Activity.RESULT_OK, null)
         }

@@ -199,9 +199,11 @@ class PaymentEntryFragment : Fragment() {
         val number = db.getNextPaymentNumber()
         val mode = binding.autoPaymentType.text.toString().ifBlank { "Cash" }
         val user = preferences.getString("current_user_id", "")
+        val saved = ArrayList<String>()
         for (doc in documents) {
             val part = applied[doc.pk] ?: continue
             val pk = "PAY-" + UUID.randomUUID()
+            saved.add(pk)
             db.insertPayment(pk, 1, 1, date.toString(), part, binding.edtNotesPayment.text.toString(), mode, creditPk, user,
                 AppConstants.deviceId, now, false, number, doc.pk, peoplePk, 0, 0)
             val paid = (doc.ammountPaid ?: 0.0) + part
@@ -218,7 +220,8 @@ class PaymentEntryFragment : Fragment() {
         }
         db.closeDatabase()
         AppUtils.notifyDataChanged(requireActivity())
-        requireActivity().setResult(android.app.Activity.RESULT_OK)
+        // The entry's details now have new keys: the screen that opened the edit goes on with them.
+        requireActivity().setResult(android.app.Activity.RESULT_OK, Intent().putExtra("paymentPk", saved.joinToString(",")))
         requireActivity().finish()
     }
 

@@ -103,6 +103,30 @@ public class PaymentJobsTest {
         assertEquals("", payments());
     }
 
+    @Test
+    public void anEntryEditedFromItsDetailScreenShowsAndDeletesItsNewDetails() {
+        enter(new Intent(), "120");
+        PaymentActivity detail = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(ctx, PaymentActivity.class).putExtra("paymentPK", payments())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(1); // Edit
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        NewEditPaymentActivity editor = Robolectric.buildActivity(NewEditPaymentActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edtAmountValue)).setText("60");
+        shadowOf(editor).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String header = ((android.widget.TextView) detail.findViewById(R.id.tvInvoiceHeader)).getText().toString();
+        assertEquals(true, header.endsWith(AppUtils.formatAmount(60.0)));
+        shadowOf(detail).clickMenuItem(2); // Delete, then Yes
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0/100.0/Sent", inv("INV-A"));
+        assertEquals("", payments());
+    }
+
     /** One payment split over invoices, as PaymentEntryFragment.save writes it: a row per invoice, all with the payment's number. */
     private void pay(String pk, double part, int number, String invoicePk) {
         db.insertPayment(pk, 1, 1, "1000", part, "", "Cash", "", "U1", "", 1000L, false, number, invoicePk, "PEO-1", 0, 0);
