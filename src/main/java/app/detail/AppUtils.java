@@ -192,7 +192,7 @@ public class AppUtils {
         if (o instanceof Number) return ((Number) o).doubleValue();
         String v = s(o).trim();
         if (v.isEmpty()) return 0;
-        try { return Double.parseDouble(v.replace(",", "")); } catch (Exception e) { return parseLocalizedNumber(AppConstants.appLocale != null ? AppConstants.appLocale : Locale.getDefault(), v); }
+        try { return Double.parseDouble(v); } catch (Exception e) { return parseLocalizedNumber(AppConstants.appLocale != null ? AppConstants.appLocale : Locale.getDefault(), v); }
     }
     static String fmt(double v, int places, Locale l, boolean group) {
         NumberFormat f = NumberFormat.getNumberInstance(l);

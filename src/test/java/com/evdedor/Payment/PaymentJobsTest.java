@@ -127,6 +127,27 @@ public class PaymentJobsTest {
         assertEquals("", payments());
     }
 
+    /** A company set to German number format, which MainActivity applies on start: a comma as decimal separator. */
+    private java.util.Locale[] germanCompany() {
+        java.util.Locale[] was = {java.util.Locale.getDefault(), constants.AppConstants.appLocale};
+        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("Language_code", "de").putString("Language_country", "DE").commit();
+        Robolectric.buildActivity(com.evdedor.MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return was;
+    }
+
+    private static void restore(java.util.Locale[] was) {
+        java.util.Locale.setDefault(was[0]);
+        constants.AppConstants.appLocale = was[1];
+    }
+
+    @Test
+    public void anAmountTypedWithTheCompanysDecimalCommaIsPaidAsTyped() {
+        java.util.Locale[] was = germanCompany();
+        try { enter(new Intent(), "40,5"); } finally { restore(was); }
+        assertEquals("40.5/59.5/Partial", inv("INV-A"));
+    }
+
     /** One payment split over invoices, as PaymentEntryFragment.save writes it: a row per invoice, all with the payment's number. */
     private void pay(String pk, double part, int number, String invoicePk) {
         db.insertPayment(pk, 1, 1, "1000", part, "", "Cash", "", "U1", "", 1000L, false, number, invoicePk, "PEO-1", 0, 0);
