@@ -561,7 +561,7 @@ class StripePaymentActivity : StatusBarActivity() {
                 decimalFormat.format(AppUtils.stringToDouble(invoice_detail[0].timezone).toDouble())
 
             var get_amt_tbd = decimalFormat.format(
-                get_amt_paid.toDouble() - (invoice_detail[0].code!!.toDouble() + get_amt.toDouble())
+                get_amt_paid.replace(",", ".").toDouble() - (invoice_detail[0].code!!.toDouble() + get_amt.toDouble())
             )
 
             val payableValue = readInvoiceExtra().price!!

@@ -215,7 +215,7 @@ public class PaymentView extends StatusBarActivity {
             String grandTotle = decimalFormat.format(AppUtils.parseAmount(invoices.get(0).timezone));
 
 
-            String newBalance = decimalFormat.format(Double.parseDouble(grandTotle) - ((Double.parseDouble(invoices.get(0).code)) + (Double.valueOf(invAmount))));
+            String newBalance = decimalFormat.format(Double.parseDouble(grandTotle.replace(",", ".")) - ((Double.parseDouble(invoices.get(0).code)) + (Double.valueOf(invAmount))));
             double invPaidAmountTotal = getInvoicePaymentTotal(invoices.get(0).accountId);
 
             String newBalanceDue = decimalFormat.format(invPaidAmountTotal);
@@ -387,14 +387,15 @@ public class PaymentView extends StatusBarActivity {
 
                     } else if (jsonObject.getInt("success") == 201) {
 
-                        appUtils.showAlertDialog(context, prefs.getString("AlertKey", "Alert"), "Authentication failed.", prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
+                        // The bridge calls on its own thread; the alert is shown on the main thread.
+                        runOnUiThread(() -> appUtils.showAlertDialog(context, prefs.getString("AlertKey", "Alert"), "Authentication failed.", prefs.getString("OkeyKey", "OK"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();
                             }
 
-                        }, null, null, false);
+                        }, null, null, false));
 
                     }
                 } else {

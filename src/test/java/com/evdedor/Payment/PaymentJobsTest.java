@@ -243,4 +243,39 @@ public class PaymentJobsTest {
         client.onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=1");
         assertEquals(true, shadowOf(page).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML('"));
     }
+
+    /** The pay screen at its server's result page, whose script hands the page (the encrypted answer) to the bridge on another thread. */
+    private void payResult(String answer) throws Exception {
+        String pay = new AppUtils(ctx).getPaymentUrl("stripe", "USD", "", "yes", new java.util.ArrayList<>(), "ann@x.io", "", "0", false);
+        PaymentView a = Robolectric.buildActivity(PaymentView.class, new Intent(ctx, PaymentView.class).putExtra("url", pay)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = a.findViewById(R.id.webViewPayment);
+        shadowOf(page).getWebViewClient().onPageFinished(page, pay); // the pay page has loaded, then the result page
+        shadowOf(page).getWebViewClient().onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=T1");
+        String script = shadowOf(page).getLastLoadedUrl();
+        String html = script.substring(script.indexOf("('") + 2, script.indexOf("'+")) + "<html><body>" + app.config.CryptoUtils.encrypt("YOUR_ENCRYPTION_KEY", answer) + "</body></html>";
+        PaymentView.PaymentJsBridge bridge = (PaymentView.PaymentJsBridge) shadowOf(page).getJavascriptInterface("HtmlViewer");
+        Thread js = new Thread(() -> bridge.showHTML(html));
+        js.start();
+        js.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPaymentMadeOnThePayPageMarksTheInvoiceInACommaDecimalCompany() throws Exception {
+        java.util.Locale[] was = germanCompany();
+        try {
+            payResult("{\"success\":200,\"data\":{\"payload\":{\"is_callback\":\"yes\",\"transaction_id\":\"T1\",\"payment_type\":\"card\","
+                    + "\"invoice_details\":[{\"uniqueinvoiceid\":\"INV-A\",\"amount\":40}]}}}");
+        } finally { restore(was); }
+        assertEquals("40.0/60.0/Partial", inv("INV-A"));
+    }
+
+    @Test
+    public void aRefusedPaymentOnThePayPageShowsItsAlert() throws Exception {
+        payResult("{\"success\":201,\"message\":\"Authentication failed.\"}");
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(true, alert != null && alert.isShowing());
+        assertEquals("Authentication failed.", ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
 }
