@@ -103,6 +103,51 @@ public class PaymentJobsTest {
         assertEquals("", payments());
     }
 
+    @Test
+    public void anEntryEditedFromItsDetailScreenShowsAndDeletesItsNewDetails() {
+        enter(new Intent(), "120");
+        PaymentActivity detail = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(ctx, PaymentActivity.class).putExtra("paymentPK", payments())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(1); // Edit
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        NewEditPaymentActivity editor = Robolectric.buildActivity(NewEditPaymentActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edtAmountValue)).setText("60");
+        shadowOf(editor).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String header = ((android.widget.TextView) detail.findViewById(R.id.tvInvoiceHeader)).getText().toString();
+        assertEquals(true, header.endsWith(AppUtils.formatAmount(60.0)));
+        shadowOf(detail).clickMenuItem(2); // Delete, then Yes
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0/100.0/Sent", inv("INV-A"));
+        assertEquals("", payments());
+    }
+
+    /** A company set to German number format, which MainActivity applies on start: a comma as decimal separator. */
+    private java.util.Locale[] germanCompany() {
+        java.util.Locale[] was = {java.util.Locale.getDefault(), constants.AppConstants.appLocale};
+        ctx.getSharedPreferences("MI_Pref", 0).edit().putString("Language_code", "de").putString("Language_country", "DE").commit();
+        Robolectric.buildActivity(com.evdedor.MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return was;
+    }
+
+    private static void restore(java.util.Locale[] was) {
+        java.util.Locale.setDefault(was[0]);
+        constants.AppConstants.appLocale = was[1];
+    }
+
+    @Test
+    public void anAmountTypedWithTheCompanysDecimalCommaIsPaidAsTyped() {
+        java.util.Locale[] was = germanCompany();
+        try { enter(new Intent(), "40,5"); } finally { restore(was); }
+        assertEquals("40.5/59.5/Partial", inv("INV-A"));
+    }
+
     /** One payment split over invoices, as PaymentEntryFragment.save writes it: a row per invoice, all with the payment's number. */
     private void pay(String pk, double part, int number, String invoicePk) {
         db.insertPayment(pk, 1, 1, "1000", part, "", "Cash", "", "U1", "", 1000L, false, number, invoicePk, "PEO-1", 0, 0);
@@ -197,5 +242,40 @@ public class PaymentJobsTest {
         assertEquals(false, shadowOf(page).getLastLoadedUrl().contains("showHTML"));
         client.onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=1");
         assertEquals(true, shadowOf(page).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML('"));
+    }
+
+    /** The pay screen at its server's result page, whose script hands the page (the encrypted answer) to the bridge on another thread. */
+    private void payResult(String answer) throws Exception {
+        String pay = new AppUtils(ctx).getPaymentUrl("stripe", "USD", "", "yes", new java.util.ArrayList<>(), "ann@x.io", "", "0", false);
+        PaymentView a = Robolectric.buildActivity(PaymentView.class, new Intent(ctx, PaymentView.class).putExtra("url", pay)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView page = a.findViewById(R.id.webViewPayment);
+        shadowOf(page).getWebViewClient().onPageFinished(page, pay); // the pay page has loaded, then the result page
+        shadowOf(page).getWebViewClient().onPageFinished(page, constants.AppConstants.paymentBaseUrl + "payment_gateway_result/1_3?transaction_id=T1");
+        String script = shadowOf(page).getLastLoadedUrl();
+        String html = script.substring(script.indexOf("('") + 2, script.indexOf("'+")) + "<html><body>" + app.config.CryptoUtils.encrypt("YOUR_ENCRYPTION_KEY", answer) + "</body></html>";
+        PaymentView.PaymentJsBridge bridge = (PaymentView.PaymentJsBridge) shadowOf(page).getJavascriptInterface("HtmlViewer");
+        Thread js = new Thread(() -> bridge.showHTML(html));
+        js.start();
+        js.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPaymentMadeOnThePayPageMarksTheInvoiceInACommaDecimalCompany() throws Exception {
+        java.util.Locale[] was = germanCompany();
+        try {
+            payResult("{\"success\":200,\"data\":{\"payload\":{\"is_callback\":\"yes\",\"transaction_id\":\"T1\",\"payment_type\":\"card\","
+                    + "\"invoice_details\":[{\"uniqueinvoiceid\":\"INV-A\",\"amount\":40}]}}}");
+        } finally { restore(was); }
+        assertEquals("40.0/60.0/Partial", inv("INV-A"));
+    }
+
+    @Test
+    public void aRefusedPaymentOnThePayPageShowsItsAlert() throws Exception {
+        payResult("{\"success\":201,\"message\":\"Authentication failed.\"}");
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(true, alert != null && alert.isShowing());
+        assertEquals("Authentication failed.", ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 }
