@@ -292,18 +292,18 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            // When the target file already exists, nothing is copied and the existing file is used
-            // as it is.
-            if (!outputFile.exists()) {
-                inputStream = context.contentResolver.openInputStream(uri!!)
-                outputStream = FileOutputStream(outputFile)
-                val buffer = ByteArray(1024)
-                var read = 0
-                // read returns -1 at end of stream, which ends the loop; bytes move in 1 KB
-                // chunks.
-                while (inputStream!!.read(buffer).also { read = it } > 0) {
-                    outputStream.write(buffer, 0, read)
-                }
+            // A copy left by an earlier pick of the same name is replaced, so the file's current
+            // content is read. The picked file is opened before the old copy is removed, so
+            // picking that copy itself still reads it.
+            inputStream = context.contentResolver.openInputStream(uri!!)
+            outputFile.delete()
+            outputStream = FileOutputStream(outputFile)
+            val buffer = ByteArray(1024)
+            var read = 0
+            // read returns -1 at end of stream, which ends the loop; bytes move in 1 KB
+            // chunks.
+            while (inputStream!!.read(buffer).also { read = it } > 0) {
+                outputStream.write(buffer, 0, read)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -315,7 +315,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
             inputStream?.close()
             outputStream?.close()
         }
-        // Reached only when the copy succeeded or was skipped; a failed copy returns above.
+        // Reached only when the copy succeeded; a failed copy returns above.
         validateDownloadedFile(outputFile)
     }
     private fun validateDownloadedFile(outputFile: File) {
@@ -870,7 +870,7 @@ class ImportExportActivity : StatusBarActivity(), FilePickerDialog.OnFilesSelect
                 val outputDir: File =
                     File(AppUtils.appStorageRoot(this@ImportExportActivity), "MI")
                 // The picked file keeps its display name inside the MI folder, and a file already
-                // there with that name is reused.
+                // there with that name is replaced by the picked one.
                 val displayName =
                     File(AppUtils.getFileNameFromUri(data.data, this).toString()).name
                 val outputFile: File = File(outputDir, displayName)

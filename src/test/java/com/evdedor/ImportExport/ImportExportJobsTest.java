@@ -137,6 +137,27 @@ public class ImportExportJobsTest {
         assertEquals("Alan|Turing|alan@x.org|London|Cactive;Grace|Hopper|grace@navy.mil|Arlington|Cactive;", rows.toString());
     }
 
+    /** The file picked from Documents and confirmed in the CSV options: the headers the comparing screen got. */
+    private String pickedHeaders(File csv) {
+        ImportExportActivity a = openAndPickCustomers(0);
+        chooseSource(a, R.id.rbDocuments);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        idle();
+        TestSupport.tap(dialog(a).findViewById(R.id.export));
+        idle();
+        return String.valueOf(shown(a).requireArguments().getSerializable("allHeaders"));
+    }
+
+    @Test
+    public void aFilePickedAgainAfterItChangedIsImportedWithItsNewContent() throws Exception {
+        File csv = new File(ctx.getCacheDir(), "people.csv");
+        Files.write(csv.toPath(), "Given,Family\r\nGrace,Hopper\r\n".getBytes());
+        assertEquals("[Given, Family]", pickedHeaders(csv));
+        Files.write(csv.toPath(), "Name,Mail\r\nAlan,alan@x.org\r\n".getBytes());   // edited and picked again
+        assertEquals("[Name, Mail]", pickedHeaders(csv));
+    }
+
     @Test(timeout = 30000)
     public void wifiUploadFromAComputerGoesToTheImport() throws Exception {
         ImportExportActivity a = openAndPickCustomers(0);
