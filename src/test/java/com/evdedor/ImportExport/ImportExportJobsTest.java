@@ -186,9 +186,8 @@ public class ImportExportJobsTest {
         }
     }
 
-    /** Drive as the source, the account's listing in two pages (a stand-in transport for Drive's server): refresh lists both, also after a failed try. */
-    @Test
-    public void aDriveListingShowsTheFilesOfEveryPage() throws Exception {
+    /** Drive as the source, opened from the import and signed in, its server answered by the stand-in transport. */
+    private FromGoogleDrive openDrive(MockHttpTransport drive) throws Exception {
         ImportExportActivity a = openAndPickCustomers(0);
         chooseSource(a, R.id.rbDrive);
         Intent started = shadowOf(a).getNextStartedActivity();
@@ -197,6 +196,16 @@ public class ImportExportJobsTest {
         ShadowActivity.IntentForResult permission = shadowOf(d).getNextStartedActivityForResult();
         shadowOf(d).receiveResult(permission.intent, Activity.RESULT_OK, new Intent()); // the account picker opens
         idle();
+        java.lang.reflect.Field service = FromGoogleDrive.class.getDeclaredField("driveService"); // as the picked account gives it
+        service.setAccessible(true);
+        service.set(d, new Drive.Builder(drive, new GsonFactory(), null).setApplicationName("test").build());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the listing runs in place
+        return d;
+    }
+
+    /** Drive as the source, the account's listing in two pages (a stand-in transport for Drive's server): refresh lists both, also after a failed try. */
+    @Test
+    public void aDriveListingShowsTheFilesOfEveryPage() throws Exception {
         int[] calls = {0};
         MockHttpTransport drive = new MockHttpTransport() {
             @Override public LowLevelHttpRequest buildRequest(String method, String url) {
@@ -211,10 +220,7 @@ public class ImportExportJobsTest {
                 };
             }
         };
-        java.lang.reflect.Field service = FromGoogleDrive.class.getDeclaredField("driveService"); // as the picked account gives it
-        service.setAccessible(true);
-        service.set(d, new Drive.Builder(drive, new GsonFactory(), null).setApplicationName("test").build());
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the listing runs in place
+        FromGoogleDrive d = openDrive(drive);
         shadowOf(d).clickMenuItem(R.id.img_refresh);
         idle();
         shadowOf(d).clickMenuItem(R.id.img_refresh); // and again
@@ -222,5 +228,34 @@ public class ImportExportJobsTest {
         android.widget.ListView files = d.findViewById(R.id.listView1);
         assertEquals(3, files.getCount());
         assertEquals("a.csv b.csv c.csv", files.getItemAtPosition(0) + " " + files.getItemAtPosition(1) + " " + files.getItemAtPosition(2));
+    }
+
+    /** A download that breaks off part way (the connection drops) hands no file to the import: the Drive list stays open. */
+    @Test
+    public void aDriveDownloadThatBreaksOffIsNotImported() throws Exception {
+        MockHttpTransport drive = new MockHttpTransport() {
+            @Override public LowLevelHttpRequest buildRequest(String method, String url) {
+                return new MockLowLevelHttpRequest(url) {
+                    @Override public LowLevelHttpResponse execute() {
+                        if (url.startsWith("https://example.com/")) // the file's bytes: a first part, then the connection drops
+                            return new MockLowLevelHttpResponse().setContent(new java.io.SequenceInputStream(
+                                    new java.io.ByteArrayInputStream("Name,Price\r\nPen,".getBytes()), new java.io.InputStream() {
+                                @Override public int read() throws java.io.IOException { throw new java.net.SocketException("Connection reset"); }
+                            }));
+                        return new MockLowLevelHttpResponse().setContentType("application/json").setContent(
+                                "{\"items\":[{\"title\":\"items.csv\",\"fileExtension\":\"csv\",\"mimeType\":\"text/csv\",\"downloadUrl\":\"https://example.com/items\"}]}");
+                    }
+                };
+            }
+        };
+        FromGoogleDrive d = openDrive(drive);
+        shadowOf(d).clickMenuItem(R.id.img_refresh);
+        idle();
+        android.widget.ListView files = d.findViewById(R.id.listView1);
+        TestSupport.tap(files.getChildAt(0)); // items.csv
+        TestSupport.waitFor(() -> d.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "transfer error".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue("the screen closed as if the file had arrived", !d.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
     }
 }

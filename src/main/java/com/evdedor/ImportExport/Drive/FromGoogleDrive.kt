@@ -442,17 +442,18 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
     /**
      * This copies the stream in 1024-byte chunks until read returns -1. The output is closed in
      * finally even when a write fails. The input stream stays open for the caller to close.
+     * Returns false when the file could not be opened or the copy failed part way.
      */
-    private fun writeStreamToFile(downloadFile: java.io.File, `in`: InputStream) {
+    private fun writeStreamToFile(downloadFile: java.io.File, `in`: InputStream): Boolean {
         val out: OutputStream
         try {
             out = FileOutputStream(downloadFile)
         } catch (e: IOException) {
             e.printStackTrace()
-            return
+            return false
         } catch (e: Exception) {
             success = false
-            return
+            return false
         }
         try {
             try {
@@ -467,7 +468,9 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     //region showAccountPicker
@@ -823,15 +826,19 @@ class FromGoogleDrive : StatusBarActivity(), View.OnClickListener, AdapterView.O
                                         showMessage("importing")
                                         // The path is stored in the static importedFilePath before
                                         // the write, and the activity then finishes with
-                                        // RESULT_OK.
+                                        // RESULT_OK once the whole file is written; a failed write
+                                        // keeps the list open.
                                         importedFilePath = finalLocation.path
-                                        writeStreamToFile(finalLocation, downloadFile)
-                                        try {
-                                            setResult(RESULT_OK)
-                                        } catch (e: Exception) {
-                                            success = false
+                                        if (writeStreamToFile(finalLocation, downloadFile)) {
+                                            try {
+                                                setResult(RESULT_OK)
+                                            } catch (e: Exception) {
+                                                success = false
+                                            }
+                                            finish()
+                                        } else {
+                                            showMessage("transfer error")
                                         }
-                                        finish()
                                     }
                                 } finally {
                                     // The response stream is closed here whether the file was
