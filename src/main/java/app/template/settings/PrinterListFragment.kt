@@ -106,9 +106,10 @@ class PrinterListFragment : Fragment(), View.OnClickListener {
         if (!wifiManager!!.isWifiEnabled) wifiManager!!.isWifiEnabled = true
 
         // Below API 23 the permission is granted at install, so the flow goes straight to the
-        // settings check.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && requireActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 12333)
+        // settings check. From Android 10 Wi-Fi scan results need fine location; Android 12 takes
+        // the fine request only together with coarse.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && requireActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 12333)
         } else {
             requestLocationSettings()
         }

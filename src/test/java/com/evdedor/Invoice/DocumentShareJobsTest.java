@@ -525,4 +525,18 @@ public class DocumentShareJobsTest {
         com.evdedor.TestSupport.tap(DocumentListJobsTest.swiped(list, 0).findViewById(R.id.layoutSend));   // the row's swiped Send
         return main;
     }
+
+    /** Wi-Fi scan results need fine location from Android 10: with only coarse location allowed, the printer list asks for fine (with coarse, as Android 12 wants). */
+    @Test
+    public void theWifiPrinterListAsksForFineLocationWhenOnlyCoarseIsAllowed() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        PrinterSelectionActivity screen = Robolectric.buildActivity(PrinterSelectionActivity.class).setup().get();
+        Intent permission = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(permission, android.app.Activity.RESULT_OK, permission);
+        idle();
+        com.evdedor.TestSupport.tap(screen.findViewById(R.id.imgWifi));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(asked != null && java.util.Arrays.asList(asked.requestedPermissions).containsAll(java.util.Arrays.asList(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)));
+    }
 }
