@@ -164,7 +164,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     fun getInvoiceImageId(recordPk: String?, col: String?, type: Any?): String =
         str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND ${if (col in SCHEMA["imageinfo"]!!.split(' ')) col else "imagetoinvoice"}=? AND type=?", recordPk, type) ?: ""
     /** Signature text n of a company. */
-    fun getPaddedValue(companyPk: String?, n: String?) = getLocalizedText(companyPk, n)
+    fun getPaddedValue(companyPk: String?, n: String?) = getImagePK(companyPk, n)
     fun getInvoiceCounts(): InvoiceCountData = database!!.invoiceCountDao.getInvoiceCounts(
         context?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)?.getString(constants.AppConstants.companyIdKey, "1") ?: "1")
     fun getPaymentInfoList(from: String?, to: String?, peoplePk: String?): List<PaymentInfoRow> {

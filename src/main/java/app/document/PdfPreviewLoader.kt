@@ -1020,11 +1020,11 @@ class PdfPreviewLoader(
     }
 
     /**
-     * date must be epoch milliseconds as a string. The output pattern is always yyyy-MM-dd
-     * HH:mm:ss.
+     * date must be epoch milliseconds as a string. The Date_format setting picks the pattern:
+     * 2 gives dd MMMM yyyy, 1 dd MMM yyyy and any other value yyyy/MM/dd.
      */
     fun formatDate(dateFormatValue: Int, date: String): String {
-        return AppUtils.getDataFromMillis(date, "yyyy-MM-dd HH:mm:ss")
+        return AppUtils.getDataFromMillis(date, when (dateFormatValue) { 2 -> "dd MMMM yyyy"; 1 -> "dd MMM yyyy"; else -> "yyyy/MM/dd" })
     }
 
     // ---- Inner AsyncTask ----

@@ -138,6 +138,38 @@ public class SettingsJobsTest {
         assertEquals("Total in words", words.getText().toString());
     }
 
+    /** The template editor's preview writes the company signature's date in the date format the template is set to. */
+    @Test
+    public void theTemplatePreviewDatesTheSignatureInTheChosenDateFormat() throws Exception {
+        String pk = addCompany("Acme");
+        long signed = 1700049600000L;
+        database.DatabaseHelper2 db = new database.DatabaseHelper2(RuntimeEnvironment.getApplication());
+        db.open();
+        // the signature as the company screen saves it (with its date), and "dd MMMM yyyy" (2) chosen for the general template (0)
+        db.insertSignImage("IMGINFO-S1", 1, 1, pk, "", "", "", "", "", String.valueOf(signed), "{\"signTitle\":\"Owner\",\"signName\":\"Ann Smith\",\"signDate\":\"0\"}", "1", null, "0");
+        db.close();
+        com.evdedor.Settings.PdfSettingsFragment.saveSetting(RuntimeEnvironment.getApplication(), 0, 1, "Date_format", 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.navigateToScreen("SettingsKey", "", "");
+        idle();
+        click(main, R.id.relative_pdfsettings);
+        Intent permission = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(permission, Activity.RESULT_OK, new Intent());
+        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the preview waits 3 s after the device starts
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline: the editor lists the templates on the device
+        Robolectric.buildActivity(TemplateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> constants.AppConstants.webView != null && String.valueOf(shadowOf(constants.AppConstants.webView).getLastLoadedUrl()).endsWith("pdfkit.html"));
+        android.webkit.WebView page = constants.AppConstants.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        String call = shadowOf(page).getLastLoadedUrl();
+        String json = call.substring(call.indexOf("generatePNG(") + "generatePNG(".length(), call.length() - "));".length());
+        org.json.JSONObject signature = new org.json.JSONObject(json).getJSONObject("invoice_report").getJSONObject("Signature");
+        assertEquals("Ann Smith", signature.getString("Signature_1_name"));
+        assertEquals(new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.US).format(new java.util.Date(signed)), signature.getString("Signature_1_date"));
+    }
+
     @Test
     public void aTemplateEditorChangeIsSavedIntoTheCompanySettings() {
         String pk = addCompany("Acme");
