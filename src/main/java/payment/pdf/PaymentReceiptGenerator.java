@@ -1499,9 +1499,10 @@ public class PaymentReceiptGenerator {
 
     }
 
-    // The date-format flag is not applied; the date is always converted with the same pattern
+    // The Date_format flag picks the pattern as for the second signature: 2 dd MMMM yyyy,
+    // 1 dd MMM yyyy, any other value yyyy/MM/dd.
     private String formatPaymentDate(int dateFormatFlag, String date) {
-        return AppUtils.formatDate(date, "yyyy-MM-dd HH:mm:ss");
+        return AppUtils.formatDate(date, dateFormatFlag == 2 ? "dd MMMM yyyy" : dateFormatFlag == 1 ? "dd MMM yyyy" : "yyyy/MM/dd");
     }
 
     /**
