@@ -163,7 +163,7 @@ open class DatabaseHelper2(context: Context?) : DatabaseHelper(context) {
     /** Image pk of a record's signature (col names the link column, e.g. imagetoinvoice). */
     fun getInvoiceImageId(recordPk: String?, col: String?, type: Any?): String =
         str("SELECT pk FROM imageinfo WHERE isdeleted=0 AND ${if (col in SCHEMA["imageinfo"]!!.split(' ')) col else "imagetoinvoice"}=? AND type=?", recordPk, type) ?: ""
-    /** Signature text n of a company. */
+    /** Image id of a company's signature n. */
     fun getPaddedValue(companyPk: String?, n: String?) = getImagePK(companyPk, n)
     fun getInvoiceCounts(): InvoiceCountData = database!!.invoiceCountDao.getInvoiceCounts(
         context?.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE)?.getString(constants.AppConstants.companyIdKey, "1") ?: "1")
