@@ -90,6 +90,7 @@ import android.os.Message;
 import app.document.PrinterCommands;
 import app.print.FilePrinter;
 import android.text.Html;
+import android.text.TextUtils;
 import network.ApiEndpoints;
 import com.google.gson.Gson;
 import com.evdedor.Models.PrinterModel;
@@ -1894,7 +1895,7 @@ public class InvoiceActionTask {
 						} else if (moduleType == 18) {
 							bodyTemplate = "Dear <customer> \n\nInvoice #: <invoice#>\nInvoice Date: <date>\nInvoice Total Amount: <total>\nDue Date: <due_date>\nDue Amount: <due_amount>\n\n<invoice_link>\n\n<paypal>";
 						} else if (documentType == 3) {
-							bodyTemplate = "Dear <vendor>\\n\\n<notes>\\n\\nBill #<bill#>\\nBill Total Amount: <total>\\n\\n<terms>\\n<pdf_file>\\n\\n<attachment>\\n\\nn";
+							bodyTemplate = "Dear <vendor>\n\n<notes>\n\nBill #<bill#>\nBill Total Amount: <total>\n\n<terms>\n<pdf_file>\n\n<attachment>";
 						} else {
 							bodyTemplate = "Dear <customer> \n\n<notes>\n\nInvoice #: <invoice#> \nInvoice Total Amount: <total> \n\n<terms>\n<paypal>\n<pdf_file>\n<attachment>";
 						}
@@ -1905,7 +1906,7 @@ public class InvoiceActionTask {
 							if (moduleType == 17) {
 								bodyTemplate = "Dear <customer>\n\nSignature Request for module #: <module#>\n\n<signature_link>";
 							} else if (documentType == 3) {
-								bodyTemplate = "Dear <vendor>\\n\\n<notes>\\n\\nBill #<bill#>\\nBill Total Amount: <total>\\n\\n<terms>\\n<pdf_file>\\n\\n<attachment>\\n\\nn";
+								bodyTemplate = "Dear <vendor>\n\n<notes>\n\nBill #<bill#>\nBill Total Amount: <total>\n\n<terms>\n<pdf_file>\n\n<attachment>";
 							} else {
 								bodyTemplate = "Dear <customer> \n\n<notes>\n\nOrder #: <order#> \nOrder Total Amount: <total> \n\n<terms>\n<paypal>\n<pdf_file>\n<attachment>";
 							}
@@ -1925,8 +1926,7 @@ public class InvoiceActionTask {
 						} else if (moduleType == 17) {
 							subjectTemplate = "Signature Request for module #: <module#> from <company>";
 						} else if (documentType == 3) {
-							subjectTemplate = "Order #: <order#> From: <company>";
-							bodyTemplate = "Bill #: <bill#> from <company>";
+							subjectTemplate = "Bill #: <bill#> from <company>";
 						} else {
 							subjectTemplate = "Order #: <order#> From: <company>";
 						}
@@ -1940,8 +1940,7 @@ public class InvoiceActionTask {
 						} else if (moduleType == 18) {
 							subjectTemplate = "Payment due for Invoice # <invoice#> from <company>";
 						} else if (documentType == 3) {
-							// The subject stays as it is; the body takes the bill subject line
-							bodyTemplate = "Bill #: <bill#> from <company>";
+							subjectTemplate = "Bill #: <bill#> from <company>";
 						} else {
 							subjectTemplate = "Invoice #: <invoice#> From: <company>";
 						}
@@ -1996,8 +1995,8 @@ public class InvoiceActionTask {
 				// hasAttachment, hasSign1 and hasSign2 stay true once any invoice set them.
 				hasPdf = false;
 
-				// Only a bill in the non-POS build can still have a null subject here. Then no
-				// tags are filled and the raw templates are used.
+				// Every document type has a subject by now, so the tags are filled; without one
+				// the raw templates would be used.
 				if (subjectTemplate != null) {
 
 					String[] bodyParts = bodyTemplate.split("<");
@@ -5716,37 +5715,37 @@ public class InvoiceActionTask {
                     if (companies.get(0).getCcEmails() != null && companies.get(0).getCcEmails().size() > 0) {
                         ArrayList<String> values = companies.get(0).getCcEmails();
                         String[] stringArray = values.toArray(new String[values.size()]);
-                        intentEmail.putExtra(Intent.EXTRA_CC, stringArray[0].split(","));
+                        intentEmail.putExtra(Intent.EXTRA_CC, TextUtils.join(",", stringArray).split(","));
                     }
 
                     if (companies.get(0).getBccEmails() != null && companies.get(0).getBccEmails().size() > 0) {
                         ArrayList<String> valuesCc = companies.get(0).getBccEmails();
                         String[] stringArrayCc = valuesCc.toArray(new String[valuesCc.size()]);
-                        intentEmail.putExtra(Intent.EXTRA_BCC, stringArrayCc[0].split(","));
+                        intentEmail.putExtra(Intent.EXTRA_BCC, TextUtils.join(",", stringArrayCc).split(","));
                     }
                 } else if (accountId == 14) {
                     if (companies.get(0).getReceiptCcEmails() != null && companies.get(0).getReceiptCcEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_CC, companies.get(0).getReceiptCcEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_CC, TextUtils.join(",", companies.get(0).getReceiptCcEmails()).split(","));
                     }
 
                     if (companies.get(0).getReceiptBccEmails() != null && companies.get(0).getReceiptBccEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_BCC, companies.get(0).getReceiptBccEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_BCC, TextUtils.join(",", companies.get(0).getReceiptBccEmails()).split(","));
                     }
                 } else if (accountId == 17) {
                     if (companies.get(0).getBillCcEmails() != null && companies.get(0).getBillCcEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_CC, companies.get(0).getBillCcEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_CC, TextUtils.join(",", companies.get(0).getBillCcEmails()).split(","));
                     }
 
                     if (companies.get(0).getBillBccEmails() != null && companies.get(0).getBillBccEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_BCC, companies.get(0).getBillBccEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_BCC, TextUtils.join(",", companies.get(0).getBillBccEmails()).split(","));
                     }
                 }
                 else if (moduleType == 17) {
                     if (companies.get(0).getInvoiceCcEmails() != null && companies.get(0).getInvoiceCcEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_CC, companies.get(0).getInvoiceCcEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_CC, TextUtils.join(",", companies.get(0).getInvoiceCcEmails()).split(","));
                     }
                     if (companies.get(0).getInvoiceBccEmails() != null && companies.get(0).getInvoiceBccEmails().size() > 0) {
-                        intentEmail.putExtra(Intent.EXTRA_BCC, companies.get(0).getInvoiceBccEmails().toString().split(","));
+                        intentEmail.putExtra(Intent.EXTRA_BCC, TextUtils.join(",", companies.get(0).getInvoiceBccEmails()).split(","));
                     }
                 }
 

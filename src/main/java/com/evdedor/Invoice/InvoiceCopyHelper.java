@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -2629,23 +2630,23 @@ public class InvoiceCopyHelper {
                         if (companies.get(0).getCreditCc() != null && companies.get(0).getCreditCc().size() > 0) {
                             ArrayList<String> ccList = companies.get(0).getCreditCc();
                             intent.putExtra("android.intent.extra.CC",
-                                    ccList.toArray(new String[ccList.size()])[0].split(","));
+                                    TextUtils.join(",", ccList.toArray(new String[ccList.size()])).split(","));
                         }
                         if (companies.get(0).getCreditBcc() != null && companies.get(0).getCreditBcc().size() > 0) {
                             ArrayList<String> bccList = companies.get(0).getCreditBcc();
                             intent.putExtra("android.intent.extra.BCC",
-                                    bccList.toArray(new String[bccList.size()])[0].split(","));
+                                    TextUtils.join(",", bccList.toArray(new String[bccList.size()])).split(","));
                         }
                     } else {
                         if (companies.get(0).getDebitCc() != null && companies.get(0).getDebitCc().size() > 0) {
                             ArrayList<String> ccList = companies.get(0).getDebitCc();
                             intent.putExtra("android.intent.extra.CC",
-                                    ccList.toArray(new String[ccList.size()])[0].split(","));
+                                    TextUtils.join(",", ccList.toArray(new String[ccList.size()])).split(","));
                         }
                         if (companies.get(0).getDebitBcc() != null && companies.get(0).getDebitBcc().size() > 0) {
                             ArrayList<String> bccList = companies.get(0).getDebitBcc();
                             intent.putExtra("android.intent.extra.BCC",
-                                    bccList.toArray(new String[bccList.size()])[0].split(","));
+                                    TextUtils.join(",", bccList.toArray(new String[bccList.size()])).split(","));
                         }
                     }
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", fileUris);

@@ -347,9 +347,8 @@ public class DocumentShareJobsTest {
         assertEquals("Payment Receipt|Dear Ann Smith \n\nPayment#: 1 \n\nPaid at the counter \n\nPayment Total Amount: USD81.00", text);
     }
 
-    @Test
-    public void paymentReceiptMailTakesTheTemplateSavedInTheCompanyEmailSettings() throws Exception {
-        // the company detail's e-mail templates row: the payment receipt's own subject and body, saved
+    /** The company detail's e-mail templates row: the module's subject, body and CC typed, then saved. */
+    private void saveEmailTemplate(int module, String subject, String body, String cc) throws InterruptedException {
         CompanyActivity detail = Robolectric.buildActivity(CompanyActivity.class,
                 new Intent(act, CompanyActivity.class).putExtra("PK", "1").putExtra("isDetail", true)).setup().get();
         idle();
@@ -357,13 +356,19 @@ public class DocumentShareJobsTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         EmailTemplatesActivity templates = Robolectric.buildActivity(EmailTemplatesActivity.class, open).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(templates).getContentView()).getChildAt(0);
-        ((android.widget.Spinner) form.getChildAt(0)).setSelection(11);   // Payment Receipt
+        ((android.widget.Spinner) form.getChildAt(0)).setSelection(module);
         idle();
-        ((android.widget.EditText) form.getChildAt(1)).setText("Receipt <payment#> for <customer>");
-        ((android.widget.EditText) form.getChildAt(2)).setText("Thank you <customer>: <total> came in as payment <payment#>. <notes>");
+        ((android.widget.EditText) form.getChildAt(1)).setText(subject);
+        ((android.widget.EditText) form.getChildAt(2)).setText(body);
+        ((android.widget.EditText) form.getChildAt(3)).setText(cc);
         shadowOf(templates).clickMenuItem(R.id.action_done);
         shadowOf(detail).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(templates).getResultIntent());
         idle();
+    }
+
+    @Test
+    public void paymentReceiptMailTakesTheTemplateSavedInTheCompanyEmailSettings() throws Exception {
+        saveEmailTemplate(11, "Receipt <payment#> for <customer>", "Thank you <customer>: <total> came in as payment <payment#>. <notes>", "");   // Payment Receipt
         Intent mail = paymentRowMail();
         assertEquals("Receipt 1 for Ann Smith|Thank you Ann Smith: USD81.00 came in as payment 1. Paid at the counter",
                 mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -502,6 +507,29 @@ public class DocumentShareJobsTest {
         idle();
         String body = sendMail(main).getString("body");
         assertTrue(body, body.startsWith("Dear Ann Smith \n"));
+    }
+
+    @Test
+    public void billMailFromTheBillsListTakesTheBillSubjectAndEachCcAddressOfBills() throws Exception {
+        saveEmailTemplate(1, "", "", "ap@shop.io, boss@shop.io");   // Bill: no subject or body of its own, two CC addresses
+        newDoc(17, "Bolt,3,5,0");
+        MainActivity main = sendFirstRow("BillsTitleKey");
+        // the system default mail setting, with a mail app installed: the share chooser
+        act.getSharedPreferences("MI_Pref", 0).edit().putString("email_server", "System Default").apply();
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        send.addDataType("application/pdf");
+        ComponentName app = new ComponentName("mail.app", "mail.app.Send");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, send);
+        org.robolectric.shadows.ShadowActivity.IntentForResult storage = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(storage.intent, android.app.Activity.RESULT_OK, new Intent());   // storage permission granted
+        idle();
+        render();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bill #: 1 from Shop", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = String.valueOf(share.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(body, body.startsWith("Dear ") && body.contains("\nBill #1\nBill Total Amount: USD15.00\n"));
+        assertEquals("[ap@shop.io, boss@shop.io]", java.util.Arrays.toString(share.getStringArrayExtra(Intent.EXTRA_CC)));
     }
 
     @Test
