@@ -5948,6 +5948,8 @@ public class InvoiceActionTask {
                             database = new ImageInfoStore();
                             attachmentImages = database.getSpecificImages(activity,
                                     invoices.get(0).accountId, "imagetoinvoice", 4);
+                            // Each note sums only the amounts of its own source's lines
+                            taxAmounts.clear();
                             // The new note is created before the line copies, so they attach to
                             // the record it produces.
                             createCreditNote(termsContent, noteContent);
@@ -6021,6 +6023,8 @@ public class InvoiceActionTask {
                             attachmentImages = database.getSpecificImages(activity,
                                     invoices.get(0).accountId, "imagetoinvoice", 4);
 
+                            // Each note sums only the amounts of its own source's lines
+                            taxAmounts.clear();
                             createCreditNote(termsContent, noteContent);
 
                             copyTasklinesToDB(activity.getResources().getString(R.string.invoices), selectedIds.get(s));
