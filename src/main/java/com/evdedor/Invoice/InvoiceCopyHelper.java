@@ -1225,9 +1225,9 @@ public class InvoiceCopyHelper {
                 if(invoicedetailItemlineList.get(j).taxIds == null){
                     invoicedetailItemlineList.get(j).taxIds = "";
                 }
-                db.insertItemLine(uniqueId, 1, 1, j + 1, invoicedetailItemlineList.get(j).name, estimateId,
-                        greetingText, invoicedetailItemlineList.get(j).description, invoicedetailItemlineList.get(j).quantity + "", invoicedetailItemlineList.get(j).rate + "",
-                        invoicedetailItemlineList.get(j).unit, invoicedetailItemlineList.get(j).amount + "", invoicedetailItemlineList.get(j).discount, creditNoteId,
+                db.insertItemLine(uniqueId, 1, 1, j + 1, invoicedetailItemlineList.get(j).discountType, estimateId,
+                        greetingText, invoicedetailItemlineList.get(j).description, invoicedetailItemlineList.get(j).discount, invoicedetailItemlineList.get(j).quantity + "",
+                        invoicedetailItemlineList.get(j).unit, invoicedetailItemlineList.get(j).rate + "", invoicedetailItemlineList.get(j).productId, creditNoteId,
                         invoicedetailItemlineList.get(j).itemType,
                         preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false,
                         "","", 0L, 0L, 0.0, "");
@@ -1369,8 +1369,8 @@ public class InvoiceCopyHelper {
                                 saveUsedTax(db, usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
-                                        taxType, usedTaxLst2.get(0).getExtra3());
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getPercentage(), taxType,
+                                        usedTaxLst2.get(0).getExtra1(), usedTaxLst2.get(0).getExtra3());
                                 db.close();
                             }
 
@@ -1383,7 +1383,7 @@ public class InvoiceCopyHelper {
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
                                 usedTaxLst.get(0).getId(),
-                                usedTaxLst.get(0).getType(),
+                                usedTaxLst.get(0).getPercentage(),
                                 taxType,
                                 usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3());
                         db.close();
@@ -1477,8 +1477,8 @@ public class InvoiceCopyHelper {
                                 saveUsedTax(db,usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
-                                        taxType, usedTaxLst2.get(0).getExtra3() );
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getPercentage(), taxType,
+                                        usedTaxLst2.get(0).getExtra1(), usedTaxLst2.get(0).getExtra3() );
                                 db.close();
                             }
 
@@ -1490,7 +1490,7 @@ public class InvoiceCopyHelper {
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
                                 usedTaxLst.get(0).getId(),
-                                usedTaxLst.get(0).getType(),
+                                usedTaxLst.get(0).getPercentage(),
                                 taxType,
                                 usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3() );
                         db.close();

@@ -448,4 +448,48 @@ public class DocumentListJobsTest {
         assertEquals("Acme Ltd", text(rows(list, 2), 0, R.id.tvMainName));   // newest first
         sortBy(list, "Proformarechnung Nr.", false, "Bolt Co");               // the sheet starts descending: PI-2 first
     }
+
+    /** A credit note whose line carries a tax, its tax total and the line's tax JSON as a synced note keeps them,
+     *  duplicated from the credit note list: the copy charges the same line and tax. */
+    @Test
+    public void duplicatedCreditNoteChargesTheSameLineAndTax() throws Exception {
+        db.insertTax("TAX-V", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "", false, "", "", 0L, 0L);
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
+        AlertDialog line = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup form = (android.view.ViewGroup) shadowOf(line).getView();
+        ((EditText) form.getChildAt(0)).setText("Widget");
+        ((EditText) form.getChildAt(2)).setText("200");
+        android.widget.Spinner tax = (android.widget.Spinner) form.getChildAt(4);
+        for (int i = 0; i < tax.getCount(); i++) if (String.valueOf(tax.getItemAtPosition(i)).equals("VAT 10.0%")) tax.setSelection(i);
+        com.evdedor.TestSupport.tap(line.getButton(AlertDialog.BUTTON_POSITIVE));
+        f.save();
+        String note = pks("creditnoteinfo", "1").get(0);
+        db.getWritableDatabase().execSQL("UPDATE creditnoteinfo SET taxvalue='20' WHERE pk=?", new Object[]{note});
+        db.getWritableDatabase().execSQL("UPDATE itemlineinfo SET taxes=? WHERE itemlinetocreditnote=?", new Object[]{"{\"Tax1\":[\"TAX-V\"],\"taxType\":\"1\"}", note});
+        InvoiceListFragment list = open("CreditNotesKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_duplicate);
+        com.evdedor.TestSupport.waitFor(() -> pks("creditnoteinfo", "1").size() == 2);
+        for (int n = 0; n < 2; n++) {                          // the copy and its source, each opened from its row
+            list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");   // the list the copy's broadcast shows
+            com.evdedor.TestSupport.tap(row(rows(list, 2), n).findViewById(R.id.frontLayout));
+            InvoiceActivity detail = Robolectric.buildActivity(InvoiceActivity.class, started()).setup().get();
+            idle();
+            View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
+            android.view.ViewGroup taxes = shown.findViewById(R.id.layoutTax);
+            List<String> charged = new ArrayList<>();
+            for (int i = 0; i < taxes.getChildCount(); i++) charged.add(((TextView) taxes.getChildAt(i)).getText().toString());
+            charged.add(((TextView) shown.findViewById(R.id.tvTotalValue)).getText().toString());
+            assertEquals("[VAT  20.00, 220.00]", charged.toString());
+        }
+        for (String pk : pks("creditnoteinfo", "1")) {         // each keeps its tax as a percentage one
+            app.detail.TaxSummary kept = db.GetUsedTaxDetail("usedtaxtocreditnote", pk, "").get(0);
+            assertEquals("VAT P", kept.getName() + " " + kept.getPercentage());
+        }
+    }
 }
