@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -1224,9 +1225,9 @@ public class InvoiceCopyHelper {
                 if(invoicedetailItemlineList.get(j).taxIds == null){
                     invoicedetailItemlineList.get(j).taxIds = "";
                 }
-                db.insertItemLine(uniqueId, 1, 1, j + 1, invoicedetailItemlineList.get(j).name, estimateId,
-                        greetingText, invoicedetailItemlineList.get(j).description, invoicedetailItemlineList.get(j).quantity + "", invoicedetailItemlineList.get(j).rate + "",
-                        invoicedetailItemlineList.get(j).unit, invoicedetailItemlineList.get(j).amount + "", invoicedetailItemlineList.get(j).discount, creditNoteId,
+                db.insertItemLine(uniqueId, 1, 1, j + 1, invoicedetailItemlineList.get(j).discountType, estimateId,
+                        greetingText, invoicedetailItemlineList.get(j).description, invoicedetailItemlineList.get(j).discount, invoicedetailItemlineList.get(j).quantity + "",
+                        invoicedetailItemlineList.get(j).unit, invoicedetailItemlineList.get(j).rate + "", invoicedetailItemlineList.get(j).productId, creditNoteId,
                         invoicedetailItemlineList.get(j).itemType,
                         preferences.getString("current_user_id", "0"), 0, Calendar.getInstance().getTimeInMillis(), false,
                         "","", 0L, 0L, 0.0, "");
@@ -1368,8 +1369,8 @@ public class InvoiceCopyHelper {
                                 saveUsedTax(db, usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
-                                        taxType, usedTaxLst2.get(0).getExtra3());
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getPercentage(), taxType,
+                                        usedTaxLst2.get(0).getExtra1(), usedTaxLst2.get(0).getExtra3());
                                 db.close();
                             }
 
@@ -1382,7 +1383,7 @@ public class InvoiceCopyHelper {
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
                                 usedTaxLst.get(0).getId(),
-                                usedTaxLst.get(0).getType(),
+                                usedTaxLst.get(0).getPercentage(),
                                 taxType,
                                 usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3());
                         db.close();
@@ -1476,8 +1477,8 @@ public class InvoiceCopyHelper {
                                 saveUsedTax(db,usedTaxLst2.get(0).getName(), usedTaxLst2.get(0).getId(),
                                         Double.parseDouble(usedTaxLst2
                                                 .get(0).getRate()),
-                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getType(), usedTaxLst2.get(0).getExtra1(),
-                                        taxType, usedTaxLst2.get(0).getExtra3() );
+                                        usedTaxLst2.get(0).getId(), usedTaxLst2.get(0).getPercentage(), taxType,
+                                        usedTaxLst2.get(0).getExtra1(), usedTaxLst2.get(0).getExtra3() );
                                 db.close();
                             }
 
@@ -1489,7 +1490,7 @@ public class InvoiceCopyHelper {
                                 Double.parseDouble(usedTaxLst
                                         .get(0).getRate()),
                                 usedTaxLst.get(0).getId(),
-                                usedTaxLst.get(0).getType(),
+                                usedTaxLst.get(0).getPercentage(),
                                 taxType,
                                 usedTaxLst.get(0).getExtra1(), usedTaxLst.get(0).getExtra3() );
                         db.close();
@@ -2629,23 +2630,23 @@ public class InvoiceCopyHelper {
                         if (companies.get(0).getCreditCc() != null && companies.get(0).getCreditCc().size() > 0) {
                             ArrayList<String> ccList = companies.get(0).getCreditCc();
                             intent.putExtra("android.intent.extra.CC",
-                                    ccList.toArray(new String[ccList.size()])[0].split(","));
+                                    TextUtils.join(",", ccList.toArray(new String[ccList.size()])).split(","));
                         }
                         if (companies.get(0).getCreditBcc() != null && companies.get(0).getCreditBcc().size() > 0) {
                             ArrayList<String> bccList = companies.get(0).getCreditBcc();
                             intent.putExtra("android.intent.extra.BCC",
-                                    bccList.toArray(new String[bccList.size()])[0].split(","));
+                                    TextUtils.join(",", bccList.toArray(new String[bccList.size()])).split(","));
                         }
                     } else {
                         if (companies.get(0).getDebitCc() != null && companies.get(0).getDebitCc().size() > 0) {
                             ArrayList<String> ccList = companies.get(0).getDebitCc();
                             intent.putExtra("android.intent.extra.CC",
-                                    ccList.toArray(new String[ccList.size()])[0].split(","));
+                                    TextUtils.join(",", ccList.toArray(new String[ccList.size()])).split(","));
                         }
                         if (companies.get(0).getDebitBcc() != null && companies.get(0).getDebitBcc().size() > 0) {
                             ArrayList<String> bccList = companies.get(0).getDebitBcc();
                             intent.putExtra("android.intent.extra.BCC",
-                                    bccList.toArray(new String[bccList.size()])[0].split(","));
+                                    TextUtils.join(",", bccList.toArray(new String[bccList.size()])).split(","));
                         }
                     }
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", fileUris);
