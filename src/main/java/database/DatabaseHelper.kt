@@ -516,6 +516,7 @@ open class DatabaseHelper(@JvmField val context: Context?) : SQLiteOpenHelper(co
     fun updateCreditBalance(pk: String?, total: Any?, used: Any?, status: String?) = set("creditnoteinfo", pk, "amountdue ammountpaid invoicestatus", total, used, status)
     fun updateCreditNote(pk: String?, paid: Any?, due: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid amountdue invoicestatus", paid, due, status)
     fun updateCreditNoteTotal(pk: String?, total: Any?) = set("creditnoteinfo", pk, "total", total)
+    fun updateCreditNoteTaxTotal(pk: String?, total: Any?) = set("creditnoteinfo", pk, "taxvalue", total)
     fun updateAppliedCredit(pk: String?, paid: Any?, status: Any?) = set("creditnoteinfo", pk, "ammountpaid invoicestatus", paid, status)
     fun deleteCredits(pk: String?) = trash("creditnoteinfo", "pk=?", pk)
     /** PopupMenus passes (status "Unused"/"Partial", the contact's pk, the invoice's currency). */

@@ -1292,8 +1292,8 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Records every tax used by the item lines of sourceId. Only ids found in a line's
-     * taxInfo JSON are saved here.
+     * Records every tax used by the item lines of sourceId: the ids in a line's taxInfo JSON, or
+     * its comma-separated taxIds when taxInfo is empty.
      */
     public void copyItemLineTaxes(String sourceId, String cdate){
         try{
@@ -1336,7 +1336,7 @@ public class InvoiceCopyHelper {
                     if (itemLines.get(h).taxIds != null && !itemLines.get(h).taxIds.equalsIgnoreCase("")) {
                         splittedTxtItems = new ArrayList<>(Arrays.asList(itemLines.get(h).taxIds.trim().split(",")));
                         for (int p = 0; p < splittedTxtItems.size(); p++) {
-                            taxArrayGT.add(splittedTxtItems.get(p).trim());
+                            taxArrayTemp.add(splittedTxtItems.get(p).trim());
                         }
                     }
                 }
@@ -1399,7 +1399,7 @@ public class InvoiceCopyHelper {
     }
 
     /**
-     * Records every tax used by the task lines of cid. Unlike copyItemLineTaxes, this also saves ids
+     * Records every tax used by the task lines of cid. Like copyItemLineTaxes, this also saves ids
      * from the comma-separated taxIds when taxInfo is empty.
      */
     public void copyTaskLineTaxes(String cid, String cedate){

@@ -489,6 +489,7 @@ public class NewEditFragment extends Fragment {
             binding.layoutTaxMain.addView(v);
         }
         if (family() == 0) db.updateTaxTotal(pk, String.format(Locale.ROOT, "%.2f", tax));
+        else if (family() == 2) db.updateCreditNoteTaxTotal(pk, String.format(Locale.ROOT, "%.2f", tax));
         db.close();
         binding.tvSubTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getSubTotal()));
         binding.tvTotalValue.setText(String.format(Locale.ROOT, "%.2f", sum.getTotal()));

@@ -511,4 +511,41 @@ public class DocumentListJobsTest {
             assertEquals("VAT P", kept.getName() + " " + kept.getPercentage());
         }
     }
+
+    /** A credit note made in the editor with a taxed line, as it stores it (tax ids on the line, no tax total), duplicated
+     *  from the credit note list: a copy is made, and opened from its row it charges the same tax. */
+    @Test
+    public void editorMadeCreditNoteDuplicatesWithItsTax() throws Exception {
+        db.insertTax("TAX-V", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "", false, "", "", 0L, 0L);
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
+                .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
+        idle();
+        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
+        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
+        AlertDialog line = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup form = (android.view.ViewGroup) shadowOf(line).getView();
+        ((EditText) form.getChildAt(0)).setText("Widget");
+        ((EditText) form.getChildAt(2)).setText("200");
+        android.widget.Spinner tax = (android.widget.Spinner) form.getChildAt(4);
+        for (int i = 0; i < tax.getCount(); i++) if (String.valueOf(tax.getItemAtPosition(i)).equals("VAT 10.0%")) tax.setSelection(i);
+        com.evdedor.TestSupport.tap(line.getButton(AlertDialog.BUTTON_POSITIVE));
+        f.save();
+        InvoiceListFragment list = open("CreditNotesKey");
+        rows(list, 1);
+        selectionMenu(list, 0);
+        pick(R.id.menu_duplicate);
+        com.evdedor.TestSupport.waitFor(() -> pks("creditnoteinfo", "1").size() == 2);
+        String copy = pks("creditnoteinfo", "1").get(1);
+        list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        com.evdedor.TestSupport.tap(row(rows(list, 2), 0).findViewById(R.id.frontLayout));   // the copy heads the list
+        Intent opened = started();
+        assertEquals(copy, opened.getStringExtra("PK"));
+        InvoiceActivity detail = Robolectric.buildActivity(InvoiceActivity.class, opened).setup().get();
+        idle();
+        View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
+        android.view.ViewGroup taxes = shown.findViewById(R.id.layoutTax);
+        String charged = "";
+        for (int i = 0; i < taxes.getChildCount(); i++) charged += ((TextView) taxes.getChildAt(i)).getText() + ", ";
+        assertEquals("VAT  20.00, 220.00", charged + ((TextView) shown.findViewById(R.id.tvTotalValue)).getText());
+    }
 }
