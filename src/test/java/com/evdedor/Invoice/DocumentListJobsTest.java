@@ -472,39 +472,15 @@ public class DocumentListJobsTest {
      *  duplicated from the credit note list: the copy charges the same line and tax. */
     @Test
     public void duplicatedCreditNoteChargesTheSameLineAndTax() throws Exception {
-        db.insertTax("TAX-V", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "", false, "", "", 0L, 0L);
-        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
-                .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
-        idle();
-        NewEditFragment f = (NewEditFragment) a.getSupportFragmentManager().findFragmentByTag("NewEditFragment");
-        com.evdedor.TestSupport.tap(f.getView().findViewById(R.id.layoutAddProduct));
-        AlertDialog line = ShadowAlertDialog.getLatestAlertDialog();
-        android.view.ViewGroup form = (android.view.ViewGroup) shadowOf(line).getView();
-        ((EditText) form.getChildAt(0)).setText("Widget");
-        ((EditText) form.getChildAt(2)).setText("200");
-        android.widget.Spinner tax = (android.widget.Spinner) form.getChildAt(4);
-        for (int i = 0; i < tax.getCount(); i++) if (String.valueOf(tax.getItemAtPosition(i)).equals("VAT 10.0%")) tax.setSelection(i);
-        com.evdedor.TestSupport.tap(line.getButton(AlertDialog.BUTTON_POSITIVE));
-        f.save();
+        saveTaxedCreditNote();
         String note = pks("creditnoteinfo", "1").get(0);
         db.getWritableDatabase().execSQL("UPDATE creditnoteinfo SET taxvalue='20' WHERE pk=?", new Object[]{note});
         db.getWritableDatabase().execSQL("UPDATE itemlineinfo SET taxes=? WHERE itemlinetocreditnote=?", new Object[]{"{\"Tax1\":[\"TAX-V\"],\"taxType\":\"1\"}", note});
-        InvoiceListFragment list = open("CreditNotesKey");
-        rows(list, 1);
-        selectionMenu(list, 0);
-        pick(R.id.menu_duplicate);
-        com.evdedor.TestSupport.waitFor(() -> pks("creditnoteinfo", "1").size() == 2);
+        duplicateTheCreditNote();
         for (int n = 0; n < 2; n++) {                          // the copy and its source, each opened from its row
-            list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");   // the list the copy's broadcast shows
+            InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");   // the list the copy's broadcast shows
             com.evdedor.TestSupport.tap(row(rows(list, 2), n).findViewById(R.id.frontLayout));
-            InvoiceActivity detail = Robolectric.buildActivity(InvoiceActivity.class, started()).setup().get();
-            idle();
-            View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
-            android.view.ViewGroup taxes = shown.findViewById(R.id.layoutTax);
-            List<String> charged = new ArrayList<>();
-            for (int i = 0; i < taxes.getChildCount(); i++) charged.add(((TextView) taxes.getChildAt(i)).getText().toString());
-            charged.add(((TextView) shown.findViewById(R.id.tvTotalValue)).getText().toString());
-            assertEquals("[VAT  20.00, 220.00]", charged.toString());
+            assertEquals("VAT  20.00, 220.00", charged(started()));
         }
         for (String pk : pks("creditnoteinfo", "1")) {         // each keeps its tax as a percentage one
             app.detail.TaxSummary kept = db.GetUsedTaxDetail("usedtaxtocreditnote", pk, "").get(0);
@@ -516,6 +492,18 @@ public class DocumentListJobsTest {
      *  from the credit note list: a copy is made, and opened from its row it charges the same tax. */
     @Test
     public void editorMadeCreditNoteDuplicatesWithItsTax() throws Exception {
+        saveTaxedCreditNote();
+        duplicateTheCreditNote();
+        String copy = pks("creditnoteinfo", "1").get(1);
+        InvoiceListFragment list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
+        com.evdedor.TestSupport.tap(row(rows(list, 2), 0).findViewById(R.id.frontLayout));   // the copy heads the list
+        Intent opened = started();
+        assertEquals(copy, opened.getStringExtra("PK"));
+        assertEquals("VAT  20.00, 220.00", charged(opened));
+    }
+
+    /** A credit note made in the editor for PEO-1 with one line, Widget at 200 under a 10% VAT, and saved. */
+    private void saveTaxedCreditNote() throws Exception {
         db.insertTax("TAX-V", 1, 1, 10.0, "VAT", "P", "0", 0, 0L, "1", "", false, "", "", 0L, 0L);
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, new Intent(act, InvoiceActivity.class)
                 .putExtra("category", 4).putExtra("PK", "").putExtra("peoplePk", "PEO-1")).setup().get();
@@ -530,22 +518,25 @@ public class DocumentListJobsTest {
         for (int i = 0; i < tax.getCount(); i++) if (String.valueOf(tax.getItemAtPosition(i)).equals("VAT 10.0%")) tax.setSelection(i);
         com.evdedor.TestSupport.tap(line.getButton(AlertDialog.BUTTON_POSITIVE));
         f.save();
+    }
+
+    /** The credit note list, its first row selected, Duplicate picked, until the copy is there. */
+    private void duplicateTheCreditNote() throws Exception {
         InvoiceListFragment list = open("CreditNotesKey");
         rows(list, 1);
         selectionMenu(list, 0);
         pick(R.id.menu_duplicate);
         com.evdedor.TestSupport.waitFor(() -> pks("creditnoteinfo", "1").size() == 2);
-        String copy = pks("creditnoteinfo", "1").get(1);
-        list = (InvoiceListFragment) main.getSupportFragmentManager().findFragmentByTag("MainNavigation");
-        com.evdedor.TestSupport.tap(row(rows(list, 2), 0).findViewById(R.id.frontLayout));   // the copy heads the list
-        Intent opened = started();
-        assertEquals(copy, opened.getStringExtra("PK"));
+    }
+
+    /** The note that intent opens, as its editor shows it: each tax line, then the total. */
+    private String charged(Intent opened) throws Exception {
         InvoiceActivity detail = Robolectric.buildActivity(InvoiceActivity.class, opened).setup().get();
         idle();
         View shown = detail.getSupportFragmentManager().findFragmentByTag("NewEditFragment").requireView();
         android.view.ViewGroup taxes = shown.findViewById(R.id.layoutTax);
         String charged = "";
         for (int i = 0; i < taxes.getChildCount(); i++) charged += ((TextView) taxes.getChildAt(i)).getText() + ", ";
-        assertEquals("VAT  20.00, 220.00", charged + ((TextView) shown.findViewById(R.id.tvTotalValue)).getText());
+        return charged + ((TextView) shown.findViewById(R.id.tvTotalValue)).getText();
     }
 }
