@@ -1309,7 +1309,6 @@ public class InvoiceCopyHelper {
                 String taxType = "1";
                 ArrayList<String> taxArrayTemp = new ArrayList<>();
                 ArrayList<String> taxArrayTemp2 = new ArrayList<>();
-                ArrayList<String> taxArrayGT = new ArrayList<>();
                 // taxInfo JSON takes precedence over the comma-separated taxIds.
                 if (itemLines.get(h).taxInfo != null && !itemLines.get(h).taxInfo.equalsIgnoreCase("")) {
                     try {
